@@ -1,0 +1,225 @@
+package com.belrazo.binder.model.entity;
+
+import android.text.TextUtils;
+
+import com.belrazo.binder.common.PropertyRequestCallback;
+import com.belrazo.binder.model.interactor.OrgConfigInteractor;
+import com.belrazo.binder.model.interactor.PresenceInteractor;
+import com.belrazo.isdk.protocol.Response;
+import b.a.a.a.a.e_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class Member extends Assignee {
+    private Integer memberType;
+    private String userId;
+
+    @Override
+    public String getUserId() {
+        // A non-empty id is cached for good. A null or empty result is read again on every call.
+        if (TextUtils.isEmpty(userId)) {
+            userId = getString("user_id");
+        }
+
+        return userId;
+    }
+
+    @Override
+    public String getPicture2x() {
+        return super.getString("picture2x");
+    }
+
+    @Override
+    public void uploadPicture2x(final CompletionCallback cb) {
+        // Each call writes a new random UUID and starts a new write. Nothing prevents overlapping
+        // uploads.
+        String picture2x = UUID.randomUUID().toString();
+        super.setString("picture2x", picture2x, new PropertyRequestCallback("picture2x", cb) {
+            @Override
+            public void onResponse(Response error, String invocation) {
+                super.onResponse(error, invocation);
+
+                error.isDone();
+            }
+        });
+    }
+
+    @Override
+    public String getPicture4x() {
+        return super.getString("picture4x");
+    }
+
+    @Override
+    public void uploadPicture4x(final CompletionCallback cb) {
+        // Same as uploadPicture2x: a new UUID is written on every call.
+        String picture4x = UUID.randomUUID().toString();
+        super.setString("picture4x", picture4x, new PropertyRequestCallback("picture4x", cb) {
+            @Override
+            public void onResponse(Response error, String invocation) {
+                super.onResponse(error, invocation);
+
+                error.isDone();
+            }
+        });
+    }
+
+    @Override
+    public String getUniqueId() {
+        return super.getString("unique_id");
+    }
+
+    public boolean hasSignature() {
+        return super.getBoolean("has_signature");
+    }
+
+    public boolean hasInitials() {
+        return super.getBoolean("has_initials");
+    }
+
+    @Override
+    public String getInitials() {
+        return super.getString("initials");
+    }
+
+    public String getCurrentUserToken() {
+        return super.getString("current_user_token");
+    }
+
+    public String getSignature() {
+        return super.getString("signature");
+    }
+
+    public int getSignatureStyle() {
+        return getInt("signature_style");
+    }
+
+    /**
+     * Returns a new list on every call, empty when no team ids are stored. Each Contact is bound
+     * to the sdk's current session, not to this member's session.
+     */
+    public List<Contact> getTeams() {
+        List<Contact> teams = new ArrayList<>();
+        List<String> ids = (List<String>) super.getList("teams");
+        if (ids != null) {
+            for (String id : ids) {
+                Contact team = new Contact();
+                team.setId(id);
+                team.setSession(sdk.getCurrentSession());
+                teams.add(team);
+            }
+        }
+
+        return teams;
+    }
+
+    @Override
+    public String getOrgName() {
+        // Prefer to use brand name from org-config
+        OrgConfigInteractor interactor = new OrgConfigInteractor();
+        String brandName = interactor.getString("OrgConfig_BrandName", null);
+        interactor.cleanup();
+        if (!TextUtils.isEmpty(brandName)) {
+            return brandName;
+        }
+
+        return super.getString("org_name");
+    }
+
+    @Override
+    public String getName() {
+        return super.getString("name");
+    }
+
+    @Override
+    public String getTitle() {
+        return super.getString("title");
+    }
+
+    @Override
+    public String getOrgId() {
+        return super.getString("org_id");
+    }
+
+    @Override
+    public boolean isDisabled() {
+        return super.getBoolean("is_disabled");
+    }
+
+    @Override
+    public int getMemberType() {
+        // Read once, then cached. The field is assigned only here, so later changes to member_type
+        // are not seen by this instance.
+        if (memberType == null) {
+            memberType = getInt("member_type");
+        }
+
+        return memberType;
+    }
+
+    @Override
+    public boolean isMyself() {
+        return super.getBoolean("is_myself");
+    }
+
+    @Override
+    public int getPresenceStatus() {
+        int status = getInt("presence_status");
+        // When the stored status is 666, the value from Assignee is used instead.
+        if (status == 666) {
+            status = super.getPresenceStatus();
+        }
+        return status;
+    }
+
+    public boolean hasReadReceipt() {
+        String orgId = getOrgId();
+        // When this check on orgId passes, false is returned without querying the sdk.
+        if (e_2.c(orgId)) {
+            return false;
+        }
+
+        return sdk.getBooleanProperty(orgId, "", "has_read_receipt");
+    }
+
+    public boolean isMemberTypeThree() {
+        // Uses the cached member type from getMemberType.
+        if (getMemberType() == 3) {
+            return true;
+        }
+        return false;
+    }
+
+    public String getInitialsText() {
+        return super.getString("initials_text");
+    }
+
+    public String getLegalName() {
+        return super.getString("legal_name");
+    }
+
+    public long getAppproxyServerTime() {
+        return getLong("appproxy_server_time");
+    }
+
+    public PresenceInteractor.PresenceExtra getOutOfOfficeMessage() {
+        return PresenceInteractor.PresenceExtra.parse(getString("out_of_office_message"));
+    }
+
+    public long getOutOfOfficeStartTime() {
+        return getLong("out_of_office_start_time");
+    }
+
+    public long getOutOfOfficeEndTime() {
+        return getLong("out_of_office_end_time");
+    }
+
+    public int getSessionNotificationLevel() {
+        return getInt("session_notification_level");
+    }
+
+    public String getQrToken(){
+        return getString("qr_token");
+    }
+}

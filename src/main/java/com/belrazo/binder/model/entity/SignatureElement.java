@@ -1,0 +1,40 @@
+package com.belrazo.binder.model.entity;
+
+import b.a.a.a.a.e_2;
+
+public class SignatureElement extends PageElement {
+    private Signee signee;
+    /**
+     * This is a local signed marker, kept apart from the is_signed property.
+     */
+    private boolean signedLocal;
+
+    public boolean isSignedLocal() {
+        return this.signedLocal;
+    }
+
+    public boolean isSigned() {
+        return super.getBoolean("is_signed");
+    }
+
+    public void setSignedLocal(boolean isSignedLocal) {
+        this.signedLocal = isSignedLocal;
+    }
+
+    public Signee getSignee() {
+        String elemId = super.getString("element_signature_signee");
+        // One Signee is kept per signee id, so callers get the same instance until the id changes.
+        // In the other branch it becomes null.
+        if(!e_2.c(elemId)) {
+            if(this.signee == null || !e_2.b(this.signee.getId(), elemId)) {
+                this.signee = new Signee();
+                this.signee.setId(elemId);
+                this.signee.setBinderId(this.binderId);
+            }
+        } else {
+            this.signee = null;
+        }
+
+        return this.signee;
+    }
+}

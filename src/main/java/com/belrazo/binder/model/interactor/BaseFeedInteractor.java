@@ -1,0 +1,1 @@
+package com.belrazo.binder.model.interactor;

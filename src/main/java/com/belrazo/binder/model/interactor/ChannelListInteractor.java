@@ -1,0 +1,141 @@
+package com.belrazo.binder.model.interactor;
+
+import android.text.TextUtils;
+
+import com.belrazo.binder.core.SdkFactory;
+import com.belrazo.binder.model.entity.Channel;
+import com.belrazo.isdk.Sdk;
+import com.belrazo.isdk.protocol.JsonObject;
+import com.belrazo.isdk.protocol.Request;
+import com.belrazo.isdk.protocol.Response;
+import com.belrazo.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Reads and subscribes to the sr_channels list of a group. At most one subscription is held at a
+ * time.
+ */
+public class ChannelListInteractor {
+    public static final String TAG = ChannelListInteractor.class.getSimpleName();
+
+    private Sdk sdk;
+
+    private String subscriptionId;
+
+    public ChannelListInteractor() {
+        this.sdk = SdkFactory.getSdk();
+    }
+
+    /**
+     * Builds Channel objects tagged with the current session's org id. A null response is only
+     * logged and the callback is not called. A success with no channels completes with an empty
+     * list.
+     */
+    private void parseChannels(Response response, Callback<List<Channel>> callback) {
+        if (response == null) {
+            Log.w(TAG, "no response");
+            return;
+        }
+        if (response.getStatus() == Response.Status.SUCCESS) {
+            List<Channel> channels = new ArrayList<>();
+            JsonObject data = response.getData();
+            if (data != null) {
+                List<JsonObject> rspObjects = data.getObjectList("sr_channels");
+                if (rspObjects != null && !rspObjects.isEmpty()) {
+                    for (JsonObject jobj : rspObjects) {
+                        String channelId =  jobj.getString("id");
+
+                        Channel channel = new Channel();
+                        channel.setOrgId(SessionManager.getCurrent().getOrgId());
+                        channel.setId(channelId);
+                        channels.add(channel);
+                    }
+                }
+            }
+            if (callback != null) {
+                callback.onCompleted(channels);
+            }
+        } else {
+            if (callback != null) {
+                callback.onError(response.getErrorCode(), response.getErrorMessage());
+            }
+        }
+    }
+
+    /**
+     * Drops the current subscription, if any, and clears its id afterwards.
+     */
+    private void releaseSubscription() {
+        if (!b.a.a.a.a.e_2.c(subscriptionId)) {
+            sdk.unsubscribe(subscriptionId);
+            subscriptionId = null;
+        }
+    }
+
+    public void unsubscribe() {
+        releaseSubscription();
+    }
+
+    public void retrieveChannels2(String groupId, Callback<List<Channel>> callback) {
+        // An empty group id reports 400 without sending a request.
+        if (TextUtils.isEmpty(groupId)) {
+            if (callback != null) {
+                callback.onError(400, "invalid group object");
+            }
+            return;
+        }
+
+        Request req = new Request("RETRIEVE_LIST");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setTargetId(groupId);
+        req.put("property", "sr_channels");
+
+        Log.i(TAG, "retrieveChannels(), req={}", req);
+        sdk.send(req, new Sdk.RequestCallback() {
+            @Override
+            public void onResponse(Response response, String url) {
+                parseChannels(response, callback);
+            }
+        });
+    }
+
+    public void subscribeChannels(String groupId, final Callback<List<Channel>> callback) {
+        Log.i(TAG, "subscribe");
+        if (TextUtils.isEmpty(groupId)) {
+            if (callback != null) {
+                callback.onError(400, "invalid group object");
+            }
+            return;
+        }
+
+        // Any earlier subscription is dropped first, so its callback stops receiving updates.
+        releaseSubscription();
+
+        Request req = new Request("RETRIEVE_LIST");
+
+        subscriptionId = UUID.randomUUID().toString();
+        // Registered before subscribe so the first update has a handler. Each update goes through
+        // the same parsing and callback as a one-off retrieval.
+        sdk.addSubscribeCallback(subscriptionId, new Sdk.SubscribeCallback() {
+            @Override
+            public void onSubscribed(Response response, String url) {
+            }
+
+            @Override
+            public void onUpdate(Response response, String url) {
+                parseChannels(response, callback);
+            }
+        });
+
+        req.setRequestId(subscriptionId);
+        req.setTargetId(groupId);
+        req.put("property", "sr_channels");
+        req.setSubscribe(true);
+
+        Log.i(TAG, "subscribe(), req={}", req);
+        sdk.subscribe(req);
+    }
+}

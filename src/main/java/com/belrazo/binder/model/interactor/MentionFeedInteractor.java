@@ -1,0 +1,154 @@
+package com.belrazo.binder.model.interactor;
+
+import android.text.TextUtils;
+
+import com.belrazo.binder.core.SdkProvider;
+import com.belrazo.binder.model.entity.Entity;
+import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.protocol.Request;
+import com.belrazo.isdk.protocol.Response;
+import com.belrazo.util.Log;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import b.a.a.a.a.e_2;
+
+/**
+ * Base for mention-feed subscriptions on one entity's binder. Subclasses parse the list result and
+ * later updates. This class owns the single live list subscription.
+ */
+public abstract class MentionFeedInteractor implements MentionFeedService {
+    private static final String logTag = "f";
+
+    protected SdkClient sdkClient = SdkProvider.getClient();
+    protected Entity entity;
+    protected MentionFeedListener listener;
+    protected Map<String, Feed> mentionFeeds = new HashMap<>();
+    protected Map<String, String> mentionNames = new HashMap<>();
+
+    /**
+     * Id of the current list subscription. The same value keys the registered listener, so it is
+     * cleared only together with removing that listener.
+     */
+    private String requestId;
+
+    @Override
+    public void subscribe3(Callback<List<Feed>> cb) {
+        retrieveMentionFeeds2(cb, true);
+    }
+
+    @Override
+    public void retrieveMentionFeeds2(Callback<List<Feed>> cb, boolean initall) {
+        // Without an entity there is no binder id to subscribe to. Nothing is sent and the
+        // callback is never invoked.
+        if(entity == null) {
+            Log.w(logTag, "subscribe(), no entity!");
+            return;
+        }
+
+        // Drops any earlier subscription first, so only one list listener stays registered and the
+        // old one no longer reaches the handlers.
+        clearRequest();
+
+        Request req = new Request("RETRIEVE_LIST");
+        requestId = UUID.randomUUID().toString();
+        // The listener is registered before the request is sent, so even an immediate response
+        // finds it.
+        sdkClient.addListListener(requestId, new SdkClient.ListListener() {
+            @Override
+            public void onUpdate(Response res, String listId) {
+                handleFeedsUpdate(res);
+            }
+
+            @Override
+            public void onResponse(Response res, String listId) {
+                handleFeedsResponse(res, cb);
+            }
+        });
+
+        req.setRequestId(requestId);
+        req.setObjectId(entity.getBinderId());
+        // The first result goes to handleFeedsResponse with the callback. Later changes go to
+        // handleFeedsUpdate without it.
+        req.setSubscribe(true);
+        req.addDataItem("property", "mentionmes");
+        req.addArgument("is_initall_mentiones", initall);
+
+        Log.i(logTag, "retrieveMentionFeeds(), req={}", req);
+        sdkClient.sendListRequest(req);
+    }
+
+    @Override
+    public <T extends Entity> void setEntity(T entity, MentionFeedListener listener) {
+        this.entity = entity;
+        this.listener = listener;
+    }
+
+    @Override
+    public void loadMentionRange(Callback<HashMap<Long, List<Feed>>> cb, long min, long max) {
+
+    }
+
+    @Override
+    public void loadMention(long startTime, Callback<Void> cb) {
+
+    }
+
+    @Override
+    public void cleanup() {
+        // Maps are emptied rather than dropped, so they stay usable after cleanup.
+        if(mentionFeeds != null) {
+            mentionFeeds.clear();
+        }
+
+        if(mentionNames != null) {
+            mentionNames.clear();
+        }
+
+        clearRequest();
+    }
+
+    private void clearRequest() {
+        if(!e_2.c(requestId)) {
+            sdkClient.removeListListener(requestId);
+            requestId = null;
+        }
+    }
+
+    @Override
+    public void removeMention2(String mentionBoardId, final Callback<Void> cb) {
+        // Null and empty ids both throw before any request is built.
+        if (TextUtils.isEmpty(mentionBoardId)) {
+            throw new IllegalArgumentException("<mentionBoardId> must not be null!");
+        }
+        Request req = new Request("USER_REMOVE_MENTIONME");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(entity.getBinderId());
+        req.addDataItem("mention_board_id", mentionBoardId);
+
+        Log.i(logTag, "removeMention(), req={}", req);
+        sdkClient.sendRequest(req, new SdkClient.ResponseListener() {
+            @Override
+            public void onResponse(Response res, String listId) {
+                // The callback is optional. Any non-success status is reported through onError
+                // with the server's code and message.
+                if (res.getStatus() == Response.Status.SUCCESS) {
+                    if (cb != null) {
+                        cb.onCompleted(null);
+                    }
+                } else {
+                    if (cb != null) {
+                        cb.onError(res.getErrorCode(), res.getErrorMessage());
+                    }
+                }
+            }
+        });
+    }
+
+    protected abstract void handleFeedsResponse(Response res, Callback<List<Feed>> cb);
+    protected abstract void handleFeedsUpdate(Response res);
+}

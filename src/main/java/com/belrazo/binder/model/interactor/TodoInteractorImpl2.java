@@ -1,0 +1,320 @@
+package com.belrazo.binder.model.interactor;
+
+import android.text.TextUtils;
+
+import com.belrazo.binder.core.SdkFactory;
+import com.belrazo.binder.core.factory.TodoFactory;
+import com.belrazo.binder.model.entity.BinderInfo;
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.MeetingEntity;
+import com.belrazo.binder.model.entity.Todo;
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.protocol.SdkJson;
+import com.belrazo.isdk.protocol.SdkRequest;
+import com.belrazo.isdk.protocol.SdkResponse;
+import com.belrazo.util.Log;
+
+import ext.common.lang.text.util.StringUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class TodoInteractorImpl2 implements TodoInteractor {
+    private static final String TAG = "z";
+    private TodoListener listener;
+    private BinderInfo binder;
+    private String resId;
+    private SdkClient client;
+    private Map<String, Todo> todoCache = new HashMap<>();
+
+    /**
+     * The client is fetched once, so every call on this instance uses the same SdkClient.
+     */
+    public TodoInteractorImpl2(){
+        client = SdkFactory.getSdk();
+    }
+
+    /**
+     * Reached only for a synchronous success. A null payload passes null to onCompleted. Requires
+     * init to have set the binder.
+     */
+    private void handleCreateTodoResponse(SdkResponse resp, Callback<BinderTodo> callback){
+        SdkJson json = resp.getData();
+        BinderTodo todo = null;
+        if(json != null){
+            String id = json.getString("todo_id");
+            todo = new BinderTodo();
+            todo.setId(id);
+            todo.setBinderId(binder.getBinderId());
+        }
+
+        if(callback != null){
+            callback.onCompleted(todo);
+        }
+    }
+
+    private void handleTodoListResponse(SdkResponse resp, Callback<List<Todo>> callback){
+        if(resp.getStatus() == SdkResponse.Status.SUCCESS){
+            List<Todo> result = new ArrayList<Todo>();
+
+            String[] data = resp.getStringArray("data");
+            if(data != null){
+                for(String i: data){
+                    Todo todo = todoCache.get(i);
+                    if(todo == null){
+                        String todoType = client.getValue(binder.getBinderId(), i, "todo_type");
+                        todo = TodoFactory.create(todoType);
+                        todo.setId(i);
+                        todo.setBinderId(binder.getBinderId());
+                        todoCache.put(i, todo);
+                    }
+                    result.add(todo);
+                }
+            }
+
+            if(callback != null){
+                callback.onCompleted(result);
+            }
+
+        } else{
+            if(callback != null){
+                callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+            }
+        }
+    }
+
+    /**
+     * Non-success updates are ignored. UPDATE for an uncached id is dropped, and DELETE also
+     * evicts the cache entry.
+     */
+    private void handleTodoUpdates(SdkResponse resp){
+
+        if(resp.getStatus()==SdkResponse.Status.SUCCESS){
+            List<Todo> insert = null;
+            List<Todo> update = null;
+            List<Todo> delete = null;
+
+            SdkJson data = resp.getData();
+            if(data != null){
+                List<SdkJson> todos = data.getObjectList("todos");
+                if(todos != null){
+                    String i = null;
+                    for(SdkJson t: todos){
+                        i = t.getString("id");
+                        String todoType = client.getValue(binder.getBinderId(), i, "todo_type");
+                        String operation = t.getString("operation");
+
+                        if("ADD".equals(operation)){
+                            Todo todo = todoCache.get(i);
+                            if(todo == null){
+                                todo = TodoFactory.create(todoType);
+                                todo.setId(i);
+                                todo.setBinderId(binder.getBinderId());
+                                todoCache.put(i, todo);
+                            }
+                            if(insert == null){
+                                insert = new ArrayList<Todo>();
+                            }
+                            insert.add(todo);
+
+                        }else if("UPDATE".equals(operation)){
+                            Todo todo = todoCache.get(i);
+                            if(todo != null){
+                                if(update == null){
+                                    update = new ArrayList<Todo>();
+                                }
+                                update.add(todo);
+                            }
+
+                        }else if("DELETE".equals(operation)){
+                            Todo todo = todoCache.remove(i);
+                            if(todo != null){
+                                if(delete == null){
+                                    delete = new ArrayList<Todo>();
+                                }
+                                delete.add(todo);
+                            }
+                        }
+                    }
+                }
+            }
+
+            // Each batch is sent only when non-empty, always in the order added, updated, deleted.
+            if(listener != null){
+                if(insert != null && !insert.isEmpty()){
+                    listener.onTodosAdded(insert);
+                }
+                if(update != null && !update.isEmpty()){
+                    listener.onTodosUpdated(update);
+                }
+                if(delete != null && !delete.isEmpty()){
+                    listener.onTodosDeleted(delete);
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Clearing resId makes repeated calls no-ops until a new subscription is made.
+     */
+    private void cancelSubscription(){
+        if(!StringUtils.isEmpty(resId)){
+            client.unsubscribe(resId);
+            resId = null;
+        }
+    }
+
+    @Override
+    public void getTodoList(final Callback<List<Todo>> callback) {
+        // Any earlier subscription is dropped first, so at most one subscription feeds
+        // handleTodoUpdates.
+        cancelSubscription();
+        SdkRequest req = new SdkRequest("RETRIEVE_LIST");
+        resId = UUID.randomUUID().toString();
+        // The listener is registered under resId before send, so a reply that arrives as soon as
+        // the request goes out still reaches it.
+        client.subscribe(resId, new SdkClient.SubscriptionListener(){
+
+            @Override
+            public void onUpdate(SdkResponse resp, String id) {
+                handleTodoUpdates(resp);
+            }
+
+            @Override
+            public void onResponse(SdkResponse resp, String id) {
+                handleTodoListResponse(resp, callback);
+            }
+
+        });
+
+        // Request id and subscription id must match for the response and later updates to route to
+        // the listener above.
+        req.setRequestId(resId);
+        req.setBinderId(binder.getBinderId());
+        req.setSubscribe(true);
+        req.addParam("property", "todos");
+        Log.i(TAG, "subscribe(), req={}", req);
+        client.send(req);
+    }
+
+    @Override
+    public void moveTodo2(Todo todo, Todo beforeTodo, final Callback<Void> callback) {
+        if(todo == null){
+            Log.w(TAG, "moveTodo(), <todo> cannot be null");
+            return;
+        }
+
+        SdkRequest req = new SdkRequest("BOARD_REORDER_TODO");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setBinderId(binder.getBinderId());
+        req.addParam("src_todo", todo.getId());
+        // With no beforeTodo, before_todo is omitted from the request.
+        if(beforeTodo != null){
+            req.addParam("before_todo", beforeTodo.getId());
+        }
+        Log.i(TAG, "moveTodo(), req={}", req);
+        client.request(req, new SdkClient.ResponseHandler(){
+
+            @Override
+            public void onResponse(SdkResponse resp, String id) {
+                if(resp.getStatus() == SdkResponse.Status.SUCCESS){
+                    if(callback != null){
+                        callback.onCompleted(null);
+                    }
+                } else{
+                    if(callback != null){
+                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                    }
+                }
+            }
+
+        });
+    }
+
+    @Override
+    public void retrieveAllTodoList2(final Callback<List<Todo>> callback) {
+        SdkRequest req = new SdkRequest("RETRIEVE_LIST");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setBinderId(binder.getBinderId());
+        req.addParam("property", "todos");
+        Log.i(TAG, "retrieveAllTodoList(), req={}", req);
+        client.request(req, new SdkClient.ResponseHandler(){
+
+            @Override
+            public void onResponse(SdkResponse resp, String id) {
+                handleTodoListResponse(resp, callback);
+            }
+
+        });
+    }
+
+    @Override
+    public void cleanup() {
+        cancelSubscription();
+        listener = null;
+    }
+
+    @Override
+    public void init(BinderInfo binder, TodoListener listener) {
+        // This only logs a warning. init still stores a MeetingEntity and proceeds.
+        if (binder instanceof MeetingEntity) {
+            Log.w(TAG, "init: inner binder not support offline!");
+        }
+
+        this.binder = binder;
+        this.listener = listener;
+    }
+
+    @Deprecated
+    @Override
+    public void createTodo3(String name, String note, List<String> userIds, int editableEditorType,
+                            int completableEditorType, final Callback<BinderTodo> callback) {
+
+        // Rejected before any request is built, so an empty name never reaches the client.
+        if(TextUtils.isEmpty(name)){
+            throw new IllegalArgumentException("<title> must not be empty");
+        }
+
+        SdkRequest req = new SdkRequest("CREATE_TODO");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setBinderId(binder.getBinderId());
+        req.addParam("name", name);
+        if(!TextUtils.isEmpty(note)){
+            req.addParam("note", note);
+        }
+        if(userIds != null && !userIds.isEmpty()){
+            req.addParam("mentioned_user_ids", userIds);
+        }
+        // -1 means leave unset, so the parameter is left out of the request.
+        if(editableEditorType != -1){
+            req.addParam("editable_editor_type", editableEditorType);
+        }
+        if(completableEditorType != -1){
+            req.addParam("completable_editor_type", completableEditorType);
+        }
+        Log.i(TAG, "createTodo(), req={}", req);
+        // The handler reports only failures. onCompleted is reached only through the synchronously
+        // returned response below.
+        SdkResponse resp = client.request(req, new SdkClient.ResponseHandler() {
+
+            @Override
+            public void onResponse(SdkResponse resp, String id) {
+                if (resp.getStatus() != SdkResponse.Status.SUCCESS) {
+                    if (callback != null) {
+                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                    }
+                }
+            }
+
+        });
+
+        // a synchronous success result is handled right away
+        if(resp.isSuccess()){
+            handleCreateTodoResponse(resp, callback);
+        }
+    }
+}

@@ -1,0 +1,268 @@
+package com.belrazo.binder.model.interactor;
+
+import android.support.v4.util.ArraySet;
+import android.text.TextUtils;
+
+import com.belrazo.isdk.Sdk;
+import com.belrazo.isdk.protocol.JsonObject;
+import com.belrazo.isdk.protocol.Request;
+import com.belrazo.isdk.protocol.Response;
+import com.belrazo.util.Log;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * Presence interactor that shares one server subscription among all registered listeners. The
+ * subscription exists only while at least one listener is registered.
+ */
+public class UserPresenceInteractorImpl implements PresenceInteractor {
+    private static final String TAG = UserPresenceInteractorImpl.class.getSimpleName();
+    private final Sdk sdk;
+    /**
+     * Id of the live presence subscription, or null when no listener is registered.
+     */
+    private String subscriptionId = null;
+
+    private final Set<PresenceListener> listeners = new ArraySet<>();
+
+    public UserPresenceInteractorImpl(Sdk sdk) {
+        this.sdk = sdk;
+    }
+
+    /**
+     * Converts the "contacts" array of a response into PresenceData. A null payload yields an
+     * empty list, never null.
+     */
+    private static List<PresenceData> parseContacts(JsonObject data) {
+        List<PresenceData> pds = new ArrayList<>();
+        if (data != null) {
+            for (JsonObject obj : data.getObjectList("contacts")) {
+                int statusCode = obj.getInt("presence_status");
+                // Status 400 reads its text from ooo_message; every other status reads
+                // presence_message.
+                final String tag = statusCode == 400 ? "ooo_message" : "presence_message";
+                final String extra = obj.getString(tag);
+                PresenceData d = new PresenceData(
+                        obj.getString("user_id"),
+                        statusCode,
+                        obj.getLong("ooo_start_time"),
+                        obj.getLong("ooo_end_time"),
+                        extra,
+                        obj.getBoolean("is_customized"),
+                        obj.getLong("accessed_time"),
+                        obj.getBoolean("has_push_notification"),
+                        obj.getLong("updated_time")
+
+                );
+                pds.add(d);
+            }
+        }
+        return pds;
+    }
+
+    /**
+     * Fallback query answered from the local store only. sdk.send gets no callback here and its
+     * return value is used directly. An empty id collection returns without calling the callback.
+     */
+    private void queryFromLocal2(Collection<String> ids, final Callback<List<PresenceData>> callback) {
+        if (ids.isEmpty()) {
+            return;
+        }
+
+        Request req = new Request("QUERY_USER_PRESENCE");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setTargetId(sdk.getSessionKey());
+        req.put("user_ids", ids);
+        // Limits the query to locally held presence, so it can still answer after the server query
+        // has failed.
+        req.put("only_query_local", Boolean.TRUE);
+
+        Log.d(TAG, "queryFromLocal(), req={}", req);
+        final Response response = sdk.send(req, null);
+
+        Log.d(TAG, "query return " + response);
+        if (response != null && response.isSuccess()) {
+            List<PresenceData> pds = parseContacts(response.getData());
+            if (callback != null) {
+                callback.onCompleted(pds);
+            }
+        } else {
+            if (callback != null) {
+                callback.onError(response.getErrorCode(), response.getErrorMessage());
+            }
+        }
+    }
+
+    @Override
+    public void updatePresence(int status, String statusToken, String message, final Callback<Void> callback) {
+        // -1 fills the template id slot, which only the scheduled update sets.
+        PresenceExtra extra = new PresenceExtra(statusToken, -1, message);
+        String requestId = UUID.randomUUID().toString();
+        Request req = new Request("UPDATE_USER_PRESENCE");
+        req.setRequestId(requestId);
+        req.setTargetId(sdk.getSessionKey());
+        req.put("presence_status", status);
+        req.put("presence_message", extra.toJson());
+        Log.d(TAG, "update status: req={}", req);
+
+        sdk.send(req, new Sdk.RequestCallback() {
+            @Override
+            public void onResponse(Response response, String url) {
+                Log.d(TAG, "update status: " + response.toString());
+                if (callback != null) {
+                    if (response.isSuccess()) {
+                        callback.onCompleted(null);
+                    } else {
+                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void updateScheduledPresence(long startDate, long endDate, int templateId, String message, final Callback<Void> callback) {
+        // The status token is null here; the template id and message together form the OOO
+        // message.
+        PresenceExtra extra = new PresenceExtra(null, templateId, message);
+        String requestId = UUID.randomUUID().toString();
+        Request req = new Request("UPDATE_USER_PRESENCE");
+        req.setRequestId(requestId);
+        req.setTargetId(sdk.getSessionKey());
+        req.put("ooo_start_time", startDate);
+        req.put("ooo_end_time", endDate);
+        req.put("ooo_message", extra.toJson());
+        Log.d(TAG, "update OOO: req={}", req);
+
+        sdk.send(req, new Sdk.RequestCallback() {
+            @Override
+            public void onResponse(Response response, String url) {
+                Log.d(TAG, "update OOO " + response.toString());
+                if (callback != null) {
+                    if (response.isSuccess()) {
+                        callback.onCompleted(null);
+                    } else {
+                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void fetchPresence(final Collection<String> ids, final Callback<List<PresenceData>> callback) {
+        // An empty id collection sends nothing and never invokes the callback, so callers must not
+        // wait on a reply.
+        if (ids.isEmpty()) {
+            return;
+        }
+
+        Request req = new Request("QUERY_USER_PRESENCE");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setTargetId(sdk.getSessionKey());
+        req.put("user_ids", ids);
+
+        Log.d(TAG, "query(), req={}", req);
+        sdk.send(req, new Sdk.RequestCallback() {
+            @Override
+            public void onResponse(Response response, String url) {
+                Log.d(TAG, "query return " + response.getStatus());
+                if (response.isSuccess()) {
+                    List<PresenceData> pds = parseContacts(response.getData());
+                    if (callback != null) {
+                        callback.onCompleted(pds);
+                    }
+
+                } else {
+                    // On server failure this retries locally with the same ids and callback. The
+                    // caller then sees the server result, the local result or the local error.
+                    queryFromLocal2(ids, callback);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void cleanup() {
+        // Listeners are dropped first, so no further updates reach them even when no subscription
+        // exists.
+        listeners.clear();
+
+        if (TextUtils.isEmpty(subscriptionId)) {
+            return;
+        }
+        sdk.unsubscribe(subscriptionId);
+        subscriptionId = null;
+    }
+
+    /**
+     * Unsubscribes only when the last listener leaves. Removing an unknown listener still runs the
+     * check.
+     */
+    @Override
+    public void removeListener(PresenceListener listener) {
+        listeners.remove(listener);
+        if (!listeners.isEmpty()) {
+            return;
+        }
+
+        if (TextUtils.isEmpty(subscriptionId)) {
+            return;
+        }
+
+        sdk.unsubscribe(subscriptionId);
+        subscriptionId = null;
+    }
+
+    /**
+     * Null and already registered listeners are ignored, so the subscription is created only on
+     * the change from zero to one listener.
+     */
+    @Override
+    public void addListener(final PresenceListener listener) {
+        if (listener == null) {
+            return;
+        }
+        if (!listeners.add(listener)) {
+            return;
+        }
+
+        if (listeners.size() == 1) {
+            subscriptionId = UUID.randomUUID().toString();
+            // The callback is registered before sdk.subscribe so the first update has a handler.
+            // The subscription id doubles as the request id that routes updates here.
+            sdk.addSubscribeCallback(subscriptionId, new Sdk.SubscribeCallback() {
+                @Override
+                public void onUpdate(Response response, String url) {
+                    if (!response.isSuccess()) {
+                        Log.d(TAG, "subscribe response " + response.getStatus());
+                        return;
+                    }
+                    Log.d(TAG, "subscribe updated: " + response.info);
+                    List<PresenceData> pds = parseContacts(response.getData());
+                    // Each listener gets its own copy of the list, so changes made by one listener
+                    // do not reach the others.
+                    for (PresenceListener listener: listeners) {
+                        listener.onPresenceChanged(new ArrayList<>(pds));
+                    }
+                }
+
+                @Override
+                public void onSubscribed(Response response, String url) {
+
+                }
+            });
+            Request req = new Request("SUBSCRIBE_USER_PRESENCE");
+            req.setRequestId(subscriptionId);
+            req.setTargetId(sdk.getSessionKey());
+            req.setSubscribe(true);
+
+            Log.d(TAG, "subscribe(), request={}", req);
+            sdk.subscribe(req);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.belrazo.binder.ui.flow.todo;
+
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.ui.flow.FlowView;
+
+public interface TodoView extends FlowView {
+    /**
+     * True for move, false for copy; the presenter keeps the same flag.
+     */
+    void showCopyOrMove(boolean isMove);
+
+    void refreshAttachments();
+
+    void refreshComments();
+
+    void onTodoCopied();
+
+    void onTodoMoved();
+
+    void setTodo(BinderTodo todo);
+
+    void showBoardLoading(long boardId);
+
+    void setPinned(boolean isPinned);
+}

@@ -1,0 +1,19 @@
+package com.belrazo.binder.ui.meet
+
+import com.belrazo.binder.core.mvp.Presenter
+import com.belrazo.mxcb.BrowserTab
+
+/**
+ * Tab operations for the co-browse tabs screen. start takes no parameter.
+ */
+interface CoBrowseTabsPresenter2 : Presenter<CoBrowseTabsView2, Void> {
+
+    fun getTabs(): List<BrowserTab>
+
+    fun removeTab(tab: BrowserTab): Unit
+
+    fun stopCoBrowse(): Unit
+
+    fun selectTab(tab: BrowserTab): Unit;
+
+}

@@ -1,0 +1,22 @@
+package com.belrazo.binder.ui.meet
+
+import android.view.View
+import com.belrazo.binder.core.base.Presenter
+import com.belrazo.binder.model.entity.CoBrowseTab
+
+/**
+ * Tab strip operations; removeTabAt takes a position in tabs.
+ */
+interface CoBrowseTabsView : Presenter<CoBrowseTabsPresenter, Void> {
+    val tabContainer: View
+
+    val tabs: MutableList<CoBrowseTab>
+
+    val selectedTab: CoBrowseTab
+
+    val isEmpty: Boolean
+
+    fun addTab(tab: CoBrowseTab)
+
+    fun removeTabAt(index: Int)
+}

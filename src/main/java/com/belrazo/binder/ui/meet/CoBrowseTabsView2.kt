@@ -1,0 +1,14 @@
+package com.belrazo.binder.ui.meet
+
+import com.belrazo.binder.core.mvp.BaseView
+
+/**
+ * Callbacks the presenter uses to close the screen or redraw tabs.
+ */
+interface CoBrowseTabsView2 : BaseView {
+
+    fun finishView(): Unit
+
+    fun refreshTabs(): Unit
+
+}

@@ -1,0 +1,66 @@
+package com.belrazo.binder.ui.meet;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+
+import com.belrazo.binder.ui.app.AppContext;
+import com.belrazo.binder.ui.meet.common.AbsMeetFragment;
+import com.belrazo.binder.ui.meet.participant.ParticipantFragment;
+import com.belrazo.binder.ui.util.FragmentUtil;
+import com.belrazo.mepsdk.R;
+
+public class MeetFragment extends AbsMeetFragment {
+
+    private static final String TAG = MeetFragment.class.getSimpleName();
+    private ParticipantFragment participantFragment;
+
+    @Override
+    protected void quitLiveMeet() {
+        super.finishActivity();
+    }
+
+    @Override
+    protected void endMeet() {
+        MeetPresenter presenter = mMeetController;
+        // The participant panel is hidden only when a meeting has actually started.
+        if (presenter != null && presenter.isMeetStarted() && participantFragment != null) {
+            participantFragment.hidePanel();
+        }
+
+        super.endMeet();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The presenter is created only if the app context is initialized or q2() is already
+        // finishing. Otherwise q2().finish() is called and mMeetController stays null.
+        if (AppContext.isInitialized() || q2().isFinishing()) {
+            mMeetController = new MeetPresenter2();
+            mMeetController.init(null);
+        } else {
+            q2().finish();
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        FragmentManager fm = getRetainedChildFragmentManager();
+        // A participant fragment already in the container is reused, so recreation does not add a
+        // second copy.
+        participantFragment = (ParticipantFragment) FragmentUtil.findFragment(fm, R.id.meet_control_container);
+        if (participantFragment == null) {
+            participantFragment = new ParticipantFragment();
+            FragmentUtil.addFragment(fm, participantFragment, null, R.id.meet_control_container);
+        }
+        // Runs for both reused and new fragments.
+        participantFragment.setHostFragment(this);
+
+        if (mMeetController != null) {
+            mMeetController.attachView(this);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.belrazo.binder.ui.todo.assignee.list;
+
+import com.belrazo.binder.core.base.Presenter;
+import com.belrazo.binder.model.entity.BinderInfo;
+
+/**
+ * Presenter for the assignee list UI
+ */
+public interface AssigneePresenter extends Presenter<AssigneeListView, BinderInfo> {
+
+}

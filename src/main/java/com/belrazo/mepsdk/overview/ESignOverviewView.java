@@ -1,0 +1,15 @@
+package com.belrazo.mepsdk.overview;
+
+import com.belrazo.binder.framework.mvp.BaseView;
+import com.belrazo.binder.model.interactor.GlobalSearchInteractor;
+
+import java.util.List;
+
+public interface ESignOverviewView extends BaseView {
+    /**
+     * hasMore says whether more results remain after these ones.
+     */
+    void showESignItems(List<GlobalSearchInteractor.SearchResult> item, boolean hasMore);
+    void refresh();
+    void showError(int errorCode);
+}

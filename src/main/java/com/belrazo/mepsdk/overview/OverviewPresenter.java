@@ -1,0 +1,10 @@
+package com.belrazo.mepsdk.overview;
+
+import com.belrazo.binder.framework.mvp.Presenter;
+
+public interface OverviewPresenter extends Presenter<OverviewView2, Void> {
+    /**
+     * The fragment passes true only before its first visible hint and false on later reloads.
+     */
+    void loadData(boolean showProgress);
+}

@@ -1,0 +1,15 @@
+package com.belrazo.mepsdk.overview;
+
+import com.belrazo.binder.framework.base.Presenter;
+
+public interface OverviewView extends Presenter<ESignOverviewView, Void> {
+
+    /**
+     * Marks the item at index as selected or not.
+     */
+    void updateItemState(int index, boolean selected);
+
+    int getItemCount();
+
+    void clearItems();
+}

@@ -1,0 +1,20 @@
+package com.belrazo.mepsdk.overview;
+
+import com.belrazo.binder.model.interactor.GlobalSearchInteractor;
+
+public final class RepoAccessorInitializer implements OverviewRepositories.SearchTypeMapper {
+    public static final RepoAccessorInitializer INSTANCE = new RepoAccessorInitializer();
+
+    private RepoAccessorInitializer() {
+    }
+
+    /**
+     * Initializes the source through OverviewRepositories and returns the same instance, so the
+     * mapping is identity.
+     */
+    @Override
+    public final GlobalSearchInteractor.SearchSource apply(GlobalSearchInteractor.SearchSource searchSource) {
+        OverviewRepositories.initSource(searchSource);
+        return searchSource;
+    }
+}

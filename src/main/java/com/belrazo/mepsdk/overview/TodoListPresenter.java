@@ -1,0 +1,11 @@
+package com.belrazo.mepsdk.overview;
+
+import com.belrazo.binder.base.mvp.Presenter;
+
+public interface TodoListPresenter extends Presenter<TodoListView, Void> {
+    void reload();
+    void setFilter(int filterMode);
+    void refresh();
+    int getFilter();
+    void onDetach();
+}

@@ -1,0 +1,15 @@
+package com.belrazo.mepsdk.overview;
+
+import com.belrazo.binder.base.mvp.BaseView;
+import com.belrazo.binder.model.interactor.GlobalSearchInteractor;
+
+import java.util.List;
+
+public interface TodoListView extends BaseView {
+
+    void showTodoList(List<GlobalSearchInteractor.SearchResult> list, boolean hasTodo);
+
+    void showFilterChanged(int filter);
+
+    void showEmptyView();
+}

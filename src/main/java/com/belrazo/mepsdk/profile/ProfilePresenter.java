@@ -1,0 +1,12 @@
+package com.belrazo.mepsdk.profile;
+
+import com.belrazo.binder.mvp.base.Presenter;
+
+/**
+ * Presenter for profile screens; takes no initialization data (Void).
+ */
+public interface ProfilePresenter extends Presenter<ProfileView, Void> {
+
+    boolean hasAssignedToDoMentions();
+
+}

@@ -1,0 +1,20 @@
+package com.belrazo.mepwl.invitation
+
+import android.app.Activity
+import com.belrazo.binder.ui.base.BaseView
+import com.belrazo.binder.model.entity.GroupMember
+
+/**
+ * View operations the business card presenter drives. showConfirmDialog accepts a null title and a
+ * null negative button.
+ */
+interface BusinessCardContract : BaseView {
+
+    fun getActivity(): Activity
+    fun showLoading()
+    fun showAccountInfo(domain: String, email: String)
+    fun showMember(member: GroupMember, orgAddedButton: String?)
+    fun showErrorCode(errorCode: Int)
+    fun showMessage(message: String)
+    fun showConfirmDialog(title: String?, message: String, positiveButton: String, negativeButton: String?, cancelable: Boolean)
+}

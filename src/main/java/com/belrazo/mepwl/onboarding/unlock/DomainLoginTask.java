@@ -1,0 +1,34 @@
+package com.belrazo.mepwl.onboarding.unlock;
+
+import com.belrazo.mepsdk.MepConnect;
+import com.belrazo.mepsdk.domain.ApiTask;
+
+/**
+ * Runs the email link-up once ChallengeManager starts it. domain is kept only for the
+ * account-conflict prompt, because the base domain is already set by the presenter.
+ */
+class DomainLoginTask extends ApiTask<String, Void> {
+
+    final UnlockingPresenterImpl presenter;
+    final String email;
+    final String firstName;
+    final String lastName;
+    final String code;
+    final String domain;
+
+    DomainLoginTask(UnlockingPresenterImpl presenter, Void value, String email, String firstName, String lastName, String code, String domain) {
+        super(value);
+        this.presenter = presenter;
+        this.email = email;
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.code = code;
+        this.domain = domain;
+    }
+
+    @Override
+    public void execute(String s) {
+        MepConnect.startLinkWithEmail(email, firstName, lastName, code, false, null, null, new DomainLoginCallback(this));
+    }
+
+}
