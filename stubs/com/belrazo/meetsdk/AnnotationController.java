@@ -1,0 +1,81 @@
+// Stand-in for the meeting media engine (com.belrazo.meetsdk): a plain in-memory engine that keeps
+// each session's state and calls back, so that the project's code runs.
+package com.belrazo.meetsdk;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The annotation layer of a presented file: enabled, visible, and its drawing state. */
+public class AnnotationController {
+    public enum State {
+        Idle,
+        Drawing
+    }
+
+    public interface Listener {
+        void onEnabledChanged(AnnotationController controller, boolean enabled);
+
+        void onVisibilityChanged(AnnotationController controller, boolean visible);
+
+        void onStateChanged(AnnotationController controller, State state);
+    }
+
+    private final List<Listener> listeners = new ArrayList<>();
+    private boolean enabled = true;
+    private boolean visible = true;
+    private State state = State.Idle;
+    private float strokeWidth = 1f;
+
+    public void addListener(Listener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        if (this.enabled != enabled) {
+            this.enabled = enabled;
+            for (Listener l : new ArrayList<>(listeners)) {
+                l.onEnabledChanged(this, enabled);
+            }
+        }
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        if (this.visible != visible) {
+            this.visible = visible;
+            for (Listener l : new ArrayList<>(listeners)) {
+                l.onVisibilityChanged(this, visible);
+            }
+        }
+    }
+
+    public State getState() {
+        return state;
+    }
+
+    public void setState(State state) {
+        if (this.state != state) {
+            this.state = state;
+            for (Listener l : new ArrayList<>(listeners)) {
+                l.onStateChanged(this, state);
+            }
+        }
+    }
+
+    public float getStrokeWidth() {
+        return strokeWidth;
+    }
+
+    public void setStrokeWidth(float strokeWidth) {
+        this.strokeWidth = strokeWidth;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the meeting media engine (com.belrazo.meetsdk): a plain in-memory engine that keeps
+// each session's state and calls back, so that the project's code runs.
+package com.belrazo.meetsdk;
+
+public interface MeetError {
+    int getCode();
+
+    String getMessage();
+}

@@ -1,0 +1,117 @@
+// Stand-in for the meeting media engine (com.belrazo.meetsdk): a plain in-memory engine that keeps
+// each session's state and calls back, so that the project's code runs.
+package com.belrazo.meetsdk.session;
+
+import android.app.Application;
+import android.text.TextUtils;
+
+import com.belrazo.meetsdk.CompletionCallback;
+import com.belrazo.meetsdk.LiveSession;
+import com.belrazo.meetsdk.error.MeetErrors;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Starts and joins sessions. The live sessions of this process are kept by session key, so a
+ * session that is joined again by its key is the same session.
+ */
+public class SessionFactory {
+    private static final SessionFactory INSTANCE = new SessionFactory();
+
+    private final Map<String, SessionProvider> sessions = new HashMap<>();
+    private final Random random = new Random();
+
+    public static SessionFactory getInstance() {
+        return INSTANCE;
+    }
+
+    /** Starts a new session; this device joins it as its host. */
+    public void startSession(Application app, String serverUrl, Object sdk, SessionConfig.Params params,
+                             LiveSession.EventListener listener, CompletionCallback<SessionProvider> callback) {
+        if (params == null) {
+            fail(callback, 2, "<params> cannot be null");
+            return;
+        }
+        String key = newKey();
+        String userId = TextUtils.isEmpty(params.userId) ? "user-" + key : params.userId;
+        String name = TextUtils.isEmpty(params.nickName) ? params.name : params.nickName;
+        SessionProvider session = new SessionProvider(this, app, key, params.topic, userId, name, true, listener);
+        if (params.muteAudioWhenJoin) {
+            session.setMicrophoneEnabled(false);
+        }
+        sessions.put(key, session);
+        done(session, callback);
+    }
+
+    /** Joins the session with the given meet id, as a user of an account. */
+    public void joinSessionWithAccount(Application app, String serverUrl, Object sdkConfig, MeetSession.JoinInfo info,
+                                       LiveSession.EventListener listener, CompletionCallback<SessionProvider> callback) {
+        if (info == null || TextUtils.isEmpty(info.meetId)) {
+            fail(callback, 2, "<meetId> cannot be empty");
+            return;
+        }
+        join(app, info.meetId, "user-" + info.meetId, null, listener, callback);
+    }
+
+    /** Joins the session with the given meet id (params.sessionId) without an account. */
+    public void joinAnonymously(Application app, String serverUrl, Object sdkConfig, SessionConfig.Params params,
+                                LiveSession.EventListener listener, CompletionCallback<SessionProvider> callback) {
+        if (params == null || TextUtils.isEmpty(params.sessionId)) {
+            fail(callback, 2, "<sessionId> cannot be empty");
+            return;
+        }
+        String userId = TextUtils.isEmpty(params.userId) ? "guest-" + newKey() : params.userId;
+        join(app, params.sessionId, userId, params.name, listener, callback);
+    }
+
+    private void join(Application app, String key, String userId, String name,
+                      LiveSession.EventListener listener, CompletionCallback<SessionProvider> callback) {
+        SessionProvider session = sessions.get(key);
+        if (session != null && session.isEnded()) {
+            sessions.remove(key);
+            session = null;
+        }
+        if (session == null) {
+            // a meet whose media session is not running yet: this device is the first one in it
+            session = new SessionProvider(this, app, key, null, userId, name, false, listener);
+            sessions.put(key, session);
+        } else {
+            session.rejoin(listener);
+        }
+        done(session, callback);
+    }
+
+    /** The live session with this key, or null. */
+    public SessionProvider getSession(String key) {
+        return sessions.get(key);
+    }
+
+    void remove(SessionProvider session) {
+        if (sessions.get(session.getSessionKey()) == session) {
+            sessions.remove(session.getSessionKey());
+        }
+    }
+
+    private String newKey() {
+        String key;
+        do {
+            key = String.valueOf(100000000 + random.nextInt(900000000));
+        } while (sessions.containsKey(key));
+        return key;
+    }
+
+    private static void done(SessionProvider session, CompletionCallback<SessionProvider> callback) {
+        if (callback != null) {
+            callback.onCompleted(session);
+        }
+        session.connected();
+    }
+
+    private static void fail(CompletionCallback<?> callback, int code, String message) {
+        if (callback != null) {
+            callback.onFailed(MeetErrors.create(code, message));
+        }
+    }
+}

@@ -1,0 +1,894 @@
+// Stand-in for the meeting media engine (com.belrazo.meetsdk): a plain in-memory engine that keeps
+// each session's state and calls back, so that the project's code runs.
+package com.belrazo.meetsdk.session;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.belrazo.meetsdk.CoBrowseSession;
+import com.belrazo.meetsdk.CompletionCallback;
+import com.belrazo.meetsdk.LiveSession;
+import com.belrazo.meetsdk.MeetChat;
+import com.belrazo.meetsdk.MeetComponent;
+import com.belrazo.meetsdk.MeetError;
+import com.belrazo.meetsdk.MeetSession2;
+import com.belrazo.meetsdk.Participant;
+import com.belrazo.meetsdk.ScreenShare;
+import com.belrazo.meetsdk.Telephony;
+import com.belrazo.meetsdk.VoipCall;
+import com.belrazo.meetsdk.error.MeetErrors;
+import com.belrazo.meetsdk.fileshare.FileShareProvider;
+import com.belrazo.meetsdk.screenshare.AnnotationManager;
+import com.belrazo.meetsdk.video.VideoProvider;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * One live meet session as joined by this device: the roster with host and presenter, my audio
+ * and video, the running components (screen share, file presenting, co-browse), recording, chat
+ * and telephony. Listeners are called back on the calling thread; the elapsed time is reported
+ * once a minute on the main thread.
+ */
+public class SessionProvider extends LiveSession implements VoipCall.Owner, VideoProvider.Owner,
+        AnnotationManager.Owner, FileShareProvider.Owner {
+
+    public enum RecordingState {
+        None,
+        Started,
+        Paused,
+        Stopped
+    }
+
+    /** A roster entry kept by the session. */
+    public static class Member implements Participant {
+        private final String id;
+        private final String name;
+        private final boolean myself;
+        private AudioStatus audioStatus = AudioStatus.None;
+        private Telephony.TelephonyStatus telephonyStatus = Telephony.TelephonyStatus.None;
+
+        Member(String id, String name, boolean myself) {
+            this.id = id;
+            this.name = name;
+            this.myself = myself;
+        }
+
+        @Override
+        public String getParticipantId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        @Override
+        public boolean isMyself() {
+            return myself;
+        }
+
+        @Override
+        public AudioStatus getAudioStatus() {
+            return audioStatus;
+        }
+
+        @Override
+        public Telephony.TelephonyStatus getTelephonyStatus() {
+            return telephonyStatus;
+        }
+
+        @Override
+        public String toString() {
+            return "Member{id=" + id + ", name=" + name + ", audio=" + audioStatus + "}";
+        }
+    }
+
+    private static final long TICK = 60000L;
+
+    private final SessionFactory factory;
+    private final Application app;
+    private final String sessionKey;
+    private final String sessionId = UUID.randomUUID().toString();
+    private final String topic;
+    private final List<Member> members = new ArrayList<>();
+    private final Set<MeetComponent.Type> components = EnumSet.noneOf(MeetComponent.Type.class);
+    private final Telephony telephony = new Telephony();
+    private final List<String> logs = new ArrayList<>();
+    private final List<List<String>> invites = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final long startTime = System.currentTimeMillis();
+    private Member myself;
+    private Member host;
+    private Member presenter;
+    private LiveSession.EventListener listener;
+    private SessionMonitor.ExpirationListener expiryListener;
+    private SessionMonitor.RoleListener roleListener;
+    private VoipCall voipCall;
+    private VideoProvider videoProvider;
+    private AnnotationManager screenShare;
+    private boolean sharingMyScreen;
+    private FileShareProvider fileShare;
+    private CoBrowseSession coBrowse;
+    private MeetChat chat;
+    private boolean microphoneEnabled = true;
+    private boolean cameraEnabled = true;
+    private RecordingState recordingState = RecordingState.None;
+    private MeetSession.RecordingStatus recordingStatus = MeetSession.RecordingStatus.STOPPED;
+    private boolean ended;
+    private boolean left;
+
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            if (ended || left) {
+                return;
+            }
+            if (expiryListener != null) {
+                expiryListener.onSessionTimeElapsed(SessionProvider.this, getElapsed());
+            }
+            handler.postDelayed(this, TICK);
+        }
+    };
+
+    SessionProvider(SessionFactory factory, Application app, String sessionKey, String topic, String userId,
+                    String name, boolean asHost, LiveSession.EventListener listener) {
+        this.factory = factory;
+        this.app = app != null ? app : LiveSession.getApplication();
+        this.sessionKey = sessionKey;
+        this.topic = topic;
+        this.listener = listener;
+        myself = new Member(userId, name, true);
+        members.add(myself);
+        if (asHost) {
+            host = myself;
+            presenter = myself;
+        }
+    }
+
+    // ---- the session ----
+
+    void connected() {
+        if (listener != null) {
+            listener.onSessionStatusChanged(this, SessionStatus.Connected);
+        }
+        handler.removeCallbacks(tick);
+        handler.postDelayed(tick, TICK);
+    }
+
+    void rejoin(LiveSession.EventListener listener) {
+        this.listener = listener;
+        left = false;
+        if (!members.contains(myself)) {
+            members.add(myself);
+        }
+    }
+
+    public String getSessionKey() {
+        return sessionKey;
+    }
+
+    public String getMeetId() {
+        return sessionKey;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public String getTopic() {
+        return topic;
+    }
+
+    public boolean isEnded() {
+        return ended || left;
+    }
+
+    public boolean isActive() {
+        return !isEnded();
+    }
+
+    public long getElapsed() {
+        return System.currentTimeMillis() - startTime;
+    }
+
+    public void setMeetExpiryListener(SessionMonitor.ExpirationListener listener) {
+        expiryListener = listener;
+        if (listener != null) {
+            listener.onSessionUpToDate(this);
+        }
+    }
+
+    public void setPresenterHostListener(SessionMonitor.RoleListener listener) {
+        roleListener = listener;
+    }
+
+    /** The server says the session has run out of time. */
+    public void expire() {
+        if (expiryListener != null && !isEnded()) {
+            expiryListener.onSessionExpired(this);
+        }
+    }
+
+    public void log(String tag, String message) {
+        logs.add(tag + ": " + message);
+        android.util.Log.d(tag, message);
+    }
+
+    public List<String> getLogs() {
+        return Collections.unmodifiableList(logs);
+    }
+
+    /** Ends the meet for everyone; only the host may. */
+    public void endMeet(CompletionCallback<Void> callback) {
+        if (isEnded()) {
+            fail(callback, 260, "session already ended");
+            return;
+        }
+        if (!isHost()) {
+            fail(callback, 403, "only the host can end the meet");
+            return;
+        }
+        ended = true;
+        stopAll();
+        factory.remove(this);
+        if (callback != null) {
+            callback.onCompleted(null);
+        }
+        if (listener != null) {
+            listener.onSessionStatusChanged(this, SessionStatus.Ended);
+            listener.onSessionEnded(this);
+        }
+    }
+
+    /** Leaves the meet on this device; the meet goes on. */
+    public void leave(CompletionCallback<Void> callback) {
+        if (isEnded()) {
+            fail(callback, 260, "session already left");
+            return;
+        }
+        left = true;
+        stopAll();
+        members.remove(myself);
+        if (host == myself) {
+            host = null;
+        }
+        if (presenter == myself) {
+            presenter = null;
+        }
+        if (members.isEmpty()) {
+            factory.remove(this);
+        }
+        if (callback != null) {
+            callback.onCompleted(null);
+        }
+    }
+
+    private void stopAll() {
+        handler.removeCallbacks(tick);
+        if (voipCall != null) {
+            voipCall.end(null);
+        }
+        if (videoProvider != null) {
+            videoProvider.leave(null);
+        }
+        if (screenShare != null) {
+            screenShare.end(false);
+        }
+        if (fileShare != null) {
+            fileShare.close();
+        }
+        if (coBrowse != null) {
+            coBrowse.end(null);
+        }
+        recordingState = recordingState == RecordingState.None ? RecordingState.None : RecordingState.Stopped;
+        recordingStatus = MeetSession.RecordingStatus.STOPPED;
+    }
+
+    // ---- roster and roles ----
+
+    public List<Participant> getParticipants() {
+        return new ArrayList<Participant>(members);
+    }
+
+    public Participant getMyRoster() {
+        return members.contains(myself) ? myself : null;
+    }
+
+    public Participant getHostRoster() {
+        return host;
+    }
+
+    public Participant getPresenter() {
+        return presenter;
+    }
+
+    public boolean isHost() {
+        return host != null && host == myself;
+    }
+
+    public boolean isPresenter() {
+        return presenter != null && presenter == myself;
+    }
+
+    public boolean isAttendee() {
+        return !isHost() && !isPresenter();
+    }
+
+    /** The host broadcasts the meet. */
+    public boolean isBroadcasting() {
+        return isHost() && !isEnded();
+    }
+
+    /** A remote participant joins (as the server would report it). */
+    public Participant addParticipant(String id, String name) {
+        Member m = find(id);
+        if (m == null) {
+            m = new Member(id, name, false);
+            members.add(m);
+            if (listener != null) {
+                listener.onRosterEnter(this, m);
+            }
+        }
+        return m;
+    }
+
+    /** A remote participant leaves (as the server would report it). */
+    public void removeParticipant(String id) {
+        Member m = find(id);
+        if (m == null || m == myself) {
+            return;
+        }
+        members.remove(m);
+        if (listener != null) {
+            listener.onRosterLeave(this, m);
+        }
+        if (m == host) {
+            host = null;
+            hostChanged();
+        }
+        if (m == presenter) {
+            presenter = null;
+            presenterChanged();
+        }
+    }
+
+    public void setHostTo(Participant participant) {
+        Member m = participant == null ? null : find(participant.getParticipantId());
+        if (m == null || !isHost() || m == host) {
+            return;
+        }
+        host = m;
+        hostChanged();
+    }
+
+    /** Takes the host role back for this device, when no one else holds it. */
+    public void reclaimHost(CompletionCallback<Void> callback) {
+        if (isEnded()) {
+            fail(callback, 274, "not in session");
+            return;
+        }
+        if (host != null && host != myself) {
+            fail(callback, 403, "another participant is the host");
+            return;
+        }
+        if (host != myself) {
+            host = myself;
+            hostChanged();
+        }
+        if (callback != null) {
+            callback.onCompleted(null);
+        }
+    }
+
+    public void setPresenter(Participant participant) {
+        Member m = participant == null ? null : find(participant.getParticipantId());
+        if (m == null || !isHost() || m == presenter) {
+            return;
+        }
+        presenter = m;
+        presenterChanged();
+    }
+
+    private void hostChanged() {
+        if (roleListener != null) {
+            roleListener.onHostChanged();
+        }
+    }
+
+    private void presenterChanged() {
+        if (roleListener != null) {
+            roleListener.onPresenterChanged();
+        }
+    }
+
+    public void invite(List<String> users, List<String> emails, List<String> shareLinkEmails, List<String> teams,
+                       List<String> channels, Map<String, List<String>> roles, String message,
+                       CompletionCallback<Void> callback) {
+        if (isEnded()) {
+            fail(callback, 274, "not in session");
+            return;
+        }
+        List<String> invited = new ArrayList<>();
+        addAll(invited, users);
+        addAll(invited, emails);
+        addAll(invited, shareLinkEmails);
+        addAll(invited, teams);
+        addAll(invited, channels);
+        if (roles != null) {
+            for (List<String> ids : roles.values()) {
+                addAll(invited, ids);
+            }
+        }
+        if (invited.isEmpty()) {
+            fail(callback, 772, "no one to invite");
+            return;
+        }
+        invites.add(invited);
+        if (callback != null) {
+            callback.onCompleted(null);
+        }
+    }
+
+    public List<List<String>> getInvites() {
+        return Collections.unmodifiableList(invites);
+    }
+
+    // ---- audio ----
+
+    public boolean isAudioOn() {
+        return voipCall != null;
+    }
+
+    public boolean hasAudioPermission() {
+        return granted(Manifest.permission.RECORD_AUDIO);
+    }
+
+    public boolean hasCameraPermission() {
+        return granted(Manifest.permission.CAMERA);
+    }
+
+    public void setMicrophoneEnabled(boolean enable) {
+        microphoneEnabled = enable;
+    }
+
+    public boolean isMicrophoneEnabled() {
+        return microphoneEnabled;
+    }
+
+    public void joinVoip(boolean muted, VoipCall.Listener callListener, CompletionCallback<VoipCall> callback) {
+        if (isEnded()) {
+            fail(callback, 274, "not in session");
+            return;
+        }
+        if (voipCall != null) {
+            fail(callback, 1, "already joined voip");
+            return;
+        }
+        boolean mute = muted || !microphoneEnabled;
+        voipCall = new VoipCall(this, callListener, myself, mute);
+        myself.audioStatus = mute ? Participant.AudioStatus.Mute : Participant.AudioStatus.Unmute;
+        components.add(MeetComponent.Type.Audio);
+        if (callback != null) {
+            callback.onCompleted(voipCall);
+        }
+        VoipCall.notifyJoined(voipCall);
+        rosterUpdated(myself);
+    }
+
+    @Override
+    public void onMuteChanged(VoipCall call, boolean muted) {
+        myself.audioStatus = muted ? Participant.AudioStatus.Mute : Participant.AudioStatus.Unmute;
+        rosterUpdated(myself);
+    }
+
+    @Override
+    public void onLeft(VoipCall call) {
+        if (call != voipCall) {
+            return;
+        }
+        voipCall = null;
+        myself.audioStatus = Participant.AudioStatus.None;
+        components.remove(MeetComponent.Type.Audio);
+        rosterUpdated(myself);
+    }
+
+    public void muteAll(CompletionCallback<Void> callback) {
+        List<Participant> others = new ArrayList<>();
+        for (Member m : members) {
+            if (m != myself) {
+                others.add(m);
+            }
+        }
+        setMuted(others, true, callback);
+    }
+
+    public void mutePeers(List<Participant> peers, CompletionCallback<Void> callback) {
+        setMuted(peers, true, callback);
+    }
+
+    public void unmutePeers(List<Participant> peers, CompletionCallback<Void> callback) {
+        setMuted(peers, false, callback);
+    }
+
+    private void setMuted(List<Participant> peers, boolean mute, CompletionCallback<Void> callback) {
+        if (isEnded()) {
+            fail(callback, 274, "not in session");
+            return;
+        }
+        if (!isHost() && !isPresenter()) {
+            fail(callback, 403, "only the host or presenter can mute others");
+            return;
+        }
+        if (peers != null) {
+            for (Participant p : peers) {
+                Member m = p == null ? null : find(p.getParticipantId());
+                if (m == null || m.audioStatus == Participant.AudioStatus.None) {
+                    continue;
+                }
+                if (m == myself && voipCall != null) {
+                    if (mute) {
+                        voipCall.mute(null);
+                    } else {
+                        voipCall.unmute(null);
+                    }
+                    continue;
+                }
+                Participant.AudioStatus status = mute ? Participant.AudioStatus.Mute : Participant.AudioStatus.Unmute;
+                if (m.audioStatus != status) {
+                    m.audioStatus = status;
+                    rosterUpdated(m);
+                }
+            }
+        }
+        if (callback != null) {
+            callback.onCompleted(null);
+        }
+    }
+
+    public Telephony getTelephony() {
+        return telephony;
+    }
+
+    public void sendDtmf(char digit) {
+        telephony.sendDtmf(digit);
+    }
+
+    // ---- video ----
+
+    public boolean isVideoOn() {
+        return components.contains(MeetComponent.Type.Video);
+    }
+
+    public void setCameraEnabled(boolean enable) {
+        cameraEnabled = enable;
+        if (!enable && videoProvider != null && videoProvider.getLocalVideo().isOn()) {
+            videoProvider.getLocalVideo().turnOff(null);
+        }
+    }
+
+    public boolean isCameraEnabled() {
+        return cameraEnabled;
+    }
+
+    public void joinVideo(View view, CompletionCallback<VideoProvider> callback) {
+        if (isEnded()) {
+            fail(callback, 274, "not in session");
+            return;
+        }
+        if (videoProvider == null) {
+            videoProvider = new VideoProvider(this, view);
+            components.add(MeetComponent.Type.Video);
+        }
+        if (callback != null) {
+            callback.onCompleted(videoProvider);
+        }
+    }
+
+    @Override
+    public void onVideoLeft(VideoProvider provider) {
+        if (provider == videoProvider) {
+            videoProvider = null;
+            components.remove(MeetComponent.Type.Video);
+        }
+    }
+
+    @Override
+    public void onCameraChanged(VideoProvider provider, boolean on) {
+        rosterUpdated(myself);
+    }
+
+    // ---- screen share ----
+
+    public AnnotationManager getAnnotationManager() {
+        return screenShare;
+    }
+
+    public void startScreenShare(Object data, ScreenShare.Listener shareListener,
+                                 CompletionCallback<ScreenShare> callback) {
+        if (isEnded()) {
+            fail(callback, 274, "not in session");
+            return;
+        }
+        if (screenShare != null || coBrowse != null) {
+            fail(callback, 2052, "another share is running");
+            return;
+        }
+        if (data == null) {
+            fail(callback, 772, "no screen capture data");
+            return;
+        }
+        screenShare = new AnnotationManager(this, shareListener);
+        sharingMyScreen = true;
+        components.add(MeetComponent.Type.ScreenShare);
+        if (callback != null) {
+            callback.onCompleted(screenShare);
+        }
+        componentStarted(MeetComponent.Type.ScreenShare);
+    }
+
+    public void joinScreenShare(ScreenShare.Listener shareListener, CompletionCallback<ScreenShare> callback) {
+        if (isEnded()) {
+            fail(callback, 274, "not in session");
+            return;
+        }
+        if (screenShare == null) {
+            fail(callback, 260, "no screen share running");
+            return;
+        }
+        if (callback != null) {
+            callback.onCompleted(screenShare);
+        }
+    }
+
+    @Override
+    public void onShareEnded(AnnotationManager share, boolean forEveryone) {
+        if (share != screenShare) {
+            return;
+        }
+        screenShare = null;
+        sharingMyScreen = false;
+        components.remove(MeetComponent.Type.ScreenShare);
+        componentStopped(MeetComponent.Type.ScreenShare);
+    }
+
+    /** A snapshot of the shared screen, or null when nothing is shared. */
+    public Bitmap getMonitorBitmap() {
+        if (screenShare == null) {
+            return null;
+        }
+        return Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
+    }
+
+    // ---- file presenting ----
+
+    public FileShareProvider getFilePresenter() {
+        return fileShare;
+    }
+
+    public void joinFileShare(MeetSession2.Listener shareListener, CompletionCallback<MeetSession2> callback) {
+        if (isEnded()) {
+            fail(callback, 274, "not in session");
+            return;
+        }
+        boolean started = fileShare == null;
+        if (started) {
+            fileShare = new FileShareProvider(this, shareListener);
+            components.add(MeetComponent.Type.FilePresenting);
+        }
+        if (callback != null) {
+            callback.onCompleted(fileShare);
+        }
+        if (started) {
+            componentStarted(MeetComponent.Type.FilePresenting);
+        }
+    }
+
+    @Override
+    public void onFileShareClosed(FileShareProvider provider) {
+        if (provider != fileShare) {
+            return;
+        }
+        fileShare = null;
+        components.remove(MeetComponent.Type.FilePresenting);
+        componentStopped(MeetComponent.Type.FilePresenting);
+    }
+
+    /** Meet files can be saved once something was presented. */
+    public boolean canSaveFiles() {
+        return fileShare != null && !fileShare.getPages().isEmpty();
+    }
+
+    // ---- co-browse ----
+
+    public void startCoBrowse(CoBrowseSession.Factory info, final CoBrowseSession.StopListener stopListener,
+                              CompletionCallback<CoBrowseSession> callback) {
+        if (isEnded()) {
+            fail(callback, 274, "not in session");
+            return;
+        }
+        if (coBrowse != null || screenShare != null) {
+            fail(callback, 2052, "another share is running");
+            return;
+        }
+        if (info == null || info.url == null
+                || !(info.url.startsWith("http://") || info.url.startsWith("https://"))) {
+            fail(callback, 2051, "invalid url");
+            return;
+        }
+        final CoBrowseSession[] created = new CoBrowseSession[1];
+        created[0] = new CoBrowseSession(app, info, new CoBrowseSession.StopListener() {
+            @Override
+            public void onStopped(MeetError error) {
+                if (coBrowse == created[0]) {
+                    coBrowse = null;
+                    components.remove(MeetComponent.Type.CoBrowse);
+                }
+                if (stopListener != null) {
+                    stopListener.onStopped(error);
+                }
+                componentStopped(MeetComponent.Type.CoBrowse);
+            }
+        });
+        coBrowse = created[0];
+        components.add(MeetComponent.Type.CoBrowse);
+        if (callback != null) {
+            callback.onCompleted(coBrowse);
+        }
+        componentStarted(MeetComponent.Type.CoBrowse);
+    }
+
+    public void joinCoBrowse(CoBrowseSession.Factory info, CoBrowseSession.StopListener stopListener,
+                             CompletionCallback<CoBrowseSession> callback) {
+        if (isEnded()) {
+            fail(callback, 274, "not in session");
+            return;
+        }
+        if (coBrowse == null) {
+            fail(callback, 260, "no co-browse running");
+            return;
+        }
+        if (callback != null) {
+            callback.onCompleted(coBrowse);
+        }
+    }
+
+    // ---- components ----
+
+    public boolean isComponentStarted(MeetComponent.Type type) {
+        return components.contains(type);
+    }
+
+    private void componentStarted(MeetComponent.Type type) {
+        if (listener != null) {
+            listener.onComponentStarted(this, type);
+        }
+    }
+
+    private void componentStopped(MeetComponent.Type type) {
+        if (listener != null && !isEnded()) {
+            listener.onComponentStopped(this, type);
+        }
+    }
+
+    // ---- recording ----
+
+    public boolean isRecording() {
+        return recordingState == RecordingState.Started || recordingState == RecordingState.Paused;
+    }
+
+    public RecordingState getRecordingState() {
+        return recordingState;
+    }
+
+    public MeetSession.RecordingStatus getRecordingStatus() {
+        return recordingStatus;
+    }
+
+    public void startRecording(CompletionCallback<Void> callback) {
+        if (recordingState == RecordingState.Started || recordingState == RecordingState.Paused) {
+            fail(callback, 409, "already recording");
+            return;
+        }
+        record(RecordingState.Started, MeetSession.RecordingStatus.STARTED, callback);
+    }
+
+    public void pauseRecording(CompletionCallback<Void> callback) {
+        if (recordingState != RecordingState.Started) {
+            fail(callback, 409, "not recording");
+            return;
+        }
+        record(RecordingState.Paused, MeetSession.RecordingStatus.PAUSED, callback);
+    }
+
+    public void resumeRecording(CompletionCallback<Void> callback) {
+        if (recordingState != RecordingState.Paused) {
+            fail(callback, 409, "recording is not paused");
+            return;
+        }
+        record(RecordingState.Started, MeetSession.RecordingStatus.RESUMED, callback);
+    }
+
+    public void stopRecording(CompletionCallback<Void> callback) {
+        if (!isRecording()) {
+            fail(callback, 409, "not recording");
+            return;
+        }
+        record(RecordingState.Stopped, MeetSession.RecordingStatus.STOPPED, callback);
+    }
+
+    private void record(RecordingState state, MeetSession.RecordingStatus status, CompletionCallback<Void> callback) {
+        if (isEnded()) {
+            fail(callback, 274, "not in session");
+            return;
+        }
+        if (!isHost()) {
+            fail(callback, 403, "only the host can record");
+            return;
+        }
+        recordingState = state;
+        recordingStatus = status;
+        if (callback != null) {
+            callback.onCompleted(null);
+        }
+    }
+
+    // ---- chat ----
+
+    public void joinChat(MeetChat.Listener chatListener, CompletionCallback<MeetChat> callback) {
+        if (isEnded()) {
+            fail(callback, 274, "not in session");
+            return;
+        }
+        if (chat == null) {
+            chat = new MeetChat(chatListener);
+        }
+        if (callback != null) {
+            callback.onCompleted(chat);
+        }
+    }
+
+    // ---- helpers ----
+
+    private Member find(String id) {
+        for (Member m : members) {
+            if (m.id.equals(id)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private void rosterUpdated(Member m) {
+        if (listener != null && !isEnded()) {
+            listener.onRosterUpdate(this, m);
+        }
+    }
+
+    private boolean granted(String permission) {
+        return app != null && app.checkPermission(permission, android.os.Process.myPid(),
+                android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    private static void addAll(List<String> to, List<String> from) {
+        if (from != null) {
+            to.addAll(from);
+        }
+    }
+
+    private static void fail(CompletionCallback<?> callback, int code, String message) {
+        if (callback != null) {
+            callback.onFailed(MeetErrors.create(code, message));
+        }
+    }
+}
