@@ -7,6 +7,13 @@ import java.util.List;
 
 /** The annotation layer of a presented file: enabled, visible, and its drawing state. */
 public class AnnotationController {
+    /** The tool that drawing on the page uses. */
+    public enum AnnotationToolType {
+        None,
+        Pen,
+        LaserPointer
+    }
+
     public enum State {
         Idle,
         Drawing
@@ -25,6 +32,8 @@ public class AnnotationController {
     private boolean visible = true;
     private State state = State.Idle;
     private float strokeWidth = 1f;
+    private int color;
+    private AnnotationToolType toolType = AnnotationToolType.None;
 
     public void addListener(Listener listener) {
         if (listener != null && !listeners.contains(listener)) {
@@ -69,6 +78,26 @@ public class AnnotationController {
                 l.onStateChanged(this, state);
             }
         }
+    }
+
+    public AnnotationToolType getToolType() {
+        return toolType;
+    }
+
+    /** Picks the drawing tool; with no tool the layer is idle. */
+    public void setToolType(AnnotationToolType toolType) {
+        this.toolType = toolType == null ? AnnotationToolType.None : toolType;
+        if (this.toolType == AnnotationToolType.None) {
+            setState(State.Idle);
+        }
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
     }
 
     public float getStrokeWidth() {

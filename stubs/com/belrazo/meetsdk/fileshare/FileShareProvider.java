@@ -10,6 +10,7 @@ import com.belrazo.meetsdk.CompletionCallback;
 import com.belrazo.meetsdk.MeetComponent;
 import com.belrazo.meetsdk.MeetSession2;
 import com.belrazo.meetsdk.error.MeetErrors;
+import com.belrazo.meetsdk.session.AnnotationSession;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,12 +22,12 @@ import java.util.Map;
  * page presented now, and its annotation layer.
  */
 public class FileShareProvider implements MeetSession2 {
-    /**
-     * Hears hyperlink and video-link events on the presented page.
-     * (The hyperlink position callback, which carries the project's AnnotationTool, is added once
-     * that type exists.)
-     */
+    /** Hears hyperlink and video-link events on the presented page. */
     public interface DrawListener {
+        void onHyperLinkPositionUpdated(MeetSession2 meetSession, RectF position,
+                                        AnnotationController.AnnotationToolType toolType,
+                                        boolean showHyperLinkAndQuickAction);
+
         void onHyperLinkReleased(MeetSession2 meetSession);
 
         void onHyperLinkHovered(MeetSession2 meetSession);
@@ -62,7 +63,7 @@ public class FileShareProvider implements MeetSession2 {
 
     private final Owner owner;
     private final MeetSession2.Listener listener;
-    private final AnnotationController annotationController = new AnnotationController();
+    private final AnnotationSession annotationController = new AnnotationSession();
     private final List<SharedPage> pages = new ArrayList<>();
     private int current = -1;
     private boolean presenting;

@@ -5,6 +5,7 @@ package com.belrazo.meetsdk.screenshare;
 import com.belrazo.meetsdk.CompletionCallback;
 import com.belrazo.meetsdk.MeetComponent;
 import com.belrazo.meetsdk.ScreenShare;
+import com.belrazo.meetsdk.screen.AnnotationDrawer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +33,7 @@ public class AnnotationManager implements ScreenShare {
     private final Owner owner;
     private final ScreenShare.Listener shareListener;
     private final List<Listener> listeners = new ArrayList<>();
+    private final AnnotationDrawer drawer = new AnnotationDrawer();
     private Listener screenShareListener;
     private List<String> floatViewClassNames = new ArrayList<>();
     private boolean paused;
@@ -63,6 +65,16 @@ public class AnnotationManager implements ScreenShare {
 
     public List<String> getFloatViewClassNames() {
         return floatViewClassNames;
+    }
+
+    /** The drawing layer over the shared screen. */
+    public AnnotationDrawer getDrawer() {
+        return drawer;
+    }
+
+    /** Ready to be annotated: running and not paused. */
+    public boolean isReady() {
+        return !ended && !paused;
     }
 
     public boolean isPaused() {

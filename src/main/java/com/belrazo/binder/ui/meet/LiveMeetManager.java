@@ -70,7 +70,6 @@ import com.belrazo.binder.model.vo.UriUtils;
 import com.belrazo.binder.sdk.BinderSdkProvider;
 import com.belrazo.binder.sdk.SdkFactory;
 import com.belrazo.binder.sdk.SdkManager;
-import com.belrazo.binder.ui.annotation.model.AnnotationTool;
 import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.binder.ui.call.CallProvider;
 import com.belrazo.binder.ui.call.common.CallManager;
@@ -726,7 +725,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
 
     private FileShareProvider.DrawListener drawListener = new FileShareProvider.DrawListener() {
         @Override
-        public void onHyperLinkPositionUpdated(MeetSession2 meetSession, RectF position, AnnotationTool toolType,
+        public void onHyperLinkPositionUpdated(MeetSession2 meetSession, RectF position, AnnotationController.AnnotationToolType toolType,
                                                boolean showHyperLinkAndQuickAction) {
             EventBusHelper.QuadEvent event = new EventBusHelper.QuadEvent(523);
             event.first = meetSession;
@@ -4450,6 +4449,8 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
     public void setSelfHidden(boolean set) {
         eventSuppressed = set;
     }
+
+    /**
      * Turn off my video.
      * If you want to turn off camera, please use this method.
      *
