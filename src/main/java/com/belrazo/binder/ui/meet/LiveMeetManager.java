@@ -4549,6 +4549,8 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
     }
 
     public void acquireWakeLock2() {
+        // The lock is created on the first near reading (nothing else creates it).
+        acquireWakeLock();
         // The isHeld check keeps repeated near readings from stacking extra acquisitions.
         if (this.wakeLock != null && !this.wakeLock.isHeld()) {
             this.wakeLock.acquire();
@@ -5516,5 +5518,40 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
     public boolean isAudioMuted() {
         Participant myself = getSession() == null ? null : getSession().getMyRoster();
         return myself != null && myself.getAudioStatus() == Participant.AudioStatus.Mute;
+    }
+
+    /**
+     * Leaves the joined audio and joins it again over VoIP, keeping the mute state; the speaker is
+     * turned on, as in restoreVoip.
+     */
+    public void rejoinAudio(final CompletionCallback<Void> callback) {
+        final boolean muted = isAudioMuted();
+        leaveAudio(new CompletionCallback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                joinAudioWithVoip(muted, true, new VoipCallback() {
+                    @Override
+                    public void onFailed(MeetError error) {
+                        if (callback != null) {
+                            callback.onFailed(error);
+                        }
+                    }
+
+                    @Override
+                    public void onAlreadyJoined() {
+                        if (callback != null) {
+                            callback.onCompleted(null);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFailed(MeetError error) {
+                if (callback != null) {
+                    callback.onFailed(error);
+                }
+            }
+        });
     }
 }
