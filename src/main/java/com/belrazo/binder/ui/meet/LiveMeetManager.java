@@ -5522,34 +5522,23 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
 
     /**
      * Leaves the joined audio and joins it again over VoIP, keeping the mute state; the speaker is
-     * turned on, as in restoreVoip.
+     * turned on, as in restoreVoip. leaveAudio drops the provider at once, so the join can follow.
      */
     public void rejoinAudio(final CompletionCallback<Void> callback) {
         final boolean muted = isAudioMuted();
-        leaveAudio(new CompletionCallback<Void>() {
-            @Override
-            public void onCompleted(Void result) {
-                joinAudioWithVoip(muted, true, new VoipCallback() {
-                    @Override
-                    public void onFailed(MeetError error) {
-                        if (callback != null) {
-                            callback.onFailed(error);
-                        }
-                    }
-
-                    @Override
-                    public void onAlreadyJoined() {
-                        if (callback != null) {
-                            callback.onCompleted(null);
-                        }
-                    }
-                });
-            }
-
+        leaveAudio(null);
+        joinAudioWithVoip(muted, true, new VoipCallback() {
             @Override
             public void onFailed(MeetError error) {
                 if (callback != null) {
                     callback.onFailed(error);
+                }
+            }
+
+            @Override
+            public void onAlreadyJoined() {
+                if (callback != null) {
+                    callback.onCompleted(null);
                 }
             }
         });
