@@ -28,7 +28,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
 import com.belrazo.binder.settings.BinderConfig;
-import com.belrazo.binder.framework.activity.BaseActivity;
+import com.belrazo.binder.common.base.BaseActivity;
 import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.model.entity.AccountEntity;
 import com.belrazo.binder.model.interactor.Callback;

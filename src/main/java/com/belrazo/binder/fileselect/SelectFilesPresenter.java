@@ -2,7 +2,7 @@ package com.belrazo.binder.fileselect;
 
 import android.os.Bundle;
 
-import com.belrazo.binder.core.base.Presenter;
+import com.belrazo.binder.common.base.Presenter;
 import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.entity.Folder;
 import com.belrazo.binder.ui.files.FileItem;

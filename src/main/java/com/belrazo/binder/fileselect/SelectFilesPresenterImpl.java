@@ -2,7 +2,7 @@ package com.belrazo.binder.fileselect;
 
 import android.os.Bundle;
 
-import com.belrazo.binder.core.base.BasePresenter;
+import com.belrazo.binder.common.base.BasePresenter;
 import com.belrazo.binder.core.events.SubscribeEvent;
 import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.entity.File2;

@@ -1,6 +1,6 @@
 package com.belrazo.binder.fileselect;
 
-import com.belrazo.binder.core.base.BaseView;
+import com.belrazo.binder.common.base.BaseView;
 import com.belrazo.binder.model.entity.File2;
 import com.belrazo.binder.model.entity.Folder;
 

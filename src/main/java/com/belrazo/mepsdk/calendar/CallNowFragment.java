@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belrazo.binder.framework.mvp.BaseFragment2;
+import com.belrazo.binder.common.base.BaseFragment2;
 import com.belrazo.binder.framework.theme.AppSettings;
 import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.model.entity.UserBinder;

@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.calendar;
 
-import com.belrazo.binder.framework.mvp.Presenter;
+import com.belrazo.binder.common.base.Presenter;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.call.CallConfig;
 import com.belrazo.binder.ui.vo.ContactInfo;

@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.calendar;
 
-import com.belrazo.binder.core.view.BaseView;
+import com.belrazo.binder.common.base.BaseView;
 import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.ui.vo.ContactInfo;
 

@@ -1,7 +1,7 @@
 package com.belrazo.mepsdk.chat;
 
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.mvp.base.Presenter;
+import com.belrazo.binder.common.base.Presenter;
 
 /*
  * Chat info presenter contract.

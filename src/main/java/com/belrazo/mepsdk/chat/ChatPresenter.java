@@ -5,7 +5,7 @@ import android.view.View;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.mvp.base.Presenter;
+import com.belrazo.binder.common.base.Presenter;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.mvp.base.BaseView;
+import com.belrazo.binder.common.base.BaseView;
 
 import java.util.List;
 

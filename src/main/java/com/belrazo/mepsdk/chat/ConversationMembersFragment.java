@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrazo.binder.common.config.ConfigManager;
-import com.belrazo.binder.common.fragment.BaseFragment2;
+import com.belrazo.binder.common.base.BaseFragment2;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.AppContext;

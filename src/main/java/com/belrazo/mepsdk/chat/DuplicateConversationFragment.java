@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.mvp.base.BaseFragment;
+import com.belrazo.binder.common.base.BaseFragment;
 import com.belrazo.binder.ui.util.PermissionUtil;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.mepsdk.R;

@@ -7,7 +7,7 @@ import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.UserBinderInteractor;
 import com.belrazo.binder.model.interactor.UserBinderInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
-import com.belrazo.binder.mvp.base.Presenter;
+import com.belrazo.binder.common.base.Presenter;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.mepsdk.util.InviteesHelper;
 import com.belrazo.util.Log;

@@ -1,7 +1,7 @@
 package com.belrazo.mepsdk.chat;
 
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.mvp.base.BaseView;
+import com.belrazo.binder.common.base.BaseView;
 
 /**
  * View contract for the duplicate conversation flow.

@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belrazo.binder.common.mvp.BaseMvpFragment;
+import com.belrazo.binder.common.base.BaseMvpFragment;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.GroupMember;
 import com.belrazo.binder.ui.vo.UserTeamVO;

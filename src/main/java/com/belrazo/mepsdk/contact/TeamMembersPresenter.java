@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.contact;
 
-import com.belrazo.binder.common.mvp.Presenter;
+import com.belrazo.binder.common.base.Presenter;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.GroupMember;
 import com.belrazo.binder.model.interactor.Callback;

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belrazo.binder.common.mvp.BaseMvpFragment;
+import com.belrazo.binder.common.base.BaseMvpFragment;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.GroupMember;
 import com.belrazo.binder.model.entity.UserBinder;

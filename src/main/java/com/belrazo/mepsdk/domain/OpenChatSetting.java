@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.widget.AbsListView;
 
-import com.belrazo.binder.core.base.BaseActivity;
+import com.belrazo.binder.common.base.BaseActivity;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.model.entity.BinderInfo;

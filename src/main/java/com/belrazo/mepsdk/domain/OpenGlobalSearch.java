@@ -11,7 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
-import com.belrazo.binder.core.base.BaseActivity;
+import com.belrazo.binder.common.base.BaseActivity;
 import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.entity.File2;
 import com.belrazo.binder.model.entity.SignatureFile;

@@ -23,7 +23,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.belrazo.binder.framework.base.BaseFragment2;
+import com.belrazo.binder.common.base.BaseFragment2;
 import com.belrazo.binder.ui.common.AlertDialogBuilder;
 import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.binder.ui.util.ActivityCallback;

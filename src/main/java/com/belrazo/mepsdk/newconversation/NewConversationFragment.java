@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belrazo.binder.core.base.BaseFragment;
+import com.belrazo.binder.common.base.BaseFragment;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.invite.InviteContactsFragment;

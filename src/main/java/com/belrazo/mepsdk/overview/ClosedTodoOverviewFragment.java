@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.mvp.base.BaseMvpFragment;
+import com.belrazo.binder.common.base.BaseMvpFragment;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.interactor.GlobalSearchInteractor.SearchResult;
 import com.belrazo.binder.ui.app.AppContext;

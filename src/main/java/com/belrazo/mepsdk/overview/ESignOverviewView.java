@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.overview;
 
-import com.belrazo.binder.framework.mvp.BaseView;
+import com.belrazo.binder.common.base.BaseView;
 import com.belrazo.binder.model.interactor.GlobalSearchInteractor;
 
 import java.util.List;

@@ -22,7 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.belrazo.binder.core.mvp.BaseMvpFragment;
+import com.belrazo.binder.common.base.BaseMvpFragment;
 import com.belrazo.binder.core.settings.AppSettings;
 import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.entity.SignatureFile;

@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.overview;
 
-import com.belrazo.binder.core.mvp.Presenter;
+import com.belrazo.binder.common.base.Presenter;
 
 /**
  * Presenter that keeps the selected filter index for an EsignListView.

@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.MenuItem;
 
-import com.belrazo.binder.framework.base.BaseActivity;
+import com.belrazo.binder.common.base.BaseActivity;
 import com.belrazo.mepsdk.R;
 
 public class OverviewActivity extends BaseActivity {

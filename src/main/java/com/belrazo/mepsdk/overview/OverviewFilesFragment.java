@@ -29,7 +29,7 @@ import com.bumptech.glide.p.a_2;
 import com.bumptech.glide.p.h_2;
 import com.belrazo.binder.assets.files.FileThumbnails;
 import com.belrazo.binder.components.actions.ActionManager;
-import com.belrazo.binder.components.base.BaseFragment2;
+import com.belrazo.binder.common.base.BaseFragment2;
 import com.belrazo.binder.components.binders.select.SelectBinderFragment;
 import com.belrazo.binder.config.BinderConfig;
 import com.belrazo.binder.model.entity.BinderInfo;

@@ -11,8 +11,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.belrazo.binder.framework.mvp.BaseFragment;
-import com.belrazo.binder.framework.mvp.BaseMvpFragment;
+import com.belrazo.binder.common.base.BaseFragment;
+import com.belrazo.binder.common.base.BaseMvpFragment;
 import com.belrazo.binder.framework.pickers.binder.SelectBinderFragment;
 import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.framework.actions.ActionManager;

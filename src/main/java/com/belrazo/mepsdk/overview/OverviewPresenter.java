@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.overview;
 
-import com.belrazo.binder.framework.mvp.Presenter;
+import com.belrazo.binder.common.base.Presenter;
 
 public interface OverviewPresenter extends Presenter<OverviewView2, Void> {
     /**

@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.overview;
 
-import com.belrazo.binder.framework.base.Presenter;
+import com.belrazo.binder.common.base.Presenter;
 
 public interface OverviewView extends Presenter<ESignOverviewView, Void> {
 

@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.overview;
 
-import com.belrazo.binder.base.mvp.Presenter;
+import com.belrazo.binder.common.base.Presenter;
 
 public interface TodoListPresenter extends Presenter<TodoListView, Void> {
     void reload();

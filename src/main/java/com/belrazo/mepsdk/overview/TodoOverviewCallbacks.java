@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.overview;
 
-import com.belrazo.binder.mvp.base.BaseView;
+import com.belrazo.binder.common.base.BaseView;
 import com.belrazo.binder.model.interactor.GlobalSearchInteractor.SearchResult;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.overview;
 
-import com.belrazo.binder.mvp.base.Presenter;
+import com.belrazo.binder.common.base.Presenter;
 
 /**
  * Presenter operations for the to-do overview: filter selection and paging.

@@ -20,7 +20,7 @@ import com.belrazo.binder.model.entity.OrgEntity;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.PresenceInteractor;
 import com.belrazo.binder.model.interactor.SessionManager;
-import com.belrazo.binder.mvp.base.BaseFragment2;
+import com.belrazo.binder.common.base.BaseFragment2;
 import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.binder.ui.common.ActivityNavigator;
 import com.belrazo.binder.ui.util.ContactNameUtil;

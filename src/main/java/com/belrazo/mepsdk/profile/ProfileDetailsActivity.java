@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.model.entity.UserRelation;
-import com.belrazo.binder.mvp.base.BaseActivity;
+import com.belrazo.binder.common.base.BaseActivity;
 import com.belrazo.binder.ui.util.SnackbarUtil;
 import com.belrazo.binder.ui.vo.UserObjectVO;
 import com.belrazo.binder.ui.vo.UserRelationVO;

@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.profile;
 
-import com.belrazo.binder.mvp.base.Presenter;
+import com.belrazo.binder.common.base.Presenter;
 
 /**
  * Presenter for profile screens; takes no initialization data (Void).

@@ -2,7 +2,7 @@ package com.belrazo.mepsdk.profile;
 
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.interactor.PresenceInteractor;
-import com.belrazo.binder.mvp.base.BaseView;
+import com.belrazo.binder.common.base.BaseView;
 
 public interface ProfileView extends BaseView {
     void showProfile(Member user);

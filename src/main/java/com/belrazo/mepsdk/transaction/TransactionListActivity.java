@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.core.base.BaseActivity;
+import com.belrazo.binder.common.base.BaseActivity;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.transaction.closed.TransactionClosedFragment;
 import com.belrazo.mepsdk.transaction.filter.FilterCondition;

@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.transaction;
 
-import com.belrazo.binder.core.base.Presenter;
+import com.belrazo.binder.common.base.Presenter;
 
 /**
  * Presenter for the transaction list screen. It reports back-stack changes and retries.

@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.transaction;
 
-import com.belrazo.binder.core.base.BaseView;
+import com.belrazo.binder.common.base.BaseView;
 
 /**
  * View side of the transaction list screen. The activity hides the strip when all is zero or less,

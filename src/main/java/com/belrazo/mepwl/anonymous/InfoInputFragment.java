@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.framework.base.BaseFragment2;
+import com.belrazo.binder.common.base.BaseFragment2;
 import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.model.entity.SsoOption;
 import com.belrazo.binder.model.entity.UserBinder;

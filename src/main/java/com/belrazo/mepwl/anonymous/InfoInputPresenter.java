@@ -2,7 +2,7 @@ package com.belrazo.mepwl.anonymous;
 
 import android.text.TextUtils;
 
-import com.belrazo.binder.framework.base.BasePresenter;
+import com.belrazo.binder.common.base.BasePresenter;
 import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.entity.OrgEntity;
 import com.belrazo.binder.model.entity.UserBinder;

@@ -1,6 +1,6 @@
 package com.belrazo.mepwl.anonymous;
 
-import com.belrazo.binder.framework.base.Presenter;
+import com.belrazo.binder.common.base.Presenter;
 import com.belrazo.binder.model.entity.BinderInfo;
 
 /**

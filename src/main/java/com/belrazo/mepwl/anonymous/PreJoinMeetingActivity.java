@@ -10,7 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.belrazo.binder.framework.base.BaseActivity;
+import com.belrazo.binder.common.base.BaseActivity;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.mepwl.R;

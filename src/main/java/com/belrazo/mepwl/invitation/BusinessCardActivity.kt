@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.text.TextUtils
-import com.belrazo.binder.ui.base.BaseActivity
+import com.belrazo.binder.common.base.BaseActivity
 import com.belrazo.binder.model.entity.GroupMember
 import com.belrazo.mepwl.R
 import com.belrazo.util.Log

@@ -19,8 +19,8 @@ import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.belrazo.binder.core.base.BaseActivity
-import com.belrazo.binder.core.base.BaseFragment2
+import com.belrazo.binder.common.base.BaseActivity
+import com.belrazo.binder.common.base.BaseFragment2
 import com.belrazo.binder.core.common.util.DensityUtils
 import com.belrazo.binder.core.config.ConfigManager
 import com.belrazo.binder.core.settings.AppSettings

@@ -1,6 +1,6 @@
 package com.belrazo.mepwl.invitation
 
-import com.belrazo.binder.ui.base.Presenter
+import com.belrazo.binder.common.base.Presenter
 import com.belrazo.binder.model.entity.OrgEntity
 
 /**

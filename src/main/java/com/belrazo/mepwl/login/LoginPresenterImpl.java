@@ -2,7 +2,7 @@ package com.belrazo.mepwl.login;
 
 import android.text.TextUtils;
 
-import com.belrazo.binder.common.mvp.BasePresenter;
+import com.belrazo.binder.common.base.BasePresenter;
 import com.belrazo.binder.model.entity.AccountEntity;
 import com.belrazo.binder.model.entity.OrgEntity;
 import com.belrazo.binder.model.interactor.Callback;

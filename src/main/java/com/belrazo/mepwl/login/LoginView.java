@@ -2,7 +2,7 @@ package com.belrazo.mepwl.login;
 
 import android.os.Bundle;
 
-import com.belrazo.binder.common.mvp.BaseView;
+import com.belrazo.binder.common.base.BaseView;
 
 /**
  * This interface defines interactions that can be performed by an object for the login screen.

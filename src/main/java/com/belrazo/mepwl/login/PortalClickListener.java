@@ -1,6 +1,6 @@
 package com.belrazo.mepwl.login;
 
-import com.belrazo.binder.common.mvp.BaseView;
+import com.belrazo.binder.common.base.BaseView;
 import com.belrazo.binder.model.entity.OrgEntity;
 
 /**

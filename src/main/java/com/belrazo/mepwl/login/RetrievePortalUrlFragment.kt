@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import com.belrazo.binder.core.fragment.BaseFragment2
+import com.belrazo.binder.common.base.BaseFragment2
 import com.belrazo.binder.model.interactor.Callback
 import com.belrazo.binder.ui.branding.widget.BrandingTextInputEditText
 import com.belrazo.binder.ui.common.AlertDialogBuilder

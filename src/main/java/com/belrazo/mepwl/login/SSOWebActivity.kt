@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.support.v4.app.FragmentManager
-import com.belrazo.binder.ui.base.BaseActivity
+import com.belrazo.binder.common.base.BaseActivity
 import com.belrazo.mepwl.R
 
 class SSOWebActivity : BaseActivity() {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.feature.flags.FeatureFlags;
 import com.belrazo.binder.common.branding.AppSettings;
-import com.belrazo.binder.common.mvp.BaseMvpFragment;
+import com.belrazo.binder.common.base.BaseMvpFragment;
 import com.belrazo.binder.model.entity.OrgEntity;
 import com.belrazo.binder.ui.util.ActivityStack;
 import com.belrazo.mepsdk.SdkSession;

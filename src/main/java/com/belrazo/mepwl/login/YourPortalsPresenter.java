@@ -2,7 +2,7 @@ package com.belrazo.mepwl.login;
 
 import android.text.TextUtils;
 
-import com.belrazo.binder.core.base.Presenter;
+import com.belrazo.binder.common.base.Presenter;
 import com.belrazo.binder.model.entity.OrgEntity;
 import com.belrazo.binder.sdk.SdkFactory;
 import com.belrazo.binder.ui.app.AppContext;

@@ -1,6 +1,6 @@
 package com.belrazo.mepwl.login2;
 
-import com.belrazo.binder.common.mvp.Presenter;
+import com.belrazo.binder.common.base.Presenter;
 
 /**
  * Drives the login screen. Results arrive asynchronously through the attached LoginView rather

@@ -2,7 +2,7 @@ package com.belrazo.mepwl.login2;
 
 import android.app.Activity;
 
-import com.belrazo.binder.common.mvp.BaseView;
+import com.belrazo.binder.common.base.BaseView;
 import com.belrazo.binder.model.entity.GroupMember;
 import com.belrazo.isdk.data.LookupResult;
 

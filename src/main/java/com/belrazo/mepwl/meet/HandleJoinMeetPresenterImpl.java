@@ -1,6 +1,6 @@
 package com.belrazo.mepwl.meet;
 
-import com.belrazo.binder.common.mvp.BasePresenter;
+import com.belrazo.binder.common.base.BasePresenter;
 import com.belrazo.binder.common.settings.AppSettings;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Assignee;

@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
-import com.belrazo.binder.core.base.BaseActivity;
+import com.belrazo.binder.common.base.BaseActivity;
 import com.belrazo.binder.model.entity.GroupMember;
 import com.belrazo.binder.model.entity.OrgEntity;
 import com.belrazo.binder.ui.util.ActivityCallback;

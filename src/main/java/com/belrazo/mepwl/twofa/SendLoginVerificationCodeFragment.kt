@@ -17,7 +17,7 @@ import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
-import com.belrazo.binder.core.base.BaseFragment2
+import com.belrazo.binder.common.base.BaseFragment2
 import com.belrazo.binder.core.settings.AppSettings
 import com.belrazo.binder.ui.branding.widget.BrandingMaterialRadioButton
 import com.belrazo.binder.ui.common.AlertDialogBuilder

@@ -3,7 +3,7 @@ package com.belrazo.mepwl.twofa
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.belrazo.binder.core.base.BaseActivity
+import com.belrazo.binder.common.base.BaseActivity
 import com.belrazo.mepwl.R
 
 class TwoFAActivity : BaseActivity(), TwoFAView {

@@ -16,7 +16,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import app.link.handler.FeatureFlags
-import com.belrazo.binder.core.base.BaseFragment2
+import com.belrazo.binder.common.base.BaseFragment2
 import com.belrazo.binder.ui.meet.LiveMeetManager
 import com.belrazo.binder.ui.util.ActivityStack
 import com.belrazo.binder.ui.util.FragmentLauncher

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.meet
 
-import com.belrazo.binder.core.base.BaseView
+import com.belrazo.binder.common.base.BaseView
 import com.belrazo.binder.model.entity.CoBrowseTab
 
 /**

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.meet
 
-import com.belrazo.binder.core.mvp.Presenter
+import com.belrazo.binder.common.base.Presenter
 import com.belrazo.mxcb.BrowserTab
 
 /**

@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.meet
 
 import android.view.View
-import com.belrazo.binder.core.base.Presenter
+import com.belrazo.binder.common.base.Presenter
 import com.belrazo.binder.model.entity.CoBrowseTab
 
 /**

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.meet
 
-import com.belrazo.binder.core.mvp.BaseView
+import com.belrazo.binder.common.base.BaseView
 
 /**
  * Callbacks the presenter uses to close the screen or redraw tabs.

@@ -15,7 +15,7 @@ import android.widget.ImageView
 import android.widget.PopupMenu
 import android.widget.TextView
 
-import com.belrazo.binder.core.mvp.BaseFragment2
+import com.belrazo.binder.common.base.BaseFragment2
 import com.belrazo.binder.core.settings.AppSettings
 import com.belrazo.binder.model.entity.SessionRoster
 import com.belrazo.binder.ui.app.AppContext

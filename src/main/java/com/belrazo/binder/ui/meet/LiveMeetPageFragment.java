@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.FrameLayout;
 
-import com.belrazo.binder.core.base.BaseFragment2;
+import com.belrazo.binder.common.base.BaseFragment2;
 import com.belrazo.binder.core.config.BuildConfigAdapter;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Page;

@@ -86,8 +86,8 @@ public class SelectTodoControlsFragment extends BaseFragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (q2() != null)
-                    q2().onBackPressed();
+                if (getActivity() != null)
+                    getActivity().onBackPressed();
             }
         });
 
@@ -129,14 +129,14 @@ public class SelectTodoControlsFragment extends BaseFragment {
                 @Override
                 public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                     int todoEditableType = radioToType(checkedId);
-                    if (q2() != null) {
+                    if (getActivity() != null) {
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
                         bundle.putInt("todo_editable_type", todoEditableType);
                         intent.putExtras(bundle);
 
-                        q2().setResult(Activity.RESULT_OK, intent);
-                        q2().finish();
+                        getActivity().setResult(Activity.RESULT_OK, intent);
+                        getActivity().finish();
                     }
                 }
             });
@@ -155,14 +155,14 @@ public class SelectTodoControlsFragment extends BaseFragment {
                 @Override
                 public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                     int todoCompletableType = radioToType(checkedId);
-                    if (q2() != null) {
+                    if (getActivity() != null) {
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
                         bundle.putInt("todo_completable_type", todoCompletableType);
                         intent.putExtras(bundle);
 
-                        q2().setResult(Activity.RESULT_OK, intent);
-                        q2().finish();
+                        getActivity().setResult(Activity.RESULT_OK, intent);
+                        getActivity().finish();
                     }
                 }
             });

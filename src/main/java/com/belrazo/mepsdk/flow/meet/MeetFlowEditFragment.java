@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.core.config.ConfigManager;
-import com.belrazo.binder.core.mvp.BaseMvpFragment;
+import com.belrazo.binder.common.base.BaseMvpFragment;
 import com.belrazo.binder.core.mvp.InputHelper;
 import com.belrazo.binder.core.mvp.ToolbarHost;
 import com.belrazo.binder.core.repeat.RepeatEndFragment;

@@ -19,7 +19,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.belrazo.binder.core.mvp.BaseActivity;
+import com.belrazo.binder.common.base.BaseActivity;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.binder.ui.branding.widget.BrandingTextView;

@@ -1,6 +1,6 @@
 package com.belrazo.mepwl.onboarding.unlock;
 
-import com.belrazo.binder.core.base.Presenter;
+import com.belrazo.binder.common.base.Presenter;
 
 /**
  * Presenter for the unlock screen; every login path reports back through UnlockingView and hides

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belrazo.binder.common.config.ConfigManager;
-import com.belrazo.binder.common.mvp.BaseFragment2;
+import com.belrazo.binder.common.base.BaseFragment2;
 import com.belrazo.binder.enums.MemberState;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.CoBrowseTab;

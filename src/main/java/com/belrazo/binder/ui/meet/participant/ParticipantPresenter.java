@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.meet.participant;
 
-import com.belrazo.binder.common.mvp.Presenter;
+import com.belrazo.binder.common.base.Presenter;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.CoBrowseTab;
 import com.belrazo.binder.model.interactor.Callback;

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
-import com.belrazo.binder.common.mvp.BaseMvpFragment;
+import com.belrazo.binder.common.base.BaseMvpFragment;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.ui.annotation.model.AnnotationColors;

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.pageview.signature;
 
-import com.belrazo.binder.common.mvp.Presenter;
+import com.belrazo.binder.common.base.Presenter;
 import com.belrazo.binder.model.interactor.Callback;
 
 /**

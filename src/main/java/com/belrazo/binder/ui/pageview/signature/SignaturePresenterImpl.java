@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.pageview.signature;
 
 import android.text.TextUtils;
 
-import com.belrazo.binder.common.mvp.BasePresenter;
+import com.belrazo.binder.common.base.BasePresenter;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.interactor.BinderInteractor2;
 import com.belrazo.binder.model.interactor.Callback;

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.pageview.signature;
 
-import com.belrazo.binder.common.mvp.BaseView;
+import com.belrazo.binder.common.base.BaseView;
 
 /**
  * Show user signatures.

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.search.global;
 
-import com.belrazo.binder.core.mvp.BaseView;
+import com.belrazo.binder.common.base.BaseView;
 import com.belrazo.binder.ui.vo.ContactInfo;
 
 import java.util.List;

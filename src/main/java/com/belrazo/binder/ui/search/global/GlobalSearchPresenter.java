@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.search.global;
 
-import com.belrazo.binder.core.mvp.Presenter;
+import com.belrazo.binder.common.base.Presenter;
 import com.belrazo.binder.model.interactor.GlobalSearchInteractor;
 
 import java.util.List;

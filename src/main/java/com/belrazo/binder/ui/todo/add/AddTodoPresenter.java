@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.todo.add;
 
-import com.belrazo.binder.core.mvp.Presenter;
+import com.belrazo.binder.common.base.Presenter;
 import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.model.entity.UserBinder;
 

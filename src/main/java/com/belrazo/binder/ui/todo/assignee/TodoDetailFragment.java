@@ -2,8 +2,8 @@ package com.belrazo.binder.ui.todo.assignee;
 
 import android.os.Bundle;
 
-import com.belrazo.binder.core.base.BaseFragment;
-import com.belrazo.binder.core.base.Presenter;
+import com.belrazo.binder.common.base.BaseFragment;
+import com.belrazo.binder.common.base.Presenter;
 import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.util.PermissionUtil;

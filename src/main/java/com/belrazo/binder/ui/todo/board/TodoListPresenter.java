@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.todo.board;
 
-import com.belrazo.binder.core.base.Presenter;
+import com.belrazo.binder.common.base.Presenter;
 import com.belrazo.binder.model.entity.Todo;
 import com.belrazo.binder.model.entity.UserBinder;
 

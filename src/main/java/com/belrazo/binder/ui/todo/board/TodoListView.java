@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.todo.board;
 
-import com.belrazo.binder.core.base.BaseView;
+import com.belrazo.binder.common.base.BaseView;
 import com.belrazo.binder.model.entity.Todo;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.todo.assignee.list;
 
-import com.belrazo.binder.core.base.BasePresenter;
+import com.belrazo.binder.common.base.BasePresenter;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.model.entity.BinderInfo;

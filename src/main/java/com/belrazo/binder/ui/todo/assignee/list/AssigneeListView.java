@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.todo.assignee.list;
 
-import com.belrazo.binder.core.base.BaseView;
+import com.belrazo.binder.common.base.BaseView;
 import com.belrazo.binder.model.entity.Assignee;
 
 import java.util.List;

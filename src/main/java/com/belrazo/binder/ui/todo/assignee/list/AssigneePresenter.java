@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.todo.assignee.list;
 
-import com.belrazo.binder.core.base.Presenter;
+import com.belrazo.binder.common.base.Presenter;
 import com.belrazo.binder.model.entity.BinderInfo;
 
 /**

@@ -1,0 +1,24 @@
+package com.belrazo.binder.common.base;
+
+/**
+ * A fragment driven by a presenter: the subclass creates {@link #presenter} and attaches itself;
+ * the presenter is detached and cleaned up when the view goes away.
+ */
+public class BaseMvpFragment<P extends Presenter> extends BaseFragment<P> {
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (presenter != null) {
+            presenter.detachView();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (presenter != null) {
+            presenter.cleanup();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.belrazo.binder.common.base;
+
+/**
+ * Keeps the attached view in {@link #view}; it is null before attachView and after detachView or
+ * cleanup, so callbacks check it before use.
+ */
+public class BasePresenter<V, D> implements Presenter<V, D> {
+
+    protected V view;
+
+    @Override
+    public void initialize(D data) {
+    }
+
+    @Override
+    public void attachView(V view) {
+        this.view = view;
+    }
+
+    @Override
+    public void detachView() {
+        this.view = null;
+    }
+
+    @Override
+    public void cleanup() {
+        this.view = null;
+    }
+}

@@ -1,0 +1,16 @@
+package com.belrazo.binder.common.base;
+
+/**
+ * A screen's presenter: initialized with its data D, then bound to a view V until detached, and
+ * released by cleanup.
+ */
+public interface Presenter<V, D> {
+
+    void initialize(D data);
+
+    void attachView(V view);
+
+    void detachView();
+
+    void cleanup();
+}
