@@ -486,9 +486,9 @@ public class MXCoverView extends ConstraintLayout {
             } else if (uri != null) {
                 Glide.with(activity)
                         .load(uri)
-                        .e0(R.drawable.user_default_avatar)
-                        .n(R.drawable.user_default_avatar)
-                        .apply(RequestOptions.B0())
+                        .apply(RequestOptions.placeholderOf(R.drawable.user_default_avatar)
+                                .error(R.drawable.user_default_avatar))
+                        .apply(RequestOptions.circleCropTransform())
                         .into(imageView);
             }
         }
@@ -538,8 +538,8 @@ public class MXCoverView extends ConstraintLayout {
             } else if (uri != null) {
                 Glide.with(activity)
                         .load(uri)
-                        .apply(RequestOptions.G0(R.drawable.user_default_avatar)
-                                .n(R.drawable.user_default_avatar)
+                        .apply(RequestOptions.placeholderOf(R.drawable.user_default_avatar)
+                                .error(R.drawable.user_default_avatar)
                                 .bitmapTransform(transformation))
                         .into(imageView);
             }

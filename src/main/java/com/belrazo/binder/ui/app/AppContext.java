@@ -1,0 +1,32 @@
+package com.belrazo.binder.ui.app;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * Static access to the running application, for code that holds no Context of its own.
+ */
+public class AppContext {
+
+    private static Application application;
+
+    /**
+     * The application of this process. No caller hands it in, so it is read once from the
+     * process's ActivityThread, which holds it from before Application.onCreate.
+     */
+    public static Application getApplication() {
+        if (application == null) {
+            try {
+                application = (Application) Class.forName("android.app.ActivityThread")
+                        .getMethod("currentApplication").invoke(null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("No application in this process", e);
+            }
+        }
+        return application;
+    }
+
+    public static Context getContext() {
+        return getApplication();
+    }
+}
