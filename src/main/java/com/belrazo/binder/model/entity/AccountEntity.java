@@ -6,9 +6,9 @@ import com.belrazo.binder.core.SdkFactory;
 import com.belrazo.binder.core.util.OrgUtils;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.SessionManager;
-import com.belrazo.isdk.SdkCore;
-import com.belrazo.isdk.protocol.Request;
-import com.belrazo.isdk.protocol.Response;
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.util.Log;
 
 import java.text.SimpleDateFormat;
@@ -46,7 +46,7 @@ public class AccountEntity extends Entity {
      */
     private void ensureOrgInfo() {
         if (orgInfo.get() == null) {
-            orgInfo.set(new OrgEntity(mSdkCore, getOrgId()));
+            orgInfo.set(new OrgEntity(mSdk, getOrgId()));
         }
     }
 
@@ -54,7 +54,7 @@ public class AccountEntity extends Entity {
      * On success, warms the domain, brand name and support email caches so later getter calls
      * return the stored values. A null callback drops the result.
      */
-    private void handleAccountOrgResult(final Response resp, final Callback<Void> callback) {
+    private void handleAccountOrgResult(final JsonResponse resp, final Callback<Void> callback) {
         if (resp.isSuccess()) {
             ensureOrgInfo();
             Log.d("AccountEntity", "parseAccountOrg: tags={}", orgInfo.get().getGroupTags());
@@ -67,7 +67,7 @@ public class AccountEntity extends Entity {
         }
     }
 
-    private void handleStatusResult(final Response resp, final Callback<Void> callback) {
+    private void handleStatusResult(final JsonResponse resp, final Callback<Void> callback) {
         if (resp.isSuccess()) {
             if (callback != null) callback.onCompleted(null);
         } else if (callback != null) {
@@ -136,7 +136,7 @@ public class AccountEntity extends Entity {
         // -1 marks "not loaded"; any negative stored value is re-read from the property on the
         // next call.
         if (createdTime.get() < 0) {
-            createdTime.set(getLongProperty("created_time"));
+            createdTime.set(getLong("created_time"));
         }
         return createdTime.get();
     }
@@ -150,7 +150,7 @@ public class AccountEntity extends Entity {
         // Cached only once non-empty, so an empty or missing domain is looked up again on every
         // call.
         if (TextUtils.isEmpty(domain.get())) {
-            domain.set(getStringProperty("domain"));
+            domain.set(getString("domain"));
         }
         return domain.get();
     }
@@ -197,7 +197,7 @@ public class AccountEntity extends Entity {
      */
     public String getPhone() {
         if (TextUtils.isEmpty(phoneNumber.get())) {
-            phoneNumber.set(getStringProperty("phone_number"));
+            phoneNumber.set(getString("phone_number"));
         }
         return phoneNumber.get();
     }
@@ -213,7 +213,7 @@ public class AccountEntity extends Entity {
      * @return the login status from string
      */
     public AccountEntity.LoginStatus getStatus() {
-        final String statusText = getStringProperty("status");
+        final String statusText = getString("status");
         // Empty or missing status gives null. Any other text must exactly match a LoginStatus
         // name, or valueOf throws IllegalArgumentException.
         return !TextUtils.isEmpty(statusText) ? AccountEntity.LoginStatus
@@ -237,7 +237,7 @@ public class AccountEntity extends Entity {
      */
     public String getUserId() {
         if (TextUtils.isEmpty(userId.get())) {
-            userId.set(getStringProperty("user_id"));
+            userId.set(getString("user_id"));
         }
         return userId.get();
     }
@@ -250,7 +250,7 @@ public class AccountEntity extends Entity {
     public int getUserType() {
         // -1 means "not loaded"; 0 is a real type, so the check is "< 0" rather than zero.
         if (userType.get() < 0) {
-            userType.set(getIntProperty("user_type"));
+            userType.set(getInt("user_type"));
         }
         return userType.get();
     }
@@ -266,12 +266,12 @@ public class AccountEntity extends Entity {
 
     public void queryStatus(final Callback<Void> callback) {
         Log.d("AccountEntity", "queryStatus: ");
-        final Request req = new Request("QUERY_ACCOUNT_STATUS");
+        final JsonRequest req = new JsonRequest("QUERY_ACCOUNT_STATUS");
         req.setRequestId(UUID.randomUUID().toString());
         req.addParam("account_id", getId());
-        mSdkCore.sendRequest(req, new SdkCore.ResponseHandler() {
+        mSdk.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response response, String requestId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 handleStatusResult(response, callback);
             }
         });
@@ -279,21 +279,21 @@ public class AccountEntity extends Entity {
 
     public void readOrgByAccount(final Callback<Void> callback) {
         Log.d("AccountEntity", "readGroupObject: ");
-        final Request req = new Request("READ_ORG_BY_ACCOUNT");
+        final JsonRequest req = new JsonRequest("READ_ORG_BY_ACCOUNT");
         req.setRequestId(UUID.randomUUID().toString());
         req.addParam("account_id", getId());
         // Goes through the shared core from SdkFactory, while queryStatus uses this entity's
-        // mSdkCore.
-        SdkFactory.getSdkCore().sendRequest(req, new SdkCore.ResponseHandler() {
+        // mSdk.
+        SdkFactory.getClient().sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response response, String requestId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 handleAccountOrgResult(response, callback);
             }
         });
     }
 
     public int getBadgeNum() {
-        return getIntProperty("badge_num");
+        return getInt("badge_num");
     }
 
     @Override
@@ -315,14 +315,14 @@ public class AccountEntity extends Entity {
 
     public String getEmail() {
         if (TextUtils.isEmpty(email.get())) {
-            email.set(getStringProperty("email"));
+            email.set(getString("email"));
         }
         return email.get();
     }
 
     public String getOrgId() {
         if (TextUtils.isEmpty(orgId.get())) {
-            orgId.set(getStringProperty("org_id"));
+            orgId.set(getString("org_id"));
         }
         return orgId.get();
     }

@@ -3,9 +3,9 @@ package com.belrazo.binder.model.entity;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.interactor.Callback;
-import com.belrazo.isdk.listener.ResponseListener;
-import com.belrazo.isdk.protocol.ApiRequest;
-import com.belrazo.isdk.protocol.ApiResponse;
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.util.Log;
 
 import java.util.Iterator;
@@ -128,24 +128,24 @@ public final class BoardTransaction
             }
 
         } else {
-            ApiRequest req1 = new ApiRequest("SUBMIT_TRANSCATION_STEP");
+            JsonRequest req1 = new JsonRequest("SUBMIT_TRANSCATION_STEP");
             req1.setRequestId(UUID.randomUUID().toString());
-            req1.setBinderId(this.binderId);
+            req1.setObjectId(this.binderId);
             req1.setItemId(this.itemId);
-            req1.put("step_id", step.getId());
-            req1.put("btn_id", btnId);
+            req1.addDataItem("step_id", step.getId());
+            req1.addDataItem("btn_id", btnId);
             Log.d(this.tag, "submit step, req={}", req1);
-            ApiClient.send(req1, new ResponseListener() {
+            SdkFactory.getClient().sendRequest(req1, new SdkClient.ResponseHandler() {
                 @Override
-                public void onResponse(ApiResponse resp, String reqId) {
+                public void onResponse(JsonResponse resp, String reqId) {
                     Log.d(BoardTransaction.this.tag, "submit step, resp={}", resp);
                     // Any status other than SUCCESS reaches onError. A null callback is skipped.
-                    if (resp.getStatus() == ApiResponse.Status.SUCCESS) {
+                    if (resp.getType() == JsonResponse.Type.SUCCESS) {
                         if (callback != null) {
                             callback.onCompleted(null);
                         }
                     } else if (callback != null) {
-                        callback.onError(resp.getCode(), resp.getMessage());
+                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
                     }
 
                 }

@@ -6,6 +6,6 @@ public class ContactEntity extends Entity {
      * Adds only a name accessor over the inherited string property lookup.
      */
     public String getName() {
-        return super.getStringProperty("name");
+        return super.getString("name");
     }
 }

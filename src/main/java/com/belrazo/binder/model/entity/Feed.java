@@ -2,7 +2,7 @@ package com.belrazo.binder.model.entity;
 
 import android.text.TextUtils;
 
-import com.belrazo.isdk.client.ResponseHandler;
+import com.belrazo.isdk.SdkClient;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.isdk.protocol.JsonResponseData;
@@ -87,7 +87,7 @@ public class Feed extends Entity {
      * the id is empty. The other cached handle getters below follow the same rule.
      */
     public BinderTodo getActivityTodo() {
-        String id = super.getProperty("activity_todo");
+        String id = super.getString("activity_todo");
         if (!TextUtils.isEmpty(id)) {
             if (activityTodo == null || !Objects.equals(activityTodo.getId(), id)) {
                 activityTodo = new BinderTodo();
@@ -101,7 +101,7 @@ public class Feed extends Entity {
     }
 
     public FieldEntity getResource() {
-        String id = super.getProperty("resource");
+        String id = super.getString("resource");
         if (!TextUtils.isEmpty(id)) {
             if (resource == null || !Objects.equals(resource.getId(), id)) {
                 resource = new FieldEntity();
@@ -129,7 +129,7 @@ public class Feed extends Entity {
         // Stays null offline, so the log below shows that no id was read.
         String id = null;
         if (!offline) {
-            id = super.getProperty("actor");
+            id = super.getString("actor");
             if (!TextUtils.isEmpty(id)) {
                 if (actor == null || !Objects.equals(actor.getId(), id)) {
                     actor = new Actor();
@@ -164,7 +164,7 @@ public class Feed extends Entity {
     }
 
     public String getSenderEmail() {
-        return super.getProperty("sender_email");
+        return super.getString("sender_email");
     }
 
     public List<Entity> getItems() {
@@ -190,7 +190,7 @@ public class Feed extends Entity {
      */
     public Message2 getBoardComment() {
         if (!offline) {
-            String id = super.getProperty("board_comment");
+            String id = super.getString("board_comment");
             if (!TextUtils.isEmpty(id)) {
                 if (boardComment == null || !Objects.equals(boardComment.getId(), id)) {
                     boardComment = new Message2();
@@ -205,15 +205,15 @@ public class Feed extends Entity {
     }
 
     public long getFeedSequence() {
-        return super.getLongProperty("feed_sequence");
+        return super.getLong("feed_sequence");
     }
 
     public String getBoardId() {
-        return super.getProperty("board_id");
+        return super.getString("board_id");
     }
 
     public SignatureFile getFeedSignatureFile() {
-        String id = super.getProperty("feed_signature_file");
+        String id = super.getString("feed_signature_file");
         if (!TextUtils.isEmpty(id)) {
             if (feedSignatureFile == null || !Objects.equals(feedSignatureFile.getId(), id)) {
                 feedSignatureFile = new SignatureFile();
@@ -227,11 +227,11 @@ public class Feed extends Entity {
     }
 
     public String getBoardName() {
-        return super.getProperty("board_name");
+        return super.getString("board_name");
     }
 
     public Binder3 getFeedSignatureSignee() {
-        String id = super.getProperty("feed_signature_signee");
+        String id = super.getString("feed_signature_signee");
         if (!TextUtils.isEmpty(id)) {
             if (feedSignatureSignee == null || !Objects.equals(feedSignatureSignee.getId(), id)) {
                 feedSignatureSignee = new Binder3();
@@ -262,11 +262,11 @@ public class Feed extends Entity {
     }
 
     public int getStatus() {
-        return super.getIntProperty("status");
+        return super.getInt("status");
     }
 
     public String getViewTokensToken() {
-        return super.getProperty("view_tokens_token");
+        return super.getString("view_tokens_token");
     }
 
     /**
@@ -293,7 +293,7 @@ public class Feed extends Entity {
      * Not cached: each call builds a new Actor, or returns null when the id is empty.
      */
     public Actor getViewTokenActorFileAs() {
-        String id = super.getProperty("view_token_actor_file_as");
+        String id = super.getString("view_token_actor_file_as");
         Actor e = null;
         if (!TextUtils.isEmpty(id)) {
             e = new Actor();
@@ -328,15 +328,15 @@ public class Feed extends Entity {
     }
 
     public long getTimestamp() {
-        return super.getLongProperty("timestamp");
+        return super.getLong("timestamp");
     }
 
     public String getCurrentUserId() {
-        return super.getProperty("current_user_id");
+        return super.getString("current_user_id");
     }
 
     public BinderTodo getTodo() {
-        String id = super.getProperty("todo");
+        String id = super.getString("todo");
         if (!TextUtils.isEmpty(id)) {
             if (todo == null || !Objects.equals(todo.getId(), id)) {
                 todo = new BinderTodo();
@@ -350,7 +350,7 @@ public class Feed extends Entity {
     }
 
     public Message2 getTodoComment() {
-        String id = super.getProperty("todo_comment");
+        String id = super.getString("todo_comment");
         if (!TextUtils.isEmpty(id)) {
             if (todoComment == null || !Objects.equals(todoComment.getId(), id)) {
                 todoComment = new Message2();
@@ -364,11 +364,11 @@ public class Feed extends Entity {
     }
 
     public String getCurrentUserToken() {
-        return super.getProperty("current_user_token");
+        return super.getString("current_user_token");
     }
 
     public long getTodoDueDate() {
-        return super.getLongProperty("todo_due_date");
+        return super.getLong("todo_due_date");
     }
 
     /**
@@ -379,7 +379,7 @@ public class Feed extends Entity {
     public Actor getOwnerDelegate() {
         String id = null;
         if (!offline) {
-            id = super.getProperty("owner_delegate");
+            id = super.getString("owner_delegate");
             if (!TextUtils.isEmpty(id)) {
                 if (delegate == null || !Objects.equals(delegate.getId(), id)) {
                     delegate = new Actor();
@@ -402,7 +402,7 @@ public class Feed extends Entity {
      * Not cached: a new reference is built on each call, or null when the id is empty.
      */
     public TodoReference getTodoReference() {
-        String id = super.getProperty("todo_reference");
+        String id = super.getString("todo_reference");
         TodoReference e = null;
         if (!TextUtils.isEmpty(id)) {
             e = new TodoReference();
@@ -413,7 +413,7 @@ public class Feed extends Entity {
     }
 
     public long getFlowDueDate() {
-        return super.getLongProperty("flow_due_date");
+        return super.getLong("flow_due_date");
     }
 
     /**
@@ -447,7 +447,7 @@ public class Feed extends Entity {
      * Built through Transaction.create and cached like the other handles, compared by id only.
      */
     public Transaction getTransaction() {
-        String id = super.getProperty("transaction");
+        String id = super.getString("transaction");
         if (!TextUtils.isEmpty(id)) {
             if (transaction == null || !Objects.equals(transaction.getId(), id)) {
                 transaction = Transaction.create(mObjectId, id);
@@ -473,12 +473,12 @@ public class Feed extends Entity {
         msg.setObjectId(mObjectId);
         msg.setItemId(mId);
         msg.addDataItem("property", "effected_users");
-        mSdk.sendRequest(msg, new ResponseHandler() {
+        mSdk.sendRequest(msg, new SdkClient.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse result, String request_id) {
-                if (result.getStatus() == JsonResponse.Status.SUCCESS) {
+                if (result.getType() == JsonResponse.Type.SUCCESS) {
                     JsonResponseData response = result.getData();
-                    List<JsonResponseData> items = response.getDataList("effected_users");
+                    List<JsonResponseData> items = response.getList("effected_users");
                     if (items != null) {
                         for (JsonResponseData info : items) {
                             Actor actor = new Actor();
@@ -498,7 +498,7 @@ public class Feed extends Entity {
      * isEmptyStatusFeed relies on.
      */
     public JSONObject getDisplayStatusJson() {
-        String status = super.getProperty("display_status");
+        String status = super.getString("display_status");
         try {
             if (!TextUtils.isEmpty(status)) {
                 return new JSONObject(status);
@@ -542,12 +542,12 @@ public class Feed extends Entity {
         msg.setItemId(mId);
         msg.setObjectId(mObjectId);
         msg.addDataItem("property", "email_attachment_files");
-        mSdk.sendRequest(msg, new ResponseHandler() {
+        mSdk.sendRequest(msg, new SdkClient.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse result, String request_id) {
-                if (result.getStatus() == JsonResponse.Status.SUCCESS) {
+                if (result.getType() == JsonResponse.Type.SUCCESS) {
                     JsonResponseData response = result.getData();
-                    List<JsonResponseData> items = response.getDataList("email_attachment_files");
+                    List<JsonResponseData> items = response.getList("email_attachment_files");
                     if (items != null) {
                         for (JsonResponseData info : items) {
                             String id = info.getString("id");
@@ -566,19 +566,19 @@ public class Feed extends Entity {
     }
 
     public int getTransactionStatus() {
-        return super.getIntProperty("transaction_status");
+        return super.getInt("transaction_status");
     }
 
     public String getEmailSubject() {
-        return super.getProperty("email_subject");
+        return super.getString("email_subject");
     }
 
     public String getTitle() {
-        return super.getProperty("title");
+        return super.getString("title");
     }
 
     public long getFavoriteTimestamp() {
-        return super.getLongProperty("favorite_timestamp");
+        return super.getLong("favorite_timestamp");
     }
 
     /**
@@ -591,30 +591,30 @@ public class Feed extends Entity {
             return offlineType;
         } else {
             if (type == 0) {
-                type = getIntProperty("type");
+                type = getInt("type");
             }
             return type;
         }
     }
 
     public String getFileName() {
-        return super.getProperty("file_name");
+        return super.getString("file_name");
     }
 
     public boolean hasActor() {
-        return super.getBooleanProperty("has_actor");
+        return super.getBoolean("has_actor");
     }
 
     public String getSignatureName() {
-        return super.getProperty("signature_name");
+        return super.getString("signature_name");
     }
 
     public boolean isFlowAttachmentDeleted() {
-        return super.getBooleanProperty("flow_attachment_is_deleted");
+        return super.getBoolean("flow_attachment_is_deleted");
     }
 
     public File2 getFile() {
-        String id = super.getProperty("file");
+        String id = super.getString("file");
         if (!TextUtils.isEmpty(id)) {
             if (file == null || !Objects.equals(file.getId(), id)) {
                 file = new File2();
@@ -628,18 +628,18 @@ public class Feed extends Entity {
     }
 
     public boolean isFlowReply() {
-        return super.getBooleanProperty("is_flow_reply");
+        return super.getBoolean("is_flow_reply");
     }
 
     /**
      * The long property is cast down to int, so values beyond the int range wrap.
      */
     public int getFilesCount() {
-        return (int) super.getLongProperty("files_count");
+        return (int) super.getLong("files_count");
     }
 
     public boolean isMeetDeleted() {
-        return super.getBooleanProperty("is_meet_deleted");
+        return super.getBoolean("is_meet_deleted");
     }
 
     /**
@@ -650,11 +650,11 @@ public class Feed extends Entity {
         if (getFile() != null)
             return getFile().getName();
         else
-            return super.getProperty("file_name");
+            return super.getString("file_name");
     }
 
     public boolean isMeetFeed() {
-        return super.getBooleanProperty("is_meet_feed");
+        return super.getBoolean("is_meet_feed");
     }
 
     /**
@@ -682,7 +682,7 @@ public class Feed extends Entity {
     }
 
     public Page getFirstPage() {
-        String id = super.getProperty("first_page");
+        String id = super.getString("first_page");
         if (!TextUtils.isEmpty(id)) {
             if (firstPage == null || !Objects.equals(firstPage.getId(), id)) {
                 firstPage = new Page();
@@ -708,7 +708,7 @@ public class Feed extends Entity {
      * Not cached: each call builds a new Binder2, or returns null when the id is empty.
      */
     public Binder2 getFlow() {
-        String id = super.getProperty("flow");
+        String id = super.getString("flow");
         Binder2 e = null;
         if (!TextUtils.isEmpty(id)) {
             e = new Binder2();
@@ -719,7 +719,7 @@ public class Feed extends Entity {
     }
 
     public boolean isPositionComment() {
-        return super.getBooleanProperty("is_position_comment");
+        return super.getBoolean("is_position_comment");
     }
 
     /**
@@ -728,7 +728,7 @@ public class Feed extends Entity {
      */
     public Message2 getFlowComment() {
         if (!offline) {
-            String id = super.getProperty("flow_comment");
+            String id = super.getString("flow_comment");
             if (!TextUtils.isEmpty(id)) {
                 if (flowComment == null || !Objects.equals(flowComment.getId(), id)) {
                     flowComment = new Message2();
@@ -743,14 +743,14 @@ public class Feed extends Entity {
     }
 
     public boolean isPositionCommentReply() {
-        return super.getBooleanProperty("is_position_comment_reply");
+        return super.getBoolean("is_position_comment_reply");
     }
 
     /**
      * Not cached: a new reference is built on each call, or null when the id is empty.
      */
     public FlowReference getFlowReference() {
-        String id = super.getProperty("flow_reference");
+        String id = super.getString("flow_reference");
         FlowReference e = null;
         if (!TextUtils.isEmpty(id)) {
             e = new FlowReference();
@@ -761,11 +761,11 @@ public class Feed extends Entity {
     }
 
     public boolean isFeedSelfSign() {
-        return super.getBooleanProperty("feed_is_self_sign");
+        return super.getBoolean("feed_is_self_sign");
     }
 
     public Folder getFolder() {
-        String id = super.getProperty("folder");
+        String id = super.getString("folder");
         if (!TextUtils.isEmpty(id)) {
             if (folder == null || !Objects.equals(folder.getId(), id)) {
                 folder = new Folder();
@@ -795,7 +795,7 @@ public class Feed extends Entity {
      */
     public long getCreatedTime() {
         if (!offline)
-            createdTime = super.getLongProperty("created_time");
+            createdTime = super.getLong("created_time");
         return createdTime;
     }
 
@@ -804,7 +804,7 @@ public class Feed extends Entity {
      */
     public long getUpdatedTime() {
         if (!offline)
-            updatedTime = super.getLongProperty("updated_time");
+            updatedTime = super.getLong("updated_time");
         return updatedTime;
     }
 
@@ -813,11 +813,11 @@ public class Feed extends Entity {
      */
     public String getFolderName() {
         Folder f = getFolder();
-        return f != null ? f.getName() : super.getProperty("folder_name");
+        return f != null ? f.getName() : super.getString("folder_name");
     }
 
     public boolean isServerFeed() {
-        return super.getBooleanProperty("is_server_feed");
+        return super.getBoolean("is_server_feed");
     }
 
     /**
@@ -826,7 +826,7 @@ public class Feed extends Entity {
      */
     public MeetingEntity getUserBoard() {
         MeetingEntity info = new MeetingEntity();
-        String id = super.getProperty("userboard");
+        String id = super.getString("userboard");
         if (!TextUtils.isEmpty(id)) {
             if (userBoard == null || !Objects.equals(id, userBoard.getId())) {
                 UserBinder binder = new UserBinder();
@@ -839,19 +839,19 @@ public class Feed extends Entity {
     }
 
     public boolean isTodoAttachmentDeleted() {
-        return super.getBooleanProperty("todo_attachment_is_deleted");
+        return super.getBoolean("todo_attachment_is_deleted");
     }
 
     public boolean isFavorite() {
-        return super.getBooleanProperty("is_favorite");
+        return super.getBoolean("is_favorite");
     }
 
     public int getMeetLastStatus() {
-        return super.getIntProperty("meet_last_status");
+        return super.getInt("meet_last_status");
     }
 
     public boolean isTodoFeed() {
-        return super.getBooleanProperty("is_todo_feed");
+        return super.getBoolean("is_todo_feed");
     }
 
     /**
@@ -859,7 +859,7 @@ public class Feed extends Entity {
      * this feed's object id.
      */
     public UserBinder getMeet() {
-        String id = super.getProperty("meet");
+        String id = super.getString("meet");
         if (!TextUtils.isEmpty(id)) {
             if (meet == null || !Objects.equals(meet.getId(), id)) {
                 meet = new UserBinder();
@@ -882,11 +882,11 @@ public class Feed extends Entity {
     }
 
     public long getMeetEndedTime() {
-        return super.getLongProperty("meet_ended_time");
+        return super.getLong("meet_ended_time");
     }
 
     public String getSessionRecordingName() {
-        return super.getProperty("session_recording_name");
+        return super.getString("session_recording_name");
     }
 
     /**
@@ -901,7 +901,7 @@ public class Feed extends Entity {
     }
 
     public long getSessionRecordingSequence() {
-        return super.getLongProperty("session_recording_sequence");
+        return super.getLong("session_recording_sequence");
     }
 
     public void setBoardComment(Message2 comment) {
@@ -912,7 +912,7 @@ public class Feed extends Entity {
     }
 
     public String getSessionRecordingUrl() {
-        return super.getProperty("session_recording_url");
+        return super.getString("session_recording_url");
     }
 
     /**
@@ -923,7 +923,7 @@ public class Feed extends Entity {
     }
 
     public long getMeetScheduleEndTime() {
-        return super.getLongProperty("meet_schedule_end_time");
+        return super.getLong("meet_schedule_end_time");
     }
 
     public void setCreatedTime(long createdTime) {
@@ -934,7 +934,7 @@ public class Feed extends Entity {
     }
 
     public long getMeetScheduleStartTime() {
-        return super.getLongProperty("meet_schedule_start_time");
+        return super.getLong("meet_schedule_start_time");
     }
 
     public void setProgress(float progress) {
@@ -942,7 +942,7 @@ public class Feed extends Entity {
     }
 
     public long getMeetStartedTime() {
-        return super.getLongProperty("meet_started_time");
+        return super.getLong("meet_started_time");
     }
 
     /**
@@ -956,7 +956,7 @@ public class Feed extends Entity {
     }
 
     public String getMeetTopic() {
-        return super.getProperty("meet_topic");
+        return super.getString("meet_topic");
     }
 
     public void setOfflineType(int type) {
@@ -967,7 +967,7 @@ public class Feed extends Entity {
     }
 
     public FieldEntity getOriginalResource() {
-        String id = super.getProperty("original_resource");
+        String id = super.getString("original_resource");
         if (!TextUtils.isEmpty(id)) {
             if (originalResource == null || !Objects.equals(originalResource.getId(), id)) {
                 originalResource = new FieldEntity();
@@ -987,7 +987,7 @@ public class Feed extends Entity {
     }
 
     public SignatureFile getFeedOriginalSignatureFile() {
-        String id = super.getProperty("feed_original_signature_file");
+        String id = super.getString("feed_original_signature_file");
         if (!TextUtils.isEmpty(id)) {
             if (feedOriginalSignatureFile == null || !Objects.equals(feedOriginalSignatureFile.getId(), id)) {
                 feedOriginalSignatureFile = new SignatureFile();
@@ -1000,7 +1000,7 @@ public class Feed extends Entity {
     }
 
     public Message2 getPageComment() {
-        String id = super.getProperty("page_comment");
+        String id = super.getString("page_comment");
         if (!TextUtils.isEmpty(id)) {
             if (pageComment == null || !Objects.equals(pageComment.getId(), id)) {
                 pageComment = new Message2();
@@ -1014,7 +1014,7 @@ public class Feed extends Entity {
     }
 
     public Binder2 getFeedActivityFlow() {
-        String id = super.getProperty("feed_activity_flow");
+        String id = super.getString("feed_activity_flow");
         if (!TextUtils.isEmpty(id)) {
             if (activityFlow == null || !Objects.equals(activityFlow.getId(), id)) {
                 activityFlow = new Binder2();
@@ -1028,7 +1028,7 @@ public class Feed extends Entity {
     }
 
     public int getPagesCount() {
-        return super.getIntProperty("pages_count");
+        return super.getInt("pages_count");
     }
 
     /**
@@ -1044,12 +1044,12 @@ public class Feed extends Entity {
         msg.setObjectId(mObjectId);
         msg.addDataItem("property", "pages");
 
-        mSdk.sendRequest(msg, new ResponseHandler() {
+        mSdk.sendRequest(msg, new SdkClient.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse result, String request_id) {
-                if (result.getStatus() == JsonResponse.Status.SUCCESS) {
+                if (result.getType() == JsonResponse.Type.SUCCESS) {
                     JsonResponseData response = result.getData();
-                    List<JsonResponseData> items = response.getDataList("pages");
+                    List<JsonResponseData> items = response.getList("pages");
                     if (items != null) {
                         for (JsonResponseData info : items) {
                             String id = info.getString("id");
@@ -1066,11 +1066,11 @@ public class Feed extends Entity {
     }
 
     public int getPinnedContentType() {
-        return super.getIntProperty("pinned_content_type");
+        return super.getInt("pinned_content_type");
     }
 
     public Attachment getPagePositionComment() {
-        String id = super.getProperty("page_position_comment");
+        String id = super.getString("page_position_comment");
         if (!TextUtils.isEmpty(id)) {
             if (pagePositionComment == null || !Objects.equals(pagePositionComment.getId(), id)) {
                 pagePositionComment = new Attachment();

@@ -2,7 +2,7 @@ package com.belrazo.binder.model.entity;
 
 import android.text.TextUtils;
 
-import com.belrazo.isdk.client.ResponseHandler;
+import com.belrazo.isdk.SdkClient;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.isdk.protocol.JsonResponseData;
@@ -50,13 +50,13 @@ public class Meeting extends BinderInfo {
         // AtomicBoolean gives the anonymous handler a value it can set. The value is read as it
         // stands once sendRequest returns.
         final AtomicBoolean result = new AtomicBoolean(false);
-        mSdk.sendRequest(msg, new ResponseHandler() {
+        mSdk.sendRequest(msg, new SdkClient.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse r, String requestId) {
                 if (r.isSuccess()) {
                     JsonResponseData response = r.getData();
                     if (response != null) {
-                        List<JsonResponseData> tagsArr = response.getDataList("tags");
+                        List<JsonResponseData> tagsArr = response.getList("tags");
                         if (tagsArr != null) {
                             for (JsonResponseData item : tagsArr) {
                                 Tag tag = new Tag();
@@ -76,11 +76,11 @@ public class Meeting extends BinderInfo {
     }
 
     public String getTopic() {
-        return getProperty("topic");
+        return getString("topic");
     }
 
     public String getRrule() {
-        return getProperty("rrule");
+        return getString("rrule");
     }
 
     public int getSequence() {
@@ -93,7 +93,7 @@ public class Meeting extends BinderInfo {
      */
     public String getMeetKey() {
         if (TextUtils.isEmpty(meetKey.get())) {
-            meetKey.set(getProperty("meet_key"));
+            meetKey.set(getString("meet_key"));
         }
         return meetKey.get();
     }

@@ -10,6 +10,6 @@ public class MeetingEntity extends BinderInfo {
      * Reads auto_recording from this entity's own properties, not from org flags.
      */
     public boolean hasAutoRecording() {
-        return getBooleanProperty("auto_recording");
+        return getBoolean("auto_recording");
     }
 }

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.belrazo.binder.common.PropertyRequestCallback;
 import com.belrazo.binder.model.interactor.OrgConfigInteractor;
 import com.belrazo.binder.model.interactor.PresenceInteractor;
-import com.belrazo.isdk.protocol.Response;
-import b.a.a.a.a.e_2;
+import com.belrazo.isdk.protocol.JsonResponse;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,10 +38,10 @@ public class Member extends Assignee {
         String picture2x = UUID.randomUUID().toString();
         super.setString("picture2x", picture2x, new PropertyRequestCallback("picture2x", cb) {
             @Override
-            public void onResponse(Response error, String invocation) {
+            public void onResponse(JsonResponse error, String invocation) {
                 super.onResponse(error, invocation);
 
-                error.isDone();
+                error.isSuccess();
             }
         });
     }
@@ -57,10 +57,10 @@ public class Member extends Assignee {
         String picture4x = UUID.randomUUID().toString();
         super.setString("picture4x", picture4x, new PropertyRequestCallback("picture4x", cb) {
             @Override
-            public void onResponse(Response error, String invocation) {
+            public void onResponse(JsonResponse error, String invocation) {
                 super.onResponse(error, invocation);
 
-                error.isDone();
+                error.isSuccess();
             }
         });
     }
@@ -106,7 +106,7 @@ public class Member extends Assignee {
             for (String id : ids) {
                 Contact team = new Contact();
                 team.setId(id);
-                team.setSession(sdk.getCurrentSession());
+                team.setSession(mSdk);
                 teams.add(team);
             }
         }
@@ -176,11 +176,11 @@ public class Member extends Assignee {
     public boolean hasReadReceipt() {
         String orgId = getOrgId();
         // When this check on orgId passes, false is returned without querying the sdk.
-        if (e_2.c(orgId)) {
+        if (StringUtils.isEmpty(orgId)) {
             return false;
         }
 
-        return sdk.getBooleanProperty(orgId, "", "has_read_receipt");
+        return Boolean.parseBoolean(mSdk.getValue(orgId, "", "has_read_receipt"));
     }
 
     public boolean isMemberTypeThree() {

@@ -1,8 +1,8 @@
 package com.belrazo.binder.model.entity;
 
 import com.belrazo.binder.common.PropertyRequestCallback;
-import com.belrazo.isdk.protocol.Response;
-import b.a.a.a.a.e_2;
+import com.belrazo.isdk.protocol.JsonResponse;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.UUID;
 
@@ -50,10 +50,10 @@ public class Message2 extends Entity {
 
     public Page getPage() {
         String s = super.getString("page");
-        if (e_2.d(s)) {
+        if (StringUtils.isNotEmpty(s)) {
             // The cached Page is kept while its id still matches, so repeated calls return the
             // same instance.
-            if (page == null || !e_2.b(page.getId(), s)) {
+            if (page == null || !StringUtils.equals(page.getId(), s)) {
                 page = new Page();
                 page.setId(s);
                 page.setSession(this.session);
@@ -151,13 +151,13 @@ public class Message2 extends Entity {
     }
 
     public void uploadMedia(final CompletionCallback cb) {
-        if (e_2.c(uploadToken)) {
+        if (StringUtils.isEmpty(uploadToken)) {
             uploadToken = UUID.randomUUID().toString();
             // The response goes to the base callback first. uploadToken is cleared only when the
             // response reports done and otherwise keeps its value.
             super.setString("media_path", uploadToken, new PropertyRequestCallback("media_path", cb) {
                 @Override
-                public void onResponse(Response error, String interaction) {
+                public void onResponse(JsonResponse error, String interaction) {
                     super.onResponse(error, interaction);
 
                     boolean done = error.isDone();
@@ -171,9 +171,9 @@ public class Message2 extends Entity {
 
     public Actor getActor() {
         String s = super.getString("actor");
-        if (e_2.d(s)) {
+        if (StringUtils.isNotEmpty(s)) {
             // Same caching rule as getPage: the Actor is reused while its id matches.
-            if (actor == null || !e_2.b(actor.getId(), s)) {
+            if (actor == null || !StringUtils.equals(actor.getId(), s)) {
                 actor = new Actor();
                 actor.setId(s);
                 actor.setSession(this.session);

@@ -4,10 +4,10 @@ import android.support.v4.util.ArraySet;
 import android.text.TextUtils;
 
 import com.belrazo.binder.core.util.JsonUtils;
-import com.belrazo.isdk.SdkCore;
-import com.belrazo.isdk.protocol.DataNode;
-import com.belrazo.isdk.protocol.Request;
-import com.belrazo.isdk.protocol.Response;
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.protocol.JsonResponseData;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.util.ColorUtils;
 import com.belrazo.util.Log;
 
@@ -133,11 +133,11 @@ public class OrgEntity extends Entity {
      * @param session1   the session
      * @param groupObjId the group obj id
      */
-    public OrgEntity(final SdkCore session1, final String groupObjId) {
+    public OrgEntity(final SdkClient session1, final String groupObjId) {
         this(session1, groupObjId, false); // don't auto subscribe group
     }
 
-    public OrgEntity(final SdkCore session1, final String groupObjId,
+    public OrgEntity(final SdkClient session1, final String groupObjId,
                      boolean autoSubscribe) {
         super(session1, groupObjId, null);
         this.autoSubscribe = autoSubscribe;
@@ -203,67 +203,67 @@ public class OrgEntity extends Entity {
         // The subscription id doubles as the request id, and the handler is registered before the
         // request is sent, so the first response always finds it.
         subscriptionId = UUID.randomUUID().toString();
-        mSdkCore.addSubscriptionHandler(subscriptionId, new SdkCore.SubscriptionHandler() {
+        mSdk.addSubscription(subscriptionId, new SdkClient.SubscriptionHandler() {
             @Override
-            public void onResponse(Response response, String requestId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 Log.d(TAG, "subscribe(), resp={}", response);
                 // Only responses of type ERROR reach listeners; other failures are dropped
                 // silently.
                 if (!response.isSuccess()) {
-                    if (response.getType() == Response.Type.ERROR) {
+                    if (response.getType() == JsonResponse.Type.ERROR) {
                         notifyError(response.getErrorCode(), response.getErrorMessage());
                     }
                     return;
                 }
-                DataNode data = response.getData();
+                JsonResponseData data = response.getData();
                 if (null != data) {
                     handleEvents2(data);
                 }
             }
 
             @Override
-            public void onUpdate(Response response, String requestId) {
+            public void onUpdate(JsonResponse response, String requestId) {
                 if (!response.isSuccess()) {
-                    if (response.getType() == Response.Type.ERROR) {
+                    if (response.getType() == JsonResponse.Type.ERROR) {
                         notifyError(response.getErrorCode(), response.getErrorMessage());
                     }
                     return;
                 }
-                DataNode data = response.getData();
+                JsonResponseData data = response.getData();
                 if (null != data) {
                     handleEvents2(data);
                 }
             }
         });
-        Request request = new Request("SUBSCRIBE_GROUP");
+        JsonRequest request = new JsonRequest("SUBSCRIBE_GROUP");
         request.setRequestId(subscriptionId);
         request.setSubscribe(true);
         request.setObjectId(mObjectId);
         Log.d(TAG, "subscribe(), request={}", request);
-        mSdkCore.send(request);
+        mSdk.sendRequest(request, null);
     }
 
     private void unsubscribe2() {
         if (!TextUtils.isEmpty(subscriptionId)) {
-            Request request = new Request("UNSUBSCRIBE_GROUP");
+            JsonRequest request = new JsonRequest("UNSUBSCRIBE_GROUP");
             request.setRequestId(subscriptionId);
             request.setObjectId(mObjectId);
             Log.d(TAG, "unsubscribe(), request={}", request);
             // Sent with no response handler. The subscription handler is removed right away, and
             // clearing the id lets the next addListener subscribe anew.
-            mSdkCore.sendRequest(request, null);
-            mSdkCore.removeSubscriptionHandler(subscriptionId);
+            mSdk.sendRequest(request, null);
+            mSdk.removeSubscription(subscriptionId);
             subscriptionId = null;
         }
     }
 
-    private void handleEvents2(DataNode data) {
+    private void handleEvents2(JsonResponseData data) {
         boolean foundGroupUpdated = false;
         boolean foundGroupSubscribed = false;
 
         // Scans the whole batch first so flags are re-parsed once and each listener gets at most
         // one onSubscribed and one onGroupUpdated.
-        for (DataNode event : data.getList("event")) {
+        for (JsonResponseData event : data.getList("event")) {
             String eventName = event.getString("name");
             Log.d(TAG, "handleEvents(), eventName={}", eventName);
             if ("GROUP_UPDATED".equals(eventName)) {
@@ -342,7 +342,7 @@ public class OrgEntity extends Entity {
     }
 
     public String getGroupTags() {
-        return getStringProperty("group_tags");
+        return getString("group_tags");
     }
 
     /**
@@ -414,15 +414,15 @@ public class OrgEntity extends Entity {
      * @return the office hour
      */
     public final String getOfficeHour() {
-        return getStringProperty("office_hour");
+        return getString("office_hour");
     }
 
     public String getInvitationToken() {
-        return getStringProperty("invitation_token");
+        return getString("invitation_token");
     }
 
     public long getInvitationTokenUpdatedTime() {
-        return getLongProperty("invitation_token_last_updated_time");
+        return getLong("invitation_token_last_updated_time");
     }
 
     /**
@@ -769,7 +769,7 @@ public class OrgEntity extends Entity {
     }
 
     public boolean hasLineIntegration() {
-        return getBooleanProperty("has_line_integration");
+        return getBoolean("has_line_integration");
     }
 
     public final boolean isSaveMeetingFiles() {
@@ -786,11 +786,11 @@ public class OrgEntity extends Entity {
      * @return the boolean
      */
     public boolean canScheduleMeet() {
-        return getBooleanProperty("can_schedule_meet");
+        return getBoolean("can_schedule_meet");
     }
 
     public boolean hasWechatIntegration() {
-        return getBooleanProperty("has_wechat_integration");
+        return getBoolean("has_wechat_integration");
     }
 
     /**
@@ -835,7 +835,7 @@ public class OrgEntity extends Entity {
      * @return the boolean
      */
     public boolean hasWhatsappIntegration() {
-        return getBooleanProperty("has_whatsapp_integration");
+        return getBoolean("has_whatsapp_integration");
     }
 
     /**
@@ -948,7 +948,7 @@ public class OrgEntity extends Entity {
      * @return the group id
      */
     public String getGroupId() {
-        String id = getStringProperty("id");
+        String id = getString("id");
         // Anonymous ids start with "AN_", so the prefix is stripped, e.g. "AN_x9" gives "x9".
         // isAnonymousOrg guarantees a non-null id with the prefix, so substring(3) is in range.
         if (TextUtils.isEmpty(id) && isAnonymousOrg()) {
@@ -963,7 +963,7 @@ public class OrgEntity extends Entity {
      * @return the subscription status
      */
     public int getSubscriptionStatus() {
-        return getIntProperty("subscription_status");
+        return getInt("subscription_status");
     }
 
     /**
@@ -972,15 +972,15 @@ public class OrgEntity extends Entity {
      * @return the support email
      */
     public String getSupportEmail() {
-        return getStringProperty("support_email");
+        return getString("support_email");
     }
 
     public String getGroupCaps() {
-        return getStringProperty("group_caps");
+        return getString("group_caps");
     }
 
     public String getGroupSettings() {
-        return getStringProperty("group_settings");
+        return getString("group_settings");
     }
 
     /**
@@ -996,9 +996,9 @@ public class OrgEntity extends Entity {
         try {
             // Any failure, including a missing or malformed guest_role, is logged and returns
             // null.
-            String roleStr = getStringProperty("guest_role");
+            String roleStr = getString("guest_role");
             JSONObject object = new JSONObject(roleStr);
-            return GuestRole.fromData(new DataNode(object), false);
+            return GuestRole.fromData(new JsonResponseData(object), false);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
             return null;
@@ -1018,7 +1018,7 @@ public class OrgEntity extends Entity {
     public String getOrgDomain() {
         // Cached only once non-empty; an empty org domain is re-read on each call.
         if (TextUtils.isEmpty(cachedDomain.get())) {
-            cachedDomain.set(getStringProperty("org_domain"));
+            cachedDomain.set(getString("org_domain"));
         }
         return cachedDomain.get();
     }
@@ -1040,7 +1040,7 @@ public class OrgEntity extends Entity {
     }
 
     public String getName() {
-        return getStringProperty("name");
+        return getString("name");
     }
 
     /**
@@ -1072,7 +1072,7 @@ public class OrgEntity extends Entity {
     }
 
     public final String getTimezone() {
-        final String timezone = getStringProperty("timezone");
+        final String timezone = getString("timezone");
         // An empty or missing timezone property falls back to America/Los_Angeles.
         return TextUtils.isEmpty(timezone) ? "America/Los_Angeles" : timezone;
     }

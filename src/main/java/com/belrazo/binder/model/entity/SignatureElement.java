@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import b.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class SignatureElement extends PageElement {
     private Signee signee;
@@ -25,8 +25,8 @@ public class SignatureElement extends PageElement {
         String elemId = super.getString("element_signature_signee");
         // One Signee is kept per signee id, so callers get the same instance until the id changes.
         // In the other branch it becomes null.
-        if(!e_2.c(elemId)) {
-            if(this.signee == null || !e_2.b(this.signee.getId(), elemId)) {
+        if(!StringUtils.isEmpty(elemId)) {
+            if(this.signee == null || !StringUtils.equals(this.signee.getId(), elemId)) {
                 this.signee = new Signee();
                 this.signee.setId(elemId);
                 this.signee.setBinderId(this.binderId);

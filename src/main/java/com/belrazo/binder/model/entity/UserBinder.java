@@ -1,15 +1,15 @@
 package com.belrazo.binder.model.entity;
 
-import android.support.v4.h.b_2;
+import android.support.v4.util.ArraySet;
 import android.text.TextUtils;
 
 import com.belrazo.binder.callback.CoverUploadCallback;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.SessionManager;
-import com.belrazo.isdk.listener.ResponseListener;
-import com.belrazo.isdk.protocol.ApiData;
-import com.belrazo.isdk.protocol.ApiRequest;
-import com.belrazo.isdk.protocol.ApiResponse;
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.protocol.JsonResponseData;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
-import b.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Per-user view of a binder. The Boolean and Integer fields cache a property on first read. The
@@ -124,23 +124,23 @@ public class UserBinder extends Entity {
     public List<Tag> getTags() {
         List<Tag> tags = new ArrayList<>();
 
-        ApiRequest req = new ApiRequest("RETRIEVE_LIST");
+        JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         req.setRequestId(UUID.randomUUID().toString());
         // Tags are requested for the inner board, not for binderId.
         final String workspaceId = getInnerBoardId();
-        req.setBinderId(workspaceId);
-        req.put("property", "tags");
-        ApiClient.send(req, new ResponseListener() {
+        req.setObjectId(workspaceId);
+        req.addDataItem("property", "tags");
+        SdkFactory.getClient().sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(ApiResponse response, String reqId) {
+            public void onResponse(JsonResponse response, String reqId) {
                 if (response.isSuccess()) {
-                    ApiData data = response.getData();
+                    JsonResponseData data = response.getData();
                     if (data != null) {
-                        final List<ApiData> tagDatas = data.getArray("tags");
+                        final List<JsonResponseData> tagDatas = data.getList("tags");
                         if (tagDatas != null) {
                             // Each Tag gets only its id and the inner board id. Name and value are
                             // not filled in here.
-                            for (ApiData td : tagDatas) {
+                            for (JsonResponseData td : tagDatas) {
                                 String tagId = td.getString("id");
                                 Tag tag = new Tag();
                                 tag.setId(tagId);
@@ -196,8 +196,8 @@ public class UserBinder extends Entity {
         String catId = super.getString("category");
         // The same Category instance is kept while the id is unchanged, so callers see a stable
         // object. Otherwise the held instance is dropped and null is returned.
-        if (!e_2.c(catId)) {
-            if (category == null || !e_2.b(category.getId(), catId)) {
+        if (!StringUtils.isEmpty(catId)) {
+            if (category == null || !StringUtils.equals(category.getId(), catId)) {
                 category = new Category();
                 category.setId(catId);
                 category.setBinderId(binderId);
@@ -350,8 +350,8 @@ public class UserBinder extends Entity {
         // The same MeetingEntity is reused while the inner board id is unchanged. In the other
         // branch a new MeetingEntity with no binder id is built on every call, so this method
         // never returns null.
-        if (e_2.d(innerBoardId)) {
-            if (innerBoardCache == null || !e_2.b(innerBoardCache.getBinderId(), innerBoardId)) {
+        if (StringUtils.isNotEmpty(innerBoardId)) {
+            if (innerBoardCache == null || !StringUtils.equals(innerBoardCache.getBinderId(), innerBoardId)) {
                 innerBoardCache = new MeetingEntity();
                 innerBoardCache.setBinderId(innerBoardId);
             }
@@ -628,29 +628,29 @@ public class UserBinder extends Entity {
 
     public List<BoardTransaction> retrieveTransactions() {
         final String tag = UserBinder.class.getSimpleName();
-        final b_2<BoardTransaction> results = new b_2<>();
+        final ArraySet<BoardTransaction> results = new ArraySet<>();
         // Transactions are requested for the inner board, and each one is tied back to this
         // UserBinder.
         final String workspaceId = getInnerBoardId();
 
-        ApiRequest request = new ApiRequest("RETRIEVE_LIST");
+        JsonRequest request = new JsonRequest("RETRIEVE_LIST");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setBinderId(workspaceId);
-        request.put("property", "transactions");
+        request.setObjectId(workspaceId);
+        request.addDataItem("property", "transactions");
         Log.d(tag, "retrieveTransactions, req={}", request);
-        ApiClient.send(request, new ResponseListener() {
+        SdkFactory.getClient().sendRequest(request, new SdkClient.ResponseHandler() {
 
-            private Collection<BoardTransaction> parse(ApiData apiData) {
+            private Collection<BoardTransaction> parse(JsonResponseData apiData) {
                 Collection<BoardTransaction> result = new ArrayList<>();
                 if(apiData != null) {
-                    List<ApiData> transDatas = apiData.getArray("transactions");
+                    List<JsonResponseData> transDatas = apiData.getList("transactions");
                     if(transDatas != null) {
-                        ApiData td;
+                        JsonResponseData td;
                         BoardTransaction transaction;
                         String itemId;
                         // The update clause adds each transaction after the body creates it, so
                         // there is one entry per array element, keyed by its "id".
-                        for(Iterator<ApiData> it = transDatas.iterator(); it.hasNext(); result.add(transaction)) {
+                        for(Iterator<JsonResponseData> it = transDatas.iterator(); it.hasNext(); result.add(transaction)) {
                             td = it.next();
                             itemId = td.getString("id");
                             transaction = BoardTransaction.create(UserBinder.this, itemId);
@@ -661,14 +661,14 @@ public class UserBinder extends Entity {
             }
 
             @Override
-            public void onResponse(ApiResponse response, String requestId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if(response.isSuccess()) {
                     results.addAll(parse(response.getData()));
                     Log.d(tag, "retrieveTransactions, transactions={}", results.toArray());
                 }
                 else {
                     // Failure is only logged. The caller gets the results collected so far.
-                    Log.w(tag, "retrieveTransactions failed, code={}, msg={}", Integer.valueOf(response.getCode()), response.getMessage());
+                    Log.w(tag, "retrieveTransactions failed, code={}, msg={}", Integer.valueOf(response.getErrorCode()), response.getErrorMessage());
                 }
             }
         });
@@ -683,10 +683,10 @@ public class UserBinder extends Entity {
         String workspaceId = getInnerBoardId();
         // The record id comes from a resource lookup on the inner board.
         String recordId = ApiClient.getResource(workspaceId, "", "meet_record_resource");
-        if (!e_2.c(recordId)) {
+        if (!StringUtils.isEmpty(recordId)) {
             // The same MeetRecord is kept while the record id is unchanged. In the other branch
             // null is returned and the held instance is dropped.
-            if (meetRecordCache == null || !e_2.b(meetRecordCache.getId(), recordId)) {
+            if (meetRecordCache == null || !StringUtils.equals(meetRecordCache.getId(), recordId)) {
                 meetRecordCache = new MeetRecord();
                 meetRecordCache.setId(recordId);
                 meetRecordCache.setBinderId(workspaceId);
@@ -850,27 +850,27 @@ public class UserBinder extends Entity {
             return;
         }
 
-        ApiRequest req = new ApiRequest("USER_CLEAR_USERBOARD_UNREAD_BADGE");
+        JsonRequest req = new JsonRequest("USER_CLEAR_USERBOARD_UNREAD_BADGE");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setBinderId(binderId);
+        req.setObjectId(binderId);
         // The request carries binderId as the binder and itemId as the userboard id.
-        req.put("userboard_id", itemId);
-        req.put("keep_unread_feed_timestamp", keepUnreadCount);
+        req.addDataItem("userboard_id", itemId);
+        req.addDataItem("keep_unread_feed_timestamp", keepUnreadCount);
 
         Log.d(LOG_TAG, "markAsRead(), req={}", req);
 
-        ApiClient.send(req, new ResponseListener() {
+        SdkFactory.getClient().sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(ApiResponse response, String reqId) {
+            public void onResponse(JsonResponse response, String reqId) {
                 // Any status other than SUCCESS goes to onError. A null callback is skipped in
                 // both cases.
-                if (response.getStatus() == ApiResponse.Status.SUCCESS) {
+                if (response.getType() == JsonResponse.Type.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onError(response.getCode(), response.getMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorMessage());
                     }
                 }
             }
@@ -926,17 +926,17 @@ public class UserBinder extends Entity {
     public void uploadCover(final CompletionCallback callback) {
         // An upload starts only when none is pending. A call made while one is pending returns
         // without invoking the callback.
-        if(e_2.c(this.pendingCoverPath)) {
+        if(StringUtils.isEmpty(this.pendingCoverPath)) {
             // A random UUID is written as the cover path. The property write is sent with a
             // callback that clears the pending path on error.
             this.pendingCoverPath = UUID.randomUUID().toString();
             super.putString("cover_path", this.pendingCoverPath, new CoverUploadCallback("cover_path", callback) {
                 @Override
-                public void onResponse(ApiResponse resp, String reqId) {
+                public void onResponse(JsonResponse resp, String reqId) {
                     super.onResponse(resp, reqId);
                     // On error the pending path is cleared so a later call can retry. On success
                     // it stays set, and later calls do nothing.
-                    if(resp.isError()) {
+                    if(!resp.isSuccess()) {
                         pendingCoverPath = null;
                     }
                 }

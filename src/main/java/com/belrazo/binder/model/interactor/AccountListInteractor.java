@@ -7,9 +7,9 @@ import com.belrazo.binder.model.entity.AccountEntity;
 import com.belrazo.binder.model.entity.Meeting;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.isdk.SdkClient;
-import com.belrazo.isdk.protocol.Request;
-import com.belrazo.isdk.protocol.Response;
-import com.belrazo.isdk.protocol.ResponseData;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
+import com.belrazo.isdk.protocol.JsonResponseData;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class AccountListInteractor implements AccountInteractor
     public void logoutAccount(AccountEntity account, boolean keepDeviceToken, final Callback<Void> listener) 
     {
         Log.d(TAG, "logoutAccount: ");
-        Request request = new Request("LOGOUT_ACCOUNT");
+        JsonRequest request = new JsonRequest("LOGOUT_ACCOUNT");
         request.setRequestId(UUID.randomUUID().toString());
         request.addParam("account_id", account.getObjectId());
         request.addParam(KEY_KEEP_DEVICE_TOKEN, keepDeviceToken);
@@ -37,7 +37,7 @@ public class AccountListInteractor implements AccountInteractor
         SdkClient client = SdkFactory.getClient();
         client.sendRequest(request, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response response, String requestId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.isSuccess()) {
                     if (listener != null) {
                         listener.onCompleted(null);
@@ -76,7 +76,7 @@ public class AccountListInteractor implements AccountInteractor
     public void updateRsvpStatus(String accountId, Meeting meetBoard, String rrule, int newStatus, final Callback<Void> listener) 
     {
         Log.d(TAG, "updateRSVPStatus: accountId={}, meetBoard={}, rrule={}, newStatus={}", accountId, meetBoard, rrule, newStatus);
-        Request request = new Request("UPDATE_RSVP_STATUS_BY_ACCOUNT");
+        JsonRequest request = new JsonRequest("UPDATE_RSVP_STATUS_BY_ACCOUNT");
         request.setRequestId(UUID.randomUUID().toString());
 
         if (!TextUtils.isEmpty(accountId)) {
@@ -91,7 +91,7 @@ public class AccountListInteractor implements AccountInteractor
         SdkClient client = SdkFactory.getClient();
         client.sendRequest(request, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response response, String requestId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.isSuccess()) {
                     if (listener != null) {
                         listener.onCompleted(null);
@@ -117,7 +117,7 @@ public class AccountListInteractor implements AccountInteractor
         }
 
         Log.d(TAG, "updateRSVPStatus: accountId={}, meetBoard={}, rrule={}, newStatus={}", accountId, meet, rrule, newStatus);
-        Request request = new Request("UPDATE_RSVP_STATUS_BY_ACCOUNT");
+        JsonRequest request = new JsonRequest("UPDATE_RSVP_STATUS_BY_ACCOUNT");
         request.setRequestId(UUID.randomUUID().toString());
 
         if (!TextUtils.isEmpty(accountId)) {
@@ -135,7 +135,7 @@ public class AccountListInteractor implements AccountInteractor
         SdkClient client = SdkFactory.getClient();
         client.sendRequest(request, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response response, String requestId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.isSuccess()) {
                     if (listener != null) {
                         listener.onCompleted(null);
@@ -177,14 +177,14 @@ public class AccountListInteractor implements AccountInteractor
             Log.w(TAG, "deleteAccount: invalid account!");
             return;
         }
-        Request request = new Request("DELETE_ACCOUNT");
+        JsonRequest request = new JsonRequest("DELETE_ACCOUNT");
         request.setRequestId(UUID.randomUUID().toString());
         request.addParam("account_id", account.getObjectId());
 
         SdkClient client = SdkFactory.getClient();
         client.sendRequest(request, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response response, String requestId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.isSuccess()) {
                     if (listener != null) {
                         listener.onCompleted(null);
@@ -206,18 +206,18 @@ public class AccountListInteractor implements AccountInteractor
     public List<AccountEntity> listAccounts() {
         Log.d(TAG, "retrieve: ");
         List<AccountEntity> accounts = new ArrayList<AccountEntity>(2);
-        Request request = new Request("LIST_ACCOUNT");
+        JsonRequest request = new JsonRequest("LIST_ACCOUNT");
         request.setRequestId(UUID.randomUUID().toString());
 
         SdkClient client = SdkFactory.getClient();
         // no handler: the response is returned directly
-        Response response = client.sendRequest(request, null);
+        JsonResponse response = client.sendRequest(request, null);
         if (response != null && response.isSuccess()) {
-            ResponseData responseData = response.getData();
+            JsonResponseData responseData = response.getData();
             if (responseData != null) {
-                List<ResponseData> accountList = responseData.getList("accounts");
+                List<JsonResponseData> accountList = responseData.getList("accounts");
                 if (accountList != null) {
-                    for (ResponseData accountData : accountList) {
+                    for (JsonResponseData accountData : accountList) {
                         String userId = accountData.getString("id");
                         // Each entry keeps only its id.
                         AccountEntity account = new AccountEntity(userId);
@@ -237,7 +237,7 @@ public class AccountListInteractor implements AccountInteractor
     @Override
     public void addAccount(AccountEntity.AccountInfo info, final Callback<AccountEntity> listener) {
         Log.d(TAG, "addAccount: info={}", info);
-        Request request = new Request("ADD_ACCOUNT");
+        JsonRequest request = new JsonRequest("ADD_ACCOUNT");
         request.setRequestId(UUID.randomUUID().toString());
         if (!TextUtils.isEmpty(info.domain)) {
             request.addParam("domain", info.domain);
@@ -272,9 +272,9 @@ public class AccountListInteractor implements AccountInteractor
         SdkClient client = SdkFactory.getClient();
         client.sendRequest(request, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response response, String requestId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if (response.isSuccess()) {
-                    ResponseData responseData = response.getData();
+                    JsonResponseData responseData = response.getData();
                     String userId = responseData.getString("account_id");
                     if (listener != null) {
                         listener.onCompleted(new AccountEntity(userId));
@@ -285,7 +285,7 @@ public class AccountListInteractor implements AccountInteractor
                         // For error 2087 the listener gets the error data as a string, or "" when
                         // there is none, in place of the error message.
                         if(code == 2087) {
-                            ResponseData para = response.getErrorData();
+                            JsonResponseData para = response.getDetail();
                             String statusText = para != null ? para.toString() : "";
                             listener.onError(code, statusText);
                         } else {

@@ -1,15 +1,15 @@
 package com.belrazo.binder.model.interactor;
 
-import b.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import com.belrazo.binder.core.SdkFactory;
 import com.belrazo.binder.model.entity.Agent;
 import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.model.entity.Entry;
 import com.belrazo.isdk.SdkClient;
-import com.belrazo.isdk.protocol.Request;
-import com.belrazo.isdk.protocol.Response;
-import com.belrazo.isdk.protocol.ResponseData;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
+import com.belrazo.isdk.protocol.JsonResponseData;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -68,19 +68,19 @@ public class AgentInteractor implements AgentsApi
 		// Drops any earlier subscription first, so only one subscription id is kept at a time.
 		cancelPendingRequest();
 		
-		Request req = new Request("RETRIEVE_LIST");
+		JsonRequest req = new JsonRequest("RETRIEVE_LIST");
 		
 		requestId = UUID.randomUUID().toString();
 		// The handler is registered under the id before subscribe() is sent, so the first reply
 		// already finds it. onResponse carries the full list and onUpdate the later changes.
-		client.registerSubscriptionHandler(requestId, new SdkClient.SubscriptionHandler() {
+		client.addSubscription(requestId, new SdkClient.SubscriptionHandler() {
 			@Override
-			public void onUpdate(Response response, String requestId) {
+			public void onUpdate(JsonResponse response, String requestId) {
 				onAgentUpdateResponse(response);
 			}
 			
 			@Override
-			public void onResponse(Response response, String requestId) {
+			public void onResponse(JsonResponse response, String requestId) {
 				onAgentListResponse(response, listener);
 			}
 		});
@@ -91,7 +91,7 @@ public class AgentInteractor implements AgentsApi
 		req.addParam("property", "agents");
 		
 		Log.i(TAG, "subscribeAgents(), req={}", req);
-		client.subscribe(req);
+		client.sendRequest(req, null);
 	}
 	
 	/**
@@ -104,7 +104,7 @@ public class AgentInteractor implements AgentsApi
 			Log.w(TAG, "<agent> cannot be null!");
 			return;
 		}
-		Request req = new Request("AGENT_REQUEST_LIST_FOLDER");
+		JsonRequest req = new JsonRequest("AGENT_REQUEST_LIST_FOLDER");
 		req.setRequestId(UUID.randomUUID().toString());
 		req.setItemId(agent.getId());
 		req.setObjectId(agent.getObjectId());
@@ -112,8 +112,8 @@ public class AgentInteractor implements AgentsApi
 		Log.i(TAG, "listAgentRootFolder(), req={}", req);
 		client.sendRequest(req, new SdkClient.ResponseHandler() {
 			@Override
-			public void onResponse(Response response, String requestId) {
-				if(response.getStatus() == Response.Status.SUCCESS) {
+			public void onResponse(JsonResponse response, String requestId) {
+				if(response.getType() == JsonResponse.Type.SUCCESS) {
 					if (listener != null) {
 						listener.onCompleted(agent);
 					}
@@ -137,7 +137,7 @@ public class AgentInteractor implements AgentsApi
 			Log.w(TAG, "<entry> cannot be null!");
 			return;
 		}
-		Request req = new Request("AGENT_REQUEST_LIST_FOLDER");
+		JsonRequest req = new JsonRequest("AGENT_REQUEST_LIST_FOLDER");
 		req.setRequestId(UUID.randomUUID().toString());
 		req.setItemId(entry.getId());
 		req.setObjectId(entry.getObjectId());
@@ -145,8 +145,8 @@ public class AgentInteractor implements AgentsApi
 		Log.i(TAG, "listFolder(), req={}", req);
 		client.sendRequest(req, new SdkClient.ResponseHandler() {
 			@Override
-			public void onResponse(Response response, String requestId) {
-				if(response.getStatus() == Response.Status.SUCCESS) {
+			public void onResponse(JsonResponse response, String requestId) {
+				if(response.getType() == JsonResponse.Type.SUCCESS) {
 					if (listener != null) {
 						listener.onCompleted(entry);
 					}
@@ -171,12 +171,12 @@ public class AgentInteractor implements AgentsApi
     		Log.w(TAG, "<agent> or <entry> cannot be null!");
     		return;
     	}
-    	if (e_2.c(destBinderId)) {
+    	if (StringUtils.isEmpty(destBinderId)) {
     		Log.w(TAG, "<destBinderId> cannot be empty!");
 			return;
     	}
     	
-    	Request req = new Request("AGENT_REQUEST_UPLOAD_RESOURCE");
+    	JsonRequest req = new JsonRequest("AGENT_REQUEST_UPLOAD_RESOURCE");
 		req.setRequestId(UUID.randomUUID().toString());
 		req.setItemId(agent.getId());
 		req.setObjectId(agent.getObjectId());
@@ -186,8 +186,8 @@ public class AgentInteractor implements AgentsApi
 		Log.i(TAG, "importEntryTo(), req={}", req);
 		client.sendRequest(req, new SdkClient.ResponseHandler() {
 			@Override
-			public void onResponse(Response response, String requestId) {
-				if(response.getStatus() == Response.Status.SUCCESS) {
+			public void onResponse(JsonResponse response, String requestId) {
+				if(response.getType() == JsonResponse.Type.SUCCESS) {
 					if (listener != null) {
 						listener.onCompleted(null);
 					}
@@ -207,7 +207,7 @@ public class AgentInteractor implements AgentsApi
 	 */
 	@Override
 	public void setPasscode2(final Agent agent, String passcode) {
-		if (e_2.c(passcode)) {
+		if (StringUtils.isEmpty(passcode)) {
 			Log.w(TAG, "<passcode> cannot be empty!");
 			return;
 		}
@@ -217,7 +217,7 @@ public class AgentInteractor implements AgentsApi
 			return;
 		}
 		
-		Request req = new Request("AGENT_REQUEST_SET_PASSCODE");
+		JsonRequest req = new JsonRequest("AGENT_REQUEST_SET_PASSCODE");
 		req.setRequestId(UUID.randomUUID().toString());
 		req.setItemId(agent.getId());
 		req.setObjectId(agent.getObjectId());
@@ -227,7 +227,7 @@ public class AgentInteractor implements AgentsApi
 		Log.i(TAG, "setPasscode()");
 		client.sendRequest(req, new SdkClient.ResponseHandler() {
 			@Override
-			public void onResponse(Response response, String requestId) {
+			public void onResponse(JsonResponse response, String requestId) {
 				Log.i(TAG, "setPasscode(), response={}", response);
 			}
 		});
@@ -245,8 +245,8 @@ public class AgentInteractor implements AgentsApi
 	 * Clearing the id makes a second call a no-op.
 	 */
 	private void cancelPendingRequest() {
-		if (!e_2.c(requestId)) {
-			client.unsubscribe(requestId);
+		if (!StringUtils.isEmpty(requestId)) {
+			client.removeSubscription(requestId);
 			requestId = null;
 		}
 	}
@@ -255,18 +255,18 @@ public class AgentInteractor implements AgentsApi
      * A null response returns without calling the listener. Every listed id is stored as a new
      * Agent, replacing any cached one with that id.
      */
-    private void onAgentListResponse(Response response, Callback<List<Agent>> listener) 
+    private void onAgentListResponse(JsonResponse response, Callback<List<Agent>> listener) 
     {
     	if (response == null) {
     		Log.w(TAG, "no response content!");
     		return;
     	}
-    	if (response.getStatus() == Response.Status.SUCCESS) {
-    		ResponseData content = response.getData();
+    	if (response.getType() == JsonResponse.Type.SUCCESS) {
+    		JsonResponseData content = response.getData();
     		if (content != null) {
-    			List<ResponseData> agentList = content.getList("agents");
+    			List<JsonResponseData> agentList = content.getList("agents");
     			if (agentList != null) {
-    				for (ResponseData agent : agentList) {
+    				for (JsonResponseData agent : agentList) {
     					String agentId = agent.getString("id");
     					Agent oldAgent = new Agent();
     					oldAgent.setItemId(agentId);
@@ -291,23 +291,23 @@ public class AgentInteractor implements AgentsApi
     /**
      * Applies incremental changes. Failed replies and replies without data notify nobody.
      */
-    private void onAgentUpdateResponse(Response response) 
+    private void onAgentUpdateResponse(JsonResponse response) 
     {
     	if (response == null) {
     		Log.w(TAG, "no response content!");
     		return;
     	}
     	
-    	if (response.getStatus() == Response.Status.SUCCESS) {
+    	if (response.getType() == JsonResponse.Type.SUCCESS) {
     		List<Agent> updateAgents = new ArrayList<>();
     		List<Agent> addAgents = new ArrayList<>();
     		List<Agent> removedAgents = new ArrayList<>();
     		
-    		ResponseData content = response.getData();
+    		JsonResponseData content = response.getData();
     		if (content != null) {
-    			List<ResponseData> agentList = content.getList("agents");
+    			List<JsonResponseData> agentList = content.getList("agents");
     			if (agentList != null) {
-    				for (ResponseData agent : agentList) {
+    				for (JsonResponseData agent : agentList) {
     					String agentId = agent.getString("id");
     					String operation = agent.getString("operation");
     					// ADD reuses a cached Agent so callers keep the same object. UPDATE and

@@ -2,10 +2,10 @@ package com.belrazo.binder.model.interactor;
 
 import com.belrazo.binder.core.SdkFactory;
 import com.belrazo.binder.model.entity.AppConfig;
-import com.belrazo.isdk.Sdk;
-import com.belrazo.isdk.protocol.JsonObject;
-import com.belrazo.isdk.protocol.Request;
-import com.belrazo.isdk.protocol.Response;
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.protocol.JsonResponseData;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.util.Log;
 
 import java.util.HashMap;
@@ -16,11 +16,11 @@ import java.util.UUID;
  * Web app configuration lookups. The web app id is cached per instance in configCache.
  */
 public class AppConfigInteractorImpl implements AppConfigInteractor {
-    private Sdk sdk;
+    private SdkClient sdk;
     private Map<String, Object> configCache;
 
     public AppConfigInteractorImpl() {
-        sdk = SdkFactory.getSdk();
+        sdk = SdkFactory.getClient();
         configCache = new HashMap<>();
     }
 
@@ -79,16 +79,16 @@ public class AppConfigInteractorImpl implements AppConfigInteractor {
             throw new IllegalStateException("The SDK must not be null");
         }
 
-        Request req = new Request("READ_APP_CONFIG");
+        JsonRequest req = new JsonRequest("READ_APP_CONFIG");
         req.setRequestId(UUID.randomUUID().toString());
-        req.put("webapp_id", webAppId);
+        req.addDataItem("webapp_id", webAppId);
 
-        sdk.send(req, new Sdk.RequestCallback() {
+        sdk.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(final Response response, String url) {
+            public void onResponse(final JsonResponse response, String url) {
                 Log.d("AppConfigInteractorImpl", "fetchAppConfig, response={}", response.toString());
                 if (response.isSuccess()) {
-                    JsonObject data = response.getData();
+                    JsonResponseData data = response.getData();
                     String clientId = data.getString("webapp_client_id");
                     String appId = data.getString("webapp_id");
                     String appName = data.getString("webapp_name");

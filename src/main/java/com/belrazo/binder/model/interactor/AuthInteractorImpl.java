@@ -7,10 +7,10 @@ import com.belrazo.binder.core.SdkFactory;
 import com.belrazo.binder.core.util.CollectionUtils;
 import com.belrazo.binder.model.entity.GroupMember;
 import com.belrazo.binder.model.entity.SsoOption;
-import com.belrazo.isdk.SdkCore;
-import com.belrazo.isdk.protocol.Request;
-import com.belrazo.isdk.protocol.Response;
-import com.belrazo.isdk.protocol.ResponseData;
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
+import com.belrazo.isdk.protocol.JsonResponseData;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import b.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Default implementation of {@link AuthInteractor}.
@@ -31,13 +31,13 @@ public class AuthInteractorImpl implements AuthInteractor {
     /**
      * Taken from SdkFactory once, in the constructor, and never replaced afterwards.
      */
-    private final SdkCore sdk;
+    private final SdkClient sdk;
 
     // when set, receives the caller's callback after a successful login instead of completing it directly
     private Callback<Callback<Void>> loginCallback = null;
 
     public AuthInteractorImpl() {
-        sdk = SdkFactory.getSdk();
+        sdk = SdkFactory.getClient();
     }
 
     /**
@@ -47,7 +47,7 @@ public class AuthInteractorImpl implements AuthInteractor {
      */
     public AuthInteractorImpl(Callback<Callback<Void>> callback) {
         this.loginCallback = callback;
-        this.sdk = SdkFactory.getSdk();
+        this.sdk = SdkFactory.getClient();
     }
 
     /**
@@ -58,7 +58,7 @@ public class AuthInteractorImpl implements AuthInteractor {
      * data.
      */
     private void registerWithCodeInternal(String domain, ArrayMap<String, Object> pairs, String phoneNumberOrEmail, boolean isPhone, String passcode, String firstName, String lastName, String verificationCode, Callback<String> callback) {
-        Request request = new Request("REGISTER_LOCAL_USER_WITH_QR_TOKEN");
+        JsonRequest request = new JsonRequest("REGISTER_LOCAL_USER_WITH_QR_TOKEN");
         request.setRequestId(UUID.randomUUID().toString());
         // Every entry of pairs is sent as it stands, including null values such as an absent
         // qr_token or invitation_token.
@@ -86,13 +86,13 @@ public class AuthInteractorImpl implements AuthInteractor {
         Log.d(logTag, "registerWithCodeInternal()");
         // With a null callback the response is only logged.
         sdk.sendRequest(request, (resp, context) -> {
-            Log.d(logTag, "registerWithCodeInternal(), response={}", resp.getStatus());
+            Log.d(logTag, "registerWithCodeInternal(), response={}", resp.getType());
             if (callback != null) {
                 if (!resp.isSuccess()) {
-                    callback.onError(resp.getErrorCode(), resp.getErrorDescription());
+                    callback.onError(resp.getErrorCode(), resp.getErrorMessage());
                 } else {
                     String accessToken = null;
-                    ResponseData data = resp.getData();
+                    JsonResponseData data = resp.getData();
                     if(data != null) {
                         accessToken = data.getString("access_token");
                     }
@@ -110,7 +110,7 @@ public class AuthInteractorImpl implements AuthInteractor {
      * "passcode".
      */
     private void resetPasswordInternal(String domain, Map<String, String> detail, String passcode, Callback<Void> callback) {
-        Request resetPasswordRequest = new Request("RESET_PASSWORD");
+        JsonRequest resetPasswordRequest = new JsonRequest("RESET_PASSWORD");
         resetPasswordRequest.setRequestId(UUID.randomUUID().toString());
         for (String key : detail.keySet()) {
             resetPasswordRequest.addDataItem(key, detail.get(key));
@@ -121,15 +121,15 @@ public class AuthInteractorImpl implements AuthInteractor {
         }
 
         Log.d(logTag, "resetPassword()");
-        sdk.sendRequest(resetPasswordRequest, new SdkCore.ResponseHandler() {
+        sdk.sendRequest(resetPasswordRequest, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response resp, String arg1) {
+            public void onResponse(JsonResponse resp, String arg1) {
                 Log.d(logTag, "resetPassword(), resp={}", resp.toString());
                 if (callback != null) {
                     if (resp.isSuccess()) {
                         callback.onCompleted(null);
                     } else {
-                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
+                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
                     }
                 }
             }
@@ -165,7 +165,7 @@ public class AuthInteractorImpl implements AuthInteractor {
     @Override
     public void contactUs(String domain, String email, String reason, String description, final Callback<Void> callback) {
         Log.d(logTag, "contactUs(), domain={}, email={}, name={}, message={}", domain, email, reason, description);
-        Request contactReq = new Request("CONTACT_US");
+        JsonRequest contactReq = new JsonRequest("CONTACT_US");
         contactReq.setRequestId(UUID.randomUUID().toString());
         contactReq.addDataItem("email", email);
         contactReq.addDataItem("name", reason);
@@ -173,17 +173,17 @@ public class AuthInteractorImpl implements AuthInteractor {
         if(!TextUtils.isEmpty(domain)) {
             contactReq.addParam("domain", domain);
         }
-        sdk.sendRequest(contactReq, new SdkCore.ResponseHandler() {
+        sdk.sendRequest(contactReq, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response resp, String arg1) {
+            public void onResponse(JsonResponse resp, String arg1) {
                 Log.d(logTag, "contactUs(), response={}", resp.toString());
-                if (resp.getStatus() == Response.Status.SUCCESS) {
+                if (resp.getType() == JsonResponse.Type.SUCCESS) {
                     if (callback != null)
                         callback.onCompleted(null);
                 } else {
                     if (callback != null) {
-                        Log.w(logTag, "contactUs(), errorCode={}, description={}", resp.getErrorCode(), resp.getErrorDescription());
-                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
+                        Log.w(logTag, "contactUs(), errorCode={}, description={}", resp.getErrorCode(), resp.getErrorMessage());
+                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
                     }
                 }
             }
@@ -197,7 +197,7 @@ public class AuthInteractorImpl implements AuthInteractor {
      */
     @Override
     public void verifyLocalSmsCode(String domain, String userId, String phoneNumber, String verificationCode, Callback<GroupMember> callback) {
-        Request request = new Request("VERIFY_LOCAL_SMS_CODE");
+        JsonRequest request = new JsonRequest("VERIFY_LOCAL_SMS_CODE");
         request.setRequestId(UUID.randomUUID().toString());
         if (!TextUtils.isEmpty(userId)) {
             request.addDataItem("user_id", userId);
@@ -213,9 +213,9 @@ public class AuthInteractorImpl implements AuthInteractor {
         }
 
         Log.d(logTag, "verifyLocalSmsCode: req={}", request);
-        sdk.sendRequest(request, new SdkCore.ResponseHandler() {
+        sdk.sendRequest(request, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response resp, String arg1) {
+            public void onResponse(JsonResponse resp, String arg1) {
                 Log.d(logTag, "verifyLocalSmsCode: response={}", resp);
                 // With a null callback the response is ignored after logging.
                 if (callback == null) {
@@ -223,7 +223,7 @@ public class AuthInteractorImpl implements AuthInteractor {
                 }
                 if (resp.isSuccess()) {
                     GroupMember groupMember = null;
-                    ResponseData data = resp.getData();
+                    JsonResponseData data = resp.getData();
                     if (data != null) {
                         String groupId = data.getString("group_id");
                         String groupUserId = data.getString("group_user_id");
@@ -233,7 +233,7 @@ public class AuthInteractorImpl implements AuthInteractor {
                     }
                     callback.onCompleted(groupMember);
                 } else {
-                    callback.onError(resp.getErrorCode(), resp.getErrorDescription());
+                    callback.onError(resp.getErrorCode(), resp.getErrorMessage());
                 }
             }
         });
@@ -242,7 +242,7 @@ public class AuthInteractorImpl implements AuthInteractor {
 
     @Override
     public void resendLocalVerificationCodeSms(String domain, String userId, String phoneNumber, String qrToken, int action, Callback<Void> callback) {
-        Request request = new Request("RESEND_LOCAL_VERIFICATION_CODE_SMS");
+        JsonRequest request = new JsonRequest("RESEND_LOCAL_VERIFICATION_CODE_SMS");
         request.setRequestId(UUID.randomUUID().toString());
 
         String actionStr = null;
@@ -273,17 +273,17 @@ public class AuthInteractorImpl implements AuthInteractor {
         }
 
         Log.d(logTag, "sendLocalSmsCode: req={}", request);
-        sdk.sendRequest(request, new SdkCore.ResponseHandler() {
+        sdk.sendRequest(request, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response resp, String arg1) {
+            public void onResponse(JsonResponse resp, String arg1) {
                 Log.d(logTag, "sendLocalSmsCode: response={}", resp);
-                if (resp.getStatus() == Response.Status.SUCCESS) {
+                if (resp.getType() == JsonResponse.Type.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
+                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
                     }
                 }
             }
@@ -299,7 +299,7 @@ public class AuthInteractorImpl implements AuthInteractor {
         if (sdk == null) {
             throw new IllegalStateException("The SDK must not be null");
         }
-        Request request = new Request("VERIFY_LOCAL_EMAIL_CODE");
+        JsonRequest request = new JsonRequest("VERIFY_LOCAL_EMAIL_CODE");
         request.setRequestId(UUID.randomUUID().toString());
         if (!TextUtils.isEmpty(userId)) {
             request.addDataItem("user_id", userId);
@@ -315,9 +315,9 @@ public class AuthInteractorImpl implements AuthInteractor {
         }
 
         Log.d(logTag, "verifyLocalEmailCode: req={}", request);
-        sdk.sendRequest(request, new SdkCore.ResponseHandler() {
+        sdk.sendRequest(request, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response resp, String arg1) {
+            public void onResponse(JsonResponse resp, String arg1) {
                 Log.d(logTag, "verifyLocalEmailCode: response={}", resp);
                 if (callback == null) {
                     return;
@@ -326,7 +326,7 @@ public class AuthInteractorImpl implements AuthInteractor {
                 // or empty, in the same way as verifyLocalSmsCode.
                 if (resp.isSuccess()) {
                     GroupMember groupMember = null;
-                    ResponseData data = resp.getData();
+                    JsonResponseData data = resp.getData();
                     if (data != null) {
                         String groupId = data.getString("group_id");
                         String groupUserId = data.getString("group_user_id");
@@ -336,7 +336,7 @@ public class AuthInteractorImpl implements AuthInteractor {
                     }
                     callback.onCompleted(groupMember);
                 } else {
-                    callback.onError(resp.getErrorCode(), resp.getErrorDescription());
+                    callback.onError(resp.getErrorCode(), resp.getErrorMessage());
                 }
             }
         });
@@ -351,7 +351,7 @@ public class AuthInteractorImpl implements AuthInteractor {
         if (sdk == null) {
             throw new IllegalStateException("The SDK must not be null");
         }
-        Request request = new Request("RESEND_LOCAL_VERIFICATION_CODE_EMAIL");
+        JsonRequest request = new JsonRequest("RESEND_LOCAL_VERIFICATION_CODE_EMAIL");
         request.setRequestId(UUID.randomUUID().toString());
 
         String actionStr = null;
@@ -381,17 +381,17 @@ public class AuthInteractorImpl implements AuthInteractor {
             request.addParam("domain", domain);
         }
         Log.d(logTag, "sendLocalEmailCode: req={}", request);
-        sdk.sendRequest(request, new SdkCore.ResponseHandler() {
+        sdk.sendRequest(request, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response resp, String arg1) {
+            public void onResponse(JsonResponse resp, String arg1) {
                 Log.d(logTag, "sendLocalEmailCode: response={}", resp);
-                if (resp.getStatus() == Response.Status.SUCCESS) {
+                if (resp.getType() == JsonResponse.Type.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
+                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
                     }
                 }
             }
@@ -404,7 +404,7 @@ public class AuthInteractorImpl implements AuthInteractor {
      */
     @Override
     public void loginWithLocal(String email, String phoneNumber, String password, String clientId, String deviceId, boolean rememberDevice, String verificationCode, String verificationCodeType, Callback<Void> callback) {
-        Request loginRequest = new Request("LOGIN");
+        JsonRequest loginRequest = new JsonRequest("LOGIN");
         loginRequest.setRequestId(UUID.randomUUID().toString());
         loginRequest.addDataItem("type", "local_user");
         if (!TextUtils.isEmpty(email)) {
@@ -434,11 +434,11 @@ public class AuthInteractorImpl implements AuthInteractor {
         }
 
         Log.d(logTag, "loginWithLocal()");
-        sdk.sendRequest(loginRequest, new SdkCore.ResponseHandler() {
+        sdk.sendRequest(loginRequest, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response resp, String arg1) {
+            public void onResponse(JsonResponse resp, String arg1) {
                 Log.d(logTag, "loginWithLocal(), response={}", resp);
-                if (resp.getStatus() == Response.Status.SUCCESS) {
+                if (resp.getType() == JsonResponse.Type.SUCCESS) {
                     // When a login callback was supplied, callback is forwarded rather than
                     // completed. This also happens when callback is null.
                     if (loginCallback != null)
@@ -452,13 +452,13 @@ public class AuthInteractorImpl implements AuthInteractor {
                     if (callback != null) {
                         // for this error the detail data is passed on instead of the description
                         if (resp.getErrorCode() == 2087) {
-                            ResponseData responseData = resp.getDetail();
+                            JsonResponseData responseData = resp.getDetail();
                             // When the response has no detail, an empty string is passed, so
                             // onError never receives null for this code.
                             String extStr = (responseData != null) ? responseData.toString() : "";
                             callback.onError(resp.getErrorCode(), extStr);
                         } else {
-                            callback.onError(resp.getErrorCode(), resp.getErrorDescription());
+                            callback.onError(resp.getErrorCode(), resp.getErrorMessage());
                         }
                     }
                 }
@@ -475,16 +475,16 @@ public class AuthInteractorImpl implements AuthInteractor {
         if (sdk == null) {
             throw new IllegalStateException("The SDK must not be null");
         }
-        final Request loginRequest = new Request("LOGIN");
+        final JsonRequest loginRequest = new JsonRequest("LOGIN");
         loginRequest.setRequestId(UUID.randomUUID().toString());
         loginRequest.addDataItem("type", "token");
         loginRequest.addDataItem("token", token);
 
-        sdk.sendRequest(loginRequest, new SdkCore.ResponseHandler() {
+        sdk.sendRequest(loginRequest, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response resp, String arg1) {
+            public void onResponse(JsonResponse resp, String arg1) {
                 Log.d(logTag, "loginWithAccessToken(), response={}", resp);
-                if (resp.getStatus() == Response.Status.SUCCESS) {
+                if (resp.getType() == JsonResponse.Type.SUCCESS) {
                     if (loginCallback != null) {
                         loginCallback.onCompleted(callback);
                     } else {
@@ -493,7 +493,7 @@ public class AuthInteractorImpl implements AuthInteractor {
                     }
                 } else {
                     if (callback != null)
-                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
+                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
                 }
             }
         });
@@ -508,21 +508,21 @@ public class AuthInteractorImpl implements AuthInteractor {
         if (sdk == null) {
             throw new IllegalStateException("The SDK must not be null");
         }
-        final Request loginRequest = new Request("LOGIN");
+        final JsonRequest loginRequest = new JsonRequest("LOGIN");
         loginRequest.setRequestId(UUID.randomUUID().toString());
         loginRequest.addDataItem("type", "client");
         loginRequest.addDataItem("client_id", clientId);
         loginRequest.addDataItem("secret", secret);
         loginRequest.addDataItem("unique_id", uniqueId);
-        // org_id is sent only when e_2.c(orgId) returns false.
-        if (!e_2.c(orgId))
+        // org_id is sent only when StringUtils.isEmpty(orgId) returns false.
+        if (!StringUtils.isEmpty(orgId))
             loginRequest.addDataItem("org_id", orgId);
 
-        sdk.sendRequest(loginRequest, new SdkCore.ResponseHandler() {
+        sdk.sendRequest(loginRequest, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response resp, String arg1) {
+            public void onResponse(JsonResponse resp, String arg1) {
                 Log.d(logTag, "loginWithOrgId(), response={}", resp);
-                if (resp.getStatus() == Response.Status.SUCCESS) {
+                if (resp.getType() == JsonResponse.Type.SUCCESS) {
                     if (loginCallback != null) {
                         loginCallback.onCompleted(callback);
                     } else {
@@ -531,7 +531,7 @@ public class AuthInteractorImpl implements AuthInteractor {
                     }
                 } else {
                     if (callback != null)
-                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
+                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
                 }
             }
         });
@@ -558,7 +558,7 @@ public class AuthInteractorImpl implements AuthInteractor {
     @Override
     public void decodeEmailToken(String domain, String token, Callback<GroupMember> callback) {
         // The token type is fixed, so only email verification tokens go through here.
-        final Request decodeTokenReq = new Request("DECODE_TOKEN");
+        final JsonRequest decodeTokenReq = new JsonRequest("DECODE_TOKEN");
         decodeTokenReq.setRequestId(UUID.randomUUID().toString());
         if (!TextUtils.isEmpty(domain)) {
             decodeTokenReq.addParam("domain", domain);
@@ -567,9 +567,9 @@ public class AuthInteractorImpl implements AuthInteractor {
         decodeTokenReq.addDataItem("token_type", "email_verification_token");
 
         Log.d(logTag, "decodeEmailToken(), req={}", decodeTokenReq);
-        sdk.sendRequest(decodeTokenReq, new SdkCore.ResponseHandler() {
+        sdk.sendRequest(decodeTokenReq, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response resp, String arg1) {
+            public void onResponse(JsonResponse resp, String arg1) {
                 Log.d(logTag, "decodeEmailToken(), response={}", resp.toString());
                 if (callback == null) {
                     return;
@@ -578,7 +578,7 @@ public class AuthInteractorImpl implements AuthInteractor {
                 // group ids are absent.
                 if (resp.isSuccess()) {
                     GroupMember groupMember = null;
-                    ResponseData data = resp.getData();
+                    JsonResponseData data = resp.getData();
                     if (data != null) {
                         String groupId = data.getString("group_id");
                         String groupUserId = data.getString("group_user_id");
@@ -588,7 +588,7 @@ public class AuthInteractorImpl implements AuthInteractor {
                     }
                     callback.onCompleted(groupMember);
                 } else {
-                    callback.onError(resp.getErrorCode(), resp.getErrorDescription());
+                    callback.onError(resp.getErrorCode(), resp.getErrorMessage());
                 }
             }
         });
@@ -603,15 +603,15 @@ public class AuthInteractorImpl implements AuthInteractor {
     @Override
     public void retrieveSsoOptions(String domain, Callback<SsoOption> callback) {
         Log.d(logTag, "retrieveSsoOptions: domain={}", domain);
-        final Request readServiceOptionsRequest = new Request("READ_SSO_OPTIONS");
+        final JsonRequest readServiceOptionsRequest = new JsonRequest("READ_SSO_OPTIONS");
         readServiceOptionsRequest.setRequestId(UUID.randomUUID().toString());
         if (!TextUtils.isEmpty(domain)) {
             readServiceOptionsRequest.addParam("domain", domain);
         }
         Log.d(logTag, "retrieveSsoOptions, req={}", readServiceOptionsRequest);
-        sdk.sendRequest(readServiceOptionsRequest, new SdkCore.ResponseHandler() {
+        sdk.sendRequest(readServiceOptionsRequest, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response resp, String arg1) {
+            public void onResponse(JsonResponse resp, String arg1) {
                 Log.d(logTag, "retrieveSsoOptions, resp={}", resp.toString());
                 if (resp.isSuccess()) {
                     // With a null callback the response is dropped before any parsing, so
@@ -619,14 +619,14 @@ public class AuthInteractorImpl implements AuthInteractor {
                     if (callback == null) {
                         return;
                     }
-                    ResponseData data = resp.getData();
+                    JsonResponseData data = resp.getData();
                     // A success with no data, or with an empty idps list, completes with an empty
                     // SsoOption rather than an error.
                     if (data == null) {
                         callback.onCompleted(new SsoOption());
                         return;
                     }
-                    List<ResponseData> idpListArray = data.getObjectList("idps");
+                    List<JsonResponseData> idpListArray = data.getList("idps");
                     if (CollectionUtils.isEmpty(idpListArray)) {
                         callback.onCompleted(new SsoOption());
                         return;
@@ -641,7 +641,7 @@ public class AuthInteractorImpl implements AuthInteractor {
                     // carrying both roles fills both slots. For example, idps [A{NORMAL},
                     // B{NORMAL, LOCAL}, C{LOCAL}] gives normal = A and local = B, and C is never
                     // read. A slot that no IdP fills stays null in the resulting SsoOption.
-                    for (ResponseData idpMap : idpListArray) {
+                    for (JsonResponseData idpMap : idpListArray) {
                         String idpName = idpMap.getString("idp_name");
                         String idpId = idpMap.getString("idp_id");
                         List<String> idpRole = idpMap.getStringList("idp_roles");
@@ -684,7 +684,7 @@ public class AuthInteractorImpl implements AuthInteractor {
                     callback.onCompleted(new SsoOption(normalServiceName, normalServiceId, localServiceName, localServiceId));
                 } else {
                     if (callback != null)
-                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
+                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
                 }
             }
         });
@@ -699,7 +699,7 @@ public class AuthInteractorImpl implements AuthInteractor {
         if (sdk == null) {
             throw new IllegalStateException("The SDK must not be null");
         }
-        final Request getOrgsRequest = new Request("LOOKUP_ORG_BY_EMAIL_SMS");
+        final JsonRequest getOrgsRequest = new JsonRequest("LOOKUP_ORG_BY_EMAIL_SMS");
         getOrgsRequest.setRequestId(UUID.randomUUID().toString());
         if (!TextUtils.isEmpty(email)) {
             getOrgsRequest.addDataItem("email", email);
@@ -717,11 +717,11 @@ public class AuthInteractorImpl implements AuthInteractor {
             getOrgsRequest.addParam("domain", domain);
         }
         Log.d(logTag, "lookUpOrgsByEmailOrPhoneNumber: req={}", getOrgsRequest);
-        sdk.sendRequest(getOrgsRequest, new SdkCore.ResponseHandler() {
+        sdk.sendRequest(getOrgsRequest, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response resp, String arg1) {
+            public void onResponse(JsonResponse resp, String arg1) {
                 Log.d(logTag, "lookUpOrgsByEmailOrPhoneNumber: response={}", resp);
-                if (resp.getStatus() == Response.Status.SUCCESS) {
+                if (resp.getType() == JsonResponse.Type.SUCCESS) {
                     // The organisation ids are read from the top-level "data" string array. With
                     // no array the caller gets an empty ArrayList. Otherwise it gets an
                     // Arrays.asList view, which is fixed-size, so adding to or removing from the
@@ -736,7 +736,7 @@ public class AuthInteractorImpl implements AuthInteractor {
                     }
                 } else {
                     if (callback != null) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
+                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
                     }
                 }
             }
@@ -753,7 +753,7 @@ public class AuthInteractorImpl implements AuthInteractor {
         if (sdk == null) {
             throw new IllegalStateException("The SDK must not be null");
         }
-        final Request registerReq = new Request("REGISTER");
+        final JsonRequest registerReq = new JsonRequest("REGISTER");
         registerReq.setRequestId(UUID.randomUUID().toString());
         if (!TextUtils.isEmpty(domain)) {
             registerReq.addParam("domain", domain);
@@ -776,16 +776,16 @@ public class AuthInteractorImpl implements AuthInteractor {
         registerReq.addDataItem("timezone", timeZoneId);
         Log.d(logTag, "registerWithToken()");
         sdk.sendRequest(registerReq, (resp, context) -> {
-            Log.d(logTag, "registerWithToken(), resp={}", resp.getStatus());
+            Log.d(logTag, "registerWithToken(), resp={}", resp.getType());
             // Returns before reading the response when there is no callback.
             if (callback == null) {
                 return;
             }
             if (!resp.isSuccess()) {
-                callback.onError(resp.getErrorCode(), resp.getErrorDescription());
+                callback.onError(resp.getErrorCode(), resp.getErrorMessage());
             } else {
                 String accessToken = null;
-                ResponseData data = resp.getData();
+                JsonResponseData data = resp.getData();
                 if (data != null) {
                     accessToken = data.getString("access_token");
                 }
@@ -795,29 +795,29 @@ public class AuthInteractorImpl implements AuthInteractor {
     }
 
     @Override
-    public void getPasswordRule(String domain, final Callback<ResponseData> callback) {
-        final Request getPWR = new Request("GET_PASSWORD_RULE");
+    public void getPasswordRule(String domain, final Callback<JsonResponseData> callback) {
+        final JsonRequest getPWR = new JsonRequest("GET_PASSWORD_RULE");
         getPWR.setRequestId(UUID.randomUUID().toString());
         if (!TextUtils.isEmpty(domain)) {
             getPWR.addParam("domain", domain);
         }
-        sdk.sendRequest(getPWR, new SdkCore.ResponseHandler() {
+        sdk.sendRequest(getPWR, new SdkClient.ResponseHandler() {
 
             @Override
-            public void onResponse(Response resp, String arg1) {
+            public void onResponse(JsonResponse resp, String arg1) {
                 Log.d(logTag, "getPasswordRule(), response={}", resp);
-                if (resp.getStatus() == Response.Status.SUCCESS) {
+                if (resp.getType() == JsonResponse.Type.SUCCESS) {
                     // On success the callback receives the "rule" object from the response data,
                     // which is null when the data holds no rule.
-                    ResponseData responseData = resp.getData();
+                    JsonResponseData responseData = resp.getData();
                     if (responseData != null) {
-                        ResponseData rule = responseData.getObject("rule");
+                        JsonResponseData rule = responseData.getObject("rule");
                         if (callback != null)
                             callback.onCompleted(rule);
                     }
                 } else {
                     if (callback != null)
-                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
+                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
                 }
             }
         });
@@ -832,7 +832,7 @@ public class AuthInteractorImpl implements AuthInteractor {
         if (sdk == null) {
             throw new IllegalStateException("The SDK must not be null");
         }
-        final Request request = new Request("RESEND_GLOBAL_VERIFICATION_CODE_EMAIL_SMS");
+        final JsonRequest request = new JsonRequest("RESEND_GLOBAL_VERIFICATION_CODE_EMAIL_SMS");
         request.setRequestId(UUID.randomUUID().toString());
         if (!TextUtils.isEmpty(email)) {
             request.addDataItem("email", email);
@@ -845,17 +845,17 @@ public class AuthInteractorImpl implements AuthInteractor {
         }
 
         Log.d(logTag, "fetchGlobalVerificationCode: req={}", request);
-        sdk.sendRequest(request, new SdkCore.ResponseHandler() {
+        sdk.sendRequest(request, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response resp, String arg1) {
+            public void onResponse(JsonResponse resp, String arg1) {
                 Log.d(logTag, "fetchGlobalVerificationCode: response={}", resp);
-                if (resp.getStatus() == Response.Status.SUCCESS) {
+                if (resp.getType() == JsonResponse.Type.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
+                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
                     }
                 }
             }

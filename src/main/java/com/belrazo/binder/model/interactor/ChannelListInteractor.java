@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.core.SdkFactory;
 import com.belrazo.binder.model.entity.Channel;
-import com.belrazo.isdk.Sdk;
-import com.belrazo.isdk.protocol.JsonObject;
-import com.belrazo.isdk.protocol.Request;
-import com.belrazo.isdk.protocol.Response;
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.protocol.JsonResponseData;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -21,12 +21,12 @@ import java.util.UUID;
 public class ChannelListInteractor {
     public static final String TAG = ChannelListInteractor.class.getSimpleName();
 
-    private Sdk sdk;
+    private SdkClient sdk;
 
     private String subscriptionId;
 
     public ChannelListInteractor() {
-        this.sdk = SdkFactory.getSdk();
+        this.sdk = SdkFactory.getClient();
     }
 
     /**
@@ -34,18 +34,18 @@ public class ChannelListInteractor {
      * logged and the callback is not called. A success with no channels completes with an empty
      * list.
      */
-    private void parseChannels(Response response, Callback<List<Channel>> callback) {
+    private void parseChannels(JsonResponse response, Callback<List<Channel>> callback) {
         if (response == null) {
             Log.w(TAG, "no response");
             return;
         }
-        if (response.getStatus() == Response.Status.SUCCESS) {
+        if (response.getType() == JsonResponse.Type.SUCCESS) {
             List<Channel> channels = new ArrayList<>();
-            JsonObject data = response.getData();
+            JsonResponseData data = response.getData();
             if (data != null) {
-                List<JsonObject> rspObjects = data.getObjectList("sr_channels");
+                List<JsonResponseData> rspObjects = data.getList("sr_channels");
                 if (rspObjects != null && !rspObjects.isEmpty()) {
-                    for (JsonObject jobj : rspObjects) {
+                    for (JsonResponseData jobj : rspObjects) {
                         String channelId =  jobj.getString("id");
 
                         Channel channel = new Channel();
@@ -70,7 +70,7 @@ public class ChannelListInteractor {
      */
     private void releaseSubscription() {
         if (!b.a.a.a.a.e_2.c(subscriptionId)) {
-            sdk.unsubscribe(subscriptionId);
+            sdk.removeSubscription(subscriptionId);
             subscriptionId = null;
         }
     }
@@ -88,15 +88,15 @@ public class ChannelListInteractor {
             return;
         }
 
-        Request req = new Request("RETRIEVE_LIST");
+        JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setTargetId(groupId);
-        req.put("property", "sr_channels");
+        req.setObjectId(groupId);
+        req.addDataItem("property", "sr_channels");
 
         Log.i(TAG, "retrieveChannels(), req={}", req);
-        sdk.send(req, new Sdk.RequestCallback() {
+        sdk.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response response, String url) {
+            public void onResponse(JsonResponse response, String url) {
                 parseChannels(response, callback);
             }
         });
@@ -114,28 +114,28 @@ public class ChannelListInteractor {
         // Any earlier subscription is dropped first, so its callback stops receiving updates.
         releaseSubscription();
 
-        Request req = new Request("RETRIEVE_LIST");
+        JsonRequest req = new JsonRequest("RETRIEVE_LIST");
 
         subscriptionId = UUID.randomUUID().toString();
         // Registered before subscribe so the first update has a handler. Each update goes through
         // the same parsing and callback as a one-off retrieval.
-        sdk.addSubscribeCallback(subscriptionId, new Sdk.SubscribeCallback() {
+        sdk.addSubscription(subscriptionId, new SdkClient.SubscriptionHandler() {
             @Override
-            public void onSubscribed(Response response, String url) {
+            public void onSubscribed(JsonResponse response, String url) {
             }
 
             @Override
-            public void onUpdate(Response response, String url) {
+            public void onUpdate(JsonResponse response, String url) {
                 parseChannels(response, callback);
             }
         });
 
         req.setRequestId(subscriptionId);
-        req.setTargetId(groupId);
-        req.put("property", "sr_channels");
+        req.setObjectId(groupId);
+        req.addDataItem("property", "sr_channels");
         req.setSubscribe(true);
 
         Log.i(TAG, "subscribe(), req={}", req);
-        sdk.subscribe(req);
+        sdk.sendRequest(req, null);
     }
 }

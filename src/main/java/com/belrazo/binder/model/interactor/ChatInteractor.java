@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.entity.File2;
 import com.belrazo.binder.model.entity.Folder;
-import com.belrazo.isdk.protocol.Response;
+import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.sdk.chat.controller.OnChatContentFilteredListener;
 import com.belrazo.sdk.chat.model.ChatContent;
 
@@ -22,18 +22,18 @@ public interface ChatInteractor
 	void deleteChatContent(BinderInfo info);
 	void setChatContentFilteredListener(OnChatContentFilteredListener listener);
 
-	Response sendText(Folder folder, String text, String clientId, boolean direct_to_binder, ChatContent param, Callback<File2> listener);
+	JsonResponse sendText(Folder folder, String text, String clientId, boolean direct_to_binder, ChatContent param, Callback<File2> listener);
 
 	void sendWebLink(
 			Folder folder, String title, String url, int width, int height, String vid, boolean clientId, ChatContent direct_to_binder, int param, Callback<File2> listener);
 
-	Response sendLink(Folder folder, String title, String uri, boolean text, Callback<File2> listener);
+	JsonResponse sendLink(Folder folder, String title, String uri, boolean text, Callback<File2> listener);
 
-	Response sendFile(Folder folder, Uri uri, String type, boolean dateStart, ChatContent dateEnd, Callback<File2> location);
+	JsonResponse sendFile(Folder folder, Uri uri, String type, boolean dateStart, ChatContent dateEnd, Callback<File2> location);
 
-	Response sendEventWithProperties(Folder folder, String schedule, String vid, long dateStart, long dateEnd, String location, Map<String, String> meetInfo, boolean clientId, ChatContent direct_to_binder, Callback<File2> param);
+	JsonResponse sendEventWithProperties(Folder folder, String schedule, String vid, long dateStart, long dateEnd, String location, Map<String, String> meetInfo, boolean clientId, ChatContent direct_to_binder, Callback<File2> param);
 
-	Response sendEvent(Folder folder, String scheduledStartTime, String scheduledEndTime, long scheduledExpireTime, long bindingProps, String fileType, String base64_hash, boolean fileId, ChatContent direct_to_binder, Callback<File2> dtEnd);
+	JsonResponse sendEvent(Folder folder, String scheduledStartTime, String scheduledEndTime, long scheduledExpireTime, long bindingProps, String fileType, String base64_hash, boolean fileId, ChatContent direct_to_binder, Callback<File2> dtEnd);
 
     void deleteFile(File2 file, Callback<Void> listener);
 

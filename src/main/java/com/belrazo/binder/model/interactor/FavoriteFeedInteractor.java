@@ -1,11 +1,11 @@
 package com.belrazo.binder.model.interactor;
 
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.isdk.protocol.SdkJson;
-import com.belrazo.isdk.protocol.SdkResponse;
+import com.belrazo.isdk.protocol.JsonResponseData;
+import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.util.Log;
 
-import ext.common.lang.text.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,20 +19,20 @@ public class FavoriteFeedInteractor extends BaseFeedInteractor {
     private static final String TAG = BaseFeedInteractor.class.getSimpleName();
 
     @Override
-    protected void onFavoritesLoaded(SdkResponse resp, Callback<List<Feed>> callback) {
+    protected void onFavoritesLoaded(JsonResponse resp, Callback<List<Feed>> callback) {
         // A null response is only logged, and the callback is never invoked.
         if(resp == null){
             Log.w(TAG, "no response");
             return;
         }
 
-        if(resp.getStatus() == SdkResponse.Status.SUCCESS){
+        if(resp.getType() == JsonResponse.Type.SUCCESS){
             List<Feed> result = new ArrayList<Feed>();
-            SdkJson data = resp.getData();
+            JsonResponseData data = resp.getData();
             if(data != null){
-                List<SdkJson> favorites = data.getObjectList("favorites");
+                List<JsonResponseData> favorites = data.getList("favorites");
                 if(favorites != null && !favorites.isEmpty()){
-                    for(SdkJson i: favorites){
+                    for(JsonResponseData i: favorites){
                         String feedId = i.getString("id");
                         String binderId = feedId;
                         String last_feed_id = FeedKeys.build(binderId, "", "last_feed");
@@ -66,23 +66,23 @@ public class FavoriteFeedInteractor extends BaseFeedInteractor {
     }
 
     @Override
-    protected void onFavoritesChanged(SdkResponse resp) {
+    protected void onFavoritesChanged(JsonResponse resp) {
         if(resp == null){
             Log.w(TAG, "no response");
             return;
         }
 
         // Non-success change events are dropped without any notification.
-        if(resp.getStatus() == SdkResponse.Status.SUCCESS){
+        if(resp.getType() == JsonResponse.Type.SUCCESS){
             List<Feed> insert = null;
             List<Feed> update = null;
             List<Feed> delete = null;
 
-            SdkJson data = resp.getData();
+            JsonResponseData data = resp.getData();
             if(data != null){
-                List<SdkJson> favorites = data.getObjectList("favorites");
+                List<JsonResponseData> favorites = data.getList("favorites");
                 if(favorites != null && !favorites.isEmpty()){
-                    for(SdkJson i: favorites){
+                    for(JsonResponseData i: favorites){
                         String binderId = i.getString("id");
                         String last_feed_id = FeedKeys.build(binderId, "", "last_feed");
                         String operation = i.getString("operation");

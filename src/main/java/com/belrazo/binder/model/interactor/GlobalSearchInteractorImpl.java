@@ -6,10 +6,10 @@ import com.belrazo.binder.core.SdkFactory;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.ContactInfo;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.isdk.Sdk;
-import com.belrazo.isdk.protocol.JsonObject;
-import com.belrazo.isdk.protocol.Request;
-import com.belrazo.isdk.protocol.Response;
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.protocol.JsonResponseData;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.util.Log;
 
 import java.util.Collection;
@@ -25,13 +25,13 @@ import java.util.UUID;
 public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
     private static final String TAG = GlobalSearchInteractorImpl.class.getSimpleName();
 
-    private Sdk sdk;
+    private SdkClient sdk;
     private ContactService contactService;
     private PublicTeamInteractor teamService;
     private Map<String, UserBinder> cachedEntities = new HashMap<>();
 
     public GlobalSearchInteractorImpl() {
-        this.sdk = SdkFactory.getSdk();
+        this.sdk = SdkFactory.getClient();
         initServices();
     }
 
@@ -39,7 +39,7 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
      * Shared result handler for both search entry points. A null response reports error 500
      * "search failed". A success with no data still completes with an empty SearchResponse.
      */
-    private void handleSearchResults(Response response, final Callback<SearchResponse> callback) {
+    private void handleSearchResults(JsonResponse response, final Callback<SearchResponse> callback) {
         if (response == null) {
             Log.w(TAG, "handleSearchResults: invalid response!");
             if (callback != null) {
@@ -48,15 +48,15 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
             return;
         }
 
-        if (response.getStatus() == Response.Status.SUCCESS) {
+        if (response.getType() == JsonResponse.Type.SUCCESS) {
             SearchResponse result = new SearchResponse();
-            JsonObject data = response.getData();
+            JsonResponseData data = response.getData();
             if (data != null) {
                 result.setSequence(data.getString("sequence"));
                 result.setCount(data.getInt("count"));
-                List<JsonObject> rspResults = data.getObjectList("result");
+                List<JsonResponseData> rspResults = data.getList("result");
                 if (rspResults != null) {
-                    for (JsonObject jobj : rspResults) {
+                    for (JsonResponseData jobj : rspResults) {
                         SearchResult res = new SearchResult();
                         // Each id field is optional and stays unset when absent; item_type is
                         // always read.
@@ -98,7 +98,7 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
      */
     private void initServices() {
         contactService = new ContactServiceImpl();
-        contactService.init(SdkFactory.getSdk(), null);
+        contactService.init(SdkFactory.getClient(), null);
         contactService.retrieveContacts(new Callback<Collection<ContactInfo>>() {
             @Override
             public void onCompleted(Collection<ContactInfo> contacts) {
@@ -127,17 +127,17 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
     @Override
     public void search(final SearchCriteria criteria, final Callback<SearchResponse> callback) {
         Log.d(TAG, "search: criteria={}", criteria);
-        Request req = new Request("GLOBAL_SEARCH");
+        JsonRequest req = new JsonRequest("GLOBAL_SEARCH");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setTargetId(sdk.getSessionKey());
+        req.setObjectId(sdk.getSessionKey());
         // Only the query text of the criteria is sent. searchAggregated lets the SearchSource fill
         // in the request instead.
         req.setQuery(criteria.getQuery());
 
         Log.d(TAG, "search: req={}", req);
-        sdk.send(req, new Sdk.RequestCallback() {
+        sdk.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response response, String url) {
+            public void onResponse(JsonResponse response, String url) {
                 handleSearchResults(response, callback);
             }
         });
@@ -146,16 +146,16 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
     @Override
     public void searchAggregated(SearchSource searchSrc, final Callback<SearchResponse> callback) {
         Log.d(TAG, "searchAggregated: criteria={}", searchSrc);
-        Request req = new Request("GLOBAL_SEARCH");
+        JsonRequest req = new JsonRequest("GLOBAL_SEARCH");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setTargetId(sdk.getSessionKey());
+        req.setObjectId(sdk.getSessionKey());
         // The source writes its own fields into the request after the session target has been set.
         searchSrc.applyTo(req);
 
         Log.d(TAG, "searchAggregated: req={}", req);
-        sdk.send(req, new Sdk.RequestCallback() {
+        sdk.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response response, String url) {
+            public void onResponse(JsonResponse response, String url) {
                 handleSearchResults(response, callback);
             }
         });
@@ -166,17 +166,17 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
         Log.d(TAG, "clearCache: criteriaId={}", sequence);
         // Without a sequence the request has no "sequence" field. No session target is set here,
         // unlike in the search requests.
-        Request req = new Request("GLOBAL_SEARCH_CLEAR_CACHE");
+        JsonRequest req = new JsonRequest("GLOBAL_SEARCH_CLEAR_CACHE");
         req.setRequestId(UUID.randomUUID().toString());
         if (!TextUtils.isEmpty(sequence)) {
-            req.put("sequence", sequence);
+            req.addDataItem("sequence", sequence);
         }
 
         Log.d(TAG, "clearCache: req={}", req);
         // The response is ignored, so callers cannot learn whether clearing succeeded.
-        sdk.send(req, new Sdk.RequestCallback() {
+        sdk.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response response, String url) {
+            public void onResponse(JsonResponse response, String url) {
                 return;
             }
         });

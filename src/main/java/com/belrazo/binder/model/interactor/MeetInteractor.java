@@ -2,15 +2,15 @@ package com.belrazo.binder.model.interactor;
 
 import android.text.TextUtils;
 
-import b.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
-import com.belrazo.binder.sdk.SdkFactory;
+import com.belrazo.binder.core.SdkFactory;
 import com.belrazo.core.BelrazoCore;
 import com.belrazo.isdk.SdkClient;
-import com.belrazo.isdk.protocol.DataNode;
-import com.belrazo.isdk.protocol.Request;
-import com.belrazo.isdk.protocol.Response;
+import com.belrazo.isdk.protocol.JsonResponseData;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -42,23 +42,23 @@ public class MeetInteractor implements BinderObjectInteractor2 {
     private SdkClient client;
 
     public MeetInteractor() {
-        this.client = SdkFactory.getSdkClient();
+        this.client = SdkFactory.getClient();
     }
 
     private void sendScheduleMeet(String topic, long startTime, long endTime, String timezone, String originalBoardId, String agenda, boolean autoRecording, String rrule, long reminder, Map<String, String> tags, SdkClient.ResponseHandler responseListener) {
         // The guard rejects only a zero start or end time; the time fields below are then added
         // only for positive values.
-        if (e_2.c(topic) || startTime == 0 || endTime == 0) {
+        if (StringUtils.isEmpty(topic) || startTime == 0 || endTime == 0) {
             throw new IllegalArgumentException("<topic>, <startTime> or <endTime> must be specified");
         }
 
-        Request request = new Request("SCHEDULE_MEET");
+        JsonRequest request = new JsonRequest("SCHEDULE_MEET");
 
         request.setRequestId(UUID.randomUUID().toString());
         request.addDataItem("topic", topic);
         request.addDataItem("timezone", timezone);
-        request.addDataItem("original_board_id", e_2.c(originalBoardId) ? "" : originalBoardId);
-        request.addDataItem("agenda", e_2.c(agenda) ? "" : agenda);
+        request.addDataItem("original_board_id", StringUtils.isEmpty(originalBoardId) ? "" : originalBoardId);
+        request.addDataItem("agenda", StringUtils.isEmpty(agenda) ? "" : agenda);
         // Every meet scheduled here is sent with is_flexible true.
         request.addDataItem("is_flexible", Boolean.TRUE);
         if (startTime > 0) {
@@ -71,7 +71,7 @@ public class MeetInteractor implements BinderObjectInteractor2 {
         // sends it only when non-null.
         request.addDataItem("reminder_interval", reminder);
         request.addDataItem("auto_recording", autoRecording ? "1" : "0");
-        if (!e_2.c(rrule)) {
+        if (!StringUtils.isEmpty(rrule)) {
             request.addDataItem("rrule", rrule);
         }
         // Entries with an empty key or value are dropped; if all are dropped, tags is still sent
@@ -115,7 +115,7 @@ public class MeetInteractor implements BinderObjectInteractor2 {
     private void unsubscribeAll() {
         if (subscriptionIds != null) {
             for (String subId : subscriptionIds) {
-                client.unsubscribe(subId);
+                client.removeSubscription(subId);
             }
             subscriptionIds.clear();
         }
@@ -134,19 +134,19 @@ public class MeetInteractor implements BinderObjectInteractor2 {
 
         // The listener is registered under tid before the subscribe request goes out, so the first
         // load already has a handler; tid was recorded above so cleanup can unsubscribe it.
-        client.subscribe(tid, new SdkClient.SubscriptionListener() {
+        client.addSubscription(tid, new SdkClient.SubscriptionHandler() {
             @Override
-            public void onUpdated(Response response, String tid) {
+            public void onUpdate(JsonResponse response, String tid) {
                 handleMeetsUpdate(response);
             }
 
             @Override
-            public void onLoaded(Response response, String tid) {
+            public void onResponse(JsonResponse response, String tid) {
                 handleMeetsLoaded(response, callback);
             }
         });
 
-        Request request = new Request("RETRIEVE_LIST");
+        JsonRequest request = new JsonRequest("RETRIEVE_LIST");
         // The request id is the tid the listener above was registered under.
         request.setRequestId(tid);
         request.setSubscribe(true);
@@ -155,11 +155,11 @@ public class MeetInteractor implements BinderObjectInteractor2 {
         // The range is sent only when both bounds are positive; subscribeMeets passes 0 and 0,
         // which also passes the ordering check above, to subscribe without a range.
         if (startTime > 0 && endTime > 0) {
-            request.addArgument("from_timestamp", startTime);
-            request.addArgument("to_timestamp", endTime);
+            request.addParam("from_timestamp", startTime);
+            request.addParam("to_timestamp", endTime);
         }
         Log.d(TAG, "subscribeMeets(), request={}", request);
-        client.sendSubscribeRequest(request);
+        client.sendRequest(request, null);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class MeetInteractor implements BinderObjectInteractor2 {
 
     @Override
     public void retrieveMeetList(long startTime, long endTime, final Callback<Collection<UserBinder>> callback) {
-        Request request = new Request("USER_LOAD_DURATION_MEETINGS");
+        JsonRequest request = new JsonRequest("USER_LOAD_DURATION_MEETINGS");
 
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(client.getUserObjectId());
@@ -184,14 +184,14 @@ public class MeetInteractor implements BinderObjectInteractor2 {
         Log.d(TAG, "retrieveMeetList(), request={}", request);
         client.sendRequest(request, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response response, String tid) {
-                if (response.getStatus() == Response.Status.SUCCESS) {
+            public void onResponse(JsonResponse response, String tid) {
+                if (response.getType() == JsonResponse.Type.SUCCESS) {
                     List<UserBinder> resList = new ArrayList<>();
                     // Each returned id overwrites any cached object with a new bare one, so
                     // instances handed out earlier are no longer the ones in meetsById.
-                    List<DataNode> meetsData = response.getContent().getList("meets");
+                    List<JsonResponseData> meetsData = response.getData().getList("meets");
                     if (meetsData != null) {
-                        for (DataNode data : meetsData) {
+                        for (JsonResponseData data : meetsData) {
                             String id = data.getString("id");
                             UserBinder meet = new UserBinder();
                             meet.setId(id);
@@ -217,7 +217,7 @@ public class MeetInteractor implements BinderObjectInteractor2 {
     public void scheduleMeet(String topic, long startTime, long endTime, String timezone, String originalBoardId, String agenda, boolean autoRecording, String rrule, long reminder, Map<String, String> tags, final Callback<UserBinder> callback) {
         sendScheduleMeet(topic, startTime, endTime, timezone, originalBoardId, agenda, autoRecording, rrule, reminder, tags, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response response, String tid) {
+            public void onResponse(JsonResponse response, String tid) {
                 handleScheduleMeetResponse(response, callback);
             }
         });
@@ -227,7 +227,7 @@ public class MeetInteractor implements BinderObjectInteractor2 {
     public void deleteMeet(final UserBinder meet, final Callback<UserBinder> callback) {
         // The cached entry is not removed here; only a DELETE update removes ids from meetsById.
         // The callback receives the same meet that was passed in.
-        Request request = new Request("DELETE_USERBOARD");
+        JsonRequest request = new JsonRequest("DELETE_USERBOARD");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(meet.getObjectId());
         request.addDataItem("userboard_id", meet.getId());
@@ -235,8 +235,8 @@ public class MeetInteractor implements BinderObjectInteractor2 {
         Log.d(TAG, "deleteMeet(), request={}", request);
         client.sendRequest(request, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response response, String tid) {
-                if (response.getStatus() == Response.Status.SUCCESS) {
+            public void onResponse(JsonResponse response, String tid) {
+                if (response.getType() == JsonResponse.Type.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(meet);
                     }
@@ -253,9 +253,9 @@ public class MeetInteractor implements BinderObjectInteractor2 {
     public void updateMeet(final UserBinder meet, String opt, String topic, long startTime, long endTime, String timezone, String agenda, boolean autoRecording, String rrule, String exdate, boolean resetMemberStatus, boolean silent, boolean hostVideoOn, boolean participantVideoOn, Long reminderInterval, boolean muteParticipantsUponEntry, final Callback<UserBinder> callback) {
         sendUpdateMeet(meet, opt, topic, startTime, endTime, timezone, agenda, autoRecording, rrule, exdate, resetMemberStatus, silent, hostVideoOn, participantVideoOn, reminderInterval, muteParticipantsUponEntry, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response response, String tid) {
+            public void onResponse(JsonResponse response, String tid) {
                 Log.d(TAG, "updateMeet(), response={}", response);
-                if (response.getStatus() == Response.Status.SUCCESS) {
+                if (response.getType() == JsonResponse.Type.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(meet);
                     }
@@ -269,7 +269,7 @@ public class MeetInteractor implements BinderObjectInteractor2 {
     }
 
     private void sendUpdateMeet(UserBinder meet, String opt, String topic, long startTime, long endTime, String timezone, String agenda, boolean autoRecording, String rrule, String exdate, boolean resetMemberStatus, boolean silent, boolean hostVideoOn, boolean participantVideoOn, Long reminderInterval, boolean muteParticipantsUponEntry, SdkClient.ResponseHandler responseListener) {
-        Request request = new Request("UPDATE_MEET");
+        JsonRequest request = new JsonRequest("UPDATE_MEET");
 
         request.setRequestId(UUID.randomUUID().toString());
         // Update and invite target the meet's board id, whereas scheduling, reminders and
@@ -280,23 +280,23 @@ public class MeetInteractor implements BinderObjectInteractor2 {
             request.setBoardLoaded(true);
         }
 
-        request.addDataItem("original_board_id", e_2.c(opt) ? "" : opt);
-        if (!e_2.c(topic)) {
+        request.addDataItem("original_board_id", StringUtils.isEmpty(opt) ? "" : opt);
+        if (!StringUtils.isEmpty(topic)) {
             request.addDataItem("topic", topic);
         }
-        if (!e_2.c(timezone)) {
+        if (!StringUtils.isEmpty(timezone)) {
             request.addDataItem("timezone", timezone);
         }
-        request.addDataItem("agenda", e_2.c(agenda) ? "" : agenda);
+        request.addDataItem("agenda", StringUtils.isEmpty(agenda) ? "" : agenda);
         if (startTime > 0) {
             request.addDataItem("scheduled_start_time", startTime);
         }
         // rrule and exdate are added only when e_2.b returns false for the meet's current value
         // and the given one.
-        if (!e_2.b(meet.getRrule(), rrule)) {
+        if (!StringUtils.equals(meet.getRrule(), rrule)) {
             request.addDataItem("rrule", rrule);
         }
-        if (!e_2.b(meet.getExdate(), exdate)) {
+        if (!StringUtils.equals(meet.getExdate(), exdate)) {
             request.addDataItem("exdate", exdate);
         }
 
@@ -312,8 +312,8 @@ public class MeetInteractor implements BinderObjectInteractor2 {
             request.addDataItem("reminder_interval", reminderInterval);
         }
         // These two go as request arguments; the video and mute flags below go as data items.
-        request.addArgument("reset_member_status", resetMemberStatus);
-        request.addArgument("silent", silent);
+        request.addParam("reset_member_status", resetMemberStatus);
+        request.addParam("silent", silent);
         request.addDataItem("host_video_on", hostVideoOn);
         request.addDataItem("participant_video_on", participantVideoOn);
         request.addDataItem("mute_participants_upon_entry", muteParticipantsUponEntry);
@@ -331,7 +331,7 @@ public class MeetInteractor implements BinderObjectInteractor2 {
 
     @Override
     public void inviteToMeetWithOptions(final UserBinder meet, String opt, InviteesVO invitees, boolean inviteDirectly, boolean silent, String projectName, final Callback<Void> callback) {
-        Request request = new Request("MEET_INVITE");
+        JsonRequest request = new JsonRequest("MEET_INVITE");
 
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(meet.getBoardId());
@@ -350,14 +350,14 @@ public class MeetInteractor implements BinderObjectInteractor2 {
         request.addDataItem("team_ids", orgList);
         request.addDataItem("phone_nums", phoneList);
         request.addDataItem("unique_ids", uniId);
-        request.addArgument("invite_directly", inviteDirectly);
-        request.addArgument("silent", silent);
+        request.addParam("invite_directly", inviteDirectly);
+        request.addParam("silent", silent);
 
         Log.d(TAG, "inviteToMeet(), request={}", request);
         client.sendRequest(request, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response response, String tid) {
-                if (response.getStatus() == Response.Status.SUCCESS) {
+            public void onResponse(JsonResponse response, String tid) {
+                if (response.getType() == JsonResponse.Type.SUCCESS) {
                     if (callback != null) {
                         // Callbacks typed Void always complete with null.
                         callback.onCompleted(null);
@@ -375,15 +375,15 @@ public class MeetInteractor implements BinderObjectInteractor2 {
      * Applies incremental changes from a subscription to meetsById and reports them in three
      * batches. Operations other than ADD, UPDATE and DELETE are skipped.
      */
-    private void handleMeetsUpdate(Response response) {
+    private void handleMeetsUpdate(JsonResponse response) {
         Log.d(TAG, "handleMeetsUpdate response = {}", response);
-        if (response.getStatus() == Response.Status.SUCCESS) {
-            List<DataNode> resList = response.getContent().getList("meets");
+        if (response.getType() == JsonResponse.Type.SUCCESS) {
+            List<JsonResponseData> resList = response.getData().getList("meets");
             if (resList != null) {
                 List<UserBinder> added = null;
                 List<UserBinder> updated = null;
                 List<UserBinder> removed = null;
-                for (DataNode entryData : resList) {
+                for (JsonResponseData entryData : resList) {
                     String id = entryData.getString("id");
                     String op = entryData.getString("operation");
                     if ("ADD".equals(op)) {
@@ -454,11 +454,11 @@ public class MeetInteractor implements BinderObjectInteractor2 {
      * fresh UserBinder holding only the id and user object id; ids absent from the response stay
      * in the cache.
      */
-    private void handleMeetsLoaded(Response response, Callback<Collection<UserBinder>> callback) {
-        if (response.getStatus() == Response.Status.SUCCESS) {
-            List<DataNode> resList = response.getContent().getList("meets");
+    private void handleMeetsLoaded(JsonResponse response, Callback<Collection<UserBinder>> callback) {
+        if (response.getType() == JsonResponse.Type.SUCCESS) {
+            List<JsonResponseData> resList = response.getData().getList("meets");
             if (resList != null) {
-                for (DataNode entryData : resList) {
+                for (JsonResponseData entryData : resList) {
                     String id = entryData.getString("id");
                     UserBinder meet = new UserBinder();
                     meet.setId(id);
@@ -485,10 +485,10 @@ public class MeetInteractor implements BinderObjectInteractor2 {
      * On success the caller gets a new UserBinder with only the returned id and the user object
      * id; it is not added to meetsById here.
      */
-    private void handleScheduleMeetResponse(Response response, Callback<UserBinder> callback) {
+    private void handleScheduleMeetResponse(JsonResponse response, Callback<UserBinder> callback) {
         Log.d(TAG, "scheduleMeet(), response={}", response);
-        if (response.getStatus() == Response.Status.SUCCESS) {
-            String id = response.getContent().getString("id");
+        if (response.getType() == JsonResponse.Type.SUCCESS) {
+            String id = response.getData().getString("id");
 
             UserBinder meet = new UserBinder();
             meet.setId(id);
@@ -547,7 +547,7 @@ public class MeetInteractor implements BinderObjectInteractor2 {
      * @param callback
      */
     private void updateRsvpStatus(String boardId, int rsvpStatus, long dtStart, long dtEnd, String rrule, final Callback<Void> callback) {
-        Request request = new Request("UPDATE_RSVP_STATUS");
+        JsonRequest request = new JsonRequest("UPDATE_RSVP_STATUS");
 
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(boardId);
@@ -562,7 +562,7 @@ public class MeetInteractor implements BinderObjectInteractor2 {
         Log.d(TAG, "updateRSVPStatus(), request={}", request);
         client.sendRequest(request, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response response, String tid) {
+            public void onResponse(JsonResponse response, String tid) {
                 Log.d(TAG, "updateRSVPStatus(), response={}", response);
                 // The request is sent even with no callback; only the response handling is
                 // skipped.
@@ -581,7 +581,7 @@ public class MeetInteractor implements BinderObjectInteractor2 {
 
     @Override
     public void createMeetReminder(UserBinder meet, long reminder, final Callback<Void> callback) {
-        Request request = new Request("CREATE_MEET_REMINDER");
+        JsonRequest request = new JsonRequest("CREATE_MEET_REMINDER");
 
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(client.getUserObjectId());
@@ -591,9 +591,9 @@ public class MeetInteractor implements BinderObjectInteractor2 {
         Log.d(TAG, "createMeetReminder(), request={}", request);
         client.sendRequest(request, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response response, String tid) {
+            public void onResponse(JsonResponse response, String tid) {
                 Log.d(TAG, "createMeetReminder(), response={}", response);
-                if (response.getStatus() == Response.Status.SUCCESS) {
+                if (response.getType() == JsonResponse.Type.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
@@ -621,7 +621,7 @@ public class MeetInteractor implements BinderObjectInteractor2 {
      */
     @Override
     public void updateDismissedTime(UserBinder meet, final Callback<Void> callback) {
-        Request request = new Request("DISMISS_MEET");
+        JsonRequest request = new JsonRequest("DISMISS_MEET");
 
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(client.getUserObjectId());
@@ -632,9 +632,9 @@ public class MeetInteractor implements BinderObjectInteractor2 {
         Log.d(TAG, "updateDismissedTime(), request={}", request);
         client.sendRequest(request, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response response, String tid) {
+            public void onResponse(JsonResponse response, String tid) {
                 Log.d(TAG, "updateDismissedTime(), response={}", response);
-                if (response.getStatus() == Response.Status.SUCCESS) {
+                if (response.getType() == JsonResponse.Type.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
                     }

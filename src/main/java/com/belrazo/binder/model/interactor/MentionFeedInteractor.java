@@ -2,12 +2,12 @@ package com.belrazo.binder.model.interactor;
 
 import android.text.TextUtils;
 
-import com.belrazo.binder.core.SdkProvider;
+import com.belrazo.binder.core.SdkFactory;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.isdk.SdkClient;
-import com.belrazo.isdk.protocol.Request;
-import com.belrazo.isdk.protocol.Response;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.util.Log;
 
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import b.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base for mention-feed subscriptions on one entity's binder. Subclasses parse the list result and
@@ -24,7 +24,7 @@ import b.a.a.a.a.e_2;
 public abstract class MentionFeedInteractor implements MentionFeedService {
     private static final String logTag = "f";
 
-    protected SdkClient sdkClient = SdkProvider.getClient();
+    protected SdkClient sdkClient = SdkFactory.getClient();
     protected Entity entity;
     protected MentionFeedListener listener;
     protected Map<String, Feed> mentionFeeds = new HashMap<>();
@@ -54,18 +54,18 @@ public abstract class MentionFeedInteractor implements MentionFeedService {
         // old one no longer reaches the handlers.
         clearRequest();
 
-        Request req = new Request("RETRIEVE_LIST");
+        JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         requestId = UUID.randomUUID().toString();
         // The listener is registered before the request is sent, so even an immediate response
         // finds it.
         sdkClient.addListListener(requestId, new SdkClient.ListListener() {
             @Override
-            public void onUpdate(Response res, String listId) {
+            public void onUpdate(JsonResponse res, String listId) {
                 handleFeedsUpdate(res);
             }
 
             @Override
-            public void onResponse(Response res, String listId) {
+            public void onResponse(JsonResponse res, String listId) {
                 handleFeedsResponse(res, cb);
             }
         });
@@ -76,7 +76,7 @@ public abstract class MentionFeedInteractor implements MentionFeedService {
         // handleFeedsUpdate without it.
         req.setSubscribe(true);
         req.addDataItem("property", "mentionmes");
-        req.addArgument("is_initall_mentiones", initall);
+        req.addParam("is_initall_mentiones", initall);
 
         Log.i(logTag, "retrieveMentionFeeds(), req={}", req);
         sdkClient.sendListRequest(req);
@@ -113,7 +113,7 @@ public abstract class MentionFeedInteractor implements MentionFeedService {
     }
 
     private void clearRequest() {
-        if(!e_2.c(requestId)) {
+        if(!StringUtils.isEmpty(requestId)) {
             sdkClient.removeListListener(requestId);
             requestId = null;
         }
@@ -125,18 +125,18 @@ public abstract class MentionFeedInteractor implements MentionFeedService {
         if (TextUtils.isEmpty(mentionBoardId)) {
             throw new IllegalArgumentException("<mentionBoardId> must not be null!");
         }
-        Request req = new Request("USER_REMOVE_MENTIONME");
+        JsonRequest req = new JsonRequest("USER_REMOVE_MENTIONME");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(entity.getBinderId());
         req.addDataItem("mention_board_id", mentionBoardId);
 
         Log.i(logTag, "removeMention(), req={}", req);
-        sdkClient.sendRequest(req, new SdkClient.ResponseListener() {
+        sdkClient.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response res, String listId) {
+            public void onResponse(JsonResponse res, String listId) {
                 // The callback is optional. Any non-success status is reported through onError
                 // with the server's code and message.
-                if (res.getStatus() == Response.Status.SUCCESS) {
+                if (res.getType() == JsonResponse.Type.SUCCESS) {
                     if (cb != null) {
                         cb.onCompleted(null);
                     }
@@ -149,6 +149,6 @@ public abstract class MentionFeedInteractor implements MentionFeedService {
         });
     }
 
-    protected abstract void handleFeedsResponse(Response res, Callback<List<Feed>> cb);
-    protected abstract void handleFeedsUpdate(Response res);
+    protected abstract void handleFeedsResponse(JsonResponse res, Callback<List<Feed>> cb);
+    protected abstract void handleFeedsUpdate(JsonResponse res);
 }

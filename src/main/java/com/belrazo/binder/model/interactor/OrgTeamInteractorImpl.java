@@ -8,7 +8,7 @@ import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.Group2;
 import com.belrazo.binder.model.entity.GroupMember;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.isdk.BinderSdk;
+import com.belrazo.isdk.SdkClient;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.isdk.protocol.JsonResponseData;
@@ -27,14 +27,14 @@ import java.util.UUID;
  */
 public class OrgTeamInteractorImpl implements OrgTeamInteractor {
     private static final String TAG = "d0";
-    private BinderSdk sdk;
+    private SdkClient sdk;
     private Map<String, Group2> groupsById;
     private Map<String, Contact> teamsById;
     private String requestId;
     private OrgTeamInteractor.OrgTeamListener listener;
 
     public OrgTeamInteractorImpl() {
-        this.sdk = SdkFactory.getBinderSdk();
+        this.sdk = SdkFactory.getClient();
         this.groupsById = new HashMap();
         this.teamsById = new HashMap();
     }
@@ -46,9 +46,9 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
     private void handleRetrieveTeamsResponse(JsonResponse response, Callback<Collection<Contact>> callback) {
         Log.d(TAG, "handleRetrieveTeamsResponse(), response={}", response);
         if (response.getType() == JsonResponse.Type.SUCCESS) {
-            JsonResponseData data = response.getContent();
+            JsonResponseData data = response.getData();
             if (data != null) {
-                List<JsonResponseData> teams = data.getDataList("org_public_teams");
+                List<JsonResponseData> teams = data.getList("org_public_teams");
                 if (teams != null) {
                     for (JsonResponseData item : teams) {
                         String id = item.getString("id");
@@ -70,7 +70,7 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
             }
         } else {
             if (callback != null) {
-                callback.onError(response.getErrorCode(), response.getErrorDescription());
+                callback.onError(response.getErrorCode(), response.getErrorMessage());
             }
         }
     }
@@ -93,7 +93,7 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
             this.teamsById.clear();
             this.requestId = UUID.randomUUID().toString();
             // Later changes to the team list arrive through onUpdate, the initial list through onResponse.
-            this.sdk.addSubscriber(this.requestId, new BinderSdk.SubscriptionHandler() {
+            this.sdk.addSubscription(this.requestId, new SdkClient.SubscriptionHandler() {
                 public void onUpdate(final JsonResponse response, String token) {
                     OrgTeamInteractorImpl.this.handleTeamsUpdate2(response);
                 }
@@ -104,11 +104,11 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
             });
             JsonRequest request = new JsonRequest("RETRIEVE_LIST");
             request.setRequestId(this.requestId);
-            request.setSubscription(true);
+            request.setSubscribe(true);
             request.setObjectId(SessionManager.getInstance().getOrgId());
             request.addDataItem("property", "org_public_teams");
             Log.v(TAG, "subscribePublicTeam(), request={}", request);
-            this.sdk.subscribe(request);
+            this.sdk.sendRequest(request, null);
         }
     }
 
@@ -119,9 +119,9 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
     private void handleGroupUsersResponse(JsonResponse response, Callback<List<GroupMember>> callback) {
         if (response.getType() == JsonResponse.Type.SUCCESS) {
             List<GroupMember> members = new ArrayList<>();
-            JsonResponseData data = response.getContent();
+            JsonResponseData data = response.getData();
             if (data != null) {
-                List<JsonResponseData> groupUsers = data.getDataList("group_users");
+                List<JsonResponseData> groupUsers = data.getList("group_users");
                 if (groupUsers != null) {
                     for (JsonResponseData item : groupUsers) {
                         String id = item.getString("id");
@@ -139,7 +139,7 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
             }
         } else {
             if (callback != null) {
-                callback.onError(response.getErrorCode(), response.getErrorDescription());
+                callback.onError(response.getErrorCode(), response.getErrorMessage());
             }
         }
     }
@@ -151,9 +151,9 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
     private void handleTeamMembersResponse(final Contact team, JsonResponse response, Callback<List<GroupMember>> callback) {
         if (response.getType() == JsonResponse.Type.SUCCESS) {
             List<GroupMember> members = new ArrayList<>();
-            JsonResponseData data = response.getContent();
+            JsonResponseData data = response.getData();
             if (data != null) {
-                List<JsonResponseData> groupUsers = data.getDataList("group_users");
+                List<JsonResponseData> groupUsers = data.getList("group_users");
                 if (groupUsers != null) {
                     for (JsonResponseData item : groupUsers) {
                         String id = item.getString("id");
@@ -169,7 +169,7 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
             }
         } else {
             if (callback != null) {
-                callback.onError(response.getErrorCode(), response.getErrorDescription());
+                callback.onError(response.getErrorCode(), response.getErrorMessage());
             }
         }
     }
@@ -183,9 +183,9 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
         Log.d(TAG, "handleTeamsUpdate(), response={}", response);
         if (response != null) {
             if (response.getType() == JsonResponse.Type.SUCCESS) {
-                JsonResponseData data = response.getContent();
+                JsonResponseData data = response.getData();
                 if (data != null) {
-                    List<JsonResponseData> teams = data.getDataList("org_public_teams");
+                    List<JsonResponseData> teams = data.getList("org_public_teams");
 
                     if (teams != null) {
                         // The lists are created only when needed, so a batch with no changes of a
@@ -277,7 +277,7 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
         request.addDataItem("limit", limit);
         request.addDataItem("recursively", group == null);
         Log.d(TAG, "searchGroupMembers(), req={}", request);
-        sdk.sendRequest(request, new BinderSdk.ResponseHandler() {
+        sdk.sendRequest(request, new SdkClient.ResponseHandler() {
             public void onResponse(final JsonResponse response, String token) {
                 handleGroupUsersResponse(response, callback);
             }
@@ -302,7 +302,7 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
         request.addDataItem("start", 0);
         request.addDataItem("limit", Integer.MAX_VALUE);
         Log.d(TAG, "fetchTeamMembers(), req={}", request);
-        sdk.sendRequest(request, new BinderSdk.ResponseHandler() {
+        sdk.sendRequest(request, new SdkClient.ResponseHandler() {
             public void onResponse(final JsonResponse response, String token) {
                 handleTeamMembersResponse(team, response, callback);
             }
@@ -323,13 +323,13 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
         request.addDataItem("limit", 200);
         request.addDataItem("email", email);
         Log.i(TAG, "checkEmailRegistered(), req={}", request);
-        sdk.sendRequest(request, new BinderSdk.ResponseHandler() {
+        sdk.sendRequest(request, new SdkClient.ResponseHandler() {
             public void onResponse(JsonResponse response, String token) {
                 if (response.getType() == JsonResponse.Type.SUCCESS) {
                     GroupMember member = null;
-                    JsonResponseData data = response.getContent();
+                    JsonResponseData data = response.getData();
                     if (data != null) {
-                        List<JsonResponseData> groupUsers = data.getDataList("group_users");
+                        List<JsonResponseData> groupUsers = data.getList("group_users");
                         // Only the first match is used. When nothing matches, onCompleted receives
                         // null rather than an error.
                         if (groupUsers != null && groupUsers.size() > 0) {
@@ -348,7 +348,7 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
                     }
                 } else {
                     if (callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorDescription());
+                        callback.onError(response.getErrorCode(), response.getErrorMessage());
                     }
                 }
             }
@@ -369,13 +369,13 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
         request.addDataItem("limit", 200);
         request.addDataItem("phone_number", phoneNumber);
         Log.i(TAG, "checkPhoneNumberRegistered(), req={}", request);
-        sdk.sendRequest(request, new BinderSdk.ResponseHandler() {
+        sdk.sendRequest(request, new SdkClient.ResponseHandler() {
             public void onResponse(JsonResponse response, String token) {
                 if (response.getType() == JsonResponse.Type.SUCCESS) {
                     GroupMember member = null;
-                    JsonResponseData data = response.getContent();
+                    JsonResponseData data = response.getData();
                     if (data != null) {
-                        List<JsonResponseData> groupUsers = data.getDataList("group_users");
+                        List<JsonResponseData> groupUsers = data.getList("group_users");
                         if (groupUsers != null && groupUsers.size() > 0) {
                             JsonResponseData item = groupUsers.get(0);
                             if (item != null) {
@@ -392,7 +392,7 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
                     }
                 } else {
                     if (callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorDescription());
+                        callback.onError(response.getErrorCode(), response.getErrorMessage());
                     }
                 }
             }
@@ -410,12 +410,12 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
         request.addDataItem("first_name", firstName);
         request.addDataItem("last_name", lastName);
         Log.d(TAG, "updateGroupMember(), req={}", request);
-        sdk.sendRequest(request, new BinderSdk.ResponseHandler() {
+        sdk.sendRequest(request, new SdkClient.ResponseHandler() {
             public void onResponse(final JsonResponse response, String token) {
                 Log.d(TAG, "updateGroupMember(), response={}", response);
                 if (response.getType() != JsonResponse.Type.SUCCESS) {
                     Log.d(TAG, "updateGroupMember failed, error response[{}] received", response);
-                    callback.onError(response.getErrorCode(), response.getErrorDescription());
+                    callback.onError(response.getErrorCode(), response.getErrorMessage());
 
                 } else {
                     callback.onCompleted(null);
@@ -430,18 +430,18 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
         // "domain" is set as an argument only when non-empty. The token is always sent as a data
         // item.
         if(!TextUtils.isEmpty(domain)) {
-            request.setArg("domain", domain);
+            request.addParam("domain", domain);
         }
         request.addDataItem("token", token);
         Log.d(TAG, "retrieveGroupMember(), req={}", request);
-        sdk.sendRequest(request, new BinderSdk.ResponseHandler() {
+        sdk.sendRequest(request, new SdkClient.ResponseHandler() {
             public void onResponse(final JsonResponse response, String token) {
                 if (!response.isSuccess()) {
                     Log.d(TAG, "retrieveGroupMember failed, error response[{}] received", response);
-                    callback.onError(response.getErrorCode(), response.getErrorDescription());
+                    callback.onError(response.getErrorCode(), response.getErrorMessage());
                 } else {
 
-                    JsonResponseData data = response.getContent();
+                    JsonResponseData data = response.getData();
                     // A successful reply with no content is reported as error -1.
                     if (data == null) {
                         Log.d(TAG, "retrieveGroupMember failed, no date field in response[{}]", response);
@@ -471,23 +471,23 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
         JsonRequest request = new JsonRequest("RETRIEVE_SHARED_BOARDS");
         request.setRequestId(UUID.randomUUID().toString());
         // team must be non-null. The request is made for the current user and filtered by team id.
-        request.setObjectId(sdk.getCurrentUserId());
+        request.setObjectId(sdk.getUserObjectId());
         request.addDataItem("team_id", team.getTeamId());
         Log.d(TAG, "fetchSharedBinders(), request={}", request);
-        sdk.sendRequest(request, new BinderSdk.ResponseHandler() {
+        sdk.sendRequest(request, new SdkClient.ResponseHandler() {
             public void onResponse(JsonResponse response, String token) {
                 Log.d(TAG, "fetchSharedBinders(), response={}", response);
                 if (response.getType() == JsonResponse.Type.SUCCESS) {
-                    JsonResponseData data = response.getContent();
+                    JsonResponseData data = response.getData();
                     List<JsonResponseData> boards;
                     List<UserBinder> result = new ArrayList<UserBinder>();
-                    boards = data.getDataList("boards");
+                    boards = data.getList("boards");
                     if (boards != null) {
                         for (JsonResponseData board : boards) {
                             String boardId = board.getString("id");
                             UserBinder userBinder = new UserBinder();
                             userBinder.setId(boardId);
-                            userBinder.setOrgId(sdk.getCurrentUserId());
+                            userBinder.setOrgId(sdk.getUserObjectId());
                             // A binder is kept only when it is neither excluded nor ignored by
                             // BoardStatusUtil and is neither ACD nor SR.
                             if (!BoardStatusUtil.isExcludedBinder(userBinder) && !BoardStatusUtil.isIgnoredBinder(userBinder))
@@ -500,7 +500,7 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
                     }
                 } else {
                     if (callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorDescription());
+                        callback.onError(response.getErrorCode(), response.getErrorMessage());
                     }
                 }
             }
@@ -517,7 +517,7 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
      */
     private void cancelPendingRequest() {
         if (!b.a.a.a.a.e_2.c(this.requestId)) {
-            this.sdk.removeSubscriber(this.requestId);
+            this.sdk.removeSubscription(this.requestId);
             this.requestId = null;
         }
 

@@ -2,7 +2,7 @@ package com.belrazo.binder.model.interactor;
 
 import android.text.TextUtils;
 
-import com.belrazo.binder.core.SdkProvider;
+import com.belrazo.binder.core.SdkFactory;
 import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Entity;
@@ -11,9 +11,9 @@ import com.belrazo.binder.model.entity.Folder;
 import com.belrazo.binder.model.entity.Page;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.isdk.SdkClient;
-import com.belrazo.isdk.protocol.Request;
-import com.belrazo.isdk.protocol.Response;
-import com.belrazo.isdk.protocol.ResponseData;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
+import com.belrazo.isdk.protocol.JsonResponseData;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import b.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Tracks the files and pages of one binder through a list subscription. It keeps one File2 or Page
@@ -31,7 +31,7 @@ import b.a.a.a.a.e_2;
 public class PageFileInteractor implements PageFileService {
     private static final String logTag = "g1";
 
-    private SdkClient sdkClient = SdkProvider.getClient();
+    private SdkClient sdkClient = SdkFactory.getClient();
     private BinderInfo entity;
     private SignerInteractor.PageChangeListener pageChangeListener;
 
@@ -47,7 +47,7 @@ public class PageFileInteractor implements PageFileService {
      * Applies incremental changes from an open subscription and reports them to the listener
      * grouped by kind. Failed or null responses change nothing.
      */
-    private void handleFilesUpdate(Response res) {
+    private void handleFilesUpdate(JsonResponse res) {
         if (res == null) {
             Log.w(logTag, "handlePagesUpdate(), no response content!");
             return;
@@ -55,7 +55,7 @@ public class PageFileInteractor implements PageFileService {
 
         Log.d(logTag, "handlePagesUpdate(),  response = {}", res);
 
-        if (res.getStatus() == Response.Status.SUCCESS) {
+        if (res.getType() == JsonResponse.Type.SUCCESS) {
             // Each list stays null until its first entry, so kinds without changes trigger no
             // listener call.
             List<File2> addedFiles = null;
@@ -65,11 +65,11 @@ public class PageFileInteractor implements PageFileService {
             List<Page> updatedPages = null;
             List<Page> deletedPages = null;
 
-            ResponseData result = res.getContent();
+            JsonResponseData result = res.getData();
             if (result != null) {
-                List<ResponseData> files = result.getObjectList("files");
+                List<JsonResponseData> files = result.getList("files");
                 if (files != null) {
-                    for (ResponseData f : files) {
+                    for (JsonResponseData f : files) {
                         String id = f.getString("id");
                         String operation = f.getString("operation");
 
@@ -101,7 +101,7 @@ public class PageFileInteractor implements PageFileService {
                                 continue;
                             }
 
-                            ResponseData event = f.getObject("event");
+                            JsonResponseData event = f.getObject("event");
                             if (event != null) {
                                 String eventName = event.getString("name");
                                 // Upload statuses other than the four below leave convert status
@@ -222,13 +222,13 @@ public class PageFileInteractor implements PageFileService {
      * Initial files result. The data array lists file ids in order, and the returned list keeps
      * that order. Files not seen before are created and cached.
      */
-    private void handleFilesResponse(Response res, Callback<List<Entity>> cb) {
+    private void handleFilesResponse(JsonResponse res, Callback<List<Entity>> cb) {
         if (res == null) {
             Log.w(logTag, "handlePagesResponse(), no response content!");
             return;
         }
 
-        if (res.getStatus() == Response.Status.SUCCESS) {
+        if (res.getType() == JsonResponse.Type.SUCCESS) {
             List<Entity> files = new ArrayList<>();
             String[] orders = res.getStringArray("data");
             if (orders != null) {
@@ -258,19 +258,19 @@ public class PageFileInteractor implements PageFileService {
      * Initial pages result. Pages keep the server's order, new ones are cached, and missing
      * content yields an empty list.
      */
-    private void handlePagesResponse2(Response res, Callback<List<Page>> cb) {
+    private void handlePagesResponse2(JsonResponse res, Callback<List<Page>> cb) {
         if (res == null) {
             Log.w(logTag, "handlePagesResponse(), no response content!");
             return;
         }
 
-        if (res.getStatus() == Response.Status.SUCCESS) {
+        if (res.getType() == JsonResponse.Type.SUCCESS) {
             List<Page> pgs = new ArrayList<>();
-            ResponseData result = res.getContent();
+            JsonResponseData result = res.getData();
             if (result != null) {
-                List<ResponseData> resultPages = result.getObjectList("pages");
+                List<JsonResponseData> resultPages = result.getList("pages");
                 if (resultPages != null) {
-                    for (ResponseData info : resultPages) {
+                    for (JsonResponseData info : resultPages) {
                         String pageId = info.getString("id");
                         Page page = pages.get(pageId);
                         if (page == null) {
@@ -297,13 +297,13 @@ public class PageFileInteractor implements PageFileService {
      * Updates for signature pages are only received. Neither the page cache nor the listener is
      * touched.
      */
-    private void handleSignaturePagesAck(Response res) {
+    private void handleSignaturePagesAck(JsonResponse res) {
         if (res == null) {
             Log.w(logTag, "handlePagesResponse(), no response content!");
             return;
         }
 
-        if (res.getStatus() == Response.Status.SUCCESS) {
+        if (res.getType() == JsonResponse.Type.SUCCESS) {
             // Page updates of a signature file are not processed.
         }
     }
@@ -313,16 +313,16 @@ public class PageFileInteractor implements PageFileService {
         // Replaces any earlier subscription, including one made by subscribeSignaturePages.
         clearPendingRequest();
 
-        Request req = new Request("RETRIEVE_LIST");
+        JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         requestId = UUID.randomUUID().toString();
         sdkClient.addListListener(requestId, new SdkClient.ListListener() {
             @Override
-            public void onUpdate(Response res, String listId) {
+            public void onUpdate(JsonResponse res, String listId) {
                 handleFilesUpdate(res);
             }
 
             @Override
-            public void onResponse(Response res, String listId) {
+            public void onResponse(JsonResponse res, String listId) {
                 handleFilesResponse(res, cb);
             }
         });
@@ -353,16 +353,16 @@ public class PageFileInteractor implements PageFileService {
 
         clearPendingRequest();
 
-        Request req = new Request("RETRIEVE_LIST");
+        JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         requestId = UUID.randomUUID().toString();
         sdkClient.addListListener(requestId, new SdkClient.ListListener() {
             @Override
-            public void onUpdate(Response res, String listId) {
+            public void onUpdate(JsonResponse res, String listId) {
                 handleSignaturePagesAck(res);
             }
 
             @Override
-            public void onResponse(Response res, String listId) {
+            public void onResponse(JsonResponse res, String listId) {
                 handlePagesResponse2(res, cb);
             }
         });
@@ -388,7 +388,7 @@ public class PageFileInteractor implements PageFileService {
             throw new IllegalArgumentException("<title> must not be empty");
         }
 
-        Request req = new Request("CREATE_TODO");
+        JsonRequest req = new JsonRequest("CREATE_TODO");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(entity.getBinderId());
         req.addDataItem("name", title);
@@ -407,13 +407,13 @@ public class PageFileInteractor implements PageFileService {
         }
 
         Log.i(logTag, "createTodo(), req={}", req);
-        sdkClient.sendRequest(req, new SdkClient.ResponseListener() {
+        sdkClient.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response res, String listId) {
-                if (res.getStatus() == Response.Status.SUCCESS) {
+            public void onResponse(JsonResponse res, String listId) {
+                if (res.getType() == JsonResponse.Type.SUCCESS) {
                     BinderTodo todo = null;
 
-                    ResponseData result = res.getContent();
+                    JsonResponseData result = res.getData();
                     if (result != null) {
                         String todoId = result.getString("todo_id");
 
@@ -442,16 +442,16 @@ public class PageFileInteractor implements PageFileService {
 
     @Override
     public void setLocalMode2(boolean on, Callback<Void> cb) {
-        Request req = new Request("SET_LOCAL_MODE");
+        JsonRequest req = new JsonRequest("SET_LOCAL_MODE");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(entity.getBinderId());
         req.addDataItem("is_local_mode", on);
 
         Log.i(logTag, "setLocalMode(), req={}", req);
-        sdkClient.sendRequest(req, new SdkClient.ResponseListener() {
+        sdkClient.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response res, String listId) {
-                if (res.getStatus() == Response.Status.SUCCESS) {
+            public void onResponse(JsonResponse res, String listId) {
+                if (res.getType() == JsonResponse.Type.SUCCESS) {
                     if (cb != null) {
                         cb.onCompleted(null);
                     }
@@ -469,7 +469,7 @@ public class PageFileInteractor implements PageFileService {
      * detached before a new one is registered.
      */
     private void clearPendingRequest() {
-        if (!e_2.c(requestId)) {
+        if (!StringUtils.isEmpty(requestId)) {
             sdkClient.removeListListener(requestId);
             requestId = null;
         }

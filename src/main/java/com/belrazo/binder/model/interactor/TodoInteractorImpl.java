@@ -10,9 +10,9 @@ import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.TeamAssignee;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.isdk.SdkClient;
-import com.belrazo.isdk.protocol.Request;
-import com.belrazo.isdk.protocol.Response;
-import com.belrazo.isdk.protocol.ResponseContent;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
+import com.belrazo.isdk.protocol.JsonResponseData;
 import com.belrazo.util.Log;
 
 import org.apache.commons.lang3.StringUtils;
@@ -77,7 +77,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         // With a file path the comment is uploaded, and text is optional. Without one, text is
         // required.
         String operation = StringUtils.isEmpty(fileUrl) ? "CREATE_TODO_COMMENT" : "UPLOAD_TODO_COMMENT";
-        Request req = new Request(operation);
+        JsonRequest req = new JsonRequest(operation);
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(todo.getId());
         req.setObjectId(todo.getObjectId());
@@ -99,14 +99,14 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
             req.addDataItem("mentioned_user_ids", mentionedUserIds);
         }
         Log.d(TAG, "createComment(), req={}", req);
-        client.postRequest(req, new SdkClient.ResponseHandler() {
+        client.sendRequest(req, new SdkClient.ResponseHandler() {
 
             @Override
-            public void onResponse(Response arg0, String arg1) {
-                if (arg0.getResultCode() == Response.ResultCode.SUCCESS) {
+            public void onResponse(JsonResponse arg0, String arg1) {
+                if (arg0.getType() == JsonResponse.Type.SUCCESS) {
                     // When the response has no content, onCompleted still fires but receives null.
                     com.belrazo.binder.model.entity.Message2 comment = null;
-                    ResponseContent ct = arg0.getContent();
+                    JsonResponseData ct = arg0.getData();
                     if (ct != null) {
                         String itemId = ct.getString("item_id");
                         comment = new com.belrazo.binder.model.entity.Message2();
@@ -145,7 +145,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
             return;
         }
 
-        Request req = new Request("UPDATE_TODO_COMMENT");
+        JsonRequest req = new JsonRequest("UPDATE_TODO_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(comment.getId());
         req.setObjectId(todo.getObjectId());
@@ -156,11 +156,11 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         // Every update through this method is flagged as modified.
         req.addDataItem("is_modified", Boolean.TRUE);
         Log.d(TAG, "updateComment(), req={}", req);
-        client.postRequest(req, new SdkClient.ResponseHandler() {
+        client.sendRequest(req, new SdkClient.ResponseHandler() {
 
             @Override
-            public void onResponse(Response arg0, String arg1) {
-                if (arg0.getResultCode() == Response.ResultCode.SUCCESS) {
+            public void onResponse(JsonResponse arg0, String arg1) {
+                if (arg0.getType() == JsonResponse.Type.SUCCESS) {
                     if (l != null) {
                         l.onCompleted(null);
                     }
@@ -186,7 +186,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
             return;
         }
 
-        Request req = new Request("DELETE_TODO_COMMENT");
+        JsonRequest req = new JsonRequest("DELETE_TODO_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(todo.getId());
         req.setObjectId(todo.getObjectId());
@@ -195,8 +195,8 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         client.sendRequest(req, new SdkClient.ResponseHandler() {
 
             @Override
-            public void onResponse(Response arg0, String arg1) {
-                if (arg0.getResultCode() == Response.ResultCode.SUCCESS) {
+            public void onResponse(JsonResponse arg0, String arg1) {
+                if (arg0.getType() == JsonResponse.Type.SUCCESS) {
                     if (l != null) {
                         l.onCompleted(null);
                     }
@@ -222,7 +222,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
 
     @Override
     public void setDueDate(long dueTime, boolean silent, final Callback<Void> l) {
-        Request req = new Request("UPDATE_TODO");
+        JsonRequest req = new JsonRequest("UPDATE_TODO");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(todo.getId());
         req.setObjectId(todo.getObjectId());
@@ -236,8 +236,8 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         // already fired. When isQueued() is false, this method calls neither callback itself.
         boolean enqueued = client.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response arg0, String arg1) {
-                if (arg0.getResultCode() != Response.ResultCode.SUCCESS) {
+            public void onResponse(JsonResponse arg0, String arg1) {
+                if (arg0.getType() != JsonResponse.Type.SUCCESS) {
                     if (l != null) {
                         l.onError(arg0.getErrorCode(), arg0.getErrorMessage());
                     }
@@ -264,7 +264,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
 
     @Override
     public void setNote(String noteText, boolean silent, final Callback<Void> l) {
-        Request req = new Request("UPDATE_TODO");
+        JsonRequest req = new JsonRequest("UPDATE_TODO");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(todo.getId());
         req.setObjectId(todo.getObjectId());
@@ -274,8 +274,8 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         // following.
         boolean enqueued = client.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response arg0, String arg1) {
-                if (arg0.getResultCode() != Response.ResultCode.SUCCESS) {
+            public void onResponse(JsonResponse arg0, String arg1) {
+                if (arg0.getType() != JsonResponse.Type.SUCCESS) {
                     if (l != null) {
                         l.onError(arg0.getErrorCode(), arg0.getErrorMessage());
                     }
@@ -297,7 +297,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
      */
     @Override
     public void setCompleted(final boolean isComplete, final Callback<Void> l) {
-        Request req = new Request("UPDATE_TODO");
+        JsonRequest req = new JsonRequest("UPDATE_TODO");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(todo.getId());
         req.setObjectId(todo.getObjectId());
@@ -306,8 +306,8 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         // back.
         client.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response arg0, String arg1) {
-                if (arg0.getResultCode() == Response.ResultCode.SUCCESS) {
+            public void onResponse(JsonResponse arg0, String arg1) {
+                if (arg0.getType() == JsonResponse.Type.SUCCESS) {
                     if (l != null) {
                         l.onCompleted(null);
                     }
@@ -338,7 +338,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
      */
     @Override
     public void assignTo(Assignee assignee, boolean silent, final Callback<Void> l) {
-        Request req = new Request("ASSIGN_TODO");
+        JsonRequest req = new JsonRequest("ASSIGN_TODO");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(todo.getId());
         req.setObjectId(todo.getObjectId());
@@ -356,8 +356,8 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         // Same early completion on enqueue as setDueDate.
         boolean enqueued = client.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response arg0, String arg1) {
-                if (arg0.getResultCode() != Response.ResultCode.SUCCESS) {
+            public void onResponse(JsonResponse arg0, String arg1) {
+                if (arg0.getType() != JsonResponse.Type.SUCCESS) {
                     if (l != null) {
                         l.onError(arg0.getErrorCode(), arg0.getErrorMessage());
                     }
@@ -373,7 +373,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
 
 
     /**
-     * Request to delete a file attached for this todo.
+     * JsonRequest to delete a file attached for this todo.
      *
      * @param attachment the file to be deleted.
      * @param l          Listener of the request
@@ -381,7 +381,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
     @Override
     public void deleteReference(com.belrazo.binder.model.entity.Attachment2 attachment, final Callback<Void> l) {
         // attachment must not be null; its id is read without a check.
-        Request req = new Request("TODO_DELETE_REFERENCE");
+        JsonRequest req = new JsonRequest("TODO_DELETE_REFERENCE");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(todo.getId());
         req.setObjectId(todo.getObjectId());
@@ -390,8 +390,8 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         Log.d(TAG, "deleteReference(), req={}", req);
         client.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response arg0, String arg1) {
-                if (arg0.getResultCode() == Response.ResultCode.SUCCESS) {
+            public void onResponse(JsonResponse arg0, String arg1) {
+                if (arg0.getType() == JsonResponse.Type.SUCCESS) {
                     if (l != null) {
                         l.onCompleted(null);
                     }
@@ -430,7 +430,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
             }
         }
 
-        Request req = new Request("TODO_CREATE_REFERENCE");
+        JsonRequest req = new JsonRequest("TODO_CREATE_REFERENCE");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(todo.getId());
         req.setObjectId(todo.getObjectId());
@@ -442,8 +442,8 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         }
         client.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response arg0, String arg1) {
-                if (arg0.getResultCode() == Response.ResultCode.SUCCESS) {
+            public void onResponse(JsonResponse arg0, String arg1) {
+                if (arg0.getType() == JsonResponse.Type.SUCCESS) {
                     if (l != null) {
                         l.onCompleted(null);
                     }
@@ -457,7 +457,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
     }
 
     /**
-     * Request to copy a todo to another board.
+     * JsonRequest to copy a todo to another board.
      *
      * @param destBinder the destination binder.
      * @param l          Listener of the request
@@ -469,7 +469,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
             return;
         }
 
-        Request req = new Request("BOARD_COPY_TODO");
+        JsonRequest req = new JsonRequest("BOARD_COPY_TODO");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(todo.getObjectId());
         req.addDataItem("todo_id", todo.getId());
@@ -477,8 +477,8 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         Log.d(TAG, "copyTodo(), req={}", req);
         client.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response arg0, String arg1) {
-                if (arg0.getResultCode() == Response.ResultCode.SUCCESS) {
+            public void onResponse(JsonResponse arg0, String arg1) {
+                if (arg0.getType() == JsonResponse.Type.SUCCESS) {
                     if (l != null) {
                         l.onCompleted(null);
                     }
@@ -504,7 +504,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
             throw new IllegalArgumentException("<name> must not be empty!");
         }
 
-        Request req = new Request("UPDATE_TODO");
+        JsonRequest req = new JsonRequest("UPDATE_TODO");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(todo.getId());
         req.setObjectId(todo.getObjectId());
@@ -512,8 +512,8 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         // Same early completion on enqueue as setDueDate.
         boolean enqueued = client.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response arg0, String arg1) {
-                if (arg0.getResultCode() != Response.ResultCode.SUCCESS) {
+            public void onResponse(JsonResponse arg0, String arg1) {
+                if (arg0.getType() != JsonResponse.Type.SUCCESS) {
                     if (l != null) {
                         l.onError(arg0.getErrorCode(), arg0.getErrorMessage());
                     }
@@ -534,7 +534,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
      */
     @Override
     public void setFavorite(boolean isFavorite, final Callback<Void> l) {
-        Request req = new Request("UPDATE_TODO");
+        JsonRequest req = new JsonRequest("UPDATE_TODO");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(todo.getId());
         req.setObjectId(todo.getObjectId());
@@ -542,8 +542,8 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         // Same early completion on enqueue as setDueDate.
         boolean enqueued = client.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response arg0, String arg1) {
-                if (arg0.getResultCode() != Response.ResultCode.SUCCESS) {
+            public void onResponse(JsonResponse arg0, String arg1) {
+                if (arg0.getType() != JsonResponse.Type.SUCCESS) {
                     if (l != null) {
                         l.onError(arg0.getErrorCode(), arg0.getErrorMessage());
                     }
@@ -566,7 +566,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
     @Override
     public void setEditorTypes(int editableEditorType, int completableEditorType,
                   final Callback<Void> l) {
-        Request req = new Request("UPDATE_TODO");
+        JsonRequest req = new JsonRequest("UPDATE_TODO");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(todo.getId());
         req.setObjectId(todo.getObjectId());
@@ -576,8 +576,8 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         // response.
         client.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response arg0, String arg1) {
-                if (arg0.getResultCode() == Response.ResultCode.SUCCESS) {
+            public void onResponse(JsonResponse arg0, String arg1) {
+                if (arg0.getType() == JsonResponse.Type.SUCCESS) {
                     if (l != null) {
                         l.onCompleted(null);
                     }
@@ -591,14 +591,14 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
     }
 
     /**
-     * Request to set a reminder for this todo.
+     * JsonRequest to set a reminder for this todo.
      *
      * @param reminderTime the reminder time to set.
      * @param l            Listener of the request
      */
     @Override
     public void setReminderMe(long reminderTime, final Callback<Void> l) {
-        Request req = new Request("TODO_SET_REMINDER");
+        JsonRequest req = new JsonRequest("TODO_SET_REMINDER");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(todo.getId());
         req.setObjectId(todo.getObjectId());
@@ -607,8 +607,8 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         // Same early completion on enqueue as setDueDate.
         boolean enqueued = client.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response arg0, String arg1) {
-                if (arg0.getResultCode() != Response.ResultCode.SUCCESS) {
+            public void onResponse(JsonResponse arg0, String arg1) {
+                if (arg0.getType() != JsonResponse.Type.SUCCESS) {
                     if (l != null) {
                         l.onError(arg0.getErrorCode(), arg0.getErrorMessage());
                     }
@@ -629,15 +629,15 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
      */
     @Override
     public void deleteTodo(final Callback<Void> l) {
-        Request req = new Request("DELETE_TODO");
+        JsonRequest req = new JsonRequest("DELETE_TODO");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(todo.getObjectId());
         req.addDataItem("todo_id", todo.getId());
         Log.d(TAG, "deleteTodo(), req={}", req);
         client.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response arg0, String arg1) {
-                if (arg0.getResultCode() == Response.ResultCode.SUCCESS) {
+            public void onResponse(JsonResponse arg0, String arg1) {
+                if (arg0.getType() == JsonResponse.Type.SUCCESS) {
                     if (l != null) {
                         l.onCompleted(null);
                     }
@@ -665,7 +665,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         // registered for this list.
         unsubscribeActivities();
 
-        Request req = new Request("RETRIEVE_LIST");
+        JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         // The subscription id doubles as the request id, which ties the list response and later
         // pushes to this handler.
         activitiesSubscriptionId = UUID.randomUUID().toString();
@@ -674,13 +674,13 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         client.addSubscription(activitiesSubscriptionId, new SdkClient.SubscriptionHandler() {
 
             @Override
-            public void onUpdate(Response response, String requestId) {
+            public void onUpdate(JsonResponse response, String requestId) {
                 // Later pushes go to the shared listener, not to the callback given here.
                 handleActivitiesUpdate2(response);
             }
 
             @Override
-            public void onResponse(Response response, String responseId) {
+            public void onResponse(JsonResponse response, String responseId) {
                 // The initial list goes to the callback l.
                 handleActivitiesResponse2(response, l);
             }
@@ -691,7 +691,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         req.setSubscribe(true);
         req.addDataItem("property", "todo_activities");
         Log.d(TAG, "subscribeActivities(), req={}", req);
-        client.sendSubscriptionRequest(req);
+        client.sendRequest(req, null);
     }
 
     @Override
@@ -699,18 +699,18 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         // A repeated call drops the previous references subscription first, as with activities.
         unsubscribeReferences();
 
-        Request req = new Request("RETRIEVE_LIST");
+        JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         // The request id equals the subscription id, as in subscribeActivities.
         referencesSubscriptionId = UUID.randomUUID().toString();
         client.addSubscription(referencesSubscriptionId, new SdkClient.SubscriptionHandler() {
 
             @Override
-            public void onUpdate(Response response, String requestId) {
+            public void onUpdate(JsonResponse response, String requestId) {
                 handleReferencesUpdate2(response);
             }
 
             @Override
-            public void onResponse(Response response, String requestId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 handleReferencesResponse2(response, l);
             }
         });
@@ -720,26 +720,26 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         req.setSubscribe(true);
         req.addDataItem("property", "todo_references");
         Log.d(TAG, "subscribeReferences(), req={}", req);
-        client.sendSubscriptionRequest(req);
+        client.sendRequest(req, null);
     }
 
     /**
      * Builds the full activity list from the initial response. Ids already cached reuse their
      * existing Feed instances.
      */
-    private void handleActivitiesResponse2(Response response, Callback<List<com.belrazo.binder.model.entity.Feed>> l) {
+    private void handleActivitiesResponse2(JsonResponse response, Callback<List<com.belrazo.binder.model.entity.Feed>> l) {
         if (response == null) {
             Log.w(TAG, "handleActivitiesResponse(), no response content!");
             return;
         }
-        if (response.getResultCode() == Response.ResultCode.SUCCESS) {
+        if (response.getType() == JsonResponse.Type.SUCCESS) {
             List<com.belrazo.binder.model.entity.Feed> adds = new ArrayList<>();
-            ResponseContent ct = response.getContent();
+            JsonResponseData ct = response.getData();
             if (ct != null) {
-                List<ResponseContent> cts = ct.getList("todo_activities");
+                List<JsonResponseData> cts = ct.getList("todo_activities");
                 if (cts != null) {
                     // A duplicate id in the list yields the same Feed twice in the result.
-                    for (ResponseContent c : cts) {
+                    for (JsonResponseData c : cts) {
                         String id = c.getString("id");
                         com.belrazo.binder.model.entity.Feed feed = activities.get(id);
                         if (feed == null) {
@@ -766,20 +766,20 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
      * Applies incremental activity pushes to the cache and reports them in three batches. A
      * non-success response is dropped without telling anyone.
      */
-    private void handleActivitiesUpdate2(Response response) {
+    private void handleActivitiesUpdate2(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleActivitiesUpdate(), no response content!");
             return;
         }
-        if (response.getResultCode() == Response.ResultCode.SUCCESS) {
+        if (response.getType() == JsonResponse.Type.SUCCESS) {
             List<com.belrazo.binder.model.entity.Feed> adds = new ArrayList<>();
             List<com.belrazo.binder.model.entity.Feed> updates = new ArrayList<>();
             List<com.belrazo.binder.model.entity.Feed> deletes = new ArrayList<>();
-            ResponseContent ct = response.getContent();
+            JsonResponseData ct = response.getData();
             if (ct != null) {
-                List<ResponseContent> cts = ct.getList("todo_activities");
+                List<JsonResponseData> cts = ct.getList("todo_activities");
                 if (cts != null) {
-                    for (ResponseContent c : cts) {
+                    for (JsonResponseData c : cts) {
                         String id = c.getString("id");
                         String operation = c.getString("operation");
                         // ADD reuses a cached Feed if one exists, so a repeated ADD reports the
@@ -843,19 +843,19 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
      * Subscribe to the events of this todo
      */
     private void subscribeBoardTodo() {
-        Request req = new Request("SUBSCRIBE_BOARD_TODO");
+        JsonRequest req = new JsonRequest("SUBSCRIBE_BOARD_TODO");
         if (StringUtils.isEmpty(todoSubscriptionId)) {
             todoSubscriptionId = UUID.randomUUID().toString();
             client.addSubscription(todoSubscriptionId, new SdkClient.SubscriptionHandler() {
 
                 @Override
-                public void onUpdate(Response response, String requestId) {
+                public void onUpdate(JsonResponse response, String requestId) {
                     handleTodoUpdate2(response);
                 }
 
                 // The initial response is ignored. Only pushes are acted on.
                 @Override
-                public void onResponse(Response response, String requestId) {
+                public void onResponse(JsonResponse response, String requestId) {
 
                 }
             });
@@ -865,7 +865,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         req.setObjectId(todo.getObjectId());
         req.setSubscribe(true);
         Log.d(TAG, "subscribe(), req={}", req);
-        client.sendSubscriptionRequest(req);
+        client.sendRequest(req, null);
     }
 
     /**
@@ -873,7 +873,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
      */
     private void unsubscribeBoardTodo() {
         if (!StringUtils.isEmpty(todoSubscriptionId)) {
-            Request req = new Request("UNSUBSCRIBE_BOARD_TODO");
+            JsonRequest req = new JsonRequest("UNSUBSCRIBE_BOARD_TODO");
             // The unsubscribe request uses a fresh id and no handler, so its result is never
             // looked at.
             req.setRequestId(UUID.randomUUID().toString());
@@ -888,18 +888,18 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
     }
 
 
-    private void handleTodoUpdate2(Response response) {
+    private void handleTodoUpdate2(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleTodoUpdate(), no response content!");
             return;
         }
 
-        if (response.getResultCode() == Response.ResultCode.SUCCESS) {
-            ResponseContent ct = response.getContent();
+        if (response.getType() == JsonResponse.Type.SUCCESS) {
+            JsonResponseData ct = response.getData();
             if (ct != null) {
-                List<ResponseContent> cts = ct.getList("event");
+                List<JsonResponseData> cts = ct.getList("event");
                 if (cts != null) {
-                    for (ResponseContent c : cts) {
+                    for (JsonResponseData c : cts) {
                         String event = c.getString("name");
                         if ("TODO_UPDATED".equals(event)) {
                             if (listener != null) {
@@ -947,18 +947,18 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
     /**
      * Reference entities are cached even when they are filtered out of the reported list below.
      */
-    private void handleReferencesResponse2(Response response, Callback<List<com.belrazo.binder.model.entity.Attachment2>> l) {
+    private void handleReferencesResponse2(JsonResponse response, Callback<List<com.belrazo.binder.model.entity.Attachment2>> l) {
         if (response == null) {
             Log.w(TAG, "handleReferencesResponse(), no response content!");
             return;
         }
-        if (response.getResultCode() == Response.ResultCode.SUCCESS) {
+        if (response.getType() == JsonResponse.Type.SUCCESS) {
             List<com.belrazo.binder.model.entity.Attachment2> adds = new ArrayList<>();
-            ResponseContent ct = response.getContent();
+            JsonResponseData ct = response.getData();
             if (ct != null) {
-                List<ResponseContent> cts = ct.getList("todo_references");
+                List<JsonResponseData> cts = ct.getList("todo_references");
                 if (cts != null) {
-                    for (ResponseContent c : cts) {
+                    for (JsonResponseData c : cts) {
                         String id = c.getString("id");
                         com.belrazo.binder.model.entity.Attachment2 reference = references.get(id);
                         if (reference == null) {
@@ -989,20 +989,20 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
      * Unlike the initial response, pushes report references whether or not they point to any
      * object. A non-success response is dropped without telling anyone.
      */
-    private void handleReferencesUpdate2(Response response) {
+    private void handleReferencesUpdate2(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleReferencesUpdate(), no response content!");
             return;
         }
-        if (response.getResultCode() == Response.ResultCode.SUCCESS) {
+        if (response.getType() == JsonResponse.Type.SUCCESS) {
             List<com.belrazo.binder.model.entity.Attachment2> adds = new ArrayList<>();
             List<com.belrazo.binder.model.entity.Attachment2> updates = new ArrayList<>();
             List<com.belrazo.binder.model.entity.Attachment2> deletes = new ArrayList<>();
-            ResponseContent ct = response.getContent();
+            JsonResponseData ct = response.getData();
             if (ct != null) {
-                List<ResponseContent> cts = ct.getList("todo_references");
+                List<JsonResponseData> cts = ct.getList("todo_references");
                 if (cts != null) {
-                    for (ResponseContent c : cts) {
+                    for (JsonResponseData c : cts) {
                         String id = c.getString("id");
                         String operation = c.getString("operation");
                         // A repeated ADD reuses and reports the cached instance.

@@ -9,12 +9,12 @@ import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.MeetingEntity;
 import com.belrazo.binder.model.entity.Todo;
 import com.belrazo.isdk.SdkClient;
-import com.belrazo.isdk.protocol.SdkJson;
-import com.belrazo.isdk.protocol.SdkRequest;
-import com.belrazo.isdk.protocol.SdkResponse;
+import com.belrazo.isdk.protocol.JsonResponseData;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.util.Log;
 
-import ext.common.lang.text.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,15 +34,15 @@ public class TodoInteractorImpl2 implements TodoInteractor {
      * The client is fetched once, so every call on this instance uses the same SdkClient.
      */
     public TodoInteractorImpl2(){
-        client = SdkFactory.getSdk();
+        client = SdkFactory.getClient();
     }
 
     /**
      * Reached only for a synchronous success. A null payload passes null to onCompleted. Requires
      * init to have set the binder.
      */
-    private void handleCreateTodoResponse(SdkResponse resp, Callback<BinderTodo> callback){
-        SdkJson json = resp.getData();
+    private void handleCreateTodoResponse(JsonResponse resp, Callback<BinderTodo> callback){
+        JsonResponseData json = resp.getData();
         BinderTodo todo = null;
         if(json != null){
             String id = json.getString("todo_id");
@@ -56,8 +56,8 @@ public class TodoInteractorImpl2 implements TodoInteractor {
         }
     }
 
-    private void handleTodoListResponse(SdkResponse resp, Callback<List<Todo>> callback){
-        if(resp.getStatus() == SdkResponse.Status.SUCCESS){
+    private void handleTodoListResponse(JsonResponse resp, Callback<List<Todo>> callback){
+        if(resp.getType() == JsonResponse.Type.SUCCESS){
             List<Todo> result = new ArrayList<Todo>();
 
             String[] data = resp.getStringArray("data");
@@ -90,19 +90,19 @@ public class TodoInteractorImpl2 implements TodoInteractor {
      * Non-success updates are ignored. UPDATE for an uncached id is dropped, and DELETE also
      * evicts the cache entry.
      */
-    private void handleTodoUpdates(SdkResponse resp){
+    private void handleTodoUpdates(JsonResponse resp){
 
-        if(resp.getStatus()==SdkResponse.Status.SUCCESS){
+        if(resp.getType()==JsonResponse.Type.SUCCESS){
             List<Todo> insert = null;
             List<Todo> update = null;
             List<Todo> delete = null;
 
-            SdkJson data = resp.getData();
+            JsonResponseData data = resp.getData();
             if(data != null){
-                List<SdkJson> todos = data.getObjectList("todos");
+                List<JsonResponseData> todos = data.getList("todos");
                 if(todos != null){
                     String i = null;
-                    for(SdkJson t: todos){
+                    for(JsonResponseData t: todos){
                         i = t.getString("id");
                         String todoType = client.getValue(binder.getBinderId(), i, "todo_type");
                         String operation = t.getString("operation");
@@ -163,7 +163,7 @@ public class TodoInteractorImpl2 implements TodoInteractor {
      */
     private void cancelSubscription(){
         if(!StringUtils.isEmpty(resId)){
-            client.unsubscribe(resId);
+            client.removeSubscription(resId);
             resId = null;
         }
     }
@@ -173,32 +173,32 @@ public class TodoInteractorImpl2 implements TodoInteractor {
         // Any earlier subscription is dropped first, so at most one subscription feeds
         // handleTodoUpdates.
         cancelSubscription();
-        SdkRequest req = new SdkRequest("RETRIEVE_LIST");
+        JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         resId = UUID.randomUUID().toString();
         // The listener is registered under resId before send, so a reply that arrives as soon as
         // the request goes out still reaches it.
-        client.subscribe(resId, new SdkClient.SubscriptionListener(){
+        client.addSubscription(resId, new SdkClient.SubscriptionHandler(){
 
             @Override
-            public void onUpdate(SdkResponse resp, String id) {
+            public void onUpdate(JsonResponse resp, String id) {
                 handleTodoUpdates(resp);
             }
 
             @Override
-            public void onResponse(SdkResponse resp, String id) {
+            public void onResponse(JsonResponse resp, String id) {
                 handleTodoListResponse(resp, callback);
             }
 
         });
 
-        // Request id and subscription id must match for the response and later updates to route to
+        // JsonRequest id and subscription id must match for the response and later updates to route to
         // the listener above.
         req.setRequestId(resId);
-        req.setBinderId(binder.getBinderId());
+        req.setObjectId(binder.getBinderId());
         req.setSubscribe(true);
         req.addParam("property", "todos");
         Log.i(TAG, "subscribe(), req={}", req);
-        client.send(req);
+        client.sendRequest(req, null);
     }
 
     @Override
@@ -208,20 +208,20 @@ public class TodoInteractorImpl2 implements TodoInteractor {
             return;
         }
 
-        SdkRequest req = new SdkRequest("BOARD_REORDER_TODO");
+        JsonRequest req = new JsonRequest("BOARD_REORDER_TODO");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setBinderId(binder.getBinderId());
+        req.setObjectId(binder.getBinderId());
         req.addParam("src_todo", todo.getId());
         // With no beforeTodo, before_todo is omitted from the request.
         if(beforeTodo != null){
             req.addParam("before_todo", beforeTodo.getId());
         }
         Log.i(TAG, "moveTodo(), req={}", req);
-        client.request(req, new SdkClient.ResponseHandler(){
+        client.sendRequest(req, new SdkClient.ResponseHandler(){
 
             @Override
-            public void onResponse(SdkResponse resp, String id) {
-                if(resp.getStatus() == SdkResponse.Status.SUCCESS){
+            public void onResponse(JsonResponse resp, String id) {
+                if(resp.getType() == JsonResponse.Type.SUCCESS){
                     if(callback != null){
                         callback.onCompleted(null);
                     }
@@ -237,15 +237,15 @@ public class TodoInteractorImpl2 implements TodoInteractor {
 
     @Override
     public void retrieveAllTodoList2(final Callback<List<Todo>> callback) {
-        SdkRequest req = new SdkRequest("RETRIEVE_LIST");
+        JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setBinderId(binder.getBinderId());
+        req.setObjectId(binder.getBinderId());
         req.addParam("property", "todos");
         Log.i(TAG, "retrieveAllTodoList(), req={}", req);
-        client.request(req, new SdkClient.ResponseHandler(){
+        client.sendRequest(req, new SdkClient.ResponseHandler(){
 
             @Override
-            public void onResponse(SdkResponse resp, String id) {
+            public void onResponse(JsonResponse resp, String id) {
                 handleTodoListResponse(resp, callback);
             }
 
@@ -279,9 +279,9 @@ public class TodoInteractorImpl2 implements TodoInteractor {
             throw new IllegalArgumentException("<title> must not be empty");
         }
 
-        SdkRequest req = new SdkRequest("CREATE_TODO");
+        JsonRequest req = new JsonRequest("CREATE_TODO");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setBinderId(binder.getBinderId());
+        req.setObjectId(binder.getBinderId());
         req.addParam("name", name);
         if(!TextUtils.isEmpty(note)){
             req.addParam("note", note);
@@ -299,11 +299,11 @@ public class TodoInteractorImpl2 implements TodoInteractor {
         Log.i(TAG, "createTodo(), req={}", req);
         // The handler reports only failures. onCompleted is reached only through the synchronously
         // returned response below.
-        SdkResponse resp = client.request(req, new SdkClient.ResponseHandler() {
+        JsonResponse resp = client.sendRequest(req, new SdkClient.ResponseHandler() {
 
             @Override
-            public void onResponse(SdkResponse resp, String id) {
-                if (resp.getStatus() != SdkResponse.Status.SUCCESS) {
+            public void onResponse(JsonResponse resp, String id) {
+                if (resp.getType() != JsonResponse.Type.SUCCESS) {
                     if (callback != null) {
                         callback.onError(resp.getErrorCode(), resp.getErrorMessage());
                     }

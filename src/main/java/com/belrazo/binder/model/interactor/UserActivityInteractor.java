@@ -3,9 +3,9 @@ package com.belrazo.binder.model.interactor;
 import android.text.TextUtils;
 
 import com.belrazo.binder.core.SdkFactory;
-import com.belrazo.isdk.Sdk;
-import com.belrazo.isdk.protocol.Request;
-import com.belrazo.isdk.protocol.Response;
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.util.Log;
 
 import java.util.UUID;
@@ -17,10 +17,10 @@ import java.util.UUID;
 public class UserActivityInteractor implements LinkInteractor {
     private static final String TAG = UserActivityInteractor.class.getSimpleName();
 
-    private Sdk sdk;
+    private SdkClient sdk;
 
     public UserActivityInteractor() {
-        sdk = SdkFactory.getSdk();
+        sdk = SdkFactory.getClient();
     }
 
     @Override
@@ -28,28 +28,28 @@ public class UserActivityInteractor implements LinkInteractor {
                             String actionTypeId, String client_ip, String boardId,
                             String detail, final Callback<Void> callback) {
 
-        Request req = new Request("POST_USER_ACTIVITY");
+        JsonRequest req = new JsonRequest("POST_USER_ACTIVITY");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setTargetId(sdk.getSessionKey());
-        req.put("action_group_id", actionGroupId);
-        req.put("action_type_id", actionTypeId);
-        req.put("platform", "Android");
-        req.put("client_ip", client_ip);
+        req.setObjectId(sdk.getSessionKey());
+        req.addDataItem("action_group_id", actionGroupId);
+        req.addDataItem("action_type_id", actionTypeId);
+        req.addDataItem("platform", "Android");
+        req.addDataItem("client_ip", client_ip);
         // board_id and account_id are sent only when non-empty. The other fields are sent as
         // given, including null.
         if (!TextUtils.isEmpty(boardId)) {
-            req.put("board_id", boardId);
+            req.addDataItem("board_id", boardId);
         }
         if (!TextUtils.isEmpty(accountId)) {
-            req.put("account_id", accountId);
+            req.addDataItem("account_id", accountId);
         }
-        req.put("detail", detail);
+        req.addDataItem("detail", detail);
         Log.i(TAG, "subscribe: req={}", req);
 
-        sdk.send(req, new Sdk.RequestCallback() {
+        sdk.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response response, String url) {
-                if (response.getStatus() == Response.Status.SUCCESS) {
+            public void onResponse(JsonResponse response, String url) {
+                if (response.getType() == JsonResponse.Type.SUCCESS) {
                     callback.onCompleted(null);
                 } else {
                     callback.onError(response.getErrorCode(), response.getErrorMessage());

@@ -3,10 +3,10 @@ package com.belrazo.binder.model.interactor;
 import android.support.v4.util.ArraySet;
 import android.text.TextUtils;
 
-import com.belrazo.isdk.Sdk;
-import com.belrazo.isdk.protocol.JsonObject;
-import com.belrazo.isdk.protocol.Request;
-import com.belrazo.isdk.protocol.Response;
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.protocol.JsonResponseData;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.UUID;
  */
 public class UserPresenceInteractorImpl implements PresenceInteractor {
     private static final String TAG = UserPresenceInteractorImpl.class.getSimpleName();
-    private final Sdk sdk;
+    private final SdkClient sdk;
     /**
      * Id of the live presence subscription, or null when no listener is registered.
      */
@@ -29,7 +29,7 @@ public class UserPresenceInteractorImpl implements PresenceInteractor {
 
     private final Set<PresenceListener> listeners = new ArraySet<>();
 
-    public UserPresenceInteractorImpl(Sdk sdk) {
+    public UserPresenceInteractorImpl(SdkClient sdk) {
         this.sdk = sdk;
     }
 
@@ -37,10 +37,10 @@ public class UserPresenceInteractorImpl implements PresenceInteractor {
      * Converts the "contacts" array of a response into PresenceData. A null payload yields an
      * empty list, never null.
      */
-    private static List<PresenceData> parseContacts(JsonObject data) {
+    private static List<PresenceData> parseContacts(JsonResponseData data) {
         List<PresenceData> pds = new ArrayList<>();
         if (data != null) {
-            for (JsonObject obj : data.getObjectList("contacts")) {
+            for (JsonResponseData obj : data.getList("contacts")) {
                 int statusCode = obj.getInt("presence_status");
                 // Status 400 reads its text from ooo_message; every other status reads
                 // presence_message.
@@ -73,16 +73,16 @@ public class UserPresenceInteractorImpl implements PresenceInteractor {
             return;
         }
 
-        Request req = new Request("QUERY_USER_PRESENCE");
+        JsonRequest req = new JsonRequest("QUERY_USER_PRESENCE");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setTargetId(sdk.getSessionKey());
-        req.put("user_ids", ids);
+        req.setObjectId(sdk.getSessionKey());
+        req.addDataItem("user_ids", ids);
         // Limits the query to locally held presence, so it can still answer after the server query
         // has failed.
-        req.put("only_query_local", Boolean.TRUE);
+        req.addDataItem("only_query_local", Boolean.TRUE);
 
         Log.d(TAG, "queryFromLocal(), req={}", req);
-        final Response response = sdk.send(req, null);
+        final JsonResponse response = sdk.sendRequest(req, null);
 
         Log.d(TAG, "query return " + response);
         if (response != null && response.isSuccess()) {
@@ -102,16 +102,16 @@ public class UserPresenceInteractorImpl implements PresenceInteractor {
         // -1 fills the template id slot, which only the scheduled update sets.
         PresenceExtra extra = new PresenceExtra(statusToken, -1, message);
         String requestId = UUID.randomUUID().toString();
-        Request req = new Request("UPDATE_USER_PRESENCE");
+        JsonRequest req = new JsonRequest("UPDATE_USER_PRESENCE");
         req.setRequestId(requestId);
-        req.setTargetId(sdk.getSessionKey());
-        req.put("presence_status", status);
-        req.put("presence_message", extra.toJson());
+        req.setObjectId(sdk.getSessionKey());
+        req.addDataItem("presence_status", status);
+        req.addDataItem("presence_message", extra.toJson());
         Log.d(TAG, "update status: req={}", req);
 
-        sdk.send(req, new Sdk.RequestCallback() {
+        sdk.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response response, String url) {
+            public void onResponse(JsonResponse response, String url) {
                 Log.d(TAG, "update status: " + response.toString());
                 if (callback != null) {
                     if (response.isSuccess()) {
@@ -130,17 +130,17 @@ public class UserPresenceInteractorImpl implements PresenceInteractor {
         // message.
         PresenceExtra extra = new PresenceExtra(null, templateId, message);
         String requestId = UUID.randomUUID().toString();
-        Request req = new Request("UPDATE_USER_PRESENCE");
+        JsonRequest req = new JsonRequest("UPDATE_USER_PRESENCE");
         req.setRequestId(requestId);
-        req.setTargetId(sdk.getSessionKey());
-        req.put("ooo_start_time", startDate);
-        req.put("ooo_end_time", endDate);
-        req.put("ooo_message", extra.toJson());
+        req.setObjectId(sdk.getSessionKey());
+        req.addDataItem("ooo_start_time", startDate);
+        req.addDataItem("ooo_end_time", endDate);
+        req.addDataItem("ooo_message", extra.toJson());
         Log.d(TAG, "update OOO: req={}", req);
 
-        sdk.send(req, new Sdk.RequestCallback() {
+        sdk.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response response, String url) {
+            public void onResponse(JsonResponse response, String url) {
                 Log.d(TAG, "update OOO " + response.toString());
                 if (callback != null) {
                     if (response.isSuccess()) {
@@ -161,16 +161,16 @@ public class UserPresenceInteractorImpl implements PresenceInteractor {
             return;
         }
 
-        Request req = new Request("QUERY_USER_PRESENCE");
+        JsonRequest req = new JsonRequest("QUERY_USER_PRESENCE");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setTargetId(sdk.getSessionKey());
-        req.put("user_ids", ids);
+        req.setObjectId(sdk.getSessionKey());
+        req.addDataItem("user_ids", ids);
 
         Log.d(TAG, "query(), req={}", req);
-        sdk.send(req, new Sdk.RequestCallback() {
+        sdk.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(Response response, String url) {
-                Log.d(TAG, "query return " + response.getStatus());
+            public void onResponse(JsonResponse response, String url) {
+                Log.d(TAG, "query return " + response.getType());
                 if (response.isSuccess()) {
                     List<PresenceData> pds = parseContacts(response.getData());
                     if (callback != null) {
@@ -195,7 +195,7 @@ public class UserPresenceInteractorImpl implements PresenceInteractor {
         if (TextUtils.isEmpty(subscriptionId)) {
             return;
         }
-        sdk.unsubscribe(subscriptionId);
+        sdk.removeSubscription(subscriptionId);
         subscriptionId = null;
     }
 
@@ -214,7 +214,7 @@ public class UserPresenceInteractorImpl implements PresenceInteractor {
             return;
         }
 
-        sdk.unsubscribe(subscriptionId);
+        sdk.removeSubscription(subscriptionId);
         subscriptionId = null;
     }
 
@@ -235,11 +235,11 @@ public class UserPresenceInteractorImpl implements PresenceInteractor {
             subscriptionId = UUID.randomUUID().toString();
             // The callback is registered before sdk.subscribe so the first update has a handler.
             // The subscription id doubles as the request id that routes updates here.
-            sdk.addSubscribeCallback(subscriptionId, new Sdk.SubscribeCallback() {
+            sdk.addSubscription(subscriptionId, new SdkClient.SubscriptionHandler() {
                 @Override
-                public void onUpdate(Response response, String url) {
+                public void onUpdate(JsonResponse response, String url) {
                     if (!response.isSuccess()) {
-                        Log.d(TAG, "subscribe response " + response.getStatus());
+                        Log.d(TAG, "subscribe response " + response.getType());
                         return;
                     }
                     Log.d(TAG, "subscribe updated: " + response.info);
@@ -252,17 +252,17 @@ public class UserPresenceInteractorImpl implements PresenceInteractor {
                 }
 
                 @Override
-                public void onSubscribed(Response response, String url) {
+                public void onSubscribed(JsonResponse response, String url) {
 
                 }
             });
-            Request req = new Request("SUBSCRIBE_USER_PRESENCE");
+            JsonRequest req = new JsonRequest("SUBSCRIBE_USER_PRESENCE");
             req.setRequestId(subscriptionId);
-            req.setTargetId(sdk.getSessionKey());
+            req.setObjectId(sdk.getSessionKey());
             req.setSubscribe(true);
 
             Log.d(TAG, "subscribe(), request={}", req);
-            sdk.subscribe(req);
+            sdk.sendRequest(req, null);
         }
     }
 }

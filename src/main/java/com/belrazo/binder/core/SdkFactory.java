@@ -1,0 +1,15 @@
+package com.belrazo.binder.core;
+
+import com.belrazo.isdk.SdkClient;
+
+/**
+ * Hands out the SDK client that the entities and interactors send their requests through.
+ */
+public final class SdkFactory {
+    private SdkFactory() {
+    }
+
+    public static SdkClient getClient() {
+        return SdkClient.getInstance();
+    }
+}

@@ -1,0 +1,82 @@
+package com.belrazo.binder.model.entity;
+
+import com.belrazo.binder.common.PropertyRequestCallback;
+
+import java.util.UUID;
+
+/**
+ * Someone a to-do can be assigned to: a user, read from the object or item that holds them.
+ */
+public class Assignee extends Entity {
+
+    public String getUserId() {
+        return getString("user_id");
+    }
+
+    public String getName() {
+        return getString("name");
+    }
+
+    public String getTitle() {
+        return getString("title");
+    }
+
+    public String getOrgId() {
+        return getString("org_id");
+    }
+
+    public String getOrgName() {
+        return getString("org_name");
+    }
+
+    public String getUniqueId() {
+        return getString("unique_id");
+    }
+
+    public String getInitials() {
+        return getString("initials");
+    }
+
+    public String getPicture2x() {
+        return getString("picture2x");
+    }
+
+    public String getPicture4x() {
+        return getString("picture4x");
+    }
+
+    public void uploadPicture2x(CompletionCallback cb) {
+        setString("picture2x", UUID.randomUUID().toString(), new PropertyRequestCallback("picture2x", cb));
+    }
+
+    public void uploadPicture4x(CompletionCallback cb) {
+        setString("picture4x", UUID.randomUUID().toString(), new PropertyRequestCallback("picture4x", cb));
+    }
+
+    public boolean isDisabled() {
+        return getBoolean("is_disabled");
+    }
+
+    public int getMemberType() {
+        return getInt("member_type");
+    }
+
+    public boolean isMyself() {
+        String me = mSdk.getUserObjectId();
+        return me != null && me.equals(getUserId());
+    }
+
+    /** The presence that the user's own record holds. */
+    public int getPresenceStatus() {
+        String userId = getUserId();
+        return userId == null ? 0 : (int) parse(mSdk.getValue(userId, null, "presence_status"));
+    }
+
+    private static long parse(String value) {
+        try {
+            return value == null ? 0 : Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.belrazo.binder.model.entity;
+
+import android.text.TextUtils;
+
+/**
+ * A member of an org (group): item groupUserId of the org object groupId.
+ */
+public class GroupMember extends Member {
+
+    public GroupMember() {
+        super();
+    }
+
+    public GroupMember(String groupId, String groupUserId) {
+        super();
+        setObjectId(groupId);
+        setId(groupUserId);
+    }
+
+    public void setOrgId(String orgId) {
+        setObjectId(orgId);
+    }
+
+    /** True when the org no longer holds this member. */
+    public boolean isInvalid() {
+        return TextUtils.isEmpty(getString("id"));
+    }
+}

@@ -1,0 +1,117 @@
+// Stand-in for the maker's SDK client (com.belrazo.isdk; imported in the first commit also as
+// Sdk, SdkCore and BinderSdk). It sends requests to the in-process Backend, returns the response
+// (and hands it to the handler, if any), routes subscription pushes to the registered handlers,
+// and reads object and item properties from the backend's store.
+package com.belrazo.isdk;
+
+import com.belrazo.isdk.backend.Backend;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
+
+import java.io.File;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class SdkClient {
+    public interface ResponseHandler {
+        void onResponse(JsonResponse response, String requestId);
+    }
+
+    /** onResponse gets the first answer of a subscription, onUpdate each push after it. */
+    public interface SubscriptionHandler {
+        void onResponse(JsonResponse response, String requestId);
+
+        void onUpdate(JsonResponse response, String requestId);
+    }
+
+    private static SdkClient instance;
+
+    private final Backend backend;
+    private final Map<String, SubscriptionHandler> subscriptions = new ConcurrentHashMap<>();
+
+    public SdkClient(Backend backend) {
+        this.backend = backend;
+    }
+
+    /** The client of this process; its backend is seeded from the data file on first use. */
+    public static synchronized SdkClient getInstance() {
+        if (instance == null) {
+            instance = new SdkClient(Backend.fromSeed());
+        }
+        return instance;
+    }
+
+    /** Starts over with a freshly seeded backend (a new process, as far as the SDK can tell). */
+    public static synchronized SdkClient reset() {
+        instance = null;
+        return getInstance();
+    }
+
+    public Backend getBackend() {
+        return backend;
+    }
+
+    /**
+     * Sends the request and returns the answer. The handler, when given, gets the answer first;
+     * with no handler, the first answer of a subscription goes to the handler registered under the
+     * request id. Pushes that the request causes follow the answer.
+     */
+    public JsonResponse sendRequest(JsonRequest request, ResponseHandler handler) {
+        JsonResponse response = backend.handle(request, this);
+        String id = request.getRequestId();
+        if (handler != null) {
+            handler.onResponse(response, id);
+        } else if (id != null && subscriptions.containsKey(id)) {
+            subscriptions.get(id).onResponse(response, id);
+        }
+        backend.flushPushes();
+        return response;
+    }
+
+    public void addSubscription(String subscriptionId, SubscriptionHandler handler) {
+        subscriptions.put(subscriptionId, handler);
+    }
+
+    public void removeSubscription(String subscriptionId) {
+        if (subscriptionId == null) return;
+        subscriptions.remove(subscriptionId);
+        backend.dropSubscription(subscriptionId);
+    }
+
+    /** Called by the backend for a push to a subscription. */
+    public void deliverUpdate(String subscriptionId, JsonResponse push) {
+        SubscriptionHandler handler = subscriptions.get(subscriptionId);
+        if (handler != null) handler.onUpdate(push, subscriptionId);
+    }
+
+    /** A property of an object (itemId null or empty) or of an item in it, as text; null when unset. */
+    public String getValue(String objectId, String itemId, String key) {
+        Object value = backend.readProperty(objectId, itemId, key);
+        return value == null ? null : String.valueOf(value);
+    }
+
+    /** The signed-in user's object id; null when no one is signed in. */
+    public String getUserObjectId() {
+        return backend.getCurrentUserId();
+    }
+
+    /** The session key that targets the signed-in user's session. */
+    public String getSessionKey() {
+        return backend.getCurrentUserId();
+    }
+
+    public boolean isBoardLoaded(String boardId) {
+        return backend.hasObject(boardId);
+    }
+
+    /** A configuration value of the org (webapp_id, ...); null when unset. */
+    public String getConfig(String orgId, String itemId, String key) {
+        return getValue(orgId, itemId, key);
+    }
+
+    public String getDataDirectory() {
+        File dir = new File(System.getProperty("java.io.tmpdir"), "belrazo-sdk");
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+}

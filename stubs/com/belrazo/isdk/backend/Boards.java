@@ -1,0 +1,50 @@
+// Part of the backend stand-in (see Backend): binder membership and user boards.
+package com.belrazo.isdk.backend;
+
+import java.util.Map;
+
+final class Boards {
+    private Boards() {
+    }
+
+    /** Adds a user to a binder: a member item in the binder and a user board in the user's object. */
+    static String addMember(Backend b, String binderId, String userId) {
+        Backend.Obj binder = b.obj(binderId);
+        Backend.Obj user = b.obj(userId);
+        Map<String, Object> member = new java.util.LinkedHashMap<>();
+        member.put("id", "M_" + userId);
+        member.put("_kind", "member");
+        member.put("_ref", userId);
+        member.put("user_id", userId);
+        binder.items.put("M_" + userId, member);
+        binder.props.put("total_members", countMembers(binder));
+        String ubId = "UB_" + binderId;
+        Map<String, Object> ub = new java.util.LinkedHashMap<>();
+        ub.put("id", ubId);
+        ub.put("_kind", "userboard");
+        ub.put("_ref", binderId);
+        ub.put("board_id", binderId);
+        ub.put("inner_board_id", binderId);
+        ub.put("rsvp_status", 0);
+        ub.put("is_owner", userId.equals(binder.props.get("owner")) || userId.equals(binder.props.get("host")));
+        user.items.put(ubId, ub);
+        return ubId;
+    }
+
+    static boolean isMember(Backend b, String binderId, String userId) {
+        return b.obj(binderId).items.containsKey("M_" + userId);
+    }
+
+    static int countMembers(Backend.Obj binder) {
+        int n = 0;
+        for (Map<String, Object> item : binder.items.values()) {
+            if ("member".equals(item.get("_kind"))) n++;
+        }
+        return n;
+    }
+
+    /** The user board of a user for a binder; NOT_FOUND when the user is not in it. */
+    static Map<String, Object> userBoard(Backend b, String userId, String binderId) {
+        return b.item(userId, "UB_" + binderId);
+    }
+}

@@ -1,0 +1,211 @@
+// Part of the backend stand-in (see Backend): scheduled meets (binders with is_meet), their
+// invitees' user boards, RSVP, reminders, dismissal, deletion and listing in a time range.
+package com.belrazo.isdk.backend;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+final class Meets {
+    private Meets() {
+    }
+
+    static Object handle(Backend b, Backend.Req r) throws JSONException {
+        switch (r.op) {
+            case "SCHEDULE_MEET": return schedule(b, r);
+            case "UPDATE_MEET": return update(b, r);
+            case "MEET_INVITE": return invite(b, r);
+            case "UPDATE_RSVP_STATUS": return rsvp(b, b.requireUser(), r.objectId, r);
+            case "UPDATE_RSVP_STATUS_BY_ACCOUNT": return rsvp(b, userOfAccount(b, r), r.str("board_id"), r);
+            case "CREATE_MEET_REMINDER": return reminder(b, r);
+            case "DISMISS_MEET": return dismiss(b, r);
+            case "DELETE_USERBOARD": return deleteUserBoard(b, r);
+            case "USER_LOAD_DURATION_MEETINGS": return load(b, r);
+            default: return Todos.UNHANDLED;
+        }
+    }
+
+    private static final String[][] FIELDS = {{"topic", "meet_topic"}, {"agenda", "meet_agenda"},
+            {"timezone", "meet_timezone"}, {"scheduled_start_time", "scheduled_start_time"},
+            {"scheduled_end_time", "scheduled_end_time"}, {"rrule", "rrule"}, {"exdate", "exdate"},
+            {"reminder_interval", "meet_reminder_interval"}, {"auto_recording", "auto_recording"},
+            {"original_board_id", "meet_original_board_id"}, {"host_video_on", "host_video_on"},
+            {"participant_video_on", "participant_video_on"},
+            {"mute_participants_upon_entry", "mute_participants_upon_entry"}};
+
+    private static void apply(Backend.Obj meet, Backend.Req r) {
+        for (String[] f : FIELDS) {
+            if (r.has(f[0])) meet.props.put(f[1], r.get(f[0]));
+        }
+        if (r.has("auto_recording")) meet.props.put("auto_recording", r.bool("auto_recording"));
+        if (r.has("reminder_interval")) meet.props.put("has_meet_reminder_interval", true);
+        meet.props.put("is_recurring_meet", meet.props.get("rrule") != null && !"".equals(meet.props.get("rrule")));
+    }
+
+    private static Object schedule(Backend b, Backend.Req r) throws JSONException {
+        String user = b.requireUser();
+        long start = r.lng("scheduled_start_time");
+        long end = r.lng("scheduled_end_time");
+        if (r.str("topic") == null || start <= 0 || end <= 0) throw new Backend.Failure(Backend.BAD_REQUEST, "topic and times are needed");
+        if (end < start) throw new Backend.Failure(Backend.BAD_REQUEST, "the meet ends before it starts");
+        String boardId = "BM_" + b.newToken().substring(0, 10);
+        Backend.Obj meet = b.newObj(boardId);
+        meet.props.put("_kind", "binder");
+        meet.props.put("is_meet", true);
+        meet.props.put("owner", user);
+        meet.props.put("host", user);
+        meet.props.put("created_time", b.now());
+        apply(meet, r);
+        Object tags = r.get("tags");
+        if (tags instanceof JSONArray) {
+            JSONArray array = (JSONArray) tags;
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject t = array.getJSONObject(i);
+                Map<String, Object> tag = b.newItem(boardId, "tag", null, "TG_");
+                tag.put("name", t.optString("key"));
+                tag.put("value", t.optString("value"));
+            }
+        }
+        String ub = Boards.addMember(b, boardId, user);
+        b.itemChanged(user, ub, "ADD");
+        return new JSONObject().put("id", ub).put("board_id", boardId);
+    }
+
+    private static Backend.Obj meet(Backend b, String boardId) {
+        Backend.Obj meet = b.obj(boardId);
+        if (!Boolean.TRUE.equals(meet.props.get("is_meet"))) throw new Backend.Failure(Backend.NOT_FOUND, "no meet " + boardId);
+        return meet;
+    }
+
+    private static List<String> members(Backend b, String boardId) {
+        List<String> users = new ArrayList<>();
+        for (Map<String, Object> item : b.obj(boardId).items.values()) {
+            if ("member".equals(item.get("_kind"))) users.add((String) item.get("user_id"));
+        }
+        return users;
+    }
+
+    private static void meetChanged(Backend b, String boardId) {
+        for (String user : members(b, boardId)) b.itemChanged(user, "UB_" + boardId, "UPDATE");
+        b.objectChanged(boardId, "MEET_UPDATED");
+    }
+
+    private static Object update(Backend b, Backend.Req r) {
+        String user = b.requireUser();
+        Backend.Obj meet = meet(b, r.objectId);
+        if (!user.equals(meet.props.get("host"))) throw new Backend.Failure(Backend.NO_SESSION, "only the host may edit the meet");
+        apply(meet, r);
+        if (Backend.num(meet.props.get("scheduled_end_time")) < Backend.num(meet.props.get("scheduled_start_time"))) {
+            throw new Backend.Failure(Backend.BAD_REQUEST, "the meet ends before it starts");
+        }
+        if (r.bool("reset_member_status")) {
+            for (String member : members(b, r.objectId)) {
+                if (!member.equals(user)) b.obj(member).items.get("UB_" + r.objectId).put("rsvp_status", 0);
+            }
+        }
+        meetChanged(b, r.objectId);
+        return null;
+    }
+
+    private static Object invite(Backend b, Backend.Req r) {
+        String user = b.requireUser();
+        meet(b, r.objectId);
+        if (!Boards.isMember(b, r.objectId, user)) throw new Backend.Failure(Backend.NO_SESSION, "not in the meet");
+        List<String> invitees = new ArrayList<>(r.list("user_ids"));
+        for (String email : r.list("emails")) invitees.add(Auth.userByAddress(b, null, email, null));
+        for (String phone : r.list("phone_nums")) invitees.add(Auth.userByAddress(b, null, null, phone));
+        for (String team : r.list("team_ids")) {
+            String orgId = (String) b.obj(user).props.get("org_id");
+            Object members = b.item(orgId, team).get("members");
+            if (members instanceof JSONArray) {
+                for (int i = 0; i < ((JSONArray) members).length(); i++) invitees.add(((JSONArray) members).optString(i));
+            }
+        }
+        if (invitees.isEmpty()) throw new Backend.Failure(Backend.BAD_REQUEST, "no invitees");
+        for (String invitee : invitees) {
+            b.obj(invitee);
+            if (Boards.isMember(b, r.objectId, invitee)) continue;
+            String ub = Boards.addMember(b, r.objectId, invitee);
+            b.itemChanged(invitee, ub, "ADD");
+        }
+        b.objectChanged(r.objectId, "MEMBER_ADDED");
+        return null;
+    }
+
+    private static String userOfAccount(Backend b, Backend.Req r) {
+        if (r.str("account_id") == null) return b.requireUser();
+        return String.valueOf(Auth.account(b, r).props.get("user_id"));
+    }
+
+    private static Object rsvp(Backend b, String user, String boardId, Backend.Req r) {
+        meet(b, boardId);
+        int status = (int) r.lng("rsvp_status");
+        if (status != 10 && status != 20 && status != 30) throw new Backend.Failure(Backend.BAD_REQUEST, "bad rsvp status " + status);
+        Map<String, Object> ub = Boards.userBoard(b, user, boardId);
+        ub.put("rsvp_status", status);
+        if (r.str("rrule") == null) {
+            ub.put("rsvp_occurrence_start", r.lng("dtstart"));
+        }
+        b.itemChanged(user, (String) ub.get("id"), "UPDATE");
+        return null;
+    }
+
+    private static Object reminder(Backend b, Backend.Req r) {
+        String user = b.requireUser();
+        Map<String, Object> ub = Boards.userBoard(b, user, r.str("board_id"));
+        ub.put("user_reminder_interval", r.lng("reminder_interval"));
+        ub.put("has_user_reminder_interval", true);
+        b.itemChanged(user, (String) ub.get("id"), "UPDATE");
+        return null;
+    }
+
+    private static Object dismiss(Backend b, Backend.Req r) {
+        String user = b.requireUser();
+        Map<String, Object> ub = Boards.userBoard(b, user, r.str("board_id"));
+        long time = r.lng("dismissed_time");
+        ub.put("dismissed_time", time > 0 ? time : b.now());
+        b.itemChanged(user, (String) ub.get("id"), "UPDATE");
+        return null;
+    }
+
+    private static Object deleteUserBoard(Backend b, Backend.Req r) {
+        String user = b.requireUser();
+        String ubId = r.str("userboard_id");
+        Map<String, Object> ub = b.item(user, ubId);
+        String boardId = (String) ub.get("board_id");
+        Backend.Obj board = b.obj(boardId);
+        List<String> leaving = new ArrayList<>();
+        if (user.equals(board.props.get("host")) || user.equals(board.props.get("owner"))) {
+            leaving.addAll(members(b, boardId));
+        } else {
+            leaving.add(user);
+        }
+        for (String member : leaving) {
+            Todos.remove(b, member, "UB_" + boardId);
+            board.items.remove("M_" + member);
+        }
+        if (leaving.size() > 1 || Boards.countMembers(board) == 0) {
+            b.objectChanged(boardId, "BOARD_DELETED");
+            b.objects.remove(boardId);
+        } else {
+            board.props.put("total_members", Boards.countMembers(board));
+        }
+        return null;
+    }
+
+    private static Object load(Backend b, Backend.Req r) throws JSONException {
+        String user = b.requireUser();
+        Backend.Sub range = new Backend.Sub();
+        range.objectId = user;
+        range.property = "meets";
+        range.from = r.lng("from_timestamp");
+        range.to = r.lng("to_timestamp");
+        JSONArray meets = new JSONArray();
+        for (String id : b.listIds(b.obj(user), range)) meets.put(new JSONObject().put("id", id));
+        return new JSONObject().put("meets", meets);
+    }
+}

@@ -1,0 +1,110 @@
+// Part of the backend stand-in (see Backend): turns the seed data file into stored objects.
+package com.belrazo.isdk.backend;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Iterator;
+import java.util.Map;
+
+final class Seed {
+    private Seed() {
+    }
+
+    static void load(Backend b, JSONObject seed) throws JSONException {
+        JSONArray orgs = seed.optJSONArray("orgs");
+        for (int i = 0; orgs != null && i < orgs.length(); i++) loadOrg(b, orgs.getJSONObject(i));
+        JSONArray users = seed.optJSONArray("users");
+        for (int i = 0; users != null && i < users.length(); i++) {
+            JSONObject u = users.getJSONObject(i);
+            createUser(b, u.getString("org"), u.getString("id"), u, u.getString("password"));
+        }
+        JSONArray binders = seed.optJSONArray("binders");
+        for (int i = 0; binders != null && i < binders.length(); i++) loadBinder(b, binders.getJSONObject(i));
+    }
+
+    private static void loadOrg(Backend b, JSONObject o) throws JSONException {
+        String id = o.getString("id");
+        Backend.Obj org = b.newObj(id);
+        org.props.put("_kind", "org");
+        copy(o, org.props, "name", "domain", "support_email", "timezone", "invitation_token");
+        org.props.put("org_domain", o.optString("domain"));
+        JSONObject caps = o.optJSONObject("group_caps");
+        org.props.put("_online_billing", caps != null && caps.optBoolean("is_online_billing"));
+        for (String key : new String[]{"group_tags", "group_caps", "group_settings"}) {
+            if (o.has(key)) org.props.put(key, o.getJSONObject(key).toString());
+        }
+        for (String key : new String[]{"idps", "password_rule", "webapps", "client"}) {
+            if (o.has(key)) org.props.put(key, o.get(key));
+        }
+        JSONArray webapps = o.optJSONArray("webapps");
+        if (webapps != null && webapps.length() > 0) {
+            org.props.put("webapp_id", webapps.getJSONObject(0).getString("webapp_id"));
+        }
+        JSONArray teams = o.optJSONArray("teams");
+        for (int i = 0; teams != null && i < teams.length(); i++) {
+            JSONObject t = teams.getJSONObject(i);
+            Map<String, Object> team = item(org, t.getString("id"), "team");
+            copy(t, team, "name", "is_public", "members");
+        }
+    }
+
+    static String createUser(Backend b, String orgId, String userId, JSONObject u, String password) throws JSONException {
+        Backend.Obj user = b.newObj(userId);
+        user.props.put("_kind", "user");
+        user.props.put("user_id", userId);
+        user.props.put("org_id", orgId);
+        copy(u, user.props, "email", "phone_number", "first_name", "last_name", "title", "role",
+                "unique_id", "presence_status", "timezone");
+        user.props.put("name", (u.optString("first_name") + " " + u.optString("last_name")).trim());
+        user.props.put("user_type", "client".equals(u.optString("role")) ? 100 : 0);
+        if (!user.props.containsKey("presence_status")) user.props.put("presence_status", 0);
+        b.passwords.put(userId, password);
+        Map<String, Object> member = item(b.obj(orgId), userId, "group_user");
+        member.put("_ref", userId);
+        return userId;
+    }
+
+    private static void loadBinder(Backend b, JSONObject o) throws JSONException {
+        String id = o.getString("id");
+        Backend.Obj binder = b.newObj(id);
+        binder.props.put("_kind", "binder");
+        copy(o, binder.props, "name", "owner", "is_meet", "meet_topic", "meet_agenda", "scheduled_start_time",
+                "scheduled_end_time", "meet_timezone", "rrule", "host");
+        JSONArray members = o.optJSONArray("members");
+        for (int i = 0; members != null && i < members.length(); i++) {
+            Boards.addMember(b, id, members.getString(i));
+        }
+        long order = 0;
+        for (String list : new String[]{"files", "pages", "tags", "todos", "transactions"}) {
+            JSONArray array = o.optJSONArray(list);
+            for (int i = 0; array != null && i < array.length(); i++) {
+                JSONObject entry = array.getJSONObject(i);
+                Map<String, Object> item = item(binder, entry.getString("id"), Backend.kindOf(list));
+                for (Iterator<String> it = entry.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    if (!"id".equals(key)) item.put(key, entry.get(key));
+                }
+                if ("todos".equals(list)) {
+                    item.put("order", ++order);
+                    item.put("todo_type", "todo");
+                }
+            }
+        }
+    }
+
+    private static Map<String, Object> item(Backend.Obj obj, String id, String kind) {
+        Map<String, Object> item = new java.util.LinkedHashMap<>();
+        item.put("id", id);
+        item.put("_kind", kind);
+        obj.items.put(id, item);
+        return item;
+    }
+
+    private static void copy(JSONObject from, Map<String, Object> to, String... keys) throws JSONException {
+        for (String key : keys) {
+            if (from.has(key)) to.put(key, from.get(key));
+        }
+    }
+}
