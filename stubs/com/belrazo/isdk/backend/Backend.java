@@ -217,6 +217,7 @@ public class Backend {
             case "UNSUBSCRIBE_BOARD_TODO": return null;
             case "RETRIEVE_LIST": return retrieveList(r);
             case "SET_PROPERTY": return setProperty(r);
+            case "USER_CLEAR_USERBOARD_UNREAD_BADGE": return Boards.clearUnread(this, r);
             default:
                 Object result = Todos.handle(this, r);
                 if (result != Todos.UNHANDLED) return result;

@@ -47,4 +47,15 @@ final class Boards {
     static Map<String, Object> userBoard(Backend b, String userId, String binderId) {
         return b.item(userId, "UB_" + binderId);
     }
+
+    /** Clears the signed-in user's unread count of a board (by user board or by board id). */
+    static Object clearUnread(Backend b, Backend.Req r) {
+        String user = b.requireUser();
+        String ubId = r.str("userboard_id") != null ? r.str("userboard_id") : "UB_" + r.str("board_id");
+        Map<String, Object> ub = b.item(user, ubId);
+        ub.put("feed_unread_count", 0);
+        if (!r.bool("keep_unread_feed_timestamp")) ub.put("first_unread_feed_timestamp", 0);
+        b.itemChanged(user, ubId, "UPDATE");
+        return null;
+    }
 }

@@ -2,6 +2,7 @@ package com.belrazo.binder.model.entity;
 
 import android.text.TextUtils;
 
+import com.belrazo.binder.core.SdkFactory;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.isdk.protocol.JsonRequest;
@@ -130,8 +131,8 @@ public final class BoardTransaction
         } else {
             JsonRequest req1 = new JsonRequest("SUBMIT_TRANSCATION_STEP");
             req1.setRequestId(UUID.randomUUID().toString());
-            req1.setObjectId(this.binderId);
-            req1.setItemId(this.itemId);
+            req1.setObjectId(this.mObjectId);
+            req1.setItemId(this.mId);
             req1.addDataItem("step_id", step.getId());
             req1.addDataItem("btn_id", btnId);
             Log.d(this.tag, "submit step, req={}", req1);

@@ -29,7 +29,7 @@ public class SignatureElement extends PageElement {
             if(this.signee == null || !StringUtils.equals(this.signee.getId(), elemId)) {
                 this.signee = new Signee();
                 this.signee.setId(elemId);
-                this.signee.setBinderId(this.binderId);
+                this.signee.setBinderId(this.mObjectId);
             }
         } else {
             this.signee = null;

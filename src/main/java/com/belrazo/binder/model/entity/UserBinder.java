@@ -3,7 +3,7 @@ package com.belrazo.binder.model.entity;
 import android.support.v4.util.ArraySet;
 import android.text.TextUtils;
 
-import com.belrazo.binder.callback.CoverUploadCallback;
+import com.belrazo.binder.common.PropertyRequestCallback;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.isdk.SdkClient;
@@ -130,7 +130,7 @@ public class UserBinder extends Entity {
         final String workspaceId = getInnerBoardId();
         req.setObjectId(workspaceId);
         req.addDataItem("property", "tags");
-        SdkFactory.getClient().sendRequest(req, new SdkClient.ResponseHandler() {
+        mSdk.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String reqId) {
                 if (response.isSuccess()) {
@@ -200,7 +200,7 @@ public class UserBinder extends Entity {
             if (category == null || !StringUtils.equals(category.getId(), catId)) {
                 category = new Category();
                 category.setId(catId);
-                category.setBinderId(binderId);
+                category.setBinderId(mObjectId);
             }
         } else {
             category = null;
@@ -638,7 +638,7 @@ public class UserBinder extends Entity {
         request.setObjectId(workspaceId);
         request.addDataItem("property", "transactions");
         Log.d(tag, "retrieveTransactions, req={}", request);
-        SdkFactory.getClient().sendRequest(request, new SdkClient.ResponseHandler() {
+        mSdk.sendRequest(request, new SdkClient.ResponseHandler() {
 
             private Collection<BoardTransaction> parse(JsonResponseData apiData) {
                 Collection<BoardTransaction> result = new ArrayList<>();
@@ -682,7 +682,7 @@ public class UserBinder extends Entity {
     public MeetRecord getMeetRecord() {
         String workspaceId = getInnerBoardId();
         // The record id comes from a resource lookup on the inner board.
-        String recordId = ApiClient.getResource(workspaceId, "", "meet_record_resource");
+        String recordId = mSdk.getValue(workspaceId, "", "meet_record_resource");
         if (!StringUtils.isEmpty(recordId)) {
             // The same MeetRecord is kept while the record id is unchanged. In the other branch
             // null is returned and the held instance is dropped.
@@ -852,14 +852,14 @@ public class UserBinder extends Entity {
 
         JsonRequest req = new JsonRequest("USER_CLEAR_USERBOARD_UNREAD_BADGE");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(binderId);
+        req.setObjectId(mObjectId);
         // The request carries binderId as the binder and itemId as the userboard id.
-        req.addDataItem("userboard_id", itemId);
+        req.addDataItem("userboard_id", mId);
         req.addDataItem("keep_unread_feed_timestamp", keepUnreadCount);
 
         Log.d(LOG_TAG, "markAsRead(), req={}", req);
 
-        SdkFactory.getClient().sendRequest(req, new SdkClient.ResponseHandler() {
+        mSdk.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String reqId) {
                 // Any status other than SUCCESS goes to onError. A null callback is skipped in
@@ -881,7 +881,7 @@ public class UserBinder extends Entity {
     public String toString() {
         // The mBinderId label shows getBoardId(), so printing may read and cache board_id.
         return "UserBinder{" +
-                "mItemId='" + itemId + '\'' +
+                "mItemId='" + mId + '\'' +
                 ", mBinderId='" + getBoardId() + '\'' +
                 '}';
     }
@@ -930,7 +930,7 @@ public class UserBinder extends Entity {
             // A random UUID is written as the cover path. The property write is sent with a
             // callback that clears the pending path on error.
             this.pendingCoverPath = UUID.randomUUID().toString();
-            super.putString("cover_path", this.pendingCoverPath, new CoverUploadCallback("cover_path", callback) {
+            super.setString("cover_path", this.pendingCoverPath, new PropertyRequestCallback("cover_path", callback) {
                 @Override
                 public void onResponse(JsonResponse resp, String reqId) {
                     super.onResponse(resp, reqId);

@@ -28,7 +28,7 @@ public class AppConfigInteractorImpl implements AppConfigInteractor {
      * Returns null when there is no current session.
      */
     private String getCurrentOrgId() {
-        BinderInteractor2 currentBinder = SessionManager.getCurrent();
+        SessionManager currentBinder = SessionManager.getInstance();
         String orgId = currentBinder != null ? currentBinder.getOrgId() : null;
         return orgId;
     }

@@ -1,0 +1,59 @@
+package com.belrazo.binder.model.entity;
+
+import android.text.TextUtils;
+
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponseData;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * A binder (chat, meet or workspace): the object mObjectId.
+ */
+public class BinderInfo extends Entity {
+
+    public BinderInfo() {
+        super();
+    }
+
+    public BinderInfo(String binderId) {
+        super(binderId);
+    }
+
+    /** How many members the binder has. */
+    public int getCount() {
+        return getInt("total_members");
+    }
+
+    /** The binder's members, as the backend lists them now. */
+    public List<Actor> getMembers() {
+        List<Actor> members = new ArrayList<>();
+        JsonRequest req = new JsonRequest("RETRIEVE_LIST");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(mObjectId);
+        req.addDataItem("property", "members");
+        mSdk.sendRequest(req, (response, requestId) -> {
+            JsonResponseData data = response.isSuccess() ? response.getData() : null;
+            if (data == null) return;
+            for (JsonResponseData item : data.getList("members")) {
+                Actor actor = new Actor();
+                actor.setObjectId(mObjectId);
+                actor.setId(item.getString("id"));
+                members.add(actor);
+            }
+        });
+        return members;
+    }
+
+    /** The member who hosts the binder (a meet's host), or null. */
+    public Actor getHost() {
+        String host = getString("host");
+        if (TextUtils.isEmpty(host)) return null;
+        for (Actor actor : getMembers()) {
+            if (host.equals(actor.getUserId())) return actor;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.belrazo.binder.model.entity;
+
+/**
+ * The recording of a meet: a resource of the meet's inner board.
+ */
+public class MeetRecord extends Entity {
+}
