@@ -106,8 +106,8 @@ public class Entity {
     }
 
     /** A list property, such as the ids of a member's teams; empty when unset. */
-    public List<?> getList(String key) {
-        List<String> list = new ArrayList<>();
+    public ArrayList<String> getList(String key) {
+        ArrayList<String> list = new ArrayList<>();
         String value = getString(key);
         if (!TextUtils.isEmpty(value)) {
             try {

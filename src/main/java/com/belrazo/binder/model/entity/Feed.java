@@ -276,7 +276,7 @@ public class Feed extends Entity {
     public List<Transaction.TransactionStepLog> getTransactionStepLogs() {
         List<Transaction.TransactionStepLog> l = null;
 
-        ArrayList<String> ids = super.getListProperty("transaction_step_logs");
+        ArrayList<String> ids = super.getList("transaction_step_logs");
         if (ids != null) {
             for (String id : ids) {
                 Transaction.TransactionStepLog e = new Transaction.TransactionStepLog(mObjectId, id);
@@ -310,7 +310,7 @@ public class Feed extends Entity {
     public List<Transaction.TransactionStep> getTransactionSteps() {
         List<Transaction.TransactionStep> l = null;
 
-        ArrayList<String> ids = super.getListProperty("transaction_steps");
+        ArrayList<String> ids = super.getList("transaction_steps");
         if (ids != null) {
             for (String id : ids) {
                 Transaction.TransactionStep e = new Transaction.TransactionStep(mObjectId, id);
@@ -664,7 +664,7 @@ public class Feed extends Entity {
     public List<File2> getFiles() {
         List<File2> l = new ArrayList<>();
 
-        ArrayList<String> ids = super.getListProperty("files");
+        ArrayList<String> ids = super.getList("files");
         if (ids != null) {
             for (String id : ids) {
                 File2 e = new File2();
@@ -832,7 +832,7 @@ public class Feed extends Entity {
                 UserBinder binder = new UserBinder();
                 binder.setObjectId(mSdk.getUserObjectId());
                 binder.setId(id);
-                info = binder.getMeetingEntity();
+                info = binder.getInnerBoard();
             }
         }
         return info;

@@ -56,7 +56,7 @@ public class Message2 extends Entity {
             if (page == null || !StringUtils.equals(page.getId(), s)) {
                 page = new Page();
                 page.setId(s);
-                page.setSession(this.session);
+                page.setSession(this.mSdk);
             }
         } else {
             // Replaces the cache with a fresh Page that has no id or session.
@@ -160,7 +160,7 @@ public class Message2 extends Entity {
                 public void onResponse(JsonResponse error, String interaction) {
                     super.onResponse(error, interaction);
 
-                    boolean done = error.isDone();
+                    boolean done = error.isSuccess();
                     if (done) {
                         uploadToken = null;
                     }
@@ -176,7 +176,7 @@ public class Message2 extends Entity {
             if (actor == null || !StringUtils.equals(actor.getId(), s)) {
                 actor = new Actor();
                 actor.setId(s);
-                actor.setSession(this.session);
+                actor.setSession(this.mSdk);
             }
         } else {
             // Replaces the cache with a new Actor that has no id or session.

@@ -2,7 +2,7 @@ package com.belrazo.binder.model.interactor;
 
 import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.model.entity.Attachment2;
-import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.Message2;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
@@ -15,70 +15,70 @@ import java.util.List;
  * Callback.
  */
 public interface BinderObjectInteractor {
-    void updateTime(long time, boolean on, Callback<Void> callback);
+    void setDueDate(long dueTime, boolean silent, Callback<Void> callback);
 
-    void updateBinder(Binder binder, Callback<Void> callback);
+    void deleteComment(Message2 comment, Callback<Void> callback);
 
-    void retrieveItems(Callback<List<Attachment2>> callback);
+    void subscribeReferences(Callback<List<Attachment2>> callback);
 
     void cleanup();
 
-    void removeById(long id, Callback<Void> callback);
+    void setReminderMe(long reminderTime, Callback<Void> callback);
 
-    void addFlag(Assignee item, Callback<Void> callback);
+    void assignTo(Assignee assignee, Callback<Void> callback);
 
-    void retrieveFiles(Callback<List<Feed>> callback);
+    void subscribeActivities(Callback<List<Feed>> callback);
 
-    void updateDueTime(long time, Callback<Void> callback);
+    void setDueDate(long dueTime, Callback<Void> callback);
 
-    void init(Binder binder, String id, List<String> members, Callback<Void> callback);
+    void updateComment(Message2 comment, String text, List<String> mentionedUserIds, Callback<Void> callback);
 
-    void create(String name, List<String> members, String description, long time, Callback<Binder> callback);
+    void createComment(String text, List<String> mentionedUserIds, String fileUrl, long duration, Callback<Message2> callback);
 
-    void updateEnable(boolean on, Callback<Void> callback);
+    void setCompleted(boolean isComplete, Callback<Void> callback);
 
-    void attachListener(BinderTodo binderTodo, ItemChangeListener listener);
+    void init(BinderTodo binderTodo, ItemChangeListener listener);
 
-    void deleteByItem(Attachment2 item, Callback<Void> callback);
+    void deleteReference(Attachment2 attachment, Callback<Void> callback);
 
-    void moveItems(List<Entity> items, Callback<Void> callback);
+    void createReferences(List<Entity> pageFiles, Callback<Void> callback);
 
-    void updatePrivate(String id, boolean privateOn, Callback<Void> callback);
+    void setNote(String noteText, boolean silent, Callback<Void> callback);
 
-    void updateOrder(int from, int to, Callback<Void> callback);
+    void setEditorTypes(int editableEditorType, int completableEditorType, Callback<Void> callback);
 
-    void saveByItem(UserBinder item, Callback<Void> callback);
+    void copyTodo(UserBinder destBinder, Callback<Void> callback);
 
-    void removeByKey(String key, Callback<Void> callback);
+    void setNote(String noteText, Callback<Void> callback);
 
-    void updateEntry(Assignee entries, boolean remove, Callback<Void> callback);
+    void assignTo(Assignee assignee, boolean silent, Callback<Void> callback);
 
-    void updateFavorite(boolean favorite, Callback<Void> callback);
+    void setFavorite(boolean isFavorite, Callback<Void> callback);
 
-    void updateName(String name, Callback<Void> callback);
+    void setName(String name, Callback<Void> callback);
 
-    void leave(Callback<Void> callback);
+    void deleteTodo(Callback<Void> callback);
 
     /**
      * Receives load progress and item and file change notifications for an attached binder object.
      */
     interface ItemChangeListener {
-        void onObjectsLoaded(List<Attachment2> items);
+        void onReferencesCreated(List<Attachment2> items);
 
-        void onObjectsUpdated(List<Attachment2> items);
+        void onReferencesUpdated(List<Attachment2> items);
 
-        void onFilesLoaded(List<Feed> files);
+        void onActivitiesCreated(List<Feed> files);
 
-        void onRefreshed();
+        void onTodoReminderUpdated();
 
-        void onObjectsRemoved(List<Attachment2> items);
+        void onReferencesDeleted(List<Attachment2> items);
 
-        void onLoadStarted();
+        void onTodoDeleted();
 
-        void onFilesUpdated(List<Feed> files);
+        void onActivitiesUpdated(List<Feed> files);
 
-        void onLoadFinished();
+        void onTodoUpdated();
 
-        void onFilesRemoved(List<Feed> files);
+        void onActivitiesDeleted(List<Feed> files);
     }
 }

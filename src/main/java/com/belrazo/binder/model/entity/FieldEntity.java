@@ -1,0 +1,11 @@
+package com.belrazo.binder.model.entity;
+
+/**
+ * A named resource (an attached or e-mailed file) of a binder: item mId of the binder object.
+ */
+public class FieldEntity extends Entity {
+
+    public String getName() {
+        return getString("name");
+    }
+}

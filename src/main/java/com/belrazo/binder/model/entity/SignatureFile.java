@@ -1,0 +1,23 @@
+package com.belrazo.binder.model.entity;
+
+import android.text.TextUtils;
+
+/**
+ * A file sent out for signature: item mId of the binder object.
+ */
+public class SignatureFile extends Entity {
+
+    public int getSignStatus() {
+        return getInt("sign_status");
+    }
+
+    /** The member who signed last, or null. */
+    public Actor getSigner() {
+        String id = getString("signer");
+        if (TextUtils.isEmpty(id)) return null;
+        Actor actor = new Actor();
+        actor.setObjectId(mObjectId);
+        actor.setId(id);
+        return actor;
+    }
+}
