@@ -42,7 +42,7 @@ public interface BinderObjectInteractor2 {
      *
      * @param listener ObjectListener
      */
-    public void addObjectListener(ObjectListener listener);
+    public void setObjectListener(ObjectListener listener);
 
     /**
      * Counterpart to addObjectListener setup.
@@ -52,20 +52,20 @@ public interface BinderObjectInteractor2 {
     /**
      * Results arrive as a Collection, not a List.
      */
-    public void listFavoriteObjects(Callback<Collection<UserBinder>> callback);
+    public void subscribeMeets(Callback<Collection<UserBinder>> callback);
 
     // list objects under current binder by offset and limit.
-    public void listObjects(long offest, long limit, Callback<Collection<UserBinder>> callback);
+    public void retrieveMeetList(long startTime, long endTime, Callback<Collection<UserBinder>> callback);
 
     /**
      * Completion only, with no resulting object. Use retrieveObject to get the object.
      */
-    public void createObject(UserBinder object, Callback<Void> callback);
+    public void acceptMeet(UserBinder meet, Callback<Void> callback);
 
     /**
      * The retrieved object is delivered through the callback.
      */
-    public void retrieveObject(UserBinder object, Callback<UserBinder> callback);
+    public void deleteMeet(UserBinder meet, Callback<UserBinder> callback);
 
     /**
      * Share a object to a specific email address with a customized share message
@@ -77,20 +77,20 @@ public interface BinderObjectInteractor2 {
      * @param addMe      true if add current user to the object
      * @param object     The object
      */
-    public void shareObject(UserBinder object, String email, InviteesVO invitees, boolean permission, boolean addMe, String message, Callback<Void> callback);
+    public void inviteToMeetWithOptions(UserBinder meet, String opt, InviteesVO invitees, boolean inviteDirectly, boolean silent, String projectName, Callback<Void> callback);
 
     /**
      * Unshare a object
      *
      * @param object The object
      */
-    public void unshareObject(UserBinder object, Callback<Void> callback);
+    public void tentativeMeet(UserBinder meet, Callback<Void> callback);
 
     /**
      * Lock a binder object
      * @param object
      */
-    public void lockObject(UserBinder object, Callback<Void> callback);
+    public void tentativeMeetOccurrence(UserBinder meet, Callback<Void> callback);
 
     /**
      * Invite someone to a object
@@ -99,7 +99,7 @@ public interface BinderObjectInteractor2 {
      * @param email          Email address of the invitee
      * @param invitees       The invite info VO
      */
-    public void inviteToObject(UserBinder binder, String email, InviteesVO invitees, Callback<Void> callback);
+    public void inviteToMeet(UserBinder meet, String opt, InviteesVO invitees, Callback<Void> callback);
 
     /**
      * Import an object to current binder
@@ -110,7 +110,7 @@ public interface BinderObjectInteractor2 {
      * @param creatorId  Creator id
      * @param createdAt  Created date
      */
-    public void importObject(String url, long starttime, long endtime, String name, String desc, String text, boolean favorite, String creatorId, long createdAt, Map<String, String> params, Callback<UserBinder> callback);
+    public void scheduleMeet(String topic, long startTime, long endTime, String timezone, String originalBoardId, String agenda, boolean autoRecording, String rrule, long reminder, Map<String, String> tags, Callback<UserBinder> callback);
 
     /**
      * Update binder object information
@@ -119,8 +119,8 @@ public interface BinderObjectInteractor2 {
      * @param name
      * @param applyForAll  apply the updates to all objects
      */
-    public void updateObjectDetails(UserBinder object, String title, String name, long starttime, long endtime, String desc, String content, boolean favorite,
-                                    String ownerId, String grant, boolean applyForAll, boolean status_updated, boolean mentioned,boolean assigned_updated, Long sortOrder, boolean binder_cover, Callback<UserBinder> callback);
+    public void updateMeet(UserBinder meet, String opt, String topic, long startTime, long endTime, String timezone, String agenda, boolean autoRecording,
+                           String rrule, String exdate, boolean resetMemberStatus, boolean silent, boolean hostVideoOn, boolean participantVideoOn, Long reminderInterval, boolean muteParticipantsUponEntry, Callback<UserBinder> callback);
 
     /**
      * update object.
@@ -133,30 +133,30 @@ public interface BinderObjectInteractor2 {
      * @param sortOrder
      * @param callback
      */
-    public void updateObject(UserBinder object, String title, long starttime, long endtime, String desc, String content, boolean favorite,
-                             String ownerId, String grant, Long sortOrder, Callback<UserBinder> callback);
+    public void editMeet(UserBinder meet, String opt, long startTime, long endTime, String timezone, String agenda, boolean recording,
+                         String rrule, String exdate, Long reminderInterval, Callback<UserBinder> callback);
 
     /**
      * Takes only the object. Unlike updateObject, there is no flag parameter to set or clear.
      */
-    public void favoriteObject(UserBinder object, Callback<Void> callback);
+    public void updateDismissedTime(UserBinder meet, Callback<Void> callback);
 
     /**
      * The separate deleteObjectPermanently and restoreObject methods exist alongside this one.
      */
-    public void deleteObject(UserBinder object, Callback<Void> callback);
+    public void declineMeet(UserBinder meet, Callback<Void> callback);
 
     /**
      * Distinct from deleteObject; choose deliberately.
      */
-    public void deleteObjectPermanently(UserBinder object, Callback<Void> callback);
+    public void declineMeetOccurrence(UserBinder meet, Callback<Void> callback);
 
     /**
      * recovery a deleted object
      *
      * @param object UserBinder
      */
-    public void restoreObject(UserBinder object, Callback<Void> callback);
+    public void acceptMeetOccurrence(UserBinder meet, Callback<Void> callback);
 
     /**
      * Move object from one position to another
@@ -164,5 +164,5 @@ public interface BinderObjectInteractor2 {
      * @param object
      * @param beforeId
      */
-    public void moveObject(UserBinder object, long beforeId, Callback<Void> callback);
+    public void createMeetReminder(UserBinder meet, long reminder, Callback<Void> callback);
 }

@@ -413,7 +413,7 @@ public class MeetInteractor implements BinderObjectInteractor2 {
                         if (updated == null) {
                             updated = new ArrayList<>();
                         }
-                        meet.invalidate();
+                        meet.clearCache();
                         updated.add(meet);
 
                     } else if ("DELETE".equals(op)) {
@@ -506,27 +506,27 @@ public class MeetInteractor implements BinderObjectInteractor2 {
     public void acceptMeetOccurrence(final UserBinder meet, final Callback<Void> callback) {
         // Accept sends 20, tentative 10 and decline 30. The Occurrence variants pass no rrule; the
         // others pass the meet's rrule.
-        updateRsvpStatus(meet.getBoardId(), 20, meet.getStartTime(), meet.getEndTime(), null, callback);
+        updateRsvpStatus(meet.getBoardId(), 20, meet.getScheduledStartTime(), meet.getScheduledEndTime(), null, callback);
     }
 
     @Override
     public void tentativeMeetOccurrence(final UserBinder meet, final Callback<Void> callback) {
-        updateRsvpStatus(meet.getBoardId(), 10, meet.getStartTime(), meet.getEndTime(), null, callback);
+        updateRsvpStatus(meet.getBoardId(), 10, meet.getScheduledStartTime(), meet.getScheduledEndTime(), null, callback);
     }
 
     @Override
     public void acceptMeet(final UserBinder meet, final Callback<Void> callback) {
-        updateRsvpStatus(meet.getBoardId(), 20, meet.getStartTime(), meet.getEndTime(), meet.getRrule(), callback);
+        updateRsvpStatus(meet.getBoardId(), 20, meet.getScheduledStartTime(), meet.getScheduledEndTime(), meet.getRrule(), callback);
     }
 
     @Override
     public void tentativeMeet(final UserBinder meet, final Callback<Void> callback) {
-        updateRsvpStatus(meet.getBoardId(), 10, meet.getStartTime(), meet.getEndTime(), meet.getRrule(), callback);
+        updateRsvpStatus(meet.getBoardId(), 10, meet.getScheduledStartTime(), meet.getScheduledEndTime(), meet.getRrule(), callback);
     }
 
     @Override
     public void declineMeet(final UserBinder meet, final Callback<Void> callback) {
-        updateRsvpStatus(meet.getBoardId(), 30, meet.getStartTime(), meet.getEndTime(), meet.getRrule(), callback);
+        updateRsvpStatus(meet.getBoardId(), 30, meet.getScheduledStartTime(), meet.getScheduledEndTime(), meet.getRrule(), callback);
     }
 
     @Override
