@@ -223,6 +223,8 @@ public class Backend {
                 if (result != Todos.UNHANDLED) return result;
                 result = Meets.handle(this, r);
                 if (result != Todos.UNHANDLED) return result;
+                result = Orgs.handle(this, r);
+                if (result != Todos.UNHANDLED) return result;
                 throw new Failure(BAD_REQUEST, "unsupported operation " + r.op);
         }
     }
@@ -364,6 +366,13 @@ public class Backend {
         } catch (JSONException ignored) {
         }
         return o;
+    }
+
+    /** Records a change of a user's presence for the presence subscribers. */
+    void presenceChanged(JSONObject contact) {
+        for (Map.Entry<String, Sub> e : subs.entrySet()) {
+            if ("presence".equals(e.getValue().property)) addPush(e.getKey(), "contacts", contact);
+        }
     }
 
     private void addPush(String subId, String key, JSONObject entry) {

@@ -45,8 +45,13 @@ final class Seed {
         JSONArray teams = o.optJSONArray("teams");
         for (int i = 0; teams != null && i < teams.length(); i++) {
             JSONObject t = teams.getJSONObject(i);
-            Map<String, Object> team = item(org, t.getString("id"), "team");
-            copy(t, team, "name", "is_public", "members");
+            String teamId = t.getString("id");
+            Backend.Obj teamObj = b.newObj(teamId);
+            teamObj.props.put("_kind", "team");
+            copy(t, teamObj.props, "name", "is_public");
+            Map<String, Object> team = item(org, teamId, "team");
+            copy(t, team, "is_public", "members");
+            team.put("_ref", teamId);
         }
     }
 
@@ -56,13 +61,20 @@ final class Seed {
         user.props.put("user_id", userId);
         user.props.put("org_id", orgId);
         copy(u, user.props, "email", "phone_number", "first_name", "last_name", "title", "role",
-                "unique_id", "presence_status", "timezone");
+                "unique_id", "presence_status", "timezone", "qr_token");
         user.props.put("name", (u.optString("first_name") + " " + u.optString("last_name")).trim());
         user.props.put("user_type", "client".equals(u.optString("role")) ? 100 : 0);
         if (!user.props.containsKey("presence_status")) user.props.put("presence_status", 0);
         b.passwords.put(userId, password);
         Map<String, Object> member = item(b.obj(orgId), userId, "group_user");
         member.put("_ref", userId);
+        for (Map<String, Object> team : b.obj(orgId).items.values()) {
+            Object members = team.get("members");
+            if ("team".equals(team.get("_kind")) && members instanceof JSONArray
+                    && members.toString().contains("\"" + userId + "\"")) {
+                item(b.obj((String) team.get("id")), userId, "group_user").put("_ref", userId);
+            }
+        }
         return userId;
     }
 

@@ -5,6 +5,14 @@ package com.belrazo.binder.model.entity;
  */
 public class Contact extends Entity {
 
+    public Contact() {
+        super();
+    }
+
+    public Contact(String orgId, String teamId) {
+        super(teamId, orgId);
+    }
+
     public void setOrgId(String orgId) {
         setObjectId(orgId);
     }

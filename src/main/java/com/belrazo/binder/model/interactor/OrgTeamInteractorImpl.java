@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Keeps a per-org cache of public teams keyed by team id, fed by one live subscription at a time
  * whose id is held in requestId.
@@ -31,7 +33,7 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
     private Map<String, Group2> groupsById;
     private Map<String, Contact> teamsById;
     private String requestId;
-    private OrgTeamInteractor.OrgTeamListener listener;
+    private PublicTeamInteractor.PublicTeamListener listener;
 
     public OrgTeamInteractorImpl() {
         this.sdk = SdkFactory.getClient();
@@ -76,12 +78,12 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
     }
 
     @Override
-    public void setListener(OrgTeamInteractor.OrgTeamListener listener) {
+    public void setListener(PublicTeamInteractor.PublicTeamListener listener) {
         this.listener = listener;
     }
 
     @Override
-    public void subscribePublicTeam(Callback<Collection<Contact>> callback) {
+    public void subscribePublicTeams(Callback<Collection<Contact>> callback) {
         // A missing SDK throws right away instead of going through the callback.
         if (this.sdk == null) {
             throw new IllegalStateException("mBinderSdk must not be null");
@@ -255,7 +257,7 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
     public void searchGroupMembers2(Group2 group, String keyword, int start, int limit, final Callback<List<GroupMember>> callback) {
         // When this check on the org id is true, the search is not sent and the callback gets
         // error 404.
-        if (b.a.a.a.a.e_2.c(SessionManager.getInstance().getOrgId())) {
+        if (StringUtils.isEmpty(SessionManager.getInstance().getOrgId())) {
             Log.w(TAG, "searchGroupMembers(), no org id!");
             if (callback != null) {
                 callback.onError(404, "No org id");
@@ -313,7 +315,7 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
     public void checkEmailRegistered2(String email, final Callback<GroupMember> callback) {
         // Unlike the searches, a rejected argument here throws IllegalArgumentException instead of
         // reaching the callback.
-        if (b.a.a.a.a.e_2.c(email)) {
+        if (StringUtils.isEmpty(email)) {
             throw new IllegalArgumentException("Email should not be empty!");
         }
         JsonRequest request = new JsonRequest("SEARCH_ORG_MEMBER");
@@ -359,7 +361,7 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
     public void checkPhoneNumberRegistered2(String phoneNumber, final Callback<GroupMember> callback) {
         // Works the same as the email check, but matches on "phone_number" and also reports only
         // the first hit or null.
-        if (b.a.a.a.a.e_2.c(phoneNumber)) {
+        if (StringUtils.isEmpty(phoneNumber)) {
             throw new IllegalArgumentException("Phone number should not be empty!");
         }
         JsonRequest request = new JsonRequest("SEARCH_ORG_MEMBER");
@@ -487,7 +489,7 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
                             String boardId = board.getString("id");
                             UserBinder userBinder = new UserBinder();
                             userBinder.setId(boardId);
-                            userBinder.setOrgId(sdk.getUserObjectId());
+                            userBinder.setObjectId(sdk.getUserObjectId());
                             // A binder is kept only when it is neither excluded nor ignored by
                             // BoardStatusUtil and is neither ACD nor SR.
                             if (!BoardStatusUtil.isExcludedBinder(userBinder) && !BoardStatusUtil.isIgnoredBinder(userBinder))
@@ -516,7 +518,7 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
      * Resetting requestId makes the next subscribe register under a fresh id.
      */
     private void cancelPendingRequest() {
-        if (!b.a.a.a.a.e_2.c(this.requestId)) {
+        if (!StringUtils.isEmpty(this.requestId)) {
             this.sdk.removeSubscription(this.requestId);
             this.requestId = null;
         }

@@ -242,7 +242,7 @@ public class UserPresenceInteractorImpl implements PresenceInteractor {
                         Log.d(TAG, "subscribe response " + response.getType());
                         return;
                     }
-                    Log.d(TAG, "subscribe updated: " + response.info);
+                    Log.d(TAG, "subscribe updated: " + response);
                     List<PresenceData> pds = parseContacts(response.getData());
                     // Each listener gets its own copy of the list, so changes made by one listener
                     // do not reach the others.
@@ -252,7 +252,7 @@ public class UserPresenceInteractorImpl implements PresenceInteractor {
                 }
 
                 @Override
-                public void onSubscribed(JsonResponse response, String url) {
+                public void onResponse(JsonResponse response, String url) {
 
                 }
             });

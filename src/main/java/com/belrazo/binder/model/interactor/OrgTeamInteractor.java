@@ -1,0 +1,33 @@
+package com.belrazo.binder.model.interactor;
+
+import com.belrazo.binder.model.entity.Contact;
+import com.belrazo.binder.model.entity.Group2;
+import com.belrazo.binder.model.entity.GroupMember;
+import com.belrazo.binder.model.entity.UserBinder;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * The signed-in user's org: its public teams (kept up to date through the listener), member
+ * search and lookups, and the binders shared with a team.
+ */
+public interface OrgTeamInteractor {
+    void setListener(PublicTeamInteractor.PublicTeamListener listener);
+
+    void subscribePublicTeams(Callback<Collection<Contact>> callback);
+
+    void searchGroupMembers2(Group2 group, String keyword, int start, int limit, Callback<List<GroupMember>> callback);
+
+    void fetchTeamMembers2(Contact team, Callback<List<GroupMember>> callback);
+
+    void checkEmailRegistered2(String email, Callback<GroupMember> callback);
+
+    void checkPhoneNumberRegistered2(String phoneNumber, Callback<GroupMember> callback);
+
+    void retrieveGroupMember2(String domain, String token, Callback<GroupMember> callback);
+
+    void fetchSharedBinders2(Contact team, Callback<List<UserBinder>> callback);
+
+    void cleanup();
+}

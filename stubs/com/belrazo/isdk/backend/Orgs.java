@@ -1,0 +1,153 @@
+// Part of the backend stand-in (see Backend): org members and teams (search, update, QR tokens,
+// boards shared with a team) and user presence (query, update, subscription).
+package com.belrazo.isdk.backend;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+final class Orgs {
+    private Orgs() {
+    }
+
+    static Object handle(Backend b, Backend.Req r) throws JSONException {
+        switch (r.op) {
+            case "SEARCH_ORG_MEMBER": return search(b, r);
+            case "UPDATE_GROUP_MEMBER": return updateMember(b, r);
+            case "QUERY_QR_TOKEN": return qrToken(b, r);
+            case "RETRIEVE_SHARED_BOARDS": return sharedBoards(b, r);
+            case "QUERY_USER_PRESENCE": return queryPresence(b, r);
+            case "UPDATE_USER_PRESENCE": return updatePresence(b, r);
+            case "SUBSCRIBE_USER_PRESENCE": return subscribePresence(b, r);
+            default: return Todos.UNHANDLED;
+        }
+    }
+
+    /** Members of an org or team, filtered by keyword (name or e-mail), e-mail or phone, paged. */
+    private static Object search(Backend b, Backend.Req r) throws JSONException {
+        b.requireUser();
+        Backend.Obj group = b.obj(r.objectId);
+        String keyword = r.str("keyword") == null ? null : r.str("keyword").toLowerCase();
+        List<String> found = new ArrayList<>();
+        for (Map<String, Object> item : group.items.values()) {
+            if (!"group_user".equals(item.get("_kind"))) continue;
+            Map<String, Object> user = b.obj((String) item.get("_ref")).props;
+            if (r.str("email") != null && !r.str("email").equalsIgnoreCase(String.valueOf(user.get("email")))) continue;
+            if (r.str("phone_number") != null && !r.str("phone_number").equals(user.get("phone_number"))) continue;
+            if (keyword != null && !String.valueOf(user.get("name")).toLowerCase().contains(keyword)
+                    && !String.valueOf(user.get("email")).toLowerCase().contains(keyword)) continue;
+            found.add((String) item.get("id"));
+        }
+        int start = (int) Math.min(r.lng("start"), found.size());
+        long limit = r.has("limit") ? r.lng("limit") : found.size();
+        JSONArray users = new JSONArray();
+        for (int i = start; i < found.size() && i - start < limit; i++) users.put(new JSONObject().put("id", found.get(i)));
+        return new JSONObject().put("group_users", users);
+    }
+
+    private static Object updateMember(Backend b, Backend.Req r) {
+        String me = b.requireUser();
+        String userId = r.str("user_id");
+        Map<String, Object> caller = b.obj(me).props;
+        if (!me.equals(userId) && !"admin".equals(caller.get("role"))) {
+            throw new Backend.Failure(Backend.NO_SESSION, "only an admin may edit other members");
+        }
+        b.item(r.objectId, userId);
+        Map<String, Object> user = b.obj(userId).props;
+        if (r.str("first_name") != null) user.put("first_name", r.str("first_name"));
+        if (r.str("last_name") != null) user.put("last_name", r.str("last_name"));
+        user.put("name", (user.get("first_name") + " " + user.get("last_name")).trim());
+        b.itemChanged(r.objectId, userId, "UPDATE");
+        return null;
+    }
+
+    private static Object qrToken(Backend b, Backend.Req r) throws JSONException {
+        String orgId = r.str("domain") != null ? Auth.orgByDomain(b, r.str("domain")) : null;
+        String token = r.str("token");
+        for (Map.Entry<String, Backend.Obj> e : b.objects.entrySet()) {
+            Map<String, Object> p = e.getValue().props;
+            if ("user".equals(p.get("_kind")) && token != null && token.equals(p.get("qr_token"))
+                    && (orgId == null || orgId.equals(p.get("org_id")))) {
+                return new JSONObject().put("group_id", p.get("org_id")).put("group_user_id", e.getKey());
+            }
+        }
+        throw new Backend.Failure(Backend.NOT_FOUND, "unknown QR token");
+    }
+
+    /** The signed-in user's boards that a member of the team is also in (meets left out). */
+    private static Object sharedBoards(Backend b, Backend.Req r) throws JSONException {
+        String me = b.requireUser();
+        Backend.Obj team = b.obj(r.str("team_id"));
+        JSONArray boards = new JSONArray();
+        for (Map<String, Object> ub : b.obj(me).items.values()) {
+            if (!"userboard".equals(ub.get("_kind"))) continue;
+            String boardId = (String) ub.get("board_id");
+            for (Map<String, Object> member : team.items.values()) {
+                String other = (String) member.get("_ref");
+                if (!me.equals(other) && Boards.isMember(b, boardId, other)) {
+                    boards.put(new JSONObject().put("id", ub.get("id")));
+                    break;
+                }
+            }
+        }
+        return new JSONObject().put("boards", boards);
+    }
+
+    /** A user's presence; out of office while now is inside the OOO window. */
+    static JSONObject contact(Backend b, String userId) throws JSONException {
+        Map<String, Object> p = b.obj(userId).props;
+        long now = System.currentTimeMillis();
+        boolean ooo = Backend.num(p.get("ooo_start_time")) <= now && now < Backend.num(p.get("ooo_end_time"));
+        return new JSONObject().put("user_id", userId)
+                .put("presence_status", ooo ? 400 : Backend.num(p.get("presence_status")))
+                .put("presence_message", p.get("presence_message"))
+                .put("ooo_message", p.get("ooo_message"))
+                .put("ooo_start_time", Backend.num(p.get("ooo_start_time")))
+                .put("ooo_end_time", Backend.num(p.get("ooo_end_time")))
+                .put("is_customized", p.get("presence_message") != null)
+                .put("updated_time", Backend.num(p.get("presence_updated_time")));
+    }
+
+    private static Object queryPresence(Backend b, Backend.Req r) throws JSONException {
+        b.requireUser();
+        JSONArray contacts = new JSONArray();
+        for (String id : r.list("user_ids")) {
+            Backend.Obj user = b.objects.get(id);
+            if (user != null && "user".equals(user.props.get("_kind"))) contacts.put(contact(b, id));
+        }
+        return new JSONObject().put("contacts", contacts);
+    }
+
+    private static Object updatePresence(Backend b, Backend.Req r) throws JSONException {
+        String me = b.requireUser();
+        Map<String, Object> p = b.obj(me).props;
+        if (r.has("presence_status")) {
+            p.put("presence_status", r.lng("presence_status"));
+            p.put("presence_message", r.str("presence_message"));
+        }
+        if (r.has("ooo_start_time") || r.has("ooo_end_time")) {
+            if (r.lng("ooo_end_time") < r.lng("ooo_start_time")) {
+                throw new Backend.Failure(Backend.BAD_REQUEST, "the time off ends before it starts");
+            }
+            p.put("ooo_start_time", r.lng("ooo_start_time"));
+            p.put("ooo_end_time", r.lng("ooo_end_time"));
+            p.put("ooo_message", r.str("ooo_message"));
+        }
+        p.put("presence_updated_time", b.now());
+        b.presenceChanged(contact(b, me));
+        return null;
+    }
+
+    private static Object subscribePresence(Backend b, Backend.Req r) throws JSONException {
+        b.requireUser();
+        Backend.Sub sub = new Backend.Sub();
+        sub.objectId = r.objectId;
+        sub.property = "presence";
+        if (r.id != null) b.subs.put(r.id, sub);
+        return new JSONObject().put("contacts", new JSONArray());
+    }
+}
