@@ -1,0 +1,7 @@
+package com.belrazo.mepsdk.invitation;
+
+/**
+ * The invite screen as its presenter sees it.
+ */
+public interface InviteView {
+}
