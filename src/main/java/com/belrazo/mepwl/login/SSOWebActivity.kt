@@ -15,12 +15,12 @@ class SSOWebActivity : BaseActivity() {
         val fm: FragmentManager = supportFragmentManager
         // After recreation the fragment is found by its tag and reused, so a new one is only
         // created on first start.
-        var fragment = fm.f(SSOWebActivity::class.java.simpleName)
+        var fragment = fm.findFragmentByTag(SSOWebActivity::class.java.simpleName)
         if (fragment == null) {
             // The key must match the one written by start. A missing extra gives a null uri.
             val uri: Uri? = intent.getParcelableExtra("arg_uri")
             fragment = SsoLoginFragment.newInstance(uri)
-            fm.b().c(R.id.fragment_container, fragment, SSOWebActivity::class.java.simpleName).h()
+            fm.beginTransaction().add(R.id.fragment_container, fragment, SSOWebActivity::class.java.simpleName).commit()
         }
     }
 

@@ -76,7 +76,7 @@ public class SsoLoginFragment extends Fragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Activity activity = q2();
+                Activity activity = getActivity();
                 if (activity != null) {
                     activity.onBackPressed();
                 }
@@ -133,7 +133,7 @@ public class SsoLoginFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mCookieManager.flush();
         } else {
-            CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(q2());
+            CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(getActivity());
             cookieSyncManager.getInstance().sync();
         }
 
