@@ -29,4 +29,12 @@ public class AppContext {
     public static Context getContext() {
         return getApplication();
     }
+
+    /**
+     * The start of this app's notification channel ids (callers append a suffix such as
+     * "$meet"): the application's package name, so the ids are unique on the device.
+     */
+    public static String getNotificationChannelPrefix() {
+        return getApplication().getPackageName();
+    }
 }

@@ -44,18 +44,18 @@ public class ScreenShareService extends Service {
         Intent intent = new Intent();
         // The pending intent wraps an empty intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
-        builder.j(pendingIntent)
+        builder.setContentIntent(pendingIntent)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                .l(getString(R.string.app_name))
-                .u(R.drawable.mx_notification_small_icon)
-                .i(getColor(R.color.mxNotificationColor))
-                .k(getString(R.string.screen_is_sharing))
-                .z(System.currentTimeMillis());
+                .setContentTitle(getString(R.string.app_name))
+                .setSmallIcon(R.drawable.mx_notification_small_icon)
+                .setColor(getColor(R.color.mxNotificationColor))
+                .setContentText(getString(R.string.screen_is_sharing))
+                .setWhen(System.currentTimeMillis());
 
         // The id is the current time truncated to int, so each call posts under a new id and the
         // value may be negative.
         int notifyID = (int) System.currentTimeMillis();
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         notification.defaults = Notification.DEFAULT_SOUND;
         super.startForeground(notifyID, notification);
     }
