@@ -153,6 +153,9 @@ public class Backend {
             return obj.props.get(key);
         }
         Map<String, Object> item = obj.items.get(itemId);
+        if (item == null && obj.props.get(itemId) instanceof String) {
+            item = obj.items.get(obj.props.get(itemId)); // a key naming an item, such as "last_feed"
+        }
         if (item == null) return null;
         Object value = item.get(key);
         if (value == null && item.get("_ref") != null && !key.equals("id")) {

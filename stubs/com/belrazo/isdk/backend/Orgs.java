@@ -23,6 +23,7 @@ final class Orgs {
             case "QUERY_USER_PRESENCE": return queryPresence(b, r);
             case "UPDATE_USER_PRESENCE": return updatePresence(b, r);
             case "SUBSCRIBE_USER_PRESENCE": return subscribePresence(b, r);
+            case "POST_USER_ACTIVITY": return postActivity(b, r);
             default: return Todos.UNHANDLED;
         }
     }
@@ -149,5 +150,20 @@ final class Orgs {
         sub.property = "presence";
         if (r.id != null) b.subs.put(r.id, sub);
         return new JSONObject().put("contacts", new JSONArray());
+    }
+
+    /** Records what the user did (an action of a group) in the user's activity log. */
+    private static Object postActivity(Backend b, Backend.Req r) {
+        String me = b.requireUser();
+        if (r.str("action_group_id") == null || r.str("action_type_id") == null) {
+            throw new Backend.Failure(Backend.BAD_REQUEST, "action group and type are needed");
+        }
+        Map<String, Object> a = b.newItem(me, "user_activity", null, "UA_");
+        for (String key : new String[]{"action_group_id", "action_type_id", "platform", "client_ip", "board_id",
+                "account_id", "detail"}) {
+            a.put(key, r.str(key));
+        }
+        b.itemChanged(me, (String) a.get("id"), "ADD");
+        return null;
     }
 }

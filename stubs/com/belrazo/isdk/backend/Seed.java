@@ -22,6 +22,13 @@ final class Seed {
         }
         JSONArray binders = seed.optJSONArray("binders");
         for (int i = 0; binders != null && i < binders.length(); i++) loadBinder(b, binders.getJSONObject(i));
+        for (int i = 0; users != null && i < users.length(); i++) {
+            JSONObject u = users.getJSONObject(i);
+            JSONArray favorites = u.optJSONArray("favorites");
+            for (int f = 0; favorites != null && f < favorites.length(); f++) {
+                item(b.obj(u.getString("id")), favorites.getString(f), "favorite").put("_ref", favorites.getString(f));
+            }
+        }
     }
 
     private static void loadOrg(Backend b, JSONObject o) throws JSONException {
@@ -41,6 +48,11 @@ final class Seed {
         JSONArray webapps = o.optJSONArray("webapps");
         if (webapps != null && webapps.length() > 0) {
             org.props.put("webapp_id", webapps.getJSONObject(0).getString("webapp_id"));
+        }
+        JSONArray channels = o.optJSONArray("sr_channels");
+        for (int i = 0; channels != null && i < channels.length(); i++) {
+            JSONObject c = channels.getJSONObject(i);
+            copy(c, item(org, c.getString("id"), "sr_channel"), "name");
         }
         JSONArray teams = o.optJSONArray("teams");
         for (int i = 0; teams != null && i < teams.length(); i++) {

@@ -35,6 +35,7 @@ final class Todos {
             case "BOARD_COPY_TODO": return copy(b, r);
             case "BOARD_REORDER_TODO": return reorder(b, r);
             case "DELETE_TODO": return delete(b, r, r.str("todo_id"));
+            case "USER_REMOVE_MENTIONME": return removeMentions(b, r);
             default: return UNHANDLED;
         }
     }
@@ -52,7 +53,35 @@ final class Todos {
         Map<String, Object> a = b.newItem(binderId, "todo_activity", todoId, "TA_");
         a.put("action", action);
         a.put("actor_id", b.getCurrentUserId());
+        b.obj(binderId).props.put("last_feed", a.get("id"));
+        for (Map.Entry<String, Backend.Obj> e : b.objects.entrySet()) {
+            Map<String, Object> favorite = e.getValue().items.get(binderId);
+            if (favorite != null && "favorite".equals(favorite.get("_kind"))) b.itemChanged(e.getKey(), binderId, "UPDATE");
+        }
         return a;
+    }
+
+    /** Tells each mentioned member of the binder that a feed mentions them. */
+    private static void mention(Backend b, String binderId, Map<String, Object> feed, List<String> userIds) {
+        for (String userId : userIds) {
+            if (!Boards.isMember(b, binderId, userId)) continue;
+            Map<String, Object> m = b.newItem(userId, "mention", null, "MN_");
+            m.put("board_id", binderId);
+            m.put("feed_id", feed.get("id"));
+            m.put("actor_id", feed.get("actor_id"));
+            m.put("text", feed.get("text"));
+            b.itemChanged(userId, (String) m.get("id"), "ADD");
+        }
+    }
+
+    static Object removeMentions(Backend b, Backend.Req r) {
+        String me = b.requireUser();
+        String board = r.str("mention_board_id");
+        if (board == null) throw new Backend.Failure(Backend.BAD_REQUEST, "no board");
+        for (Map<String, Object> m : new ArrayList<>(b.obj(me).items.values())) {
+            if ("mention".equals(m.get("_kind")) && board.equals(m.get("board_id"))) remove(b, me, (String) m.get("id"));
+        }
+        return null;
     }
 
     private static void changed(Backend b, String binderId, String todoId, String action, boolean silent) {
@@ -168,6 +197,7 @@ final class Todos {
         String id = (String) c.get("id");
         b.itemChanged(r.objectId, id, "ADD");
         b.itemEvent(r.objectId, r.itemId, "TODO_UPDATED");
+        mention(b, r.objectId, c, r.list("mentioned_user_ids"));
         return new JSONObject().put("item_id", id);
     }
 

@@ -6,6 +6,7 @@ import com.belrazo.binder.model.entity.GroupMember;
 import com.belrazo.binder.model.entity.GuestRole;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.OrgEntity;
+import com.belrazo.binder.model.entity.Tag;
 import com.belrazo.binder.model.entity.UserBinder;
 
 import java.util.List;

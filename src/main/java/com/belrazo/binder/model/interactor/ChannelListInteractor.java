@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Reads and subscribes to the sr_channels list of a group. At most one subscription is held at a
  * time.
@@ -49,7 +51,7 @@ public class ChannelListInteractor {
                         String channelId =  jobj.getString("id");
 
                         Channel channel = new Channel();
-                        channel.setOrgId(SessionManager.getCurrent().getOrgId());
+                        channel.setOrgId(SessionManager.getInstance().getOrgId());
                         channel.setId(channelId);
                         channels.add(channel);
                     }
@@ -69,7 +71,7 @@ public class ChannelListInteractor {
      * Drops the current subscription, if any, and clears its id afterwards.
      */
     private void releaseSubscription() {
-        if (!b.a.a.a.a.e_2.c(subscriptionId)) {
+        if (!StringUtils.isEmpty(subscriptionId)) {
             sdk.removeSubscription(subscriptionId);
             subscriptionId = null;
         }
@@ -121,7 +123,7 @@ public class ChannelListInteractor {
         // the same parsing and callback as a one-off retrieval.
         sdk.addSubscription(subscriptionId, new SdkClient.SubscriptionHandler() {
             @Override
-            public void onSubscribed(JsonResponse response, String url) {
+            public void onResponse(JsonResponse response, String url) {
             }
 
             @Override

@@ -26,7 +26,7 @@ public abstract class MentionFeedInteractor implements MentionFeedService {
 
     protected SdkClient sdkClient = SdkFactory.getClient();
     protected Entity entity;
-    protected MentionFeedListener listener;
+    protected FeedInteractor.FeedListener listener;
     protected Map<String, Feed> mentionFeeds = new HashMap<>();
     protected Map<String, String> mentionNames = new HashMap<>();
 
@@ -58,7 +58,7 @@ public abstract class MentionFeedInteractor implements MentionFeedService {
         requestId = UUID.randomUUID().toString();
         // The listener is registered before the request is sent, so even an immediate response
         // finds it.
-        sdkClient.addListListener(requestId, new SdkClient.ListListener() {
+        sdkClient.addSubscription(requestId, new SdkClient.SubscriptionHandler() {
             @Override
             public void onUpdate(JsonResponse res, String listId) {
                 handleFeedsUpdate(res);
@@ -79,11 +79,11 @@ public abstract class MentionFeedInteractor implements MentionFeedService {
         req.addParam("is_initall_mentiones", initall);
 
         Log.i(logTag, "retrieveMentionFeeds(), req={}", req);
-        sdkClient.sendListRequest(req);
+        sdkClient.sendRequest(req, null);
     }
 
     @Override
-    public <T extends Entity> void setEntity(T entity, MentionFeedListener listener) {
+    public <T extends Entity> void setEntity(T entity, FeedInteractor.FeedListener listener) {
         this.entity = entity;
         this.listener = listener;
     }
@@ -114,7 +114,7 @@ public abstract class MentionFeedInteractor implements MentionFeedService {
 
     private void clearRequest() {
         if(!StringUtils.isEmpty(requestId)) {
-            sdkClient.removeListListener(requestId);
+            sdkClient.removeSubscription(requestId);
             requestId = null;
         }
     }
