@@ -78,6 +78,7 @@ public class Backend {
     final List<String> accounts = new ArrayList<>();
     final List<String[]> outbox = new ArrayList<>();
     final Map<String, Sub> subs = new LinkedHashMap<>();
+    final Map<String, JSONArray> searches = new HashMap<>();
     final Map<String, JSONObject> pushes = new LinkedHashMap<>();
     private final Random random = new Random();
     private SdkClient client;
@@ -228,6 +229,8 @@ public class Backend {
                 if (result != Todos.UNHANDLED) return result;
                 result = Orgs.handle(this, r);
                 if (result != Todos.UNHANDLED) return result;
+                result = Search.handle(this, r);
+                if (result != Todos.UNHANDLED) return result;
                 throw new Failure(BAD_REQUEST, "unsupported operation " + r.op);
         }
     }
@@ -271,6 +274,7 @@ public class Backend {
     private Object retrieveList(Req r) throws JSONException {
         String property = r.str("property");
         if (property == null) throw new Failure(BAD_REQUEST, "no property");
+        if ("contacts".equals(property)) return Search.contacts(this, requireUser());
         String objectId = r.objectId;
         Obj obj = obj(objectId);
         Sub sub = new Sub();

@@ -101,7 +101,7 @@ final class Seed {
             Boards.addMember(b, id, members.getString(i));
         }
         long order = 0;
-        for (String list : new String[]{"files", "pages", "tags", "todos", "transactions"}) {
+        for (String list : new String[]{"files", "pages", "tags", "todos", "transactions", "signature_files"}) {
             JSONArray array = o.optJSONArray(list);
             for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject entry = array.getJSONObject(i);

@@ -132,7 +132,7 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
         req.setObjectId(sdk.getSessionKey());
         // Only the query text of the criteria is sent. searchAggregated lets the SearchSource fill
         // in the request instead.
-        req.setQuery(criteria.getQuery());
+        req.addDataItem("query", criteria.getQuery());
 
         Log.d(TAG, "search: req={}", req);
         sdk.sendRequest(req, new SdkClient.ResponseHandler() {
