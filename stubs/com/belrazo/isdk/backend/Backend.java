@@ -222,6 +222,7 @@ public class Backend {
             case "RETRIEVE_LIST": return retrieveList(r);
             case "SET_PROPERTY": return setProperty(r);
             case "USER_CLEAR_USERBOARD_UNREAD_BADGE": return Boards.clearUnread(this, r);
+            case "SET_LOCAL_MODE": return Boards.setLocalMode(this, r);
             default:
                 Object result = Todos.handle(this, r);
                 if (result != Todos.UNHANDLED) return result;
@@ -285,8 +286,8 @@ public class Backend {
         sub.to = r.lng("to_timestamp");
         if (r.subscribe && r.id != null) subs.put(r.id, sub);
         List<String> ids = listIds(obj, sub);
-        if ("todos".equals(property)) {
-            return new JSONArray(ids); // to-dos answer their ordered ids
+        if ("todos".equals(property) || "files".equals(property)) {
+            return new JSONArray(ids); // to-dos and files answer their ordered ids
         }
         JSONArray array = new JSONArray();
         for (String id : ids) array.put(new JSONObject().put("id", id));

@@ -58,4 +58,13 @@ final class Boards {
         b.itemChanged(user, ubId, "UPDATE");
         return null;
     }
+
+    /** Keeps a binder on this device only (local mode) or syncs it again. */
+    static Object setLocalMode(Backend b, Backend.Req r) {
+        String user = b.requireUser();
+        if (!isMember(b, r.objectId, user)) throw new Backend.Failure(Backend.NO_SESSION, "not a member");
+        b.obj(r.objectId).props.put("is_local_mode", r.bool("is_local_mode"));
+        b.itemChanged(user, "UB_" + r.objectId, "UPDATE");
+        return null;
+    }
 }

@@ -101,7 +101,7 @@ final class Seed {
             Boards.addMember(b, id, members.getString(i));
         }
         long order = 0;
-        for (String list : new String[]{"files", "pages", "tags", "todos", "transactions", "signature_files"}) {
+        for (String list : new String[]{"folders", "files", "pages", "tags", "todos", "transactions", "signature_files"}) {
             JSONArray array = o.optJSONArray(list);
             for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject entry = array.getJSONObject(i);
@@ -110,6 +110,8 @@ final class Seed {
                     String key = it.next();
                     if (!"id".equals(key)) item.put(key, entry.get(key));
                 }
+                if (entry.has("file_id")) item.put("_parent", entry.getString("file_id"));
+                if (entry.has("folder_id")) item.put("_parent", entry.getString("folder_id"));
                 if ("todos".equals(list)) {
                     item.put("order", ++order);
                     item.put("todo_type", "todo");

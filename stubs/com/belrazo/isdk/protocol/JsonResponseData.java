@@ -33,6 +33,10 @@ public class JsonResponseData {
         return json.optLong(key);
     }
 
+    public double getNumber(String key) {
+        return json.optDouble(key, 0);
+    }
+
     public boolean getBoolean(String key) {
         return json.optBoolean(key);
     }

@@ -315,7 +315,7 @@ public class PageFileInteractor implements PageFileService {
 
         JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         requestId = UUID.randomUUID().toString();
-        sdkClient.addListListener(requestId, new SdkClient.ListListener() {
+        sdkClient.addSubscription(requestId, new SdkClient.SubscriptionHandler() {
             @Override
             public void onUpdate(JsonResponse res, String listId) {
                 handleFilesUpdate(res);
@@ -337,7 +337,7 @@ public class PageFileInteractor implements PageFileService {
         req.addDataItem("property", "files");
 
         Log.i(logTag, "subscribePages(), req={}", req);
-        sdkClient.sendListRequest(req);
+        sdkClient.sendRequest(req, null);
     }
 
     /**
@@ -355,7 +355,7 @@ public class PageFileInteractor implements PageFileService {
 
         JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         requestId = UUID.randomUUID().toString();
-        sdkClient.addListListener(requestId, new SdkClient.ListListener() {
+        sdkClient.addSubscription(requestId, new SdkClient.SubscriptionHandler() {
             @Override
             public void onUpdate(JsonResponse res, String listId) {
                 handleSignaturePagesAck(res);
@@ -374,7 +374,7 @@ public class PageFileInteractor implements PageFileService {
         req.addDataItem("property", "pages");
 
         Log.i(logTag, "subscribePages(), req={}", req);
-        sdkClient.sendListRequest(req);
+        sdkClient.sendRequest(req, null);
     }
 
     @Override
@@ -470,7 +470,7 @@ public class PageFileInteractor implements PageFileService {
      */
     private void clearPendingRequest() {
         if (!StringUtils.isEmpty(requestId)) {
-            sdkClient.removeListListener(requestId);
+            sdkClient.removeSubscription(requestId);
             requestId = null;
         }
     }

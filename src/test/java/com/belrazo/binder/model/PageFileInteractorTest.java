@@ -1,0 +1,109 @@
+package com.belrazo.binder.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.belrazo.binder.common.PropertyRequestCallback;
+import com.belrazo.binder.model.entity.BinderInfo;
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.Entity;
+import com.belrazo.binder.model.entity.File2;
+import com.belrazo.binder.model.entity.Folder;
+import com.belrazo.binder.model.entity.Page;
+import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.interactor.AuthInteractorImpl;
+import com.belrazo.binder.model.interactor.PageFileInteractor;
+import com.belrazo.binder.model.interactor.SignerInteractor;
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.backend.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PageFileInteractorTest {
+    private final List<String> heard = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        SdkClient.reset();
+        new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
+    }
+
+    private static String ids(List<? extends Entity> list) {
+        List<String> ids = new ArrayList<>();
+        for (Entity e : list) ids.add(e.getId());
+        return ids.toString();
+    }
+
+    @Test
+    public void filesFoldersSignaturePagesAndTodos() {
+        PageFileInteractor files = new PageFileInteractor();
+        files.setEntity(new BinderInfo("B_plan"), new Listener());
+        Result<List<Entity>> root = new Result<>();
+        files.subscribeFiles(null, root);
+        assertEquals("[F_plan]", ids(root.ok()));
+        Folder folder = new Folder();
+        folder.setObjectId("B_plan");
+        folder.setId("FD_2024");
+        Result<List<Entity>> inFolder = new Result<>();
+        files.subscribeFiles(folder, inFolder);
+        File2 tax = (File2) inFolder.ok().get(0);
+        assertEquals("tax.pdf", tax.getName());
+        tax.setString("name", "tax-2024.pdf", new PropertyRequestCallback("name", null));
+        assertEquals("[updated [F_tax]]", heard.toString());
+
+        SignatureFile agreement = new SignatureFile();
+        agreement.setObjectId("B_plan");
+        agreement.setId("SF_plan");
+        Result<List<Page>> pages = new Result<>();
+        files.subscribeSignaturePages(agreement, pages);
+        assertEquals("[P_sign1]", ids(pages.ok()));
+
+        Result<BinderTodo> todo = new Result<>();
+        files.createTodo2("Review the agreement", null, todo);
+        assertEquals("Review the agreement", todo.ok().getString("name"));
+        files.setLocalMode2(true, new Result<>());
+        assertTrue(new BinderInfo("B_plan").getBoolean("is_local_mode"));
+
+        files.setEntity(new BinderInfo("B_gone"), null);
+        Result<List<Entity>> missing = new Result<>();
+        files.subscribeFiles(null, missing);
+        missing.failedWith(Backend.NOT_FOUND);
+        files.cleanup();
+    }
+
+    private class Listener implements SignerInteractor.PageChangeListener {
+        public void onFileOrderChanged(Folder folder) {
+        }
+
+        public void onPageOrderChanged() {
+        }
+
+        public void onFilesAdded(List<File2> list) {
+            heard.add("added " + ids(list));
+        }
+
+        public void onFilesUpdated(List<File2> list) {
+            heard.add("updated " + ids(list));
+        }
+
+        public void onFilesDeleted(List<File2> list) {
+            heard.add("deleted " + ids(list));
+        }
+
+        public void onPagesAdded(List<Page> list) {
+        }
+
+        public void onPagesUpdated(List<Page> list) {
+        }
+
+        public void onPagesDeleted(List<Page> list) {
+        }
+    }
+}
