@@ -24,6 +24,9 @@ final class Orgs {
             case "UPDATE_USER_PRESENCE": return updatePresence(b, r);
             case "SUBSCRIBE_USER_PRESENCE": return subscribePresence(b, r);
             case "POST_USER_ACTIVITY": return postActivity(b, r);
+            case "AGENT_REQUEST_LIST_FOLDER": return listFolder(b, r);
+            case "AGENT_REQUEST_UPLOAD_RESOURCE": return uploadResource(b, r);
+            case "AGENT_REQUEST_SET_PASSCODE": return setPasscode(b, r);
             default: return Todos.UNHANDLED;
         }
     }
@@ -164,6 +167,55 @@ final class Orgs {
             a.put(key, r.str(key));
         }
         b.itemChanged(me, (String) a.get("id"), "ADD");
+        return null;
+    }
+
+    /** The agent that holds an entry (or the agent itself); it must have been unlocked. */
+    private static Map<String, Object> unlockedAgent(Backend b, String userId, String itemId) {
+        Map<String, Object> item = b.item(userId, itemId);
+        while (item.get("_parent") != null) item = b.item(userId, (String) item.get("_parent"));
+        if (!"agent".equals(item.get("_kind"))) throw new Backend.Failure(Backend.NOT_FOUND, "no agent for " + itemId);
+        if (item.get("passcode") != null && !Boolean.TRUE.equals(item.get("unlocked"))) {
+            throw new Backend.Failure(Backend.NO_SESSION, "the agent is locked");
+        }
+        return item;
+    }
+
+    private static Object listFolder(Backend b, Backend.Req r) throws JSONException {
+        String me = b.requireUser();
+        unlockedAgent(b, me, r.itemId);
+        JSONArray entries = new JSONArray();
+        for (Map<String, Object> e : b.obj(me).items.values()) {
+            if ("agent_entry".equals(e.get("_kind")) && r.itemId.equals(e.get("_parent"))) {
+                entries.put(new JSONObject().put("id", e.get("id")).put("name", e.get("name")));
+            }
+        }
+        return new JSONObject().put("entries", entries);
+    }
+
+    /** Copies an agent's file into a binder as a new file. */
+    private static Object uploadResource(Backend b, Backend.Req r) throws JSONException {
+        String me = b.requireUser();
+        unlockedAgent(b, me, r.itemId);
+        Map<String, Object> entry = b.item(me, r.str("entry_id"));
+        if (Boolean.TRUE.equals(entry.get("is_folder"))) throw new Backend.Failure(Backend.BAD_REQUEST, "a folder cannot be imported");
+        String boardId = r.str("board_id");
+        if (!Boards.isMember(b, boardId, me)) throw new Backend.Failure(Backend.NOT_FOUND, "no binder " + boardId);
+        Map<String, Object> file = b.newItem(boardId, "file", null, "F_");
+        file.put("name", entry.get("name"));
+        b.itemChanged(boardId, (String) file.get("id"), "ADD");
+        return new JSONObject().put("file_id", file.get("id"));
+    }
+
+    private static Object setPasscode(Backend b, Backend.Req r) {
+        String me = b.requireUser();
+        Map<String, Object> agent = b.item(me, r.itemId);
+        if (!String.valueOf(agent.get("passcode")).equals(r.str("passcode"))) {
+            agent.put("unlocked", false);
+            throw new Backend.Failure(Backend.WRONG_PASSWORD, "wrong passcode");
+        }
+        agent.put("unlocked", true);
+        b.itemChanged(me, r.itemId, "UPDATE");
         return null;
     }
 }

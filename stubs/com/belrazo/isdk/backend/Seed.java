@@ -24,6 +24,10 @@ final class Seed {
         for (int i = 0; binders != null && i < binders.length(); i++) loadBinder(b, binders.getJSONObject(i));
         for (int i = 0; users != null && i < users.length(); i++) {
             JSONObject u = users.getJSONObject(i);
+            JSONArray agents = u.optJSONArray("agents");
+            for (int a = 0; agents != null && a < agents.length(); a++) {
+                loadEntry(b, u.getString("id"), agents.getJSONObject(a), "agent", null);
+            }
             JSONArray favorites = u.optJSONArray("favorites");
             for (int f = 0; favorites != null && f < favorites.length(); f++) {
                 item(b.obj(u.getString("id")), favorites.getString(f), "favorite").put("_ref", favorites.getString(f));
@@ -117,6 +121,17 @@ final class Seed {
                     item.put("todo_type", "todo");
                 }
             }
+        }
+    }
+
+    /** An agent or one of its entries, with the entries under it. */
+    private static void loadEntry(Backend b, String userId, JSONObject e, String kind, String parent) throws JSONException {
+        Map<String, Object> entry = item(b.obj(userId), e.getString("id"), kind);
+        copy(e, entry, "name", "passcode", "is_folder");
+        if (parent != null) entry.put("_parent", parent);
+        JSONArray entries = e.optJSONArray("entries");
+        for (int i = 0; entries != null && i < entries.length(); i++) {
+            loadEntry(b, userId, entries.getJSONObject(i), "agent_entry", e.getString("id"));
         }
     }
 

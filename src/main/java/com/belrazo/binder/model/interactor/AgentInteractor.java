@@ -269,7 +269,7 @@ public class AgentInteractor implements AgentsApi
     				for (JsonResponseData agent : agentList) {
     					String agentId = agent.getString("id");
     					Agent oldAgent = new Agent();
-    					oldAgent.setItemId(agentId);
+    					oldAgent.setId(agentId);
     					oldAgent.setObjectId(binder.getObjectId());
     					agentsById.put(agentId, oldAgent);
     				}
@@ -316,7 +316,7 @@ public class AgentInteractor implements AgentsApi
     						Agent oldAgent = agentsById.get(agentId);
     						if (oldAgent == null) {
     							oldAgent = new Agent();
-    							oldAgent.setItemId(agentId);
+    							oldAgent.setId(agentId);
     							oldAgent.setObjectId(binder.getObjectId());
     							agentsById.put(agentId, oldAgent);
     						}
