@@ -78,6 +78,7 @@ public class Backend {
     final List<String> accounts = new ArrayList<>();
     final List<String[]> outbox = new ArrayList<>();
     final Map<String, Sub> subs = new LinkedHashMap<>();
+    final Map<String, JSONArray> searches = new HashMap<>();
     final Map<String, JSONObject> pushes = new LinkedHashMap<>();
     private final Random random = new Random();
     private SdkClient client;
@@ -153,6 +154,9 @@ public class Backend {
             return obj.props.get(key);
         }
         Map<String, Object> item = obj.items.get(itemId);
+        if (item == null && obj.props.get(itemId) instanceof String) {
+            item = obj.items.get(obj.props.get(itemId)); // a key naming an item, such as "last_feed"
+        }
         if (item == null) return null;
         Object value = item.get(key);
         if (value == null && item.get("_ref") != null && !key.equals("id")) {
@@ -218,12 +222,15 @@ public class Backend {
             case "RETRIEVE_LIST": return retrieveList(r);
             case "SET_PROPERTY": return setProperty(r);
             case "USER_CLEAR_USERBOARD_UNREAD_BADGE": return Boards.clearUnread(this, r);
+            case "SET_LOCAL_MODE": return Boards.setLocalMode(this, r);
             default:
                 Object result = Todos.handle(this, r);
                 if (result != Todos.UNHANDLED) return result;
                 result = Meets.handle(this, r);
                 if (result != Todos.UNHANDLED) return result;
                 result = Orgs.handle(this, r);
+                if (result != Todos.UNHANDLED) return result;
+                result = Search.handle(this, r);
                 if (result != Todos.UNHANDLED) return result;
                 throw new Failure(BAD_REQUEST, "unsupported operation " + r.op);
         }
@@ -268,6 +275,7 @@ public class Backend {
     private Object retrieveList(Req r) throws JSONException {
         String property = r.str("property");
         if (property == null) throw new Failure(BAD_REQUEST, "no property");
+        if ("contacts".equals(property)) return Search.contacts(this, requireUser());
         String objectId = r.objectId;
         Obj obj = obj(objectId);
         Sub sub = new Sub();
@@ -278,8 +286,8 @@ public class Backend {
         sub.to = r.lng("to_timestamp");
         if (r.subscribe && r.id != null) subs.put(r.id, sub);
         List<String> ids = listIds(obj, sub);
-        if ("todos".equals(property)) {
-            return new JSONArray(ids); // to-dos answer their ordered ids
+        if ("todos".equals(property) || "files".equals(property)) {
+            return new JSONArray(ids); // to-dos and files answer their ordered ids
         }
         JSONArray array = new JSONArray();
         for (String id : ids) array.put(new JSONObject().put("id", id));

@@ -22,6 +22,17 @@ final class Seed {
         }
         JSONArray binders = seed.optJSONArray("binders");
         for (int i = 0; binders != null && i < binders.length(); i++) loadBinder(b, binders.getJSONObject(i));
+        for (int i = 0; users != null && i < users.length(); i++) {
+            JSONObject u = users.getJSONObject(i);
+            JSONArray agents = u.optJSONArray("agents");
+            for (int a = 0; agents != null && a < agents.length(); a++) {
+                loadEntry(b, u.getString("id"), agents.getJSONObject(a), "agent", null);
+            }
+            JSONArray favorites = u.optJSONArray("favorites");
+            for (int f = 0; favorites != null && f < favorites.length(); f++) {
+                item(b.obj(u.getString("id")), favorites.getString(f), "favorite").put("_ref", favorites.getString(f));
+            }
+        }
     }
 
     private static void loadOrg(Backend b, JSONObject o) throws JSONException {
@@ -41,6 +52,11 @@ final class Seed {
         JSONArray webapps = o.optJSONArray("webapps");
         if (webapps != null && webapps.length() > 0) {
             org.props.put("webapp_id", webapps.getJSONObject(0).getString("webapp_id"));
+        }
+        JSONArray channels = o.optJSONArray("sr_channels");
+        for (int i = 0; channels != null && i < channels.length(); i++) {
+            JSONObject c = channels.getJSONObject(i);
+            copy(c, item(org, c.getString("id"), "sr_channel"), "name");
         }
         JSONArray teams = o.optJSONArray("teams");
         for (int i = 0; teams != null && i < teams.length(); i++) {
@@ -89,7 +105,7 @@ final class Seed {
             Boards.addMember(b, id, members.getString(i));
         }
         long order = 0;
-        for (String list : new String[]{"files", "pages", "tags", "todos", "transactions"}) {
+        for (String list : new String[]{"folders", "files", "pages", "tags", "todos", "transactions", "signature_files"}) {
             JSONArray array = o.optJSONArray(list);
             for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject entry = array.getJSONObject(i);
@@ -98,11 +114,24 @@ final class Seed {
                     String key = it.next();
                     if (!"id".equals(key)) item.put(key, entry.get(key));
                 }
+                if (entry.has("file_id")) item.put("_parent", entry.getString("file_id"));
+                if (entry.has("folder_id")) item.put("_parent", entry.getString("folder_id"));
                 if ("todos".equals(list)) {
                     item.put("order", ++order);
                     item.put("todo_type", "todo");
                 }
             }
+        }
+    }
+
+    /** An agent or one of its entries, with the entries under it. */
+    private static void loadEntry(Backend b, String userId, JSONObject e, String kind, String parent) throws JSONException {
+        Map<String, Object> entry = item(b.obj(userId), e.getString("id"), kind);
+        copy(e, entry, "name", "passcode", "is_folder");
+        if (parent != null) entry.put("_parent", parent);
+        JSONArray entries = e.optJSONArray("entries");
+        for (int i = 0; entries != null && i < entries.length(); i++) {
+            loadEntry(b, userId, entries.getJSONObject(i), "agent_entry", e.getString("id"));
         }
     }
 
