@@ -37,4 +37,12 @@ public class AppContext {
     public static String getNotificationChannelPrefix() {
         return getApplication().getPackageName();
     }
+
+    public static String getString(int resId, Object... formatArgs) {
+        return getApplication().getString(resId, formatArgs);
+    }
+
+    public static String formatString(int resId, Object... formatArgs) {
+        return getString(resId, formatArgs);
+    }
 }

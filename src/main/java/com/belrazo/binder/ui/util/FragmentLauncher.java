@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.util;
 
 import android.content.Context;
+import android.widget.Toast;
 
 /**
  * Helpers for showing fragments and sizing their views.
@@ -12,5 +13,29 @@ public class FragmentLauncher {
      */
     public static int dp2px(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToast(Context context, int resId) {
+        showToast(context, context.getString(resId));
+    }
+
+    /**
+     * An in-app notice of something that happened (a participant joined or left): shown longer
+     * than a toast when sticky.
+     */
+    public static void showNotification(Context context, String message, boolean sticky) {
+        Toast.makeText(context, message, sticky ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showMessage(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+
+    public static void showMessageRes(Context context, int resId) {
+        showMessage(context, context.getString(resId));
     }
 }

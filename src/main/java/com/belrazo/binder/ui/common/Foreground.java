@@ -1,0 +1,96 @@
+package com.belrazo.binder.ui.common;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import com.belrazo.binder.ui.app.AppContext;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Tells whether the app shows an activity, from the application's activity lifecycle, and calls
+ * back when the app moves between background and foreground.
+ */
+public class Foreground implements Application.ActivityLifecycleCallbacks {
+
+    public interface ForegroundCallback {
+        void onBecameForeground();
+
+        void onBecameBackground();
+    }
+
+    private static Foreground instance;
+
+    private final List<ForegroundCallback> callbacks = new CopyOnWriteArrayList<>();
+    private int started;
+
+    public static synchronized Foreground getInstance() {
+        if (instance == null) {
+            instance = new Foreground();
+            AppContext.getApplication().registerActivityLifecycleCallbacks(instance);
+        }
+        return instance;
+    }
+
+    public static Foreground get() {
+        return getInstance();
+    }
+
+    public boolean isForeground() {
+        return started > 0;
+    }
+
+    public boolean isBackground() {
+        return !isForeground();
+    }
+
+    public void addCallback(ForegroundCallback callback) {
+        if (callback != null && !callbacks.contains(callback)) {
+            callbacks.add(callback);
+        }
+    }
+
+    public void removeCallback(ForegroundCallback callback) {
+        callbacks.remove(callback);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        if (started++ == 0) {
+            for (ForegroundCallback callback : callbacks) {
+                callback.onBecameForeground();
+            }
+        }
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        if (started > 0 && --started == 0) {
+            for (ForegroundCallback callback : callbacks) {
+                callback.onBecameBackground();
+            }
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}
