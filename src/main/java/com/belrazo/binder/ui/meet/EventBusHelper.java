@@ -44,7 +44,7 @@ public final class EventBusHelper {
     }
 
     /**
-     * code is fixed at construction. payload stays null until setPayload is called.
+     * code is fixed at construction. payload stays null until setData is called.
      */
     private static class BusEvent {
         private Object payload;
@@ -54,15 +54,15 @@ public final class EventBusHelper {
             this.code = code;
         }
 
-        public int getCode() {
+        public int getType() {
             return code;
         }
 
-        public Object getPayload() {
+        public Object getData() {
             return payload;
         }
 
-        public void setPayload(Object payload) {
+        public void setData(Object payload) {
             this.payload = payload;
         }
     }

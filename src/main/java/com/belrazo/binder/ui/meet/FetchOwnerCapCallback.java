@@ -2,8 +2,8 @@ package com.belrazo.binder.ui.meet;
 
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.sdk.SdkFactory;
-import com.belrazo.meetsdk.session.MeetSdk;
 import com.belrazo.meetsdk.session.SessionConfig;
+import com.belrazo.meetsdk.session.SessionFactory;
 import com.belrazo.util.Log;
 
 /**
@@ -37,7 +37,7 @@ class FetchOwnerCapCallback implements Callback<Void> {
         sessionParams.token = token;
         Log.d(TAG, "joinSessionAsAnonymousForApp begin!");
         // This object is handed to JoinSessionCallback, which reads its fields when the join ends.
-        MeetSdk.getInstance().joinAnonymously(liveMeetManager.application, "https://www.meet.example",
+        SessionFactory.getInstance().joinAnonymously(liveMeetManager.application, "https://www.meet.example",
                 SdkFactory.getConfig(), sessionParams, liveMeetManager.sessionListener, new JoinSessionCallback(this));
     }
 

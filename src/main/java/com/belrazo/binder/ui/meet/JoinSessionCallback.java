@@ -1,14 +1,13 @@
 package com.belrazo.binder.ui.meet;
 
 import com.belrazo.binder.model.entity.BinderInfo;
-import com.belrazo.binder.model.entity.MeetMember;
-import com.belrazo.binder.ui.common.CommonHelper;
-import com.belrazo.binder.ui.util.ErrorUtil;
+import com.belrazo.binder.model.entity.CoBrowseTab;
+import com.belrazo.binder.ui.common.MeetErrorDialogs;
+import com.belrazo.binder.ui.util.MeetErrorUtils;
 import com.belrazo.meetsdk.CompletionCallback;
 import com.belrazo.meetsdk.MeetError;
-import com.belrazo.meetsdk.MeetSession;
-import com.belrazo.meetsdk.SessionMember;
-import com.belrazo.meetsdk.session.ActiveSession;
+import com.belrazo.meetsdk.Participant;
+import com.belrazo.meetsdk.session.SessionProvider;
 import com.belrazo.util.Log;
 
 import java.util.List;
@@ -17,7 +16,7 @@ import java.util.List;
  * Finishes an anonymous join started by FetchOwnerCapCallback, whose fields supply the manager,
  * the name and the join callback.
  */
-class JoinSessionCallback implements CompletionCallback<MeetSession> {
+class JoinSessionCallback implements CompletionCallback<SessionProvider> {
     final FetchOwnerCapCallback fetch;
 
     JoinSessionCallback(FetchOwnerCapCallback callback) {
@@ -25,25 +24,25 @@ class JoinSessionCallback implements CompletionCallback<MeetSession> {
     }
 
     @Override
-    public void onCompleted(MeetSession session) {
+    public void onCompleted(SessionProvider session) {
         Log.i(TAG, "joinSessionAsAnonymousForApp successfully!");
         LiveMeetManager.logMeetEvent(TAG, "joinSessionAsAnonymousForApp() onCompleted");
-        fetch.liveMeetManager.foreground.addListener(fetch.liveMeetManager);
+        fetch.liveMeetManager.foreground.addCallback(fetch.liveMeetManager);
         // The session and its listeners are stored before any result is reported, so later manager
         // calls see this session.
-        fetch.liveMeetManager.sessionProvider = (ActiveSession) session;
+        fetch.liveMeetManager.sessionProvider = session;
         fetch.liveMeetManager.sessionProvider.setPresenterHostListener(fetch.liveMeetManager.presenterHostListener);
         fetch.liveMeetManager.sessionProvider.setMeetExpiryListener(fetch.liveMeetManager.meetExpiryListener);
 
         BinderInfo binderInfo = fetch.liveMeetManager.sessionProvider.getBinderInfo();
-        List<SessionMember> sessionMembers = fetch.liveMeetManager.sessionProvider.getMembers();
+        List<Participant> sessionMembers = fetch.liveMeetManager.sessionProvider.getParticipants();
         // One member marked as expert alternate is enough, and the scan stops there. Every
-        // non-null member is cast to MeetMember.
+        // non-null member is cast to CoBrowseTab.
         boolean isExpertAlternateMode = false;
         if (sessionMembers != null) {
-            for (SessionMember member : sessionMembers) {
+            for (Participant member : sessionMembers) {
                 if (member != null) {
-                    if (((MeetMember) member).isExpertAlternate()) {
+                    if (((CoBrowseTab) member).isExpertAlternate()) {
                         isExpertAlternateMode = true;
                         break;
                     }
@@ -52,8 +51,8 @@ class JoinSessionCallback implements CompletionCallback<MeetSession> {
 
         }
 
-        // A personal room without an expert alternate reports WAITING and returns without
-        // onMeetJoined, so the join is not treated as complete.
+        // A personal room without an expert alternate reports WAITING and returns before the
+        // join is treated as complete.
         if (binderInfo != null && binderInfo.isPersonalRoom() && !isExpertAlternateMode) {
             Log.i(TAG, "joinMeetWithAccount: completed, it is personal room.");
             if (fetch.joinCallback != null) {
@@ -61,24 +60,24 @@ class JoinSessionCallback implements CompletionCallback<MeetSession> {
             }
             return;
         } else {
-            fetch.liveMeetManager.onMeetJoined();
+            fetch.liveMeetManager.setProximityEnabled(true);
 
             if (fetch.joinCallback != null) {
-                fetch.joinCallback.onJoined(fetch.liveMeetManager.sessionProvider.getSessionKey());
+                fetch.joinCallback.onStatusChanged(fetch.liveMeetManager.sessionProvider.getSessionKey());
             }
         }
     }
 
     @Override
     public void onFailed(MeetError error) {
-        Log.e(TAG, "joinSessionAsAnonymousForApp failed and error code is " + error.getErrorCode() + ", error message is " + error.getErrorMessage());
+        Log.e(TAG, "joinSessionAsAnonymousForApp failed and error code is " + error.getCode() + ", error message is " + error.getMessage());
         LiveMeetManager.logMeetFormatted(TAG, "joinSessionAsAnonymousForApp() onFailed, error={}", error);
-        // Account errors show the shared account error and are not passed to joinCallback.
-        if (ErrorUtil.isAccountError(fetch.name, error.getErrorCode())) {
-            CommonHelper.showAccountError();
+        // Session errors are shown as a dialog and are not passed to joinCallback.
+        if (MeetErrorUtils.isSessionError(fetch.sessionId, error.getCode())) {
+            MeetErrorDialogs.showSessionError();
         } else {
             if (fetch.joinCallback != null) {
-                fetch.joinCallback.onError(error.getErrorCode(), error.getErrorMessage());
+                fetch.joinCallback.onError(error.getCode(), error.getMessage());
             }
         }
     }

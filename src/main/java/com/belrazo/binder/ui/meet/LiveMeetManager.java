@@ -413,8 +413,8 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
                     @Override
                     public void onCompleted(Void result) {
                         Log.i(TAG, "End meet because of expiration successfully!");
-                        EventBusHelper.SessionEvent event = new EventBusHelper.SessionEvent(257);
-                        event.first = meetId;
+                        EventBusHelper.SingleObjectEvent event = new EventBusHelper.SingleObjectEvent(257);
+                        event.value = meetId;
                         EventBusHelper.post(event);
                     }
 
@@ -479,7 +479,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
             // This flag is cleared again on reconnect, on reconnect failure, and when the session
             // ends.
             reconnecting = true;
-            EventBusHelper.post(new EventBusHelper.SessionEvent(265));
+            EventBusHelper.post(new EventBusHelper.SingleObjectEvent(265));
             Log.w(TAG, "onSessionStartReconnecting");
             MeetFloatViewManager.getInstance().showReconnecting();
         }
@@ -499,11 +499,11 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         @Override
         public void onRosterEnter(LiveSession session, Participant roster) {
             Log.d("mSessionEventsListener", "onRosterEnter RosterID=" + roster.getParticipantId());
-            EventBusHelper.RosterEvent event = new EventBusHelper.RosterEvent(1025);
+            EventBusHelper.MeetingEvent event = new EventBusHelper.MeetingEvent(1025);
             // Rosters from the session are expected to be CoBrowseTab instances; any other
             // Participant throws ClassCastException here and in the leave and update handlers.
             CoBrowseTab sessionRoster = (CoBrowseTab) roster;
-            event.first = sessionRoster;
+            event.meeting = sessionRoster;
             EventBusHelper.post(event);
             refreshParticipants();
             notifyJoined(sessionRoster);
@@ -535,16 +535,16 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
 
         @Override
         public void onSessionStatusChanged(LiveSession session, LiveSession.SessionStatus status) {
-            EventBusHelper.StatusEvent event = new EventBusHelper.StatusEvent(1281);
-            event.setStatus(status);
+            EventBusHelper.FlagEvent event = new EventBusHelper.FlagEvent(1281);
+            event.setData(status);
             EventBusHelper.post(event);
         }
 
         @Override
         public void onRosterLeave(LiveSession session, Participant roster) {
-            EventBusHelper.RosterEvent event = new EventBusHelper.RosterEvent(1027);
+            EventBusHelper.MeetingEvent event = new EventBusHelper.MeetingEvent(1027);
             CoBrowseTab sessionRoster = (CoBrowseTab) roster;
-            event.first = sessionRoster;
+            event.meeting = sessionRoster;
             EventBusHelper.post(event);
             refreshParticipants();
             notifyLeft(sessionRoster);
@@ -558,9 +558,9 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
             Log.d("mSessionEventsListener",
                     "onRosterUpdate RosterID=" + roster.getParticipantId() + ", the audio status is "
                     + roster.getAudioStatus());
-            EventBusHelper.RosterEvent event = new EventBusHelper.RosterEvent(1026);
+            EventBusHelper.MeetingEvent event = new EventBusHelper.MeetingEvent(1026);
             CoBrowseTab sessionRoster = (CoBrowseTab) roster;
-            event.first = sessionRoster;
+            event.meeting = sessionRoster;
             EventBusHelper.post(event);
             refreshParticipants();
             if (getMainVideoController() != null) {
@@ -584,14 +584,14 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
             // A failed reconnect clears the flag before leaving, so later checks do not see a
             // reconnect still in progress.
             reconnecting = false;
-            EventBusHelper.post(new EventBusHelper.SessionEvent(266));
+            EventBusHelper.post(new EventBusHelper.SingleObjectEvent(266));
             leaveMeet(null);
         }
 
         @Override
         public void onNetworkStatusChanged(boolean status) {
-            EventBusHelper.SessionEvent event = new EventBusHelper.SessionEvent(267);
-            event.first = status;
+            EventBusHelper.SingleObjectEvent event = new EventBusHelper.SingleObjectEvent(267);
+            event.value = status;
             EventBusHelper.post(event);
         }
 
@@ -599,7 +599,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         public void onSessionReconnected(LiveSession session) {
             Log.i(TAG, "onSessionReconnected");
             reconnecting = false;
-            EventBusHelper.post(new EventBusHelper.SessionEvent(264));
+            EventBusHelper.post(new EventBusHelper.SingleObjectEvent(264));
             MeetFloatViewManager.getInstance().hideReconnecting();
             // After a reconnect, screen share and co-browse are joined again only when the session
             // still reports them as started and there is no local object for them.
@@ -626,10 +626,10 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
             Log.d(TAG, "onSessionEnded");
             reconnecting = false;
             MeetFloatViewManager.getInstance().hideReconnecting();
-            EventBusHelper.SessionEvent event = new EventBusHelper.SessionEvent(257);
+            EventBusHelper.SingleObjectEvent event = new EventBusHelper.SingleObjectEvent(257);
             // The id is read before cleanupSession runs, and subscribers receive the event before
             // the session state is cleared.
-            event.first = getMeetId();
+            event.value = getMeetId();
             EventBusHelper.post(event);
             cleanup();
         }
@@ -639,13 +639,13 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         @Override
         public void onPresenterChanged() {
             Log.d(TAG, "onPresenterChanged isPresenter=" + isPresenter());
-            EventBusHelper.post(new EventBusHelper.RosterEvent(1028));
+            EventBusHelper.post(new EventBusHelper.MeetingEvent(1028));
         }
 
         @Override
         public void onHostChanged() {
             Log.d(TAG, "onHostChanged isHost=" + isHost());
-            EventBusHelper.post(new EventBusHelper.RosterEvent(1034));
+            EventBusHelper.post(new EventBusHelper.MeetingEvent(1034));
             // The listener is read once and kept final, so the asynchronous callback uses the
             // listener that was current when the host changed.
             final OnHostChangedListener listener =
@@ -792,14 +792,14 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         public void onEnabledChanged(AnnotationController controller, boolean enabled) {
             // Enabled and visibility changes post the same event with only the controller, so
             // receivers must read the new state from the controller.
-            EventBusHelper.AnnotationEvent event = new EventBusHelper.AnnotationEvent(2306);
+            EventBusHelper.PairEvent event = new EventBusHelper.PairEvent(2306);
             event.first = controller;
             EventBusHelper.post(event);
         }
 
         @Override
         public void onVisibilityChanged(AnnotationController controller, boolean visible) {
-            EventBusHelper.AnnotationEvent event = new EventBusHelper.AnnotationEvent(2306);
+            EventBusHelper.PairEvent event = new EventBusHelper.PairEvent(2306);
             event.first = controller;
             EventBusHelper.post(event);
         }
@@ -807,7 +807,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         @Override
         public void onStateChanged(AnnotationController controller, AnnotationController.State state) {
             // State changes use a separate event that also carries the new state.
-            EventBusHelper.AnnotationEvent event = new EventBusHelper.AnnotationEvent(2305);
+            EventBusHelper.PairEvent event = new EventBusHelper.PairEvent(2305);
             event.first = controller;
             event.second = state;
             EventBusHelper.post(event);
@@ -4295,7 +4295,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         } else {
             // All join arguments are handed to FetchOwnerCapCallback. This method does nothing
             // more after issuing the request.
-            MeetInteractor.getInstance().fetchOwnerCapability(meetId, false, new FetchOwnerCapCallback(this, meetId, userName, email, token, joinCallback));
+            MeetInteractor.getInstance().fetchOwnerCapability(meetId, false, new FetchOwnerCapCallback(this, userName, email, meetId, token, joinCallback));
         }
     }
 

@@ -1458,7 +1458,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
      * No thread mode is given, so EventBus runs this on the thread that posts the event.
      */
     @Subscribe
-    public void onAudioEvent(EventBusHelper.AudioEvent event) {
+    public void onAudioEvent(EventBusHelper.ValueEvent event) {
         switch (event.getType()) {
             case 1794: {
                 AnnotationManager annotationManager = (LiveMeetManager.getInstance()).getProximityController();
@@ -1622,7 +1622,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
         MeetingInfo info;
         switch (event.getType()) {
             case 1025:
-                info = event.meetingInfo;
+                info = event.meeting;
                 // Broadcasters are included, so every joined participant counts toward the prompt
                 // and auto-recording thresholds.
                 int count = countJoinedParticipants(true);
@@ -1654,7 +1654,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
                 break;
 
             case 1026:
-                info = event.meetingInfo;
+                info = event.meeting;
                 if (info.isMyself()) {
                     if (view != null) {
                         view.setControlsEnabled(info.isBroadcaster());
@@ -1912,7 +1912,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
         switch (event.getType()) {
             case 1281:
                 if (view != null) {
-                    view.setRecordingState((RecordingHelper.RecordingState) event.getValue());
+                    view.setRecordingState((RecordingHelper.RecordingState) event.getData());
                 }
                 break;
         }

@@ -95,6 +95,6 @@ public class MeetService extends Service {
         super.onTaskRemoved(rootIntent);
         Log.i(TAG, "onTaskRemoved()");
         // Removing the app's task leaves the meeting.
-        LiveMeetManager.getInstance().leaveMeet2(null);
+        LiveMeetManager.getInstance().leaveMeet(null);
     }
 }

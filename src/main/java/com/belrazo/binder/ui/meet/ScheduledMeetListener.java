@@ -41,7 +41,7 @@ class ScheduledMeetListener extends BinderInteractor.SignatureUpdateListener {
             interactor.cleanup();
         }
         if (meetCallback != null) {
-            meetCallback.onFailed(ec, msg);
+            meetCallback.onError(ec, msg);
         }
     }
 
