@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import com.belrazo.binder.model.entity.BinderInfo;
+import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.meetsdk.CoBrowseSession;
 import com.belrazo.meetsdk.CompletionCallback;
 import com.belrazo.meetsdk.LiveSession;
@@ -127,6 +129,8 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
     private MeetSession.RecordingStatus recordingStatus = MeetSession.RecordingStatus.STOPPED;
     private boolean ended;
     private boolean left;
+    private boolean locked;
+    String binderId;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -184,6 +188,48 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
 
     public String getSessionId() {
         return sessionId;
+    }
+
+    /** The binder that holds the meet's content on the server, or null when the start named none. */
+    public BinderInfo getBinderInfo() {
+        return binderId == null ? null : new BinderInfo(binderId);
+    }
+
+    /** Locks the meet, so that no one else can join it; only the host may. */
+    public void connect(Callback<Void> callback) {
+        setLocked(true, callback);
+    }
+
+    /** Unlocks the meet; only the host may. */
+    public void stopPresenter(Callback<Void> callback) {
+        setLocked(false, callback);
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    String getMyId() {
+        return myself.getParticipantId();
+    }
+
+    private void setLocked(boolean lock, Callback<Void> callback) {
+        if (isEnded()) {
+            if (callback != null) {
+                callback.onError(274, "not in session");
+            }
+            return;
+        }
+        if (!isHost()) {
+            if (callback != null) {
+                callback.onError(403, "only the host can lock or unlock the meet");
+            }
+            return;
+        }
+        locked = lock;
+        if (callback != null) {
+            callback.onCompleted(null);
+        }
     }
 
     public String getTopic() {

@@ -49,12 +49,12 @@ public class MeetService extends Service {
 
         String channelId = AppContext.getNotificationChannelPrefix() + "$meet";
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-        builder.t(-1)
-                .g("service")
-                .u(R.drawable.mx_notification_small_icon)
-                .i(getResources().getColor(R.color.mxNotificationColor))
-                .l(getString(R.string.mx_notification_title))
-                .k(getString(R.string.Meet_In_Progress));
+        builder.setPriority(NotificationCompat.PRIORITY_LOW)
+                .setCategory(NotificationCompat.CATEGORY_SERVICE)
+                .setSmallIcon(R.drawable.mx_notification_small_icon)
+                .setColor(getResources().getColor(R.color.mxNotificationColor))
+                .setContentTitle(getString(R.string.mx_notification_title))
+                .setContentText(getString(R.string.Meet_In_Progress));
         // Tapping the notification opens the container activity. call_type is added only while a
         // call is active.
         Intent notifyIntent = new Intent(this, ContainerIds.getActivityClass(4));
@@ -66,8 +66,8 @@ public class MeetService extends Service {
         // FLAG_UPDATE_CURRENT lets the extras of a later start replace those in an existing
         // pending intent.
         PendingIntent notifyPendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.j(notifyPendingIntent);
-        super.startForeground(-1001, builder.b());
+        builder.setContentIntent(notifyPendingIntent);
+        super.startForeground(-1001, builder.build());
     }
 
     @Override
