@@ -73,7 +73,7 @@ public class TeamMembersFragment extends BaseMvpFragment<TeamMembersPresenter> i
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            q2().onBackPressed();
+            getActivity().onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -82,7 +82,7 @@ public class TeamMembersFragment extends BaseMvpFragment<TeamMembersPresenter> i
     @Override
     public void onViewCreated(View v, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        AppCompatActivity activity = (AppCompatActivity) q2();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         toolbar = v.findViewById(R.id.team_members_list_toolbar);
 
         if (activity != null) {
@@ -99,15 +99,15 @@ public class TeamMembersFragment extends BaseMvpFragment<TeamMembersPresenter> i
         toolbar.setTitle(getString(R.string.members_x, 0));
 
         membersList = v.findViewById(R.id.recyclerView_team_members);
-        membersList.setLayoutManager(new LinearLayoutManager(q2()));
+        membersList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // Members are set here without a "view all" row, so onViewAllClick is not reached from
         // this list.
-        adapter = new MemberListAdapter(q2(), new MemberListAdapter.OnMemberClickListener() {
+        adapter = new MemberListAdapter(getActivity(), new MemberListAdapter.OnMemberClickListener() {
             @Override
             public void onMemberClick(GroupMember groupMember) {
                 if (groupMember != null) {
-                    startActivity(ProfileDetailsActivity.createIntentHideChatMeetEditButton(q2(), groupMember, true, true));
+                    startActivity(ProfileDetailsActivity.createIntentHideChatMeetEditButton(getActivity(), groupMember, true, true));
                 }
             }
 

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Loads a team's members, sorts them for display and then queries their presence.
  */
-public class TeamMembersPresenter implements Presenter {
+public class TeamMembersPresenter implements Presenter<TeamMemberListView, Contact> {
 
     private static final String TAG = "p";
 

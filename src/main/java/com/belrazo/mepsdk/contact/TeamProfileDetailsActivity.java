@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 
 import com.belrazo.binder.common.base.BaseActivity;
 import com.belrazo.binder.model.entity.Contact;
+import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.ui.vo.UserTeamVO;
 import com.belrazo.mepsdk.R;
 
@@ -21,6 +22,11 @@ public class TeamProfileDetailsActivity extends BaseActivity {
      * that name.
      */
     private final static String tag = TeamProfileFragment.class.getSimpleName();
+
+    /** The team of the signed-in user's org with the given id. */
+    public static Intent createIntent(Context context, String teamId) {
+        return createIntent(context, new Contact(SessionManager.getInstance().getOrgId(), teamId));
+    }
 
     public static Intent createIntent(Context context, Contact contact) {
         Intent intent = new Intent(context, TeamProfileDetailsActivity.class);
@@ -45,7 +51,7 @@ public class TeamProfileDetailsActivity extends BaseActivity {
         if (manager.getBackStackEntryCount() <= 1) {
             finish();
         } else {
-            manager.n();
+            manager.popBackStack();
         }
     }
 
@@ -61,7 +67,7 @@ public class TeamProfileDetailsActivity extends BaseActivity {
         if (fragment == null) {
             fragment = new TeamProfileFragment();
             fragment.setArguments(getIntent().getExtras());
-            manager.beginTransaction().c(R.id.layout_fragment, fragment, tag).f(null).h();
+            manager.beginTransaction().replace(R.id.layout_fragment, fragment, tag).addToBackStack(null).commit();
         }
     }
 

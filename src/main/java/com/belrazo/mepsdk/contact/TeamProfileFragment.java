@@ -156,7 +156,7 @@ public class TeamProfileFragment extends BaseMvpFragment<TeamProfilePresenter> i
             userTeamVO.copyFrom(team);
             bundle.putParcelable("UserTeamVO", Parcels.wrap(userTeamVO));
             fragment.setArguments(bundle);
-            q2().getSupportFragmentManager().b().c(R.id.layout_fragment, fragment, PresenceListFragment.TAG).f(null).h();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.layout_fragment, fragment, PresenceListFragment.TAG).addToBackStack(null).commit();
         }
     }
 
@@ -184,7 +184,7 @@ public class TeamProfileFragment extends BaseMvpFragment<TeamProfilePresenter> i
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            q2().onBackPressed();
+            getActivity().onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -193,7 +193,7 @@ public class TeamProfileFragment extends BaseMvpFragment<TeamProfilePresenter> i
     @Override
     public void onViewCreated(View v, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        AppCompatActivity activity = (AppCompatActivity) q2();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         Toolbar toolbar = v.findViewById(R.id.team_profile_detail_toolbar);
 
         if (activity != null) {
@@ -218,11 +218,11 @@ public class TeamProfileFragment extends BaseMvpFragment<TeamProfilePresenter> i
         membersList = v.findViewById(R.id.recyclerView_team_members);
         membersList.setLayoutManager(new FixedLinearLayoutManager(getContext()));
 
-        membersAdapter = new MemberListAdapter(q2(), new MemberListAdapter.OnMemberClickListener() {
+        membersAdapter = new MemberListAdapter(getActivity(), new MemberListAdapter.OnMemberClickListener() {
             @Override
             public void onMemberClick(GroupMember groupMember) {
                 if (groupMember != null) {
-                    startActivity(ProfileDetailsActivity.createIntentHideChatMeetEditButton(q2(), groupMember, true, true));
+                    startActivity(ProfileDetailsActivity.createIntentHideChatMeetEditButton(getActivity(), groupMember, true, true));
                 }
             }
 
@@ -232,7 +232,7 @@ public class TeamProfileFragment extends BaseMvpFragment<TeamProfilePresenter> i
                 // Reuses this fragment's arguments, so TeamMembersFragment reads the same
                 // "UserTeamVO" team.
                 fragment.setArguments(getArguments());
-                q2().getSupportFragmentManager().b().c(R.id.layout_fragment, fragment, TeamMembersFragment.TAG).f(null).h();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.layout_fragment, fragment, TeamMembersFragment.TAG).addToBackStack(null).commit();
             }
         });
 
@@ -245,7 +245,7 @@ public class TeamProfileFragment extends BaseMvpFragment<TeamProfilePresenter> i
             @Override
             public void onItemClick(View v, final UserBinder item) {
                 // Tapping a shared conversation opens it.
-                new OpenChat(q2(), null).open(item);
+                new OpenChat(getActivity(), null).open(item);
             }
         });
 

@@ -6,7 +6,9 @@ package com.belrazo.binder.common.base;
  */
 public interface Presenter<V, D> {
 
-    void initialize(D data);
+    /** Presenters that take no data up front leave this empty. */
+    default void initialize(D data) {
+    }
 
     void attachView(V view);
 

@@ -37,4 +37,14 @@ public class AppContext {
     public static String getNotificationChannelPrefix() {
         return getApplication().getPackageName();
     }
+
+    /** A string resource of the running application. */
+    public static String getString(int resId) {
+        return getContext().getString(resId);
+    }
+
+    /** A string resource of the running application, formatted with the given arguments. */
+    public static String formatString(int resId, Object... args) {
+        return getContext().getString(resId, args);
+    }
 }

@@ -1,0 +1,15 @@
+package com.belrazo.binder.ui.util;
+
+import com.belrazo.binder.model.entity.Assignee;
+
+/**
+ * The names under which users are shown.
+ */
+public class DisplayNames {
+
+    /** The user's name, or "" when the user has none. */
+    public static String getName(Assignee user) {
+        String name = user == null ? null : user.getName();
+        return name == null ? "" : name;
+    }
+}

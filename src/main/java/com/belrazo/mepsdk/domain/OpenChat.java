@@ -1,0 +1,85 @@
+package com.belrazo.mepsdk.domain;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.belrazo.binder.common.base.BaseActivity;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.Callback;
+import com.belrazo.mepsdk.R;
+
+/**
+ * Opens a conversation in its chat screen, from a screen that lists it.
+ */
+public class OpenChat {
+
+    private final Context context;
+    private final Callback<Void> callback;
+
+    /**
+     * @param callback hears that the chat screen was started; may be null.
+     */
+    public OpenChat(Context context, Callback<Void> callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    public void open(UserBinder binder) {
+        Intent intent = ChatActivity.newIntent(context, binder, null, false);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+        if (callback != null) {
+            callback.onCompleted(null);
+        }
+    }
+
+    /**
+     * The chat screen of one conversation (the user's binder item "user_binder_id" of the object
+     * "user_binder_object_id"), optionally at the feed sequence "feed_sequence".
+     */
+    public static class ChatActivity extends BaseActivity {
+
+        public static Intent newIntent(Context context, UserBinder binder, String feedSequence, boolean fromNotification) {
+            Intent intent = new Intent(context, ChatActivity.class);
+            if (binder != null) {
+                intent.putExtra("user_binder_object_id", binder.getObjectId());
+                intent.putExtra("user_binder_id", binder.getId());
+            }
+            intent.putExtra("feed_sequence", feedSequence);
+            intent.putExtra("from_notification", fromNotification);
+            return intent;
+        }
+
+        /** The conversation that this screen shows, or null without one. */
+        public UserBinder getUserBinder() {
+            String itemId = getIntent().getStringExtra("user_binder_id");
+            if (itemId == null) {
+                return null;
+            }
+            return new UserBinder(itemId, getIntent().getStringExtra("user_binder_object_id"));
+        }
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.mep_activity_chat);
+            Toolbar toolbar = findViewById(R.id.toolbar);
+            UserBinder binder = getUserBinder();
+            if (binder != null) {
+                toolbar.setTitle(binder.getName());
+            }
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
+        }
+    }
+}

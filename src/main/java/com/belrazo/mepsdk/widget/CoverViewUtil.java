@@ -1,0 +1,40 @@
+package com.belrazo.mepsdk.widget;
+
+import com.belrazo.binder.model.entity.Contact;
+import com.belrazo.binder.model.entity.Member;
+import com.belrazo.binder.ui.util.DisplayNames;
+import com.belrazo.mepsdk.R;
+
+/**
+ * Fills an {@link MXCoverView} with the avatar of a user or a team: the user's initials or the
+ * team's name, and the user's presence when asked for.
+ */
+public class CoverViewUtil {
+
+    /** A team's avatar: its name, with no presence. */
+    public static void setTeamCover(MXCoverView view, Contact team) {
+        view.bindSingle(new MXCoverView.Builder().setName(team.getName()).build(), 0, 0, false);
+    }
+
+    /**
+     * A user's avatar: the user's initials, with the presence indicator when showPresence is set
+     * and the user has a presence status.
+     */
+    public static void setMemberCover(MXCoverView view, Member member, boolean showPresence) {
+        int presence = showPresence && member.getPresenceStatus() != 0 ? R.drawable.mep_presence_indicator : 0;
+        view.bindSingle(new MXCoverView.Builder().setName(initials(DisplayNames.getName(member))).build(), presence, 0, false);
+    }
+
+    /** The first letters of a name's first and last words, upper case: "Ann Lee" gives "AL". */
+    private static String initials(String name) {
+        String[] words = name.trim().split("\\s+");
+        StringBuilder sb = new StringBuilder();
+        if (!words[0].isEmpty()) {
+            sb.append(words[0].charAt(0));
+            if (words.length > 1) {
+                sb.append(words[words.length - 1].charAt(0));
+            }
+        }
+        return sb.toString().toUpperCase();
+    }
+}
