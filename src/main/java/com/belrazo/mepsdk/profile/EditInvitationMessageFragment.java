@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrazo.binder.common.base.BaseFragment2;
-import com.belrazo.binder.common.theme.AppSettings;
+import com.belrazo.binder.common.settings.AppSettings;
 import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.mepsdk.R;
 
@@ -50,7 +50,7 @@ public class EditInvitationMessageFragment extends BaseFragment2 implements Invi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final AppCompatActivity activity = (AppCompatActivity) q2();
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
         ((TextView) view.findViewById(R.id.edit_invitation_msg_hint)).setText(R.string.This_message_is_automatically_sent_to_new_clients_when_you_invite_them);
         final Toolbar toolbar = view.findViewById(R.id.edit_invitation_msg_toolbar);
         if (null != activity) {
@@ -139,15 +139,15 @@ public class EditInvitationMessageFragment extends BaseFragment2 implements Invi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            if (q2() != null) {
-                q2().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
             }
             return true;
         } else if (item.getItemId() == R.id.editor_toolbar_save) {
             // The saved message is trimmed, so leading and trailing spaces are never stored.
             presenter.saveMessage(editText.getText().toString().trim());
-            if (q2() != null) {
-                q2().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
             }
             return true;
         }
