@@ -35,10 +35,6 @@ public class JsonResponse {
         return type != Type.ERROR;
     }
 
-    public String getRequestId() {
-        return requestId;
-    }
-
     /** The "data" object; null when the response carries none. */
     public JsonResponseData getData() {
         JSONObject data = root.optJSONObject("data");

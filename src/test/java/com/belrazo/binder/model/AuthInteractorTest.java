@@ -6,10 +6,11 @@ import static org.junit.Assert.assertNull;
 
 import com.belrazo.binder.model.entity.GroupMember;
 import com.belrazo.binder.model.entity.SsoOption;
-import com.belrazo.binder.model.interactor.AuthInteractorImpl;
+import com.belrazo.binder.model.interactor.AuthInteractor;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.isdk.backend.Backend;
+import com.belrazo.sdk.common.impl.InteractorFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,12 +24,12 @@ import java.util.List;
 public class AuthInteractorTest {
     private static final String ACME = "acme.belrazo.test";
     private Backend backend;
-    private AuthInteractorImpl auth;
+    private AuthInteractor auth;
 
     @Before
     public void setUp() {
         backend = SdkClient.reset().getBackend();
-        auth = new AuthInteractorImpl();
+        auth = InteractorFactory.getInstance().makeLoginInteractor();
     }
 
     private Result<Void> login(String email, String password) {

@@ -17,6 +17,7 @@ import com.belrazo.binder.model.interactor.TodoInteractorImpl;
 import com.belrazo.binder.model.interactor.UserActivityInteractor;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.isdk.backend.Backend;
+import com.belrazo.sdk.common.impl.InteractorFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,7 +110,7 @@ public class FeedInteractorTest {
         activity.linkAccount(null, null, "open", null, null, null, incomplete);
         incomplete.failedWith(Backend.BAD_REQUEST);
 
-        ChannelListInteractor channels = new ChannelListInteractor();
+        ChannelListInteractor channels = InteractorFactory.getInstance().makeACDChannelListInteractor();
         Result<List<Channel>> listed = new Result<>();
         channels.retrieveChannels2("O_acme", listed);
         assertEquals(2, listed.ok().size());

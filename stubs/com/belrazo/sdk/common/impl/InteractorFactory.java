@@ -1,0 +1,24 @@
+// Stand-in for the maker's SDK interactor factory (com.belrazo.sdk.common.impl, not obtainable;
+// also imported as com.belrazo.binder.model.interactor.InteractorFactory): hands out the
+// project's interactors.
+package com.belrazo.sdk.common.impl;
+
+import com.belrazo.binder.model.interactor.AuthInteractor;
+import com.belrazo.binder.model.interactor.AuthInteractorImpl;
+import com.belrazo.binder.model.interactor.ChannelListInteractor;
+
+public class InteractorFactory {
+    private static final InteractorFactory INSTANCE = new InteractorFactory();
+
+    public static InteractorFactory getInstance() {
+        return INSTANCE;
+    }
+
+    public AuthInteractor makeLoginInteractor() {
+        return new AuthInteractorImpl();
+    }
+
+    public ChannelListInteractor makeACDChannelListInteractor() {
+        return new ChannelListInteractor();
+    }
+}
