@@ -133,17 +133,17 @@ public class Backend {
     }
 
     /** Sets an org's subscription (billing) status; nothing else sets it. */
-    public void setSubscriptionStatus(String orgId, int status) {
+    public synchronized void setSubscriptionStatus(String orgId, int status) {
         billing.put(orgId, status);
         objectChanged(orgId, "GROUP_UPDATED");
         flushPushes();
     }
 
-    public void dropSubscription(String subscriptionId) {
+    public synchronized void dropSubscription(String subscriptionId) {
         subs.remove(subscriptionId);
     }
 
-    public Object readProperty(String objectId, String itemId, String key) {
+    public synchronized Object readProperty(String objectId, String itemId, String key) {
         Obj obj = objectId == null ? null : objects.get(objectId);
         if (obj == null) return null;
         if (itemId == null || itemId.isEmpty()) {
@@ -167,7 +167,7 @@ public class Backend {
 
     // ---------------------------------------------------------------- dispatch
 
-    public JsonResponse handle(JsonRequest request, SdkClient client) {
+    public synchronized JsonResponse handle(JsonRequest request, SdkClient client) {
         this.client = client;
         String id = request.getRequestId();
         try {
@@ -401,7 +401,7 @@ public class Backend {
     }
 
     /** Sends the pushes gathered while a request ran. */
-    public void flushPushes() {
+    public synchronized void flushPushes() {
         while (!pushes.isEmpty()) {
             Iterator<Map.Entry<String, JSONObject>> it = pushes.entrySet().iterator();
             Map.Entry<String, JSONObject> e = it.next();

@@ -59,6 +59,12 @@ public class AccountInteractorTest {
         assertEquals("https://acme.belrazo.test/logo/square.png", found.getSquareLogoUrl());
         assertEquals(1800, found.getSessionTimeout());
         assertEquals(AccountEntity.LoginStatus.LOGGED_IN, found.getStatus());
+        Result<Void> status = new Result<>();
+        found.queryStatus(status);
+        status.ok();
+        Result<Void> org = new Result<>();
+        found.readOrgByAccount(org);
+        org.ok();
 
         Result<Void> out = new Result<>();
         accounts.logoutAccount(found, true, out);
@@ -66,9 +72,9 @@ public class AccountInteractorTest {
         assertEquals(AccountEntity.LoginStatus.LOGGED_OUT, found.getStatus());
         accounts.deleteAccount(found, new Result<>());
         assertNull(accounts.findAccountById("U_bob"));
-        Result<Void> status = new Result<>();
-        found.queryStatus(status);
-        status.failedWith(Backend.NOT_FOUND);
+        Result<Void> gone = new Result<>();
+        found.queryStatus(gone);
+        gone.failedWith(Backend.NOT_FOUND);
     }
 
     @Test

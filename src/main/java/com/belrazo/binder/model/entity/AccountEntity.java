@@ -268,7 +268,7 @@ public class AccountEntity extends Entity {
         Log.d("AccountEntity", "queryStatus: ");
         final JsonRequest req = new JsonRequest("QUERY_ACCOUNT_STATUS");
         req.setRequestId(UUID.randomUUID().toString());
-        req.addParam("account_id", getId());
+        req.addParam("account_id", getObjectId());
         mSdk.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
@@ -281,7 +281,7 @@ public class AccountEntity extends Entity {
         Log.d("AccountEntity", "readGroupObject: ");
         final JsonRequest req = new JsonRequest("READ_ORG_BY_ACCOUNT");
         req.setRequestId(UUID.randomUUID().toString());
-        req.addParam("account_id", getId());
+        req.addParam("account_id", getObjectId());
         // Goes through the shared core from SdkFactory, while queryStatus uses this entity's
         // mSdk.
         SdkFactory.getClient().sendRequest(req, new SdkClient.ResponseHandler() {
