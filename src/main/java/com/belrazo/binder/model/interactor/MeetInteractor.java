@@ -531,8 +531,6 @@ public class MeetInteractor implements BinderObjectInteractor2 {
 
     @Override
     public void declineMeetOccurrence(final UserBinder meet, final Callback<Void> callback) {
-        // Unlike the other occurrence calls, this uses the scheduled start and end times rather
-        // than getStartTime and getEndTime.
         updateRsvpStatus(meet.getBoardId(), 30, meet.getScheduledStartTime(), meet.getScheduledEndTime(), null, callback);
     }
 

@@ -373,7 +373,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
 
 
     /**
-     * JsonRequest to delete a file attached for this todo.
+     * Request to delete a file attached for this todo.
      *
      * @param attachment the file to be deleted.
      * @param l          Listener of the request
@@ -457,7 +457,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
     }
 
     /**
-     * JsonRequest to copy a todo to another board.
+     * Request to copy a todo to another board.
      *
      * @param destBinder the destination binder.
      * @param l          Listener of the request
@@ -591,7 +591,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
     }
 
     /**
-     * JsonRequest to set a reminder for this todo.
+     * Request to set a reminder for this todo.
      *
      * @param reminderTime the reminder time to set.
      * @param l            Listener of the request

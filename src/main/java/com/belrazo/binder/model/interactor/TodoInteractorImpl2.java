@@ -191,7 +191,7 @@ public class TodoInteractorImpl2 implements TodoInteractor {
 
         });
 
-        // JsonRequest id and subscription id must match for the response and later updates to route to
+        // Request id and subscription id must match for the response and later updates to route to
         // the listener above.
         req.setRequestId(resId);
         req.setObjectId(binder.getBinderId());
