@@ -13,6 +13,7 @@ import com.belrazo.binder.model.entity.Page;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.binder.model.interactor.PageFileInteractor;
+import com.belrazo.binder.model.interactor.SignatureFileLoader;
 import com.belrazo.binder.model.interactor.SignerInteractor;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.isdk.backend.Backend;
@@ -76,6 +77,65 @@ public class PageFileInteractorTest {
         files.subscribeFiles(null, missing);
         missing.failedWith(Backend.NOT_FOUND);
         files.cleanup();
+    }
+
+    @Test
+    public void foldersFilesAndSignatureFilesOfABinder() {
+        SignatureFileLoader loader = new SignatureFileLoader();
+        loader.init(new BinderInfo("B_plan"), new SignerInteractor.Callback() {
+            public void onFoldersCreated(List<Folder> list) {
+            }
+
+            public void onFoldersUpdated(List<Folder> list) {
+            }
+
+            public void onFoldersDeleted(List<Folder> list) {
+            }
+
+            public void onFolderChanged(Folder folder) {
+            }
+
+            public void onContentChanged() {
+                heard.add("changed");
+            }
+
+            public void onFilesCreated(List<File2> list) {
+            }
+
+            public void onFilesUpdated(List<File2> list) {
+                heard.add("files updated " + ids(list));
+            }
+
+            public void onFilesDeleted(List<File2> list) {
+            }
+
+            public void onPagesCreated(List<Page> list) {
+            }
+
+            public void onPagesUpdated(List<Page> list) {
+            }
+
+            public void onPagesDeleted(List<Page> list) {
+            }
+        }, new SignerInteractor.SignerInteractorCallback() {
+            public void onSignaturesLoaded(List<SignatureFile> list) {
+                heard.add("signatures " + ids(list));
+            }
+
+            public void onSignaturesAdded(List<SignatureFile> list) {
+            }
+
+            public void onSignaturesRemoved(List<SignatureFile> list) {
+            }
+        });
+        Result<List<Folder>> folders = new Result<>();
+        loader.subscribeSubFolders(null, folders);
+        Result<List<File2>> files = new Result<>();
+        loader.subscribeSubFiles(folders.ok().get(0), files);
+        assertEquals("[F_tax]", ids(files.ok()));
+        files.value.get(0).setString("name", "tax-final.pdf", new PropertyRequestCallback("name", null));
+        assertEquals("[signatures [SF_plan], files updated [F_tax], changed]", heard.toString());
+        loader.cleanup();
     }
 
     private class Listener implements SignerInteractor.PageChangeListener {

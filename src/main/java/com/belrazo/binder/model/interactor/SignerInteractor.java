@@ -1,15 +1,52 @@
 package com.belrazo.binder.model.interactor;
 
+import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.entity.File2;
 import com.belrazo.binder.model.entity.Folder;
 import com.belrazo.binder.model.entity.Page;
+import com.belrazo.binder.model.entity.SignatureFile;
 
 import java.util.List;
 
 /**
- * The files and pages of a binder that documents are signed in.
+ * The folders, files and signature files of a binder: lists that stay up to date, with their
+ * changes handed to the listeners given to init.
  */
 public interface SignerInteractor {
+
+    /** Hears the folders and files of the subscribed folders change. */
+    interface Callback {
+        void onFoldersCreated(List<Folder> folders);
+
+        void onFoldersUpdated(List<Folder> folders);
+
+        void onFoldersDeleted(List<Folder> folders);
+
+        void onFolderChanged(Folder folder);
+
+        void onContentChanged();
+
+        void onFilesCreated(List<File2> files);
+
+        void onFilesUpdated(List<File2> files);
+
+        void onFilesDeleted(List<File2> files);
+
+        void onPagesCreated(List<Page> pages);
+
+        void onPagesUpdated(List<Page> pages);
+
+        void onPagesDeleted(List<Page> pages);
+    }
+
+    /** Hears the binder's signature files: the first list, then those that come and go. */
+    interface SignerInteractorCallback {
+        void onSignaturesLoaded(List<SignatureFile> signatures);
+
+        void onSignaturesAdded(List<SignatureFile> signatures);
+
+        void onSignaturesRemoved(List<SignatureFile> signatures);
+    }
 
     /** Hears files and pages of the binder come, change, go and be reordered. */
     interface PageChangeListener {
@@ -29,4 +66,17 @@ public interface SignerInteractor {
 
         void onPagesDeleted(List<Page> pages);
     }
+
+    void init(BinderInfo binder, Callback callback, SignerInteractorCallback signatureCallback);
+
+    /** The folders inside a folder (null: the binder's top level), kept up to date. */
+    void subscribeSubFolders(Folder folder, com.belrazo.binder.model.interactor.Callback<List<Folder>> callback);
+
+    /** The files inside a folder (null: the top level), in order, kept up to date. */
+    void subscribeSubFiles(Folder folder, com.belrazo.binder.model.interactor.Callback<List<File2>> callback);
+
+    /** The files inside a folder, once. */
+    void loadFiles(Folder folder, com.belrazo.binder.model.interactor.Callback<List<File2>> callback);
+
+    void cleanup();
 }
