@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.meet;
 
 import com.belrazo.binder.model.interactor.Callback;
-import com.belrazo.binder.sdk.SdkFactory;
+import com.belrazo.binder.core.SdkFactory;
 import com.belrazo.meetsdk.session.SessionConfig;
 import com.belrazo.meetsdk.session.SessionFactory;
 import com.belrazo.util.Log;

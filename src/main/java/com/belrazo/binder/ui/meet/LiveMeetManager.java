@@ -31,6 +31,7 @@ import com.belrazo.binder.control.FeatureConfig;
 import com.belrazo.binder.control.MeetOptionsManager;
 import com.belrazo.binder.control.VideoLifecycle;
 import com.belrazo.binder.core.AnnotationStore;
+import com.belrazo.binder.core.SdkFactory;
 import com.belrazo.binder.core.settings.AppSettings;
 import com.belrazo.binder.integration.MeetEventNotifier;
 import com.belrazo.binder.model.entity.AccountEntity;
@@ -67,9 +68,6 @@ import com.belrazo.binder.model.interactor.RecordingRequest;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.model.vo.UriUtils;
-import com.belrazo.binder.sdk.BinderSdkProvider;
-import com.belrazo.binder.sdk.SdkFactory;
-import com.belrazo.binder.sdk.SdkManager;
 import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.binder.ui.call.CallProvider;
 import com.belrazo.binder.ui.call.common.CallManager;
@@ -100,21 +98,11 @@ import com.belrazo.binder.ui.util.MeetErrorUtils;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.util.VideoUtils;
 import com.belrazo.core.BelrazoCore;
-import com.belrazo.core.CoreManager;
 import com.belrazo.core.meet.MeetCoreSession;
-import com.belrazo.isdk.BinderSdk;
-import com.belrazo.isdk.IsdkClient;
 import com.belrazo.isdk.SdkClient;
-import com.belrazo.isdk.message.IsdkPayload;
-import com.belrazo.isdk.message.IsdkRequest;
-import com.belrazo.isdk.message.IsdkResponse;
-import com.belrazo.isdk.protocol.JsonData;
-import com.belrazo.isdk.protocol.JsonNode;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
-import com.belrazo.isdk.protocol.SdkData;
-import com.belrazo.isdk.protocol.SdkRequest;
-import com.belrazo.isdk.protocol.SdkResponse;
+import com.belrazo.isdk.protocol.JsonResponseData;
 import com.belrazo.meetsdk.AnnotationController;
 import com.belrazo.meetsdk.AudioProvider;
 import com.belrazo.meetsdk.CameraController;
@@ -1310,7 +1298,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         Log.i("LiveMeetManager", "startSession begin");
         try {
             SessionFactory.getInstance().startSession(
-                    application, "https://www.meetservice.example", SdkFactory.getSdk(),
+                    application, "https://www.meetservice.example", SdkFactory.getClient(),
                     sessionConfig, sessionListener, new CompletionCallback<SessionProvider>() {
                         @Override
                         public void onCompleted(SessionProvider object) {
@@ -1390,31 +1378,31 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
             return;
         }
 
-        final SdkClient sdk = SdkFactory.getSdk();
+        final SdkClient sdk = SdkFactory.getClient();
         if (sdk != null) {
-            final SdkRequest request = new SdkRequest("USER_QUERY_USERBOARD_BY_MEET_KEY");
+            final JsonRequest request = new JsonRequest("USER_QUERY_USERBOARD_BY_MEET_KEY");
             request.setRequestId(UUID.randomUUID().toString());
-            request.setUserId(sdk.getUserId());
-            request.putParam("meet_key", sessionKey);
+            request.setObjectId(sdk.getUserObjectId());
+            request.addParam("meet_key", sessionKey);
             // create1on1Binder is sent as the fetch_latest parameter.
-            request.putParam("fetch_latest", create1on1Binder);
+            request.addParam("fetch_latest", create1on1Binder);
             if (localOnly) {
-                request.putParam("query_local", Boolean.TRUE);
+                request.addParam("query_local", Boolean.TRUE);
             }
 
             Log.i("LiveMeetManager", "retrieveMeetBinder(), req={}", request);
-            sdk.sendRequest(request, new SdkClient.RequestCallback() {
+            sdk.sendRequest(request, new SdkClient.ResponseHandler() {
                 @Override
-                public void onResponse(SdkResponse response, String objectId) {
+                public void onResponse(JsonResponse response, String objectId) {
                     UserBinder binder = null;
                     // A successful response with no data completes with a null binder. Otherwise
                     // the binder carries only the returned id and the current user as owner.
-                    if (response.getStatus() == SdkResponse.Status.SUCCESS) {
-                        SdkData data = response.getData();
+                    if (response.getType() == JsonResponse.Type.SUCCESS) {
+                        JsonResponseData data = response.getData();
                         if (data != null) {
                             binder = new UserBinder();
                             binder.setId(data.getString("id"));
-                            binder.setOwnerId(sdk.getUserId());
+                            binder.setObjectId(sdk.getUserObjectId());
                         }
                         if (callback != null) callback.onCompleted(binder);
                     } else {
@@ -2742,19 +2730,19 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
             return;
         }
 
-        IsdkClient client = SdkFactory.getSdk();
+        SdkClient client = SdkFactory.getClient();
         if (null != client) {
-            IsdkRequest request = new IsdkRequest("READ_MEET_INFO");
+            JsonRequest request = new JsonRequest("READ_MEET_INFO");
             // Each request gets a random UUID as its id.
             request.setRequestId(UUID.randomUUID().toString());
             request.addParam("session_key", sessionKey);
             Log.i("LiveMeetManager", "getMeetInfo(), req={}", request);
-            client.sendRequest(request, new IsdkClient.ResponseListener() {
+            client.sendRequest(request, new SdkClient.ResponseHandler() {
                 @Override
-                public void onResponse(IsdkResponse isdkResponse, String requestId) {
+                public void onResponse(JsonResponse isdkResponse, String requestId) {
                     Log.i("LiveMeetManager", "getMeetInfo, response={}", isdkResponse);
-                    if (isdkResponse.getStatus() == IsdkResponse.Status.SUCCESS) {
-                        final IsdkPayload payload = isdkResponse.getPayload();
+                    if (isdkResponse.getType() == JsonResponse.Type.SUCCESS) {
+                        final JsonResponseData payload = isdkResponse.getData();
                         // A successful response with no payload never calls the callback.
                         if (null != payload) {
                             int status = payload.getInt("meet_status");
@@ -3111,12 +3099,12 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         if (!TextUtils.isEmpty(meetId))
             request.addDataItem("meet_key", meetId);
 
-        SdkClient sdkClient = SdkManager.getSdk();
+        SdkClient sdkClient = SdkFactory.getClient();
         if (sdkClient != null) {
             sdkClient.sendRequest(request, (response, obj) -> {
                 if (response.isSuccess()) {
                     Meeting o = null;
-                    JsonData respContent = response.getContent();
+                    JsonResponseData respContent = response.getData();
                     // A successful response with no content completes with null, so callers must
                     // handle a null Meeting.
                     if (respContent != null) {
@@ -3136,7 +3124,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
                     }
                 } else {
                     if (callback != null) {
-                        callback.onError(response.getCode(), response.getMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorMessage());
                     }
                 }
             });
@@ -3995,7 +3983,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
     /**
      * Results come back in three ways. A failed response goes to onError. A response with no
      * telephone_conf, or one that cannot be parsed, completes with null. Otherwise the parsed list
-     * is returned. An empty sessionKey or a missing BinderSdk returns without calling the callback
+     * is returned. An empty sessionKey or a missing SDK client returns without calling the callback
      * at all.
      */
     public void getTelConf(final String sessionKey, final Callback<List<TelConfNumber>> callback) {
@@ -4004,20 +3992,20 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
             return;
         }
 
-        BinderSdk binderSdk = BinderSdkProvider.getBinderSdk();
+        SdkClient binderSdk = SdkFactory.getClient();
         if (binderSdk != null) {
             JsonRequest req = new JsonRequest("READ_ORG_TELEPHONY_DOMAIN");
             req.setRequestId(UUID.randomUUID().toString());
             Log.i(TAG, "getMeetTelConf(), req={}", req);
-            binderSdk.sendRequest(req, new BinderSdk.ResponseHandler() {
+            binderSdk.sendRequest(req, new SdkClient.ResponseHandler() {
 
                 @Override
                 public void onResponse(JsonResponse rsp, String s) {
                     Log.i(TAG, "getMeetTelConf(), response={}", rsp);
                     if (rsp.getType() == JsonResponse.Type.SUCCESS) {
-                        JsonNode doc = rsp.getData();
+                        JsonResponseData doc = rsp.getData();
                         if (doc != null) {
-                            String telConfs = doc.getValue("telephone_conf");
+                            String telConfs = doc.getString("telephone_conf");
                             if (!TextUtils.isEmpty(telConfs)) {
                                 try {
                                     JSONObject root = new JSONObject(telConfs);
@@ -5148,7 +5136,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
             return MeetErrors.create(258);
         }
 
-        if (com.belrazo.binder.sdk.SdkClient.getInstance().getUserStatus() != IsdkClient.UserStatus.ONLINE) {
+        if (SdkClient.getInstance().getUserStatus() != SdkClient.UserStatus.ONLINE) {
             Log.w(TAG, "checkMeetPreconditions: offline");
             MXAlertDialog.show(AppContext.getContext(), AppContext.getString(R.string.Err_User_Not_Online), positiveListener);
             return MeetErrors.create(4);
@@ -5306,8 +5294,8 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
 
         // Files can be saved only when the user has permission, save-on-leave is set, and the
         // session itself can save files.
-        boolean flag = CoreManager.getInstance().getAccount().getUser().canSaveFiles()
-                && CoreManager.getInstance().getSettings().isSaveOnLeave();
+        boolean flag = BelrazoCore.getInstance().getAccount().getUser().canSaveFiles()
+                && BelrazoCore.getInstance().getSettings().isSaveOnLeave();
 
         return flag && getSession().canSaveFiles();
     }
