@@ -25,6 +25,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
     private final List<ForegroundCallback> callbacks = new CopyOnWriteArrayList<>();
     private int started;
+    private Activity currentActivity;
 
     public static synchronized Foreground getInstance() {
         if (instance == null) {
@@ -44,6 +45,13 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
     public boolean isBackground() {
         return !isForeground();
+    }
+
+    /**
+     * The activity that the user sees (the last one resumed and not yet paused), or null.
+     */
+    public Activity getCurrentActivity() {
+        return currentActivity;
     }
 
     public void addCallback(ForegroundCallback callback) {
@@ -80,10 +88,14 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(Activity activity) {
+        currentActivity = activity;
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
     }
 
     @Override

@@ -1,0 +1,21 @@
+package com.belrazo.binder.ui.call.impl;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The keys of the call callbacks that wait for a call session.
+ */
+public class CallSessionRegistry {
+    private static final CallSessionRegistry INSTANCE = new CallSessionRegistry();
+
+    private final Set<Integer> callbacks = new HashSet<>();
+
+    public static CallSessionRegistry getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void registerCallback(int key) {
+        callbacks.add(key);
+    }
+}

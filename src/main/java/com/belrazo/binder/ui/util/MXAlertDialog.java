@@ -1,0 +1,41 @@
+package com.belrazo.binder.ui.util;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+
+import com.belrazo.binder.ui.common.Foreground;
+
+/**
+ * Alerts with one button. A context that is no activity (the application) shows the alert on the
+ * activity the user sees; with none, nothing is shown.
+ */
+public class MXAlertDialog {
+
+    public interface Listener {
+        void onPositiveClick();
+    }
+
+    public interface OnButtonClickListener {
+        void onButtonClick();
+    }
+
+    public static void show(Context context, String message, final Listener listener) {
+        showAlert(context, message, listener == null ? null : (OnButtonClickListener) listener::onPositiveClick);
+    }
+
+    public static void showAlert(Context context, String message, final OnButtonClickListener listener) {
+        Activity activity = context instanceof Activity ? (Activity) context : Foreground.getInstance().getCurrentActivity();
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    if (listener != null) {
+                        listener.onButtonClick();
+                    }
+                })
+                .show();
+    }
+}
