@@ -1254,4 +1254,21 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
 
         return isChanged;
     }
+
+    @Override
+    public UserBinder getBinder() {
+        return meetEntity;
+    }
+
+    /** Whether the meet's recording is not turned off, so the record option can be shown. */
+    @Override
+    public boolean isRecordEnabled() {
+        return !PermissionUtil.isRecordingDisabled(meetEntity);
+    }
+
+    /** Whether the user's meets are recorded from the start, which locks the record switch on. */
+    @Override
+    public boolean isAutoRecordMeetEnabled() {
+        return BelrazoCore.getInstance().getSettings().isAutoRecordingEnabled();
+    }
 }

@@ -71,7 +71,7 @@ import java.util.TimeZone;
 /**
  * Edit screen for an existing scheduled meet. The form state lives in meetInfo. People added and
  * removed during this edit are kept in two separate lists that are handed to the presenter on
- * save. meetInfo and timeZoneHolder stay null until showMeet runs, and the click handlers and
+ * save. meetInfo and timeZoneHolder stay null until updateBinder runs, and the click handlers and
  * pickers read both without checking.
  */
 public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> implements View.OnClickListener, ToolbarHost, ContactSelector.OnContactActionListener, MeetEditView {
@@ -180,7 +180,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
             updateRecurringMeet();
         } else if ("delete_confirm_dlg".equals(tag)) {
             if (presenter != null) {
-                presenter.deleteMeet();
+                presenter.deleteNormalMeet();
             }
         } else if ("delete_recurring_meet_confirm_dlg".equals(tag)) {
             if (presenter != null) {
@@ -198,7 +198,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Only the id and object id are copied here; the rest of the meet arrives later through
-        // showMeet. Without arguments meetEntity stays null and is passed on as null.
+        // updateBinder. Without arguments meetEntity stays null and is passed on as null.
         if (super.getArguments() != null) {
             UserBinderVO binderInfo = (UserBinderVO) Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
             meetEntity = new UserBinder();
@@ -222,8 +222,8 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
     }
 
     /**
-     * Views are bound before presenter.onViewCreate because the presenter callbacks (showMeet,
-     * onMembersChanged, onMeetSettingsLoaded) write into them.
+     * Views are bound before presenter.attachView because the presenter callbacks (updateBinder,
+     * showMembers, setBinderInfo) write into them.
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -279,7 +279,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
 
         membersLayout = view.findViewById(R.id.layout_members);
         calendarHelper.setContainer(membersLayout);
-        // Starts as an empty, editable list until onMembersChanged supplies the members.
+        // Starts as an empty, editable list until showMembers supplies the members.
         calendarHelper.setContacts(null, true);
 
         timeZoneLayout = view.findViewById(R.id.layout_time_zone);
@@ -299,7 +299,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
         }
 
         if (presenter != null) {
-            presenter.onViewCreate(this);
+            presenter.attachView(this);
         }
     }
 
@@ -308,11 +308,11 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
      * The result arrives as request 100.
      */
     @Override
-    public void onInviteClicked(View view) {
+    public void onAddClick(View view) {
         List<ContactInfo> contacts = new ArrayList<>();
         contacts.addAll(calendarHelper.getContacts());
-        contacts.addAll(presenter.getMandatoryContacts());
-        startActivityForResult(InviteActivity.createIntent(getBaseActivity(), contacts, true, presenter.getBinder(), 22, InviteUtils.joinIds(calendarHelper.getContactIds(false))), 100);
+        contacts.addAll(presenter.getExternalMembers());
+        startActivityForResult(InviteActivity.buildIntent(getBaseActivity(), contacts, true, false, 22, 0), 100);
     }
 
     /**
@@ -351,7 +351,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
             // The presenter's invitee list is only refreshed when addContacts reports that
             // something was added.
             if (calendarHelper != null && calendarHelper.addContacts(contactInfos, meetEntity.isOrganizer())) {
-                presenter.setInvitees(calendarHelper.getContacts());
+                presenter.queryPresenceStatus(calendarHelper.getContacts());
             }
         }
     }
@@ -362,7 +362,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
      * id, or by team id for teams) is dropped so it is neither shown twice nor sent again.
      */
     @Override
-    public void onMembersChanged(List<Actor> members) {
+    public void showMembers(List<Actor> members) {
         if (calendarHelper == null || members == null || meetEntity == null) {
             return;
         }
@@ -393,7 +393,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
             }
         }
 
-        boolean editable = (presenter == null || presenter.hasEditPrivilege()) && PermissionUtil.canInvite(meetEntity);
+        boolean editable = (presenter == null || presenter.isMeetEditable()) && PermissionUtil.canInvite(meetEntity);
         if (membersLayout != null) {
             // The members row is hidden only when there are no members and the user cannot invite.
             // editable decides whether the contacts can be changed.
@@ -401,7 +401,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
                 membersLayout.setVisibility(View.VISIBLE);
                 calendarHelper.setContacts(contactInfos, editable);
                 List<ContactInfo> userInfos = calendarHelper.getContacts();
-                presenter.setInvitees(userInfos);
+                presenter.queryPresenceStatus(userInfos);
             } else {
                 membersLayout.setVisibility(View.GONE);
             }
@@ -414,7 +414,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
      * not an Entity are ignored.
      */
     @Override
-    public void onRemoveContact(ContactInfo contactInfo) {
+    public void onContactRemoved(ContactInfo contactInfo) {
         if (contactInfo == null)
             return;
         Object object = contactInfo.getEntity();
@@ -502,7 +502,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
     }
 
     /**
-     * Called both when the action bar is created and from showMeet, because either can happen
+     * Called both when the action bar is created and from updateBinder, because either can happen
      * first. It does nothing until the bar exists. Without edit rights only Close is shown, which
      * onClick maps to onClose.
      */
@@ -510,7 +510,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
         if (actionBar == null) {
             return;
         }
-        boolean allowEdit = (presenter == null || presenter.hasEditPrivilege()) && PermissionUtil.canEdit(meetEntity);
+        boolean allowEdit = (presenter == null || presenter.isMeetEditable()) && PermissionUtil.canEdit(meetEntity);
         if (allowEdit) {
             actionBar.j(R.string.Cancel);
             actionBar.q(R.string.Save);
@@ -522,13 +522,13 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
 
     private void updateMeet() {
         if (presenter != null && meetInfo != null && calendarHelper != null) {
-            presenter.updateMeet(meetInfo, calendarHelper.getContacts(), invitedContacts, invitedMembers);
+            presenter.updateNormalMeetInfo(meetInfo, calendarHelper.getContacts(), invitedContacts, invitedMembers);
         }
     }
 
     private void updateRecurringMeet() {
         if (presenter != null && meetInfo != null && calendarHelper != null) {
-            presenter.updateRecurringMeet(meetInfo, calendarHelper.getContacts(), invitedContacts, invitedMembers, getRecurringScope());
+            presenter.updateRecurringMeetInfo(meetInfo, calendarHelper.getContacts(), invitedContacts, invitedMembers, getRecurringScope());
         }
     }
 
@@ -545,7 +545,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
             return;
         }
 
-        if (presenter.hasEditPrivilege()) {
+        if (presenter.isMeetEditable()) {
             Date currentDate = meetInfo.getStartDate();
             // "Now" is cut to the whole minute. For example, at 10:15:42 a start of 10:15 passes
             // and 10:14 is rejected. Only hosts are held to this check.
@@ -573,7 +573,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
             collectMeetInfo();
 
             // Don't save or update when there are no changes.
-            if (!presenter.isMeetChanged(meetInfo)
+            if (!presenter.hasMeetInfoChanged(meetInfo)
                     && invitedContacts.isEmpty()
                     && invitedMembers.isEmpty()) {
                 onClose();
@@ -587,7 +587,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
                 }
             }
         } else {
-            MXAlertDialog.showAlert(getBaseActivity(), getString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder, presenter.getOwnerName()), null);
+            MXAlertDialog.showAlert(getBaseActivity(), getString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder, presenter.getBinderName()), null);
         }
     }
 
@@ -793,7 +793,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
      * counts as having privilege.
      */
     private void updateEditable(UserBinder binder) {
-        boolean hasPrivilege = (presenter == null || presenter.hasEditPrivilege());
+        boolean hasPrivilege = (presenter == null || presenter.isMeetEditable());
 
         boolean isHost = PermissionUtil.isHost(binder);
         boolean allowEdit = hasPrivilege && isHost;
@@ -871,7 +871,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
     }
 
     @Override
-    public void showSavedToast(boolean delete) {
+    public void setDeleting(boolean delete) {
         LayoutInflater inflater = LayoutInflater.from(getBaseActivity());
         View toastView = inflater.inflate(R.layout.item_customize_toast, null);
         TextView tvMessage = toastView.findViewById(R.id.tv_message);
@@ -888,7 +888,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
     }
 
     @Override
-    public void onContactsChanged(List<ContactInfo> contacts) {
+    public void updatePresence(List<ContactInfo> contacts) {
         if (contacts != null && contacts.size() > 0 && calendarHelper != null) {
             calendarHelper.refresh();
         }
@@ -898,7 +898,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
      * The message ends with current and maximum counts, e.g. "(25/25)".
      */
     @Override
-    public void onInviteLimitReached() {
+    public void showLimitExceeded() {
         long maxInvitees = InviteUtils.getMaxInvitees();
         long currentInvitees = calendarHelper.getContacts().size();
         MXAlertDialog.showAlertWithTitle(AppContext.getCurrentContext(), AppContext.getString(R.string.Unable_to_invite),
@@ -924,7 +924,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
      * zone.
      */
     @Override
-    public void showMeet(UserBinder binder, boolean bAutoRecord) {
+    public void updateBinder(UserBinder binder, boolean bAutoRecord) {
         if (binder == null) {
             return;
         }
@@ -937,7 +937,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
             meetInfo.setStartDate(new Date(startDate));
             meetInfo.setEndDate(new Date(endTime));
             meetInfo.setAgenda(binder.getAgenda());
-            meetInfo.setRecurrence(binder.getRecurrenceRule());
+            meetInfo.setRecurrence(binder.getRrule());
             if (binder.getHost().isMyself()) {
                 String timeZoneId = TimeFormatUtils.resolveTimeZoneId(binder.getTimeZone());
                 if (TextUtils.isEmpty(timeZoneId)) {
@@ -968,7 +968,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
     }
 
     @Override
-    public void onMeetSettingsLoaded(BinderInfo binderInfo) {
+    public void setBinderInfo(BinderInfo binderInfo) {
         if (binderInfo != null) {
             if (hostVideoSwitch != null) {
                 hostVideoSwitch.setChecked(binderInfo.isHostVideoOn());
@@ -1081,7 +1081,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
     }
 
     /**
-     * showMeet calls this each time, so repeatEntity is replaced by the stored rule on every call.
+     * updateBinder calls this each time, so repeatEntity is replaced by the stored rule on every call.
      */
     protected void loadRepeatEntity(UserBinder binder) {
         if (binder == null) {
@@ -1089,7 +1089,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
         }
         AppComponent appComponent = AppContext.getInstance().getAppComponent();
         if (appComponent != null) {
-            repeatEntity = appComponent.getProvider().fromRecurrence(binder.getRecurrenceRule());
+            repeatEntity = appComponent.getProvider().fromRecurrence(binder.getRrule());
             updateRepeatText();
         }
     }
