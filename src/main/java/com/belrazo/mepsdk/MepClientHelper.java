@@ -183,7 +183,7 @@ public class MepClientHelper {
                 // launch does nothing.
                 if (context instanceof Activity) {
                     String name = MeetDetailsFragment.class.getName();
-                    String tag = MeetDetailsFragment.FRAGMENT_TAG;
+                    String tag = MeetDetailsFragment.TAG;
                     FragmentLauncher.showFragmentForResult((Activity) context, 133,
                             ContainerIds.getContainerId(8), name, bundle, tag);
                 }
@@ -888,7 +888,7 @@ public class MepClientHelper {
                     args.putParcelable("UserBinderVO", Parcels.wrap(binderVO));
                     FragmentLauncher.showFragment(context,
                             ContainerIds.getContainerId(8),
-                            SrDetailFragment.class.getName(), args, SrDetailFragment.FRAGMENT_TAG);
+                            SrDetailFragment.class.getName(), args, SrDetailFragment.TAG);
                 } else if (userBinder.isTransaction()) {// transaction case
                     List<BoardTransaction> list = userBinder.getTransactions();
                     // Only the first transaction opens. With an empty list nothing opens, but the

@@ -514,7 +514,7 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
         }
     }
 
-    private void bindMeet(UserBinder binder) {
+    void bindMeet(UserBinder binder) {
         // A null binder leaves every view as it was.
         if (binder == null) {
             return;
@@ -645,7 +645,7 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
         }
     }
 
-    public void canRestart(boolean b) {
+    public void setRestart(boolean b) {
         // This only stores the flag. The buttons change on the next updateButtons, for example
         // through setEditable or bindData.
         canRestart = b;

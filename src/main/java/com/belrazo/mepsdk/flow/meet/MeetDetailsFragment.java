@@ -190,21 +190,21 @@ public class MeetDetailsFragment extends BaseDetailFragment<MeetDetailsPresenter
         }
         if (detailsView != null) {
             // Members come from the binder's own binder info, which must be non-null here.
-            detailsView.setMembers(this.binder.getBinderInfo().getMembers());
+            detailsView.setParticipants(this.binder.getBinderInfo().getMembers());
         }
     }
 
     @Override
     public void setMembers(List<Actor> members) {
         if (detailsView != null) {
-            detailsView.setMembers(members);
+            detailsView.setParticipants(members);
         }
     }
 
     @Override
     public void setRecordings(List<FieldEntity> recordings, boolean showRecordMoreBtn) {
         if (detailsView != null) {
-            detailsView.setRecordings(recordings, showRecordMoreBtn);
+            detailsView.setRecords(recordings, showRecordMoreBtn);
         }
     }
 
@@ -450,7 +450,7 @@ public class MeetDetailsFragment extends BaseDetailFragment<MeetDetailsPresenter
     public void onJoin() {
         // A host-supplied meet listener takes over joining entirely, and none of the checks below
         // run.
-        ActionListener l = ((MEPClientDelegate) SdkSession.getClient()).getMeetListener();
+        ActionListener l = ((MEPClientDelegate) SdkSession.getClient()).getJoinMeetListener();
         if (l != null) {
             // notify callback
             Log.i(TAG, "Click join button: notify callback");
@@ -821,7 +821,7 @@ public class MeetDetailsFragment extends BaseDetailFragment<MeetDetailsPresenter
 
     @Override
     public void onStartMeet(boolean isRestart) {
-        ActionListener l = ((MEPClientDelegate)SdkSession.getClient()).getMeetListener();
+        ActionListener l = ((MEPClientDelegate)SdkSession.getClient()).getJoinMeetListener();
         if (l != null) {
             // notify callback
             Log.i(TAG, "Click start button: notify callback");
