@@ -223,6 +223,9 @@ public class Backend {
             case "SET_PROPERTY": return setProperty(r);
             case "USER_CLEAR_USERBOARD_UNREAD_BADGE": return Boards.clearUnread(this, r);
             case "SET_LOCAL_MODE": return Boards.setLocalMode(this, r);
+            case "CREATE_TEMP_BINDER": return Boards.createTempBinder(this, r);
+            case "DELETE_TEMP_BINDERS": return Boards.deleteTempBinders(this);
+            case "CREATE_WHITEBOARD": return Boards.createWhiteboard(this, r);
             default:
                 Object result = Todos.handle(this, r);
                 if (result != Todos.UNHANDLED) return result;

@@ -67,4 +67,56 @@ final class Boards {
         b.itemChanged(user, "UB_" + r.objectId, "UPDATE");
         return null;
     }
+
+    /** A new binder owned by the signed-in user, marked temporary; answers its ids. */
+    static Object createTempBinder(Backend b, Backend.Req r) throws org.json.JSONException {
+        String user = b.requireUser();
+        String binderId = "B_tmp" + b.now();
+        Backend.Obj binder = b.newObj(binderId);
+        binder.props.put("_kind", "binder");
+        binder.props.put("name", r.str("name") != null ? r.str("name") : "");
+        binder.props.put("owner", user);
+        binder.props.put("is_temp", true);
+        String ubId = addMember(b, binderId, user);
+        b.itemChanged(user, ubId, "ADD");
+        return new org.json.JSONObject().put("board_id", binderId).put("userboard_id", ubId);
+    }
+
+    /** Deletes the signed-in user's temporary binders and their user boards. */
+    static Object deleteTempBinders(Backend b) {
+        String user = b.requireUser();
+        java.util.List<String> temp = new java.util.ArrayList<>();
+        for (Map.Entry<String, Backend.Obj> e : b.objects.entrySet()) {
+            Map<String, Object> p = e.getValue().props;
+            if (Boolean.TRUE.equals(p.get("is_temp")) && user.equals(p.get("owner"))) temp.add(e.getKey());
+        }
+        for (String binderId : temp) {
+            for (Map<String, Object> item : b.obj(binderId).items.values()) {
+                if ("member".equals(item.get("_kind"))) {
+                    String memberId = (String) item.get("user_id");
+                    b.itemChanged(memberId, "UB_" + binderId, "DELETE");
+                    b.obj(memberId).items.remove("UB_" + binderId);
+                }
+            }
+            b.objects.remove(binderId);
+        }
+        return null;
+    }
+
+    /** A whiteboard file (one blank page of type 0) in a folder of a binder, or at its top level. */
+    static Object createWhiteboard(Backend b, Backend.Req r) throws org.json.JSONException {
+        String user = b.requireUser();
+        if (!isMember(b, r.objectId, user)) throw new Backend.Failure(Backend.NO_SESSION, "not a member");
+        Map<String, Object> file = b.newItem(r.objectId, "file", r.itemId == null || r.itemId.isEmpty() ? null : r.itemId, "F_");
+        file.put("name", r.str("name") != null ? r.str("name") : "Whiteboard");
+        file.put("type", r.lng("type"));
+        file.put("status", r.lng("status"));
+        if (r.str("description") != null) file.put("description", r.str("description"));
+        file.put("creator", user);
+        Map<String, Object> page = b.newItem(r.objectId, "page", (String) file.get("id"), "P_");
+        page.put("page_type", 0);
+        page.put("file_id", file.get("id"));
+        b.itemChanged(r.objectId, (String) file.get("id"), "ADD");
+        return new org.json.JSONObject().put("file_id", file.get("id")).put("page_id", page.get("id"));
+    }
 }

@@ -6,6 +6,7 @@ package com.belrazo.sdk.common.impl;
 import com.belrazo.binder.model.interactor.AuthInteractor;
 import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.binder.model.interactor.ChannelListInteractor;
+import com.belrazo.binder.model.interactor.UserBindersInteractor;
 
 public class InteractorFactory {
     private static final InteractorFactory INSTANCE = new InteractorFactory();
@@ -20,5 +21,9 @@ public class InteractorFactory {
 
     public ChannelListInteractor makeACDChannelListInteractor() {
         return new ChannelListInteractor();
+    }
+
+    public UserBindersInteractor makeUserBindersInteractor() {
+        return new UserBindersInteractor();
     }
 }

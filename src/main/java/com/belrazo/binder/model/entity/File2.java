@@ -19,4 +19,20 @@ public class File2 extends Entity {
     public String getName() {
         return getString("name");
     }
+
+    /** The file's first page, or null when it has none. */
+    public Page getPage() {
+        com.belrazo.isdk.protocol.JsonRequest req = new com.belrazo.isdk.protocol.JsonRequest("RETRIEVE_LIST");
+        req.setObjectId(getObjectId());
+        req.setItemId(getId());
+        req.addDataItem("property", "pages");
+        com.belrazo.isdk.protocol.JsonResponse response = mSdk.sendRequest(req, null);
+        if (!response.isSuccess() || response.getData() == null) return null;
+        java.util.List<com.belrazo.isdk.protocol.JsonResponseData> pages = response.getData().getList("pages");
+        if (pages.isEmpty()) return null;
+        Page page = new Page();
+        page.setObjectId(getObjectId());
+        page.setId(pages.get(0).getString("id"));
+        return page;
+    }
 }

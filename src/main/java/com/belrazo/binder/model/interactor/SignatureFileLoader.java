@@ -149,8 +149,13 @@ public class SignatureFileLoader implements SignerInteractor {
         });
     }
 
+    /** The files inside a folder; with a listener given to init, their later changes go to it. */
     @Override
     public void loadFiles(Folder folder, com.belrazo.binder.model.interactor.Callback<List<File2>> cb) {
+        if (callback != null) {
+            subscribeSubFiles(folder, cb);
+            return;
+        }
         retrieve("files", folder, (response, id) -> answer(response, listed(response, "files", File2.class), cb), null);
     }
 

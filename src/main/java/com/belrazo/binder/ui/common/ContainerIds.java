@@ -1,6 +1,8 @@
 package com.belrazo.binder.ui.common;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.util.SparseArray;
 
 /**
@@ -19,5 +21,30 @@ public class ContainerIds {
      */
     public static Class<? extends Activity> getActivityClass(int id) {
         return activities.get(id);
+    }
+
+    /** The id under which the app registers its file viewer. */
+    public static final int FILE_VIEWER = 30;
+
+    public static void openFile(Context context, com.belrazo.binder.model.entity.BinderInfo binder,
+                                com.belrazo.binder.model.entity.Entity file, boolean isNew) {
+        openFile(context, binder, file, isNew, 0);
+    }
+
+    /**
+     * Opens a file of a binder in the registered file viewer (at a feed sequence or time when
+     * given); does nothing when no viewer is registered.
+     */
+    public static void openFile(Context context, com.belrazo.binder.model.entity.BinderInfo binder,
+                                com.belrazo.binder.model.entity.Entity file, boolean isNew, long sequence) {
+        Class<? extends Activity> viewer = getActivityClass(FILE_VIEWER);
+        if (viewer == null || context == null) return;
+        Intent intent = new Intent(context, viewer)
+                .putExtra("binder_id", binder.getObjectId())
+                .putExtra("file_id", file.getId())
+                .putExtra("is_new", isNew)
+                .putExtra("feed_sequence", sequence);
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }

@@ -32,12 +32,12 @@ final class TempBinderCallback implements com.belrazo.binder.model.interactor.Ca
     @Override
     public void onCompleted(UserBinder binder) {
         BinderInfo binderInfo = new BinderInfo();
-        binderInfo.setObjectId(binder.getId());
+        binderInfo.setObjectId(binder.getBoardId());
 
         // The loader is kept so it can be cleaned up once the new whiteboard file shows up in
         // onFilesCreated.
         final SignatureFileLoader loader = new SignatureFileLoader();
-        loader.init(binderInfo, new SignerInteractor.Listener() {
+        loader.init(binderInfo, new SignerInteractor.Callback() {
             @Override
             public void onFoldersUpdated(List<Folder> folders) {
 
@@ -49,7 +49,7 @@ final class TempBinderCallback implements com.belrazo.binder.model.interactor.Ca
             }
 
             @Override
-            public void onLoadCompleted() {
+            public void onContentChanged() {
 
             }
 
