@@ -146,7 +146,7 @@ public class Backend {
     public synchronized Object readProperty(String objectId, String itemId, String key) {
         Obj obj = objectId == null ? null : objects.get(objectId);
         if (obj == null) return null;
-        if (itemId == null || itemId.isEmpty()) {
+        if (itemId == null || itemId.isEmpty() || itemId.equals(objectId)) { // an object's own id names the object
             if ("subscription_status".equals(key) && isOnlineBilling(obj)) {
                 Integer status = billing.get(objectId);
                 return status != null ? status : SUBSCRIPTION_UNPAID;
@@ -245,7 +245,7 @@ public class Backend {
         String key = r.str("key");
         if (key == null || key.startsWith("_") || "id".equals(key)) throw new Failure(BAD_REQUEST, "bad key " + key);
         Obj obj = obj(r.objectId);
-        if (r.itemId == null || r.itemId.isEmpty()) {
+        if (r.itemId == null || r.itemId.isEmpty() || r.itemId.equals(r.objectId)) {
             obj.props.put(key, r.get("value"));
             objectChanged(r.objectId, "OBJECT_UPDATED");
         } else {

@@ -19,6 +19,7 @@ public class SessionManager {
         if (userId == null) return null;
         Member member = new Member();
         member.setObjectId(userId);
+        member.setId(userId);
         return member;
     }
 

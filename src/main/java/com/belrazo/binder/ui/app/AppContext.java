@@ -45,4 +45,8 @@ public class AppContext {
     public static String formatString(int resId, Object... formatArgs) {
         return getString(resId, formatArgs);
     }
+
+    public static int getColor(int resId) {
+        return android.support.v4.content.ContextCompat.getColor(getApplication(), resId);
+    }
 }

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.ui.util.PrefsUtils;
@@ -57,10 +59,10 @@ public class GlobalSearchConditionLayout extends ConstraintLayout {
         List<String> list;
         String json = (String) PrefsUtils.get(this.context, SessionManager.getInstance().getCurrentUser().getId(), "");
         if (!TextUtils.isEmpty(json)) {
-            a.e.b.a0.a_2<ArrayList<String>> typeToken = new a.e.b.a0.a_2<ArrayList<String>>() {
+            TypeToken<ArrayList<String>> typeToken = new TypeToken<ArrayList<String>>() {
             };
-            a.e.b.f_2 gson = new a.e.b.f_2();
-            list = (List) gson.l(json, typeToken.e());
+            Gson gson = new Gson();
+            list = (List) gson.fromJson(json, typeToken.getType());
         } else {
             list = new ArrayList<>();
         }
@@ -197,8 +199,8 @@ public class GlobalSearchConditionLayout extends ConstraintLayout {
      */
     private void setSearchHistory(List<String> list) {
         if (list != null) {
-            a.e.b.f_2 gson = new a.e.b.f_2();
-            PrefsUtils.put(this.context, SessionManager.getInstance().getCurrentUser().getId(), gson.t(list));
+            Gson gson = new Gson();
+            PrefsUtils.put(this.context, SessionManager.getInstance().getCurrentUser().getId(), gson.toJson(list));
         }
     }
 

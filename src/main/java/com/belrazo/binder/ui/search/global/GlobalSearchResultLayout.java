@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belrazo.binder.core.settings.AppSettings;
+import com.belrazo.binder.common.settings.AppSettings;
 import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.interactor.GlobalSearchInteractor;
 import com.belrazo.binder.ui.app.AppContext;
@@ -263,7 +263,7 @@ public class GlobalSearchResultLayout extends ConstraintLayout {
         SpannableString spannableString = new SpannableString(stringBuffer);
         TextView textView = new TextView(getContext());
         textView.setText(actionText);
-        textView.setTextColor(AppSettings.getInstance().getBrandColor());
+        textView.setTextColor(AppSettings.getInstance().getBrandingColor());
         // Gravity 16 is CENTER_VERTICAL.
         textView.setGravity(16);
         spannableString.setSpan(new ClickableSpan() {
