@@ -48,7 +48,7 @@ class CoBrowseTabAdapter(val listener: ControlEventSource) : RecyclerView.Adapte
         }
 
         // The only tab cannot be closed unless the session allows it
-        if (itemCount == 1 && !LiveMeetManager.getInst().isVideoEnabled) {
+        if (itemCount == 1 && !LiveMeetManager.getInstance().isVideoEnabled) {
             holder.close.visibility = View.GONE;
         } else {
             holder.close.visibility = View.VISIBLE;

@@ -42,7 +42,7 @@ class CoBrowseTabsFragment : BaseFragment2(), CoBrowseTabsView2 {
         super.onCreate(savedInstanceState)
         // Started here and cleaned up in onDestroy, so the EventBus registration spans the whole
         // fragment, not just its view.
-        presenter = CoBrowseTabsPresenterImpl(LiveMeetManager.getInst().coBrowseProvider)
+        presenter = CoBrowseTabsPresenterImpl(LiveMeetManager.getInstance().coBrowse)
         presenter.start(null)
     }
 

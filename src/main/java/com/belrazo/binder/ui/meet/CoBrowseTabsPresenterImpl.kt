@@ -48,7 +48,7 @@ class CoBrowseTabsPresenterImpl(private val provider: CoBrowseSession) : CoBrows
         // Progress is hidden on failure and on completion. The screen itself closes only when the
         // stop event below arrives.
         view?.showProgress()
-        LiveMeetManager.getInst().quitCoBrowse2(object : CompletionCallback<Void?> {
+        LiveMeetManager.getInstance().quitCoBrowse(object : CompletionCallback<Void?> {
             override fun onFailed(error: MeetError) {
                 Log.d(TAG, "stop co-browse failed, code={}, msg={}", error.getCode(), error.getMessage());
                 view?.hideProgress()

@@ -277,7 +277,7 @@ class CobrowseFragment : BaseFragment2(), CoBrowseTabsPresenter {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // init presenter
-        val cobrowse = LiveMeetManager.getInst().coBrowseProvider
+        val cobrowse = LiveMeetManager.getInstance().coBrowse
         presenter = CobrowsePresenterImpl(cobrowse)
         presenter.start(null)
     }

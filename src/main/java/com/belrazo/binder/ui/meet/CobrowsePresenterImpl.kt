@@ -20,7 +20,7 @@ internal class CobrowsePresenterImpl(private val provider: CoBrowseSession) : Co
     /**
      * Read once at construction. isEmpty returns this value and does not track later changes.
      */
-    private val coBrowseAllowed: Boolean = LiveMeetManager.getInst().isVideoEnabled
+    private val coBrowseAllowed: Boolean = LiveMeetManager.getInstance().isVideoEnabled
 
     /**
      * Order is self first, then host, then presenter, then full name. For example, a presenter
@@ -62,7 +62,7 @@ internal class CobrowsePresenterImpl(private val provider: CoBrowseSession) : Co
         }
 
         // default to presenter
-        return LiveMeetManager.getInst().presenter
+        return LiveMeetManager.getInstance().presenter
     }
 
     @Subscribe
@@ -73,7 +73,7 @@ internal class CobrowsePresenterImpl(private val provider: CoBrowseSession) : Co
             1027 -> {
                 val roster = event.meeting
                 if (roster?.participantId == provider.controller) {
-                    val presenter = LiveMeetManager.getInst().presenter
+                    val presenter = LiveMeetManager.getInstance().presenter
                     addTab(presenter)
                 }
             }
@@ -105,7 +105,7 @@ internal class CobrowsePresenterImpl(private val provider: CoBrowseSession) : Co
      */
     override fun getTabs(): List<SessionRoster> {
         // only joined participants, sorted for display
-        return LiveMeetManager.getInst().allParticipants
+        return LiveMeetManager.getInstance().participants
                 .filter { (it as SessionRoster).status == SessionRoster.Status.JOINED }
                 .map { it as SessionRoster }
             .sortedWith { sr1, sr2 ->

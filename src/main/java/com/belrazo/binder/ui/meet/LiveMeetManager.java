@@ -2058,7 +2058,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
     }
 
     /**
-     * The null-session rule is the same as in muteAll2, including error 259.
+     * The null-session rule is the same as in muteAll, including error 259.
      */
     public void mutePeers(List<Participant> peers, final CompletionCallback<Void> callback) {
         logMeetEvent("LiveMeetManager", "mutePeers()");
@@ -2513,7 +2513,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
             @Override
             public void onCompleted(Void data) {
                 logMeetEvent("LiveMeetManager", "forceEndShareByHost() onCompleted");
-                // Unlike quitScreenShare2, local teardown here waits for the force-stop result and
+                // Unlike quitScreenShare, local teardown here waits for the force-stop result and
                 // is skipped on any failure other than 260.
                 onScreenshareStopped(null);
                 Log.i("LiveMeetManager", "Force end screen share successfully!");
@@ -3643,7 +3643,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
 
 
     /**
-     * Same flow as shareWebNote3 but without input validation. The whiteboard is sized to the
+     * Same flow as startShareWebNote but without input validation. The whiteboard is sized to the
      * screen size read at share time, after any join has completed.
      */
     public void startShareWhiteBoard(final String title, final CompletionCallback<Void> callback) {
@@ -3936,7 +3936,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
     }
 
     /**
-     * Same check order and on-demand file share join as shareWebNote3, sharing by path.
+     * Same check order and on-demand file share join as startShareWebNote, sharing by path.
      */
     public void shareFile(final String filePath, final CompletionCallback<Void> callback) {
         Log.d(TAG, "startShareWithFile");
@@ -4195,7 +4195,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
             return;
         }
 
-        // A null cb is replaced by a logging callback, so turnOnMyVideo2 always receives one.
+        // A null cb is replaced by a logging callback, so turnOnMyVideo always receives one.
         if (hasVideoProvider()) {
             turnOnMyVideo(VideoProvider.Camera.values()[cameraId], (cb == null) ?
                 new CompletionCallback<Void>() {
@@ -4504,7 +4504,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         } else {
             VideoProvider provider = this.getVideoProvider();
             if (provider != null) {
-                // On success, event 1032 is posted with true, mirroring turnOffMyVideo2.
+                // On success, event 1032 is posted with true, mirroring turnOffMyVideo.
                 provider.getLocalVideo().turnOn(videoCaptureSource, new CompletionCallback<Void>() {
                     public void onCompleted(Void result) {
                         Log.i("LiveMeetManager", "turnOnMyVideo successfully!");
@@ -4865,7 +4865,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
     }
 
     /**
-     * Null until a screen share is joined. joinScreenShare2 uses this to decide whether a share
+     * Null until a screen share is joined. joinScreenShare uses this to decide whether a share
      * already exists.
      */
     public AnnotationManager getScreenShare() {

@@ -306,7 +306,7 @@ public abstract class LiveMeetPageFragment extends BaseFragment2 {
     private void openWebNoteEditor(final Page page, final String vectorPath) {
         // The editor opens only after the lock succeeds. Any lock error shows the editing-conflict
         // dialog instead.
-        LiveMeetManager.getInstance().lockWebEditor2(page, true, new Callback<Void>() {
+        LiveMeetManager.getInstance().lockWebEditor(page, true, new Callback<Void>() {
             @Override
             public void onCompleted(Void data) {
                 BinderPageVO vo = new BinderPageVO();

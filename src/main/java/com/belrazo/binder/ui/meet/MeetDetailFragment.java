@@ -104,14 +104,14 @@ public class MeetDetailFragment extends BaseFragment2 implements View.OnClickLis
                 if (dataList != null && dataList.size() > 0) {
                     sendInvitation(dataList);
                 } else {
-                    List<DialIn> pageList = LiveMeetManager.getInstance().getPages2();
+                    List<DialIn> pageList = LiveMeetManager.getInstance().getPhoneNumbers();
                     sendInvitation(pageList);
                 }
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                List<DialIn> pageList = LiveMeetManager.getInstance().getPages2();
+                List<DialIn> pageList = LiveMeetManager.getInstance().getPhoneNumbers();
                 sendInvitation(pageList);
             }
         });

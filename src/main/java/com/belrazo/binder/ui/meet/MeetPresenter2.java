@@ -165,7 +165,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
                 view.showProgress();
             }
             if (mute) {
-                (LiveMeetManager.getInstance()).quitScreenShare2(new CompletionCallback<Void>() {
+                (LiveMeetManager.getInstance()).quitScreenShare(new CompletionCallback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         if (view != null) {
@@ -189,7 +189,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
                 });
             } else {
 
-                (LiveMeetManager.getInstance()).quitFileShare2(new CompletionCallback<Void>() {
+                (LiveMeetManager.getInstance()).quitFileShare(new CompletionCallback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
 
@@ -276,7 +276,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
         if (view != null) {
             view.showReady();
         }
-        (LiveMeetManager.getInstance()).joinAudioWithVoip2(isMuted, true, new LiveMeetManager.VoipCallback() {
+        (LiveMeetManager.getInstance()).joinAudioWithVoip(isMuted, true, new LiveMeetManager.VoipCallback() {
             @Override
             public void onFailed2(MeetError error) {
                 if (view != null) {
@@ -338,7 +338,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
         if (view != null) {
             view.showProgress();
         }
-        (LiveMeetManager.getInstance()).forceEndShareByHost2(new CompletionCallback<Void>() {
+        (LiveMeetManager.getInstance()).forceEndShareByHost(new CompletionCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
 
@@ -370,7 +370,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
             if (view != null) {
                 view.showProgress();
             }
-            (LiveMeetManager.getInstance()).quitCoBrowse2(new CompletionCallback<Void>() {
+            (LiveMeetManager.getInstance()).quitCoBrowse(new CompletionCallback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     if (view != null) {
@@ -409,7 +409,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
     @Override
     public void hangUp() {
         Log.i(TAG, "muteAll()");
-        (LiveMeetManager.getInstance()).muteAll2(new CompletionCallback<Void>() {
+        (LiveMeetManager.getInstance()).muteAll(new CompletionCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 if (view != null) {
@@ -433,9 +433,9 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
         // PAUSED becomes RESUMED and STARTED is left alone. Any other state, including null,
         // becomes STARTED.
         if (state == ShareStates.State.PAUSED) {
-            (LiveMeetManager.getInstance()).setRecordingStatus2(ShareStates.State.RESUMED);
+            (LiveMeetManager.getInstance()).setRecordingStatus(ShareStates.State.RESUMED);
         } else if (state != ShareStates.State.STARTED) {
-            (LiveMeetManager.getInstance()).setRecordingStatus2(ShareStates.State.STARTED);
+            (LiveMeetManager.getInstance()).setRecordingStatus(ShareStates.State.STARTED);
         }
     }
 
@@ -472,7 +472,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
 
     @Override
     public void dismissDialog() {
-        (LiveMeetManager.getInstance()).setRecordingStatus2(ShareStates.State.PAUSED);
+        (LiveMeetManager.getInstance()).setRecordingStatus(ShareStates.State.PAUSED);
     }
 
     @Override
@@ -487,7 +487,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
         if (view != null) {
             view.showProgress();
         }
-        (LiveMeetManager.getInstance()).shareWebNote3(strFileName, strFilePath, new CompletionCallback<Void>() {
+        (LiveMeetManager.getInstance()).startShareWebNote(strFileName, strFilePath, new CompletionCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
 
@@ -518,7 +518,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
         if (view != null) {
             view.showProgress();
         }
-        (LiveMeetManager.getInstance()).shareWebPage(strFileName, strFilePath, new CompletionCallback<Void>() {
+        (LiveMeetManager.getInstance()).startShareUrlFile(strFileName, strFilePath, new CompletionCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
 
@@ -603,7 +603,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
     @Override
     public void setLayout(int option) {
 
-        (LiveMeetManager.getInstance()).turnOnMyVideo3(option, new CompletionCallback<Void>() {
+        (LiveMeetManager.getInstance()).turnOnMyVideo(option, new CompletionCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
 
@@ -627,7 +627,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
         if (view != null) {
             view.showProgress();
         }
-        (LiveMeetManager.getInstance()).endFilePresenting2(new CompletionCallback<Void>() {
+        (LiveMeetManager.getInstance()).endFilePresenting(new CompletionCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 if (view != null) {
@@ -725,7 +725,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
         if (view != null) {
             view.showProgress();
         }
-        (LiveMeetManager.getInstance()).startWhiteBoard(name, new CompletionCallback<Void>() {
+        (LiveMeetManager.getInstance()).startShareWhiteBoard(name, new CompletionCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 if (view != null) {
@@ -748,7 +748,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
     public void turnOffVideo() {
         // With audio enabled, only the camera is turned off; otherwise video is quit altogether.
         if ((LiveMeetManager.getInstance()).isAudioEnabled()) {
-            (LiveMeetManager.getInstance()).turnOffMyVideo2(new CompletionCallback<Void>() {
+            (LiveMeetManager.getInstance()).turnOffMyVideo(new CompletionCallback<Void>() {
                 @Override
                 public void onCompleted(Void o) {
 
@@ -760,7 +760,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
                 }
             });
         } else {
-            (LiveMeetManager.getInstance()).quitVideo2();
+            (LiveMeetManager.getInstance()).quitVideo();
         }
     }
 
@@ -771,7 +771,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
         if ((LiveMeetManager.getInstance()).isAudioEnabled()) {
 
             if (!(LiveMeetManager.getInstance()).isSharing()) {
-                (LiveMeetManager.getInstance()).joinVideo2(new CompletionCallback<Void>() {
+                (LiveMeetManager.getInstance()).joinVideo(new CompletionCallback<Void>() {
                     @Override
                     public void onCompleted(Void o) {
 
@@ -788,7 +788,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
                 });
             }
         } else if (!(LiveMeetManager.getInstance()).hasVideoProvider() && (LiveMeetManager.getInstance()).isSharing()) {
-            (LiveMeetManager.getInstance()).quitVideo2();
+            (LiveMeetManager.getInstance()).quitVideo();
         }
     }
 
@@ -1131,7 +1131,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
         if (!hasAudioLicense && !hasVideoLicense && !isHost) {
             return false;
         }
-        return LiveMeetManager.getInstance().isJoined() || isSpeakerOn();
+        return LiveMeetManager.getInstance().isInMeet() || isSpeakerOn();
 
     }
 
@@ -1148,7 +1148,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
             view.showProgress();
         }
 
-        (LiveMeetManager.getInstance()).startScreenShare2(event, new CompletionCallback<Void>() {
+        (LiveMeetManager.getInstance()).startScreenShare(event, new CompletionCallback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 Log.i(TAG, "onCompleted");
@@ -1180,8 +1180,8 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
         Log.i(TAG, "muteMyself()");
         // With an audio controller, muting is done locally with no progress shown. Otherwise a
         // request for the user's own roster entry goes to the server.
-        if ((LiveMeetManager.getInstance()).getAudioController() != null) {
-            (LiveMeetManager.getInstance()).getAudioController().mute(null);
+        if ((LiveMeetManager.getInstance()).getAudioProvider() != null) {
+            (LiveMeetManager.getInstance()).getAudioProvider().mute(null);
         } else {
             Log.i(TAG, "muteMyself: send mute request to biz.");
             if (view != null) {
@@ -1189,7 +1189,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
             }
             List<Participant> list = new ArrayList<>();
             list.add(getMeetingInfo());
-            (LiveMeetManager.getInstance()).muteParticipants(list, new CompletionCallback<Void>() {
+            (LiveMeetManager.getInstance()).mutePeers(list, new CompletionCallback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     if (view != null) {
@@ -1211,8 +1211,8 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
     public void unmuteMyself() {
         Log.i(TAG, "unmuteMyself()");
         // As in muteMyself, a local controller is preferred over the server request.
-        if ((LiveMeetManager.getInstance()).getAudioController() != null) {
-            (LiveMeetManager.getInstance()).getAudioController().unmute(null);
+        if ((LiveMeetManager.getInstance()).getAudioProvider() != null) {
+            (LiveMeetManager.getInstance()).getAudioProvider().unmute(null);
         } else {
             Log.i(TAG, "unmuteMyself: send unmute request to biz.");
             if (view != null) {
@@ -1220,7 +1220,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
             }
             List<Participant> list = new ArrayList<>();
             list.add(getMeetingInfo());
-            (LiveMeetManager.getInstance()).unmuteParticipants(list, new CompletionCallback<Void>() {
+            (LiveMeetManager.getInstance()).unmutePeers(list, new CompletionCallback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     if (view != null) {
@@ -1315,7 +1315,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
                         if ((LiveMeetManager.getInstance()).getScreenShare() != null) {
                             view.hideToolbar();
                         } else {
-                            (LiveMeetManager.getInstance()).joinScreenShare2(new CompletionCallback<Void>() {
+                            (LiveMeetManager.getInstance()).joinScreenShare(new CompletionCallback<Void>() {
                                 @Override
                                 public void onCompleted(Void result) {
                                 }
@@ -1339,7 +1339,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
                 }
             } else if (isRecording()) {
                 Log.d(TAG, "onViewCreate fileSharing is started, join it");
-                (LiveMeetManager.getInstance()).joinFileShare2(new CompletionCallback<Void>() {
+                (LiveMeetManager.getInstance()).joinFileShare(new CompletionCallback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
                         if (view != null) {
@@ -1356,7 +1356,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
                 if ((LiveMeetManager.getInstance()).getCoBrowse() != null) {
                     view.showScreenShareStopped();
                 } else {
-                    (LiveMeetManager.getInstance()).joinCoBrowse2(null);
+                    (LiveMeetManager.getInstance()).joinCoBrowse(null);
                 }
             }
 
@@ -1649,7 +1649,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
                 if ("Belrazo SDK".equals(AppContext.getInstance().getSdkConfig().getProvider().getProviderName()) &&
                         (LiveMeetManager.getInstance()).getRecordingState() == RecordingHelper.RecordingState.None &&
                         BinderConfig.isAutoRecordingEnabled() && count >= 2) {
-                    (LiveMeetManager.getInstance()).setRecordingStatus2(ShareStates.State.STARTED);
+                    (LiveMeetManager.getInstance()).setRecordingStatus(ShareStates.State.STARTED);
                 }
                 break;
 
@@ -1678,7 +1678,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
                 if (foreground.isBackground()) {
                     return;
                 }
-                (LiveMeetManager.getInstance()).joinVideo2(new CompletionCallback<Void>() {
+                (LiveMeetManager.getInstance()).joinVideo(new CompletionCallback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
 
@@ -1700,7 +1700,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
                 break;
 
             case 1031:
-                (LiveMeetManager.getInstance()).quitVideo2();
+                (LiveMeetManager.getInstance()).quitVideo();
                 break;
 
             case 1032:

@@ -148,7 +148,7 @@ class StartCoBrowseFragment : BaseFragment2() {
                 val session = CoBrowseSession.Factory.create(
                         DisplayNames.getDisplayNames(LiveMeetManager.getInstance().myRoster),
                         AppSettings.getInstance().userId, url)
-                LiveMeetManager.getInstance().startCoBrowse2(session, completionCallback)
+                LiveMeetManager.getInstance().startCoBrowse(session, completionCallback)
             }
         } else {
             showInvalidUrlError()

@@ -152,7 +152,7 @@ public class ParticipantFragment extends BaseFragment2
         }
         // When the provider name matches the SDK provider string and no invite listener is
         // registered, the item is hidden whatever the checks above decided.
-        if ("Belrazo SDK".equals(AppContext.getInstance().getAppConfig().getProvider().getName()) && LiveMeetManager.getInviteListener() == null) {
+        if ("Belrazo SDK".equals(AppContext.getInstance().getAppConfig().getProvider().getName()) && LiveMeetManager.getMeetListener() == null) {
             show =true;
         }
         // The flag named show hides the invite item when true. This method only ever hides the
@@ -361,13 +361,13 @@ public class ParticipantFragment extends BaseFragment2
                 onInviteAgain(contextInfo);
                 break;
             case 9:
-                LiveMeetManager.logEvent("User Action", "onParticipantFragment: MENU_ID_CALL_USING_VOIP");
+                LiveMeetManager.logMeetEvent("User Action", "onParticipantFragment: MENU_ID_CALL_USING_VOIP");
                 // The fragment does not join audio itself. It only posts an event on the bus, and
                 // whatever handles that event acts on it.
                 EventBusHelper.post(new EventBusHelper.SimpleEvent(4097));
                 break;
             case 10:
-                LiveMeetManager.logEvent("User Action", "onParticipantFragment: MENU_ID_DIAL_IN");
+                LiveMeetManager.logMeetEvent("User Action", "onParticipantFragment: MENU_ID_DIAL_IN");
                 EventBusHelper.post(new EventBusHelper.SimpleEvent(4098));
                 break;
             default:
@@ -387,7 +387,7 @@ public class ParticipantFragment extends BaseFragment2
         if(user == null) {
             return ret;
         }
-        CoBrowseTab self = LiveMeetManager.getInstance().getMyself();
+        CoBrowseTab self = LiveMeetManager.getInstance().getMyRoster();
         if (null == self) {
             return ret;
         }
@@ -562,7 +562,7 @@ public class ParticipantFragment extends BaseFragment2
                         menu.add(groupId, 8, 0, R.string.Remove);
                     }
                 }
-                CoBrowseTab self = LiveMeetManager.getInstance().getMyself();
+                CoBrowseTab self = LiveMeetManager.getInstance().getMyRoster();
 
                 boolean canMuteAudio = false;
                 // Mute All and muting others both require the local user to be on audio, by VoIP
@@ -597,7 +597,7 @@ public class ParticipantFragment extends BaseFragment2
                         if (SdkFeatures.isVoipEnabled()) {
                             menu.add(groupId, 9, 0, R.string.Call_using_Internet_Audio);
                         }
-                        if (SdkFeatures.isTelephonyEnabled() && LiveMeetManager.getInstance().isDialInAvailable()) {
+                        if (SdkFeatures.isTelephonyEnabled() && LiveMeetManager.getInstance().hasTelephony()) {
                             menu.add(groupId, 10, 0, R.string.Dial_in);
                         }
                     }
@@ -639,7 +639,7 @@ public class ParticipantFragment extends BaseFragment2
                     if (SdkFeatures.isVoipEnabled()) {
                         menu.add(groupId, 9, 0, R.string.Call_using_Internet_Audio);
                     }
-                    if (SdkFeatures.isTelephonyEnabled() && LiveMeetManager.getInstance().isDialInAvailable()) {
+                    if (SdkFeatures.isTelephonyEnabled() && LiveMeetManager.getInstance().hasTelephony()) {
                         menu.add(groupId, 10, 0, R.string.Dial_in);
                     }
                 }
@@ -653,7 +653,7 @@ public class ParticipantFragment extends BaseFragment2
      * listener, the presenter re-invites.
      */
     private void onInviteAgain(ContextMenuRecyclerView.ContextInfo contextInfo) {
-        LiveMeetManager.logEvent("User Action", "onInviteAgain of ParticipantFragment");
+        LiveMeetManager.logMeetEvent("User Action", "onInviteAgain of ParticipantFragment");
         CoBrowseTab user = adapter.getItem(contextInfo.position);
 
 
@@ -674,7 +674,7 @@ public class ParticipantFragment extends BaseFragment2
     }
 
     private void onMakeHost(ContextMenuRecyclerView.ContextInfo contextInfo) {
-        LiveMeetManager.logEvent("User Action", "onMakeHost of ParticipantFragment");
+        LiveMeetManager.logMeetEvent("User Action", "onMakeHost of ParticipantFragment");
         CoBrowseTab user = adapter.getItem(contextInfo.position);
 
         if(null == user) {
@@ -684,7 +684,7 @@ public class ParticipantFragment extends BaseFragment2
     }
 
     private void onMakePresenter(ContextMenuRecyclerView.ContextInfo contextInfo) {
-        LiveMeetManager.logEvent("User Action", "onMakePresenter of ParticipantFragment");
+        LiveMeetManager.logMeetEvent("User Action", "onMakePresenter of ParticipantFragment");
         CoBrowseTab user = adapter.getItem(contextInfo.position);
         if (presenter != null) {
             presenter.makePresenter(user);
@@ -692,7 +692,7 @@ public class ParticipantFragment extends BaseFragment2
     }
 
     private void onMute(ContextMenuRecyclerView.ContextInfo contextInfo) {
-        LiveMeetManager.logEvent("User Action", "onMute of ParticipantFragment");
+        LiveMeetManager.logMeetEvent("User Action", "onMute of ParticipantFragment");
         CoBrowseTab user = adapter.getItem(contextInfo.position);
         if (presenter != null) {
             // Muting oneself and muting someone else go through different presenter calls.
@@ -705,9 +705,9 @@ public class ParticipantFragment extends BaseFragment2
     }
 
     private void onUnmute(ContextMenuRecyclerView.ContextInfo contextInfo) {
-        LiveMeetManager.logEvent("User Action", "onUnmute of ParticipantFragment");
+        LiveMeetManager.logMeetEvent("User Action", "onUnmute of ParticipantFragment");
         CoBrowseTab user = adapter.getItem(contextInfo.position);
-        CoBrowseTab self = LiveMeetManager.getInstance().getMyself();
+        CoBrowseTab self = LiveMeetManager.getInstance().getMyRoster();
         if (presenter != null) {
             if (user.isMyself()) {
                 presenter.unmuteSelf();
@@ -746,19 +746,19 @@ public class ParticipantFragment extends BaseFragment2
         if(null != controller && controller.getInviteMemberActionListener() != null
                  ) {
             controller.getInviteMemberActionListener().onAction(null, null);
-        } else if(null != LiveMeetManager.getInviteListener()) {
+        } else if(null != LiveMeetManager.getMeetListener()) {
             Log.i(TAG, "click invite: notify callback");
             // The global listener is called either way. It gets the Meet object when loading
             // succeeds and null when loading fails.
             LiveMeetManager.getInstance().getMeetObj(new Callback<Meet>() {
                 @Override
                 public void onCompleted(Meet result) {
-                    LiveMeetManager.getInviteListener().onAction(null, result);
+                    LiveMeetManager.getMeetListener().onAction(null, result);
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
-                    LiveMeetManager.getInviteListener().onAction(null, null);
+                    LiveMeetManager.getMeetListener().onAction(null, null);
                 }
             });
         } else {
@@ -787,7 +787,7 @@ public class ParticipantFragment extends BaseFragment2
             // One is subtracted before the count goes into invite_meet_member_count.
             final int members = memberNum - 1;
             final boolean privateMeetAllowed = BelrazoCore.getInstance().getOrgManager().getOrg().isPrivateMeetAllowed();
-            List<RosterObject> mRoster = LiveMeetManager.getInstance().getRosters();
+            List<RosterObject> mRoster = LiveMeetManager.getInstance().getParticipants();
             // The already-invited list is attached only when the roster is non-empty. Guests are
             // left out, and invited members are appended without de-duplication.
             if (mRoster != null && !mRoster.isEmpty()) {
@@ -825,14 +825,14 @@ public class ParticipantFragment extends BaseFragment2
     }
 
     private void onMuteAllButtonPressed() {
-        LiveMeetManager.logEvent("User Action", "onMuteAllButtonPressed of ParticipantFragment");
+        LiveMeetManager.logMeetEvent("User Action", "onMuteAllButtonPressed of ParticipantFragment");
         if (presenter != null) {
             presenter.muteAll();
         }
     }
 
     private void onLeaveVoip() {
-        LiveMeetManager.logEvent("User Action", "onLeaveVoip of ParticipantFragment");
+        LiveMeetManager.logMeetEvent("User Action", "onLeaveVoip of ParticipantFragment");
         if (presenter != null) {
             presenter.leaveVoip();
         }
