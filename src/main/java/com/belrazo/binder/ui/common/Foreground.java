@@ -35,10 +35,6 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
         return instance;
     }
 
-    public static Foreground get() {
-        return getInstance();
-    }
-
     public boolean isForeground() {
         return started > 0;
     }

@@ -523,6 +523,11 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
 
         @Override
         public void onSessionStatusChanged(LiveSession session, LiveSession.SessionStatus status) {
+            // The meet service holds the app in the foreground from the session's connection
+            // until cleanup() stops it; both go by the enable_meet_service flag.
+            if (status == LiveSession.SessionStatus.Connected && AppCfg.getInstance().getBoolean(R.bool.enable_meet_service)) {
+                startMeetService(application);
+            }
             EventBusHelper.FlagEvent event = new EventBusHelper.FlagEvent(1281);
             event.setData(status);
             EventBusHelper.post(event);

@@ -142,7 +142,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
     @Override
     public void init(Void aVoid) {
         EventBusHelper.register(this);
-        this.foreground = Foreground.get();
+        this.foreground = Foreground.getInstance();
 
         binderInteractor = new ChatInteractorImpl();
         // If the live meet has a binder, its chat content is deleted at start-up; otherwise only
