@@ -267,7 +267,7 @@ public class AddMemberFragment extends BaseFragment2 implements InviteContract.L
             @Override
             public boolean onQueryTextChange(String newText) {
                 if (AddMemberFragment.this.childFragment != null) {
-                    ((InviteContactsFragment)AddMemberFragment.this.childFragment).search(newText);
+                    ((InviteContactsFragment)AddMemberFragment.this.childFragment).onSearchTextChanged(newText);
                 }
 
                 return true;
@@ -279,7 +279,7 @@ public class AddMemberFragment extends BaseFragment2 implements InviteContract.L
             public boolean onMenuItemActionExpand(MenuItem item) {
                 // The second flag is true only when email invites are not supported.
                 if (AddMemberFragment.this.childFragment != null) {
-                    ((InviteContactsFragment)AddMemberFragment.this.childFragment).setSearchMode(true, !AddMemberFragment.this.supportsEmailInvite);
+                    ((InviteContactsFragment)AddMemberFragment.this.childFragment).showSearchView(true, !AddMemberFragment.this.supportsEmailInvite);
                 }
 
                 // Invite links are hidden while searching and restored on collapse.
@@ -290,7 +290,7 @@ public class AddMemberFragment extends BaseFragment2 implements InviteContract.L
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 if (AddMemberFragment.this.childFragment != null) {
-                    ((InviteContactsFragment)AddMemberFragment.this.childFragment).setSearchMode(false, false);
+                    ((InviteContactsFragment)AddMemberFragment.this.childFragment).showSearchView(false, false);
                 }
 
                 AddMemberFragment.this.updateInviteVisibility(true);

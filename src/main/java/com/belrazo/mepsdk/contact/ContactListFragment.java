@@ -610,7 +610,7 @@ public class ContactListFragment extends BaseFragment implements ContactsAdapter
             }
         }
         // The invite row shows only with a non-empty keyword, in search mode, with email invite
-        // enabled and private meeting off. onDataChanged applies the same conditions before hiding
+        // enabled and private meeting off. onListChanged applies the same conditions before hiding
         // the row for a keyword that is already listed.
         searchEmailLayout.setVisibility(!TextUtils.isEmpty(keyword) && searchMode && isEmailInviteEnabled() && !isPrivateMeetingEnabled() ? View.VISIBLE : View.GONE);
 
@@ -818,7 +818,7 @@ public class ContactListFragment extends BaseFragment implements ContactsAdapter
     }
 
     @Override
-    public void onDataChanged(List<ContactHolder> items) {
+    public void onListChanged(List<ContactHolder> items) {
         if (searchEmailLayout != null && emailText != null) {
             String email = emailText.getText().toString();
             if (!TextUtils.isEmpty(email) && searchMode && isEmailInviteEnabled() && !isPrivateMeetingEnabled()) {

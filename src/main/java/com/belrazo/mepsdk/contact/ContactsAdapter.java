@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+
+import org.apache.commons.lang3.StringUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,11 +157,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Works on a copy, so merging and sorting teams never alter contactItems.
         List<ContactHolder> sortedList = new ArrayList<>(contactItems);
         // Teams merge only when the adapter is enabled, teams exist and filterType is not 4. With
-        // non-empty search text, only teams passing the e_2.a check against searchText are added.
+        // non-empty search text, only teams whose name contains searchText, ignoring case, are added.
         if (enabled && !teamItems.isEmpty() && filterType != 4) {
             if (isSearching() && !TextUtils.isEmpty(searchText)) {
                 for (ContactHolder holder : teamItems) {
-                    if (b.a.a.a.a.e_2.a(holder.getDisplayName(), searchText)) {
+                    if (StringUtils.containsIgnoreCase(holder.getDisplayName(), searchText)) {
                         sortedList.add(holder);
                     }
                 }

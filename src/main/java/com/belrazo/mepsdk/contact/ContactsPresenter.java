@@ -3,6 +3,8 @@ package com.belrazo.mepsdk.contact;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import org.apache.commons.lang3.StringUtils;
+
 import com.belrazo.binder.sdk.SdkFactory;
 import com.belrazo.binder.common.event.SubscribeEvent;
 import com.belrazo.binder.model.entity.AssigneeItem;
@@ -44,7 +46,7 @@ public class ContactsPresenter
     String keyword;
     List<Assignee> contacts = new ArrayList<>();
     boolean searchMode;
-    ContactType contactType;
+    ContactFilter contactType;
     boolean hasNext = true;
     long nextStartSequence = 0;
     private long lastStartSequence = 0;
@@ -127,10 +129,10 @@ public class ContactsPresenter
      * internal users pass. includeSelf is read at accept time, so setIncludeSelf also affects
      * filters already created.
      */
-    private class ContactFilter implements ContactManager.Filter {
+    private class AssigneeFilter implements ContactManager.Filter {
         final boolean showAll;
 
-        ContactFilter(boolean includeDisabled) {
+        AssigneeFilter(boolean includeDisabled) {
             this.showAll = includeDisabled;
         }
 
@@ -156,7 +158,7 @@ public class ContactsPresenter
      * nulls.
      */
     @Override
-    public void setFilter(ContactType type, boolean skipSession, boolean local) {
+    public void setFilter(ContactFilter type, boolean skipSession, boolean local) {
         if (contactManager == null) {
             view.showContactDiff(null, null);
             return;
@@ -164,8 +166,8 @@ public class ContactsPresenter
         this.contactType = type;
         nextStartSequence = 0;
         // Disabled users are included only for the ALL filter. The same flag becomes
-        // ContactFilter.showAll, so ALL also admits non-internal users.
-        boolean includeDisabled = (contactType == ContactType.ALL ? true : false);
+        // AssigneeFilter.showAll, so ALL also admits non-internal users.
+        boolean includeDisabled = (contactType == ContactFilter.ALL ? true : false);
         if (view != null) {
             view.showProgress();
         }
@@ -174,7 +176,7 @@ public class ContactsPresenter
         // below works only when the cache answers first.
         final List<Assignee> cacheUsers = new ArrayList<>();
         // load contacts from local cache
-        contactManager.retrieveCache(new ContactFilter(includeDisabled),
+        contactManager.retrieveCache(new AssigneeFilter(includeDisabled),
                 new ContactManager.PageCallback() {
                     @Override
                     public void onError(int p1, String p2) {
@@ -227,7 +229,7 @@ public class ContactsPresenter
 
                         final List<Assignee> suggestedList = new ArrayList<>();
                         // load suggested collaborators for all type
-                        if ((contactType == ContactType.ALL)    && !hasNext) {
+                        if ((contactType == ContactFilter.ALL)    && !hasNext) {
                             loadSuggestions(skipSession,
                                     new Callback<List<Assignee>>() {
                                         @Override
@@ -251,7 +253,7 @@ public class ContactsPresenter
                     }
                 });
 
-        contactManager.loadPage(new ContactFilter(includeDisabled), 0, includeDisabled,
+        contactManager.loadPage(new AssigneeFilter(includeDisabled), 0, includeDisabled,
                 new ContactManager.PageCallback() {
                     @Override
                     public void onError(int p1, String p2) {
@@ -303,7 +305,7 @@ public class ContactsPresenter
                         }
                         final List<Assignee> suggestedList = new ArrayList<>();
                         // load suggested collaborators for all type
-                        if ((contactType == ContactType.ALL)  && !hasNext) {
+                        if ((contactType == ContactFilter.ALL)  && !hasNext) {
                             loadSuggestions(skipSession,
                                     new Callback<List<Assignee>>() {
                                         @Override
@@ -502,9 +504,9 @@ public class ContactsPresenter
             Log.d(TAG, "loadSearchNextPage: start keyword = " + keyword);
             lastStartSequence = nextStartSequence;
             this.keyword = keyword;
-            final boolean includeDisabled = (contactType == ContactType.ALL ? true : false);
+            final boolean includeDisabled = (contactType == ContactFilter.ALL ? true : false);
             contactManager.search(keyword,
-                    new ContactFilter(includeDisabled), nextStartSequence, includeDisabled,
+                    new AssigneeFilter(includeDisabled), nextStartSequence, includeDisabled,
                     new ContactListItem(this.keyword, contactType) {
 
                         @Override
@@ -545,7 +547,7 @@ public class ContactsPresenter
                                 }
 
                                 // load suggested collaborators for all type
-                                if (contactType == ContactType.ALL && !hasNext) {
+                                if (contactType == ContactFilter.ALL && !hasNext) {
                                     loadSearchCollaborators(keyword, local);
                                 }
 
@@ -627,14 +629,14 @@ public class ContactsPresenter
         if (contactManager == null) {
             return;
         }
-        contactType = ContactType.EXTERNAL;
+        contactType = ContactFilter.EXTERNAL;
         if (view != null) {
             view.showProgress();
         }
         loadRelationContacts(skipSession, new Callback<List<Assignee>>() {
             @Override
             public void onCompleted(List<Assignee> relations) {
-                if (contactType == ContactType.EXTERNAL) {
+                if (contactType == ContactFilter.EXTERNAL) {
                     Assignee me = SessionManager.getInstance().getMyself();
                     if (includeSelf && me.isExternalUser()) {
                         relations.add(me);
@@ -711,7 +713,7 @@ public class ContactsPresenter
      * the main handler and runs later. Other types search on the server.
      */
     @Override
-    public void showInviteResult(final String keyword, final boolean local, final boolean cached, final ContactType filter) {
+    public void showInviteResult(final String keyword, final boolean local, final boolean cached, final ContactFilter filter) {
         Log.d(TAG, "search: start keyword =" + keyword + " type = " + filter);
         this.contactType = filter;
         this.keyword = keyword;
@@ -721,7 +723,7 @@ public class ContactsPresenter
         }
         nextStartSequence = 0;
 
-        if (filter == ContactType.EXTERNAL) {
+        if (filter == ContactFilter.EXTERNAL) {
             if (view != null) {
                 view.showProgress();
             }
@@ -732,10 +734,10 @@ public class ContactsPresenter
                 view.showProgress();
             }
 
-            boolean includeDisabled = (filter == ContactType.ALL) ? true : false;
+            boolean includeDisabled = (filter == ContactFilter.ALL) ? true : false;
 
             contactManager.search(keyword,
-                    new ContactFilter(includeDisabled),
+                    new AssigneeFilter(includeDisabled),
                     nextStartSequence, includeDisabled,
                     new ContactListItem(this.keyword, contactType) {
                         @Override
@@ -764,7 +766,7 @@ public class ContactsPresenter
                             }
 
                             // With cached set, the server page is shown as it is. Otherwise group
-                            // members whose display name passes b.a.a.a.a.e_2.a with the keyword
+                            // members whose display name contains the keyword, ignoring case,
                             // are appended first. A member load error shows the page alone.
                             if (cached) {
                                 setSearchResults(users, nextStartSequence, hasNext,
@@ -775,7 +777,7 @@ public class ContactsPresenter
                                     public void onCompleted(List<GroupMember> contacts) {
                                         for (GroupMember contact : contacts) {
                                             String displayName = DisplayNames.getDisplayName(contact);
-                                            if (b.a.a.a.a.e_2.a(displayName, keyword)) {
+                                            if (StringUtils.containsIgnoreCase(displayName, keyword)) {
                                                 users.add(contact);
                                             }
                                         }
@@ -820,9 +822,9 @@ public class ContactsPresenter
         if (hasNext && (nextStartSequence != lastStartSequence)) {
             Log.d(TAG, "loadNextPage: start");
             lastStartSequence = nextStartSequence;
-            boolean includeDisabled = (contactType == ContactType.ALL ? true : false);
+            boolean includeDisabled = (contactType == ContactFilter.ALL ? true : false);
             contactManager.loadPage(
-                    new ContactFilter(includeDisabled), this.nextStartSequence,
+                    new AssigneeFilter(includeDisabled), this.nextStartSequence,
                     includeDisabled, new ContactManager.PageCallback() {
                         @Override
                         public void onError(int p1, String p2) {
@@ -865,7 +867,7 @@ public class ContactsPresenter
                                 view.setSelectable(ContactsPresenter.this.hasNext);
                             }
                             // load suggested collaborators for all type
-                            if (contactType == ContactType.ALL
+                            if (contactType == ContactFilter.ALL
                                     && !hasNext) {
                                 loadSuggestions(local,
                                         new Callback<List<Assignee>>() {
@@ -922,7 +924,7 @@ public class ContactsPresenter
         }
 
         // load suggested
-        if ((contactType == ContactType.ALL) && !hasNext) {
+        if ((contactType == ContactFilter.ALL) && !hasNext) {
             loadSearchCollaborators(keyword, local);
         }
     }
@@ -953,7 +955,7 @@ public class ContactsPresenter
                     String displayName;
                     for (GroupMember member : members) {
                         displayName = DisplayNames.getDisplayName(member);
-                        if (b.a.a.a.a.e_2.a(displayName, keyword)) {
+                        if (StringUtils.containsIgnoreCase(displayName, keyword)) {
                             contacts.add(member);
                         }
                     }
@@ -1197,7 +1199,7 @@ public class ContactsPresenter
                 }
             }
         }
-        if (view != null && contactType == ContactType.EXTERNAL) {
+        if (view != null && contactType == ContactFilter.EXTERNAL) {
             view.appendContacts(newContacts);
         }
     }
@@ -1253,7 +1255,7 @@ public class ContactsPresenter
                 }
             }
         }
-        if (view != null && contactType == ContactType.EXTERNAL) {
+        if (view != null && contactType == ContactFilter.EXTERNAL) {
             view.removeContacts(removes);
             view.appendContacts(target);
         }
@@ -1344,7 +1346,7 @@ public class ContactsPresenter
     }
 
     /**
-     * Read by ContactFilter at accept time and by the EXTERNAL lists, so it takes effect on the
+     * Read by AssigneeFilter at accept time and by the EXTERNAL lists, so it takes effect on the
      * next load.
      */
     @Override

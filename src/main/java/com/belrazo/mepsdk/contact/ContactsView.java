@@ -28,5 +28,5 @@ public interface ContactsView extends Presenter<ContactListView, Void> {
     public void showInviteResult(String firstName, boolean isEmail, boolean isSuccess,
                                  ContactFilter filter);
 
-    public void setEmptyVisible(boolean visible);
+    public void setIncludeSelf(boolean include);
 }

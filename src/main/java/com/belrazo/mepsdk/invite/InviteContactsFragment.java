@@ -606,7 +606,7 @@ public class InviteContactsFragment extends ContactListFragment implements Invit
             if (bundle.containsKey("arg_contains_myself")) {
                 boolean bContainsMySelf = bundle.getBoolean("arg_contains_myself", false);
                 if (presenter != null) {
-                    presenter.setEmptyVisible(bContainsMySelf);
+                    presenter.setIncludeSelf(bContainsMySelf);
                 }
             }
 

@@ -46,8 +46,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import a.e.d.d.c_2;
-import b.a.a.a.a.g.b_2;
+import com.google.ical.values.DateTimeValueImpl;
+import org.apache.commons.lang3.time.DateUtils;
 
 /**
  * Presenter for the meet edit screen. It schedules, updates and deletes single and recurring
@@ -778,8 +778,8 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
         }
 
         boolean changed = !TextUtils.equals(meetInfo.getTopic(), meetEntity.getName())
-                || !b_2.a(meetInfo.getStartTime(), originalStartTime)
-                || !b_2.a(meetInfo.getEndTime(), originalEndTime)
+                || !DateUtils.isSameInstant(meetInfo.getStartTime(), originalStartTime)
+                || !DateUtils.isSameInstant(meetInfo.getEndTime(), originalEndTime)
                 || !TextUtils.equals(originalAgenda, meetInfo.getAgenda())
                 || originalVoiceCall != meetInfo.isCallEnabled()
                 || originalHostVideo != meetInfo.isHostVideoOn()
@@ -1104,7 +1104,7 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
         // local time. Calendar.MONTH is zero-based, hence the +1: March is 2 and becomes 3.
         calendar.setTimeInMillis(meetEntity.getScheduledStartTime());
         // Use the meet's start date and time as the excluded date
-        c_2 tag = new c_2(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
+        DateTimeValueImpl tag = new DateTimeValueImpl(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
         // Appends with a comma. For example, an existing list "A" becomes "A,B".
         String exDates = meetEntity.getExdate();
         if (TextUtils.isEmpty(exDates)) {
@@ -1243,8 +1243,8 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
             meetRrule = appSession.getProvider().toRrule(originalRepeatEntity);
         }
 
-        boolean isChanged = !b_2.a(meetInfo.getStartTime(), originalStartTime)
-                || !b_2.a(meetInfo.getEndTime(), originalEndTime)
+        boolean isChanged = !DateUtils.isSameInstant(meetInfo.getStartTime(), originalStartTime)
+                || !DateUtils.isSameInstant(meetInfo.getEndTime(), originalEndTime)
                 || !TextUtils.equals(meetInfo.getTimezone(), meetEntity.getMeetTimezone());
         // Rule changes count only for series-wide edits. See the callers for fromThisOne.
         if (!fromThisOne && !TextUtils.equals(meetInfo.getRrule(), meetRrule)) {
