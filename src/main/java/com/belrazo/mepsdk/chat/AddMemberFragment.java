@@ -402,9 +402,9 @@ public class AddMemberFragment extends BaseFragment2 implements InviteContract.L
         // A child restored by the fragment manager is reused rather than adding a second one.
         if (this.childFragment == null) {
             this.childFragment = InviteContactsFragment.newInstanceWithBundle(args, choiceMode, condition);
-            FragmentTransaction trx = this.getChildFragmentManager().b();
-            trx.b(R.id.layout_fragment, this.childFragment);
-            trx.h();
+            FragmentTransaction trx = this.getChildFragmentManager().beginTransaction();
+            trx.add(R.id.layout_fragment, this.childFragment);
+            trx.commit();
         }
 
         // The child fragment must implement InviteContract, or this cast throws.

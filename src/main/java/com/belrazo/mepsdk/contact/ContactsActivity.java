@@ -130,8 +130,8 @@ public class ContactsActivity extends BaseActivity {
         if (currentFragment == null) {
             currentFragment = new ContactListFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.b(R.id.fragment_container, currentFragment);
-            transaction.h();
+            transaction.add(R.id.fragment_container, currentFragment);
+            transaction.commit();
         }
 
         // Relies on setSupportActionBar having run above; otherwise getSupportActionBar has no

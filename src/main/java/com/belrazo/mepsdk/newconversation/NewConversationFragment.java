@@ -45,9 +45,9 @@ public class NewConversationFragment extends BaseFragment implements InviteContr
         childFragment = getChildFragmentManager().findFragmentById(R.id.layout_fragment);
         if (childFragment == null) {
             childFragment = InviteContactsFragment.newInstance(0, 1);
-            FragmentTransaction ft = getChildFragmentManager().b();
-            ft.b(R.id.layout_fragment, childFragment);
-            ft.h();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.add(R.id.layout_fragment, childFragment);
+            ft.commit();
         }
         contactListFragment = (InviteContract)childFragment;
         contactListFragment.setListener(this);

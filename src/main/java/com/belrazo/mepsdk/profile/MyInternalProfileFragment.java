@@ -70,11 +70,11 @@ public class MyInternalProfileFragment extends BaseFragment2 implements ProfileV
     }
 
     private void openPresenceStatus(View v) {
-        EditPresenceActivity.start(q2(), 0);
+        EditPresenceActivity.start(getActivity(), 0);
     }
 
     private void openOooStatus(View v) {
-        EditPresenceActivity.start(q2(), 1);
+        EditPresenceActivity.start(getActivity(), 1);
     }
 
     private void openChangePassword(View v) {
@@ -83,11 +83,11 @@ public class MyInternalProfileFragment extends BaseFragment2 implements ProfileV
     }
 
     private void openWelcomeMessage(View v) {
-        ActivityNavigator.launchFragment(q2(), EditInvitationMessageFragment.class, null);
+        ActivityNavigator.launchFragment(getActivity(), EditInvitationMessageFragment.class, null);
     }
 
     private void openEmailUpdates(View v) {
-        ActivityNavigator.launchFragment(q2(), EmailUpdatesFragment.class, null);
+        ActivityNavigator.launchFragment(getActivity(), EmailUpdatesFragment.class, null);
     }
 
     private void onEditClicked(View v) {
@@ -232,7 +232,7 @@ public class MyInternalProfileFragment extends BaseFragment2 implements ProfileV
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AppCompatActivity activity = (AppCompatActivity) q2();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         Toolbar toolbar = view.findViewById(R.id.int_profile_toolbar);
         if (activity != null) {
             activity.setSupportActionBar(toolbar);

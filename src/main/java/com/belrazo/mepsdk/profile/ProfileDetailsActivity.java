@@ -54,9 +54,9 @@ public class ProfileDetailsActivity extends BaseActivity {
             FragmentManager fm = getSupportFragmentManager();
             EditProfileFragment fragment = new EditProfileFragment();
             fragment.setListener(ProfileDetailsActivity.this.editListener);
-            fm.b()
-                    .c(R.id.layout_fragment, fragment, editProfileFragmentTag).f(null)
-                    .h();
+            fm.beginTransaction()
+                    .replace(R.id.layout_fragment, fragment, editProfileFragmentTag).addToBackStack(null)
+                    .commit();
         }
     };
 
@@ -72,9 +72,9 @@ public class ProfileDetailsActivity extends BaseActivity {
             FragmentManager fm = getSupportFragmentManager();
             ProfileSettingsFragment fragment = ProfileSettingsFragment.newInstance(false);
             fragment.setListener(ProfileDetailsActivity.this.settingsListener);
-            fm.b()
-                    .c(R.id.layout_fragment, fragment, settingsFragmentTag).f(null)
-                    .h();
+            fm.beginTransaction()
+                    .replace(R.id.layout_fragment, fragment, settingsFragmentTag).addToBackStack(null)
+                    .commit();
         }
 
     };
@@ -91,13 +91,13 @@ public class ProfileDetailsActivity extends BaseActivity {
             FragmentManager fm = getSupportFragmentManager();
             EditProfileFragment fragment = new EditProfileFragment();
             fragment.setListener(ProfileDetailsActivity.this.editListener);
-            fm.b()
+            fm.beginTransaction()
                     .setCustomAnimations(R.anim.translucent_enter,
                             R.anim.translucent_exit,
                             R.anim.translucent_enter,
                             R.anim.translucent_exit)
-                    .c(R.id.layout_fragment, fragment, editProfileFragmentTag).f(null)
-                    .h();
+                    .replace(R.id.layout_fragment, fragment, editProfileFragmentTag).addToBackStack(null)
+                    .commit();
         }
     };
 
@@ -112,13 +112,13 @@ public class ProfileDetailsActivity extends BaseActivity {
             FragmentManager fm = getSupportFragmentManager();
             EditProfileFragment fragment = new EditProfileFragment();
             fragment.setListener(ProfileDetailsActivity.this.editListener);
-            fm.b()
+            fm.beginTransaction()
                     .setCustomAnimations(R.anim.translucent_enter,
                             R.anim.translucent_exit,
                             R.anim.translucent_enter,
                             R.anim.translucent_exit)
-                    .c(R.id.layout_fragment, fragment, editProfileFragmentTag).f(null)
-                    .h();
+                    .replace(R.id.layout_fragment, fragment, editProfileFragmentTag).addToBackStack(null)
+                    .commit();
         }
 
         @Override
@@ -127,13 +127,13 @@ public class ProfileDetailsActivity extends BaseActivity {
             PresenceFragment fragment = new PresenceFragment();
             fragment.setListener(ProfileDetailsActivity.this.presenceListener);
             fragment.setArguments(ProfileDetailsActivity.this.getIntent().getExtras());
-            fm.b()
+            fm.beginTransaction()
                     .setCustomAnimations(R.anim.translucent_enter,
                             R.anim.translucent_exit,
                             R.anim.translucent_enter,
                             R.anim.translucent_exit)
-                    .c(R.id.layout_fragment, fragment, presenceFragmentTag).f(null)
-                    .h();
+                    .replace(R.id.layout_fragment, fragment, presenceFragmentTag).addToBackStack(null)
+                    .commit();
         }
     };
 
@@ -255,12 +255,12 @@ public class ProfileDetailsActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         FragmentManager fm = getSupportFragmentManager();
-        int count = fm.h();
-        // A count of 1 or less finishes the activity; only a higher count is passed on to fm.n().
+        int count = fm.getBackStackEntryCount();
+        // A count of 1 or less finishes the activity; only a higher count is passed on to fm.popBackStack().
         if (count <= 1) {
             finish();
         } else {
-            fm.n();
+            fm.popBackStack();
         }
     }
 
@@ -270,10 +270,10 @@ public class ProfileDetailsActivity extends BaseActivity {
         super.setContentView(R.layout.mep_activity_profile_detail);
         final FragmentManager fm = getSupportFragmentManager();
         // Paired with the removal in onDestroy.
-        fm.a(backStackListener);
+        fm.addOnBackStackChangedListener(backStackListener);
         // setListener only keeps a reference, not anything in arguments, so each fragment found
         // here, as after recreation, is wired again. Types not listed keep no listener.
-        List<Fragment> fragments = fm.j();
+        List<Fragment> fragments = fm.getFragments();
         if (fragments != null && fragments.size() > 0) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof MyProfileFragment) {
@@ -297,7 +297,7 @@ public class ProfileDetailsActivity extends BaseActivity {
 
         // A first fragment is built only when the check on R.id.layout_fragment returns null, so a
         // recreated activity does not add a second one.
-        if (fm.e(R.id.layout_fragment) == null) {
+        if (fm.findFragmentById(R.id.layout_fragment) == null) {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null && bundle.containsKey("user")) {
                 Object vo = Parcels.unwrap(bundle.getParcelable("user"));
@@ -319,40 +319,40 @@ public class ProfileDetailsActivity extends BaseActivity {
                         if (bundle.getBoolean("from_account", false)) {
                             MyInternalProfileFragment fragment1 = MyInternalProfileFragment.newInstance(false);
                             fragment1.setListener(myInternalListener);
-                            getSupportFragmentManager().b()
-                                    .c(R.id.layout_fragment, fragment1, myInternalProfileFragmentTag).f(null)
-                                    .h();
+                            getSupportFragmentManager().beginTransaction()
+                                    .replace(R.id.layout_fragment, fragment1, myInternalProfileFragmentTag).addToBackStack(null)
+                                    .commit();
                         } else {
                             // my profile
                             if (showExternal) {
                                 MyProfileFragment fragment1 = new MyProfileFragment();
                                 fragment1.setListener(myProfileListener);
-                                getSupportFragmentManager().b()
-                                        .c(R.id.layout_fragment, fragment1, myProfileFragmentTag).f(null)
-                                        .h();
+                                getSupportFragmentManager().beginTransaction()
+                                        .replace(R.id.layout_fragment, fragment1, myProfileFragmentTag).addToBackStack(null)
+                                        .commit();
                             } else if (user.isInternalUser()) {
                                 // fromOutside true hides the other-settings group and the edit
                                 // button.
                                 MyInternalProfileFragment fragment1 = MyInternalProfileFragment.newInstance(true);
                                 fragment1.setListener(myInternalListener);
-                                getSupportFragmentManager().b()
-                                        .c(R.id.layout_fragment, fragment1, myInternalProfileFragmentTag).f(null)
-                                        .h();
+                                getSupportFragmentManager().beginTransaction()
+                                        .replace(R.id.layout_fragment, fragment1, myInternalProfileFragmentTag).addToBackStack(null)
+                                        .commit();
                             } else if (user.isExternalUser()) {
                                 ProfileSettingsFragment fragment1 = ProfileSettingsFragment.newInstance(true);
                                 fragment1.setListener(settingsListener);
-                                getSupportFragmentManager().b()
-                                        .c(R.id.layout_fragment, fragment1, settingsFragmentTag).f(null)
-                                        .h();
+                                getSupportFragmentManager().beginTransaction()
+                                        .replace(R.id.layout_fragment, fragment1, settingsFragmentTag).addToBackStack(null)
+                                        .commit();
                             } else {
                                 ProfileDetailFragment fragment1 = ProfileDetailFragment.newInstance(user,
                                         bundle.getBoolean("hide_chat_meet", false),
                                         bundle.getBoolean("hide_edit_button", false),
                                         bundle.getBoolean("hide_change_password", true));
                                 fragment1.setListener(userProfileListener);
-                                getSupportFragmentManager().b()
-                                        .c(R.id.layout_fragment, fragment1, userProfileFragmentTag).f(null)
-                                        .h();
+                                getSupportFragmentManager().beginTransaction()
+                                        .replace(R.id.layout_fragment, fragment1, userProfileFragmentTag).addToBackStack(null)
+                                        .commit();
                             }
                         }
                     } else {
@@ -362,9 +362,9 @@ public class ProfileDetailsActivity extends BaseActivity {
                                 bundle.getBoolean("hide_edit_button", false),
                                 bundle.getBoolean("hide_change_password", true));
                         fragment1.setListener(userProfileListener);
-                        getSupportFragmentManager().b()
-                                .c(R.id.layout_fragment, fragment1, userProfileFragmentTag).f(null)
-                                .h();
+                        getSupportFragmentManager().beginTransaction()
+                                .replace(R.id.layout_fragment, fragment1, userProfileFragmentTag).addToBackStack(null)
+                                .commit();
                     }
                 }
             }
@@ -375,7 +375,7 @@ public class ProfileDetailsActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         FragmentManager fm = getSupportFragmentManager();
-        fm.u(backStackListener);
+        fm.removeOnBackStackChangedListener(backStackListener);
     }
 
     private final FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
@@ -383,7 +383,7 @@ public class ProfileDetailsActivity extends BaseActivity {
         public void onBackStackChanged() {
             FragmentManager fm = ProfileDetailsActivity.this.getSupportFragmentManager();
             // Works on a copy so fragments can be dropped without touching the manager's own list.
-            List<Fragment> fragments = new ArrayList<>(fm.j());
+            List<Fragment> fragments = new ArrayList<>(fm.getFragments());
             for (Iterator<Fragment> iterator = fragments.iterator(); iterator.hasNext(); ) {
                 Fragment fragment = iterator.next();
                 if (isOtherFragmentTag(fragment.getTag())) {
@@ -400,11 +400,11 @@ public class ProfileDetailsActivity extends BaseActivity {
                 Fragment f1 = fragments.get(fmCount - 1);
                 if (fmCount > 1) {
                     Fragment f2 = fragments.get(fmCount - 2);
-                    fm.b()
-                            .x(f1).n(f2).h();
+                    fm.beginTransaction()
+                            .show(f1).hide(f2).commit();
                 } else {
-                    fm.b()
-                            .x(f1).h();
+                    fm.beginTransaction()
+                            .show(f1).commit();
                 }
             }
 

@@ -1,6 +1,7 @@
 package com.belrazo.binder.common.base;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 /**
@@ -8,4 +9,14 @@ import android.view.View;
  */
 public class BaseFragment2 extends Fragment {
     protected View mRootView;
+
+    /** The activity that hosts this fragment; null while the fragment is not attached. */
+    public FragmentActivity getHostActivity() {
+        return getActivity();
+    }
+
+    /** The activity that hosts this fragment; null while the fragment is not attached. */
+    public FragmentActivity getBaseActivity() {
+        return getActivity();
+    }
 }

@@ -30,6 +30,10 @@ public class AppContext {
         return getApplication();
     }
 
+    public static Context getAppContext() {
+        return getApplication();
+    }
+
     /**
      * The start of this app's notification channel ids (callers append a suffix such as
      * "$meet"): the application's package name, so the ids are unique on the device.

@@ -182,9 +182,9 @@ public class CreateChatActivity extends BaseActivity implements CreateChatView, 
         //create project.
         Fragment fragment = ProjectParticipantsFragment.newInstance();
         getSupportFragmentManager().beginTransaction()
-                .c(R.id.layout_fragment, fragment, ProjectParticipantsFragment.TAG)
+                .replace(R.id.layout_fragment, fragment, ProjectParticipantsFragment.TAG)
                 .addToBackStack(ProjectParticipantsFragment.TAG)
-                .h();
+                .commit();
         // This cast relies on newInstance returning a ProjectParticipantsFragment.
         participantsFragment = (ProjectParticipantsFragment) fragment;
         participantsFragment.setActionListener(new ParticipantsView.ParticipantsActionListener() {
@@ -253,9 +253,9 @@ public class CreateChatActivity extends BaseActivity implements CreateChatView, 
                         // back and coming forward again.
                         fragment.getArguments().putString("data", query);
                         getSupportFragmentManager().beginTransaction()
-                                .c(R.id.layout_fragment, fragment, TopicFragment.TAG)
+                                .replace(R.id.layout_fragment, fragment, TopicFragment.TAG)
                                 .addToBackStack(ProjectParticipantsFragment.TAG)
-                                .h();
+                                .commit();
                         topicFragment = (TopicFragment) fragment;
                         topicFragment.setActionListener(new TopicView.TopicActionListener() {
                             @Override
@@ -311,9 +311,9 @@ public class CreateChatActivity extends BaseActivity implements CreateChatView, 
 
             NewConversationFragment allContactsFragment = new NewConversationFragment();
             getSupportFragmentManager().beginTransaction()
-                    .b(R.id.layout_fragment, allContactsFragment)
+                    .add(R.id.layout_fragment, allContactsFragment)
                     .addToBackStack(NewConversationFragment.TAG)
-                    .h();
+                    .commit();
             allContactsFragment.setActionListener(this);
             contactsFragment = allContactsFragment;
         }
@@ -332,9 +332,9 @@ public class CreateChatActivity extends BaseActivity implements CreateChatView, 
                     Fragment lastFragment = fragments.get(size - 1);
                     if (size > 1) {
                         Fragment beforeFragment = fragments.get(size - 2);
-                        fm.beginTransaction().x(lastFragment).n(beforeFragment).h();
+                        fm.beginTransaction().show(lastFragment).hide(beforeFragment).commit();
                     } else {
-                        fm.beginTransaction().x(lastFragment).h();
+                        fm.beginTransaction().show(lastFragment).commit();
                     }
                     // Rebuilds the toolbar menu for the new top fragment.
                     invalidateOptionsMenu();

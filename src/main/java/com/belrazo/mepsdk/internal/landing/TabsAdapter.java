@@ -2,6 +2,7 @@ package com.belrazo.mepsdk.internal.landing;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.List;
@@ -10,7 +11,7 @@ import java.util.List;
  * Adapter that builds one page per tab in TabsProvider. Page count, titles and contents all come
  * from the provider's current tab set.
  */
-public class TabsAdapter extends android.support.v4.app.o {
+public class TabsAdapter extends FragmentPagerAdapter {
 
     private final FragmentManager fragmentManager;
     private TabsProvider tabsProvider;
@@ -23,7 +24,7 @@ public class TabsAdapter extends android.support.v4.app.o {
     }
 
     @Override
-    public Fragment d(int position) {
+    public Fragment getItem(int position) {
         // Returns a new fragment for the tab at this position, or null if the position has no tab.
         return tabsProvider.createFragment(position);
     }
