@@ -78,6 +78,7 @@ public class Backend {
     final List<String> accounts = new ArrayList<>();
     final List<String[]> outbox = new ArrayList<>();
     final Map<String, Sub> subs = new LinkedHashMap<>();
+    final Map<String, JSONArray> searches = new HashMap<>();
     final Map<String, JSONObject> pushes = new LinkedHashMap<>();
     private final Random random = new Random();
     private SdkClient client;
@@ -132,17 +133,17 @@ public class Backend {
     }
 
     /** Sets an org's subscription (billing) status; nothing else sets it. */
-    public void setSubscriptionStatus(String orgId, int status) {
+    public synchronized void setSubscriptionStatus(String orgId, int status) {
         billing.put(orgId, status);
         objectChanged(orgId, "GROUP_UPDATED");
         flushPushes();
     }
 
-    public void dropSubscription(String subscriptionId) {
+    public synchronized void dropSubscription(String subscriptionId) {
         subs.remove(subscriptionId);
     }
 
-    public Object readProperty(String objectId, String itemId, String key) {
+    public synchronized Object readProperty(String objectId, String itemId, String key) {
         Obj obj = objectId == null ? null : objects.get(objectId);
         if (obj == null) return null;
         if (itemId == null || itemId.isEmpty()) {
@@ -153,6 +154,9 @@ public class Backend {
             return obj.props.get(key);
         }
         Map<String, Object> item = obj.items.get(itemId);
+        if (item == null && obj.props.get(itemId) instanceof String) {
+            item = obj.items.get(obj.props.get(itemId)); // a key naming an item, such as "last_feed"
+        }
         if (item == null) return null;
         Object value = item.get(key);
         if (value == null && item.get("_ref") != null && !key.equals("id")) {
@@ -163,7 +167,7 @@ public class Backend {
 
     // ---------------------------------------------------------------- dispatch
 
-    public JsonResponse handle(JsonRequest request, SdkClient client) {
+    public synchronized JsonResponse handle(JsonRequest request, SdkClient client) {
         this.client = client;
         String id = request.getRequestId();
         try {
@@ -218,12 +222,15 @@ public class Backend {
             case "RETRIEVE_LIST": return retrieveList(r);
             case "SET_PROPERTY": return setProperty(r);
             case "USER_CLEAR_USERBOARD_UNREAD_BADGE": return Boards.clearUnread(this, r);
+            case "SET_LOCAL_MODE": return Boards.setLocalMode(this, r);
             default:
                 Object result = Todos.handle(this, r);
                 if (result != Todos.UNHANDLED) return result;
                 result = Meets.handle(this, r);
                 if (result != Todos.UNHANDLED) return result;
                 result = Orgs.handle(this, r);
+                if (result != Todos.UNHANDLED) return result;
+                result = Search.handle(this, r);
                 if (result != Todos.UNHANDLED) return result;
                 throw new Failure(BAD_REQUEST, "unsupported operation " + r.op);
         }
@@ -268,6 +275,7 @@ public class Backend {
     private Object retrieveList(Req r) throws JSONException {
         String property = r.str("property");
         if (property == null) throw new Failure(BAD_REQUEST, "no property");
+        if ("contacts".equals(property)) return Search.contacts(this, requireUser());
         String objectId = r.objectId;
         Obj obj = obj(objectId);
         Sub sub = new Sub();
@@ -278,8 +286,8 @@ public class Backend {
         sub.to = r.lng("to_timestamp");
         if (r.subscribe && r.id != null) subs.put(r.id, sub);
         List<String> ids = listIds(obj, sub);
-        if ("todos".equals(property)) {
-            return new JSONArray(ids); // to-dos answer their ordered ids
+        if ("todos".equals(property) || "files".equals(property)) {
+            return new JSONArray(ids); // to-dos and files answer their ordered ids
         }
         JSONArray array = new JSONArray();
         for (String id : ids) array.put(new JSONObject().put("id", id));
@@ -393,7 +401,7 @@ public class Backend {
     }
 
     /** Sends the pushes gathered while a request ran. */
-    public void flushPushes() {
+    public synchronized void flushPushes() {
         while (!pushes.isEmpty()) {
             Iterator<Map.Entry<String, JSONObject>> it = pushes.entrySet().iterator();
             Map.Entry<String, JSONObject> e = it.next();

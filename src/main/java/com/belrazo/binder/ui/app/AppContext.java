@@ -42,13 +42,11 @@ public class AppContext {
         return getApplication().getPackageName();
     }
 
-    /** A string resource of the running application. */
-    public static String getString(int resId) {
-        return getContext().getString(resId);
+    public static String getString(int resId, Object... formatArgs) {
+        return getApplication().getString(resId, formatArgs);
     }
 
-    /** A string resource of the running application, formatted with the given arguments. */
-    public static String formatString(int resId, Object... args) {
-        return getContext().getString(resId, args);
+    public static String formatString(int resId, Object... formatArgs) {
+        return getString(resId, formatArgs);
     }
 }
