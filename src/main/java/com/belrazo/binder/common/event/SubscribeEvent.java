@@ -1,0 +1,37 @@
+package com.belrazo.binder.common.event;
+
+/**
+ * An app-wide event posted on EventBus: a type code (read as getType or getCode) and the object it
+ * carries, if any (the picked contacts, a saved meet, a Bundle of arguments...).
+ */
+public class SubscribeEvent {
+    private final int type;
+    private Object data;
+
+    public SubscribeEvent(int type) {
+        this(null, type);
+    }
+
+    public SubscribeEvent(Object data, int type) {
+        this.data = data;
+        this.type = type;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getCode() {
+        return type;
+    }
+
+    /** The carried object, as the type that the receiver knows its code to carry. */
+    @SuppressWarnings("unchecked")
+    public <T> T getData() {
+        return (T) data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+}
