@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Static access to the running application, for code that holds no Context of its own.
@@ -48,5 +49,14 @@ public class AppContext {
 
     public static String formatString(int resId, Object... formatArgs) {
         return getString(resId, formatArgs);
+    }
+
+    public static int getColor(int resId) {
+        return ContextCompat.getColor(getContext(), resId);
+    }
+
+    /** A plural string resource for the count, formatted with the given arguments. */
+    public static String getPluralString(int resId, int count, Object... args) {
+        return getContext().getResources().getQuantityString(resId, count, args);
     }
 }
