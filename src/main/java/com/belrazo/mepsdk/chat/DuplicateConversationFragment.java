@@ -23,11 +23,11 @@ public class DuplicateConversationFragment extends BaseFragment implements Topic
 
     private TextInputLayout topicLayout;
     private EditText topicField;
-    private Listener listener;
+    private TopicActionListener listener;
     private UserBinder binder;
 
     @Override
-    public String getTopic() {
+    public String getTitle() {
         // Returned untrimmed; trimming is used only to decide whether the topic is blank.
         return topicField.getText().toString();
     }
@@ -51,7 +51,7 @@ public class DuplicateConversationFragment extends BaseFragment implements Topic
                 if (listener != null) {
                     // True once the text has a non-whitespace character: "  a " counts, "   " does
                     // not.
-                    listener.onTopicChanged(editable.toString().trim().length() > 0);
+                    listener.onValidChanged(editable.toString().trim().length() > 0);
                 }
             }
         });
@@ -67,7 +67,7 @@ public class DuplicateConversationFragment extends BaseFragment implements Topic
     }
 
     @Override
-    public void setListener(Listener listener) {
+    public void setActionListener(TopicActionListener listener) {
         this.listener = listener;
     }
 

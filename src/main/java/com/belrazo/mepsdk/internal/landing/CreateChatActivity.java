@@ -217,7 +217,7 @@ public class CreateChatActivity extends BaseActivity implements CreateChatView, 
     }
 
     @Override
-    public void onContactSelected(ContactInfo contactInfo) {
+    public void onContactPicked(ContactInfo contactInfo) {
         //create 1:1 chat
         createPrivateChat(contactInfo);
     }
