@@ -28,7 +28,7 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
 
-import com.belrazo.binder.sdk.SdkFactory;
+import com.belrazo.binder.core.SdkFactory;
 import com.belrazo.binder.sdk.livechat.LiveChatInteractor;
 import com.belrazo.binder.config.BinderConfig;
 import com.belrazo.binder.config.MeetingLimitListener;

@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserRelation;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.UserRelationInteractor;
-import com.belrazo.binder.sdk.SdkFactory;
+import com.belrazo.binder.core.SdkFactory;
 import com.belrazo.mepsdk.util.ChatUtil;
 import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.util.Log;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import org.apache.commons.lang3.StringUtils;
 
-import com.belrazo.binder.sdk.SdkFactory;
+import com.belrazo.binder.core.SdkFactory;
 import com.belrazo.binder.common.event.SubscribeEvent;
 import com.belrazo.binder.model.entity.AssigneeItem;
 import com.belrazo.binder.model.entity.Assignee;

@@ -14,7 +14,7 @@ import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.GlobalSearchInteractor;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.model.interactor.UserBinderInteractor;
-import com.belrazo.binder.sdk.SdkFactory;
+import com.belrazo.binder.core.SdkFactory;
 import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.binder.ui.call.session.CallSessionManager;
 import com.belrazo.binder.ui.meet.LiveMeetManager;

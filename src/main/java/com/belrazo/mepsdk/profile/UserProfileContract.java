@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.profile;
 
-import com.belrazo.binder.sdk.SdkFactory;
+import com.belrazo.binder.core.SdkFactory;
 import com.belrazo.binder.common.base.BaseView;
 import com.belrazo.binder.common.base.Presenter;
 import com.belrazo.binder.model.entity.Actor;

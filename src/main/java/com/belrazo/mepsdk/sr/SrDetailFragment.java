@@ -44,7 +44,7 @@ import com.belrazo.binder.model.entity.Folder;
 import com.belrazo.binder.model.entity.Message2;
 import com.belrazo.binder.model.entity.Page;
 import com.belrazo.binder.model.entity.SessionEvent;
-import com.belrazo.binder.model.entity.SessionManager;
+import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.branding.widget.BrandingImageButton;
