@@ -7,6 +7,7 @@ package com.belrazo.binder.common.event;
 public class SubscribeEvent {
     private final int type;
     private Object data;
+    private android.os.Bundle extras;
 
     public SubscribeEvent(int type) {
         this(null, type);
@@ -33,5 +34,19 @@ public class SubscribeEvent {
 
     public void setData(Object data) {
         this.data = data;
+    }
+
+    /** A to-do to open (type 108) is carried as the data. */
+    public void setTodo(com.belrazo.binder.model.entity.Todo todo) {
+        this.data = todo;
+    }
+
+    /** Arguments for the screen that the event opens. */
+    public void setExtras(android.os.Bundle extras) {
+        this.extras = extras;
+    }
+
+    public android.os.Bundle getExtras() {
+        return extras;
     }
 }

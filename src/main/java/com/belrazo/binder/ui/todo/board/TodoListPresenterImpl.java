@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.todo.board;
 
 import android.os.Bundle;
 
-import com.belrazo.binder.core.events.SubscribeEvent;
+import com.belrazo.binder.common.event.SubscribeEvent;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.entity.Todo;
@@ -41,7 +41,7 @@ public class TodoListPresenterImpl extends BasePresenter implements TodoListPres
             Bundle bundle = new Bundle();
             bundle.putInt("arg_start_from_tag", 2);
             event.setExtras(bundle);
-            EventBus.getDefault().k(event);
+            EventBus.getDefault().post(event);
             if (this.view != null) {
                 ((TodoListView) this.view).openTodoEditor(todo);
             }
@@ -103,7 +103,7 @@ public class TodoListPresenterImpl extends BasePresenter implements TodoListPres
     public void attachView(final TodoListView view) {
         this.view = view;
         BinderInfo mBinder = new BinderInfo();
-        mBinder.setBoardId(this.userBinder.getBoardId());
+        mBinder.setBinderId(this.userBinder.getBoardId());
         // Registers this presenter as the listener for later adds, updates and deletes on the
         // board.
         todoListInteractor.init(mBinder, this);

@@ -1,0 +1,186 @@
+package com.belrazo.binder.model.interactor;
+
+import com.belrazo.binder.model.entity.Actor;
+import com.belrazo.binder.model.entity.UserBinder;
+
+import java.util.List;
+
+/**
+ * One binder loaded and kept up to date: its members and signature files. What happens to it goes
+ * to the listener set with any of the setters, through {@link SignatureUpdateListener}.
+ */
+public interface BinderInteractor {
+
+    /**
+     * Hears a binder load, its members change and its signature files change. Each screen
+     * overrides the calls it needs; a load reports success under each of the names the screens
+     * use (onBinderLoaded, onBinderLoadSuccess, onBinderUpToDate, onUpdateFinished, ...).
+     */
+    abstract class SignatureUpdateListener {
+        protected static final String TAG = "BinderInteractor";
+
+        public void onBinderLoaded() {
+        }
+
+        public void onBinderLoaded(boolean success) {
+        }
+
+        public void onBinderLoadSuccess(boolean upToDate) {
+        }
+
+        public void onBinderUpToDate() {
+        }
+
+        public void onBinderUpToDate(boolean success) {
+        }
+
+        public void onBinderLoadFailed(int code, String message) {
+        }
+
+        public void onBinderLoadError(int code, String message) {
+        }
+
+        public void onBinderUpToDateFailed(int code, String message) {
+        }
+
+        public void onBinderError(int code, String message) {
+        }
+
+        public void onLoadError(int code, String message) {
+        }
+
+        public void onActorsUpdated(List<Actor> actors) {
+        }
+
+        public void onUpdateFinished(boolean success) {
+        }
+
+        public void onMembersAdded(List<Actor> members) {
+        }
+
+        public void onMembersUpdated(List<Actor> members) {
+        }
+
+        public void onMembersDeleted(List<Actor> members) {
+        }
+
+        public void onMembersChanged(List<Actor> members) {
+        }
+
+        public void onMemberListUpdated(List<Actor> members) {
+        }
+
+        public void onMembersReloaded() {
+        }
+
+        public void onMembersReloaded(List<Actor> members) {
+        }
+
+        public void onSignatureUpdated(boolean created) {
+        }
+
+        public void onSignatureChanged(boolean removed) {
+        }
+
+        public void onBinderUpdated(boolean isFavicon) {
+        }
+
+        public void onBinderDeleted() {
+        }
+
+        public void onUpdateError(int code, String message) {
+        }
+
+        public void onSyncError(int code, String message) {
+        }
+
+        public void onRsvpUpdated() {
+        }
+
+        public void onTeamFlagChanged(boolean enable) {
+        }
+
+        public void onTeamsCreated(List<Actor> teams) {
+        }
+
+        public void onTeamsUpdated(List<Actor> teams) {
+        }
+
+        public void onTeamsDeleted(List<Actor> teams) {
+        }
+
+        public void onTeamsCleared() {
+        }
+
+        public void onTeamsReloaded() {
+        }
+    }
+
+    /** The time zone a binder keeps its dates in. */
+    class BinderTimezone {
+        private final String id;
+
+        public BinderTimezone(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+
+    /** Hears a binder and its members, as the assignee list does. */
+    interface Callback {
+        void onBinderLoaded(boolean success);
+
+        void onBinderLoadFailed(int code, String reason);
+
+        void onBinderUpdateFailed(int code, String reason);
+
+        void onBinderUpdated();
+
+        void onBinderThumbnailUpdated();
+
+        void onBinderCoverUpdated();
+
+        void onBinderArchived();
+
+        void onBinderDeleted();
+
+        void onBinderRenamed();
+
+        void onTimezoneChanged(BinderTimezone timezone);
+
+        void onMembersAdded(List<Actor> members);
+
+        void onMembersUpdated(List<Actor> members);
+
+        void onMembersLoadFailed(int code, String reason);
+
+        void onTeamsUpdated(List<Actor> teams);
+
+        void onMemberInvited(Actor invitee, long feedId);
+    }
+
+    void setListener(SignatureUpdateListener listener);
+
+    void setSignatureUpdateListener(SignatureUpdateListener listener);
+
+    /** The listener to hear the next load finish; null clears it once that has happened. */
+    void setCompletionCallback(SignatureUpdateListener listener);
+
+    void loadBinder(String binderId, com.belrazo.binder.model.interactor.Callback<Void> callback);
+
+    void loadBinder(UserBinder userBinder, com.belrazo.binder.model.interactor.Callback<Void> callback);
+
+    /** Loads the binder and keeps hearing its signature files. */
+    void subscribe(String binderId, com.belrazo.binder.model.interactor.Callback<Void> callback);
+
+    /** As subscribe. */
+    void init(String binderId, com.belrazo.binder.model.interactor.Callback<Void> callback);
+
+    /** The binder's members as last loaded. */
+    List<Actor> getMembers();
+
+    void cleanup();
+}

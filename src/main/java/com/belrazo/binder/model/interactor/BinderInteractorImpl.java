@@ -1,0 +1,203 @@
+package com.belrazo.binder.model.interactor;
+
+import com.belrazo.binder.core.SdkFactory;
+import com.belrazo.binder.model.entity.Actor;
+import com.belrazo.binder.model.entity.BinderInfo;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
+import com.belrazo.isdk.protocol.JsonResponseData;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Default {@link BinderInteractor}: the binder's member list is subscribed to (its first answer is
+ * the load), and with subscribe/init its signature files too.
+ */
+public class BinderInteractorImpl implements BinderInteractor {
+    private final SdkClient client = SdkFactory.getClient();
+    private final List<String> subscriptionIds = new ArrayList<>();
+    private final List<Actor> members = new ArrayList<>();
+    private SignatureUpdateListener listener;
+    private SignatureUpdateListener completionListener;
+    private String binderId;
+
+    public BinderInteractorImpl() {
+    }
+
+    public BinderInteractorImpl(BinderInfo binder) {
+        this.binderId = binder == null ? null : binder.getObjectId();
+    }
+
+    @Override
+    public void setListener(SignatureUpdateListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void setSignatureUpdateListener(SignatureUpdateListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void setCompletionCallback(SignatureUpdateListener listener) {
+        this.completionListener = listener;
+    }
+
+    @Override
+    public void loadBinder(UserBinder userBinder, com.belrazo.binder.model.interactor.Callback<Void> callback) {
+        loadBinder(userBinder.getBoardId(), callback);
+    }
+
+    @Override
+    public void loadBinder(String binderId, final com.belrazo.binder.model.interactor.Callback<Void> callback) {
+        this.binderId = binderId;
+        subscribeList("members", callback, new SdkClient.ResponseHandler() {
+            @Override
+            public void onResponse(JsonResponse push, String requestId) {
+                List<List<Actor>> changes = memberChanges(push);
+                for (SignatureUpdateListener l : listeners()) {
+                    if (!changes.get(0).isEmpty()) l.onMembersAdded(changes.get(0));
+                    if (!changes.get(1).isEmpty()) l.onMembersUpdated(changes.get(1));
+                    if (!changes.get(2).isEmpty()) l.onMembersDeleted(changes.get(2));
+                    l.onActorsUpdated(new ArrayList<>(members));
+                    l.onMembersChanged(new ArrayList<>(members));
+                    l.onMemberListUpdated(new ArrayList<>(members));
+                }
+            }
+        });
+    }
+
+    @Override
+    public void subscribe(String binderId, com.belrazo.binder.model.interactor.Callback<Void> callback) {
+        loadBinder(binderId, callback);
+        subscribeList("signature_files", null, new SdkClient.ResponseHandler() {
+            @Override
+            public void onResponse(JsonResponse push, String requestId) {
+                if (!push.isSuccess() || push.getData() == null) return;
+                for (JsonResponseData item : push.getData().getList("signature_files")) {
+                    String op = item.getString("operation");
+                    for (SignatureUpdateListener l : listeners()) {
+                        l.onSignatureUpdated("ADD".equals(op));
+                        l.onSignatureChanged("DELETE".equals(op));
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void init(String binderId, com.belrazo.binder.model.interactor.Callback<Void> callback) {
+        subscribe(binderId, callback);
+    }
+
+    @Override
+    public List<Actor> getMembers() {
+        return new ArrayList<>(members);
+    }
+
+    @Override
+    public void cleanup() {
+        for (String id : subscriptionIds) client.removeSubscription(id);
+        subscriptionIds.clear();
+        members.clear();
+        listener = null;
+        completionListener = null;
+    }
+
+    private List<SignatureUpdateListener> listeners() {
+        List<SignatureUpdateListener> list = new ArrayList<>();
+        if (listener != null) list.add(listener);
+        if (completionListener != null && completionListener != listener) list.add(completionListener);
+        return list;
+    }
+
+    /** Subscribes to a list of the binder; the members list's first answer is the binder load. */
+    private void subscribeList(final String property, final com.belrazo.binder.model.interactor.Callback<Void> callback, final SdkClient.ResponseHandler pushes) {
+        final String id = UUID.randomUUID().toString();
+        subscriptionIds.add(id);
+        client.addSubscription(id, new SdkClient.SubscriptionHandler() {
+            @Override
+            public void onResponse(JsonResponse response, String requestId) {
+                if ("members".equals(property)) loaded(response, callback);
+            }
+
+            @Override
+            public void onUpdate(JsonResponse response, String requestId) {
+                pushes.onResponse(response, requestId);
+            }
+        });
+        JsonRequest req = new JsonRequest("RETRIEVE_LIST");
+        req.setRequestId(id);
+        req.setObjectId(binderId);
+        req.addDataItem("property", property);
+        req.setSubscribe(true);
+        client.sendRequest(req, null);
+    }
+
+    private void loaded(JsonResponse response, com.belrazo.binder.model.interactor.Callback<Void> callback) {
+        if (!response.isSuccess()) {
+            int code = response.getErrorCode();
+            String message = response.getErrorMessage();
+            for (SignatureUpdateListener l : listeners()) {
+                l.onBinderLoadFailed(code, message);
+                l.onBinderLoadError(code, message);
+                l.onBinderUpToDateFailed(code, message);
+                l.onBinderError(code, message);
+                l.onLoadError(code, message);
+                l.onBinderLoaded(false);
+                l.onUpdateFinished(false);
+            }
+            if (callback != null) callback.onError(code, message);
+            return;
+        }
+        members.clear();
+        for (JsonResponseData item : response.getData().getList("members")) members.add(actor(item.getString("id")));
+        for (SignatureUpdateListener l : listeners()) {
+            l.onActorsUpdated(new ArrayList<>(members));
+            l.onMembersReloaded(new ArrayList<>(members));
+            l.onMembersReloaded();
+            l.onBinderLoaded(true);
+            l.onBinderLoaded();
+            l.onBinderLoadSuccess(true);
+            l.onBinderUpToDate();
+            l.onBinderUpToDate(true);
+            l.onUpdateFinished(true);
+        }
+        if (callback != null) callback.onCompleted(null);
+    }
+
+    private Actor actor(String id) {
+        for (Actor a : members) {
+            if (id.equals(a.getId())) return a;
+        }
+        Actor actor = new Actor();
+        actor.setObjectId(binderId);
+        actor.setId(id);
+        return actor;
+    }
+
+    /** The members added, updated and deleted by a push, with the member list brought up to date. */
+    private List<List<Actor>> memberChanges(JsonResponse push) {
+        List<List<Actor>> changes = new ArrayList<>();
+        for (int i = 0; i < 3; i++) changes.add(new ArrayList<Actor>());
+        if (!push.isSuccess() || push.getData() == null) return changes;
+        for (JsonResponseData item : push.getData().getList("members")) {
+            String op = item.getString("operation");
+            Actor actor = actor(item.getString("id"));
+            if ("ADD".equals(op)) {
+                members.add(actor);
+                changes.get(0).add(actor);
+            } else if ("DELETE".equals(op)) {
+                members.remove(actor);
+                changes.get(2).add(actor);
+            } else {
+                changes.get(1).add(actor);
+            }
+        }
+        return changes;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the maker's embedding SDK (com.belrazo.sdk.chat.impl, not obtainable): a to-do as
+// handed to the embedding app's hooks.
+package com.belrazo.sdk.chat.impl;
+
+import com.belrazo.binder.model.entity.Todo;
+
+public class TodoImpl {
+    private final Todo todo;
+
+    public TodoImpl(Todo todo) {
+        this.todo = todo;
+    }
+
+    public String getId() {
+        return todo.getId();
+    }
+
+    public String getBinderId() {
+        return todo.getObjectId();
+    }
+}
