@@ -444,6 +444,9 @@ public class Backend {
         item.put("_kind", kind);
         if (parent != null) item.put("_parent", parent);
         item.put("created_time", now());
+        long sequence = 0; // numbers the items of one object, as the client's todo and file ids
+        for (Map<String, Object> other : obj(objectId).items.values()) sequence = Math.max(sequence, num(other.get("sequence")));
+        item.put("sequence", sequence + 1);
         obj(objectId).items.put(id, item);
         return item;
     }

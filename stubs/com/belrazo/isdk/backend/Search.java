@@ -22,8 +22,18 @@ final class Search {
         }
     }
 
-    private static boolean matches(Map<String, Object> item, JSONObject query, String type) {
+    private static boolean matches(Map<String, Object> item, JSONObject query, String type, String me) {
         String status = query.optString("status", null);
+        Object assignee = item.get("assignee_user_id");
+        switch (query.optString("assignee")) {
+            case "me": if (!me.equals(assignee)) return false; break;
+            case "others": if (assignee == null || me.equals(assignee)) return false; break;
+            case "none": if (assignee != null || item.get("assignee_team_id") != null) return false; break;
+        }
+        switch (query.optString("creator")) {
+            case "me": if (!me.equals(item.get("creator_id"))) return false; break;
+            case "others": if (me.equals(item.get("creator_id"))) return false; break;
+        }
         if ("todo".equals(type) && status != null && Boolean.TRUE.equals(item.get("is_complete")) != "closed".equals(status)) {
             return false;
         }
@@ -58,7 +68,7 @@ final class Search {
             for (Map<String, Object> item : b.obj(boardId).items.values()) {
                 String kind = (String) item.get("_kind");
                 String type = "signature_file".equals(kind) ? "signature" : kind;
-                if (!wanted.contains(type) || !matches(item, query, type)) continue;
+                if (!wanted.contains(type) || !matches(item, query, type, me)) continue;
                 all.put(new JSONObject().put("board_id", boardId).put("userboard_id", ub.get("id"))
                         .put("item_object_id", boardId).put("item_id", item.get("id")).put("item_type", type));
             }

@@ -139,6 +139,7 @@ final class Seed {
         Map<String, Object> item = new java.util.LinkedHashMap<>();
         item.put("id", id);
         item.put("_kind", kind);
+        item.put("sequence", (long) obj.items.size() + 1);
         obj.items.put(id, item);
         return item;
     }

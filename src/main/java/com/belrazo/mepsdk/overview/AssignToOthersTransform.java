@@ -3,8 +3,7 @@ package com.belrazo.mepsdk.overview;
 import com.belrazo.binder.model.interactor.GlobalSearchInteractor;
 
 /**
- * A singleton mapper that passes the source to OverviewRepositories.access$11900 and returns that
- * same object.
+ * A singleton mapper that returns the source unchanged.
  */
 public final class AssignToOthersTransform implements OverviewRepositories.SearchTypeMapper {
     public static final AssignToOthersTransform INSTANCE = new AssignToOthersTransform();
@@ -12,8 +11,7 @@ public final class AssignToOthersTransform implements OverviewRepositories.Searc
     private AssignToOthersTransform() {}
 
     @Override
-    public final GlobalSearchInteractor.SearchSource apply(GlobalSearchInteractor.SearchSource source) {
-        OverviewRepositories.access$11900(source);
+    public final GlobalSearchInteractor.SearchSource initialize(GlobalSearchInteractor.SearchSource source) {
         return source;
     }
 }

@@ -93,7 +93,7 @@ public class ClosedTodoOverviewFragment extends BaseMvpFragment<OverviewView> im
         super.onCreate(savedInstanceState);
         // No load starts here; attachView in onViewCreated triggers the first one.
         presenter = new TodoOverviewPresenterImpl();
-        presenter.init(null);
+        presenter.initialize(null);
     }
 
     @Override

@@ -12,4 +12,7 @@ public interface ESignOverviewView extends BaseView {
     void showESignItems(List<GlobalSearchInteractor.SearchResult> item, boolean hasMore);
     void refresh();
     void showError(int errorCode);
+
+    /** Asks for the next page again a little later, after a failed load. */
+    void scheduleLoadMore();
 }

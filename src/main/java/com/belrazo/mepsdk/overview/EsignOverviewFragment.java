@@ -109,7 +109,7 @@ public class EsignOverviewFragment extends BaseMvpFragment<TodoOverviewContract>
             isCompleted = getArguments().getBoolean("is_completed", false);
         }
         presenter = new EsignOverviewPresenter();
-        presenter.setCompletedMode(isCompleted);
+        presenter.initialize(isCompleted);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class EsignOverviewPresenter implements TodoOverviewContract {
     }
 
     @Override
-    public void setCompletedMode(Boolean completedMode) {
+    public void initialize(Boolean completedMode) {
         this.completedMode = completedMode;
     }
 
@@ -232,7 +232,7 @@ public class EsignOverviewPresenter implements TodoOverviewContract {
         Iterator<GlobalSearchInteractor.SearchResult> iterator = items.iterator();
         while (iterator.hasNext()) {
             GlobalSearchInteractor.SearchResult item = iterator.next();
-            if (((SignatureFile) item.getEntity()).isSigned() || ((SignatureFile) item.getEntity()).isDeclined()) {
+            if (((SignatureFile) item.getEntity()).isCompleted() || ((SignatureFile) item.getEntity()).isDeclined()) {
                 iterator.remove();
             }
         }

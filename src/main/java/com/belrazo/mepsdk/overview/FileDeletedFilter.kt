@@ -1,7 +1,7 @@
 package com.belrazo.mepsdk.overview
 
 import com.belrazo.binder.common.event.BinderEvent
-import com.belrazo.binder.model.entity.BinderFile
+import com.belrazo.binder.model.entity.File2 as BinderFile
 import com.belrazo.binder.model.interactor.GlobalSearchInteractor.SearchResult
 import com.belrazo.util.Log
 import org.greenrobot.eventbus.Subscribe

@@ -116,7 +116,7 @@ final class OverviewFilesPresenterImpl implements TodoListPresenter, FileListCal
     }
 
     @Override
-    public void detach() {
+    public void detachView() {
         this.view = null;
     }
 
@@ -133,7 +133,7 @@ final class OverviewFilesPresenterImpl implements TodoListPresenter, FileListCal
     }
 
     @Override
-    public void attach(TodoListView view) {
+    public void attachView(TodoListView view) {
         this.view = view;
     }
 

@@ -26,14 +26,14 @@ final class OverviewRepositories {
             "ClosedToDoRepo");
 
     /**
-     * Refreshes all five loaders, for example after data changed elsewhere.
+     * Resets all five loaders: drops their caches and stops their event filters.
      */
     static void refreshAll() {
-        fileRepo.refresh();
-        pendingESignRepo.refresh();
-        completedESignRepo.refresh();
-        openToDoRepo.refresh();
-        closedToDoRepo.refresh();
+        fileRepo.cleanup();
+        pendingESignRepo.cleanup();
+        completedESignRepo.cleanup();
+        openToDoRepo.cleanup();
+        closedToDoRepo.cleanup();
     }
 
     static SearchLoader getClosedToDoRepo() {

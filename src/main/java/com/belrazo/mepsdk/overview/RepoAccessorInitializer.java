@@ -9,12 +9,10 @@ public final class RepoAccessorInitializer implements OverviewRepositories.Searc
     }
 
     /**
-     * Initializes the source through OverviewRepositories and returns the same instance, so the
-     * mapping is identity.
+     * Returns the same instance, so the mapping is identity.
      */
     @Override
-    public final GlobalSearchInteractor.SearchSource apply(GlobalSearchInteractor.SearchSource searchSource) {
-        OverviewRepositories.initSource(searchSource);
+    public final GlobalSearchInteractor.SearchSource initialize(GlobalSearchInteractor.SearchSource searchSource) {
         return searchSource;
     }
 }

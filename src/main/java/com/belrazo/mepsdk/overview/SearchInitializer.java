@@ -3,8 +3,7 @@ package com.belrazo.mepsdk.overview;
 import com.belrazo.binder.model.interactor.GlobalSearchInteractor;
 
 /**
- * Singleton mapper that passes the source to OverviewRepositories.initialize and returns the same
- * source.
+ * A singleton mapper that returns the source unchanged.
  */
 public final class SearchInitializer implements OverviewRepositories.SearchTypeMapper {
     public static final SearchInitializer INSTANCE = new SearchInitializer();
@@ -14,7 +13,6 @@ public final class SearchInitializer implements OverviewRepositories.SearchTypeM
 
     @Override
     public final GlobalSearchInteractor.SearchSource initialize(GlobalSearchInteractor.SearchSource searchSource) {
-        OverviewRepositories.initialize(searchSource);
 
         return searchSource;
     }

@@ -161,7 +161,7 @@ final class SearchLoader {
                         Log.d(logTag, "refresh, start={}, count={}...",
                                 snapshot.offset, MAX_PAGE_SIZE);
                         // The same callback is reused for each further page.
-                        interactor.search(query, this);
+                        interactor.searchAggregated(query, this);
                     }
 
                     @Override
@@ -184,7 +184,7 @@ final class SearchLoader {
                 };
 
         Log.d(logTag, "refresh, start={}, count={}...", snapshot.offset, MAX_PAGE_SIZE);
-        interactor.search(query, callback);
+        interactor.searchAggregated(query, callback);
     }
 
     private void fetchMore() {
@@ -196,7 +196,7 @@ final class SearchLoader {
         // loadMore continues from the last refresh's query, starting where the cache ends.
         Log.d(logTag, "loadMore, start={}, count={}...", cache.offset, MAX_PAGE_SIZE);
 
-        interactor.search(query, new Callback<GlobalSearchInteractor.SearchResponse>() {
+        interactor.searchAggregated(query, new Callback<GlobalSearchInteractor.SearchResponse>() {
             @Override
             public void onCompleted(GlobalSearchInteractor.SearchResponse result) {
                 if (!loadingMore) {

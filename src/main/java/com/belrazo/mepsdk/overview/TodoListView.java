@@ -12,4 +12,7 @@ public interface TodoListView extends BaseView {
     void showFilterChanged(int filter);
 
     void showEmptyView();
+
+    /** Asks for the next page again a little later, after a failed load. */
+    void scheduleReload();
 }

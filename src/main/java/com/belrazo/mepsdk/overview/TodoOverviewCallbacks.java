@@ -13,6 +13,9 @@ public interface TodoOverviewCallbacks extends BaseView {
 
     void scheduleLoadMore();
 
+    /** Reloads a little later, after a failed load. */
+    void scheduleRefresh();
+
     void onLoadComplete();
 
     void showError(int errCode);

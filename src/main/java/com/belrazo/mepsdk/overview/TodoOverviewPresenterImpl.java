@@ -15,15 +15,15 @@ public class TodoOverviewPresenterImpl implements OverviewView {
 
     private List<String> tagList = new ArrayList<>();
 
-    private SearchLoader allTodosRepo = SearchLoaders.getClosedToDoRepo();
-    private SearchLoader assignedToYouRepo = SearchLoaders.createClosedToDoRepo(GlobalSearchInteractor.Filters::assignedToYou, "mAssignToYouRepo");
-    private SearchLoader assignedToOthersRepo = SearchLoaders.createClosedToDoRepo(GlobalSearchInteractor.Filters::assignedToOthers, "mAssignToOthersRepo");
-    private SearchLoader unassignedRepo = SearchLoaders.createClosedToDoRepo(GlobalSearchInteractor.Filters::unassigned, "mUnassignedRepo");
+    private SearchLoader allTodosRepo = OverviewRepositories.getClosedToDoRepo();
+    private SearchLoader assignedToYouRepo = OverviewRepositories.createClosedToDoRepo(GlobalSearchInteractor.Filters::assignedToYou, "mAssignToYouRepo");
+    private SearchLoader assignedToOthersRepo = OverviewRepositories.createClosedToDoRepo(GlobalSearchInteractor.Filters::assignedToOthers, "mAssignToOthersRepo");
+    private SearchLoader unassignedRepo = OverviewRepositories.createClosedToDoRepo(GlobalSearchInteractor.Filters::unassigned, "mUnassignedRepo");
 
     int filterIndex = -1;
 
     @Override
-    public void init(Void args) {
+    public void initialize(Void args) {
 
     }
 

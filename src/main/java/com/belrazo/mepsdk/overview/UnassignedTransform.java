@@ -3,8 +3,7 @@ package com.belrazo.mepsdk.overview;
 import com.belrazo.binder.model.interactor.GlobalSearchInteractor;
 
 /**
- * A singleton mapper that passes the source to OverviewRepositories.access$11800 and returns that
- * same object.
+ * A singleton mapper that returns the source unchanged.
  */
 public final class UnassignedTransform implements OverviewRepositories.SearchTypeMapper {
     public static final UnassignedTransform INSTANCE = new UnassignedTransform();
@@ -12,8 +11,7 @@ public final class UnassignedTransform implements OverviewRepositories.SearchTyp
     private UnassignedTransform() {}
 
     @Override
-    public final GlobalSearchInteractor.SearchSource apply(GlobalSearchInteractor.SearchSource source) {
-        OverviewRepositories.access$11800(source);
+    public final GlobalSearchInteractor.SearchSource initialize(GlobalSearchInteractor.SearchSource source) {
         return source;
     }
 }

@@ -26,7 +26,7 @@ public class BinderEvent {
         return type;
     }
 
-    public Object getData() {
+    public Object getPayload() {
         return data;
     }
 }

@@ -5,8 +5,17 @@ package com.belrazo.binder.model.entity;
  */
 public class BinderTodo extends Todo {
 
-    /** The to-do as events about it carry it. */
-    public BinderTodo getTodoObject() {
-        return this;
+    /** The to-do's number within its binder. */
+    public long getTodoId() {
+        return getLong("sequence");
+    }
+
+    public boolean isCompleted() {
+        return getBoolean("is_complete");
+    }
+
+    /** The to-do as events about it carry it: its number, which the overview lists match on. */
+    public long getTodoObject() {
+        return getTodoId();
     }
 }

@@ -16,6 +16,11 @@ public class File2 extends Entity {
         this.progress = progress;
     }
 
+    /** The file's number within its binder. */
+    public long getFileId() {
+        return getLong("sequence");
+    }
+
     public String getName() {
         return getString("name");
     }

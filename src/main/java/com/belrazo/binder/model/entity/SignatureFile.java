@@ -7,6 +7,19 @@ import android.text.TextUtils;
  */
 public class SignatureFile extends Entity {
 
+    /** The file's number within its binder. */
+    public long getFileId() {
+        return getLong("sequence");
+    }
+
+    public boolean isCompleted() {
+        return getSignStatus() == 30;
+    }
+
+    public boolean isDeclined() {
+        return getSignStatus() == 40;
+    }
+
     public int getSignStatus() {
         return getInt("sign_status");
     }

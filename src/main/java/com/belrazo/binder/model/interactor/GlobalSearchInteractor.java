@@ -61,6 +61,8 @@ public interface GlobalSearchInteractor {
         private final String status;
         private int start;
         private int limit = 20;
+        private String assignee;
+        private String creator;
 
         private SearchSource(String type, String status) {
             this.type = type;
@@ -87,8 +89,46 @@ public interface GlobalSearchInteractor {
             return new SearchSource("signature", "completed");
         }
 
-        public void setStart(int start) {
+        public SearchSource setStart(int start) {
             this.start = start;
+            return this;
+        }
+
+        public SearchSource setCount(int count) {
+            this.limit = count;
+            return this;
+        }
+
+        /** Narrows to items assigned to the user ("me"), to someone else ("others") or to no one ("none"). */
+        private SearchSource assignee(String who) {
+            this.assignee = who;
+            return this;
+        }
+
+        public SearchSource assignedToYou() {
+            return assignee("me");
+        }
+
+        public SearchSource assignedToMe() {
+            return assignee("me");
+        }
+
+        public SearchSource assignedToOthers() {
+            return assignee("others");
+        }
+
+        public SearchSource unassigned() {
+            return assignee("none");
+        }
+
+        public SearchSource createdByMe() {
+            this.creator = "me";
+            return this;
+        }
+
+        public SearchSource createdByOthers() {
+            this.creator = "others";
+            return this;
         }
 
         public void applyTo(JsonRequest req) {
@@ -96,6 +136,8 @@ public interface GlobalSearchInteractor {
                 JSONObject query = new JSONObject().put("types", new JSONArray().put(type))
                         .put("start", start).put("limit", limit);
                 if (status != null) query.put("status", status);
+                if (assignee != null) query.put("assignee", assignee);
+                if (creator != null) query.put("creator", creator);
                 req.addDataItem("query", query);
             } catch (JSONException e) {
                 throw new IllegalArgumentException(e);
