@@ -70,6 +70,8 @@ final class Todos {
             m.put("feed_id", feed.get("id"));
             m.put("actor_id", feed.get("actor_id"));
             m.put("text", feed.get("text"));
+            m.put("feed_sequence", feed.get("sequence"));
+            m.put("board_name", b.obj(binderId).props.get("name"));
             b.itemChanged(userId, (String) m.get("id"), "ADD");
         }
     }
