@@ -1,8 +1,15 @@
 // Stand-in for the maker's core facade com.belrazo.core.BelrazoCore (not obtainable): the
-// process-wide core and its user settings, read from the signed-in user's record in the backend.
+// process-wide core, its user settings, read from the signed-in user's record in the backend, and
+// its org manager: the org of a portal domain, or the signed-in user's org.
 package com.belrazo.core;
 
+import com.belrazo.binder.model.entity.OrgEntity;
+import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
+
+import java.util.UUID;
 
 public class BelrazoCore {
     private static final BelrazoCore INSTANCE = new BelrazoCore();
@@ -17,8 +24,95 @@ public class BelrazoCore {
         }
     }
 
+    /**
+     * The orgs of portal domains. The current org is the signed-in user's org; before sign-in it
+     * is the org of the domain last checked or fetched.
+     */
+    public static class OrgManager {
+        private String domainOrgId;
+
+        /** Succeeds when an org serves the domain (a URL or a bare domain). */
+        public void checkDomain(String url, final Callback<Void> callback) {
+            readOrgId(url, new Callback<String>() {
+                @Override
+                public void onCompleted(String orgId) {
+                    callback.onCompleted(null);
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMsg) {
+                    callback.onError(errorCode, errorMsg);
+                }
+            });
+        }
+
+        /** The org serving the domain (a URL or a bare domain); it becomes the current org. */
+        public void fetchOrg(String url, final Callback<OrgEntity> callback) {
+            readOrgId(url, new Callback<String>() {
+                @Override
+                public void onCompleted(String orgId) {
+                    callback.onCompleted(new OrgEntity(SdkClient.getInstance(), orgId));
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMsg) {
+                    callback.onError(errorCode, errorMsg);
+                }
+            });
+        }
+
+        /** Loads the current org; an error when there is none yet. */
+        public void loadCurrentOrg(Callback<OrgEntity> callback) {
+            String orgId = currentOrgId();
+            if (orgId == null) {
+                callback.onError(404, "no current org");
+            } else {
+                callback.onCompleted(new OrgEntity(SdkClient.getInstance(), orgId));
+            }
+        }
+
+        /** The current org; one without an id when there is none yet. */
+        public OrgEntity getCurrentOrg() {
+            return new OrgEntity(SdkClient.getInstance(), currentOrgId());
+        }
+
+        public boolean hasValidOrgId() {
+            return currentOrgId() != null;
+        }
+
+        private String currentOrgId() {
+            SdkClient client = SdkClient.getInstance();
+            String userId = client.getUserObjectId();
+            return userId != null ? client.getValue(userId, null, "org_id") : domainOrgId;
+        }
+
+        private void readOrgId(String url, final Callback<String> callback) {
+            String domain = url == null ? "" : url.replaceFirst("^[a-zA-Z]+://", "").replaceFirst("/.*$", "");
+            JsonRequest request = new JsonRequest("READ_ORG_BY_DOMAIN");
+            request.setRequestId(UUID.randomUUID().toString());
+            request.addParam("domain", domain);
+            SdkClient.getInstance().sendRequest(request, new SdkClient.ResponseHandler() {
+                @Override
+                public void onResponse(JsonResponse response, String requestId) {
+                    if (response.getType() == JsonResponse.Type.SUCCESS) {
+                        domainOrgId = response.getData().getString("org_id");
+                        callback.onCompleted(domainOrgId);
+                    } else {
+                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                    }
+                }
+            });
+        }
+    }
+
+    private final OrgManager orgManager = new OrgManager();
+
     public static BelrazoCore getInstance() {
         return INSTANCE;
+    }
+
+    public OrgManager getOrgManager() {
+        return orgManager;
     }
 
     public Settings getSettings() {

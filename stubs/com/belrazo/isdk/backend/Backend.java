@@ -214,6 +214,7 @@ public class Backend {
             case "DELETE_ACCOUNT": return Auth.deleteAccount(this, r);
             case "QUERY_ACCOUNT_STATUS": return Auth.accountStatus(this, r);
             case "READ_ORG_BY_ACCOUNT": return Auth.orgByAccount(this, r);
+            case "READ_ORG_BY_DOMAIN": return new JSONObject().put("org_id", Auth.orgOf(this, r));
             case "READ_APP_CONFIG": return Auth.appConfig(this, r);
             case "SUBSCRIBE_GROUP": return subscribeEvents(r, "GROUP_SUBSCRIBED");
             case "SUBSCRIBE_BOARD_TODO": return subscribeEvents(r, null);

@@ -120,7 +120,7 @@ public class InfoInputFragment extends BaseFragment2 implements InfoInputView, V
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new InfoInputPresenter();
-        ssoViewModel = ViewModelProviders.of(q2()).get(SSOViewModel.class);
+        ssoViewModel = ViewModelProviders.of(getActivity()).get(SSOViewModel.class);
     }
 
     @Override
@@ -138,8 +138,8 @@ public class InfoInputFragment extends BaseFragment2 implements InfoInputView, V
             @Override
             public void onClick(View v) {
                 // A tap after detach does nothing.
-                if (q2() != null) {
-                    q2().onBackPressed();
+                if (getActivity() != null) {
+                    getActivity().onBackPressed();
                 }
             }
         });
@@ -159,7 +159,7 @@ public class InfoInputFragment extends BaseFragment2 implements InfoInputView, V
         poweredByLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MeetDialogs.showPoweredBy(q2(), false);
+                MeetDialogs.showPoweredBy(getActivity(), false);
             }
         });
 
@@ -287,7 +287,7 @@ public class InfoInputFragment extends BaseFragment2 implements InfoInputView, V
         // The SSO URL is stored in preferences before the app leaves for the login page.
         PrefsUtils.putString(context, "key_sso_login_url", ssoUri.toString());
         if (ConfigManager.getInstance().getBoolean(R.bool.sso_using_embed)) {
-            SSOWebActivity.companion.start(context, ssoUri);
+            SSOWebActivity.Companion.start(context, ssoUri);
         } else {
             Intent intent = new Intent("android.intent.action.VIEW", ssoUri);
             // When no app handles the VIEW intent, nothing opens and no error is shown.
@@ -342,8 +342,8 @@ public class InfoInputFragment extends BaseFragment2 implements InfoInputView, V
 
     @Override
     public void finishJoin() {
-        if (q2() != null) {
-            q2().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 
@@ -356,13 +356,13 @@ public class InfoInputFragment extends BaseFragment2 implements InfoInputView, V
         } else {
             hintInfo = AppContext.getString(R.string.Join_Meet_failed_Please_check_Meet_ID_and_try_again);
         }
-        AlertDialogBuilder builder = new AlertDialogBuilder(q2());
+        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
         builder.setMessage(hintInfo)
                 .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (q2() != null) {
-                            q2().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
                         }
                     }
                 });
@@ -378,7 +378,7 @@ public class InfoInputFragment extends BaseFragment2 implements InfoInputView, V
     @Override
     public void showParticipantLimitError() {
         // Unlike showJoinError, OK only dismisses the dialog and the form stays open.
-        AlertDialogBuilder builder = new AlertDialogBuilder(q2());
+        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
         builder.setMessage(R.string.you_cannot_join_this_because_it_has_reached_the_maximum_participant_limit_please_contact_the_host_fo)
                .setPositiveButton(R.string.OK, null);
         builder.show();

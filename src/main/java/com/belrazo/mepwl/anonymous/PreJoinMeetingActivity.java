@@ -51,7 +51,7 @@ public class PreJoinMeetingActivity extends BaseActivity {
 
     private void showJoinFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        GuideToLoginBeforeJoinMeetingFragment.Factory factory = GuideToLoginBeforeJoinMeetingFragment.FACTORY;
+        GuideToLoginBeforeJoinMeetingFragment.Factory factory = GuideToLoginBeforeJoinMeetingFragment.Factory;
         // The fragment is added only when none with this tag exists, so a fragment restored after
         // recreation is kept rather than stacked.
         Fragment fragment = fm.findFragmentByTag(factory.getTag());
@@ -61,7 +61,7 @@ public class PreJoinMeetingActivity extends BaseActivity {
             // The fragment receives every launch extra (domain, arg_uri, meet, page_id) as its
             // arguments.
             fragment.setArguments(intent.getExtras());
-            fm.beginTransaction().r(R.id.fragment_container, fragment, factory.getTag()).h();
+            fm.beginTransaction().replace(R.id.fragment_container, fragment, factory.getTag()).commit();
         }
     }
 
@@ -72,7 +72,7 @@ public class PreJoinMeetingActivity extends BaseActivity {
             fragment = InfoInputFragment.newInstance();
             Intent intent = super.getIntent();
             fragment.setArguments(intent.getExtras());
-            fm.beginTransaction().r(R.id.fragment_container, fragment, "InfoInputBeforeJoinMeetingFragment").h();
+            fm.beginTransaction().replace(R.id.fragment_container, fragment, "InfoInputBeforeJoinMeetingFragment").commit();
         }
     }
 

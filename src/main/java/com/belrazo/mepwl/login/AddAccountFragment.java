@@ -1,7 +1,7 @@
 package com.belrazo.mepwl.login;
 
 import android.app.Activity;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.Observer;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -51,8 +51,8 @@ public class AddAccountFragment extends LoginFragment {
     /**
      * Both observers are kept in fields so the same instance is registered on every onStart.
      */
-    private final n<AccountResource> addAccountObserver = resource -> handleAddAccountState(resource);
-    private final n<AsyncResource<AccountEntity>> switchAccountObserver =
+    private final Observer<AccountResource> addAccountObserver = resource -> handleAddAccountState(resource);
+    private final Observer<AsyncResource<AccountEntity>> switchAccountObserver =
             resource -> handleSwitchAccountState(resource);
 
     /**
@@ -94,7 +94,7 @@ public class AddAccountFragment extends LoginFragment {
             } else {
                 // The phone flag is computed the same way submitLogin computes it, so the error
                 // matches the form in use.
-                showError2(errorCode, presenter.isPortalFlagU() && LoginPresenter.isPhoneLoginEnabled());
+                showError2(errorCode, presenter.isPhoneNumberSignUpEnabled() && emailPhoneSwitch.isPhoneSelected());
             }
         }
     }
@@ -119,7 +119,7 @@ public class AddAccountFragment extends LoginFragment {
             account = result.a();
             // The verification decision waits until the switch has finished, so the stored
             // add-account result is read again here.
-            AccountResource ar = viewModel.getAddAccountResult().l();
+            AccountResource ar = viewModel.getAddAccountResult().getValue();
             if (ar != null && ar.k()) {
                 super.onVerificationSent(null, ar.f(), ar.e());
             } else {
@@ -129,8 +129,8 @@ public class AddAccountFragment extends LoginFragment {
             viewModel.reset();
         } else if (state == AsyncResource.LoadStatus.FAILED) {
             hideProgress();
-            if (q2() != null) {
-                q2().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
             }
         }
     }
@@ -206,10 +206,10 @@ public class AddAccountFragment extends LoginFragment {
             return;
         }
 
-        UiUtils.hideKeyboard(q2(), getView());
+        UiUtils.hideKeyboard(getActivity(), getView());
 
         String domain = getPortalDomain();
-        boolean loginWithPhone = presenter.isPortalFlagU() && LoginPresenter.isPhoneLoginEnabled();
+        boolean loginWithPhone = presenter.isPhoneNumberSignUpEnabled() && emailPhoneSwitch.isPhoneSelected();
         // For example "acme.example.com" passes, while "acme corp" fails because of the space.
         if (!TextUtils.isEmpty(domain) && !Patterns.WEB_URL.matcher(domain).matches()) {
             showError2(3000, loginWithPhone);
@@ -343,8 +343,8 @@ public class AddAccountFragment extends LoginFragment {
     }
 
     @Override
-    public boolean onBackPressed3() {
-        return super.onBackPressed3();
+    public boolean handleBackPressed() {
+        return super.handleBackPressed();
     }
 
     /**
@@ -372,10 +372,10 @@ public class AddAccountFragment extends LoginFragment {
             nextIntent = args.getParcelable("next_task_intent");
         }
 
-        intent = TwoFAActivity.intentFactory.create(getContext(), domain, email, phone, password, accessToken, country,
+        intent = TwoFAActivity.Companion.createIntent(getContext(), domain, email, phone, password, accessToken, country,
                 mDomainInfo, appLinkBundle, newArgument, nextIntent);
         intent.putExtra("login_by_biometric", loginByBiometric);
-        intent.putExtra("is_phone_number_primary", presenter.isPortalFlagV0());
+        intent.putExtra("is_phone_number_primary", presenter.isPhoneSignUpPrimary());
         startActivity(intent);
         // Cleared after the hand-off so a later manual login is not reported as biometric.
         loginByBiometric = false;
@@ -388,8 +388,8 @@ public class AddAccountFragment extends LoginFragment {
      * account exists. The host activity is finished in both cases.
      */
     @Override
-    public void jumpToMain() {
-        Activity activity = q2();
+    public void onLoginSuccess() {
+        Activity activity = getActivity();
         Log.d("AddAccountFragment", "jumpToMain: mAccount={}, parentActivity={}", account, activity);
         if (LiveMeetManager.isMeetInProgress()) {
             Log.d("AddAccountFragment", "jumpToMain: meet in progress");
@@ -501,7 +501,7 @@ public class AddAccountFragment extends LoginFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d("AddAccountFragment", "onCreate: ");
-        viewModel = android.arch.lifecycle.u.e(q2()).a(AccountViewModel.class);
+        viewModel = android.arch.lifecycle.ViewModelProviders.of(getActivity()).get(AccountViewModel.class);
         SavedStateHelper.restore(this, savedInstanceState);
     }
 
@@ -515,15 +515,15 @@ public class AddAccountFragment extends LoginFragment {
     public void onStart() {
         super.onStart();
         // Observers are added on start with this fragment as the owner.
-        viewModel.getAddAccountResult().n(this, addAccountObserver);
-        viewModel.getSwitchAccountResult().n(this, switchAccountObserver);
+        viewModel.getAddAccountResult().observe(this, addAccountObserver);
+        viewModel.getSwitchAccountResult().observe(this, switchAccountObserver);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        viewModel.getLoginState().s(this);
-        viewModel.getSwitchAccountResult().s(this);
+        viewModel.getLoginState().removeObservers(this);
+        viewModel.getSwitchAccountResult().removeObservers(this);
     }
 
     @Override
@@ -534,7 +534,7 @@ public class AddAccountFragment extends LoginFragment {
         // The prompt needs the argument flag, a helper, and availability for initialDomain. A
         // missing argument counts as false.
         if (biometricHelper != null && popUpBiometricPrompt && biometricHelper.isAvailable(initialDomain)) {
-            biometricHelper.showPrompt(q2(), initialDomain, this);
+            biometricHelper.showPrompt(getActivity(), initialDomain, this);
         }
     }
 

@@ -179,7 +179,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
      * Used when loading SSO options or org info fails.
      */
     private void showConnectionError() {
-        AlertDialog.Builder builder = new AlertDialogBuilder(q2());
+        AlertDialog.Builder builder = new AlertDialogBuilder(getActivity());
         builder.setTitle(R.string.Unable_to_connect)
                 .setMessage(R.string.This_was_likely_caused_by_a_temporary_network_issue);
         builder.setPositiveButton(R.string.OK, null).show();
@@ -451,7 +451,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
     private void launchSsoLogin(Uri uri) {
         Log.d(TAG, "launchSsoLogin() uri={}", uri);
         loginByBiometric = false;
-        FragmentActivity host = q2();
+        FragmentActivity host = getActivity();
         if (host instanceof UriListener) {
             ((UriListener) host).onUriReceived(uri);
         }
@@ -495,7 +495,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
     }
 
     private void openForgotPassword() {
-        startActivity(ForgotPasswordActivity.newIntent(q2(), getPortalDomain()));
+        startActivity(ForgotPasswordActivity.newIntent(getActivity(), getPortalDomain()));
     }
 
     /**
@@ -556,7 +556,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
                     startActivity(intent);
                 }
             });
-            dialog.showDialog(q2().getSupportFragmentManager());
+            dialog.showDialog(getActivity().getSupportFragmentManager());
         }
     }
 
@@ -593,13 +593,13 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
      * offline.
      */
     @Override
-    public void showLoginErrorDialog(int errorCode) {
+    public void showLoginError2(int errorCode) {
         @StringRes int title = R.string.Something_went_wrong;
         @StringRes int msg = R.string.We_re_not_sure_what_happened_but_retrying_may_solve_the_issue;
         @StringRes int action = R.string.OK;
         switch (errorCode) {
             case 3000:
-                if (!UiUtils.isNetworkConnected(q2())) {
+                if (!UiUtils.isNetworkConnected(getActivity())) {
                     title = R.string.No_Internet_Connection;
                     msg = R.string.Please_try_again_once_you_have_a_network_connection;
                 }
@@ -615,7 +615,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
                 action = R.string.Dismiss;
                 break;
         }
-        AlertDialog.Builder builder = new AlertDialogBuilder(q2());
+        AlertDialog.Builder builder = new AlertDialogBuilder(getActivity());
         builder.setTitle(title).setMessage(msg).setPositiveButton(action, null);
         builder.show();
     }
@@ -784,9 +784,9 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
             }
             nextTaskIntent = arguments.getParcelable(ARG_NEXT_TASK_INTENT);
         }
-        Intent intent = TwoFAActivity.intentFactory.createIntent(getContext(), domain, orgId, idpId, clientId, userId, email, cellPhone, appLinkBundle, meetingBundle, nextTaskIntent);
+        Intent intent = TwoFAActivity.Companion.createIntent(getContext(), domain, orgId, idpId, clientId, userId, email, cellPhone, appLinkBundle, meetingBundle, nextTaskIntent);
         intent.putExtra("login_by_biometric", loginByBiometric);
-        intent.putExtra("is_phone_number_primary", presenter.isPhoneNumberPrimary());
+        intent.putExtra("is_phone_number_primary", presenter.isPhoneSignUpPrimary());
         startActivity(intent);
         loginByBiometric = false;
     }
@@ -799,12 +799,12 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
      */
     @Override
     public void onLoginSuccess() {
-        Activity activity = this.q2();
+        Activity activity = this.getActivity();
         if (activity == null) return;
         showProgress();
         if (activity instanceof OnBoardingActivity) {
             LoginFragment.handleNotificationIntent(activity.getIntent());
-            PostLoginHelper.start(activity, ((OnBoardingActivity) q2()).getLaunchOptions());
+            PostLoginHelper.start(activity, ((OnBoardingActivity) getActivity()).getLaunchOptions());
         }
         Bundle arguments = getArguments();
         if (arguments != null && arguments.containsKey(ARG_MEETING_LINK)) {
@@ -877,7 +877,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
         if (!firstLogin) {
             PrefsUtils.put(getContext(), "tag_sso_login", true);
         }
-        if (presenter.isPortalFlagU() && emailPhoneSwitch.isPhoneSelected()) {
+        if (presenter.isPhoneNumberSignUpEnabled() && emailPhoneSwitch.isPhoneSelected()) {
             if (!loginByBiometric && firstLogin) {
                 String phone = phoneNumberView.getE164Number();
                 if (!TextUtils.isEmpty(phone)) phone = phone.trim();
@@ -918,7 +918,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
 
     @Override
     public void showProgress() {
-        ProgressDialogHelper.show(q2(), null, false);
+        ProgressDialogHelper.show(getActivity(), null, false);
     }
 
     @Override
@@ -953,7 +953,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
      * The biometric flag is cleared only when a helper exists.
      */
     @Override
-    public void showLoginError(int errorCode, boolean isPhoneNumber) {
+    public void showError2(int errorCode, boolean isPhoneNumber) {
         Log.d(TAG, "showLoginError(), errorCode={}", errorCode);
         if (errorCode == 80000) {
             showOnboardingDialog(1);
@@ -1014,7 +1014,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
             openForgotPassword();
         } else if (id == R.id.login_fingerprint) {
             if (biometricHelper != null) {
-                biometricHelper.authenticate(q2(), getPortalDomain(), this);
+                biometricHelper.authenticate(getActivity(), getPortalDomain(), this);
             }
         } else if (id == R.id.sso_login) {
             // Source order for the idpId: the initial option, then the SSOViewModel when the site
@@ -1063,7 +1063,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
                 showDomainPage();
             }
         } else if (id == R.id.tv_portal_url_help) {
-            startActivity(PortalUrlHelpActivity.createIntent(q2()));
+            startActivity(PortalUrlHelpActivity.createIntent(getActivity()));
         }
     }
 
@@ -1086,11 +1086,11 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
         }
         // Scoped to the activity, so these view models are shared with other fragments of the same
         // activity and outlive this fragment.
-        m1SsoViewModel = ViewModelProviders.of(q2()).get(M1SSOViewModel.class);
-        ssoViewModel = ViewModelProviders.of(q2()).get(SSOViewModel.class);
+        m1SsoViewModel = ViewModelProviders.of(getActivity()).get(M1SSOViewModel.class);
+        ssoViewModel = ViewModelProviders.of(getActivity()).get(SSOViewModel.class);
         presenter = new LoginPresenterImpl();
         presenter.init(getString(R.string.moxo_base_domain));
-        biometricHelper = new BiometricLoginHelper(q2());
+        biometricHelper = new BiometricLoginHelper(getActivity());
     }
 
     @Override
@@ -1145,7 +1145,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ProgressDialogHelper.dismiss(q2());
+        ProgressDialogHelper.dismiss(getActivity());
     }
 
     /**
@@ -1157,7 +1157,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
         if (presenter != null) {
             presenter.cleanup();
         }
-        m1SsoViewModel.getSsoOptionData().r(ssoOptionObserver);
+        m1SsoViewModel.getSsoOptionData().removeObserver(ssoOptionObserver);
     }
 
     /**
@@ -1242,8 +1242,8 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (q2() != null) {
-                    q2().onBackPressed();
+                if (getActivity() != null) {
+                    getActivity().onBackPressed();
                 }
             }
         });
@@ -1396,12 +1396,12 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
         if (!UiUtils.checkReady(getContext(), () -> retrySubmit())) {
             return;
         }
-        UiUtils.hideSoftKeyboard(q2(), getView());
+        UiUtils.hideSoftKeyboard(getActivity(), getView());
         String domain = getPortalDomain();
         saveAppBaseDomain(domain);
-        boolean phoneNumberLogin = presenter.isPortalFlagU() && emailPhoneSwitch.isPhoneSelected();
+        boolean phoneNumberLogin = presenter.isPhoneNumberSignUpEnabled() && emailPhoneSwitch.isPhoneSelected();
         if (!TextUtils.isEmpty(domain) && !Patterns.WEB_URL.matcher(domain).matches()) {
-            showLoginError(3000, phoneNumberLogin);
+            showError2(3000, phoneNumberLogin);
             return;
         }
         if (phoneNumberLogin) {    // For Phone Number Login
@@ -1416,7 +1416,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
                 email = email.replaceAll(" ", "");
             }
             if (!StringUtils.isValidEmail(email)) {
-                showLoginError(1234, false);
+                showError2(1234, false);
                 return;
             }
             if (presenter != null) {
@@ -1443,7 +1443,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
     }
 
     @Override
-    public void onPhoneNumberChanged(a.e.c.a.n phoneNumber) {
+    public void onPhoneNumberChanged(com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phoneNumber) {
         updateLoginButton(true);
     }
 

@@ -24,7 +24,7 @@ public interface LoginPresenter extends Presenter<LoginView, String> {
      * {@link LoginView#onDomainChecked()} is invoked once the portal has been fetched.
      * @param baseDomain - base domain of user's portal
      */
-    void checkDomain2(String baseDomain);
+    void checkDomain(String baseDomain);
 
     /**
      * Invoke login with baseDomain and email

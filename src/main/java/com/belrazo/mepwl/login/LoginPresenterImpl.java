@@ -67,7 +67,7 @@ public class LoginPresenterImpl extends BasePresenter<LoginView, String> impleme
     }
 
     @Override
-    public void checkDomain2(final String baseDomain) {
+    public void checkDomain(final String baseDomain) {
         Log.d(TAG, "checkDomain(), baseDomain={}", baseDomain);
         if (view != null) {
             view.showProgress();

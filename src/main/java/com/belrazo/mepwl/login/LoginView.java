@@ -41,7 +41,7 @@ public interface LoginView extends BaseView {
     void updateFeatures(boolean phoneNumberSignUpEnabled, boolean phoneSignUpPrimary);
 
     /**
-     * Shows a failure from the domain check with the server's code and message. checkDomain2
+     * Shows a failure from the domain check with the server's code and message. checkDomain
      * follows it with showError2(3000, false).
      */
     void showDomainError(int errorCode, String errorMessage);

@@ -1,7 +1,7 @@
 package com.belrazo.mepwl.login
 
 import android.arch.lifecycle.ViewModel
-import android.arch.lifecycle.m
+import android.arch.lifecycle.MutableLiveData
 import com.belrazo.binder.model.entity.GroupMember
 import com.belrazo.binder.model.entity.OrgEntity
 import com.belrazo.binder.model.interactor.AuthInteractor
@@ -19,9 +19,9 @@ import com.belrazo.util.Log
  * the callback.
  */
 class LoginViewModel(private val loginInteractor: AuthInteractor) : ViewModel() {
-    private val verificationRequestStatus = m<AsyncResource<Void>>()
-    private val verifyCodeStatus = m<AsyncResource<String?>>()
-    val loginStatus: m<AsyncResource<Void>> = m()
+    private val verificationRequestStatus = MutableLiveData<AsyncResource<Void>>()
+    private val verifyCodeStatus = MutableLiveData<AsyncResource<String?>>()
+    val loginStatus: MutableLiveData<AsyncResource<Void>> = MutableLiveData()
 
     /**
      * The session is configured only when a domain is given, so a null domain keeps the current
@@ -39,7 +39,7 @@ class LoginViewModel(private val loginInteractor: AuthInteractor) : ViewModel() 
             verificationCodeType: String?
     ) {
         Log.d(TAG, "loginWithEmail()")
-        loginStatus.t(AsyncResource(AsyncResource.LoadStatus.REQUESTING))
+        loginStatus.postValue(AsyncResource(AsyncResource.LoadStatus.REQUESTING))
         if (domain != null) {
             SdkSession.configure(domain, ClientIdProvider.getClientId())
         }
@@ -50,7 +50,7 @@ class LoginViewModel(private val loginInteractor: AuthInteractor) : ViewModel() 
 
             override fun onStartupResult(success: Boolean) {
                 if (!success) {
-                    loginStatus.t(AsyncResource(AsyncResource.LoadStatus.FAILED, 3000))
+                    loginStatus.postValue(AsyncResource(AsyncResource.LoadStatus.FAILED, 3000))
                 }
             }
 
@@ -73,7 +73,7 @@ class LoginViewModel(private val loginInteractor: AuthInteractor) : ViewModel() 
             verificationCodeType: String?
     ) {
         Log.d(TAG, "loginWithPhoneNumber()")
-        loginStatus.t(AsyncResource(AsyncResource.LoadStatus.REQUESTING))
+        loginStatus.postValue(AsyncResource(AsyncResource.LoadStatus.REQUESTING))
         if (domain != null) {
             SdkSession.configure(domain, ClientIdProvider.getClientId())
         }
@@ -83,7 +83,7 @@ class LoginViewModel(private val loginInteractor: AuthInteractor) : ViewModel() 
 
             override fun onStartupResult(success: Boolean) {
                 if (!success) {
-                    loginStatus.t(AsyncResource(AsyncResource.LoadStatus.FAILED, 3000))
+                    loginStatus.postValue(AsyncResource(AsyncResource.LoadStatus.FAILED, 3000))
                 }
             }
 
@@ -110,23 +110,23 @@ class LoginViewModel(private val loginInteractor: AuthInteractor) : ViewModel() 
         val callback: Callback<Void> = object : Callback<Void> {
             override fun onCompleted(v: Void?) {
                 Log.d(TAG, "requestLoginVerificationCode() onCompleted")
-                verificationRequestStatus.t(AsyncResource(AsyncResource.LoadStatus.COMPLETED))
+                verificationRequestStatus.postValue(AsyncResource(AsyncResource.LoadStatus.COMPLETED))
             }
 
             override fun onError(errorCode: Int, message: String?) {
                 Log.e(TAG, "requestLoginVerificationCode() onError, errorCode=$errorCode, message=$message")
-                verificationRequestStatus.t(AsyncResource(AsyncResource.LoadStatus.FAILED, errorCode, message))
+                verificationRequestStatus.postValue(AsyncResource(AsyncResource.LoadStatus.FAILED, errorCode, message))
             }
         }
-        verificationRequestStatus.t(AsyncResource(AsyncResource.LoadStatus.REQUESTING))
+        verificationRequestStatus.postValue(AsyncResource(AsyncResource.LoadStatus.REQUESTING))
         if (isViaEmail) {
-            loginInteractor.requestEmailVerificationCode(domain, userId, email, null, 3, callback)
+            loginInteractor.resendLocalEmailCode(domain, userId, email, null, 3, callback)
         } else {
-            loginInteractor.requestPhoneVerificationCode(domain, userId, phoneNumber, null, 3, callback)
+            loginInteractor.resendLocalVerificationCodeSms(domain, userId, phoneNumber, null, 3, callback)
         }
     }
 
-    fun getVerificationRequestStatus(): m<AsyncResource<Void>> {
+    fun getVerificationRequestStatus(): MutableLiveData<AsyncResource<Void>> {
         return verificationRequestStatus
     }
 
@@ -149,23 +149,23 @@ class LoginViewModel(private val loginInteractor: AuthInteractor) : ViewModel() 
         val callback: Callback<GroupMember?> = object : Callback<GroupMember?> {
             override fun onCompleted(v: GroupMember?) {
                 Log.d(TAG, "verifyLoginVerificationCode() onCompleted")
-                verifyCodeStatus.t(AsyncResource(code, AsyncResource.LoadStatus.COMPLETED))
+                verifyCodeStatus.postValue(AsyncResource(code, AsyncResource.LoadStatus.COMPLETED))
             }
 
             override fun onError(errorCode: Int, message: String?) {
                 Log.e(TAG, "verifyLoginVerificationCode() onError, errorCode=$errorCode, message=$message")
-                verifyCodeStatus.t(AsyncResource(AsyncResource.LoadStatus.FAILED, errorCode, message))
+                verifyCodeStatus.postValue(AsyncResource(AsyncResource.LoadStatus.FAILED, errorCode, message))
             }
         }
-        verifyCodeStatus.t(AsyncResource(AsyncResource.LoadStatus.REQUESTING))
+        verifyCodeStatus.postValue(AsyncResource(AsyncResource.LoadStatus.REQUESTING))
         if (isViaEmail) {
-            loginInteractor.verifyEmailCode(domain, userId, email, code, callback)
+            loginInteractor.verifyLocalEmailCode(domain, userId, email, code, callback)
         } else {
-            loginInteractor.verifyPhoneCode(domain, userId, phoneNumber, code, callback)
+            loginInteractor.verifyLocalSmsCode(domain, userId, phoneNumber, code, callback)
         }
     }
 
-    fun getVerifyCodeStatus(): m<AsyncResource<String?>> {
+    fun getVerifyCodeStatus(): MutableLiveData<AsyncResource<String?>> {
         return verifyCodeStatus
     }
 
@@ -184,7 +184,7 @@ class LoginViewModel(private val loginInteractor: AuthInteractor) : ViewModel() 
                 verificationCodeType: String?,
                 model: LoginViewModel
         ) {
-            BelrazoCore.getInstance().groupManager.loadGroupObject(object : Callback<OrgEntity?> {
+            BelrazoCore.getInstance().orgManager.loadCurrentOrg(object : Callback<OrgEntity?> {
                 override fun onCompleted(entity: OrgEntity?) {
                     MepClientHelper.startLinkWithEmail(
                             email,
@@ -199,7 +199,7 @@ class LoginViewModel(private val loginInteractor: AuthInteractor) : ViewModel() 
                 }
 
                 override fun onError(errorCode: Int, message: String?) {
-                    model.loginStatus.t(AsyncResource(AsyncResource.LoadStatus.FAILED, 3000))
+                    model.loginStatus.postValue(AsyncResource(AsyncResource.LoadStatus.FAILED, 3000))
                 }
             })
         }
@@ -217,7 +217,7 @@ class LoginViewModel(private val loginInteractor: AuthInteractor) : ViewModel() 
                 verificationCodeType: String?,
                 model: LoginViewModel
         ) {
-            BelrazoCore.getInstance().groupManager.loadGroupObject(object : Callback<OrgEntity?> {
+            BelrazoCore.getInstance().orgManager.loadCurrentOrg(object : Callback<OrgEntity?> {
                 override fun onCompleted(entity: OrgEntity?) {
                     MepClientHelper.startLinkWithPhoneNumber(
                             phoneNumber,
@@ -227,12 +227,12 @@ class LoginViewModel(private val loginInteractor: AuthInteractor) : ViewModel() 
                             rememberDevice,
                             verificationCode,
                             verificationCodeType,
-                            PhoneLoginCallback(model)
+                            EmailLoginCallback(model)
                     )
                 }
 
                 override fun onError(errorCode: Int, message: String?) {
-                    model.loginStatus.t(AsyncResource(AsyncResource.LoadStatus.FAILED, 3000))
+                    model.loginStatus.postValue(AsyncResource(AsyncResource.LoadStatus.FAILED, 3000))
                 }
             })
         }

@@ -10,7 +10,7 @@ class LoginViewModelFactory : ViewModelProvider.Factory {
      * Creates LoginViewModel, or a supertype request, with a fresh login interactor each time. Any
      * other class throws.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(LoginViewModel::class.java)) {
             val loginInteractor: AuthInteractor = InteractorFactory.getInstance().makeLoginInteractor()
             return LoginViewModel(loginInteractor) as T

@@ -9,10 +9,10 @@ import com.belrazo.sdk.common.ApiCallback
  */
 class PhoneLoginCallback(private val model: LoginViewModel) : ApiCallback<Void?> {
     override fun onCompleted(result: Void?) {
-        model.loginStatus.t(AsyncResource(AsyncResource.LoadStatus.COMPLETED))
+        model.loginStatus.postValue(AsyncResource(AsyncResource.LoadStatus.COMPLETED))
     }
 
     override fun onError(code: Int, msg: String?) {
-        model.loginStatus.t(AsyncResource(AsyncResource.LoadStatus.FAILED, code, msg))
+        model.loginStatus.postValue(AsyncResource(AsyncResource.LoadStatus.FAILED, code, msg))
     }
 }

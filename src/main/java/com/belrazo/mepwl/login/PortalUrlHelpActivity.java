@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.belrazo.binder.core.base.BaseActivity2;
 import com.belrazo.mepsdk.SdkSession;
@@ -32,16 +32,16 @@ public class PortalUrlHelpActivity extends BaseActivity2 implements PortalsNavig
     }
 
     private void clearBackStack() {
-        k fm = getSupportFragmentManager();
-        int count = fm.h();
+        FragmentManager fm = getSupportFragmentManager();
+        int count = fm.getBackStackEntryCount();
         for (int i = 0; i < count; i++) {
-            fm.q();
+            fm.popBackStack();
         }
     }
 
     private void popBackStackToTag(String tag) {
         getSupportFragmentManager()
-                .r(tag, 0);
+                .popBackStack(tag, 0);
     }
 
     /**
@@ -49,17 +49,17 @@ public class PortalUrlHelpActivity extends BaseActivity2 implements PortalsNavig
      * duplicates. The list is copied before it is handed over.
      */
     public void showPortals(String email, List<String> portals) {
-        k fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
 
-        Fragment portalsFragment = fm.f("YourPortalsFragment");
+        Fragment portalsFragment = fm.findFragmentByTag("YourPortalsFragment");
 
         if (portalsFragment == null) {
             portalsFragment = YourPortalsFragment.newInstance(email, new ArrayList<>(portals));
 
-            fm.b()
-                    .r(R.id.fragment_container, portalsFragment, "YourPortalsFragment")
-                    .f("YourPortalsFragment")
-                    .h();
+            fm.beginTransaction()
+                    .replace(R.id.fragment_container, portalsFragment, "YourPortalsFragment")
+                    .addToBackStack("YourPortalsFragment")
+                    .commit();
         }
     }
 
@@ -70,9 +70,9 @@ public class PortalUrlHelpActivity extends BaseActivity2 implements PortalsNavig
      */
     @Override
     public void onBackPressed() {
-        k fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
 
-        Fragment fragment = fm.e(R.id.fragment_container);
+        Fragment fragment = fm.findFragmentById(R.id.fragment_container);
         if (fragment instanceof RetrievePortalUrlFragment) {
             if (FeatureFlags.isMultiAccountEnabled() && SdkSession.hasAccounts()) {
                 MeetLauncher.launch(this);
@@ -92,7 +92,7 @@ public class PortalUrlHelpActivity extends BaseActivity2 implements PortalsNavig
         super.onCreate(savedInstance);
 
         setContentView(R.layout.activity_portal_url_help);
-        qiu.niorgai.StatusBarCompat.b(this);
+        qiu.niorgai.StatusBarCompat.translucentStatusBar(this);
         onTryAnotherPortal();
     }
 
@@ -108,33 +108,33 @@ public class PortalUrlHelpActivity extends BaseActivity2 implements PortalsNavig
      */
     @Override
     public void onTryAnotherPortal() {
-        k fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
 
-        fm.h();
+        fm.getBackStackEntryCount();
         RetrievePortalUrlFragment.Companion companion = RetrievePortalUrlFragment.Companion;
 
         String tag = companion.getTag();
 
-        Fragment retrievePortalUrlFragment = fm.f(tag);
+        Fragment retrievePortalUrlFragment = fm.findFragmentByTag(tag);
 
-        p tx = fm.b();
+        FragmentTransaction tx = fm.beginTransaction();
 
         if (retrievePortalUrlFragment != null) {
             clearBackStack();
         }
-        tx.c(R.id.fragment_container, companion.newInstance(), tag)
-                .f(tag)
-                .h();
+        tx.add(R.id.fragment_container, companion.newInstance(), tag)
+                .addToBackStack(tag)
+                .commit();
     }
 
     @Override
     public void onCredentialsEntered(String portal, String email, boolean isPasswordReset) {
-        k fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         String tag = PasswordFragment.TAG;
-        Fragment passwordFragment = fm.f(tag);
-        p tx = fm.b();
+        Fragment passwordFragment = fm.findFragmentByTag(tag);
+        FragmentTransaction tx = fm.beginTransaction();
         if (passwordFragment != null) {
-            tx.p(passwordFragment);
+            tx.remove(passwordFragment);
         }
         PasswordFragment.PortalsCallback portalsCallback = new PasswordFragment.PortalsCallback() {
             @Override
@@ -144,8 +144,8 @@ public class PortalUrlHelpActivity extends BaseActivity2 implements PortalsNavig
         };
         passwordFragment = PasswordFragment.newInstance(portal, email, isPasswordReset, portalsCallback);
 
-        tx.c(R.id.fragment_container, passwordFragment, tag)
-                .f(tag)
-                .h();
+        tx.add(R.id.fragment_container, passwordFragment, tag)
+                .addToBackStack(tag)
+                .commit();
     }
 }

@@ -20,6 +20,6 @@ class PortalUrlViewModel(application: Application) : AndroidViewModel(applicatio
             phoneNumber = emailOrPhoneNum
         }
         InteractorFactory.getInstance().makeLoginInteractor()
-            .sendVerificationCode(domain, email, phoneNumber, callback)
+            .resendGlobalVerificationCode(domain, email, phoneNumber, callback)
     }
 }

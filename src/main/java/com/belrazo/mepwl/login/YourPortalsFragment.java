@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.feature.flags.FeatureFlags;
-import com.belrazo.binder.common.branding.AppSettings;
+import com.belrazo.binder.common.settings.AppSettings;
 import com.belrazo.binder.common.base.BaseMvpFragment;
 import com.belrazo.binder.model.entity.OrgEntity;
 import com.belrazo.binder.ui.util.ActivityStack;
@@ -170,6 +170,6 @@ public class YourPortalsFragment extends BaseMvpFragment<YourPortalsPresenter> i
         });
 
         // The view is bound last, after the adapter already holds the portals.
-        presenter.bindView(this);
+        presenter.attachView(this);
     }
 }

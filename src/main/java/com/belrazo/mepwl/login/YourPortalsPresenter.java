@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.common.base.Presenter;
 import com.belrazo.binder.model.entity.OrgEntity;
-import com.belrazo.binder.sdk.SdkFactory;
+import com.belrazo.binder.core.SdkFactory;
 import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.mepwl.R;
 import com.belrazo.util.Log;
@@ -51,7 +51,7 @@ public class YourPortalsPresenter implements Presenter<PortalClickListener, List
     }
 
     @Override
-    public void destroy() {
+    public void detachView() {
     }
 
     public List<OrgEntity> getPortals() {

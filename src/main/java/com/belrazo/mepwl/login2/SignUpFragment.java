@@ -1262,7 +1262,7 @@ public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActi
     /**
      * Any change re-checks the number and hides the inactive-account error.
      */
-    private void onPhoneNumberChanged(a.e.c.a.n phoneNumber) {
+    private void onPhoneNumberChanged(com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phoneNumber) {
         emailError.setVisibility(View.GONE);
         continueButton.setEnabled(phoneNumberView.isValidNumber());
     }

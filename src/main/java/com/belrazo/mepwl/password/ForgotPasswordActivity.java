@@ -40,20 +40,20 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
         super.onCreate(bundle);
         setContentView(R.layout.wl_activity_forgot_password);
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        Fragment current = fragmentManager.e(R.id.fragment_container);
+        Fragment current = fragmentManager.findFragmentById(R.id.fragment_container);
         // Adds the first fragment only when the container is empty, so fragments restored after
         // recreation are not duplicated.
         if (current == null) {
             // A missing intent gives an empty domain; a missing extra gives null.
             SendResetLinkFragment sendResetLinkFragment = SendResetLinkFragment.newInstance((this.getIntent() != null ? this.getIntent().getStringExtra("key_domain") : ""));
-            fragmentManager.b().c(R.id.fragment_container, sendResetLinkFragment, "SendResetLinkFragment").f("SendResetLinkFragment").h();
+            fragmentManager.beginTransaction().add(R.id.fragment_container, sendResetLinkFragment, "SendResetLinkFragment").addToBackStack("SendResetLinkFragment").commit();
         }
     }
 
     @Override
     public void onBackPressed() {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        Fragment current = fragmentManager.e(R.id.fragment_container);
+        Fragment current = fragmentManager.findFragmentById(R.id.fragment_container);
         // Checked first, so back from the set-password screen always closes the activity.
         if (current instanceof SetPasswordFragment) {
             this.finish();
@@ -104,7 +104,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
         Fragment fragment = fragmentManager.f(tag);
         // An existing fragment under this tag is reused as is, so the new arguments are ignored.
         Fragment candidate = fragment == null ? SignUpFragment.newInstance(SignUpFragment.createAccountBundle(email, domain, isEmail, false, firstName, lastName)) : fragment;
-        fragmentManager.b().c(R.id.fragment_container, candidate, tag).f(tag).h();
+        fragmentManager.beginTransaction().add(R.id.fragment_container, candidate, tag).addToBackStack(tag).commit();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
         String tag = SignUpFragment.TAG;
         Fragment fragment = fragmentManager.f(tag);
         Fragment candidate = fragment == null ? SignUpFragment.newInstance(SignUpFragment.createVerifyBundle(account, member, isEmail, code)) : fragment;
-        fragmentManager.b().c(R.id.fragment_container, candidate, tag).f(tag).h();
+        fragmentManager.beginTransaction().add(R.id.fragment_container, candidate, tag).addToBackStack(tag).commit();
     }
 
     public void showSignUpGuideForUser(String account, GroupMember member, boolean isEmail, String code) {
@@ -123,7 +123,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
         // An existing guide fragment is reused, so a domain guide may be shown where a user guide
         // was requested.
         Fragment candidate = fragment == null ? GuideToSignUpFragment.newInstanceForUser(account, member, isEmail, code) : fragment;
-        fragmentManager.b().c(R.id.fragment_container, candidate, tag).f(tag).h();
+        fragmentManager.beginTransaction().add(R.id.fragment_container, candidate, tag).addToBackStack(tag).commit();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
         String tag = "GuideToSignUpFragment";
         Fragment fragment = fragmentManager.f(tag);
         Fragment candidate = fragment == null ? GuideToSignUpFragment.newInstanceForDomain(account, domain, isEmail, code) : fragment;
-        fragmentManager.b().c(R.id.fragment_container, candidate, tag).f(tag).h();
+        fragmentManager.beginTransaction().add(R.id.fragment_container, candidate, tag).addToBackStack(tag).commit();
     }
 
     public void showSetPasswordFragment(String account, String domain, String code, boolean isEmail) {
@@ -146,7 +146,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
         // the existing one.
         if (fragmentManager.f(spf) == null) {
             SetPasswordFragment setPasswordFragment = SetPasswordFragment.newInstance(account, domain, code, isEmail, false, success -> handleResetResult(account, domain, isEmail, success));
-            fragmentManager.b().c(R.id.fragment_container, setPasswordFragment, spf).f(spf).h();
+            fragmentManager.beginTransaction().add(R.id.fragment_container, setPasswordFragment, spf).addToBackStack(spf).commit();
         } else {
             this.popBackStackTo(spf);
         }
@@ -157,7 +157,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
         String tag = "GuideToContactUsFragment";
         Fragment fragment = fragmentManager.f(tag);
         Fragment candidate = fragment == null ? GuideToContactUsFragment.newInstance(domain) : fragment;
-        fragmentManager.b().c(R.id.fragment_container, candidate, tag).f(tag).h();
+        fragmentManager.beginTransaction().add(R.id.fragment_container, candidate, tag).addToBackStack(tag).commit();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
             } else {
                 fragment = PasswordResetFragment.newInstanceForPhone(email, domain, null, routeCallback);
             }
-            fragmentManager.b().c(R.id.fragment_container, fragment, tag).f(tag).h();
+            fragmentManager.beginTransaction().add(R.id.fragment_container, fragment, tag).addToBackStack(tag).commit();
         } else {
             this.popBackStackTo(tag);
         }
@@ -209,7 +209,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
 
 
     private void popBackStackTo(String tag) {
-        this.getSupportFragmentManager().r(tag, 0);
+        this.getSupportFragmentManager().popBackStack(tag, 0);
     }
 
 

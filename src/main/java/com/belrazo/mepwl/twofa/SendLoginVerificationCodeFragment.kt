@@ -55,7 +55,7 @@ class SendLoginVerificationCodeFragment : BaseFragment2() {
         super.onStart()
         // Status changes drive the progress indicator, navigation and error dialogs. The fragment
         // is the lifecycle owner, so updates stop when it is destroyed.
-        viewModel.verificationRequestStatus.observe(this, Observer { resource -> onRequestStateChanged(resource) })
+        viewModel.getVerificationRequestStatus().observe(this, Observer { resource -> onRequestStateChanged(resource) })
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

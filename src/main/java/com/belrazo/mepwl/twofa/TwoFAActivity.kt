@@ -10,7 +10,7 @@ class TwoFAActivity : BaseActivity(), TwoFAView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_two_factor_authentication)
-        qiu.niorgai.a_2.b(this)
+        qiu.niorgai.StatusBarCompat.translucentStatusBar(this)
 
         /**
          * Show VerifyLoginVerificationCodeFragment if receive displayed_email only

@@ -734,6 +734,8 @@ class VerifyLoginVerificationCodeFragment : BaseFragment2() {
     }
 
     companion object Factory {
+        /** TwoFAActivity finds an existing instance by this tag before adding one. */
+        val TAG: String = "VerifyLoginVerificationCodeFragment"
 
         fun newInstance(args: Bundle): Fragment {
             val fragment = VerifyLoginVerificationCodeFragment()
