@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Static access to the running application, for code that holds no Context of its own.
@@ -30,6 +31,10 @@ public class AppContext {
         return getApplication();
     }
 
+    public static Context getAppContext() {
+        return getApplication();
+    }
+
     /**
      * The start of this app's notification channel ids (callers append a suffix such as
      * "$meet"): the application's package name, so the ids are unique on the device.
@@ -44,5 +49,14 @@ public class AppContext {
 
     public static String formatString(int resId, Object... formatArgs) {
         return getString(resId, formatArgs);
+    }
+
+    public static int getColor(int resId) {
+        return ContextCompat.getColor(getContext(), resId);
+    }
+
+    /** A plural string resource for the count, formatted with the given arguments. */
+    public static String getPluralString(int resId, int count, Object... args) {
+        return getContext().getResources().getQuantityString(resId, count, args);
     }
 }
