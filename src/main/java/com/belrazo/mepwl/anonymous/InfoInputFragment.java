@@ -126,7 +126,7 @@ public class InfoInputFragment extends BaseFragment2 implements InfoInputView, V
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        presenter.onViewCreate(this);
+        presenter.attachView(this);
         if (!SdkSession.isLoggedIn()) {
             BelrazoCore.getInstance().getUserManager().reset();
         }
@@ -233,7 +233,7 @@ public class InfoInputFragment extends BaseFragment2 implements InfoInputView, V
         }
         if (presenter != null) {
             presenter.initialize(null);
-            presenter.onViewCreate(this);
+            presenter.attachView(this);
         }
     }
 
@@ -241,7 +241,7 @@ public class InfoInputFragment extends BaseFragment2 implements InfoInputView, V
     public void onDestroyView() {
         super.onDestroyView();
         presenter.cleanup();
-        presenter.onViewDestroy();
+        presenter.detachView();
     }
 
     @Override

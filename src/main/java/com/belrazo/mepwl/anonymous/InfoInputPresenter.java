@@ -90,8 +90,8 @@ public class InfoInputPresenter extends BasePresenter<InfoInputView, BinderInfo>
     }
 
     @Override
-    public void onViewDestroy() {
-        super.onViewDestroy();
+    public void detachView() {
+        super.detachView();
         // Stops a pending meet query so it cannot reach a destroyed view. A later loadMeetInfo
         // creates a fresh runner.
         if (queryHelper != null) {
@@ -163,7 +163,7 @@ public class InfoInputPresenter extends BasePresenter<InfoInputView, BinderInfo>
     }
 
     @Override
-    public void onViewCreate(InfoInputView v) {
-        super.onViewCreate(v);
+    public void attachView(InfoInputView v) {
+        super.attachView(v);
     }
 }

@@ -41,7 +41,7 @@ public class PreJoinMeetingActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    public static void launchWithMeet(Context context, String domain, Uri uri, UserBinder meet) {
+    public static void start(Context context, String domain, Uri uri, UserBinder meet) {
         launchIntent(context, domain, uri, meet, 0);
     }
 

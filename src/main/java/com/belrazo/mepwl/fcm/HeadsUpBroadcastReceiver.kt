@@ -36,7 +36,7 @@ class HeadsUpBroadcastReceiver : BroadcastReceiver() {
         // A missing "actionType" defaults to 0, which is ACTION_DISMISS.
         when (intent.getIntExtra("actionType", 0)) {
             ACTION_ACCEPT -> {
-                val meepIntent: Intent = MEPNotificationActivity.getStartIntent(context.applicationContext)
+                val meepIntent: Intent = MEPNotificationActivity.createIntent(context.applicationContext)
                 meepIntent.setAction("com.belrazo.action.ACCEPT_TO_JOIN_MEET")
                 meepIntent.putExtras(intent)
                 context.applicationContext.startActivity(meepIntent)

@@ -57,13 +57,13 @@ public class MeetStatusMonitor extends AsyncTask<Intent, Void, Void> implements 
         // If this meet is the one currently live, its notification is removed. Otherwise the
         // intent passed to execute, if there was one, is shown again.
         if (meetId.equals(LiveMeetManager.getInstance().getCurrentMeetId())) {
-            FcmPushProvider provider = (FcmPushProvider) MepClientHelper.getPushProvider();
+            FcmPushProvider provider = (FcmPushProvider) MepClientHelper.getAccountListener();
             if (provider != null) {
-                provider.cancelNotification(Integer.parseInt(meetId));
+                provider.clearPendingPush(Integer.parseInt(meetId));
             }
-            FCMService.cancelMeetNotification(context, meetId);
+            FCMService.Companion.cancelNotification(context, meetId);
         } else if (intent != null) {
-            FCMService.showMeetNotification(context, intent);
+            FCMService.Companion.showNormalMia(context, intent);
         }
 
     }

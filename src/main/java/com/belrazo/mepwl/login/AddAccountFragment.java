@@ -64,18 +64,18 @@ public class AddAccountFragment extends LoginFragment {
         if (result == null) {
             return;
         }
-        AsyncResource.LoadStatus state = result.d();
+        AsyncResource.LoadStatus state = result.getState();
         Log.d("AddAccountFragment", "addAccountObserver: state={}", state);
         if (state == AsyncResource.LoadStatus.REQUESTING) {
             showProgress();
         } else if (state == AsyncResource.LoadStatus.COMPLETED) { // logged in successfully
             hideProgress();
-            AccountEntity account_2 = result.a();
+            AccountEntity account_2 = result.getData();
             // The current account is not switched while a meeting is live. The result is consumed
             // here and the view model is reset.
             if (LiveMeetManager.isMeetInProgress()) {
-                if (result.k()) {
-                    super.onVerificationSent(null, result.f(), result.e());
+                if (result.isVerificationRequired()) {
+                    super.onVerificationSent(null, result.getAccountName(), result.getVerificationCode());
                 } else {
                     super.onSessionReady(true);
                 }
@@ -86,11 +86,11 @@ public class AddAccountFragment extends LoginFragment {
             }
         } else if (state == AsyncResource.LoadStatus.FAILED) {
             hideProgress();
-            final int errorCode = result.b();
+            final int errorCode = result.getCode();
             if (errorCode == 1) {
                 showAlreadyLoggedInDialog();
             } else if (errorCode == 2087) {
-                super.showAccountConflict(result.g(), result.h(), result.j(), result.i(), result.c());
+                super.showAccountConflict(result.getDomain(), result.getEmail(), result.getPhoneNumber(), result.getUserId(), result.getMessage());
             } else {
                 // The phone flag is computed the same way submitLogin computes it, so the error
                 // matches the form in use.
@@ -109,19 +109,19 @@ public class AddAccountFragment extends LoginFragment {
             return;
         }
 
-        AsyncResource.LoadStatus state = result.d();
+        AsyncResource.LoadStatus state = result.getState();
         Log.d("AddAccountFragment", "switchAccountObserver: state={}", state);
         if (state == AsyncResource.LoadStatus.REQUESTING) {
             showProgress();
         } else if (state == AsyncResource.LoadStatus.COMPLETED) {
             hideProgress();
             // jumpToMain opens LoadingActivity with this account when it is non-null.
-            account = result.a();
+            account = result.getData();
             // The verification decision waits until the switch has finished, so the stored
             // add-account result is read again here.
             AccountResource ar = viewModel.getAddAccountResult().getValue();
-            if (ar != null && ar.k()) {
-                super.onVerificationSent(null, ar.f(), ar.e());
+            if (ar != null && ar.isVerificationRequired()) {
+                super.onVerificationSent(null, ar.getAccountName(), ar.getVerificationCode());
             } else {
                 super.onSessionReady(true);
             }
@@ -445,7 +445,7 @@ public class AddAccountFragment extends LoginFragment {
 
                     @Override
                     public void run(Activity target) {
-                        MeetingLinkUtils.launchMeeting(target, meetingArgs);
+                        MeetingLinkUtils.handleMeetingLink2(target, meetingArgs);
                     }
                 });
             }

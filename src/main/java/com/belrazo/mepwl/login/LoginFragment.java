@@ -577,7 +577,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
     @Override
     public void showPortalUrl(String url) {
         Log.d(TAG, "downloadLogoOnly: logoUrl={}", url);
-        Glide.with(getContext()).load(url).H0(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        Glide.with(getContext()).load(url).preload(Integer.MIN_VALUE, Integer.MIN_VALUE);
     }
 
     @Override
@@ -856,7 +856,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
                 @Override
                 public void run(Activity activity) {
                     // Launch the meeting link on the main screen.
-                    MeetingLinkUtils.handleMeetingLink(activity, args);
+                    MeetingLinkUtils.handleMeetingLink2(activity, args);
 
                 }
             });
@@ -1089,7 +1089,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
         m1SsoViewModel = ViewModelProviders.of(getActivity()).get(M1SSOViewModel.class);
         ssoViewModel = ViewModelProviders.of(getActivity()).get(SSOViewModel.class);
         presenter = new LoginPresenterImpl();
-        presenter.init(getString(R.string.moxo_base_domain));
+        presenter.initialize(getString(R.string.moxo_base_domain));
         biometricHelper = new BiometricLoginHelper(getActivity());
     }
 

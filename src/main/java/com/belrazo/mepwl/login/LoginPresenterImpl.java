@@ -31,7 +31,7 @@ public class LoginPresenterImpl extends BasePresenter<LoginView, String> impleme
     private OrgEntity currentPortal;
 
     @Override
-    public void init(String id) {
+    public void initialize(String id) {
         // This presenter is the handler's listener, so connection changes arrive in
         // onConnectionChanged.
         taskRunner = new UseCaseHandler(this, 100);
@@ -194,10 +194,10 @@ public class LoginPresenterImpl extends BasePresenter<LoginView, String> impleme
         }
 
         if (isPhoneLogin) {
-            InteractorFactory.getInstance().makeLoginInteractor().loginWithPhone(baseDomain, credential, user3, null, 
+            InteractorFactory.getInstance().makeLoginInteractor().resendLocalVerificationCodeSms(baseDomain, credential, user3, null, 
                     3, callback);
         } else {
-            InteractorFactory.getInstance().makeLoginInteractor().loginWithEmail(baseDomain, credential, pin, null, 
+            InteractorFactory.getInstance().makeLoginInteractor().resendLocalEmailCode(baseDomain, credential, pin, null, 
                     3, callback);
         }
     }
@@ -314,7 +314,7 @@ public class LoginPresenterImpl extends BasePresenter<LoginView, String> impleme
      * Detach the attached view
      */
     @Override
-    public void destroy() {
+    public void cleanup() {
         // After this, the login and loginWithPhoneNumber calls do nothing and pending callbacks
         // drop their results, because the view is null.
         if (taskRunner != null) {

@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.belrazo.binder.core.base.BaseActivity2;
+import com.belrazo.binder.common.base.BaseActivity;
 import com.belrazo.mepsdk.SdkSession;
 import com.belrazo.mepsdk.profile.password.PasswordFragment;
 import com.belrazo.mepsdk.util.MeetLauncher;
@@ -25,7 +25,7 @@ import java.util.List;
  * {@link YourPortalsFragment} which shows the portals found for an email
  * {@link PasswordFragment} which is shown after the credentials are entered
  */
-public class PortalUrlHelpActivity extends BaseActivity2 implements PortalsNavigator {
+public class PortalUrlHelpActivity extends BaseActivity implements PortalsNavigator {
 
     public static Intent createIntent(Context context) {
         return new Intent(context, PortalUrlHelpActivity.class);

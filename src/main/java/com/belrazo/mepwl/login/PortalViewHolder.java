@@ -11,13 +11,12 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.belrazo.binder.model.entity.OrgEntity;
 import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.binder.ui.util.UiUtils;
-import com.belrazo.mepsdk.MepClientHelper;
 import com.belrazo.mepwl.R;
 
 /**
@@ -55,7 +54,7 @@ public class PortalViewHolder extends RecyclerView.ViewHolder {
         GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.RECTANGLE);
         shape.setColor(color == 0 ? AppContext.getColor(R.color.mxColorPrimary) : color);
-        shape.setCornerRadius(FragmentLauncher.dpToPx(MepClientHelper.getAppContext(), 6.0F));
+        shape.setCornerRadius(FragmentLauncher.dpToPx(AppContext.getAppContext(), 6.0F));
         return shape;
     }
 
@@ -88,12 +87,12 @@ public class PortalViewHolder extends RecyclerView.ViewHolder {
         // failure the badge remains visible.
         if (!TextUtils.isEmpty(logoUrl)) {
             RequestOptions options = new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.a);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
 
             Glide.with(itemView.getContext())
                     .load(logoUrl)
                     .apply(options)
-                    .into(new CustomTarget<Drawable>() {
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(Drawable resource,
                                                     Transition<? super Drawable> transition) {

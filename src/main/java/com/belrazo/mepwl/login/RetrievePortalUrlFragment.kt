@@ -130,8 +130,8 @@ class RetrievePortalUrlFragment : BaseFragment2() {
             override fun onCompleted(result: Void?) {
                 hideProgress()
                 val activity = activity
-                if (activity is PortalUrlHelpContract.IView) {
-                    // Only a host activity implementing PortalUrlHelpContract.IView is told of
+                if (activity is PortalsNavigator) {
+                    // Only a host activity implementing PortalsNavigator is told of
                     // success; any other host just sees the progress hidden.
                     activity.onCredentialsEntered(mDomain, emailOrPhone, mEmailOrPhoneSwitch.isPhoneNumberSelected())
                 }

@@ -3,7 +3,7 @@ package com.belrazo.mepwl.onboarding.unlock;
 import android.text.TextUtils;
 
 import com.belrazo.binder.common.base.BasePresenter;
-import com.belrazo.binder.core.settings.AppSettings;
+import com.belrazo.binder.common.settings.AppSettings;
 import com.belrazo.binder.model.entity.OrgEntity;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.SessionManager;
@@ -23,7 +23,7 @@ public class UnlockingPresenterImpl extends BasePresenter<UnlockingView, String>
     private ChallengeManager request;
 
     @Override
-    public void onChallengeReady(String baseDomain) {
+    public void initialize(String baseDomain) {
         // Each call replaces any earlier manager. Until this has run, request is null and
         // loginWithDomainAccount and loginWithPhoneNumber start no task.
         request = new ChallengeManager(this, 10);
