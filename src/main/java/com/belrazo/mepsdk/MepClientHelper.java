@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk;
 
-import extras.sdk.features.FeatureFlags;
+import com.belrazo.binder.common.feature.FeatureFlags;
 import extras.sdk.state.AppStateListener;
 import extras.sdk.modules.ModuleRegistry;
 

@@ -1,6 +1,6 @@
 package com.belrazo.mepwl;
 
-import lib.common.flags.FeatureFlags;
+import com.belrazo.binder.common.feature.FeatureFlags;
 import lib.common.logging.LogLevel;
 import lib.common.modules.ModuleInstaller;
 

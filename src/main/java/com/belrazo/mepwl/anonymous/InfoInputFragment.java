@@ -51,7 +51,7 @@ import com.belrazo.util.Log;
 
 import org.parceler.Parcels;
 
-import app.feature.flags.FeatureFlags;
+import com.belrazo.binder.common.feature.FeatureFlags;
 
 /**
  * Form for joining a meet with a name, an optional email and, for protected meets, a password.

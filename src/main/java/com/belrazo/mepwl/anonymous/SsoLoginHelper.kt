@@ -1,6 +1,6 @@
 package com.belrazo.mepwl.anonymous
 
-import app.config.feature.FeatureFlags
+import com.belrazo.binder.common.feature.FeatureFlags
 import android.content.Context
 import android.content.Intent
 import android.net.Uri

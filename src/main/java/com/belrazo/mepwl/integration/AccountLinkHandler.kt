@@ -1,7 +1,7 @@
 package com.belrazo.mepwl.integration
 
-import link.handler.base.FeatureFlags
-import link.handler.base.LinkHandler
+import com.belrazo.binder.common.feature.FeatureFlags
+import app.link.core.LinkHandler
 import android.net.Uri
 import com.belrazo.binder.app.ActivityTracker
 import com.belrazo.mepsdk.SdkSession
@@ -29,10 +29,10 @@ class AccountLinkHandler(uri: Uri, internal val callback: LinkHandler.LinkCallba
                         } else {
                             MoxoSchemeActivity.openOnBoardingLink(uri)
                         }
-                        callback.onHandled()
+                        callback.onClose()
                     }
                     // An allowed host needs nothing more than reporting the link as handled.
-                    FeatureFlags.isHostAllowed(uri.host!!) -> callback.onHandled()
+                    FeatureFlags.isHostAllowed(uri.host!!) -> callback.onClose()
                     else -> {
                         // With no current activity, no dialog is shown and the callback is not
                         // called.
@@ -46,12 +46,12 @@ class AccountLinkHandler(uri: Uri, internal val callback: LinkHandler.LinkCallba
                 if (!SdkSession.isLoggedIn()) {
                     MoxoSchemeActivity.openOnBoardingLink(uri)
                 }
-                callback.onHandled()
+                callback.onClose()
             }
         }
     }
 
-    override fun canHandle(): Boolean {
+    override fun isValid(): Boolean {
         return true
     }
 }

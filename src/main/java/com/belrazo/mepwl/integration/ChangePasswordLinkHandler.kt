@@ -1,6 +1,6 @@
 package com.belrazo.mepwl.integration
 
-import mep.integration.link.LinkHandler
+import app.link.core.LinkHandler
 import android.net.Uri
 import android.text.TextUtils
 import com.belrazo.binder.model.entity.GroupMember
@@ -11,9 +11,9 @@ import com.belrazo.util.Log
 /**
  * Handles "changepass" links that carry a non-empty token.
  */
-class ChangePasswordLinkHandler(uri: Uri, private val mCallback: LinkHandler.Callback) : LinkHandler(uri) {
+class ChangePasswordLinkHandler(uri: Uri, private val mCallback: LinkHandler.LinkCallback) : LinkHandler(uri) {
 
-    override fun handle() {
+    override fun handleLink() {
 
         val token = uri.getQueryParameter("token")
 
@@ -30,18 +30,18 @@ class ChangePasswordLinkHandler(uri: Uri, private val mCallback: LinkHandler.Cal
                     MoxoSchemeActivity.openSetNewPassword(uri.host!!, token)
                 }
                 // Close runs on every outcome.
-                mCallback.close()
+                mCallback.onClose()
             }
 
             override fun onError(errorCode: Int, message: String) {
                 Log.e(TAG, "decodeEmailToken() onError, errorCode={}, message={}", errorCode, message)
                 MoxoSchemeActivity.showChangePasswordPage()
-                mCallback.close()
+                mCallback.onClose()
             }
         })
     }
 
-    override fun canHandle(): Boolean {
+    override fun isValid(): Boolean {
         val action = uri.getQueryParameter("action")
         val token = uri.getQueryParameter("token")
         return "changepass" == action && !TextUtils.isEmpty(token)

@@ -1,6 +1,6 @@
 package com.belrazo.mepwl.integration
 
-import link.handler.base.FeatureFlags
+import com.belrazo.binder.common.feature.FeatureFlags
 import android.content.DialogInterface
 import com.belrazo.binder.model.entity.AccountEntity
 import com.belrazo.mepsdk.util.ExternalUtil
@@ -17,7 +17,7 @@ class DialogCallback(private val account: AccountEntity,
     }
 
     override fun onFailed(errorCode: Int, message: String?) {
-        linkHandler.callback.onFailed()
+        linkHandler.callback.onDialogDone()
     }
 
     override fun onAddAccountRequested() {
@@ -26,7 +26,7 @@ class DialogCallback(private val account: AccountEntity,
     }
 
     override fun onCancelled() {
-        linkHandler.callback.onHandled()
+        linkHandler.callback.onClose()
     }
 
     /**
@@ -44,7 +44,7 @@ class DialogCallback(private val account: AccountEntity,
         if (which == DialogInterface.BUTTON_NEUTRAL) {
             MoxoSchemeActivity.openLinkWithHost(linkHandler.linkUri, true)
         }
-        linkHandler.callback.onHandled()
+        linkHandler.callback.onClose()
     }
 
     /**
@@ -54,6 +54,6 @@ class DialogCallback(private val account: AccountEntity,
         if (which == DialogInterface.BUTTON_POSITIVE) {
             MoxoSchemeActivity.openLinkWithHost(linkHandler.linkUri, true)
         }
-        linkHandler.callback.onHandled()
+        linkHandler.callback.onClose()
     }
 }

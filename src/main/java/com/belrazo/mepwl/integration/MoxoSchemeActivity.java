@@ -1,6 +1,6 @@
 package com.belrazo.mepwl.integration;
 
-import app.link.core.FeatureFlags;
+import com.belrazo.binder.common.feature.FeatureFlags;
 import app.link.core.LinkHandler;
 
 import android.app.Activity;

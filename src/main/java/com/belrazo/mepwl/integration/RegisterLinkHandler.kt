@@ -1,7 +1,7 @@
 package com.belrazo.mepwl.integration
 
-import mep.integration.link.FeatureFlags
-import mep.integration.link.LinkHandler
+import com.belrazo.binder.common.feature.FeatureFlags
+import app.link.core.LinkHandler
 import android.content.DialogInterface
 import android.net.Uri
 import android.text.TextUtils
@@ -20,7 +20,7 @@ import com.belrazo.sdk.common.ApiCallback
  * Handles links whose action is "register" and that carry a non-empty token. It fetches the org
  * for the link's host, then looks up the member for that token.
  */
-class RegisterLinkHandler(uri: Uri, private val mCallback: LinkHandler.Callback) : LinkHandler(uri) {
+class RegisterLinkHandler(uri: Uri, private val mCallback: LinkHandler.LinkCallback) : LinkHandler(uri) {
 
     /**
      * Runs the member lookup only after the org fetch succeeds, so the progress indicator stays up
@@ -40,7 +40,7 @@ class RegisterLinkHandler(uri: Uri, private val mCallback: LinkHandler.Callback)
         override fun onError(code: Int, message: String) {
             // Org fetch failed: no member lookup is made and no navigation happens.
             handler.mCallback.hideProgress()
-            handler.mCallback.showError()
+            handler.mCallback.onDialogDone()
         }
     }
 
@@ -61,15 +61,15 @@ class RegisterLinkHandler(uri: Uri, private val mCallback: LinkHandler.Callback)
             if (member != null && !member.isRemoved) {
                 if (member.isInvitee) {
                     MoxoSchemeActivity.openOnBoardingWithUser(host!!, token!!, member, null)
-                    handler.mCallback.close()
-                } else if (FeatureFlags.isMemberLookupEnabled) {
+                    handler.mCallback.onClose()
+                } else if (FeatureFlags.isMemberLookupEnabled()) {
                     handleExistingMember(member)
                 } else {
                     handleLegacyMember(member)
                 }
             } else {
                 MoxoSchemeActivity.showMainPage()
-                handler.mCallback.close()
+                handler.mCallback.onClose()
             }
         }
 
@@ -79,7 +79,7 @@ class RegisterLinkHandler(uri: Uri, private val mCallback: LinkHandler.Callback)
         override fun onError(code: Int, message: String?) {
             handler.mCallback.hideProgress()
             MoxoSchemeActivity.showMainPage()
-            handler.mCallback.close()
+            handler.mCallback.onClose()
         }
 
         /**
@@ -90,17 +90,17 @@ class RegisterLinkHandler(uri: Uri, private val mCallback: LinkHandler.Callback)
         private fun handleExistingMember(member: GroupMember) {
             val linkedAccount = AccountManager.getInstance().findAccount(host)
             if (linkedAccount == null) {
-                if (FeatureFlags.isLegacyOnboarding) {
+                if (FeatureFlags.isLegacyOnboarding()) {
                     MoxoSchemeActivity.openGroupLink(host!!, member.email, member.phone, null, false)
                 } else {
                     MoxoSchemeActivity.openOnBoarding(host!!, member.email, member.phone, null)
                 }
 
-                handler.mCallback.close()
+                handler.mCallback.onClose()
             } else {
                 if (member.userId.equals(linkedAccount.userId)) {
                     if (FeatureFlags.hasPendingInvite(host!!)) {
-                        handler.mCallback.close()
+                        handler.mCallback.onClose()
                     } else {
                         // Show account switch dialog
                         showAccountSwitchDialog(linkedAccount)
@@ -114,7 +114,7 @@ class RegisterLinkHandler(uri: Uri, private val mCallback: LinkHandler.Callback)
                         }
                         // Runs for any button, so the link flow ends even when linking is
                         // declined.
-                        handler.mCallback.close()
+                        handler.mCallback.onClose()
                     })
                 }
             }
@@ -129,7 +129,7 @@ class RegisterLinkHandler(uri: Uri, private val mCallback: LinkHandler.Callback)
                 // Open onboarding
                 MoxoSchemeActivity.openOnBoarding(host!!, member.email, member.phone, null)
             } else if (member.isMyself) {
-                handler.mCallback.close()
+                handler.mCallback.onClose()
             } else {
                 // Already logged in with a different account, logout and open onboarding page.
                 val email = member.email
@@ -149,7 +149,7 @@ class RegisterLinkHandler(uri: Uri, private val mCallback: LinkHandler.Callback)
                         })
                     }
                     // Runs as soon as the dialog is answered, before logout has finished.
-                    handler.mCallback.close()
+                    handler.mCallback.onClose()
                 })
             }
         }
@@ -166,21 +166,21 @@ class RegisterLinkHandler(uri: Uri, private val mCallback: LinkHandler.Callback)
         private class AccountLinkCallback(private val host: String, private val email: String, private val phone: String, private val handler: RegisterLinkHandler) : AccountManager.SwitchCallback {
             override fun onAccountSwitched(account: AccountEntity?, other: AccountEntity?) {
                 MoxoSchemeActivity.openGroupLink(host, email, phone, null, false)
-                handler.mCallback.close()
+                handler.mCallback.onClose()
             }
 
             override fun onAccountLinked(account: AccountEntity?) {
                 MoxoSchemeActivity.openOnBoarding(host, email, phone, null)
-                handler.mCallback.close()
+                handler.mCallback.onClose()
             }
 
             override fun onAccountMerged(account: AccountEntity?) {
                 MoxoSchemeActivity.openGroupLink(host, email, phone, null, false)
-                handler.mCallback.close()
+                handler.mCallback.onClose()
             }
 
             override fun onError(code: Int, errorMsg: String?) {
-                handler.mCallback.showError()
+                handler.mCallback.onDialogDone()
             }
         }
 
@@ -200,7 +200,7 @@ class RegisterLinkHandler(uri: Uri, private val mCallback: LinkHandler.Callback)
                     if (which == DialogInterface.BUTTON_NEUTRAL) {
                         MoxoSchemeActivity.openGroupLink(account.domain, account.email, account.phone, null, true)
                     }
-                    handler.mCallback.close()
+                    handler.mCallback.onClose()
                 })
             }
 
@@ -209,12 +209,12 @@ class RegisterLinkHandler(uri: Uri, private val mCallback: LinkHandler.Callback)
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         MoxoSchemeActivity.openGroupLink(account.domain, account.email, account.phone, null, true)
                     }
-                    handler.mCallback.close()
+                    handler.mCallback.onClose()
                 })
             }
 
             override fun onCancel() {
-                handler.mCallback.close()
+                handler.mCallback.onClose()
             }
 
             override fun onDismiss() {
@@ -223,13 +223,13 @@ class RegisterLinkHandler(uri: Uri, private val mCallback: LinkHandler.Callback)
             }
 
             override fun onError(code: Int, message: String?) {
-                handler.mCallback.showError()
+                handler.mCallback.onDialogDone()
             }
 
         }
     }
 
-    override fun handle() {
+    override fun handleLink() {
         val token = uri.getQueryParameter("token")
         val host = uri.host
         val orgService = BelrazoCore.getInstance().orgService
@@ -244,7 +244,7 @@ class RegisterLinkHandler(uri: Uri, private val mCallback: LinkHandler.Callback)
     /**
      * Both checks must pass: action equals "register" and the token is non-empty.
      */
-    override fun canHandle(): Boolean {
+    override fun isValid(): Boolean {
         val action = uri.getQueryParameter("action")
         if ("register" != action)
             return false

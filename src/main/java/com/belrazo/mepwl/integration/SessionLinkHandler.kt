@@ -1,6 +1,6 @@
 package com.belrazo.mepwl.integration
 
-import link.handler.base.LinkHandler
+import app.link.core.LinkHandler
 import android.net.Uri
 import android.text.TextUtils
 
@@ -10,10 +10,10 @@ class SessionLinkHandler(uri: Uri, private val callback: LinkHandler.LinkCallbac
         val sessionCode = uri.getQueryParameter("sessioncode")
         // This relies on canHandle having required a non-empty sessioncode.
         MoxoSchemeActivity.openJoinMeet(uri, sessionCode!!)
-        callback.onHandled()
+        callback.onClose()
     }
 
-    override fun canHandle(): Boolean {
+    override fun isValid(): Boolean {
         val action = uri.getQueryParameter("action")
         // "join" must match exactly, while "view" matches in any letter case.
         if ("join" != action &&

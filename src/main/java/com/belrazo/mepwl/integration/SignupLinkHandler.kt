@@ -1,6 +1,6 @@
 package com.belrazo.mepwl.integration
 
-import link.handler.base.LinkHandler
+import app.link.core.LinkHandler
 import android.content.DialogInterface
 import android.net.Uri
 import com.belrazo.binder.model.entity.GroupMember
@@ -31,11 +31,11 @@ class SignupLinkHandler(uri: Uri, private val callback: ChatCallback) : LinkHand
             }
 
             override fun onChatSkipped() {
-                callback.onHandled()
+                callback.onClose()
             }
 
             override fun onChatError(errorCode: Int) {
-                callback.onFailed()
+                callback.onDialogDone()
             }
 
             override fun showProgress() {
@@ -57,7 +57,7 @@ class SignupLinkHandler(uri: Uri, private val callback: ChatCallback) : LinkHand
         val email = uri.getQueryParameter("email")
         if (!SdkSession.isLoggedIn()) {
             MoxoSchemeActivity.openOnBoarding(uri.host!!, email, null, rm)
-            callback.onHandled()
+            callback.onClose()
         } else {
             val assignee = SessionManager.getInstance().currentUser
             when {
@@ -67,7 +67,7 @@ class SignupLinkHandler(uri: Uri, private val callback: ChatCallback) : LinkHand
                     // Already logged in with different email, show warning dialog
                     MoxoSchemeActivity.showAlreadyLoggedInDialog(DialogInterface.OnClickListener(::onDialogCancel))
                 // No member, or the member is the current user: there is no chat to join.
-                null == member || member.isMyself -> callback.onHandled()
+                null == member || member.isMyself -> callback.onClose()
                 else -> joinChat(rm!!)
             }
         }
@@ -87,14 +87,14 @@ class SignupLinkHandler(uri: Uri, private val callback: ChatCallback) : LinkHand
                 else ->
                     MoxoSchemeActivity.openOnBoarding(uri.host!!, member.email, member.phoneNumber, rm)
             }
-            callback.onHandled()
+            callback.onClose()
         } else {
             when {
                 // Signed in as someone other than the token's member shows the warning. If the rm
                 // member is the current user, no chat is joined.
                 !member.isMyself ->
                     MoxoSchemeActivity.showAlreadyLoggedInDialog(DialogInterface.OnClickListener(::onDialogDismiss))
-                other.isMyself -> callback.onHandled()
+                other.isMyself -> callback.onClose()
                 else -> joinChat(rm!!)
             }
         }
@@ -113,14 +113,14 @@ class SignupLinkHandler(uri: Uri, private val callback: ChatCallback) : LinkHand
                     // A missing or already active member needs no signup, so the main page is
                     // shown. The error path does the same.
                     obj == null || obj.isActive ->
-                        MoxoSchemeActivity.showMainPage().also { callback.onHandled() }
+                        MoxoSchemeActivity.showMainPage().also { callback.onClose() }
                     else -> fetchMember(obj)
                 }
             }
 
             override fun onError(errorCode: Int, message: String) {
                 callback.hideProgress()
-                MoxoSchemeActivity.showMainPage().also { callback.onHandled() }
+                MoxoSchemeActivity.showMainPage().also { callback.onClose() }
             }
         })
     }
@@ -157,13 +157,13 @@ class SignupLinkHandler(uri: Uri, private val callback: ChatCallback) : LinkHand
     override fun handleLink() {
         when {
             // canHandle is run again here so the later !! on rm and token cannot throw.
-            !canHandle() -> callback.onInvalidLink()
+            !isValid() -> callback.onInvalidLink()
             isSignupLink(uri) -> fetchUserByToken()
             else -> fetchMember(null)
         }
     }
 
-    override fun canHandle(): Boolean {
+    override fun isValid(): Boolean {
         val action = uri.getQueryParameter("action")
         val rm = uri.getQueryParameter("rm")
         return when {
@@ -185,11 +185,11 @@ class SignupLinkHandler(uri: Uri, private val callback: ChatCallback) : LinkHand
      * Both dialog outcomes only complete the link. Nothing is opened.
      */
     private fun onDialogCancel(dialog: DialogInterface, which: Int) {
-        callback.onHandled()
+        callback.onClose()
     }
 
     private fun onDialogDismiss(dialog: DialogInterface, which: Int) {
-        callback.onHandled()
+        callback.onClose()
     }
 
     companion object {

@@ -1,7 +1,7 @@
 package com.belrazo.mepwl.integration
 
-import link.handler.base.FeatureFlags
-import link.handler.base.LinkHandler
+import com.belrazo.binder.common.feature.FeatureFlags
+import app.link.core.LinkHandler
 import android.content.DialogInterface
 import android.net.Uri
 import android.text.TextUtils
@@ -34,7 +34,7 @@ class TransactionLinkHandler(uri: Uri, private val callback: LinkHandler.LinkCal
                 // reports onFailed.
                 if (success) {
                     MoxoSchemeActivity.openTransactionDetail(id, transactionId)
-                    callback.onHandled()
+                    callback.onClose()
                 } else {
                     callback.onInvalidLink()
                 }
@@ -42,7 +42,7 @@ class TransactionLinkHandler(uri: Uri, private val callback: LinkHandler.LinkCal
 
             override fun onError(code: Int, msg: String) {
                 callback.hideProgress()
-                callback.onFailed()
+                callback.onDialogDone()
             }
         })
     }
@@ -55,7 +55,7 @@ class TransactionLinkHandler(uri: Uri, private val callback: LinkHandler.LinkCal
         } else {
             MoxoSchemeActivity.openOnBoardingLink(uri)
         }
-        callback.onHandled()
+        callback.onClose()
     }
 
     private fun showPrompt(account: AccountEntity) {
@@ -67,7 +67,7 @@ class TransactionLinkHandler(uri: Uri, private val callback: LinkHandler.LinkCal
             }
 
             override fun onFailed(errorCode: Int, message: String?) {
-                callback.onFailed()
+                callback.onDialogDone()
             }
 
             override fun onAddAccountRequested() {
@@ -76,7 +76,7 @@ class TransactionLinkHandler(uri: Uri, private val callback: LinkHandler.LinkCal
             }
 
             override fun onCancelled() {
-                callback.onHandled()
+                callback.onClose()
             }
 
             override fun onDismissed() {
@@ -92,14 +92,14 @@ class TransactionLinkHandler(uri: Uri, private val callback: LinkHandler.LinkCal
                 if (which == DialogInterface.BUTTON_NEUTRAL) {
                     MoxoSchemeActivity.openLinkWithHost(uri, true)
                 }
-                callback.onHandled()
+                callback.onClose()
             }
 
             private fun onPositiveClick(dialog: DialogInterface, which: Int) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     MoxoSchemeActivity.openLinkWithHost(uri, true)
                 }
-                callback.onHandled()
+                callback.onClose()
             }
         })
     }
@@ -132,7 +132,7 @@ class TransactionLinkHandler(uri: Uri, private val callback: LinkHandler.LinkCal
         }
     }
 
-    override fun canHandle(): Boolean {
+    override fun isValid(): Boolean {
         val isView = "view" == uri.getQueryParameter("action")
         if (!isView) {
             return false

@@ -38,7 +38,7 @@ import com.belrazo.mepwl.R
 import com.belrazo.mepwl.integration.MoxoSchemeActivity
 import com.belrazo.mepwl.onboarding.OnBoardingActivity
 import com.belrazo.util.Log
-import app.config.flags.FeatureFlags
+import com.belrazo.binder.common.feature.FeatureFlags
 
 class BusinessCardFragment : BaseFragment2(), BusinessCardContract, BaseActivity.OnDialogClickListener {
     private lateinit var presenter: BusinessCardPresenter

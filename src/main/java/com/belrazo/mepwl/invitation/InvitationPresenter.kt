@@ -1,6 +1,6 @@
 package com.belrazo.mepwl.invitation
 
-import app.account.switcher.FeatureFlags
+import com.belrazo.binder.common.feature.FeatureFlags
 import android.content.DialogInterface
 import com.belrazo.binder.model.entity.AccountEntity
 import com.belrazo.binder.model.entity.GroupMember

@@ -36,7 +36,7 @@ import com.belrazo.mepwl.meet.MeetingLinkUtils;
 import com.belrazo.mepwl.twofa.TwoFAActivity;
 import com.belrazo.util.Log;
 
-import app.core.config.FeatureFlags;
+import com.belrazo.binder.common.feature.FeatureFlags;
 import state.SavedStateHelper;
 
 /**

@@ -1,6 +1,6 @@
 package com.belrazo.mepwl.login;
 
-import app.core.config.FeatureFlags;
+import com.belrazo.binder.common.feature.FeatureFlags;
 
 import android.content.Context;
 import android.content.Intent;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.feature.flags.FeatureFlags;
+import com.belrazo.binder.common.feature.FeatureFlags;
 import com.belrazo.binder.common.branding.AppSettings;
 import com.belrazo.binder.common.base.BaseMvpFragment;
 import com.belrazo.binder.model.entity.OrgEntity;

@@ -1,6 +1,6 @@
 package com.belrazo.mepwl.login2;
 
-import app.common.feature.FeatureFlags;
+import com.belrazo.binder.common.feature.FeatureFlags;
 
 import android.app.Activity;
 import android.content.DialogInterface;

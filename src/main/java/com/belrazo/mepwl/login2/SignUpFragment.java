@@ -62,7 +62,7 @@ import com.belrazo.mepwl.login.VerifyDialog;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.util.Log;
 
-import app.main.flow.FeatureFlags;
+import com.belrazo.binder.common.feature.FeatureFlags;
 
 import java.net.URL;
 import java.util.Objects;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
 
-import app.config.flags.FeatureFlags;
+import com.belrazo.binder.common.feature.FeatureFlags;
 
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Assignee;

@@ -1,6 +1,6 @@
 package com.belrazo.mepwl.notification;
 
-import app.common.config.FeatureFlags;
+import com.belrazo.binder.common.feature.FeatureFlags;
 
 import android.app.Activity;
 import android.content.Intent;

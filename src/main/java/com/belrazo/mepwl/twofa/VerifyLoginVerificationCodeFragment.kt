@@ -15,7 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import app.link.handler.FeatureFlags
+import com.belrazo.binder.common.feature.FeatureFlags
 import com.belrazo.binder.common.base.BaseFragment2
 import com.belrazo.binder.ui.meet.LiveMeetManager
 import com.belrazo.binder.ui.util.ActivityStack

@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.feature.config.FeatureFlags;
+import com.belrazo.binder.common.feature.FeatureFlags;
 
 import com.belrazo.binder.model.entity.AccountEntity;
 import com.belrazo.binder.model.entity.Assignee;

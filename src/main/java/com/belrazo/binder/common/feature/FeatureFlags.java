@@ -1,0 +1,146 @@
+package com.belrazo.binder.common.feature;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.belrazo.binder.ui.app.AppContext;
+import com.belrazo.mepsdk.R;
+
+/**
+ * The app's feature switches, read from its resources (start_values.xml), and the app-link
+ * helpers the link screens share. The multi-account ("M0") mode is one switch that the callers
+ * ask under several names.
+ */
+public class FeatureFlags {
+    private static final FeatureFlags INSTANCE = new FeatureFlags();
+
+    public static FeatureFlags getInstance() {
+        return INSTANCE;
+    }
+
+    private static boolean flag(Context context, int resId) {
+        return (context != null ? context : AppContext.getContext()).getResources().getBoolean(resId);
+    }
+
+    private static boolean flag(int resId) {
+        return flag(null, resId);
+    }
+
+    // The multi-account (M0) mode: several stored accounts, switched between.
+
+    public static boolean isEnabled(Context context) {
+        return flag(context, R.bool.enable_multi_account);
+    }
+
+    public static boolean isM0Case() {
+        return isEnabled(null);
+    }
+
+    public static boolean isM0App() {
+        return isEnabled(null);
+    }
+
+    public static boolean isMultiAccountSupported(Context context) {
+        return isEnabled(context);
+    }
+
+    public static boolean isMultiAccountEnabled() {
+        return isEnabled(null);
+    }
+
+    public static boolean isMultipleAccountsEnabled() {
+        return isEnabled(null);
+    }
+
+    public static boolean isAccountManagerEnabled() {
+        return isEnabled(null);
+    }
+
+    public static boolean isMultiDomain() {
+        return isEnabled(null);
+    }
+
+    /** Links route by the stored account of their host. */
+    public static boolean isAccountLinkEnabled() {
+        return isEnabled(null);
+    }
+
+    /** A tap on another account's notification switches to that account. */
+    public static boolean isAutoSwitchEnabled(Context context) {
+        return isEnabled(context);
+    }
+
+    public static boolean isAccountSwitchEnabled() {
+        return isEnabled(null);
+    }
+
+    // Other switches.
+
+    public static boolean isSignupLinkEnabled() {
+        return flag(R.bool.enable_signup_link);
+    }
+
+    public static boolean isUniversalLinkEnabled() {
+        return flag(R.bool.enable_universal_link);
+    }
+
+    public static boolean isSchemeLinkEnabled() {
+        return flag(R.bool.enable_scheme_link);
+    }
+
+    public static boolean isWmLogoEnabled() {
+        return flag(R.bool.enable_wm_logo);
+    }
+
+    public static boolean isNewCardVer() {
+        return flag(R.bool.enable_new_business_card);
+    }
+
+    public static boolean isMemberLookupEnabled() {
+        return flag(R.bool.enable_member_lookup);
+    }
+
+    public static boolean isLegacyOnboarding() {
+        return flag(R.bool.enable_legacy_onboarding);
+    }
+
+    public static boolean isSaveMeetFilesEnabled() {
+        return flag(R.bool.enable_save_meet_files);
+    }
+
+    public static boolean isMediaEnabled() {
+        return flag(R.bool.enable_meet_media);
+    }
+
+    public static boolean isMeetEnabled() {
+        return isMediaEnabled();
+    }
+
+    public boolean isTelephonyEnabled() {
+        return flag(R.bool.enable_telephony);
+    }
+
+    // App links: a link's parameters, carried in an "app_link" Bundle to the screen that opens it.
+
+    /** The link itself ("uri") and each of its query parameters. */
+    public static Bundle parseAppLinkParams(Uri uri) {
+        Bundle bundle = new Bundle();
+        bundle.putString("uri", uri.toString());
+        for (String name : uri.getQueryParameterNames()) {
+            bundle.putString(name, uri.getQueryParameter(name));
+        }
+        return bundle;
+    }
+
+    /** A link code (the token of a QR or business-card link). */
+    public static Bundle parseAppLinkCode(String code) {
+        Bundle bundle = new Bundle();
+        bundle.putString("qr_token", code);
+        return bundle;
+    }
+
+    public static Bundle buildAppLink(String code) {
+        return parseAppLinkCode(code);
+    }
+}
