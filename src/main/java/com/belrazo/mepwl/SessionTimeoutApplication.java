@@ -60,7 +60,7 @@ import com.belrazo.mepsdk.quicklink.QuickLinkHandler;
 import com.belrazo.mepsdk.util.MeetLauncher;
 import com.belrazo.mepsdk.util.MeetStateTracker;
 import com.belrazo.mepwl.acra.AcraSetup;
-import com.belrazo.mepwl.client.ClientIdProvider;
+import com.belrazo.mepwl.config.ClientIdProvider;
 import com.belrazo.mepwl.integration.MoxoSchemeActivity;
 import com.belrazo.mepwl.login.AddAccountActivity;
 import com.belrazo.mepwl.meet.JoinMeetEventListener;
@@ -846,7 +846,7 @@ public abstract class SessionTimeoutApplication extends MultiDexApplication impl
 
         // 2. Create the client
         final String domain = (String) PrefsUtils.get(this, "key_pref_app_base_domain", getString(R.string.moxo_base_domain));
-        SdkSession.createClient(domain, ClientIdProvider.get());
+        SdkSession.createClient(domain, ClientIdProvider.getClientId());
 
         // 3. Register with the client
         SdkSession.getClient().setCallback(this);

@@ -44,7 +44,7 @@ import com.belrazo.mepsdk.util.SSOViewModel;
 import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.login.SSOWebActivity;
 import com.belrazo.mepwl.meet.MeetingLinkUtils;
-import com.belrazo.mepwl.provider.ClientIdProvider;
+import com.belrazo.mepwl.config.ClientIdProvider;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 import com.belrazo.mepwl.onboarding.OnBoardingUtils;
 import com.belrazo.util.Log;

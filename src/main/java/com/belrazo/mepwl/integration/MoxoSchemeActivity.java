@@ -45,7 +45,7 @@ import com.belrazo.mepwl.invitation.BusinessCardActivity;
 import com.belrazo.mepwl.login.AddAccountActivity;
 import com.belrazo.mepwl.meet.HandleJoinMeetActivity;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
-import com.belrazo.mepwl.support.ClientIdProvider;
+import com.belrazo.mepwl.config.ClientIdProvider;
 import com.belrazo.mepwl.support.PushStateHelper;
 import com.belrazo.sdk.client.impl.ChatClientDelegateImpl;
 import com.belrazo.sdk.common.ApiCallback;

@@ -10,7 +10,7 @@ import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.mepsdk.MepSdkSession;
 import com.belrazo.mepsdk.challenge.ChallengeManager;
 import com.belrazo.mepsdk.domain.ApiTask;
-import com.belrazo.mepwl.client.ClientIdProvider;
+import com.belrazo.mepwl.config.ClientIdProvider;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.util.Log;

@@ -1,0 +1,105 @@
+package com.belrazo.mepwl.onboarding;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.belrazo.binder.model.entity.GroupMember;
+import com.belrazo.mepwl.R;
+
+/**
+ * The logged-out start: the host of the login page. Its factory methods carry what the login
+ * should be prefilled with (portal domain, email, org, invited member, link) as extras.
+ */
+public class OnBoardingActivity extends AppCompatActivity {
+    public static final String EXTRA_FROM_LOGOUT = "from_logout";
+    public static final String EXTRA_DOMAIN = "domain";
+    public static final String EXTRA_EMAIL = "email";
+    public static final String EXTRA_ORG_ID = "org_id";
+    public static final String EXTRA_GROUP_ID = "group_id";
+    public static final String EXTRA_MEMBER_ID = "member_id";
+    public static final String EXTRA_TOKEN = "token";
+    public static final String EXTRA_FIRST_NAME = "first_name";
+    public static final String EXTRA_LAST_NAME = "last_name";
+    public static final String EXTRA_FROM_LINK = "from_link";
+
+    private static Intent newIntent(Context context) {
+        Intent intent = new Intent(context, OnBoardingActivity.class);
+        if (context instanceof Application) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return intent;
+    }
+
+    /** After a logout the task is cleared, so Back does not return to the logged-in screens. */
+    public static Intent createIntent(Context context, boolean isFromLogout) {
+        Intent intent = newIntent(context);
+        if (isFromLogout) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        }
+        intent.putExtra(EXTRA_FROM_LOGOUT, isFromLogout);
+        return intent;
+    }
+
+    /** A moxo://…?action=login link. */
+    public static Intent createIntent(Context context, Uri uri) {
+        Intent intent = newIntent(context);
+        intent.setData(uri);
+        intent.putExtra(EXTRA_DOMAIN, uri.getHost());
+        return intent;
+    }
+
+    public static Intent createIntent(Context context, String domain, String email, String orgId, boolean fromLink) {
+        return createIntentWithParams(context, domain, email, orgId, fromLink);
+    }
+
+    public static Intent createIntentWithParams(Context context, String domain, String email, String orgId, boolean fromLink) {
+        Intent intent = newIntent(context);
+        intent.putExtra(EXTRA_DOMAIN, domain);
+        intent.putExtra(EXTRA_EMAIL, email);
+        intent.putExtra(EXTRA_ORG_ID, orgId);
+        intent.putExtra(EXTRA_FROM_LINK, fromLink);
+        return intent;
+    }
+
+    public static Intent createNewUserIntent(Context context, String firstName, String lastName, boolean fromLink) {
+        Intent intent = newIntent(context);
+        intent.putExtra(EXTRA_FIRST_NAME, firstName);
+        intent.putExtra(EXTRA_LAST_NAME, lastName);
+        intent.putExtra(EXTRA_FROM_LINK, fromLink);
+        return intent;
+    }
+
+    /** A business-card or group-join link opened while logged out. */
+    public static Intent createOnBoardingIntent(Context context, String domain, String token, GroupMember member, boolean fromLink) {
+        Intent intent = createIntentWithParams(context, domain, null, null, fromLink);
+        intent.putExtra(EXTRA_TOKEN, token);
+        if (member != null) {
+            intent.putExtra(EXTRA_GROUP_ID, member.getObjectId());
+            intent.putExtra(EXTRA_MEMBER_ID, member.getId());
+        }
+        return intent;
+    }
+
+    public static Intent createIntentWithUser(Context context, String domain, String groupId, GroupMember member, String token) {
+        Intent intent = createOnBoardingIntent(context, domain, token, member, true);
+        intent.putExtra(EXTRA_GROUP_ID, groupId);
+        return intent;
+    }
+
+    /** Carries a shared file or text (ACTION_SEND) on to the login, to be sent after it. */
+    public static Intent createIntentFromIntent(Context context, Intent source) {
+        Intent intent = newIntent(context);
+        intent.putExtra("next_task_intent", source);
+        return intent;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.wl_activity_onboarding);
+    }
+}
