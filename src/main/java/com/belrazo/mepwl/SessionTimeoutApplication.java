@@ -978,7 +978,7 @@ public abstract class SessionTimeoutApplication extends MultiDexApplication impl
                     || activity instanceof MEPNotificationActivity) {
                 ActivityTaskQueue.getInstance().enqueue(new ActivityTask() {
                     @Override
-                    public boolean shouldRun(Activity activity) {
+                    public boolean matches(Activity activity) {
                         if (activity instanceof MXAlertDialog || activity instanceof SplashActivity || activity instanceof MoxoSchemeActivity
                                 || activity instanceof MEPNotificationActivity) {
                             return false;

@@ -187,16 +187,16 @@ class RegisterLinkHandler(uri: Uri, private val mCallback: LinkHandler.LinkCallb
         private fun showAccountSwitchDialog(account: AccountEntity) {
             // With no activity on top, no dialog is shown.
             val activity = ActivityTracker.getInstance().topActivity ?: return
-            FeatureFlags.showAccountSwitchDialog(activity, account, AccountSwitchDialogCallback(account, handler))
+            FeatureFlags.showAccountDialog(activity, account, AccountSwitchDialogCallback(account, handler))
         }
 
         /**
          * Neutral and positive each open a second confirmation dialog. The group link opens only
          * when that dialog's matching button is pressed.
          */
-        private class AccountSwitchDialogCallback(private val account: AccountEntity, private val handler: RegisterLinkHandler) : FeatureFlags.DialogCallback() {
-            override fun onNeutral() {
-                FeatureFlags.showThreeButtonDialog(account, DialogInterface.OnClickListener { dialog, which ->
+        private class AccountSwitchDialogCallback(private val account: AccountEntity, private val handler: RegisterLinkHandler) : FeatureFlags.SwitchListener() {
+            override fun onSwitchRequested() {
+                FeatureFlags.showSwitchAccountPrompt(account, DialogInterface.OnClickListener { dialog, which ->
                     if (which == DialogInterface.BUTTON_NEUTRAL) {
                         MoxoSchemeActivity.openGroupLink(account.domain, account.email, account.phone, null, true)
                     }
@@ -204,8 +204,8 @@ class RegisterLinkHandler(uri: Uri, private val mCallback: LinkHandler.LinkCallb
                 })
             }
 
-            override fun onPositive() {
-                FeatureFlags.showTwoButtonDialog(account, DialogInterface.OnClickListener { dialog, which ->
+            override fun onAddAccountRequested() {
+                FeatureFlags.showAddAccountPrompt(account, DialogInterface.OnClickListener { dialog, which ->
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         MoxoSchemeActivity.openGroupLink(account.domain, account.email, account.phone, null, true)
                     }
@@ -213,16 +213,16 @@ class RegisterLinkHandler(uri: Uri, private val mCallback: LinkHandler.LinkCallb
                 })
             }
 
-            override fun onCancel() {
+            override fun onCancelled() {
                 handler.mCallback.onClose()
             }
 
-            override fun onDismiss() {
+            override fun onDismissed() {
                 // Dismissal only clears the dialog; it does not close the flow.
-                FeatureFlags.dismissDialog(null)
+                FeatureFlags.clearPendingLink(null)
             }
 
-            override fun onError(code: Int, message: String?) {
+            override fun onFailed(code: Int, message: String?) {
                 handler.mCallback.onDialogDone()
             }
 

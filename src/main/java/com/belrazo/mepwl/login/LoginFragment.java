@@ -813,7 +813,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
         if (appLinkBundle != null) {
             ActivityTaskQueue.getInstance().enqueue(new ActivityTask() {
                 @Override
-                public boolean accept(Activity topActivity) {
+                public boolean matches(Activity topActivity) {
                     // Filter
                     return topActivity instanceof MainActivity || topActivity instanceof DashboardActivity;
                 }
@@ -828,7 +828,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
             final Intent nextTaskIntent = arguments.getParcelable(ARG_NEXT_TASK_INTENT);
             ActivityTaskQueue.getInstance().enqueue(new ActivityTask() {
                 @Override
-                public boolean accept(Activity topActivity) {
+                public boolean matches(Activity topActivity) {
                     // Filter
                     return topActivity instanceof MainActivity || topActivity instanceof DashboardActivity;
                 }
@@ -848,7 +848,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
             this.meetingLinkBundle = null;
             ActivityTaskQueue.getInstance().enqueue(new ActivityTask() {
                 @Override
-                public boolean accept(Activity topActivity) {
+                public boolean matches(Activity topActivity) {
                     // Filter
                     return topActivity instanceof MainActivity || topActivity instanceof DashboardActivity;
                 }

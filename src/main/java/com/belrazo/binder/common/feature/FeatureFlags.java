@@ -1,11 +1,18 @@
 package com.belrazo.binder.common.feature;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 
+import com.belrazo.binder.model.entity.AccountEntity;
+import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.mepsdk.R;
+
+import java.lang.ref.WeakReference;
 
 /**
  * The app's feature switches, read from its resources (start_values.xml), and the app-link
@@ -142,5 +149,93 @@ public class FeatureFlags {
 
     public static Bundle buildAppLink(String code) {
         return parseAppLinkCode(code);
+    }
+
+    // A link for another stored account: check that account, then prompt to switch to it (its
+    // session is live) or to log in to it again. The flow in progress (its screen and listener)
+    // is the pending link until a prompt closes or clearPendingLink drops it.
+
+    private static WeakReference<Activity> pendingActivity = new WeakReference<>(null);
+    private static SwitchListener pendingListener;
+
+    public abstract static class SwitchListener {
+        /** The account's session is live: offer to switch to it. */
+        public abstract void onSwitchRequested();
+
+        public abstract void onFailed(int errorCode, String message);
+
+        /** The account is logged out: offer to log in to it again. */
+        public abstract void onAddAccountRequested();
+
+        /** A prompt was cancelled with Back. */
+        public abstract void onCancelled();
+
+        /** A prompt closed. */
+        public abstract void onDismissed();
+    }
+
+    public static void showAccountDialog(Activity activity, final AccountEntity account, final SwitchListener listener) {
+        pendingActivity = new WeakReference<>(activity);
+        pendingListener = listener;
+        account.queryStatus(new Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                if (account.getStatus() == AccountEntity.LoginStatus.LOGGED_IN) {
+                    listener.onSwitchRequested();
+                } else {
+                    listener.onAddAccountRequested();
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                listener.onFailed(errorCode, errorMessage);
+            }
+        });
+    }
+
+    /** "Switch to this account?": Switch is the neutral button. */
+    public static void showSwitchAccountPrompt(AccountEntity account, DialogInterface.OnClickListener listener) {
+        showPrompt(AppContext.getString(R.string.Switch_to_x, account.getEmail()), DialogInterface.BUTTON_NEUTRAL,
+                R.string.Switch_Account, listener);
+    }
+
+    /** "Log in to this account": Log In is the positive button. */
+    public static void showAddAccountPrompt(AccountEntity account, DialogInterface.OnClickListener listener) {
+        showPrompt(AppContext.getString(R.string.Log_in_to_x_to_open_this_link, account.getEmail()), DialogInterface.BUTTON_POSITIVE,
+                R.string.Log_In, listener);
+    }
+
+    private static void showPrompt(String message, int actionButton, int actionText, DialogInterface.OnClickListener listener) {
+        final Activity activity = pendingActivity.get();
+        final SwitchListener flow = pendingListener;
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setNegativeButton(R.string.Cancel, listener)
+                .setOnCancelListener(dialog -> {
+                    if (flow != null) {
+                        flow.onCancelled();
+                    }
+                })
+                .setOnDismissListener(dialog -> {
+                    if (flow != null) {
+                        flow.onDismissed();
+                    }
+                });
+        if (actionButton == DialogInterface.BUTTON_NEUTRAL) {
+            builder.setNeutralButton(actionText, listener);
+        } else {
+            builder.setPositiveButton(actionText, listener);
+        }
+        builder.show();
+    }
+
+    /** Ends the pending link flow. */
+    public static void clearPendingLink(Uri uri) {
+        pendingActivity = new WeakReference<>(null);
+        pendingListener = null;
     }
 }
