@@ -24,4 +24,26 @@ public class BelrazoCore {
     public Settings getSettings() {
         return new Settings();
     }
+
+    /** The signed-in user's environment. */
+    public static class Environment {
+        /** The subscription (billing) status of the signed-in user's org; 0 when no one is signed in. */
+        public int getRegionCode() {
+            SdkClient client = SdkClient.getInstance();
+            String userId = client.getUserObjectId();
+            String orgId = userId == null ? null : client.getValue(userId, null, "org_id");
+            String status = orgId == null ? null : client.getValue(orgId, null, "subscription_status");
+            return status == null ? 0 : Integer.parseInt(status);
+        }
+    }
+
+    public static class Config {
+        public Environment getEnvironment() {
+            return new Environment();
+        }
+    }
+
+    public Config getConfig() {
+        return new Config();
+    }
 }

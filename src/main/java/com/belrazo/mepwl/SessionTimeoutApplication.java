@@ -47,7 +47,7 @@ import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.util.PrefsUtils;
 import com.belrazo.binder.ui.util.SignUtils;
 import com.belrazo.binder.ui.util.UiUtils;
-import com.belrazo.core.CoreManager;
+import com.belrazo.core.BelrazoCore;
 import com.belrazo.mepsdk.ClientEvents;
 import com.belrazo.mepsdk.MepClientHelper;
 import com.belrazo.mepsdk.MepSettings;
@@ -120,7 +120,7 @@ public abstract class SessionTimeoutApplication extends MultiDexApplication impl
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_SESSION_CHECK) {
-                if (UiUtils.isM0Mode(SessionTimeoutApplication.this)) {
+                if (FeatureFlags.isEnabled(SessionTimeoutApplication.this)) {
                     checkM0SessionTimeout((Intent) msg.obj);
                 } else {
                     checkM1SessionTimeout((Intent) msg.obj);
@@ -489,7 +489,7 @@ public abstract class SessionTimeoutApplication extends MultiDexApplication impl
         // The landing dialog is used only in M0 mode and only for the two region codes tested
         // here. The OnBoardingActivity branch comes first because the else branch casts to
         // BaseActivity.
-        if (UiUtils.isM0Mode(this) && (CoreManager.getInstance().getConfig().getEnvironment().getRegionCode() == 200 || CoreManager.getInstance().getConfig().getEnvironment().getRegionCode() == 300)) {
+        if (FeatureFlags.isEnabled(this) && (BelrazoCore.getInstance().getConfig().getEnvironment().getRegionCode() == 200 || BelrazoCore.getInstance().getConfig().getEnvironment().getRegionCode() == 300)) {
             if (activity instanceof OnBoardingActivity) {
                 BillingExpiredDialog.newInstance(resultCode).showDialog(((OnBoardingActivity) activity).getSupportFragmentManager());
             } else {
@@ -878,7 +878,7 @@ public abstract class SessionTimeoutApplication extends MultiDexApplication impl
         MeetStateTracker.siteNameEnabled = ConfigManager.getInstance().getBoolean(R.bool.enable_site_name);
         BinderConfig.getInstance().setAddWebFileEnabled(ConfigManager.getInstance().getBoolean(R.bool.enable_add_web_file));
 
-        if (UiUtils.isM0Mode(this)) {
+        if (FeatureFlags.isEnabled(this)) {
             // The same resource sets the timeout for whichever mode is active. M0 mode also
             // registers the two container ids used only by that mode.
             AccountManager.expiredInterval = getSessionExpiredInterval();
@@ -951,7 +951,7 @@ public abstract class SessionTimeoutApplication extends MultiDexApplication impl
         boolean canOwnTimeoutDialog = canOwnTimeoutDialog(activity);
         Log.d(TAG, "onActivityResumed: dialog owner={}, mIsSessionExpired={}", canOwnTimeoutDialog, sessionExpired);
         if (canOwnTimeoutDialog) {
-            if (UiUtils.isM0Mode(this)) {
+            if (FeatureFlags.isEnabled(this)) {
                 AccountEntity a = getEarliestTimedOutAccount();
                 if (a != null) {
                     showExpiredDialogAfterLoad(activity, a, null);

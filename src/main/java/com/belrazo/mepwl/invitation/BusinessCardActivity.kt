@@ -85,7 +85,7 @@ class BusinessCardActivity : AppCompatActivity() {
             intent.putExtra(EXTRA_DOMAIN, domain)
             intent.putExtra(EXTRA_TOKEN, token)
             if (member != null) {
-                intent.putExtra(EXTRA_GROUP_ID, member.groupId)
+                intent.putExtra(EXTRA_GROUP_ID, member.objectId)
                 intent.putExtra(EXTRA_MEMBER_ID, member.id)
             }
             intent.putExtra(EXTRA_IS_QR_CODE, isQrCode)

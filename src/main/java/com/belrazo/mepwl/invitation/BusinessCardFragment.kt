@@ -40,7 +40,7 @@ import com.belrazo.mepwl.onboarding.OnBoardingActivity
 import com.belrazo.util.Log
 import com.belrazo.binder.common.feature.FeatureFlags
 
-class BusinessCardFragment : BaseFragment2(), BusinessCardContract, BaseActivity.OnDialogClickListener {
+class BusinessCardFragment : BaseFragment2(), BusinessCardContract, BaseActivity.BackPressHandler {
     private lateinit var presenter: BusinessCardPresenter
 
     private var qrToken: String? = null
@@ -143,7 +143,7 @@ class BusinessCardFragment : BaseFragment2(), BusinessCardContract, BaseActivity
             return
         }
         val toolbar = view.findViewById(R.id.business_card_toolbar) as Toolbar
-        if (UiUtils.isM0Style(context)) {
+        if (FeatureFlags.isM0App()) {
             toolbar.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.clr_m0_onboarding_background))
         } else {
             toolbar.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.clr_onboarding_background))
@@ -151,7 +151,7 @@ class BusinessCardFragment : BaseFragment2(), BusinessCardContract, BaseActivity
         toolbar.setNavigationOnClickListener { activity?.onBackPressed() }
 
         scrollView = view.findViewById(R.id.scrollview) as ScrollView
-        if (UiUtils.isM0Style(context)) {
+        if (FeatureFlags.isM0App()) {
             scrollView.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.clr_m0_onboarding_background))
         } else {
             scrollView.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.clr_onboarding_background))

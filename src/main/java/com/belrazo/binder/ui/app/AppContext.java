@@ -1,7 +1,10 @@
 package com.belrazo.binder.ui.app;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+
+import com.belrazo.binder.ui.common.Foreground;
 
 /**
  * Static access to the running application, for code that holds no Context of its own.
@@ -44,5 +47,53 @@ public class AppContext {
 
     public static String formatString(int resId, Object... formatArgs) {
         return getString(resId, formatArgs);
+    }
+
+    public static String getResString(int resId) {
+        return getString(resId);
+    }
+
+    public static String formatResString(int resId, Object... formatArgs) {
+        return getString(resId, formatArgs);
+    }
+
+    public static Context getAppContext() {
+        return getContext();
+    }
+
+    /** The activity that the user sees, or null. */
+    public static Activity getCurrentActivity() {
+        return Foreground.getInstance().getCurrentActivity();
+    }
+
+    private static final AppContext INSTANCE = new AppContext();
+
+    private String appName;
+    private Runnable sessionInitHandler;
+
+    public static AppContext getInstance() {
+        return INSTANCE;
+    }
+
+    /** The preference that records that the user is logged in; a logout turns it off. */
+    public String getPrefKey() {
+        return "key_pref_logged_in";
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    /** The app's step that runs when a session starts. */
+    public Runnable getSessionInitHandler() {
+        return sessionInitHandler;
+    }
+
+    public void setSessionInitHandler(Runnable handler) {
+        this.sessionInitHandler = handler;
     }
 }

@@ -1,10 +1,20 @@
 package com.belrazo.binder.ui.util;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Process;
+import android.support.v7.app.AlertDialog;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
+
+import com.belrazo.mepsdk.R;
 
 /**
  * Small screen and theme helpers.
@@ -39,5 +49,73 @@ public class UiUtils {
      */
     public static int getDateFlags(Context context) {
         return DateFormat.is24HourFormat(context) ? DateUtils.FORMAT_24HOUR : DateUtils.FORMAT_12HOUR;
+    }
+
+    /** True when the activity is gone or going: null, finishing or destroyed. */
+    public static boolean isActivityFinishing(Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+
+    /** True in a process of the app other than its main one (named after the package). */
+    public static boolean isSecondaryProcess(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null || am.getRunningAppProcesses() == null) {
+            return false;
+        }
+        for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+            if (info.pid == Process.myPid()) {
+                return !context.getPackageName().equals(info.processName);
+            }
+        }
+        return false;
+    }
+
+    public static boolean isIsolatedProcess(Context context) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && Process.isIsolated();
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** "No internet connection"; onClose runs when the alert closes. */
+    public static void showNetworkError(Activity activity, Runnable onClose) {
+        showClosingAlert(activity, R.string.No_Internet_Connection, R.string.Please_try_again_once_you_have_a_network_connection, onClose);
+    }
+
+    /** "Something went wrong"; onClose runs when the alert closes. */
+    public static void showFinishDialog(Activity activity, Runnable onClose) {
+        showClosingAlert(activity, R.string.Something_went_wrong, 0, onClose);
+    }
+
+    private static void showClosingAlert(Activity activity, int title, int message, final Runnable onClose) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setPositiveButton(R.string.OK, null)
+                .setOnDismissListener(dialog -> {
+                    if (onClose != null) {
+                        onClose.run();
+                    }
+                });
+        if (message != 0) {
+            builder.setMessage(message);
+        }
+        builder.show();
+    }
+
+    public static AlertDialog showAlertDialog(Context context, int title, int message, int positive,
+                                              DialogInterface.OnClickListener positiveListener, int negative,
+                                              DialogInterface.OnClickListener negativeListener, boolean cancelable) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(positive, positiveListener)
+                .setCancelable(cancelable);
+        if (negative != 0) {
+            builder.setNegativeButton(negative, negativeListener);
+        }
+        return builder.show();
     }
 }
