@@ -1,0 +1,120 @@
+package com.belrazo.mepwl;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts the app in Robolectric as a device would: the manifest's launcher (or the activity that
+ * answers a VIEW intent for a link), then each activity that the app starts in turn; and reads what
+ * the screen shows.
+ */
+public final class AppLauncher {
+    private AppLauncher() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The intent the home screen sends: the manifest's launcher. */
+    public static Intent launcherIntent() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return intent.setPackage(app().getPackageName());
+    }
+
+    /** The intent a browser sends for a link. */
+    public static Intent linkIntent(String link) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+                .setPackage(app().getPackageName());
+    }
+
+    /** Starts the activity that the manifest names for the intent, then follows what it starts. */
+    public static Activity start(Intent intent) {
+        Activity activity = launch(intent);
+        return follow(activity);
+    }
+
+    /** Launches each activity started since, in turn; returns the last one launched. */
+    public static Activity follow(Activity top) {
+        for (int i = 0; i < 10; i++) {
+            idle();
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next == null) {
+                break;
+            }
+            top = launch(next);
+        }
+        idle();
+        return top;
+    }
+
+    private static Activity launch(Intent intent) {
+        Intent explicit = new Intent(intent);
+        if (explicit.getComponent() == null) {
+            ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                throw new IllegalStateException("no activity in the manifest answers " + intent);
+            }
+            explicit.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        try {
+            Class<? extends Activity> cls = Class.forName(explicit.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, explicit).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog on screen, or null. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The activity's name and the texts it shows, then those of a dialog over it. */
+    public static String screen(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("[").append(activity.getClass().getSimpleName())
+                .append(activity.isFinishing() ? ", finishing" : "").append("]\n");
+        texts(activity.getWindow().getDecorView(), sb);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            sb.append("[dialog]\n");
+            texts(dialog.getWindow().getDecorView(), sb);
+        }
+        return sb.toString();
+    }
+
+    private static void texts(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append("  ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), sb);
+            }
+        }
+    }
+}
