@@ -153,10 +153,10 @@ public class MoxoSchemeActivity extends AppCompatActivity {
             // Logged-in users go to the business card. In the M0 case, linked accounts also go
             // there. Everyone else goes to onboarding with the same data.
             if (SdkSession.isLoggedIn()) {
-                intent = BusinessCardActivity.newIntent(MoxoSchemeActivity.this, unreadCount, unreadItem, actionableItem, isFromBusinessCard);
+                intent = BusinessCardActivity.createIntent(MoxoSchemeActivity.this, unreadCount, unreadItem, actionableItem, isFromBusinessCard);
             } else if (FeatureFlags.isM0Case()) {
                 if (FeatureFlags.isAccountLinked()) {
-                    intent = BusinessCardActivity.newIntent(MoxoSchemeActivity.this, unreadCount, unreadItem, actionableItem, isFromBusinessCard);
+                    intent = BusinessCardActivity.createIntent(MoxoSchemeActivity.this, unreadCount, unreadItem, actionableItem, isFromBusinessCard);
                 } else {
                     intent = OnBoardingActivity.createOnBoardingIntent(MoxoSchemeActivity.this, unreadCount, unreadItem, actionableItem, isFromBusinessCard);
                 }

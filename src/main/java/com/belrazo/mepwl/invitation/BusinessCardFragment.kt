@@ -41,7 +41,7 @@ import com.belrazo.util.Log
 import com.belrazo.binder.common.feature.FeatureFlags
 
 class BusinessCardFragment : BaseFragment2(), BusinessCardContract, BaseActivity.BackPressHandler {
-    private lateinit var presenter: BusinessCardPresenter
+    private lateinit var presenter: BusinessCardView
 
     private var qrToken: String? = null
     private var domain: String? = null
@@ -197,7 +197,7 @@ class BusinessCardFragment : BaseFragment2(), BusinessCardContract, BaseActivity
         super.onDestroyView()
         // Release the presenter
         if (::presenter.isInitialized) {
-            presenter.detach()
+            presenter.detachView()
         }
     }
 

@@ -7,8 +7,9 @@ import com.belrazo.binder.model.entity.OrgEntity
  * Presenter for a BusinessCardContract view, taking no init data (Void?).
  */
 interface BusinessCardView : Presenter<BusinessCardContract, Void?> {
-    fun isAccepted(): Boolean
-    fun isRegistered(): Boolean
-    fun getInvitation(): OrgEntity?
+    val isAccepted: Boolean
+    val isRegistered: Boolean
+    val invitation: OrgEntity?
+    fun fetchGroup(param: Void?)
     fun reset()
 }

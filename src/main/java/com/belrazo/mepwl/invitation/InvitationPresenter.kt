@@ -56,7 +56,7 @@ class InvitationPresenter(private val domain: String,
      * True only when the contact is the current user. Under the new card flag this compares user
      * ids; otherwise it uses isMyself. A null contact never matches.
      */
-    override fun isAccepted(): Boolean {
+    override val isAccepted: Boolean get() {
         if (FeatureFlags.isNewCardVer()) {
             if (user != null && user.userId == contact?.userId) {
                 return true
@@ -219,11 +219,11 @@ class InvitationPresenter(private val domain: String,
         })
     }
 
-    override fun getInvitation(): OrgEntity? {
+    override val invitation: OrgEntity? get() {
         return groupObject
     }
 
-    override fun detach() {
+    override fun detachView() {
         // Pending callbacks that fire after this find no view and skip their updates.
         view = null
     }
