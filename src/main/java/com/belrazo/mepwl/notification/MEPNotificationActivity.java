@@ -25,10 +25,10 @@ import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.ring.RingCallManager;
 import com.belrazo.binder.ui.notification.NotificationDispatcher;
 import com.belrazo.binder.ui.util.FragmentLauncher;
-import com.belrazo.binder.ui.util.ActivityCallback;
+import com.belrazo.binder.ui.util.ActivityTask;
 import com.belrazo.binder.ui.util.LoginHelper;
 import com.belrazo.binder.ui.util.MeetStateChecker;
-import com.belrazo.binder.ui.util.ActivityProvider;
+import com.belrazo.binder.ui.util.ActivityTaskQueue;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.mepsdk.account.AccountManager;
 import com.belrazo.mepsdk.flow.meet.MeetDetailsFragment;
@@ -56,7 +56,7 @@ import java.util.Map;
  * Trampoline activity opened from a notification tap. It routes the intent by action and
  * action_loc_key to chat, meet or account-switch handling, and ends each path with
  * finishNotificationActivity. Handlers are static and take the activity as a parameter, so they
- * can also run against another activity reached through ActivityProvider callbacks without closing
+ * can also run against another activity reached through ActivityTaskQueue tasks without closing
  * it.
  */
 public class MEPNotificationActivity extends AppCompatActivity {
@@ -607,9 +607,9 @@ public class MEPNotificationActivity extends AppCompatActivity {
                     }
 
                     // Matches any activity, so the prompt is tied to the next activity
-                    // ActivityProvider reports rather than to the one passed in. It is registered
+                    // ActivityTaskQueue hands over rather than to the one passed in. It is registered
                     // before the main window is shown.
-                    ActivityProvider.getInstance().addCallback(new ActivityCallback() {
+                    ActivityTaskQueue.getInstance().enqueue(new ActivityTask() {
                         @Override
                         public boolean matches(final Activity act) {
                             return true;
@@ -713,7 +713,7 @@ public class MEPNotificationActivity extends AppCompatActivity {
             Log.d(TAG, "onCreate: not logged in");
             if (AppLaunchHelper.isOnboardingRequired(this)) {
                 // add the listener and then start splash screen
-                ActivityProvider.getInstance().addCallback(new ActivityCallback() {
+                ActivityTaskQueue.getInstance().enqueue(new ActivityTask() {
                     @Override
                     public boolean matches(Activity activity) {
                         Log.d(TAG, "match: activity={}", activity);
@@ -745,7 +745,7 @@ public class MEPNotificationActivity extends AppCompatActivity {
 
             if (mainViewAbsent) {
                 // add the listener and then start splash screen to launch the main screen
-                ActivityProvider.getInstance().addCallback(new ActivityCallback() {
+                ActivityTaskQueue.getInstance().enqueue(new ActivityTask() {
                     @Override
                     public boolean matches(Activity activity) {
                         Log.d(TAG, "match: activity={}", activity);
