@@ -71,10 +71,6 @@ public class AppContext {
         return getString(resId, formatArgs);
     }
 
-    public static Context getAppContext() {
-        return getContext();
-    }
-
     /** The activity that the user sees, or null. */
     public static Activity getCurrentActivity() {
         return Foreground.getInstance().getCurrentActivity();
