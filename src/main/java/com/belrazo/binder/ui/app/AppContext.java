@@ -1,8 +1,11 @@
 package com.belrazo.binder.ui.app;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
+
+import com.belrazo.binder.ui.common.Foreground;
 
 /**
  * Static access to the running application, for code that holds no Context of its own.
@@ -58,5 +61,49 @@ public class AppContext {
     /** A plural string resource for the count, formatted with the given arguments. */
     public static String getPluralString(int resId, int count, Object... args) {
         return getContext().getResources().getQuantityString(resId, count, args);
+    }
+
+    public static String getResString(int resId) {
+        return getString(resId);
+    }
+
+    public static String formatResString(int resId, Object... formatArgs) {
+        return getString(resId, formatArgs);
+    }
+
+    /** The activity that the user sees, or null. */
+    public static Activity getCurrentActivity() {
+        return Foreground.getInstance().getCurrentActivity();
+    }
+
+    private static final AppContext INSTANCE = new AppContext();
+
+    private String appName;
+    private Runnable sessionInitHandler;
+
+    public static AppContext getInstance() {
+        return INSTANCE;
+    }
+
+    /** The preference that records that the user is logged in; a logout turns it off. */
+    public String getPrefKey() {
+        return "key_pref_logged_in";
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    /** The app's step that runs when a session starts. */
+    public Runnable getSessionInitHandler() {
+        return sessionInitHandler;
+    }
+
+    public void setSessionInitHandler(Runnable handler) {
+        this.sessionInitHandler = handler;
     }
 }
