@@ -26,4 +26,12 @@ public class BasePresenter<V, D> implements Presenter<V, D> {
     public void cleanup() {
         this.view = null;
     }
+
+    protected void showProgress() {
+        if (view instanceof BaseView) ((BaseView) view).showProgress();
+    }
+
+    protected void hideProgress() {
+        if (view instanceof BaseView) ((BaseView) view).hideProgress();
+    }
 }

@@ -24,4 +24,16 @@ public class Contact extends Entity {
     public String getName() {
         return getString("name");
     }
+
+    /** The people in the team, each as an assignee through the team. */
+    public java.util.List<TeamAssignee> getMembers() {
+        java.util.List<TeamAssignee> members = new java.util.ArrayList<>();
+        for (String userId : getList("members")) {
+            TeamAssignee member = new TeamAssignee();
+            member.setObjectId(userId);
+            member.setTeamId(getTeamId());
+            members.add(member);
+        }
+        return members;
+    }
 }

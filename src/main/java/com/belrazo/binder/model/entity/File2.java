@@ -27,17 +27,25 @@ public class File2 extends Entity {
 
     /** The file's first page, or null when it has none. */
     public Page getPage() {
+        java.util.List<Page> pages = getPages();
+        return pages.isEmpty() ? null : pages.get(0);
+    }
+
+    /** The file's pages, in order. */
+    public java.util.List<Page> getPages() {
+        java.util.List<Page> pages = new java.util.ArrayList<>();
         com.belrazo.isdk.protocol.JsonRequest req = new com.belrazo.isdk.protocol.JsonRequest("RETRIEVE_LIST");
         req.setObjectId(getObjectId());
         req.setItemId(getId());
         req.addDataItem("property", "pages");
         com.belrazo.isdk.protocol.JsonResponse response = mSdk.sendRequest(req, null);
-        if (!response.isSuccess() || response.getData() == null) return null;
-        java.util.List<com.belrazo.isdk.protocol.JsonResponseData> pages = response.getData().getList("pages");
-        if (pages.isEmpty()) return null;
-        Page page = new Page();
-        page.setObjectId(getObjectId());
-        page.setId(pages.get(0).getString("id"));
-        return page;
+        if (!response.isSuccess() || response.getData() == null) return pages;
+        for (com.belrazo.isdk.protocol.JsonResponseData item : response.getData().getList("pages")) {
+            Page page = new Page();
+            page.setObjectId(getObjectId());
+            page.setId(item.getString("id"));
+            pages.add(page);
+        }
+        return pages;
     }
 }

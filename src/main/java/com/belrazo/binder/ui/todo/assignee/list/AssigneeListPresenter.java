@@ -95,7 +95,7 @@ public class AssigneeListPresenter extends BasePresenter<AssigneeListView, Binde
         }
 
         // A refresh before any view is attached builds the list but shows nothing.
-        AssigneeListView view = attachedView;
+        AssigneeListView view = this.view;
         if (view != null) {
             view.showAssignees(assignees);
         }

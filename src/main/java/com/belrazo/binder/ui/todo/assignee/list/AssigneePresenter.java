@@ -7,5 +7,6 @@ import com.belrazo.binder.model.entity.BinderInfo;
  * Presenter for the assignee list UI
  */
 public interface AssigneePresenter extends Presenter<AssigneeListView, BinderInfo> {
+    void setBinder(BinderInfo binder);
 
 }
