@@ -6,6 +6,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.support.v4.content.ContextCompat;
 
+import com.belrazo.binder.core.SdkFactory;
 import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.mepsdk.R;
 
@@ -57,5 +58,10 @@ public class AppSettings {
         brandingColor = null;
         accentColor = null;
         themeColor = null;
+    }
+
+    /** The signed-in user's id; null when no one is signed in. */
+    public String getUserId() {
+        return SdkFactory.getClient().getUserObjectId();
     }
 }
