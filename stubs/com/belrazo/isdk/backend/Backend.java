@@ -146,7 +146,7 @@ public class Backend {
     public synchronized Object readProperty(String objectId, String itemId, String key) {
         Obj obj = objectId == null ? null : objects.get(objectId);
         if (obj == null) return null;
-        if (itemId == null || itemId.isEmpty()) {
+        if (itemId == null || itemId.isEmpty() || itemId.equals(objectId)) { // an object's own id names the object
             if ("subscription_status".equals(key) && isOnlineBilling(obj)) {
                 Integer status = billing.get(objectId);
                 return status != null ? status : SUBSCRIPTION_UNPAID;
@@ -214,6 +214,7 @@ public class Backend {
             case "DELETE_ACCOUNT": return Auth.deleteAccount(this, r);
             case "QUERY_ACCOUNT_STATUS": return Auth.accountStatus(this, r);
             case "READ_ORG_BY_ACCOUNT": return Auth.orgByAccount(this, r);
+            case "READ_ORG_BY_DOMAIN": return new JSONObject().put("org_id", Auth.orgOf(this, r));
             case "READ_APP_CONFIG": return Auth.appConfig(this, r);
             case "SUBSCRIBE_GROUP": return subscribeEvents(r, "GROUP_SUBSCRIBED");
             case "SUBSCRIBE_BOARD_TODO": return subscribeEvents(r, null);
@@ -223,6 +224,9 @@ public class Backend {
             case "SET_PROPERTY": return setProperty(r);
             case "USER_CLEAR_USERBOARD_UNREAD_BADGE": return Boards.clearUnread(this, r);
             case "SET_LOCAL_MODE": return Boards.setLocalMode(this, r);
+            case "CREATE_TEMP_BINDER": return Boards.createTempBinder(this, r);
+            case "DELETE_TEMP_BINDERS": return Boards.deleteTempBinders(this);
+            case "CREATE_WHITEBOARD": return Boards.createWhiteboard(this, r);
             default:
                 Object result = Todos.handle(this, r);
                 if (result != Todos.UNHANDLED) return result;
@@ -242,7 +246,7 @@ public class Backend {
         String key = r.str("key");
         if (key == null || key.startsWith("_") || "id".equals(key)) throw new Failure(BAD_REQUEST, "bad key " + key);
         Obj obj = obj(r.objectId);
-        if (r.itemId == null || r.itemId.isEmpty()) {
+        if (r.itemId == null || r.itemId.isEmpty() || r.itemId.equals(r.objectId)) {
             obj.props.put(key, r.get("value"));
             objectChanged(r.objectId, "OBJECT_UPDATED");
         } else {
@@ -444,6 +448,9 @@ public class Backend {
         item.put("_kind", kind);
         if (parent != null) item.put("_parent", parent);
         item.put("created_time", now());
+        long sequence = 0; // numbers the items of one object, as the client's todo and file ids
+        for (Map<String, Object> other : obj(objectId).items.values()) sequence = Math.max(sequence, num(other.get("sequence")));
+        item.put("sequence", sequence + 1);
         obj(objectId).items.put(id, item);
         return item;
     }

@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk;
 
-import extras.sdk.features.FeatureFlags;
+import com.belrazo.binder.common.feature.FeatureFlags;
 import extras.sdk.state.AppStateListener;
 import extras.sdk.modules.ModuleRegistry;
 
@@ -28,7 +28,7 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
 
-import com.belrazo.binder.sdk.SdkFactory;
+import com.belrazo.binder.core.SdkFactory;
 import com.belrazo.binder.sdk.livechat.LiveChatInteractor;
 import com.belrazo.binder.config.BinderConfig;
 import com.belrazo.binder.config.MeetingLimitListener;

@@ -23,7 +23,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.belrazo.binder.common.base.BaseMvpFragment;
-import com.belrazo.binder.core.settings.AppSettings;
+import com.belrazo.binder.common.settings.AppSettings;
 import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.interactor.GlobalSearchInteractor;
@@ -109,7 +109,7 @@ public class EsignOverviewFragment extends BaseMvpFragment<TodoOverviewContract>
             isCompleted = getArguments().getBoolean("is_completed", false);
         }
         presenter = new EsignOverviewPresenter();
-        presenter.setCompletedMode(isCompleted);
+        presenter.initialize(isCompleted);
     }
 
     @Override

@@ -62,7 +62,7 @@ import com.belrazo.mepwl.login.VerifyDialog;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.util.Log;
 
-import app.main.flow.FeatureFlags;
+import com.belrazo.binder.common.feature.FeatureFlags;
 
 import java.net.URL;
 import java.util.Objects;
@@ -1262,7 +1262,7 @@ public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActi
     /**
      * Any change re-checks the number and hides the inactive-account error.
      */
-    private void onPhoneNumberChanged(a.e.c.a.n phoneNumber) {
+    private void onPhoneNumberChanged(com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phoneNumber) {
         emailError.setVisibility(View.GONE);
         continueButton.setEnabled(phoneNumberView.isValidNumber());
     }
