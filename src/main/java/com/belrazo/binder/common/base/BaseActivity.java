@@ -1,9 +1,12 @@
 package com.belrazo.binder.common.base;
 
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
 /**
  * The base of the app's activities.
  */
 public class BaseActivity extends AppCompatActivity {
+    /** The root of the content, where the activity keeps one (snackbars attach to it). */
+    protected View mRootView;
 }

@@ -1,0 +1,19 @@
+package com.belrazo.binder.ui.util;
+
+import android.support.design.widget.Snackbar;
+import android.view.View;
+
+/**
+ * Short messages at the bottom of a screen.
+ */
+public class SnackbarUtil {
+
+    /** Shows the text at the bottom of view's screen for a Snackbar length (0 = LENGTH_LONG). */
+    public static void show(View view, CharSequence text, int duration) {
+        Snackbar.make(view, text, duration).show();
+    }
+
+    public static void show(View view, int textResId, int duration) {
+        Snackbar.make(view, textResId, duration).show();
+    }
+}
