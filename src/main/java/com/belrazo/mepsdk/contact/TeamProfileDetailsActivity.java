@@ -67,7 +67,7 @@ public class TeamProfileDetailsActivity extends BaseActivity {
         if (fragment == null) {
             fragment = new TeamProfileFragment();
             fragment.setArguments(getIntent().getExtras());
-            manager.beginTransaction().replace(R.id.layout_fragment, fragment, tag).addToBackStack(null).commit();
+            manager.beginTransaction().add(R.id.layout_fragment, fragment, tag).addToBackStack(null).commit();
         }
     }
 

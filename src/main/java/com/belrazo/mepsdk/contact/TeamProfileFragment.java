@@ -156,7 +156,7 @@ public class TeamProfileFragment extends BaseMvpFragment<TeamProfilePresenter> i
             userTeamVO.copyFrom(team);
             bundle.putParcelable("UserTeamVO", Parcels.wrap(userTeamVO));
             fragment.setArguments(bundle);
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.layout_fragment, fragment, PresenceListFragment.TAG).addToBackStack(null).commit();
+            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment, fragment, PresenceListFragment.TAG).addToBackStack(null).commit();
         }
     }
 
@@ -232,7 +232,7 @@ public class TeamProfileFragment extends BaseMvpFragment<TeamProfilePresenter> i
                 // Reuses this fragment's arguments, so TeamMembersFragment reads the same
                 // "UserTeamVO" team.
                 fragment.setArguments(getArguments());
-                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.layout_fragment, fragment, TeamMembersFragment.TAG).addToBackStack(null).commit();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment, fragment, TeamMembersFragment.TAG).addToBackStack(null).commit();
             }
         });
 

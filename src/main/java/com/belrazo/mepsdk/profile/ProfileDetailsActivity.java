@@ -55,7 +55,7 @@ public class ProfileDetailsActivity extends BaseActivity {
             EditProfileFragment fragment = new EditProfileFragment();
             fragment.setListener(ProfileDetailsActivity.this.editListener);
             fm.beginTransaction()
-                    .replace(R.id.layout_fragment, fragment, editProfileFragmentTag).addToBackStack(null)
+                    .add(R.id.layout_fragment, fragment, editProfileFragmentTag).addToBackStack(null)
                     .commit();
         }
     };
@@ -73,7 +73,7 @@ public class ProfileDetailsActivity extends BaseActivity {
             ProfileSettingsFragment fragment = ProfileSettingsFragment.newInstance(false);
             fragment.setListener(ProfileDetailsActivity.this.settingsListener);
             fm.beginTransaction()
-                    .replace(R.id.layout_fragment, fragment, settingsFragmentTag).addToBackStack(null)
+                    .add(R.id.layout_fragment, fragment, settingsFragmentTag).addToBackStack(null)
                     .commit();
         }
 
@@ -96,7 +96,7 @@ public class ProfileDetailsActivity extends BaseActivity {
                             R.anim.translucent_exit,
                             R.anim.translucent_enter,
                             R.anim.translucent_exit)
-                    .replace(R.id.layout_fragment, fragment, editProfileFragmentTag).addToBackStack(null)
+                    .add(R.id.layout_fragment, fragment, editProfileFragmentTag).addToBackStack(null)
                     .commit();
         }
     };
@@ -117,7 +117,7 @@ public class ProfileDetailsActivity extends BaseActivity {
                             R.anim.translucent_exit,
                             R.anim.translucent_enter,
                             R.anim.translucent_exit)
-                    .replace(R.id.layout_fragment, fragment, editProfileFragmentTag).addToBackStack(null)
+                    .add(R.id.layout_fragment, fragment, editProfileFragmentTag).addToBackStack(null)
                     .commit();
         }
 
@@ -132,7 +132,7 @@ public class ProfileDetailsActivity extends BaseActivity {
                             R.anim.translucent_exit,
                             R.anim.translucent_enter,
                             R.anim.translucent_exit)
-                    .replace(R.id.layout_fragment, fragment, presenceFragmentTag).addToBackStack(null)
+                    .add(R.id.layout_fragment, fragment, presenceFragmentTag).addToBackStack(null)
                     .commit();
         }
     };
@@ -320,7 +320,7 @@ public class ProfileDetailsActivity extends BaseActivity {
                             MyInternalProfileFragment fragment1 = MyInternalProfileFragment.newInstance(false);
                             fragment1.setListener(myInternalListener);
                             getSupportFragmentManager().beginTransaction()
-                                    .replace(R.id.layout_fragment, fragment1, myInternalProfileFragmentTag).addToBackStack(null)
+                                    .add(R.id.layout_fragment, fragment1, myInternalProfileFragmentTag).addToBackStack(null)
                                     .commit();
                         } else {
                             // my profile
@@ -328,7 +328,7 @@ public class ProfileDetailsActivity extends BaseActivity {
                                 MyProfileFragment fragment1 = new MyProfileFragment();
                                 fragment1.setListener(myProfileListener);
                                 getSupportFragmentManager().beginTransaction()
-                                        .replace(R.id.layout_fragment, fragment1, myProfileFragmentTag).addToBackStack(null)
+                                        .add(R.id.layout_fragment, fragment1, myProfileFragmentTag).addToBackStack(null)
                                         .commit();
                             } else if (user.isInternalUser()) {
                                 // fromOutside true hides the other-settings group and the edit
@@ -336,13 +336,13 @@ public class ProfileDetailsActivity extends BaseActivity {
                                 MyInternalProfileFragment fragment1 = MyInternalProfileFragment.newInstance(true);
                                 fragment1.setListener(myInternalListener);
                                 getSupportFragmentManager().beginTransaction()
-                                        .replace(R.id.layout_fragment, fragment1, myInternalProfileFragmentTag).addToBackStack(null)
+                                        .add(R.id.layout_fragment, fragment1, myInternalProfileFragmentTag).addToBackStack(null)
                                         .commit();
                             } else if (user.isExternalUser()) {
                                 ProfileSettingsFragment fragment1 = ProfileSettingsFragment.newInstance(true);
                                 fragment1.setListener(settingsListener);
                                 getSupportFragmentManager().beginTransaction()
-                                        .replace(R.id.layout_fragment, fragment1, settingsFragmentTag).addToBackStack(null)
+                                        .add(R.id.layout_fragment, fragment1, settingsFragmentTag).addToBackStack(null)
                                         .commit();
                             } else {
                                 ProfileDetailFragment fragment1 = ProfileDetailFragment.newInstance(user,
@@ -351,7 +351,7 @@ public class ProfileDetailsActivity extends BaseActivity {
                                         bundle.getBoolean("hide_change_password", true));
                                 fragment1.setListener(userProfileListener);
                                 getSupportFragmentManager().beginTransaction()
-                                        .replace(R.id.layout_fragment, fragment1, userProfileFragmentTag).addToBackStack(null)
+                                        .add(R.id.layout_fragment, fragment1, userProfileFragmentTag).addToBackStack(null)
                                         .commit();
                             }
                         }
@@ -363,7 +363,7 @@ public class ProfileDetailsActivity extends BaseActivity {
                                 bundle.getBoolean("hide_change_password", true));
                         fragment1.setListener(userProfileListener);
                         getSupportFragmentManager().beginTransaction()
-                                .replace(R.id.layout_fragment, fragment1, userProfileFragmentTag).addToBackStack(null)
+                                .add(R.id.layout_fragment, fragment1, userProfileFragmentTag).addToBackStack(null)
                                 .commit();
                     }
                 }

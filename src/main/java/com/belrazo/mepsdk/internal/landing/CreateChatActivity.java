@@ -182,7 +182,7 @@ public class CreateChatActivity extends BaseActivity implements CreateChatView, 
         //create project.
         Fragment fragment = ProjectParticipantsFragment.newInstance();
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.layout_fragment, fragment, ProjectParticipantsFragment.TAG)
+                .add(R.id.layout_fragment, fragment, ProjectParticipantsFragment.TAG)
                 .addToBackStack(ProjectParticipantsFragment.TAG)
                 .commit();
         // This cast relies on newInstance returning a ProjectParticipantsFragment.
@@ -253,7 +253,7 @@ public class CreateChatActivity extends BaseActivity implements CreateChatView, 
                         // back and coming forward again.
                         fragment.getArguments().putString("data", query);
                         getSupportFragmentManager().beginTransaction()
-                                .replace(R.id.layout_fragment, fragment, TopicFragment.TAG)
+                                .add(R.id.layout_fragment, fragment, TopicFragment.TAG)
                                 .addToBackStack(ProjectParticipantsFragment.TAG)
                                 .commit();
                         topicFragment = (TopicFragment) fragment;
