@@ -188,7 +188,7 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
             }
             params.put("API_mute_participants_upon_entry", "1");
         }
-        meetInteractor.importObject(meetInfo.getTopic(), meetInfo.getStartTime().getTime(),
+        meetInteractor.scheduleMeet(meetInfo.getTopic(), meetInfo.getStartTime().getTime(),
                 meetInfo.getEndTime().getTime(), meetInfo.getTimezone(), null, meetInfo.getAgenda(),
                 meetInfo.isCallEnabled(), meetInfo.getRrule(), meetInfo.getReminderInterval(), params, new Callback<UserBinder>() {
                     @Override
@@ -353,7 +353,7 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
         invitees.setPhoneNumbers(phoneNumbers);
 
         pendingRequests.incrementAndGet();
-        meetInteractor.shareObject(meetBinder, null, invitees, directly, skipNotification,
+        meetInteractor.inviteToMeetWithOptions(meetBinder, null, invitees, directly, skipNotification,
                 originalBinderId, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
@@ -575,7 +575,7 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
                 resetBinderAcceptState, skipNotification);
         // The edited rule is sent only when times changed. Otherwise the stored rule is kept,
         // matching the no-reset, no-notify path.
-        meetInteractor.updateObjectDetails(meetEntity, meetEntity.getMeetOriginalBoardId(),
+        meetInteractor.updateMeet(meetEntity, meetEntity.getMeetOriginalBoardId(),
                 meetInfo.getTopic(), startDate, endDate, meetInfo.getTimezone(), meetInfo.getAgenda(),
                 meetInfo.isCallEnabled(), resetBinderAcceptState ? meetInfo.getRrule() :
                         meetEntity.getRrule(), meetInfo.getOriginalRrule(), resetBinderAcceptState,
@@ -618,7 +618,7 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
             if (view != null) {
                 view.showProgress();
             }
-            meetInteractor.moveObject(meetEntity, interval, new Callback<Void>() {
+            meetInteractor.createMeetReminder(meetEntity, interval, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     finishRequest();
@@ -649,7 +649,7 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
 
         // Not counted in pendingRequests. Completion hides progress and passes the delete flag but
         // does not close the view.
-        meetInteractor.copyObject(meetEntity, new Callback<UserBinder>() {
+        meetInteractor.deleteMeet(meetEntity, new Callback<UserBinder>() {
             @Override
             public void onCompleted(final UserBinder meet) {
                 if (view != null) {
@@ -1022,7 +1022,7 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
         // Each update is counted on its own, so the view closes only after the series change and
         // any invites have finished.
         pendingRequests.incrementAndGet();
-        meetInteractor.updateObjectDetails(meetEntity, meetEntity.getMeetOriginalBoardId(),
+        meetInteractor.updateMeet(meetEntity, meetEntity.getMeetOriginalBoardId(),
                 meetInfo.getTopic(), meetInfo.getStartTime().getTime(),
                 meetInfo.getEndTime().getTime(), meetInfo.getTimezone(), meetInfo.getAgenda(),
                 meetInfo.isCallEnabled(), meetInfo.getRrule(), meetInfo.getOriginalRrule(),
