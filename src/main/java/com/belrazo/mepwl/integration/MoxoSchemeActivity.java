@@ -1,6 +1,6 @@
 package com.belrazo.mepwl.integration;
 
-import app.link.core.FeatureFlags;
+import com.belrazo.binder.common.feature.FeatureFlags;
 import app.link.core.LinkHandler;
 
 import android.app.Activity;
@@ -45,7 +45,7 @@ import com.belrazo.mepwl.invitation.BusinessCardActivity;
 import com.belrazo.mepwl.login.AddAccountActivity;
 import com.belrazo.mepwl.meet.HandleJoinMeetActivity;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
-import com.belrazo.mepwl.support.ClientIdProvider;
+import com.belrazo.mepwl.config.ClientIdProvider;
 import com.belrazo.mepwl.support.PushStateHelper;
 import com.belrazo.sdk.client.impl.ChatClientDelegateImpl;
 import com.belrazo.sdk.common.ApiCallback;
@@ -153,10 +153,10 @@ public class MoxoSchemeActivity extends AppCompatActivity {
             // Logged-in users go to the business card. In the M0 case, linked accounts also go
             // there. Everyone else goes to onboarding with the same data.
             if (SdkSession.isLoggedIn()) {
-                intent = BusinessCardActivity.newIntent(MoxoSchemeActivity.this, unreadCount, unreadItem, actionableItem, isFromBusinessCard);
+                intent = BusinessCardActivity.createIntent(MoxoSchemeActivity.this, unreadCount, unreadItem, actionableItem, isFromBusinessCard);
             } else if (FeatureFlags.isM0Case()) {
                 if (FeatureFlags.isAccountLinked()) {
-                    intent = BusinessCardActivity.newIntent(MoxoSchemeActivity.this, unreadCount, unreadItem, actionableItem, isFromBusinessCard);
+                    intent = BusinessCardActivity.createIntent(MoxoSchemeActivity.this, unreadCount, unreadItem, actionableItem, isFromBusinessCard);
                 } else {
                     intent = OnBoardingActivity.createOnBoardingIntent(MoxoSchemeActivity.this, unreadCount, unreadItem, actionableItem, isFromBusinessCard);
                 }

@@ -18,7 +18,7 @@ import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
 import com.belrazo.binder.common.base.BaseFragment2
-import com.belrazo.binder.core.settings.AppSettings
+import com.belrazo.binder.common.settings.AppSettings
 import com.belrazo.binder.ui.branding.widget.BrandingMaterialRadioButton
 import com.belrazo.binder.ui.common.AlertDialogBuilder
 import com.belrazo.binder.ui.util.FragmentLauncher
@@ -55,7 +55,7 @@ class SendLoginVerificationCodeFragment : BaseFragment2() {
         super.onStart()
         // Status changes drive the progress indicator, navigation and error dialogs. The fragment
         // is the lifecycle owner, so updates stop when it is destroyed.
-        viewModel.verificationRequestStatus.observe(this, Observer { resource -> onRequestStateChanged(resource) })
+        viewModel.getVerificationRequestStatus().observe(this, Observer { resource -> onRequestStateChanged(resource) })
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

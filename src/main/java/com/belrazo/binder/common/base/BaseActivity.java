@@ -9,4 +9,9 @@ import android.view.View;
 public class BaseActivity extends AppCompatActivity {
     /** The root of the content, where the activity keeps one (snackbars attach to it). */
     protected View mRootView;
+
+    /** A page that may take Back for itself: true when it did. */
+    public interface BackPressHandler {
+        boolean handleBackPressed();
+    }
 }
