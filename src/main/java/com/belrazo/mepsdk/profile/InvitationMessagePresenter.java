@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.model.interactor.BinderInteractor2;
 import com.belrazo.binder.model.interactor.SessionManager;
-import com.belrazo.binder.model.interactor.Tag;
+import com.belrazo.binder.model.entity.Tag;
 
 final class InvitationMessagePresenter implements InvitationMessageContract {
     private final BinderInteractor2 interactor = SessionManager.getBinderInteractor();
@@ -15,7 +15,7 @@ final class InvitationMessagePresenter implements InvitationMessageContract {
      */
     private Tag findInvitationTag() {
         for (Tag tag : interactor.getTags()) {
-            if ("invitation_message".equals(tag.getKey())) {
+            if ("invitation_message".equals(tag.getName())) {
                 return tag;
             }
         }
