@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 
 import com.belrazo.binder.ui.common.Foreground;
 
@@ -33,6 +34,10 @@ public class AppContext {
         return getApplication();
     }
 
+    public static Context getAppContext() {
+        return getApplication();
+    }
+
     /**
      * The start of this app's notification channel ids (callers append a suffix such as
      * "$meet"): the application's package name, so the ids are unique on the device.
@@ -55,10 +60,6 @@ public class AppContext {
 
     public static String formatResString(int resId, Object... formatArgs) {
         return getString(resId, formatArgs);
-    }
-
-    public static Context getAppContext() {
-        return getContext();
     }
 
     /** The activity that the user sees, or null. */
@@ -95,5 +96,14 @@ public class AppContext {
 
     public void setSessionInitHandler(Runnable handler) {
         this.sessionInitHandler = handler;
+    }
+
+    public static int getColor(int resId) {
+        return ContextCompat.getColor(getContext(), resId);
+    }
+
+    /** A plural string resource for the count, formatted with the given arguments. */
+    public static String getPluralString(int resId, int count, Object... args) {
+        return getContext().getResources().getQuantityString(resId, count, args);
     }
 }
