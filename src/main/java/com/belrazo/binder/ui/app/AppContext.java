@@ -54,6 +54,15 @@ public class AppContext {
         return getString(resId, formatArgs);
     }
 
+    public static int getColor(int resId) {
+        return ContextCompat.getColor(getContext(), resId);
+    }
+
+    /** A plural string resource for the count, formatted with the given arguments. */
+    public static String getPluralString(int resId, int count, Object... args) {
+        return getContext().getResources().getQuantityString(resId, count, args);
+    }
+
     public static String getResString(int resId) {
         return getString(resId);
     }
@@ -96,14 +105,5 @@ public class AppContext {
 
     public void setSessionInitHandler(Runnable handler) {
         this.sessionInitHandler = handler;
-    }
-
-    public static int getColor(int resId) {
-        return ContextCompat.getColor(getContext(), resId);
-    }
-
-    /** A plural string resource for the count, formatted with the given arguments. */
-    public static String getPluralString(int resId, int count, Object... args) {
-        return getContext().getResources().getQuantityString(resId, count, args);
     }
 }
