@@ -32,4 +32,8 @@ public class PrefsUtils {
         else e.putString(key, value == null ? null : String.valueOf(value));
         e.apply();
     }
+
+    public static void remove(Context context, String key) {
+        prefs(context).edit().remove(key).apply();
+    }
 }
