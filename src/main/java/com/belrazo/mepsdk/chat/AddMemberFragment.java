@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrazo.binder.common.base.BaseFragment2;
-import com.belrazo.binder.common.config.ConfigManager;
+import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.ui.util.InviteLimitUtil;
 import com.belrazo.binder.ui.vo.ContactInfo;

@@ -19,7 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belrazo.binder.common.config.ConfigManager;
+import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.common.base.BaseFragment2;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.UserBinder;

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belrazo.binder.common.base.BaseFragment;
-import com.belrazo.binder.common.config.ConfigManager;
+import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.common.settings.AppSettings;
 import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.model.entity.Contact;

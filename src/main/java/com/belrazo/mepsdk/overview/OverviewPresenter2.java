@@ -3,7 +3,7 @@ package com.belrazo.mepsdk.overview;
 import android.os.Bundle;
 
 import com.belrazo.binder.app.events.SubscribeEvent;
-import com.belrazo.binder.app.config.ConfigManager;
+import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.File2;
 import com.belrazo.binder.model.entity.BinderInfo;

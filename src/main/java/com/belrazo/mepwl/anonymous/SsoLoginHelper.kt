@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
-import com.belrazo.binder.common.config.ConfigManager
+import com.belrazo.binder.framework.config.ConfigManager
 import com.belrazo.binder.model.entity.SsoOption
 import com.belrazo.binder.ui.util.ActivityStack
 import com.belrazo.binder.ui.util.FragmentLauncher

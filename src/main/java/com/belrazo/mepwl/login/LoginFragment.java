@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.belrazo.binder.common.base.BaseActivity;
-import com.belrazo.binder.common.config.ConfigManager;
+import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.model.entity.OrgEntity;
 import com.belrazo.binder.model.entity.SsoOption;
 import com.belrazo.binder.model.interactor.Callback;

@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.belrazo.binder.core.config.ConfigManager;
+import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.core.container.ContainerDelegate;
 import com.belrazo.binder.core.event.BinderEvent;
 import com.belrazo.binder.core.event.SubscribeEvent;

@@ -16,7 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belrazo.binder.core.config.ConfigManager;
+import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.core.select.binder.BinderSelectFragment;
 import com.belrazo.binder.core.util.ClipboardUtil;
 import com.belrazo.binder.model.entity.Actor;

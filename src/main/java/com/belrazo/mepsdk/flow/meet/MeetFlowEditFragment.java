@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belrazo.binder.core.config.ConfigManager;
+import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.common.base.BaseMvpFragment;
 import com.belrazo.binder.core.mvp.InputHelper;
 import com.belrazo.binder.core.mvp.ToolbarHost;

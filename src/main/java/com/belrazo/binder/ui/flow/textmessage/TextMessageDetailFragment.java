@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.google.gson.Gson;
-import com.belrazo.binder.base.config.ConfigManager;
+import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.base.forward.picker.ForwardFragment;
 import com.belrazo.binder.base.mvp.InputHelper;
 import com.belrazo.binder.model.entity.Actor;

@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.belrazo.binder.common.config.ConfigManager;
+import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.common.base.BaseFragment2;
 import com.belrazo.binder.enums.MemberState;
 import com.belrazo.binder.model.entity.Actor;
