@@ -3,7 +3,7 @@ package com.belrazo.mepwl.integration
 import com.belrazo.binder.common.feature.FeatureFlags
 import app.link.core.LinkHandler
 import android.net.Uri
-import com.belrazo.binder.app.ActivityTracker
+import com.belrazo.binder.ui.util.ActivityStack
 import com.belrazo.mepsdk.SdkSession
 import com.belrazo.mepsdk.account.AccountManager
 
@@ -36,7 +36,7 @@ class AccountLinkHandler(uri: Uri, internal val callback: LinkHandler.LinkCallba
                     else -> {
                         // With no current activity, no dialog is shown and the callback is not
                         // called.
-                        val activity = ActivityTracker.getInstance().currentActivity ?: return
+                        val activity = ActivityStack.getInstance().currentActivity ?: return
                         FeatureFlags.showAccountDialog(activity, account, DialogCallback(account, this))
                     }
                 }

@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
-import com.belrazo.binder.app.ActivityTracker;
 import com.belrazo.binder.core.share.ShareDispatcher;
 import com.belrazo.binder.core.share.ShareSender;
 import com.belrazo.binder.model.entity.AccountEntity;
@@ -112,7 +111,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
      * than from this one, and does nothing when no activity is tracked.
      */
     static void openOnBoardingLink(Uri uri) {
-        Activity context = ActivityTracker.getInstance().getCurrentActivity();
+        Activity context = ActivityStack.getInstance().getCurrentActivity();
         if (context == null) {
             return;
         }
@@ -342,7 +341,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
     }
 
     public static void openOnBoarding(String domain, String email, String orgId, String linkCode) {
-        Activity context = ActivityTracker.getInstance().getCurrentActivity();
+        Activity context = ActivityStack.getInstance().getCurrentActivity();
         if (context == null) {
             return;
         }
@@ -355,7 +354,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
     }
 
     static void showMainPage() {
-        Activity context = ActivityTracker.getInstance().getCurrentActivity();
+        Activity context = ActivityStack.getInstance().getCurrentActivity();
         if (context == null) {
             return;
         }
@@ -363,7 +362,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
     }
 
     static void openSetNewPassword(String email, String accessToken) {
-        Activity context = ActivityTracker.getInstance().getCurrentActivity();
+        Activity context = ActivityStack.getInstance().getCurrentActivity();
         if (context == null) {
             return;
         }
@@ -371,7 +370,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
     }
 
     static void openLinkWithHost(Uri uri, boolean showConfirmDialog) {
-        Activity context = ActivityTracker.getInstance().getCurrentActivity();
+        Activity context = ActivityStack.getInstance().getCurrentActivity();
         if (context == null) {
             return;
         }
@@ -381,7 +380,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
     }
 
     public static void openGroupLink(String domain, String groupId, String clientId, String appLink, boolean isFromBusinessCard) {
-        Activity context = ActivityTracker.getInstance().getCurrentActivity();
+        Activity context = ActivityStack.getInstance().getCurrentActivity();
         if (context == null) {
             return;
         }
@@ -390,7 +389,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
     }
 
     static void openOnBoardingWithUser(String domain, String groupId, GroupMember groupMember, String token) {
-        Activity context = ActivityTracker.getInstance().getCurrentActivity();
+        Activity context = ActivityStack.getInstance().getCurrentActivity();
         if (context == null) {
             return;
         }
@@ -398,7 +397,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
     }
 
     static void openJoinMeet(Uri uri, String appLink) {
-        Activity context = ActivityTracker.getInstance().getCurrentActivity();
+        Activity context = ActivityStack.getInstance().getCurrentActivity();
         if (context == null) {
             return;
         }
@@ -407,7 +406,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
     }
 
     static void openTransactionDetail(String domain, String binderId) {
-        Activity context = ActivityTracker.getInstance().getCurrentActivity();
+        Activity context = ActivityStack.getInstance().getCurrentActivity();
         if (context == null) {
             return;
         }
@@ -415,7 +414,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
     }
 
     static void showChangePasswordPage() {
-        Activity context = ActivityTracker.getInstance().getCurrentActivity();
+        Activity context = ActivityStack.getInstance().getCurrentActivity();
         if (context == null) {
             return;
         }
@@ -626,7 +625,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
     }
 
     public static void showAlreadyLoggedInDialog(DialogInterface.OnClickListener listener) {
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityStack.getInstance().getCurrentActivity();
         if (activity == null) {
             return;
         }

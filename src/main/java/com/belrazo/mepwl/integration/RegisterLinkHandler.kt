@@ -5,7 +5,7 @@ import app.link.core.LinkHandler
 import android.content.DialogInterface
 import android.net.Uri
 import android.text.TextUtils
-import com.belrazo.binder.app.ActivityTracker
+import com.belrazo.binder.ui.util.ActivityStack
 import com.belrazo.binder.model.entity.AccountEntity
 import com.belrazo.binder.model.entity.GroupMember
 import com.belrazo.binder.model.entity.OrgEntity
@@ -186,7 +186,7 @@ class RegisterLinkHandler(uri: Uri, private val mCallback: LinkHandler.LinkCallb
 
         private fun showAccountSwitchDialog(account: AccountEntity) {
             // With no activity on top, no dialog is shown.
-            val activity = ActivityTracker.getInstance().topActivity ?: return
+            val activity = ActivityStack.getInstance().topActivity ?: return
             FeatureFlags.showAccountDialog(activity, account, AccountSwitchDialogCallback(account, handler))
         }
 

@@ -5,7 +5,7 @@ import app.link.core.LinkHandler
 import android.content.DialogInterface
 import android.net.Uri
 import android.text.TextUtils
-import com.belrazo.binder.app.ActivityTracker
+import com.belrazo.binder.ui.util.ActivityStack
 import com.belrazo.binder.model.entity.AccountEntity
 import com.belrazo.binder.model.interactor.Callback
 import com.belrazo.binder.ui.flow.transaction.detail.TransactionDetailHelper
@@ -60,7 +60,7 @@ class TransactionLinkHandler(uri: Uri, private val callback: LinkHandler.LinkCal
 
     private fun showPrompt(account: AccountEntity) {
         // With no current activity, no dialog is shown and no callback is made.
-        val activity = ActivityTracker.getInstance().currentActivity ?: return
+        val activity = ActivityStack.getInstance().currentActivity ?: return
         FeatureFlags.showAccountDialog(activity, account, object : FeatureFlags.SwitchListener() {
             override fun onSwitchRequested() {
                 FeatureFlags.showSwitchAccountPrompt(account, DialogInterface.OnClickListener(::onNeutralClick))

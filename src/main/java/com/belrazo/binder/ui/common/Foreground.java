@@ -26,6 +26,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     private final List<ForegroundCallback> callbacks = new CopyOnWriteArrayList<>();
     private int started;
     private Activity currentActivity;
+    private final List<Activity> liveActivities = new CopyOnWriteArrayList<>();
 
     public static synchronized Foreground getInstance() {
         if (instance == null) {
@@ -48,6 +49,11 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
      */
     public Activity getCurrentActivity() {
         return currentActivity;
+    }
+
+    /** The activities created and not yet destroyed, oldest first. */
+    public List<Activity> getLiveActivities() {
+        return liveActivities;
     }
 
     public void addCallback(ForegroundCallback callback) {
@@ -80,6 +86,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        liveActivities.add(activity);
     }
 
     @Override
@@ -100,5 +107,6 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        liveActivities.remove(activity);
     }
 }
