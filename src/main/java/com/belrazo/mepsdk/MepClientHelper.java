@@ -30,7 +30,7 @@ import android.view.View;
 
 import com.belrazo.binder.core.SdkFactory;
 import com.belrazo.binder.sdk.livechat.LiveChatInteractor;
-import com.belrazo.binder.config.BinderConfig;
+import com.belrazo.binder.settings.BinderConfig;
 import com.belrazo.binder.config.MeetingLimitListener;
 import com.belrazo.binder.config.MeetingLimits;
 import com.belrazo.binder.common.settings.AppSettings;

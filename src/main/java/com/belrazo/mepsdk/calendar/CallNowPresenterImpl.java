@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.calendar;
 
-import com.belrazo.binder.config.BinderConfig;
+import com.belrazo.binder.settings.BinderConfig;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.model.entity.BinderMember;

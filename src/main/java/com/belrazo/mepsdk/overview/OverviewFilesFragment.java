@@ -31,7 +31,7 @@ import com.belrazo.binder.assets.files.FileThumbnails;
 import com.belrazo.binder.components.actions.ActionManager;
 import com.belrazo.binder.common.base.BaseFragment2;
 import com.belrazo.binder.components.binders.select.SelectBinderFragment;
-import com.belrazo.binder.config.BinderConfig;
+import com.belrazo.binder.settings.BinderConfig;
 import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.File2;

@@ -25,7 +25,7 @@ import com.belrazo.binder.common.event.MeetEvent;
 import com.belrazo.binder.common.event.SubscribeEvent;
 import com.belrazo.binder.common.feature.FeatureFlags;
 import com.belrazo.binder.common.video.VideoPicker;
-import com.belrazo.binder.config.BinderConfig;
+import com.belrazo.binder.settings.BinderConfig;
 import com.belrazo.binder.config.MeetSettings;
 import com.belrazo.binder.control.FeatureConfig;
 import com.belrazo.binder.control.MeetOptionsManager;

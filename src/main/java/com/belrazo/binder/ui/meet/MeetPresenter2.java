@@ -40,7 +40,7 @@ import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.model.interactor.SignatureFileLoader;
 import com.belrazo.binder.model.interactor.SignerInteractor;
 import com.belrazo.binder.model.vo.InviteesVO;
-import com.belrazo.binder.sdk.BinderConfig;
+import com.belrazo.binder.settings.BinderConfig;
 import com.belrazo.binder.sdk.MeetListeners;
 import com.belrazo.binder.ui.annotation.model.AnnotationTool;
 import com.belrazo.binder.ui.app.AppContext;
