@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.Toast;
 
 /**
@@ -37,5 +38,10 @@ public class FragmentLauncher {
 
     public static void showMessageRes(Context context, int resId) {
         showMessage(context, context.getString(resId));
+    }
+
+    /** Whether an app on the device answers the intent. */
+    public static boolean canHandleIntent(Context context, Intent intent) {
+        return context.getPackageManager().resolveActivity(intent, 0) != null;
     }
 }
