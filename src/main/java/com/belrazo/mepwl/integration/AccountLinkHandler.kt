@@ -32,7 +32,7 @@ class AccountLinkHandler(uri: Uri, internal val callback: LinkHandler.LinkCallba
                         callback.onClose()
                     }
                     // An allowed host needs nothing more than reporting the link as handled.
-                    FeatureFlags.isHostAllowed(uri.host!!) -> callback.onClose()
+                    FeatureFlags.isCurrentDomain(uri.host!!) -> callback.onClose()
                     else -> {
                         // With no current activity, no dialog is shown and the callback is not
                         // called.

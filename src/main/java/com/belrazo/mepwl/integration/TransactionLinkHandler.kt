@@ -121,7 +121,7 @@ class TransactionLinkHandler(uri: Uri, private val callback: LinkHandler.LinkCal
                     account == null -> openScheme()
                     // A known account on an allowed host joins directly. A known account on
                     // another host asks the user first.
-                    FeatureFlags.isHostAllowed(uri.host!!) -> joinTransaction(id!!, transactionId!!)
+                    FeatureFlags.isCurrentDomain(uri.host!!) -> joinTransaction(id!!, transactionId!!)
                     else -> showPrompt(account)
                 }
             }

@@ -344,7 +344,7 @@ public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActi
         }
         final AccountEntity accountEntity = AccountManager.getInstance().getAccount(domain);
         if (accountEntity == null) {
-            if (FeatureFlags.hasAccounts()) {
+            if (FeatureFlags.isAccountLinked()) {
                 MoxoSchemeActivity.launchLogin(domain, email, phone, qrToken, false);
             } else {
                 MoxoSchemeActivity.launch(domain, email, phone, qrToken);
@@ -355,7 +355,7 @@ public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActi
             if (Objects.equals(accountEntity.getEmail(), email) && Objects.equals(accountEntity.getPhoneNumber(), phone)) {
                 // If that account's domain is already active, closing the page returns to it with
                 // no further check.
-                if (FeatureFlags.isActiveDomain(domain)) {
+                if (FeatureFlags.isCurrentDomain(domain)) {
                     activity.finish();
                     return;
                 }

@@ -5,11 +5,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v7.app.AlertDialog;
 
 import com.belrazo.binder.model.entity.AccountEntity;
+import com.belrazo.binder.model.interactor.AccountListInteractor;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.ui.app.AppContext;
+import com.belrazo.binder.ui.util.PrefsUtils;
 import com.belrazo.mepsdk.R;
 
 import java.lang.ref.WeakReference;
@@ -126,6 +129,43 @@ public class FeatureFlags {
 
     public boolean isTelephonyEnabled() {
         return flag(R.bool.enable_telephony);
+    }
+
+    // Stored accounts.
+
+    /** Whether an account is stored (linked), logged in now or not. */
+    public static boolean isAccountLinked() {
+        return !new AccountListInteractor().listAccounts().isEmpty();
+    }
+
+    /** Whether domain is the portal of the account in use. */
+    public static boolean isCurrentDomain(String domain) {
+        for (AccountEntity account : new AccountListInteractor().listAccounts()) {
+            if (account.isMyself()) {
+                return domain != null && domain.equalsIgnoreCase(account.getDomain());
+            }
+        }
+        return false;
+    }
+
+    // Links.
+
+    /** The platform's domain, under which the portals live (the app's base-domain setting). */
+    private static String baseDomain() {
+        Context context = AppContext.getContext();
+        return (String) PrefsUtils.get(context, "key_pref_app_base_domain", context.getString(R.string.moxo_base_domain));
+    }
+
+    /** A link to the platform or to one of its portals. */
+    public static boolean isLinkAllowed(Uri uri) {
+        String host = uri.getHost();
+        String base = baseDomain();
+        return host != null && (host.equalsIgnoreCase(base) || host.toLowerCase().endsWith("." + base.toLowerCase()));
+    }
+
+    /** A web link with a host: its portal may be found by the host's name. */
+    public static boolean canHandleLink(Context context, Uri uri) {
+        return "https".equalsIgnoreCase(uri.getScheme()) && !TextUtils.isEmpty(uri.getHost());
     }
 
     // App links: a link's parameters, carried in an "app_link" Bundle to the screen that opens it.
