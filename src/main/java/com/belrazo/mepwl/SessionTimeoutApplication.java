@@ -42,7 +42,6 @@ import com.belrazo.binder.ui.meet.ring.RingActivity;
 import com.belrazo.binder.ui.util.ActivityStack;
 import com.belrazo.binder.ui.util.ActivityTask;
 import com.belrazo.binder.ui.util.ActivityTaskQueue;
-import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.util.PrefsUtils;
 import com.belrazo.binder.ui.util.SignUtils;
@@ -972,14 +971,13 @@ public abstract class SessionTimeoutApplication extends MultiDexApplication impl
 
         if (tmpBecomeForeground) {
             // When the foreground returns on a splash, scheme or notification screen, the
-            // account-state check is queued until an activity that is none of these, and not an
-            // MXAlertDialog, comes up.
+            // account-state check is queued until an activity that is none of these comes up.
             if (activity instanceof SplashActivity || activity instanceof MoxoSchemeActivity
                     || activity instanceof MEPNotificationActivity) {
                 ActivityTaskQueue.getInstance().enqueue(new ActivityTask() {
                     @Override
                     public boolean matches(Activity activity) {
-                        if (activity instanceof MXAlertDialog || activity instanceof SplashActivity || activity instanceof MoxoSchemeActivity
+                        if (activity instanceof SplashActivity || activity instanceof MoxoSchemeActivity
                                 || activity instanceof MEPNotificationActivity) {
                             return false;
                         }

@@ -38,4 +38,22 @@ public class MXAlertDialog {
                 })
                 .show();
     }
+
+    /** An alert with a title and one button; onClose runs whenever the alert closes. */
+    public static void show(Context context, String title, String message, int buttonText, final OnButtonClickListener onClose) {
+        Activity activity = context instanceof Activity ? (Activity) context : Foreground.getInstance().getCurrentActivity();
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(buttonText, null)
+                .setOnDismissListener(dialog -> {
+                    if (onClose != null) {
+                        onClose.onButtonClick();
+                    }
+                })
+                .show();
+    }
 }
