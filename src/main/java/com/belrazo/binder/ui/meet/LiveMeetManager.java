@@ -26,7 +26,7 @@ import com.belrazo.binder.common.event.SubscribeEvent;
 import com.belrazo.binder.common.feature.FeatureFlags;
 import com.belrazo.binder.common.settings.AppSettings;
 import com.belrazo.binder.common.video.VideoPicker;
-import com.belrazo.binder.config.BinderConfig;
+import com.belrazo.binder.settings.BinderConfig;
 import com.belrazo.binder.config.MeetSettings;
 import com.belrazo.binder.control.MeetOptionsManager;
 import com.belrazo.binder.control.VideoLifecycle;
