@@ -14,6 +14,8 @@ import java.util.List;
  * selection.
  */
 public interface SelectFilesPresenter extends Presenter<SelectFilesView, BinderInfo> {
+    void attachBinder(BinderInfo binder);
+
     /**
      * Set the current folder.
      */

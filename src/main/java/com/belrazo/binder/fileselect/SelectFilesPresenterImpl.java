@@ -3,7 +3,7 @@ package com.belrazo.binder.fileselect;
 import android.os.Bundle;
 
 import com.belrazo.binder.common.base.BasePresenter;
-import com.belrazo.binder.core.events.SubscribeEvent;
+import com.belrazo.binder.common.event.SubscribeEvent;
 import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.entity.File2;
 import com.belrazo.binder.model.entity.Folder;
@@ -208,6 +208,6 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Bin
         SubscribeEvent event = new SubscribeEvent(fileItems, arguments.getInt("action_id"));
         event.setArguments(arguments);
         event.setExtras(arguments);
-        EventBus.getDefault().k(event);
+        EventBus.getDefault().post(event);
     }
 }

@@ -8,6 +8,7 @@ public class SubscribeEvent {
     private final int type;
     private Object data;
     private android.os.Bundle extras;
+    private android.os.Bundle arguments;
 
     public SubscribeEvent(int type) {
         this(null, type);
@@ -48,5 +49,14 @@ public class SubscribeEvent {
 
     public android.os.Bundle getExtras() {
         return extras;
+    }
+
+    /** The arguments of the screen that posted the event. */
+    public void setArguments(android.os.Bundle arguments) {
+        this.arguments = arguments;
+    }
+
+    public android.os.Bundle getArguments() {
+        return arguments;
     }
 }

@@ -22,6 +22,12 @@ public class BinderInfo extends Entity {
         super(binderId);
     }
 
+    /** The binder's id: the id of its object. */
+    @Override
+    public String getId() {
+        return mId != null ? mId : mObjectId;
+    }
+
     /** How many members the binder has. */
     public int getCount() {
         return getInt("total_members");
