@@ -258,6 +258,7 @@ final class Auth {
         String orgId = (String) user.get("org_id");
         account.props.put("user_id", userId);
         account.props.put("org_id", orgId);
+        account.props.put("user_type", user.get("user_type"));
         account.props.put("domain", b.obj(orgId).props.get("domain"));
         account.props.put("email", user.get("email"));
         account.props.put("phone_number", user.get("phone_number"));

@@ -68,7 +68,12 @@ final class Search {
             for (Map<String, Object> item : b.obj(boardId).items.values()) {
                 String kind = (String) item.get("_kind");
                 String type = "signature_file".equals(kind) ? "signature" : kind;
-                if (!wanted.contains(type) || !matches(item, query, type, me)) continue;
+                Map<String, Object> probe = item;
+                if ("member".equals(kind)) { // a member is found by the name of its user
+                    probe = new java.util.LinkedHashMap<>(item);
+                    probe.put("name", b.readItem(item, "name"));
+                }
+                if (!wanted.contains(type) || !matches(probe, query, type, me)) continue;
                 all.put(new JSONObject().put("board_id", boardId).put("userboard_id", ub.get("id"))
                         .put("item_object_id", boardId).put("item_id", item.get("id")).put("item_type", type));
             }

@@ -26,4 +26,9 @@ public class InteractorFactory {
     public UserBindersInteractor makeUserBindersInteractor() {
         return new UserBindersInteractor();
     }
+
+    /** The signed-in user; null when no one is signed in. */
+    public com.belrazo.binder.model.entity.Member getCurrentUser() {
+        return com.belrazo.binder.model.interactor.SessionManager.getInstance().getCurrentUser();
+    }
 }

@@ -255,6 +255,11 @@ public class AccountEntity extends Entity {
         return userType.get();
     }
 
+    /** Whether the account's user is of the org's own staff, not a client. */
+    public boolean isInternalUser() {
+        return isUserTypeZero();
+    }
+
     public boolean isUserTypeZero() {
         return getUserType() == 0;
     }

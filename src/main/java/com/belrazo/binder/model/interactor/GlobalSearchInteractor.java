@@ -150,6 +150,62 @@ public interface GlobalSearchInteractor {
         }
     }
 
+    /** The narrowing of a search source to whom its items are assigned, as a mapping of sources. */
+    class Filters {
+        public static SearchSource assignedToYou(SearchSource source) {
+            return source.assignedToMe();
+        }
+
+        public static SearchSource assignedToOthers(SearchSource source) {
+            return source.assignedToOthers();
+        }
+
+        public static SearchSource unassigned(SearchSource source) {
+            return source.unassigned();
+        }
+    }
+
+    /** A search by keyword in some categories of item (member, file, todo, ...), paged, under an id. */
+    class SearchRequest {
+        private final String id;
+        private final List<String> categories = new ArrayList<>();
+        private String keyword;
+        private int offset;
+        private int limit = 20;
+
+        public SearchRequest(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public SearchRequest addCategory(String category) {
+            categories.add(category);
+            return this;
+        }
+
+        public SearchRequest setKeyword(String keyword) {
+            this.keyword = keyword;
+            return this;
+        }
+
+        public SearchRequest setOffset(int offset) {
+            this.offset = offset;
+            return this;
+        }
+
+        public SearchRequest setLimit(int limit) {
+            this.limit = limit;
+            return this;
+        }
+
+        public SearchCriteria toCriteria() {
+            return new SearchCriteria(keyword, categories, null, offset, limit);
+        }
+    }
+
     /** One item found. */
     class SearchResult {
         private String boardId;
@@ -165,6 +221,16 @@ public interface GlobalSearchInteractor {
 
         public String getBoardId() {
             return boardId;
+        }
+
+        /** The binder that the item is in. */
+        public String getBinderId() {
+            return boardId;
+        }
+
+        /** Where in the binder the item was found: its feed sequence. */
+        public long getExtra() {
+            return feedSequence;
         }
 
         public void setUserBoardId(String userBoardId) {
@@ -237,6 +303,14 @@ public interface GlobalSearchInteractor {
     }
 
     void search(SearchCriteria criteria, Callback<SearchResponse> callback);
+
+    default void search(SearchRequest request, Callback<SearchResponse> callback) {
+        search(request.toCriteria(), callback);
+    }
+
+    /** Stops waiting for a search under the id; the stand-in backend answers each at once. */
+    default void cancel(String searchId) {
+    }
 
     void searchAggregated(SearchSource searchSrc, Callback<SearchResponse> callback);
 

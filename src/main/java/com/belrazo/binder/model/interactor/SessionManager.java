@@ -34,4 +34,78 @@ public class SessionManager {
         Member user = getCurrentUser();
         return user != null && user.getBoolean("external_enabled");
     }
+
+    /** The signed-in user, whose settings (name, flags) are read from it; null when signed out. */
+    public Member getSettings() {
+        return getCurrentUser();
+    }
+
+    /** The signed-in user as an assignee of to-dos. */
+    public com.belrazo.binder.model.entity.Assignee getCurrentAssignee() {
+        return getCurrentUser();
+    }
+
+    public com.belrazo.binder.model.entity.Assignee getMyself() {
+        return getCurrentUser();
+    }
+
+    /** The account (by e-mail address or phone number) that the user signed in with. */
+    public com.belrazo.binder.model.entity.AccountEntity getAccount() {
+        Member user = getCurrentUser();
+        if (user == null) return null;
+        String email = user.getString("email");
+        return new com.belrazo.binder.model.entity.AccountEntity(email != null ? email : user.getString("phone_number"));
+    }
+
+    public String getFullName() {
+        Member user = getCurrentUser();
+        return user != null ? user.getName() : null;
+    }
+
+    /** The name that the user signs with, when one was set. */
+    public String getDescription() {
+        Member user = getCurrentUser();
+        return user != null ? user.getString("signature_name") : null;
+    }
+
+    /** Sets the name that the user signs with. */
+    public void archiveBinder(String name, final Callback<Void> callback) {
+        getCurrentUser().setString("signature_name", name, new com.belrazo.binder.common.PropertyRequestCallback("signature_name",
+                new com.belrazo.binder.model.entity.Entity.CompletionCallback() {
+                    @Override
+                    public void onCompleted(String entityId, String result) {
+                        if (callback != null) callback.onCompleted(null);
+                    }
+
+                    @Override
+                    public void onError(String entityId, int errorCode, String errorMessage) {
+                        if (callback != null) callback.onError(errorCode, errorMessage);
+                    }
+
+                    @Override
+                    public void onProgress(String entityId, long current, long total) {
+                    }
+                }));
+    }
+
+    /** The path of the user's stored signature image; an error 404 when none is stored. */
+    public void fetchSignature(com.belrazo.binder.model.entity.Entity.CompletionCallback callback) {
+        fetchImage("signature_path", callback);
+    }
+
+    /** The path of the user's stored initials image; an error 404 when none is stored. */
+    public void fetchInitials(com.belrazo.binder.model.entity.Entity.CompletionCallback callback) {
+        fetchImage("initials_path", callback);
+    }
+
+    private void fetchImage(String key, com.belrazo.binder.model.entity.Entity.CompletionCallback callback) {
+        Member user = getCurrentUser();
+        String path = user != null ? user.getString(key) : null;
+        if (callback == null) return;
+        if (path == null) {
+            callback.onError(user != null ? user.getId() : null, 404, "no " + key);
+        } else {
+            callback.onCompleted(user.getId(), path);
+        }
+    }
 }
