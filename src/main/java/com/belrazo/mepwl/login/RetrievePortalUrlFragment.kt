@@ -126,7 +126,7 @@ class RetrievePortalUrlFragment : BaseFragment2() {
         // The email is trimmed the same way as in updateContinueButton, so the sent value matches
         // the one that enabled the button.
         val emailOrPhone = if (isPhone) mEditPhoneNumberView.e164Number else mEmailEdit.text.toString().trim()
-        val callback = object: Callback<Void> {
+        val callback = object: Callback<Void?> {
             override fun onCompleted(result: Void?) {
                 hideProgress()
                 val activity = activity

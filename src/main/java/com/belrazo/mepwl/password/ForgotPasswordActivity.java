@@ -67,7 +67,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
             // Back from either guide screen returns to the send-link screen instead of stepping
             // back once.
             this.popBackStackTo("SendResetLinkFragment");
-        } else if (fragmentManager.h() <= 1) {
+        } else if (fragmentManager.getBackStackEntryCount() <= 1) {
             this.finish();
         } else {
             super.onBackPressed();
@@ -101,7 +101,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
     public void showVerifyFragment(String email, String domain, boolean isEmail, String firstName, String lastName) {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         String tag = SignUpFragment.TAG;
-        Fragment fragment = fragmentManager.f(tag);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
         // An existing fragment under this tag is reused as is, so the new arguments are ignored.
         Fragment candidate = fragment == null ? SignUpFragment.newInstance(SignUpFragment.createAccountBundle(email, domain, isEmail, false, firstName, lastName)) : fragment;
         fragmentManager.beginTransaction().add(R.id.fragment_container, candidate, tag).addToBackStack(tag).commit();
@@ -111,7 +111,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
     public void showAccountFragment(String account, GroupMember member, boolean isEmail, String code) {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         String tag = SignUpFragment.TAG;
-        Fragment fragment = fragmentManager.f(tag);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
         Fragment candidate = fragment == null ? SignUpFragment.newInstance(SignUpFragment.createVerifyBundle(account, member, isEmail, code)) : fragment;
         fragmentManager.beginTransaction().add(R.id.fragment_container, candidate, tag).addToBackStack(tag).commit();
     }
@@ -119,7 +119,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
     public void showSignUpGuideForUser(String account, GroupMember member, boolean isEmail, String code) {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         String tag = "GuideToSignUpFragment";
-        Fragment fragment = fragmentManager.f(tag);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
         // An existing guide fragment is reused, so a domain guide may be shown where a user guide
         // was requested.
         Fragment candidate = fragment == null ? GuideToSignUpFragment.newInstanceForUser(account, member, isEmail, code) : fragment;
@@ -134,7 +134,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
     public void showSignUpGuideForDomain(String account, String domain, boolean isEmail, String code) {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         String tag = "GuideToSignUpFragment";
-        Fragment fragment = fragmentManager.f(tag);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
         Fragment candidate = fragment == null ? GuideToSignUpFragment.newInstanceForDomain(account, domain, isEmail, code) : fragment;
         fragmentManager.beginTransaction().add(R.id.fragment_container, candidate, tag).addToBackStack(tag).commit();
     }
@@ -144,7 +144,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
         String spf = "SetNPFragment";
         // Only the first call builds the fragment and its result callback; later calls return to
         // the existing one.
-        if (fragmentManager.f(spf) == null) {
+        if (fragmentManager.findFragmentByTag(spf) == null) {
             SetPasswordFragment setPasswordFragment = SetPasswordFragment.newInstance(account, domain, code, isEmail, false, success -> handleResetResult(account, domain, isEmail, success));
             fragmentManager.beginTransaction().add(R.id.fragment_container, setPasswordFragment, spf).addToBackStack(spf).commit();
         } else {
@@ -155,7 +155,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
     public void showContactUsGuide(String domain) {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         String tag = "GuideToContactUsFragment";
-        Fragment fragment = fragmentManager.f(tag);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
         Fragment candidate = fragment == null ? GuideToContactUsFragment.newInstance(domain) : fragment;
         fragmentManager.beginTransaction().add(R.id.fragment_container, candidate, tag).addToBackStack(tag).commit();
     }
@@ -166,7 +166,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
         String tag = PasswordResetFragment.TAG;
         // An existing form is reused with its original routeCallback, so the email, domain and
         // isEmail given here do not replace it.
-        Fragment fragment = fragmentManager.f(tag);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment == null) {
             PasswordResetFragment.RouteCallback routeCallback = (orgEntity, code, groupMember) -> this.routeAfterAccountCheck(email, domain, isEmail, orgEntity, code, groupMember);
             if (isEmail) {
