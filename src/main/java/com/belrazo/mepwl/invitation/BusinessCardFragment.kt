@@ -38,10 +38,10 @@ import com.belrazo.mepwl.R
 import com.belrazo.mepwl.integration.MoxoSchemeActivity
 import com.belrazo.mepwl.onboarding.OnBoardingActivity
 import com.belrazo.util.Log
-import app.config.flags.FeatureFlags
+import com.belrazo.binder.common.feature.FeatureFlags
 
-class BusinessCardFragment : BaseFragment2(), BusinessCardContract, BaseActivity.OnDialogClickListener {
-    private lateinit var presenter: BusinessCardPresenter
+class BusinessCardFragment : BaseFragment2(), BusinessCardContract, BaseActivity.BackPressHandler {
+    private lateinit var presenter: BusinessCardView
 
     private var qrToken: String? = null
     private var domain: String? = null
@@ -143,7 +143,7 @@ class BusinessCardFragment : BaseFragment2(), BusinessCardContract, BaseActivity
             return
         }
         val toolbar = view.findViewById(R.id.business_card_toolbar) as Toolbar
-        if (UiUtils.isM0Style(context)) {
+        if (FeatureFlags.isM0App()) {
             toolbar.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.clr_m0_onboarding_background))
         } else {
             toolbar.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.clr_onboarding_background))
@@ -151,7 +151,7 @@ class BusinessCardFragment : BaseFragment2(), BusinessCardContract, BaseActivity
         toolbar.setNavigationOnClickListener { activity?.onBackPressed() }
 
         scrollView = view.findViewById(R.id.scrollview) as ScrollView
-        if (UiUtils.isM0Style(context)) {
+        if (FeatureFlags.isM0App()) {
             scrollView.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.clr_m0_onboarding_background))
         } else {
             scrollView.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.clr_onboarding_background))
@@ -197,7 +197,7 @@ class BusinessCardFragment : BaseFragment2(), BusinessCardContract, BaseActivity
         super.onDestroyView()
         // Release the presenter
         if (::presenter.isInitialized) {
-            presenter.detach()
+            presenter.detachView()
         }
     }
 
