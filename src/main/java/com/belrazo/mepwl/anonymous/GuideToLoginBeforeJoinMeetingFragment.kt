@@ -103,7 +103,7 @@ class GuideToLoginBeforeJoinMeetingFragment : BaseFragment2() {
         // Change the image color based on current theme.
         val context = context
         // Below Q, or in a light theme, the layout's default drawable stays.
-        if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && UiUtils.isDarkTheme(context)) {
+        if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && UiUtils.isDarkMode(context)) {
             ivPoweredBy.setImageResource(R.drawable.powered_by_belrazo_white)
         }
     }

@@ -291,7 +291,7 @@ public class InfoInputFragment extends BaseFragment2 implements InfoInputView, V
         } else {
             Intent intent = new Intent("android.intent.action.VIEW", ssoUri);
             // When no app handles the VIEW intent, nothing opens and no error is shown.
-            if (FragmentLauncher.canResolveIntent(context, intent)) {
+            if (FragmentLauncher.canHandleIntent(context, intent)) {
                 startActivity(intent);
             }
         }

@@ -85,7 +85,7 @@ internal object SsoLoginHelper {
             // Let the OS to handle the URL
             val intent = Intent(Intent.ACTION_VIEW, uri)
             // If nothing can open the URL, the call silently does nothing.
-            if (FragmentLauncher.canHandle(context, intent)) {
+            if (FragmentLauncher.canHandleIntent(context, intent)) {
                 context.startActivity(intent)
             }
         }

@@ -155,7 +155,7 @@ public class AddAccountFragment extends LoginFragment {
     @Override
     protected void submitDomain() {
         // retried through the callback once the check allows it
-        if (!UiUtils.checkAndRun(getContext(), () -> retryContinue2())) {
+        if (!UiUtils.checkReady(getContext(), () -> retryContinue2())) {
             return;
         }
 
@@ -202,11 +202,11 @@ public class AddAccountFragment extends LoginFragment {
             return;
         }
 
-        if (!UiUtils.checkAndRun(getContext(), () -> retryLogin())) {
+        if (!UiUtils.checkReady(getContext(), () -> retryLogin())) {
             return;
         }
 
-        UiUtils.hideKeyboard(getActivity(), getView());
+        UiUtils.hideSoftKeyboard(getActivity(), getView());
 
         String domain = getPortalDomain();
         boolean loginWithPhone = presenter.isPhoneNumberSignUpEnabled() && emailPhoneSwitch.isPhoneSelected();
@@ -474,7 +474,7 @@ public class AddAccountFragment extends LoginFragment {
             return;
         }
 
-        if (!UiUtils.checkAndRun(getContext(), () -> retryLogin(emailOREid, password, loginType))) {
+        if (!UiUtils.checkReady(getContext(), () -> retryLogin(emailOREid, password, loginType))) {
             return;
         }
 

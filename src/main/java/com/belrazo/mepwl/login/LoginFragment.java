@@ -599,7 +599,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
         @StringRes int action = R.string.OK;
         switch (errorCode) {
             case 3000:
-                if (!UiUtils.isNetworkConnected(getActivity())) {
+                if (!UiUtils.isNetworkAvailable(getActivity())) {
                     title = R.string.No_Internet_Connection;
                     msg = R.string.Please_try_again_once_you_have_a_network_connection;
                 }

@@ -54,7 +54,7 @@ public class PortalViewHolder extends RecyclerView.ViewHolder {
         GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.RECTANGLE);
         shape.setColor(color == 0 ? AppContext.getColor(R.color.mxColorPrimary) : color);
-        shape.setCornerRadius(FragmentLauncher.dpToPx(AppContext.getAppContext(), 6.0F));
+        shape.setCornerRadius(FragmentLauncher.dp2px(AppContext.getAppContext(), 6.0F));
         return shape;
     }
 

@@ -119,7 +119,7 @@ class RetrievePortalUrlFragment : BaseFragment2() {
     private fun requestPortalUrl() {
         // When this returns false the request stops here; the lambda re-runs this method, so it is
         // the only retry path.
-        if (!UiUtils.canProceed(context) { requestPortalUrl() }) {
+        if (!UiUtils.checkReady(context) { requestPortalUrl() }) {
             return
         }
         val isPhone = mEmailOrPhoneSwitch.isPhoneNumberSelected()

@@ -95,7 +95,7 @@ class SendLoginVerificationCodeFragment : BaseFragment2() {
         // RoundRectShape takes eight values, an x/y radius pair for each corner. Here all are 4dp.
         val radius = FloatArray(8)
         for (i in 0..7) {
-            radius[i] = FragmentLauncher.dpToPx(requireContext(), 4f)
+            radius[i] = FragmentLauncher.dp2px(requireContext(), 4f).toFloat()
         }
         val roundRectShape = RoundRectShape(radius, null, null)
         val backgroundDrawable = ShapeDrawable(roundRectShape)
@@ -172,7 +172,7 @@ class SendLoginVerificationCodeFragment : BaseFragment2() {
             positive = R.string.Dismiss
         } else if (errorCode == 3000) {
             // request failed; only reported as offline when there is no connection
-            if (!UiUtils.isNetworkConnected(context)) {
+            if (!UiUtils.isNetworkAvailable(context)) {
                 message = R.string.Please_try_again_once_you_have_a_network_connection
                 title = R.string.No_Internet_Connection
             }

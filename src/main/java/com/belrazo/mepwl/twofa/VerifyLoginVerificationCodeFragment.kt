@@ -389,9 +389,9 @@ class VerifyLoginVerificationCodeFragment : BaseFragment2() {
             // Email wins when both are present. If both are empty, no login request is made and no
             // progress is shown.
             if (!email.isNullOrEmpty()) {
-                accountViewModel.login(domain, email, pass, false, FragmentLauncher.getDeviceId(requireContext()), trustDevice, verificationCode, verificationMean)
+                accountViewModel.login(domain, email, pass, false, FragmentLauncher.getDeviceInfo(requireContext()), trustDevice, verificationCode, verificationMean)
             } else if (!phone.isNullOrEmpty()) {
-                accountViewModel.login(domain, phone, pass, true, FragmentLauncher.getDeviceId(requireContext()), trustDevice, verificationCode, verificationMean)
+                accountViewModel.login(domain, phone, pass, true, FragmentLauncher.getDeviceInfo(requireContext()), trustDevice, verificationCode, verificationMean)
             }
         }
     }
@@ -406,9 +406,9 @@ class VerifyLoginVerificationCodeFragment : BaseFragment2() {
             if (!email.isNullOrEmpty()) {
                 // This is the logged-out path: a full login carrying the verification code. The
                 // result arrives through getLoginStatus.
-                loginViewModel.loginWithEmail2(domain, email, pass, getString(R.string.moxo_client_id), FragmentLauncher.getDeviceId(requireContext()), trustDevice, verificationCode, verificationMean)
+                loginViewModel.loginWithEmail2(domain, email, pass, getString(R.string.moxo_client_id), FragmentLauncher.getDeviceInfo(requireContext()), trustDevice, verificationCode, verificationMean)
             } else if (!phone.isNullOrEmpty()) {
-                loginViewModel.loginWithPhoneNumber2(domain, phone, pass, getString(R.string.moxo_client_id), FragmentLauncher.getDeviceId(requireContext()), trustDevice, verificationCode, verificationMean)
+                loginViewModel.loginWithPhoneNumber2(domain, phone, pass, getString(R.string.moxo_client_id), FragmentLauncher.getDeviceInfo(requireContext()), trustDevice, verificationCode, verificationMean)
             }
         }
     }
