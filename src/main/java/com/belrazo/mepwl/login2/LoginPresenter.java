@@ -7,33 +7,33 @@ import com.belrazo.binder.common.base.Presenter;
  * than as return values, and are dropped if no view is attached.
  */
 public interface LoginPresenter extends Presenter<LoginView, Void> {
-    boolean isPasswordSetRequired();
+    boolean isNameEditable();
 
-    boolean isPhoneRegistered();
+    boolean isPhoneNumberPreferred();
 
-    boolean isEmailVerified();
+    boolean isVerificationSkipped();
 
-    void fetchUserStatus(String email);
+    void verifyCode(String email);
 
-    boolean isAccountLocked();
+    boolean isPhoneNumberSupported();
 
-    void signUpWithEmail(String fn, String p, String f, String c, String dn, String ldn);
+    void signUpAsNormalUser(String fn, String p, String f, String c, String dn, String ldn);
 
-    String getDefaultRegion();
+    String getOrgName();
 
-    boolean isPhoneMode();
+    boolean isPhoneNumberMode();
 
-    void loginWithPhone(String id);
+    void sendPhoneVerificationCode(String id);
 
-    void setAccountName(String id);
+    void setEmail(String id);
 
-    void login(String fn, String ldn, String p, String u, String sid);
+    void signUp(String fn, String ldn, String p, String u, String sid);
 
-    void bindAccount(String fn, String ldn, String p, String sid, String u);
+    void signUpWithToken(String fn, String ldn, String p, String sid, String u);
 
     void resendCode();
 
     void lookupUser(String email);
 
-    void loginWithEmail(String email);
+    void sendEmailVerificationCode(String email);
 }

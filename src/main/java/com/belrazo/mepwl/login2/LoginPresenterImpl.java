@@ -33,7 +33,7 @@ class LoginPresenterImpl implements LoginPresenter {
     private static final String TAG = "k0";
     private final String userId;
     /**
-     * Taken from the current org at construction. loadUserSettings replaces it only with a
+     * Taken from the current org at construction. initialize replaces it only with a
      * non-null result, so the is* getters read this copy until a load succeeds.
      */
     private OrgEntity userSettings = BelrazoCore.getInstance().getOrgManager().getCurrentOrg();
@@ -47,7 +47,7 @@ class LoginPresenterImpl implements LoginPresenter {
     private String countryCode;
 
     /**
-     * Used for the phone and email flows. currentUser stays null here, so bindAccount must not be
+     * Used for the phone and email flows. currentUser stays null here, so signUpWithToken must not be
      * called on an instance built this way.
      */
     LoginPresenterImpl(String userId, String sessionId, String countryCode, String phone, boolean phoneMode) {
@@ -60,7 +60,7 @@ class LoginPresenterImpl implements LoginPresenter {
 
     /**
      * Used for the invitation flow. It is the only constructor that sets currentUser, which
-     * bindAccount reads without a null check.
+     * signUpWithToken reads without a null check.
      */
     LoginPresenterImpl(String userId, String orgId, GroupMember currentUser, String sessionId) {
         this.userId = userId;
@@ -199,9 +199,9 @@ class LoginPresenterImpl implements LoginPresenter {
             }
         };
         if (phoneMode) {
-            loginInteractor.requestPhoneVerificationCode(userId, null, loginId, sessionId, 1, callback);
+            loginInteractor.resendLocalVerificationCodeSms(userId, null, loginId, sessionId, 1, callback);
         } else {
-            loginInteractor.requestEmailVerificationCode(userId, null, loginId, sessionId, 1, callback);
+            loginInteractor.resendLocalEmailCode(userId, null, loginId, sessionId, 1, callback);
         }
     }
 
@@ -288,7 +288,7 @@ class LoginPresenterImpl implements LoginPresenter {
     }
 
     @Override
-    public void loginWithPhone(String phoneNumber) {
+    public void sendPhoneVerificationCode(String phoneNumber) {
         // Set before submitCode, which reads both fields.
         phoneMode = true;
         loginId = phoneNumber;
@@ -296,7 +296,7 @@ class LoginPresenterImpl implements LoginPresenter {
     }
 
     @Override
-    public void signUpWithEmail(
+    public void signUpAsNormalUser(
             String firstName, String password, String orgName, String email,
             String lastName, String countryId) {
         // authenticate hides this progress on success and on every error while a view is attached.
@@ -411,7 +411,7 @@ class LoginPresenterImpl implements LoginPresenter {
     }
 
     @Override
-    public void fetchUserStatus(String email) {
+    public void verifyCode(String email) {
         if (view != null) {
             view.showProgress();
         }
@@ -448,7 +448,7 @@ class LoginPresenterImpl implements LoginPresenter {
                     case 3000:
                         // The retry and unknown-error paths also reset progress to 0 after showing
                         // their dialog.
-                        view.showRetryDialog(() -> LoginPresenterImpl.this.fetchUserStatus(email));
+                        view.showRetryDialog(() -> LoginPresenterImpl.this.verifyCode(email));
                         view.setProgressValue(0);
                         break;
                     default:
@@ -458,9 +458,9 @@ class LoginPresenterImpl implements LoginPresenter {
             }
         };
         if (phoneMode) {
-            loginInteractor.verifyPhoneCode(userId, null, loginId, email, statusCallback);
+            loginInteractor.verifyLocalSmsCode(userId, null, loginId, email, statusCallback);
         } else {
-            loginInteractor.verifyEmailCode(userId, null, loginId, email, statusCallback);
+            loginInteractor.verifyLocalEmailCode(userId, null, loginId, email, statusCallback);
         }
     }
 
@@ -499,14 +499,14 @@ class LoginPresenterImpl implements LoginPresenter {
             }
         };
         if (phoneMode) {
-            loginInteractor.requestPhoneVerificationCode(userId, null, loginId, sessionId, 1, callback);
+            loginInteractor.resendLocalVerificationCodeSms(userId, null, loginId, sessionId, 1, callback);
         } else {
-            loginInteractor.requestEmailVerificationCode(userId, null, loginId, sessionId, 1, callback);
+            loginInteractor.resendLocalEmailCode(userId, null, loginId, sessionId, 1, callback);
         }
     }
 
     @Override
-    public void bindAccount(
+    public void signUpWithToken(
             final String firstName, final String lastName, final String email,
             final String orgName, final String key) {
         final String inviteEmail = currentUser.getEmail();
@@ -538,7 +538,7 @@ class LoginPresenterImpl implements LoginPresenter {
                         view.showTermsRequired();
                         break;
                     case 3000:
-                        view.showRetryDialog(() -> LoginPresenterImpl.this.bindAccount(
+                        view.showRetryDialog(() -> LoginPresenterImpl.this.signUpWithToken(
                                 firstName,
                                 lastName,
                                 email,
@@ -561,7 +561,7 @@ class LoginPresenterImpl implements LoginPresenter {
     }
 
     @Override
-    public void loginWithEmail(String email) {
+    public void sendEmailVerificationCode(String email) {
         // Set before submitCode, which reads both fields.
         phoneMode = false;
         loginId = email;
@@ -569,10 +569,10 @@ class LoginPresenterImpl implements LoginPresenter {
     }
 
     @Override
-    public boolean isPasswordSetRequired() {
+    public boolean isNameEditable() {
         // Reflects the org copy in userSettings, which is only as fresh as the last successful
-        // loadUserSettings.
-        return !userSettings.isPasswordSet();
+        // initialize.
+        return !userSettings.isClientNameEditDisabled();
     }
 
     @Override
@@ -591,18 +591,18 @@ class LoginPresenterImpl implements LoginPresenter {
     }
 
     @Override
-    public boolean isEmailVerified() {
-        return userSettings.isEmailVerified();
+    public boolean isVerificationSkipped() {
+        return userSettings.isIgnoreEmailVerification();
     }
 
     @Override
-    public boolean isAccountLocked() {
-        return userSettings.isAccountLocked();
+    public boolean isPhoneNumberSupported() {
+        return userSettings.isPhoneNumberSignUpEnabled();
     }
 
     @Override
-    public boolean isPhoneRegistered() {
-        return userSettings.isPhoneRegistered();
+    public boolean isPhoneNumberPreferred() {
+        return userSettings.isPhoneSignUpPrimary();
     }
 
     @Override
@@ -625,12 +625,12 @@ class LoginPresenterImpl implements LoginPresenter {
     }
 
     @Override
-    public boolean isPhoneMode() {
+    public boolean isPhoneNumberMode() {
         return phoneMode;
     }
 
     @Override
-    public void loadUserSettings(Void unused) {
+    public void initialize(Void unused) {
         // A failed or null load keeps the previous userSettings.
         Callback<OrgEntity> loadCallback = new Callback<OrgEntity>() {
             @Override
@@ -653,13 +653,13 @@ class LoginPresenterImpl implements LoginPresenter {
     }
 
     @Override
-    public void setAccountName(String phone) {
+    public void setEmail(String phone) {
         loginId = phone;
         phoneMode = false;
     }
 
     @Override
-    public void login(
+    public void signUp(
             final String firstName, final String lastName, final String password,
             final String orgName, final String email) {
         if (view != null) {
@@ -671,7 +671,7 @@ class LoginPresenterImpl implements LoginPresenter {
     }
 
     @Override
-    public String getDefaultRegion() {
-        return userSettings.getDefaultRegion();
+    public String getOrgName() {
+        return userSettings.getDisplayBrandName();
     }
 }
