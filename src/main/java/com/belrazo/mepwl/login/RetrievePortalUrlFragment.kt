@@ -119,14 +119,14 @@ class RetrievePortalUrlFragment : BaseFragment2() {
     private fun requestPortalUrl() {
         // When this returns false the request stops here; the lambda re-runs this method, so it is
         // the only retry path.
-        if (!UiUtils.canProceed(context) { requestPortalUrl() }) {
+        if (!UiUtils.checkReady(context) { requestPortalUrl() }) {
             return
         }
         val isPhone = mEmailOrPhoneSwitch.isPhoneNumberSelected()
         // The email is trimmed the same way as in updateContinueButton, so the sent value matches
         // the one that enabled the button.
         val emailOrPhone = if (isPhone) mEditPhoneNumberView.e164Number else mEmailEdit.text.toString().trim()
-        val callback = object: Callback<Void> {
+        val callback = object: Callback<Void?> {
             override fun onCompleted(result: Void?) {
                 hideProgress()
                 val activity = activity
