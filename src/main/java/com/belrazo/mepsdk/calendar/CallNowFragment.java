@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.common.base.BaseFragment2;
-import com.belrazo.binder.framework.theme.AppSettings;
+import com.belrazo.binder.common.settings.AppSettings;
 import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.SessionManager;
@@ -98,9 +98,9 @@ public class CallNowFragment extends BaseFragment2 implements ContactPickerView,
 
     private void startMeet() {
         String meetName = meetNumberEdit.getText().toString();
-        // When e_2.c reports true for the typed name, the default name built in onCreate is used
+        // When the typed name is empty, the default name built in onCreate is used
         // instead.
-        if (b.a.a.a.a.e_2.c(meetName)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(meetName)) {
             meetName = defaultMeetName;
         }
         FragmentLauncher.hideKeyboard(getHostActivity(), meetNumberEdit);

@@ -197,7 +197,7 @@ public class MeetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         // notify subscribers about the restartable meets
-        EventBus.getDefault().k(new SubscribeEvent(restartList, 212));
+        EventBus.getDefault().post(new SubscribeEvent(restartList, 212));
 
         Log.d(TAG, "handlerItemsMap mRestartList = {}", restartList);
     }

@@ -48,7 +48,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import b.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Opens the chat settings screen for a UserBinder. The callback goes to the base class; open does
@@ -135,8 +135,8 @@ public class OpenChatSetting extends OpenAction<UserBinder, CompletionCallback<V
                 fragment.setInviteListener(contactsListener);
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .c(R.id.layout_fragment, fragment, memberFragmentTag)
-                        .f(null).h();
+                        .add(R.id.layout_fragment, fragment, memberFragmentTag)
+                        .addToBackStack(null).commit();
             }
 
             @Override
@@ -154,8 +154,8 @@ public class OpenChatSetting extends OpenAction<UserBinder, CompletionCallback<V
                 getSupportFragmentManager()
                         .beginTransaction()
                         .setCustomAnimations(R.anim.translucent_enter, R.anim.translucent_exit, R.anim.translucent_enter, R.anim.translucent_exit)
-                        .c(R.id.layout_fragment, fragment, emailFragmentTag)
-                        .f(null).h();
+                        .add(R.id.layout_fragment, fragment, emailFragmentTag)
+                        .addToBackStack(null).commit();
             }
 
         };
@@ -229,7 +229,7 @@ public class OpenChatSetting extends OpenAction<UserBinder, CompletionCallback<V
                 }
 
                 // Reached only when neither a user ID nor a team ID was taken.
-                if (!e_2.c(contact.getEmail())) {
+                if (!StringUtils.isEmpty(contact.getEmail())) {
                     emails.add(contact.getEmail());
                 }
             }
@@ -374,11 +374,11 @@ public class OpenChatSetting extends OpenAction<UserBinder, CompletionCallback<V
                     if (count > 1) {
                         Fragment bottom = activeFragmentList.get(count - 2);
                         fragmentManager.beginTransaction()
-                                .x(top)
-                                .n(bottom)
-                                .h();
+                                .show(top)
+                                .hide(bottom)
+                                .commit();
                     } else {
-                        fragmentManager.beginTransaction().x(top).h();
+                        fragmentManager.beginTransaction().show(top).commit();
                     }
                 }
             }
@@ -386,7 +386,7 @@ public class OpenChatSetting extends OpenAction<UserBinder, CompletionCallback<V
 
 
         /**
-         * With one back-stack entry or none, the activity finishes instead of calling fm.n().
+         * With one back-stack entry or none, the activity finishes instead of calling fm.popBackStack().
          */
         @Override
         public void onBackPressed() {
@@ -394,7 +394,7 @@ public class OpenChatSetting extends OpenAction<UserBinder, CompletionCallback<V
             if (fm.getBackStackEntryCount() <= 1) {
                 finish();
             } else {
-                fm.n();
+                fm.popBackStack();
             }
         }
 
@@ -442,8 +442,8 @@ public class OpenChatSetting extends OpenAction<UserBinder, CompletionCallback<V
                 chatSettingFragment.setArguments(args);
                 chatSettingFragment.setListener(chatListener);
                 getSupportFragmentManager().beginTransaction()
-                        .c(R.id.layout_fragment, chatSettingFragment, chatFragmentTag)
-                        .f(null).h();
+                        .add(R.id.layout_fragment, chatSettingFragment, chatFragmentTag)
+                        .addToBackStack(null).commit();
             } else if (fragment instanceof AddMemberFragment) {
                 ((AddMemberFragment) fragment).setSelectionListener(this);
             } else if (fragment instanceof ChatSettingFragment) {
@@ -527,9 +527,9 @@ public class OpenChatSetting extends OpenAction<UserBinder, CompletionCallback<V
             getSupportFragmentManager()
                     .beginTransaction()
                     .setCustomAnimations(R.anim.translucent_enter, R.anim.translucent_exit, R.anim.translucent_enter, R.anim.translucent_exit)
-                    .c(R.id.layout_fragment, fragment, contactPickerFragmentTag)
-                    .f(null)
-                    .h();
+                    .add(R.id.layout_fragment, fragment, contactPickerFragmentTag)
+                    .addToBackStack(null)
+                    .commit();
             Bundle param = new Bundle();
             if (invitedMembers != null && !invitedMembers.isEmpty()) {
                 ArrayList<EntityVO> newList = new ArrayList<EntityVO>();

@@ -159,7 +159,7 @@ public class OpenGlobalSearch extends OpenAction<UserBinder, CompletionCallback<
                 }
                 Fragment fragment = searchController.createSearchFragment();
                 fragment.setArguments(arg);
-                getSupportFragmentManager().beginTransaction().b(R.id.content, fragment).h();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
             }
         }
 

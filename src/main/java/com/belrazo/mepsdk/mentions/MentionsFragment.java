@@ -171,9 +171,9 @@ public class MentionsFragment extends BaseFragment2 {
     @Override
     public void onStop() {
         super.onStop();
-        viewModel.getMentions().r(mentionsObserver);
-        viewModel.getDismissMentionResult().r(deleteObserver);
-        viewModel.getDismissAllResult().r(dismissAllObserver);
+        viewModel.getMentions().removeObserver(mentionsObserver);
+        viewModel.getDismissMentionResult().removeObserver(deleteObserver);
+        viewModel.getDismissAllResult().removeObserver(dismissAllObserver);
     }
 
     @Override

@@ -119,7 +119,7 @@ public class ClosedTodoOverviewFragment extends BaseMvpFragment<OverviewView> im
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == android.R.id.home) {
-            q2().finish();
+            getActivity().finish();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -143,7 +143,7 @@ public class ClosedTodoOverviewFragment extends BaseMvpFragment<OverviewView> im
         super.onViewCreated(view, savedInstanceState);
 
         toolbar = view.findViewById(R.id.toolbar);
-        AppCompatActivity activity = (AppCompatActivity) q2();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
             activity.setSupportActionBar(toolbar);
             ActionBar supportActionBar = activity.getSupportActionBar();
@@ -166,8 +166,8 @@ public class ClosedTodoOverviewFragment extends BaseMvpFragment<OverviewView> im
         filterLabel.setOnClickListener(this);
 
         todoList = view.findViewById(R.id.recyclerView_todos);
-        todoList.setLayoutManager(new LinearLayoutManager(q2()));
-        adapter = new TodoAdapter(q2(), this);
+        todoList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new TodoAdapter(getActivity(), this);
         todoList.setAdapter(adapter);
         todoList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -294,7 +294,7 @@ public class ClosedTodoOverviewFragment extends BaseMvpFragment<OverviewView> im
         int id = v.getId();
         if (id == R.id.tv_filter) {
             // The current index is passed so the picker can mark the active filter.
-            FragmentLauncher.launchForResult(q2(), this, 2021,
+            FragmentLauncher.launchForResult(getActivity(), this, 2021,
                     ContainerIds.getContainerId(8), OverviewFilterFragment.class.getName(),
                     OverviewFilterFragment.createArguments(R.string.Show_To_Dos, presenter.getItemCount(), filterLabels));
         }
@@ -320,7 +320,7 @@ public class ClosedTodoOverviewFragment extends BaseMvpFragment<OverviewView> im
         args.putBoolean("extra_need_clear_focus_for_edittext", true);
         args.putInt("arg_start_from_tag", 4);
         args.putLong("feed_sequence", searchResult.getFeedSequence());
-        FragmentLauncher.launch(q2(), ContainerIds.getContainerId(8), TodoDetailFragment.class.getName(), args, TodoDetailFragment.REQUEST_CODE);
+        FragmentLauncher.launch(getActivity(), ContainerIds.getContainerId(8), TodoDetailFragment.class.getName(), args, TodoDetailFragment.REQUEST_CODE);
     }
 
     private void onNoInternetRetry(DialogInterface dialogInterface, int i) {
@@ -330,7 +330,7 @@ public class ClosedTodoOverviewFragment extends BaseMvpFragment<OverviewView> im
     }
 
     private void showNoInternetDialog() {
-        FragmentActivity activity = q2();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -344,7 +344,7 @@ public class ClosedTodoOverviewFragment extends BaseMvpFragment<OverviewView> im
     }
 
     private void showContentMissingDialog() {
-        FragmentActivity activity = q2();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -361,7 +361,7 @@ public class ClosedTodoOverviewFragment extends BaseMvpFragment<OverviewView> im
     }
 
     private void showErrorDialog() {
-        FragmentActivity activity = q2();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }

@@ -16,21 +16,21 @@ public class OverviewActivity extends BaseActivity {
     /**
      * create file list entry intent
      */
-    public static Intent getFilesIntent(Context context) {
+    public static Intent createIntent(Context context) {
         return createIntent(context, 0);
     }
 
     /**
      * create eSign list entry intent
      */
-    public static Intent getEsignIntent(Context context) {
+    public static Intent createESignListIntent(Context context) {
         return createIntent(context, 1);
     }
 
     /**
      * create todo list entry intent
      */
-    public static Intent getTodoIntent(Context context) {
+    public static Intent createTodoListIntent(Context context) {
         return createIntent(context, 3);
     }
 
@@ -66,7 +66,7 @@ public class OverviewActivity extends BaseActivity {
                 break;
             case 1:
                 if (null != currentFragment) {
-                    fm.beginTransaction().p(currentFragment).h();
+                    fm.beginTransaction().remove(currentFragment).commit();
                 }
                 newFragment = new EsignOverviewFragment();
                 break;
@@ -76,7 +76,7 @@ public class OverviewActivity extends BaseActivity {
         }
 
         if (null != newFragment) {
-            fm.beginTransaction().b(R.id.content_fragment, newFragment).h();
+            fm.beginTransaction().replace(R.id.content_fragment, newFragment).commit();
         } else {
             finish();
         }

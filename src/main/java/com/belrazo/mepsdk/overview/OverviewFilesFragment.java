@@ -22,11 +22,11 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.q.c.g_2;
-import com.bumptech.glide.load.q.c.u;
-import com.bumptech.glide.p.a_2;
-import com.bumptech.glide.p.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.belrazo.binder.assets.files.FileThumbnails;
 import com.belrazo.binder.components.actions.ActionManager;
 import com.belrazo.binder.common.base.BaseFragment2;
@@ -170,22 +170,22 @@ public class OverviewFilesFragment extends BaseFragment2 implements TodoListView
      * only from API 29 (Q).
      */
     private void loadThumbnail(ImageView view, String url, File2 file) {
-        a_2<h_2> options = new h_2();
-        options.x0(new g_2(), new u(AppContext.getDimensionPixelSize(R.dimen.dimen_6)));
+        BaseRequestOptions<RequestOptions> options = new RequestOptions();
+        options.transforms(new CenterCrop(), new RoundedCorners(AppContext.getDimensionPixelSize(R.dimen.dimen_6)));
 
         Page page = file.getPage();
         if (page != null && page.getPageType() == 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 view.setForceDarkAllowed(true);
             }
-            c_2.x(view).w(TextUtils2.isEmpty(url) ? PageUtils.createPagePlaceholder(file.getPage()) : url)
-                    .a(options).O0(view);
+            Glide.with(view).load(TextUtils2.isEmpty(url) ? PageUtils.createPagePlaceholder(file.getPage()) : url)
+                    .apply(options).into(view);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 view.setForceDarkAllowed(false);
             }
-            c_2.x(view).w(TextUtils.isEmpty(url) ? FileTypeIcons.getIconRes(FileThumbnails.getFileType(file)) : url)
-                    .a(options).O0(view);
+            Glide.with(view).load(TextUtils.isEmpty(url) ? FileTypeIcons.getIconRes(FileThumbnails.getFileType(file)) : url)
+                    .apply(options).into(view);
         }
     }
 
@@ -689,9 +689,9 @@ public class OverviewFilesFragment extends BaseFragment2 implements TodoListView
                 }
             }
 
-            c_2.x(itemHolder.typeIcon).v(FileThumbnails.getTypeIconRes(file))
-                    .s0(new u(AppContext.getDimensionPixelSize(R.dimen.dimen_2)))
-                    .O0(itemHolder.typeIcon);
+            Glide.with(itemHolder.typeIcon).load(FileThumbnails.getTypeIconRes(file))
+                    .transform(new RoundedCorners(AppContext.getDimensionPixelSize(R.dimen.dimen_2)))
+                    .into(itemHolder.typeIcon);
         }
 
         @Override

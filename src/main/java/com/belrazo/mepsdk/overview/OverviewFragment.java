@@ -227,7 +227,7 @@ public class OverviewFragment extends BaseMvpFragment<OverviewPresenter> impleme
         }
         // Created here so it exists before onInitViews calls attachView.
         presenter = new OverviewPresenter2();
-        presenter.onStart(null);
+        presenter.initialize(null);
     }
 
     @Override

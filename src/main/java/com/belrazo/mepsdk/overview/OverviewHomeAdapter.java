@@ -15,11 +15,13 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ProgressBar;
 
-import com.bumptech.glide.load.q.c.u;
-import com.bumptech.glide.p.a_2;
-import com.bumptech.glide.p.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.belrazo.binder.common.file.FileIconHelper;
-import com.belrazo.binder.core.branding.AppSettings;
+import com.belrazo.binder.common.settings.AppSettings;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.BinderInfo;
@@ -100,7 +102,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * reopens the to-do only if its binder is still known locally.
      */
     private void bindTodoItem(final TodoViewHolder holder, final OverviewItem item) {
-        final BinderTodo binderTodo = (BinderTodo) (item.getSearchResult().getEntity());
+        final BinderTodo binderTodo = (BinderTodo) (item.getItem().getEntity());
         if (binderTodo == null) {
             return;
         }
@@ -135,7 +137,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public void onClick(View v) {
                 // The binder lookup runs at click time, not at bind time. A binder gone since the
                 // list was built shows the "no longer exists" dialog instead of starting a load.
-                String binderId = item.getSearchResult().getBinderId();
+                String binderId = item.getItem().getBinderId();
                 if (CoreManager.getInstance().getBinderManager().findBinder(binderId) != null) {
                     startTodoAction(item, binderTodo);
                 } else {
@@ -144,7 +146,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         });
         if (holder.separator != null) {
-            holder.separator.setVisibility(item.isSeparatorVisible() ? View.VISIBLE : View.GONE);
+            holder.separator.setVisibility(item.isChecked() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -179,8 +181,8 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void loadThumbnail(final AppCompatImageView iv_thumbnail, final String url, final File2 file2) {
         if (file2.getId().equals(iv_thumbnail.getTag())) {
-            a_2<h_2> options = new h_2();
-            options.x0(new com.bumptech.glide.load.q.c.g_2(), new u(AppContext.getDimensionPixelSize(R.dimen.dimen_2)));
+            BaseRequestOptions<RequestOptions> options = new RequestOptions();
+            options.transforms(new CenterCrop(), new RoundedCorners(AppContext.getDimensionPixelSize(R.dimen.dimen_2)));
             Page page = file2.getFirstPage();
             // A file with no first page, or with a page type other than 0, gets a placeholder
             // chosen from its file extension. Page type 0 gets a page-shaped placeholder. A null
@@ -192,16 +194,16 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     iv_thumbnail.setForceDarkAllowed(false);
                 }
-                com.bumptech.glide.c_2.x(iv_thumbnail).w(TextUtils2.isEmpty(url) ?
+                Glide.with(iv_thumbnail).load(TextUtils2.isEmpty(url) ?
                         FileTypeIcons.getPlaceholderRes(FileIconHelper.getFileExtension(file2)) :
-                        url).a(options).O0(iv_thumbnail);
+                        url).apply(options).into(iv_thumbnail);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     iv_thumbnail.setForceDarkAllowed(true);
                 }
-                com.bumptech.glide.c_2.x(iv_thumbnail).w(TextUtils2.isEmpty(url) ?
+                Glide.with(iv_thumbnail).load(TextUtils2.isEmpty(url) ?
                         PageUtils.createPagePlaceholder(file2.getFirstPage()) :
-                        url).a(options).O0(iv_thumbnail);
+                        url).apply(options).into(iv_thumbnail);
             }
         }
     }
@@ -217,7 +219,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }));
         // Release any earlier load before replacing the reference, so only one loader is held.
         cancelActiveTask();
-        activeTask = new BinderEntityLoader(item.getSearchResult().getBinderId(), "signature", file.getFileId(), new Callback<Entity>() {
+        activeTask = new BinderEntityLoader(item.getItem().getBinderId(), "signature", file.getFileId(), new Callback<Entity>() {
             @Override
             public void onCompleted(Entity entity) {
                 // The loader is cleared and the dialog closed before branching, so the next action
@@ -266,7 +268,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             dismissFileDialog(dialog);
         }));
         cancelActiveTask();
-        activeTask = new BinderEntityLoader(item.getSearchResult().getBinderId(), "file", file.getFileId(), new Callback<Entity>() {
+        activeTask = new BinderEntityLoader(item.getItem().getBinderId(), "file", file.getFileId(), new Callback<Entity>() {
             @Override
             public void onCompleted(Entity entity) {
                 cancelActiveTask();
@@ -309,7 +311,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             dismissTodoDialog(dialog);
         }));
         cancelActiveTask();
-        activeTask = new BinderEntityLoader(item.getSearchResult().getBinderId(), "todo", todo.getTodoId(), new Callback<Entity>() {
+        activeTask = new BinderEntityLoader(item.getItem().getBinderId(), "todo", todo.getTodoId(), new Callback<Entity>() {
             @Override
             public void onCompleted(Entity entity) {
                 cancelActiveTask();
@@ -355,7 +357,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         extras.putParcelable("BinderTodoVO", Parcels.wrap(vo));
         extras.putBoolean("extra_need_clear_focus_for_edittext", true);
         extras.putInt("arg_start_from_tag", 4);
-        extras.putLong("feed_sequence", item.getSearchResult().getFeedSequence());
+        extras.putLong("feed_sequence", item.getItem().getFeedSequence());
         FragmentLauncher.startFragment(context, ContainerIds.getContainerId(8), TodoDetailsFragment.class.getName(), extras, TodoDetailsFragment.REQUEST_CODE);
     }
 
@@ -460,9 +462,9 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * opening.
      */
     private void openSignedConversation(final OverviewItem item, final SignatureFile signatureFile) {
-        BinderInfo binderInfo = new BinderInfo(item.getSearchResult().getBinderId());
-        signatureFile.setBinderId(item.getSearchResult().getBinderId());
-        ContainerIds.openSignatureFile(context, binderInfo, signatureFile, false, item.getSearchResult().getFeedSequence());
+        BinderInfo binderInfo = new BinderInfo(item.getItem().getBinderId());
+        signatureFile.setBinderId(item.getItem().getBinderId());
+        ContainerIds.openSignatureFile(context, binderInfo, signatureFile, false, item.getItem().getFeedSequence());
     }
 
     private void showNetworkError(DialogInterface.OnClickListener listener) {
@@ -489,9 +491,9 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void openFileInBinder(final OverviewItem item, final File2 file) {
-        BinderInfo binderInfo = new BinderInfo(item.getSearchResult().getBinderId());
-        file.setBinderId(item.getSearchResult().getBinderId());
-        ContainerIds.openFile(context, binderInfo, file, false, item.getSearchResult().getFeedSequence());
+        BinderInfo binderInfo = new BinderInfo(item.getItem().getBinderId());
+        file.setBinderId(item.getItem().getBinderId());
+        ContainerIds.openFile(context, binderInfo, file, false, item.getItem().getFeedSequence());
     }
 
     private void showRetryError(DialogInterface.OnClickListener listener) {
@@ -509,10 +511,10 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * without a search result are left unbound.
      */
     private void bindESignItem(final ESignViewHolder holder, final OverviewItem item) {
-        if (item.getSearchResult() == null) {
+        if (item.getItem() == null) {
             return;
         }
-        final SignatureFile file = (SignatureFile) item.getSearchResult().getEntity();
+        final SignatureFile file = (SignatureFile) item.getItem().getEntity();
         holder.titleView.setText(file.getName());
         Binder3 currentSigner = file.getCurrentSigner();
         if (currentSigner != null) {
@@ -575,7 +577,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
         if (holder.separator != null) {
-            holder.separator.setVisibility(item.isSeparatorVisible() ? View.VISIBLE : View.GONE);
+            holder.separator.setVisibility(item.isChecked() ? View.VISIBLE : View.GONE);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -590,12 +592,12 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * local path), and the click and long-press handlers.
      */
     private void bindFileItem(final FileViewHolder holder, final OverviewItem item) {
-        final File2 file = (File2) item.getSearchResult().getEntity();
+        final File2 file = (File2) item.getItem().getEntity();
         holder.nameView.setText(file.getName());
         holder.typeIconView.setTag(file.getId());
         if (file.getId().equals(holder.typeIconView.getTag())) {
-            com.bumptech.glide.i request = com.bumptech.glide.c_2.x(holder.typeIconView).v(FileIconHelper.getFileTypeIcon(file)).s0(new u(AppContext.getDimensionPixelSize(R.dimen.dimen_2)));
-            request.O0(holder.typeIconView);
+            com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> request = Glide.with(holder.typeIconView).load(FileIconHelper.getFileTypeIcon(file)).transform(new RoundedCorners(AppContext.getDimensionPixelSize(R.dimen.dimen_2)));
+            request.into(holder.typeIconView);
         }
         // The tag records which file this view currently shows. Async thumbnail results compare
         // against it so they are dropped for a recycled holder.
@@ -640,7 +642,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public boolean onLongClick(View view) {
                 // Returns false, so the long press is not consumed and other long-click handling
                 // on the view still runs.
-                selectedItem = item.getSearchResult();
+                selectedItem = item.getItem();
                 setSelectedPosition(holder.getAdapterPosition());
                 return false;
             }
@@ -658,7 +660,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * row, so its branch stays empty.
      */
     private void bindHeaderItem(final HeaderViewHolder holder, final OverviewItem item) {
-        holder.titleView.setText(item.getText());
+        holder.titleView.setText(item.getTitle());
         holder.viewAllView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -716,7 +718,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (viewHolder instanceof HeaderViewHolder) {
             bindHeaderItem((HeaderViewHolder) viewHolder, item);
         } else if (viewHolder instanceof FooterViewHolder) {
-            ((FooterViewHolder) viewHolder).messageView.setText(Html.fromHtml(item.getText()));
+            ((FooterViewHolder) viewHolder).messageView.setText(Html.fromHtml(item.getTitle()));
         } else if (viewHolder instanceof FileViewHolder) {
             bindFileItem((FileViewHolder) viewHolder, item);
         } else if (viewHolder instanceof ESignViewHolder) {
@@ -724,9 +726,9 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (viewHolder instanceof TodoViewHolder) {
             bindTodoItem((TodoViewHolder) viewHolder, item);
         } else if (viewHolder instanceof NoUncompletedViewHolder) {
-            ((NoUncompletedViewHolder) viewHolder).titleView.setText(item.getText());
+            ((NoUncompletedViewHolder) viewHolder).titleView.setText(item.getTitle());
         } else if (viewHolder instanceof EmptyViewHolder) {
-            ((EmptyViewHolder) viewHolder).emptyTextView.setText(item.getText());
+            ((EmptyViewHolder) viewHolder).emptyTextView.setText(item.getTitle());
         }
     }
 

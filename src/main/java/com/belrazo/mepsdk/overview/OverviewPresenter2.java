@@ -347,9 +347,9 @@ public class OverviewPresenter2 implements OverviewPresenter {
         if (view != null) {
             view.hideProgress();
 
-            view.showESigns(signatureResults, itemCount);
-            view.showFiles(fileResults);
-            view.showTodos(todoResults, fileCount);
+            view.showESignItems(signatureResults, itemCount);
+            view.showFileItems(fileResults);
+            view.showTodoItems(todoResults, fileCount);
 
             // The same condition and counts as loadData, so the next round of callback reports
             // adds up to exactly one publish.
@@ -398,14 +398,14 @@ public class OverviewPresenter2 implements OverviewPresenter {
                             // The copy may finish after detachView, so the result is delivered
                             // only to a view that is still attached.
                             if (view != null) {
-                                view.onCopyFileSuccess();
+                                view.onCopySuccess();
                             }
                         }
 
                         @Override
                         public void onError(int errorCode, String errorMessage) {
                             if (view != null) {
-                                view.onCopyFileFailed(errorCode, errorMessage);
+                                view.onCopyFailed(errorCode, errorMessage);
                             }
                         }
                     });
@@ -426,7 +426,7 @@ public class OverviewPresenter2 implements OverviewPresenter {
 
     @Override
     public void cleanup() {
-        // Pairs with the register in onStart. refreshAll resets the shared repositories.
+        // Pairs with the register in initialize. refreshAll resets the shared repositories.
         EventBus.getDefault().unregister(this);
         OverviewRepositories.refreshAll();
     }
@@ -468,7 +468,7 @@ public class OverviewPresenter2 implements OverviewPresenter {
     }
 
     @Override
-    public void onStart(Void param) {
+    public void initialize(Void param) {
         EventBus.getDefault().register(this);
     }
 

@@ -76,7 +76,7 @@ public class TransactionListActivity extends BaseActivity implements Transaction
             @Override
             public void onShowClosedTransactions() {
                 Fragment closedFragment = new TransactionClosedFragment();
-                getSupportFragmentManager().b().c(R.id.layout_fragment,closedFragment, TransactionClosedFragment.TAG).f(TransactionResultFragment.TAG).h();
+                getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment,closedFragment, TransactionClosedFragment.TAG).addToBackStack(TransactionResultFragment.TAG).commit();
                 Bundle args = new Bundle();
                 args.putBoolean("arg_closed", true);
                 closedFragment.setArguments(args);
@@ -85,7 +85,7 @@ public class TransactionListActivity extends BaseActivity implements Transaction
             @Override
             public void onShowFilter(List<FilterCondition> items) {
                 filterFragment = new TransactionFilterFragment();
-                getSupportFragmentManager().b().c(R.id.layout_fragment, filterFragment, TransactionFilterFragment.TAG).f(TransactionFilterFragment.TAG).h();
+                getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment, filterFragment, TransactionFilterFragment.TAG).addToBackStack(TransactionFilterFragment.TAG).commit();
                 Bundle args = new Bundle();
                 args.putBoolean("arg_closed", true);
                 args.putSerializable("arg_transaction_filter", (Serializable)items);
@@ -103,7 +103,7 @@ public class TransactionListActivity extends BaseActivity implements Transaction
                     @Override
                     public void onShowResults(Bundle args) {
                         Fragment resultFragment = new TransactionResultFragment();
-                        getSupportFragmentManager().b().c(R.id.layout_fragment,resultFragment, TransactionResultFragment.TAG).f(TransactionResultFragment.TAG).h();
+                        getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment,resultFragment, TransactionResultFragment.TAG).addToBackStack(TransactionResultFragment.TAG).commit();
                         resultFragment.setArguments(args);
                     }
                 });
@@ -128,7 +128,7 @@ public class TransactionListActivity extends BaseActivity implements Transaction
             @Override
             public void onShowResults(Bundle args) {
                 Fragment resultFragment = new TransactionResultFragment();
-                getSupportFragmentManager().b().c(R.id.layout_fragment,resultFragment, TransactionResultFragment.TAG).f(TransactionResultFragment.TAG).h();
+                getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment,resultFragment, TransactionResultFragment.TAG).addToBackStack(TransactionResultFragment.TAG).commit();
                 resultFragment.setArguments(args);
             }
         });
@@ -191,7 +191,7 @@ public class TransactionListActivity extends BaseActivity implements Transaction
                     filterFragment.setResult(args.getInt("arg_request_code"), ((TransactionResultFragment)topFt).getFilterResults());
                 }
             }
-            fm.n();
+            fm.popBackStack();
         }
     }
 
@@ -220,7 +220,7 @@ public class TransactionListActivity extends BaseActivity implements Transaction
         final FragmentManager fragmentManager = getSupportFragmentManager();
         // When the list or summary is current, the presenter is asked to refresh the strip. On any
         // other fragment the strip is hidden by passing zero counts.
-        fragmentManager.a(new FragmentManager.OnBackStackChangedListener() {
+        fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 Fragment curFragment = fragmentManager.findFragmentById(R.id.layout_fragment);
@@ -258,7 +258,7 @@ public class TransactionListActivity extends BaseActivity implements Transaction
                 listFragment = new TransactionListFragment();
                 Bundle args = new Bundle();
                 listFragment.setArguments(args);
-                getSupportFragmentManager().b().c(R.id.layout_fragment,listFragment, TransactionListFragment.TAG).f(TransactionListFragment.TAG).h();
+                getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment,listFragment, TransactionListFragment.TAG).addToBackStack(TransactionListFragment.TAG).commit();
             }
         }
 
@@ -269,13 +269,13 @@ public class TransactionListActivity extends BaseActivity implements Transaction
                 @Override
                 public void onAddFilter() {
                     Fragment closedFragment = new TransactionClosedFragment();
-                    getSupportFragmentManager().b().c(R.id.layout_fragment,closedFragment, TransactionClosedFragment.TAG).f(TransactionResultFragment.TAG).h();
+                    getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment,closedFragment, TransactionClosedFragment.TAG).addToBackStack(TransactionResultFragment.TAG).commit();
                 }
 
                 @Override
                 public void onFilterConfirmed(List<FilterCondition> items) {
                     filterFragment = new TransactionFilterFragment();
-                    getSupportFragmentManager().b().c(R.id.layout_fragment, filterFragment, TransactionFilterFragment.TAG).f(TransactionFilterFragment.TAG).h();
+                    getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment, filterFragment, TransactionFilterFragment.TAG).addToBackStack(TransactionFilterFragment.TAG).commit();
                     Bundle args = new Bundle();
                     args.putSerializable("arg_transaction_filter", (Serializable)items);
                     filterFragment.setArguments(args);
@@ -286,7 +286,7 @@ public class TransactionListActivity extends BaseActivity implements Transaction
                 @Override
                 public void onShowSummary() {
                     summaryFragment = new TransactionSummaryFragment();
-                    getSupportFragmentManager().b().c(R.id.layout_fragment, summaryFragment, TransactionSummaryFragment.TAG).f(TransactionResultFragment.TAG).h();
+                    getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment, summaryFragment, TransactionSummaryFragment.TAG).addToBackStack(TransactionResultFragment.TAG).commit();
 
                     showSummary();
                 }
