@@ -44,14 +44,14 @@ import com.belrazo.mepsdk.util.SSOViewModel;
 import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.login.SSOWebActivity;
 import com.belrazo.mepwl.meet.MeetingLinkUtils;
-import com.belrazo.mepwl.provider.ClientIdProvider;
+import com.belrazo.mepwl.config.ClientIdProvider;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 import com.belrazo.mepwl.onboarding.OnBoardingUtils;
 import com.belrazo.util.Log;
 
 import org.parceler.Parcels;
 
-import app.feature.flags.FeatureFlags;
+import com.belrazo.binder.common.feature.FeatureFlags;
 
 /**
  * Form for joining a meet with a name, an optional email and, for protected meets, a password.
