@@ -25,7 +25,7 @@ import com.belrazo.binder.model.interactor.GlobalSearchInteractor.SearchResult;
 import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.binder.ui.common.AlertDialogBuilder;
 import com.belrazo.binder.ui.common.ContainerIds;
-import com.belrazo.binder.ui.flow.todo.TodoDetailFragment;
+import com.belrazo.binder.ui.flow.todo.TodoDetailsFragment;
 import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
@@ -301,7 +301,7 @@ public class ClosedTodoOverviewFragment extends BaseMvpFragment<OverviewView> im
     }
 
     @Override
-    public void openTodo(BinderTodo todo, SearchResult searchResult) {
+    public void onItemClick(BinderTodo todo, SearchResult searchResult) {
         final String binderId = searchResult.getId();
         // The to-do's binder must still be known locally. Otherwise the no-longer-exists dialog
         // appears and nothing opens.
@@ -320,7 +320,7 @@ public class ClosedTodoOverviewFragment extends BaseMvpFragment<OverviewView> im
         args.putBoolean("extra_need_clear_focus_for_edittext", true);
         args.putInt("arg_start_from_tag", 4);
         args.putLong("feed_sequence", searchResult.getFeedSequence());
-        FragmentLauncher.launch(getActivity(), ContainerIds.getContainerId(8), TodoDetailFragment.class.getName(), args, TodoDetailFragment.REQUEST_CODE);
+        FragmentLauncher.launch(getActivity(), ContainerIds.getContainerId(8), TodoDetailsFragment.class.getName(), args, TodoDetailsFragment.REQUEST_CODE);
     }
 
     private void onNoInternetRetry(DialogInterface dialogInterface, int i) {
