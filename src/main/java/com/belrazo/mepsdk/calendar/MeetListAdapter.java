@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belrazo.binder.core.event.SubscribeEvent;
+import com.belrazo.binder.common.event.SubscribeEvent;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.util.DateUtils;

@@ -2,7 +2,7 @@ package com.belrazo.mepsdk.overview;
 
 import android.os.Bundle;
 
-import com.belrazo.binder.app.events.SubscribeEvent;
+import com.belrazo.binder.common.event.SubscribeEvent;
 import com.belrazo.binder.app.config.ConfigManager;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.File2;
