@@ -119,4 +119,53 @@ final class Boards {
         b.itemChanged(r.objectId, (String) file.get("id"), "ADD");
         return new org.json.JSONObject().put("file_id", file.get("id")).put("page_id", page.get("id"));
     }
+
+    /** A folder in a folder of a binder (itemId) or at its top level. */
+    static Object createFolder(Backend b, Backend.Req r) throws org.json.JSONException {
+        String user = b.requireUser();
+        if (!isMember(b, r.objectId, user)) throw new Backend.Failure(Backend.NO_SESSION, "not a member");
+        String name = r.str("name");
+        if (name == null) throw new Backend.Failure(Backend.BAD_REQUEST, "no name");
+        Map<String, Object> folder = b.newItem(r.objectId, "folder", r.itemId == null || r.itemId.isEmpty() ? null : r.itemId, "FD_");
+        folder.put("name", name);
+        b.itemChanged(r.objectId, (String) folder.get("id"), "ADD");
+        return new org.json.JSONObject().put("folder_id", folder.get("id"));
+    }
+
+    /**
+     * Copies files of a binder (with their pages) into a folder of another binder of the user's,
+     * under new names when given; with "move" the originals are deleted. Answers the new ids.
+     */
+    static Object copyFiles(Backend b, Backend.Req r) throws org.json.JSONException {
+        String user = b.requireUser();
+        String dest = r.str("to_board_id");
+        if (!isMember(b, r.objectId, user) || dest == null || !isMember(b, dest, user)) {
+            throw new Backend.Failure(Backend.NO_SESSION, "not a member");
+        }
+        String folder = r.str("to_folder_id");
+        java.util.List<String> names = r.list("names");
+        java.util.List<String> ids = r.list("file_ids");
+        org.json.JSONArray copies = new org.json.JSONArray();
+        for (int i = 0; i < ids.size(); i++) {
+            Map<String, Object> file = b.item(r.objectId, ids.get(i));
+            Map<String, Object> copy = b.newItem(dest, "file", folder, "F_");
+            for (Map.Entry<String, Object> e : file.entrySet()) {
+                if (!e.getKey().startsWith("_") && !"id".equals(e.getKey()) && !"created_time".equals(e.getKey())) copy.put(e.getKey(), e.getValue());
+            }
+            if (i < names.size() && !names.get(i).isEmpty()) copy.put("name", names.get(i));
+            for (Map<String, Object> page : new java.util.ArrayList<>(b.obj(r.objectId).items.values())) {
+                if (!"page".equals(page.get("_kind")) || !ids.get(i).equals(page.get("_parent"))) continue;
+                Map<String, Object> pageCopy = b.newItem(dest, "page", (String) copy.get("id"), "P_");
+                pageCopy.put("page_type", page.get("page_type"));
+                pageCopy.put("file_id", copy.get("id"));
+            }
+            b.itemChanged(dest, (String) copy.get("id"), "ADD");
+            if (r.bool("move")) {
+                b.itemChanged(r.objectId, ids.get(i), "DELETE");
+                b.obj(r.objectId).items.remove(ids.get(i));
+            }
+            copies.put(copy.get("id"));
+        }
+        return new org.json.JSONObject().put("file_ids", copies);
+    }
 }

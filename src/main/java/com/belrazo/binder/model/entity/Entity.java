@@ -62,6 +62,11 @@ public class Entity {
         this.mId = id;
     }
 
+    /** The id of the item, inside its object, that this handle stands for. */
+    public void setItemId(String itemId) {
+        this.mId = itemId;
+    }
+
     public String getObjectId() {
         return mObjectId;
     }

@@ -160,6 +160,73 @@ public class SignatureFileLoader implements SignerInteractor {
     }
 
     @Override
+    public void createFolder(String name, Folder parent, com.belrazo.binder.model.interactor.Callback<Folder> cb) {
+        JsonRequest req = new JsonRequest("CREATE_FOLDER");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(binder.getObjectId());
+        if (parent != null) req.setItemId(parent.getId());
+        req.addDataItem("name", name);
+        client.sendRequest(req, (response, id) -> {
+            if (cb == null) return;
+            if (!response.isSuccess()) {
+                cb.onError(response.getErrorCode(), response.getErrorMessage());
+                return;
+            }
+            Folder folder = new Folder();
+            folder.setObjectId(binder.getObjectId());
+            folder.setId(response.getData().getString("folder_id"));
+            cb.onCompleted(folder);
+        });
+    }
+
+    @Override
+    public void copyFiles(List<? extends File2> files, com.belrazo.binder.model.entity.UserBinder destBinder, Folder folder,
+                          com.belrazo.binder.model.interactor.Callback<List<com.belrazo.binder.model.entity.BinderFile>> cb) {
+        copy(files, destBinder.getBoardId(), folder, null, false, false, com.belrazo.binder.model.entity.BinderFile.class, cb);
+    }
+
+    @Override
+    public void copyFiles(List<File2> files, String destBinderId, Folder folder, List<String> names, boolean suppressFeed,
+                          boolean move, com.belrazo.binder.model.interactor.Callback<List<File2>> cb) {
+        copy(files, destBinderId, folder, names, suppressFeed, move, File2.class, cb);
+    }
+
+    private <T extends File2> void copy(List<? extends File2> files, String destBinderId, Folder folder, List<String> names,
+                                        boolean suppressFeed, boolean move, Class<T> type,
+                                        com.belrazo.binder.model.interactor.Callback<List<T>> cb) {
+        JsonRequest req = new JsonRequest("COPY_FILES");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(binder.getObjectId());
+        List<String> ids = new ArrayList<>();
+        for (File2 f : files) ids.add(f.getId());
+        req.addDataItem("file_ids", new org.json.JSONArray(ids));
+        req.addDataItem("to_board_id", destBinderId);
+        if (folder != null) req.addDataItem("to_folder_id", folder.getId());
+        if (names != null) req.addDataItem("names", new org.json.JSONArray(names));
+        req.addDataItem("suppress_feed", suppressFeed);
+        req.addDataItem("move", move);
+        client.sendRequest(req, (response, id) -> {
+            if (cb == null) return;
+            if (!response.isSuccess()) {
+                cb.onError(response.getErrorCode(), response.getErrorMessage());
+                return;
+            }
+            List<T> copies = new ArrayList<>();
+            for (String fileId : response.getData().getStringList("file_ids")) {
+                try {
+                    T copy = type.newInstance();
+                    copy.setObjectId(destBinderId);
+                    copy.setId(fileId);
+                    copies.add(copy);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            cb.onCompleted(copies);
+        });
+    }
+
+    @Override
     public void cleanup() {
         for (String id : subscriptionIds) client.removeSubscription(id);
         subscriptionIds.clear();

@@ -78,5 +78,19 @@ public interface SignerInteractor {
     /** The files inside a folder, once. */
     void loadFiles(Folder folder, com.belrazo.binder.model.interactor.Callback<List<File2>> callback);
 
+    /** A new folder of the binder, inside the parent folder (null: at the top level). */
+    void createFolder(String name, Folder parent, com.belrazo.binder.model.interactor.Callback<Folder> callback);
+
+    /** Copies files of this binder into a folder (null: the top level) of another binder. */
+    void copyFiles(List<? extends File2> files, com.belrazo.binder.model.entity.UserBinder destBinder, Folder folder,
+                   com.belrazo.binder.model.interactor.Callback<List<com.belrazo.binder.model.entity.BinderFile>> callback);
+
+    /**
+     * Copies files of this binder into a folder of another binder, under new names where given;
+     * suppressFeed leaves no feed entry, move deletes the originals.
+     */
+    void copyFiles(List<File2> files, String destBinderId, Folder folder, List<String> names, boolean suppressFeed,
+                   boolean move, com.belrazo.binder.model.interactor.Callback<List<File2>> callback);
+
     void cleanup();
 }
