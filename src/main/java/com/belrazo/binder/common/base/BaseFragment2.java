@@ -19,4 +19,21 @@ public class BaseFragment2 extends Fragment {
     public FragmentActivity getBaseActivity() {
         return getActivity();
     }
+
+    private android.app.ProgressDialog progressDialog;
+
+    /** Shows a spinner over the screen while work the screen waits for runs. */
+    public void showProgress() {
+        if (getActivity() == null) return;
+        if (progressDialog == null) {
+            progressDialog = new android.app.ProgressDialog(getActivity());
+            progressDialog.setIndeterminate(true);
+            progressDialog.setCancelable(false);
+        }
+        progressDialog.show();
+    }
+
+    public void hideProgress() {
+        if (progressDialog != null) progressDialog.dismiss();
+    }
 }

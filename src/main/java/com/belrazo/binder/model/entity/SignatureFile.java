@@ -5,7 +5,7 @@ import android.text.TextUtils;
 /**
  * A file sent out for signature: item mId of the binder object.
  */
-public class SignatureFile extends Entity {
+public class SignatureFile extends File2 {
 
     /** The file's number within its binder. */
     public long getFileId() {

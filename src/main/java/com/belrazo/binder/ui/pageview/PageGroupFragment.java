@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.belrazo.binder.common.base.ActionBarProvider;
 import com.belrazo.binder.common.base.BaseFragment2;
 import com.belrazo.binder.common.base.InputHelper;
-import com.belrazo.binder.common.events.SubscribeEvent;
+import com.belrazo.binder.common.event.SubscribeEvent;
 import com.belrazo.binder.model.entity.File2;
 import com.belrazo.binder.model.entity.Page;
 import com.belrazo.binder.model.entity.SignatureFile;
@@ -115,7 +115,7 @@ public class PageGroupFragment extends BaseFragment2 implements
         // Wraps the clicked page in a SubscribeEvent for the default EventBus, then closes this
         // screen.
         SubscribeEvent subscribeEvent = new SubscribeEvent(page, 169);
-        EventBus.getDefault().k(subscribeEvent);
+        EventBus.getDefault().post(subscribeEvent);
         FragmentLauncher.close(getBaseActivity());
     }
 

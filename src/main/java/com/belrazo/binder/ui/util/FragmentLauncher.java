@@ -44,4 +44,9 @@ public class FragmentLauncher {
     public static boolean canHandleIntent(Context context, Intent intent) {
         return context.getPackageManager().resolveActivity(intent, 0) != null;
     }
+
+    /** Closes the screen: finishes the activity that hosts it. */
+    public static void close(android.app.Activity activity) {
+        if (activity != null) activity.finish();
+    }
 }
