@@ -236,6 +236,8 @@ public class Backend {
                 if (result != Todos.UNHANDLED) return result;
                 result = Search.handle(this, r);
                 if (result != Todos.UNHANDLED) return result;
+                result = Users.handle(this, r);
+                if (result != Todos.UNHANDLED) return result;
                 throw new Failure(BAD_REQUEST, "unsupported operation " + r.op);
         }
     }

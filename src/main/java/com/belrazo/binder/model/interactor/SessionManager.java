@@ -1,12 +1,31 @@
 package com.belrazo.binder.model.interactor;
 
 import com.belrazo.binder.core.SdkFactory;
+import com.belrazo.binder.common.PropertyRequestCallback;
+import com.belrazo.binder.model.entity.BinderInfo;
+import com.belrazo.binder.model.entity.Entity;
+import com.belrazo.binder.model.entity.GroupMember;
+import com.belrazo.binder.model.entity.GuestRole;
 import com.belrazo.binder.model.entity.Member;
+import com.belrazo.binder.model.entity.OrgEntity;
+import com.belrazo.binder.model.entity.Tag;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
+import com.belrazo.isdk.protocol.JsonResponseData;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The signed-in user's session: who is signed in and in which org.
  */
-public class SessionManager {
+public class SessionManager implements BinderInteractor2 {
     private static final SessionManager INSTANCE = new SessionManager();
 
     public static SessionManager getInstance() {
@@ -33,5 +52,382 @@ public class SessionManager {
     public boolean isExternalEnabled() {
         Member user = getCurrentUser();
         return user != null && user.getBoolean("external_enabled");
+    }
+
+    // ---------------------------------------------------------------- the user's own binder
+
+    private final List<BinderCallback> binderCallbacks = new CopyOnWriteArrayList<>();
+    private final List<TagListener> tagListeners = new CopyOnWriteArrayList<>();
+
+    /** The signed-in user's own binder: its settings and its tags (such as the welcome message). */
+    public static BinderInteractor2 getBinderInteractor() {
+        return INSTANCE;
+    }
+
+    @Override
+    public LoadState getLoadState() {
+        return isLoaded() ? LoadState.LOAD_COMPLETE : LoadState.LOADING;
+    }
+
+    @Override
+    public void getBinderId(Callback<String> callback) {
+        if (callback != null) callback.onCompleted(SdkFactory.getClient().getUserObjectId());
+    }
+
+    @Override
+    public String getTitle() {
+        Member user = getCurrentUser();
+        return user != null ? user.getName() : null;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return getCurrentUser() != null;
+    }
+
+    @Override
+    public void addCallback(BinderCallback callback) {
+        if (callback != null && !binderCallbacks.contains(callback)) binderCallbacks.add(callback);
+    }
+
+    @Override
+    public void removeCallback(BinderCallback callback) {
+        binderCallbacks.remove(callback);
+    }
+
+    /** The user's tags, read from the backend. */
+    @Override
+    public List<Tag> getTags() {
+        final String userId = SdkFactory.getClient().getUserObjectId();
+        final List<Tag> tags = new ArrayList<>();
+        if (userId == null) return tags;
+        JsonRequest req = new JsonRequest("RETRIEVE_LIST");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(userId);
+        req.addDataItem("property", "tags");
+        SdkFactory.getClient().sendRequest(req, new SdkClient.ResponseHandler() {
+            @Override
+            public void onResponse(JsonResponse response, String reqId) {
+                JsonResponseData data = response.isSuccess() ? response.getData() : null;
+                List<JsonResponseData> list = data != null ? data.getList("tags") : null;
+                if (list == null) return;
+                for (JsonResponseData item : list) {
+                    Tag tag = new Tag();
+                    tag.setObjectId(userId);
+                    tag.setId(item.getString("id"));
+                    tags.add(tag);
+                }
+            }
+        });
+        return tags;
+    }
+
+    @Override
+    public Tag findTag(String tagId) {
+        for (Tag tag : getTags()) {
+            if (tag.getId().equals(tagId)) return tag;
+        }
+        return null;
+    }
+
+    @Override
+    public void addTagListener(TagListener listener) {
+        if (listener != null && !tagListeners.contains(listener)) tagListeners.add(listener);
+    }
+
+    @Override
+    public void removeTagListener(TagListener listener) {
+        tagListeners.remove(listener);
+    }
+
+    /** Writes a new value into one of the user's tags. */
+    @Override
+    public void updateTag(final Tag tag, String value, final Callback<Void> callback) {
+        tag.setString("value", value, new PropertyRequestCallback("value", new Entity.CompletionCallback() {
+            @Override
+            public void onCompleted(String requestId, String key) {
+                for (TagListener l : tagListeners) l.onTagUpdated(tag);
+                if (callback != null) callback.onCompleted(null);
+            }
+
+            @Override
+            public void onError(String requestId, int errorCode, String message) {
+                if (callback != null) callback.onError(errorCode, message);
+            }
+
+            @Override
+            public void onProgress(String requestId, long current, long total) {
+            }
+        }));
+    }
+
+    /** Adds a tag named {@code name} holding {@code value} to the user's own binder. */
+    @Override
+    public void setDescription(String name, String value, final Callback<Void> callback) {
+        JsonRequest req = new JsonRequest("CREATE_USER_TAG");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.addDataItem("name", name);
+        req.addDataItem("value", value);
+        SdkFactory.getClient().sendRequest(req, new SdkClient.ResponseHandler() {
+            @Override
+            public void onResponse(JsonResponse response, String reqId) {
+                if (response.isSuccess()) {
+                    Tag tag = new Tag();
+                    tag.setObjectId(SdkFactory.getClient().getUserObjectId());
+                    tag.setId(response.getData().getString("id"));
+                    for (TagListener l : tagListeners) l.onTagAdded(tag);
+                    if (callback != null) callback.onCompleted(null);
+                } else if (callback != null) {
+                    callback.onError(response.getErrorCode(), response.getErrorMessage());
+                }
+            }
+        });
+    }
+
+    /** The signed-in user, whose settings these are. */
+    @Override
+    public Member getSettings() {
+        return getCurrentUser();
+    }
+
+    /** The user owns their own binder. */
+    @Override
+    public boolean isOwner() {
+        return isLoaded();
+    }
+
+    @Override
+    public String getOwnerId() {
+        return SdkFactory.getClient().getUserObjectId();
+    }
+
+    @Override
+    public GuestRole getPermissions() {
+        throw new UnsupportedOperationException("getPermissions: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void clearCache() {
+        throw new UnsupportedOperationException("clearCache: not an operation of the user's own binder");
+    }
+
+    @Override
+    public boolean isArchived() {
+        throw new UnsupportedOperationException("isArchived: not an operation of the user's own binder");
+    }
+
+    @Override
+    public UpgradeState getState() {
+        throw new UnsupportedOperationException("getState: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void getMemberRole(String userId, Callback<String> callback) {
+        throw new UnsupportedOperationException("getMemberRole: not an operation of the user's own binder");
+    }
+
+    @Override
+    public String getLastMessage() {
+        throw new UnsupportedOperationException("getLastMessage: not an operation of the user's own binder");
+    }
+
+    @Override
+    public int getMemberCount() {
+        throw new UnsupportedOperationException("getMemberCount: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void getMemberList(Callback<List<GroupMember>> callback) {
+        throw new UnsupportedOperationException("getMemberList: not an operation of the user's own binder");
+    }
+
+    @Override
+    public String getDescription() {
+        throw new UnsupportedOperationException("getDescription: not an operation of the user's own binder");
+    }
+
+    @Override
+    public boolean isPublic() {
+        throw new UnsupportedOperationException("isPublic: not an operation of the user's own binder");
+    }
+
+    @Override
+    public int getUnreadCount() {
+        throw new UnsupportedOperationException("getUnreadCount: not an operation of the user's own binder");
+    }
+
+    @Override
+    public UserBinder getCover() {
+        throw new UnsupportedOperationException("getCover: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void addListener(Entity.CompletionCallback listener) {
+        throw new UnsupportedOperationException("addListener: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void removeListener(Entity.CompletionCallback listener) {
+        throw new UnsupportedOperationException("removeListener: not an operation of the user's own binder");
+    }
+
+    @Override
+    public int getPageCount(Callback<Void> callback) {
+        throw new UnsupportedOperationException("getPageCount: not an operation of the user's own binder");
+    }
+
+    @Override
+    public int getFileCount(Callback<Void> callback) {
+        throw new UnsupportedOperationException("getFileCount: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void setBinder(BinderInfo binder) {
+        throw new UnsupportedOperationException("setBinder: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void refreshBinder(Callback<Void> callback) {
+        throw new UnsupportedOperationException("refreshBinder: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void release() {
+        throw new UnsupportedOperationException("release: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void setTitle(String binderId, String title, Callback<Void> callback) {
+        throw new UnsupportedOperationException("setTitle: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void setCover(String coverAttachmentId, Callback<Void> callback) {
+        throw new UnsupportedOperationException("setCover: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void updateBinderInfo(String name, String scope, String desc, String tagId, String imageId, Callback<Void> callback) {
+        throw new UnsupportedOperationException("updateBinderInfo: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void setBinderId(String binderId) {
+        throw new UnsupportedOperationException("setBinderId: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void loadBinder(String binderId, Callback<BinderInfo> callback) {
+        throw new UnsupportedOperationException("loadBinder: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void release2() {
+        throw new UnsupportedOperationException("release2: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void getOrgName(Callback<String> callback) {
+        throw new UnsupportedOperationException("getOrgName: not an operation of the user's own binder");
+    }
+
+    @Override
+    public String getSubtitle() {
+        throw new UnsupportedOperationException("getSubtitle: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void getBinderName(Callback<String> callback) {
+        throw new UnsupportedOperationException("getBinderName: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void renameBinder(String binderId, String name, Callback<Void> callback) {
+        throw new UnsupportedOperationException("renameBinder: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void getShareLink(String binderId, Callback<String> callback) {
+        throw new UnsupportedOperationException("getShareLink: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void addBinderListener(BinderListener listener) {
+        throw new UnsupportedOperationException("addBinderListener: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void removeBinderListener(BinderListener listener) {
+        throw new UnsupportedOperationException("removeBinderListener: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void inviteMember(String binderId, String invitees, String message, Callback<Void> callback) {
+        throw new UnsupportedOperationException("inviteMember: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void addMember(String binderId, String invitees, String options, Callback<Void> callback) {
+        throw new UnsupportedOperationException("addMember: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void updateMember(String binderId, String member_id, String options, String note, Callback<Void> callback) {
+        throw new UnsupportedOperationException("updateMember: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void removeMember(String memberId, Callback<Void> callback) {
+        throw new UnsupportedOperationException("removeMember: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void leaveBinder(Callback<Void> callback) {
+        throw new UnsupportedOperationException("leaveBinder: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void loadMember(String binderId, Callback<BinderInfo> callback) {
+        throw new UnsupportedOperationException("loadMember: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void setRole(String member_id, int role, Callback<Void> callback) {
+        throw new UnsupportedOperationException("setRole: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void setSortOrder(int order, Callback<Void> callback) {
+        throw new UnsupportedOperationException("setSortOrder: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void setNotifyEnabled(boolean enabled, Callback<Void> callback) {
+        throw new UnsupportedOperationException("setNotifyEnabled: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void loadBinderInfo(String binderId, Callback<OrgEntity> callback) {
+        throw new UnsupportedOperationException("loadBinderInfo: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void archiveBinder(String binderId, Callback<Void> callback) {
+        throw new UnsupportedOperationException("archiveBinder: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void deleteBinder(Callback<Void> callback) {
+        throw new UnsupportedOperationException("deleteBinder: not an operation of the user's own binder");
+    }
+
+    @Override
+    public void unarchiveBinder(String binderId, Callback<Void> callback) {
+        throw new UnsupportedOperationException("unarchiveBinder: not an operation of the user's own binder");
+    }
+
+    @Override
+    public JSONObject toJson() {
+        throw new UnsupportedOperationException("toJson: not an operation of the user's own binder");
     }
 }

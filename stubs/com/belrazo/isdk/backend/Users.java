@@ -1,0 +1,37 @@
+// Part of the backend stand-in (see Backend): the signed-in user's own tags (name/value items of
+// the user object, such as the welcome message "invitation_message").
+package com.belrazo.isdk.backend;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Map;
+
+final class Users {
+    private Users() {
+    }
+
+    static Object handle(Backend b, Backend.Req r) throws JSONException {
+        switch (r.op) {
+            case "CREATE_USER_TAG": return createTag(b, r);
+            default: return Todos.UNHANDLED;
+        }
+    }
+
+    /** Adds a tag to the user's own object; a tag name is held once. */
+    private static Object createTag(Backend b, Backend.Req r) throws JSONException {
+        String user = b.requireUser();
+        String name = r.str("name");
+        if (name == null) throw new Backend.Failure(Backend.BAD_REQUEST, "no tag name");
+        for (Map<String, Object> item : b.obj(user).items.values()) {
+            if ("tag".equals(item.get("_kind")) && name.equals(item.get("name"))) {
+                throw new Backend.Failure(Backend.CONFLICT, "tag " + name + " exists");
+            }
+        }
+        Map<String, Object> tag = b.newItem(user, "tag", null, "TG_");
+        tag.put("name", name);
+        tag.put("value", r.get("value"));
+        b.itemChanged(user, (String) tag.get("id"), "ADD");
+        return new JSONObject().put("id", tag.get("id"));
+    }
+}
