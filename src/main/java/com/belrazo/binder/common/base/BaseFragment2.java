@@ -4,6 +4,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.belrazo.binder.ui.common.ProgressHelper;
+
 /**
  * The base of the app's fragments: keeps the root view that onCreateView inflates.
  */
@@ -20,20 +22,12 @@ public class BaseFragment2 extends Fragment {
         return getActivity();
     }
 
-    private android.app.ProgressDialog progressDialog;
-
-    /** Shows a spinner over the screen while work the screen waits for runs. */
+    /** Shows the app's progress dialog over the hosting activity (a presenter's view does this). */
     public void showProgress() {
-        if (getActivity() == null) return;
-        if (progressDialog == null) {
-            progressDialog = new android.app.ProgressDialog(getActivity());
-            progressDialog.setIndeterminate(true);
-            progressDialog.setCancelable(false);
-        }
-        progressDialog.show();
+        if (getActivity() != null) ProgressHelper.show(getActivity());
     }
 
     public void hideProgress() {
-        if (progressDialog != null) progressDialog.dismiss();
+        ProgressHelper.hide();
     }
 }
