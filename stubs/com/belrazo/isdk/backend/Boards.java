@@ -128,6 +128,7 @@ final class Boards {
         if (name == null) throw new Backend.Failure(Backend.BAD_REQUEST, "no name");
         Map<String, Object> folder = b.newItem(r.objectId, "folder", r.itemId == null || r.itemId.isEmpty() ? null : r.itemId, "FD_");
         folder.put("name", name);
+        if (folder.get("_parent") != null) folder.put("folder_id", folder.get("_parent"));
         b.itemChanged(r.objectId, (String) folder.get("id"), "ADD");
         return new org.json.JSONObject().put("folder_id", folder.get("id"));
     }
@@ -153,6 +154,8 @@ final class Boards {
                 if (!e.getKey().startsWith("_") && !"id".equals(e.getKey()) && !"created_time".equals(e.getKey())) copy.put(e.getKey(), e.getValue());
             }
             if (i < names.size() && !names.get(i).isEmpty()) copy.put("name", names.get(i));
+            copy.remove("folder_id");
+            if (folder != null) copy.put("folder_id", folder);
             for (Map<String, Object> page : new java.util.ArrayList<>(b.obj(r.objectId).items.values())) {
                 if (!"page".equals(page.get("_kind")) || !ids.get(i).equals(page.get("_parent"))) continue;
                 Map<String, Object> pageCopy = b.newItem(dest, "page", (String) copy.get("id"), "P_");

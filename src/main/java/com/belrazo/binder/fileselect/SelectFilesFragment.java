@@ -48,7 +48,7 @@ import java.util.Map;
  */
 public class SelectFilesFragment extends BaseMvpFragment<SelectFilesPresenter>
     implements View.OnClickListener, SelectFilesItemListener, StickyHeaderDecoration.Callback,
-    BaseActivity.OnBackPressedListener, SelectFilesView {
+    BaseActivity.BackPressHandler, SelectFilesView {
 
     private BinderInfo binder;
     private ActionBar actionBar;
@@ -134,7 +134,7 @@ public class SelectFilesFragment extends BaseMvpFragment<SelectFilesPresenter>
         if (adapter != null) {
             List<FileItem> selected = adapter.getSelectedItems();
             presenter.postSelection(selected, getArguments());
-            FragmentLauncher.finish(getActivity());
+            FragmentLauncher.close(getActivity());
         }
     }
 
@@ -232,7 +232,7 @@ public class SelectFilesFragment extends BaseMvpFragment<SelectFilesPresenter>
      * showFoldersAndFiles synchronously from inside that call.
      */
     @Override
-    public boolean onBackPressed2() {
+    public boolean handleBackPressed() {
         if (currentFolder != null) {
             restoreSearchText = true;
             openFolder(currentFolder.getParent());
@@ -398,9 +398,9 @@ public class SelectFilesFragment extends BaseMvpFragment<SelectFilesPresenter>
         thumbnailRequest = Glide.with(AppContext.getContext())
             .asDrawable()
             .apply(RequestOptions
-                .diskCacheStrategyOf(DiskCacheStrategy.b)
-                .f()
-                .e0(R.drawable.file_unknownfile))
+                .diskCacheStrategyOf(DiskCacheStrategy.NONE)
+                .centerCrop()
+                .placeholder(R.drawable.file_unknownfile))
             .transition(DrawableTransitionOptions.withCrossFade());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         StickyHeaderDecoration decoration = new StickyHeaderDecoration(AppContext.getContext(), null);

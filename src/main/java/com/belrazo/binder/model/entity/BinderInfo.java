@@ -22,6 +22,13 @@ public class BinderInfo extends Entity {
         super(binderId);
     }
 
+    /** A binder given by its id alone: the id is its object's id. */
+    @Override
+    public void setId(String id) {
+        super.setId(id);
+        if (mObjectId == null) mObjectId = id;
+    }
+
     /** The binder's id: the id of its object. */
     @Override
     public String getId() {

@@ -122,7 +122,15 @@ public class BinderInteractorImpl implements BinderInteractor {
         client.addSubscription(id, new SdkClient.SubscriptionHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                if ("members".equals(property)) loaded(response, callback);
+                if ("members".equals(property)) {
+                    loaded(response, callback);
+                } else if (response.isSuccess()) {
+                    // The first list of signature files counts as their first update.
+                    for (SignatureUpdateListener l : listeners()) {
+                        l.onSignatureUpdated(false);
+                        l.onSignatureChanged(false);
+                    }
+                }
             }
 
             @Override

@@ -15,17 +15,17 @@ public class AppContext {
     private static Application application;
 
     /**
-     * The application of this process. No caller hands it in, so it is read once from the
-     * process's ActivityThread, which holds it from before Application.onCreate.
+     * The application of this process. No caller hands it in, so it is read from the process's
+     * ActivityThread, which holds it from before Application.onCreate; it is read again when the
+     * process's application has changed (a host that creates a new one), so none goes stale.
      */
     public static Application getApplication() {
-        if (application == null) {
-            try {
-                application = (Application) Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("No application in this process", e);
-            }
+        try {
+            Application current = (Application) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+            if (current != null) application = current;
+        } catch (ReflectiveOperationException e) {
+            if (application == null) throw new IllegalStateException("No application in this process", e);
         }
         return application;
     }

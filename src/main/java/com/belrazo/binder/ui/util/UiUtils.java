@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.util;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.view.View;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
@@ -117,5 +118,13 @@ public class UiUtils {
             builder.setNegativeButton(negative, negativeListener);
         }
         return builder.show();
+    }
+
+    /** Hides the soft keyboard that a view of the window holds. */
+    public static void hideKeyboard(Context context, View view) {
+        if (context == null || view == null) return;
+        android.view.inputmethod.InputMethodManager imm =
+                (android.view.inputmethod.InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 }
