@@ -19,11 +19,12 @@ import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.belrazo.binder.common.base.BaseActivity
 import com.belrazo.binder.common.base.BaseFragment2
-import com.belrazo.binder.core.common.util.DensityUtils
+import com.belrazo.binder.core.common.util.DensityUtil
 import com.belrazo.binder.framework.config.ConfigManager
-import com.belrazo.binder.core.settings.AppSettings
+import com.belrazo.binder.common.settings.AppSettings
 import com.belrazo.binder.model.entity.GroupMember
 import com.belrazo.binder.ui.app.AppContext
 import com.belrazo.binder.ui.common.ConfirmDialog
@@ -40,7 +41,7 @@ import com.belrazo.mepwl.onboarding.OnBoardingActivity
 import com.belrazo.util.Log
 import com.belrazo.binder.common.feature.FeatureFlags
 
-class BusinessCardFragment : BaseFragment2(), BusinessCardContract, BaseActivity.BackPressHandler {
+class BusinessCardFragment : BaseFragment2(), BusinessCardContract, BaseActivity.OnDialogClickListener, BaseActivity.BackPressHandler {
     private lateinit var presenter: BusinessCardView
 
     private var qrToken: String? = null
@@ -185,7 +186,7 @@ class BusinessCardFragment : BaseFragment2(), BusinessCardContract, BaseActivity
                     toolbar.elevation = 0.0f
                 } else if (scrollY != 0 && oldScrollY == 0) {
                     // not scroll to top, elevation
-                    toolbar.elevation = DensityUtils.dpToPx(context, 4f)
+                    toolbar.elevation = DensityUtil.dp2px(context, 4f).toFloat()
                 }
             }
         }
@@ -302,7 +303,7 @@ class BusinessCardFragment : BaseFragment2(), BusinessCardContract, BaseActivity
         if (uri == null) {
             Glide.with(this).load(R.drawable.user_default_avatar).into(avatarView)
         } else {
-            Glide.with(this).load(uri).e0(R.drawable.user_default_avatar).into(avatarView)
+            Glide.with(this).load(uri).apply(RequestOptions.placeholderOf(R.drawable.user_default_avatar)).into(avatarView)
         }
         val name = DisplayNames.getDisplayName(member)
         nameView.text = name

@@ -65,6 +65,13 @@ public class OnBoardingActivity extends AppCompatActivity {
         return intent;
     }
 
+    /** Sign-up on a portal, with the token of the card or QR code that invited the user. */
+    public static Intent createDomainIntent(Context context, String domain, String token, boolean fromLink) {
+        Intent intent = createIntentWithParams(context, domain, null, null, fromLink);
+        intent.putExtra(EXTRA_TOKEN, token);
+        return intent;
+    }
+
     public static Intent createNewUserIntent(Context context, String firstName, String lastName, boolean fromLink) {
         Intent intent = newIntent(context);
         intent.putExtra(EXTRA_FIRST_NAME, firstName);
