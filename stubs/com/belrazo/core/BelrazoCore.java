@@ -4,10 +4,12 @@
 package com.belrazo.core;
 
 import com.belrazo.binder.model.entity.OrgEntity;
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
+import com.belrazo.isdk.protocol.JsonResponseData;
 
 import java.util.UUID;
 
@@ -139,5 +141,30 @@ public class BelrazoCore {
 
     public Config getConfig() {
         return new Config();
+    }
+
+    /** The signed-in user's conversations (binders). */
+    public static class ConversationProvider {
+        /** The user's binder with that id, or null when the user has none such. */
+        public UserBinder getConversation(String binderId) {
+            SdkClient client = SdkClient.getInstance();
+            String userId = client.getUserObjectId();
+            if (userId == null || binderId == null) return null;
+            JsonRequest req = new JsonRequest("RETRIEVE_LIST");
+            req.setRequestId(UUID.randomUUID().toString());
+            req.setObjectId(userId);
+            req.addDataItem("property", "userboards");
+            JsonResponse response = client.sendRequest(req, null);
+            if (!response.isSuccess() || response.getData() == null) return null;
+            for (JsonResponseData item : response.getData().getList("userboards")) {
+                String id = item.getString("id");
+                if (binderId.equals(client.getValue(userId, id, "board_id"))) return new UserBinder(id, userId);
+            }
+            return null;
+        }
+    }
+
+    public ConversationProvider getConversationProvider() {
+        return new ConversationProvider();
     }
 }

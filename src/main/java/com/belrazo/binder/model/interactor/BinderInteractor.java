@@ -1,6 +1,7 @@
 package com.belrazo.binder.model.interactor;
 
 import com.belrazo.binder.model.entity.Actor;
+import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.UserBinder;
 
 import java.util.List;
@@ -181,6 +182,12 @@ public interface BinderInteractor {
 
     /** The binder's members as last loaded. */
     List<Actor> getMembers();
+
+    /**
+     * The file, signature file or to-do ("file", "signature", "todo") of the loaded binder that
+     * has the given number; an error when the binder holds none.
+     */
+    void queryEntity(String entityType, long entityNumber, com.belrazo.binder.model.interactor.Callback<Entity> callback);
 
     void cleanup();
 }

@@ -3,6 +3,10 @@ package com.belrazo.binder.model.interactor;
 import com.belrazo.binder.core.SdkFactory;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.BinderInfo;
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.Entity;
+import com.belrazo.binder.model.entity.File2;
+import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.isdk.protocol.JsonRequest;
@@ -100,6 +104,43 @@ public class BinderInteractorImpl implements BinderInteractor {
     }
 
     @Override
+    public void queryEntity(final String entityType, final long entityNumber, final com.belrazo.binder.model.interactor.Callback<Entity> callback) {
+        final String property = "todo".equals(entityType) ? "todos" : "signature".equals(entityType) ? "signature_files" : "files";
+        JsonRequest req = new JsonRequest("RETRIEVE_LIST");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(binderId);
+        req.addDataItem("property", property);
+        client.sendRequest(req, new SdkClient.ResponseHandler() {
+            @Override
+            public void onResponse(JsonResponse response, String requestId) {
+                if (!response.isSuccess()) {
+                    callback.onError(response.getErrorCode(), response.getErrorMessage());
+                    return;
+                }
+                // To-dos and files answer an id array, the other lists {property: [{id}]}.
+                List<String> ids = new ArrayList<>();
+                String[] array = response.getStringArray("data");
+                if (array != null) {
+                    for (String id : array) ids.add(id);
+                } else if (response.getData() != null) {
+                    for (JsonResponseData item : response.getData().getList(property)) ids.add(item.getString("id"));
+                }
+                for (String id : ids) {
+                    if (String.valueOf(entityNumber).equals(client.getValue(binderId, id, "sequence"))) {
+                        Entity entity = "todo".equals(entityType) ? new BinderTodo()
+                                : "signature".equals(entityType) ? new SignatureFile() : new File2();
+                        entity.setObjectId(binderId);
+                        entity.setId(id);
+                        callback.onCompleted(entity);
+                        return;
+                    }
+                }
+                callback.onError(404, "no " + entityType + " " + entityNumber);
+            }
+        });
+    }
+
+    @Override
     public void cleanup() {
         for (String id : subscriptionIds) client.removeSubscription(id);
         subscriptionIds.clear();
@@ -162,7 +203,8 @@ public class BinderInteractorImpl implements BinderInteractor {
             l.onMembersReloaded();
             l.onBinderLoaded(true);
             l.onBinderLoaded();
-            l.onBinderLoadSuccess(true);
+            // Loaded, then up to date: a listener that acts on either hears the load once.
+            l.onBinderLoadSuccess(false);
             l.onBinderUpToDate();
             l.onBinderUpToDate(true);
             l.onUpdateFinished(true);
