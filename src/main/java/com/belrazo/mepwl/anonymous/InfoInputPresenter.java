@@ -72,7 +72,7 @@ public class InfoInputPresenter extends BasePresenter<InfoInputView, BinderInfo>
         }
         // Join once the org lookup finishes, whether it succeeded or not
         Runnable goJoin =  () -> joinMeet(email, nickName, meetId, password);
-        BelrazoCore.getInstance().getOrgManager().fetchOrg(new Callback<OrgEntity>() {
+        BelrazoCore.getInstance().getOrgManager().loadCurrentOrg(new Callback<OrgEntity>() {
             @Override
             public void onCompleted(OrgEntity orgEntity) {
                 goJoin.run();

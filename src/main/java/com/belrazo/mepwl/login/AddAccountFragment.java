@@ -37,7 +37,7 @@ import com.belrazo.mepwl.twofa.TwoFAActivity;
 import com.belrazo.util.Log;
 
 import com.belrazo.binder.common.feature.FeatureFlags;
-import state.SavedStateHelper;
+import icepick.Icepick;
 
 /**
  * The fragment which adds a new account to the account list.
@@ -502,13 +502,13 @@ public class AddAccountFragment extends LoginFragment {
         super.onCreate(savedInstanceState);
         Log.d("AddAccountFragment", "onCreate: ");
         viewModel = android.arch.lifecycle.ViewModelProviders.of(getActivity()).get(AccountViewModel.class);
-        SavedStateHelper.restore(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        SavedStateHelper.save(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     @Override

@@ -270,7 +270,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
     }
 
     private void fetchOrgInfo(Callback<OrgEntity> callback) {
-        BelrazoCore.getInstance().getOrgManager().fetchOrg(callback);
+        BelrazoCore.getInstance().getOrgManager().loadCurrentOrg(callback);
     }
 
     /**
@@ -397,7 +397,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
                 idpId = m1SsoViewModel.getFallbackSsoOption().idpId;
             }
             uri = TextUtils.isEmpty(idpId) ? Uri.parse(getString(R.string.moxo_sso_url))
-                    : buildM1SsoLoginUri(BelrazoCore.getInstance().getOrgManager().getOrg().getGroupId(), idpId, meetingLink);
+                    : buildM1SsoLoginUri(BelrazoCore.getInstance().getOrgManager().getCurrentOrg().getGroupId(), idpId, meetingLink);
         }
         return uri;
     }
@@ -547,7 +547,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
      * 300. Dismissing the dialog starts OnBoardingActivity.
      */
     private void showOnboardingDialog(int dialogType) {
-        if (UiUtils.isBillingCheckEnabled(getContext()) && (BelrazoCore.getInstance().getOrgManager().getOrg().getSubscriptionStatus() == 200 || BelrazoCore.getInstance().getOrgManager().getOrg().getSubscriptionStatus() == 300)) {
+        if (UiUtils.isBillingCheckEnabled(getContext()) && (BelrazoCore.getInstance().getOrgManager().getCurrentOrg().getSubscriptionStatus() == 200 || BelrazoCore.getInstance().getOrgManager().getCurrentOrg().getSubscriptionStatus() == 300)) {
             BillingExpiredDialog dialog = BillingExpiredDialog.newInstance(dialogType);
             dialog.setDismissListener(new BillingExpiredDialog.DismissListener() {
                 @Override
@@ -820,7 +820,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
 
                 @Override
                 public void run(Activity activity) {
-                    a.g.a.d_2.e(appLinkBundle);
+                    com.belrazo.binder.common.feature.FeatureFlags.handleAppLink(appLinkBundle);
                 }
             });
         } else if (arguments != null && arguments.getParcelable(ARG_NEXT_TASK_INTENT) != null) {

@@ -648,7 +648,7 @@ class LoginPresenterImpl implements LoginPresenter {
         if (TextUtils.isEmpty(userId)) {
             BelrazoCore.getInstance().getOrgManager().loadCurrentOrg(loadCallback);
         } else {
-            BelrazoCore.getInstance().getOrgManager().loadOrg(userId, loadCallback);
+            BelrazoCore.getInstance().getOrgManager().fetchOrg(userId, loadCallback);
         }
     }
 

@@ -837,7 +837,7 @@ public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActi
             setInvitedIdError(false, null);
             // With no domain, the org of the base domain is loaded. On failure the current org
             // held by the interactor decides whether the terms dialog is needed.
-            BelrazoCore.getInstance().getOrgInteractor().loadOrg(TextUtils.isEmpty(domain) ? MepClientHelper.getBaseDomain2() : domain, new Callback<OrgEntity>() {
+            BelrazoCore.getInstance().getOrgManager().fetchOrg(TextUtils.isEmpty(domain) ? MepClientHelper.getBaseDomain2() : domain, new Callback<OrgEntity>() {
                 @Override
                 public void onCompleted(OrgEntity org) {
                     if (org.isTermsOfServiceDisabled()) {
@@ -849,7 +849,7 @@ public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActi
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
-                    final OrgEntity my = BelrazoCore.getInstance().getOrgInteractor().getOrg();
+                    final OrgEntity my = BelrazoCore.getInstance().getOrgManager().getCurrentOrg();
                     if (my.isTermsOfServiceDisabled()) {
                         submitRegistration();
                     } else {
