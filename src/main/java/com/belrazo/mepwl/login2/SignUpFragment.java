@@ -829,7 +829,7 @@ public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActi
     }
 
     private void openContactUs(FragmentActivity activity, View v) {
-        startActivity(ContactUsActivity.createIntent(activity, null));
+        startActivity(ContactUsActivity.newIntent(activity, null));
     }
 
     private void onSubmitClick(View v) {
