@@ -100,7 +100,7 @@ public class AddAccountFragment extends LoginFragment {
     }
 
     /**
-     * On success, stores the account for jumpToMain and decides between the verification step and
+     * On success, stores the account for onLoginSuccess and decides between the verification step and
      * session-ready. It decides from the add-account result, not the switch result. On failure it
      * finishes the host activity when one is attached.
      */
@@ -115,7 +115,7 @@ public class AddAccountFragment extends LoginFragment {
             showProgress();
         } else if (state == AsyncResource.LoadStatus.COMPLETED) {
             hideProgress();
-            // jumpToMain opens LoadingActivity with this account when it is non-null.
+            // onLoginSuccess opens LoadingActivity with this account when it is non-null.
             account = result.getData();
             // The verification decision waits until the switch has finished, so the stored
             // add-account result is read again here.
