@@ -75,7 +75,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginFragment extends Fragment implements LoginView, View.OnClickListener, TextView.OnEditorActionListener, TextWatcher, BiometricLoginHelper.Listener, EditPhoneNumberView.PhoneNumberWatcher, BaseActivity.OnBackPressedListener {
+public class LoginFragment extends Fragment implements LoginView, View.OnClickListener, TextView.OnEditorActionListener, TextWatcher, BiometricLoginHelper.Listener, EditPhoneNumberView.PhoneNumberWatcher, BaseActivity.BackPressHandler {
 
     public static final String TAG = LoginFragment.class.getSimpleName();
 

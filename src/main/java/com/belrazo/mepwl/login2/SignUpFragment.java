@@ -67,7 +67,7 @@ import com.belrazo.binder.common.feature.FeatureFlags;
 import java.net.URL;
 import java.util.Objects;
 
-public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActivity.DialogListener {
+public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActivity.BackPressHandler {
     public static final String TAG = SignUpFragment.class.getSimpleName();
     private final Handler handler = new Handler();
     private Toolbar toolbar;
