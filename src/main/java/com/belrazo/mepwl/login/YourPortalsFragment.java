@@ -157,7 +157,7 @@ public class YourPortalsFragment extends BaseMvpFragment<YourPortalsPresenter> i
         adapter.addPortals(portals);
 
         TextView tryDifferent = view.findViewById(R.id.tv_try_diff);
-        tryDifferent.setTextColor(AppSettings.getInstance().getBrandColor());
+        tryDifferent.setTextColor(AppSettings.getInstance().getBrandingColor());
         tryDifferent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

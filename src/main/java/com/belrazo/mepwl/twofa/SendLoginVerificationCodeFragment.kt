@@ -101,7 +101,7 @@ class SendLoginVerificationCodeFragment : BaseFragment2() {
         val backgroundDrawable = ShapeDrawable(roundRectShape)
         // Multiplying by black zeroes the paint colour and then the brand colour is added, so the
         // shape always paints in the brand colour. An alpha of 26 of 255 gives about 10% opacity.
-        backgroundDrawable.colorFilter = LightingColorFilter(Color.BLACK, AppSettings.getInstance().getBrandColor())
+        backgroundDrawable.colorFilter = LightingColorFilter(Color.BLACK, AppSettings.getInstance().getBrandingColor())
         backgroundDrawable.alpha = 26
         return backgroundDrawable
     }

@@ -162,7 +162,7 @@ public class UnlockingPresenterImpl extends BasePresenter<UnlockingView, String>
     @Override
     public void fetchMockOrgId2() {
         // Settings are reset before the fetch, so the org lookup starts from cleared settings.
-        AppSettings.getInstance().reset();
+        AppSettings.getInstance().clear();
         SessionManager.getInstance().fetchMockOrg(null, new Callback<OrgEntity>() {
             @Override
             public void onCompleted(OrgEntity org) {
