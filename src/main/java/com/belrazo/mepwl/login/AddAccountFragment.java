@@ -37,7 +37,7 @@ import com.belrazo.mepwl.twofa.TwoFAActivity;
 import com.belrazo.util.Log;
 
 import com.belrazo.binder.common.feature.FeatureFlags;
-import state.SavedStateHelper;
+import icepick.Icepick;
 
 /**
  * The fragment which adds a new account to the account list.
@@ -100,7 +100,7 @@ public class AddAccountFragment extends LoginFragment {
     }
 
     /**
-     * On success, stores the account for jumpToMain and decides between the verification step and
+     * On success, stores the account for onLoginSuccess and decides between the verification step and
      * session-ready. It decides from the add-account result, not the switch result. On failure it
      * finishes the host activity when one is attached.
      */
@@ -115,7 +115,7 @@ public class AddAccountFragment extends LoginFragment {
             showProgress();
         } else if (state == AsyncResource.LoadStatus.COMPLETED) {
             hideProgress();
-            // jumpToMain opens LoadingActivity with this account when it is non-null.
+            // onLoginSuccess opens LoadingActivity with this account when it is non-null.
             account = result.getData();
             // The verification decision waits until the switch has finished, so the stored
             // add-account result is read again here.
@@ -502,13 +502,13 @@ public class AddAccountFragment extends LoginFragment {
         super.onCreate(savedInstanceState);
         Log.d("AddAccountFragment", "onCreate: ");
         viewModel = android.arch.lifecycle.ViewModelProviders.of(getActivity()).get(AccountViewModel.class);
-        SavedStateHelper.restore(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        SavedStateHelper.save(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     @Override
