@@ -11,4 +11,14 @@ public class PermissionUtil {
     public static boolean isNull(UserBinder userBinder) {
         return userBinder != null && !userBinder.isInactive();
     }
+
+    /** Whether the signed-in user may add and change things in the binder: a member, not a viewer. */
+    public static boolean canWrite(com.belrazo.binder.model.entity.BinderInfo binder) {
+        com.belrazo.binder.model.entity.Member me = com.belrazo.binder.model.interactor.SessionManager.getInstance().getCurrentUser();
+        if (binder == null || me == null) return false;
+        for (com.belrazo.binder.model.entity.Actor member : binder.getMembers()) {
+            if (me.getObjectId().equals(member.getUserId())) return !member.isViewer();
+        }
+        return false;
+    }
 }
