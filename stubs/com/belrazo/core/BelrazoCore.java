@@ -76,6 +76,11 @@ public class BelrazoCore {
             return new OrgEntity(SdkClient.getInstance(), currentOrgId());
         }
 
+        /** The current org (same as getCurrentOrg). */
+        public OrgEntity getOrg() {
+            return getCurrentOrg();
+        }
+
         public boolean hasValidOrgId() {
             return currentOrgId() != null;
         }

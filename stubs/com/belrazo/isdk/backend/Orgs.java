@@ -105,7 +105,9 @@ final class Orgs {
     static JSONObject contact(Backend b, String userId) throws JSONException {
         Map<String, Object> p = b.obj(userId).props;
         long now = System.currentTimeMillis();
-        boolean ooo = Backend.num(p.get("ooo_start_time")) <= now && now < Backend.num(p.get("ooo_end_time"));
+        long oooStart = Backend.num(p.get("ooo_start_time"));
+        long oooEnd = Backend.num(p.get("ooo_end_time")); // 0: no end
+        boolean ooo = oooStart > 0 && oooStart <= now && (oooEnd <= 0 || now < oooEnd);
         return new JSONObject().put("user_id", userId)
                 .put("presence_status", ooo ? 400 : Backend.num(p.get("presence_status")))
                 .put("presence_message", p.get("presence_message"))
@@ -134,7 +136,7 @@ final class Orgs {
             p.put("presence_message", r.str("presence_message"));
         }
         if (r.has("ooo_start_time") || r.has("ooo_end_time")) {
-            if (r.lng("ooo_end_time") < r.lng("ooo_start_time")) {
+            if (r.lng("ooo_end_time") > 0 && r.lng("ooo_end_time") < r.lng("ooo_start_time")) {
                 throw new Backend.Failure(Backend.BAD_REQUEST, "the time off ends before it starts");
             }
             p.put("ooo_start_time", r.lng("ooo_start_time"));

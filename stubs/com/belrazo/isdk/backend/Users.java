@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see Backend): the signed-in user's own tags (name/value items of
-// the user object, such as the welcome message "invitation_message").
+// the user object, such as the welcome message "invitation_message") and password change.
 package com.belrazo.isdk.backend;
 
 import org.json.JSONException;
@@ -14,6 +14,7 @@ final class Users {
     static Object handle(Backend b, Backend.Req r) throws JSONException {
         switch (r.op) {
             case "CREATE_USER_TAG": return createTag(b, r);
+            case "CHANGE_PASSWORD": return changePassword(b, r);
             default: return Todos.UNHANDLED;
         }
     }
@@ -33,5 +34,15 @@ final class Users {
         tag.put("value", r.get("value"));
         b.itemChanged(user, (String) tag.get("id"), "ADD");
         return new JSONObject().put("id", tag.get("id"));
+    }
+
+    /** The signed-in user's new password; the current one must be given. */
+    private static Object changePassword(Backend b, Backend.Req r) {
+        String user = b.requireUser();
+        Auth.checkPassword(b, user, r.str("old_password"));
+        String password = r.str("new_password");
+        if (password == null) throw new Backend.Failure(Backend.BAD_REQUEST, "no new password");
+        b.passwords.put(user, password);
+        return null;
     }
 }

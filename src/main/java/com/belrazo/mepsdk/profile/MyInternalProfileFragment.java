@@ -108,8 +108,8 @@ public class MyInternalProfileFragment extends BaseFragment2 implements ProfileV
 
     @Override
     public void showProfile(Member user) {
-        CoverViewUtil.loadAvatar(avatarView, user, false);
-        nameView.setText(DisplayNames.getDisplayName(user));
+        CoverViewUtil.setMemberCover(avatarView, user, false);
+        nameView.setText(DisplayNames.getName(user));
         String title = user.getTitle();
         titleView.setText(title);
         titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
@@ -164,7 +164,7 @@ public class MyInternalProfileFragment extends BaseFragment2 implements ProfileV
         if (data.status == 300 && TextUtils.isEmpty(data.customMessage)) {
             // An empty customMessage with status 300 always shows the invisible label, even when
             // useCustomMessage was set.
-            statusText = AppContext.getAppString(R.string.Presence_Invisible);
+            statusText = AppContext.getResString(R.string.Presence_Invisible);
         }
         presenceStatusView.setPresence(data.status, statusText);
 
@@ -280,7 +280,7 @@ public class MyInternalProfileFragment extends BaseFragment2 implements ProfileV
         sendEmailUpdatesView.setOnClickListener(this::openEmailUpdates);
 
         // 20 dp converted to pixels for the current density.
-        int padding = FragmentLauncher.dipToPixel(getContext(), 20.0f);
+        int padding = FragmentLauncher.dp2px(getContext(), 20.0f);
         editFab.setPadding(padding, padding, padding, padding);
         editFab.setOnClickListener(this::onEditClicked);
 

@@ -4,8 +4,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.belrazo.binder.ui.common.ProgressHelper;
-
 /**
  * The base of the app's fragments: keeps the root view that onCreateView inflates.
  */
@@ -22,12 +20,20 @@ public class BaseFragment2 extends Fragment {
         return getActivity();
     }
 
-    /** Shows the app's progress dialog over the hosting activity (a presenter's view does this). */
+    private android.app.ProgressDialog progressDialog;
+
+    /** Shows a spinner over the screen while work the screen waits for runs. */
     public void showProgress() {
-        if (getActivity() != null) ProgressHelper.show(getActivity());
+        if (getActivity() == null) return;
+        if (progressDialog == null) {
+            progressDialog = new android.app.ProgressDialog(getActivity());
+            progressDialog.setIndeterminate(true);
+            progressDialog.setCancelable(false);
+        }
+        progressDialog.show();
     }
 
     public void hideProgress() {
-        ProgressHelper.hide();
+        if (progressDialog != null) progressDialog.dismiss();
     }
 }

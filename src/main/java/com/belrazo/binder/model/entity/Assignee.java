@@ -79,4 +79,9 @@ public class Assignee extends Entity {
             return 0;
         }
     }
+
+    /** Whether the user is of the org's own staff, not one of its clients (user type 100). */
+    public boolean isInternalUser() {
+        return getInt("user_type") != 100;
+    }
 }

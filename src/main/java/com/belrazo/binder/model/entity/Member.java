@@ -222,4 +222,8 @@ public class Member extends Assignee {
     public String getQrToken(){
         return getString("qr_token");
     }
+
+    public String getCompany() {
+        return getString("company");
+    }
 }

@@ -1080,4 +1080,14 @@ public class OrgEntity extends Entity {
     public final boolean hasPushPrivacy() {
         return internalFlags.getBoolean("has_push_privacy", false);
     }
+
+    /** Whether the org lets its members write a welcome message for the clients they invite. */
+    public final boolean canSetWelcomeMessages() {
+        return featureFlags.getBoolean("Enable_Welcome_Message", true);
+    }
+
+    /** Whether the org lets its members receive e-mail updates. */
+    public final boolean canSendEmailNotifications() {
+        return featureFlags.getBoolean("Enable_Email_Notification", true);
+    }
 }

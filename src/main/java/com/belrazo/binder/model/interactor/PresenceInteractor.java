@@ -40,6 +40,11 @@ public interface PresenceInteractor
         public final long accessedTime;
         public final boolean hasPushNtf;
 		public final long expireTime;
+        /** The user's own status text, and whether the user set one (else the status's label). */
+        public final String customMessage;
+        public final boolean useCustomMessage;
+        /** When the user's time out of office ends; 0 or less when it has no end. */
+        public final long outOfOfficeEndTime;
 
         /**
          * extra is parsed here into title, index and message. startPush becomes hasPushNtf and
@@ -59,6 +64,14 @@ public interface PresenceInteractor
             this.accessedTime = accessedTime;
             this.hasPushNtf = startPush;
 			this.expireTime = endTime2;
+            this.customMessage = this.message;
+            this.useCustomMessage = customized;
+            this.outOfOfficeEndTime = endTime;
+        }
+
+        /** Status 400: the user is out of office. */
+        public boolean isOutOfOffice() {
+            return status == 400;
         }
 
         public boolean isBusy() {

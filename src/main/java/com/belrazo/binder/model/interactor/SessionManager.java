@@ -54,6 +54,31 @@ public class SessionManager implements BinderInteractor2 {
         return user != null && user.getBoolean("external_enabled");
     }
 
+    /** How much the user is notified of by default: 0 everything, 10 mentions, 20 nothing. */
+    public int getDefaultNotificationLevel() {
+        Member user = getCurrentUser();
+        return user != null ? user.getSessionNotificationLevel() : 0;
+    }
+
+    public void updateDefaultNotificationSettings(int level, final Callback<Void> callback) {
+        getCurrentUser().setString("session_notification_level", String.valueOf(level),
+                new PropertyRequestCallback("session_notification_level", new Entity.CompletionCallback() {
+                    @Override
+                    public void onCompleted(String requestId, String key) {
+                        if (callback != null) callback.onCompleted(null);
+                    }
+
+                    @Override
+                    public void onError(String requestId, int errorCode, String message) {
+                        if (callback != null) callback.onError(errorCode, message);
+                    }
+
+                    @Override
+                    public void onProgress(String requestId, long current, long total) {
+                    }
+                }));
+    }
+
     // ---------------------------------------------------------------- the user's own binder
 
     private final List<BinderCallback> binderCallbacks = new CopyOnWriteArrayList<>();

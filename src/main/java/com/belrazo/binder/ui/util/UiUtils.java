@@ -118,4 +118,19 @@ public class UiUtils {
         }
         return builder.show();
     }
+
+    /**
+     * True when the device is online. Offline, it tells the user so, with a Retry button that runs
+     * retry; the caller then sends nothing.
+     */
+    public static boolean checkNetwork(Context context, Runnable retry) {
+        if (isNetworkAvailable(context)) return true;
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.No_Internet_Connection)
+                .setMessage(R.string.Please_try_again_once_you_have_a_network_connection)
+                .setNegativeButton(R.string.Cancel, null)
+                .setPositiveButton(R.string.Retry, (dialog, which) -> retry.run())
+                .show();
+        return false;
+    }
 }

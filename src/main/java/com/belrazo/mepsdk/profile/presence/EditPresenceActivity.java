@@ -1,0 +1,60 @@
+package com.belrazo.mepsdk.profile.presence;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import com.belrazo.binder.core.SdkFactory;
+import com.belrazo.binder.model.interactor.Callback;
+import com.belrazo.binder.model.interactor.UserPresenceInteractorImpl;
+import com.belrazo.binder.ui.util.FragmentLauncher;
+import com.belrazo.mepsdk.R;
+
+/**
+ * Edits the signed-in user's presence: mode 0 the status text, mode 1 out of office (on from now,
+ * with no end, or off).
+ */
+public class EditPresenceActivity extends AppCompatActivity {
+    private static final String EXTRA_MODE = "mode";
+
+    public static void start(Activity activity, int mode) {
+        if (activity == null) return;
+        activity.startActivity(new Intent(activity, EditPresenceActivity.class).putExtra(EXTRA_MODE, mode));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.mep_activity_edit_presence);
+        final int mode = getIntent().getIntExtra(EXTRA_MODE, 0);
+        final EditText message = findViewById(R.id.edit_presence_message);
+        final CompoundButton oooSwitch = findViewById(R.id.edit_presence_ooo);
+        oooSwitch.setVisibility(mode == 1 ? CompoundButton.VISIBLE : CompoundButton.GONE);
+        final UserPresenceInteractorImpl interactor = new UserPresenceInteractorImpl(SdkFactory.getClient());
+        final Callback<Void> done = new Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                finish();
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                FragmentLauncher.showToast(EditPresenceActivity.this, errorMsg);
+            }
+        };
+        Button save = findViewById(R.id.edit_presence_save);
+        save.setOnClickListener(v -> {
+            String text = message.getText().toString().trim();
+            if (mode == 1) {
+                long now = System.currentTimeMillis();
+                interactor.updateScheduledPresence(oooSwitch.isChecked() ? now : 0, 0, -1, text, done);
+            } else {
+                interactor.updatePresence(0, null, text, done);
+            }
+        });
+    }
+}
