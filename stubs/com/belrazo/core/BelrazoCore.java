@@ -1,8 +1,9 @@
 // Stand-in for the maker's core facade com.belrazo.core.BelrazoCore (not obtainable): the
 // process-wide core, its user settings, read from the signed-in user's record in the backend, and
-// its org manager: the org of a portal domain, or the signed-in user's org.
+// its org manager: the org of a portal domain, or the signed-in user's org; and users' presence.
 package com.belrazo.core;
 
+import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.model.entity.OrgEntity;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.Callback;
@@ -11,6 +12,8 @@ import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.isdk.protocol.JsonResponseData;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 public class BelrazoCore {
@@ -110,6 +113,33 @@ public class BelrazoCore {
                 }
             });
         }
+    }
+
+    /** Users' presence, read again from the backend. */
+    public static class PresenceManager {
+        public void queryPresenceStatus(List<? extends Assignee> users, final Callback<Void> callback) {
+            List<String> ids = new ArrayList<>();
+            for (Assignee user : users) ids.add(user.getUserId());
+            JsonRequest request = new JsonRequest("QUERY_USER_PRESENCE");
+            request.setRequestId(UUID.randomUUID().toString());
+            request.addDataItem("user_ids", ids);
+            SdkClient.getInstance().sendRequest(request, new SdkClient.ResponseHandler() {
+                @Override
+                public void onResponse(JsonResponse response, String requestId) {
+                    if (response.getType() == JsonResponse.Type.SUCCESS) {
+                        callback.onCompleted(null);
+                    } else {
+                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                    }
+                }
+            });
+        }
+    }
+
+    private final PresenceManager presenceManager = new PresenceManager();
+
+    public PresenceManager getPresenceManager() {
+        return presenceManager;
     }
 
     private final OrgManager orgManager = new OrgManager();

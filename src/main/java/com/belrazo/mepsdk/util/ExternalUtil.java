@@ -20,4 +20,9 @@ public class ExternalUtil {
     public static String getPhoneNumber(Assignee user) {
         return user.getString("phone_number");
     }
+
+    /** The line under a user's name: a client's org, else the user's title. */
+    public static String getSubtitle(Assignee user) {
+        return isExternal(user) ? user.getOrgName() : user.getTitle();
+    }
 }

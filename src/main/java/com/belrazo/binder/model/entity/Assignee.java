@@ -84,4 +84,9 @@ public class Assignee extends Entity {
     public boolean isInternalUser() {
         return getInt("user_type") != 100;
     }
+
+    /** Whether the user is one of the org's clients (user type 100). */
+    public boolean isExternalUser() {
+        return getInt("user_type") == 100;
+    }
 }

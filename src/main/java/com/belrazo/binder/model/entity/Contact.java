@@ -36,4 +36,12 @@ public class Contact extends Entity {
         }
         return members;
     }
+
+    public String getDescription() {
+        return getString("description");
+    }
+
+    public int getMemberCount() {
+        return getList("members").size();
+    }
 }

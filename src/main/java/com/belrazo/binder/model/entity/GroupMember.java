@@ -25,4 +25,19 @@ public class GroupMember extends Member {
     public boolean isInvalid() {
         return TextUtils.isEmpty(getString("id"));
     }
+
+    /** Whether the member manages the team (or org) that holds it. */
+    public boolean isManager() {
+        return getBoolean("is_manager");
+    }
+
+    /** A deactivated user stays listed, dimmed. */
+    public boolean isDeactivated() {
+        return isDisabled();
+    }
+
+    /** Whether the member keeps the member's presence from others. */
+    public boolean isPresenceHidden() {
+        return getBoolean("hide_presence");
+    }
 }

@@ -1,0 +1,22 @@
+package com.belrazo.mepsdk;
+
+import com.belrazo.core.BelrazoCore;
+
+/**
+ * The features of the app that the signed-in user's org turns on or off.
+ */
+public class FeatureConfig {
+
+    /** Whether users' presence is shown (the org's "Enable_Presence_Status"). */
+    public static boolean isPresenceAdded() {
+        return BelrazoCore.getInstance().getOrgManager().getOrg().isPresenceStatusEnabled();
+    }
+
+    /**
+     * Whether presence has a tab of its own, where avatars then leave it out. The app's tabs
+     * (TabsProvider) hold none.
+     */
+    public static boolean isPresenceTabAdded() {
+        return false;
+    }
+}

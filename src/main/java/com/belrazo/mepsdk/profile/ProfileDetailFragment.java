@@ -1,0 +1,90 @@
+package com.belrazo.mepsdk.profile;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.belrazo.binder.common.base.BaseFragment2;
+import com.belrazo.binder.model.entity.Member;
+import com.belrazo.binder.model.interactor.SessionManager;
+import com.belrazo.binder.ui.util.DisplayNames;
+import com.belrazo.mepsdk.R;
+
+import com.belrazo.binder.model.entity.Assignee;
+import com.belrazo.binder.ui.vo.UserObjectVO;
+import com.belrazo.mepsdk.util.ExternalUtil;
+
+import org.parceler.Parcels;
+
+/**
+ * Another user's profile (or the signed-in user's, seen as others see it): name, title and e-mail;
+ * the presence line opens the user's presence, and the edit button edits the signed-in user.
+ */
+public class ProfileDetailFragment extends BaseFragment2 {
+    private DetailListener listener;
+
+    public static ProfileDetailFragment newInstance(Assignee user, boolean hideChatMeet, boolean hideEditButton,
+                                                    boolean hideChangePassword) {
+        UserObjectVO vo = new UserObjectVO();
+        vo.copyFrom(user);
+        Bundle args = new Bundle();
+        args.putParcelable("user", Parcels.wrap(vo));
+        args.putBoolean("hide_chat_meet", hideChatMeet);
+        args.putBoolean("hide_edit_button", hideEditButton);
+        args.putBoolean("hide_change_password", hideChangePassword);
+        ProfileDetailFragment fragment = new ProfileDetailFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public void setListener(DetailListener listener) {
+        this.listener = listener;
+    }
+
+    /** Inflates the shared profile layout; the toolbar's up arrow calls onBackClicked. */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.mep_fragment_profile_simple, container, false);
+        Toolbar toolbar = view.findViewById(R.id.profile_simple_toolbar);
+        toolbar.setNavigationIcon(android.support.v7.appcompat.R.drawable.abc_ic_ab_back_material);
+        toolbar.setNavigationOnClickListener(v -> {
+            if (listener != null) listener.onBackClicked();
+        });
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Member user = ((UserObjectVO) Parcels.unwrap(getArguments().getParcelable("user"))).toUserObject();
+        ((TextView) view.findViewById(R.id.profile_simple_name)).setText(DisplayNames.getName(user));
+        String title = user.getTitle();
+        String email = ExternalUtil.getEmail(user);
+        ((TextView) view.findViewById(R.id.profile_simple_detail)).setText(
+                (title == null ? "" : title + "\n") + (email == null ? "" : email));
+        View presence = view.findViewById(R.id.profile_simple_presence);
+        ((com.belrazo.mepsdk.widget.MXPresenceTextView) presence).setPresence(user.getPresenceStatus(), null);
+        presence.setOnClickListener(v -> {
+            if (listener != null) listener.onPresenceClicked();
+        });
+        Button edit = view.findViewById(R.id.profile_simple_action);
+        boolean canEdit = user.isMyself() && !getArguments().getBoolean("hide_edit_button");
+        edit.setVisibility(canEdit ? View.VISIBLE : View.GONE);
+        edit.setText(R.string.mep_Edit);
+        edit.setOnClickListener(v -> {
+            if (listener != null) listener.onEditClicked();
+        });
+    }
+
+    public interface DetailListener {
+        void onBackClicked();
+
+        void onEditClicked();
+
+        void onPresenceClicked();
+    }
+}

@@ -1,0 +1,71 @@
+package com.belrazo.mepsdk.profile.edit;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.belrazo.binder.common.base.BaseFragment2;
+import com.belrazo.binder.model.entity.Member;
+import com.belrazo.binder.model.interactor.SessionManager;
+import com.belrazo.binder.ui.util.DisplayNames;
+import com.belrazo.mepsdk.R;
+
+import android.widget.EditText;
+
+import com.belrazo.binder.common.PropertyRequestCallback;
+
+/**
+ * Edits the signed-in user's first and last name.
+ */
+public class EditProfileFragment extends BaseFragment2 {
+    private EditProfileListener listener;
+
+    public void setListener(EditProfileListener listener) {
+        this.listener = listener;
+    }
+
+    /** Inflates the shared profile layout; the toolbar's up arrow calls onBackClicked. */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.mep_fragment_profile_simple, container, false);
+        Toolbar toolbar = view.findViewById(R.id.profile_simple_toolbar);
+        toolbar.setNavigationIcon(android.support.v7.appcompat.R.drawable.abc_ic_ab_back_material);
+        toolbar.setNavigationOnClickListener(v -> {
+            if (listener != null) listener.onBackClicked();
+        });
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        final Member me = SessionManager.getInstance().getCurrentUser();
+        final EditText first = view.findViewById(R.id.profile_simple_first_name);
+        final EditText last = view.findViewById(R.id.profile_simple_last_name);
+        first.setVisibility(View.VISIBLE);
+        last.setVisibility(View.VISIBLE);
+        first.setText(me.getString("first_name"));
+        last.setText(me.getString("last_name"));
+        Button save = view.findViewById(R.id.profile_simple_action);
+        save.setVisibility(View.VISIBLE);
+        save.setText(R.string.Save);
+        save.setOnClickListener(v -> {
+            me.setString("first_name", first.getText().toString().trim(), new PropertyRequestCallback("first_name", null));
+            me.setString("last_name", last.getText().toString().trim(), new PropertyRequestCallback("last_name", null));
+            if (listener != null) {
+                listener.onSaved();
+                listener.onBackClicked();
+            }
+        });
+    }
+
+    public interface EditProfileListener {
+        void onBackClicked();
+
+        void onSaved();
+    }
+}

@@ -1,0 +1,78 @@
+package com.belrazo.mepsdk.profile.presence;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.belrazo.binder.common.base.BaseFragment2;
+import com.belrazo.binder.model.entity.Member;
+import com.belrazo.binder.model.interactor.SessionManager;
+import com.belrazo.binder.ui.util.DisplayNames;
+import com.belrazo.mepsdk.R;
+
+import com.belrazo.binder.core.SdkFactory;
+import com.belrazo.binder.model.interactor.Callback;
+import com.belrazo.binder.model.interactor.PresenceInteractor;
+import com.belrazo.binder.model.interactor.UserPresenceInteractorImpl;
+import com.belrazo.binder.ui.vo.UserObjectVO;
+import com.belrazo.mepsdk.widget.MXPresenceTextView;
+
+import org.parceler.Parcels;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A user's presence (the "user" argument, as the profile screen was given it): the status and the
+ * user's status text.
+ */
+public class PresenceFragment extends BaseFragment2 {
+    private PresenceListener listener;
+
+    public void setListener(PresenceListener listener) {
+        this.listener = listener;
+    }
+
+    /** Inflates the shared profile layout; the toolbar's up arrow calls onBackClicked. */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.mep_fragment_profile_simple, container, false);
+        Toolbar toolbar = view.findViewById(R.id.profile_simple_toolbar);
+        toolbar.setNavigationIcon(android.support.v7.appcompat.R.drawable.abc_ic_ab_back_material);
+        toolbar.setNavigationOnClickListener(v -> {
+            if (listener != null) listener.onBackClicked();
+        });
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Object vo = Parcels.unwrap(getArguments().getParcelable("user"));
+        Member user = vo instanceof UserObjectVO ? ((UserObjectVO) vo).toUserObject()
+                : ((com.belrazo.binder.ui.vo.UserRelationVO) vo).toUserRelation();
+        ((TextView) view.findViewById(R.id.profile_simple_name)).setText(DisplayNames.getName(user));
+        final MXPresenceTextView presence = view.findViewById(R.id.profile_simple_presence);
+        new UserPresenceInteractorImpl(SdkFactory.getClient()).fetchPresence(Collections.singletonList(user.getId()),
+                new Callback<List<PresenceInteractor.PresenceData>>() {
+                    @Override
+                    public void onCompleted(List<PresenceInteractor.PresenceData> result) {
+                        for (PresenceInteractor.PresenceData data : result) {
+                            presence.setPresence(data.status, data.useCustomMessage ? data.customMessage : null);
+                        }
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMsg) {
+                    }
+                });
+    }
+
+    public interface PresenceListener {
+        void onBackClicked();
+    }
+}
