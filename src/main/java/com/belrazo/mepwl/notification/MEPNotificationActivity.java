@@ -261,13 +261,13 @@ public class MEPNotificationActivity extends AppCompatActivity {
                 } else {
                     AppLaunchHelper.showNotFoundError(activity);
                 }
-                ProgressHelper.dismiss();
+                ProgressHelper.hide();
                 finishNotificationActivity(activity);
             }
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                ProgressHelper.dismiss();
+                ProgressHelper.hide();
                 AppLaunchHelper.showNotFoundError(activity);
                 finishNotificationActivity(activity);
             }
