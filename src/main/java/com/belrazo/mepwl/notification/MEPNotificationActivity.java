@@ -26,7 +26,6 @@ import com.belrazo.binder.ui.meet.ring.RingCallManager;
 import com.belrazo.binder.ui.notification.NotificationDispatcher;
 import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.binder.ui.util.ActivityTask;
-import com.belrazo.binder.ui.util.LoginHelper;
 import com.belrazo.binder.ui.util.MeetStateChecker;
 import com.belrazo.binder.ui.util.ActivityTaskQueue;
 import com.belrazo.binder.ui.vo.UserBinderVO;
@@ -413,7 +412,7 @@ public class MEPNotificationActivity extends AppCompatActivity {
     private static void promptAccountAction(final Activity activity, final AccountEntity acc, final Intent notificationIntent) {
         AccountManager.getInstance().showAccountActionDialog(activity, acc, (dialog, which) -> {
             AccountManager.getInstance().clearAccountSession(acc, null);
-            LoginHelper.showLogin(activity, acc.getDomain(), null, null);
+            activity.startActivity(OnBoardingActivity.createIntentWithParams(activity, acc.getDomain(), null, null, false));
         }, (dialog, which) -> {
             AccountManager.getInstance().clearAccountSession(acc, null);
             AccountManager.getInstance().showAccountSwitcher(activity, acc);
