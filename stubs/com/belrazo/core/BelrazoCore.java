@@ -121,6 +121,16 @@ public class BelrazoCore {
         return new Settings();
     }
 
+    /** The feature switches of the signed-in user's org. */
+    public SessionConfig getSessionConfig() {
+        return new SessionConfig();
+    }
+
+    /** The org's switches, as the org info reads them (the same record as getSessionConfig). */
+    public SessionConfig getOrgInfo() {
+        return new SessionConfig();
+    }
+
     /** The signed-in user's environment. */
     public static class Environment {
         /** The subscription (billing) status of the signed-in user's org; 0 when no one is signed in. */

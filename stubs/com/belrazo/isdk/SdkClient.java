@@ -26,7 +26,7 @@ public class SdkClient {
 
     private static SdkClient instance;
 
-    private final Backend backend;
+    private Backend backend;
     private final Map<String, SubscriptionHandler> subscriptions = new ConcurrentHashMap<>();
 
     public SdkClient(Backend backend) {
@@ -41,10 +41,18 @@ public class SdkClient {
         return instance;
     }
 
-    /** Starts over with a freshly seeded backend (a new process, as far as the SDK can tell). */
+    /**
+     * Starts over with a freshly seeded backend (a new process, as far as the SDK can tell). The
+     * client stays the same object, so holders kept for the process's life (the overview's shared
+     * loaders) see the new backend too.
+     */
     public static synchronized SdkClient reset() {
-        instance = null;
-        return getInstance();
+        if (instance == null) {
+            return getInstance();
+        }
+        instance.backend = Backend.fromSeed();
+        instance.subscriptions.clear();
+        return instance;
     }
 
     public Backend getBackend() {

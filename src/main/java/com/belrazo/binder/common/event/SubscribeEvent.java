@@ -59,4 +59,14 @@ public class SubscribeEvent {
     public android.os.Bundle getArguments() {
         return arguments;
     }
+
+    /** The posting screen's arguments (a picker's action and entity), else the extras. */
+    public android.os.Bundle getBundle() {
+        return arguments != null ? arguments : extras;
+    }
+
+    /** The carried object as an entity (the binder picked for a copy). */
+    public Object getEntity() {
+        return data;
+    }
 }
