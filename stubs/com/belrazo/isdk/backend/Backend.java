@@ -144,6 +144,9 @@ public class Backend {
     }
 
     public synchronized Object readProperty(String objectId, String itemId, String key) {
+        if ("is_myself".equals(key)) { // a user (or a member item naming one) read by the signed-in user
+            return currentUserId != null && currentUserId.equals(readProperty(objectId, itemId, "user_id"));
+        }
         Obj obj = objectId == null ? null : objects.get(objectId);
         if (obj == null) return null;
         if (itemId == null || itemId.isEmpty() || itemId.equals(objectId)) { // an object's own id names the object

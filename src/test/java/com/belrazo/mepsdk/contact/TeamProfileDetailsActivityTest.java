@@ -3,6 +3,7 @@ package com.belrazo.mepsdk.contact;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.Result;
 import com.belrazo.binder.model.interactor.AuthInteractorImpl;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
@@ -24,7 +26,7 @@ import org.robolectric.Shadows;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A team's profile: Alice opens the Sales team, sees its members, and opens Bob's profile. */
+/** A team's profile and its members: the Sales team as Alice and as Bob see it. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamProfileDetailsActivityTest {
     private static List<String> titles(RecyclerView list) {
@@ -54,5 +56,19 @@ public class TeamProfileDetailsActivityTest {
         ProfileDetailsActivity profile = Robolectric.buildActivity(ProfileDetailsActivity.class, next).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Bob Baker", ((TextView) profile.findViewById(R.id.profile_simple_name)).getText().toString());
+    }
+
+    @Test
+    public void teamMembersListTheSignedInUserFirst() {
+        SdkClient.reset();
+        new AuthInteractorImpl().loginWithLocal("bob@acme.test", null, "Bob#2024", null, null, false, null, null, new Result<>());
+        Bundle args = TeamProfileDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), "T_sales").getExtras();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class)
+                .putExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS, TeamMembersFragment.class.getName())
+                .putExtra(MXStackActivity.EXTRA_FRAGMENT_ARGS, args);
+        MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView members = (RecyclerView) activity.findViewById(R.id.recyclerView_team_members);
+        assertEquals("[Bob Baker, Alice Archer]", titles(members).toString());
     }
 }
