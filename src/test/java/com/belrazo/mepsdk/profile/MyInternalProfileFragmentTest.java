@@ -27,8 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** My profile: Alice sees herself and her presence, goes out of office, and picks her default notifications. */
@@ -36,15 +36,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class MyInternalProfileFragmentTest {
     private AppCompatActivity activity;
 
+    /** Alice's own profile, as her account opens it. */
     private View open() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        activity = controller.get();
-        activity.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        controller.setup();
-        MyInternalProfileFragment fragment = MyInternalProfileFragment.newInstance(false);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Intent intent = ProfileDetailsActivity.createAccountIntent(RuntimeEnvironment.getApplication(),
+                SessionManager.getInstance().getCurrentUser(), false);
+        activity = Robolectric.buildActivity(ProfileDetailsActivity.class, intent).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        return fragment.getView();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.layout_fragment).getView();
     }
 
     private static String text(View root, int id) {
