@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.Result;
+import com.belrazo.binder.core.SdkFactory;
 import com.belrazo.binder.model.interactor.AuthInteractorImpl;
+import com.belrazo.binder.model.interactor.UserPresenceInteractorImpl;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.R;
@@ -26,7 +28,7 @@ import org.robolectric.Shadows;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A team's profile and its members: the Sales team as Alice and as Bob see it. */
+/** A team's profile and its members: the Sales team as Alice and as Bob see it; a member's profile and presence. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamProfileDetailsActivityTest {
     private static List<String> titles(RecyclerView list) {
@@ -42,6 +44,8 @@ public class TeamProfileDetailsActivityTest {
     @Test
     public void teamProfileMembersAndAMembersProfile() {
         SdkClient.reset();
+        new AuthInteractorImpl().loginWithLocal("bob@acme.test", null, "Bob#2024", null, null, false, null, null, new Result<>());
+        new UserPresenceInteractorImpl(SdkFactory.getClient()).updatePresence(0, null, "In a meeting", null);
         new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
         Intent intent = TeamProfileDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), "T_sales");
         TeamProfileDetailsActivity activity = Robolectric.buildActivity(TeamProfileDetailsActivity.class, intent).setup().get();
@@ -56,6 +60,12 @@ public class TeamProfileDetailsActivityTest {
         ProfileDetailsActivity profile = Robolectric.buildActivity(ProfileDetailsActivity.class, next).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Bob Baker", ((TextView) profile.findViewById(R.id.profile_simple_name)).getText().toString());
+
+        // His presence, from his profile.
+        profile.findViewById(R.id.profile_simple_presence).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        View presence = profile.getSupportFragmentManager().findFragmentByTag("PresenceFragment").getView();
+        assertEquals("In a meeting", ((TextView) presence.findViewById(R.id.profile_simple_presence)).getText().toString());
     }
 
     @Test
