@@ -1,7 +1,7 @@
 package com.belrazo.mepsdk.acd;
 
-import com.belrazo.binder.model.entity.ACDChannel;
-import com.belrazo.binder.model.interactor.ACDChannelListInteractor;
+import com.belrazo.binder.model.entity.Channel;
+import com.belrazo.binder.model.interactor.ChannelListInteractor;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.sdk.common.BaseRepo;
@@ -17,8 +17,8 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Holds one lazily created interactor; cleanup() drops it, so the next call builds a fresh one.
  */
-public class ACDChannelRepo implements BaseRepo<ACDChannel> {
-    private ACDChannelListInteractor interactor;
+public class ACDChannelRepo implements BaseRepo<Channel> {
+    private ChannelListInteractor interactor;
 
     private void ensureInteractor() {
         if (interactor == null) {
@@ -35,14 +35,14 @@ public class ACDChannelRepo implements BaseRepo<ACDChannel> {
     }
 
     @Override
-    public List<ACDChannel> getList() {
+    public List<Channel> getList() {
         ensureInteractor();
         // Blocks the calling thread for at most 500 ms waiting for the callback. An error yields
         // an empty list. A timeout before either callback runs returns null.
         final CountDownLatch latch = new CountDownLatch(1);
         AtomicReference result = new AtomicReference();
-        interactor.loadChannels(new Callback<List<ACDChannel>>() {
-            @Override public void onCompleted(List<ACDChannel> list) {
+        interactor.loadChannels(new Callback<List<Channel>>() {
+            @Override public void onCompleted(List<Channel> list) {
                 result.set(list);
                 latch.countDown();
             }
@@ -58,11 +58,11 @@ public class ACDChannelRepo implements BaseRepo<ACDChannel> {
             e.printStackTrace();
         }
         Log.i("MEPACDChannelRepo", "getList: {}", result.get());
-        return (List<ACDChannel>) result.get();
+        return (List<Channel>) result.get();
     }
 
     @Override
-    public void setOnChangedListener(final OnRepoChangedListener<ACDChannel> listener) {
+    public void setOnChangedListener(final OnRepoChangedListener<Channel> listener) {
         Log.i("MEPACDChannelRepo", "setOnChangedListener: {}", listener);
         ensureInteractor();
         // A null listener does not unsubscribe by itself; it cleans up the interactor instead.
@@ -70,20 +70,20 @@ public class ACDChannelRepo implements BaseRepo<ACDChannel> {
             // Changes are subscribed for the current session's org ID, and the subscription is
             // registered before refresh is requested.
             interactor.subscribeChanges(SessionManager.getInstance().getOrgId(),
-                    new ACDChannelListInteractor.ChangeListener() {
-                        @Override public void onDeleted(List<ACDChannel> list) {
+                    new ChannelListInteractor.ChangeListener() {
+                        @Override public void onDeleted(List<Channel> list) {
                             if (listener != null) {
                                 listener.onDeleted(list);
                             }
                         }
 
-                        @Override public void onCreated(List<ACDChannel> list) {
+                        @Override public void onCreated(List<Channel> list) {
                             if (listener != null) {
                                 listener.onCreated(list);
                             }
                         }
 
-                        @Override public void onUpdated(List<ACDChannel> list) {
+                        @Override public void onUpdated(List<Channel> list) {
                             if (listener != null) {
                                 listener.onUpdated(list);
                             }
