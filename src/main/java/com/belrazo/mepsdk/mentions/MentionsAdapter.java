@@ -25,6 +25,7 @@ public class MentionsAdapter extends RecyclerView.Adapter<MentionsAdapter.Mentio
     private final OnMentionClickListener listener;
     private final List<MentionItem> mentions = new ArrayList<>();
     private boolean hasMore;
+    private MentionItem longPressed;
 
     public MentionsAdapter(OnMentionClickListener listener) {
         this.listener = listener;
@@ -32,6 +33,11 @@ public class MentionsAdapter extends RecyclerView.Adapter<MentionsAdapter.Mentio
 
     public List<MentionItem> getMentions() {
         return mentions;
+    }
+
+    /** The mention whose row was long-pressed last: the one its context menu acts on. */
+    public MentionItem getLongPressedMention() {
+        return longPressed;
     }
 
     public MentionItem getMention(int position) {
@@ -93,6 +99,7 @@ public class MentionsAdapter extends RecyclerView.Adapter<MentionsAdapter.Mentio
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                longPressed = item;
                 return v.showContextMenu();
             }
         });

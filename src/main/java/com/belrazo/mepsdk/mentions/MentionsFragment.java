@@ -95,12 +95,10 @@ public class MentionsFragment extends BaseFragment2 {
     public boolean onContextItemSelected(MenuItem item) {
         // Long-clicked item
         final int id = item.getItemId();
-        ContextMenu.ContextMenuInfo menuInfo = item.getMenuInfo();
-        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         // Id 1 is the Dismiss entry added by the RecyclerView's context menu listener in
         // onViewCreated; both ids must stay in step.
         if (id == 1) {
-            MentionItem data = adapter.getMention(info.position);
+            MentionItem data = adapter.getLongPressedMention();
             viewModel.dismissMention(data);
             return true;
         }
