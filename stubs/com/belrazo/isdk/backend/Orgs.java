@@ -142,6 +142,10 @@ final class Orgs {
             p.put("ooo_start_time", r.lng("ooo_start_time"));
             p.put("ooo_end_time", r.lng("ooo_end_time"));
             p.put("ooo_message", r.str("ooo_message"));
+            // the user's own record (Member) keeps the same time off under its property names
+            p.put("out_of_office_start_time", r.lng("ooo_start_time"));
+            p.put("out_of_office_end_time", r.lng("ooo_end_time"));
+            p.put("out_of_office_message", r.str("ooo_message"));
         }
         p.put("presence_updated_time", b.now());
         b.presenceChanged(contact(b, me));
