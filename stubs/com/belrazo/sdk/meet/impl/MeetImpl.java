@@ -1,0 +1,28 @@
+// Stand-in for the maker's embedding SDK (com.belrazo.sdk.meet.impl.MeetImpl, not obtainable): the
+// SDK's meet, read from the meet's binder.
+package com.belrazo.sdk.meet.impl;
+
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.sdk.meet.model.Meet;
+
+public class MeetImpl implements Meet {
+    private final UserBinder binder;
+
+    public MeetImpl(UserBinder binder) {
+        this.binder = binder;
+    }
+
+    public UserBinder getUserBinder() {
+        return binder;
+    }
+
+    @Override
+    public String getMeetId() {
+        return binder == null ? null : binder.getMeetSessionKey();
+    }
+
+    @Override
+    public String getTopic() {
+        return binder == null ? null : binder.getMeetTopic();
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the maker's embedding SDK (com.belrazo.sdk.meet.impl.MeetSessionControllerImpl, not
+// obtainable): the embedding app's settings for a meet, registered under the meet id as
+// "MeetSessionController".
+package com.belrazo.sdk.meet.impl;
+
+public class MeetSessionControllerImpl {
+
+    public static class MeetSessionConfig {
+        private boolean proximityMonitoringEnabled = true;
+
+        public boolean isProximityMonitoringEnabled() {
+            return proximityMonitoringEnabled;
+        }
+
+        public void setProximityMonitoringEnabled(boolean enabled) {
+            proximityMonitoringEnabled = enabled;
+        }
+    }
+
+    private final MeetSessionConfig config = new MeetSessionConfig();
+
+    public MeetSessionConfig getMeetSessionConfig() {
+        return config;
+    }
+}
