@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.belrazo.binder.model.entity.BinderInfo;
+import com.belrazo.binder.model.entity.CoBrowseTab;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.meetsdk.CoBrowseSession;
 import com.belrazo.meetsdk.CompletionCallback;
@@ -53,7 +54,7 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
     }
 
     /** A roster entry kept by the session. */
-    public static class Member implements Participant {
+    public static class Member extends CoBrowseTab {
         private final String id;
         private final String name;
         private final boolean myself;
@@ -71,8 +72,24 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
             return id;
         }
 
+        @Override
         public String getName() {
             return name;
+        }
+
+        @Override
+        public String getUserId() {
+            return id;
+        }
+
+        @Override
+        public String getUniqueId() {
+            return id;
+        }
+
+        @Override
+        public State getState() {
+            return State.JOINED; // the engine's roster holds those who have joined
         }
 
         @Override
