@@ -14,4 +14,23 @@ public class ChatControllerImpl {
     public void setOpenTodoActionListener(ActionListener<TodoImpl> listener) {
         this.openTodoActionListener = listener;
     }
+
+    /** The item that the chat screen was last asked to open ("file 3", "signature 2", "todo 5"). */
+    private String openRequest;
+
+    public void openFile(String sequence) {
+        openRequest = "file " + sequence;
+    }
+
+    public void openSignature(String sequence) {
+        openRequest = "signature " + sequence;
+    }
+
+    public void openTodo(String sequence) {
+        openRequest = "todo " + sequence;
+    }
+
+    public String getOpenRequest() {
+        return openRequest;
+    }
 }

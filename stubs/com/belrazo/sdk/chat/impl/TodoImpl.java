@@ -4,7 +4,7 @@ package com.belrazo.sdk.chat.impl;
 
 import com.belrazo.binder.model.entity.Todo;
 
-public class TodoImpl {
+public class TodoImpl implements com.belrazo.sdk.chat.model.Todo {
     private final Todo todo;
 
     public TodoImpl(Todo todo) {
@@ -17,5 +17,13 @@ public class TodoImpl {
 
     public String getBinderId() {
         return todo.getObjectId();
+    }
+
+    /** The binder's to-do behind this one. */
+    public com.belrazo.binder.model.entity.BinderTodo getAbsTodo() {
+        com.belrazo.binder.model.entity.BinderTodo binderTodo = new com.belrazo.binder.model.entity.BinderTodo();
+        binderTodo.setObjectId(todo.getObjectId());
+        binderTodo.setId(todo.getId());
+        return binderTodo;
     }
 }

@@ -116,15 +116,15 @@ public class OpenGlobalSearch extends OpenAction<UserBinder, CompletionCallback<
             if (controller != null) {
                 if (pendingBinderFile != null) {
                     if (pendingBinderFile instanceof SignatureFile) {
-                        controller.openSignature(pendingBinderFile.getSequence() + "");
+                        controller.openSignature(pendingBinderFile.getFileId() + "");
                     } else {
-                        controller.openFile(pendingBinderFile.getSequence() + "");
+                        controller.openFile(pendingBinderFile.getFileId() + "");
                     }
                     // Cleared so each item opens once. pendingFeed is kept.
                     pendingBinderFile = null;
                     return true;
                 } else if (pendingTodo != null) {
-                    controller.openTodo(((TodoImpl) pendingTodo).getAbsTodo().getSequence() + "");
+                    controller.openTodo(((TodoImpl) pendingTodo).getAbsTodo().getTodoId() + "");
                     pendingTodo = null;
                     return true;
                 }
@@ -204,10 +204,10 @@ public class OpenGlobalSearch extends OpenAction<UserBinder, CompletionCallback<
                     if (pendingEntity != null) {
                         Intent intent = new Intent("com.belrazo.action.SCROLL_TO_FEED");
                         intent.putExtra("feed_id", feed.getFeedID());
-                        LocalBroadcastManager.getInstance(GlobalSearchActivity.this).d(intent);
+                        LocalBroadcastManager.getInstance(GlobalSearchActivity.this).sendBroadcast(intent);
                         GlobalSearchActivity.this.finish();
                     } else {
-                        Intent intent = OpenChat.ChatActivity.createFeedIntent(GlobalSearchActivity.this, ((ChatImpl) feed.getChat()).getUserBinder(), feed.getFeedID());
+                        Intent intent = OpenChat.ChatActivity.newIntent(GlobalSearchActivity.this, ((ChatImpl) feed.getChat()).getUserBinder(), feed.getFeedID(), false);
                         GlobalSearchActivity.this.startActivity(intent);
                     }
                 }
@@ -249,6 +249,7 @@ public class OpenGlobalSearch extends OpenAction<UserBinder, CompletionCallback<
 
             // The board's IDs travel as the Parcels-wrapped "entity" extra.
             intent.putExtra("entity", Parcels.wrap(entity));
+            intent.putExtra("binder_id", binderInfo.getObjectId());
             return intent;
         }
 
