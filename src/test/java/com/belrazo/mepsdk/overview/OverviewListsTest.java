@@ -105,4 +105,32 @@ public class OverviewListsTest {
         assertEquals("[F_plan, F_tax]", shown.get(shown.size() - 1));
         presenter.cleanup();
     }
+
+    @Test
+    public void closedTodosShowTheCompletedOnesAndFilterByAssignee() {
+        for (String id : new String[]{"TD_call", "TD_docs"}) {
+            BinderTodo closed = new BinderTodo();
+            closed.setObjectId("B_plan");
+            closed.setId(id);
+            TodoInteractorImpl todo = new TodoInteractorImpl();
+            todo.init(closed, null);
+            todo.setCompleted(true, new Result<>());
+        }
+
+        TodoOverviewPresenterImpl presenter = new TodoOverviewPresenterImpl();
+        presenter.attachView(new ESignOverviewView() {
+            public void showESignItems(List<GlobalSearchInteractor.SearchResult> items, boolean hasMore) { show(items); }
+            public void refresh() { }
+            public void showError(int errorCode) { }
+            public void scheduleLoadMore() { }
+            public void showProgress() { }
+            public void hideProgress() { }
+        });
+        assertEquals("[TD_docs, TD_call]", shown.get(0));
+        presenter.updateItemState(1, true); // assigned to others
+        assertEquals("[TD_docs]", shown.get(shown.size() - 1));
+        presenter.updateItemState(2, true); // unassigned
+        assertEquals("[TD_call]", shown.get(shown.size() - 1));
+        presenter.cleanup();
+    }
 }
