@@ -26,8 +26,8 @@ import android.widget.TextView;
 import com.belrazo.binder.common.base.BaseFragment2;
 import com.belrazo.binder.ui.common.AlertDialogBuilder;
 import com.belrazo.binder.ui.app.AppContext;
-import com.belrazo.binder.ui.util.ActivityCallback;
-import com.belrazo.binder.ui.util.ActivityProvider;
+import com.belrazo.binder.ui.util.ActivityTask;
+import com.belrazo.binder.ui.util.ActivityTaskQueue;
 import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.widget.ProgressBar;
@@ -217,13 +217,13 @@ public class MentionsFragment extends BaseFragment2 {
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         // Only the object-not-found error is handled: the dialog goes to the
-                        // activity supplied by ActivityProvider because this one is finishing.
+                        // activity that ActivityTaskQueue hands over because this one is finishing.
                         // Other errors leave the screen as is.
                         if (errorCode == MepErrorCode.MEPObjectNotFoundError.getCode()) {
                             // Show no longer exists dialog
-                            ActivityProvider.getInstance().withActivity(new ActivityCallback() {
+                            ActivityTaskQueue.getInstance().enqueue(new ActivityTask() {
                                 @Override
-                                public void onActivity(Activity activity) {
+                                public void run(Activity activity) {
                                     showNoLongerExistsDialog(activity);
                                 }
                             });
