@@ -31,7 +31,7 @@ import com.belrazo.core.BelrazoCore;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.profile.password.ChangePasswordActivity;
 import com.belrazo.mepsdk.profile.presence.EditPresenceActivity;
-import com.belrazo.mepsdk.util.DateUtil;
+import com.belrazo.binder.ui.util.DateUtil;
 import com.belrazo.mepsdk.util.ExternalUtil;
 import com.belrazo.mepsdk.widget.CoverViewUtil;
 import com.belrazo.mepsdk.widget.MXCoverView;

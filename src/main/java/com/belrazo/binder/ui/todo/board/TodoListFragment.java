@@ -144,7 +144,7 @@ public class TodoListFragment extends BaseListFragment<TodoListPresenter> implem
         }
 
         @Override
-        public View b(int position) {
+        public View onCreateFloatView(int position) {
             dragPosition = position;
             // Records the position even when the drag is refused, so the clamp knows which side
             // the drag started on.
@@ -152,19 +152,19 @@ public class TodoListFragment extends BaseListFragment<TodoListPresenter> implem
                 return null;
             }
 
-            View v = super.b(position);
+            View v = super.onCreateFloatView(position);
             return v;
         }
 
         @Override
-        public void a(View floatView) {
+        public void onDestroyFloatView(View floatView) {
         }
 
         private int floatViewHeight = -1;
 
         // keeps the float view on its own side of the row at the adapter's last position
         @Override
-        public void c(View floatView, Point location, Point touch) {
+        public void onDragFloatView(View floatView, Point location, Point touch) {
             // Example: with a divider height of 2, starting below a row whose bottom is 400 keeps
             // y at or above 402. Starting above a row whose top is 300, with a 60 px float view,
             // keeps y at or below 238.
@@ -192,8 +192,8 @@ public class TodoListFragment extends BaseListFragment<TodoListPresenter> implem
         }
 
         @Override
-        public int s(MotionEvent ev) {
-            int position = super.k(ev);
+        public int startDragPosition(MotionEvent ev) {
+            int position = super.dragHandleHitPosition(ev);
             // The row at the last position can never start a drag; -1 means no drag.
             if (position == todoAdapter.getLastPosition()) {
                 return -1;
@@ -386,10 +386,10 @@ public class TodoListFragment extends BaseListFragment<TodoListPresenter> implem
 
     public DragSortController createDragController(DragSortListView parent) {
         TodoDragController controller = new TodoDragController(parent);
-        controller.m(R.id.main_relative_layout);
-        controller.q(true);
-        controller.d(getResources().getColor(R.color.list_cell_selected));
-        controller.n(2);
+        controller.setDragHandleId(R.id.main_relative_layout);
+        controller.setSortEnabled(true);
+        controller.setBackgroundColor(getResources().getColor(R.color.list_cell_selected));
+        controller.setDragInitMode(DragSortController.ON_LONG_PRESS);
         return controller;
     }
 

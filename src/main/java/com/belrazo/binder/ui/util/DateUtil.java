@@ -1,0 +1,41 @@
+package com.belrazo.binder.ui.util;
+
+import java.text.DateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Dates as the user reads them.
+ */
+public class DateUtil {
+
+    /** The day of a time in milliseconds, in the device's locale (e.g. "Dec 16, 2026"). */
+    public static String formatDate(long timeMillis) {
+        return DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date(timeMillis));
+    }
+
+    /** The time of day of a time in milliseconds, in the device's locale (e.g. "3:30 PM"). */
+    public static String formatTime(long timeMillis) {
+        return DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(timeMillis));
+    }
+
+    /** True when both times fall on the same day of the device's calendar. */
+    public static boolean isSameDay(long timeMillis1, long timeMillis2) {
+        Calendar c1 = Calendar.getInstance();
+        c1.setTimeInMillis(timeMillis1);
+        Calendar c2 = Calendar.getInstance();
+        c2.setTimeInMillis(timeMillis2);
+        return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)
+                && c1.get(Calendar.DAY_OF_YEAR) == c2.get(Calendar.DAY_OF_YEAR);
+    }
+
+    public static boolean isToday(long timeMillis) {
+        return isSameDay(timeMillis, System.currentTimeMillis());
+    }
+
+    public static boolean isYesterday(long timeMillis) {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        return isSameDay(timeMillis, yesterday.getTimeInMillis());
+    }
+}
