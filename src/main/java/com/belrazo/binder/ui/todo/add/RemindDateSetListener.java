@@ -31,16 +31,16 @@ class RemindDateSetListener implements DatePickerDialog.OnDateSetListener {
         calendar.set(year, monthOfYear, dayOfMonth);
         TimePickerDialog dpd = TimePickerDialog.newInstance((TimePickerDialog.OnTimeSetListener) TimeSetHelper.wrap(new RemindTimeSetListener(this)), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
         dpd.l(false);
-        com.belrazo.mepsdk.R(1, 5);
+        dpd.setTimeInterval(1, 5);
         Calendar now = Calendar.getInstance();
         if (DateUtils.isToday(calendar.getTimeInMillis())) {
-            dpd.L(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
+            dpd.setMinTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
         } else {
-            dpd.L(0, 0, 0);
+            dpd.setMinTime(0, 0, 0);
         }
-        dpd.I(AppSettings.getInstance().getAccentColor());
+        dpd.setAccentColor(AppSettings.getInstance().getAccentColor());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            dpd.Q(UiUtils.isDarkTheme(fragment.getContext()));
+            dpd.setThemeDark(UiUtils.isDarkTheme(fragment.getContext()));
         }
         UiUtils.showTimePicker(fragment, dpd, "REMIND_TIME_PICKER_DLG");
     }
