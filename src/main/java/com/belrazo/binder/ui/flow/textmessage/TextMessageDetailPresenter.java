@@ -13,7 +13,7 @@ import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.MessageInteractor;
 import com.belrazo.binder.model.interactor.MessageInteractorImpl;
-import com.belrazo.binder.sdk.SdkFactory;
+import com.belrazo.binder.core.SdkFactory;
 import com.belrazo.binder.ui.chat.SendMessageTask;
 import com.belrazo.binder.ui.flow.BaseFlowPresenter;
 import com.belrazo.core.Subscription;
@@ -228,7 +228,7 @@ public class TextMessageDetailPresenter extends BaseFlowPresenter<TextMessageDet
     public void onViewAttached(boolean created) {
         super.onViewAttached(created);
         // A new subscription is made on every attach, keyed by the binder's object id.
-        subscription = new Subscription(SdkFactory.getInstance(), binderEntity.getObjectId());
+        subscription = new Subscription(SdkFactory.getClient(), binderEntity.getObjectId());
     }
 
     @Override

@@ -41,7 +41,7 @@ import com.belrazo.binder.ui.flow.TodoActionHelper;
 import com.belrazo.binder.ui.todo.EditTodoControlsFragment;
 import com.belrazo.binder.ui.util.AlertUtils;
 import com.belrazo.binder.ui.util.ChatItemUtils;
-import com.belrazo.binder.ui.util.ClipboardUtil;
+import com.belrazo.binder.ui.util.ClipboardHelper;
 import com.belrazo.binder.ui.util.DateUtil;
 import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.binder.ui.util.MXAlertDialog;
@@ -150,7 +150,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
             }
             case 1020: {
                 String str = ChatItemUtils.getText(todoFeed);
-                ClipboardUtil.copyText(getActivity(), str);
+                ClipboardHelper.copyText(getActivity(), str);
                 break;
             }
             case 1021: {

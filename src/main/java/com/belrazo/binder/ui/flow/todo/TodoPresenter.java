@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.flow.todo;
 
 import android.text.TextUtils;
 
-import com.belrazo.binder.sdk.SdkFactory;
+import com.belrazo.binder.core.SdkFactory;
 import com.belrazo.binder.common.event.SubscribeEvent;
 import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.model.entity.Attachment2;
@@ -75,7 +75,7 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
         if (view != null) {
             view.setTodo(baseObject);
         }
-        subscription = new Subscription(SdkFactory.getInstance(), session.getApi());
+        subscription = new Subscription(SdkFactory.getClient(), session.getApi());
         initTodoInteractor();
         loadComments();
     }
