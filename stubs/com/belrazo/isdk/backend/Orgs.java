@@ -27,8 +27,18 @@ final class Orgs {
             case "AGENT_REQUEST_LIST_FOLDER": return listFolder(b, r);
             case "AGENT_REQUEST_UPLOAD_RESOURCE": return uploadResource(b, r);
             case "AGENT_REQUEST_SET_PASSCODE": return setPasscode(b, r);
+            case "READ_ORG_TELEPHONY_DOMAIN": return telephonyDomain(b);
             default: return Todos.UNHANDLED;
         }
+    }
+
+    /** The dial-in numbers of the signed-in user's org, as the JSON text that the org keeps. */
+    private static Object telephonyDomain(Backend b) throws JSONException {
+        Object orgId = b.obj(b.requireUser()).props.get("org_id");
+        Object conf = b.obj(String.valueOf(orgId)).props.get("telephone_conf");
+        JSONObject out = new JSONObject();
+        if (conf != null) out.put("telephone_conf", conf.toString());
+        return out;
     }
 
     /** Members of an org or team, filtered by keyword (name or e-mail), e-mail or phone, paged. */

@@ -43,7 +43,7 @@ final class Seed {
         org.props.put("org_domain", o.optString("domain"));
         JSONObject caps = o.optJSONObject("group_caps");
         org.props.put("_online_billing", caps != null && caps.optBoolean("is_online_billing"));
-        for (String key : new String[]{"group_tags", "group_caps", "group_settings"}) {
+        for (String key : new String[]{"group_tags", "group_caps", "group_settings", "telephone_conf"}) {
             if (o.has(key)) org.props.put(key, o.getJSONObject(key).toString());
         }
         for (String key : new String[]{"idps", "password_rule", "webapps", "client"}) {

@@ -47,10 +47,9 @@ import com.belrazo.binder.model.entity.File2;
 import com.belrazo.binder.model.entity.Folder;
 import com.belrazo.binder.model.entity.Meeting;
 import com.belrazo.binder.model.entity.Page;
-import com.belrazo.binder.model.entity.PhoneNumber;
+import com.belrazo.binder.model.entity.DialIn;
 import com.belrazo.binder.model.entity.Roster;
 import com.belrazo.binder.model.entity.Tag;
-import com.belrazo.binder.model.entity.TelConfNumber;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.AccountListInteractor;
 import com.belrazo.binder.model.interactor.BinderContentInteractor;
@@ -3991,7 +3990,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
      * is returned. An empty sessionKey or a missing SDK client returns without calling the callback
      * at all.
      */
-    public void getTelConf(final String sessionKey, final Callback<List<TelConfNumber>> callback) {
+    public void getTelConf(final String sessionKey, final Callback<List<DialIn>> callback) {
         if (TextUtils.isEmpty(sessionKey)) {
             Log.w(TAG, "getMeetTelConf(), <sessionKey> cannot be empty!");
             return;
@@ -4014,13 +4013,13 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
                             if (!TextUtils.isEmpty(telConfs)) {
                                 try {
                                     JSONObject root = new JSONObject(telConfs);
-                                    List<TelConfNumber> telConfList = new ArrayList<>();
+                                    List<DialIn> telConfList = new ArrayList<>();
                                     // The telephone_conf value is itself a JSON string, so it is
                                     // parsed a second time here and the entries are read from its
                                     // "numbers" array.
                                     JSONArray tels = (JSONArray) root.opt("numbers");
                                     for (int i = 0; i < tels.length(); i++) {
-                                        TelConfNumber tel = new TelConfNumber();
+                                        DialIn tel = new DialIn();
                                         JSONObject telJSON = tels.optJSONObject(i);
                                         // A missing is_default becomes false and a missing
                                         // location becomes "". A missing number makes getString
@@ -5114,7 +5113,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         leaveMeetInternal(null);
     }
 
-    public List<PhoneNumber> getPhoneNumbers() {
+    public List<DialIn> getPhoneNumbers() {
         if (getSession() == null) {
             // With no session, a new empty list is returned, never null.
             return new ArrayList<>();
