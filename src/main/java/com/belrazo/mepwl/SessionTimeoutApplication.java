@@ -1011,7 +1011,7 @@ public abstract class SessionTimeoutApplication extends MultiDexApplication impl
         Log.i(TAG, "onUserLoggedOut: top activity={}", topActivity);
         Log.d(TAG, "onUserLoggedOut: mIsSessionExpired={}, mIsLocalUnlink={}", sessionExpired, localUnlink);
         if (LiveMeetManager.isMeetInProgress()) {
-            LiveMeetManager.getInstance().leaveMeet2(null);
+            LiveMeetManager.getInstance().leaveMeet(null);
         }
         // Every branch below resets localUnlink, so the next logout is treated as a normal one
         // unless a new local unlink sets the flag again.

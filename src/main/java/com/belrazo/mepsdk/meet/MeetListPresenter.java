@@ -474,7 +474,7 @@ class MeetListPresenter implements TimelinePresenter {
             }
 
             // joining ? ongoing : waiting
-            if (meet.isInProgress() || LiveMeetManager.isMeetOngoing(meet.getSessionKey())) {
+            if (meet.isInProgress() || LiveMeetManager.isCurrentMeet(meet.getSessionKey())) {
                 Log.d(TAG, "update meets, show ongoing meet({})", meet);
                 meet.setState(1);
                 return true;

@@ -53,10 +53,10 @@ public class MeetStatusMonitor extends AsyncTask<Intent, Void, Void> implements 
             return;
         }
 
-        Log.d("MeetStatusMonitor", "updateMIA: mIntent={}, meetId={}, currMeetId={}", intent, meetId, LiveMeetManager.getInstance().getCurrentMeetId());
+        Log.d("MeetStatusMonitor", "updateMIA: mIntent={}, meetId={}, currMeetId={}", intent, meetId, LiveMeetManager.getInstance().getMeetId());
         // If this meet is the one currently live, its notification is removed. Otherwise the
         // intent passed to execute, if there was one, is shown again.
-        if (meetId.equals(LiveMeetManager.getInstance().getCurrentMeetId())) {
+        if (meetId.equals(LiveMeetManager.getInstance().getMeetId())) {
             FcmPushProvider provider = (FcmPushProvider) MepClientHelper.getAccountListener();
             if (provider != null) {
                 provider.clearPendingPush(Integer.parseInt(meetId));

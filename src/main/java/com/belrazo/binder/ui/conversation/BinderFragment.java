@@ -345,7 +345,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
                     @Override
                     public void onGranted(int requestCode) {
 
-                    if(LiveMeetManager.hasActiveMeet()) {
+                    if(LiveMeetManager.isMeetInProgress()) {
                         MXAlertDialog.showAlert(AppContext.getApplication(),
                             AppContext.getResString(R.string.Concurrent_Audio_Device),
                             null);
