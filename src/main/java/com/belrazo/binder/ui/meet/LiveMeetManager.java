@@ -48,7 +48,6 @@ import com.belrazo.binder.model.entity.Folder;
 import com.belrazo.binder.model.entity.Meeting;
 import com.belrazo.binder.model.entity.Page;
 import com.belrazo.binder.model.entity.DialIn;
-import com.belrazo.binder.model.entity.Roster;
 import com.belrazo.binder.model.entity.Tag;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.AccountListInteractor;
@@ -2031,7 +2030,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
                     // enabled and this side is broadcasting. The responder is not answered here;
                     // the save result later reaches the interactor through notifySaveMeetFiles().
                     // In every other case the invite is allowed at once.
-                    if (hasFilesToSave() && com.belrazo.binder.core.FeatureFlags.isSaveMeetFilesEnabled() && isBroadcasting()) {
+                    if (hasFilesToSave() && FeatureFlags.isSaveMeetFilesEnabled() && isBroadcasting()) {
                         com.belrazo.binder.common.event.ActionEvent event = com.belrazo.binder.common.event.ActionEvent.create(5001);
                         org.greenrobot.eventbus.EventBus.getDefault().post(event);
                     } else {
@@ -2131,7 +2130,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
     }
 
     public boolean isMediaEnabled() {
-        return com.belrazo.binder.core.FeatureFlags.isMediaEnabled();
+        return FeatureFlags.isMediaEnabled();
     }
 
     public void showConnecting() {
@@ -3050,7 +3049,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         }
     }
 
-    public Roster getHostRoster() {
+    public CoBrowseTab getHostRoster() {
         // The read is done under the same lock that guards the session provider, and returns null
         // when there is no provider.
         synchronized (lock) {
@@ -3058,7 +3057,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
                 Log.e(TAG, "getHostRoster failed for session provider is null!");
                 return null;
             }
-            return (Roster) sessionProvider.getHostRoster();
+            return (CoBrowseTab) sessionProvider.getHostRoster();
         }
     }
 
