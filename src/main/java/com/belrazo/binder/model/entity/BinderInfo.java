@@ -69,4 +69,34 @@ public class BinderInfo extends Entity {
         }
         return null;
     }
+
+    /** Whether the binder is in use (not made inactive). */
+    public boolean isActive() {
+        return !getBoolean("is_inactive");
+    }
+
+    /** Whether the binder is its owner's personal meeting room. */
+    public boolean isPersonalRoom() {
+        return getBoolean("is_personal_room");
+    }
+
+    /** The binder's name/value tags, as the backend lists them now. */
+    public List<Tag> getTags() {
+        List<Tag> tags = new ArrayList<>();
+        JsonRequest req = new JsonRequest("RETRIEVE_LIST");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(mObjectId);
+        req.addDataItem("property", "tags");
+        mSdk.sendRequest(req, (response, requestId) -> {
+            JsonResponseData data = response.isSuccess() ? response.getData() : null;
+            if (data == null) return;
+            for (JsonResponseData item : data.getList("tags")) {
+                Tag tag = new Tag();
+                tag.setBinderId(mObjectId);
+                tag.setId(item.getString("id"));
+                tags.add(tag);
+            }
+        });
+        return tags;
+    }
 }

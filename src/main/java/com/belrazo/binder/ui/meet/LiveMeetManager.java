@@ -604,8 +604,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
             if (myRoster != null && myRoster.isTelephonyJoined() && getHostRoster() == null) {
                 UserBinder meetBinder = getMeetBinder();
                 if (meetBinder != null) {
-                    Actor owner = meetBinder.getOwner();
-                    if (owner != null && owner.isMyself()) {
+                    if (meetBinder.isOwner()) {
                         reclaimHost(null);
                     }
                 }
@@ -972,7 +971,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         if (participant == null || !isInMeet() || participant.getState() != CoBrowseTab.State.JOINED) {
             return;
         }
-        String name = DisplayNames.getDisplayName(participant);
+        String name = DisplayNames.getName(participant);
 
         boolean isMyself = participant.isMyself();
         // Only others are announced, and only in a JBH meet when the participant is not flagged
@@ -1005,7 +1004,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         if (participant == null || !isInMeet() || participant.getState() != CoBrowseTab.State.JOINED) {
             return;
         }
-        String name = DisplayNames.getDisplayName(participant);
+        String name = DisplayNames.getName(participant);
 
         boolean isMyself = participant.isMyself();
         // Unlike joins, leaves are announced without the JBH check.
@@ -2705,11 +2704,11 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         }
 
         Context context = AppContext.getContext();
-        String dateValue = DateUtils.formatDateTime(context, threadObj.getStartTime(),
+        String dateValue = DateUtils.formatDateTime(context, threadObj.getMeetStartTime(),
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | UiUtils.getDateFlags(context));
         // Joins topic and start time with a space, e.g. "Weekly sync" and a start time give
         // "Weekly sync " plus the formatted date, time and year.
-        return String.format("%s %s", threadObj.getTopic(), dateValue);
+        return String.format("%s %s", threadObj.getMeetTopic(), dateValue);
     }
 
     public BinderInfo getBinder() {
@@ -3899,7 +3898,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         // invoked in that case.
         try {
             Log.i(TAG, "join co-browse...");
-            final String displayName = DisplayNames.getDisplayName(LiveMeetManager.getInstance().getMyRoster());
+            final String displayName = DisplayNames.getName(LiveMeetManager.getInstance().getMyRoster());
             final String uid = AppSettings.getInstance().getUserId();
             session.joinCoBrowse(CoBrowseSession.Factory.create(displayName, uid), coBrowseListener,
                     new CompletionCallback<CoBrowseSession>() {
