@@ -1,5 +1,8 @@
 package com.belrazo.binder.settings;
 
+import com.belrazo.binder.ui.app.AppContext;
+import com.belrazo.mepsdk.R;
+
 /**
  * Settings of the chat (binder) screens that the app sets when it starts.
  */
@@ -19,5 +22,26 @@ public class BinderConfig {
 
     public void setAddWebFileEnabled(boolean enabled) {
         this.addWebFileEnabled = enabled;
+    }
+
+    // The meet defaults of the app's build (meet_values.xml).
+
+    /** A meet's audio starts on the loudspeaker. */
+    public static boolean isSpeakerOnByDefault() {
+        return meetFlag(R.bool.meet_speaker_on_by_default);
+    }
+
+    /** My video starts on when I join a meet. */
+    public static boolean isVideoOnByDefault() {
+        return meetFlag(R.bool.meet_video_on_by_default);
+    }
+
+    /** Attendees (neither host nor presenter) may join a meet's audio. */
+    public static boolean isAttendeeAudioAllowed() {
+        return meetFlag(R.bool.meet_attendee_audio_allowed);
+    }
+
+    private static boolean meetFlag(int resId) {
+        return AppContext.getContext().getResources().getBoolean(resId);
     }
 }

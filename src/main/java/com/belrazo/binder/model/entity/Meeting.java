@@ -22,6 +22,10 @@ public class Meeting extends BinderInfo {
 
     private boolean ucFlag;
 
+    private boolean meetEnded;
+
+    private int rsvpStatus;
+
     private AtomicReference<String> meetKey = new AtomicReference<>(null);
 
     public Meeting(String binderId) {
@@ -34,6 +38,24 @@ public class Meeting extends BinderInfo {
     public void setUcFlag(boolean ucFlag) {
         this.ucFlag = ucFlag;
     }
+    /** Whether the meet has ended, as its status query told. */
+    public boolean isMeetEnded() {
+        return meetEnded;
+    }
+
+    public void setMeetEnded(boolean meetEnded) {
+        this.meetEnded = meetEnded;
+    }
+
+    /** The user's answer to the invitation, as its status query told. */
+    public int getRsvpStatus() {
+        return rsvpStatus;
+    }
+
+    public void setRsvpStatus(int rsvpStatus) {
+        this.rsvpStatus = rsvpStatus;
+    }
+
     public void setSequence(int sequence) {
         this.sequence = sequence;
     }

@@ -3096,8 +3096,8 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         request.setRequestId(UUID.randomUUID().toString());
         // Empty account ids and meet ids are left out of the request rather than sent as empty
         // values.
-        if (!TextUtils.isEmpty(targetAccount.getAccountId()))
-            request.addDataItem("account_id", targetAccount.getAccountId());
+        if (!TextUtils.isEmpty(targetAccount.getObjectId()))
+            request.addDataItem("account_id", targetAccount.getObjectId());
         if (!TextUtils.isEmpty(meetId))
             request.addDataItem("meet_key", meetId);
 
