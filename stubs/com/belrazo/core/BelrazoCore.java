@@ -27,6 +27,13 @@ public class BelrazoCore {
             String userId = client.getUserObjectId();
             return userId != null && Boolean.parseBoolean(client.getValue(userId, null, "auto_recording"));
         }
+
+        /** Whether the user keeps a meet's shared files when leaving it. */
+        public boolean isSaveOnLeave() {
+            SdkClient client = SdkClient.getInstance();
+            String userId = client.getUserObjectId();
+            return userId != null && Boolean.parseBoolean(client.getValue(userId, null, "save_meet_files_on_leave"));
+        }
     }
 
     /**

@@ -19,4 +19,9 @@ public class FeatureConfig {
     public static boolean isPresenceTabAdded() {
         return false;
     }
+
+    /** Whether the org lets its users join audio over VoIP (the org's "Enable_Call"). */
+    public static boolean isVoipEnabled() {
+        return BelrazoCore.getInstance().getOrgManager().getOrg().isCallEnabled();
+    }
 }
