@@ -24,6 +24,12 @@ public class SdkClient {
         void onUpdate(JsonResponse response, String requestId);
     }
 
+    /** Whether the signed-in user's session is up. */
+    public enum UserStatus {
+        OFFLINE,
+        ONLINE
+    }
+
     private static SdkClient instance;
 
     private Backend backend;
@@ -96,6 +102,11 @@ public class SdkClient {
     public String getValue(String objectId, String itemId, String key) {
         Object value = backend.readProperty(objectId, itemId, key);
         return value == null ? null : String.valueOf(value);
+    }
+
+    /** ONLINE while a user is signed in (the in-process backend is always reachable). */
+    public UserStatus getUserStatus() {
+        return getUserObjectId() != null ? UserStatus.ONLINE : UserStatus.OFFLINE;
     }
 
     /** The signed-in user's object id; null when no one is signed in. */
