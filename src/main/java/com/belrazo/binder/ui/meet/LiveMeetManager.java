@@ -47,10 +47,8 @@ import com.belrazo.binder.model.entity.File2;
 import com.belrazo.binder.model.entity.Folder;
 import com.belrazo.binder.model.entity.Meeting;
 import com.belrazo.binder.model.entity.Page;
-import com.belrazo.binder.model.entity.PhoneNumber;
-import com.belrazo.binder.model.entity.Roster;
+import com.belrazo.binder.model.entity.DialIn;
 import com.belrazo.binder.model.entity.Tag;
-import com.belrazo.binder.model.entity.TelConfNumber;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.AccountListInteractor;
 import com.belrazo.binder.model.interactor.BinderContentInteractor;
@@ -606,8 +604,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
             if (myRoster != null && myRoster.isTelephonyJoined() && getHostRoster() == null) {
                 UserBinder meetBinder = getMeetBinder();
                 if (meetBinder != null) {
-                    Actor owner = meetBinder.getOwner();
-                    if (owner != null && owner.isMyself()) {
+                    if (meetBinder.isOwner()) {
                         reclaimHost(null);
                     }
                 }
@@ -974,7 +971,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         if (participant == null || !isInMeet() || participant.getState() != CoBrowseTab.State.JOINED) {
             return;
         }
-        String name = DisplayNames.getDisplayName(participant);
+        String name = DisplayNames.getName(participant);
 
         boolean isMyself = participant.isMyself();
         // Only others are announced, and only in a JBH meet when the participant is not flagged
@@ -1007,7 +1004,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         if (participant == null || !isInMeet() || participant.getState() != CoBrowseTab.State.JOINED) {
             return;
         }
-        String name = DisplayNames.getDisplayName(participant);
+        String name = DisplayNames.getName(participant);
 
         boolean isMyself = participant.isMyself();
         // Unlike joins, leaves are announced without the JBH check.
@@ -2032,7 +2029,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
                     // enabled and this side is broadcasting. The responder is not answered here;
                     // the save result later reaches the interactor through notifySaveMeetFiles().
                     // In every other case the invite is allowed at once.
-                    if (hasFilesToSave() && com.belrazo.binder.core.FeatureFlags.isSaveMeetFilesEnabled() && isBroadcasting()) {
+                    if (hasFilesToSave() && FeatureFlags.isSaveMeetFilesEnabled() && isBroadcasting()) {
                         com.belrazo.binder.common.event.ActionEvent event = com.belrazo.binder.common.event.ActionEvent.create(5001);
                         org.greenrobot.eventbus.EventBus.getDefault().post(event);
                     } else {
@@ -2132,7 +2129,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
     }
 
     public boolean isMediaEnabled() {
-        return com.belrazo.binder.core.FeatureFlags.isMediaEnabled();
+        return FeatureFlags.isMediaEnabled();
     }
 
     public void showConnecting() {
@@ -2707,11 +2704,11 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         }
 
         Context context = AppContext.getContext();
-        String dateValue = DateUtils.formatDateTime(context, threadObj.getStartTime(),
+        String dateValue = DateUtils.formatDateTime(context, threadObj.getMeetStartTime(),
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | UiUtils.getDateFlags(context));
         // Joins topic and start time with a space, e.g. "Weekly sync" and a start time give
         // "Weekly sync " plus the formatted date, time and year.
-        return String.format("%s %s", threadObj.getTopic(), dateValue);
+        return String.format("%s %s", threadObj.getMeetTopic(), dateValue);
     }
 
     public BinderInfo getBinder() {
@@ -3051,7 +3048,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         }
     }
 
-    public Roster getHostRoster() {
+    public CoBrowseTab getHostRoster() {
         // The read is done under the same lock that guards the session provider, and returns null
         // when there is no provider.
         synchronized (lock) {
@@ -3059,7 +3056,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
                 Log.e(TAG, "getHostRoster failed for session provider is null!");
                 return null;
             }
-            return (Roster) sessionProvider.getHostRoster();
+            return (CoBrowseTab) sessionProvider.getHostRoster();
         }
     }
 
@@ -3099,8 +3096,8 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         request.setRequestId(UUID.randomUUID().toString());
         // Empty account ids and meet ids are left out of the request rather than sent as empty
         // values.
-        if (!TextUtils.isEmpty(targetAccount.getAccountId()))
-            request.addDataItem("account_id", targetAccount.getAccountId());
+        if (!TextUtils.isEmpty(targetAccount.getObjectId()))
+            request.addDataItem("account_id", targetAccount.getObjectId());
         if (!TextUtils.isEmpty(meetId))
             request.addDataItem("meet_key", meetId);
 
@@ -3901,7 +3898,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         // invoked in that case.
         try {
             Log.i(TAG, "join co-browse...");
-            final String displayName = DisplayNames.getDisplayName(LiveMeetManager.getInstance().getMyRoster());
+            final String displayName = DisplayNames.getName(LiveMeetManager.getInstance().getMyRoster());
             final String uid = AppSettings.getInstance().getUserId();
             session.joinCoBrowse(CoBrowseSession.Factory.create(displayName, uid), coBrowseListener,
                     new CompletionCallback<CoBrowseSession>() {
@@ -3991,7 +3988,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
      * is returned. An empty sessionKey or a missing SDK client returns without calling the callback
      * at all.
      */
-    public void getTelConf(final String sessionKey, final Callback<List<TelConfNumber>> callback) {
+    public void getTelConf(final String sessionKey, final Callback<List<DialIn>> callback) {
         if (TextUtils.isEmpty(sessionKey)) {
             Log.w(TAG, "getMeetTelConf(), <sessionKey> cannot be empty!");
             return;
@@ -4014,13 +4011,13 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
                             if (!TextUtils.isEmpty(telConfs)) {
                                 try {
                                     JSONObject root = new JSONObject(telConfs);
-                                    List<TelConfNumber> telConfList = new ArrayList<>();
+                                    List<DialIn> telConfList = new ArrayList<>();
                                     // The telephone_conf value is itself a JSON string, so it is
                                     // parsed a second time here and the entries are read from its
                                     // "numbers" array.
                                     JSONArray tels = (JSONArray) root.opt("numbers");
                                     for (int i = 0; i < tels.length(); i++) {
-                                        TelConfNumber tel = new TelConfNumber();
+                                        DialIn tel = new DialIn();
                                         JSONObject telJSON = tels.optJSONObject(i);
                                         // A missing is_default becomes false and a missing
                                         // location becomes "". A missing number makes getString
@@ -5114,7 +5111,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         leaveMeetInternal(null);
     }
 
-    public List<PhoneNumber> getPhoneNumbers() {
+    public List<DialIn> getPhoneNumbers() {
         if (getSession() == null) {
             // With no session, a new empty list is returned, never null.
             return new ArrayList<>();
