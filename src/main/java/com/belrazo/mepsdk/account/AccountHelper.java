@@ -36,13 +36,17 @@ public class AccountHelper {
         PrefsUtils.put(AppContext.getContext(), lastActiveKey(domain), timestamp);
     }
 
+    public static long getLastActiveTime(String domain) {
+        return (Long) PrefsUtils.get(AppContext.getContext(), lastActiveKey(domain), 0L);
+    }
+
     /**
      * Whether the session of the domain's account has timed out: its org's timeout (in seconds)
      * has passed since the last-active time. No recorded time (0), no account or no timeout never
      * times out.
      */
     public static boolean isSessionTimeout(String domain) {
-        long lastActive = (Long) PrefsUtils.get(AppContext.getContext(), lastActiveKey(domain), 0L);
+        long lastActive = getLastActiveTime(domain);
         if (lastActive == 0L) {
             return false;
         }

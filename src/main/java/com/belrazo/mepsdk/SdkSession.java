@@ -1,0 +1,276 @@
+package com.belrazo.mepsdk;
+
+import android.app.Application;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.belrazo.binder.core.SdkFactory;
+import com.belrazo.binder.model.entity.AccountEntity;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.AccountListInteractor;
+import com.belrazo.binder.model.interactor.AuthInteractorImpl;
+import com.belrazo.binder.model.interactor.Callback;
+import com.belrazo.binder.ui.app.AppContext;
+import com.belrazo.binder.ui.util.PrefsUtils;
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
+import com.belrazo.isdk.protocol.JsonResponseData;
+import com.belrazo.mepsdk.domain.OpenChat;
+import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.util.Log;
+
+import java.util.List;
+import java.util.UUID;
+
+import lib.common.logging.LogLevel;
+
+/**
+ * The app's session with the SDK: the application and base domain it runs against, whether a
+ * user is signed in (linked), signing in and out, and opening a conversation by its binder id.
+ */
+public class SdkSession {
+    private static final String TAG = "SdkSession";
+    /** The error code of a call that needs a linked (signed-in) session. */
+    public static final int NOT_LINKED = 403;
+    public static final int NOT_FOUND = 404;
+
+    public static Application application;
+    private static String baseDomain;
+    private static String clientId;
+    private static LogLevel logLevel = LogLevel.INFO;
+
+    public static void initialize(Application app) {
+        application = app;
+    }
+
+    public static void initialize(String domain, String clientId) {
+        ensureInitialized();
+        setBaseDomain(domain, clientId);
+    }
+
+    /** Takes the running application when none was handed in. */
+    public static void ensureInitialized() {
+        if (application == null) {
+            application = AppContext.getApplication();
+        }
+    }
+
+    public static void setBaseDomain(String domain, String client) {
+        Log.i(TAG, "setBaseDomain: domain={}", domain);
+        baseDomain = domain;
+        clientId = client;
+    }
+
+    public static void configure(String domain, String client) {
+        setBaseDomain(domain, client);
+    }
+
+    public static void createClient(String domain, String client) {
+        setBaseDomain(domain, client);
+    }
+
+    /** Moves the session to another portal: the signed-in user, if any, stays signed in there. */
+    public static void switchDomain(String domain, String client) {
+        setBaseDomain(domain, client);
+    }
+
+    public static String getBaseDomain() {
+        return baseDomain;
+    }
+
+    public static String getClientId() {
+        return clientId;
+    }
+
+    public static void setLogLevel(LogLevel level) {
+        logLevel = level;
+    }
+
+    public static boolean isLoggedIn() {
+        return !TextUtils.isEmpty(SdkFactory.getClient().getUserObjectId());
+    }
+
+    /** Linked: a user is signed in on this device. */
+    public static boolean isLinked() {
+        return isLoggedIn();
+    }
+
+    public static boolean hasAccounts() {
+        return !new AccountListInteractor().listAccounts().isEmpty();
+    }
+
+    /** When the session is not linked, tells the callback (if any) so and answers true. */
+    public static boolean reportIfNotLinked(ApiCallback<Void> callback) {
+        if (isLinked()) {
+            return false;
+        }
+        if (callback != null) {
+            callback.onError(NOT_LINKED, "not linked");
+        }
+        return true;
+    }
+
+    public static void loginWithAccessToken(String accessToken, ApiCallback<Void> callback) {
+        new AuthInteractorImpl().loginWithAccessToken(accessToken, toCallback(callback));
+    }
+
+    public static void loginWithToken(String token, ApiCallback<Void> callback) {
+        loginWithAccessToken(token, callback);
+    }
+
+    /** Signs the current user out of this device and forgets the session's last-active time. */
+    public static void unlink(ApiCallback<Void> callback) {
+        AccountEntity account = currentAccount();
+        if (account == null) {
+            if (callback != null) {
+                callback.onError(NOT_LINKED, "not linked");
+            }
+            return;
+        }
+        new AccountListInteractor().logoutAccount(account, false, new Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                updateLastActiveTime(0L);
+                if (callback != null) {
+                    callback.onCompleted(null);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                if (callback != null) {
+                    callback.onError(errorCode, errorMsg);
+                }
+            }
+        });
+    }
+
+    public static void logout(ApiCallback<Void> callback) {
+        unlink(callback);
+    }
+
+    /** The signed-in user's account on this device, or null. */
+    static AccountEntity currentAccount() {
+        String userId = SdkFactory.getClient().getUserObjectId();
+        if (TextUtils.isEmpty(userId)) {
+            return null;
+        }
+        for (AccountEntity account : new AccountListInteractor().listAccounts()) {
+            if (TextUtils.equals(userId, account.getUserId())) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    public static long getLastActiveTime() {
+        ensureInitialized();
+        return (Long) PrefsUtils.get(application, "last_active_timestamp", 0L);
+    }
+
+    static void updateLastActiveTime(long timestamp) {
+        ensureInitialized();
+        PrefsUtils.put(application, "last_active_timestamp", timestamp);
+    }
+
+    /** Marks the session of the account as active now. */
+    public static void updateSession(String accountId, ApiCallback<Void> callback) {
+        if (reportIfNotLinked(callback)) {
+            return;
+        }
+        updateLastActiveTime(System.currentTimeMillis());
+        if (callback != null) {
+            callback.onCompleted(null);
+        }
+    }
+
+    /**
+     * Opens the signed-in user's conversation of the binder in its chat screen; an id that is not
+     * among the user's conversations answers NOT_FOUND.
+     */
+    public static void openChat(String chatId, long feedSequence, ApiCallback<Void> callback) {
+        if (reportIfNotLinked(callback)) {
+            return;
+        }
+        UserBinder binder = findUserBinder(chatId);
+        if (binder == null) {
+            Log.w(TAG, "openChat: no conversation {}", chatId);
+            if (callback != null) {
+                callback.onError(NOT_FOUND, "no conversation " + chatId);
+            }
+            return;
+        }
+        ensureInitialized();
+        String sequence = feedSequence > 0 ? String.valueOf(feedSequence) : null;
+        Context context = application;
+        android.content.Intent intent = OpenChat.ChatActivity.newIntent(context, binder, sequence, false);
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+        if (callback != null) {
+            callback.onCompleted(null);
+        }
+    }
+
+    public static void openChatWithId(String chatId, long feedSequence, ApiCallback<Void> callback) {
+        openChat(chatId, feedSequence, callback);
+    }
+
+    public static void openConversation(String binderId, long feedSequence, ApiCallback<Void> callback) {
+        openChat(binderId, feedSequence, callback);
+    }
+
+    public static void openBinder(String binderId, long feedSequence, ApiCallback<Void> callback) {
+        openChat(binderId, feedSequence, callback);
+    }
+
+    public static void startChat(String binderId, long feedSequence, ApiCallback<Void> callback) {
+        openChat(binderId, feedSequence, callback);
+    }
+
+    /** The signed-in user's conversation (user binder item) of the binder, or null. */
+    private static UserBinder findUserBinder(String binderId) {
+        if (TextUtils.isEmpty(binderId)) {
+            return null;
+        }
+        SdkClient client = SdkFactory.getClient();
+        String userId = client.getUserObjectId();
+        JsonRequest req = new JsonRequest("RETRIEVE_LIST");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(userId);
+        req.addDataItem("property", "userboards");
+        JsonResponse resp = client.sendRequest(req, null);
+        if (resp == null || !resp.isSuccess() || resp.getData() == null) {
+            return null;
+        }
+        List<JsonResponseData> items = resp.getData().getList("userboards");
+        if (items == null) {
+            return null;
+        }
+        for (JsonResponseData item : items) {
+            String itemId = item.getString("id");
+            if (TextUtils.equals(binderId, client.getValue(userId, itemId, "board_id"))) {
+                return new UserBinder(itemId, userId);
+            }
+        }
+        return null;
+    }
+
+    private static Callback<Void> toCallback(ApiCallback<Void> callback) {
+        return new Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                if (callback != null) {
+                    callback.onCompleted(null);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                if (callback != null) {
+                    callback.onError(errorCode, errorMsg);
+                }
+            }
+        };
+    }
+}

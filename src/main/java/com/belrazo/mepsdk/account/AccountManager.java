@@ -1,0 +1,280 @@
+package com.belrazo.mepsdk.account;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.belrazo.binder.core.SdkFactory;
+import com.belrazo.binder.model.entity.AccountEntity;
+import com.belrazo.binder.model.interactor.AccountInteractor;
+import com.belrazo.binder.model.interactor.AccountListInteractor;
+import com.belrazo.binder.model.interactor.Callback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The accounts kept on this device (one per portal domain): finding them, signing one out or
+ * removing it, and each domain's last-active time against which its session times out.
+ */
+public class AccountManager {
+    /** Clears the notifications that a domain's account left. */
+    public interface NotificationClearer {
+        void clear(String domain);
+    }
+
+    /** Outcome of signing an account out: the next signed-in account, if any, takes over. */
+    public interface LogoutCallback {
+        void onLoggedOut(AccountEntity account);
+
+        void onSwitched(AccountEntity oldAccount, AccountEntity newAccount);
+
+        void onError(int errorCode, String errorMsg);
+    }
+
+    public interface LogoutListener {
+        void onError(int errorCode, String message);
+
+        void onAccountSwitched(AccountEntity oldAccount, AccountEntity newAccount);
+    }
+
+    private static final AccountManager INSTANCE = new AccountManager();
+
+    /** The session expiry interval that the app sets; 0 when unset. */
+    public static long expiredInterval = 0L;
+
+    private final AccountInteractor interactor = new AccountListInteractor();
+    private final List<AccountEntity> accounts = new ArrayList<>();
+    private NotificationClearer notificationClearer;
+    private AccountEntity lastAccount;
+    private boolean unsolicitedLogout;
+    private boolean autoSwitch = true;
+
+    public static AccountManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** Reads the device's accounts again from the SDK. */
+    public void refresh() {
+        List<AccountEntity> list = interactor.listAccounts();
+        synchronized (accounts) {
+            accounts.clear();
+            accounts.addAll(list);
+        }
+    }
+
+    public List<AccountEntity> getAccounts() {
+        refresh();
+        synchronized (accounts) {
+            return new ArrayList<>(accounts);
+        }
+    }
+
+    public AccountEntity getAccountByDomain(String domain) {
+        for (AccountEntity account : getAccounts()) {
+            if (TextUtils.equals(domain, account.getDomain())) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    public AccountEntity findAccountByDomain(String domain) {
+        return getAccountByDomain(domain);
+    }
+
+    public AccountEntity getAccount(String domain) {
+        return getAccountByDomain(domain);
+    }
+
+    /** The account of the id, user id or domain. */
+    public AccountEntity findAccount(String id) {
+        for (AccountEntity account : getAccounts()) {
+            if (TextUtils.equals(id, account.getObjectId()) || TextUtils.equals(id, account.getUserId())
+                    || TextUtils.equals(id, account.getDomain())) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** Reads the status of the domain's account from the SDK; the callback gets null without one. */
+    public void queryAccountStatus(String domain, Callback<AccountEntity> callback) {
+        AccountEntity account = getAccountByDomain(domain);
+        if (account == null) {
+            callback.onCompleted(null);
+            return;
+        }
+        account.queryStatus(new Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                callback.onCompleted(account);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                callback.onError(errorCode, errorMsg);
+            }
+        });
+    }
+
+    /** The first signed-in account on the device, or null. */
+    public void loadFirstAccount(Callback<AccountEntity> callback) {
+        for (AccountEntity account : getAccounts()) {
+            if (account.getStatus() == AccountEntity.LoginStatus.LOGGED_IN) {
+                callback.onCompleted(account);
+                return;
+            }
+        }
+        callback.onCompleted(null);
+    }
+
+    public void removeAccount(AccountEntity account, Callback<Void> callback) {
+        clearNotifications(account);
+        AccountHelper.getInstance().removeAccount(account, callback);
+    }
+
+    /** Signs the account out, keeping it on the device; the device token stays registered. */
+    public void clearAccountSession(AccountEntity account, Callback<Void> callback) {
+        logoutAccount(account, true, callback);
+    }
+
+    /** Signs the account out and stops its notifications. */
+    public void unlinkAccount(AccountEntity account, Callback<Void> callback) {
+        logoutAccount(account, false, callback);
+    }
+
+    public void logoutAccount(Activity activity, AccountEntity account) {
+        logoutAccount(account, false, null);
+    }
+
+    private void logoutAccount(AccountEntity account, boolean keepDeviceToken, Callback<Void> callback) {
+        boolean current = isCurrent(account);
+        interactor.logoutAccount(account, keepDeviceToken, new Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                if (current) {
+                    lastAccount = account;
+                }
+                setLastActiveTime(account.getDomain(), 0);
+                clearNotifications(account);
+                if (callback != null) {
+                    callback.onCompleted(null);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                if (callback != null) {
+                    callback.onError(errorCode, errorMsg);
+                }
+            }
+        });
+    }
+
+    /** Signs the account out; when it was the current one, the next signed-in account takes over. */
+    public void logout(AccountEntity account, LogoutCallback callback) {
+        logoutAccount(account, false, new Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                AccountEntity next = nextSignedIn(account);
+                if (next != null && callback != null) {
+                    callback.onSwitched(account, next);
+                } else if (callback != null) {
+                    callback.onLoggedOut(account);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                if (callback != null) {
+                    callback.onError(errorCode, errorMsg);
+                }
+            }
+        });
+    }
+
+    public void logout(AccountEntity account, LogoutListener listener) {
+        logoutAccount(account, false, new Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                if (listener != null) {
+                    listener.onAccountSwitched(account, nextSignedIn(account));
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                if (listener != null) {
+                    listener.onError(errorCode, errorMsg);
+                }
+            }
+        });
+    }
+
+    private AccountEntity nextSignedIn(AccountEntity except) {
+        for (AccountEntity account : getAccounts()) {
+            if (!account.equals(except) && account.getStatus() == AccountEntity.LoginStatus.LOGGED_IN) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private boolean isCurrent(AccountEntity account) {
+        String userId = SdkFactory.getClient().getUserObjectId();
+        return !TextUtils.isEmpty(userId) && TextUtils.equals(userId, account.getUserId());
+    }
+
+    private void clearNotifications(AccountEntity account) {
+        if (notificationClearer != null && account != null) {
+            notificationClearer.clear(account.getDomain());
+        }
+    }
+
+    public void setNotificationClearer(NotificationClearer clearer) {
+        this.notificationClearer = clearer;
+    }
+
+    /** The account that was current before the last sign-out, or null. */
+    public AccountEntity getLastAccount() {
+        return lastAccount;
+    }
+
+    /** Whether the session was signed out by the server rather than by the user. */
+    public boolean isUnsolicitedLogout() {
+        return unsolicitedLogout;
+    }
+
+    public void setAutoSwitch(boolean autoSwitch) {
+        this.autoSwitch = autoSwitch;
+    }
+
+    /** Whether the domain's account is the signed-in one. */
+    public static boolean isActiveDomain(String domain) {
+        AccountEntity account = INSTANCE.getAccountByDomain(domain);
+        return account != null && INSTANCE.isCurrent(account);
+    }
+
+    /** A session started on the domain counts as active from now. */
+    public static void initBaseDomain(String domain) {
+        if (!TextUtils.isEmpty(domain)) {
+            setLastActiveTime(domain, System.currentTimeMillis());
+        }
+    }
+
+    public static void setLastActiveTime(String domain, long timestamp) {
+        AccountHelper.setLastActiveTime(domain, timestamp);
+    }
+
+    public static void resetLastActiveTime(String domain) {
+        setLastActiveTime(domain, 0L);
+    }
+
+    public static long getLastActiveTime(AccountEntity account) {
+        return AccountHelper.getLastActiveTime(account.getDomain());
+    }
+
+    public static boolean isSessionTimedOut(AccountEntity account) {
+        return AccountHelper.isSessionTimeout(account.getDomain());
+    }
+}
