@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.common.base.BaseFragment2;
-import com.belrazo.binder.framework.theme.AppSettings;
+import com.belrazo.binder.common.settings.AppSettings;
 import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.SessionManager;

@@ -23,7 +23,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.belrazo.binder.common.base.BaseMvpFragment;
-import com.belrazo.binder.core.settings.AppSettings;
+import com.belrazo.binder.common.settings.AppSettings;
 import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.interactor.GlobalSearchInteractor;

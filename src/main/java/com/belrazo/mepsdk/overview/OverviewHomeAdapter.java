@@ -19,7 +19,7 @@ import com.bumptech.glide.load.q.c.u;
 import com.bumptech.glide.p.a_2;
 import com.bumptech.glide.p.h_2;
 import com.belrazo.binder.common.file.FileIconHelper;
-import com.belrazo.binder.core.branding.AppSettings;
+import com.belrazo.binder.common.settings.AppSettings;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.BinderInfo;

@@ -34,7 +34,7 @@ import android.widget.TextView;
 import com.belrazo.binder.config.UploadConfig;
 import com.belrazo.binder.framework.attach.model.AttachmentData;
 import com.belrazo.binder.framework.attach.model.AttachmentEntry;
-import com.belrazo.binder.framework.branding.AppSettings;
+import com.belrazo.binder.common.settings.AppSettings;
 import com.belrazo.binder.framework.mvp.MvpFragment;
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Entity;

@@ -23,7 +23,7 @@ import com.belrazo.binder.common.base.BaseActivity
 import com.belrazo.binder.common.base.BaseFragment2
 import com.belrazo.binder.core.common.util.DensityUtils
 import com.belrazo.binder.core.config.ConfigManager
-import com.belrazo.binder.core.settings.AppSettings
+import com.belrazo.binder.common.settings.AppSettings
 import com.belrazo.binder.model.entity.GroupMember
 import com.belrazo.binder.ui.app.AppContext
 import com.belrazo.binder.ui.common.ConfirmDialog

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.feature.flags.FeatureFlags;
-import com.belrazo.binder.common.branding.AppSettings;
+import com.belrazo.binder.common.settings.AppSettings;
 import com.belrazo.binder.common.base.BaseMvpFragment;
 import com.belrazo.binder.model.entity.OrgEntity;
 import com.belrazo.binder.ui.util.ActivityStack;

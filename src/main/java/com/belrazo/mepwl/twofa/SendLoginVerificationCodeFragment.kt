@@ -18,7 +18,7 @@ import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
 import com.belrazo.binder.common.base.BaseFragment2
-import com.belrazo.binder.core.settings.AppSettings
+import com.belrazo.binder.common.settings.AppSettings
 import com.belrazo.binder.ui.branding.widget.BrandingMaterialRadioButton
 import com.belrazo.binder.ui.common.AlertDialogBuilder
 import com.belrazo.binder.ui.util.FragmentLauncher

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.bumptech.glide.Glide
-import com.belrazo.binder.core.settings.AppSettings
+import com.belrazo.binder.common.settings.AppSettings
 import com.belrazo.mepsdk.R
 import com.belrazo.mxcb.BrowserTab
 

@@ -16,7 +16,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import com.belrazo.binder.common.base.BaseFragment2
-import com.belrazo.binder.core.settings.AppSettings
+import com.belrazo.binder.common.settings.AppSettings
 import com.belrazo.binder.ui.app.AppContext
 import com.belrazo.binder.ui.common.ConfirmDialog
 import com.belrazo.binder.ui.common.MXStackActivity

@@ -16,7 +16,7 @@ import android.widget.PopupMenu
 import android.widget.TextView
 
 import com.belrazo.binder.common.base.BaseFragment2
-import com.belrazo.binder.core.settings.AppSettings
+import com.belrazo.binder.common.settings.AppSettings
 import com.belrazo.binder.model.entity.SessionRoster
 import com.belrazo.binder.ui.app.AppContext
 import com.belrazo.binder.ui.common.ConfirmDialog

@@ -14,7 +14,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ProgressBar
 import com.belrazo.binder.common.base.BaseFragment2
-import com.belrazo.binder.core.settings.AppSettings
+import com.belrazo.binder.common.settings.AppSettings
 import com.belrazo.binder.ui.branding.widget.BrandingTextInputLayout
 import com.belrazo.binder.ui.common.ConfirmDialog
 import com.belrazo.binder.ui.util.DisplayNames

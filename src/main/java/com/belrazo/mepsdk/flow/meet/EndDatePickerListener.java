@@ -2,7 +2,7 @@ package com.belrazo.mepsdk.flow.meet;
 
 import android.os.Build;
 
-import com.belrazo.binder.core.settings.AppSettings;
+import com.belrazo.binder.common.settings.AppSettings;
 import com.belrazo.binder.ui.util.CallbackHelper;
 import com.belrazo.binder.ui.util.DateUtil;
 import com.belrazo.binder.ui.util.UiUtils;

@@ -23,7 +23,7 @@ import com.belrazo.binder.core.mvp.InputHelper;
 import com.belrazo.binder.core.mvp.ToolbarHost;
 import com.belrazo.binder.core.repeat.RepeatEndFragment;
 import com.belrazo.binder.core.repeat.RepeatFragment;
-import com.belrazo.binder.core.settings.AppSettings;
+import com.belrazo.binder.common.settings.AppSettings;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.model.entity.BinderInfo;

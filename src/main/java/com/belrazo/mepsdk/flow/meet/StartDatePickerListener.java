@@ -3,7 +3,7 @@ package com.belrazo.mepsdk.flow.meet;
 import android.os.Build;
 import android.text.format.DateUtils;
 
-import com.belrazo.binder.core.settings.AppSettings;
+import com.belrazo.binder.common.settings.AppSettings;
 import com.belrazo.binder.ui.util.CallbackHelper;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.mepsdk.util.MeetTimeUtils;

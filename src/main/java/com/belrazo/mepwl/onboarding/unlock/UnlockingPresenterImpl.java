@@ -3,7 +3,7 @@ package com.belrazo.mepwl.onboarding.unlock;
 import android.text.TextUtils;
 
 import com.belrazo.binder.common.base.BasePresenter;
-import com.belrazo.binder.core.settings.AppSettings;
+import com.belrazo.binder.common.settings.AppSettings;
 import com.belrazo.binder.model.entity.OrgEntity;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.SessionManager;

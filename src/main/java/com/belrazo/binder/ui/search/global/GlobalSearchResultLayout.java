@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belrazo.binder.core.settings.AppSettings;
+import com.belrazo.binder.common.settings.AppSettings;
 import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.interactor.GlobalSearchInteractor;
 import com.belrazo.binder.ui.app.AppContext;

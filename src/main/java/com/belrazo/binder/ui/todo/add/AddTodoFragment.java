@@ -24,7 +24,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrazo.binder.core.adapter.MentionMemberAdapter;
-import com.belrazo.binder.core.config.AppSettings;
+import com.belrazo.binder.common.settings.AppSettings;
 import com.belrazo.binder.common.base.BaseMvpFragment;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Assignee;

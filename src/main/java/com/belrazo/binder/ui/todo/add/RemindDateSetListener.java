@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.todo.add;
 import android.os.Build;
 import android.text.format.DateUtils;
 
-import com.belrazo.binder.core.config.AppSettings;
+import com.belrazo.binder.common.settings.AppSettings;
 import com.belrazo.binder.ui.util.TimeSetHelper;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
