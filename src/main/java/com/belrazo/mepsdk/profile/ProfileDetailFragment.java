@@ -1,14 +1,10 @@
 package com.belrazo.mepsdk.profile;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.belrazo.binder.common.base.BaseFragment2;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.ui.util.DisplayNames;
@@ -24,7 +20,7 @@ import org.parceler.Parcels;
  * Another user's profile (or the signed-in user's, seen as others see it): name, title and e-mail;
  * the presence line opens the user's presence, and the edit button edits the signed-in user.
  */
-public class ProfileDetailFragment extends BaseFragment2 {
+public class ProfileDetailFragment extends SimpleProfileFragment {
     private DetailListener listener;
 
     public static ProfileDetailFragment newInstance(Assignee user, boolean hideChatMeet, boolean hideEditButton,
@@ -45,16 +41,9 @@ public class ProfileDetailFragment extends BaseFragment2 {
         this.listener = listener;
     }
 
-    /** Inflates the shared profile layout; the toolbar's up arrow calls onBackClicked. */
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.mep_fragment_profile_simple, container, false);
-        Toolbar toolbar = view.findViewById(R.id.profile_simple_toolbar);
-        toolbar.setNavigationIcon(android.support.v7.appcompat.R.drawable.abc_ic_ab_back_material);
-        toolbar.setNavigationOnClickListener(v -> {
-            if (listener != null) listener.onBackClicked();
-        });
-        return view;
+    protected void onBack() {
+        if (listener != null) listener.onBackClicked();
     }
 
     @Override

@@ -1,18 +1,15 @@
 package com.belrazo.mepsdk.profile.edit;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.belrazo.binder.common.base.BaseFragment2;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.profile.SimpleProfileFragment;
 
 import android.widget.EditText;
 
@@ -21,23 +18,16 @@ import com.belrazo.binder.common.PropertyRequestCallback;
 /**
  * Edits the signed-in user's first and last name.
  */
-public class EditProfileFragment extends BaseFragment2 {
+public class EditProfileFragment extends SimpleProfileFragment {
     private EditProfileListener listener;
 
     public void setListener(EditProfileListener listener) {
         this.listener = listener;
     }
 
-    /** Inflates the shared profile layout; the toolbar's up arrow calls onBackClicked. */
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.mep_fragment_profile_simple, container, false);
-        Toolbar toolbar = view.findViewById(R.id.profile_simple_toolbar);
-        toolbar.setNavigationIcon(android.support.v7.appcompat.R.drawable.abc_ic_ab_back_material);
-        toolbar.setNavigationOnClickListener(v -> {
-            if (listener != null) listener.onBackClicked();
-        });
-        return view;
+    protected void onBack() {
+        if (listener != null) listener.onBackClicked();
     }
 
     @Override
