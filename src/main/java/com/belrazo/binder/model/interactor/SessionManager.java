@@ -61,22 +61,28 @@ public class SessionManager implements BinderInteractor2 {
     }
 
     public void updateDefaultNotificationSettings(int level, final Callback<Void> callback) {
-        getCurrentUser().setString("session_notification_level", String.valueOf(level),
-                new PropertyRequestCallback("session_notification_level", new Entity.CompletionCallback() {
-                    @Override
-                    public void onCompleted(String requestId, String key) {
-                        if (callback != null) callback.onCompleted(null);
-                    }
+        writeProperty(getCurrentUser(), "session_notification_level", String.valueOf(level), null, callback);
+    }
 
-                    @Override
-                    public void onError(String requestId, int errorCode, String message) {
-                        if (callback != null) callback.onError(errorCode, message);
-                    }
+    /** Writes one property of an entity; on success runs onWritten (if any), then tells the callback. */
+    private static void writeProperty(Entity entity, String key, String value, final Runnable onWritten,
+                                      final Callback<Void> callback) {
+        entity.setString(key, value, new PropertyRequestCallback(key, new Entity.CompletionCallback() {
+            @Override
+            public void onCompleted(String requestId, String result) {
+                if (onWritten != null) onWritten.run();
+                if (callback != null) callback.onCompleted(null);
+            }
 
-                    @Override
-                    public void onProgress(String requestId, long current, long total) {
-                    }
-                }));
+            @Override
+            public void onError(String requestId, int errorCode, String message) {
+                if (callback != null) callback.onError(errorCode, message);
+            }
+
+            @Override
+            public void onProgress(String requestId, long current, long total) {
+            }
+        }));
     }
 
     /** The signed-in user as an assignee of to-dos. */
@@ -211,22 +217,9 @@ public class SessionManager implements BinderInteractor2 {
     /** Writes a new value into one of the user's tags. */
     @Override
     public void updateTag(final Tag tag, String value, final Callback<Void> callback) {
-        tag.setString("value", value, new PropertyRequestCallback("value", new Entity.CompletionCallback() {
-            @Override
-            public void onCompleted(String requestId, String key) {
-                for (TagListener l : tagListeners) l.onTagUpdated(tag);
-                if (callback != null) callback.onCompleted(null);
-            }
-
-            @Override
-            public void onError(String requestId, int errorCode, String message) {
-                if (callback != null) callback.onError(errorCode, message);
-            }
-
-            @Override
-            public void onProgress(String requestId, long current, long total) {
-            }
-        }));
+        writeProperty(tag, "value", value, () -> {
+            for (TagListener l : tagListeners) l.onTagUpdated(tag);
+        }, callback);
     }
 
     /** Adds a tag named {@code name} holding {@code value} to the user's own binder. */
@@ -484,22 +477,7 @@ public class SessionManager implements BinderInteractor2 {
     /** Sets the name that the user signs with. */
     @Override
     public void archiveBinder(String name, final Callback<Void> callback) {
-        getCurrentUser().setString("signature_name", name, new com.belrazo.binder.common.PropertyRequestCallback("signature_name",
-                new Entity.CompletionCallback() {
-                    @Override
-                    public void onCompleted(String entityId, String result) {
-                        if (callback != null) callback.onCompleted(null);
-                    }
-
-                    @Override
-                    public void onError(String entityId, int errorCode, String errorMessage) {
-                        if (callback != null) callback.onError(errorCode, errorMessage);
-                    }
-
-                    @Override
-                    public void onProgress(String entityId, long current, long total) {
-                    }
-                }));
+        writeProperty(getCurrentUser(), "signature_name", name, null, callback);
     }
 
     @Override
