@@ -219,4 +219,54 @@ public class BelrazoCore {
     public ConversationProvider getConversationProvider() {
         return new ConversationProvider();
     }
+
+    /** The signed-in user's profile as the core keeps it. */
+    public static class Profile {
+        public String externalId;
+    }
+
+    /** The signed-in user's session: the org's switches, the profile and the office hours. */
+    public static class UserSession {
+        public SessionConfig getOrgConfig() {
+            return new SessionConfig();
+        }
+
+        public Profile getProfile() {
+            Profile profile = new Profile();
+            SdkClient client = SdkClient.getInstance();
+            String userId = client.getUserObjectId();
+            profile.externalId = userId == null ? null : client.getValue(userId, null, "external_id");
+            return profile;
+        }
+
+        /** Whether the org is within its office hours (the org's "office_hour_status"; 0 when unset). */
+        public void readOfficeHourStatus(Callback<Integer> callback) {
+            String status = CoreSession.orgValue("office_hour_status");
+            callback.onCompleted(status == null ? 0 : Integer.parseInt(status));
+        }
+    }
+
+    public static class OfficeHourManager {
+        public void fetchOfficeHourStatus(Callback<Integer> callback) {
+            new UserSession().readOfficeHourStatus(callback);
+        }
+    }
+
+    private final BoardManager boardManager = new BoardManager();
+
+    public BoardManager getBoardManager() {
+        return boardManager;
+    }
+
+    public OfficeHourManager getOfficeHourManager() {
+        return new OfficeHourManager();
+    }
+
+    public UserSession getUserSession() {
+        return new UserSession();
+    }
+
+    public CoreSession getCoreSession() {
+        return new CoreSession();
+    }
 }

@@ -25,4 +25,26 @@ public class SessionConfig {
         String orgId = userId == null ? null : client.getValue(userId, null, "org_id");
         return orgId == null || !"false".equals(client.getConfig(orgId, null, key));
     }
+
+    /** The org has turned off inviting users. */
+    public boolean isInviteDisabled() {
+        return "true".equals(CoreSession.orgValue("invite_disabled"));
+    }
+
+    /** Invites open the invitation screen rather than the older send-invitation screen. */
+    public boolean isNewInviteFlowEnabled() {
+        return "true".equals(CoreSession.orgValue("new_invite_flow"));
+    }
+
+    public boolean isNewClientInviteFlowEnabled() {
+        return "true".equals(CoreSession.orgValue("new_client_invite_flow"));
+    }
+
+    /** The org's session timeout in seconds; 0 when it sets none. */
+    public long getSessionTimeout() {
+        SdkClient client = SdkClient.getInstance();
+        String userId = client.getUserObjectId();
+        String orgId = userId == null ? null : client.getValue(userId, null, "org_id");
+        return orgId == null ? 0 : new com.belrazo.binder.model.entity.OrgEntity(client, orgId).getSessionTimeout();
+    }
 }

@@ -133,4 +133,22 @@ public class SdkClient {
         dir.mkdirs();
         return dir.getAbsolutePath();
     }
+
+    /** Registers the signed-in user's push token; the handler gets the answer. */
+    public void updateDeviceToken(String token, String voipToken, String extra, String packageName,
+                                  ResponseHandler handler) {
+        updateDeviceTokenWithAccount(null, token, voipToken, extra, packageName, handler);
+    }
+
+    /** Registers the push token of a stored account (all accounts' tokens are kept apart). */
+    public void updateDeviceTokenWithAccount(String accountId, String token, String voipToken, String extra,
+                                             String packageName, ResponseHandler handler) {
+        JsonRequest request = new JsonRequest("UPDATE_DEVICE_TOKEN");
+        request.setRequestId(java.util.UUID.randomUUID().toString());
+        if (accountId != null) request.addDataItem("account_id", accountId);
+        request.addDataItem("device_token", token);
+        request.addDataItem("extra", extra);
+        request.addDataItem("package_name", packageName);
+        sendRequest(request, handler);
+    }
 }

@@ -171,4 +171,31 @@ final class Boards {
         }
         return new org.json.JSONObject().put("file_ids", copies);
     }
+
+
+    /**
+     * A new conversation of the signed-in user with the users of "members" ("name" its topic). A
+     * private one ("is_private") with one user is the same binder each time.
+     */
+    static Object createBoard(Backend b, Backend.Req r) throws org.json.JSONException {
+        String user = b.requireUser();
+        org.json.JSONArray members = r.get("members") instanceof org.json.JSONArray
+                ? (org.json.JSONArray) r.get("members") : new org.json.JSONArray();
+        boolean isPrivate = Boolean.TRUE.equals(r.get("is_private"));
+        if (members.length() == 0) throw new Backend.Failure(Backend.BAD_REQUEST, "no members");
+        for (int i = 0; i < members.length(); i++) b.obj(members.getString(i));
+        String binderId = isPrivate ? "B_p2p_" + user + "_" + members.getString(0) : "B_" + b.now();
+        if (!b.hasObject(binderId)) {
+            Backend.Obj binder = b.newObj(binderId);
+            binder.props.put("_kind", "binder");
+            binder.props.put("name", r.str("name") != null ? r.str("name") : "");
+            binder.props.put("owner", user);
+            b.itemChanged(user, addMember(b, binderId, user), "ADD");
+            for (int i = 0; i < members.length(); i++) {
+                String memberId = members.getString(i);
+                b.itemChanged(memberId, addMember(b, binderId, memberId), "ADD");
+            }
+        }
+        return new org.json.JSONObject().put("board_id", binderId).put("userboard_id", "UB_" + binderId);
+    }
 }

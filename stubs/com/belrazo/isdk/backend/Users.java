@@ -15,6 +15,8 @@ final class Users {
         switch (r.op) {
             case "CREATE_USER_TAG": return createTag(b, r);
             case "CHANGE_PASSWORD": return changePassword(b, r);
+            case "UPDATE_DEVICE_TOKEN": return updateDeviceToken(b, r);
+            case "CREATE_BOARD": return Boards.createBoard(b, r);
             default: return Todos.UNHANDLED;
         }
     }
@@ -43,6 +45,15 @@ final class Users {
         String password = r.str("new_password");
         if (password == null) throw new Backend.Failure(Backend.BAD_REQUEST, "no new password");
         b.passwords.put(user, password);
+        return null;
+    }
+
+    /** The push token of the signed-in user, or of a stored account ("account_id"), with its extras. */
+    private static Object updateDeviceToken(Backend b, Backend.Req r) {
+        Backend.Obj target = r.str("account_id") != null ? Auth.account(b, r) : b.obj(b.requireUser());
+        target.props.put("device_token", r.get("device_token"));
+        target.props.put("device_extra", r.get("extra"));
+        target.props.put("device_package", r.get("package_name"));
         return null;
     }
 }

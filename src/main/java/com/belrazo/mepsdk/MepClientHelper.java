@@ -35,7 +35,6 @@ import com.belrazo.binder.config.MeetingLimitListener;
 import com.belrazo.binder.config.MeetingLimits;
 import com.belrazo.binder.common.settings.AppSettings;
 import com.belrazo.binder.common.account.AccountListener;
-import com.belrazo.binder.lifecycle.ActivityTracker;
 import com.belrazo.binder.model.entity.AccountEntity;
 import com.belrazo.binder.model.entity.ChatChannel;
 import com.belrazo.binder.model.entity.Folder;
@@ -49,7 +48,7 @@ import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.binder.ui.app.BroadcastActions;
 import com.belrazo.binder.ui.common.AlertDialogBuilder;
 import com.belrazo.binder.ui.common.ContainerIds;
-import com.belrazo.binder.ui.common.ProgressUtils;
+import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.ActivityStack;
 import com.belrazo.binder.ui.util.FragmentLauncher;
@@ -63,12 +62,12 @@ import com.belrazo.binder.ui.vo.BinderFolderVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.core.CoreSession;
 import com.belrazo.core.BelrazoCore;
-import com.belrazo.isdk.client.PresenceStatus;
-import com.belrazo.isdk.client.ResponseCallback;
-import com.belrazo.isdk.data.Response;
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.meetsdk.CompletionCallback;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.mepsdk.account.AccountHelper;
+import com.belrazo.mepsdk.account.AccountManager;
 import com.belrazo.mepsdk.dashboard.QuickLinkData;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.flow.meet.MeetDetailsFragment;
@@ -126,7 +125,7 @@ public class MepClientHelper {
      */
     private static Handler mainHandler = new Handler();
 
-    public static void setEventListener(ReadyListener l) {
+    public static void registerListener(ReadyListener l) {
         eventListener = l;
     }
 
@@ -142,7 +141,7 @@ public class MepClientHelper {
         return accountListener;
     }
 
-    public static void setQuickLinkListener(QuickLinkListener l) {
+    public static void setQuickLinkHandler(QuickLinkListener l) {
         quickLinkListener = l;
     }
 
@@ -150,7 +149,7 @@ public class MepClientHelper {
         return quickLinkListener;
     }
 
-    public static void setUriListener(UriListener l) {
+    public static void setSchemeUriHandler(UriListener l) {
         uriListener = l;
     }
 
@@ -158,7 +157,7 @@ public class MepClientHelper {
         return uriListener;
     }
 
-    public static void setStatusListener(StatusListener l) {
+    public static void registerCallbacks(StatusListener l) {
         statusListener = l;
     }
 
@@ -423,7 +422,7 @@ public class MepClientHelper {
      */
     static void linkWithEmail2(String email, String clientId, String clientSecret, String extraInfo,
                                boolean isNewUser, String language, String timezone, ApiCallback<Void> callback) {
-        InteractorFactory.getInstance().makeLoginInteractor().link(email, null, clientId, clientSecret,
+        InteractorFactory.getInstance().makeLoginInteractor().loginWithLocal(email, null, clientId, clientSecret,
                 extraInfo, isNewUser, language, timezone, new Callback<Void>() {
             @Override
             public void onCompleted(Void avoid) {
@@ -434,7 +433,7 @@ public class MepClientHelper {
                         ChatClientDelegateImpl.getInstance().getWssDomain());
                 AuthenticationUtil.saveEmail(AppContext.getAppContext(), email);
                 updateLastActiveTime(0L);
-                AccountHelper.markLoggedIn(ChatClientDelegateImpl.getInstance().getBaseDomain());
+                AccountManager.getInstance().refresh();
                 subscribe(callback);
             }
 
@@ -454,7 +453,7 @@ public class MepClientHelper {
      */
     static void linkWithPhoneNumber2(String phoneNumber, String clientId, String clientSecret, String extraInfo,
                                      boolean isNewUser, String language, String timezone, ApiCallback<Void> callback) {
-        InteractorFactory.getInstance().makeLoginInteractor().link(null, phoneNumber, clientId, clientSecret,
+        InteractorFactory.getInstance().makeLoginInteractor().loginWithLocal(null, phoneNumber, clientId, clientSecret,
                 extraInfo, isNewUser, language, timezone, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void avoid) {
@@ -465,7 +464,7 @@ public class MepClientHelper {
                                 ChatClientDelegateImpl.getInstance().getWssDomain());
                         AuthenticationUtil.savePhoneNumber(AppContext.getAppContext(), phoneNumber);
                         updateLastActiveTime(0L);
-                        AccountHelper.markLoggedIn(ChatClientDelegateImpl.getInstance().getBaseDomain());
+                        AccountManager.getInstance().refresh();
                         subscribe(callback);
                     }
 
@@ -631,12 +630,12 @@ public class MepClientHelper {
                     multiAcct = true;
                 }
                 for (AccountEntity a : accts) {
-                    SdkFactory.getSdk()
+                    SdkFactory.getClient()
                             .updateDeviceTokenWithAccount(a.getId(), token, null,
                                     extra, restrictedPackageName,
-                                    new ResponseCallback() {
+                                    new SdkClient.ResponseHandler() {
                                         @Override
-                                        public void onResponse(Response response, String ex) {
+                                        public void onResponse(JsonResponse response, String ex) {
                                             Log.d(TAG, "updateDTWithAccount: response={}", response);
                                         }
                                     });
@@ -646,12 +645,12 @@ public class MepClientHelper {
                 }
             } else {
                 Log.d(TAG, "registerNotification: accountId={}", accountId);
-                SdkFactory.getSdk()
+                SdkFactory.getClient()
                         .updateDeviceTokenWithAccount(accountId, token, null,
                                 extra, restrictedPackageName,
-                                new ResponseCallback() {
+                                new SdkClient.ResponseHandler() {
                                     @Override
-                                    public void onResponse(Response response, String ex) {
+                                    public void onResponse(JsonResponse response, String ex) {
                                         Log.d(TAG, "updateDTWithAccount: response={}", response);
                                     }
                                 });
@@ -664,13 +663,13 @@ public class MepClientHelper {
         // Runs only without an accountId. If multi-account is off and an accountId is given, no
         // request is sent and the callback is not called.
         if (!multiAcct && TextUtils.isEmpty(accountId)) {
-            SdkFactory.getSdk()
+            SdkFactory.getClient()
                     .updateDeviceToken(token, null,
                             extra, restrictedPackageName,
-                            new ResponseCallback() {
+                            new SdkClient.ResponseHandler() {
                                 @Override
-                                public void onResponse(Response response, String ex) {
-                                    if (response.getResult() == Response.ResultCode.SUCCESS) {
+                                public void onResponse(JsonResponse response, String ex) {
+                                    if (response.getType() == JsonResponse.Type.SUCCESS) {
                                         if (callback != null) {
                                             callback.onCompleted(null);
                                         }
@@ -680,7 +679,7 @@ public class MepClientHelper {
                                             // to public codes through convertErrorCode.
                                             callback.onError(
                                                     convertErrorCode(ErrorCodeUtils.convertToSDKErrorCode(response.getErrorCode())),
-                                                    response.getMessage()
+                                                    response.getErrorMessage()
                                             );
                                         }
                                     }
@@ -775,8 +774,8 @@ public class MepClientHelper {
     private static void subscribeToOrg(ApiCallback<Void> callback) {
         // Subscribe to the current org, then release it and complete
         if (!TextUtils.isEmpty(SessionManager.getInstance().getOrgId())) {
-            OrgEntity org = new OrgEntity(SdkFactory.getSdk(), SessionManager.getInstance().getOrgId());
-            org.subscribe(new OrgEntity.GroupListener() {
+            OrgEntity org = new OrgEntity(SdkFactory.getClient(), SessionManager.getInstance().getOrgId());
+            org.addListener(new OrgEntity.GroupListener() {
 
                 @Override
                 public void onError(int errorCode, String message) {
@@ -822,7 +821,7 @@ public class MepClientHelper {
             Log.d(TAG, "canAccept: already in a meet");
             return false;
         }
-        if (SdkFactory.getSdk().getPresenceStatus() != PresenceStatus.ONLINE) {
+        if (SdkFactory.getClient().getUserStatus() != SdkClient.UserStatus.ONLINE) {
             // If the user presence is offline, can't accept the meeting
             Log.d(TAG, "canAccept: user offline");
             return false;
@@ -855,13 +854,13 @@ public class MepClientHelper {
                 }
                 // The top activity is preferred as launch context; the application context is the
                 // fallback when none is tracked.
-                Context context = ActivityTracker.getInstance().getTopActivity();
+                Context context = ActivityStack.getInstance().getTopActivity();
                 if (context == null) {
                     context = AppContext.getAppContext();
                 }
                 // Live chats are refused for client users, and for anyone when their routing
                 // channel cannot be found.
-                if (userBinder.isLiveChat() && SessionManager.getInstance().getCurrentUser().isClient()) {
+                if (userBinder.isLiveChat() && SessionManager.getInstance().getCurrentUser().isExternalUser()) {
                     if (callback != null) {
                         callback.onError(MepError.MEPPermissionError.getCode(), MepError.MEPPermissionError.getMessage());
                     }
@@ -876,7 +875,7 @@ public class MepClientHelper {
                 // Service requests are refused for client users; other users get the SR detail
                 // fragment in the same container used for invitations.
                 if (userBinder.isServiceRequest()) {// sr case
-                    if (SessionManager.getInstance().getCurrentUser().isClient()) {
+                    if (SessionManager.getInstance().getCurrentUser().isExternalUser()) {
                         if (callback != null) {
                             callback.onError(MepError.MEPPermissionError.getCode(), MepError.MEPPermissionError.getMessage());
                         }
@@ -1018,11 +1017,11 @@ public class MepClientHelper {
             Log.i(TAG, "safeSwitchAccount: meet existing");
             DialogInterface.OnClickListener listener = (dialog, which) -> {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    ProgressUtils.show(context);
+                    ProgressHelper.show(context);
                     LiveMeetManager.getInstance().leaveMeet(new CompletionCallback<Void>() {
                         @Override
                         public void onCompleted(Void data) {
-                            ProgressUtils.hide();
+                            ProgressHelper.hide();
                             if (callback != null) {
                                 // After leaving succeeds, the selection is posted through
                                 // mainHandler. After a failed leave it runs directly on the
@@ -1035,7 +1034,7 @@ public class MepClientHelper {
 
                         @Override
                         public void onFailed(MeetError error) {
-                            ProgressUtils.hide();
+                            ProgressHelper.hide();
                             if (callback != null) {
                                 callback.onAccountSelected(a);
                             }
@@ -1104,7 +1103,7 @@ public class MepClientHelper {
             @Override
             public void onJoinLimitReached(String userName, long max) {
                 String title = null;
-                String message = AppContext.getFormattedString(R.string.you_cannot_join_this_because_it_has_reached_the_maximum_participant_limit_please_contact_the_host_fo, max);
+                String message = AppContext.getString(R.string.you_cannot_join_this_because_it_has_reached_the_maximum_participant_limit_please_contact_the_host_fo, max);
                 int rightButtonTextResId = R.string.Dismiss;
                 MXAlertDialog.showAlert(AppContext.getAppContext(), title, message, rightButtonTextResId, null);
             }
@@ -1115,7 +1114,7 @@ public class MepClientHelper {
                 PrettyTime p = new PrettyTime(new Date(0L), false);
                 String date = p.format(new Date(max));
 
-                String text = AppContext.getFormattedString(R.string.to_schedule_longer_than_upgrade_your_plan, date);
+                String text = AppContext.getString(R.string.to_schedule_longer_than_upgrade_your_plan, date);
 
                 MXAlertDialog.showMessage(AppContext.getAppContext(), text, null);
 
@@ -1133,20 +1132,20 @@ public class MepClientHelper {
         };
         DialogInterface.OnClickListener reactivateAction = (dialog, which) -> {
             AccountHelper.getInstance().removeAccount(account, null);
-            AccountHelper.getInstance().dismissAccount(activity, account);
+            AccountManager.getInstance().logoutAccount(activity, account);
         };
         DialogInterface.OnClickListener loginAction = (dialog, which) -> {
             AccountHelper.getInstance().removeAccount(account, null);
             MeetLauncher.launchLogin(activity, account.getDomain(), intent, true);
         };
-        AccountHelper.getInstance().showAccountActionDialog(activity, account, contactUsAction, reactivateAction, loginAction, listener);
+        AccountManager.getInstance().showAccountActionDialog(activity, account, contactUsAction, reactivateAction, loginAction, listener);
     }
 
     /**
      * Returns null, showing nothing, when activity or account is null. The dialog cannot be
      * cancelled, so one of its two buttons must close it.
      */
-    public static AlertDialog showSessionExpiredDialog(Activity activity, AccountEntity a, Intent intent, DialogInterface.OnClickListener listener, DialogInterface.OnDismissListener onDismiss) {
+    public static AlertDialog showSwitchAccountPrompt(Activity activity, AccountEntity a, Intent intent, DialogInterface.OnClickListener listener, DialogInterface.OnDismissListener onDismiss) {
         Log.d(TAG, "showSessionExpiredDialog: activity={}, a={}", activity, a);
         if (activity == null) {
             Log.w(TAG, "showSessionExpiredDialog: invalid context!");
@@ -1162,7 +1161,7 @@ public class MepClientHelper {
         int rightButtonTextResId = R.string.Dismiss;
         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
         Log.d(TAG, "showSessionExpiredDialog: brandName={}, domain={}", brandName, baseDomain);
-        builder.setTitle(AppContext.getFormattedString(R.string.Brand_name_Session_expired, brandName))
+        builder.setTitle(AppContext.getString(R.string.Brand_name_Session_expired, brandName))
                 .setMessage(AppContext.getString(R.string.To_continue_please_log_in_again))
                 .setPositiveButton(AppContext.getString(leftButtonTextResId), (dialog, which) -> {
                     Log.d(TAG, "showSessionExpiredDialog: click positive button");
@@ -1175,7 +1174,7 @@ public class MepClientHelper {
                 .setNegativeButton(AppContext.getString(rightButtonTextResId), (dialog, which) -> {
                     Log.d(TAG, "showSessionExpiredDialog: click negative button");
                     if (a != null) {
-                        AccountHelper.getInstance().dismissAccount(activity, a);
+                        AccountManager.getInstance().logoutAccount(activity, a);
                     }
                     if (listener != null) {
                         listener.onClick(dialog, which);
@@ -1236,7 +1235,7 @@ public class MepClientHelper {
         final String brandName = a.getBrandName();
         int leftButtonTextResId = R.string.Log_In;
         int rightButtonTextResId = R.string.Dismiss;
-        String brandResult = AppContext.getFormattedString(R.string.Brand_name_Session_expired, brandName);
+        String brandResult = AppContext.getString(R.string.Brand_name_Session_expired, brandName);
         MXAlertDialog.showConfirmDialog(activity, brandResult, AppContext.getString(R.string.To_continue_please_log_in_again), leftButtonTextResId, rightButtonTextResId, new MXAlertDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
@@ -1248,7 +1247,7 @@ public class MepClientHelper {
 
             @Override
             public void onCancel() {
-                AccountHelper.getInstance().dismissAccount(activity, a);
+                AccountManager.getInstance().logoutAccount(activity, a);
                 if (onDismiss != null) {
                     onDismiss.onDismiss(null);
                 }
@@ -1314,7 +1313,7 @@ public class MepClientHelper {
                 ((Activity) context).recreate();
             }
         } else {
-            Activity activity = ActivityStack.getInstance().find(tClass);
+            Activity activity = ActivityStack.getInstance().findActivity(tClass);
             Log.d(TAG, "internalShowMEPWindow: activity={}", activity);
             // With refresh, an existing instance is restarted on P and above or recreated in place
             // below P. Without refresh it is finished and a fresh one started.

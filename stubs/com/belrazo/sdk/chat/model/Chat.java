@@ -2,5 +2,10 @@
 // the embedding app sees it (ChatImpl holds its conversation).
 package com.belrazo.sdk.chat.model;
 
-public interface Chat {
+import android.os.Parcelable;
+
+public interface Chat extends Parcelable {
+    String getId();
+
+    String getTopic();
 }

@@ -1,5 +1,9 @@
 package com.belrazo.mepsdk.account;
 
+import com.belrazo.mepsdk.R;
+import com.belrazo.binder.ui.app.AppContext;
+import com.belrazo.binder.ui.common.AlertDialogBuilder;
+import android.content.DialogInterface;
 import android.app.Activity;
 import android.text.TextUtils;
 
@@ -276,5 +280,24 @@ public class AccountManager {
 
     public static boolean isSessionTimedOut(AccountEntity account) {
         return AccountHelper.isSessionTimeout(account.getDomain());
+    }
+
+    /**
+     * Offers what can be done with an account that can no longer be used: write to its support,
+     * dismiss it, or log in again. The dismiss listener hears when the dialog closes.
+     */
+    public void showAccountActionDialog(Activity activity, AccountEntity account,
+                                        DialogInterface.OnClickListener contactUsAction,
+                                        DialogInterface.OnClickListener dismissAction,
+                                        DialogInterface.OnClickListener loginAction,
+                                        DialogInterface.OnDismissListener onDismiss) {
+        new AlertDialogBuilder(activity)
+                .setTitle(AppContext.getString(R.string.Brand_name_Session_expired, account.getBrandName()))
+                .setMessage(R.string.To_continue_please_log_in_again)
+                .setPositiveButton(R.string.Log_In, loginAction)
+                .setNegativeButton(R.string.Dismiss, dismissAction)
+                .setNeutralButton(R.string.Contact_Support, contactUsAction)
+                .setOnDismissListener(onDismiss)
+                .show();
     }
 }

@@ -1,5 +1,6 @@
 package com.belrazo.mepsdk.domain;
 
+import com.belrazo.binder.model.entity.Folder;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -53,6 +54,15 @@ public class OpenChat {
             }
             intent.putExtra("feed_sequence", feedSequence);
             intent.putExtra("from_notification", fromNotification);
+            return intent;
+        }
+
+        /** The chat screen opened at a folder of the conversation ("folder_id"). */
+        public static Intent newIntentWithFolder(Context context, UserBinder binder, Folder folder) {
+            Intent intent = newIntent(context, binder, null, false);
+            if (folder != null) {
+                intent.putExtra("folder_id", folder.getId());
+            }
             return intent;
         }
 

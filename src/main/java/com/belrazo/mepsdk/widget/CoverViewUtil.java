@@ -2,6 +2,7 @@ package com.belrazo.mepsdk.widget;
 
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.Member;
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.mepsdk.R;
 
@@ -36,5 +37,12 @@ public class CoverViewUtil {
             }
         }
         return sb.toString().toUpperCase();
+    }
+
+    /** A conversation's cover: its name; nothing when there is no conversation. */
+    public static void apply(MXCoverView view, UserBinder binder) {
+        if (binder != null) {
+            view.bindSingle(new MXCoverView.Builder().setName(binder.getName()).build(), 0, 0, false);
+        }
     }
 }

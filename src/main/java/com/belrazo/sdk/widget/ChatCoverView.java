@@ -32,6 +32,6 @@ public class ChatCoverView extends MXCoverView
 	{
 		// The item must be a MEPChatImpl; any other Identifiable throws ClassCastException, and
 		// null throws NullPointerException.
-		CoverViewUtil.apply( this, ( (MEPChatImpl) item ).getUserBinder2() );
+		CoverViewUtil.apply( this, ( (MEPChatImpl) item ).getUserBinder() );
 	}
 }

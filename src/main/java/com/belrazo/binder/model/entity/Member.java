@@ -226,4 +226,9 @@ public class Member extends Assignee {
     public String getCompany() {
         return getString("company");
     }
+
+    /** Staff users may invite other staff to the org; clients may not. */
+    public boolean canInviteInternal() {
+        return isInternalUser();
+    }
 }

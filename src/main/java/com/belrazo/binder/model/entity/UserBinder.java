@@ -955,4 +955,35 @@ public class UserBinder extends Entity {
         binder.setId(this.getString("original_recurrent_meet_userboard"));
         return binder;
     }
+
+    /** Whether the binder is a live chat (an ACD binder routed to a channel). */
+    public boolean isLiveChat() {
+        return getBoolean("is_acd");
+    }
+
+    public String getRoutingChannelId() {
+        return getString("routing_channel");
+    }
+
+    public boolean isServiceRequest() {
+        return getBoolean("is_service_request");
+    }
+
+    /** The transactions of the binder, in list order. */
+    public List<BoardTransaction> getTransactions() {
+        List<BoardTransaction> transactions = new ArrayList<>();
+        JsonRequest req = new JsonRequest("RETRIEVE_LIST");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(getInnerBoardId());
+        req.addDataItem("property", "transactions");
+        JsonResponse response = mSdk.sendRequest(req, null);
+        List<JsonResponseData> items = response.isSuccess() && response.getData() != null
+                ? response.getData().getList("transactions") : null;
+        if (items != null) {
+            for (JsonResponseData item : items) {
+                transactions.add(BoardTransaction.create(this, item.getString("id")));
+            }
+        }
+        return transactions;
+    }
 }

@@ -494,4 +494,16 @@ public class SessionManager implements BinderInteractor2 {
     public JSONObject toJson() {
         throw new UnsupportedOperationException("toJson: not an operation of the user's own binder");
     }
+
+    /** Sets the signed-in user's time zone (an id such as "Europe/Paris"). */
+    public void setTimeZone(String timeZone, Callback<Void> callback) {
+        writeProperty(getCurrentUser(), "timezone", timeZone, null, callback);
+    }
+
+    /** Whether the user's local data is being upgraded (the "upgrade_state" of the user). */
+    public SessionInteractor.UpgradeState getUpgradeState() {
+        Member user = getCurrentUser();
+        String state = user == null ? null : user.getString("upgrade_state");
+        return "upgrading".equals(state) ? SessionInteractor.UpgradeState.UPGRADING : SessionInteractor.UpgradeState.NONE;
+    }
 }

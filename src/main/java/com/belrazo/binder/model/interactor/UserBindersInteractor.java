@@ -48,4 +48,9 @@ public class UserBindersInteractor {
             callback.onError(response.getErrorCode(), response.getErrorMessage());
         }
     }
+
+    /** The signed-in user's board of the binder; null when the user has none such. */
+    public void findUserBinder(String binderId, Callback<UserBinder> callback) {
+        callback.onCompleted(com.belrazo.core.BelrazoCore.getInstance().getConversationProvider().getConversation(binderId));
+    }
 }

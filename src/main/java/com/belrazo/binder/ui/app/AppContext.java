@@ -1,5 +1,9 @@
 package com.belrazo.binder.ui.app;
 
+import extras.sdk.state.AppStateListener;
+import com.belrazo.binder.ui.common.ContainerIds;
+import com.belrazo.binder.core.SdkFactory;
+import android.databinding.ObservableField;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -105,5 +109,39 @@ public class AppContext {
 
     public void setSessionInitHandler(Runnable handler) {
         this.sessionInitHandler = handler;
+    }
+
+    private ContainerIds.Launcher meetLauncher;
+    private AppStateListener appStateListener;
+    private final ObservableField<Integer> officeStatus = new ObservableField<>(0);
+
+    /** Opens a meet's details (set by MepClientHelper.initialize). */
+    public void setMeetLauncher(ContainerIds.Launcher launcher) {
+        this.meetLauncher = launcher;
+    }
+
+    public ContainerIds.Launcher getMeetLauncher() {
+        return meetLauncher;
+    }
+
+    /** Follows the app in and out of the foreground from now on. */
+    public void setAppStateListener(AppStateListener listener) {
+        if (appStateListener != null) {
+            Foreground.getInstance().removeCallback(appStateListener);
+        }
+        appStateListener = listener;
+        if (listener != null) {
+            Foreground.getInstance().addCallback(listener);
+        }
+    }
+
+    /** The org's office-hour status as last read. */
+    public ObservableField<Integer> getOfficeStatus() {
+        return officeStatus;
+    }
+
+    /** The signed-in user's id, or null. */
+    public static String getCurrentUserId() {
+        return SdkFactory.getClient().getUserObjectId();
     }
 }

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.common;
 
+import android.os.Bundle;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -46,5 +47,15 @@ public class ContainerIds {
                 .putExtra("feed_sequence", sequence);
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /** Opens a screen with its arguments. */
+    public interface Launcher {
+        void launch(Context context, Bundle bundle);
+    }
+
+    /** The id under which the host activity of the container is registered. */
+    public static int getContainerId(int container) {
+        return container;
     }
 }

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.common;
 
+import android.content.Context;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -34,6 +35,12 @@ public class ProgressHelper {
     public static void release(Activity activity) {
         if (progress != null && progress.getOwnerActivity() == activity) {
             hide();
+        }
+    }
+
+    public static void show(Context context) {
+        if (context instanceof Activity) {
+            show((Activity) context);
         }
     }
 }

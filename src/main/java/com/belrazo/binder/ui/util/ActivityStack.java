@@ -42,4 +42,19 @@ public class ActivityStack {
         }
         return null;
     }
+
+    public void finish(Activity activity) {
+        if (activity != null && !activity.isFinishing()) {
+            activity.finish();
+        }
+    }
+
+    /** Finishes every live activity that is not of the class. */
+    public void finishOthers(Class<? extends Activity> activityClass) {
+        for (Activity activity : new java.util.ArrayList<>(Foreground.getInstance().getLiveActivities())) {
+            if (!activityClass.isInstance(activity)) {
+                finish(activity);
+            }
+        }
+    }
 }

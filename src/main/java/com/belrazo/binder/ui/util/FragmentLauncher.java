@@ -1,5 +1,9 @@
 package com.belrazo.binder.ui.util;
 
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.common.ContainerIds;
+import android.os.Bundle;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
@@ -48,5 +52,30 @@ public class FragmentLauncher {
     /** Closes the screen: finishes the activity that hosts it. */
     public static void close(android.app.Activity activity) {
         if (activity != null) activity.finish();
+    }
+
+    /**
+     * Opens the fragment as a screen of its own, in the activity registered under the container
+     * id (MXStackActivity when none is).
+     */
+    public static void showFragment(Context context, int containerId, String fragmentClass, Bundle args, String tag) {
+        Intent intent = fragmentIntent(context, containerId, fragmentClass, args, tag);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public static void showFragmentForResult(Activity activity, int requestCode, int containerId,
+                                             String fragmentClass, Bundle args, String tag) {
+        activity.startActivityForResult(fragmentIntent(activity, containerId, fragmentClass, args, tag), requestCode);
+    }
+
+    private static Intent fragmentIntent(Context context, int containerId, String fragmentClass, Bundle args, String tag) {
+        Class<? extends Activity> host = ContainerIds.getActivityClass(containerId);
+        return new Intent(context, host != null ? host : MXStackActivity.class)
+                .putExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS, fragmentClass)
+                .putExtra(MXStackActivity.EXTRA_FRAGMENT_ARGS, args)
+                .putExtra(MXStackActivity.EXTRA_FRAGMENT_TAG, tag);
     }
 }

@@ -21,4 +21,14 @@ public class PermissionUtil {
         }
         return false;
     }
+
+    /** Whether the binder is a social (WeChat, WhatsApp ...) conversation. */
+    public static boolean isSocialBinder(UserBinder binder) {
+        return binder.getSocialType() != 0;
+    }
+
+    /** The state of a social binder's link to its social account; 0 while it is connected. */
+    public static int getSocialStatus(UserBinder binder) {
+        return binder.getInt("social_status");
+    }
 }

@@ -348,7 +348,7 @@ public class CreateChatActivity extends BaseActivity implements CreateChatView, 
         });
         // The presenter is detached in onDetachedFromWindow and cleaned up in onDestroy.
         presenter = new CreateChatPresenterImpl();
-        presenter.init(null);
+        presenter.initialize(null);
         presenter.attachView(this);
     }
 

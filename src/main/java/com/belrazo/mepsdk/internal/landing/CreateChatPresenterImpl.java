@@ -23,7 +23,7 @@ public class CreateChatPresenterImpl implements CreateChatPresenter, ApiCallback
     }
 
     @Override
-    public void init(Void aVoid) {
+    public void initialize(Void aVoid) {
         interactor = new CreateGroupInteractor(this);
     }
 

@@ -1,0 +1,22 @@
+package com.belrazo.mepsdk.util;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.belrazo.binder.ui.common.AlertDialogBuilder;
+import com.belrazo.mepsdk.R;
+
+/**
+ * Dialogs about meets.
+ */
+public class MeetDialogs {
+    /** Asks whether to leave the running meet; both buttons report to the listener. */
+    public static void showLeaveMeetConfirmation(Context context, DialogInterface.OnClickListener listener) {
+        new AlertDialogBuilder(context)
+                .setTitle(R.string.Leave_Meet)
+                .setMessage(R.string.Leave_meet_to_switch_account)
+                .setPositiveButton(R.string.Leave, listener)
+                .setNegativeButton(R.string.Cancel, listener)
+                .show();
+    }
+}

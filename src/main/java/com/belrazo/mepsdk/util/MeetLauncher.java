@@ -1,0 +1,44 @@
+package com.belrazo.mepsdk.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.belrazo.binder.ui.common.ContainerIds;
+
+/**
+ * Opens the login of a portal: the add-account page that the app registers under container id
+ * 23, or the app's own start screen when it registers none.
+ */
+public class MeetLauncher {
+    public static final int ADD_ACCOUNT = 23;
+
+    public static void launchLogin(Activity activity, String domain, Intent nextIntent, boolean clearTop) {
+        launchAddAccount(activity, domain, nextIntent, clearTop);
+    }
+
+    public static void launch(Context context, String domain, boolean clearTop) {
+        launchAddAccount(context, domain, null, clearTop);
+    }
+
+    /** The login page for the domain; after login it goes on to nextIntent (if any). */
+    public static void launchAddAccount(Context context, String domain, Intent nextIntent, boolean clearTop) {
+        Class<? extends Activity> page = ContainerIds.getActivityClass(ADD_ACCOUNT);
+        Intent intent = page != null ? new Intent(context, page)
+                : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent == null) {
+            return;
+        }
+        intent.putExtra("domain", domain);
+        if (nextIntent != null) {
+            intent.putExtra("next_task_intent", nextIntent);
+        }
+        if (clearTop) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the maker's core session com.belrazo.core.CoreSession (not obtainable): the
+// switches of the signed-in user's session, read from the org's record in the backend (chat and
+// client invites are on, the dashboard off, unless the org sets otherwise).
+package com.belrazo.core;
+
+import com.belrazo.isdk.SdkClient;
+
+public class CoreSession {
+
+    public boolean isChatEnabled() {
+        return !"false".equals(orgValue("chat_enabled"));
+    }
+
+    public boolean isClientInviteEnabled() {
+        return !"false".equals(orgValue("client_invite_enabled"));
+    }
+
+    public boolean isDashboardEnabled() {
+        return "true".equals(orgValue("dashboard_enabled"));
+    }
+
+    static String orgValue(String key) {
+        SdkClient client = SdkClient.getInstance();
+        String userId = client.getUserObjectId();
+        String orgId = userId == null ? null : client.getValue(userId, null, "org_id");
+        return orgId == null ? null : client.getConfig(orgId, null, key);
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the maker's SDK chat settings com.belrazo.sdk.chat.controller.ChatConfig (not
+// obtainable): an entry of a chat's "add file" menu.
+package com.belrazo.sdk.chat.controller;
+
+import android.view.View;
+
+public class ChatConfig {
+    public static class AddFileEntry {
+        private String iconImageUrl;
+        private String labelString;
+        private View.OnClickListener onClickListener;
+
+        public void setIconImageUrl(String iconImageUrl) {
+            this.iconImageUrl = iconImageUrl;
+        }
+
+        public void setLabelString(String labelString) {
+            this.labelString = labelString;
+        }
+
+        public void setOnClickListener(View.OnClickListener onClickListener) {
+            this.onClickListener = onClickListener;
+        }
+    }
+}
