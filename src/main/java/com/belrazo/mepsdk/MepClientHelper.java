@@ -386,7 +386,7 @@ public class MepClientHelper {
             return false;
         }
         boolean isSessionTimeout;
-        if (UiUtils.isMultiAccountEnabled(SdkSession.application)) {
+        if (FeatureFlags.isMultiAccountSupported(SdkSession.application)) {
             // In multi-account mode the account is found by the intent's user id; if no account
             // matches, the result is false.
             AccountEntity entity = getAccountFromIntent(intent);
@@ -408,7 +408,7 @@ public class MepClientHelper {
      * link flows write 0 after a login.
      */
     public static void updateLastActiveTime(long timestamp) {
-        if (UiUtils.isMultiAccountEnabled(SdkSession.application)) {
+        if (FeatureFlags.isMultiAccountSupported(SdkSession.application)) {
             AccountHelper.setLastActiveTime(ChatClientDelegateImpl.getInstance().getBaseDomain(), timestamp);
         } else {
             PrefsUtils.put(SdkSession.application, "last_active_timestamp", timestamp);
@@ -619,7 +619,7 @@ public class MepClientHelper {
         Log.i(TAG, "registerNotification: extra={}", extra);
         // update with multi-accounts
         boolean multiAcct = false;
-        if (UiUtils.isMultiAccountEnabled(SdkSession.application)) {
+        if (FeatureFlags.isMultiAccountSupported(SdkSession.application)) {
             if (TextUtils.isEmpty(accountId)) {
                 Log.d(TAG, "registerNotification: update all accounts");
                 AccountListInteractor interactor = new AccountListInteractor();
@@ -897,7 +897,11 @@ public class MepClientHelper {
                     }
                 } else {
                     // The feed sequence is passed as text, e.g. 42 becomes "42".
-                    context.startActivity(OpenChat.ChatActivity.newIntent(context, userBinder, String.valueOf(seq), fromNotification));
+                    Intent chat = OpenChat.ChatActivity.newIntent(context, userBinder, String.valueOf(seq), fromNotification);
+                    if (!(context instanceof Activity)) {
+                        chat.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    }
+                    context.startActivity(chat);
                 }
                 if (callback != null) {
                     callback.onCompleted(null);
@@ -1067,7 +1071,7 @@ public class MepClientHelper {
                 // The suffix prints max first, then invited: max 10 and invited 12 give "(10/12)".
                 message = String.format("%s (%d/%d)", message, max, invited);
                 int rightButtonTextResId = R.string.Dismiss;
-                MXAlertDialog.showAlert(AppContext.getAppContext(), title, message, rightButtonTextResId, null);
+                MXAlertDialog.show(AppContext.getAppContext(), title, message, rightButtonTextResId, null);
             }
 
             @Override
@@ -1105,18 +1109,18 @@ public class MepClientHelper {
                 String title = null;
                 String message = AppContext.getString(R.string.you_cannot_join_this_because_it_has_reached_the_maximum_participant_limit_please_contact_the_host_fo, max);
                 int rightButtonTextResId = R.string.Dismiss;
-                MXAlertDialog.showAlert(AppContext.getAppContext(), title, message, rightButtonTextResId, null);
+                MXAlertDialog.show(AppContext.getAppContext(), title, message, rightButtonTextResId, null);
             }
             @Override
             public void onScheduleDurationLimitReached(long max){
                 // With the epoch as reference time, max in milliseconds is shown as a length of
                 // time rather than a date.
-                PrettyTime p = new PrettyTime(new Date(0L), false);
+                PrettyTime p = new PrettyTime(new Date(0L));
                 String date = p.format(new Date(max));
 
                 String text = AppContext.getString(R.string.to_schedule_longer_than_upgrade_your_plan, date);
 
-                MXAlertDialog.showMessage(AppContext.getAppContext(), text, null);
+                MXAlertDialog.show(AppContext.getAppContext(), text, null);
 
             }
         });

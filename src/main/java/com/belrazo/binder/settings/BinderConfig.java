@@ -1,5 +1,6 @@
 package com.belrazo.binder.settings;
 
+import android.databinding.ObservableField;
 import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.mepsdk.R;
 
@@ -44,4 +45,10 @@ public class BinderConfig {
     private static boolean meetFlag(int resId) {
         return AppContext.getContext().getResources().getBoolean(resId);
     }
+
+    /** Whether the app is busy loading the user's data; screens show progress meanwhile. */
+    public static final ObservableField<Boolean> busy = new ObservableField<>(false);
+
+    /** Whether the app is switching to another account. */
+    public static final ObservableField<Boolean> switching = new ObservableField<>(false);
 }

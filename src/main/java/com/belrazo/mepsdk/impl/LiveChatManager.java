@@ -75,7 +75,7 @@ public class LiveChatManager implements UserBinderListener<UserBinder>, AcdInter
                     // The fetch happens only while a live-chats listener is set, but the next
                     // check is scheduled either way.
                     BelrazoCore.getInstance().getOfficeHourManager().fetchOfficeHourStatus(
-                            new Callback<Integer>() {
+                            new com.belrazo.binder.model.interactor.Callback<Integer>() {
                                 @Override
                                 public void onCompleted(Integer status) {
                                     if (liveChatsById == null) {

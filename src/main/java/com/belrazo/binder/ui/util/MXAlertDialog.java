@@ -56,4 +56,25 @@ public class MXAlertDialog {
                 })
                 .show();
     }
+
+    public interface ConfirmListener {
+        void onConfirm();
+
+        void onCancel();
+    }
+
+    /** A question with a confirm and a cancel button; it cannot be dismissed otherwise. */
+    public static void showConfirmDialog(Activity activity, String title, String message, int confirmText,
+                                         int cancelText, final ConfirmListener listener) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(confirmText, (dialog, which) -> listener.onConfirm())
+                .setNegativeButton(cancelText, (dialog, which) -> listener.onCancel())
+                .show();
+    }
 }

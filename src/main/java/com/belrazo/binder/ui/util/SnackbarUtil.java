@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.util;
 
+import android.app.Activity;
 import android.support.design.widget.Snackbar;
 import android.view.View;
 
@@ -15,5 +16,14 @@ public class SnackbarUtil {
 
     public static void show(View view, int textResId, int duration) {
         Snackbar.make(view, textResId, duration).show();
+    }
+
+    /** A snackbar on the view for a Snackbar length; shown at once when show is set. */
+    public static Snackbar make(Activity activity, View view, String text, int duration, boolean show) {
+        Snackbar snackbar = Snackbar.make(view, text, duration);
+        if (show) {
+            snackbar.show();
+        }
+        return snackbar;
     }
 }

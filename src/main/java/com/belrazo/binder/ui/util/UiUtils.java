@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.util;
 
+import android.media.AudioManager;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -141,5 +142,11 @@ public class UiUtils {
         android.view.inputmethod.InputMethodManager imm =
                 (android.view.inputmethod.InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /** Whether the device is in a phone call. */
+    public static boolean isInPhoneCall(Context context) {
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audio != null && audio.getMode() == AudioManager.MODE_IN_CALL;
     }
 }
