@@ -219,4 +219,50 @@ public class BelrazoCore {
     public ConversationProvider getConversationProvider() {
         return new ConversationProvider();
     }
+
+    /** The signed-in user as the core sees it. */
+    public static class User {
+        private final String userId;
+
+        User(String userId) {
+            this.userId = userId;
+        }
+
+        public String getOrgId() {
+            return SdkClient.getInstance().getValue(userId, null, "org_id");
+        }
+
+        /** Whether the user's org lets a meet's files be saved. */
+        public boolean canSaveFiles() {
+            return INSTANCE.orgManager.getOrg().isSaveMeetingFiles();
+        }
+    }
+
+    /** The account of this device: signed in or not, and its user. */
+    public static class Account {
+        public boolean isLoggedIn() {
+            return SdkClient.getInstance().getUserObjectId() != null;
+        }
+
+        /** The signed-in user; null when no one is signed in. */
+        public User getUser() {
+            return INSTANCE.getUserManager().getCurrentUser();
+        }
+    }
+
+    public static class UserManager {
+        /** The signed-in user; null when no one is signed in. */
+        public User getCurrentUser() {
+            String userId = SdkClient.getInstance().getUserObjectId();
+            return userId == null ? null : new User(userId);
+        }
+    }
+
+    public Account getAccount() {
+        return new Account();
+    }
+
+    public UserManager getUserManager() {
+        return new UserManager();
+    }
 }

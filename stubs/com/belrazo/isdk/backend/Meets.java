@@ -25,6 +25,7 @@ final class Meets {
             case "DISMISS_MEET": return dismiss(b, r);
             case "DELETE_USERBOARD": return deleteUserBoard(b, r);
             case "USER_LOAD_DURATION_MEETINGS": return load(b, r);
+            case "UPDATE_BOARD_TAGS": return updateTags(b, r);
             default: return Todos.UNHANDLED;
         }
     }
@@ -207,5 +208,30 @@ final class Meets {
         JSONArray meets = new JSONArray();
         for (String id : b.listIds(b.obj(user), range)) meets.put(new JSONObject().put("id", id));
         return new JSONObject().put("meets", meets);
+    }
+
+    /** Sets the board's tags by name ({name: value}); a member of the board may. */
+    private static Object updateTags(Backend b, Backend.Req r) throws JSONException {
+        String user = b.requireUser();
+        if (!Boards.isMember(b, r.objectId, user)) throw new Backend.Failure(Backend.NO_SESSION, "not a member");
+        Object given = r.get("tags");
+        if (!(given instanceof JSONObject)) throw new Backend.Failure(Backend.BAD_REQUEST, "no tags");
+        JSONObject tags = (JSONObject) given;
+        Backend.Obj board = b.obj(r.objectId);
+        java.util.Iterator<String> names = tags.keys();
+        while (names.hasNext()) {
+            String name = names.next();
+            Map<String, Object> tag = null;
+            for (Map<String, Object> item : board.items.values()) {
+                if ("tag".equals(item.get("_kind")) && name.equals(item.get("name"))) tag = item;
+            }
+            if (tag == null) {
+                tag = b.newItem(r.objectId, "tag", null, "TG_");
+                tag.put("name", name);
+            }
+            tag.put("value", tags.getString(name));
+            b.itemChanged(r.objectId, (String) tag.get("id"), "UPDATE");
+        }
+        return null;
     }
 }

@@ -11,6 +11,22 @@ import android.os.Looper;
 import android.view.View;
 
 import com.belrazo.binder.model.entity.BinderInfo;
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.DialIn;
+import com.belrazo.binder.model.entity.Entity;
+import com.belrazo.binder.model.entity.File2;
+import com.belrazo.binder.model.entity.Page;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.MeetInteractor;
+import com.belrazo.binder.model.interactor.RecordingInteractor;
+import com.belrazo.binder.model.interactor.RecordingRequest;
+import com.belrazo.binder.ui.vo.MeetInfo;
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.belrazo.binder.model.entity.CoBrowseTab;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.meetsdk.CoBrowseSession;
@@ -953,5 +969,134 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
         if (callback != null) {
             callback.onFailed(MeetErrors.create(code, message));
         }
+    }
+
+    // ---- the meet's content on the server ----
+
+    private MeetInteractor meetInteractor;
+
+    /** The signed-in user's board of the meet's binder; null when the meet has no binder or no one is signed in. */
+    public UserBinder getMeetBinder() {
+        String userId = SdkClient.getInstance().getUserObjectId();
+        return binderId == null || userId == null ? null : new UserBinder("UB_" + binderId, userId);
+    }
+
+    /** The meet as the schedule knows it; null without a meet binder. */
+    public MeetInfo getMeetInfo() {
+        UserBinder binder = getMeetBinder();
+        if (binder == null) return null;
+        MeetInfo info = new MeetInfo();
+        info.setTopic(binder.getMeetTopic());
+        return info;
+    }
+
+    public MeetInteractor getMeetInteractor() {
+        if (meetInteractor == null) {
+            meetInteractor = new MeetInteractor(sessionId);
+        }
+        return meetInteractor;
+    }
+
+    /** The recording as the app stops it. */
+    public RecordingInteractor getRecordingInteractor() {
+        return new RecordingInteractor() {
+            @Override
+            public void stopRecording(final Callback<Void> callback) {
+                SessionProvider.this.stopRecording(new CompletionCallback<Void>() {
+                    @Override
+                    public void onCompleted(Void result) {
+                        if (callback != null) callback.onCompleted(null);
+                    }
+
+                    @Override
+                    public void onFailed(MeetError error) {
+                        if (callback != null) callback.onError(error.getCode(), error.getMessage());
+                    }
+                });
+            }
+        };
+    }
+
+    /** The view URL of the meet's recording, once a recording has been made. */
+    public void requestRecordingUrl(RecordingRequest request) {
+        if (recordingState == RecordingState.None) {
+            request.callback.onError(404, "the meet has no recording");
+        } else {
+            request.callback.onCompleted("recording/" + sessionKey);
+        }
+    }
+
+    /** Saves the to-do of a shared page again, so its binder's viewers see it changed. */
+    public void updateTodo(BinderTodo todo, final Callback<Void> callback) {
+        SdkClient client = SdkClient.getInstance();
+        JsonRequest req = new JsonRequest("UPDATE_TODO");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(todo.getObjectId());
+        req.setItemId(todo.getId());
+        req.addDataItem("name", client.getValue(todo.getObjectId(), todo.getId(), "name"));
+        JsonResponse response = client.sendRequest(req, null);
+        if (callback == null) return;
+        if (response.isSuccess()) {
+            callback.onCompleted(null);
+        } else {
+            callback.onError(response.getErrorCode(), response.getErrorMessage());
+        }
+    }
+
+    /** The files presented in the meet so far. */
+    public List<File2> getPageFiles() {
+        List<File2> files = new ArrayList<>();
+        for (Object source : presentedSources()) {
+            if (source instanceof File2) files.add((File2) source);
+        }
+        return files;
+    }
+
+    /** Everything of a binder that was presented in the meet so far. */
+    public List<Entity> getPageEntities() {
+        List<Entity> entities = new ArrayList<>();
+        for (Object source : presentedSources()) {
+            if (source instanceof Entity) entities.add((Entity) source);
+        }
+        return entities;
+    }
+
+    /** The page presented now; null when none is, or it is no binder page. */
+    public Page getSharingPage() {
+        FileShareProvider.SharedPage page = fileShare == null ? null : fileShare.getCurrentPage();
+        return page != null && page.source instanceof Page ? (Page) page.source : null;
+    }
+
+    private List<Object> presentedSources() {
+        List<Object> sources = new ArrayList<>();
+        if (fileShare != null) {
+            for (FileShareProvider.SharedPage page : fileShare.getPages()) sources.add(page.source);
+        }
+        return sources;
+    }
+
+    /** The dial-in numbers of the signed-in user's org; empty when it has none. */
+    public List<DialIn> getPhoneNumbers() {
+        List<DialIn> numbers = new ArrayList<>();
+        JsonRequest req = new JsonRequest("READ_ORG_TELEPHONY_DOMAIN");
+        req.setRequestId(UUID.randomUUID().toString());
+        JsonResponse response = SdkClient.getInstance().sendRequest(req, null);
+        if (!response.isSuccess() || response.getData() == null) return numbers;
+        String conf = response.getData().getString("telephone_conf");
+        if (conf == null || conf.isEmpty()) return numbers;
+        try {
+            JSONArray array = new JSONObject(conf).optJSONArray("numbers");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                JSONObject n = array.getJSONObject(i);
+                DialIn dialIn = new DialIn();
+                dialIn.setDefault(n.optBoolean("is_default"));
+                dialIn.setLocation(n.optString("location"));
+                dialIn.setNumber(n.getString("number"));
+                numbers.add(dialIn);
+            }
+        } catch (org.json.JSONException e) {
+            numbers.clear();
+        }
+        return numbers;
     }
 }

@@ -24,4 +24,9 @@ public class FeatureConfig {
     public static boolean isVoipEnabled() {
         return BelrazoCore.getInstance().getOrgManager().getOrg().isCallEnabled();
     }
+
+    /** Whether screen sharing is allowed in a meet unless the meet says otherwise (the org's "Show_Meet_Share_Screen"). */
+    public static boolean isEnabledByDefault() {
+        return BelrazoCore.getInstance().getOrgManager().getOrg().isShowMeetShareScreen();
+    }
 }

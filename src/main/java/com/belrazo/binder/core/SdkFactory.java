@@ -1,5 +1,6 @@
 package com.belrazo.binder.core;
 
+import com.belrazo.core.BelrazoCore;
 import com.belrazo.isdk.SdkClient;
 
 /**
@@ -11,5 +12,10 @@ public final class SdkFactory {
 
     public static SdkClient getClient() {
         return SdkClient.getInstance();
+    }
+
+    /** The SDK's configuration, which the meet engine is handed on a join. */
+    public static BelrazoCore.Config getConfig() {
+        return BelrazoCore.getInstance().getConfig();
     }
 }

@@ -190,4 +190,10 @@ public interface BinderInteractor {
     void queryEntity(String entityType, long entityNumber, com.belrazo.binder.model.interactor.Callback<Entity> callback);
 
     void cleanup();
+
+    /** Whether the loaded meet binder is recorded from its start. */
+    boolean isAutoRecordEnabled();
+
+    /** Sets the loaded binder's meet settings, tags by name (such as MEET_WITHOUT_VIDEO = "1"). */
+    void updateMeetSettings(java.util.Map<String, String> settings, com.belrazo.binder.model.interactor.Callback<Void> callback);
 }

@@ -250,4 +250,19 @@ public class BinderInteractorImpl implements BinderInteractor {
         }
         return changes;
     }
+
+    @Override
+    public boolean isAutoRecordEnabled() {
+        return Boolean.parseBoolean(client.getValue(binderId, null, "auto_recording"));
+    }
+
+    @Override
+    public void updateMeetSettings(java.util.Map<String, String> settings, final com.belrazo.binder.model.interactor.Callback<Void> callback) {
+        JsonRequest req = new JsonRequest("UPDATE_BOARD_TAGS");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(binderId);
+        org.json.JSONObject tags = new org.json.JSONObject(settings);
+        req.addDataItem("tags", tags);
+        client.sendRequest(req, (response, requestId) -> UserBindersInteractor.answer(response, callback));
+    }
 }

@@ -644,4 +644,85 @@ public class MeetInteractor implements BinderObjectInteractor2 {
             }
         });
     }
+
+    /** Answers an invite request: whether the invite may go ahead. */
+    public interface InviteResponder {
+        void handle(boolean allowed);
+    }
+
+    /** Decides on the invites that the running meet's participants request. */
+    public interface InviteHandler {
+        void onInviteRequested(String username, InviteResponder responder);
+    }
+
+    private static final MeetInteractor INSTANCE = new MeetInteractor();
+    private String sessionId;
+    private InviteHandler inviteHandler;
+    private InviteResponder pendingInvite;
+
+    /** The interactor of the running meet session with this id. */
+    public MeetInteractor(String sessionId) {
+        this();
+        this.sessionId = sessionId;
+    }
+
+    public static MeetInteractor getInstance() {
+        return INSTANCE;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public void setInviteHandler(InviteHandler handler) {
+        inviteHandler = handler;
+    }
+
+    /**
+     * An invite that username asks for; with no handler it goes ahead. A handler may hold the
+     * answer until the meet files are saved (onSaveMeetFilesResult).
+     */
+    public void requestInvite(String username, final InviteResponder responder) {
+        if (inviteHandler == null) {
+            responder.handle(true);
+            return;
+        }
+        pendingInvite = responder;
+        inviteHandler.onInviteRequested(username, new InviteResponder() {
+            @Override
+            public void handle(boolean allowed) {
+                pendingInvite = null;
+                responder.handle(allowed);
+            }
+        });
+    }
+
+    /** The meet files were saved, or not: the held invite request is answered with that. */
+    public void onSaveMeetFilesResult(boolean saved) {
+        InviteResponder responder = pendingInvite;
+        pendingInvite = null;
+        if (responder != null) {
+            responder.handle(saved);
+        }
+    }
+
+    /**
+     * Reads the meet's owner capability, which a guest join needs: the meet must be known to the
+     * server by its key.
+     */
+    public void fetchOwnerCapability(String meetKey, boolean refresh, final Callback<Void> callback) {
+        JsonRequest request = new JsonRequest("READ_MEET_INFO");
+        request.setRequestId(UUID.randomUUID().toString());
+        request.addParam("session_key", meetKey);
+        client.sendRequest(request, new SdkClient.ResponseHandler() {
+            @Override
+            public void onResponse(JsonResponse response, String tid) {
+                if (response.getType() == JsonResponse.Type.SUCCESS) {
+                    callback.onCompleted(null);
+                } else {
+                    callback.onError(response.getErrorCode(), response.getErrorMessage());
+                }
+            }
+        });
+    }
 }

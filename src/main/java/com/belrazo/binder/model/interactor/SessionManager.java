@@ -494,4 +494,20 @@ public class SessionManager implements BinderInteractor2 {
     public JSONObject toJson() {
         throw new UnsupportedOperationException("toJson: not an operation of the user's own binder");
     }
+
+    private String anonymousUserKey;
+
+    /** Whether the signed-in user's meets start broadcasting the presenter's screen (the user's "sdr_broadcast"). */
+    public boolean getDefaultSdrBroadcast() {
+        Member user = getCurrentUser();
+        return user != null && Boolean.parseBoolean(SdkFactory.getClient().getValue(user.getId(), null, "sdr_broadcast"));
+    }
+
+    /** The key that this device looks meets up with when no one is signed in; made once a process. */
+    public void getAnonymousUser(Callback<String> callback) {
+        if (anonymousUserKey == null) {
+            anonymousUserKey = "anonymous-" + java.util.UUID.randomUUID();
+        }
+        callback.onCompleted(anonymousUserKey);
+    }
 }

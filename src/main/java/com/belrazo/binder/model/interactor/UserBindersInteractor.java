@@ -48,4 +48,23 @@ public class UserBindersInteractor {
             callback.onError(response.getErrorCode(), response.getErrorMessage());
         }
     }
+
+    /**
+     * The meet with this session key as someone who is not signed in sees it: the meet's board,
+     * read by the anonymous user's key. An unknown key answers an error.
+     */
+    public void queryMeetAnonymous(String meetId, String userKey, final Callback<UserBinder> callback) {
+        JsonRequest req = new JsonRequest("READ_MEET_INFO");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.addParam("session_key", meetId);
+        req.addParam("anonymous_user", userKey);
+        client.sendRequest(req, (response, requestId) -> {
+            if (!response.isSuccess()) {
+                callback.onError(response.getErrorCode(), response.getErrorMessage());
+                return;
+            }
+            String boardId = response.getData().getString("board_id");
+            callback.onCompleted(new UserBinder(boardId, boardId));
+        });
+    }
 }

@@ -1,6 +1,7 @@
 package com.belrazo.binder.model.vo;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Who is invited to a binder or meet: users, e-mail addresses, phone numbers, teams and unique ids.
@@ -60,5 +61,23 @@ public class InviteesVO {
 
     public void setExternalIdpUserIds(List<String> externalIdpUserIds) {
         this.externalIdpUserIds = externalIdpUserIds;
+    }
+
+    private List<String> shareLinkEmails;
+    private List<String> channels;
+    private Map<String, List<String>> roles;
+
+    /** The emails that get the meet's link only. */
+    public List<String> getShareLinkEmails() {
+        return shareLinkEmails;
+    }
+
+    public List<String> getChannels() {
+        return channels;
+    }
+
+    /** The invitees by role name. */
+    public Map<String, List<String>> getRoles() {
+        return roles;
     }
 }

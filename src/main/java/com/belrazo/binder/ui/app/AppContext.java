@@ -106,4 +106,15 @@ public class AppContext {
     public void setSessionInitHandler(Runnable handler) {
         this.sessionInitHandler = handler;
     }
+
+    /** Where the server that the signed-in user's org is on serves its web pages. */
+    public static class ServerConfig {
+        public String getWebBaseUrl() {
+            return "https://" + com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().getOrgDomain();
+        }
+    }
+
+    public static ServerConfig getServerConfig() {
+        return new ServerConfig();
+    }
 }

@@ -47,4 +47,20 @@ public class ContainerIds {
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
+
+    /** The id under which the app registers its call screen. */
+    public static final int CALL = 31;
+
+    /**
+     * Opens the registered call screen for the meet's call, with the args as extras; does nothing
+     * when no call screen is registered.
+     */
+    public static void launchCall(Context context, com.belrazo.sdk.meet.model.Meet meet, android.os.Bundle args) {
+        Class<? extends Activity> screen = getActivityClass(CALL);
+        if (screen == null || context == null) return;
+        Intent intent = new Intent(context, screen).putExtra("meet_id", meet.getMeetId());
+        if (args != null) intent.putExtras(args);
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
 }

@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.widget.Toast;
 
-import com.belrazo.binder.common.config.AppCfg;
+import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.common.event.MeetEvent;
 import com.belrazo.binder.common.event.SubscribeEvent;
 import com.belrazo.binder.common.feature.FeatureFlags;
@@ -36,7 +36,6 @@ import com.belrazo.binder.integration.MeetEventNotifier;
 import com.belrazo.binder.model.entity.AccountEntity;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Agent;
-import com.belrazo.binder.model.entity.AgentFile;
 import com.belrazo.binder.model.entity.AgentFolder;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderInfo;
@@ -65,9 +64,9 @@ import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.model.vo.UriUtils;
 import com.belrazo.binder.ui.app.AppContext;
+import com.belrazo.binder.ui.call.CallConfig;
 import com.belrazo.binder.ui.call.CallProvider;
 import com.belrazo.binder.ui.call.common.CallManager;
-import com.belrazo.binder.ui.call.core.CallRegistry;
 import com.belrazo.binder.ui.call.impl.CallProviderImpl;
 import com.belrazo.binder.ui.call.impl.CallSessionRegistry;
 import com.belrazo.binder.ui.call.pstn.PSTNManager;
@@ -82,7 +81,6 @@ import com.belrazo.binder.ui.meet.ring.RingCallManager;
 import com.belrazo.binder.ui.meet.video.main.MainVideoController;
 import com.belrazo.binder.ui.meet.video.main.VideoWindow;
 import com.belrazo.binder.ui.meet.video.thumbs.MXVideoThumbsContainerView;
-import com.belrazo.binder.ui.notification.MeetNotificationManager;
 import com.belrazo.binder.ui.notification.NotificationCenter;
 import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.binder.ui.util.ErrorHelper;
@@ -523,7 +521,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         public void onSessionStatusChanged(LiveSession session, LiveSession.SessionStatus status) {
             // The meet service holds the app in the foreground from the session's connection
             // until cleanup() stops it; both go by the enable_meet_service flag.
-            if (status == LiveSession.SessionStatus.Connected && AppCfg.getInstance().getBoolean(R.bool.enable_meet_service)) {
+            if (status == LiveSession.SessionStatus.Connected && ConfigManager.getInstance().getBoolean(R.bool.enable_meet_service)) {
                 startMeetService(application);
             }
             EventBusHelper.FlagEvent event = new EventBusHelper.FlagEvent(1281);
@@ -642,7 +640,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
                     ((MEPClientImpl) MEPClientBase.getInstance()).getOnHostChangedListener();
             if (listener != null) {
                 Log.d(TAG, "onHostChanged: callback to 3rd-party APP");
-                UserBinder userBinder = getSession().getUserBinder();
+                UserBinder userBinder = getSession().getMeetBinder();
                 // The host is captured once, before either path, so the delayed query result is
                 // paired with the host at the time of the change.
                 final MEPParticipant host = new MEPParticipant(getHostRoster());
@@ -1457,7 +1455,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
                     Log.i("LiveMeetManager", "joinAudioCall: completed");
                     // The session is registered as active before the call screen is launched with
                     // the host as peer.
-                    CallRegistry.getInstance().setActiveSession(session);
+                    CallSessionRegistry.getInstance().setActiveSession(session);
                     Bundle args = new Bundle();
                     args.putParcelable("call_peer_user", new UserImpl(binder.getHost()));
                     ContainerIds.launchCall(context, meet, args);
@@ -1530,7 +1528,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         }
     }
 
-    private void shareAgentFiles(AgentFile file, Folder folder, final CompletionCallback<Void> callback) {
+    private void shareAgentFiles(Agent file, Folder folder, final CompletionCallback<Void> callback) {
         logMeetEvent("LiveMeetManager", "shareAgentFiles()");
         getFileShareProvider().shareAgentFiles(file, folder, new CompletionCallback<Void>() {
             @Override
@@ -1749,7 +1747,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
     /**
      * videoInfo must be non-null, because its fields are read for the log and the share.
      */
-    private void shareVideoFileInfo(com.belrazo.binder.common.video.VideoLibrary.VideoItem videoInfo, final CompletionCallback<Void> callback) {
+    private void shareVideoFileInfo(VideoPicker.VideoInfo videoInfo, final CompletionCallback<Void> callback) {
         logMeetEvent("LiveMeetManager", "shareVideoFile() " + videoInfo);
         getFileShareProvider().shareVideo(videoInfo.filePath, videoInfo.fileName, new CompletionCallback<Void>() {
             @Override
@@ -1825,7 +1823,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
 
 
         // The meet service is stopped only when the enable_meet_service flag is on.
-        if (AppCfg.getInstance().getBoolean(R.bool.enable_meet_service))
+        if (ConfigManager.getInstance().getBoolean(R.bool.enable_meet_service))
             stopMeetService();
 
         videoJoined = false;
@@ -1972,7 +1970,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
             return;
         }
 
-        final BinderContentInteractor interactor = new ImageUploaderImpl();
+        final ImageUploaderImpl interactor = new ImageUploaderImpl();
 
         interactor.init(page, null);
 
@@ -2030,7 +2028,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
                     // the save result later reaches the interactor through notifySaveMeetFiles().
                     // In every other case the invite is allowed at once.
                     if (hasFilesToSave() && FeatureFlags.isSaveMeetFilesEnabled() && isBroadcasting()) {
-                        com.belrazo.binder.common.event.ActionEvent event = com.belrazo.binder.common.event.ActionEvent.create(5001);
+                        MeetEvent event = MeetEvent.of(5001);
                         org.greenrobot.eventbus.EventBus.getDefault().post(event);
                     } else {
                         if (handler != null) {
@@ -2050,9 +2048,9 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
      * invitees must be non-null; each list it holds is passed through unchanged.
      */
     public void inviteInvitees(InviteesVO invitees, String message, final CompletionCallback<Void> callback) {
-        inviteToMeet(invitees.getUsers(), invitees.getEmails(),
+        inviteToMeet(invitees.getUserIds(), invitees.getEmails(),
                 invitees.getShareLinkEmails(),
-                invitees.getTeams(),
+                invitees.getTeamIds(),
                 invitees.getChannels(),
                 invitees.getRoles(),
                 message,
@@ -2170,8 +2168,8 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         videoProvider = null;
         videoStatus = VideoStatus.VideoStatusLeft;
 
-        if (com.belrazo.binder.core.VideoManager.getInstance() != null) {
-            com.belrazo.binder.core.VideoManager.getInstance().stop();
+        if (VideoLifecycle.getInstance() != null) {
+            VideoLifecycle.getInstance().stop();
         }
 
         videoJoined = false;
@@ -2255,7 +2253,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
      * initCallManager() has to run first, because callManager is used right after it without a
      * null check.
      */
-    public void startAudioCall(String conversationId, User callee, com.belrazo.binder.ui.call.CallManager.CallType type, final ApiCallback<CallSession> callback) {
+    public void startAudioCall(String conversationId, User callee, CallConfig.CallOptions type, final ApiCallback<CallSession> callback) {
         Log.i("LiveMeetManager", "startAudioCall");
 
         initCallManager(callback);
@@ -2792,7 +2790,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         BinderInteractor interactor = new BinderInteractorImpl();
         // The listener holds the interactor, so it can act on the result of scheduleMeet.
         interactor.setListener(new ScheduledMeetListener(this, interactor, config, binder, autoJoin, callback));
-        interactor.scheduleMeet(binder, null);
+        interactor.loadBinder(binder, null);
     }
 
     /**
@@ -3704,7 +3702,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         // Otherwise an anonymous user key is fetched first and the meet is queried with it.
         if (ChatClientInternal.isLinked()) {
             if (callback != null) {
-                callback.onCompleted(new MeetImpl(getSession().getUserBinder()));
+                callback.onCompleted(new MeetImpl(getSession().getMeetBinder()));
             }
         } else if (callback != null) {
             SessionManager.getInstance().getAnonymousUser(new Callback<String>() {
@@ -4358,7 +4356,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         // notified in that case.
         try {
             Log.i("LiveMeetManager", "joinMeetWithAccount begin!");
-            SessionFactory.getInstance().joinSessionWithAccount(this.application, "https://www.meet-portal.example", SdkFactory.getSdkConfig(), joinInfo, this.sessionListener, new CompletionCallback<SessionProvider>() {
+            SessionFactory.getInstance().joinSessionWithAccount(this.application, "https://www.meet-portal.example", SdkFactory.getConfig(), joinInfo, this.sessionListener, new CompletionCallback<SessionProvider>() {
                 public void onCompleted(SessionProvider session) {
                     Log.i("LiveMeetManager", "joinMeetWithAccount successfully!");
                     LiveMeetManager.logMeetEvent("LiveMeetManager", "joinMeetWithAccount() onCompleted");
@@ -4377,7 +4375,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
                     // personal room with no host yet. In that case it stays pending until
                     // clearPendingJoin runs it.
                     LiveMeetManager.this.overlay = LiveMeetManager.this.new VoipCheck(session, joinCallback, finalSpeakOn, cb_1);
-                    MeetNotificationManager.getInstance().cancelNotification(finalMeetId);
+                    NotificationCenter.getInstance().dismissForMeet(finalMeetId);
                     // True as soon as one participant reports isConversation(). An empty or null
                     // participant list leaves it false.
                     boolean hasHost = false;
@@ -4948,7 +4946,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
 
         // No request is sent when every option is 2. The result of the request is ignored.
         if (params.size() > 0) {
-            interactor.setMeetOptions(params, new Callback<Void>() {
+            interactor.updateMeetSettings(params, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                 }
@@ -5088,7 +5086,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
             return;
         }
 
-        BinderContentInteractor interactor = new ImageUploaderImpl();
+        ImageUploaderImpl interactor = new ImageUploaderImpl();
         // The page listener is attached before setReadOnly() is called.
         interactor.attachListener(page, null);
         interactor.setReadOnly(path, true, new Callback<Void>() {

@@ -10,7 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import com.belrazo.binder.core.base.MeetResources;
 import com.belrazo.binder.common.event.SubscribeEvent;
 import com.belrazo.binder.ui.app.AppContext;
-import com.belrazo.binder.ui.call.manager.CallManager;
+import com.belrazo.binder.ui.call.common.CallManager;
 import com.belrazo.binder.ui.common.ContainerIds;
 import com.belrazo.mepsdk.R;
 import com.belrazo.util.Log;

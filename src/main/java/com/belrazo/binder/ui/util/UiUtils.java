@@ -142,4 +142,9 @@ public class UiUtils {
                 (android.view.inputmethod.InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
+
+    /** Whether a file may be shared into the meet's chat: the org allows file sharing in meets. */
+    public static boolean isAllowedFileType(com.belrazo.sdk.chat.model.ChatContent content) {
+        return com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().isAllowMeetingFileSharing();
+    }
 }

@@ -1,5 +1,7 @@
 package com.belrazo.binder.ui.call.impl;
 
+import com.belrazo.sdk2.meet.CallSession;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -10,6 +12,7 @@ public class CallSessionRegistry {
     private static final CallSessionRegistry INSTANCE = new CallSessionRegistry();
 
     private final Set<Integer> callbacks = new HashSet<>();
+    private CallSession activeSession;
 
     public static CallSessionRegistry getInstance() {
         return INSTANCE;
@@ -17,5 +20,10 @@ public class CallSessionRegistry {
 
     public synchronized void registerCallback(int key) {
         callbacks.add(key);
+    }
+
+    /** The call session that the call screen shows. */
+    public synchronized void setActiveSession(CallSession session) {
+        activeSession = session;
     }
 }

@@ -1,0 +1,53 @@
+package com.belrazo.binder.model.interactor;
+
+import com.belrazo.binder.core.SdkFactory;
+import com.belrazo.binder.model.entity.Page;
+import com.belrazo.isdk.protocol.JsonRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Edits one page of a binder: locks it for this user's web-note editing, unlocks it, and sets
+ * its vector (annotation) file.
+ */
+public class ImageUploaderImpl {
+    private Page page;
+
+    public void init(Page page, Object listener) {
+        this.page = page;
+    }
+
+    public void attachListener(Page page, Object listener) {
+        this.page = page;
+    }
+
+    /** The page's editor becomes the signed-in user. */
+    public void lock(Callback<Void> callback) {
+        setPageProperty("editor", SdkFactory.getClient().getUserObjectId(), callback);
+    }
+
+    public void unlock(Callback<Void> callback) {
+        setPageProperty("editor", "", callback);
+    }
+
+    /** The page's vector file becomes the file at path, read-only or editable. */
+    public void setReadOnly(String path, boolean readOnly, Callback<Void> callback) {
+        JSONObject vector = new JSONObject();
+        try {
+            vector.put("path", path).put("read_only", readOnly);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        setPageProperty("vector", vector, callback);
+    }
+
+    private void setPageProperty(String key, Object value, final Callback<Void> callback) {
+        JsonRequest req = new JsonRequest("SET_PROPERTY");
+        req.setObjectId(page.getObjectId());
+        req.setItemId(page.getId());
+        req.addDataItem("key", key);
+        req.addDataItem("value", value);
+        SdkFactory.getClient().sendRequest(req, (response, requestId) -> UserBindersInteractor.answer(response, callback));
+    }
+}

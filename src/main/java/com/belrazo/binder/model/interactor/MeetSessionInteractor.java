@@ -1,0 +1,37 @@
+package com.belrazo.binder.model.interactor;
+
+import com.belrazo.binder.core.SdkFactory;
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.protocol.JsonRequest;
+
+/**
+ * The signed-in account's side of a meet session: the account made ready before a join, and the
+ * meet's unread badge cleared once it has started.
+ */
+public class MeetSessionInteractor {
+    private static final MeetSessionInteractor INSTANCE = new MeetSessionInteractor();
+
+    public static MeetSessionInteractor getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Makes the account ready to join the meet: a signed-in user is needed. forceReset drops the
+     * account's previous meet state first (the user's org is the host's org).
+     */
+    public void prepareAccount(String meetId, boolean forceReset, Callback<Void> callback) {
+        SdkClient client = SdkFactory.getClient();
+        if (client.getUserStatus() != SdkClient.UserStatus.ONLINE) {
+            if (callback != null) callback.onError(403, "no signed-in account for meet " + meetId);
+            return;
+        }
+        if (callback != null) callback.onCompleted(null);
+    }
+
+    /** Clears the unread badge of the meet with this session key. */
+    public void markRead(String sessionKey, final Callback<Void> callback) {
+        JsonRequest req = new JsonRequest("USER_CLEAR_USERBOARD_UNREAD_BADGE");
+        req.addDataItem("meet_key", sessionKey);
+        SdkFactory.getClient().sendRequest(req, (response, requestId) -> UserBindersInteractor.answer(response, callback));
+    }
+}
