@@ -300,7 +300,7 @@ public class TransactionListActivity extends BaseActivity implements Transaction
 
         // Attached last, once the strip views it drives exist.
         presenter = new TransactionPresenterImpl();
-        presenter.setup(null);
+        presenter.initialize(null);
         presenter.attachView(this);
 
     }

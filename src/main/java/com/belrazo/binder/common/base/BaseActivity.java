@@ -14,4 +14,13 @@ public class BaseActivity extends AppCompatActivity {
     public interface BackPressHandler {
         boolean handleBackPressed();
     }
+
+    /** Shows a spinner over the activity while work it waits for runs (see BaseView). */
+    public void showProgress() {
+        com.belrazo.binder.ui.common.ProgressHelper.show(this);
+    }
+
+    public void hideProgress() {
+        com.belrazo.binder.ui.common.ProgressHelper.release(this);
+    }
 }

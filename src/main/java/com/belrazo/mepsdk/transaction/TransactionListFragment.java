@@ -1,0 +1,83 @@
+package com.belrazo.mepsdk.transaction;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.transaction.filter.FilterCondition;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The first page of the transaction screen: the chips of the current filter, and the ways to the
+ * filter, the summary and the closed transactions, which the host opens through the Listener.
+ */
+public class TransactionListFragment extends Fragment implements TransactionFilterAdapter.OnConditionCloseListener {
+    public static final String TAG = TransactionListFragment.class.getSimpleName();
+
+    public interface Listener {
+        void onAddFilter();
+
+        void onFilterConfirmed(List<FilterCondition> items);
+
+        void onShowSummary();
+
+        void onProcessOffset(int offset);
+    }
+
+    private Listener listener;
+    private TransactionFilterAdapter filterAdapter;
+    private final ArrayList<FilterCondition> conditions = new ArrayList<>();
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.mep_fragment_transaction_list, container, false);
+        RecyclerView filters = view.findViewById(R.id.rv_filter);
+        filters.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        filterAdapter = new TransactionFilterAdapter(getContext(), this);
+        filterAdapter.setItems(conditions);
+        filters.setAdapter(filterAdapter);
+        view.findViewById(R.id.btn_filter).setOnClickListener(v -> {
+            if (listener != null) listener.onFilterConfirmed(new ArrayList<>(conditions));
+        });
+        view.findViewById(R.id.btn_summary).setOnClickListener(v -> {
+            if (listener != null) listener.onShowSummary();
+        });
+        view.findViewById(R.id.btn_closed).setOnClickListener(v -> {
+            if (listener != null) listener.onAddFilter();
+        });
+        return view;
+    }
+
+    /** The filter page changed the conditions: the chips show the new ones. */
+    public void setFilterItems(ArrayList<FilterCondition> items) {
+        conditions.clear();
+        if (items != null) conditions.addAll(items);
+        if (filterAdapter != null) filterAdapter.notifyDataSetChanged();
+    }
+
+    public List<FilterCondition> getFilterItems() {
+        return conditions;
+    }
+
+    /** Back on the first page leaves the screen. */
+    public void handleBack() {
+        if (getActivity() != null) getActivity().finish();
+    }
+
+    @Override
+    public void onConditionClosed(FilterCondition item) {
+        filterAdapter.removeItem(item);
+        filterAdapter.notifyDataSetChanged();
+    }
+}
