@@ -42,11 +42,7 @@ public class TransactionListFragment extends Fragment implements TransactionFilt
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mep_fragment_transaction_list, container, false);
-        RecyclerView filters = view.findViewById(R.id.rv_filter);
-        filters.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        filterAdapter = new TransactionFilterAdapter(getContext(), this);
-        filterAdapter.setItems(conditions);
-        filters.setAdapter(filterAdapter);
+        filterAdapter = showChips(view, conditions, this);
         view.findViewById(R.id.btn_filter).setOnClickListener(v -> {
             if (listener != null) listener.onFilterConfirmed(new ArrayList<>(conditions));
         });
@@ -57,6 +53,17 @@ public class TransactionListFragment extends Fragment implements TransactionFilt
             if (listener != null) listener.onAddFilter();
         });
         return view;
+    }
+
+    /** Shows the conditions as chips in the page's rv_filter row. */
+    public static TransactionFilterAdapter showChips(View page, List<FilterCondition> conditions,
+                                                     TransactionFilterAdapter.OnConditionCloseListener listener) {
+        RecyclerView chips = page.findViewById(R.id.rv_filter);
+        chips.setLayoutManager(new LinearLayoutManager(page.getContext(), LinearLayoutManager.HORIZONTAL, false));
+        TransactionFilterAdapter adapter = new TransactionFilterAdapter(page.getContext(), listener);
+        adapter.setItems(conditions);
+        chips.setAdapter(adapter);
+        return adapter;
     }
 
     /** The filter page changed the conditions: the chips show the new ones. */

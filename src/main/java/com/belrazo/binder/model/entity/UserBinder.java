@@ -955,4 +955,16 @@ public class UserBinder extends Entity {
         binder.setId(this.getString("original_recurrent_meet_userboard"));
         return binder;
     }
+
+    /** The number of people in the meet. */
+    public long getParticipantCount() {
+        return getTotalMembers();
+    }
+
+    /** The scheduled length of the meet in milliseconds, 0 when it has no schedule. */
+    public long getDuration() {
+        long start = getScheduledStartTime();
+        long end = getScheduledEndTime();
+        return start > 0 && end > start ? end - start : 0;
+    }
 }

@@ -12,4 +12,9 @@ public class DisplayNames {
         String name = user == null ? null : user.getName();
         return name == null ? "" : name;
     }
+
+    /** The name a user is shown under ("" when the user has none). */
+    public static String getDisplayName(Assignee user) {
+        return getName(user);
+    }
 }

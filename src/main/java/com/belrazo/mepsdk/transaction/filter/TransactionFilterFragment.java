@@ -2,14 +2,13 @@ package com.belrazo.mepsdk.transaction.filter;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.transaction.TransactionFilterAdapter;
+import com.belrazo.mepsdk.transaction.TransactionListFragment;
 
 import java.util.ArrayList;
 
@@ -47,11 +46,7 @@ public class TransactionFilterFragment extends Fragment implements TransactionFi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mep_fragment_transaction_list, container, false);
-        RecyclerView list = view.findViewById(R.id.rv_filter);
-        list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        adapter = new TransactionFilterAdapter(getContext(), this);
-        adapter.setItems(conditions());
-        list.setAdapter(adapter);
+        adapter = TransactionListFragment.showChips(view, conditions(), this);
         view.findViewById(R.id.btn_filter).setOnClickListener(v -> {
             if (filterListener == null) return;
             Bundle args = new Bundle();
