@@ -1,0 +1,106 @@
+// Part of the backend stand-in (see Backend): the replies of a binder's feed (a board comment and
+// the feed item that shows it), edited and deleted by their author, and a service request's status
+// (10 open, 20 in progress, 30 closed by the agent, 40 completed, which no one may reopen).
+package com.belrazo.isdk.backend;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Map;
+
+final class Replies {
+    private Replies() {
+    }
+
+    static Object handle(Backend b, Backend.Req r) throws JSONException {
+        switch (r.op) {
+            case "CREATE_BOARD_COMMENT": return create(b, r);
+            case "UPDATE_BOARD_COMMENT": return update(b, r);
+            case "DELETE_BOARD_COMMENT": return delete(b, r);
+            case "UPDATE_SR_STATUS": return status(b, r);
+            case "UPLOAD_BOARD_FILES": return upload(b, r);
+            default: return Todos.UNHANDLED;
+        }
+    }
+
+    private static String member(Backend b, String boardId) {
+        String user = b.requireUser();
+        if (!Boards.isMember(b, boardId, user)) throw new Backend.Failure(Backend.NO_SESSION, "not in the binder");
+        return user;
+    }
+
+    private static boolean open(Backend b, String boardId) {
+        Object status = b.obj(boardId).props.get("acd_sr_status");
+        return status == null || Backend.num(status) == 10 || Backend.num(status) == 20;
+    }
+
+    private static Object create(Backend b, Backend.Req r) throws JSONException {
+        String user = member(b, r.objectId);
+        String text = r.str("text");
+        if (text == null || text.trim().isEmpty()) throw new Backend.Failure(Backend.BAD_REQUEST, "empty reply");
+        if (!open(b, r.objectId)) throw new Backend.Failure(Backend.CONFLICT, "the request is closed");
+        Map<String, Object> comment = b.newItem(r.objectId, "comment", null, "CM_");
+        comment.put("text", text);
+        comment.put("actor", "M_" + user);
+        Map<String, Object> feed = b.newItem(r.objectId, "feed", null, "FE_");
+        feed.put("board_comment", comment.get("id"));
+        feed.put("actor", "M_" + user);
+        feed.put("feed_sequence", feed.get("sequence"));
+        feed.put("feed_type", 100);
+        b.itemChanged(r.objectId, (String) feed.get("id"), "ADD");
+        return new JSONObject().put("id", feed.get("id"));
+    }
+
+    /** The feed item of one of the user's own replies. */
+    private static Map<String, Object> ownFeed(Backend b, Backend.Req r) {
+        String user = member(b, r.objectId);
+        Map<String, Object> feed = b.item(r.objectId, r.itemId);
+        if (!("M_" + user).equals(feed.get("actor"))) throw new Backend.Failure(Backend.NO_SESSION, "not your reply");
+        return feed;
+    }
+
+    private static Object update(Backend b, Backend.Req r) {
+        Map<String, Object> feed = ownFeed(b, r);
+        String text = r.str("text");
+        if (text == null || text.trim().isEmpty()) throw new Backend.Failure(Backend.BAD_REQUEST, "empty reply");
+        Map<String, Object> comment = b.item(r.objectId, (String) feed.get("board_comment"));
+        comment.put("text", text);
+        comment.put("is_modified", true);
+        comment.put("updated_time", b.now());
+        b.itemChanged(r.objectId, r.itemId, "UPDATE");
+        return null;
+    }
+
+    private static Object delete(Backend b, Backend.Req r) {
+        Map<String, Object> feed = ownFeed(b, r);
+        b.itemChanged(r.objectId, r.itemId, "DELETE");
+        b.obj(r.objectId).items.remove(r.itemId);
+        b.obj(r.objectId).items.remove((String) feed.get("board_comment"));
+        return null;
+    }
+
+    private static Object status(Backend b, Backend.Req r) {
+        member(b, r.objectId);
+        Backend.Obj board = b.obj(r.objectId);
+        if (!Boolean.TRUE.equals(board.props.get("is_sr"))) throw new Backend.Failure(Backend.BAD_REQUEST, "not a service request");
+        long to = r.lng("status");
+        long from = Backend.num(board.props.get("acd_sr_status"));
+        if (from == 40) throw new Backend.Failure(Backend.CONFLICT, "a completed request cannot change");
+        if (to != 10 && to != 40) throw new Backend.Failure(Backend.BAD_REQUEST, "bad status " + to);
+        board.props.put("acd_sr_status", to);
+        b.objectChanged(r.objectId, "SR_STATUS_UPDATED");
+        return null;
+    }
+
+    /** Files added to the binder by name (links keep their address as the name). */
+    private static Object upload(Backend b, Backend.Req r) {
+        member(b, r.objectId);
+        if (r.list("names").isEmpty()) throw new Backend.Failure(Backend.BAD_REQUEST, "no files");
+        for (String name : r.list("names")) {
+            Map<String, Object> file = b.newItem(r.objectId, "file", r.str("folder_id"), "F_");
+            file.put("name", name);
+            b.itemChanged(r.objectId, (String) file.get("id"), "ADD");
+        }
+        return null;
+    }
+}
