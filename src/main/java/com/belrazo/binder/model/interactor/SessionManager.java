@@ -506,4 +506,20 @@ public class SessionManager implements BinderInteractor2 {
         String state = user == null ? null : user.getString("upgrade_state");
         return "upgrading".equals(state) ? SessionInteractor.UpgradeState.UPGRADING : SessionInteractor.UpgradeState.NONE;
     }
+
+    private String anonymousUserKey;
+
+    /** Whether the signed-in user's meets start broadcasting the presenter's screen (the user's "sdr_broadcast"). */
+    public boolean getDefaultSdrBroadcast() {
+        Member user = getCurrentUser();
+        return user != null && Boolean.parseBoolean(SdkFactory.getClient().getValue(user.getId(), null, "sdr_broadcast"));
+    }
+
+    /** The key that this device looks meets up with when no one is signed in; made once a process. */
+    public void getAnonymousUser(Callback<String> callback) {
+        if (anonymousUserKey == null) {
+            anonymousUserKey = "anonymous-" + java.util.UUID.randomUUID();
+        }
+        callback.onCompleted(anonymousUserKey);
+    }
 }

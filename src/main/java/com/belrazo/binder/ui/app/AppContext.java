@@ -144,4 +144,15 @@ public class AppContext {
     public static String getCurrentUserId() {
         return SdkFactory.getClient().getUserObjectId();
     }
+
+    /** Where the server that the signed-in user's org is on serves its web pages. */
+    public static class ServerConfig {
+        public String getWebBaseUrl() {
+            return "https://" + com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().getOrgDomain();
+        }
+    }
+
+    public static ServerConfig getServerConfig() {
+        return new ServerConfig();
+    }
 }

@@ -149,4 +149,9 @@ public class UiUtils {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         return audio != null && audio.getMode() == AudioManager.MODE_IN_CALL;
     }
+
+    /** Whether a file may be shared into the meet's chat: the org allows file sharing in meets. */
+    public static boolean isAllowedFileType(com.belrazo.sdk.chat.model.ChatContent content) {
+        return com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().isAllowMeetingFileSharing();
+    }
 }
