@@ -94,7 +94,7 @@ public class AddAccountFragment extends LoginFragment {
             } else {
                 // The phone flag is computed the same way submitLogin computes it, so the error
                 // matches the form in use.
-                showError2(errorCode, presenter.isPhoneNumberSignUpEnabled() && emailPhoneSwitch.isPhoneSelected());
+                showError2(errorCode, presenter.isPhoneNumberSignUpEnabled() && emailPhoneSwitch.isPhoneNumberSelected());
             }
         }
     }
@@ -209,7 +209,7 @@ public class AddAccountFragment extends LoginFragment {
         UiUtils.hideSoftKeyboard(getActivity(), getView());
 
         String domain = getPortalDomain();
-        boolean loginWithPhone = presenter.isPhoneNumberSignUpEnabled() && emailPhoneSwitch.isPhoneSelected();
+        boolean loginWithPhone = presenter.isPhoneNumberSignUpEnabled() && emailPhoneSwitch.isPhoneNumberSelected();
         // For example "acme.example.com" passes, while "acme corp" fails because of the space.
         if (!TextUtils.isEmpty(domain) && !Patterns.WEB_URL.matcher(domain).matches()) {
             showError2(3000, loginWithPhone);

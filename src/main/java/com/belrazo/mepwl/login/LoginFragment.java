@@ -877,7 +877,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
         if (!firstLogin) {
             PrefsUtils.put(getContext(), "tag_sso_login", true);
         }
-        if (presenter.isPhoneNumberSignUpEnabled() && emailPhoneSwitch.isPhoneSelected()) {
+        if (presenter.isPhoneNumberSignUpEnabled() && emailPhoneSwitch.isPhoneNumberSelected()) {
             if (!loginByBiometric && firstLogin) {
                 String phone = phoneNumberView.getE164Number();
                 if (!TextUtils.isEmpty(phone)) phone = phone.trim();
@@ -935,14 +935,14 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
         if (hasPhoneNumber) {
             emailPhoneSwitch.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(initialEmail)) {
-                emailPhoneSwitch.setPhoneSelected(false);
+                emailPhoneSwitch.setPhoneNumberSelected(false);
             } else if (!TextUtils.isEmpty(initialPhone)) {
-                emailPhoneSwitch.setPhoneSelected(true);
+                emailPhoneSwitch.setPhoneNumberSelected(true);
             } else {
-                emailPhoneSwitch.setPhoneSelected(firstLogin);
+                emailPhoneSwitch.setPhoneNumberSelected(firstLogin);
             }
         } else {
-            emailPhoneSwitch.setPhoneSelected(false);
+            emailPhoneSwitch.setPhoneNumberSelected(false);
             emailPhoneSwitch.setVisibility(View.GONE);
         }
     }
@@ -1040,7 +1040,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
             MeetDialogs.show(getContext(), false);
         } else if (id == R.id.switch_email_or_phone) {
             // Toggles the mode: if the email field is showing, phone is selected.
-            emailPhoneSwitch.setPhoneSelected(emailLayout.isShown());
+            emailPhoneSwitch.setPhoneNumberSelected(emailLayout.isShown());
         } else if (id == R.id.login_continue) {
             submitDomain();
         } else if (id == R.id.btn_client_sso_login) {
@@ -1223,7 +1223,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
      */
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        updateLoginButton(emailPhoneSwitch.isPhoneSelected());
+        updateLoginButton(emailPhoneSwitch.isPhoneNumberSelected());
         if (errorGroup != null && errorGroup.isShown()) {
             errorGroup.setVisibility(View.GONE);
         }
@@ -1399,7 +1399,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
         UiUtils.hideSoftKeyboard(getActivity(), getView());
         String domain = getPortalDomain();
         saveAppBaseDomain(domain);
-        boolean phoneNumberLogin = presenter.isPhoneNumberSignUpEnabled() && emailPhoneSwitch.isPhoneSelected();
+        boolean phoneNumberLogin = presenter.isPhoneNumberSignUpEnabled() && emailPhoneSwitch.isPhoneNumberSelected();
         if (!TextUtils.isEmpty(domain) && !Patterns.WEB_URL.matcher(domain).matches()) {
             showError2(3000, phoneNumberLogin);
             return;

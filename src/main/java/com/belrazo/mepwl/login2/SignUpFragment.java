@@ -219,7 +219,7 @@ public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActi
      */
     private void setupLogo(MXCompoundedLogoView logoView) {
         if (FeatureFlags.isM0App()) {
-            logoView.showLogo(Gravity.START | Gravity.CENTER_VERTICAL, false, true, TextUtils.isEmpty(domain) ? MepClientHelper.getBaseDomain2() : domain);
+            logoView.setupLogo(Gravity.START | Gravity.CENTER_VERTICAL, false, true, TextUtils.isEmpty(domain) ? MepClientHelper.getBaseDomain2() : domain);
         } else {
             logoView.setVisibility(View.GONE);
         }
