@@ -42,9 +42,9 @@ class GuideToLoginBeforeJoinMeetingFragment : BaseFragment2() {
         model.fetchSsoOption(ssoDomain, object : Callback<SsoOption> {
             override fun onCompleted(result: SsoOption?) {
                 // Step 3 goes through the SSO login page.
-                if (OnBoardingUtils.resolveStep(result, true) == 3) {
+                if (OnBoardingUtils.getSsoType(result, true) == 3) {
                     val meetingLink = MeetingLinkUtils.getMeetingUri(arguments)
-                    val loginUri = SsoLoginHelper.buildSSOLoginUri(ssoDomain!!, model.orgId, result!!.internalIdpId, meetingLink)
+                    val loginUri = SsoLoginHelper.buildSSOLoginUri(ssoDomain!!, model.orgId, result!!.normalServiceId, meetingLink)
                     SsoLoginHelper.launchSsoLogin(context!!, loginUri)
                 } else {
                     val launchArgs = Bundle()

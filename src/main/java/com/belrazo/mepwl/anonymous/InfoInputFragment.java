@@ -272,7 +272,7 @@ public class InfoInputFragment extends BaseFragment2 implements InfoInputView, V
 
     private void launchOnBoarding(Context context, String domain, Bundle bundle, SsoOption ssoOption, String orgId) {
         ActivityStack.getInstance().finishActivity(OnBoardingActivity.class);
-        Intent intent = OnBoardingActivity.buildIntent(context, domain, null, null, false, true, ssoOption, orgId, false);
+        Intent intent = OnBoardingActivity.createIntent(context, domain, null, null, false, true, ssoOption, orgId, false);
         if (bundle != null) {
             // The domain and meet bundle rides along under "meeting_link_bundle".
             intent.putExtra("meeting_link_bundle", bundle);
@@ -403,13 +403,13 @@ public class InfoInputFragment extends BaseFragment2 implements InfoInputView, V
             ssoViewModel.querySsoOption(domain, new Callback<SsoOption>() {
                 @Override
                 public void onCompleted(SsoOption ssoOption) {
-                    int loginMode = OnBoardingUtils.getLoginType(ssoOption, true);
+                    int loginMode = OnBoardingUtils.getSsoType(ssoOption, true);
                     // 3: go straight to the identity provider's SSO page
                     if (loginMode == 3) {
                         Uri meetingUri = MeetingLinkUtils.getMeetingUri(meetArguments);
                         // Goes straight to the identity provider with the meet link attached,
                         // skipping launchSso.
-                        Uri ssoLoginUri = buildSsoLoginUri(domain, ssoViewModel.getOrgId(), ssoOption.idpId, meetingUri);
+                        Uri ssoLoginUri = buildSsoLoginUri(domain, ssoViewModel.getOrgId(), ssoOption.getNormalServiceId(), meetingUri);
                         openSsoUri(getContext(), ssoLoginUri);
                     } else {
                         Bundle bundle = new Bundle();

@@ -41,7 +41,7 @@ import com.belrazo.binder.ui.branding.widget.BrandingOutlinedButton;
 import com.belrazo.binder.ui.branding.widget.BrandingTextInputEditText;
 import com.belrazo.binder.ui.branding.widget.BrandingTextInputLayout;
 import com.belrazo.binder.ui.common.AlertDialogBuilder;
-import com.belrazo.binder.ui.common.ProgressDialogHelper;
+import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.util.ActivityTask;
 import com.belrazo.binder.ui.util.ActivityTaskQueue;
 import com.belrazo.binder.ui.util.PrefsUtils;
@@ -161,7 +161,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
         if (ssoOptionType == 2 || ssoOptionType == 4) {
             showLoginForm();
         } else if (ssoOptionType == 3) {
-            launchSsoLogin(buildSsoUriFor(ssoOption.idpId));
+            launchSsoLogin(buildSsoUriFor(ssoOption.getNormalServiceId()));
         } else {
             showDomainPage();
         }
@@ -390,11 +390,11 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
         Uri meetingLink = getMeetingLink();
         Uri uri;
         if (initialSsoOption != null) {
-            uri = buildM1SsoLoginUri(orgId, initialSsoOption.idpId, meetingLink);
+            uri = buildM1SsoLoginUri(orgId, initialSsoOption.getNormalServiceId(), meetingLink);
         } else {
-            String idpId = m1SsoViewModel.getSsoOption().idpId;
+            String idpId = m1SsoViewModel.getSsoOption().getNormalServiceId();
             if (TextUtils.isEmpty(idpId)) {
-                idpId = m1SsoViewModel.getFallbackSsoOption().idpId;
+                idpId = m1SsoViewModel.getFallbackSsoOption().getNormalServiceId();
             }
             uri = TextUtils.isEmpty(idpId) ? Uri.parse(getString(R.string.moxo_sso_url))
                     : buildM1SsoLoginUri(BelrazoCore.getInstance().getOrgManager().getCurrentOrg().getGroupId(), idpId, meetingLink);
@@ -552,7 +552,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
             dialog.setDismissListener(new BillingExpiredDialog.DismissListener() {
                 @Override
                 public void onDismiss() {
-                    Intent intent = OnBoardingActivity.buildIntent(getContext(), true);
+                    Intent intent = OnBoardingActivity.createIntent(getContext(), true);
                     startActivity(intent);
                 }
             });
@@ -918,12 +918,12 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
 
     @Override
     public void showProgress() {
-        ProgressDialogHelper.show(getActivity(), null, false);
+        ProgressHelper.show(getActivity());
     }
 
     @Override
     public void hideProgress() {
-        ProgressDialogHelper.hide();
+        ProgressHelper.hide();
     }
 
     /**
@@ -1020,9 +1020,9 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
             // Source order for the idpId: the initial option, then the SSOViewModel when the site
             // name is enabled, otherwise options and org are loaded on demand.
             if (initialSsoOption != null) {
-                launchSsoLogin(buildSsoUriFor(initialSsoOption.idpId));
+                launchSsoLogin(buildSsoUriFor(initialSsoOption.getNormalServiceId()));
             } else if (isSiteNameEnabled()) {
-                launchSsoLogin(buildSsoUriFor(ssoViewModel.getSsoOption().idpId));
+                launchSsoLogin(buildSsoUriFor(ssoViewModel.getSsoOption().getNormalServiceId()));
             } else {
                 ensureSsoOptions(new Callback<Void>() {
                     @Override
@@ -1045,9 +1045,9 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
             submitDomain();
         } else if (id == R.id.btn_client_sso_login) {
             if (initialSsoOption != null) {
-                launchSsoLogin(buildSsoUriFor(initialSsoOption.clientIdpId));
+                launchSsoLogin(buildSsoUriFor(initialSsoOption.getLocalServiceId()));
             } else {
-                launchSsoLogin(buildSsoUriFor(ssoViewModel.getSsoOption().clientIdpId));
+                launchSsoLogin(buildSsoUriFor(ssoViewModel.getSsoOption().getLocalServiceId()));
             }
         } else if (id == R.id.btn_employee_sso_login) {
             // Type 4 starts employee SSO and type 2 opens the domain page; any other type does
@@ -1055,9 +1055,9 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
             int ssoOption = getSsoOptionType();
             if (ssoOption == 4) {
                 if (initialSsoOption != null) {
-                    launchSsoLogin(buildSsoUriFor(initialSsoOption.idpId));
+                    launchSsoLogin(buildSsoUriFor(initialSsoOption.getNormalServiceId()));
                 } else {
-                    launchSsoLogin(buildSsoUriFor(ssoViewModel.getSsoOption().idpId));
+                    launchSsoLogin(buildSsoUriFor(ssoViewModel.getSsoOption().getNormalServiceId()));
                 }
             } else if (ssoOption == 2) {
                 showDomainPage();
@@ -1145,7 +1145,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ProgressDialogHelper.dismiss(getActivity());
+        ProgressHelper.release(getActivity());
     }
 
     /**

@@ -280,7 +280,7 @@ public class LoginPresenterImpl extends BasePresenter<LoginView, String> impleme
         if (!TextUtils.isEmpty(baseDomain)) {
             SdkSession.setBaseDomain(baseDomain, ClientIdProvider.getClientId());
         }
-        SdkSession.requestVerification(code, new ApiCallback<Void>() {
+        SdkSession.loginWithAccessToken(code, new ApiCallback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "onCompleted()");

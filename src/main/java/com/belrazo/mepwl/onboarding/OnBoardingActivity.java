@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.belrazo.binder.model.entity.GroupMember;
+import com.belrazo.binder.model.entity.SsoOption;
 import com.belrazo.mepwl.R;
 
 /**
@@ -25,6 +26,9 @@ public class OnBoardingActivity extends AppCompatActivity {
     public static final String EXTRA_FIRST_NAME = "first_name";
     public static final String EXTRA_LAST_NAME = "last_name";
     public static final String EXTRA_FROM_LINK = "from_link";
+    public static final String EXTRA_PHONE = "phone";
+    public static final String EXTRA_SSO_OPTION = "sso_option";
+    public static final String EXTRA_SHOW_INPUT_DOMAIN_PAGE = "show_input_domain_page";
 
     private static Intent newIntent(Context context) {
         Intent intent = new Intent(context, OnBoardingActivity.class);
@@ -102,6 +106,29 @@ public class OnBoardingActivity extends AppCompatActivity {
         Intent intent = newIntent(context);
         intent.putExtra("next_task_intent", source);
         return intent;
+    }
+
+    /**
+     * The login page for a portal, prefilled with an email or phone number, the portal's SSO
+     * option and org; clearTop starts it afresh over the screens below it, showInputDomainPage
+     * opens it on the portal URL.
+     */
+    public static Intent createIntent(Context context, String domain, String email, String phone, boolean clearTop,
+                                      boolean fromLink, SsoOption ssoOption, String orgId, boolean showInputDomainPage) {
+        Intent intent = createIntentWithParams(context, domain, email, orgId, fromLink);
+        if (clearTop) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }
+        intent.putExtra(EXTRA_PHONE, phone);
+        intent.putExtra(EXTRA_SSO_OPTION, ssoOption);
+        intent.putExtra(EXTRA_SHOW_INPUT_DOMAIN_PAGE, showInputDomainPage);
+        return intent;
+    }
+
+    /** What this page was opened with, handed on to the screens after the login. */
+    public Bundle getLaunchOptions() {
+        Bundle extras = getIntent().getExtras();
+        return extras == null ? new Bundle() : extras;
     }
 
     @Override

@@ -12,8 +12,8 @@ import android.view.View;
 import com.belrazo.binder.common.base.BaseActivity;
 import com.belrazo.binder.model.entity.GroupMember;
 import com.belrazo.binder.model.entity.OrgEntity;
-import com.belrazo.binder.ui.util.ActivityCallback;
-import com.belrazo.binder.ui.util.ActivityTracker;
+import com.belrazo.binder.ui.util.ActivityTask;
+import com.belrazo.binder.ui.util.ActivityTaskQueue;
 import com.belrazo.binder.ui.util.SnackbarUtil;
 import com.belrazo.core.BelrazoCore;
 import com.belrazo.mepsdk.profile.password.PasswordResetFragment;
@@ -190,11 +190,11 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
     private void handleResetResult(String account, String domain, boolean isEmail, boolean success) {
         if (success) {
             // This activity finishes right after, so the snackbar goes on the content view of the
-            // activity ActivityTracker supplies. If there is no content view, it is skipped
+            // activity that comes to the front next. If there is no content view, it is skipped
             // silently.
-            ActivityTracker.getInstance().runOnActivity(new ActivityCallback() {
+            ActivityTaskQueue.getInstance().enqueue(new ActivityTask() {
                 @Override
-                public void onActivity(Activity activity) {
+                public void run(Activity activity) {
                     View view = activity.findViewById(android.R.id.content);
                     if (view == null) {
                         return;

@@ -20,8 +20,8 @@ import com.belrazo.binder.common.base.BaseFragment2
 import com.belrazo.binder.ui.meet.LiveMeetManager
 import com.belrazo.binder.ui.util.ActivityStack
 import com.belrazo.binder.ui.util.FragmentLauncher
-import com.belrazo.binder.ui.util.PendingAction
-import com.belrazo.binder.ui.util.PendingActionQueue
+import com.belrazo.binder.ui.util.ActivityTask
+import com.belrazo.binder.ui.util.ActivityTaskQueue
 import com.belrazo.binder.ui.util.PrefsUtils
 import com.belrazo.binder.ui.util.UiUtils
 import com.belrazo.binder.ui.app.AppContext
@@ -125,11 +125,11 @@ class VerifyLoginVerificationCodeFragment : BaseFragment2() {
             Log.d("VerifyLoginVerificationCodeFragment", "handleLinkAfterLogin(), nextTaskIntent=$nextTaskIntent, appLinkBundle=$appLinkData, meetingLinkBundle=$meetingLinkBundle")
             when {
                 nextTaskIntent != null -> {
-                    PendingActionQueue.getInstance().add(NextTaskAction(nextTaskIntent))
+                    ActivityTaskQueue.getInstance().enqueue(NextTaskAction(nextTaskIntent))
                 }
 
                 appLinkData != null -> {
-                    PendingActionQueue.getInstance().add(AppLinkAction(appLinkData))
+                    ActivityTaskQueue.getInstance().enqueue(AppLinkAction(appLinkData))
                 }
 
                 meetingLinkBundle != null -> {
@@ -137,7 +137,7 @@ class VerifyLoginVerificationCodeFragment : BaseFragment2() {
                     // The action gets its own Bundle holding the same entries, not the arguments
                     // Bundle itself.
                     bundle.putAll(meetingLinkBundle)
-                    PendingActionQueue.getInstance().add(MeetingLinkAction(bundle))
+                    ActivityTaskQueue.getInstance().enqueue(MeetingLinkAction(bundle))
                 }
             }
         }
@@ -696,39 +696,39 @@ class VerifyLoginVerificationCodeFragment : BaseFragment2() {
      * This matches only MainActivity or DashboardActivity, so the queued intent waits for one of
      * them.
      */
-    class NextTaskAction(private val taskIntent: Intent) : PendingAction() {
+    class NextTaskAction(private val taskIntent: Intent) : ActivityTask() {
 
         override fun matches(activity: Activity?): Boolean {
             return (activity is MainActivity
                     || activity is DashboardActivity)
         }
 
-        override fun perform(activity: Activity?) {
+        override fun run(activity: Activity?) {
             activity?.startActivity(taskIntent)
         }
 
     }
 
-    class AppLinkAction(private val appLinkBundle: Bundle) : PendingAction() {
+    class AppLinkAction(private val appLinkBundle: Bundle) : ActivityTask() {
 
         override fun matches(activity: Activity): Boolean {
             return (activity is MainActivity
                     || activity is DashboardActivity)
         }
 
-        override fun perform(activity: Activity) {
+        override fun run(activity: Activity) {
             FeatureFlags.handleAppLink(appLinkBundle)
         }
     }
 
-    class MeetingLinkAction(private val bundle: Bundle) : PendingAction() {
+    class MeetingLinkAction(private val bundle: Bundle) : ActivityTask() {
 
         override fun matches(activity: Activity): Boolean {
             return (activity is MainActivity
                     || activity is DashboardActivity)
         }
 
-        override fun perform(activity: Activity) {
+        override fun run(activity: Activity) {
             MeetingLinkUtils.handleMeetingLink2(activity, bundle)
         }
     }

@@ -494,4 +494,25 @@ public class SessionManager implements BinderInteractor2 {
     public JSONObject toJson() {
         throw new UnsupportedOperationException("toJson: not an operation of the user's own binder");
     }
+
+    /**
+     * The org of a portal, read before anyone signs in (no session of its own): the current
+     * portal's when domain is null. A null callback drops the answer.
+     */
+    public void fetchMockOrg(String domain, Callback<OrgEntity> callback) {
+        Callback<OrgEntity> answer = callback != null ? callback : new Callback<OrgEntity>() {
+            @Override
+            public void onCompleted(OrgEntity org) {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+            }
+        };
+        if (domain == null) {
+            com.belrazo.core.BelrazoCore.getInstance().getOrgManager().loadCurrentOrg(answer);
+        } else {
+            com.belrazo.core.BelrazoCore.getInstance().getOrgManager().fetchOrg(domain, answer);
+        }
+    }
 }

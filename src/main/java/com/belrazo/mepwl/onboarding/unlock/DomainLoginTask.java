@@ -1,13 +1,13 @@
 package com.belrazo.mepwl.onboarding.unlock;
 
-import com.belrazo.mepsdk.MepConnect;
-import com.belrazo.mepsdk.domain.ApiTask;
+import com.belrazo.mepsdk.MepClientHelper;
+import com.belrazo.mepsdk.domain.UseCase;
 
 /**
  * Runs the email link-up once ChallengeManager starts it. domain is kept only for the
  * account-conflict prompt, because the base domain is already set by the presenter.
  */
-class DomainLoginTask extends ApiTask<String, Void> {
+class DomainLoginTask extends UseCase<String, Void> {
 
     final UnlockingPresenterImpl presenter;
     final String email;
@@ -28,7 +28,7 @@ class DomainLoginTask extends ApiTask<String, Void> {
 
     @Override
     public void execute(String s) {
-        MepConnect.startLinkWithEmail(email, firstName, lastName, code, false, null, null, new DomainLoginCallback(this));
+        MepClientHelper.startLinkWithEmail(email, firstName, lastName, code, false, null, null, new DomainLoginCallback(this));
     }
 
 }

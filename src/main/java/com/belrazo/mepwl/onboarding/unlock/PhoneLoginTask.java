@@ -1,13 +1,13 @@
 package com.belrazo.mepwl.onboarding.unlock;
 
-import com.belrazo.mepsdk.MepConnect;
-import com.belrazo.mepsdk.domain.ApiTask;
+import com.belrazo.mepsdk.MepClientHelper;
+import com.belrazo.mepsdk.domain.UseCase;
 
 /**
  * Runs the phone link-up once ChallengeManager starts it. domain is kept only for the
  * account-conflict prompt.
  */
-class PhoneLoginTask extends ApiTask<String, Void> {
+class PhoneLoginTask extends UseCase<String, Void> {
 
     final UnlockingPresenterImpl presenter;
     final String phoneNumber;
@@ -26,7 +26,7 @@ class PhoneLoginTask extends ApiTask<String, Void> {
 
     @Override
     public void execute(String s) {
-        MepConnect.startLinkWithPhoneNumber(phoneNumber, countryCode, code, null, false, null, null, new PhoneLoginCallback(this));
+        MepClientHelper.startLinkWithPhoneNumber(phoneNumber, countryCode, code, null, false, null, null, new PhoneLoginCallback(this));
     }
 
 }

@@ -7,9 +7,9 @@ import com.belrazo.binder.common.settings.AppSettings;
 import com.belrazo.binder.model.entity.OrgEntity;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.SessionManager;
-import com.belrazo.mepsdk.MepSdkSession;
+import com.belrazo.mepsdk.SdkSession;
 import com.belrazo.mepsdk.challenge.ChallengeManager;
-import com.belrazo.mepsdk.domain.ApiTask;
+import com.belrazo.mepsdk.domain.UseCase;
 import com.belrazo.mepwl.config.ClientIdProvider;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.InteractorFactory;
@@ -28,7 +28,7 @@ public class UnlockingPresenterImpl extends BasePresenter<UnlockingView, String>
         // loginWithDomainAccount and loginWithPhoneNumber start no task.
         request = new ChallengeManager(this, 10);
         if (request != null) {
-            ApiTask<String, Void> task = new ApiTask<String, Void>(null) {
+            UseCase<String, Void> task = new UseCase<String, Void>(null) {
                 @Override
                 public void execute(String s) {
                     // A null callback means the result of this fetch is discarded.
@@ -77,9 +77,9 @@ public class UnlockingPresenterImpl extends BasePresenter<UnlockingView, String>
 
         // isEmail picks the token that is sent: authToken for email, accessToken for phone.
         if (isEmail) {
-            InteractorFactory.getInstance().makeLoginInteractor().loginByEmail(account, groupId, authToken, null, 3, callback);
+            InteractorFactory.getInstance().makeLoginInteractor().resendLocalEmailCode(account, groupId, authToken, null, 3, callback);
         } else {
-            InteractorFactory.getInstance().makeLoginInteractor().loginByPhone(account, groupId, accessToken, null, 3, callback);
+            InteractorFactory.getInstance().makeLoginInteractor().resendLocalVerificationCodeSms(account, groupId, accessToken, null, 3, callback);
         }
     }
 
@@ -92,10 +92,10 @@ public class UnlockingPresenterImpl extends BasePresenter<UnlockingView, String>
         }
 
         Log.i("UnlockingPresenterImpl", "login: baseDomain={}", baseDomain);
-        // An empty baseDomain keeps the domain already set in MepSdkSession.
+        // An empty baseDomain keeps the domain already set in SdkSession.
         if (!TextUtils.isEmpty(baseDomain)) {
             // This must run before the task starts so the login goes to the new domain.
-            MepSdkSession.setBaseDomain(baseDomain, ClientIdProvider.getClientId());
+            SdkSession.setBaseDomain(baseDomain, ClientIdProvider.getClientId());
         }
         if (request != null) {
             // The task carries the presenter so its callback can reach view, and it carries the
@@ -112,7 +112,7 @@ public class UnlockingPresenterImpl extends BasePresenter<UnlockingView, String>
         }
         Log.i("UnlockingPresenterImpl", "loginWithPhoneNumber: baseDomain={}, phoneNumber", baseDomain, phoneNumber);
         if (!TextUtils.isEmpty(baseDomain)) {
-            MepSdkSession.setBaseDomain(baseDomain, ClientIdProvider.getClientId());
+            SdkSession.setBaseDomain(baseDomain, ClientIdProvider.getClientId());
         }
         if (request != null) {
             final PhoneLoginTask phoneLoginTask = new PhoneLoginTask(this, null, phoneNumber, countryCode, code, baseDomain);
@@ -130,11 +130,11 @@ public class UnlockingPresenterImpl extends BasePresenter<UnlockingView, String>
         }
 
         if (!TextUtils.isEmpty(baseDomain)) {
-            MepSdkSession.setBaseDomain(baseDomain, ClientIdProvider.getClientId());
+            SdkSession.setBaseDomain(baseDomain, ClientIdProvider.getClientId());
         }
 
         // On success the view gets onVerificationSent rather than onLoginSucceeded.
-        MepSdkSession.loginWithAccessToken(accessToken, new ApiCallback<Void>() {
+        SdkSession.loginWithAccessToken(accessToken, new ApiCallback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (view != null) {
