@@ -100,9 +100,35 @@ final class Auth {
         } else {
             userId = userByAddress(b, null, r.str("email"), r.str("phone_number"));
             checkPassword(b, userId, r.str("password"));
+            checkSecondFactor(b, userId, r);
         }
         checkBilling(b, userId);
         return session(b, userId);
+    }
+
+    /**
+     * In an org that asks for two factors, a password login from a device the user has not
+     * trusted needs the code last sent to the user's e-mail or phone (2087 with the user's
+     * addresses until it comes; a wrong code is a bad request). remember_device trusts the device.
+     */
+    private static void checkSecondFactor(Backend b, String userId, Backend.Req r) throws JSONException {
+        Map<String, Object> user = b.obj(userId).props;
+        String device = userId + "/" + r.str("device_id");
+        if (!Boolean.TRUE.equals(b.obj((String) user.get("org_id")).props.get("two_factor"))
+                || b.trustedDevices.contains(device)) {
+            return;
+        }
+        String code = r.str("verification_code");
+        if (code == null) {
+            JSONObject who = new JSONObject().put("user_id", userId).put("email", user.get("email"))
+                    .put("phone_number", user.get("phone_number"));
+            throw new Backend.Failure(Backend.VERIFICATION_NEEDED, "verification code needed", who);
+        }
+        String address = code.equals(b.codes.get(String.valueOf(user.get("email")))) ? String.valueOf(user.get("email"))
+                : String.valueOf(user.get("phone_number"));
+        checkCode(b, address, code);
+        b.codes.remove(address);
+        if (r.bool("remember_device")) b.trustedDevices.add(device);
     }
 
     private static String clientLogin(Backend b, Backend.Req r) {

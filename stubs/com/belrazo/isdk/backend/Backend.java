@@ -35,6 +35,8 @@ public class Backend {
     public static final int NOT_FOUND = 404;
     public static final int CONFLICT = 409;
     public static final int UNKNOWN_DOMAIN = 3000;
+    /** A password login that the user's org wants confirmed with a code sent to the user. */
+    public static final int VERIFICATION_NEEDED = 2087;
     /** Login to an unpaid online-billing org: by one of its admins, by anyone else. */
     public static final int UNPAID_ORG_ADMIN = 80000;
     public static final int UNPAID_ORG_MEMBER = 80010;
@@ -63,10 +65,17 @@ public class Backend {
     /** An error answer, thrown from inside an operation. */
     static final class Failure extends RuntimeException {
         final int code;
+        /** What the answer carries besides its message (the user of a 2FA login); may be null. */
+        JSONObject detail;
 
         Failure(int code, String message) {
             super(message);
             this.code = code;
+        }
+
+        Failure(int code, String message, JSONObject detail) {
+            this(code, message);
+            this.detail = detail;
         }
     }
 
@@ -77,6 +86,8 @@ public class Backend {
     final Map<String, Integer> billing = new HashMap<>();
     final List<String> accounts = new ArrayList<>();
     final List<String[]> outbox = new ArrayList<>();
+    /** Devices whose user chose to trust them at a 2FA login: user id + device id. */
+    final java.util.Set<String> trustedDevices = new java.util.HashSet<>();
     final Map<String, Sub> subs = new LinkedHashMap<>();
     final Map<String, JSONArray> searches = new HashMap<>();
     final Map<String, JSONObject> pushes = new LinkedHashMap<>();
@@ -179,17 +190,22 @@ public class Backend {
             if (data != null) root.put("data", data);
             return new JsonResponse(JsonResponse.Type.SUCCESS, id, root);
         } catch (Failure f) {
-            return error(id, f.code, f.getMessage());
+            return error(id, f.code, f.getMessage(), f.detail);
         } catch (JSONException e) {
             return error(id, BAD_REQUEST, e.getMessage());
         }
     }
 
     private static JsonResponse error(String id, int code, String message) {
+        return error(id, code, message, null);
+    }
+
+    private static JsonResponse error(String id, int code, String message, JSONObject detail) {
         JSONObject root = new JSONObject();
         try {
             root.put("code", code);
             root.put("message", message);
+            root.putOpt("detail", detail);
         } catch (JSONException ignored) {
         }
         return new JsonResponse(JsonResponse.Type.ERROR, id, root);

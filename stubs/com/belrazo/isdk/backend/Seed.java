@@ -40,6 +40,7 @@ final class Seed {
         Backend.Obj org = b.newObj(id);
         org.props.put("_kind", "org");
         copy(o, org.props, "name", "domain", "support_email", "timezone", "invitation_token");
+        org.props.put("two_factor", o.optBoolean("two_factor"));
         org.props.put("org_domain", o.optString("domain"));
         JSONObject caps = o.optJSONObject("group_caps");
         org.props.put("_online_billing", caps != null && caps.optBoolean("is_online_billing"));
