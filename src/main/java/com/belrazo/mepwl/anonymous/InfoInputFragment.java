@@ -249,7 +249,7 @@ public class InfoInputFragment extends BaseFragment2 implements InfoInputView, V
         super.onStart();
         // This runs on every start, so the binder is queried again each time the screen returns.
         if (meetBinder != null) {
-            String sessionKey = meetBinder.getSessionCode();
+            String sessionKey = meetBinder.getMeetSessionKey();
             presenter.loadMeetInfo(sessionKey);
         }
     }
@@ -285,7 +285,7 @@ public class InfoInputFragment extends BaseFragment2 implements InfoInputView, V
             return;
         }
         // The SSO URL is stored in preferences before the app leaves for the login page.
-        PrefsUtils.putString(context, "key_sso_login_url", ssoUri.toString());
+        PrefsUtils.put(context, "key_sso_login_url", ssoUri.toString());
         if (ConfigManager.getInstance().getBoolean(R.bool.sso_using_embed)) {
             SSOWebActivity.Companion.start(context, ssoUri);
         } else {
@@ -305,7 +305,7 @@ public class InfoInputFragment extends BaseFragment2 implements InfoInputView, V
     private void submitJoin() {
         if (meetArguments != null && meetBinder != null && presenter != null) {
             String domain = meetArguments.getString("domain");
-            String sessionCode = meetBinder.getSessionCode();
+            String sessionCode = meetBinder.getMeetSessionKey();
             String nickName = nameEdit.getText().toString().trim();
             String email = null;
             // An invalid email is not an error; it is sent as null.

@@ -64,7 +64,7 @@ internal object SsoLoginHelper {
             MeetLauncher.launch(context, domain, launchArgs, ssoOption, orgId)
         } else {
             // Every activity except the onboarding one is finished before onboarding is started.
-            ActivityStack.getInstance().clearAllExcept(OnBoardingActivity::class.java)
+            ActivityStack.getInstance().finishActivity(OnBoardingActivity::class.java)
             val intent = OnBoardingActivity.createIntent(context, domain, null, null, false, fromLink, ssoOption, orgId, false)
             // The meeting arguments travel to onboarding under "meeting_link_bundle".
             launchArgs?.apply { intent.putExtra("meeting_link_bundle", this) }
@@ -77,7 +77,7 @@ internal object SsoLoginHelper {
         uri ?: return
 
         // The URL is stored before launching, even if no activity ends up handling it.
-        PrefsUtils.putString(context, "key_sso_login_url", uri.toString())
+        PrefsUtils.put(context, "key_sso_login_url", uri.toString())
 
         if (ConfigManager.getInstance().getBoolean(R.bool.sso_using_embed)) {
             SSOWebActivity.start(context, uri)

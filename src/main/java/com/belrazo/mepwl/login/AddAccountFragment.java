@@ -155,7 +155,7 @@ public class AddAccountFragment extends LoginFragment {
     @Override
     protected void submitDomain() {
         // retried through the callback once the check allows it
-        if (!UiUtils.checkReady(getContext(), () -> retryContinue2())) {
+        if (!UiUtils.checkNetwork(getContext(), () -> retryContinue2())) {
             return;
         }
 
@@ -202,11 +202,11 @@ public class AddAccountFragment extends LoginFragment {
             return;
         }
 
-        if (!UiUtils.checkReady(getContext(), () -> retryLogin())) {
+        if (!UiUtils.checkNetwork(getContext(), () -> retryLogin())) {
             return;
         }
 
-        UiUtils.hideSoftKeyboard(getActivity(), getView());
+        UiUtils.hideKeyboard(getActivity(), getView());
 
         String domain = getPortalDomain();
         boolean loginWithPhone = presenter.isPhoneNumberSignUpEnabled() && emailPhoneSwitch.isPhoneNumberSelected();
@@ -474,7 +474,7 @@ public class AddAccountFragment extends LoginFragment {
             return;
         }
 
-        if (!UiUtils.checkReady(getContext(), () -> retryLogin(emailOREid, password, loginType))) {
+        if (!UiUtils.checkNetwork(getContext(), () -> retryLogin(emailOREid, password, loginType))) {
             return;
         }
 

@@ -703,7 +703,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
      */
     @Override
     public void onLoginRequested(String email, String secret, int retryType) {
-        if (!UiUtils.checkReady(getContext(), () -> retryLogin(email, secret, retryType))) {
+        if (!UiUtils.checkNetwork(getContext(), () -> retryLogin(email, secret, retryType))) {
             return;
         }
         loginByBiometric = true;
@@ -1377,7 +1377,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
 
 
     protected void submitDomain() {
-        if (!UiUtils.checkReady(getContext(), () -> retryContinue())) {
+        if (!UiUtils.checkNetwork(getContext(), () -> retryContinue())) {
             return;
         }
         if (presenter != null) {
@@ -1393,10 +1393,10 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
      * what gates it.
      */
     protected void submitLogin() {
-        if (!UiUtils.checkReady(getContext(), () -> retrySubmit())) {
+        if (!UiUtils.checkNetwork(getContext(), () -> retrySubmit())) {
             return;
         }
-        UiUtils.hideSoftKeyboard(getActivity(), getView());
+        UiUtils.hideKeyboard(getActivity(), getView());
         String domain = getPortalDomain();
         saveAppBaseDomain(domain);
         boolean phoneNumberLogin = presenter.isPhoneNumberSignUpEnabled() && emailPhoneSwitch.isPhoneNumberSelected();

@@ -23,6 +23,8 @@ import com.belrazo.util.Log;
 public class LoginPresenterImpl extends BasePresenter<LoginView, String> implements LoginPresenter, UseCaseHandler.Listener {
 
     private static final String TAG = "v";
+    /** The attached view, as the login tasks' callbacks in this package read it. */
+    LoginView view;
     /**
      * Null before init and after destroy. The login and loginWithPhoneNumber calls return early
      * while it is null.

@@ -20,7 +20,7 @@ import com.belrazo.util.Log
  */
 class LoginViewModel(private val loginInteractor: AuthInteractor) : ViewModel() {
     private val verificationRequestStatus = MutableLiveData<AsyncResource<Void>>()
-    private val verifyCodeStatus = MutableLiveData<AsyncResource<String?>>()
+    private val verifyCodeStatus = MutableLiveData<AsyncResource<String>>()
     val loginStatus: MutableLiveData<AsyncResource<Void>> = MutableLiveData()
 
     /**
@@ -165,7 +165,7 @@ class LoginViewModel(private val loginInteractor: AuthInteractor) : ViewModel() 
         }
     }
 
-    fun getVerifyCodeStatus(): MutableLiveData<AsyncResource<String?>> {
+    fun getVerifyCodeStatus(): MutableLiveData<AsyncResource<String>> {
         return verifyCodeStatus
     }
 

@@ -119,7 +119,7 @@ class RetrievePortalUrlFragment : BaseFragment2() {
     private fun requestPortalUrl() {
         // When this returns false the request stops here; the lambda re-runs this method, so it is
         // the only retry path.
-        if (!UiUtils.checkReady(context) { requestPortalUrl() }) {
+        if (!UiUtils.checkNetwork(context) { requestPortalUrl() }) {
             return
         }
         val isPhone = mEmailOrPhoneSwitch.isPhoneNumberSelected()
@@ -145,7 +145,7 @@ class RetrievePortalUrlFragment : BaseFragment2() {
         // Both callback paths call hideProgress, so the progress shown here always ends.
         showProgress()
         viewModel.sendVerificationCode(mDomain, emailOrPhone, mEmailOrPhoneSwitch.isPhoneNumberSelected(), callback)
-        UiUtils.hideSoftKeyboard(activity, mEmailEdit)
+        UiUtils.hideKeyboard(activity, mEmailEdit)
     }
 
     private fun updateContinueButton(isPhoneNumber: Boolean) {

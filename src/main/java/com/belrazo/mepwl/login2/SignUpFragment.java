@@ -275,7 +275,7 @@ public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActi
                     invitedIdInput.setText(emailAddress);
                 } else if (!TextUtils.isEmpty(phoneNumber)) {
                     invitedIdGroup.setHint(getResources().getString(R.string.Phone_Number));
-                    invitedIdInput.setText(ContactNameUtil.getFormattedPhoneNumber(signUpUser));
+                    invitedIdInput.setText(ContactNameUtil.formatPhoneNumber(phoneNumber));
                 }
             } else {
                 submitTitle.setText(R.string.Setup_your_profile);
@@ -325,7 +325,7 @@ public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActi
     private void showRequiredError(TextInputLayout inputLayout) {
         // The four characters of "icon" are only a placeholder that the image span covers (range 0
         // to 4). Changing that word's length shifts the span onto the message text.
-        String message = "icon" + "  " + AppContext.getAppString(R.string.Required_field);
+        String message = "icon" + "  " + AppContext.getString(R.string.Required_field);
         SpannableString spannable = new SpannableString(message);
         ImageSpan span = new ImageSpan(getContext(), R.drawable.verify_password_error_icon, ImageSpan.ALIGN_BASELINE);
         spannable.setSpan(span, 0, 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -465,7 +465,7 @@ public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActi
         if (activity == null) {
             return;
         }
-        FragmentLauncher.hideKeyboard(activity);
+        UiUtils.hideKeyboard(activity, activity.getCurrentFocus());
         super.showDialog(new ConfirmDialog.ConfirmDialogBuilder(activity).setTitle(R.string.Terms_of_Service).setMessage(R.string.By_creating_an_account_you_agree).setNegativeButton(R.string.View_terms_policies, this).setPositiveButton(getString(R.string.I_agree).toUpperCase(), this).create(), "terms_of_service");
     }
 
@@ -751,7 +751,7 @@ public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActi
         invitedIdGroup.setCustomErrorColor(getResources().getColor(R.color.warning_red));
         invitedIdInput = (EditText) view.findViewById(R.id.signup_submit_page_invited_id);
         passwordView = (MXPasswordView) view.findViewById(R.id.password_view);
-        passwordView.setHintText(AppContext.getAppString(R.string.Password));
+        passwordView.setHintText(AppContext.getString(R.string.Password));
         passwordView.setOnEditorActionListener(nextListener);
         firstNameGroup = (BrandingTextInputLayout) view.findViewById(R.id.signup_submit_page_first_name_group);
         firstNameInput = (EditText) view.findViewById(R.id.signup_submit_page_first_name);
@@ -895,7 +895,7 @@ public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActi
      */
     private boolean validateInputs() {
         // 首先隐藏键盘
-        FragmentLauncher.hideKeyboard(getActivity());
+        UiUtils.hideKeyboard(getActivity(), getActivity().getCurrentFocus());
 
         // Check password rules first
         passwordView.resetError();
@@ -1087,7 +1087,7 @@ public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActi
     public void showError() {
         final FragmentActivity activity = getActivity();
         if (activity == null) return;
-        UiUtils.showErrorDialog(activity, null);
+        UiUtils.showFinishDialog(activity, null);
     }
 
     @Override

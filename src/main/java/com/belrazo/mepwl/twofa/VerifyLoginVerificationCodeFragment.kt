@@ -189,14 +189,14 @@ class VerifyLoginVerificationCodeFragment : BaseFragment2() {
                     it.readOrgByAccount(null)
                     LoadingActivity.start(requireContext(), it)
                 } ?: let {
-                    MepClientHelper.showMepWindow(getHostActivity() ?: AppContext.get())
+                    MepClientHelper.showMepWindow(getHostActivity() ?: AppContext.getContext())
                 }
             }
         }
         getHostActivity()?.finish()
     }
 
-    private fun onLoginStateChanged(resource: AsyncResource<Any>?) {
+    private fun onLoginStateChanged(resource: AsyncResource<*>?) {
         resource?.let {
             when (it.getState()) {
                 AsyncResource.LoadStatus.REQUESTING -> {
@@ -297,7 +297,7 @@ class VerifyLoginVerificationCodeFragment : BaseFragment2() {
      * This reports the resend request. Success restarts the countdown. Failure shows the error and
      * restores the send button right away.
      */
-    private fun onVerifyResult(resource: AsyncResource<String>?) {
+    private fun onVerifyResult(resource: AsyncResource<*>?) {
         resource?.let {
             when (it.getState()) {
                 AsyncResource.LoadStatus.REQUESTING -> {
@@ -493,7 +493,7 @@ class VerifyLoginVerificationCodeFragment : BaseFragment2() {
             // The base domain is stored only when this screen performed a fresh login.
             if (isLoggedOutFlow) {
                 domain?.let {
-                    PrefsUtils.putString(requireContext(), "key_pref_app_base_domain", it)
+                    PrefsUtils.put(requireContext(), "key_pref_app_base_domain", it)
                 }
             }
             // Unless the login itself came from biometrics, finishLogin runs only after biometric
@@ -626,7 +626,7 @@ class VerifyLoginVerificationCodeFragment : BaseFragment2() {
         // to every state change, including progress.
         loginViewModel.getVerificationRequestStatus().observe(this) { onVerifyResult(it) }
         loginViewModel.getVerifyCodeStatus().observe(this) { onVerifyCodeResult(it) }
-        loginViewModel.getLoginStatus().observe(this) { onLoginStateChanged(it) }
+        loginViewModel.loginStatus.observe(this) { onLoginStateChanged(it) }
         accountViewModel.getAccountResource().observe(this) { onAccountStateChanged(it) }
         accountViewModel.getAccountEntity().observe(this) { onAccountLoaded(it) }
     }

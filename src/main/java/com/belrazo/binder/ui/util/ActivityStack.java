@@ -42,4 +42,21 @@ public class ActivityStack {
         }
         return null;
     }
+
+    /** Finishes every live activity of the class. */
+    public void finishActivity(Class<? extends Activity> activityClass) {
+        for (Activity activity : new java.util.ArrayList<>(Foreground.getInstance().getLiveActivities())) {
+            if (activityClass.isInstance(activity)) {
+                activity.finish();
+            }
+        }
+    }
+
+    /** Finishes the activities above the newest one of the class, which comes to the front. */
+    public void resetTo(Class<? extends Activity> activityClass) {
+        List<Activity> live = new java.util.ArrayList<>(Foreground.getInstance().getLiveActivities());
+        for (int i = live.size() - 1; i >= 0 && !activityClass.isInstance(live.get(i)); i--) {
+            live.get(i).finish();
+        }
+    }
 }

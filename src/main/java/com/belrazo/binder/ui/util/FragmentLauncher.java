@@ -49,4 +49,9 @@ public class FragmentLauncher {
     public static void close(android.app.Activity activity) {
         if (activity != null) activity.finish();
     }
+
+    /** This device's id, sent with a login so that the server can trust the device. */
+    public static String getDeviceInfo(Context context) {
+        return android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+    }
 }

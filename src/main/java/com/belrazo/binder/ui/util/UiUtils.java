@@ -142,4 +142,33 @@ public class UiUtils {
                 (android.view.inputmethod.InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
+
+    /** The app's version name; the fallback when the package can't be read. */
+    public static String getVersionName(Context context, String fallback) {
+        try {
+            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return name != null ? name : fallback;
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+
+    /** The app's version code; the fallback when the package can't be read. */
+    public static int getVersionCode(Context context, int fallback) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+
+    /** Whether the current portal pays online, so that its subscription status is checked. */
+    public static boolean isBillingCheckEnabled(Context context) {
+        return com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getCurrentOrg().isOnlineBilling();
+    }
+
+    /** A whole domain name (acme.example.com) rather than a bare site name (acme). */
+    public static boolean isFullDomain(String domain) {
+        return domain != null && domain.contains(".");
+    }
 }

@@ -21,6 +21,8 @@ import com.belrazo.util.Log;
  */
 public class UnlockingPresenterImpl extends BasePresenter<UnlockingView, String> implements UnlockingPresenter, ChallengeManager.Listener {
     private ChallengeManager request;
+    /** The attached view, as the login tasks' callbacks in this package read it. */
+    UnlockingView view;
 
     @Override
     public void initialize(String baseDomain) {
@@ -42,11 +44,13 @@ public class UnlockingPresenterImpl extends BasePresenter<UnlockingView, String>
     @Override
     public void attachView(UnlockingView view) {
         super.attachView(view);
+        this.view = view;
     }
 
     @Override
     public void detachView() {
         super.detachView();
+        view = null;
     }
 
     @Override
