@@ -171,4 +171,9 @@ public class UiUtils {
     public static boolean isFullDomain(String domain) {
         return domain != null && domain.contains(".");
     }
+
+    /** Whether a file may be shared into the meet's chat: the org allows file sharing in meets. */
+    public static boolean isAllowedFileType(com.belrazo.sdk.chat.model.ChatContent content) {
+        return com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().isAllowMeetingFileSharing();
+    }
 }
