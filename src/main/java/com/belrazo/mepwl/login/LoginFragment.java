@@ -1037,7 +1037,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
                 });
             }
         } else if (id == R.id.powered_by_belrazo) {
-            MeetDialogs.show(getContext(), false);
+            MeetDialogs.showPoweredBy(getContext(), false);
         } else if (id == R.id.switch_email_or_phone) {
             // Toggles the mode: if the email field is showing, phone is selected.
             emailPhoneSwitch.setPhoneNumberSelected(emailLayout.isShown());

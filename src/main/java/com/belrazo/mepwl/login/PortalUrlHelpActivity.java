@@ -75,7 +75,7 @@ public class PortalUrlHelpActivity extends BaseActivity implements PortalsNaviga
         Fragment fragment = fm.findFragmentById(R.id.fragment_container);
         if (fragment instanceof RetrievePortalUrlFragment) {
             if (FeatureFlags.isMultiAccountEnabled() && SdkSession.hasAccounts()) {
-                MeetLauncher.launch(this);
+                MeetLauncher.launch(this, null, true);
             } else {
                 startActivity(OnBoardingActivity.createIntent(PortalUrlHelpActivity.this, null, null, null, true, false, null, null, false));
             }

@@ -77,7 +77,7 @@ public class YourPortalsFragment extends BaseMvpFragment<YourPortalsPresenter> i
         // finished before a new one opens, so only one stays on the stack.
         if (FeatureFlags.isMultiAccountEnabled() && SdkSession.isLoggedIn()) {
             ActivityStack.getInstance().finishActivity(AddAccountActivity.class);
-            MeetLauncher.startLogin(getContext(), portal.getOrgDomain(), null, null, null, false, true);
+            MeetLauncher.launch(getContext(), portal.getOrgDomain(), true);
         } else {
             ActivityStack.getInstance().finishActivity(OnBoardingActivity.class);
             startActivity(OnBoardingActivity.createIntent(getContext(), portal.getOrgDomain(), null, null, true, true, null, null, true));
