@@ -249,7 +249,7 @@ public class InfoInputFragment extends BaseFragment2 implements InfoInputView, V
         super.onStart();
         // This runs on every start, so the binder is queried again each time the screen returns.
         if (meetBinder != null) {
-            String sessionKey = meetBinder.getSessionCode();
+            String sessionKey = meetBinder.getMeetSessionKey();
             presenter.loadMeetInfo(sessionKey);
         }
     }
@@ -272,7 +272,7 @@ public class InfoInputFragment extends BaseFragment2 implements InfoInputView, V
 
     private void launchOnBoarding(Context context, String domain, Bundle bundle, SsoOption ssoOption, String orgId) {
         ActivityStack.getInstance().finishActivity(OnBoardingActivity.class);
-        Intent intent = OnBoardingActivity.buildIntent(context, domain, null, null, false, true, ssoOption, orgId, false);
+        Intent intent = OnBoardingActivity.createIntent(context, domain, null, null, false, true, ssoOption, orgId, false);
         if (bundle != null) {
             // The domain and meet bundle rides along under "meeting_link_bundle".
             intent.putExtra("meeting_link_bundle", bundle);
@@ -285,7 +285,7 @@ public class InfoInputFragment extends BaseFragment2 implements InfoInputView, V
             return;
         }
         // The SSO URL is stored in preferences before the app leaves for the login page.
-        PrefsUtils.putString(context, "key_sso_login_url", ssoUri.toString());
+        PrefsUtils.put(context, "key_sso_login_url", ssoUri.toString());
         if (ConfigManager.getInstance().getBoolean(R.bool.sso_using_embed)) {
             SSOWebActivity.Companion.start(context, ssoUri);
         } else {
@@ -305,7 +305,7 @@ public class InfoInputFragment extends BaseFragment2 implements InfoInputView, V
     private void submitJoin() {
         if (meetArguments != null && meetBinder != null && presenter != null) {
             String domain = meetArguments.getString("domain");
-            String sessionCode = meetBinder.getSessionCode();
+            String sessionCode = meetBinder.getMeetSessionKey();
             String nickName = nameEdit.getText().toString().trim();
             String email = null;
             // An invalid email is not an error; it is sent as null.
@@ -403,13 +403,13 @@ public class InfoInputFragment extends BaseFragment2 implements InfoInputView, V
             ssoViewModel.querySsoOption(domain, new Callback<SsoOption>() {
                 @Override
                 public void onCompleted(SsoOption ssoOption) {
-                    int loginMode = OnBoardingUtils.getLoginType(ssoOption, true);
+                    int loginMode = OnBoardingUtils.getSsoType(ssoOption, true);
                     // 3: go straight to the identity provider's SSO page
                     if (loginMode == 3) {
                         Uri meetingUri = MeetingLinkUtils.getMeetingUri(meetArguments);
                         // Goes straight to the identity provider with the meet link attached,
                         // skipping launchSso.
-                        Uri ssoLoginUri = buildSsoLoginUri(domain, ssoViewModel.getOrgId(), ssoOption.idpId, meetingUri);
+                        Uri ssoLoginUri = buildSsoLoginUri(domain, ssoViewModel.getOrgId(), ssoOption.getNormalServiceId(), meetingUri);
                         openSsoUri(getContext(), ssoLoginUri);
                     } else {
                         Bundle bundle = new Bundle();

@@ -78,4 +78,9 @@ public class FragmentLauncher {
                 .putExtra(MXStackActivity.EXTRA_FRAGMENT_ARGS, args)
                 .putExtra(MXStackActivity.EXTRA_FRAGMENT_TAG, tag);
     }
+
+    /** This device's id, sent with a login so that the server can trust the device. */
+    public static String getDeviceInfo(Context context) {
+        return android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+    }
 }
