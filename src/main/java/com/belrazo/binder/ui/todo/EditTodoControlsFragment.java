@@ -6,7 +6,7 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.constraint.Group;
-import android.support.v4.app.g_2;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -21,12 +21,12 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.belrazo.binder.common.base.BaseFragment;
-import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.util.DialogUtils;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.mepsdk.R;
-import com.belrazo.mepsdk.data.Resource;
+import com.belrazo.mepsdk.data.AsyncResource;
 
 import org.parceler.Parcels;
 
@@ -46,37 +46,37 @@ public class EditTodoControlsFragment extends BaseFragment {
 
     /**
      * Any failure code but 3000 also finishes with RESULT_OK, so the caller tells success from
-     * failure by the state_code extra, which is an ordinal of Resource.Status.
+     * failure by the state_code extra, which is an ordinal of AsyncResource.LoadStatus.
      */
-    private final Observer<Resource<Boolean>> resultObserver = new Observer<Resource<Boolean>>() {
+    private final Observer<AsyncResource<Boolean>> resultObserver = new Observer<AsyncResource<Boolean>>() {
         @Override
-        public void onChanged(Resource<Boolean> resource) {
+        public void onChanged(AsyncResource<Boolean> resource) {
             if (resource == null)
                 return;
 
-            if (resource.getStatus() == Resource.Status.REQUESTING) {
+            if (resource.getState() == AsyncResource.LoadStatus.REQUESTING) {
                 showProgress();
-            } else if (resource.getStatus() == Resource.Status.COMPLETED) {
+            } else if (resource.getState() == AsyncResource.LoadStatus.COMPLETED) {
                 hideProgress();
-                if (q2() != null) {
+                if (getActivity() != null) {
                     Intent intent = new Intent();
-                    intent.putExtra("state_code", Resource.Status.COMPLETED.ordinal());
-                    q2().setResult(Activity.RESULT_OK, intent);
-                    q2().finish();
+                    intent.putExtra("state_code", AsyncResource.LoadStatus.COMPLETED.ordinal());
+                    getActivity().setResult(Activity.RESULT_OK, intent);
+                    getActivity().finish();
                 }
-            } else if (resource.getStatus() == Resource.Status.FAILED) {
+            } else if (resource.getState() == AsyncResource.LoadStatus.FAILED) {
                 hideProgress();
                 // Code 3000 shows an error dialog and sets no result, so this screen stays open
                 // and Save can be pressed again.
-                if (resource.getErrorCode() == 3000) {
+                if (resource.getCode() == 3000) {
                     DialogUtils.showErrorDialog(getContext(), null);
                 } else {
-                    if (q2() != null) {
+                    if (getActivity() != null) {
                         Intent intent = new Intent();
-                        intent.putExtra("state_code", Resource.Status.FAILED.ordinal());
-                        intent.putExtra("error_code", resource.getErrorCode());
-                        q2().setResult(Activity.RESULT_OK, intent);
-                        q2().finish();
+                        intent.putExtra("state_code", AsyncResource.LoadStatus.FAILED.ordinal());
+                        intent.putExtra("error_code", resource.getCode());
+                        getActivity().setResult(Activity.RESULT_OK, intent);
+                        getActivity().finish();
                     }
                 }
             }
@@ -182,15 +182,15 @@ public class EditTodoControlsFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        viewModel.getResult().n(this, resultObserver);
+        viewModel.getResult().observe(this, resultObserver);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        // Must be the same instance passed to n in onStart, which is why resultObserver is a
+        // Must be the same instance passed to observe in onStart, which is why resultObserver is a
         // single final field.
-        viewModel.getResult().r(resultObserver);
+        viewModel.getResult().removeObserver(resultObserver);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class EditTodoControlsFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         Toolbar toolbar = view.findViewById(R.id.toolbar_editing_todo_controls);
-        g_2 activity = q2();
+        FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
             ((AppCompatActivity) activity).setSupportActionBar(toolbar);
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
@@ -212,8 +212,8 @@ public class EditTodoControlsFragment extends BaseFragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (q2() != null)
-                    q2().onBackPressed();
+                if (getActivity() != null)
+                    getActivity().onBackPressed();
             }
         });
 
@@ -234,7 +234,7 @@ public class EditTodoControlsFragment extends BaseFragment {
                 binderTodo = binderTodoVO.toBinderTodo();
                 originalEditable = binderTodo.getEditableType();
                 originalCompletable = binderTodo.getCompletableType();
-                BinderMember assignee = binderTodo.getAssignee();
+                Actor assignee = binderTodo.getAssignee();
                 // Internal completion is offered when there is no assignee or the assignee is
                 // internal. An external assignee disables it.
                 canSelectInternal = assignee == null || assignee.isInternalUser();

@@ -2,13 +2,13 @@ package com.belrazo.binder.ui.todo;
 
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.belrazo.binder.model.entity.BinderTodo;
-import com.belrazo.binder.model.interactor.ApiCallback;
-import com.belrazo.binder.model.interactor.BinderTodoInteractor;
-import com.belrazo.binder.model.interactor.BinderTodoInteractorImpl;
-import com.belrazo.mepsdk.data.Resource;
+import com.belrazo.binder.model.interactor.BinderObjectInteractor;
+import com.belrazo.binder.model.interactor.Callback;
+import com.belrazo.binder.model.interactor.TodoInteractorImpl;
+import com.belrazo.mepsdk.data.AsyncResource;
 import com.belrazo.util.Log;
 
 /**
@@ -18,15 +18,15 @@ public class TodoViewModel extends AndroidViewModel {
 
     private static final String TAG = "TodoViewModel";
 
-    private final BinderTodoInteractor interactor;
-    private final m<Resource<Boolean>> result = new m<>();
+    private final BinderObjectInteractor interactor;
+    private final MutableLiveData<AsyncResource<Boolean>> result = new MutableLiveData<>();
 
     public TodoViewModel(Application application) {
         super(application);
-        interactor = new BinderTodoInteractorImpl();
+        interactor = new TodoInteractorImpl();
     }
 
-    public m<Resource<Boolean>> getResult() {
+    public MutableLiveData<AsyncResource<Boolean>> getResult() {
         return result;
     }
 
@@ -38,18 +38,18 @@ public class TodoViewModel extends AndroidViewModel {
         Log.d(TAG, "updateControlsType(), editableType={}, completableType={}", editableType, completableType);
         // Observers see REQUESTING first, then COMPLETED or FAILED from the callback. FAILED
         // carries the error code and message; no Boolean data is set on any state.
-        result.t(new Resource<>(Resource.Status.REQUESTING));
-        interactor.updateControlsType(editableType, completableType, new ApiCallback<Void>() {
+        result.setValue(new AsyncResource<>(AsyncResource.LoadStatus.REQUESTING));
+        interactor.setEditorTypes(editableType, completableType, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.d(TAG, "updateControlsType() onComplete");
-                result.t(new Resource<>(Resource.Status.COMPLETED));
+                result.setValue(new AsyncResource<>(AsyncResource.LoadStatus.COMPLETED));
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "updateControlsType() onError, errorCode={}, message={}", errorCode, errorMessage);
-                result.t(new Resource<>(Resource.Status.FAILED, errorCode, errorMessage));
+                result.setValue(new AsyncResource<>(AsyncResource.LoadStatus.FAILED, errorCode, errorMessage));
             }
         });
     }

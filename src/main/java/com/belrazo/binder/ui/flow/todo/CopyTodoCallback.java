@@ -7,7 +7,7 @@ import com.belrazo.binder.ui.util.SignUtils;
 import com.belrazo.util.Log;
 
 /**
- * Completion of the copy/move save. A copy reports immediately, while a move first refreshes
+ * Completion of the copy/move save. A copy reports immediately, while a move first deletes the original
  * through RefreshAfterMoveCallback.
  */
 class CopyTodoCallback implements Callback<Void> {
@@ -27,7 +27,7 @@ class CopyTodoCallback implements Callback<Void> {
         // the path taken.
         if (presenter.isMove) {
             Callback<Void> callback = new RefreshAfterMoveCallback(this);
-            presenter.interactor.refresh(callback);
+            presenter.interactor.deleteTodo(callback);
         } else {
             SignUtils.onCopied(presenter.session.getCurrentBinder(), binder, (BinderTodo)presenter.baseObject);
             presenter.hideProgress();

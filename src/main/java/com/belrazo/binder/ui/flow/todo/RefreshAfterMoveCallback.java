@@ -6,7 +6,7 @@ import com.belrazo.binder.ui.util.SignUtils;
 import com.belrazo.util.Log;
 
 /**
- * Second step of a move, run after the refresh. It reaches the presenter and target binder through
+ * Second step of a move, run once the original to-do is deleted. It reaches the presenter and target binder through
  * the copy callback.
  */
 class RefreshAfterMoveCallback implements Callback<Void> {
@@ -19,7 +19,7 @@ class RefreshAfterMoveCallback implements Callback<Void> {
     @Override
     public void onCompleted(Void response) {
         Log.i(TodoPresenter.TAG, "onCompleted called with: response = {}", response);
-        // The move is reported only after the refresh succeeds.
+        // The move is reported only after the original is deleted.
         SignUtils.onMoved(copyCallback.presenter.session.getCurrentBinder(), copyCallback.binder, (BinderTodo)copyCallback.presenter.baseObject);
         copyCallback.presenter.hideProgress();
         if (copyCallback.presenter.view != null) {

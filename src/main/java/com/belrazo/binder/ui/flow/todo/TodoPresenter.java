@@ -60,8 +60,8 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
             interactor = createInteractor();
             // The listener is attached before retrieveItems so results of this retrieval reach the
             // presenter.
-            interactor.attachListener(baseObject, this);
-            interactor.retrieveItems(null);
+            interactor.init(baseObject, this);
+            interactor.subscribeReferences(null);
         } else {
             Log.w(TAG, "initTodoInteractor: no base object!");
         }
@@ -98,14 +98,14 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
 
                 }
             };
-            interactor.retrieveFiles(callback);
+            interactor.subscribeActivities(callback);
         }
     }
 
     @Override
     public void createComment(String text, List<String> mentionIds) {
         if (interactor != null) {
-            interactor.createEntity(text, mentionIds, null, 0, new Callback<Message2>() {
+            interactor.createComment(text, mentionIds, null, 0, new Callback<Message2>() {
                 @Override
                 public void onCompleted(final Message2 response) {
                     Log.i(TAG, "Todo createComment(), completed.");
@@ -140,13 +140,13 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
                 Log.e(TAG, "Todo deleteComment(), errorCode={}, message={}", errorCode, errorMsg);
             }
         };
-        interactor.saveEntity(comment.getTodoComment(), callback);
+        interactor.deleteComment(comment.getTodoComment(), callback);
     }
 
     @Override
     public void createMediaComment(final String mediaPath, final long duration, String content) {
         if (interactor != null) {
-            interactor.createEntity(null, null, mediaPath, duration, new Callback<Message2>() {
+            interactor.createComment(null, null, mediaPath, duration, new Callback<Message2>() {
                 @Override
                 public void onCompleted(final Message2 response) {
                     Log.i(TAG, "Todo createComment(), completed.");
@@ -164,7 +164,7 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
     }
 
     @Override
-    public void onObjectsLoaded(List<Attachment2> attachments) {
+    public void onReferencesCreated(List<Attachment2> attachments) {
         Log.i(TAG, "onAttachmentsCreated: attachments={}", attachments);
         if (view != null) {
             view.refreshAttachments();
@@ -172,7 +172,7 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
     }
 
     @Override
-    public void onObjectsUpdated(List<Attachment2> attachments) {
+    public void onReferencesUpdated(List<Attachment2> attachments) {
         Log.i(TAG, "onAttachmentsUpdated: attachments={}", attachments);
         if (view != null) {
             view.refreshAttachments();
@@ -182,7 +182,7 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
     @Override
     public void setDueDate(long date) {
         if (interactor != null) {
-            interactor.deleteById(date, new Callback<Void>() {
+            interactor.setDueDate(date, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     hideProgress();
@@ -204,7 +204,7 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
         if (interactor != null) {
             showProgress();
             Callback<Void> callback = newCallback(Void.class, TAG);
-            interactor.refresh(callback);
+            interactor.deleteTodo(callback);
         }
     }
 
@@ -223,7 +223,7 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
                     Log.e(TAG, "setRemindMe: errorCode={}, message={}", errorCode, message);
                 }
             };
-            interactor.removeById(date, callback);
+            interactor.setReminderMe(date, callback);
         } else {
             Log.w(TAG, "setRemindMe: remind date is not changed!");
         }
@@ -251,7 +251,7 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
         }
         if (interactor != null) {
             Callback<Void> callback = newCallback(Void.class, TAG);
-            interactor.deleteItem(todoAttachment, callback);
+            interactor.deleteReference(todoAttachment, callback);
         }
     }
 
@@ -269,7 +269,7 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
                     Log.e(TAG, "updateNote errorCode = {}, message = {}", errorCode, message);
                 }
             };
-            interactor.fetchByName(content, callback);
+            interactor.setNote(content, callback);
         }
     }
 
@@ -294,7 +294,7 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
                     Log.e(TAG, "updateName errorCode = {}, message = {}", errorCode, message);
                 }
             };
-            interactor.removeByKey(name, callback);
+            interactor.setName(name, callback);
         }
     }
 
@@ -386,7 +386,7 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
                         Log.e(TAG, "assignTo: errorCode={}, message={}", errorCode, message);
                     }
                 };
-                interactor.updateEntry(newAssignee, callback);
+                interactor.assignTo(newAssignee, callback);
             }
         } else {
             // Reached when the interactor or base object is missing. An unchanged assignee skips
@@ -396,7 +396,7 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
     }
 
     @Override
-    public void onObjectsRemoved(List<Attachment2> attachments) {
+    public void onReferencesDeleted(List<Attachment2> attachments) {
         Log.i(TAG, "onAttachmentsDeleted: attachments={}", attachments);
         if (view != null) {
             view.refreshAttachments();
@@ -429,7 +429,7 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
                     }
                 }
             };
-            interactor.setEnabled(isComplete, callback);
+            interactor.setCompleted(isComplete, callback);
         }
     }
 
@@ -456,7 +456,7 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
                         Log.e(TAG, "Todo createAttachments onError called with: errorCode = {}, message = {}", errorCode, message);
                     }
                 };
-                interactor.moveItems(refs, callback);
+                interactor.createReferences(refs, callback);
             } else {
                 Log.e(TAG, "Todo createAttachments refs can not be null");
             }
@@ -486,7 +486,7 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
         showProgress();
         if (interactor != null) {
             Callback<Void> callback = newCallback(Void.class, TAG);
-            interactor.setVisible(isFlagged, callback);
+            interactor.setFavorite(isFlagged, callback);
         }
     }
 
@@ -548,7 +548,7 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
                 // The callback keeps the presenter and target binder so its completion can branch
                 // on isMove.
                 Callback<Void> callback = new CopyTodoCallback(this, targetBinder);
-                interactor.saveItem(targetBinder, callback);
+                interactor.copyTodo(targetBinder, callback);
             }
         }
     }
@@ -613,6 +613,6 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
                 Log.e(TAG, "Todo updateTodoComment(), errorCode={}, message={}", errorCode, errorMsg);
             }
         };
-        interactor.addMembers(comment.getTodoComment(), plainText, extractMembers, callback);
+        interactor.updateComment(comment.getTodoComment(), plainText, extractMembers, callback);
     }
 }
