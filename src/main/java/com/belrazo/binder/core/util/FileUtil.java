@@ -14,4 +14,20 @@ public final class FileUtil {
         File file = new File(path);
         return file.isAbsolute() ? file : new File(dataDir, path);
     }
+
+    /**
+     * Lets a row of a drag-sort list start a drag only from its drag handle
+     * (R.id.drag_move_imageview): touching the handle enables dragging on the list.
+     */
+    public static void attachDragHandler(android.widget.ListAdapter adapter, android.view.View row) {
+        android.view.View handle = row.findViewById(com.belrazo.mepsdk.R.id.drag_move_imageview);
+        if (handle == null) return;
+        handle.setOnTouchListener((v, event) -> {
+            android.view.ViewParent parent = row.getParent();
+            if (parent instanceof com.mobeta.android.dslv.DragSortListView) {
+                ((com.mobeta.android.dslv.DragSortListView) parent).setDragEnabled(true);
+            }
+            return false;
+        });
+    }
 }

@@ -89,4 +89,9 @@ public class Assignee extends Entity {
     public boolean isExternalUser() {
         return getInt("user_type") == 100;
     }
+
+    /** Whether the user may manage to-dos that only internal users may complete: an internal user. */
+    public boolean canManageTodos() {
+        return isInternalUser();
+    }
 }

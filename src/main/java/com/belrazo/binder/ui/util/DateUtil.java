@@ -38,4 +38,9 @@ public class DateUtil {
         yesterday.add(Calendar.DAY_OF_YEAR, -1);
         return isSameDay(timeMillis, yesterday.getTimeInMillis());
     }
+
+    /** True when the time has passed. */
+    public static boolean isPastDate(long timeMillis) {
+        return timeMillis < System.currentTimeMillis();
+    }
 }

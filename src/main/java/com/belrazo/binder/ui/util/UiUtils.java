@@ -142,4 +142,15 @@ public class UiUtils {
                 (android.view.inputmethod.InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
+
+    /** True when the text holds the pattern, ignoring case; an empty pattern matches any text. */
+    public static boolean matchesText(String text, String pattern) {
+        if (pattern == null || pattern.isEmpty()) return true;
+        return text != null && text.toLowerCase().contains(pattern.toLowerCase());
+    }
+
+    /** A due time as a to-do row shows it. */
+    public static String formatDueDate(long timeMillis) {
+        return DateUtil.formatDate(timeMillis);
+    }
 }

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.common.adapter.BaseListAdapter;
+import com.belrazo.binder.core.util.FileUtil;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.model.entity.BinderTodo;
@@ -27,9 +28,8 @@ import com.belrazo.binder.ui.branding.widget.BrandingCheckBox;
 import com.belrazo.binder.ui.branding.widget.BrandingCheckBox2;
 import com.belrazo.binder.ui.branding.widget.BrandingStateImageView;
 import com.belrazo.binder.ui.todo.board.TodoListFragment.SortMode;
-import com.belrazo.binder.ui.util.FileUtils;
 import com.belrazo.binder.ui.util.SignerAvatarUtils;
-import com.belrazo.binder.ui.util.TimeUtils;
+import com.belrazo.binder.ui.util.DateUtil;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
@@ -108,7 +108,7 @@ public class TaskListAdapter extends BaseListAdapter<Todo> implements Filterable
         int color;
         // A due date of today or earlier shows red only while the task is open; completed tasks
         // always use the normal color.
-        if ((DateUtils.isToday(dueTime) || TimeUtils.isPastDate(dueTime)) && !task.isCompleted()) {
+        if ((DateUtils.isToday(dueTime) || DateUtil.isPastDate(dueTime)) && !task.isCompleted()) {
             color = context.getResources().getColor(R.color.text_overdue_red);
         } else {
             color = context.getResources().getColor(R.color.text_taskdetails_blue_text);
@@ -242,7 +242,7 @@ public class TaskListAdapter extends BaseListAdapter<Todo> implements Filterable
         }
         Assignee currentAssignee = SessionManager.getInstance().getCurrentAssignee();
         if (binderTodo != null) {
-            int permissionLevel = binderTodo.getAccessLevel();
+            int permissionLevel = binderTodo.getCompletableType();
             return (permissionLevel == 10
                     && currentAssignee.canManageTodos())
                     || (permissionLevel == 20 && (binderTodo.getAssignee() == null || !binderTodo
@@ -259,7 +259,7 @@ public class TaskListAdapter extends BaseListAdapter<Todo> implements Filterable
         }
         Assignee currentAssignee = SessionManager.getInstance().getCurrentAssignee();
         return currentAssignee.canManageTodos() && binderTodo != null
-                && binderTodo.getPermissionLevel() == 10;
+                && binderTodo.getCompletableType() == 10;
     }
 
     public boolean isDraggable(int position) {
@@ -709,7 +709,7 @@ public class TaskListAdapter extends BaseListAdapter<Todo> implements Filterable
         } else if (viewType == 0) {
             view = inflater.inflate(R.layout.task_listitem, null);
             view.setTag(new TaskViewHolder(view, starClickListener));
-            FileUtils.attachDragHandler(this, view);
+            FileUtil.attachDragHandler(this, view);
         }
         return view;
 

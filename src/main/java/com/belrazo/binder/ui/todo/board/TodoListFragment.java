@@ -22,21 +22,21 @@ import android.widget.EditText;
 
 import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
-import com.belrazo.binder.core.base.BaseListFragment;
-import com.belrazo.binder.core.events.UserBinderEvent;
+import com.belrazo.binder.common.base.BaseListFragment;
+import com.belrazo.binder.common.event.UserBinderEvent;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Todo;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.ui.common.AlertDialogBuilder;
 import com.belrazo.binder.ui.common.ContainerIds;
-import com.belrazo.binder.ui.common.Dialogs;
 import com.belrazo.binder.ui.todo.EditTodoControlsFragment;
 import com.belrazo.binder.ui.todo.assignee.TodoSelectionListener;
 import com.belrazo.binder.ui.util.ClipboardHelper;
 import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.binder.ui.util.PermissionUtil;
 import com.belrazo.binder.ui.util.SnackbarUtil;
+import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.mepsdk.R;
@@ -234,7 +234,7 @@ public class TodoListFragment extends BaseListFragment<TodoListPresenter> implem
                 if (rootView == null) {
                     break;
                 }
-                SnackbarUtil.showSnackbar(rootView, R.string.Saved_successfully, Snackbar.LENGTH_SHORT);
+                SnackbarUtil.show(rootView, R.string.Saved_successfully, Snackbar.LENGTH_SHORT);
                 break;
             }
             super.onActivityResult(requestCode, resultCode, data);
@@ -269,8 +269,8 @@ public class TodoListFragment extends BaseListFragment<TodoListPresenter> implem
             todoAdapter.setReadOnly(!PermissionUtil.isNull(userBinder));
         }
 
-        presenter.initWithUserBinder(userBinder);
-        EventBus.getDefault().p(this);
+        presenter.initialize(userBinder);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class TodoListFragment extends BaseListFragment<TodoListPresenter> implem
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().t(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -332,7 +332,7 @@ public class TodoListFragment extends BaseListFragment<TodoListPresenter> implem
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    FragmentLauncher.hideKeyboard(getHostActivity(), searchEditText);
+                    UiUtils.hideKeyboard(getHostActivity(), searchEditText);
                 }
 
             }
@@ -379,7 +379,7 @@ public class TodoListFragment extends BaseListFragment<TodoListPresenter> implem
         }
 
         presenter = new TodoListPresenterImpl();
-        presenter.initWithUserBinder(userBinder);
+        presenter.initialize(userBinder);
         todoAdapter.setReadOnly(!PermissionUtil.isNull(userBinder));
         presenter.attachView(this);
     }
@@ -470,7 +470,7 @@ public class TodoListFragment extends BaseListFragment<TodoListPresenter> implem
         popup.setAdapter(sortModeAdapter);
         popup.setAnchorView(anchor);
         // The popup is the widest item plus 16 dp of padding.
-        popup.setContentWidth(sortModeAdapter.getMaxItemWidth() + FragmentLauncher.dpToPx(context, 16.0F));
+        popup.setContentWidth(sortModeAdapter.getMaxItemWidth() + FragmentLauncher.dp2px(context, 16.0F));
         // The height fits every item without scrolling. For example, 5 items of 48 px give 240 px.
         popup.setHeight(sortModeAdapter.getItemHeight() * sortModeAdapter.getCount());
         popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -534,13 +534,13 @@ public class TodoListFragment extends BaseListFragment<TodoListPresenter> implem
 
     @Override
     public void onTaskChecked(Todo todo, boolean checked) {
-        presenter.setTodoPriority(todo, checked);
+        presenter.setTodoCompleted(todo, checked);
     }
 
     @Override
     public void onTaskUnchecked(final Todo todo) {
         if (SessionManager.getInstance().getAccount().isInternalUser()) {
-            Dialogs.Builder builder = new Dialogs.Builder(getContext());
+            AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
             builder.setTitle(R.string.Unable_to_complete).setMessage(R.string.This_todo_can_only_be_completed_by_assignees)
                     .setNegativeButton(R.string.Dismiss, null)
                     .setPositiveButton(R.string.Editing_Controls, new DialogInterface.OnClickListener() {
@@ -552,7 +552,7 @@ public class TodoListFragment extends BaseListFragment<TodoListPresenter> implem
                                 binderTodoVO.copyFrom((BinderTodo) todo);
                                 args.putParcelable("BinderTodoVO", Parcels.wrap(binderTodoVO));
                                 FragmentLauncher.launchForResult(getHostActivity(), TodoListFragment.this, 1,
-                                        ContainerIds.getContainerId(8), EditTodoControlsFragment.class.getName(), args);
+                                        ContainerIds.getActivityClass(8), EditTodoControlsFragment.class.getName(), args);
                             }
 
                         }
@@ -570,7 +570,7 @@ public class TodoListFragment extends BaseListFragment<TodoListPresenter> implem
 
     @Override
     public void onTaskStarred(Todo todo, boolean isStarred) {
-        presenter.setTodoCompleted(todo, isStarred);
+        presenter.setTodoPriority(todo, isStarred);
     }
 
     @Override
@@ -612,7 +612,7 @@ public class TodoListFragment extends BaseListFragment<TodoListPresenter> implem
 
         SortMode sortMode = loadSortMode();
         if (sortMode == SortMode.CUSTOMIZE) {
-            todoAdapter.rebuildSections();
+            todoAdapter.rebuildSectionHeaders();
             todoAdapter.notifyDataSetChanged();
         } else {
             setSortMode(sortMode);
@@ -656,7 +656,7 @@ public class TodoListFragment extends BaseListFragment<TodoListPresenter> implem
     public void onTodosCreated(List<Todo> todoList) {
         if (todoList != null && !todoList.isEmpty()) {
             todoAdapter.addAll(todoList);
-            todoAdapter.rebuildSections();
+            todoAdapter.rebuildSectionHeaders();
             todoAdapter.setQuery(searchEditText.getText().toString());
             todoAdapter.notifyDataSetChanged();
             updateSearchLayoutVisibility();
@@ -669,7 +669,7 @@ public class TodoListFragment extends BaseListFragment<TodoListPresenter> implem
     @Override
     public void onTodosUpdated(List<Todo> todoList) {
         if (todoList != null && !todoList.isEmpty()) {
-            todoAdapter.rebuildSections();
+            todoAdapter.rebuildSectionHeaders();
             todoAdapter.setQuery(searchEditText.getText().toString());
             todoAdapter.notifyDataSetChanged();
         }
