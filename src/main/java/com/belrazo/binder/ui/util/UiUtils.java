@@ -153,4 +153,9 @@ public class UiUtils {
     public static String formatDueDate(long timeMillis) {
         return DateUtil.formatDate(timeMillis);
     }
+
+    /** Whether a file may be shared into the meet's chat: the org allows file sharing in meets. */
+    public static boolean isAllowedFileType(com.belrazo.sdk.chat.model.ChatContent content) {
+        return com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().isAllowMeetingFileSharing();
+    }
 }
