@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.interactor.GlobalSearchInteractor.SearchResult;
-import com.belrazo.binder.ui.util.DateRangeUtil;
 import com.belrazo.binder.ui.util.DateUtil;
 import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.binder.ui.util.PermissionUtil;
@@ -136,7 +135,7 @@ public class TodoOverviewAdapter extends RecyclerView.Adapter<TodoOverviewAdapte
             // Zero or a negative value means no due date.
             if (dueDate > 0) {
                 holder.dueDateView.setText(DateUtil.formatDateTime(dueDate, false, true, false, false));
-                if (DateUtils.isToday(dueDate) || DateRangeUtil.isUpcoming(dueDate)) {
+                if (DateUtils.isToday(dueDate) || DateUtil.isUpcoming(dueDate)) {
                     holder.dueDateView.setTextColor(context.getResources().getColor(R.color.warning_red));
                 } else {
                     holder.dueDateView.setTextColor(context.getResources().getColor(R.color.mxCommon3_60));

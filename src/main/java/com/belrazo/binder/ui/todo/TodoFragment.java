@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.belrazo.binder.common.base.BaseFragment;
 import com.belrazo.binder.ui.todo.add.TodoCreationFragment;
 import com.belrazo.binder.ui.todo.board.TodoListFragment;
-import com.belrazo.binder.ui.util.FragmentUtils;
+import com.belrazo.binder.ui.util.FragmentUtil;
 import com.belrazo.mepsdk.R;
 
 /**
@@ -36,13 +36,13 @@ public class TodoFragment extends BaseFragment {
         // container instead, because adding them again would duplicate them.
         if (savedInstanceState == null) {
             listFragment = new TodoListFragment();
-            FragmentUtils.addFragment(getChildFragmentManager(), listFragment, getArguments(), R.id.todo_list_container);
+            FragmentUtil.addFragment(getChildFragmentManager(), listFragment, getArguments(), null, R.id.todo_list_container);
 
             creationFragment = new TodoCreationFragment();
-            FragmentUtils.addFragment(getChildFragmentManager(), creationFragment, getArguments(), R.id.todo_creation_container);
+            FragmentUtil.addFragment(getChildFragmentManager(), creationFragment, getArguments(), null, R.id.todo_creation_container);
         } else {
-            listFragment = (TodoListFragment) FragmentUtils.findFragment(getChildFragmentManager(), R.id.todo_list_container);
-            creationFragment = (TodoCreationFragment) FragmentUtils.findFragment(getChildFragmentManager(), R.id.todo_creation_container);
+            listFragment = (TodoListFragment) FragmentUtil.findFragment(getChildFragmentManager(), R.id.todo_list_container);
+            creationFragment = (TodoCreationFragment) FragmentUtil.findFragment(getChildFragmentManager(), R.id.todo_creation_container);
         }
 
         // Runs on both paths so a restored creation fragment also gets the current list fragment.

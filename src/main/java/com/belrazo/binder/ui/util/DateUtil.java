@@ -43,4 +43,9 @@ public class DateUtil {
     public static boolean isPastDate(long timeMillis) {
         return timeMillis < System.currentTimeMillis();
     }
+
+    /** True when the time is due within the next day, or already passed. */
+    public static boolean isUpcoming(long timeMillis) {
+        return timeMillis < System.currentTimeMillis() + android.text.format.DateUtils.DAY_IN_MILLIS;
+    }
 }
