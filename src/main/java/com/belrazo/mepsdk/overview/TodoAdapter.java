@@ -120,7 +120,7 @@ public class TodoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         viewHolder.checkBox.setEnabled(false);
         viewHolder.titleView.setText(todo.getName());
         viewHolder.titleView.setTextColor(context.getResources().getColor(R.color.mxCommon3_60));
-        viewHolder.infoView.setText(context.getString(R.string.in_x, PermissionUtil.getBinderTitle(searchResult.getBinder())));
+        viewHolder.infoView.setText(context.getString(R.string.in_x, PermissionUtil.getBinderTitle(searchResult.getBinderObject())));
         //assigned info
         Actor assignee = todo.getAssignee();
         // Three cases: no assignee, assigned to the current user, or assigned to someone else.
@@ -137,7 +137,7 @@ public class TodoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             viewHolder.assignedUserView.setTextColor(AppContext.getColor(R.color.mxCommon3_60));
             // The leading space separates the name from the "Assigned to" label in the adjacent
             // view.
-            viewHolder.assignedUserView.setText(" " + DisplayNames.getDisplayName(assignee));
+            viewHolder.assignedUserView.setText(" " + DisplayNames.getName(assignee));
         }
         // Visibility is set on every bind because holders are recycled and may carry state from
         // another row.
@@ -147,7 +147,7 @@ public class TodoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         long dueDate = todo.getDueDate();
         // A due date of 0 or less means none is set, and "No Due Date" is shown instead.
         if (dueDate > 0) {
-            String dueDateString = DateUtil.formatDate(dueDate, false, true, false, false);
+            String dueDateString = DateUtil.formatDate(dueDate);
             viewHolder.dueDateView.setText(dueDateString);
         } else {
             viewHolder.dueDateView.setText(context.getString(R.string.No_Due_Date));

@@ -82,7 +82,7 @@ public class TodoOverviewAdapter extends RecyclerView.Adapter<TodoOverviewAdapte
      * That list must therefore be mutable.
      */
     private void onHeaderDismiss(View view) {
-        PrefsUtils.putBoolean(context, "show_todo_overview_guide_message", Boolean.FALSE);
+        PrefsUtils.put(context, "show_todo_overview_guide_message", Boolean.FALSE);
         items.remove(HEADER_ITEM);
         notifyDataSetChanged();
     }
@@ -96,7 +96,7 @@ public class TodoOverviewAdapter extends RecyclerView.Adapter<TodoOverviewAdapte
         } else if (type == ITEM_TYPE) {
             SearchResult searchItem = items.get(position);
             // Every row that is not a marker is assumed to carry a BinderTodo.
-            BinderTodo todo = (BinderTodo) searchItem.getTodo();
+            BinderTodo todo = (BinderTodo) searchItem.getEntity();
 
             if (holder.divider != null) {
                 // The entry second from the end has no divider; with 6 entries that is position 4.
@@ -111,7 +111,7 @@ public class TodoOverviewAdapter extends RecyclerView.Adapter<TodoOverviewAdapte
             holder.checkbox.setEnabled(false);
 
             holder.todoTitleView.setText(todo.getName());
-            holder.todoInfoView.setText(context.getString(R.string.in_x, PermissionUtil.formatName(searchItem.getBinderName())));
+            holder.todoInfoView.setText(context.getString(R.string.in_x, PermissionUtil.getBinderTitle(searchItem.getBinderObject())));
 
             Actor assignee = todo.getAssignee();
             if (assignee == null) {
@@ -127,14 +127,14 @@ public class TodoOverviewAdapter extends RecyclerView.Adapter<TodoOverviewAdapte
                 holder.assignedLabel.setText(context.getString(R.string.Assigned_to));
                 holder.assignedLabel.setVisibility(View.VISIBLE);
                 holder.assignedUserView.setVisibility(View.VISIBLE);
-                holder.assignedUserView.setText(" " + DisplayNames.getDisplayName(assignee));
+                holder.assignedUserView.setText(" " + DisplayNames.getName(assignee));
                 holder.assignedToYouView.setVisibility(View.GONE);
             }
 
             long dueDate = todo.getDueDate();
             // Zero or a negative value means no due date.
             if (dueDate > 0) {
-                holder.dueDateView.setText(DateUtil.formatDateTime(dueDate, false, true, false, false));
+                holder.dueDateView.setText(DateUtil.formatDate(dueDate));
                 if (DateUtils.isToday(dueDate) || DateUtil.isUpcoming(dueDate)) {
                     holder.dueDateView.setTextColor(context.getResources().getColor(R.color.warning_red));
                 } else {

@@ -50,20 +50,4 @@ public class FragmentLauncher {
         if (activity != null) activity.finish();
     }
 
-    /**
-     * Opens the fragment, with its arguments, in the container activity (MXStackActivity's
-     * extras); the result comes back to the fragment that asked, under the request code.
-     */
-    public static void launchForResult(android.app.Activity activity, android.support.v4.app.Fragment from, int requestCode,
-                                       Class<? extends android.app.Activity> container, String fragmentClass, android.os.Bundle args) {
-        if (activity == null || container == null) return;
-        Intent intent = new Intent(activity, container)
-                .putExtra(com.belrazo.binder.ui.common.MXStackActivity.EXTRA_FRAGMENT_CLASS, fragmentClass)
-                .putExtra(com.belrazo.binder.ui.common.MXStackActivity.EXTRA_FRAGMENT_ARGS, args);
-        if (from != null) {
-            from.startActivityForResult(intent, requestCode);
-        } else {
-            activity.startActivityForResult(intent, requestCode);
-        }
-    }
 }
