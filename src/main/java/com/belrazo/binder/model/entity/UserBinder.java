@@ -956,6 +956,18 @@ public class UserBinder extends Entity {
         return binder;
     }
 
+    /** The number of people in the meet. */
+    public long getParticipantCount() {
+        return getTotalMembers();
+    }
+
+    /** The scheduled length of the meet in milliseconds, 0 when it has no schedule. */
+    public long getDuration() {
+        long start = getScheduledStartTime();
+        long end = getScheduledEndTime();
+        return start > 0 && end > start ? end - start : 0;
+    }
+
     /** Whether the binder is a live chat (an ACD binder routed to a channel). */
     public boolean isLiveChat() {
         return getBoolean("is_acd");
@@ -985,17 +997,5 @@ public class UserBinder extends Entity {
             }
         }
         return transactions;
-    }
-
-    /** The number of people in the meet. */
-    public long getParticipantCount() {
-        return getTotalMembers();
-    }
-
-    /** The scheduled length of the meet in milliseconds, 0 when it has no schedule. */
-    public long getDuration() {
-        long start = getScheduledStartTime();
-        long end = getScheduledEndTime();
-        return start > 0 && end > start ? end - start : 0;
     }
 }

@@ -49,11 +49,6 @@ public class UserBindersInteractor {
         }
     }
 
-    /** The signed-in user's board of the binder; null when the user has none such. */
-    public void findUserBinder(String binderId, Callback<UserBinder> callback) {
-        callback.onCompleted(com.belrazo.core.BelrazoCore.getInstance().getConversationProvider().getConversation(binderId));
-    }
-
     /**
      * The meet with this session key as someone who is not signed in sees it: the meet's board,
      * read by the anonymous user's key. An unknown key answers an error.
@@ -71,5 +66,10 @@ public class UserBindersInteractor {
             String boardId = response.getData().getString("board_id");
             callback.onCompleted(new UserBinder(boardId, boardId));
         });
+    }
+
+    /** The signed-in user's board of the binder; null when the user has none such. */
+    public void findUserBinder(String binderId, Callback<UserBinder> callback) {
+        callback.onCompleted(com.belrazo.core.BelrazoCore.getInstance().getConversationProvider().getConversation(binderId));
     }
 }

@@ -111,6 +111,17 @@ public class AppContext {
         this.sessionInitHandler = handler;
     }
 
+    /** Where the server that the signed-in user's org is on serves its web pages. */
+    public static class ServerConfig {
+        public String getWebBaseUrl() {
+            return "https://" + com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().getOrgDomain();
+        }
+    }
+
+    public static ServerConfig getServerConfig() {
+        return new ServerConfig();
+    }
+
     private ContainerIds.Launcher meetLauncher;
     private AppStateListener appStateListener;
     private final ObservableField<Integer> officeStatus = new ObservableField<>(0);
@@ -143,16 +154,5 @@ public class AppContext {
     /** The signed-in user's id, or null. */
     public static String getCurrentUserId() {
         return SdkFactory.getClient().getUserObjectId();
-    }
-
-    /** Where the server that the signed-in user's org is on serves its web pages. */
-    public static class ServerConfig {
-        public String getWebBaseUrl() {
-            return "https://" + com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().getOrgDomain();
-        }
-    }
-
-    public static ServerConfig getServerConfig() {
-        return new ServerConfig();
     }
 }

@@ -49,16 +49,6 @@ public class ContainerIds {
         context.startActivity(intent);
     }
 
-    /** Opens a screen with its arguments. */
-    public interface Launcher {
-        void launch(Context context, Bundle bundle);
-    }
-
-    /** The id under which the host activity of the container is registered. */
-    public static int getContainerId(int container) {
-        return container;
-    }
-
     /** The id under which the app registers its call screen. */
     public static final int CALL = 31;
 
@@ -73,5 +63,15 @@ public class ContainerIds {
         if (args != null) intent.putExtras(args);
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /** Opens a screen with its arguments. */
+    public interface Launcher {
+        void launch(Context context, Bundle bundle);
+    }
+
+    /** The id under which the host activity of the container is registered. */
+    public static int getContainerId(int container) {
+        return container;
     }
 }

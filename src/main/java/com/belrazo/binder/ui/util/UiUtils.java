@@ -144,14 +144,54 @@ public class UiUtils {
         if (imm != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    /** Whether the device is in a phone call. */
-    public static boolean isInPhoneCall(Context context) {
-        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        return audio != null && audio.getMode() == AudioManager.MODE_IN_CALL;
+    /** The app's version name; the fallback when the package can't be read. */
+    public static String getVersionName(Context context, String fallback) {
+        try {
+            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return name != null ? name : fallback;
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+
+    /** The app's version code; the fallback when the package can't be read. */
+    public static int getVersionCode(Context context, int fallback) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+
+    /** Whether the current portal pays online, so that its subscription status is checked. */
+    public static boolean isBillingCheckEnabled(Context context) {
+        return com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getCurrentOrg().isOnlineBilling();
+    }
+
+    /** A whole domain name (acme.example.com) rather than a bare site name (acme). */
+    public static boolean isFullDomain(String domain) {
+        return domain != null && domain.contains(".");
+    }
+
+    /** True when the text holds the pattern, ignoring case; an empty pattern matches any text. */
+    public static boolean matchesText(String text, String pattern) {
+        if (pattern == null || pattern.isEmpty()) return true;
+        return text != null && text.toLowerCase().contains(pattern.toLowerCase());
+    }
+
+    /** A due time as a to-do row shows it. */
+    public static String formatDueDate(long timeMillis) {
+        return DateUtil.formatDate(timeMillis);
     }
 
     /** Whether a file may be shared into the meet's chat: the org allows file sharing in meets. */
     public static boolean isAllowedFileType(com.belrazo.sdk.chat.model.ChatContent content) {
         return com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().isAllowMeetingFileSharing();
+    }
+
+    /** Whether the device is in a phone call. */
+    public static boolean isInPhoneCall(Context context) {
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audio != null && audio.getMode() == AudioManager.MODE_IN_CALL;
     }
 }
