@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see Backend): the signed-in user's own tags (name/value items of
-// the user object, such as the welcome message "invitation_message") and password change.
+// the user object, such as the welcome message "invitation_message") password change, and the stored signature and initials images.
 package com.belrazo.isdk.backend;
 
 import org.json.JSONException;
@@ -15,6 +15,8 @@ final class Users {
         switch (r.op) {
             case "CREATE_USER_TAG": return createTag(b, r);
             case "CHANGE_PASSWORD": return changePassword(b, r);
+            case "UPDATE_USER_SIGNATURE": return setSignature(b, r, r.str("path"));
+            case "DELETE_USER_SIGNATURE": return setSignature(b, r, null);
             default: return Todos.UNHANDLED;
         }
     }
@@ -43,6 +45,20 @@ final class Users {
         String password = r.str("new_password");
         if (password == null) throw new Backend.Failure(Backend.BAD_REQUEST, "no new password");
         b.passwords.put(user, password);
+        return null;
+    }
+
+    /** Stores (or, with no path, deletes) the signed-in user's signature or initials image. */
+    private static Object setSignature(Backend b, Backend.Req r, String path) {
+        String user = b.requireUser();
+        String kind = r.str("kind");
+        if (!"signature".equals(kind) && !"initials".equals(kind)) throw new Backend.Failure(Backend.BAD_REQUEST, "bad kind " + kind);
+        Map<String, Object> props = b.obj(user).props;
+        if (path == null && props.get(kind + "_path") == null) throw new Backend.Failure(Backend.NOT_FOUND, "no " + kind);
+        props.put(kind + "_path", path);
+        if (path != null) props.put(kind + "_type", r.lng("type"));
+        else props.remove(kind + "_type");
+        b.objectChanged(user, "USER_UPDATED");
         return null;
     }
 }

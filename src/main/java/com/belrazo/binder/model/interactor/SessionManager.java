@@ -148,10 +148,11 @@ public class SessionManager implements BinderInteractor2 {
         if (callback != null) callback.onCompleted(SdkFactory.getClient().getUserObjectId());
     }
 
+    /** The path of the user's stored signature image (the signature dialog shows it); null when none. */
     @Override
     public String getTitle() {
         Member user = getCurrentUser();
-        return user != null ? user.getName() : null;
+        return user != null ? user.getString("signature_path") : null;
     }
 
     @Override
@@ -310,8 +311,10 @@ public class SessionManager implements BinderInteractor2 {
     }
 
     @Override
+    /** Whether the user has stored initials. */
     public boolean isPublic() {
-        throw new UnsupportedOperationException("isPublic: not an operation of the user's own binder");
+        Member user = getCurrentUser();
+        return user != null && user.getString("initials_path") != null;
     }
 
     @Override
@@ -360,8 +363,9 @@ public class SessionManager implements BinderInteractor2 {
     }
 
     @Override
+    /** Stores the image at {@code binderId} (a path) as the user's initials. */
     public void setTitle(String binderId, String title, Callback<Void> callback) {
-        throw new UnsupportedOperationException("setTitle: not an operation of the user's own binder");
+        sendSignatureRequest("UPDATE_USER_SIGNATURE", "initials", binderId, 0, callback);
     }
 
     @Override
@@ -445,8 +449,9 @@ public class SessionManager implements BinderInteractor2 {
     }
 
     @Override
+    /** Deletes the user's stored signature. */
     public void leaveBinder(Callback<Void> callback) {
-        throw new UnsupportedOperationException("leaveBinder: not an operation of the user's own binder");
+        sendSignatureRequest("DELETE_USER_SIGNATURE", "signature", null, 0, callback);
     }
 
     @Override
@@ -455,8 +460,9 @@ public class SessionManager implements BinderInteractor2 {
     }
 
     @Override
+    /** Stores the image at {@code member_id} (a path) as the user's signature; {@code role} 10 typed, 20 drawn. */
     public void setRole(String member_id, int role, Callback<Void> callback) {
-        throw new UnsupportedOperationException("setRole: not an operation of the user's own binder");
+        sendSignatureRequest("UPDATE_USER_SIGNATURE", "signature", member_id, role, callback);
     }
 
     @Override
@@ -481,8 +487,9 @@ public class SessionManager implements BinderInteractor2 {
     }
 
     @Override
+    /** Deletes the user's stored initials. */
     public void deleteBinder(Callback<Void> callback) {
-        throw new UnsupportedOperationException("deleteBinder: not an operation of the user's own binder");
+        sendSignatureRequest("DELETE_USER_SIGNATURE", "initials", null, 0, callback);
     }
 
     @Override
@@ -493,5 +500,22 @@ public class SessionManager implements BinderInteractor2 {
     @Override
     public JSONObject toJson() {
         throw new UnsupportedOperationException("toJson: not an operation of the user's own binder");
+    }
+
+    /** Stores or deletes the user's signature or initials image ({@code kind}). */
+    private static void sendSignatureRequest(String op, String kind, String path, int type, final Callback<Void> callback) {
+        JsonRequest req = new JsonRequest(op);
+        req.setRequestId(UUID.randomUUID().toString());
+        req.addDataItem("kind", kind);
+        if (path != null) req.addDataItem("path", path);
+        if (type != 0) req.addDataItem("type", type);
+        SdkFactory.getClient().sendRequest(req, new SdkClient.ResponseHandler() {
+            @Override
+            public void onResponse(JsonResponse response, String reqId) {
+                if (callback == null) return;
+                if (response.isSuccess()) callback.onCompleted(null);
+                else callback.onError(response.getErrorCode(), response.getErrorMessage());
+            }
+        });
     }
 }

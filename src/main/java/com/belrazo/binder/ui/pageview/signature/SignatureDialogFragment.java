@@ -217,10 +217,10 @@ public class SignatureDialogFragment extends BaseMvpFragment<SignaturePresenter>
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Both steps need the views from onCreateView. presenter.onViewCreate ends by calling
+        // Both steps need the views from onCreateView. presenter.attachView ends by calling
         // showSignature on this fragment.
         restoreSelectedFont();
-        presenter.onViewCreate(this);
+        presenter.attachView(this);
     }
 
     private void restoreSelectedFont() {

@@ -8,6 +8,8 @@ import com.belrazo.binder.model.interactor.BinderInteractor2;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.ui.annotation.model.AnnotationColors;
+import com.belrazo.binder.ui.app.AppContext;
+import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.util.Log;
 
 /**
@@ -65,7 +67,7 @@ public class SignaturePresenterImpl extends BasePresenter<SignatureView, Boolean
     public void refreshSignature() {
         SessionManager.getInstance().fetchSignature(new Entity.CompletionCallback() {
             @Override
-            public void onComplete(String entityId, String response) {
+            public void onCompleted(String entityId, String response) {
                 Log.i(TAG, "onComplete() called with: requestId = {}, result = {}", entityId, response);
             }
 
@@ -127,7 +129,7 @@ public class SignaturePresenterImpl extends BasePresenter<SignatureView, Boolean
     public void refreshInitials() {
         SessionManager.getInstance().fetchInitials(new Entity.CompletionCallback() {
             @Override
-            public void onComplete(String entityId, String response) {
+            public void onCompleted(String entityId, String response) {
                 Log.i(TAG, "onComplete() called with: requestId = {}, result = {}", entityId, response);
             }
 
@@ -166,8 +168,8 @@ public class SignaturePresenterImpl extends BasePresenter<SignatureView, Boolean
     }
 
     @Override
-    public void onViewCreate(SignatureView view) {
-        super.onViewCreate(view);
+    public void attachView(SignatureView view) {
+        super.attachView(view);
         if (isInitialEdit) {
             // For initials, only the public or anonymous case shows the stored initials path.
             if (interactor.isPublic() || AnnotationColors.getInstance().isAnonymous()) {
@@ -199,5 +201,10 @@ public class SignaturePresenterImpl extends BasePresenter<SignatureView, Boolean
                 }
             }
         }
+    }
+
+    /** Tells the user what went wrong. */
+    private void showError(String message) {
+        FragmentLauncher.showToast(AppContext.getContext(), message);
     }
 }
