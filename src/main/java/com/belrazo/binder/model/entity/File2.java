@@ -48,4 +48,13 @@ public class File2 extends Entity {
         }
         return pages;
     }
+
+    public int getPageCount() {
+        return getPages().size();
+    }
+
+    /** Whether the file is shared out of the binder (by a public link). */
+    public boolean isShared() {
+        return getBoolean("is_shared");
+    }
 }

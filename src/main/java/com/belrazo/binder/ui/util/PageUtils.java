@@ -19,6 +19,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestOptions;
 import com.belrazo.binder.core.data.BinderData;
+import com.belrazo.binder.core.util.JsonUtils;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.File2;
 import com.belrazo.binder.model.entity.Page;
@@ -164,11 +165,11 @@ public class PageUtils {
                         RequestBuilder<GifDrawable> request = Glide.with(AppContext.getContext())
                                 .asGif()
                                 .load(s1);
-                        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b);
+                        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
                         // The page signature is part of Glide's cache key, so cached images of one
                         // page are not served for another.
-                        request.apply(RequestOptions.signatureOf(ImageCacheKeys.forPage(page)).f().f0(placeholder)
-                                        .f())
+                        request.apply(RequestOptions.signatureOf(ImageCacheKeys.forPage(page)).centerCrop().placeholder(placeholder)
+                                        .centerCrop())
                                 .transition(DrawableTransitionOptions.withCrossFade())
                                 .into(into_view);
                     }
@@ -430,7 +431,7 @@ public class PageUtils {
             return;
         }
         try {
-            SvgParser parser = null;
+            SvgParser parser = new SvgParser();
             for (SvgElement elem : parser.parse(annotation.getSvgContent()).getElements()) {
                 // Resource lookups from each element are passed to the annotation's own
                 // fetchResource, and its result or error goes back unchanged.
@@ -768,7 +769,7 @@ public class PageUtils {
         if (page.getPageType() == 0) {
             return true;
         } else if (page.getPageType() == 50 || page.getPageType() == 10) {
-            return !b.a.a.a.a.e_2.c(page.getContentPath());
+            return !org.apache.commons.lang3.StringUtils.isEmpty(page.getContentPath());
         } else if (page.getPageType() == 90 || page.getPageType() == 80) {
             return true;
         } else if (page.getPageType() == 20 ||
