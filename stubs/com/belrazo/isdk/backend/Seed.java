@@ -105,7 +105,7 @@ final class Seed {
             Boards.addMember(b, id, members.getString(i));
         }
         long order = 0;
-        for (String list : new String[]{"folders", "files", "pages", "tags", "todos", "transactions", "signature_files"}) {
+        for (String list : new String[]{"folders", "files", "pages", "tags", "todos", "transactions", "signature_files", "signees"}) {
             JSONArray array = o.optJSONArray(list);
             for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject entry = array.getJSONObject(i);
@@ -116,6 +116,7 @@ final class Seed {
                 }
                 if (entry.has("file_id")) item.put("_parent", entry.getString("file_id"));
                 if (entry.has("folder_id")) item.put("_parent", entry.getString("folder_id"));
+                if ("signees".equals(list)) item.put("_ref", entry.getString("user_id")); // a signee reads as its user
                 if ("todos".equals(list)) {
                     item.put("order", ++order);
                     item.put("todo_type", "todo");

@@ -21,10 +21,9 @@ import android.widget.ProgressBar;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.belrazo.binder.common.settings.AppSettings;
-import com.belrazo.binder.helper.files.FileTypeHelper;
+import com.belrazo.binder.common.file.FileIconHelper;
 import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.entity.Entity;
@@ -36,17 +35,15 @@ import com.belrazo.binder.model.interactor.GlobalSearchInteractor.SearchResult;
 import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.binder.ui.common.AlertDialogBuilder;
 import com.belrazo.binder.ui.common.ContainerIds;
-import com.belrazo.binder.ui.common.ProgressDialogHelper;
+import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.util.DateUtil;
 import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.binder.ui.util.PageUtils;
 import com.belrazo.binder.ui.util.PermissionUtil;
 import com.belrazo.binder.ui.util.PrefsUtils;
-import com.belrazo.binder.ui.util.ThumbnailUtil;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.core.BelrazoCore;
-import com.belrazo.isdk.util.TextUtils2;
 import com.belrazo.mepsdk.R;
 
 import java.util.ArrayList;
@@ -167,7 +164,7 @@ public class ESignOverviewAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (null == result) {
                 return;
             }
-            final SignatureFile signature = (SignatureFile) result.getObject();
+            final SignatureFile signature = (SignatureFile) result.getEntity();
             ItemViewHolder itemHolder = ((ItemViewHolder) holder);
             if (itemHolder.conversationName != null) {
                 itemHolder.conversationName.setText(PermissionUtil.getBinderTitle(result.getBinderObject()));
@@ -181,7 +178,7 @@ public class ESignOverviewAdapter extends RecyclerView.Adapter<RecyclerView.View
                 itemHolder.fileName.setText(signature.getName());
             }
             if (itemHolder.information != null) {
-                itemHolder.information.setText(DateUtil.formatDate(signature.getCreatedTime()) + "  \u2022 " + DisplayNames.getOwnerName(signature.getOwner()));
+                itemHolder.information.setText(DateUtil.formatDate(signature.getCreatedTime()) + "  \u2022 " + DisplayNames.getName(signature.getOwner()));
             }
 
             bindProgress(itemHolder, signature);
@@ -234,14 +231,14 @@ public class ESignOverviewAdapter extends RecyclerView.Adapter<RecyclerView.View
      * earlier load is cancelled first, so only the latest tap can open something.
      */
     private void startSigning(final SearchResult result, final SignatureFile signature, final boolean openConversation) {
-        ProgressDialogHelper.show(context, true, new DialogInterface.OnDismissListener() {
+        ProgressHelper.show((android.app.Activity) context, true, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 onDialogDismissed(dialog);
             }
         });
         cancelPendingTask();
-        pendingTask = new BinderEntityLoader(result.getBinderId(), "signature", signature.getSequence(),
+        pendingTask = new BinderEntityLoader(result.getBinderId(), "signature", signature.getFileId(),
                 new Callback<Entity>() {
 
                     // All three retry helpers restart the whole flow with the same arguments. The
@@ -269,7 +266,7 @@ public class ESignOverviewAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // pendingTask is cleared before the dialog is dismissed, so if the dismiss
                         // listener runs, it finds nothing left to cancel.
                         cancelPendingTask();
-                        ProgressDialogHelper.dismiss();
+                        ProgressHelper.hide();
                         // A null entity means the signature no longer exists in the binder.
                         if (entity != null) {
                             if (openConversation) {
@@ -285,7 +282,7 @@ public class ESignOverviewAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onError(int errorCode, String errorMsg) {
                         cancelPendingTask();
-                        ProgressDialogHelper.dismiss();
+                        ProgressHelper.hide();
                         // for error 3000 the network state decides which dialog is shown
                         if (errorCode != 3000) {
                             // Any code other than 3000 gets the generic dialog with a retry.
@@ -306,13 +303,13 @@ public class ESignOverviewAdapter extends RecyclerView.Adapter<RecyclerView.View
     private void openCompletedList() {
         Bundle args = new Bundle();
         args.putBoolean("is_completed", true);
-        FragmentLauncher.launch(context, ContainerIds.get(8), EsignOverviewFragment.class.getName(), args, EsignOverviewFragment.class.getSimpleName());
+        FragmentLauncher.launch(context, ContainerIds.getActivityClass(8), EsignOverviewFragment.class.getName(), args, EsignOverviewFragment.class.getSimpleName());
     }
 
     private void openSignedConversation(SearchResult result, SignatureFile signature) {
         // The binder must still be known to the binder provider. Otherwise the no-longer-exists
         // dialog is shown and the listener is not called.
-        if (BelrazoCore.getInstance().getBinderProvider().getBinder(result.getBinderId()) == null) {
+        if (BelrazoCore.getInstance().getConversationProvider().getConversation(result.getBinderId()) == null) {
             showNoLongerExistsDialog();
         } else {
             BinderInfo binderInfo = new BinderInfo(result.getBinderId());
@@ -320,13 +317,13 @@ public class ESignOverviewAdapter extends RecyclerView.Adapter<RecyclerView.View
             signature.setBinderId(result.getBinderId());
             // With no listener set, the tap ends once the progress dialog has closed.
             if (actionListener != null) {
-                actionListener.onOpenConversation(signature, binderInfo, result.getTimestamp());
+                actionListener.onOpenConversation(signature, binderInfo, result.getFeedSequence());
             }
         }
     }
 
     private void openSignedFile(SearchResult result, SignatureFile signature) {
-        if (BelrazoCore.getInstance().getBinderProvider().getBinder(result.getBinderId()) == null) {
+        if (BelrazoCore.getInstance().getConversationProvider().getConversation(result.getBinderId()) == null) {
             showNoLongerExistsDialog();
         } else if (actionListener != null) {
             actionListener.onOpenFile(signature, result.getBinderId());
@@ -343,7 +340,7 @@ public class ESignOverviewAdapter extends RecyclerView.Adapter<RecyclerView.View
             List<OverviewItem> yourTurnItems = new ArrayList<>();
             List<OverviewItem> othersItems = new ArrayList<>();
             for (SearchResult result : concatItems) {
-                SignatureFile signatureFile = (SignatureFile) result.getObject();
+                SignatureFile signatureFile = (SignatureFile) result.getEntity();
                 if (signatureFile.isCompleted() || signatureFile.isDeclined()) {
                     continue;
                 }
@@ -476,9 +473,9 @@ public class ESignOverviewAdapter extends RecyclerView.Adapter<RecyclerView.View
             for (int i = 0; i < nonSignedAssigneeList.size(); i ++) {
                 Assignee assignee = nonSignedAssigneeList.get(i);
                 if (i == nonSignedAssigneeList.size() - 1) {
-                    userIds += DisplayNames.getUserName(assignee != null ? assignee.getUser() : null);
+                    userIds += DisplayNames.getName(assignee != null ? assignee.getUser() : null);
                 } else {
-                    userIds += DisplayNames.getUserName(assignee != null ? assignee.getUser() : null) + ",";
+                    userIds += DisplayNames.getName(assignee != null ? assignee.getUser() : null) + ",";
                 }
             }
             if (holder.user != null) {
@@ -560,11 +557,11 @@ public class ESignOverviewAdapter extends RecyclerView.Adapter<RecyclerView.View
         // The tag records which file the recycled view is currently bound to.
         holder.fileTypeIcon.setTag(file.getId());
         if (file.getId().equals(holder.fileTypeIcon.getTag())) {
-            int iconId = FileTypeHelper.getFileTypeIcon(file);
+            int iconId = FileIconHelper.getFileTypeIcon(file);
             Glide
                     .with(context)
                     .load(iconId)
-                    .transform(new RoundedCorners(AppContext.getDimensionPixelSize(R.dimen.dimen_2)))
+                    .apply(RequestOptions.bitmapTransform(new RoundedCorners(AppContext.getDimensionPixelSize(R.dimen.dimen_2))))
                     .into(holder.fileTypeIcon);
         }
     }
@@ -576,7 +573,7 @@ public class ESignOverviewAdapter extends RecyclerView.Adapter<RecyclerView.View
         // The thumbnail fetch is asynchronous. The tag check in each callback stops a recycled
         // holder, now showing another file, from receiving this file's image.
         holder.thumbnail.setTag(file.getId());
-        final Page page = file.getFirstPage();
+        final Page page = file.getPage();
         if (null == page) {
             if (file.getId().equals(holder.thumbnail.getTag())) {
                 loadImage(holder.thumbnail, null, file);
@@ -584,9 +581,9 @@ public class ESignOverviewAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else if (TextUtils.isEmpty(page.getThumbnailPath())) {
             // A fetch is attempted only when the first page has no thumbnail path yet. On error
             // the path may still be empty, in which case loadImage falls back to a placeholder.
-            file.getFirstPage().fetchThumbnail(new Entity.CompletionCallback() {
+            file.getPage().fetchThumbnail(new Entity.CompletionCallback() {
                 @Override
-                public void onSuccess(String fileUrl, String id) {
+                public void onCompleted(String fileUrl, String id) {
                     if (file.getId().equals(holder.thumbnail.getTag())) {
                         loadImage(holder.thumbnail, page.getThumbnailPath(), file);
                     }
@@ -609,9 +606,9 @@ public class ESignOverviewAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private void loadImage(AppCompatImageView imageView, String fileUrl, SignatureFile file) {
-        BaseRequestOptions<RequestOptions> options = new RequestOptions()
+        RequestOptions options = new RequestOptions()
                 .transforms(new CenterCrop(), new RoundedCorners(AppContext.getDimensionPixelSize(R.dimen.dimen_6)));
-        Page page = file.getFirstPage();
+        Page page = file.getPage();
         // This is true when there is no first page or its type is not 0. Those cases get a
         // file-type placeholder with force dark disabled on API 29+. Type 0 pages get a
         // placeholder drawn from the page, with force dark allowed.
@@ -620,7 +617,7 @@ public class ESignOverviewAdapter extends RecyclerView.Adapter<RecyclerView.View
                 imageView.setForceDarkAllowed(false);
             }
             Glide.with(imageView)
-                    .load(TextUtils.isEmpty(fileUrl) ? ThumbnailUtil.getThumbnailPlaceholder(FileTypeHelper.getFileType(file)) : fileUrl)
+                    .load(TextUtils.isEmpty(fileUrl) ? FileIconHelper.getPlaceholderRes(FileIconHelper.getFileExtension(file)) : fileUrl)
                     .apply(options)
                     .into(imageView);
         } else {
@@ -628,7 +625,7 @@ public class ESignOverviewAdapter extends RecyclerView.Adapter<RecyclerView.View
                 imageView.setForceDarkAllowed(true);
             }
             Glide.with(imageView)
-                    .load(TextUtils2.isEmpty(fileUrl) ? PageUtils.createPagePlaceholder(file.getFirstPage()) : fileUrl)
+                    .load(TextUtils.isEmpty(fileUrl) ? PageUtils.createPagePlaceholder(file.getPage()) : fileUrl)
                     .apply(options)
                     .into(imageView);
         }
@@ -680,7 +677,7 @@ public class ESignOverviewAdapter extends RecyclerView.Adapter<RecyclerView.View
             // is created.
             if (signNowButton != null) {
                 Drawable drawable = signNowButton.getBackground();
-                drawable.setColorFilter(AppSettings.getInstance().getBrandColorFilter());
+                drawable.setColorFilter(AppSettings.getInstance().getEnabledColorFilter());
             }
             progressBar = itemView.findViewById(R.id.overview_e_sign_progressbar);
             thumbnail = itemView.findViewById(R.id.iv_overview_e_sign_thumbnail);

@@ -149,7 +149,7 @@ public class EsignOverviewFragment extends BaseMvpFragment<TodoOverviewContract>
             shouldRefresh = false;
             // Request code 2021 must match the check in onActivityResult.
             FragmentLauncher.launchForResult(getContext(), this, 2021,
-                    ContainerIds.getContainerClass(8),
+                    ContainerIds.getActivityClass(8),
                     OverviewFilterFragment.class.getName(),
                     OverviewFilterFragment.createArguments(R.string.Show_E_Sign,
                             presenter.getSelectedFilter(), filterLabelIds));
@@ -270,7 +270,7 @@ public class EsignOverviewFragment extends BaseMvpFragment<TodoOverviewContract>
         // error 3000: retry later if the network is available, otherwise tell the user
         if (res == 3000) {
             // removeCallbacks before postDelayed keeps at most one retry pending.
-            if (UiUtils.isNetworkConnected(AppContext.getContext())) {
+            if (UiUtils.isNetworkAvailable(AppContext.getContext())) {
                 showProgress();
                 handler.removeCallbacks(loadMoreRunnable);
                 handler.postDelayed(loadMoreRunnable, 1000);
@@ -342,7 +342,7 @@ public class EsignOverviewFragment extends BaseMvpFragment<TodoOverviewContract>
 
         // The key names and the Parceler wrap must match what the signature screen reads.
         bundle.putParcelable("BinderFileVO", org.parceler.Parcels.wrap(vo));
-        FragmentLauncher.launch(getContext(), ContainerIds.getContainerClass(8),
+        FragmentLauncher.launch(getContext(), ContainerIds.getActivityClass(8),
                 SignatureActivity.class, bundle);
     }
 

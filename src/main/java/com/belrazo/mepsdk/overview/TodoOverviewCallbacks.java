@@ -11,8 +11,6 @@ import java.util.List;
 public interface TodoOverviewCallbacks extends BaseView {
     void showTodoList(List<SearchResult> items, boolean hasMore);
 
-    void scheduleLoadMore();
-
     /** Reloads a little later, after a failed load. */
     void scheduleRefresh();
 

@@ -89,4 +89,18 @@ public class Assignee extends Entity {
     public boolean isExternalUser() {
         return getInt("user_type") == 100;
     }
+
+    /** For a signee of a signature file: whether they have signed. */
+    public boolean isSigned() {
+        return getBoolean("is_signed");
+    }
+
+    /** The user this assignee stands for, read from the user's own record. */
+    public Member getUser() {
+        String userId = getUserId();
+        if (userId == null) return null;
+        Member user = new Member();
+        user.setObjectId(userId);
+        return user;
+    }
 }

@@ -100,4 +100,16 @@ public class Page extends Entity {
         if (path == null) callback.onError(mId, 404, "no preview of page " + mId);
         else callback.onCompleted(mId, path);
     }
+
+    /** The local path of the page's thumbnail image; null until fetched. */
+    public String getThumbnailPath() {
+        return getString("thumbnail_path");
+    }
+
+    /** Tells the callback the local path of the page's thumbnail, or an error 404 when it has none. */
+    public void fetchThumbnail(CompletionCallback callback) {
+        String path = getThumbnailPath();
+        if (path == null) callback.onError(mId, 404, "no thumbnail of page " + mId);
+        else callback.onCompleted(mId, path);
+    }
 }

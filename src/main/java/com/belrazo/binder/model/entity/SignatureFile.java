@@ -33,4 +33,54 @@ public class SignatureFile extends File2 {
         actor.setId(id);
         return actor;
     }
+
+    public long getCreatedTime() {
+        return getLong("created_time");
+    }
+
+    /** When the file last changed: for a completed file, when it was completed. */
+    public long getUpdatedTime() {
+        long updated = getLong("updated_time");
+        return updated != 0 ? updated : getCreatedTime();
+    }
+
+    /** The member who sent the file out for signature, or null. */
+    public Member getOwner() {
+        String id = getString("creator");
+        if (TextUtils.isEmpty(id)) return null;
+        Member owner = new Member();
+        owner.setObjectId(id);
+        return owner;
+    }
+
+    /** Whether the signees sign one after the other, in their order. */
+    public boolean isSequential() {
+        return getBoolean("is_sequential");
+    }
+
+    /** The signees, in signing order. */
+    public java.util.List<Assignee> getAssignees() {
+        java.util.List<Assignee> signees = new java.util.ArrayList<>();
+        com.belrazo.isdk.protocol.JsonRequest req = new com.belrazo.isdk.protocol.JsonRequest("RETRIEVE_LIST");
+        req.setObjectId(getObjectId());
+        req.setItemId(getId());
+        req.addDataItem("property", "signees");
+        com.belrazo.isdk.protocol.JsonResponse response = mSdk.sendRequest(req, null);
+        if (!response.isSuccess() || response.getData() == null) return signees;
+        for (com.belrazo.isdk.protocol.JsonResponseData item : response.getData().getList("signees")) {
+            Assignee signee = new Assignee();
+            signee.setObjectId(getObjectId());
+            signee.setId(item.getString("id"));
+            signees.add(signee);
+        }
+        return signees;
+    }
+
+    /** The signee whose turn it is: the first, in order, who has not signed; null when all have. */
+    public Assignee getCurrentAssignee() {
+        for (Assignee signee : getAssignees()) {
+            if (!signee.isSigned()) return signee;
+        }
+        return null;
+    }
 }

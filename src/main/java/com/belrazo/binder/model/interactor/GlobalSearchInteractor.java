@@ -261,6 +261,11 @@ public interface GlobalSearchInteractor {
             return feedSequence;
         }
 
+        /** The binder that the item is in. */
+        public com.belrazo.binder.model.entity.BinderInfo getBinderObject() {
+            return new com.belrazo.binder.model.entity.BinderInfo(boardId);
+        }
+
         /** The item found, as the entity of its type. */
         public Entity getEntity() {
             Entity e = "todo".equals(itemType) ? new BinderTodo()

@@ -518,4 +518,11 @@ public class SessionManager implements BinderInteractor2 {
             }
         });
     }
+
+    /** The user left the overview: the searches it ran are dropped from the server. */
+    public void exitOverview() {
+        JsonRequest req = new JsonRequest("GLOBAL_SEARCH_CLEAR_CACHE");
+        req.setRequestId(UUID.randomUUID().toString());
+        SdkFactory.getClient().sendRequest(req, null);
+    }
 }

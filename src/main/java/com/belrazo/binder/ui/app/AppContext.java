@@ -106,4 +106,8 @@ public class AppContext {
     public void setSessionInitHandler(Runnable handler) {
         this.sessionInitHandler = handler;
     }
+
+    public static int getDimensionPixelSize(int resId) {
+        return getContext().getResources().getDimensionPixelSize(resId);
+    }
 }

@@ -36,4 +36,13 @@ public class ProgressHelper {
             hide();
         }
     }
+
+    /** The spinner, which the user may cancel when {@code cancelable}; the listener hears when it goes away. */
+    public static void show(Activity activity, boolean cancelable, android.content.DialogInterface.OnDismissListener listener) {
+        show(activity);
+        if (progress != null) {
+            progress.setCancelable(cancelable);
+            progress.setOnDismissListener(listener);
+        }
+    }
 }

@@ -49,4 +49,42 @@ public class FragmentLauncher {
     public static void close(android.app.Activity activity) {
         if (activity != null) activity.finish();
     }
+
+    /**
+     * Shows the fragment (by class name, with its arguments) in a new screen of the container
+     * activity, which reads the MXStackActivity extras; does nothing when no container is given.
+     */
+    public static void launch(Context context, Class<? extends android.app.Activity> container, String fragmentClass,
+                              android.os.Bundle args, String tag) {
+        if (context == null || container == null) return;
+        Intent intent = fragmentIntent(context, container, fragmentClass, args, tag);
+        if (!(context instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** Starts the activity with the arguments as its extras; the container is not needed for an activity. */
+    public static void launch(Context context, Class<? extends android.app.Activity> container,
+                              Class<? extends android.app.Activity> activity, android.os.Bundle args) {
+        if (context == null) return;
+        Intent intent = new Intent(context, activity);
+        if (args != null) intent.putExtras(args);
+        if (!(context instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** As launch, with the screen's result going back to the fragment under the request code. */
+    public static void launchForResult(Context context, android.support.v4.app.Fragment fragment, int requestCode,
+                                       Class<? extends android.app.Activity> container, String fragmentClass,
+                                       android.os.Bundle args) {
+        if (context == null || container == null) return;
+        fragment.startActivityForResult(fragmentIntent(context, container, fragmentClass, args, null), requestCode);
+    }
+
+    private static Intent fragmentIntent(Context context, Class<? extends android.app.Activity> container,
+                                         String fragmentClass, android.os.Bundle args, String tag) {
+        return new Intent(context, container)
+                .putExtra(com.belrazo.binder.ui.common.MXStackActivity.EXTRA_FRAGMENT_CLASS, fragmentClass)
+                .putExtra(com.belrazo.binder.ui.common.MXStackActivity.EXTRA_FRAGMENT_ARGS, args)
+                .putExtra(com.belrazo.binder.ui.common.MXStackActivity.EXTRA_FRAGMENT_TAG, tag);
+    }
 }

@@ -21,4 +21,10 @@ public class PermissionUtil {
         }
         return false;
     }
+
+    /** The binder's name, or "" when it has none. */
+    public static String getBinderTitle(com.belrazo.binder.model.entity.BinderInfo binder) {
+        String name = binder == null ? null : binder.getString("name");
+        return name == null ? "" : name;
+    }
 }
