@@ -232,6 +232,7 @@ public class Backend {
             case "CREATE_WHITEBOARD": return Boards.createWhiteboard(this, r);
             case "CREATE_FOLDER": return Boards.createFolder(this, r);
             case "COPY_FILES": return Boards.copyFiles(this, r);
+            case "CREATE_SHARE_LINK": return Boards.createShareLink(this, r);
             default:
                 Object result = Todos.handle(this, r);
                 if (result != Todos.UNHANDLED) return result;

@@ -171,4 +171,16 @@ final class Boards {
         }
         return new org.json.JSONObject().put("file_ids", copies);
     }
+
+    /** A link to a file or page of a binder of the user's; anyone with it may view the item. */
+    static Object createShareLink(Backend b, Backend.Req r) throws org.json.JSONException {
+        String user = b.requireUser();
+        if (!isMember(b, r.objectId, user)) throw new Backend.Failure(Backend.NO_SESSION, "not a member");
+        Map<String, Object> item = b.item(r.objectId, r.itemId);
+        String token = b.newToken();
+        item.put("share_token", token);
+        String org = (String) b.obj(user).props.get("org_id");
+        Object domain = org == null ? null : b.obj(org).props.get("domain");
+        return new org.json.JSONObject().put("url", "https://" + (domain != null ? domain : "share.belrazo.test") + "/view/" + token);
+    }
 }

@@ -41,6 +41,11 @@ public class BinderConfig {
         return meetFlag(R.bool.meet_attendee_audio_allowed);
     }
 
+    /** Files of a chat may be shared out of it (the app's build, binder_values.xml). */
+    public static boolean isShareEnabled() {
+        return meetFlag(R.bool.enable_share_file);
+    }
+
     private static boolean meetFlag(int resId) {
         return AppContext.getContext().getResources().getBoolean(resId);
     }

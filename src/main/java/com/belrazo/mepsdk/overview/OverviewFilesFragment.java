@@ -1,5 +1,6 @@
 package com.belrazo.mepsdk.overview;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -25,9 +26,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
-import com.belrazo.binder.assets.files.FileThumbnails;
 import com.belrazo.binder.components.actions.ActionManager;
 import com.belrazo.binder.common.base.BaseFragment2;
 import com.belrazo.binder.components.binders.select.SelectBinderFragment;
@@ -41,11 +40,11 @@ import com.belrazo.binder.model.interactor.GlobalSearchInteractor;
 import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.binder.ui.common.AlertDialogBuilder;
 import com.belrazo.binder.ui.common.ContainerIds;
-import com.belrazo.binder.ui.common.DialogHelper;
+import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.files.FileListCallbacks;
 import com.belrazo.binder.ui.util.DateUtil;
 import com.belrazo.binder.ui.util.DisplayNames;
-import com.belrazo.binder.ui.util.FileTypeIcons;
+import com.belrazo.binder.common.file.FileIconHelper;
 import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.binder.ui.util.PageUtils;
 import com.belrazo.binder.ui.util.PermissionUtil;
@@ -55,8 +54,6 @@ import com.belrazo.binder.ui.vo.BinderFileVO;
 import com.belrazo.binder.ui.vo.EntityVO;
 import com.belrazo.binder.ui.widget.ProgressBar;
 import com.belrazo.core.BelrazoCore;
-import com.belrazo.core.Session;
-import com.belrazo.isdk.util.TextUtils2;
 import com.belrazo.mepsdk.R;
 
 import org.parceler.Parcels;
@@ -98,11 +95,11 @@ public class OverviewFilesFragment extends BaseFragment2 implements TodoListView
     private final Handler handler = new Handler();
 
     private boolean canCopyFiles() {
-        return BelrazoCore.getInstance().getOrgConfig().isCopyFileEnabled();
+        return BelrazoCore.getInstance().getSessionConfig().isCopyEnabled();
     }
 
     private boolean canShareFiles() {
-        return BelrazoCore.getInstance().getOrgConfig().isShareFileEnabled() && BinderConfig.isShareEnabled();
+        return BelrazoCore.getInstance().getSessionConfig().isShareEnabled() && BinderConfig.isShareEnabled();
     }
 
     /**
@@ -125,9 +122,9 @@ public class OverviewFilesFragment extends BaseFragment2 implements TodoListView
      * onActivityResult applies the chosen filter instead.
      */
     private void showFilterDialog(AppCompatActivity activity, View view) {
-        int container = ContainerIds.getContainerId(8);
+        Class<? extends Activity> container = ContainerIds.getActivityClass(8);
 
-        FragmentLauncher.startForResult(activity, this, REQUEST_FILTER, container,
+        FragmentLauncher.launchForResult(activity, this, REQUEST_FILTER, container,
                 OverviewFilterFragment.class.getName(),
                 OverviewFilterFragment.createArguments(R.string.Show_Files, presenter.getFilter(), FILTER_LABEL_IDS));
 
@@ -170,7 +167,7 @@ public class OverviewFilesFragment extends BaseFragment2 implements TodoListView
      * only from API 29 (Q).
      */
     private void loadThumbnail(ImageView view, String url, File2 file) {
-        BaseRequestOptions<RequestOptions> options = new RequestOptions();
+        RequestOptions options = new RequestOptions();
         options.transforms(new CenterCrop(), new RoundedCorners(AppContext.getDimensionPixelSize(R.dimen.dimen_6)));
 
         Page page = file.getPage();
@@ -178,13 +175,13 @@ public class OverviewFilesFragment extends BaseFragment2 implements TodoListView
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 view.setForceDarkAllowed(true);
             }
-            Glide.with(view).load(TextUtils2.isEmpty(url) ? PageUtils.createPagePlaceholder(file.getPage()) : url)
+            Glide.with(view).load(TextUtils.isEmpty(url) ? PageUtils.createPagePlaceholder(file.getPage()) : url)
                     .apply(options).into(view);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 view.setForceDarkAllowed(false);
             }
-            Glide.with(view).load(TextUtils.isEmpty(url) ? FileTypeIcons.getIconRes(FileThumbnails.getFileType(file)) : url)
+            Glide.with(view).load(TextUtils.isEmpty(url) ? FileIconHelper.getPlaceholderRes(FileIconHelper.getFileExtension(file)) : url)
                     .apply(options).into(view);
         }
     }
@@ -218,7 +215,7 @@ public class OverviewFilesFragment extends BaseFragment2 implements TodoListView
                         // The task is done. Clearing it keeps a later cancel of the progress
                         // dialog from touching it.
                         cancelFetchTask();
-                        DialogHelper.dismissProgress();
+                        ProgressHelper.hide();
                         // A null entity counts as removed content.
                         if (entity != null) {
                             openBinderFile(result);
@@ -230,14 +227,14 @@ public class OverviewFilesFragment extends BaseFragment2 implements TodoListView
                     @Override
                     public void onError(int errorCode, String errorInfo) {
                         cancelFetchTask();
-                        DialogHelper.dismissProgress();
+                        ProgressHelper.hide();
 
                         // Code 3000 with a network connection gets the same generic error as every
                         // other code. Only 3000 while offline shows the no-internet dialog. Every
                         // Retry reruns the whole fetch for the same result.
                         if (errorCode != 3000) {
                             showErrorDialog((dialog, which) -> retryAfterError(result, dialog, which));
-                        } else if (UiUtils.isNetworkConnected(AppContext.getContext())) {
+                        } else if (UiUtils.isNetworkAvailable(AppContext.getContext())) {
                             showErrorDialog((dialog, which) -> retryAfterConnectedError(result, dialog, which));
                         } else {
                             showNoInternetDialog((dialog, which) -> retryAfterOfflineError(result, dialog, which));
@@ -248,7 +245,7 @@ public class OverviewFilesFragment extends BaseFragment2 implements TodoListView
         // No progress dialog is shown while detached, but the load still runs. The result dialogs
         // then return early without an activity.
         if (activity != null) {
-            DialogHelper.showProgress(activity, true, dialog -> onFetchDialogCancel(dialog));
+            ProgressHelper.show(activity, true, dialog -> onFetchDialogCancel(dialog));
         }
 
         fileFetchTask.load();
@@ -320,7 +317,7 @@ public class OverviewFilesFragment extends BaseFragment2 implements TodoListView
     public void showFilterChanged(int errorCode) {
         if (errorCode != 3000) {
             showErrorDialog((dialog, which) -> onRetryLoad(dialog, which));
-        } else if (UiUtils.isNetworkConnected(AppContext.getContext())) {
+        } else if (UiUtils.isNetworkAvailable(AppContext.getContext())) {
             showProgress();
             handler.postDelayed(loadMoreRunnable, 1000);
         } else {
@@ -445,8 +442,8 @@ public class OverviewFilesFragment extends BaseFragment2 implements TodoListView
                 file.setItemId(entity.getId());
                 args.putParcelable("entity", Parcels.wrap(file));
 
-                int container = ContainerIds.getContainerId(8);
-                FragmentLauncher.show(getActivity(), container,
+                Class<? extends Activity> container = ContainerIds.getActivityClass(8);
+                FragmentLauncher.launch(getActivity(), container,
                         SelectBinderFragment.class.getName(), args, "select_binder_fragment");
                 return true;
             case 200:
@@ -505,7 +502,7 @@ public class OverviewFilesFragment extends BaseFragment2 implements TodoListView
         super.onDestroyView();
         // Detaching makes the presenter drop results that arrive later. Removing the runnables
         // keeps them from calling the presenter after the view is gone.
-        this.presenter.detach();
+        this.presenter.detachView();
         handler.removeCallbacks(reloadRunnable);
         handler.removeCallbacks(loadMoreRunnable);
     }
@@ -583,7 +580,7 @@ public class OverviewFilesFragment extends BaseFragment2 implements TodoListView
         });
 
         // Attached last, after every view field is set, since presenter callbacks touch them.
-        presenter.attach(this);
+        presenter.attachView(this);
     }
 
     @Override
@@ -627,7 +624,6 @@ public class OverviewFilesFragment extends BaseFragment2 implements TodoListView
         private List<GlobalSearchInteractor.SearchResult> items = new ArrayList<>();
         private boolean showBanner = false;
         private boolean showLoadMore = false;
-        private final Session session = BelrazoCore.getInstance().getSession();
 
         private void openFileItem(GlobalSearchInteractor.SearchResult item, View v) {
             OverviewFilesFragment.this.fetchAndOpenFile(item);
@@ -660,37 +656,37 @@ public class OverviewFilesFragment extends BaseFragment2 implements TodoListView
                     if (file.getId().equals(itemHolder.previewView.getTag())) {
                         loadThumbnail(itemHolder.previewView, null, file);
                     }
-                } else if (TextUtils.isEmpty(page.getThumbnailUrl())) {
+                } else if (TextUtils.isEmpty(page.getThumbnailPath())) {
                     file.getPage().fetchThumbnail(new Entity.CompletionCallback() {
                         @Override
                         public void onProgress(String s, long l, long l1) {
                         }
 
                         @Override
-                        public void onLoaded(String contentUrl, String s1) {
+                        public void onCompleted(String contentUrl, String s1) {
                             // check item id
                             if (file.getId().equals(itemHolder.previewView.getTag())) {
-                                loadThumbnail(itemHolder.previewView, page.getThumbnailUrl(), file);
+                                loadThumbnail(itemHolder.previewView, page.getThumbnailPath(), file);
                             }
                         }
 
                         @Override
-                        public void onFailed(String contentUrl, int errorCode, String errorInfo) {
+                        public void onError(String contentUrl, int errorCode, String errorInfo) {
                             if (file.getId().equals(itemHolder.previewView.getTag())) {
-                                loadThumbnail(itemHolder.previewView, page.getThumbnailUrl(), file);
+                                loadThumbnail(itemHolder.previewView, page.getThumbnailPath(), file);
                             }
                         }
                     });
                 } else {
                     // check item id
                     if (file.getId().equals(itemHolder.previewView.getTag())) {
-                        loadThumbnail(itemHolder.previewView, page.getThumbnailUrl(), file);
+                        loadThumbnail(itemHolder.previewView, page.getThumbnailPath(), file);
                     }
                 }
             }
 
-            Glide.with(itemHolder.typeIcon).load(FileThumbnails.getTypeIconRes(file))
-                    .transform(new RoundedCorners(AppContext.getDimensionPixelSize(R.dimen.dimen_2)))
+            Glide.with(itemHolder.typeIcon).load(FileIconHelper.getFileTypeIcon(file))
+                    .apply(RequestOptions.bitmapTransform(new RoundedCorners(AppContext.getDimensionPixelSize(R.dimen.dimen_2))))
                     .into(itemHolder.typeIcon);
         }
 
@@ -723,9 +719,9 @@ public class OverviewFilesFragment extends BaseFragment2 implements TodoListView
                 GlobalSearchInteractor.SearchResult result = this.showBanner ? this.items.get(position - 1) : this.items.get(position);
                 File2 file = (File2) result.getEntity();
                 loadItemPreview(itemHolder, file);
-                itemHolder.binderNameView.setText(OverviewFilesFragment.this.getString(R.string.in_x, PermissionUtil.getBinderName(result.getBinder())));
+                itemHolder.binderNameView.setText(OverviewFilesFragment.this.getString(R.string.in_x, PermissionUtil.getBinderTitle(result.getBinderObject())));
                 itemHolder.fileNameView.setText(file.getName());
-                itemHolder.infoView.setText(DateUtil.format(file.getCreatedTime()) + " \u2022 " + DisplayNames.formatSize(file.getSize()));
+                itemHolder.infoView.setText(DateUtil.formatDate(file.getCreatedTime()) + " \u2022 " + DisplayNames.formatSize(file.getSize()));
                 // Only the very last row loses its divider. When a load-more row follows, every
                 // file row keeps one.
                 itemHolder.dividerView.setVisibility(position < this.getItemCount() - 1 ? View.VISIBLE : View.GONE);

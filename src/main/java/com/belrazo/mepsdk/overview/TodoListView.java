@@ -11,8 +11,6 @@ public interface TodoListView extends BaseView {
 
     void showFilterChanged(int filter);
 
-    void showEmptyView();
-
     /** Asks for the next page again a little later, after a failed load. */
     void scheduleReload();
 }

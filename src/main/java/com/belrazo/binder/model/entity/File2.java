@@ -57,4 +57,13 @@ public class File2 extends Entity {
     public boolean isShared() {
         return getBoolean("is_shared");
     }
+
+    public long getCreatedTime() {
+        return getLong("created_time");
+    }
+
+    /** The file's size in bytes. */
+    public long getSize() {
+        return getLong("size");
+    }
 }

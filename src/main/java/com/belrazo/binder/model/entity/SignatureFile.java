@@ -34,10 +34,6 @@ public class SignatureFile extends File2 {
         return actor;
     }
 
-    public long getCreatedTime() {
-        return getLong("created_time");
-    }
-
     /** When the file last changed: for a completed file, when it was completed. */
     public long getUpdatedTime() {
         long updated = getLong("updated_time");

@@ -12,4 +12,9 @@ public class DisplayNames {
         String name = user == null ? null : user.getName();
         return name == null ? "" : name;
     }
+
+    /** A size in bytes as people read it: "1.2 MB". */
+    public static String formatSize(long bytes) {
+        return android.text.format.Formatter.formatShortFileSize(com.belrazo.binder.ui.app.AppContext.getContext(), bytes);
+    }
 }
