@@ -1,6 +1,7 @@
 // Stand-in for the maker's core facade com.belrazo.core.BelrazoCore (not obtainable): the
 // process-wide core, its user settings, read from the signed-in user's record in the backend, and
-// its org manager: the org of a portal domain, or the signed-in user's org; and users' presence.
+// its org manager: the org of a portal domain, or the signed-in user's org; users' presence
+// (PresenceManager), the user's contacts (ContactManager) and account (CoreAccount).
 package com.belrazo.core;
 
 import com.belrazo.binder.model.entity.Assignee;
@@ -122,27 +123,6 @@ public class BelrazoCore {
         }
     }
 
-    /** Users' presence, read again from the backend. */
-    public static class PresenceManager {
-        public void queryPresenceStatus(List<? extends Assignee> users, final Callback<Void> callback) {
-            List<String> ids = new ArrayList<>();
-            for (Assignee user : users) ids.add(user.getUserId());
-            JsonRequest request = new JsonRequest("QUERY_USER_PRESENCE");
-            request.setRequestId(UUID.randomUUID().toString());
-            request.addDataItem("user_ids", ids);
-            SdkClient.getInstance().sendRequest(request, new SdkClient.ResponseHandler() {
-                @Override
-                public void onResponse(JsonResponse response, String requestId) {
-                    if (response.getType() == JsonResponse.Type.SUCCESS) {
-                        callback.onCompleted(null);
-                    } else {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
-                    }
-                }
-            });
-        }
-    }
-
     private final PresenceManager presenceManager = new PresenceManager();
 
     public PresenceManager getPresenceManager() {
@@ -218,5 +198,15 @@ public class BelrazoCore {
 
     public ConversationProvider getConversationProvider() {
         return new ConversationProvider();
+    }
+
+    private final ContactManager contactManager = new ContactManager();
+
+    public ContactManager getContactManager() {
+        return contactManager;
+    }
+
+    public CoreAccount getAccount() {
+        return new CoreAccount();
     }
 }

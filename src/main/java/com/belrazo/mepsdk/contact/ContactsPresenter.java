@@ -776,7 +776,7 @@ public class ContactsPresenter
                                     @Override
                                     public void onCompleted(List<GroupMember> contacts) {
                                         for (GroupMember contact : contacts) {
-                                            String displayName = DisplayNames.getDisplayName(contact);
+                                            String displayName = DisplayNames.getName(contact);
                                             if (StringUtils.containsIgnoreCase(displayName, keyword)) {
                                                 users.add(contact);
                                             }
@@ -954,7 +954,7 @@ public class ContactsPresenter
                 public void onCompleted(List<GroupMember> members) {
                     String displayName;
                     for (GroupMember member : members) {
-                        displayName = DisplayNames.getDisplayName(member);
+                        displayName = DisplayNames.getName(member);
                         if (StringUtils.containsIgnoreCase(displayName, keyword)) {
                             contacts.add(member);
                         }
@@ -1300,7 +1300,7 @@ public class ContactsPresenter
     public void initialize(Void aVoid) {
         EventBus.getDefault().register(this);
         subscriptionInteractor = new SubscriptionInteractorImpl();
-        subscriptionInteractor.init(SdkFactory.getInstance(), this);
+        subscriptionInteractor.init(SdkFactory.getClient(), this);
         teamInteractor = new OrgTeamInteractorImpl();
         contactManager = BelrazoCore.getInstance().getContactManager();
         if (contactManager != null) {
@@ -1336,7 +1336,7 @@ public class ContactsPresenter
                         }
                     };
                     if (data.getBoolean("extra_arg_is_email")) {
-                        teamInteractor.queryContactByEmail(contact, callback);
+                        teamInteractor.checkEmailRegistered2(contact, callback);
                     } else {
                         teamInteractor.queryContactById(contact, callback);
                     }

@@ -89,4 +89,50 @@ public class Assignee extends Entity {
     public boolean isExternalUser() {
         return getInt("user_type") == 100;
     }
+    public String getFirstName() {
+        return getString("first_name");
+    }
+
+    public String getLastName() {
+        return getString("last_name");
+    }
+
+    public String getEmail() {
+        return getString("email");
+    }
+
+    public String getPhoneNumber() {
+        return getString("phone_number");
+    }
+
+    /** Whether the user's account was deleted. */
+    public boolean isDeleted() {
+        return getBoolean("is_deleted");
+    }
+
+    /** Whether this is the signed-in user. */
+    public boolean isSelf() {
+        return isMyself();
+    }
+
+    /** Whether the user administers the org. */
+    public boolean isOrgAdmin() {
+        return "admin".equals(getString("role"));
+    }
+
+    /** The presence last heard for this user, kept with the row that shows it; -1 when none. */
+    private int heardPresence = -1;
+
+    public void setPresence(int status) {
+        heardPresence = status;
+    }
+
+    public void setPresenceStatus(int status) {
+        heardPresence = status;
+    }
+
+    /** The presence last heard, else the one that the user's record holds. */
+    public int getHeardPresence() {
+        return heardPresence >= 0 ? heardPresence : getPresenceStatus();
+    }
 }

@@ -44,4 +44,13 @@ public class Contact extends Entity {
     public int getMemberCount() {
         return getList("members").size();
     }
+
+    public boolean isArchived() {
+        return getBoolean("is_archived");
+    }
+
+    /** Whether the team is kept out of the org's lists. */
+    public boolean isHidden() {
+        return getBoolean("is_hidden");
+    }
 }

@@ -30,4 +30,17 @@ public interface OrgTeamInteractor {
     void fetchSharedBinders2(Contact team, Callback<List<UserBinder>> callback);
 
     void cleanup();
+
+    /** Hears the org's public teams; a team added is a team created. */
+    interface Listener extends PublicTeamInteractor.PublicTeamListener {
+        void onTeamsCreated(Collection<Contact> teams);
+
+        @Override
+        default void onTeamsAdded(Collection<Contact> teams) {
+            onTeamsCreated(teams);
+        }
+    }
+
+    /** The org member with that user id. */
+    void queryContactById(String userId, Callback<GroupMember> callback);
 }

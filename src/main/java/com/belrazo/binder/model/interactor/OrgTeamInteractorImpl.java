@@ -524,4 +524,15 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
         }
 
     }
+
+    @Override
+    public void queryContactById(String userId, Callback<GroupMember> callback) {
+        SdkClient sdk = SdkFactory.getClient();
+        String orgId = userId == null ? null : sdk.getValue(userId, null, "org_id");
+        if (orgId == null) {
+            callback.onError(404, "no such user " + userId);
+        } else {
+            callback.onCompleted(new GroupMember(orgId, userId));
+        }
+    }
 }

@@ -494,4 +494,29 @@ public class SessionManager implements BinderInteractor2 {
     public JSONObject toJson() {
         throw new UnsupportedOperationException("toJson: not an operation of the user's own binder");
     }
+
+    /** The people of the user's contact groups (the user's group_member items), as org members. */
+    public void loadGroupMembers(Callback<List<GroupMember>> callback) {
+        SdkClient sdk = SdkFactory.getClient();
+        String userId = sdk.getUserObjectId();
+        if (userId == null) {
+            callback.onError(403, "not signed in");
+            return;
+        }
+        JsonRequest req = new JsonRequest("RETRIEVE_LIST");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(userId);
+        req.addDataItem("property", "group_members");
+        JsonResponse response = sdk.sendRequest(req, null);
+        if (!response.isSuccess()) {
+            callback.onError(response.getErrorCode(), response.getErrorMessage());
+            return;
+        }
+        List<GroupMember> members = new ArrayList<>();
+        for (JsonResponseData item : response.getData().getList("group_members")) {
+            String ref = sdk.getValue(userId, item.getString("id"), "user_id");
+            if (ref != null) members.add(new GroupMember(sdk.getValue(ref, null, "org_id"), ref));
+        }
+        callback.onCompleted(members);
+    }
 }
