@@ -24,4 +24,9 @@ public class FeatureConfig {
     public static boolean isVoipEnabled() {
         return BelrazoCore.getInstance().getOrgManager().getOrg().isCallEnabled();
     }
+
+    /** Whether a binder's owner may hand it to another member (the org's "Enable_Make_Owner"). */
+    public static boolean isMakeOwnerEnabled() {
+        return BelrazoCore.getInstance().getOrgManager().getOrg().isMakeOwnerEnabled();
+    }
 }

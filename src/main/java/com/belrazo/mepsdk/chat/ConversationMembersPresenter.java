@@ -155,7 +155,7 @@ class ConversationMembersPresenter implements MembersPresenter, BinderInteractor
     }
 
     private UserBinder userBinder;
-    private BinderInteractor.BinderListener binderListener = new BinderInteractor.SignatureUpdateListener() {
+    private BinderInteractor.SignatureUpdateListener binderListener = new BinderInteractor.SignatureUpdateListener() {
         @Override
         public void onBinderLoaded() {
             // Set before fetching so canAddMembers switches to the loaded binder.
@@ -201,7 +201,7 @@ class ConversationMembersPresenter implements MembersPresenter, BinderInteractor
         interactor = new BinderInteractorImpl();
         // The listener is set in the constructor, before initialize binds the interactor to a
         // binder.
-        interactor.setBinderListener(binderListener);
+        interactor.setListener(binderListener);
         presence = BelrazoCore.getInstance().getPresenceManager();
     }
 
@@ -317,7 +317,7 @@ class ConversationMembersPresenter implements MembersPresenter, BinderInteractor
     public void initialize(UserBinder binder) {
         userBinder = binder;
         this.binder = new BinderInfo();
-        this.binder.setBinderId(userBinder.getBinderId());
+        this.binder.setBinderId(userBinder.getBoardId());
         loaded = false;
         interactor.initialize(binder, null);
         // Read once here, so team behavior is fixed for this presenter.

@@ -54,7 +54,7 @@ public class EntityWrapper<T extends Actor> {
             if (entity.isTeam()) {
                 displayName = entity.getTeamName();
             } else {
-                displayName = DisplayNames.getActorName(entity);
+                displayName = DisplayNames.getName(entity);
             }
         }
         return displayName;

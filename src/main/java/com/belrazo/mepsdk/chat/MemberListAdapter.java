@@ -78,7 +78,7 @@ class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.MemberVie
             } else if (isSystemUser) {
                 title = AppContext.getString(R.string.system_user);
             } else {
-                title = ExternalUtil.getTitle(actor);
+                title = ExternalUtil.getSubtitle(actor);
             }
             holder.titleView.setText(title);
 
@@ -95,7 +95,7 @@ class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.MemberVie
             } else {
                 // Reset opacity here and for teams, since a recycled row keeps the last value.
                 holder.itemView.setAlpha(1.0F);
-                canShowUserInfo = FeatureConfig.isPresenceEnabled();
+                canShowUserInfo = FeatureConfig.isPresenceAdded();
             }
 
             // In an inbox, the owner label is hidden whenever the current user is an org owner.
@@ -114,9 +114,9 @@ class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.MemberVie
             } else {
                 // Presence rings are off for everyone when presence is hidden, and never shown for
                 // pending members.
-                boolean showRingForAll = FeatureConfig.isPresenceHidden();
+                boolean showRingForAll = FeatureConfig.isPresenceTabAdded();
                 boolean showRing = (canShowUserInfo && !showRingForAll && !actor.isPending());
-                CoverViewUtil.setMemberAvatar(holder.avatarView, actor, showRing);
+                CoverViewUtil.setMemberCover(holder.avatarView, actor, showRing);
             }
         } else {
             holder.badgeView.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.MemberVie
             // locale rules.
             holder.titleView.setText(context.getResources().getQuantityString(
                     R.plurals.x_Members, actor.getMemberCount(), actor.getMemberCount()));
-            CoverViewUtil.setTeamAvatar(holder.avatarView, actor);
+            CoverViewUtil.setTeamCover(holder.avatarView, actor.getTeam());
             holder.itemView.setAlpha(1.0F);
             holder.ownerView.setVisibility(View.GONE);
         }

@@ -37,4 +37,9 @@ public class CoverViewUtil {
         }
         return sb.toString().toUpperCase();
     }
+
+    /** The avatar of the system user (the app's own messages): a plain placeholder. */
+    public static void setSystemAvatar(MXCoverView view, boolean showPresence) {
+        view.bindSingle(new MXCoverView.Builder().setResId(R.drawable.ic_mep_avatar_placeholder2).build(), 0, 0, false);
+    }
 }

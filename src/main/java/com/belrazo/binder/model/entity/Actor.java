@@ -23,4 +23,81 @@ public class Actor extends Member {
         String teamId = getString("team_id");
         return teamId == null ? null : new Contact(getOrgId(), teamId);
     }
+
+    /** Invited and not joined yet. */
+    public boolean isPending() {
+        return getRole() == 100;
+    }
+
+    /** Invited by email or phone, before the person had an account. */
+    public boolean isInvited() {
+        return getBoolean("is_invited");
+    }
+
+    public boolean isExternal() {
+        return isExternalUser();
+    }
+
+    public boolean isInternal() {
+        return isInternalUser();
+    }
+
+    /** Whether the member came in with a team added as a whole. */
+    public boolean isFromTeam() {
+        return getString("from_team_id") != null;
+    }
+
+    public String getTeamId() {
+        return getString("team_id");
+    }
+
+    public String getTeamName() {
+        Contact team = getTeam();
+        return team == null ? "" : team.getName();
+    }
+
+    /** A team's member count; 1 for a person. */
+    public int getMemberCount() {
+        Contact team = getTeam();
+        return team == null ? 1 : team.getMemberCount();
+    }
+
+    public int getTeamMemberCount() {
+        return getMemberCount();
+    }
+
+    /** Whether the member is online (any presence but offline). */
+    public boolean isActive() {
+        return getPresenceStatus() != 0;
+    }
+
+    public boolean isFavorite() {
+        return getBoolean("is_favorite");
+    }
+
+    /** 0: may edit the binder and add people; other values are narrower. */
+    public int getAccessType() {
+        return getInt("access_type");
+    }
+
+    /** The owner, or a member made a manager of the binder. */
+    public boolean isManager() {
+        return isOwner() || getBoolean("is_manager");
+    }
+
+    public boolean isDeactivated() {
+        return isDisabled();
+    }
+
+    public boolean isAgent() {
+        return getBoolean("is_agent");
+    }
+
+    public boolean isGuest() {
+        return getBoolean("is_guest");
+    }
+
+    public boolean isSystemUser() {
+        return getBoolean("is_system_user");
+    }
 }

@@ -135,4 +135,10 @@ public class Assignee extends Entity {
     public int getHeardPresence() {
         return heardPresence >= 0 ? heardPresence : getPresenceStatus();
     }
+
+    /** Whether the user owns the binder that lists this entry. */
+    public boolean isOwner() {
+        String owner = getObjectId() == null ? null : mSdk.getValue(getObjectId(), null, "owner");
+        return owner != null && owner.equals(getUserId());
+    }
 }

@@ -99,4 +99,52 @@ public class BinderInfo extends Entity {
         });
         return tags;
     }
+
+    public boolean isPublic() {
+        return getBoolean("is_public");
+    }
+
+    /** Whether only the org's own teams may be added. */
+    public boolean isOrgTeamOnly() {
+        return getBoolean("is_org_team_only");
+    }
+
+    /** Whether teams added to the binder are kept from their managers' removal. */
+    public boolean isTeamProtected() {
+        return getBoolean("is_team_protected");
+    }
+
+    /** The binder object itself. */
+    public BinderInfo getBinderObject() {
+        return this;
+    }
+
+    /** Every member, those invited and not joined included. */
+    public List<Actor> getAllMembers() {
+        return getMembers();
+    }
+
+    public List<Actor> getExternalMembers() {
+        List<Actor> list = new ArrayList<>();
+        for (Actor a : getMembers()) {
+            if (a.isExternal()) list.add(a);
+        }
+        return list;
+    }
+
+    public List<Actor> getGuests() {
+        List<Actor> list = new ArrayList<>();
+        for (Actor a : getMembers()) {
+            if (a.isGuest()) list.add(a);
+        }
+        return list;
+    }
+
+    /** The member who owns the binder, or null. */
+    public Actor getOwner() {
+        for (Actor a : getMembers()) {
+            if (a.isOwner()) return a;
+        }
+        return null;
+    }
 }

@@ -226,4 +226,18 @@ public class Member extends Assignee {
     public String getCompany() {
         return getString("company");
     }
+
+    /** The ids of the teams that this user manages. */
+    public List<String> getManagedTeamIds() {
+        List<String> ids = new ArrayList<>();
+        for (Contact team : getTeams()) {
+            if (Boolean.parseBoolean(mSdk.getValue(team.getTeamId(), getUserId(), "is_manager"))) ids.add(team.getTeamId());
+        }
+        return ids;
+    }
+
+    /** Whether the user owns the org. */
+    public boolean isOrgOwner() {
+        return "owner".equals(getString("role"));
+    }
 }

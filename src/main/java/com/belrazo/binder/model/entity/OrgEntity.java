@@ -1090,4 +1090,14 @@ public class OrgEntity extends Entity {
     public final boolean canSendEmailNotifications() {
         return featureFlags.getBoolean("Enable_Email_Notification", true);
     }
+
+    /** Whether a binder's owner may hand it to another member. */
+    public final boolean isMakeOwnerEnabled() {
+        return featureFlags.getBoolean("Enable_Make_Owner", true);
+    }
+
+    /** Whether teams are in use in the org. */
+    public final boolean isTeamEnabled() {
+        return featureFlags.getBoolean("Enable_Team", true);
+    }
 }

@@ -955,4 +955,18 @@ public class UserBinder extends Entity {
         binder.setId(this.getString("original_recurrent_meet_userboard"));
         return binder;
     }
+
+    public boolean isArchived() {
+        return getBoolean("is_archived");
+    }
+
+    /** Whether the user may only read the binder (a viewer). */
+    public boolean isReadOnly() {
+        return getBoolean("is_read_only");
+    }
+
+    /** Whether the binder belongs to a team rather than to people. */
+    public boolean isTeamBinder() {
+        return getBoolean("is_team_binder");
+    }
 }

@@ -190,4 +190,38 @@ public interface BinderInteractor {
     void queryEntity(String entityType, long entityNumber, com.belrazo.binder.model.interactor.Callback<Entity> callback);
 
     void cleanup();
+
+    /** Hears the binder's member list change and its teams come and go. */
+    interface MembersListener {
+        void onMembersChanged(List<Actor> members);
+
+        void onTeamsRemoved(List<Actor> teams);
+
+        void onTeamsAdded(List<Actor> teams);
+    }
+
+    /** Binds to the binder and loads it after the caller's current step, as an answer from the server comes. */
+    void initialize(UserBinder binder, com.belrazo.binder.model.interactor.Callback<Void> callback);
+
+    void setMembersListener(MembersListener listener);
+
+    /** The binder's members, read again (all of them, or only the joined ones). */
+    void fetchMembers(boolean all, com.belrazo.binder.model.interactor.Callback<List<Actor>> callback);
+
+    /** The binder's members as last loaded. */
+    void fetchCachedMembers(boolean all, com.belrazo.binder.model.interactor.Callback<List<Actor>> callback);
+
+    /** The teams added to the binder as a whole. */
+    void subscribeTeams(com.belrazo.binder.model.interactor.Callback<List<Actor>> callback);
+
+    void removeMember(Actor member, com.belrazo.binder.model.interactor.Callback<Void> callback);
+
+    /** Makes the member the binder's owner. */
+    void updateMember(Actor member, com.belrazo.binder.model.interactor.Callback<Void> callback);
+
+    /** The capabilities of the binder's owner (has_board_owner_delegate ...). */
+    void fetchOwnerCap(com.belrazo.binder.model.interactor.Callback<java.util.Map<String, Object>> callback);
+
+    /** The loaded binder. */
+    com.belrazo.binder.model.entity.BinderInfo getBinder();
 }

@@ -71,6 +71,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                     l.onMembersChanged(new ArrayList<>(members));
                     l.onMemberListUpdated(new ArrayList<>(members));
                 }
+                if (membersListener != null) membersListener.onMembersChanged(new ArrayList<>(members));
             }
         });
     }
@@ -249,5 +250,94 @@ public class BinderInteractorImpl implements BinderInteractor {
             }
         }
         return changes;
+    }
+
+    private MembersListener membersListener;
+
+    @Override
+    public void initialize(final UserBinder binder, final com.belrazo.binder.model.interactor.Callback<Void> callback) {
+        this.binderId = binder.getBoardId();
+        com.belrazo.util.AppExecutors.mainHandler().post(() -> loadBinder(binder, callback));
+    }
+
+    @Override
+    public void setMembersListener(MembersListener listener) {
+        this.membersListener = listener;
+    }
+
+    @Override
+    public void fetchMembers(boolean all, final com.belrazo.binder.model.interactor.Callback<List<Actor>> callback) {
+        JsonRequest req = new JsonRequest("RETRIEVE_LIST");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(binderId);
+        req.addDataItem("property", "members");
+        JsonResponse response = client.sendRequest(req, null);
+        if (!response.isSuccess()) {
+            callback.onError(response.getErrorCode(), response.getErrorMessage());
+            return;
+        }
+        members.clear();
+        for (JsonResponseData item : response.getData().getList("members")) members.add(actor(item.getString("id")));
+        callback.onCompleted(joined(all));
+    }
+
+    @Override
+    public void fetchCachedMembers(boolean all, com.belrazo.binder.model.interactor.Callback<List<Actor>> callback) {
+        callback.onCompleted(joined(all));
+    }
+
+    private List<Actor> joined(boolean all) {
+        List<Actor> list = new ArrayList<>();
+        for (Actor a : members) {
+            if (all || !a.isPending()) list.add(a);
+        }
+        return list;
+    }
+
+    @Override
+    public void subscribeTeams(com.belrazo.binder.model.interactor.Callback<List<Actor>> callback) {
+        List<Actor> teams = new ArrayList<>();
+        for (Actor a : members) {
+            if (a.isTeam()) teams.add(a);
+        }
+        callback.onCompleted(teams);
+    }
+
+    @Override
+    public void removeMember(Actor member, com.belrazo.binder.model.interactor.Callback<Void> callback) {
+        memberRequest("BOARD_REMOVE_MEMBER", member, callback);
+    }
+
+    @Override
+    public void updateMember(Actor member, com.belrazo.binder.model.interactor.Callback<Void> callback) {
+        memberRequest("BOARD_SET_OWNER", member, callback);
+    }
+
+    private void memberRequest(String op, Actor member, final com.belrazo.binder.model.interactor.Callback<Void> callback) {
+        JsonRequest req = new JsonRequest(op);
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(binderId);
+        req.setItemId(member.getId());
+        client.sendRequest(req, (response, requestId) -> {
+            if (response.isSuccess()) {
+                callback.onCompleted(null);
+            } else {
+                callback.onError(response.getErrorCode(), response.getErrorMessage());
+            }
+        });
+    }
+
+    @Override
+    public void fetchOwnerCap(com.belrazo.binder.model.interactor.Callback<java.util.Map<String, Object>> callback) {
+        java.util.Map<String, Object> caps = new java.util.HashMap<>();
+        String ownerId = client.getValue(binderId, null, "owner");
+        String orgId = ownerId == null ? null : client.getValue(ownerId, null, "org_id");
+        caps.put("has_board_owner_delegate", orgId != null && Boolean.parseBoolean(client.getValue(orgId, null, "board_owner_delegate")));
+        callback.onCompleted(caps);
+    }
+
+    @Override
+    public BinderInfo getBinder() {
+        return binderId == null ? null : new BinderInfo(binderId);
     }
 }

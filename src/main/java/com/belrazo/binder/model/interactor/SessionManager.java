@@ -519,4 +519,16 @@ public class SessionManager implements BinderInteractor2 {
         }
         callback.onCompleted(members);
     }
+
+    /** What the signed-in user's org lets the user do. */
+    public UserCaps getUserCaps() {
+        return new UserCaps();
+    }
+
+    public static class UserCaps {
+        /** Whether teams are in use in the user's org. */
+        public boolean isTeamEnabled() {
+            return com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().isTeamEnabled();
+        }
+    }
 }

@@ -21,4 +21,24 @@ public class PermissionUtil {
         }
         return false;
     }
+
+    /** Whether the binder lets guests in and holds any. */
+    public static boolean hasGuests(com.belrazo.binder.model.entity.BinderInfo binder) {
+        return binder != null && !binder.getGuests().isEmpty();
+    }
+
+    /** Whether the binder was made inactive. */
+    public static boolean isInactive(UserBinder userBinder) {
+        return userBinder != null && userBinder.isInactive();
+    }
+
+    /** Whether the binder is restricted: no one may change its members. */
+    public static boolean isRestricted(com.belrazo.binder.model.entity.BinderInfo binder) {
+        return binder != null && binder.getBoolean("is_restricted");
+    }
+
+    /** Whether the binder's owner has an owner delegate, who hears of members removed. */
+    public static boolean isOwnerDelegateEnabled(com.belrazo.binder.model.entity.BinderInfo binder) {
+        return binder != null && binder.getBoolean("has_owner_delegate");
+    }
 }
