@@ -6,6 +6,10 @@ package com.belrazo.binder.model.entity;
  */
 public class AssigneeItem extends GroupMember {
 
+    public AssigneeItem() {
+        super();
+    }
+
     public AssigneeItem(String orgId, String userId) {
         super(orgId, userId);
     }

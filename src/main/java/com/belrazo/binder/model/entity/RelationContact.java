@@ -7,6 +7,10 @@ package com.belrazo.binder.model.entity;
  */
 public class RelationContact extends GroupMember {
 
+    public RelationContact() {
+        super();
+    }
+
     public RelationContact(String orgId, String userId) {
         super(orgId, userId);
     }
