@@ -41,4 +41,9 @@ public class PermissionUtil {
     public static boolean isOwnerDelegateEnabled(com.belrazo.binder.model.entity.BinderInfo binder) {
         return binder != null && binder.getBoolean("has_owner_delegate");
     }
+
+    /** The binder's name as the user sees it. */
+    public static String getBinderName(UserBinder userBinder) {
+        return userBinder == null || userBinder.getName() == null ? "" : userBinder.getName();
+    }
 }
