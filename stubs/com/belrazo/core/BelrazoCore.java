@@ -94,6 +94,18 @@ public class BelrazoCore {
             return getCurrentOrg();
         }
 
+        /** The current org's settings. */
+        public OrgEntity getOrgConfig() {
+            return getCurrentOrg();
+        }
+
+        /** The current org's profile. */
+        public OrgProfile getOrgProfile() {
+            SdkClient client = SdkClient.getInstance();
+            String orgId = currentOrgId();
+            return new OrgProfile(orgId == null ? null : client.getValue(orgId, null, "email_domain"));
+        }
+
         public boolean hasValidOrgId() {
             return currentOrgId() != null;
         }
@@ -127,6 +139,15 @@ public class BelrazoCore {
 
     public PresenceManager getPresenceManager() {
         return presenceManager;
+    }
+
+    /** An org's profile: the email domain that it verified, if any. */
+    public static class OrgProfile {
+        public final String domain;
+
+        OrgProfile(String domain) {
+            this.domain = domain;
+        }
     }
 
     private final OrgManager orgManager = new OrgManager();
@@ -208,5 +229,9 @@ public class BelrazoCore {
 
     public CoreAccount getAccount() {
         return new CoreAccount();
+    }
+
+    public UserPermissions getUserPermissions() {
+        return new UserPermissions();
     }
 }

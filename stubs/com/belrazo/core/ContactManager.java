@@ -13,6 +13,7 @@ import com.belrazo.isdk.SdkClient;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.isdk.protocol.JsonResponseData;
+import com.belrazo.util.AppExecutors;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -165,7 +166,9 @@ public class ContactManager {
                     cacheHasNext = hasNext;
                     cacheNext = next;
                 }
-                callback.onPageLoaded(filter(users, filter), hasNext, next);
+                final List<Assignee> page = filter(users, filter);
+                // Pages come back as server answers do: after the caller's current step.
+                AppExecutors.mainHandler().post(() -> callback.onPageLoaded(page, hasNext, next));
             }
         });
     }

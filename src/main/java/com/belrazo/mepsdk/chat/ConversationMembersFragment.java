@@ -89,7 +89,7 @@ public class ConversationMembersFragment extends BaseFragment2 implements Member
             return;
         }
         ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this.getActivity());
-        builder.setMessage(AppContext.getString(R.string.Msg_remove_member, DisplayNames.getDisplayName(member)));
+        builder.setMessage(AppContext.getString(R.string.Msg_remove_member, DisplayNames.getName(member)));
         builder.setPositiveButton(R.string.YES, this);
         builder.setNegativeButton(R.string.NO, this);
 

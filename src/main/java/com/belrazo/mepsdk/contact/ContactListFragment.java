@@ -42,7 +42,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import state.StateSaver;
+import com.evernote.android.state.StateSaver;
 
 /**
  * Fragment showing the contact list, with keyword search and filter tabs.

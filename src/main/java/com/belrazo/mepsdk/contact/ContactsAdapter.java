@@ -293,7 +293,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Entity entity = item.getEntity();
             if (entity instanceof Assignee) {
                 Assignee friend = (Assignee) entity;
-                contactHolder.titleView.setText(DisplayNames.getDisplayName(friend));
+                contactHolder.titleView.setText(DisplayNames.getName(friend));
                 contactHolder.externalIndicator.setVisibility(ExternalUtil.isExternal(friend) ? View.VISIBLE : View.GONE);
                 boolean inviteEnabled = MepFeatures.isInviteEnabled();
                 boolean adminUser = MepFeatures.isAdminUser();

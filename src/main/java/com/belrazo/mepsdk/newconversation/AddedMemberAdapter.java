@@ -140,7 +140,7 @@ public class AddedMemberAdapter extends RecyclerView.Adapter<AddedMemberAdapter.
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                listener.onContactRemoved(contact);
+                listener.removeSelectedContact(contact);
             }
             removeContact(contact);
             contact.setChecked(false);

@@ -85,14 +85,15 @@ public class NewConversationFragment extends BaseFragment implements InviteContr
     @Override
     public void filterContacts(String filter) {
         if (childFragment != null) {
-            ((InviteContactsFragment)childFragment).filterContacts(filter);
+            ((InviteContactsFragment)childFragment).onSearchTextChanged(filter);
         }
     }
 
     @Override
     public void setProgressVisible(boolean visible) {
         if (childFragment != null) {
-            ((InviteContactsFragment)childFragment).setProgressVisible(visible);
+            if (visible) ((InviteContactsFragment) childFragment).showProgress();
+            else ((InviteContactsFragment) childFragment).hideProgress();
         }
     }
 

@@ -42,4 +42,17 @@ public class CoverViewUtil {
     public static void setSystemAvatar(MXCoverView view, boolean showPresence) {
         view.bindSingle(new MXCoverView.Builder().setResId(R.drawable.ic_mep_avatar_placeholder2).build(), 0, 0, false);
     }
+
+    /**
+     * A contact's avatar: the initials, with the presence last heard for the user unless the user
+     * is shown as pending.
+     */
+    public static void bindUser(MXCoverView view, com.belrazo.binder.model.entity.Assignee user, boolean pending) {
+        int presence = !pending && user.getHeardPresence() != 0 ? R.drawable.mep_presence_indicator : 0;
+        view.bindSingle(new MXCoverView.Builder().setName(initials(DisplayNames.getName(user))).build(), presence, 0, false);
+    }
+
+    public static void bindTeam(MXCoverView view, Contact team) {
+        setTeamCover(view, team);
+    }
 }

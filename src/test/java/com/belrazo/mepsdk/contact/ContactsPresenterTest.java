@@ -104,6 +104,10 @@ public class ContactsPresenterTest {
         return names.toString();
     }
 
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void login(String email, String password) {
         new AuthInteractorImpl().loginWithLocal(email, null, password, null, null, false, null, null, new Result<>());
     }
@@ -126,14 +130,17 @@ public class ContactsPresenterTest {
         presenter.attachView(view);
 
         presenter.setFilter(ContactFilter.ALL, false, true);
+        idle();
         assertEquals("[Bob Baker]", names());
         assertEquals(true, moreToLoad);
         assertEquals(300, rows.get(0).getHeardPresence());
 
         presenter.setSearchMode(false); // the next page
+        idle();
         assertEquals("[Bob Baker, Carol Client]", names());
         assertEquals(false, moreToLoad);
         presenter.setSearchMode(false); // nothing more: no request
+        idle();
         assertEquals("[Bob Baker, Carol Client]", names());
     }
 
@@ -148,13 +155,16 @@ public class ContactsPresenterTest {
         presenter.setEditable(true);
 
         presenter.showInviteResult("c", false, true, ContactFilter.ALL);
+        idle();
         assertEquals("[Bob Baker, Carol Client]", names());
         presenter.showInviteResult("c", false, true, ContactFilter.INTERNAL);
+        idle();
         assertEquals("[Bob Baker]", names());
         presenter.showInviteResult("c", false, true, ContactFilter.EXTERNAL);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("[Carol Client]", names());
         presenter.showInviteResult("zz", false, true, ContactFilter.ALL);
+        idle();
         assertEquals("[]", names());
     }
 }

@@ -62,4 +62,9 @@ public class BaseFragment<P extends Presenter> extends BaseFragment2 {
     public <T extends View> T findViewById(int id) {
         return mRootView == null ? null : mRootView.<T>findViewById(id);
     }
+
+    /** Whether the fragment hears the soft keyboard open and close. */
+    protected boolean isNeedToRegisterKeyboardListener() {
+        return false;
+    }
 }

@@ -34,10 +34,6 @@ public class Actor extends Member {
         return getBoolean("is_invited");
     }
 
-    public boolean isExternal() {
-        return isExternalUser();
-    }
-
     public boolean isInternal() {
         return isInternalUser();
     }

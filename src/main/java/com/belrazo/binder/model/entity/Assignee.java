@@ -7,7 +7,7 @@ import java.util.UUID;
 /**
  * Someone a to-do can be assigned to: a user, read from the object or item that holds them.
  */
-public class Assignee extends Entity {
+public class Assignee extends Entity implements UserEntity {
 
     public String getUserId() {
         return getString("user_id");
@@ -140,5 +140,25 @@ public class Assignee extends Entity {
     public boolean isOwner() {
         String owner = getObjectId() == null ? null : mSdk.getValue(getObjectId(), null, "owner");
         return owner != null && owner.equals(getUserId());
+    }
+
+    /** Whether the user shares an online status (does not keep presence hidden). */
+    @Override
+    public boolean hasOnlineStatus() {
+        return !getBoolean("hide_presence");
+    }
+
+    /** The team that this entry stands for, when it is a team's; else null. */
+    public String getTeamId() {
+        return getString("team_id");
+    }
+
+    /** 0 a user, 1 a team entry. */
+    public int getUserType() {
+        return getTeamId() != null ? 1 : 0;
+    }
+
+    public boolean isCurrentUser() {
+        return isMyself();
     }
 }

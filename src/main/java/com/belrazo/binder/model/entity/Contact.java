@@ -3,7 +3,7 @@ package com.belrazo.binder.model.entity;
 /**
  * A team of an org, or another contact kept in an org: item mId of the org object.
  */
-public class Contact extends Entity {
+public class Contact extends Entity implements GroupEntity {
 
     public Contact() {
         super();

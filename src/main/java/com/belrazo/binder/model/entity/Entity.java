@@ -148,4 +148,9 @@ public class Entity {
     public int hashCode() {
         return Objects.hash(mId, mObjectId);
     }
+
+    /** The name that the object or item holds. */
+    public String getName() {
+        return getString("name");
+    }
 }

@@ -240,4 +240,8 @@ public class Member extends Assignee {
     public boolean isOrgOwner() {
         return "owner".equals(getString("role"));
     }
+
+    public boolean isExternal() {
+        return isExternalUser();
+    }
 }

@@ -1100,4 +1100,23 @@ public class OrgEntity extends Entity {
     public final boolean isTeamEnabled() {
         return featureFlags.getBoolean("Enable_Team", true);
     }
+
+    /** Whether the org's company-wide team may be picked as a whole. */
+    public final boolean isCompanyTeamEnabled() {
+        return featureFlags.getBoolean("Enable_Company_Team", true);
+    }
+
+    /** Whether the org lets its users invite people by phone (SMS). */
+    public final boolean isPhoneInviteEnabled() {
+        return featureFlags.getBoolean("Enable_SMS_Invite", true);
+    }
+
+    public final boolean isSmsInviteEnabled() {
+        return isPhoneInviteEnabled();
+    }
+
+    /** Whether the org has turned inviting people off. */
+    public final boolean isInviteDisabled() {
+        return !featureFlags.getBoolean("Enable_Invite", true);
+    }
 }

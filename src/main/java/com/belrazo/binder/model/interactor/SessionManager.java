@@ -531,4 +531,15 @@ public class SessionManager implements BinderInteractor2 {
             return com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().isTeamEnabled();
         }
     }
+
+    /** The binder settings of the user's org. */
+    public BinderSettings getBinderSettings() {
+        return new BinderSettings();
+    }
+
+    public static class BinderSettings {
+        public boolean isCompanyTeamDisabled() {
+            return !com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().isCompanyTeamEnabled();
+        }
+    }
 }

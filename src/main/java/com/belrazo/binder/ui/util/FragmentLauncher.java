@@ -49,4 +49,13 @@ public class FragmentLauncher {
     public static void close(android.app.Activity activity) {
         if (activity != null) activity.finish();
     }
+
+    /** Hides the soft keyboard from the activity's focused view. */
+    public static void hideKeyboard(android.app.Activity activity) {
+        if (activity == null) return;
+        android.view.View focus = activity.getCurrentFocus();
+        android.view.inputmethod.InputMethodManager imm =
+                (android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (focus != null && imm != null) imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+    }
 }

@@ -9,11 +9,12 @@ import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.GroupMember;
+import com.belrazo.binder.model.entity.UserEntity;
 
 /**
  * A contact as the pickers and invite screens pass it around (a member, a team, an address-book
  * entry or a typed email or phone number). It holds the thing itself, whatever name a screen
- * reads it under (getObject, getData, getSource, getEntity, getUser, getTarget), and whether the
+ * reads it under (getObject, getData, getSource, getEntity, getTarget; getUser for a person), and whether the
  * row is picked (selected, checked) and may be changed (enabled). Parcelled, an entity travels as
  * its class and ids.
  */
@@ -73,8 +74,9 @@ public class ContactInfo<T> implements Parcelable {
         return data;
     }
 
-    public T getUser() {
-        return data;
+    /** The person picked; null for a team or a typed address. */
+    public UserEntity getUser() {
+        return data instanceof UserEntity ? (UserEntity) data : null;
     }
 
     public T getTarget() {
