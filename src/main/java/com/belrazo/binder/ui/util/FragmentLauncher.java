@@ -121,4 +121,13 @@ public class FragmentLauncher {
                 .putExtra(com.belrazo.binder.ui.common.MXStackActivity.EXTRA_FRAGMENT_ARGS, args)
                 .putExtra(com.belrazo.binder.ui.common.MXStackActivity.EXTRA_FRAGMENT_TAG, tag);
     }
+
+    /** Hides the soft keyboard from the activity's focused view. */
+    public static void hideKeyboard(android.app.Activity activity) {
+        if (activity == null) return;
+        android.view.View focus = activity.getCurrentFocus();
+        android.view.inputmethod.InputMethodManager imm =
+                (android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (focus != null && imm != null) imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+    }
 }
