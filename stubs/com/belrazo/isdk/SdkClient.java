@@ -1,15 +1,20 @@
 // Stand-in for the maker's SDK client (com.belrazo.isdk; imported in the first commit also as
 // Sdk, SdkCore and BinderSdk). It sends requests to the in-process Backend, returns the response
 // (and hands it to the handler, if any), routes subscription pushes to the registered handlers,
-// and reads object and item properties from the backend's store.
+// and reads object and item properties from the backend's store; it tells the user-state listeners of each
+// sign-in and sign-out.
 package com.belrazo.isdk;
 
 import com.belrazo.isdk.backend.Backend;
+import com.belrazo.isdk.client.UserState;
+import com.belrazo.isdk.client.UserStateListener;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class SdkClient {
@@ -58,6 +63,7 @@ public class SdkClient {
         }
         instance.backend = Backend.fromSeed();
         instance.subscriptions.clear();
+        instance.userStateListeners.clear();
         return instance;
     }
 
@@ -71,6 +77,7 @@ public class SdkClient {
      * request id. Pushes that the request causes follow the answer.
      */
     public JsonResponse sendRequest(JsonRequest request, ResponseHandler handler) {
+        String userBefore = getUserObjectId();
         JsonResponse response = backend.handle(request, this);
         String id = request.getRequestId();
         if (handler != null) {
@@ -79,6 +86,12 @@ public class SdkClient {
             subscriptions.get(id).onResponse(response, id);
         }
         backend.flushPushes();
+        String userAfter = getUserObjectId();
+        if (userBefore == null ? userAfter != null : !userBefore.equals(userAfter)) {
+            for (UserStateListener listener : userStateListeners) {
+                listener.onUserStateChanged(userAfter != null ? UserState.ONLINE : UserState.NONE, 0);
+            }
+        }
         return response;
     }
 
@@ -150,5 +163,12 @@ public class SdkClient {
         request.addDataItem("extra", extra);
         request.addDataItem("package_name", packageName);
         sendRequest(request, handler);
+    }
+
+    private final List<UserStateListener> userStateListeners = new CopyOnWriteArrayList<>();
+
+    /** Tells the listener each time a user signs in (ONLINE) or the signed-in user leaves (NONE). */
+    public void addUserStateListener(UserStateListener listener) {
+        if (!userStateListeners.contains(listener)) userStateListeners.add(listener);
     }
 }
