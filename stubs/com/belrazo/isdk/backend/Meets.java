@@ -26,6 +26,9 @@ final class Meets {
             case "DELETE_USERBOARD": return deleteUserBoard(b, r);
             case "USER_LOAD_DURATION_MEETINGS": return load(b, r);
             case "UPDATE_BOARD_TAGS": return updateTags(b, r);
+            case "USER_QUERY_USERBOARD_BY_MEET_KEY": return userBoardByKey(b, r);
+            case "READ_MEET_INFO": return meetInfo(b, r);
+            case "QUERY_MEET_STATUS_BY_ACCOUNT": return statusByAccount(b, r);
             default: return Todos.UNHANDLED;
         }
     }
@@ -60,6 +63,7 @@ final class Meets {
         meet.props.put("owner", user);
         meet.props.put("host", user);
         meet.props.put("created_time", b.now());
+        meet.props.put("meet_session_key", String.valueOf(100000000 + Math.abs(b.newToken().hashCode() % 900000000)));
         apply(meet, r);
         Object tags = r.get("tags");
         if (tags instanceof JSONArray) {
@@ -233,5 +237,47 @@ final class Meets {
             b.itemChanged(r.objectId, (String) tag.get("id"), "UPDATE");
         }
         return null;
+    }
+
+    /** The meet's status: MEET_SCHEDULED until its session starts, then MEET_STARTED, then MEET_ENDED. */
+    static final String[] STATUSES = {"MEET_SCHEDULED", "MEET_STARTED", "MEET_ENDED"};
+
+    /** The meet (board id) whose session key this is; an unknown key is not found. */
+    static String boardOfKey(Backend b, String key) {
+        for (Map.Entry<String, Backend.Obj> e : b.objects.entrySet()) {
+            if (key != null && key.equals(e.getValue().props.get("meet_session_key"))) return e.getKey();
+        }
+        throw new Backend.Failure(Backend.NOT_FOUND, "no meet " + key);
+    }
+
+    private static String status(Backend.Obj meet) {
+        Object status = meet.props.get("meet_status");
+        return status == null ? STATUSES[0] : String.valueOf(status);
+    }
+
+    /** The user's board of the meet with this session key. */
+    private static Object userBoardByKey(Backend b, Backend.Req r) throws JSONException {
+        String user = b.requireUser();
+        String boardId = boardOfKey(b, r.str("meet_key"));
+        if (!Boards.isMember(b, boardId, user)) throw new Backend.Failure(Backend.NOT_FOUND, "not invited to the meet");
+        return new JSONObject().put("id", "UB_" + boardId);
+    }
+
+    /** A meet by its session key, for anyone who has the key: its board, topic and status (index in STATUSES). */
+    private static Object meetInfo(Backend b, Backend.Req r) throws JSONException {
+        String boardId = boardOfKey(b, r.str("session_key"));
+        Backend.Obj meet = b.obj(boardId);
+        return new JSONObject().put("board_id", boardId).put("topic", meet.props.get("meet_topic"))
+                .put("meet_status", java.util.Arrays.asList(STATUSES).indexOf(status(meet)));
+    }
+
+    /** A meet's status and the RSVP of the account's user, by the meet's session key. */
+    private static Object statusByAccount(Backend b, Backend.Req r) throws JSONException {
+        String user = userOfAccount(b, r);
+        String boardId = boardOfKey(b, r.str("meet_key"));
+        if (!Boards.isMember(b, boardId, user)) throw new Backend.Failure(Backend.NOT_FOUND, "not invited to the meet");
+        Object rsvp = Boards.userBoard(b, user, boardId).get("rsvp_status");
+        return new JSONObject().put("board_id", boardId).put("meet_status", status(b.obj(boardId)))
+                .put("rsvp_status", rsvp == null ? 0 : rsvp);
     }
 }

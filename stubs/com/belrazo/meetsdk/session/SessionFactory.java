@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.belrazo.meetsdk.CompletionCallback;
 import com.belrazo.meetsdk.LiveSession;
+import com.belrazo.isdk.SdkClient;
 import com.belrazo.meetsdk.error.MeetErrors;
 
 import java.util.HashMap;
@@ -34,7 +35,10 @@ public class SessionFactory {
             fail(callback, 2, "<params> cannot be null");
             return;
         }
-        String key = newKey();
+        // a meet binder's session runs under the meet's own key, which the server gave it
+        String meetKey = params.binderId == null ? null
+                : SdkClient.getInstance().getValue(params.binderId, null, "meet_session_key");
+        String key = TextUtils.isEmpty(meetKey) || sessions.containsKey(meetKey) ? newKey() : meetKey;
         String userId = TextUtils.isEmpty(params.userId) ? "user-" + key : params.userId;
         String name = TextUtils.isEmpty(params.nickName) ? params.name : params.nickName;
         SessionProvider session = new SessionProvider(this, app, key, params.topic, userId, name, true, listener);
@@ -43,6 +47,7 @@ public class SessionFactory {
             session.setMicrophoneEnabled(false);
         }
         sessions.put(key, session);
+        session.setMeetStatus("MEET_STARTED");
         done(session, callback);
     }
 

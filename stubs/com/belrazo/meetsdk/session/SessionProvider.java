@@ -142,7 +142,7 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
     private final List<String> logs = new ArrayList<>();
     private final List<List<String>> invites = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final long startTime = System.currentTimeMillis();
+    private final long startTime = android.os.SystemClock.elapsedRealtime();
     private Member myself;
     private Member host;
     private Member presenter;
@@ -278,7 +278,7 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
     }
 
     public long getElapsed() {
-        return System.currentTimeMillis() - startTime;
+        return android.os.SystemClock.elapsedRealtime() - startTime;
     }
 
     public void setMeetExpiryListener(SessionMonitor.ExpirationListener listener) {
@@ -321,6 +321,7 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
         ended = true;
         stopAll();
         factory.remove(this);
+        setMeetStatus("MEET_ENDED");
         if (callback != null) {
             callback.onCompleted(null);
         }
@@ -420,6 +421,15 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
             }
         }
         return m;
+    }
+
+    /** A remote participant joins the meet's audio, unmuted (as the server would report it). */
+    public void joinAudioOf(String id) {
+        Member m = find(id);
+        if (m != null && m != myself) {
+            m.audioStatus = Participant.AudioStatus.Unmute;
+            rosterUpdated(m);
+        }
     }
 
     /** A remote participant leaves (as the server would report it). */
@@ -1098,5 +1108,16 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
             numbers.clear();
         }
         return numbers;
+    }
+
+    /** Tells the server the status of the meet binder's session (MEET_STARTED, MEET_ENDED). */
+    void setMeetStatus(String status) {
+        if (binderId == null) return;
+        JsonRequest req = new JsonRequest("SET_PROPERTY");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(binderId);
+        req.addDataItem("key", "meet_status");
+        req.addDataItem("value", status);
+        SdkClient.getInstance().sendRequest(req, null);
     }
 }

@@ -28,10 +28,21 @@ public class MeetSessionInteractor {
         if (callback != null) callback.onCompleted(null);
     }
 
-    /** Clears the unread badge of the meet with this session key. */
+    /** Clears the unread badge of the signed-in user's board of the meet with this session key. */
     public void markRead(String sessionKey, final Callback<Void> callback) {
-        JsonRequest req = new JsonRequest("USER_CLEAR_USERBOARD_UNREAD_BADGE");
-        req.addDataItem("meet_key", sessionKey);
-        SdkFactory.getClient().sendRequest(req, (response, requestId) -> UserBindersInteractor.answer(response, callback));
+        final SdkClient client = SdkFactory.getClient();
+        JsonRequest query = new JsonRequest("USER_QUERY_USERBOARD_BY_MEET_KEY");
+        query.setObjectId(client.getUserObjectId());
+        query.addParam("meet_key", sessionKey);
+        client.sendRequest(query, (response, requestId) -> {
+            if (!response.isSuccess()) {
+                UserBindersInteractor.answer(response, callback);
+                return;
+            }
+            JsonRequest req = new JsonRequest("USER_CLEAR_USERBOARD_UNREAD_BADGE");
+            req.setObjectId(client.getUserObjectId());
+            req.addDataItem("userboard_id", response.getData().getString("id"));
+            client.sendRequest(req, (cleared, id) -> UserBindersInteractor.answer(cleared, callback));
+        });
     }
 }

@@ -62,7 +62,7 @@ class ScheduledMeetListener extends BinderInteractor.SignatureUpdateListener {
         if (sessionParams != null && (sessionParams.callEnabled || sessionParams.audioCallEnabled)) {
             Log.i(TAG, "startScheduledMeet: start audio call");
             sessionParams.topic = userBinder.getName();
-            sessionParams.binderId = userBinder.getBinderId();
+            sessionParams.binderId = userBinder.getBoardId();
 
             sessionParams.autoRecordEnabled = interactor.isAutoRecordEnabled();
             sessionParams.autoRecord = autoRecord;
@@ -74,7 +74,7 @@ class ScheduledMeetListener extends BinderInteractor.SignatureUpdateListener {
             // Plain path: builds fresh params, shadowing the field, and starts the meet at once.
             SessionConfig.Params sessionParams = new SessionConfig.Params();
             sessionParams.topic = userBinder.getName();
-            sessionParams.binderId = userBinder.getBinderId();
+            sessionParams.binderId = userBinder.getBoardId();
             sessionParams.autoRecordEnabled = interactor.isAutoRecordEnabled();
             sessionParams.autoRecord = autoRecord;
 
