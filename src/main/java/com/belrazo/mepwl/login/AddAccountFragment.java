@@ -94,7 +94,7 @@ public class AddAccountFragment extends LoginFragment {
             } else {
                 // The phone flag is computed the same way submitLogin computes it, so the error
                 // matches the form in use.
-                showError2(errorCode, presenter.isPhoneNumberSignUpEnabled() && emailPhoneSwitch.isPhoneSelected());
+                showError2(errorCode, presenter.isPhoneNumberSignUpEnabled() && emailPhoneSwitch.isPhoneNumberSelected());
             }
         }
     }
@@ -155,7 +155,7 @@ public class AddAccountFragment extends LoginFragment {
     @Override
     protected void submitDomain() {
         // retried through the callback once the check allows it
-        if (!UiUtils.checkReady(getContext(), () -> retryContinue2())) {
+        if (!UiUtils.checkNetwork(getContext(), () -> retryContinue2())) {
             return;
         }
 
@@ -202,14 +202,14 @@ public class AddAccountFragment extends LoginFragment {
             return;
         }
 
-        if (!UiUtils.checkReady(getContext(), () -> retryLogin())) {
+        if (!UiUtils.checkNetwork(getContext(), () -> retryLogin())) {
             return;
         }
 
-        UiUtils.hideSoftKeyboard(getActivity(), getView());
+        UiUtils.hideKeyboard(getActivity(), getView());
 
         String domain = getPortalDomain();
-        boolean loginWithPhone = presenter.isPhoneNumberSignUpEnabled() && emailPhoneSwitch.isPhoneSelected();
+        boolean loginWithPhone = presenter.isPhoneNumberSignUpEnabled() && emailPhoneSwitch.isPhoneNumberSelected();
         // For example "acme.example.com" passes, while "acme corp" fails because of the space.
         if (!TextUtils.isEmpty(domain) && !Patterns.WEB_URL.matcher(domain).matches()) {
             showError2(3000, loginWithPhone);
@@ -474,7 +474,7 @@ public class AddAccountFragment extends LoginFragment {
             return;
         }
 
-        if (!UiUtils.checkReady(getContext(), () -> retryLogin(emailOREid, password, loginType))) {
+        if (!UiUtils.checkNetwork(getContext(), () -> retryLogin(emailOREid, password, loginType))) {
             return;
         }
 
