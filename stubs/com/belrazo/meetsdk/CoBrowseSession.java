@@ -6,6 +6,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.belrazo.meetsdk.error.MeetErrors;
+import com.belrazo.mxcb.BrowserTab;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -231,5 +232,20 @@ public class CoBrowseSession implements ComponentProvider {
             callback.onFailed(MeetErrors.create(260, "co-browse already ended"));
         }
         return !stopped;
+    }
+
+    /** The open pages as tabs, the selected one active. */
+    public List<BrowserTab> getTabs() {
+        List<BrowserTab> tabs = new ArrayList<>();
+        for (int i = 0; i < urls.size(); i++) tabs.add(new BrowserTab(urls.get(i), i == selected));
+        return tabs;
+    }
+
+    public void selectTab(BrowserTab tab) {
+        selectTab(urls.indexOf(tab.getUrl()));
+    }
+
+    public void removeTab(BrowserTab tab) {
+        removeTab(urls.indexOf(tab.getUrl()));
     }
 }

@@ -43,7 +43,7 @@ class CoBrowseTabsFragment : BaseFragment2(), CoBrowseTabsView2 {
         // Started here and cleaned up in onDestroy, so the EventBus registration spans the whole
         // fragment, not just its view.
         presenter = CoBrowseTabsPresenterImpl(LiveMeetManager.getInstance().coBrowse)
-        presenter.start(null)
+        presenter.initialize(null)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -70,7 +70,7 @@ class CoBrowseTabsFragment : BaseFragment2(), CoBrowseTabsView2 {
     override fun onDestroyView() {
         super.onDestroyView()
         // Clears the presenter's view, so events arriving while no view exists are ignored.
-        presenter.detach()
+        presenter.detachView()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.meet
 
-import com.belrazo.binder.model.entity.SessionRoster
+import com.belrazo.binder.model.entity.CoBrowseTab as SessionRoster
 import com.belrazo.meetsdk.CoBrowseSession
 import com.belrazo.meetsdk.CompletionCallback
 import com.belrazo.meetsdk.MeetError
@@ -21,7 +21,7 @@ class CoBrowseTabsPresenterImpl(private val provider: CoBrowseSession) : CoBrows
 
     private var view: CoBrowseTabsView2? = null
 
-    override fun start(param: Void?) {
+    override fun initialize(param: Void?) {
         EventBus.getDefault().register(this)
     }
 
@@ -70,7 +70,7 @@ class CoBrowseTabsPresenterImpl(private val provider: CoBrowseSession) : CoBrows
         view?.finishView()
     }
 
-    override fun detach() {
+    override fun detachView() {
         view = null
     }
 
@@ -101,7 +101,7 @@ class CoBrowseTabsPresenterImpl(private val provider: CoBrowseSession) : CoBrows
     @Subscribe
     fun onSubscribeEvent(event: EventBusHelper.QuadEvent) {
         // 529: co-browse session stopped
-        if (event.getCode() == 529) {
+        if (event.getType() == 529) {
             Log.d(TAG, "CoBrowse stopped")
             view?.finishView()
         }

@@ -1,12 +1,12 @@
 package com.belrazo.binder.ui.meet
 
-import com.belrazo.mxcb.ControlListener
+import com.belrazo.mxcb.BrowserTab
 
 /**
- * Adds and removes ControlListener instances that receive control events.
+ * Selects (addListener) and closes (removeListener) a co-browse tab.
  */
 interface ControlEventSource {
-    fun addListener(listener: ControlListener)
+    fun addListener(listener: BrowserTab)
 
-    fun removeListener(listener: ControlListener)
+    fun removeListener(listener: BrowserTab)
 }

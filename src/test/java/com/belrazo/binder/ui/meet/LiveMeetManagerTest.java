@@ -296,4 +296,22 @@ public class LiveMeetManagerTest {
         android.content.Intent end = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("belrazo.intent.action.END_MEET", end.getAction());
     }
+
+    @Test
+    public void coBrowseTabsSelectCloseAndStop() {
+        startMeet();
+        manager.startCoBrowse(CoBrowseSession.Factory.create("Alice", "U_alice", "https://acme.test/a"), new Done<Void>());
+        manager.getCoBrowse().openUrl("https://plans.test/b", new Done<Void>());
+        CoBrowseTabsPresenterImpl tabs = new CoBrowseTabsPresenterImpl(manager.getCoBrowse());
+        tabs.initialize(null);
+        assertEquals("plans.test", tabs.getTabs().get(1).getTitle());
+        assertTrue(tabs.getTabs().get(1).isActive());
+        tabs.selectTab(tabs.getTabs().get(0));
+        assertTrue(tabs.getTabs().get(0).isActive());
+        tabs.removeTab(tabs.getTabs().get(1));
+        assertEquals(1, tabs.getTabs().size());
+        tabs.stopCoBrowse();
+        assertFalse(manager.isCoBrowsing());
+        tabs.cleanup();
+    }
 }
