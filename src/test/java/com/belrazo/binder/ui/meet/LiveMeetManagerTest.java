@@ -188,7 +188,7 @@ public class LiveMeetManagerTest {
     }
 
     @Test
-    public void shareScreenFilesAndCoBrowse() {
+    public void shareScreenFilesAndCoBrowse() throws Exception {
         startMeet();
         Done<Void> screen = new Done<>();
         manager.startScreenShare(new android.content.Intent(), screen);
@@ -205,6 +205,9 @@ public class LiveMeetManagerTest {
         manager.startShareWhiteBoard("Ideas", board);
         assertEquals("ok", board.result);
         assertTrue(manager.isFilePresenting());
+        Done<Void> file = new Done<>();
+        manager.shareFile(java.io.File.createTempFile("plan", ".pdf").getPath(), file);
+        assertEquals("ok", file.result);
         Done<Void> bad = new Done<>();
         manager.shareFile("", bad);
         assertEquals("failed 772", bad.result);
