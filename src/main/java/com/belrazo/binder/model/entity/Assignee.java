@@ -7,7 +7,7 @@ import java.util.UUID;
 /**
  * Someone a to-do can be assigned to: a user, read from the object or item that holds them.
  */
-public class Assignee extends Entity {
+public class Assignee extends Entity implements UserEntity {
 
     public String getUserId() {
         return getString("user_id");
@@ -88,5 +88,97 @@ public class Assignee extends Entity {
     /** Whether the user is one of the org's clients (user type 100). */
     public boolean isExternalUser() {
         return getInt("user_type") == 100;
+    }
+
+    /** Whether the user may manage to-dos that only internal users may complete: an internal user. */
+    public boolean canManageTodos() {
+        return isInternalUser();
+    }
+
+    /** For a signee of a signature file: whether they have signed. */
+    public boolean isSigned() {
+        return getBoolean("is_signed");
+    }
+
+    /** The user this assignee stands for, read from the user's own record. */
+    public Member getUser() {
+        String userId = getUserId();
+        if (userId == null) return null;
+        Member user = new Member();
+        user.setObjectId(userId);
+        return user;
+    }
+
+    public String getFirstName() {
+        return getString("first_name");
+    }
+
+    public String getLastName() {
+        return getString("last_name");
+    }
+
+    public String getEmail() {
+        return getString("email");
+    }
+
+    public String getPhoneNumber() {
+        return getString("phone_number");
+    }
+
+    /** Whether the user's account was deleted. */
+    public boolean isDeleted() {
+        return getBoolean("is_deleted");
+    }
+
+    /** Whether this is the signed-in user. */
+    public boolean isSelf() {
+        return isMyself();
+    }
+
+    /** Whether the user administers the org. */
+    public boolean isOrgAdmin() {
+        return "admin".equals(getString("role"));
+    }
+
+    /** The presence last heard for this user, kept with the row that shows it; -1 when none. */
+    private int heardPresence = -1;
+
+    public void setPresence(int status) {
+        heardPresence = status;
+    }
+
+    public void setPresenceStatus(int status) {
+        heardPresence = status;
+    }
+
+    /** The presence last heard, else the one that the user's record holds. */
+    public int getHeardPresence() {
+        return heardPresence >= 0 ? heardPresence : getPresenceStatus();
+    }
+
+    /** Whether the user owns the binder that lists this entry. */
+    public boolean isOwner() {
+        String owner = getObjectId() == null ? null : mSdk.getValue(getObjectId(), null, "owner");
+        return owner != null && owner.equals(getUserId());
+    }
+
+    /** Whether the user shares an online status (does not keep presence hidden). */
+    @Override
+    public boolean hasOnlineStatus() {
+        return !getBoolean("hide_presence");
+    }
+
+    /** The team that this entry stands for, when it is a team's; else null. */
+    public String getTeamId() {
+        return getString("team_id");
+    }
+
+    /** 0 a user, 1 a team entry. */
+    public int getUserType() {
+        return getTeamId() != null ? 1 : 0;
+    }
+
+    public boolean isCurrentUser() {
+        return isMyself();
     }
 }

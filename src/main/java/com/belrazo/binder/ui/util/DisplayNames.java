@@ -17,4 +17,9 @@ public class DisplayNames {
     public static String getDisplayName(Assignee user) {
         return getName(user);
     }
+
+    /** A size in bytes as people read it: "1.2 MB". */
+    public static String formatSize(long bytes) {
+        return android.text.format.Formatter.formatShortFileSize(com.belrazo.binder.ui.app.AppContext.getContext(), bytes);
+    }
 }
