@@ -25,6 +25,11 @@ public class FeatureConfig {
         return BelrazoCore.getInstance().getOrgManager().getOrg().isCallEnabled();
     }
 
+    /** Whether screen sharing is allowed in a meet unless the meet says otherwise (the org's "Show_Meet_Share_Screen"). */
+    public static boolean isEnabledByDefault() {
+        return BelrazoCore.getInstance().getOrgManager().getOrg().isShowMeetShareScreen();
+    }
+
     /** Whether a binder's owner may hand it to another member (the org's "Enable_Make_Owner"). */
     public static boolean isMakeOwnerEnabled() {
         return BelrazoCore.getInstance().getOrgManager().getOrg().isMakeOwnerEnabled();

@@ -227,6 +227,11 @@ public class Member extends Assignee {
         return getString("company");
     }
 
+    /** Staff users may invite other staff to the org; clients may not. */
+    public boolean canInviteInternal() {
+        return isInternalUser();
+    }
+
     /** The ids of the teams that this user manages. */
     public List<String> getManagedTeamIds() {
         List<String> ids = new ArrayList<>();

@@ -191,6 +191,12 @@ public interface BinderInteractor {
 
     void cleanup();
 
+    /** Whether the loaded meet binder is recorded from its start. */
+    boolean isAutoRecordEnabled();
+
+    /** Sets the loaded binder's meet settings, tags by name (such as MEET_WITHOUT_VIDEO = "1"). */
+    void updateMeetSettings(java.util.Map<String, String> settings, com.belrazo.binder.model.interactor.Callback<Void> callback);
+
     /** Hears the binder's member list change and its teams come and go. */
     interface MembersListener {
         void onMembersChanged(List<Actor> members);
