@@ -322,4 +322,13 @@ public class BelrazoCore {
     public CoreSession getCoreSession() {
         return new CoreSession();
     }
+
+    /** The switches of the signed-in user's session (as getCoreSession). */
+    public CoreSession getOrgConfig() {
+        return getCoreSession();
+    }
+
+    public RelationManager getRelationManager() {
+        return new RelationManager();
+    }
 }

@@ -19,6 +19,11 @@ public class CoreSession {
         return "true".equals(orgValue("dashboard_enabled"));
     }
 
+    /** Whether members may be removed from binders (on unless the org sets "member_removal_enabled" false). */
+    public boolean isMemberRemovalEnabled() {
+        return !"false".equals(orgValue("member_removal_enabled"));
+    }
+
     static String orgValue(String key) {
         SdkClient client = SdkClient.getInstance();
         String userId = client.getUserObjectId();
