@@ -221,16 +221,6 @@ public class BelrazoCore {
         return new ConversationProvider();
     }
 
-    private final ContactManager contactManager = new ContactManager();
-
-    public ContactManager getContactManager() {
-        return contactManager;
-    }
-
-    public UserPermissions getUserPermissions() {
-        return new UserPermissions();
-    }
-
     /** The signed-in user as the core sees it. */
     public static class User {
         private final String userId;
@@ -249,24 +239,12 @@ public class BelrazoCore {
         }
     }
 
-    /** The account of this device: signed in or not, and its user. */
-    public static class Account extends CoreAccount {
-        /** The signed-in user; null when no one is signed in. */
-        public User getUser() {
-            return INSTANCE.getUserManager().getCurrentUser();
-        }
-    }
-
     public static class UserManager {
         /** The signed-in user; null when no one is signed in. */
         public User getCurrentUser() {
             String userId = SdkClient.getInstance().getUserObjectId();
             return userId == null ? null : new User(userId);
         }
-    }
-
-    public Account getAccount() {
-        return new Account();
     }
 
     public UserManager getUserManager() {
@@ -321,6 +299,20 @@ public class BelrazoCore {
 
     public CoreSession getCoreSession() {
         return new CoreSession();
+    }
+
+    private final ContactManager contactManager = new ContactManager();
+
+    public ContactManager getContactManager() {
+        return contactManager;
+    }
+
+    public CoreAccount getAccount() {
+        return new CoreAccount();
+    }
+
+    public UserPermissions getUserPermissions() {
+        return new UserPermissions();
     }
 
     /** The switches of the signed-in user's session (as getCoreSession). */

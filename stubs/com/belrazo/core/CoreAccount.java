@@ -10,6 +10,11 @@ public class CoreAccount {
         return SdkClient.getInstance().getUserObjectId() != null;
     }
 
+    /** The signed-in user; null when no one is signed in. */
+    public BelrazoCore.User getUser() {
+        return BelrazoCore.getInstance().getUserManager().getCurrentUser();
+    }
+
     /** Whether the user may add people to binders: signed in, and the org has not turned invites off. */
     public boolean canInviteMembers() {
         SdkClient client = SdkClient.getInstance();

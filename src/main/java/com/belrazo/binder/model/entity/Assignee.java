@@ -89,6 +89,26 @@ public class Assignee extends Entity implements UserEntity {
     public boolean isExternalUser() {
         return getInt("user_type") == 100;
     }
+
+    /** Whether the user may manage to-dos that only internal users may complete: an internal user. */
+    public boolean canManageTodos() {
+        return isInternalUser();
+    }
+
+    /** For a signee of a signature file: whether they have signed. */
+    public boolean isSigned() {
+        return getBoolean("is_signed");
+    }
+
+    /** The user this assignee stands for, read from the user's own record. */
+    public Member getUser() {
+        String userId = getUserId();
+        if (userId == null) return null;
+        Member user = new Member();
+        user.setObjectId(userId);
+        return user;
+    }
+
     public String getFirstName() {
         return getString("first_name");
     }

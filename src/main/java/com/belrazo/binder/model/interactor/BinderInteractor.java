@@ -196,7 +196,6 @@ public interface BinderInteractor {
 
     /** Sets the loaded binder's meet settings, tags by name (such as MEET_WITHOUT_VIDEO = "1"). */
     void updateMeetSettings(java.util.Map<String, String> settings, com.belrazo.binder.model.interactor.Callback<Void> callback);
-
     /** Hears the binder's member list change and its teams come and go. */
     interface MembersListener {
         void onMembersChanged(List<Actor> members);

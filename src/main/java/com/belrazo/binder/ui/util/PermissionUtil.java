@@ -32,6 +32,12 @@ public class PermissionUtil {
         return binder.getInt("social_status");
     }
 
+    /** The binder's name, or "" when it has none. */
+    public static String getBinderTitle(com.belrazo.binder.model.entity.BinderInfo binder) {
+        String name = binder == null ? null : binder.getString("name");
+        return name == null ? "" : name;
+    }
+
     /** Whether the binder lets guests in and holds any. */
     public static boolean hasGuests(com.belrazo.binder.model.entity.BinderInfo binder) {
         return binder != null && !binder.getGuests().isEmpty();

@@ -172,6 +172,17 @@ public class UiUtils {
         return domain != null && domain.contains(".");
     }
 
+    /** True when the text holds the pattern, ignoring case; an empty pattern matches any text. */
+    public static boolean matchesText(String text, String pattern) {
+        if (pattern == null || pattern.isEmpty()) return true;
+        return text != null && text.toLowerCase().contains(pattern.toLowerCase());
+    }
+
+    /** A due time as a to-do row shows it. */
+    public static String formatDueDate(long timeMillis) {
+        return DateUtil.formatDate(timeMillis);
+    }
+
     /** Whether a file may be shared into the meet's chat: the org allows file sharing in meets. */
     public static boolean isAllowedFileType(com.belrazo.sdk.chat.model.ChatContent content) {
         return com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().isAllowMeetingFileSharing();
