@@ -314,4 +314,13 @@ public class BelrazoCore {
     public UserPermissions getUserPermissions() {
         return new UserPermissions();
     }
+
+    /** The switches of the signed-in user's session (as getCoreSession). */
+    public CoreSession getOrgConfig() {
+        return getCoreSession();
+    }
+
+    public RelationManager getRelationManager() {
+        return new RelationManager();
+    }
 }
