@@ -219,4 +219,9 @@ public class BelrazoCore {
     public ConversationProvider getConversationProvider() {
         return new ConversationProvider();
     }
+
+    /** The in-process SDK is ready as soon as it is asked for. */
+    public boolean isInitialized() {
+        return SdkClient.getInstance() != null;
+    }
 }

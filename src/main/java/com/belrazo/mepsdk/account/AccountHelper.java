@@ -67,4 +67,9 @@ public class AccountHelper {
     private static String lastActiveKey(String domain) {
         return "last_active_timestamp_" + domain;
     }
+
+    /** Whether the domain is one that an account on the device is on. */
+    public static boolean isValidDomain(String domain) {
+        return !TextUtils.isEmpty(domain) && INSTANCE.accountOf(domain) != null;
+    }
 }

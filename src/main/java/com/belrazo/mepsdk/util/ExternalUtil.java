@@ -1,5 +1,8 @@
 package com.belrazo.mepsdk.util;
 
+import com.belrazo.binder.ui.app.AppContext;
+import android.content.Intent;
+import android.content.Context;
 import com.belrazo.binder.model.entity.Assignee;
 
 /**
@@ -24,5 +27,28 @@ public class ExternalUtil {
     /** The line under a user's name: a client's org, else the user's title. */
     public static String getSubtitle(Assignee user) {
         return isExternal(user) ? user.getOrgName() : user.getTitle();
+    }
+
+    /** The intent handed to the app's start by launchWithIntent, until it is taken or reset. */
+    private static Intent pendingIntent;
+
+    /**
+     * Starts the app from its launcher with the intent (a share, say) to carry on with as its next
+     * task once an account is logged in.
+     */
+    public static void launchWithIntent(Intent intent) {
+        Context context = AppContext.getContext();
+        pendingIntent = intent;
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (launch != null) {
+            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            launch.putExtra("next_task_intent", intent);
+            context.startActivity(launch);
+        }
+    }
+
+    /** Drops what launchWithIntent left, so that another link's login doesn't carry it on. */
+    public static void resetState() {
+        pendingIntent = null;
     }
 }

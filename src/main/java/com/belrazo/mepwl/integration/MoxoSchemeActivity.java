@@ -31,6 +31,7 @@ import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.core.BelrazoCore;
 import com.belrazo.mepsdk.MepClientHelper;
 import com.belrazo.mepsdk.account.AccountHelper;
+import com.belrazo.mepsdk.account.AccountManager;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.SdkSession;
 import com.belrazo.mepsdk.profile.password.ChangePasswordFragment;
@@ -545,7 +546,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
                         if (AccountHelper.isValidDomain(ChatClientDelegateImpl.getInstance().getBaseDomain())) {
                             Intent newIntent = getIntent();
                             if (newIntent != null) {
-                                AccountEntity account = AccountHelper.getInstance().getAccountByDomain(ChatClientDelegateImpl.getInstance().getBaseDomain());
+                                AccountEntity account = AccountManager.getInstance().getAccountByDomain(ChatClientDelegateImpl.getInstance().getBaseDomain());
                                 // A missing account or an empty user ID counts as invalid and
                                 // falls back to the login page.
                                 if (account == null || TextUtils.isEmpty(account.getUserId())) {

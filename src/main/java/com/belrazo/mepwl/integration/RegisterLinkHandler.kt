@@ -10,11 +10,11 @@ import com.belrazo.binder.model.entity.AccountEntity
 import com.belrazo.binder.model.entity.GroupMember
 import com.belrazo.binder.model.entity.OrgEntity
 import com.belrazo.binder.model.interactor.Callback
-import com.belrazo.binder.model.interactor.SessionManager
 import com.belrazo.core.BelrazoCore
 import com.belrazo.mepsdk.SdkSession
 import com.belrazo.mepsdk.account.AccountManager
 import com.belrazo.sdk.common.ApiCallback
+import com.belrazo.sdk.common.impl.InteractorFactory
 
 /**
  * Handles links whose action is "register" and that carry a non-empty token. It fetches the org
@@ -34,7 +34,7 @@ class RegisterLinkHandler(uri: Uri, private val mCallback: LinkHandler.LinkCallb
             private val handler: RegisterLinkHandler
     ) : Callback<OrgEntity> {
         override fun onCompleted(response: OrgEntity) {
-            SessionManager.lookupMember(host, token!!, memberCallback)
+            InteractorFactory.getInstance().makeLoginInteractor().decodeEmailToken(host, token!!, memberCallback)
         }
 
         override fun onError(code: Int, message: String) {
@@ -59,7 +59,7 @@ class RegisterLinkHandler(uri: Uri, private val mCallback: LinkHandler.LinkCallb
             // Hidden first so that every branch below ends with progress hidden.
             handler.mCallback.hideProgress()
             if (member != null && !member.isRemoved) {
-                if (member.isInvitee) {
+                if (member.isPendingUser) {
                     MoxoSchemeActivity.openOnBoardingWithUser(host!!, token!!, member, null)
                     handler.mCallback.onClose()
                 } else if (FeatureFlags.isMemberLookupEnabled()) {
@@ -99,7 +99,7 @@ class RegisterLinkHandler(uri: Uri, private val mCallback: LinkHandler.LinkCallb
                 handler.mCallback.onClose()
             } else {
                 if (member.userId.equals(linkedAccount.userId)) {
-                    if (FeatureFlags.hasPendingInvite(host!!)) {
+                    if (FeatureFlags.isCurrentDomain(host!!)) {
                         handler.mCallback.onClose()
                     } else {
                         // Show account switch dialog
@@ -232,12 +232,12 @@ class RegisterLinkHandler(uri: Uri, private val mCallback: LinkHandler.LinkCallb
     override fun handleLink() {
         val token = uri.getQueryParameter("token")
         val host = uri.host
-        val orgService = BelrazoCore.getInstance().orgService
+        val orgService = BelrazoCore.getInstance().orgManager
 
         mCallback.showProgress()
         val memberCallback = MemberLookupCallback(host, this, token)
         // host!! requires the link to have a host; the token may still be null here.
-        orgService.fetchOrg(host!!, false,
+        orgService.fetchOrg(host!!,
                 RegisterCompletionCallback(host, token, memberCallback, this))
     }
 

@@ -7,6 +7,7 @@ import com.belrazo.binder.model.entity.GroupMember
 import com.belrazo.binder.model.interactor.Callback
 import com.belrazo.binder.model.interactor.OrgTeamInteractorImpl
 import com.belrazo.binder.model.interactor.SessionManager
+import com.belrazo.sdk.common.impl.InteractorFactory
 import com.belrazo.isdk.util.TextUtils2
 import com.belrazo.mepsdk.SdkSession
 import com.belrazo.mepsdk.util.ChatHelper
@@ -106,7 +107,7 @@ class SignupLinkHandler(uri: Uri, private val callback: ChatCallback) : LinkHand
     private fun fetchUserByToken() {
         val token = uri.getQueryParameter("token")
         callback.showProgress()
-        SessionManager.getMemberByToken(uri.host, token!!, object : Callback<GroupMember>() {
+        InteractorFactory.getInstance().makeLoginInteractor().decodeEmailToken(uri.host, token!!, object : Callback<GroupMember> {
             override fun onCompleted(obj: GroupMember?) {
                 callback.hideProgress()
                 when {
@@ -129,14 +130,14 @@ class SignupLinkHandler(uri: Uri, private val callback: ChatCallback) : LinkHand
         callback.showProgress()
         val rm = uri.getQueryParameter("rm")
         // canHandle requires rm for both actions, so the !! holds when reached through handleLink.
-        OrgTeamInteractorImpl().retrieveGroupMember2(uri.host, rm!!, object : Callback<GroupMember>() {
+        OrgTeamInteractorImpl().retrieveGroupMember2(uri.host, rm!!, object : Callback<GroupMember> {
             override fun onCompleted(obj: GroupMember?) {
                 callback.hideProgress()
                 when {
                     obj == null ->
                         callback.onInvalidLink()
                     // Client links and QR codes are rejected even though the member exists.
-                    obj.isClientLink -> {
+                    obj.isExternalUser -> {
                         Log.d(TAG, "handleLink failed, client link/QR code is NOT supported!")
                         callback.onInvalidLink()
                     }

@@ -27,7 +27,7 @@ class TransactionLinkHandler(uri: Uri, private val callback: LinkHandler.LinkCal
      */
     private fun joinTransaction(id: String, transactionId: String) {
         callback.showProgress()
-        TransactionDetailHelper.joinTransaction(id, transactionId, object : Callback<Boolean>() {
+        TransactionDetailHelper.joinTransaction(id, transactionId, object : Callback<Boolean> {
             override fun onCompleted(success: Boolean) {
                 callback.hideProgress()
                 // A false result is reported as an invalid link, not as a failure. Only onError

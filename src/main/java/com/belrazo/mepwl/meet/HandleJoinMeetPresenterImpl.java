@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Presenter for the join-meeting screen. It looks a meeting up by id, either logged in or
  * anonymously, and tells the attached view whether the meeting loaded, was not found or cannot be
- * joined. Each callback reads mView when it runs, so results that arrive after the view detaches
+ * joined. Each callback reads view when it runs, so results that arrive after the view detaches
  * are dropped.
  */
 public class HandleJoinMeetPresenterImpl extends BasePresenter<HandleJoinMeetView, String>
@@ -86,7 +86,7 @@ public class HandleJoinMeetPresenterImpl extends BasePresenter<HandleJoinMeetVie
                                         errorMessage = ErrorCodeUtils.convertToSDKErrorMessage(errorCode);
                                         Log.e(TAG, "queryMeetAnonymous errCode {} errMsg {} ", errorCode, errorMessage);
                                         hideProgress();
-                                        final HandleJoinMeetView view = mView;
+                                        final HandleJoinMeetView view = HandleJoinMeetPresenterImpl.this.view;
                                         if (view != null) {
                                             view.showMeetNotFound();
                                         }
@@ -121,7 +121,7 @@ public class HandleJoinMeetPresenterImpl extends BasePresenter<HandleJoinMeetVie
                         hideProgress();
                         boolean inBinder = isCurrentUserInBinder(userBinder);
                         if (isPrivateMeetingEnabled && !inBinder) {
-                            final HandleJoinMeetView view = mView;
+                            final HandleJoinMeetView view = HandleJoinMeetPresenterImpl.this.view;
                             if (view != null) {
                                 view.showUnableToJoin();
                             }
@@ -135,7 +135,7 @@ public class HandleJoinMeetPresenterImpl extends BasePresenter<HandleJoinMeetVie
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         Log.e(TAG, "queryMeetById: errCode {} errMsg {} ", errorCode, errorMessage);
-                        final HandleJoinMeetView view = mView;
+                        final HandleJoinMeetView view = HandleJoinMeetPresenterImpl.this.view;
                         if (view != null) {
                             hideProgress();
                             // Only error 2083 combined with private meetings maps to
@@ -155,7 +155,7 @@ public class HandleJoinMeetPresenterImpl extends BasePresenter<HandleJoinMeetVie
      */
     private void notifyBinderReady(UserBinder userBinder, boolean isInitialized) {
         hideProgress();
-        HandleJoinMeetView view = mView;
+        HandleJoinMeetView view = HandleJoinMeetPresenterImpl.this.view;
         if (view != null) {
             view.onMeetLoaded(userBinder, isInitialized);
         }
@@ -196,7 +196,7 @@ public class HandleJoinMeetPresenterImpl extends BasePresenter<HandleJoinMeetVie
     @Override
     public void onSessionResult(boolean result) {
         if (!result) {
-            final HandleJoinMeetView view = mView;
+            final HandleJoinMeetView view = HandleJoinMeetPresenterImpl.this.view;
             if (view != null) {
                 view.hideProgress();
                 view.close();
@@ -214,7 +214,7 @@ public class HandleJoinMeetPresenterImpl extends BasePresenter<HandleJoinMeetVie
 
     @Override
     public void release() {
-        super.release();
+        detachView();
         if (anonymousSession != null) {
             anonymousSession.shutdown();
             anonymousSession = null;
@@ -231,10 +231,10 @@ public class HandleJoinMeetPresenterImpl extends BasePresenter<HandleJoinMeetVie
     }
 
     @Override
-    public void fetchGroupObject2(final String domain) {
+    public void fetchGroupObject(final String domain) {
         Log.d(TAG, "fetchGroupObject(), domain={}", domain);
         if (TextUtils2.isEmpty(domain)) {
-            HandleJoinMeetView view2 = mView;
+            HandleJoinMeetView view2 = HandleJoinMeetPresenterImpl.this.view;
             if (view2 != null) {
                 view2.onOrgLoaded(BelrazoCore.getInstance().getOrgManager().getCurrentOrg());
             }
@@ -249,7 +249,7 @@ public class HandleJoinMeetPresenterImpl extends BasePresenter<HandleJoinMeetVie
             @Override
             public void onCompleted(OrgEntity org) {
                 Log.d(TAG, "fetchGroupObject() onCompleted");
-                HandleJoinMeetView view = mView;
+                HandleJoinMeetView view = HandleJoinMeetPresenterImpl.this.view;
                 if (view != null) {
                     view.onOrgLoaded(org);
                 }

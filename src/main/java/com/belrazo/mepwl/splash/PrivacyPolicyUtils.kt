@@ -35,7 +35,7 @@ object PrivacyPolicyUtils {
      */
     fun isPolicyAccepted(context: Context): Boolean {
         // An unset preference reads as false, so a fresh install counts as not agreed.
-        return PrefsUtils.getPreference(context,
+        return PrefsUtils.get(context,
                 "already_agreed_policy", false) as Boolean
     }
 
@@ -80,7 +80,7 @@ object PrivacyPolicyUtils {
     private fun onAgreeClicked(context: Context, dialog: AlertDialog, v: View) {
         // The flag is stored before the listener is notified, so a listener that calls
         // isPolicyAccepted sees true.
-        PrefsUtils.setPreference(context,
+        PrefsUtils.put(context,
                 "already_agreed_policy", true)
         val accountListener = MepClientHelper.getAccountListener()
         accountListener?.onPolicyAgreed()

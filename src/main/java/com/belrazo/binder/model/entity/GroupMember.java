@@ -40,4 +40,19 @@ public class GroupMember extends Member {
     public boolean isPresenceHidden() {
         return getBoolean("hide_presence");
     }
+
+    /** A member that the org removed (it no longer holds the member). */
+    public boolean isRemoved() {
+        return isInvalid();
+    }
+
+    /** Invited, but not signed up yet. */
+    public boolean isPendingUser() {
+        return "invited".equals(getString("status"));
+    }
+
+    /** Signed up and still a member. */
+    public boolean isActive() {
+        return !isRemoved() && !isPendingUser();
+    }
 }

@@ -226,4 +226,16 @@ public class Member extends Assignee {
     public String getCompany() {
         return getString("company");
     }
+
+    public String getEmail() {
+        return getString("email");
+    }
+
+    public String getPhoneNumber() {
+        return getString("phone_number");
+    }
+
+    public String getPhone() {
+        return getPhoneNumber();
+    }
 }

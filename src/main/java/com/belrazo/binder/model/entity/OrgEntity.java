@@ -16,6 +16,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -1089,5 +1090,15 @@ public class OrgEntity extends Entity {
     /** Whether the org lets its members receive e-mail updates. */
     public final boolean canSendEmailNotifications() {
         return featureFlags.getBoolean("Enable_Email_Notification", true);
+    }
+
+    /** Whether the org's meetings admit only their invitees (group setting enable_private_meet). */
+    public boolean isPrivateMeetingEnabled() {
+        String settings = getGroupSettings();
+        try {
+            return !TextUtils.isEmpty(settings) && new JSONObject(settings).optBoolean("enable_private_meet");
+        } catch (JSONException e) {
+            return false;
+        }
     }
 }
