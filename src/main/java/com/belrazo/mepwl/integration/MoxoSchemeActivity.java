@@ -34,7 +34,7 @@ import com.belrazo.mepsdk.account.AccountHelper;
 import com.belrazo.mepsdk.account.AccountManager;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.SdkSession;
-import com.belrazo.mepsdk.profile.password.ChangePasswordFragment;
+import com.belrazo.mepsdk.profile.password.ChangePasswordActivity;
 import com.belrazo.mepsdk.profile.password.SetNewPasswordActivity;
 import com.belrazo.mepsdk.util.ExternalUtil;
 import com.belrazo.mepsdk.util.GroupJoinHandler;
@@ -180,7 +180,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
             if (!isAlive()) {
                 return;
             }
-            SdkSession.joinChat(url, 0, null);
+            SdkSession.openChat(url, 0, null);
             finish();
         }
     }
@@ -362,12 +362,12 @@ public class MoxoSchemeActivity extends AppCompatActivity {
         ContainerIds.showFragment(context, InvalidLinkFragment.class, null);
     }
 
-    static void openSetNewPassword(String email, String accessToken) {
+    static void openSetNewPassword(String domain, String accessToken) {
         Activity context = ActivityStack.getInstance().getCurrentActivity();
         if (context == null) {
             return;
         }
-        SetNewPasswordActivity.start(context, email, accessToken);
+        SetNewPasswordActivity.start(context, domain, accessToken);
     }
 
     static void openLinkWithHost(Uri uri, boolean showConfirmDialog) {
@@ -406,12 +406,12 @@ public class MoxoSchemeActivity extends AppCompatActivity {
         HandleJoinMeetActivity.start(context, uri);
     }
 
-    static void openTransactionDetail(String domain, String binderId) {
+    static void openTransactionDetail(String binderId, String transactionId) {
         Activity context = ActivityStack.getInstance().getCurrentActivity();
         if (context == null) {
             return;
         }
-        context.startActivity(TransactionDetailActivity.createIntent(context, domain, binderId));
+        context.startActivity(TransactionDetailActivity.createIntent(context, binderId, transactionId));
     }
 
     static void showChangePasswordPage() {
@@ -419,7 +419,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
         if (context == null) {
             return;
         }
-        ContainerIds.showFragment(context, ChangePasswordFragment.class, null); // show change password page
+        context.startActivity(new Intent(context, ChangePasswordActivity.class)); // show change password page
     }
 
     /**

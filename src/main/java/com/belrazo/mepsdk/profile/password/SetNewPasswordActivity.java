@@ -1,0 +1,47 @@
+package com.belrazo.mepsdk.profile.password;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.EditText;
+
+import com.belrazo.binder.model.interactor.Callback;
+import com.belrazo.binder.ui.util.FragmentLauncher;
+import com.belrazo.mepsdk.R;
+import com.belrazo.sdk.common.impl.InteractorFactory;
+
+/**
+ * Sets a new password for the account that a change-password link's token names, on the link's
+ * portal.
+ */
+public class SetNewPasswordActivity extends AppCompatActivity {
+    private static final String EXTRA_DOMAIN = "domain";
+    private static final String EXTRA_TOKEN = "token";
+
+    public static void start(Context context, String domain, String token) {
+        context.startActivity(new Intent(context, SetNewPasswordActivity.class)
+                .putExtra(EXTRA_DOMAIN, domain).putExtra(EXTRA_TOKEN, token));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.mep_activity_set_new_password);
+        final EditText password = findViewById(R.id.set_new_password);
+        findViewById(R.id.set_new_password_save).setOnClickListener(v -> InteractorFactory.getInstance()
+                .makeLoginInteractor().resetPasswordWithToken(getIntent().getStringExtra(EXTRA_DOMAIN),
+                        getIntent().getStringExtra(EXTRA_TOKEN), password.getText().toString(), new Callback<Void>() {
+                            @Override
+                            public void onCompleted(Void result) {
+                                FragmentLauncher.showToast(SetNewPasswordActivity.this, R.string.mep_Password_Changed);
+                                finish();
+                            }
+
+                            @Override
+                            public void onError(int errorCode, String errorMsg) {
+                                FragmentLauncher.showToast(SetNewPasswordActivity.this, errorMsg);
+                            }
+                        }));
+    }
+}
