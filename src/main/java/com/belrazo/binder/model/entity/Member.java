@@ -238,4 +238,9 @@ public class Member extends Assignee {
     public String getPhone() {
         return getPhoneNumber();
     }
+
+    /** Staff users may invite other staff to the org; clients may not. */
+    public boolean canInviteInternal() {
+        return isInternalUser();
+    }
 }

@@ -495,6 +495,27 @@ public class SessionManager implements BinderInteractor2 {
         throw new UnsupportedOperationException("toJson: not an operation of the user's own binder");
     }
 
+    /**
+     * The org of a portal, read before anyone signs in (no session of its own): the current
+     * portal's when domain is null. A null callback drops the answer.
+     */
+    public void fetchMockOrg(String domain, Callback<OrgEntity> callback) {
+        Callback<OrgEntity> answer = callback != null ? callback : new Callback<OrgEntity>() {
+            @Override
+            public void onCompleted(OrgEntity org) {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+            }
+        };
+        if (domain == null) {
+            com.belrazo.core.BelrazoCore.getInstance().getOrgManager().loadCurrentOrg(answer);
+        } else {
+            com.belrazo.core.BelrazoCore.getInstance().getOrgManager().fetchOrg(domain, answer);
+        }
+    }
+
     private String anonymousUserKey;
 
     /** Whether the signed-in user's meets start broadcasting the presenter's screen (the user's "sdr_broadcast"). */
@@ -509,5 +530,17 @@ public class SessionManager implements BinderInteractor2 {
             anonymousUserKey = "anonymous-" + java.util.UUID.randomUUID();
         }
         callback.onCompleted(anonymousUserKey);
+    }
+
+    /** Sets the signed-in user's time zone (an id such as "Europe/Paris"). */
+    public void setTimeZone(String timeZone, Callback<Void> callback) {
+        writeProperty(getCurrentUser(), "timezone", timeZone, null, callback);
+    }
+
+    /** Whether the user's local data is being upgraded (the "upgrade_state" of the user). */
+    public SessionInteractor.UpgradeState getUpgradeState() {
+        Member user = getCurrentUser();
+        String state = user == null ? null : user.getString("upgrade_state");
+        return "upgrading".equals(state) ? SessionInteractor.UpgradeState.UPGRADING : SessionInteractor.UpgradeState.NONE;
     }
 }
