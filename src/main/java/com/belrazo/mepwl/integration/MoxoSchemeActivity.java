@@ -80,7 +80,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_moxo_scheme);
-        MepClientHelper.resetSession();
+        MepClientHelper.updateLastActiveTime(System.currentTimeMillis());
         // Posting handleIntent defers routing until onCreate has returned, so dialogs and new
         // activities start from a fully created activity. The session is reset before that.
         new Handler().post(this::handleIntent);

@@ -299,7 +299,7 @@ public class HandleJoinMeetPresenterImpl extends BasePresenter<HandleJoinMeetVie
         @Override
         public void onExecute(Void aVoid) {
             AppSettings.getInstance().clear();
-            SessionManager.getInstance().loadOrg(null, new Callback<OrgEntity>() {
+            BelrazoCore.getInstance().getOrgManager().loadCurrentOrg(new Callback<OrgEntity>() {
                 @Override
                 public void onCompleted(OrgEntity org) {
                 }

@@ -13,7 +13,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.ui.common.AlertDialogBuilder;
-import com.belrazo.binder.ui.common.LoadingIndicator;
+import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.core.BelrazoCore;
@@ -35,14 +35,14 @@ import java.util.List;
  */
 public class MeetingLinkUtils {
     private static void showLoading(Context context) {
-        LoadingIndicator.show(context);
+        ProgressHelper.show(context);
     }
 
     /**
      * The context is unused because the indicator is hidden globally.
      */
     private static void hideLoading(Context context) {
-        LoadingIndicator.hide();
+        ProgressHelper.hide();
     }
 
     /**

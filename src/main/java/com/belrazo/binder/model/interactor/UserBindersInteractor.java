@@ -72,4 +72,9 @@ public class UserBindersInteractor {
     public void findUserBinder(String binderId, Callback<UserBinder> callback) {
         callback.onCompleted(com.belrazo.core.BelrazoCore.getInstance().getConversationProvider().getConversation(binderId));
     }
+
+    /** The meet with this session key as the signed-in user sees it; an unknown key answers an error. */
+    public void queryMeet(String meetId, final Callback<UserBinder> callback) {
+        queryMeetAnonymous(meetId, null, callback);
+    }
 }
