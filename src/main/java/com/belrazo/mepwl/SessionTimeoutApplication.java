@@ -171,7 +171,7 @@ public abstract class SessionTimeoutApplication extends MultiDexApplication impl
                     ActivityTaskQueue.getInstance().enqueue(new ActivityTask() {
                         @Override
                         public void run(Activity activity) {
-                            AccountManager.getInstance().showAccountExpiredDialog(activity, firstAcct, (dialog, which) -> {
+                            AccountManager.getInstance().showExpiredActionDialog(activity, firstAcct, (dialog, which) -> {
                                 AccountManager.getInstance().removeAccount(firstAcct, null);
                                 NavigationUtils.sendEmail(activity, firstAcct.getSupportEmail(), null, null);
                             }, (dialog, which) -> {
@@ -180,7 +180,7 @@ public abstract class SessionTimeoutApplication extends MultiDexApplication impl
                             }, (dialog, which) -> {
                                 AccountManager.getInstance().removeAccount(firstAcct, null);
                                 MeetLauncher.launch(activity, firstAcct.getDomain(), true);
-                            });
+                            }, null);
                         }
                     });
                 }
@@ -211,7 +211,7 @@ public abstract class SessionTimeoutApplication extends MultiDexApplication impl
                     ActivityTaskQueue.getInstance().enqueue(new ActivityTask() {
                         @Override
                         public void run(Activity activity) {
-                            AccountManager.getInstance().showAccountExpiredDialog(activity, currentAcct, (dialog, which) -> {
+                            AccountManager.getInstance().showExpiredActionDialog(activity, currentAcct, (dialog, which) -> {
                                 AccountManager.getInstance().removeAccount(currentAcct, null);
                                 NavigationUtils.sendEmail(activity, currentAcct.getSupportEmail(), null, null);
                             }, (dialog, which) -> {
@@ -221,7 +221,7 @@ public abstract class SessionTimeoutApplication extends MultiDexApplication impl
                             }, (dialog, which) -> {
                                 AccountManager.getInstance().removeAccount(currentAcct, null);
                                 MeetLauncher.launch(activity, currentAcct.getDomain(), true);
-                            });
+                            }, null);
                         }
                     });
                 }
@@ -1056,7 +1056,7 @@ public abstract class SessionTimeoutApplication extends MultiDexApplication impl
                             ActivityTaskQueue.getInstance().enqueue(new ActivityTask() {
                                 @Override
                                 public void run(Activity activity) {
-                                    AccountManager.getInstance().showAccountExpiredDialog(activity, from, (dialog, which) -> {
+                                    AccountManager.getInstance().showExpiredActionDialog(activity, from, (dialog, which) -> {
                                         AccountManager.getInstance().removeAccount(from, null);
                                         NavigationUtils.sendEmail(activity, from.getSupportEmail(), null, null);
                                     }, (dialog, which) -> {
@@ -1065,7 +1065,7 @@ public abstract class SessionTimeoutApplication extends MultiDexApplication impl
                                     }, (dialog, which) -> {
                                         AccountManager.getInstance().removeAccount(from, null);
                                         MeetLauncher.launch(activity, from.getDomain(), true);
-                                    });
+                                    }, null);
                                 }
                             });
                         }
@@ -1076,7 +1076,7 @@ public abstract class SessionTimeoutApplication extends MultiDexApplication impl
                             ActivityTaskQueue.getInstance().enqueue(new ActivityTask() {
                                 @Override
                                 public void run(Activity activity) {
-                                    AccountManager.getInstance().showAccountExpiredDialog(activity, from, (dialog, which) -> {
+                                    AccountManager.getInstance().showExpiredActionDialog(activity, from, (dialog, which) -> {
                                         AccountManager.getInstance().removeAccount(from, null);
                                         NavigationUtils.sendEmail(activity, from.getSupportEmail(), null, null);
                                     }, (dialog, which) -> {
@@ -1085,7 +1085,7 @@ public abstract class SessionTimeoutApplication extends MultiDexApplication impl
                                     }, (dialog, which) -> {
                                         AccountManager.getInstance().removeAccount(from, null);
                                         MeetLauncher.launch(activity, from.getDomain(), true);
-                                    });
+                                    }, null);
                                 }
                             });
                         }

@@ -300,4 +300,124 @@ public class AccountManager {
                 .setOnDismissListener(onDismiss)
                 .show();
     }
+
+    /** Moving off an account: the next signed-in account took over, or none is left. */
+    public interface AccountSwitchListener extends LogoutCallback {
+        /** The account to move to needs its login again. */
+        void onLoginRequired(AccountEntity account);
+    }
+
+    /**
+     * Moves off the account: signs it out when it is still signed in; the next signed-in account
+     * (the one the SDK hands over to) takes over, or none is left.
+     */
+    public void switchAccount(AccountEntity from, AccountSwitchListener listener) {
+        if (from.getStatus() == AccountEntity.LoginStatus.LOGGED_IN) {
+            logout(from, (LogoutCallback) listener);
+            return;
+        }
+        AccountEntity next = nextSignedIn(from);
+        if (next != null) {
+            listener.onSwitched(from, next);
+        } else {
+            listener.onLoggedOut(from);
+        }
+    }
+
+    /** The first signed-in account; with switchTo, the session moves to its portal. */
+    public void loadFirstAccount(final Callback<AccountEntity> callback, final boolean switchTo) {
+        loadFirstAccount(new Callback<AccountEntity>() {
+            @Override
+            public void onCompleted(AccountEntity account) {
+                if (account != null && switchTo) {
+                    com.belrazo.mepsdk.SdkSession.switchDomain(account.getDomain(), com.belrazo.mepsdk.SdkSession.getClientId());
+                }
+                callback.onCompleted(account);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                callback.onError(errorCode, errorMsg);
+            }
+        });
+    }
+
+    /** The accounts whose portal's subscription lapsed (restricted or locked), as they are found. */
+    public interface AccountCallback {
+        /** No usable account is left; the first expired one. */
+        void onFirstAccountExpired(AccountEntity first, List<AccountEntity> expiredAccounts);
+
+        /** Another account than the current one expired. */
+        void onOtherAccountExpired(AccountEntity account, List<AccountEntity> expiredAccounts);
+
+        /** The current account expired; second is the usable account to move to. */
+        void onCurrentAccountExpired(AccountEntity current, AccountEntity second, List<AccountEntity> expiredAccounts);
+
+        void onError(int errorCode, String errorMessage);
+    }
+
+    private AccountCallback expiredCallback;
+
+    /**
+     * Reports the signed-in accounts whose portal's subscription is restricted (200) or locked
+     * (300) to the callback, one at a time. With a null callback the last one registered goes on
+     * with the given accounts that are still signed in.
+     */
+    public void registerExpiredCallback(AccountCallback callback, List<AccountEntity> expiredAccounts) {
+        if (callback != null) {
+            expiredCallback = callback;
+        }
+        if (expiredCallback == null) {
+            return;
+        }
+        List<AccountEntity> expired = new ArrayList<>();
+        List<AccountEntity> usable = new ArrayList<>();
+        for (AccountEntity account : getAccounts()) {
+            if (account.getStatus() != AccountEntity.LoginStatus.LOGGED_IN) {
+                continue;
+            }
+            boolean lapsed = expiredAccounts != null ? expiredAccounts.contains(account) : isSubscriptionLapsed(account);
+            (lapsed ? expired : usable).add(account);
+        }
+        if (expired.isEmpty()) {
+            return;
+        }
+        AccountEntity current = null;
+        for (AccountEntity account : expired) {
+            if (isCurrent(account)) {
+                current = account;
+            }
+        }
+        if (usable.isEmpty()) {
+            expiredCallback.onFirstAccountExpired(expired.get(0), expired);
+        } else if (current != null) {
+            expiredCallback.onCurrentAccountExpired(current, usable.get(0), expired);
+        } else {
+            expiredCallback.onOtherAccountExpired(expired.get(0), expired);
+        }
+    }
+
+    private static boolean isSubscriptionLapsed(AccountEntity account) {
+        String status = SdkFactory.getClient().getValue(account.getOrgId(), null, "subscription_status");
+        return "200".equals(status) || "300".equals(status);
+    }
+
+    /**
+     * The account's portal can't be used any more: write to its support, log out of it, or join a
+     * meeting (which needs no account). The dismiss listener (may be null) hears when it closes.
+     */
+    public void showExpiredActionDialog(Activity activity, AccountEntity account,
+                                        DialogInterface.OnClickListener emailAction,
+                                        DialogInterface.OnClickListener logoutAction,
+                                        DialogInterface.OnClickListener joinMeetAction,
+                                        DialogInterface.OnDismissListener onDismiss) {
+        new AlertDialogBuilder(activity)
+                .setTitle(AppContext.getString(R.string.x_Portal_Is_Not_Available, account.getBrandName()))
+                .setMessage(R.string.Please_contact_the_administrator_of_your_portal_to_continue)
+                .setPositiveButton(R.string.Contact_Support, emailAction)
+                .setNegativeButton(R.string.Log_Out, logoutAction)
+                .setNeutralButton(R.string.Join_a_Meeting, joinMeetAction)
+                .setOnDismissListener(onDismiss)
+                .show();
+    }
 }

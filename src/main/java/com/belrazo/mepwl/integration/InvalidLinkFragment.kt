@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import com.belrazo.binder.ui.util.FragmentLauncher
-import com.belrazo.core.BelrazoCore
+import com.belrazo.binder.model.interactor.SessionManager
 import com.belrazo.mepwl.R
 
 /**
@@ -39,7 +39,7 @@ class InvalidLinkFragment : Fragment() {
     private fun onContactSupport(view: View) {
         // If the fragment is no longer attached when the click arrives, the click does nothing.
         val activity = activity ?: return
-        val supportEmail = BelrazoCore.getInstance().session.currentAccount.supportEmail
+        val supportEmail = SessionManager.getInstance().account.supportEmail
         // With no support address on the current account, the button does nothing.
         if (TextUtils.isEmpty(supportEmail)) {
             return

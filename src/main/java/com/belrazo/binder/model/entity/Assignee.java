@@ -94,4 +94,25 @@ public class Assignee extends Entity {
     public boolean canManageTodos() {
         return isInternalUser();
     }
+
+    /** The subscription status of the user's portal (org). */
+    private int portalStatus() {
+        String orgId = getOrgId();
+        return orgId == null ? 0 : (int) parse(mSdk.getValue(orgId, null, "subscription_status"));
+    }
+
+    /** The portal's subscription ended (status 400). */
+    public boolean isPortalInactive() {
+        return portalStatus() == 400;
+    }
+
+    /** The portal's subscription is past due: it is restricted (status 200). */
+    public boolean isPortalRestricted() {
+        return portalStatus() == 200;
+    }
+
+    /** The portal's subscription is unpaid: it is locked (status 300). */
+    public boolean isPortalLocked() {
+        return portalStatus() == 300;
+    }
 }

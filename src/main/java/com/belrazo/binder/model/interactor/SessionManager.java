@@ -543,4 +543,9 @@ public class SessionManager implements BinderInteractor2 {
         String state = user == null ? null : user.getString("upgrade_state");
         return "upgrading".equals(state) ? SessionInteractor.UpgradeState.UPGRADING : SessionInteractor.UpgradeState.NONE;
     }
+
+    /** Starts the SDK client that the session runs on, at the app's start. */
+    public static void initialize(android.content.Context context) {
+        SdkFactory.getClient();
+    }
 }

@@ -64,9 +64,9 @@ public class BillingExpiredDialog extends DialogFragment implements View.OnClick
      */
     private void sendEmailToSupport() {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
-        String supportEmail = BelrazoCore.getInstance().getSession().getAccount().getSupportEmail();
+        String supportEmail = SessionManager.getInstance().getAccount().getSupportEmail();
         intent.setData(Uri.parse("mailto:" + supportEmail));
-        if (intent.resolveActivity(q2().getPackageManager()) != null) {
+        if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             startActivity(intent);
         }
     }
@@ -79,14 +79,14 @@ public class BillingExpiredDialog extends DialogFragment implements View.OnClick
         if (SdkSession.isLoggedIn()) {
             if (FeatureFlags.isEnabled(getContext())) {
                 ProgressHelper.show(ActivityStack.getInstance().getCurrentActivity());
-                AccountManager.getInstance().switchAccount(new AccountManager.AccountSwitchListener() {
+                AccountManager.getInstance().switchAccount(SessionManager.getInstance().getAccount(), new AccountManager.AccountSwitchListener() {
                     @Override
-                    public void onSwitchStarted(AccountEntity accountInfo) {
+                    public void onLoginRequired(AccountEntity accountInfo) {
 
                     }
 
                     @Override
-                    public void onSwitchCompleted(AccountEntity sourceAccount, AccountEntity targetAccount) {
+                    public void onSwitched(AccountEntity sourceAccount, AccountEntity targetAccount) {
                         // Dismisses before showing the main window on the activity now on top.
                         dismiss();
                         MepClientHelper.showMepWindow(ActivityStack.getInstance().getCurrentActivity());
@@ -94,7 +94,7 @@ public class BillingExpiredDialog extends DialogFragment implements View.OnClick
                     }
 
                     @Override
-                    public void onSwitchFailed(AccountEntity accountInfo) {
+                    public void onLoggedOut(AccountEntity accountInfo) {
                         ProgressHelper.hide();
                     }
 
