@@ -1,12 +1,11 @@
+// Stand-in for the maker's com.belrazo.isdk.util.TextUtils2 (not obtainable): text checks.
 package com.belrazo.isdk.util;
 
-/**
- * Stand-in for the maker's SDK text helper: the emptiness check that the project calls.
- */
 public final class TextUtils2 {
     private TextUtils2() {
     }
 
+    /** True for null or "". */
     public static boolean isEmpty(CharSequence text) {
         return text == null || text.length() == 0;
     }

@@ -29,4 +29,9 @@ public class FeatureConfig {
     public static boolean isEnabledByDefault() {
         return BelrazoCore.getInstance().getOrgManager().getOrg().isShowMeetShareScreen();
     }
+
+    /** Whether a binder's owner may hand it to another member (the org's "Enable_Make_Owner"). */
+    public static boolean isMakeOwnerEnabled() {
+        return BelrazoCore.getInstance().getOrgManager().getOrg().isMakeOwnerEnabled();
+    }
 }

@@ -3,7 +3,7 @@ package com.belrazo.binder.model.entity;
 /**
  * A team of an org, or another contact kept in an org: item mId of the org object.
  */
-public class Contact extends Entity {
+public class Contact extends Entity implements GroupEntity {
 
     public Contact() {
         super();
@@ -43,5 +43,14 @@ public class Contact extends Entity {
 
     public int getMemberCount() {
         return getList("members").size();
+    }
+
+    public boolean isArchived() {
+        return getBoolean("is_archived");
+    }
+
+    /** Whether the team is kept out of the org's lists. */
+    public boolean isHidden() {
+        return getBoolean("is_hidden");
     }
 }

@@ -227,14 +227,6 @@ public class Member extends Assignee {
         return getString("company");
     }
 
-    public String getEmail() {
-        return getString("email");
-    }
-
-    public String getPhoneNumber() {
-        return getString("phone_number");
-    }
-
     public String getPhone() {
         return getPhoneNumber();
     }
@@ -242,5 +234,23 @@ public class Member extends Assignee {
     /** Staff users may invite other staff to the org; clients may not. */
     public boolean canInviteInternal() {
         return isInternalUser();
+    }
+
+    /** The ids of the teams that this user manages. */
+    public List<String> getManagedTeamIds() {
+        List<String> ids = new ArrayList<>();
+        for (Contact team : getTeams()) {
+            if (Boolean.parseBoolean(mSdk.getValue(team.getTeamId(), getUserId(), "is_manager"))) ids.add(team.getTeamId());
+        }
+        return ids;
+    }
+
+    /** Whether the user owns the org. */
+    public boolean isOrgOwner() {
+        return "owner".equals(getString("role"));
+    }
+
+    public boolean isExternal() {
+        return isExternalUser();
     }
 }

@@ -155,4 +155,8 @@ public class AppContext {
     public static String getCurrentUserId() {
         return SdkFactory.getClient().getUserObjectId();
     }
+
+    public static int getDimensionPixelSize(int resId) {
+        return getContext().getResources().getDimensionPixelSize(resId);
+    }
 }
