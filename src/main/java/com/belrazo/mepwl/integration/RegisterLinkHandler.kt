@@ -160,21 +160,22 @@ class RegisterLinkHandler(uri: Uri, private val mCallback: LinkHandler.LinkCallb
         }
 
         /**
-         * Outcome of switchAccount. A linked account goes to onboarding, and a switched or merged
-         * one goes to the group link. An error shows a message without closing.
+         * Outcome of switchAccount. With no account left, onboarding opens; a switched account
+         * or one that needs its login goes to the group link. An error shows a message without
+         * closing.
          */
-        private class AccountLinkCallback(private val host: String, private val email: String, private val phone: String, private val handler: RegisterLinkHandler) : AccountManager.SwitchCallback {
-            override fun onAccountSwitched(account: AccountEntity?, other: AccountEntity?) {
+        private class AccountLinkCallback(private val host: String, private val email: String, private val phone: String, private val handler: RegisterLinkHandler) : AccountManager.AccountSwitchListener {
+            override fun onSwitched(account: AccountEntity?, other: AccountEntity?) {
                 MoxoSchemeActivity.openGroupLink(host, email, phone, null, false)
                 handler.mCallback.onClose()
             }
 
-            override fun onAccountLinked(account: AccountEntity?) {
+            override fun onLoggedOut(account: AccountEntity?) {
                 MoxoSchemeActivity.openOnBoarding(host, email, phone, null)
                 handler.mCallback.onClose()
             }
 
-            override fun onAccountMerged(account: AccountEntity?) {
+            override fun onLoginRequired(account: AccountEntity?) {
                 MoxoSchemeActivity.openGroupLink(host, email, phone, null, false)
                 handler.mCallback.onClose()
             }
