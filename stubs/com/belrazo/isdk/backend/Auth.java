@@ -367,4 +367,12 @@ final class Auth {
         }
         throw new Backend.Failure(Backend.NOT_FOUND, "no web app " + webappId);
     }
+
+    /** The account's user becomes the signed-in one; a logged-out account's session expired (408). */
+    static Object switchAccount(Backend b, Backend.Req r) {
+        Backend.Obj account = account(b, r);
+        if (!"LOGGED_IN".equals(account.props.get("status"))) throw new Backend.Failure(408, "session expired");
+        b.setCurrentUser(String.valueOf(account.props.get("user_id")));
+        return null;
+    }
 }

@@ -232,6 +232,7 @@ public class Backend {
             case "LOGOUT_ACCOUNT": return Auth.logoutAccount(this, r);
             case "DELETE_ACCOUNT": return Auth.deleteAccount(this, r);
             case "QUERY_ACCOUNT_STATUS": return Auth.accountStatus(this, r);
+            case "SWITCH_ACCOUNT": return Auth.switchAccount(this, r);
             case "READ_ORG_BY_ACCOUNT": return Auth.orgByAccount(this, r);
             case "READ_ORG_BY_DOMAIN": return new JSONObject().put("org_id", Auth.orgOf(this, r));
             case "READ_APP_CONFIG": return Auth.appConfig(this, r);

@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.belrazo.binder.core.SdkFactory;
+import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.binder.model.entity.AccountEntity;
 import com.belrazo.binder.model.interactor.AccountInteractor;
 import com.belrazo.binder.model.interactor.AccountListInteractor;
 import com.belrazo.binder.model.interactor.Callback;
 
+import java.util.UUID;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -418,6 +420,47 @@ public class AccountManager {
                 .setNegativeButton(R.string.Log_Out, logoutAction)
                 .setNeutralButton(R.string.Join_a_Meeting, joinMeetAction)
                 .setOnDismissListener(onDismiss)
+                .show();
+    }
+
+    /** Makes the signed-in account the current one; one whose session ended answers 408. */
+    public void switchToAccount(AccountEntity account, final Callback<Void> callback) {
+        JsonRequest req = new JsonRequest("SWITCH_ACCOUNT");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.addParam("account_id", account.getObjectId());
+        SdkFactory.getClient().sendRequest(req, (response, requestId) -> {
+            if (response.isSuccess()) {
+                callback.onCompleted(null);
+            } else {
+                callback.onError(response.getErrorCode(), response.getErrorMessage());
+            }
+        });
+    }
+
+    /** Lists the other accounts; the one picked becomes current and the app starts on it. */
+    public void showAccountSwitcher(final Activity activity, AccountEntity except) {
+        final List<AccountEntity> others = new ArrayList<>();
+        for (AccountEntity account : getAccounts()) {
+            if (!account.equals(except) && account.getStatus() == AccountEntity.LoginStatus.LOGGED_IN) {
+                others.add(account);
+            }
+        }
+        String[] names = new String[others.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = others.get(i).getBrandName() + " (" + others.get(i).getEmail() + ")";
+        }
+        new AlertDialogBuilder(activity)
+                .setTitle(R.string.Switch_Account)
+                .setItems(names, (dialog, which) -> switchToAccount(others.get(which), new Callback<Void>() {
+                    @Override
+                    public void onCompleted(Void result) {
+                        activity.startActivity(activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName()));
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMsg) {
+                    }
+                }))
                 .show();
     }
 }

@@ -1,5 +1,6 @@
 package com.belrazo.mepsdk.util;
 
+import android.support.v4.content.LocalBroadcastManager;
 import com.belrazo.binder.ui.app.AppContext;
 import android.content.Intent;
 import android.content.Context;
@@ -50,5 +51,15 @@ public class ExternalUtil {
     /** Drops what launchWithIntent left, so that another link's login doesn't carry it on. */
     public static void resetState() {
         pendingIntent = null;
+    }
+
+    /**
+     * The session of the notification's account expired: asks the app's session-timeout check to
+     * run now (a local broadcast), which shows the expired notice and carries the notification on.
+     */
+    public static void showExpiredNotice(Intent notificationIntent) {
+        Intent check = new Intent("com.belrazo.ACTION_FORCE_CHECKING_SESSION_TIMEOUT");
+        check.putExtra("next_task_intent", notificationIntent);
+        LocalBroadcastManager.getInstance(AppContext.getContext()).sendBroadcast(check);
     }
 }

@@ -1,5 +1,7 @@
 package com.belrazo.mepwl.launch;
 
+import com.belrazo.mepsdk.internal.dashboard.DashboardActivity;
+import com.belrazo.mepsdk.internal.landing.MainActivity;
 import android.app.Activity;
 import android.content.Context;
 
@@ -21,5 +23,11 @@ public class AppLaunchHelper {
     /** The chat or meet that a notification names no longer exists. */
     public static void showNotFoundError(Activity activity) {
         FragmentLauncher.showToast(activity, R.string.This_page_doesnt_exist);
+    }
+
+    /** Neither main screen is open: the app must be started to reach one. */
+    public static boolean isMainViewAbsent(Context context) {
+        return ActivityStack.getInstance().findActivity(MainActivity.class) == null
+                && ActivityStack.getInstance().findActivity(DashboardActivity.class) == null;
     }
 }

@@ -542,7 +542,7 @@ public class MEPNotificationActivity extends AppCompatActivity {
                 @Override
                 public void onAccountSelected(AccountEntity account) {
                     snackbar.show();
-                    AccountManager.getInstance().switchToAccount(account, false, switchCallback);
+                    AccountManager.getInstance().switchToAccount(account, switchCallback);
                 }
 
                 @Override
@@ -582,9 +582,9 @@ public class MEPNotificationActivity extends AppCompatActivity {
             Log.d(TAG, "switchFromCurrentLoggedOutUser: last account is logged out, switching to the next...");
             final Snackbar snackbar = MepClientHelper.showSwitchingSnackbar(activity);
             snackbar.show();
-            AccountManager.getInstance().switchAccountFrom(currentAcct, new AccountManager.SwitchListener() {
+            AccountManager.getInstance().switchAccount(currentAcct, new AccountManager.AccountSwitchListener() {
                 @Override
-                public void onAccountChanged(final AccountEntity account) {
+                public void onLoginRequired(final AccountEntity account) {
                 }
 
                 @Override
