@@ -12,8 +12,8 @@ import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.core.BelrazoCore;
 import com.belrazo.mepsdk.MEPErrorCode;
 import com.belrazo.mepsdk.SdkSession;
-import com.belrazo.mepsdk.domain.UseCase;
-import com.belrazo.mepsdk.task.RetryRunner;
+import com.belrazo.mepsdk.usecase.UseCase;
+import com.belrazo.mepsdk.usecase.UseCaseHandler;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.util.Log;
@@ -25,7 +25,7 @@ import com.belrazo.util.Log;
 public class InfoInputPresenter extends BasePresenter<InfoInputView, BinderInfo> implements MeetJoinPresenter {
     private static final String TAG = "InfoInputBeforeJoinMeetingPresenter";
 
-    private RetryRunner queryHelper;
+    private UseCaseHandler queryHelper;
 
     /**
      * The argument order differs from requestJoin: sessionCode comes before password.
@@ -95,7 +95,7 @@ public class InfoInputPresenter extends BasePresenter<InfoInputView, BinderInfo>
         // Stops a pending meet query so it cannot reach a destroyed view. A later loadMeetInfo
         // creates a fresh runner.
         if (queryHelper != null) {
-            queryHelper.stop();
+            queryHelper.release();
             queryHelper = null;
         }
     }
@@ -112,7 +112,7 @@ public class InfoInputPresenter extends BasePresenter<InfoInputView, BinderInfo>
         if (TextUtils.isEmpty(meetId)) {
             return;
         }
-        queryHelper = new RetryRunner(new RetryRunner.Listener() {
+        queryHelper = new UseCaseHandler(new UseCaseHandler.Listener() {
             @Override
             public void onStarted() {
 
@@ -132,7 +132,7 @@ public class InfoInputPresenter extends BasePresenter<InfoInputView, BinderInfo>
         }, 10);
         // Looks up the anonymous user first, then queries the meet as that user. Failures are only
         // logged, and the view changes only on success.
-        queryHelper.start(new UseCase<String, Void>(null) {
+        queryHelper.submit(new UseCase<String, Void>(null) {
             @Override
             public void execute(final String orgId) {
                 SessionManager.getInstance().getAnonymousUser(new Callback<String>() {

@@ -1,7 +1,7 @@
 package com.belrazo.mepwl.login;
 
 import com.belrazo.core.BelrazoCore;
-import com.belrazo.mepsdk.domain.UseCase;
+import com.belrazo.mepsdk.usecase.UseCase;
 import com.belrazo.sdk.common.ApiCallback;
 
 /**

@@ -1,10 +1,10 @@
 package com.belrazo.mepwl.onboarding.unlock;
 
 import com.belrazo.mepsdk.MepClientHelper;
-import com.belrazo.mepsdk.domain.UseCase;
+import com.belrazo.mepsdk.usecase.UseCase;
 
 /**
- * Runs the phone link-up once ChallengeManager starts it. domain is kept only for the
+ * Runs the phone link-up once UseCaseHandler starts it. domain is kept only for the
  * account-conflict prompt.
  */
 class PhoneLoginTask extends UseCase<String, Void> {

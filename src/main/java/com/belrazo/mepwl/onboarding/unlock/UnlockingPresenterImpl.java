@@ -8,19 +8,19 @@ import com.belrazo.binder.model.entity.OrgEntity;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.mepsdk.SdkSession;
-import com.belrazo.mepsdk.challenge.ChallengeManager;
-import com.belrazo.mepsdk.domain.UseCase;
+import com.belrazo.mepsdk.usecase.UseCaseHandler;
+import com.belrazo.mepsdk.usecase.UseCase;
 import com.belrazo.mepwl.config.ClientIdProvider;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.util.Log;
 
 /**
- * Email and phone logins run as tasks through the ChallengeManager held in request. The
+ * Email and phone logins run as tasks through the UseCaseHandler held in request. The
  * access-token and domain-user logins call the SDK directly.
  */
-public class UnlockingPresenterImpl extends BasePresenter<UnlockingView, String> implements UnlockingPresenter, ChallengeManager.Listener {
-    private ChallengeManager request;
+public class UnlockingPresenterImpl extends BasePresenter<UnlockingView, String> implements UnlockingPresenter, UseCaseHandler.Listener {
+    private UseCaseHandler request;
     /** The attached view, as the login tasks' callbacks in this package read it. */
     UnlockingView view;
 
@@ -28,7 +28,7 @@ public class UnlockingPresenterImpl extends BasePresenter<UnlockingView, String>
     public void initialize(String baseDomain) {
         // Each call replaces any earlier manager. Until this has run, request is null and
         // loginWithDomainAccount and loginWithPhoneNumber start no task.
-        request = new ChallengeManager(this, 10);
+        request = new UseCaseHandler(this, 10);
         if (request != null) {
             UseCase<String, Void> task = new UseCase<String, Void>(null) {
                 @Override
@@ -37,7 +37,7 @@ public class UnlockingPresenterImpl extends BasePresenter<UnlockingView, String>
                     SessionManager.getInstance().fetchMockOrg(null, null);
                 }
             };
-            request.start(task, null);
+            request.submit(task, null);
         }
     }
 
@@ -105,7 +105,7 @@ public class UnlockingPresenterImpl extends BasePresenter<UnlockingView, String>
             // The task carries the presenter so its callback can reach view, and it carries the
             // inputs needed for the account-conflict prompt.
             final DomainLoginTask domainLoginTask = new DomainLoginTask(this, null, email, firstName, lastName, code, baseDomain);
-            request.start(domainLoginTask, null);
+            request.submit(domainLoginTask, null);
         }
     }
 
@@ -120,7 +120,7 @@ public class UnlockingPresenterImpl extends BasePresenter<UnlockingView, String>
         }
         if (request != null) {
             final PhoneLoginTask phoneLoginTask = new PhoneLoginTask(this, null, phoneNumber, countryCode, code, baseDomain);
-            request.start(phoneLoginTask, null);
+            request.submit(phoneLoginTask, null);
         }
     }
 
@@ -195,11 +195,11 @@ public class UnlockingPresenterImpl extends BasePresenter<UnlockingView, String>
     }
 
     @Override
-    public void onChallengeStarted() {
+    public void onStarted() {
     }
 
     @Override
-    public void onChallengeFinished() {
+    public void onFinished(boolean success) {
     }
 
 }
