@@ -38,4 +38,14 @@ public class DateUtil {
         yesterday.add(Calendar.DAY_OF_YEAR, -1);
         return isSameDay(timeMillis, yesterday.getTimeInMillis());
     }
+
+    /** True when the time has passed. */
+    public static boolean isPastDate(long timeMillis) {
+        return timeMillis < System.currentTimeMillis();
+    }
+
+    /** True when the time is due within the next day, or already passed. */
+    public static boolean isUpcoming(long timeMillis) {
+        return timeMillis < System.currentTimeMillis() + android.text.format.DateUtils.DAY_IN_MILLIS;
+    }
 }

@@ -31,4 +31,10 @@ public class PermissionUtil {
     public static int getSocialStatus(UserBinder binder) {
         return binder.getInt("social_status");
     }
+
+    /** The binder's name, or "" when it has none. */
+    public static String getBinderTitle(com.belrazo.binder.model.entity.BinderInfo binder) {
+        String name = binder == null ? null : binder.getString("name");
+        return name == null ? "" : name;
+    }
 }
