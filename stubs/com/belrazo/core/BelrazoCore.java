@@ -1,6 +1,7 @@
 // Stand-in for the maker's core facade com.belrazo.core.BelrazoCore (not obtainable): the
 // process-wide core, its user settings, read from the signed-in user's record in the backend, and
-// its org manager: the org of a portal domain, or the signed-in user's org; and users' presence.
+// its org manager: the org of a portal domain, or the signed-in user's org; users' presence
+// (PresenceManager), the user's contacts (ContactManager) and account (CoreAccount).
 package com.belrazo.core;
 
 import com.belrazo.binder.model.entity.Assignee;
@@ -93,6 +94,18 @@ public class BelrazoCore {
             return getCurrentOrg();
         }
 
+        /** The current org's settings. */
+        public OrgEntity getOrgConfig() {
+            return getCurrentOrg();
+        }
+
+        /** The current org's profile. */
+        public OrgProfile getOrgProfile() {
+            SdkClient client = SdkClient.getInstance();
+            String orgId = currentOrgId();
+            return new OrgProfile(orgId == null ? null : client.getValue(orgId, null, "email_domain"));
+        }
+
         public boolean hasValidOrgId() {
             return currentOrgId() != null;
         }
@@ -122,31 +135,19 @@ public class BelrazoCore {
         }
     }
 
-    /** Users' presence, read again from the backend. */
-    public static class PresenceManager {
-        public void queryPresenceStatus(List<? extends Assignee> users, final Callback<Void> callback) {
-            List<String> ids = new ArrayList<>();
-            for (Assignee user : users) ids.add(user.getUserId());
-            JsonRequest request = new JsonRequest("QUERY_USER_PRESENCE");
-            request.setRequestId(UUID.randomUUID().toString());
-            request.addDataItem("user_ids", ids);
-            SdkClient.getInstance().sendRequest(request, new SdkClient.ResponseHandler() {
-                @Override
-                public void onResponse(JsonResponse response, String requestId) {
-                    if (response.getType() == JsonResponse.Type.SUCCESS) {
-                        callback.onCompleted(null);
-                    } else {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
-                    }
-                }
-            });
-        }
-    }
-
     private final PresenceManager presenceManager = new PresenceManager();
 
     public PresenceManager getPresenceManager() {
         return presenceManager;
+    }
+
+    /** An org's profile: the email domain that it verified, if any. */
+    public static class OrgProfile {
+        public final String domain;
+
+        OrgProfile(String domain) {
+            this.domain = domain;
+        }
     }
 
     private final OrgManager orgManager = new OrgManager();
@@ -238,28 +239,12 @@ public class BelrazoCore {
         }
     }
 
-    /** The account of this device: signed in or not, and its user. */
-    public static class Account {
-        public boolean isLoggedIn() {
-            return SdkClient.getInstance().getUserObjectId() != null;
-        }
-
-        /** The signed-in user; null when no one is signed in. */
-        public User getUser() {
-            return INSTANCE.getUserManager().getCurrentUser();
-        }
-    }
-
     public static class UserManager {
         /** The signed-in user; null when no one is signed in. */
         public User getCurrentUser() {
             String userId = SdkClient.getInstance().getUserObjectId();
             return userId == null ? null : new User(userId);
         }
-    }
-
-    public Account getAccount() {
-        return new Account();
     }
 
     public UserManager getUserManager() {
@@ -314,5 +299,19 @@ public class BelrazoCore {
 
     public CoreSession getCoreSession() {
         return new CoreSession();
+    }
+
+    private final ContactManager contactManager = new ContactManager();
+
+    public ContactManager getContactManager() {
+        return contactManager;
+    }
+
+    public CoreAccount getAccount() {
+        return new CoreAccount();
+    }
+
+    public UserPermissions getUserPermissions() {
+        return new UserPermissions();
     }
 }
