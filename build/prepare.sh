@@ -20,6 +20,7 @@ done
 
 RES_ARGS=()
 PKGS=com.belrazo.mepsdk
+rm -rf "$T/assets"; mkdir -p "$T/assets"   # the AARs' assets (fonts ...), packed into the resource apk
 for aar in "$T"/aar/*.aar; do
   [ -e "$aar" ] || continue
   name=$(basename "$aar" .aar)
@@ -31,12 +32,13 @@ for aar in "$T"/aar/*.aar; do
     for j in "$dir"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$T/classes" -x 'META-INF/*'; done
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then RES_ARGS+=(-S "$dir/res"); fi
+  if [ -d "$dir/assets" ]; then cp -r "$dir/assets/." "$T/assets/"; fi
   pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | sed 's/package="//;s/"//')
   [ -n "$pkg" ] && PKGS="$PKGS:$pkg"
 done
 
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" -A "$T/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" --extra-packages "$PKGS" \
   -F "$T/resources.ap_"

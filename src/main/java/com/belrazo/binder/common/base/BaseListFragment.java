@@ -24,4 +24,14 @@ public class BaseListFragment<P extends Presenter> extends BaseMvpFragment<P> {
         this.adapter = adapter;
         if (rootView != null) getListView().setAdapter(adapter);
     }
+
+    @Override
+    public void onViewCreated(android.view.View view, android.os.Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        getListView().setOnItemClickListener((parent, row, position, id) -> onListItemClick(getListView(), row, position, id));
+    }
+
+    /** A row of the list was tapped. */
+    public void onListItemClick(ListView list, android.view.View row, int position, long id) {
+    }
 }

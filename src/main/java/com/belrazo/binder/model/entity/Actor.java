@@ -96,4 +96,9 @@ public class Actor extends Member {
     public boolean isSystemUser() {
         return getBoolean("is_system_user");
     }
+
+    /** Whether this member stands for a group of the org (added as a whole, like a team). */
+    public boolean isGroupTeam() {
+        return getString("group_id") != null;
+    }
 }

@@ -249,4 +249,9 @@ public class Member extends Assignee {
     public boolean isExternal() {
         return isExternalUser();
     }
+
+    /** Whether the user's org keeps its users from setting who may edit or complete a to-do. */
+    public boolean isTodoControlsDisabled() {
+        return getBoolean("todo_controls_disabled");
+    }
 }

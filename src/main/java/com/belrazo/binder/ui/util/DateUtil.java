@@ -48,4 +48,9 @@ public class DateUtil {
     public static boolean isUpcoming(long timeMillis) {
         return timeMillis < System.currentTimeMillis() + android.text.format.DateUtils.DAY_IN_MILLIS;
     }
+
+    /** The day and the time of day of a time in milliseconds (e.g. "Dec 16, 2026 3:30 PM"). */
+    public static String formatDateTime(long timeMillis) {
+        return formatDate(timeMillis) + " " + formatTime(timeMillis);
+    }
 }

@@ -130,4 +130,11 @@ public class FragmentLauncher {
                 (android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (focus != null && imm != null) imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
     }
+
+    /** Closes the screen with the result for the screen that opened it. */
+    public static void finishWithResult(android.app.Activity activity, int resultCode, Intent data) {
+        if (activity == null) return;
+        activity.setResult(resultCode, data);
+        activity.finish();
+    }
 }

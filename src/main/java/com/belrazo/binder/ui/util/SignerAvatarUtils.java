@@ -11,4 +11,11 @@ public class SignerAvatarUtils {
     public static String getAvatarUrl(Assignee person) {
         return person == null ? null : person.getPicture2x();
     }
+
+    /** The first word of the person's name, as an avatar without a picture shows it. */
+    public static String getFirstName(Assignee person) {
+        String name = person == null ? null : person.getName();
+        if (name == null || name.trim().isEmpty()) return "";
+        return name.trim().split("\\s+")[0];
+    }
 }

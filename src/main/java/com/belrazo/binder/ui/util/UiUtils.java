@@ -187,4 +187,16 @@ public class UiUtils {
     public static boolean isAllowedFileType(com.belrazo.sdk.chat.model.ChatContent content) {
         return com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().isAllowMeetingFileSharing();
     }
+
+    /** Shows a date picker over the fragment's screen under the tag. */
+    public static void showDatePicker(android.support.v4.app.Fragment fragment,
+                                      com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker, String tag) {
+        if (fragment.getActivity() != null) picker.show(fragment.getActivity().getFragmentManager(), tag);
+    }
+
+    /** Shows a time picker over the fragment's screen under the tag. */
+    public static void showTimePicker(android.support.v4.app.Fragment fragment,
+                                      com.wdullaer.materialdatetimepicker.time.TimePickerDialog picker, String tag) {
+        if (fragment.getActivity() != null) picker.show(fragment.getActivity().getFragmentManager(), tag);
+    }
 }

@@ -54,4 +54,15 @@ public class ActionBarView extends LinearLayout {
     public void setOnRightButtonClickListener(View.OnClickListener listener) {
         rightButton.setOnClickListener(listener);
     }
+
+    /** Back to a bare bar: no title, no buttons. */
+    public void reset() {
+        titleView.setText(null);
+        backButton.setVisibility(GONE);
+        rightButton.setVisibility(GONE);
+    }
+
+    public void setTitle(int resId) {
+        titleView.setText(resId);
+    }
 }

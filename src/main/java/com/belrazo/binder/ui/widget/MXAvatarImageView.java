@@ -34,4 +34,21 @@ public class MXAvatarImageView extends AppCompatImageView {
             Glide.with(getContext()).load(url).into(this);
         }
     }
+
+    /** Shows the picture at the address; the initials stand in for it while there is none. */
+    public void setAvatar(String url, String initials) {
+        setContentDescription(initials);
+        setAvatar(url, (ContactInfo) null);
+    }
+
+    /** Shows the person's picture at the path; the name stands in for it while there is none. */
+    public void setAvatarPicture(String name, String path) {
+        setAvatar(path, name);
+    }
+
+    /** Draws a border of the width (in pixels) and colour around the picture. */
+    public void setBorder(int width, int color) {
+        setPadding(width, width, width, width);
+        setBackgroundColor(color);
+    }
 }

@@ -23,7 +23,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.belrazo.binder.core.adapter.MentionMemberAdapter;
+import com.belrazo.binder.common.adapter.MentionMemberAdapter;
 import com.belrazo.binder.common.settings.AppSettings;
 import com.belrazo.binder.common.base.BaseMvpFragment;
 import com.belrazo.binder.model.entity.Actor;
@@ -40,11 +40,10 @@ import com.belrazo.binder.ui.todo.assignee.list.AssigneeListFragment;
 import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.binder.ui.util.SignerAvatarUtils;
-import com.belrazo.binder.ui.util.TimeUtils;
+import com.belrazo.binder.ui.util.DateUtil;
 import com.belrazo.binder.ui.util.TodoUtils;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.vo.BinderMemberVO;
-import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.vo.TeamMemberVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.widget.AutoMentionedTextView;
@@ -123,7 +122,7 @@ public class AddTodoFragment extends BaseMvpFragment<AddTodoPresenter> implement
         adapter = new MentionMemberAdapter(getHostActivity(), new ArrayList<>());
         adapter.setUserBinder(userBinder);
         presenter = new AddTodoPresenterImpl();
-        presenter.init(userBinder);
+        presenter.initialize(userBinder);
     }
 
     @Override
@@ -331,14 +330,14 @@ public class AddTodoFragment extends BaseMvpFragment<AddTodoPresenter> implement
             assignAvatar.setVisibility(View.VISIBLE);
             // A local Actor is shown as a team, with the team avatar and team name. Any other
             // assignee gets an avatar from its path and initials, plus an "Assigned to" label.
-            if (assignee instanceof Actor && ((Actor) assignee).isLocal()) {
+            if (assignee instanceof Actor && ((Actor) assignee).isTeam()) {
                 assignAvatar.setAvatarPictureResource(R.drawable.mx_team_avatar);
                 assignNameText.setText(((Actor) assignee).getTeamName());
             } else {
-                String id = SignerAvatarUtils.getAvatarPath(assignee);
-                String avatar = ContactInfo.getInitials(assignee);
+                String id = SignerAvatarUtils.getAvatarUrl(assignee);
+                String avatar = assignee.getInitials();
                 assignAvatar.setAvatar(id, avatar);
-                assignNameText.setText(AppContext.getString(R.string.Assigned_to_, DisplayNames.getDisplayName(assignee)));
+                assignNameText.setText(AppContext.getString(R.string.Assigned_to_, DisplayNames.getName(assignee)));
             }
         } else {
             assigneeIcon.setEnabled(false);
@@ -352,9 +351,9 @@ public class AddTodoFragment extends BaseMvpFragment<AddTodoPresenter> implement
     protected void updateDueDate() {
         if (dueDate > 0) {
             dueDateIcon.setEnabled(true);
-            dueDateText.setText(getString(R.string.due_x, UiUtils.formatDate(dueDate)));
+            dueDateText.setText(getString(R.string.due_x, DateUtil.formatDate(dueDate)));
             // A due date that is today or already past is drawn in the danger color.
-            if (DateUtils.isToday(dueDate) || TimeUtils.isPast(dueDate)) {
+            if (DateUtils.isToday(dueDate) || DateUtil.isPastDate(dueDate)) {
                 dueDateText.setTextColor(getResources().getColor(R.color.mxColorDanger));
 
             } else {
@@ -369,7 +368,7 @@ public class AddTodoFragment extends BaseMvpFragment<AddTodoPresenter> implement
     public void updateRemindDate() {
         if (remindDate != 0) {
             remindIcon.setEnabled(true);
-            remindText.setText(getString(R.string.remind_me_on, UiUtils.formatDateTime(remindDate)));
+            remindText.setText(getString(R.string.remind_me_on, DateUtil.formatDateTime(remindDate)));
         } else {
             remindIcon.setEnabled(false);
             remindText.setText("");
@@ -423,8 +422,8 @@ public class AddTodoFragment extends BaseMvpFragment<AddTodoPresenter> implement
         argument.putString("binder_id", getBinderId());
         argument.putInt("todo_completable_type", completableType);
         // Request code 100 is matched in onActivityResult to read back the chosen assignee.
-        FragmentLauncher.showFragmentForResult(getHostActivity(), this, 100,
-                ContainerIds.getContainerId(8), AssigneeListFragment.class.getName(), argument);
+        FragmentLauncher.launchForResult(getHostActivity(), this, 100,
+                ContainerIds.getActivityClass(8), AssigneeListFragment.class.getName(), argument);
     }
 
     private void pickDueDate() {
@@ -458,7 +457,7 @@ public class AddTodoFragment extends BaseMvpFragment<AddTodoPresenter> implement
         dpd.setMinDate(tempCanlendar);
         dpd.setAccentColor(AppSettings.getInstance().getAccentColor());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            dpd.setThemeDark(UiUtils.isDarkTheme(getContext()));
+            dpd.setThemeDark(UiUtils.isDarkMode(getContext()));
         }
         // This tag must match the check in onDialogDismissed.
         UiUtils.showDatePicker(this, dpd, "FLOW_DUE_DATE_DLG");
@@ -481,7 +480,7 @@ public class AddTodoFragment extends BaseMvpFragment<AddTodoPresenter> implement
         Calendar tempCanlendar = Calendar.getInstance();
         tempCanlendar.setTime(new Date());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            dpd.setThemeDark(UiUtils.isDarkTheme(getContext()));
+            dpd.setThemeDark(UiUtils.isDarkMode(getContext()));
         }
         dpd.setMinDate(tempCanlendar);
         dpd.setAccentColor(AppSettings.getInstance().getAccentColor());
@@ -495,7 +494,7 @@ public class AddTodoFragment extends BaseMvpFragment<AddTodoPresenter> implement
 
     @Override
     public void onClose() {
-        FragmentLauncher.finish(getHostActivity());
+        FragmentLauncher.close(getHostActivity());
     }
 
     @Override
@@ -530,8 +529,8 @@ public class AddTodoFragment extends BaseMvpFragment<AddTodoPresenter> implement
             argument.putInt("todo_editable_type", editableType);
             // Both control pickers use request code 1. onActivityResult tells them apart by which
             // extra comes back.
-            FragmentLauncher.showFragmentForResult(getHostActivity(), this, 1,
-                    ContainerIds.getContainerId(8),
+            FragmentLauncher.launchForResult(getHostActivity(), this, 1,
+                    ContainerIds.getActivityClass(8),
                     SelectTodoControlsFragment.class.getName(), argument);
         } else if (viewId == R.id.layout_todo_complete_control) {
             Bundle argument = new Bundle();
@@ -539,8 +538,8 @@ public class AddTodoFragment extends BaseMvpFragment<AddTodoPresenter> implement
             // Internal-only completion is offered only when there is no assignee or the assignee
             // is an internal user.
             argument.putBoolean("can_select_internal", assignee == null || assignee.isInternalUser());
-            FragmentLauncher.showFragmentForResult(getHostActivity(), this, 1,
-                    ContainerIds.getContainerId(8),
+            FragmentLauncher.launchForResult(getHostActivity(), this, 1,
+                    ContainerIds.getActivityClass(8),
                     SelectTodoControlsFragment.class.getName(), argument);
         }
     }

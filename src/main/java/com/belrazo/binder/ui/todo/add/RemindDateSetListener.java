@@ -30,7 +30,7 @@ class RemindDateSetListener implements DatePickerDialog.OnDateSetListener {
         // picker.
         calendar.set(year, monthOfYear, dayOfMonth);
         TimePickerDialog dpd = TimePickerDialog.newInstance((TimePickerDialog.OnTimeSetListener) TimeSetHelper.wrap(new RemindTimeSetListener(this)), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
-        dpd.l(false);
+        dpd.vibrate(false);
         dpd.setTimeInterval(1, 5);
         Calendar now = Calendar.getInstance();
         if (DateUtils.isToday(calendar.getTimeInMillis())) {
@@ -40,7 +40,7 @@ class RemindDateSetListener implements DatePickerDialog.OnDateSetListener {
         }
         dpd.setAccentColor(AppSettings.getInstance().getAccentColor());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            dpd.setThemeDark(UiUtils.isDarkTheme(fragment.getContext()));
+            dpd.setThemeDark(UiUtils.isDarkMode(fragment.getContext()));
         }
         UiUtils.showTimePicker(fragment, dpd, "REMIND_TIME_PICKER_DLG");
     }

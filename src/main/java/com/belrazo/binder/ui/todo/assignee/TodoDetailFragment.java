@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.todo.assignee;
 
 import android.os.Bundle;
 
-import com.belrazo.binder.common.base.BaseFragment;
+import com.belrazo.binder.common.base.BaseListFragment;
 import com.belrazo.binder.common.base.Presenter;
 import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.entity.BinderTodo;
@@ -12,7 +12,7 @@ import com.belrazo.util.Log;
 /**
  * 显示todo细节的Fragment基类
  */
-public class TodoDetailFragment<P extends Presenter> extends BaseFragment<P> {
+public class TodoDetailFragment<P extends Presenter> extends BaseListFragment<P> {
     private static final String TAG = TodoDetailFragment.class.getSimpleName();
 
     protected String todoId;

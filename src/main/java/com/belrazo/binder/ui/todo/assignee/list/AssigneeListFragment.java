@@ -13,7 +13,6 @@ import com.belrazo.binder.model.entity.TeamAssignee;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.ui.common.AlertDialogBuilder;
 import com.belrazo.binder.ui.common.ContainerIds;
-import com.belrazo.binder.ui.common.Dialogs;
 import com.belrazo.binder.ui.todo.EditTodoControlsFragment;
 import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.binder.ui.util.SnackbarUtil;
@@ -80,7 +79,7 @@ public class AssigneeListFragment extends BaseAssigneeListFragment {
     }
 
     private void showEditControlsDialog() {
-        Dialogs.Builder builder = new Dialogs.Builder(getContext());
+        AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
         builder.setTitle(R.string.Unable_to_assign)
                 .setMessage(R.string.This_todo_can_only_be_completed_by_internal_users)
                 .setNegativeButton(R.string.Dismiss, null)
@@ -92,7 +91,7 @@ public class AssigneeListFragment extends BaseAssigneeListFragment {
                         se.copyFrom(todo2);
                         arg.putParcelable("BinderTodoVO", Parcels.wrap(se));
                         // Request code 1 is the one matched in onActivityResult.
-                        FragmentLauncher.startFragmentForResult(getHostActivity(), AssigneeListFragment.this, 1, ContainerIds.getContainerId(8), EditTodoControlsFragment.class.getName(), arg);
+                        FragmentLauncher.launchForResult(getHostActivity(), AssigneeListFragment.this, 1, ContainerIds.getActivityClass(8), EditTodoControlsFragment.class.getName(), arg);
 
                     }
                 });

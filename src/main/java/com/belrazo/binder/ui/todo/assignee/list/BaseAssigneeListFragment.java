@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.Space;
 import android.widget.TextView;
 
-import com.belrazo.binder.core.base.ActionBarProvider;
-import com.belrazo.binder.core.base.InputHelper;
+import com.belrazo.binder.common.base.ActionBarProvider;
+import com.belrazo.binder.common.base.InputHelper;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.model.entity.BinderTodo;
@@ -21,7 +21,6 @@ import com.belrazo.binder.ui.todo.assignee.TodoDetailFragment;
 import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.binder.ui.util.SignerAvatarUtils;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
-import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.belrazo.mepsdk.R;
@@ -69,10 +68,10 @@ public abstract class BaseAssigneeListFragment extends TodoDetailFragment<Assign
     }
 
     @Override
-    public InputHelper getActionBarInitializer(boolean applyTwiceIfNeed) {
+    public InputHelper getActionBarConfig(boolean applyTwiceIfNeed) {
         return new InputHelper() {
             @Override
-            public void apply(ActionBarView actionBar) {
+            public void configure(ActionBarView actionBar) {
                 actionBar.reset();
                 actionBar.setRightButtonText(R.string.Close);
                 actionBar.setTitle(R.string.Assign_to);
@@ -237,13 +236,13 @@ public abstract class BaseAssigneeListFragment extends TodoDetailFragment<Assign
             StringBuffer email = new StringBuffer(10);
             String firstName = SignerAvatarUtils.getFirstName(assignee);
             if (isContactItem(assignee)) {
-                avatar.setAvatarPicture(firstName, ContactInfo.getAvatarPath(assignee));
+                avatar.setAvatarPicture(firstName, SignerAvatarUtils.getAvatarUrl(assignee));
                 spacer.setVisibility(View.VISIBLE);
             } else {
                 if (isTeamItem(assignee)) {
                     avatar.setAvatarPictureResource(R.drawable.mx_team_avatar);
                 } else if (assignee instanceof Actor) {
-                    avatar.setAvatarPicture(firstName, ContactInfo.getAvatarPath(assignee));
+                    avatar.setAvatarPicture(firstName, SignerAvatarUtils.getAvatarUrl(assignee));
                 }
 
                 if (assignee instanceof Actor) {
@@ -261,9 +260,9 @@ public abstract class BaseAssigneeListFragment extends TodoDetailFragment<Assign
             // The badge sits on the start side. Otherwise all compound drawables are cleared, so a
             // recycled row does not keep a badge from an earlier assignee.
             if (ExternalUtil.isExternal(assignee)) {
-                Drawable imageDrawable = AppContext.getDrawable(R.drawable.ic_external_badge);
+                Drawable imageDrawable = title.getContext().getResources().getDrawable(R.drawable.ic_external_badge);
                 title.setCompoundDrawablesRelativeWithIntrinsicBounds(imageDrawable, null, null, null);
-                title.setCompoundDrawablePadding(FragmentLauncher.dpToPx(title.getContext(), 6f));
+                title.setCompoundDrawablePadding(FragmentLauncher.dp2px(title.getContext(), 6f));
             } else {
                 title.setCompoundDrawables(null, null, null, null);
             }
@@ -271,7 +270,7 @@ public abstract class BaseAssigneeListFragment extends TodoDetailFragment<Assign
             if (isTeamItem(assignee)) {
                 // The member count is passed twice: once to choose the plural form and once to
                 // fill the format argument.
-                subtitle.setText(AppContext.getQuantityString(R.plurals.team_members, ((Actor) assignee).getTeam().getMemberCount(), ((Actor) assignee).getTeam().getMemberCount()));
+                subtitle.setText(AppContext.getPluralString(R.plurals.team_members, ((Actor) assignee).getTeam().getMemberCount(), ((Actor) assignee).getTeam().getMemberCount()));
             } else {
                 subtitle.setVisibility(View.VISIBLE);
                 email = email.append(ExternalUtil.getEmail(assignee));
