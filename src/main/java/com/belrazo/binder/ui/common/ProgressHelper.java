@@ -41,6 +41,14 @@ public class ProgressHelper {
     public static void show(Context context) {
         if (context instanceof Activity) {
             show((Activity) context);
+    }
+
+    /** The spinner, which the user may cancel when {@code cancelable}; the listener hears when it goes away. */
+    public static void show(Activity activity, boolean cancelable, android.content.DialogInterface.OnDismissListener listener) {
+        show(activity);
+        if (progress != null) {
+            progress.setCancelable(cancelable);
+            progress.setOnDismissListener(listener);
         }
     }
 }
