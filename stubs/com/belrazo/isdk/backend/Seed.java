@@ -40,6 +40,7 @@ final class Seed {
         Backend.Obj org = b.newObj(id);
         org.props.put("_kind", "org");
         copy(o, org.props, "name", "domain", "support_email", "timezone", "invitation_token");
+        org.props.put("two_factor", o.optBoolean("two_factor"));
         org.props.put("org_domain", o.optString("domain"));
         JSONObject caps = o.optJSONObject("group_caps");
         org.props.put("_online_billing", caps != null && caps.optBoolean("is_online_billing"));
@@ -99,7 +100,7 @@ final class Seed {
         Backend.Obj binder = b.newObj(id);
         binder.props.put("_kind", "binder");
         copy(o, binder.props, "name", "owner", "is_meet", "meet_topic", "meet_agenda", "scheduled_start_time",
-                "scheduled_end_time", "meet_timezone", "rrule", "host");
+                "scheduled_end_time", "meet_timezone", "rrule", "host", "is_sr", "acd_sr_status", "description");
         JSONArray members = o.optJSONArray("members");
         for (int i = 0; members != null && i < members.length(); i++) {
             Boards.addMember(b, id, members.getString(i));

@@ -90,6 +90,11 @@ public class Assignee extends Entity {
         return getInt("user_type") == 100;
     }
 
+    /** Whether the user may manage to-dos that only internal users may complete: an internal user. */
+    public boolean canManageTodos() {
+        return isInternalUser();
+    }
+
     /** For a signee of a signature file: whether they have signed. */
     public boolean isSigned() {
         return getBoolean("is_signed");

@@ -502,6 +502,55 @@ public class SessionManager implements BinderInteractor2 {
         throw new UnsupportedOperationException("toJson: not an operation of the user's own binder");
     }
 
+    /**
+     * The org of a portal, read before anyone signs in (no session of its own): the current
+     * portal's when domain is null. A null callback drops the answer.
+     */
+    public void fetchMockOrg(String domain, Callback<OrgEntity> callback) {
+        Callback<OrgEntity> answer = callback != null ? callback : new Callback<OrgEntity>() {
+            @Override
+            public void onCompleted(OrgEntity org) {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+            }
+        };
+        if (domain == null) {
+            com.belrazo.core.BelrazoCore.getInstance().getOrgManager().loadCurrentOrg(answer);
+        } else {
+            com.belrazo.core.BelrazoCore.getInstance().getOrgManager().fetchOrg(domain, answer);
+        }
+    }
+
+    private String anonymousUserKey;
+
+    /** Whether the signed-in user's meets start broadcasting the presenter's screen (the user's "sdr_broadcast"). */
+    public boolean getDefaultSdrBroadcast() {
+        Member user = getCurrentUser();
+        return user != null && Boolean.parseBoolean(SdkFactory.getClient().getValue(user.getId(), null, "sdr_broadcast"));
+    }
+
+    /** The key that this device looks meets up with when no one is signed in; made once a process. */
+    public void getAnonymousUser(Callback<String> callback) {
+        if (anonymousUserKey == null) {
+            anonymousUserKey = "anonymous-" + java.util.UUID.randomUUID();
+        }
+        callback.onCompleted(anonymousUserKey);
+    }
+
+    /** Sets the signed-in user's time zone (an id such as "Europe/Paris"). */
+    public void setTimeZone(String timeZone, Callback<Void> callback) {
+        writeProperty(getCurrentUser(), "timezone", timeZone, null, callback);
+    }
+
+    /** Whether the user's local data is being upgraded (the "upgrade_state" of the user). */
+    public SessionInteractor.UpgradeState getUpgradeState() {
+        Member user = getCurrentUser();
+        String state = user == null ? null : user.getString("upgrade_state");
+        return "upgrading".equals(state) ? SessionInteractor.UpgradeState.UPGRADING : SessionInteractor.UpgradeState.NONE;
+    }
+
     /** Stores or deletes the user's signature or initials image ({@code kind}). */
     private static void sendSignatureRequest(String op, String kind, String path, int type, final Callback<Void> callback) {
         JsonRequest req = new JsonRequest(op);

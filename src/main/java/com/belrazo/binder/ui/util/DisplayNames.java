@@ -17,4 +17,9 @@ public class DisplayNames {
     public static String formatSize(long bytes) {
         return android.text.format.Formatter.formatShortFileSize(com.belrazo.binder.ui.app.AppContext.getContext(), bytes);
     }
+
+    /** The name a user is shown under ("" when the user has none). */
+    public static String getDisplayName(Assignee user) {
+        return getName(user);
+    }
 }
