@@ -32,13 +32,6 @@ public class EsignOverviewFragmentTest {
     }
 
     private RecyclerView open(String email, String password, AppCompatActivity activity) {
-        // The rows tag their image views, so Glide keeps its request under its own tag id, as the
-        // app's start is to set it (not done there yet).
-        try {
-            com.bumptech.glide.request.target.ViewTarget.setTagId(R.id.glide_image_view_tag);
-        } catch (IllegalArgumentException alreadySet) {
-            // set by an earlier test of this class
-        }
         SdkClient.reset();
         OverviewRepositories.refreshAll();
         new AuthInteractorImpl().loginWithLocal(email, null, password, null, null, false, null, null, new Result<>());

@@ -31,11 +31,6 @@ public class OverviewFilesFragmentTest {
 
     @Before
     public void open() {
-        try {
-            com.bumptech.glide.request.target.ViewTarget.setTagId(R.id.glide_image_view_tag);
-        } catch (IllegalArgumentException alreadySet) {
-            // set by an earlier test
-        }
         SdkClient.reset();
         OverviewRepositories.refreshAll();
         new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());

@@ -159,4 +159,8 @@ public class AppContext {
     public static int getDimensionPixelSize(int resId) {
         return getContext().getResources().getDimensionPixelSize(resId);
     }
+
+    public static android.graphics.drawable.Drawable getDrawable(int resId) {
+        return ContextCompat.getDrawable(getContext(), resId);
+    }
 }

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.pageview.sign;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +10,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.belrazo.binder.common.image.CircleBorderTransform;
 import com.belrazo.binder.common.image.CircleCropTransform;
 import com.belrazo.binder.model.entity.Assignee;
@@ -110,12 +115,19 @@ public class SignerListAdapter extends RecyclerView.Adapter<SignerListAdapter.Si
         if (binder != null) {
             Assignee user = binder.getAssignee();
             if (user != null) {
-                new com.bumptech.glide.p.m.a_2.a_3().b(true).a();
+                new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
                 // One color per row, used for both the avatar ring and the badge.
                 int ringColor = Color.parseColor(this.signerColors[position % this.signerColors.length]);
                 int width = 2;
                 int strokeWidth = 2;
-                ((com.bumptech.glide.i) ((com.bumptech.glide.i) ((com.bumptech.glide.i) ((com.bumptech.glide.i) ((com.bumptech.glide.i) ((com.bumptech.glide.i) com.bumptech.glide.c_2.u(holder.icon.getContext()).x(SignerAvatarUtils.getAvatarPath(user)).j(com.bumptech.glide.load.o.j.b)).r0(false)).k()).f0(new CircleBorderTransform(ResourceUtils.toBitmap(AppContext.getDrawable(R.drawable.user_default_avatar)), width, ringColor, strokeWidth, AppContext.getColor(R.color.mxBg1)))).o(new CircleBorderTransform(ResourceUtils.toBitmap(AppContext.getDrawable(R.drawable.user_default_avatar)), width, ringColor, strokeWidth, AppContext.getColor(R.color.mxBg1)))).s0(new CircleCropTransform(width, ringColor, strokeWidth, AppContext.getColor(R.color.mxBg1)))).O0(holder.icon);
+                int background = AppContext.getColor(R.color.mxBg1);
+                Bitmap defaultAvatar = ResourceUtils.toBitmap(AppContext.getDrawable(R.drawable.user_default_avatar));
+                Glide.with(holder.icon.getContext()).load(SignerAvatarUtils.getAvatarUrl(user))
+                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(false).dontAnimate()
+                                .placeholder(new CircleBorderTransform(defaultAvatar, width, ringColor, strokeWidth, background))
+                                .error(new CircleBorderTransform(defaultAvatar, width, ringColor, strokeWidth, background))
+                                .transform(new CircleCropTransform(width, ringColor, strokeWidth, background)))
+                        .into(holder.icon);
                 holder.nameView.setText(DisplayNames.getDisplayName(binder.getAssignee()));
                 // 0 and 8 are View.VISIBLE and View.GONE. The badge shows once the signee has
                 // signed at least once.
