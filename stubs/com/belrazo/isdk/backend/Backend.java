@@ -261,6 +261,9 @@ public class Backend {
                 result = Users.handle(this, r);
                 if (result != Todos.UNHANDLED) return result;
                 result = Replies.handle(this, r);
+                result = Contacts.handle(this, r);
+                if (result != Todos.UNHANDLED) return result;
+                result = Members.handle(this, r);
                 if (result != Todos.UNHANDLED) return result;
                 throw new Failure(BAD_REQUEST, "unsupported operation " + r.op);
         }

@@ -574,4 +574,52 @@ public class SessionManager implements BinderInteractor2 {
         req.setRequestId(UUID.randomUUID().toString());
         SdkFactory.getClient().sendRequest(req, null);
     }
+
+    /** The people of the user's contact groups (the user's group_member items), as org members. */
+    public void loadGroupMembers(Callback<List<GroupMember>> callback) {
+        SdkClient sdk = SdkFactory.getClient();
+        String userId = sdk.getUserObjectId();
+        if (userId == null) {
+            callback.onError(403, "not signed in");
+            return;
+        }
+        JsonRequest req = new JsonRequest("RETRIEVE_LIST");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(userId);
+        req.addDataItem("property", "group_members");
+        JsonResponse response = sdk.sendRequest(req, null);
+        if (!response.isSuccess()) {
+            callback.onError(response.getErrorCode(), response.getErrorMessage());
+            return;
+        }
+        List<GroupMember> members = new ArrayList<>();
+        for (JsonResponseData item : response.getData().getList("group_members")) {
+            String ref = sdk.getValue(userId, item.getString("id"), "user_id");
+            if (ref != null) members.add(new GroupMember(sdk.getValue(ref, null, "org_id"), ref));
+        }
+        callback.onCompleted(members);
+    }
+
+    /** What the signed-in user's org lets the user do. */
+    public UserCaps getUserCaps() {
+        return new UserCaps();
+    }
+
+    public static class UserCaps {
+        /** Whether teams are in use in the user's org. */
+        public boolean isTeamEnabled() {
+            return com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().isTeamEnabled();
+        }
+    }
+
+    /** The binder settings of the user's org. */
+    public BinderSettings getBinderSettings() {
+        return new BinderSettings();
+    }
+
+    public static class BinderSettings {
+        public boolean isCompanyTeamDisabled() {
+            return !com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().isCompanyTeamEnabled();
+        }
+    }
 }

@@ -13,13 +13,13 @@ public class DisplayNames {
         return name == null ? "" : name;
     }
 
-    /** A size in bytes as people read it: "1.2 MB". */
-    public static String formatSize(long bytes) {
-        return android.text.format.Formatter.formatShortFileSize(com.belrazo.binder.ui.app.AppContext.getContext(), bytes);
-    }
-
     /** The name a user is shown under ("" when the user has none). */
     public static String getDisplayName(Assignee user) {
         return getName(user);
+    }
+
+    /** A size in bytes as people read it: "1.2 MB". */
+    public static String formatSize(long bytes) {
+        return android.text.format.Formatter.formatShortFileSize(com.belrazo.binder.ui.app.AppContext.getContext(), bytes);
     }
 }
