@@ -13,9 +13,9 @@ import android.widget.AdapterView;
 
 import com.belrazo.binder.common.base.BaseFragment;
 import com.belrazo.binder.common.base.BaseMvpFragment;
-import com.belrazo.binder.framework.pickers.binder.SelectBinderFragment;
+import com.belrazo.binder.components.binders.select.SelectBinderFragment;
 import com.belrazo.binder.framework.config.ConfigManager;
-import com.belrazo.binder.framework.actions.ActionManager;
+import com.belrazo.binder.components.actions.ActionManager;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.interactor.GlobalSearchInteractor;
 import com.belrazo.binder.ui.app.AppContext;
@@ -82,8 +82,8 @@ public class OverviewFragment extends BaseMvpFragment<OverviewPresenter> impleme
     }
 
     @Override
-    protected void onInitViews(@Nullable Bundle savedInstanceState) {
-        super.onInitViews(savedInstanceState);
+    protected void initViews(@Nullable Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
         setContentView(R.layout.fragment_overview);
         progressLayout = findViewById(R.id.overview_progressbar);
         fileSeparator = findViewById(R.id.file_separator);
@@ -92,7 +92,7 @@ public class OverviewFragment extends BaseMvpFragment<OverviewPresenter> impleme
         // Stays hidden until showFileItems brings in the first file results.
         fileHeaderLayout.setVisibility(View.GONE);
         homeHeaderTitle = findViewById(R.id.tv_overview_home_header_title);
-        homeHeaderTitle.setText(AppContext.getResourceString(R.string.Files));
+        homeHeaderTitle.setText(AppContext.getResString(R.string.Files));
         viewAllButton = findViewById(R.id.tv_overview_home_header_view_all);
         viewAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,8 +125,8 @@ public class OverviewFragment extends BaseMvpFragment<OverviewPresenter> impleme
     }
 
     @Override
-    protected void onLoadData() {
-        super.onLoadData();
+    protected void onResumeLazy() {
+        super.onResumeLazy();
         presenter.loadData(firstVisibleHint);
     }
 
@@ -146,7 +146,7 @@ public class OverviewFragment extends BaseMvpFragment<OverviewPresenter> impleme
 
     @Override
     public void onCopyFailed(int code, String msg) {
-        FragmentLauncher.showMessage(AppContext.getAppContext(), R.string.Failed_to_copy);
+        FragmentLauncher.showMessageRes(AppContext.getAppContext(), R.string.Failed_to_copy);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class OverviewFragment extends BaseMvpFragment<OverviewPresenter> impleme
 
     @Override
     public void onCopySuccess() {
-        FragmentLauncher.showMessage(AppContext.getAppContext(), R.string.Copied_Successfully);
+        FragmentLauncher.showMessageRes(AppContext.getAppContext(), R.string.Copied_Successfully);
     }
 
     @Override
@@ -204,8 +204,8 @@ public class OverviewFragment extends BaseMvpFragment<OverviewPresenter> impleme
                 entityVO.setObjectId(entity.getObjectId());
                 entityVO.setItemId(entity.getId());
                 param.putParcelable("entity", org.parceler.Parcels.wrap(entityVO));
-                FragmentLauncher.startFragment(getActivity(),
-                        ContainerIds.getContainerId(8), SelectBinderFragment.class.getName(), param, "select_binder_fragment");
+                FragmentLauncher.launch(getActivity(),
+                        ContainerIds.getActivityClass(8), SelectBinderFragment.class.getName(), param, "select_binder_fragment");
                 return true;
             case 200:
                 // Resets first so that no activity or entity from an earlier share carries over.

@@ -9,6 +9,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.format.DateUtils;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +19,11 @@ import android.widget.ProgressBar;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.belrazo.binder.common.file.FileIconHelper;
 import com.belrazo.binder.common.settings.AppSettings;
 import com.belrazo.binder.model.entity.Actor;
-import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Entity;
@@ -36,18 +36,15 @@ import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.binder.ui.branding.widget.BrandingTextView;
 import com.belrazo.binder.ui.common.AlertDialogBuilder;
 import com.belrazo.binder.ui.common.ContainerIds;
-import com.belrazo.binder.ui.common.ProgressDialogs;
+import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.flow.todo.TodoDetailsFragment;
 import com.belrazo.binder.ui.util.DateUtil;
 import com.belrazo.binder.ui.util.DisplayNames;
-import com.belrazo.binder.ui.util.FileTypeIcons;
 import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.binder.ui.util.PageUtils;
-import com.belrazo.binder.ui.util.TimeUtil;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
-import com.belrazo.core.CoreManager;
-import com.belrazo.isdk.util.TextUtils2;
+import com.belrazo.core.BelrazoCore;
 import com.belrazo.mepsdk.R;
 
 import org.parceler.Parcels;
@@ -113,7 +110,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (assignor.isMyself()) {
             holder.contentView.setText(AppContext.getString(R.string.Assigned_to_you_2));
         } else {
-            holder.contentView.setText(AppContext.formatString(R.string.Assigned_to_x, DisplayNames.getActorName(assignor)));
+            holder.contentView.setText(AppContext.formatString(R.string.Assigned_to_x, DisplayNames.getName(assignor)));
         }
         long dueDate = binderTodo.getDueDate();
         // A zero due date is treated as unset, so the label is hidden rather than showing a zero
@@ -122,11 +119,11 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.timeView.setVisibility(View.GONE);
         } else {
             holder.timeView.setVisibility(View.VISIBLE);
-            holder.timeView.setText(DateUtil.formatDate(dueDate, false, true, false, false));
+            holder.timeView.setText(DateUtil.formatDate(dueDate));
             // Items due today or already past are drawn in warning red, and anything later uses
             // the muted colour. The colour is set on every bind because the view may be recycled
             // from a red row.
-            if (DateUtils.isToday(dueDate) || TimeUtil.isOverdue(dueDate)) {
+            if (DateUtils.isToday(dueDate) || DateUtil.isPastDate(dueDate)) {
                 holder.timeView.setTextColor(context.getResources().getColor(R.color.warning_red));
             } else {
                 holder.timeView.setTextColor(context.getResources().getColor(R.color.mxCommon3_60));
@@ -138,7 +135,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The binder lookup runs at click time, not at bind time. A binder gone since the
                 // list was built shows the "no longer exists" dialog instead of starting a load.
                 String binderId = item.getItem().getBinderId();
-                if (CoreManager.getInstance().getBinderManager().findBinder(binderId) != null) {
+                if (BelrazoCore.getInstance().getConversationProvider().getConversation(binderId) != null) {
                     startTodoAction(item, binderTodo);
                 } else {
                     showContentGone();
@@ -181,9 +178,9 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void loadThumbnail(final AppCompatImageView iv_thumbnail, final String url, final File2 file2) {
         if (file2.getId().equals(iv_thumbnail.getTag())) {
-            BaseRequestOptions<RequestOptions> options = new RequestOptions();
+            RequestOptions options = new RequestOptions();
             options.transforms(new CenterCrop(), new RoundedCorners(AppContext.getDimensionPixelSize(R.dimen.dimen_2)));
-            Page page = file2.getFirstPage();
+            Page page = file2.getPage();
             // A file with no first page, or with a page type other than 0, gets a placeholder
             // chosen from its file extension. Page type 0 gets a page-shaped placeholder. A null
             // or empty url selects the placeholder instead of the remote image.
@@ -194,15 +191,15 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     iv_thumbnail.setForceDarkAllowed(false);
                 }
-                Glide.with(iv_thumbnail).load(TextUtils2.isEmpty(url) ?
-                        FileTypeIcons.getPlaceholderRes(FileIconHelper.getFileExtension(file2)) :
+                Glide.with(iv_thumbnail).load(TextUtils.isEmpty(url) ?
+                        FileIconHelper.getPlaceholderRes(FileIconHelper.getFileExtension(file2)) :
                         url).apply(options).into(iv_thumbnail);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     iv_thumbnail.setForceDarkAllowed(true);
                 }
-                Glide.with(iv_thumbnail).load(TextUtils2.isEmpty(url) ?
-                        PageUtils.createPagePlaceholder(file2.getFirstPage()) :
+                Glide.with(iv_thumbnail).load(TextUtils.isEmpty(url) ?
+                        PageUtils.createPagePlaceholder(file2.getPage()) :
                         url).apply(options).into(iv_thumbnail);
             }
         }
@@ -214,7 +211,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * again and starts a fresh load.
      */
     private void startSignatureSign(final OverviewItem item, final SignatureFile file) {
-        ProgressDialogs.show(context, true, (dialog -> {
+        ProgressHelper.show((android.app.Activity) context, true, (dialog -> {
             dismissSignatureDialog(dialog);
         }));
         // Release any earlier load before replacing the reference, so only one loader is held.
@@ -226,7 +223,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // starts with no load in progress. A null entity is reported with the "no longer
                 // exists" dialog.
                 cancelActiveTask();
-                ProgressDialogs.dismiss();
+                ProgressHelper.hide();
                 if (entity != null) {
                     openSignedConversation(item, file);
                 } else {
@@ -237,7 +234,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onError(int errorCode, String errorMessage) {
                 cancelActiveTask();
-                ProgressDialogs.dismiss();
+                ProgressHelper.hide();
                 // Only error code 3000 consults connectivity: without a network it shows the
                 // no-connection dialog, otherwise the generic retry dialog. Every branch offers a
                 // retry that restarts the whole load.
@@ -264,7 +261,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * binder.
      */
     private void startFileSign(final OverviewItem item, final File2 file) {
-        ProgressDialogs.show(context, true, (dialog -> {
+        ProgressHelper.show((android.app.Activity) context, true, (dialog -> {
             dismissFileDialog(dialog);
         }));
         cancelActiveTask();
@@ -272,7 +269,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onCompleted(Entity entity) {
                 cancelActiveTask();
-                ProgressDialogs.dismiss();
+                ProgressHelper.hide();
                 if (entity != null) {
                     openFileInBinder(item, file);
                 } else {
@@ -283,7 +280,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onError(int errorCode, String errorMessage) {
                 cancelActiveTask();
-                ProgressDialogs.dismiss();
+                ProgressHelper.hide();
                 if (errorCode != 3000) {
                     showRetryError((dialog, which) -> {
                         startFileSign(item, file);
@@ -307,7 +304,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * opens.
      */
     private void startTodoAction(final OverviewItem item, final BinderTodo todo) {
-        ProgressDialogs.show(context, true, (dialog -> {
+        ProgressHelper.show((android.app.Activity) context, true, (dialog -> {
             dismissTodoDialog(dialog);
         }));
         cancelActiveTask();
@@ -315,7 +312,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onCompleted(Entity entity) {
                 cancelActiveTask();
-                ProgressDialogs.dismiss();
+                ProgressHelper.hide();
                 if (entity != null) {
                     openTodoEditor(todo, item);
                 } else {
@@ -326,7 +323,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onError(int errorCode, String errorMessage) {
                 cancelActiveTask();
-                ProgressDialogs.dismiss();
+                ProgressHelper.hide();
                 if (errorCode != 3000) {
                     showRetryError((dialog, which) -> {
                         startTodoAction(item, todo);
@@ -358,7 +355,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         extras.putBoolean("extra_need_clear_focus_for_edittext", true);
         extras.putInt("arg_start_from_tag", 4);
         extras.putLong("feed_sequence", item.getItem().getFeedSequence());
-        FragmentLauncher.startFragment(context, ContainerIds.getContainerId(8), TodoDetailsFragment.class.getName(), extras, TodoDetailsFragment.REQUEST_CODE);
+        FragmentLauncher.launch(context, ContainerIds.getActivityClass(8), TodoDetailsFragment.class.getName(), extras, TodoDetailsFragment.REQUEST_CODE);
     }
 
     /**
@@ -394,7 +391,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (completedCount > 10) {
                         rows.add(new OverviewItem(5, null, AppContext.formatString(R.string.x_completed_e_sign_documents, "10+")));
                     } else {
-                        rows.add(new OverviewItem(5, null, AppContext.getQuantityString(R.plurals.x_completed_e_sign_documents, completedCount, completedCount)));
+                        rows.add(new OverviewItem(5, null, AppContext.getPluralString(R.plurals.x_completed_e_sign_documents, completedCount, completedCount)));
                     }
                 }
             } else {
@@ -410,7 +407,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (morecount > 10) {
                         rows.add(new OverviewItem(5, null, AppContext.formatString(R.string.x_pending_e_sign_documents, "10+")));
                     } else {
-                        rows.add(new OverviewItem(5, null, AppContext.getQuantityString(R.plurals.x_more_pending_e_sign_documents, morecount, morecount)));
+                        rows.add(new OverviewItem(5, null, AppContext.getPluralString(R.plurals.x_more_pending_e_sign_documents, morecount, morecount)));
                     }
                 } else {
                     for (int i = 0; i < searchResults.size(); i++) {
@@ -432,7 +429,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (completedCount > 10) {
                         rows.add(new OverviewItem(5, null, AppContext.formatString(R.string.x_closed_to_dos, "10+")));
                     } else {
-                        rows.add(new OverviewItem(5, null, AppContext.getQuantityString(R.plurals.x_closed_to_dos, completedCount, completedCount)));
+                        rows.add(new OverviewItem(5, null, AppContext.getPluralString(R.plurals.x_closed_to_dos, completedCount, completedCount)));
                     }
                 }
             } else {
@@ -446,7 +443,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (morecount > 10) {
                         rows.add(new OverviewItem(5, null, AppContext.formatString(R.string.x_open_todos, "10+")));
                     } else {
-                        rows.add(new OverviewItem(5, null, AppContext.getQuantityString(R.plurals.x_more_todos, morecount, morecount)));
+                        rows.add(new OverviewItem(5, null, AppContext.getPluralString(R.plurals.x_more_todos, morecount, morecount)));
                     }
                 } else {
                     for (int i = 0; i < searchResults.size(); i++) {
@@ -464,7 +461,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void openSignedConversation(final OverviewItem item, final SignatureFile signatureFile) {
         BinderInfo binderInfo = new BinderInfo(item.getItem().getBinderId());
         signatureFile.setBinderId(item.getItem().getBinderId());
-        ContainerIds.openSignatureFile(context, binderInfo, signatureFile, false, item.getItem().getFeedSequence());
+        ContainerIds.openFile(context, binderInfo, signatureFile, false, item.getItem().getFeedSequence());
     }
 
     private void showNetworkError(DialogInterface.OnClickListener listener) {
@@ -516,7 +513,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         final SignatureFile file = (SignatureFile) item.getItem().getEntity();
         holder.titleView.setText(file.getName());
-        Binder3 currentSigner = file.getCurrentSigner();
+        Assignee currentSigner = file.getCurrentAssignee();
         if (currentSigner != null) {
             if (currentSigner.getUser().isMyself()) {
                 holder.contentView.setText(AppContext.getString(R.string.Waiting_For_You));
@@ -528,27 +525,27 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 holder.signNowButton.setVisibility(View.GONE);
                 holder.iconView.setVisibility(View.GONE);
-                List<Binder3> signers = file.getSigners();
+                List<Assignee> signers = file.getAssignees();
                 String pendingSignerDisplayNames = "";
-                List<Binder3> pendingSigners = new ArrayList<>();
+                List<Assignee> pendingSigners = new ArrayList<>();
                 if (signers != null && signers.size() > 0) {
                     int signedCount = 0;
                     int progress;
                     // In ordered signing only the current signer is listed as pending, even when
                     // several remain. Unordered signing lists every unsigned signer.
-                    if (file.isSignedInOrder()) {
+                    if (file.isSequential()) {
                         // only the current signer is pending
-                        for (Binder3 signer : signers) {
+                        for (Assignee signer : signers) {
                             if (signer.isSigned()) {
                                 signedCount++;
                             }
                         }
-                        pendingSigners.add(file.getCurrentSigner());
+                        pendingSigners.add(file.getCurrentAssignee());
                         // The float cast comes before scaling; integer division would give 0 until
                         // everyone had signed. For example, 1 of 3 signed gives 33.
                         progress = (int) ((float) signedCount / signers.size() * 100);
                     } else {
-                        for (Binder3 signer : signers) {
+                        for (Assignee signer : signers) {
                             if (signer.isSigned()) {
                                 signedCount++;
                             } else {
@@ -560,11 +557,11 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Names are joined with a comma and no space. A null signer passes a null user
                     // to DisplayNames.
                     for (int i = 0; i < pendingSigners.size(); i++) {
-                        Binder3 pendingS = pendingSigners.get(i);
+                        Assignee pendingS = pendingSigners.get(i);
                         if (i == pendingSigners.size() - 1) {
-                            pendingSignerDisplayNames += DisplayNames.getUserName(pendingS != null ? pendingS.getUser() : null);
+                            pendingSignerDisplayNames += DisplayNames.getName(pendingS != null ? pendingS.getUser() : null);
                         } else {
-                            pendingSignerDisplayNames += (DisplayNames.getUserName(pendingS != null ? pendingS.getUser() : null) + ",");
+                            pendingSignerDisplayNames += (DisplayNames.getName(pendingS != null ? pendingS.getUser() : null) + ",");
                         }
                     }
                     holder.contentView.setText(AppContext.getString(R.string.Signing_) + " " + pendingSignerDisplayNames);
@@ -596,18 +593,18 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.nameView.setText(file.getName());
         holder.typeIconView.setTag(file.getId());
         if (file.getId().equals(holder.typeIconView.getTag())) {
-            com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> request = Glide.with(holder.typeIconView).load(FileIconHelper.getFileTypeIcon(file)).transform(new RoundedCorners(AppContext.getDimensionPixelSize(R.dimen.dimen_2)));
+            com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> request = Glide.with(holder.typeIconView).load(FileIconHelper.getFileTypeIcon(file)).apply(RequestOptions.bitmapTransform(new RoundedCorners(AppContext.getDimensionPixelSize(R.dimen.dimen_2))));
             request.into(holder.typeIconView);
         }
         // The tag records which file this view currently shows. Async thumbnail results compare
         // against it so they are dropped for a recycled holder.
         holder.thumbnailView.setTag(file.getId());
-        Page page = file.getFirstPage();
+        Page page = file.getPage();
         if (page != null) {
-            if (TextUtils2.isEmpty(page.getThumbnailPath())) {
+            if (TextUtils.isEmpty(page.getThumbnailPath())) {
                 // The thumbnail is not local yet, so download it and then load it. The completion
                 // callback rechecks the tag because the holder may show another file by then.
-                file.getFirstPage().downloadThumbnail(new Entity.CompletionCallback() {
+                file.getPage().fetchThumbnail(new Entity.CompletionCallback() {
                     @Override
                     public void onProgress(String nativeMessageId, long bytesCurrent, long bytesTotal) {
 
@@ -821,7 +818,7 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (signNowButton != null) {
                 // Tints the sign-now button with the branding primary colour, once per holder
                 // rather than on every bind.
-                signNowButton.getBackground().setColorFilter(AppSettings.getInstance().getPrimaryColorFilter());
+                signNowButton.getBackground().setColorFilter(AppSettings.getInstance().getEnabledColorFilter());
             }
             progressBar = (ProgressBar) itemView.findViewById(R.id.iv_overview_e_sign_home_progressbar);
             separator = itemView.findViewById(R.id.separator);
