@@ -6,7 +6,7 @@ package com.belrazo.binder.common.base;
  */
 public class BasePresenter<V, D> implements Presenter<V, D> {
 
-    protected V view;
+    public V view;
 
     @Override
     public void initialize(D data) {

@@ -18,4 +18,9 @@ public class BinderTodo extends Todo {
     public long getTodoObject() {
         return getTodoId();
     }
+
+    /** The number of the board the to-do belongs to ("board_id"). */
+    public long getBoardId() {
+        return getLong("board_id");
+    }
 }

@@ -7,7 +7,7 @@ import com.belrazo.binder.common.event.SubscribeEvent;
 import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.model.entity.Attachment2;
 import com.belrazo.binder.model.entity.BinderInfo;
-import com.belrazo.binder.model.entity.BinderItem;
+import com.belrazo.binder.model.entity.Todo;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
@@ -323,7 +323,7 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
         if (fileInteractor != null) {
             StringResultCallback<File2> callback = new StringResultCallback<File2>() {
                 @Override
-                public void onFileDescriptorCompleted(String response) {
+                public void onResult(String response) {
                     Log.d(TAG, "uploadResourceFile onFileDescriptorCompleted(), requestId={}", response);
                     File2 foundFile = pendingFiles.get(response);
                     if (foundFile != null) {
@@ -418,7 +418,7 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
                     // 188: todo completed, 189: todo reopened
                     SubscribeEvent event = new SubscribeEvent(isComplete ? 188 : 189);
                     event.setData(baseObject);
-                    EventBus.getDefault().k(event);
+                    EventBus.getDefault().post(event);
                 }
 
                 @Override
@@ -539,7 +539,7 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
     @Subscribe
     public void processEvent(SubscribeEvent event) {
         // 180: copy or move the todo to another binder
-        if (event.getAction() == 180) {
+        if (event.getType() == 180) {
             showProgress();
 
             UserBinder targetBinder = (UserBinder) event.getData();
@@ -562,12 +562,12 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
             BinderInfo binderInfo = new BinderInfo();
             binderInfo.setBinderId(baseObject.getBinderId());
             interactor2.init(binderInfo, null);
-            Callback<List<BinderItem>> callback = new Callback<List<BinderItem>>() {
+            Callback<List<Todo>> callback = new Callback<List<Todo>>() {
                 @Override
-                public void onCompleted(List<BinderItem> response) {
+                public void onCompleted(List<Todo> response) {
                     Log.i(TAG, "onCompleted called with: response = {}", response);
                     boolean found = false;
-                    for (BinderItem item : response) {
+                    for (Todo item : response) {
                         if (item instanceof BinderTodo && item.getId() == ((BinderTodo) baseObject).getId()) {
                             baseObject = (BinderTodo) item;
                             found = true;
@@ -614,5 +614,36 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
             }
         };
         interactor.updateComment(comment.getTodoComment(), plainText, extractMembers, callback);
+    }
+
+    // The interactor's change events, joined to the refreshes above.
+    @Override
+    public void onActivitiesCreated(List<Feed> feeds) {
+        onRefreshed();
+    }
+
+    @Override
+    public void onActivitiesUpdated(List<Feed> feeds) {
+        onRefreshed();
+    }
+
+    @Override
+    public void onActivitiesDeleted(List<Feed> feeds) {
+        onRefreshed();
+    }
+
+    @Override
+    public void onTodoUpdated() {
+        onLoadFinished();
+    }
+
+    @Override
+    public void onTodoReminderUpdated() {
+        onLoadFinished();
+    }
+
+    @Override
+    public void onTodoDeleted() {
+        onLoadFinished();
     }
 }

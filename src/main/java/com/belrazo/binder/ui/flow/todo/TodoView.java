@@ -22,4 +22,14 @@ public interface TodoView extends FlowView {
     void showBoardLoading(long boardId);
 
     void setPinned(boolean isPinned);
+
+    void showComments(java.util.List<com.belrazo.binder.model.entity.Feed> comments);
+
+    void onCommentCreated(java.util.List<String> mentionIds, com.belrazo.binder.model.entity.Member author);
+
+    void hideUploadProgress();
+
+    void showError(int errorCode, String message);
+
+    void refreshDetail();
 }
