@@ -816,7 +816,7 @@ public class MepClientHelper {
             Log.d(TAG, "canAccept: meet ended");
             return false;
         }
-        if (LiveMeetManager.isInMeet()) {
+        if (LiveMeetManager.getInstance().isInMeet()) {
             // Already in meeting
             Log.d(TAG, "canAccept: already in a meet");
             return false;
@@ -1017,7 +1017,7 @@ public class MepClientHelper {
      */
     public static void checkSwitchConditions(Context context, AccountEntity a, SwitchAccountListener callback) {
         Log.d(TAG, "checkSwitchConditions: ");
-        if (LiveMeetManager.isInMeet()) {
+        if (LiveMeetManager.getInstance().isInMeet()) {
             Log.i(TAG, "safeSwitchAccount: meet existing");
             DialogInterface.OnClickListener listener = (dialog, which) -> {
                 if (which == DialogInterface.BUTTON_POSITIVE) {

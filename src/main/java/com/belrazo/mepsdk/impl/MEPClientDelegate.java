@@ -204,7 +204,7 @@ public class MEPClientDelegate implements MEPClient, UserStateListener {
 
     @Subscribe
     public void onSubscribeEvent(EventBusHelper.SingleObjectEvent event) {
-        if (event.getCode() == 257) {
+        if (event.getType() == 257) {
             if (subscribeListener != null) {
                 // Code 257 events must carry a String value, because the value is cast without a
                 // check.
