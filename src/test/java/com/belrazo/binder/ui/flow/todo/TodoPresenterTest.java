@@ -82,4 +82,43 @@ public class TodoPresenterTest {
         assertEquals(3, todos("B_plan").size());
         presenter.cleanup();
     }
+
+    @Test
+    public void completeWritesTheStateAndTellsTheBoard() {
+        Events listener = new Events();
+        EventBus.getDefault().register(listener);
+        presenter.completeTodo(true);
+        EventBus.getDefault().unregister(listener);
+        assertEquals("true", SdkClient.getInstance().getValue("B_plan", "TD_call", "is_complete"));
+        assertTrue(listener.types.contains(188));
+        presenter.cleanup();
+    }
+
+    @Test
+    public void commentReachesTheBackendAndRefreshesTheComments() {
+        calls.clear();
+        presenter.createComment("Call on Friday", new ArrayList<>());
+        assertTrue(calls.contains("onCommentCreated"));
+        assertTrue(calls.contains("refreshComments"));
+        presenter.cleanup();
+    }
+
+    @Test
+    public void pinAndUnpin() {
+        presenter.updatePin("B_plan", "TD_call", true);
+        assertTrue(SdkClient.getInstance().getValue("B_plan", "TD_call", "pin_id") != null);
+        presenter.updatePin("B_plan", "TD_call", false);
+        assertEquals(null, SdkClient.getInstance().getValue("B_plan", "TD_call", "pin_id"));
+        assertEquals("[setPinned, setPinned]", calls.subList(calls.size() - 2, calls.size()).toString());
+        presenter.cleanup();
+    }
+
+    public static class Events {
+        final List<Integer> types = new ArrayList<>();
+
+        @org.greenrobot.eventbus.Subscribe
+        public void on(SubscribeEvent e) {
+            types.add(e.getType());
+        }
+    }
 }
