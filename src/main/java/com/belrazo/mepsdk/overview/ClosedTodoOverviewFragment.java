@@ -209,7 +209,7 @@ public class ClosedTodoOverviewFragment extends BaseMvpFragment<OverviewView> im
         // Only code 3000 is retried automatically, and only while a network is connected. Every
         // other code gets the generic error dialog.
         if(errorCode == 3000) {
-            if(UiUtils.isNetworkConnected(AppContext.getInstance())) {
+            if(UiUtils.isNetworkAvailable(AppContext.getContext())) {
                 showProgress();
 
                 handler.removeCallbacks(reloadRunnable);
@@ -295,17 +295,17 @@ public class ClosedTodoOverviewFragment extends BaseMvpFragment<OverviewView> im
         if (id == R.id.tv_filter) {
             // The current index is passed so the picker can mark the active filter.
             FragmentLauncher.launchForResult(getActivity(), this, 2021,
-                    ContainerIds.getContainerId(8), OverviewFilterFragment.class.getName(),
+                    ContainerIds.getActivityClass(8), OverviewFilterFragment.class.getName(),
                     OverviewFilterFragment.createArguments(R.string.Show_To_Dos, presenter.getItemCount(), filterLabels));
         }
     }
 
     @Override
     public void onItemClick(BinderTodo todo, SearchResult searchResult) {
-        final String binderId = searchResult.getId();
+        final String binderId = searchResult.getBinderId();
         // The to-do's binder must still be known locally. Otherwise the no-longer-exists dialog
         // appears and nothing opens.
-        if (BelrazoCore.getInstance().getBinderRepository().findBinder(binderId) == null) {
+        if (BelrazoCore.getInstance().getConversationProvider().getConversation(binderId) == null) {
             showContentMissingDialog();
             return;
         }
@@ -320,7 +320,7 @@ public class ClosedTodoOverviewFragment extends BaseMvpFragment<OverviewView> im
         args.putBoolean("extra_need_clear_focus_for_edittext", true);
         args.putInt("arg_start_from_tag", 4);
         args.putLong("feed_sequence", searchResult.getFeedSequence());
-        FragmentLauncher.launch(getActivity(), ContainerIds.getContainerId(8), TodoDetailsFragment.class.getName(), args, TodoDetailsFragment.REQUEST_CODE);
+        FragmentLauncher.launch(getActivity(), ContainerIds.getActivityClass(8), TodoDetailsFragment.class.getName(), args, TodoDetailsFragment.REQUEST_CODE);
     }
 
     private void onNoInternetRetry(DialogInterface dialogInterface, int i) {
@@ -372,5 +372,10 @@ public class ClosedTodoOverviewFragment extends BaseMvpFragment<OverviewView> im
                 .setNegativeButton(R.string.Dismiss, null);
         builder.setPositiveButton(R.string.Retry, (dialog, which) -> onErrorRetry(dialog, which));
         builder.show();
+    }
+
+    @Override
+    public void refresh() {
+        presenter.updateItemState(presenter.getItemCount(), true);
     }
 }

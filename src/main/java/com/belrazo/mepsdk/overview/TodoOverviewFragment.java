@@ -108,7 +108,7 @@ public class TodoOverviewFragment extends BaseMvpFragment<FilterPresenter> imple
      * calls loadTodo again with the same arguments.
      */
     private void loadTodo(final GlobalSearchInteractor.SearchResult result, final BinderTodo todo) {
-        ProgressHelper.show(getContext(), true, this::onLoadingDismissed);
+        ProgressHelper.show(getActivity(), true, this::onLoadingDismissed);
         cancelLoading();
         loadingTask = new BinderEntityLoader(result.getBinderId(), "todo", todo.getTodoId(), new Callback<Entity>() {
             @Override
@@ -116,7 +116,7 @@ public class TodoOverviewFragment extends BaseMvpFragment<FilterPresenter> imple
                 // The loader is released before any dialog or navigation, so a retry starts
                 // without a leftover task.
                 cancelLoading();
-                ProgressHelper.dismiss();
+                ProgressHelper.hide();
                 if (entity != null) {
                     openTodoDetail(todo, result);
                 } else {
@@ -127,7 +127,7 @@ public class TodoOverviewFragment extends BaseMvpFragment<FilterPresenter> imple
             @Override
             public void onError(int errorCode, String errorMessage) {
                 cancelLoading();
-                ProgressHelper.dismiss();
+                ProgressHelper.hide();
                 // Any code other than 3000 gets the generic error dialog. Code 3000 gets the
                 // no-connection dialog only when the network is really unavailable.
                 if (errorCode != 3000) {
@@ -150,7 +150,7 @@ public class TodoOverviewFragment extends BaseMvpFragment<FilterPresenter> imple
         bundle.putInt("arg_start_from_tag", 4);
         bundle.putLong("feed_sequence", result.getFeedSequence());
         bundle.putBoolean("extra_need_clear_focus_for_edittext", true);
-        FragmentLauncher.show(getActivity(), ContainerIds.getContainerId(8), TodoDetailsFragment.class.getName(),
+        FragmentLauncher.launch(getActivity(), ContainerIds.getActivityClass(8), TodoDetailsFragment.class.getName(),
             bundle, TodoDetailsFragment.TAG);
     }
 
@@ -247,7 +247,7 @@ public class TodoOverviewFragment extends BaseMvpFragment<FilterPresenter> imple
         todoRecyclerView.setVisibility(View.VISIBLE);
         // A filter of -1 means unfiltered. The guide header appears only in that view, and only
         // while the preference is missing or true.
-        boolean showTip = (Boolean) PrefsUtils.getValue(getContext(), "show_todo_overview_guide_message", Boolean.TRUE)
+        boolean showTip = (Boolean) PrefsUtils.get(getContext(), "show_todo_overview_guide_message", Boolean.TRUE)
             && presenter.getFilter() == -1;
         boolean filtered = presenter.getFilter() != -1;
         // The count is taken before the markers are added, so the title counts only real results.
@@ -279,7 +279,7 @@ public class TodoOverviewFragment extends BaseMvpFragment<FilterPresenter> imple
 
     @Override
     public void onViewClosed() {
-        FragmentLauncher.show(getActivity(), ContainerIds.getContainerId(8), ClosedTodoOverviewFragment.class.getName(),
+        FragmentLauncher.launch(getActivity(), ContainerIds.getActivityClass(8), ClosedTodoOverviewFragment.class.getName(),
             null, ClosedTodoOverviewFragment.class.getSimpleName());
     }
 
@@ -341,8 +341,8 @@ public class TodoOverviewFragment extends BaseMvpFragment<FilterPresenter> imple
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_filter) {
-            FragmentLauncher.showForResult(getActivity(), this, 2021,
-                ContainerIds.getContainerId(8), OverviewFilterFragment.class.getName(), OverviewFilterFragment
+            FragmentLauncher.launchForResult(getActivity(), this, 2021,
+                ContainerIds.getActivityClass(8), OverviewFilterFragment.class.getName(), OverviewFilterFragment
                     .createArguments(R.string.Show_To_Dos, presenter.getFilter(), FILTER_TITLES));
         }
     }
@@ -445,7 +445,7 @@ public class TodoOverviewFragment extends BaseMvpFragment<FilterPresenter> imple
     @Override
     public void onTodoClick(BinderTodo todo, GlobalSearchInteractor.SearchResult entryInfo) {
         String boardId = entryInfo.getBinderId();
-        if (BelrazoCore.getInstance().getBinderManager().getBinderById(boardId) == null) {
+        if (BelrazoCore.getInstance().getConversationProvider().getConversation(boardId) == null) {
             showTodoNotFoundDialog();
         } else {
             needsReload = true;

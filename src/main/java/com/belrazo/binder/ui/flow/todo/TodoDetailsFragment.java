@@ -675,4 +675,6 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
         }
     }
 
+    /** The screen's tag when the overview screens launch it (FragmentLauncher.launch takes it as the tag). */
+    public static final String REQUEST_CODE = TAG;
 }
