@@ -79,6 +79,10 @@ public class InviteActivityTest {
         ShadowActivity.IntentForResult asked = Shadows.shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(InviteViaEmailActivity.class.getName(), asked.intent.getComponent().getClassName());
         Shadows.shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("email", "dave@new.test"));
+        // A malformed address is dropped.
+        activity.findViewById(R.id.tv_invite_via_email).performClick();
+        asked = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        Shadows.shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("email", "dave@"));
 
         fragment().onClick(actionView());
         assertTrue(activity.isFinishing());
