@@ -221,6 +221,11 @@ public class BelrazoCore {
         return new ConversationProvider();
     }
 
+    /** The in-process SDK is ready as soon as it is asked for. */
+    public boolean isInitialized() {
+        return SdkClient.getInstance() != null;
+    }
+
     /** The signed-in user as the core sees it. */
     public static class User {
         private final String userId;
