@@ -59,6 +59,8 @@ final class Meets {
         meet.props.put("owner", user);
         meet.props.put("host", user);
         meet.props.put("created_time", b.now());
+        meet.props.put("meet_session_key", String.valueOf(100000000 + (b.now() % 900000000)));
+        meet.props.put("meet_url", "https://meet.belrazo.test/" + meet.props.get("meet_session_key"));
         apply(meet, r);
         Object tags = r.get("tags");
         if (tags instanceof JSONArray) {
@@ -149,6 +151,8 @@ final class Meets {
         ub.put("rsvp_status", status);
         if (r.str("rrule") == null) {
             ub.put("rsvp_occurrence_start", r.lng("dtstart"));
+        } else if (r.bool("following")) {
+            ub.put("rsvp_following_start", r.lng("dtstart")); // this occurrence and the ones after it
         }
         b.itemChanged(user, (String) ub.get("id"), "UPDATE");
         return null;

@@ -28,8 +28,8 @@ public class SrAttachmentFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.mep_fragment_sr_attachments, container, false);
-        final ListView list = view.findViewById(R.id.list_files);
+        View view = inflater.inflate(R.layout.mep_fragment_simple_list, container, false);
+        final ListView list = view.findViewById(R.id.list_items);
         UserBinderVO vo = Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
         final UserBinder binder = vo.toUserBinder();
         new ServiceRequestInteractor().listFiles(binder.getBoardId(), new Callback<List<String>>() {

@@ -535,6 +535,15 @@ public class MeetInteractor implements BinderObjectInteractor2 {
     }
 
     /**
+     * Answers this occurrence of a recurring meet and the ones after it: the series' rrule is
+     * sent with "following", so the answer starts at this occurrence's start.
+     */
+    public void updateRsvpStatusFollowing(final UserBinder meet, int rsvpStatus, final Callback<Void> callback) {
+        updateRsvpStatus(meet.getBoardId(), rsvpStatus, meet.getScheduledStartTime(), meet.getScheduledEndTime(),
+                meet.getRrule(), true, callback);
+    }
+
+    /**
      * Update RSVP Status
      *
      * @param boardId
@@ -545,7 +554,14 @@ public class MeetInteractor implements BinderObjectInteractor2 {
      * @param callback
      */
     private void updateRsvpStatus(String boardId, int rsvpStatus, long dtStart, long dtEnd, String rrule, final Callback<Void> callback) {
+        updateRsvpStatus(boardId, rsvpStatus, dtStart, dtEnd, rrule, false, callback);
+    }
+
+    private void updateRsvpStatus(String boardId, int rsvpStatus, long dtStart, long dtEnd, String rrule, boolean following, final Callback<Void> callback) {
         JsonRequest request = new JsonRequest("UPDATE_RSVP_STATUS");
+        if (following) {
+            request.addDataItem("following", true);
+        }
 
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(boardId);

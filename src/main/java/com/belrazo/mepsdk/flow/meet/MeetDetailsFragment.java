@@ -20,7 +20,7 @@ import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.core.select.binder.BinderSelectFragment;
 import com.belrazo.binder.core.util.ClipboardUtil;
 import com.belrazo.binder.model.entity.Actor;
-import com.belrazo.binder.model.entity.DialInNumber;
+import com.belrazo.binder.model.entity.DialIn;
 import com.belrazo.binder.model.entity.FieldEntity;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.SessionManager;
@@ -291,16 +291,16 @@ public class MeetDetailsFragment extends BaseDetailFragment<MeetDetailsPresenter
     }
 
     @Override
-    public void shareMeetInvite(List<DialInNumber> dialInList) {
+    public void shareMeetInvite(List<DialIn> dialInList) {
         if (binder != null && ((UserBinder)binder).isMeet()) {
             String desc = binder.getMeetUrl();
 
-            DialInNumber dialIn = null;
+            DialIn dialIn = null;
             if (dialInList != null) {
                 // Only the first dial-in marked default is used. With none marked, the dial-in
                 // templates are skipped.
-                for (DialInNumber dial : dialInList) {
-                    if (dial.isDefault()) {
+                for (DialIn dial : dialInList) {
+                    if (dial.isLocal()) {
                         dialIn = dial;
                         break;
                     }
@@ -319,13 +319,13 @@ public class MeetDetailsFragment extends BaseDetailFragment<MeetDetailsPresenter
             // the bare meet URL.
             if (dialIn != null && isPwd) {
                 desc = String.format(AppContext.getString(R.string.I_would_like_to_share_a_meeting_link_with_you_Meeting_link_x_Meeting_Password_Meeting_ID_x_Meeting_dial_in_x_Local_dial_in_numbers_x),
-                            binder.getMeetUrl(), binder.getPassword(), binder.getMeetSessionKey(), dialIn.getLabel() + " " + dialIn.getNumber(), AppContext.getOrgConfig().getLocalDialInUrl());
+                            binder.getMeetUrl(), binder.getPassword(), binder.getMeetSessionKey(), dialIn.getCountry() + " " + dialIn.getNumber(), AppContext.getOrgConfig().getLocalDialInUrl());
             } else if (dialIn == null && isPwd) {
                 // In this template the password comes before the URL.
                 desc = String.format(AppContext.getString(R.string.I_would_like_to_share_a_meeting_link_with_you), binder.getPassword(), binder.getMeetUrl());
             } else if (dialIn != null && !isPwd) {
                 desc = String.format(AppContext.getString(R.string.I_would_like_to_share_a_meeting_link_with_you_Meeting_link_x_Meeting_ID_x_Meeting_dial_in_x_Local_dial_in_numbers),
-                            binder.getMeetUrl(), binder.getMeetSessionKey(), dialIn.getLabel() + " " + dialIn.getNumber(), AppContext.getOrgConfig().getLocalDialInUrl());
+                            binder.getMeetUrl(), binder.getMeetSessionKey(), dialIn.getCountry() + " " + dialIn.getNumber(), AppContext.getOrgConfig().getLocalDialInUrl());
             }
             copyToClipboard(desc);
         }

@@ -27,8 +27,8 @@ import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.vo.MeetInfo;
 import com.belrazo.binder.ui.vo.RepeatEntity;
 import com.belrazo.core.BelrazoCore;
-import com.belrazo.core.PresenceManager;
-import com.belrazo.mepsdk.calendar.CalendarTimeZone;
+import com.belrazo.core.BelrazoCore.PresenceManager;
+import com.belrazo.mepsdk.calendar.TimeZoneHolder;
 import com.belrazo.mepsdk.util.MeetDateUtil;
 import com.belrazo.mepsdk.util.TimeZoneUtil;
 import com.belrazo.sdk.meet.impl.MeetImpl;
@@ -1098,7 +1098,7 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
     private void tagOriginalMeetDate(boolean skipNotification) {
         Log.i(TAG, "tagThisDateInOriginalRecurringMeet skipNotification = {}", skipNotification);
 
-        CalendarTimeZone zone = TimeZoneUtil.findCalendarZone(meetEntity.getMeetTimezone());
+        TimeZoneHolder zone = TimeZoneUtil.findCalendarZone(meetEntity.getMeetTimezone());
         GregorianCalendar calendar = new GregorianCalendar(zone.getTimeZone());
         // Fields are read in the meet's own time zone, so the excluded date matches the series'
         // local time. Calendar.MONTH is zero-based, hence the +1: March is 2 and becomes 3.

@@ -164,7 +164,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
         } else if (R.id.layout_remind_me == id) {
             Bundle bundle = new Bundle();
             bundle.putLong("remind_me_offset", meetInfo.getRemindMeOffset());
-            FragmentLauncher.showFragmentForResult(getBaseActivity(), this, 1003, ContainerIds.getContainerId(8), RemindMeFragment.class.getName(), bundle);
+            FragmentLauncher.showFragmentForResult(getBaseActivity(), this, 1003, ContainerIds.getContainerId(8), ReminderOffsetFragment.class.getName(), bundle);
         }
     }
 
@@ -660,11 +660,11 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
         // Kept in a field because getRecurringScope reads the selection after the dialog is
         // confirmed. It is replaced each time one of these dialogs opens.
         recurringAdapter = new RecurringOptionsAdapter();
-        recurringAdapter.setItems(items);
+        recurringAdapter.setOptions(items);
 
-        recurringAdapter.setOnItemSelectedListener(new RecurringOptionsAdapter.OnItemSelectedListener() {
+        recurringAdapter.setOnOptionClickListener(new RecurringOptionsAdapter.OnOptionClickListener() {
             @Override
-            public void onItemSelected() {
+            public void onOptionClick() {
                 confirmDialog.setConfirmed(true);
             }
         });
