@@ -46,24 +46,24 @@ import com.belrazo.binder.model.entity.Page;
 import com.belrazo.binder.model.entity.SessionEvent;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.binder.ui.branding.widget.BrandingImageButton;
 import com.belrazo.binder.ui.branding.widget.BrandingTextView;
 import com.belrazo.binder.ui.common.AlertDialogBuilder;
 import com.belrazo.binder.ui.common.ContainerIds;
-import com.belrazo.binder.ui.util.AndroidUtils;
+import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.binder.ui.util.BinderPolicy;
 import com.belrazo.binder.ui.util.ChatItemUtils;
-import com.belrazo.binder.ui.util.DateTimeUtils;
+import com.belrazo.binder.ui.util.DateUtil;
 import com.belrazo.binder.ui.util.FeedPermissionUtils;
 import com.belrazo.binder.ui.util.FileSizeUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.PermissionUtil;
-import com.belrazo.binder.ui.util.SnackbarUtils;
+import com.belrazo.binder.ui.util.SnackbarUtil;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.widget.EmojiconAutoMentionedTextView;
-import com.belrazo.core.CoreManager;
+import com.belrazo.core.BelrazoCore;
 import com.belrazo.mepsdk.R;
 import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
@@ -131,17 +131,17 @@ public class SrDetailFragment extends MvpFragment<SrDetailPresenter> implements 
         long time = userBinder.getCreatedTime();
         // A time from today or yesterday uses the Submitted_x wording. Older times use
         // Submitted_on_x.
-        if (DateTimeUtils.isToday(time) ||
-                DateTimeUtils.isYesterday(time)) {
-            addTimeText.setText(ApplicationDelegate.getFormattedString(R.string.Submitted_x, DateTimeUtils.formatTime(time), false, true));
+        if (DateUtil.isToday(time) ||
+                DateUtil.isYesterday(time)) {
+            addTimeText.setText(AppContext.getFormattedString(R.string.Submitted_x, DateUtil.formatTime(time), false, true));
         } else {
-            addTimeText.setText(ApplicationDelegate.getFormattedString(R.string.Submitted_on_x, DateTimeUtils.formatTime(time), false, true));
+            addTimeText.setText(AppContext.getFormattedString(R.string.Submitted_on_x, DateUtil.formatTime(time), false, true));
         }
         inputBox = view.findViewById(R.id.layout_input_box);
         inputText = view.findViewById(R.id.et_input);
         // With chat disabled only the field is hidden. The text listener below is still attached,
         // and onCreateContextMenu checks the same setting.
-        if (!CoreManager.getInstance().getFeatureSettings().isChatEnabled()) {
+        if (!BelrazoCore.getInstance().getFeatureSettings().isChatEnabled()) {
             inputText.setVisibility(View.GONE);
         }
         inputText.addTextChangedListener(this);
@@ -192,7 +192,7 @@ public class SrDetailFragment extends MvpFragment<SrDetailPresenter> implements 
         updateStatusViews();
 
         // Dark mode on Android Q and later tints the detail icons opaque white.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && UiUtils.isDarkMode(ApplicationDelegate.getContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && UiUtils.isDarkMode(AppContext.getContext())) {
             ImageView titleIcon = view.findViewById(R.id.iv_sr_title);
             ImageView descIcon = view.findViewById(R.id.iv_sr_desc);
             ImageView timeIcon = view.findViewById(R.id.iv_sr_addtime);
@@ -280,9 +280,9 @@ public class SrDetailFragment extends MvpFragment<SrDetailPresenter> implements 
         // Statuses 10 and 20 get "Complete". Any other status gets "Reopen", and at 40 the item is
         // hidden just below.
         if (status != 20 && status != 10) {
-            spanTitle = new SpannableString(ApplicationDelegate.getString(R.string.Reopen));
+            spanTitle = new SpannableString(AppContext.getString(R.string.Reopen));
         } else {
-            spanTitle = new SpannableString(ApplicationDelegate.getString(R.string.Complete));
+            spanTitle = new SpannableString(AppContext.getString(R.string.Complete));
         }
         spanTitle.setSpan(new ForegroundColorSpan(AppSettings.getInstance().getBrandingColor()), 0, spanTitle.length(), 0);
         item.setTitle(spanTitle);
@@ -303,15 +303,15 @@ public class SrDetailFragment extends MvpFragment<SrDetailPresenter> implements 
                 if (status == 30) {
                     ((SrDetailPresenter) mPresenter).updateStatus(10);
                 } else {
-                    new AlertDialogBuilder(getContext()).setTitle(ApplicationDelegate.getString(R.string.Mark_as_complete))
-                            .setMessage(ApplicationDelegate.getString(R.string.You_are_unable_to_reopen_requests_once_marked_as_complete_Are_you_sure_you_want_to_continue))
-                            .setNegativeButton(ApplicationDelegate.getString(R.string.Cancel), null)
-                            .setPositiveButton(ApplicationDelegate.getString(R.string.Complete), new DialogInterface.OnClickListener() {
+                    new AlertDialogBuilder(getContext()).setTitle(AppContext.getString(R.string.Mark_as_complete))
+                            .setMessage(AppContext.getString(R.string.You_are_unable_to_reopen_requests_once_marked_as_complete_Are_you_sure_you_want_to_continue))
+                            .setNegativeButton(AppContext.getString(R.string.Cancel), null)
+                            .setPositiveButton(AppContext.getString(R.string.Complete), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Before moving to 40, the keyboard is closed and pending
                                     // attachment work is cancelled.
-                                    AndroidUtils.hideSoftKeyboard(getHostActivity());
+                                    FragmentLauncher.hideSoftKeyboard(getHostActivity());
                                     attachmentHelper.cancel();
                                     ((SrDetailPresenter) mPresenter).updateStatus((int) 40);
 
@@ -342,7 +342,7 @@ public class SrDetailFragment extends MvpFragment<SrDetailPresenter> implements 
             if (!TextUtils.isEmpty(s)) {
                 buttonLayoutParams.setMargins(0, 0, 0, 0);
             } else {
-                buttonLayoutParams.setMargins(0, 0, AndroidUtils.dpToPx(getHostActivity(), 44), 0);
+                buttonLayoutParams.setMargins(0, 0, FragmentLauncher.dpToPx(getHostActivity(), 44), 0);
             }
             sendTextLayout.setLayoutParams(buttonLayoutParams);
         }
@@ -370,7 +370,7 @@ public class SrDetailFragment extends MvpFragment<SrDetailPresenter> implements 
                 inputText.setText("");
             }
         } else if (v.getId() == R.id.iv_addbutton) {
-            AndroidUtils.hideSoftKeyboard(getHostActivity());
+            FragmentLauncher.hideSoftKeyboard(getHostActivity());
             attachmentHelper.showAttachMenu(this.getChildFragmentManager(), userBinder.getBoardId());
         } else if (v.getId() == R.id.tv_sr_attachment_count || v.getId() == R.id.iv_sr_attachment || v.getId() == R.id.tv_sr_attachment) {
             Bundle bundle = new Bundle();
@@ -378,7 +378,7 @@ public class SrDetailFragment extends MvpFragment<SrDetailPresenter> implements 
             UserBinderVO vo = new UserBinderVO();
             vo.copyFrom(userBinder);
             bundle.putParcelable("UserBinderVO", Parcels.wrap(vo));
-            AndroidUtils.startFragment(ApplicationDelegate.getContext(), ContainerIds.getActivityClass(8), SrAttachmentFragment.class.getName(), bundle, SrAttachmentFragment.TAG);
+            FragmentLauncher.startFragment(AppContext.getContext(), ContainerIds.getActivityClass(8), SrAttachmentFragment.class.getName(), bundle, SrAttachmentFragment.TAG);
         } else if (v.getId() == R.id.tv_cancel) {
             hideEditBox();
         } else if (v.getId() == R.id.tv_save) {
@@ -408,7 +408,7 @@ public class SrDetailFragment extends MvpFragment<SrDetailPresenter> implements 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        boolean isChatEnable = CoreManager.getInstance().getFeatureSettings().isChatEnabled();
+        boolean isChatEnable = BelrazoCore.getInstance().getFeatureSettings().isChatEnabled();
         // No Edit or Delete entries are offered while chat is disabled, or unless the status is 20
         // or 10.
         if (!isChatEnable) return;
@@ -619,7 +619,7 @@ public class SrDetailFragment extends MvpFragment<SrDetailPresenter> implements 
                         // The target is the last index. For example, 5 items scroll to position 4.
                         feedRecyclerView.smoothScrollToPosition(feedAdapter.getItemCount() - 1);
                     }
-                    scrollLayout.n(View.FOCUS_DOWN);
+                    scrollLayout.fullScroll(View.FOCUS_DOWN);
                 }
             }
         }, 20);
@@ -752,7 +752,7 @@ public class SrDetailFragment extends MvpFragment<SrDetailPresenter> implements 
             @Override
             public void run() {
                 editMessageInput.requestFocus();
-                AndroidUtils.showSoftKeyboard(editMessageInput.getContext(), editMessageInput);
+                FragmentLauncher.showSoftKeyboard(editMessageInput.getContext(), editMessageInput);
             }
         }, 200);
     }
@@ -827,7 +827,7 @@ public class SrDetailFragment extends MvpFragment<SrDetailPresenter> implements 
         // onStatusChanged or a menu rebuild.
         status = 40;
         if (rootLayout != null) {
-            SnackbarUtils.show(rootLayout, R.string.Request_completed, 0);
+            SnackbarUtil.show(rootLayout, R.string.Request_completed, 0);
         }
     }
 

@@ -37,7 +37,7 @@ import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.binder.ui.util.SignerAvatarUtils;
 import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.binder.ui.util.PermissionUtil;
-import com.belrazo.binder.ui.util.DateTimeUtils;
+import com.belrazo.binder.ui.util.DateUtil;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.vo.RepeatEntity;
 import com.belrazo.binder.ui.widget.ExpandableTextView;
@@ -368,7 +368,7 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
         long start = PermissionUtil.getStartTime(binder);
         long end = PermissionUtil.getEndTime(binder);
         if (meetDate != null) {
-            meetDate.setText(DateTimeUtils.formatDate(start));
+            meetDate.setText(DateUtil.formatDate(start));
         }
         if (meetTime != null) {
             String startAt = DateUtils.formatDateTime(mContext, start, DateUtils.FORMAT_SHOW_TIME | UiUtils.getTimeFormatFlag(mContext));

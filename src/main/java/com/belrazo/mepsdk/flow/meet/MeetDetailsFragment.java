@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.core.select.binder.BinderSelectFragment;
-import com.belrazo.binder.core.util.ClipboardUtil;
+import com.belrazo.binder.ui.util.ClipboardHelper;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.DialIn;
 import com.belrazo.binder.model.entity.FieldEntity;
@@ -383,7 +383,7 @@ public class MeetDetailsFragment extends BaseDetailFragment<MeetDetailsPresenter
     private void copyToClipboard(String text) {
         // Empty or null text never reaches the clipboard.
         if (!TextUtils.isEmpty(text)) {
-            ClipboardUtil.copy(text);
+            ClipboardHelper.copyText(getHostActivity(), text);
         }
     }
 
