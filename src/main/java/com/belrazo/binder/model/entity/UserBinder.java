@@ -967,4 +967,35 @@ public class UserBinder extends Entity {
         long end = getScheduledEndTime();
         return start > 0 && end > start ? end - start : 0;
     }
+
+    /** Whether the binder is a live chat (an ACD binder routed to a channel). */
+    public boolean isLiveChat() {
+        return getBoolean("is_acd");
+    }
+
+    public String getRoutingChannelId() {
+        return getString("routing_channel");
+    }
+
+    public boolean isServiceRequest() {
+        return getBoolean("is_service_request");
+    }
+
+    /** The transactions of the binder, in list order. */
+    public List<BoardTransaction> getTransactions() {
+        List<BoardTransaction> transactions = new ArrayList<>();
+        JsonRequest req = new JsonRequest("RETRIEVE_LIST");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(getInnerBoardId());
+        req.addDataItem("property", "transactions");
+        JsonResponse response = mSdk.sendRequest(req, null);
+        List<JsonResponseData> items = response.isSuccess() && response.getData() != null
+                ? response.getData().getList("transactions") : null;
+        if (items != null) {
+            for (JsonResponseData item : items) {
+                transactions.add(BoardTransaction.create(this, item.getString("id")));
+            }
+        }
+        return transactions;
+    }
 }
