@@ -107,7 +107,7 @@ class InviteSendListener implements LiveMeetManager.MeetCallback {
     }
 
     @Override
-    public void onError2(int errorCode, String msg) {
+    public void onError(int errorCode, String msg) {
         // An error code of 409 leaves the progress showing.
         if (errorCode != 409) {
             ProgressHelper.dismissProgress();

@@ -1,0 +1,40 @@
+package com.belrazo.mepsdk.handler;
+
+import android.app.Activity;
+
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.util.MXAlertDialog;
+
+/**
+ * Joins a scheduled meet by its session key through LiveMeetManager; a failure is shown on the
+ * activity that asked.
+ */
+public class JoinMeetHandler implements LiveMeetManager.JoinCallback {
+    private final Activity activity;
+    private final UserBinder meet;
+
+    public JoinMeetHandler(Activity activity, UserBinder meet) {
+        this.activity = activity;
+        this.meet = meet;
+    }
+
+    public void join() {
+        LiveMeetManager.getInstance().joinMeet(meet.getMeetSessionKey(), this, null);
+    }
+
+    @Override
+    public void onStatusChanged(String status) {
+    }
+
+    @Override
+    public void onError(int errCode, String errMessage) {
+        if (activity != null && !activity.isFinishing()) {
+            MXAlertDialog.show(activity, errMessage, null);
+        }
+    }
+
+    @Override
+    public void onHostStatus(LiveMeetManager.HostStatus hostStatus) {
+    }
+}
