@@ -64,4 +64,9 @@ public class AppSettings {
     public String getUserId() {
         return SdkFactory.getClient().getUserObjectId();
     }
+
+    /** Tints a background or icon in the accent colour. */
+    public ColorFilter getAccentColorFilter() {
+        return new PorterDuffColorFilter(getAccentColor(), PorterDuff.Mode.SRC_IN);
+    }
 }

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belrazo.binder.core.branding.BrandingManager;
+import com.belrazo.binder.common.settings.AppSettings;
 import com.belrazo.binder.model.entity.OrgEntity;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.Actor;
@@ -284,7 +284,7 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
         // the 5th of a month shows "05".
         dateText.setText(String.format("%td", c));
         monthText.setText(String.format("%tb", c));
-        dateLayout.getBackground().setColorFilter(BrandingManager.getInstance().getAccentColorFilter());
+        dateLayout.getBackground().setColorFilter(AppSettings.getInstance().getAccentColorFilter());
     }
 
     private void setMeetAgenda(UserBinder binder) {
@@ -723,13 +723,13 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
                 View item = LayoutInflater.from(mContext).inflate(R.layout.layout_meet_record_item, null);
                 TextView tvInfo = item.findViewById(R.id.tv_record_info);
                 ImageView ivPlay = item.findViewById(R.id.iv_play);
-                ivPlay.getBackground().setColorFilter(BrandingManager.getInstance().getAccentColorFilter());
+                ivPlay.getBackground().setColorFilter(AppSettings.getInstance().getAccentColorFilter());
                 ImageView ivMore = item.findViewById(R.id.iv_record_more);
                 OrgEntity org = BelrazoCore.getInstance().getOrgProvider().getOrg();
                 // The more button appears only when the org allows sharing recordings.
                 ivMore.setVisibility(org != null && org.canShareRecording() ? View.VISIBLE : View.GONE);
                 tvInfo.setText(record.getName());
-                tvInfo.setTextColor(BrandingManager.getInstance().getAccentColor());
+                tvInfo.setTextColor(AppSettings.getInstance().getAccentColor());
                 // The play button carries its record as a tag, which the click handler passes back
                 // to the listener.
                 ivPlay.setTag(record);

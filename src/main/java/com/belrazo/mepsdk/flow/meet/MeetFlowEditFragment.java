@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.common.base.BaseMvpFragment;
-import com.belrazo.binder.core.mvp.InputHelper;
-import com.belrazo.binder.core.mvp.ToolbarHost;
+import com.belrazo.binder.common.base.ActionBarProvider;
+import com.belrazo.binder.common.base.InputHelper;
 import com.belrazo.binder.core.repeat.RepeatEndFragment;
 import com.belrazo.binder.core.repeat.RepeatFragment;
 import com.belrazo.binder.common.settings.AppSettings;
@@ -74,7 +74,7 @@ import java.util.TimeZone;
  * save. meetInfo and timeZoneHolder stay null until updateBinder runs, and the click handlers and
  * pickers read both without checking.
  */
-public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> implements View.OnClickListener, ToolbarHost, ContactSelector.OnContactActionListener, MeetEditView {
+public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> implements View.OnClickListener, ActionBarProvider, ContactSelector.OnContactActionListener, MeetEditView {
 
     public static final String TAG = MeetFlowEditFragment.class.getSimpleName();
     protected ContactSelector calendarHelper;
@@ -907,10 +907,10 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
     }
 
     @Override
-    public InputHelper createActionBarCallback(final boolean expandable) {
+    public InputHelper getActionBarConfig(final boolean expandable) {
         return new InputHelper() {
             @Override
-            public void onActionBarCreated(ActionBarView abv) {
+            public void configure(ActionBarView abv) {
                 actionBar = abv;
                 updateActionBar();
             }
