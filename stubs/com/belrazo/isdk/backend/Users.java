@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see Backend): the signed-in user's own tags (name/value items of
-// the user object, such as the welcome message "invitation_message") and password change.
+// the user object, such as the welcome message "invitation_message") password change, and the stored signature and initials images.
 package com.belrazo.isdk.backend;
 
 import org.json.JSONException;
@@ -17,6 +17,8 @@ final class Users {
             case "CHANGE_PASSWORD": return changePassword(b, r);
             case "UPDATE_DEVICE_TOKEN": return updateDeviceToken(b, r);
             case "CREATE_BOARD": return Boards.createBoard(b, r);
+            case "UPDATE_USER_SIGNATURE": return setSignature(b, r, r.str("path"));
+            case "DELETE_USER_SIGNATURE": return setSignature(b, r, null);
             default: return Todos.UNHANDLED;
         }
     }
@@ -54,6 +56,20 @@ final class Users {
         target.props.put("device_token", r.get("device_token"));
         target.props.put("device_extra", r.get("extra"));
         target.props.put("device_package", r.get("package_name"));
+        return null;
+    }
+
+    /** Stores (or, with no path, deletes) the signed-in user's signature or initials image. */
+    private static Object setSignature(Backend b, Backend.Req r, String path) {
+        String user = b.requireUser();
+        String kind = r.str("kind");
+        if (!"signature".equals(kind) && !"initials".equals(kind)) throw new Backend.Failure(Backend.BAD_REQUEST, "bad kind " + kind);
+        Map<String, Object> props = b.obj(user).props;
+        if (path == null && props.get(kind + "_path") == null) throw new Backend.Failure(Backend.NOT_FOUND, "no " + kind);
+        props.put(kind + "_path", path);
+        if (path != null) props.put(kind + "_type", r.lng("type"));
+        else props.remove(kind + "_type");
+        b.objectChanged(user, "USER_UPDATED");
         return null;
     }
 }

@@ -48,4 +48,22 @@ public class File2 extends Entity {
         }
         return pages;
     }
+
+    public int getPageCount() {
+        return getPages().size();
+    }
+
+    /** Whether the file is shared out of the binder (by a public link). */
+    public boolean isShared() {
+        return getBoolean("is_shared");
+    }
+
+    public long getCreatedTime() {
+        return getLong("created_time");
+    }
+
+    /** The file's size in bytes. */
+    public long getSize() {
+        return getLong("size");
+    }
 }

@@ -148,10 +148,11 @@ public class SessionManager implements BinderInteractor2 {
         if (callback != null) callback.onCompleted(SdkFactory.getClient().getUserObjectId());
     }
 
+    /** The path of the user's stored signature image (the signature dialog shows it); null when none. */
     @Override
     public String getTitle() {
         Member user = getCurrentUser();
-        return user != null ? user.getName() : null;
+        return user != null ? user.getString("signature_path") : null;
     }
 
     @Override
@@ -310,8 +311,10 @@ public class SessionManager implements BinderInteractor2 {
     }
 
     @Override
+    /** Whether the user has stored initials. */
     public boolean isPublic() {
-        throw new UnsupportedOperationException("isPublic: not an operation of the user's own binder");
+        Member user = getCurrentUser();
+        return user != null && user.getString("initials_path") != null;
     }
 
     @Override
@@ -360,8 +363,9 @@ public class SessionManager implements BinderInteractor2 {
     }
 
     @Override
+    /** Stores the image at {@code binderId} (a path) as the user's initials. */
     public void setTitle(String binderId, String title, Callback<Void> callback) {
-        throw new UnsupportedOperationException("setTitle: not an operation of the user's own binder");
+        sendSignatureRequest("UPDATE_USER_SIGNATURE", "initials", binderId, 0, callback);
     }
 
     @Override
@@ -445,8 +449,9 @@ public class SessionManager implements BinderInteractor2 {
     }
 
     @Override
+    /** Deletes the user's stored signature. */
     public void leaveBinder(Callback<Void> callback) {
-        throw new UnsupportedOperationException("leaveBinder: not an operation of the user's own binder");
+        sendSignatureRequest("DELETE_USER_SIGNATURE", "signature", null, 0, callback);
     }
 
     @Override
@@ -455,8 +460,9 @@ public class SessionManager implements BinderInteractor2 {
     }
 
     @Override
+    /** Stores the image at {@code member_id} (a path) as the user's signature; {@code role} 10 typed, 20 drawn. */
     public void setRole(String member_id, int role, Callback<Void> callback) {
-        throw new UnsupportedOperationException("setRole: not an operation of the user's own binder");
+        sendSignatureRequest("UPDATE_USER_SIGNATURE", "signature", member_id, role, callback);
     }
 
     @Override
@@ -481,8 +487,9 @@ public class SessionManager implements BinderInteractor2 {
     }
 
     @Override
+    /** Deletes the user's stored initials. */
     public void deleteBinder(Callback<Void> callback) {
-        throw new UnsupportedOperationException("deleteBinder: not an operation of the user's own binder");
+        sendSignatureRequest("DELETE_USER_SIGNATURE", "initials", null, 0, callback);
     }
 
     @Override
@@ -542,5 +549,77 @@ public class SessionManager implements BinderInteractor2 {
         Member user = getCurrentUser();
         String state = user == null ? null : user.getString("upgrade_state");
         return "upgrading".equals(state) ? SessionInteractor.UpgradeState.UPGRADING : SessionInteractor.UpgradeState.NONE;
+    }
+
+    /** Stores or deletes the user's signature or initials image ({@code kind}). */
+    private static void sendSignatureRequest(String op, String kind, String path, int type, final Callback<Void> callback) {
+        JsonRequest req = new JsonRequest(op);
+        req.setRequestId(UUID.randomUUID().toString());
+        req.addDataItem("kind", kind);
+        if (path != null) req.addDataItem("path", path);
+        if (type != 0) req.addDataItem("type", type);
+        SdkFactory.getClient().sendRequest(req, new SdkClient.ResponseHandler() {
+            @Override
+            public void onResponse(JsonResponse response, String reqId) {
+                if (callback == null) return;
+                if (response.isSuccess()) callback.onCompleted(null);
+                else callback.onError(response.getErrorCode(), response.getErrorMessage());
+            }
+        });
+    }
+
+    /** The user left the overview: the searches it ran are dropped from the server. */
+    public void exitOverview() {
+        JsonRequest req = new JsonRequest("GLOBAL_SEARCH_CLEAR_CACHE");
+        req.setRequestId(UUID.randomUUID().toString());
+        SdkFactory.getClient().sendRequest(req, null);
+    }
+
+    /** The people of the user's contact groups (the user's group_member items), as org members. */
+    public void loadGroupMembers(Callback<List<GroupMember>> callback) {
+        SdkClient sdk = SdkFactory.getClient();
+        String userId = sdk.getUserObjectId();
+        if (userId == null) {
+            callback.onError(403, "not signed in");
+            return;
+        }
+        JsonRequest req = new JsonRequest("RETRIEVE_LIST");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(userId);
+        req.addDataItem("property", "group_members");
+        JsonResponse response = sdk.sendRequest(req, null);
+        if (!response.isSuccess()) {
+            callback.onError(response.getErrorCode(), response.getErrorMessage());
+            return;
+        }
+        List<GroupMember> members = new ArrayList<>();
+        for (JsonResponseData item : response.getData().getList("group_members")) {
+            String ref = sdk.getValue(userId, item.getString("id"), "user_id");
+            if (ref != null) members.add(new GroupMember(sdk.getValue(ref, null, "org_id"), ref));
+        }
+        callback.onCompleted(members);
+    }
+
+    /** What the signed-in user's org lets the user do. */
+    public UserCaps getUserCaps() {
+        return new UserCaps();
+    }
+
+    public static class UserCaps {
+        /** Whether teams are in use in the user's org. */
+        public boolean isTeamEnabled() {
+            return com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().isTeamEnabled();
+        }
+    }
+
+    /** The binder settings of the user's org. */
+    public BinderSettings getBinderSettings() {
+        return new BinderSettings();
+    }
+
+    public static class BinderSettings {
+        public boolean isCompanyTeamDisabled() {
+            return !com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().isCompanyTeamEnabled();
+        }
     }
 }
