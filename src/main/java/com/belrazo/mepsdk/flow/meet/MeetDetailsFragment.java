@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belrazo.binder.framework.config.ConfigManager;
-import com.belrazo.binder.core.select.binder.BinderSelectFragment;
+import com.belrazo.binder.components.binders.select.SelectBinderFragment;
 import com.belrazo.binder.ui.util.ClipboardHelper;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.DialIn;
@@ -256,7 +256,7 @@ public class MeetDetailsFragment extends BaseDetailFragment<MeetDetailsPresenter
                     args.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
                     args.putString("record_id", recordId);
                     FragmentLauncher.startFragment(getHostActivity(), ContainerIds.getActivityClass(8),
-                            BinderSelectFragment.class.getName(), args, "select_binder_fragment");
+                            SelectBinderFragment.class.getName(), args, "select_binder_fragment");
                     break;
             }
         }
