@@ -65,7 +65,7 @@ public class AppSettings {
         return SdkFactory.getClient().getUserObjectId();
     }
 
-    /** Tints a background or icon in the accent colour. */
+    /** Tints a highlight in the accent colour. */
     public ColorFilter getAccentColorFilter() {
         return new PorterDuffColorFilter(getAccentColor(), PorterDuff.Mode.SRC_IN);
     }
