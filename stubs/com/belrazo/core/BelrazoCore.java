@@ -314,4 +314,9 @@ public class BelrazoCore {
     public UserPermissions getUserPermissions() {
         return new UserPermissions();
     }
+
+    /** The switches of the signed-in user's features (chat and the like). */
+    public CoreSession getFeatureSettings() {
+        return getCoreSession();
+    }
 }

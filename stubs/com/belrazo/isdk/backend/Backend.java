@@ -261,6 +261,7 @@ public class Backend {
                 result = Users.handle(this, r);
                 if (result != Todos.UNHANDLED) return result;
                 result = Replies.handle(this, r);
+                if (result != Todos.UNHANDLED) return result;
                 result = Contacts.handle(this, r);
                 if (result != Todos.UNHANDLED) return result;
                 result = Members.handle(this, r);

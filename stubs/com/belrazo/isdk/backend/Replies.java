@@ -80,13 +80,15 @@ final class Replies {
     }
 
     private static Object status(Backend b, Backend.Req r) {
-        member(b, r.objectId);
+        String user = member(b, r.objectId);
         Backend.Obj board = b.obj(r.objectId);
         if (!Boolean.TRUE.equals(board.props.get("is_sr"))) throw new Backend.Failure(Backend.BAD_REQUEST, "not a service request");
         long to = r.lng("status");
         long from = Backend.num(board.props.get("acd_sr_status"));
         if (from == 40) throw new Backend.Failure(Backend.CONFLICT, "a completed request cannot change");
-        if (to != 10 && to != 40) throw new Backend.Failure(Backend.BAD_REQUEST, "bad status " + to);
+        // The requester (the owner) reopens (10) or completes (40); an agent closes (30).
+        boolean agent = !user.equals(board.props.get("owner"));
+        if (agent ? to != 30 : to != 10 && to != 40) throw new Backend.Failure(Backend.BAD_REQUEST, "bad status " + to);
         board.props.put("acd_sr_status", to);
         b.objectChanged(r.objectId, "SR_STATUS_UPDATED");
         return null;

@@ -33,4 +33,33 @@ public class ChatControllerImpl {
     public String getOpenRequest() {
         return openRequest;
     }
+
+    /** The chat that the controller belongs to (null when made without one). */
+    private ChatImpl chat;
+    private com.belrazo.sdk.chat.controller.ChatConfig chatConfig;
+
+    public ChatControllerImpl() {
+    }
+
+    public ChatControllerImpl(ChatImpl chat) {
+        this.chat = chat;
+    }
+
+    public ChatImpl getChat() {
+        return chat;
+    }
+
+    public void setChatConfig(com.belrazo.sdk.chat.controller.ChatConfig config) {
+        this.chatConfig = config;
+    }
+
+    public com.belrazo.sdk.chat.controller.ChatConfig getChatConfig() {
+        return chatConfig;
+    }
+
+    /** Drops the hooks; the controller is not used after this. */
+    public void cleanup() {
+        openTodoActionListener = null;
+        chatConfig = null;
+    }
 }

@@ -124,7 +124,7 @@ public class SrDetailFragment extends MvpFragment<SrDetailPresenter> implements 
         chatButtons = view.findViewById(R.id.layout_chat_buttons);
         titleText = view.findViewById(R.id.tv_sr_title);
         // userBinder must already be set, so this only works after onCreate.
-        titleText.setText(PermissionUtil.getTitle(userBinder));
+        titleText.setText(PermissionUtil.getBinderName(userBinder));
         descText = view.findViewById(R.id.tv_sr_desc);
         descText.setText(userBinder.getInnerBoard().getDescription());
         addTimeText = view.findViewById(R.id.tv_sr_addtime);
@@ -311,7 +311,7 @@ public class SrDetailFragment extends MvpFragment<SrDetailPresenter> implements 
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Before moving to 40, the keyboard is closed and pending
                                     // attachment work is cancelled.
-                                    FragmentLauncher.hideSoftKeyboard(getHostActivity());
+                                    FragmentLauncher.hideKeyboard(getHostActivity());
                                     attachmentHelper.cancel();
                                     ((SrDetailPresenter) mPresenter).updateStatus((int) 40);
 
@@ -342,7 +342,7 @@ public class SrDetailFragment extends MvpFragment<SrDetailPresenter> implements 
             if (!TextUtils.isEmpty(s)) {
                 buttonLayoutParams.setMargins(0, 0, 0, 0);
             } else {
-                buttonLayoutParams.setMargins(0, 0, FragmentLauncher.dpToPx(getHostActivity(), 44), 0);
+                buttonLayoutParams.setMargins(0, 0, FragmentLauncher.dp2px(getHostActivity(), 44), 0);
             }
             sendTextLayout.setLayoutParams(buttonLayoutParams);
         }
@@ -370,7 +370,7 @@ public class SrDetailFragment extends MvpFragment<SrDetailPresenter> implements 
                 inputText.setText("");
             }
         } else if (v.getId() == R.id.iv_addbutton) {
-            FragmentLauncher.hideSoftKeyboard(getHostActivity());
+            FragmentLauncher.hideKeyboard(getHostActivity());
             attachmentHelper.showAttachMenu(this.getChildFragmentManager(), userBinder.getBoardId());
         } else if (v.getId() == R.id.tv_sr_attachment_count || v.getId() == R.id.iv_sr_attachment || v.getId() == R.id.tv_sr_attachment) {
             Bundle bundle = new Bundle();
@@ -378,7 +378,7 @@ public class SrDetailFragment extends MvpFragment<SrDetailPresenter> implements 
             UserBinderVO vo = new UserBinderVO();
             vo.copyFrom(userBinder);
             bundle.putParcelable("UserBinderVO", Parcels.wrap(vo));
-            FragmentLauncher.startFragment(AppContext.getContext(), ContainerIds.getActivityClass(8), SrAttachmentFragment.class.getName(), bundle, SrAttachmentFragment.TAG);
+            FragmentLauncher.launch(AppContext.getContext(), ContainerIds.getActivityClass(8), SrAttachmentFragment.class.getName(), bundle, SrAttachmentFragment.TAG);
         } else if (v.getId() == R.id.tv_cancel) {
             hideEditBox();
         } else if (v.getId() == R.id.tv_save) {
@@ -641,7 +641,7 @@ public class SrDetailFragment extends MvpFragment<SrDetailPresenter> implements 
 
     @Override
     public void showFileTypeNotAllowed() {
-        MXAlertDialog.showAlert(getContext(), getString(R.string.file_type_not_allowed), new MXAlertDialog.AlertListener() {
+        MXAlertDialog.showAlert(getContext(), getString(R.string.file_type_not_allowed), new MXAlertDialog.OnButtonClickListener() {
             @Override
             public void onButtonClick() {
 
@@ -653,7 +653,7 @@ public class SrDetailFragment extends MvpFragment<SrDetailPresenter> implements 
     public void showFileSizeNotAllowed() {
         // The message shows the configured maximum file size, formatted for display.
         String fileSize = FileSizeUtils.format(UploadConfig.getLimits().getMaxFileSize());
-        MXAlertDialog.showAlert(getContext(), getString(R.string.file_size_not_allowed, fileSize), new MXAlertDialog.AlertListener() {
+        MXAlertDialog.showAlert(getContext(), getString(R.string.file_size_not_allowed, fileSize), new MXAlertDialog.OnButtonClickListener() {
             @Override
             public void onButtonClick() {
 
@@ -667,7 +667,7 @@ public class SrDetailFragment extends MvpFragment<SrDetailPresenter> implements 
         }
         // Only pages and files are opened. Any other entity type is ignored without feedback.
         if (entity instanceof Page || entity instanceof File2) {
-            ContainerIds.viewEntity(getHostActivity(), feed.getBoard(), entity);
+            ContainerIds.openFile(getHostActivity(), feed.getBoard(), entity, false);
         }
     }
 

@@ -12,4 +12,8 @@ public class MeetingEntity extends BinderInfo {
     public boolean hasAutoRecording() {
         return getBoolean("auto_recording");
     }
+
+    public String getDescription() {
+        return getString("description");
+    }
 }

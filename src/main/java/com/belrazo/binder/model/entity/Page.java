@@ -112,4 +112,8 @@ public class Page extends Entity {
         if (path == null) callback.onError(mId, 404, "no thumbnail of page " + mId);
         else callback.onCompleted(mId, path);
     }
+
+    public boolean isDeleted() {
+        return getBoolean("is_deleted");
+    }
 }

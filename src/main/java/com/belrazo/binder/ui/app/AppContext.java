@@ -159,4 +159,9 @@ public class AppContext {
     public static int getDimensionPixelSize(int resId) {
         return getContext().getResources().getDimensionPixelSize(resId);
     }
+
+    /** The string resource formatted with the arguments (extra arguments are ignored). */
+    public static String getFormattedString(int resId, Object... formatArgs) {
+        return getString(resId, formatArgs);
+    }
 }

@@ -62,4 +62,20 @@ public class PermissionUtil {
     public static String getBinderName(UserBinder userBinder) {
         return userBinder == null || userBinder.getName() == null ? "" : userBinder.getName();
     }
+
+    /** A permission that holds for the user's own items only. */
+    public static final int PERMISSION_OWN = 1;
+    /** A permission that holds for everyone's items. */
+    public static final int PERMISSION_ANY = 2;
+
+    /** The binder's owner may edit any item; everyone else (and with no binder) only their own. */
+    public static int getEditPermission(com.belrazo.binder.model.entity.BinderInfo binder) {
+        com.belrazo.binder.model.entity.Actor owner = binder == null ? null : binder.getOwner();
+        String me = com.belrazo.binder.ui.app.AppContext.getCurrentUserId();
+        return owner != null && me != null && me.equals(owner.getUserId()) ? PERMISSION_ANY : PERMISSION_OWN;
+    }
+
+    public static int getDeletePermission(com.belrazo.binder.model.entity.BinderInfo binder) {
+        return getEditPermission(binder);
+    }
 }

@@ -187,4 +187,11 @@ public class UiUtils {
     public static boolean isAllowedFileType(com.belrazo.sdk.chat.model.ChatContent content) {
         return com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().isAllowMeetingFileSharing();
     }
+
+    /** An alert with the server's message, or with the error code when there is none. */
+    public static void showError(Context context, int errorCode, String errorMessage) {
+        String message = errorMessage == null || errorMessage.isEmpty()
+                ? context.getString(com.belrazo.mepsdk.R.string.Meet_error_code, errorCode) : errorMessage;
+        MXAlertDialog.showAlert(context, message, null);
+    }
 }
