@@ -1,5 +1,6 @@
 // Part of the backend stand-in (see Backend): the signed-in user's own tags (name/value items of
-// the user object, such as the welcome message "invitation_message") password change, and the stored signature and initials images.
+// the user object, such as the welcome message "invitation_message"), password change, and the
+// stored signature and initials images.
 package com.belrazo.isdk.backend;
 
 import org.json.JSONException;

@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.belrazo.binder.core.SdkFactory;
+import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.binder.model.entity.AccountEntity;
 import com.belrazo.binder.model.interactor.AccountInteractor;
 import com.belrazo.binder.model.interactor.AccountListInteractor;
 import com.belrazo.binder.model.interactor.Callback;
 
+import java.util.UUID;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -298,6 +300,167 @@ public class AccountManager {
                 .setNegativeButton(R.string.Dismiss, dismissAction)
                 .setNeutralButton(R.string.Contact_Support, contactUsAction)
                 .setOnDismissListener(onDismiss)
+                .show();
+    }
+
+    /** Moving off an account: the next signed-in account took over, or none is left. */
+    public interface AccountSwitchListener extends LogoutCallback {
+        /** The account to move to needs its login again. */
+        void onLoginRequired(AccountEntity account);
+    }
+
+    /**
+     * Moves off the account: signs it out when it is still signed in; the next signed-in account
+     * (the one the SDK hands over to) takes over, or none is left.
+     */
+    public void switchAccount(AccountEntity from, AccountSwitchListener listener) {
+        if (from.getStatus() == AccountEntity.LoginStatus.LOGGED_IN) {
+            logout(from, (LogoutCallback) listener);
+            return;
+        }
+        AccountEntity next = nextSignedIn(from);
+        if (next != null) {
+            listener.onSwitched(from, next);
+        } else {
+            listener.onLoggedOut(from);
+        }
+    }
+
+    /** The first signed-in account; with switchTo, the session moves to its portal. */
+    public void loadFirstAccount(final Callback<AccountEntity> callback, final boolean switchTo) {
+        loadFirstAccount(new Callback<AccountEntity>() {
+            @Override
+            public void onCompleted(AccountEntity account) {
+                if (account != null && switchTo) {
+                    com.belrazo.mepsdk.SdkSession.switchDomain(account.getDomain(), com.belrazo.mepsdk.SdkSession.getClientId());
+                }
+                callback.onCompleted(account);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                callback.onError(errorCode, errorMsg);
+            }
+        });
+    }
+
+    /** The accounts whose portal's subscription lapsed (restricted or locked), as they are found. */
+    public interface AccountCallback {
+        /** No usable account is left; the first expired one. */
+        void onFirstAccountExpired(AccountEntity first, List<AccountEntity> expiredAccounts);
+
+        /** Another account than the current one expired. */
+        void onOtherAccountExpired(AccountEntity account, List<AccountEntity> expiredAccounts);
+
+        /** The current account expired; second is the usable account to move to. */
+        void onCurrentAccountExpired(AccountEntity current, AccountEntity second, List<AccountEntity> expiredAccounts);
+
+        void onError(int errorCode, String errorMessage);
+    }
+
+    private AccountCallback expiredCallback;
+
+    /**
+     * Reports the signed-in accounts whose portal's subscription is restricted (200) or locked
+     * (300) to the callback, one at a time. With a null callback the last one registered goes on
+     * with the given accounts that are still signed in.
+     */
+    public void registerExpiredCallback(AccountCallback callback, List<AccountEntity> expiredAccounts) {
+        if (callback != null) {
+            expiredCallback = callback;
+        }
+        if (expiredCallback == null) {
+            return;
+        }
+        List<AccountEntity> expired = new ArrayList<>();
+        List<AccountEntity> usable = new ArrayList<>();
+        for (AccountEntity account : getAccounts()) {
+            if (account.getStatus() != AccountEntity.LoginStatus.LOGGED_IN) {
+                continue;
+            }
+            boolean lapsed = expiredAccounts != null ? expiredAccounts.contains(account) : isSubscriptionLapsed(account);
+            (lapsed ? expired : usable).add(account);
+        }
+        if (expired.isEmpty()) {
+            return;
+        }
+        AccountEntity current = null;
+        for (AccountEntity account : expired) {
+            if (isCurrent(account)) {
+                current = account;
+            }
+        }
+        if (usable.isEmpty()) {
+            expiredCallback.onFirstAccountExpired(expired.get(0), expired);
+        } else if (current != null) {
+            expiredCallback.onCurrentAccountExpired(current, usable.get(0), expired);
+        } else {
+            expiredCallback.onOtherAccountExpired(expired.get(0), expired);
+        }
+    }
+
+    private static boolean isSubscriptionLapsed(AccountEntity account) {
+        String status = SdkFactory.getClient().getValue(account.getOrgId(), null, "subscription_status");
+        return "200".equals(status) || "300".equals(status);
+    }
+
+    /**
+     * The account's portal can't be used any more: write to its support, log out of it, or join a
+     * meeting (which needs no account). The dismiss listener (may be null) hears when it closes.
+     */
+    public void showExpiredActionDialog(Activity activity, AccountEntity account,
+                                        DialogInterface.OnClickListener emailAction,
+                                        DialogInterface.OnClickListener logoutAction,
+                                        DialogInterface.OnClickListener joinMeetAction,
+                                        DialogInterface.OnDismissListener onDismiss) {
+        new AlertDialogBuilder(activity)
+                .setTitle(AppContext.getString(R.string.x_Portal_Is_Not_Available, account.getBrandName()))
+                .setMessage(R.string.Please_contact_the_administrator_of_your_portal_to_continue)
+                .setPositiveButton(R.string.Contact_Support, emailAction)
+                .setNegativeButton(R.string.Log_Out, logoutAction)
+                .setNeutralButton(R.string.Join_a_Meeting, joinMeetAction)
+                .setOnDismissListener(onDismiss)
+                .show();
+    }
+
+    /** Makes the signed-in account the current one; one whose session ended answers 408. */
+    public void switchToAccount(AccountEntity account, final Callback<Void> callback) {
+        JsonRequest req = new JsonRequest("SWITCH_ACCOUNT");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.addParam("account_id", account.getObjectId());
+        SdkFactory.getClient().sendRequest(req, (response, requestId) -> {
+            if (response.isSuccess()) {
+                callback.onCompleted(null);
+            } else {
+                callback.onError(response.getErrorCode(), response.getErrorMessage());
+            }
+        });
+    }
+
+    /** Lists the other accounts; the one picked becomes current and the app starts on it. */
+    public void showAccountSwitcher(final Activity activity, AccountEntity except) {
+        final List<AccountEntity> others = new ArrayList<>();
+        for (AccountEntity account : getAccounts()) {
+            if (!account.equals(except) && account.getStatus() == AccountEntity.LoginStatus.LOGGED_IN) {
+                others.add(account);
+            }
+        }
+        String[] names = new String[others.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = others.get(i).getBrandName() + " (" + others.get(i).getEmail() + ")";
+        }
+        new AlertDialogBuilder(activity)
+                .setTitle(R.string.Switch_Account)
+                .setItems(names, (dialog, which) -> switchToAccount(others.get(which), new Callback<Void>() {
+                    @Override
+                    public void onCompleted(Void result) {
+                        activity.startActivity(activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName()));
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMsg) {
+                    }
+                }))
                 .show();
     }
 }

@@ -164,4 +164,8 @@ public class AppContext {
     public static String getFormattedString(int resId, Object... formatArgs) {
         return getString(resId, formatArgs);
     }
+
+    public static android.graphics.drawable.Drawable getDrawable(int resId) {
+        return ContextCompat.getDrawable(getContext(), resId);
+    }
 }

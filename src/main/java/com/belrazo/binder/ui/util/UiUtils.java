@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.util;
 
+import android.media.AudioManager;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -193,5 +194,23 @@ public class UiUtils {
         String message = errorMessage == null || errorMessage.isEmpty()
                 ? context.getString(com.belrazo.mepsdk.R.string.Meet_error_code, errorCode) : errorMessage;
         MXAlertDialog.showAlert(context, message, null);
+    }
+
+    /** Whether the device is in a phone call. */
+    public static boolean isInPhoneCall(Context context) {
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audio != null && audio.getMode() == AudioManager.MODE_IN_CALL;
+    }
+
+    /** Shows a date picker over the fragment's screen under the tag. */
+    public static void showDatePicker(android.support.v4.app.Fragment fragment,
+                                      com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker, String tag) {
+        if (fragment.getActivity() != null) picker.show(fragment.getActivity().getFragmentManager(), tag);
+    }
+
+    /** Shows a time picker over the fragment's screen under the tag. */
+    public static void showTimePicker(android.support.v4.app.Fragment fragment,
+                                      com.wdullaer.materialdatetimepicker.time.TimePickerDialog picker, String tag) {
+        if (fragment.getActivity() != null) picker.show(fragment.getActivity().getFragmentManager(), tag);
     }
 }
