@@ -24,6 +24,7 @@ import com.belrazo.binder.ui.common.ContainerIds;
 import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.flow.transaction.detail.TransactionDetailActivity;
 import com.belrazo.binder.ui.util.ActivityStack;
+import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.util.share.ShareChooser;
@@ -359,7 +360,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
         if (context == null) {
             return;
         }
-        ContainerIds.showFragment(context, InvalidLinkFragment.class, null);
+        FragmentLauncher.showFragment(context, 0, InvalidLinkFragment.class.getName(), null, null);
     }
 
     static void openSetNewPassword(String domain, String accessToken) {

@@ -126,7 +126,7 @@ public class MEPNotificationActivity extends AppCompatActivity {
         args.putBoolean("arg_handler", true);
         args.putParcelable("arg_meet_from_calendar", Parcels.wrap(userBinderVO));
 
-        FragmentLauncher.launchFragment(activity, ContainerIds.getContainerId(8), MeetDetailsFragment.class.getName(), args);
+        FragmentLauncher.showFragment(activity, ContainerIds.getContainerId(8), MeetDetailsFragment.class.getName(), args, null);
     }
 
     /**

@@ -49,15 +49,6 @@ public class ContainerIds {
         context.startActivity(intent);
     }
 
-    /** Shows the fragment full screen (MXStackActivity) with its arguments. */
-    public static void showFragment(Context context, Class<? extends android.support.v4.app.Fragment> fragment, android.os.Bundle args) {
-        Intent intent = new Intent(context, MXStackActivity.class)
-                .putExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS, fragment.getName())
-                .putExtra(MXStackActivity.EXTRA_FRAGMENT_ARGS, args);
-        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
-    }
-
     /** The id under which the app registers its call screen. */
     public static final int CALL = 31;
 
