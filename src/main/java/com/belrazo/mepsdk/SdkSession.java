@@ -273,4 +273,66 @@ public class SdkSession {
             }
         };
     }
+
+    // Pushes: the data of a push message comes as the extras of an intent (FCMService).
+
+    /** A push of this service: it names its account's user and an action, or only a badge count. */
+    public static boolean isMepNotification(android.content.Intent intent) {
+        return intent != null && intent.hasExtra("user_id") && (intent.hasExtra("action_loc_key") || intent.hasExtra("badge"));
+    }
+
+    /** A push that only sets the badge count: there is nothing to show. */
+    public static boolean isBadgeNotification(android.content.Intent intent) {
+        return intent.hasExtra("badge") && !intent.hasExtra("action_loc_key");
+    }
+
+    /** What the push says: its body, else its action's first argument. */
+    public static String getNotificationText(Context context, android.content.Intent intent) {
+        String body = intent.getStringExtra("body");
+        return body != null ? body : intent.getStringExtra("arg1");
+    }
+
+    /** The push's data, each extra as text (chat_id: the conversation it names). */
+    public static void parseRemoteNotification(android.content.Intent intent, ApiCallback<java.util.Map<String, String>> callback) {
+        android.os.Bundle extras = intent.getExtras();
+        if (extras == null) {
+            callback.onError(NOT_FOUND, "no push data");
+            return;
+        }
+        java.util.Map<String, String> result = new java.util.HashMap<>();
+        for (String key : extras.keySet()) {
+            Object value = extras.get(key);
+            if (value != null) {
+                result.put(key, String.valueOf(value));
+            }
+        }
+        if (!result.containsKey("chat_id") && result.containsKey("board_id")) {
+            result.put("chat_id", result.get("board_id"));
+        }
+        callback.onCompleted(result);
+    }
+
+    /** Joins the meet as the signed-in user; the callback hears the first status or the error. */
+    public static void joinMeetById(String meetId, final ApiCallback<Void> callback) {
+        com.belrazo.binder.ui.meet.LiveMeetManager.getInstance().joinMeet(meetId, new com.belrazo.binder.ui.meet.LiveMeetManager.JoinCallback() {
+            private boolean joined;
+
+            @Override
+            public void onStatusChanged(String status) {
+                if (!joined) {
+                    joined = true;
+                    callback.onCompleted(null);
+                }
+            }
+
+            @Override
+            public void onError(int errCode, String errMessage) {
+                callback.onError(errCode, errMessage);
+            }
+
+            @Override
+            public void onHostStatus(com.belrazo.binder.ui.meet.LiveMeetManager.HostStatus hostStatus) {
+            }
+        }, null);
+    }
 }
