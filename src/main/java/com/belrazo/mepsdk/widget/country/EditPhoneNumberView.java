@@ -9,13 +9,13 @@ import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.widget.TextChangeWatcher;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
@@ -61,15 +61,7 @@ public class EditPhoneNumberView extends LinearLayout {
         String country = Locale.getDefault().getCountry();
         setRegion(UTIL.getCountryCodeForRegion(country) > 0 ? country : "US");
         codeView.setOnClickListener(v -> pickCountry());
-        numberInput.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        numberInput.addTextChangedListener(new TextChangeWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 if (watcher != null) {
