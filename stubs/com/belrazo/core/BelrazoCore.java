@@ -221,6 +221,11 @@ public class BelrazoCore {
         return new ConversationProvider();
     }
 
+    /** The in-process SDK is ready as soon as it is asked for. */
+    public boolean isInitialized() {
+        return SdkClient.getInstance() != null;
+    }
+
     /** The signed-in user as the core sees it. */
     public static class User {
         private final String userId;
@@ -313,5 +318,14 @@ public class BelrazoCore {
 
     public UserPermissions getUserPermissions() {
         return new UserPermissions();
+    }
+
+    /** The switches of the signed-in user's session (as getCoreSession). */
+    public CoreSession getOrgConfig() {
+        return getCoreSession();
+    }
+
+    public RelationManager getRelationManager() {
+        return new RelationManager();
     }
 }

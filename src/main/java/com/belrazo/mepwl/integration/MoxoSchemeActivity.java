@@ -31,9 +31,10 @@ import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.core.BelrazoCore;
 import com.belrazo.mepsdk.MepClientHelper;
 import com.belrazo.mepsdk.account.AccountHelper;
+import com.belrazo.mepsdk.account.AccountManager;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.SdkSession;
-import com.belrazo.mepsdk.profile.password.ChangePasswordFragment;
+import com.belrazo.mepsdk.profile.password.ChangePasswordActivity;
 import com.belrazo.mepsdk.profile.password.SetNewPasswordActivity;
 import com.belrazo.mepsdk.util.ExternalUtil;
 import com.belrazo.mepsdk.util.GroupJoinHandler;
@@ -79,7 +80,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_moxo_scheme);
-        MepClientHelper.resetSession();
+        MepClientHelper.updateLastActiveTime(System.currentTimeMillis());
         // Posting handleIntent defers routing until onCreate has returned, so dialogs and new
         // activities start from a fully created activity. The session is reset before that.
         new Handler().post(this::handleIntent);
@@ -179,7 +180,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
             if (!isAlive()) {
                 return;
             }
-            SdkSession.joinChat(url, 0, null);
+            SdkSession.openChat(url, 0, null);
             finish();
         }
     }
@@ -361,12 +362,12 @@ public class MoxoSchemeActivity extends AppCompatActivity {
         ContainerIds.showFragment(context, InvalidLinkFragment.class, null);
     }
 
-    static void openSetNewPassword(String email, String accessToken) {
+    static void openSetNewPassword(String domain, String accessToken) {
         Activity context = ActivityStack.getInstance().getCurrentActivity();
         if (context == null) {
             return;
         }
-        SetNewPasswordActivity.start(context, email, accessToken);
+        SetNewPasswordActivity.start(context, domain, accessToken);
     }
 
     static void openLinkWithHost(Uri uri, boolean showConfirmDialog) {
@@ -405,12 +406,12 @@ public class MoxoSchemeActivity extends AppCompatActivity {
         HandleJoinMeetActivity.start(context, uri);
     }
 
-    static void openTransactionDetail(String domain, String binderId) {
+    static void openTransactionDetail(String binderId, String transactionId) {
         Activity context = ActivityStack.getInstance().getCurrentActivity();
         if (context == null) {
             return;
         }
-        context.startActivity(TransactionDetailActivity.createIntent(context, domain, binderId));
+        context.startActivity(TransactionDetailActivity.createIntent(context, binderId, transactionId));
     }
 
     static void showChangePasswordPage() {
@@ -418,7 +419,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
         if (context == null) {
             return;
         }
-        ContainerIds.showFragment(context, ChangePasswordFragment.class, null); // show change password page
+        context.startActivity(new Intent(context, ChangePasswordActivity.class)); // show change password page
     }
 
     /**
@@ -545,7 +546,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
                         if (AccountHelper.isValidDomain(ChatClientDelegateImpl.getInstance().getBaseDomain())) {
                             Intent newIntent = getIntent();
                             if (newIntent != null) {
-                                AccountEntity account = AccountHelper.getInstance().getAccountByDomain(ChatClientDelegateImpl.getInstance().getBaseDomain());
+                                AccountEntity account = AccountManager.getInstance().getAccountByDomain(ChatClientDelegateImpl.getInstance().getBaseDomain());
                                 // A missing account or an empty user ID counts as invalid and
                                 // falls back to the login page.
                                 if (account == null || TextUtils.isEmpty(account.getUserId())) {

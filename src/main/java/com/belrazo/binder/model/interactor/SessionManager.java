@@ -551,6 +551,11 @@ public class SessionManager implements BinderInteractor2 {
         return "upgrading".equals(state) ? SessionInteractor.UpgradeState.UPGRADING : SessionInteractor.UpgradeState.NONE;
     }
 
+    /** Starts the SDK client that the session runs on, at the app's start. */
+    public static void initialize(android.content.Context context) {
+        SdkFactory.getClient();
+    }
+
     /** Stores or deletes the user's signature or initials image ({@code kind}). */
     private static void sendSignatureRequest(String op, String kind, String path, int type, final Callback<Void> callback) {
         JsonRequest req = new JsonRequest(op);

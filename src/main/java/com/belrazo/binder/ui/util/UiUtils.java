@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.util;
 
+import android.media.AudioManager;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -186,5 +187,11 @@ public class UiUtils {
     /** Whether a file may be shared into the meet's chat: the org allows file sharing in meets. */
     public static boolean isAllowedFileType(com.belrazo.sdk.chat.model.ChatContent content) {
         return com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().isAllowMeetingFileSharing();
+    }
+
+    /** Whether the device is in a phone call. */
+    public static boolean isInPhoneCall(Context context) {
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audio != null && audio.getMode() == AudioManager.MODE_IN_CALL;
     }
 }
