@@ -194,4 +194,16 @@ public class UiUtils {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         return audio != null && audio.getMode() == AudioManager.MODE_IN_CALL;
     }
+
+    /** Shows a date picker over the fragment's screen under the tag. */
+    public static void showDatePicker(android.support.v4.app.Fragment fragment,
+                                      com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker, String tag) {
+        if (fragment.getActivity() != null) picker.show(fragment.getActivity().getFragmentManager(), tag);
+    }
+
+    /** Shows a time picker over the fragment's screen under the tag. */
+    public static void showTimePicker(android.support.v4.app.Fragment fragment,
+                                      com.wdullaer.materialdatetimepicker.time.TimePickerDialog picker, String tag) {
+        if (fragment.getActivity() != null) picker.show(fragment.getActivity().getFragmentManager(), tag);
+    }
 }
