@@ -32,7 +32,7 @@ import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.widget.ProgressBar;
 import com.belrazo.mepsdk.MepClientHelper;
-import com.belrazo.mepsdk.MepErrorCode;
+import com.belrazo.mepsdk.MepError;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.data.AsyncResource;
 import com.belrazo.mepsdk.widget.ItemDecorationBuilder;
@@ -219,7 +219,7 @@ public class MentionsFragment extends BaseFragment2 {
                         // Only the object-not-found error is handled: the dialog goes to the
                         // activity that ActivityTaskQueue hands over because this one is finishing.
                         // Other errors leave the screen as is.
-                        if (errorCode == MepErrorCode.MEPObjectNotFoundError.getCode()) {
+                        if (errorCode == MepError.MEPObjectNotFoundError.getCode()) {
                             // Show no longer exists dialog
                             ActivityTaskQueue.getInstance().enqueue(new ActivityTask() {
                                 @Override
@@ -238,8 +238,8 @@ public class MentionsFragment extends BaseFragment2 {
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Dividers are 0.5dp high and inset 24dp from the left.
-        recyclerView.addItemDecoration(new ItemDecorationBuilder().setDividerHeight(FragmentLauncher.dpToPx(getContext(), 0.5f))
-                .setLeftMargin(FragmentLauncher.dpToPx(getContext(), 24.0f)));
+        recyclerView.addItemDecoration(new ItemDecorationBuilder().setDividerHeight(FragmentLauncher.dp2px(getContext(), 0.5f))
+                .setLeftMargin(FragmentLauncher.dp2px(getContext(), 24.0f)));
 
         recyclerView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
             @Override
@@ -332,9 +332,9 @@ public class MentionsFragment extends BaseFragment2 {
                     // Code 3000 gets the network error alert; every other failure code gets the
                     // generic one.
                     if (resource.getCode() == 3000) {
-                        UiUtils.showNetworkErrorAlert(getContext(), null);
+                        UiUtils.showNetworkError(getActivity(), null);
                     } else {
-                        UiUtils.showErrorAlert(getContext(), null);
+                        UiUtils.showFinishDialog(getActivity(), null);
                     }
                 }
             }
@@ -363,9 +363,9 @@ public class MentionsFragment extends BaseFragment2 {
                     hideProgress();
                     dismissAllView.setEnabled(true);
                     if (resource.getCode() == 3000) {
-                        UiUtils.showNetworkErrorAlert(getContext(), null);
+                        UiUtils.showNetworkError(getActivity(), null);
                     } else {
-                        UiUtils.showErrorAlert(getContext(), null);
+                        UiUtils.showFinishDialog(getActivity(), null);
                     }
                 }
             }
