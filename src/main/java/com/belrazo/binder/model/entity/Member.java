@@ -227,6 +227,10 @@ public class Member extends Assignee {
         return getString("company");
     }
 
+    public String getPhone() {
+        return getPhoneNumber();
+    }
+
     /** Staff users may invite other staff to the org; clients may not. */
     public boolean canInviteInternal() {
         return isInternalUser();
@@ -248,5 +252,10 @@ public class Member extends Assignee {
 
     public boolean isExternal() {
         return isExternalUser();
+    }
+
+    /** Whether the user's org keeps its users from setting who may edit or complete a to-do. */
+    public boolean isTodoControlsDisabled() {
+        return getBoolean("todo_controls_disabled");
     }
 }
