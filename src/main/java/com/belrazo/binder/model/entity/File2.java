@@ -66,4 +66,13 @@ public class File2 extends Entity {
     public long getSize() {
         return getLong("size");
     }
+
+    /** The user who added the file, or null. */
+    public Member getCreator() {
+        String id = getString("creator_id");
+        if (id == null || id.isEmpty()) return null;
+        Member creator = new Member();
+        creator.setObjectId(id);
+        return creator;
+    }
 }

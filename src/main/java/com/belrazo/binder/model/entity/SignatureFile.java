@@ -42,11 +42,7 @@ public class SignatureFile extends File2 {
 
     /** The member who sent the file out for signature, or null. */
     public Member getOwner() {
-        String id = getString("creator");
-        if (TextUtils.isEmpty(id)) return null;
-        Member owner = new Member();
-        owner.setObjectId(id);
-        return owner;
+        return getCreator();
     }
 
     /** Whether the signees sign one after the other, in their order. */

@@ -22,7 +22,7 @@ public class BinderItemUtils {
     public static boolean allMembersAreMyself(Attachment2 item) {
         // The item, its entity list and each file's creator must be non-null. Pages without a file
         // and other entity kinds are skipped, so an empty item gives true.
-        for (Entity entity : item.getEntities()) {
+        for (Entity entity : item.getReferencedObjects()) {
             if (entity instanceof File2) {
                 File2 file = (File2) entity;
                 if (!file.getCreator().isMyself()) {
@@ -45,7 +45,7 @@ public class BinderItemUtils {
      */
     public static boolean allItemsViewable(Attachment2 item) {
         // An empty item gives true. A file whose page list is null or empty gives false.
-        for (Entity entity : item.getEntities()) {
+        for (Entity entity : item.getReferencedObjects()) {
             if (entity instanceof Page) {
                 Page page = (Page) entity;
                 if (!PageUtils.isViewableType(page)) {
@@ -72,7 +72,7 @@ public class BinderItemUtils {
         if (binderItem == null) {
             return text;
         }
-        List<Entity> entities = binderItem.getEntities();
+        List<Entity> entities = binderItem.getReferencedObjects();
         if (entities == null || entities.isEmpty()) {
             return text;
         }
@@ -82,7 +82,7 @@ public class BinderItemUtils {
         }
         text = null;
         if (entity instanceof File2) {
-            text = FileUtils.getDisplayName(entity);
+            text = PageUtils.getDisplayName(entity);
         } else if (entity instanceof Page) {
             text = PageUtils.getDisplayName((Page) entity);
         }
