@@ -320,6 +320,11 @@ public class BelrazoCore {
         return new UserPermissions();
     }
 
+    /** The switches of the signed-in user's features (chat and the like). */
+    public CoreSession getFeatureSettings() {
+        return getCoreSession();
+    }
+
     /** The switches of the signed-in user's session (as getCoreSession). */
     public CoreSession getOrgConfig() {
         return getCoreSession();

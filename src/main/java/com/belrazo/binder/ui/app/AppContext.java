@@ -160,6 +160,11 @@ public class AppContext {
         return getContext().getResources().getDimensionPixelSize(resId);
     }
 
+    /** The string resource formatted with the arguments (extra arguments are ignored). */
+    public static String getFormattedString(int resId, Object... formatArgs) {
+        return getString(resId, formatArgs);
+    }
+
     public static android.graphics.drawable.Drawable getDrawable(int resId) {
         return ContextCompat.getDrawable(getContext(), resId);
     }

@@ -189,6 +189,13 @@ public class UiUtils {
         return com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().isAllowMeetingFileSharing();
     }
 
+    /** An alert with the server's message, or with the error code when there is none. */
+    public static void showError(Context context, int errorCode, String errorMessage) {
+        String message = errorMessage == null || errorMessage.isEmpty()
+                ? context.getString(com.belrazo.mepsdk.R.string.Meet_error_code, errorCode) : errorMessage;
+        MXAlertDialog.showAlert(context, message, null);
+    }
+
     /** Whether the device is in a phone call. */
     public static boolean isInPhoneCall(Context context) {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
