@@ -714,15 +714,7 @@ public class MeetInteractor implements BinderObjectInteractor2 {
         JsonRequest request = new JsonRequest("READ_MEET_INFO");
         request.setRequestId(UUID.randomUUID().toString());
         request.addParam("session_key", meetKey);
-        client.sendRequest(request, new SdkClient.ResponseHandler() {
-            @Override
-            public void onResponse(JsonResponse response, String tid) {
-                if (response.getType() == JsonResponse.Type.SUCCESS) {
-                    callback.onCompleted(null);
-                } else {
-                    callback.onError(response.getErrorCode(), response.getErrorMessage());
-                }
-            }
-        });
+        // the shared instance outlives a client reset, so the client is read at each request
+        SdkFactory.getClient().sendRequest(request, (response, tid) -> UserBindersInteractor.answer(response, callback));
     }
 }

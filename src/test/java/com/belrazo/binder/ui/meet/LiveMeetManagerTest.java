@@ -20,6 +20,7 @@ import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.meetsdk.session.SessionConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,12 @@ public class LiveMeetManagerTest {
         instance.set(null, null);
         LiveMeetManager.initialize(RuntimeEnvironment.getApplication());
         manager = LiveMeetManager.getInstance();
+    }
+
+    @After
+    public void tearDown() {
+        // the engine's sessions outlive a test: the meet a test leaves running ends with it
+        manager.leaveOrEndMeet(true, null);
     }
 
     @Test
