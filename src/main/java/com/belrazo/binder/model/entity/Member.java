@@ -227,6 +227,10 @@ public class Member extends Assignee {
         return getString("company");
     }
 
+    public String getPhone() {
+        return getPhoneNumber();
+    }
+
     /** Staff users may invite other staff to the org; clients may not. */
     public boolean canInviteInternal() {
         return isInternalUser();
