@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * The base of the app's fragments: keeps the root view that onCreateView inflates.
  */
-public class BaseFragment2 extends Fragment {
+public class BaseFragment2 extends Fragment implements com.belrazo.binder.ui.common.ConfirmDialog.OnButtonClickListener {
     protected View mRootView;
 
     /** The activity that hosts this fragment; null while the fragment is not attached. */
@@ -35,5 +35,20 @@ public class BaseFragment2 extends Fragment {
 
     public void hideProgress() {
         if (progressDialog != null) progressDialog.dismiss();
+    }
+
+    /** Shows the dialog over this fragment under the tag; nothing while the fragment is not added. */
+    public void showDialog(android.support.v4.app.DialogFragment dialog, String tag) {
+        if (dialog != null && isAdded()) dialog.show(getChildFragmentManager(), tag);
+    }
+
+    /** A confirmation dialog's positive button; the base only closes the dialog. */
+    @Override
+    public void onClickPositive(com.belrazo.binder.ui.common.ConfirmDialog dialog) {
+    }
+
+    /** A confirmation dialog's negative button; the base only closes the dialog. */
+    @Override
+    public void onClickNegative(com.belrazo.binder.ui.common.ConfirmDialog dialog) {
     }
 }

@@ -124,7 +124,7 @@ class CoBrowseTabsFragment : BaseFragment2(), CoBrowseTabsView2 {
     private fun openAddTab() {
         val arguments = Bundle()
         arguments.putBoolean("open_url", true);
-        FragmentLauncher.startActivityForResult(
+        FragmentLauncher.launchForResult(
                 getHostActivity(), this,
                 REQUEST_CODE_NEW_TAB,
                 MXStackActivity::class.java,

@@ -73,7 +73,7 @@ class StartCoBrowseFragment : BaseFragment2() {
         startButton = view.findViewById(R.id.start_cobrowse_start)
         progressBar = view.findViewById(R.id.start_cobrowse_progress)
 
-        progressBar.indeterminateDrawable.colorFilter = AppSettings.getInstance().progressColor
+        progressBar.indeterminateDrawable.colorFilter = AppSettings.getInstance().enabledColorFilter
         urlEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             }
@@ -102,7 +102,7 @@ class StartCoBrowseFragment : BaseFragment2() {
             override fun onFailed(error: MeetError) {
                 // 2051 is shown inline on the URL field, 2052 as a dialog explaining the conflict,
                 // and any other code as a general alert.
-                when (error.errorCode) {
+                when (error.code) {
                     2051 -> showInvalidUrlError()
                     2052 -> showUnavailableDialog()
                     else -> showGeneralErrorDialog()
@@ -146,7 +146,7 @@ class StartCoBrowseFragment : BaseFragment2() {
             } else {
                 // start cobrowse
                 val session = CoBrowseSession.Factory.create(
-                        DisplayNames.getDisplayNames(LiveMeetManager.getInstance().myRoster),
+                        DisplayNames.getDisplayName(LiveMeetManager.getInstance().myRoster),
                         AppSettings.getInstance().userId, url)
                 LiveMeetManager.getInstance().startCoBrowse(session, completionCallback)
             }
@@ -172,7 +172,7 @@ class StartCoBrowseFragment : BaseFragment2() {
     private fun showGeneralErrorDialog() {
         Log.d(TAG, "showGeneralErrorDialog")
         val activity = hostActivity ?: return
-        UiUtils.showAlert(activity, R.string.Something_went_wrong,
+        UiUtils.showAlertDialog(activity, R.string.Something_went_wrong,
                 R.string.We_were_unable_to_start_co_browsing_Please_try_again,
                 R.string.Dismiss, null, 0, null, false)
     }
@@ -212,7 +212,7 @@ class StartCoBrowseFragment : BaseFragment2() {
 
     @Subscribe
     fun onSubscribeEvent(evt: EventBusHelper.QuadEvent) {
-        val code = evt.code
+        val code = evt.type
         Log.d(TAG, "StartCoBrowseFragment onSubscribeEvent = {}", code)
         when (code) {
             529 -> {

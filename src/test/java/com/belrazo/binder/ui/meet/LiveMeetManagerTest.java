@@ -20,8 +20,6 @@ import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.meetsdk.session.SessionConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,13 +28,11 @@ import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class LiveMeetManagerTest {
-    private LiveMeetManager manager;
+public class LiveMeetManagerTest extends MeetScreenTestBase {
     private final StringBuilder heard = new StringBuilder();
 
     private final LiveMeetManager.MeetCallback meetCallback = new LiveMeetManager.MeetCallback() {
@@ -51,23 +47,6 @@ public class LiveMeetManagerTest {
 
     static void login(String email, String password) {
         new AuthInteractorImpl().loginWithLocal(email, null, password, null, null, false, null, null, new Result<>());
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        SdkClient.reset();
-        login("alice@acme.test", "Alice#2024");
-        Field instance = LiveMeetManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        LiveMeetManager.initialize(RuntimeEnvironment.getApplication());
-        manager = LiveMeetManager.getInstance();
-    }
-
-    @After
-    public void tearDown() {
-        // the engine's sessions outlive a test: the meet a test leaves running ends with it
-        manager.leaveOrEndMeet(true, null);
     }
 
     @Test
