@@ -189,9 +189,28 @@ public class UiUtils {
         return com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().isAllowMeetingFileSharing();
     }
 
+    /** An alert with the server's message, or with the error code when there is none. */
+    public static void showError(Context context, int errorCode, String errorMessage) {
+        String message = errorMessage == null || errorMessage.isEmpty()
+                ? context.getString(com.belrazo.mepsdk.R.string.Meet_error_code, errorCode) : errorMessage;
+        MXAlertDialog.showAlert(context, message, null);
+    }
+
     /** Whether the device is in a phone call. */
     public static boolean isInPhoneCall(Context context) {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         return audio != null && audio.getMode() == AudioManager.MODE_IN_CALL;
+    }
+
+    /** Shows a date picker over the fragment's screen under the tag. */
+    public static void showDatePicker(android.support.v4.app.Fragment fragment,
+                                      com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker, String tag) {
+        if (fragment.getActivity() != null) picker.show(fragment.getActivity().getFragmentManager(), tag);
+    }
+
+    /** Shows a time picker over the fragment's screen under the tag. */
+    public static void showTimePicker(android.support.v4.app.Fragment fragment,
+                                      com.wdullaer.materialdatetimepicker.time.TimePickerDialog picker, String tag) {
+        if (fragment.getActivity() != null) picker.show(fragment.getActivity().getFragmentManager(), tag);
     }
 }
