@@ -130,6 +130,13 @@ public class FragmentLauncher {
         if (focus != null && imm != null) imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
     }
 
+    /** Shows the soft keyboard for the view. */
+    public static void showSoftKeyboard(Context context, android.view.View view) {
+        android.view.inputmethod.InputMethodManager imm =
+                (android.view.inputmethod.InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) imm.showSoftInput(view, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
+    }
+
     /** Closes the screen with the result for the screen that opened it. */
     public static void finishWithResult(android.app.Activity activity, int resultCode, Intent data) {
         if (activity == null) return;
