@@ -22,7 +22,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.belrazo.binder.core.config.FeatureConfig;
-import com.belrazo.binder.core.mvp.InputHelper;
+import com.belrazo.binder.common.base.InputHelper;
 import com.belrazo.binder.core.share.picker.ForwardFragment;
 import com.belrazo.binder.model.entity.Attachment2;
 import com.belrazo.binder.model.entity.BinderFeed;
@@ -30,7 +30,7 @@ import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.FeedMessage;
-import com.belrazo.binder.model.interactor.InteractorFactory;
+import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.binder.ui.app.AppDelegate;
 import com.belrazo.binder.ui.common.ActivityResolver;
 import com.belrazo.binder.ui.common.ConfirmDialog;
@@ -52,7 +52,7 @@ import com.belrazo.binder.ui.vo.ChatItemVO;
 import com.belrazo.core.CoreManager;
 import com.belrazo.mepsdk.MEPNavigation;
 import com.belrazo.mepsdk.R;
-import com.belrazo.mepsdk.data.SaveResult;
+import com.belrazo.mepsdk.data.AsyncResource;
 import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
@@ -341,17 +341,17 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
         // Request code 1 is what both routes to the editing-controls screen use: the Editing
         // Controls menu item and the dialog button for internal users.
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
-            // The state code is compared with SaveResult.Status ordinals, so the sender has to
+            // The state code is compared with AsyncResource.LoadStatus ordinals, so the sender has to
             // encode it with the same enum order. A missing extra gives -1, which matches neither
             // branch, so nothing is shown.
             int stateCode = data.getIntExtra("state_code", -1);
-            if (stateCode == SaveResult.Status.COMPLETED.ordinal()) {
+            if (stateCode == AsyncResource.LoadStatus.COMPLETED.ordinal()) {
                 View contentView = getActivity().findViewById(android.R.id.content);
                 if (contentView == null) {
                     return;
                 }
                 SnackbarUtil.show(contentView, R.string.Saved_successfully, -1);
-            } else if (stateCode == SaveResult.Status.FAILED.ordinal()) {
+            } else if (stateCode == AsyncResource.LoadStatus.FAILED.ordinal()) {
                 AlertUtils.showError(getContext(), null);
             }
         }
