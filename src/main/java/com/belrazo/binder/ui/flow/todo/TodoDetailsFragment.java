@@ -31,8 +31,8 @@ import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.FeedMessage;
 import com.belrazo.sdk.common.impl.InteractorFactory;
-import com.belrazo.binder.ui.app.AppDelegate;
-import com.belrazo.binder.ui.common.ActivityResolver;
+import com.belrazo.binder.ui.app.AppContext;
+import com.belrazo.binder.ui.common.ContainerIds;
 import com.belrazo.binder.ui.common.ConfirmDialog;
 import com.belrazo.binder.ui.common.MXAlertDialogBuilder;
 import com.belrazo.binder.ui.common.StyledAlertDialog;
@@ -45,6 +45,7 @@ import com.belrazo.binder.ui.util.ClipboardHelper;
 import com.belrazo.binder.ui.util.DateUtil;
 import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.binder.ui.util.MXAlertDialog;
+import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.binder.ui.util.NavigationUtil;
 import com.belrazo.binder.ui.util.SnackbarUtil;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
@@ -170,7 +171,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
     protected void showDeleteAttachmentDialog(Attachment2 attachment) {
         if (attachment != null) {
             ConfirmDialog.ConfirmDialogBuilder dialogBuilder = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
-            dialogBuilder.setMessage(AppDelegate.getString(R.string.Are_you_sure_to_remove_this_attachment));
+            dialogBuilder.setMessage(AppContext.getString(R.string.Are_you_sure_to_remove_this_attachment));
             dialogBuilder.setPositiveButton(R.string.Delete, this);
             dialogBuilder.setNegativeButton(R.string.Cancel, this);
             Bundle data = new Bundle();
@@ -281,7 +282,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
                             BinderTodoVO binderTodoVO = new BinderTodoVO();
                             binderTodoVO.copyFrom((BinderTodo) mEntity);
                             bundle.putParcelable("BinderTodoVO", Parcels.wrap(binderTodoVO));
-                            NavigationUtil.startForResult(getActivity(), TodoDetailsFragment.this, 1, ActivityResolver.getActivityClass(8), EditTodoControlsFragment.class.getName(), bundle);
+                            FragmentLauncher.launchForResult(getActivity(), TodoDetailsFragment.this, 1, ContainerIds.getActivityClass(8), EditTodoControlsFragment.class.getName(), bundle);
                         }
                     });
             alertDialogBuilder.show();
@@ -322,7 +323,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
         if (mEntity != null) {
             args.putString("sourceBoardId", ((BinderTodo) mEntity).getBinderId());
         }
-        NavigationUtil.start(getActivity(), ActivityResolver.getActivityClass(8), ForwardFragment.class, args);
+        FragmentLauncher.launch(getActivity(), ContainerIds.getActivityClass(8), ForwardFragment.class.getName(), args, null);
     }
 
     /**
@@ -442,8 +443,8 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
 
     private void clickOnDelete() {
         Log.i(TAG, "clickOnDelete");
-        MXAlertDialog.showConfirm(AppDelegate.getTopActivity(), null,
-                AppDelegate.getString(R.string.Do_you_want_to_delete_the_to_do_item), R.string.Delete, new MXAlertDialog.ConfirmListener() {
+        MXAlertDialog.showConfirm(AppContext.getCurrentActivity(), null,
+                AppContext.getString(R.string.Do_you_want_to_delete_the_to_do_item), R.string.Delete, new MXAlertDialog.ConfirmListener() {
                     @Override
                     public void onPositive() {
                         if (mPresenter != null) {
@@ -624,7 +625,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
                 BinderTodoVO binderTodoVO = new BinderTodoVO();
                 binderTodoVO.copyFrom((BinderTodo) mEntity);
                 bundle.putParcelable("BinderTodoVO", Parcels.wrap(binderTodoVO));
-                NavigationUtil.startForResult(getActivity(), this, 1, ActivityResolver.getActivityClass(8), EditTodoControlsFragment.class.getName(), bundle);
+                FragmentLauncher.launchForResult(getActivity(), this, 1, ContainerIds.getActivityClass(8), EditTodoControlsFragment.class.getName(), bundle);
                 break;
             }
             default:
