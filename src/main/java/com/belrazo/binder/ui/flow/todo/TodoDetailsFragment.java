@@ -34,8 +34,7 @@ import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.binder.ui.common.ContainerIds;
 import com.belrazo.binder.ui.common.ConfirmDialog;
-import com.belrazo.binder.ui.common.MXAlertDialogBuilder;
-import com.belrazo.binder.ui.common.StyledAlertDialog;
+import com.belrazo.binder.ui.common.AlertDialogBuilder;
 import com.belrazo.binder.ui.flow.BaseDetailFragment;
 import com.belrazo.binder.ui.flow.TodoActionHelper;
 import com.belrazo.binder.ui.todo.EditTodoControlsFragment;
@@ -256,7 +255,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
 
     @Override
     public void showEditLockedDialog() {
-        MXAlertDialogBuilder alertDialogBuilder = new MXAlertDialogBuilder(getContext());
+        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getContext());
         alertDialogBuilder
                 .setTitle(R.string.Unable_to_edit)
                 .setMessage(R.string.Editing_of_this_todo_was_locked_by_internal_users)
@@ -270,7 +269,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
         // Internal users get a shortcut to the editing-controls screen. Everyone else can only
         // dismiss.
         if (InteractorFactory.getInstance().getCurrentUser().isInternalUser()) {
-            StyledAlertDialog.Builder alertDialogBuilder = new StyledAlertDialog.Builder(getContext());
+            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getContext());
             alertDialogBuilder
                     .setTitle(R.string.Unable_to_complete)
                     .setMessage(R.string.This_todo_can_only_be_completed_by_assignees)
@@ -287,7 +286,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
                     });
             alertDialogBuilder.show();
         } else {
-            MXAlertDialogBuilder alertDialogBuilder = new MXAlertDialogBuilder(getContext());
+            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getContext());
             alertDialogBuilder
                     .setTitle(R.string.Unable_to_complete)
                     .setMessage(R.string.This_field_was_locked_by_internal_users_so_that_only_the_assignee_can_complete_it)
