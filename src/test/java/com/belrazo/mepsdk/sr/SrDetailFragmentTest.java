@@ -33,14 +33,13 @@ import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A service request as its requester Carol sees it: replies sent, edited and deleted; completed and reopened. */
+/** A service request as its requester Carol sees it: replies sent, edited and deleted (her own only); completed and reopened. */
 @RunWith(RobolectricTestRunner.class)
 public class SrDetailFragmentTest {
     private MXStackActivity activity;
     private SrDetailFragment fragment;
 
     private void open(String email, String password) {
-        SdkClient.reset();
         new AuthInteractorImpl().loginWithLocal(email, null, password, null, null, false, null, null, new Result<>());
         Bundle args = new Bundle();
         args.putParcelable("UserBinderVO", Parcels.wrap(UserBinderVO.fromUserBinder(new UserBinder("UB_B_sr", "U_carol"))));
@@ -84,6 +83,7 @@ public class SrDetailFragmentTest {
 
     @Test
     public void replySentEditedAndDeleted() {
+        SdkClient.reset();
         open("carol@client.test", "Carol#2024");
         assertEquals("How do I file the 2024 return?", ((TextView) view(R.id.tv_sr_desc)).getText().toString());
         send("   "); // blank: nothing is sent
@@ -120,5 +120,23 @@ public class SrDetailFragmentTest {
         idle();
         assertEquals(40L, new UserBinder("UB_B_sr", "U_carol").getAcdSrStatus());
         assertFalse(view(R.id.input_layout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anotherMembersReplyOffersNoEditOrDelete() {
+        SdkClient.reset();
+        new AuthInteractorImpl().loginWithLocal("bob@acme.test", null, "Bob#2024", null, null, false, null, null, new Result<>());
+        new ServiceRequestInteractor().sendReply("B_sr", "Please send your W-2s", new Result<>());
+        open("carol@client.test", "Carol#2024");
+        send("Here they are");
+        RecyclerView list = (RecyclerView) view(R.id.sr_feed_recyclerview);
+        assertEquals("Please send your W-2s;Here they are;", replies());
+        list.getChildAt(0).performLongClick(); // Bob's: no Edit, no Delete, so no menu
+        idle();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        list.getChildAt(1).performLongClick(); // her own
+        idle();
+        android.widget.ListAdapter menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        assertEquals("Edit, Delete", menu.getItem(0) + ", " + menu.getItem(1));
     }
 }
