@@ -70,7 +70,7 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
     }
 
     /** A roster entry kept by the session. */
-    public static class Member extends CoBrowseTab {
+    public class Member extends CoBrowseTab {
         private final String id;
         private final String name;
         private final boolean myself;
@@ -111,6 +111,16 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
         @Override
         public boolean isMyself() {
             return myself;
+        }
+
+        @Override
+        public boolean isHost() {
+            return host == this;
+        }
+
+        @Override
+        public boolean isPresenter() {
+            return presenter == this;
         }
 
         @Override

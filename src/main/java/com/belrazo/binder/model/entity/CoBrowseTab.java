@@ -77,4 +77,14 @@ public class CoBrowseTab extends Assignee implements Participant {
     public boolean isExpertAlternate() {
         return getBoolean("is_expert_alternate");
     }
+
+    /** The participant holds the meet's host role. */
+    public boolean isHost() {
+        return getBoolean("is_host");
+    }
+
+    /** The participant presents in the meet. */
+    public boolean isPresenter() {
+        return getBoolean("is_presenter");
+    }
 }

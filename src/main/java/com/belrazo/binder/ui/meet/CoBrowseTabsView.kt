@@ -8,13 +8,13 @@ import com.belrazo.binder.model.entity.CoBrowseTab
  * Tab strip operations; removeTabAt takes a position in tabs.
  */
 interface CoBrowseTabsView : Presenter<CoBrowseTabsPresenter, Void> {
-    val tabContainer: View
+    fun getTabContainer(): View
 
-    val tabs: MutableList<CoBrowseTab>
+    fun getTabs(): List<CoBrowseTab>
 
-    val selectedTab: CoBrowseTab
+    fun getSelectedTab(): CoBrowseTab
 
-    val isEmpty: Boolean
+    fun isEmpty(): Boolean
 
     fun addTab(tab: CoBrowseTab)
 

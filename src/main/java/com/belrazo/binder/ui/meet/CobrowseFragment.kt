@@ -17,7 +17,7 @@ import android.widget.TextView
 
 import com.belrazo.binder.common.base.BaseFragment2
 import com.belrazo.binder.common.settings.AppSettings
-import com.belrazo.binder.model.entity.SessionRoster
+import com.belrazo.binder.model.entity.CoBrowseTab as SessionRoster
 import com.belrazo.binder.ui.app.AppContext
 import com.belrazo.binder.ui.common.ConfirmDialog
 import com.belrazo.binder.ui.common.MXStackActivity
@@ -71,7 +71,7 @@ class CobrowseFragment : BaseFragment2(), CoBrowseTabsPresenter {
 
         private fun applyBrandTint(view: ImageView, selected: Boolean) {
             // apply branding color
-            var brandFilter = AppSettings.getInstance().brandingColorFilter
+            var brandFilter = AppSettings.getInstance().enabledColorFilter
             // Selected puts the dark filter on the icon and the brand color on the background.
             // Unselected reverses them.
             if (selected) {
@@ -132,7 +132,7 @@ class CobrowseFragment : BaseFragment2(), CoBrowseTabsPresenter {
             for (i in 0 until size) {
                 val roster = tabs[i]
                 val isMyself = roster.isMyself
-                var name = DisplayNames.getActorFullName(roster)
+                var name = DisplayNames.getDisplayName(roster)
                 if (isMyself) {
                     name = getString(R.string.x_You, name)
                 }
@@ -174,7 +174,7 @@ class CobrowseFragment : BaseFragment2(), CoBrowseTabsPresenter {
         // The content view belongs to the session and outlives this view. Removing it above lets
         // the next onViewCreated add it to a new container. Detaching stops callbacks into views
         // that no longer exist.
-        presenter.detach()
+        presenter.detachView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -252,7 +252,7 @@ class CobrowseFragment : BaseFragment2(), CoBrowseTabsPresenter {
         eraserButton.setOnClickListener { showEraseAllDialog() }
 
         tabsButton.setOnClickListener {
-            FragmentLauncher.launch(activity, MXStackActivity::class.java, CoBrowseTabsFragment::class.java.name, null)
+            FragmentLauncher.launch(activity, MXStackActivity::class.java, CoBrowseTabsFragment::class.java.name, null, null)
         }
 
         presenterGroup.setOnClickListener {
@@ -279,13 +279,13 @@ class CobrowseFragment : BaseFragment2(), CoBrowseTabsPresenter {
         // init presenter
         val cobrowse = LiveMeetManager.getInstance().coBrowse
         presenter = CobrowsePresenterImpl(cobrowse)
-        presenter.start(null)
+        presenter.initialize(null)
     }
 
     override fun onTabsLoaded() {
         val bundle = Bundle()
         bundle.putBoolean("open_url", true)
-        FragmentLauncher.launch(activity, MXStackActivity::class.java, StartCoBrowseFragment::class.java.name, bundle)
+        FragmentLauncher.launch(activity, MXStackActivity::class.java, StartCoBrowseFragment::class.java.name, bundle, null)
     }
 
     override fun onTabSelected(controller: SessionRoster, showNotice: Boolean) {
@@ -294,7 +294,7 @@ class CobrowseFragment : BaseFragment2(), CoBrowseTabsPresenter {
         if (controller.isMyself) {
             // enable controller panel
             tabsButton.isEnabled = true
-            tabsButton.colorFilter = AppSettings.getInstance().brandingColorFilter
+            tabsButton.colorFilter = AppSettings.getInstance().enabledColorFilter
             tabsButton.alpha = 1f
 
             // show own name
@@ -302,7 +302,7 @@ class CobrowseFragment : BaseFragment2(), CoBrowseTabsPresenter {
             presenterName.setText(name)
             viewerName.setText(name)
             if (showNotice) {
-                SnackbarUtil.showSnackbar(container, R.string.You_are_controlling_cobrowsing, Snackbar.LENGTH_SHORT)
+                SnackbarUtil.show(container, R.string.You_are_controlling_cobrowsing, Snackbar.LENGTH_SHORT)
             }
         } else {
             // disable controller panel
@@ -311,12 +311,12 @@ class CobrowseFragment : BaseFragment2(), CoBrowseTabsPresenter {
             tabsButton.alpha = 0.3f
 
             // show tab name
-            val name = DisplayNames.getActorFullName(controller)
+            val name = DisplayNames.getDisplayName(controller)
             viewerName.text = name
             presenterName.text = name
 
             if (showNotice) {
-                SnackbarUtil.showSnackbarMessage(
+                SnackbarUtil.show(
                     container, getString(R.string.x_is_controlling_cobrowsing, name), Snackbar.LENGTH_SHORT
                 )
             }

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.meet
 
 import android.view.View
 
-import com.belrazo.binder.model.entity.SessionRoster
+import com.belrazo.binder.model.entity.CoBrowseTab as SessionRoster
 import com.belrazo.binder.ui.util.DisplayNames
 import com.belrazo.meetsdk.CompletionCallback
 import com.belrazo.meetsdk.CoBrowseSession
@@ -45,8 +45,8 @@ internal class CobrowsePresenterImpl(private val provider: CoBrowseSession) : Co
         if (!sr1.isPresenter && sr2.isPresenter) {
             return 1
         }
-        val name1 = DisplayNames.getActorFullName(sr1)
-        val name2 = DisplayNames.getActorFullName(sr2)
+        val name1 = DisplayNames.getDisplayName(sr1)
+        val name2 = DisplayNames.getDisplayName(sr2)
         return name1.compareTo(name2)
     }
 
@@ -67,7 +67,7 @@ internal class CobrowsePresenterImpl(private val provider: CoBrowseSession) : Co
 
     @Subscribe
     fun onSubscribeEvent(event: EventBusHelper.MeetingEvent) {
-        when (event.code) {
+        when (event.type) {
             // When this event's roster is the current controller, control passes to the meeting
             // presenter. A null roster yields a null id, which never matches.
             1027 -> {
@@ -87,7 +87,7 @@ internal class CobrowsePresenterImpl(private val provider: CoBrowseSession) : Co
     /**
      * This registration is undone only by cleanup.
      */
-    override fun start(`in`: Void?) {
+    override fun initialize(`in`: Void?) {
         // registers for event bus
         EventBusHelper.register(this as Any)
     }
@@ -106,7 +106,7 @@ internal class CobrowsePresenterImpl(private val provider: CoBrowseSession) : Co
     override fun getTabs(): List<SessionRoster> {
         // only joined participants, sorted for display
         return LiveMeetManager.getInstance().participants
-                .filter { (it as SessionRoster).status == SessionRoster.Status.JOINED }
+                .filter { (it as SessionRoster).state == SessionRoster.State.JOINED }
                 .map { it as SessionRoster }
             .sortedWith { sr1, sr2 ->
                 compareRosters(sr1, sr2)
@@ -117,7 +117,7 @@ internal class CobrowsePresenterImpl(private val provider: CoBrowseSession) : Co
         provider.setController(roster.participantId, null)
     }
 
-    override fun detach() {
+    override fun detachView() {
         // Callbacks stop reaching the view, but the event bus subscription stays until cleanup.
         provider.setListener(null)
         this.view = null
@@ -166,9 +166,9 @@ internal class CobrowsePresenterImpl(private val provider: CoBrowseSession) : Co
 
         // The tool arrives asynchronously, and view is read at completion, so a detach before then
         // drops the result. On failure the selection stays as it is.
-        provider.getCurrentTool(object : CompletionCallback {
-            override fun onCompleted(data: Any?) {
-                onTabClosed((data as Number).toInt())
+        provider.getCurrentTool(object : CompletionCallback<Int> {
+            override fun onCompleted(data: Int?) {
+                onTabClosed(data ?: 0)
             }
 
             override fun onFailed(error: MeetError) {

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.belrazo.binder.ui.common.ConfirmDialog;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.meetsdk.CoBrowseSession;
+import com.belrazo.meetsdk.session.SessionFactory;
 import com.belrazo.mepsdk.R;
 
 import org.junit.Test;
@@ -60,6 +61,30 @@ public class CoBrowseScreensTest extends MeetScreenTestBase {
         assertTrue(manager.isCoBrowsing());
         assertEquals("https://acme.test/docs", manager.getCoBrowse().getSelectedUrl());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void coBrowseScreenPicksAToolAndHandsControlOn() {
+        meetRunning();
+        SessionFactory.getInstance().getSession(manager.getSessionKey()).addParticipant("U_bob", "Bob");
+        manager.startCoBrowse(CoBrowseSession.Factory.create("Alice", "U_alice", "https://acme.test/a"), null);
+        MXStackActivity activity = open(CobrowseFragment.class, null);
+        activity.findViewById(R.id.cobrowse_ctrl_pen).performClick();
+        Integer[] tool = new Integer[1];
+        manager.getCoBrowse().getCurrentTool(new LiveMeetManagerTest.Done<Integer>() {
+            public void onCompleted(Integer value) {
+                tool[0] = value;
+            }
+        });
+        assertEquals(Integer.valueOf(1), tool[0]);
+
+        activity.findViewById(R.id.cobrowse_presenter_presenter_group).performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        String me = menu.getMenu().getItem(0).getTitle().toString();
+        assertTrue(me, me.startsWith("\u2713") && me.endsWith("(You)")); // the one in control, first
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
+        assertEquals("U_bob", manager.getCoBrowse().getController());
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
