@@ -110,11 +110,6 @@ public class InviteActivityTest {
             assertTrue(activity.isFinishing());
 
             // A meet of 4 in an org whose meets take 5: the second pick is one too many and is refused.
-            com.belrazo.isdk.protocol.JsonRequest limit = new com.belrazo.isdk.protocol.JsonRequest("SET_PROPERTY");
-            limit.setObjectId("O_acme");
-            limit.addDataItem("key", "max_meet_members");
-            limit.addDataItem("value", "5");
-            SdkClient.getInstance().sendRequest(limit, null);
             open(23, 4);
             pick("Bob Baker");
             pick("Carol Client");
