@@ -535,6 +535,15 @@ public class MeetInteractor implements BinderObjectInteractor2 {
     }
 
     /**
+     * Answers this occurrence of a recurring meet and the ones after it: the series' rrule is
+     * sent with "following", so the answer starts at this occurrence's start.
+     */
+    public void updateRsvpStatusFollowing(final UserBinder meet, int rsvpStatus, final Callback<Void> callback) {
+        updateRsvpStatus(meet.getBoardId(), rsvpStatus, meet.getScheduledStartTime(), meet.getScheduledEndTime(),
+                meet.getRrule(), true, callback);
+    }
+
+    /**
      * Update RSVP Status
      *
      * @param boardId
@@ -545,7 +554,14 @@ public class MeetInteractor implements BinderObjectInteractor2 {
      * @param callback
      */
     private void updateRsvpStatus(String boardId, int rsvpStatus, long dtStart, long dtEnd, String rrule, final Callback<Void> callback) {
+        updateRsvpStatus(boardId, rsvpStatus, dtStart, dtEnd, rrule, false, callback);
+    }
+
+    private void updateRsvpStatus(String boardId, int rsvpStatus, long dtStart, long dtEnd, String rrule, boolean following, final Callback<Void> callback) {
         JsonRequest request = new JsonRequest("UPDATE_RSVP_STATUS");
+        if (following) {
+            request.addDataItem("following", true);
+        }
 
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(boardId);
@@ -714,15 +730,7 @@ public class MeetInteractor implements BinderObjectInteractor2 {
         JsonRequest request = new JsonRequest("READ_MEET_INFO");
         request.setRequestId(UUID.randomUUID().toString());
         request.addParam("session_key", meetKey);
-        client.sendRequest(request, new SdkClient.ResponseHandler() {
-            @Override
-            public void onResponse(JsonResponse response, String tid) {
-                if (response.getType() == JsonResponse.Type.SUCCESS) {
-                    callback.onCompleted(null);
-                } else {
-                    callback.onError(response.getErrorCode(), response.getErrorMessage());
-                }
-            }
-        });
+        // the shared instance outlives a client reset, so the client is read at each request
+        SdkFactory.getClient().sendRequest(request, (response, tid) -> UserBindersInteractor.answer(response, callback));
     }
 }
