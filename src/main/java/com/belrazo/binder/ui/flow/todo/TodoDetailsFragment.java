@@ -22,7 +22,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.belrazo.binder.core.config.FeatureConfig;
-import com.belrazo.binder.core.mvp.InputHelper;
+import com.belrazo.binder.common.base.InputHelper;
 import com.belrazo.binder.core.share.picker.ForwardFragment;
 import com.belrazo.binder.model.entity.Attachment2;
 import com.belrazo.binder.model.entity.BinderFeed;
@@ -30,12 +30,11 @@ import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.FeedMessage;
-import com.belrazo.binder.model.interactor.InteractorFactory;
-import com.belrazo.binder.ui.app.AppDelegate;
-import com.belrazo.binder.ui.common.ActivityResolver;
+import com.belrazo.sdk.common.impl.InteractorFactory;
+import com.belrazo.binder.ui.app.AppContext;
+import com.belrazo.binder.ui.common.ContainerIds;
 import com.belrazo.binder.ui.common.ConfirmDialog;
-import com.belrazo.binder.ui.common.MXAlertDialogBuilder;
-import com.belrazo.binder.ui.common.StyledAlertDialog;
+import com.belrazo.binder.ui.common.AlertDialogBuilder;
 import com.belrazo.binder.ui.flow.BaseDetailFragment;
 import com.belrazo.binder.ui.flow.TodoActionHelper;
 import com.belrazo.binder.ui.todo.EditTodoControlsFragment;
@@ -45,6 +44,7 @@ import com.belrazo.binder.ui.util.ClipboardHelper;
 import com.belrazo.binder.ui.util.DateUtil;
 import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.binder.ui.util.MXAlertDialog;
+import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.binder.ui.util.NavigationUtil;
 import com.belrazo.binder.ui.util.SnackbarUtil;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
@@ -52,7 +52,7 @@ import com.belrazo.binder.ui.vo.ChatItemVO;
 import com.belrazo.core.CoreManager;
 import com.belrazo.mepsdk.MEPNavigation;
 import com.belrazo.mepsdk.R;
-import com.belrazo.mepsdk.data.SaveResult;
+import com.belrazo.mepsdk.data.AsyncResource;
 import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
@@ -170,7 +170,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
     protected void showDeleteAttachmentDialog(Attachment2 attachment) {
         if (attachment != null) {
             ConfirmDialog.ConfirmDialogBuilder dialogBuilder = new ConfirmDialog.ConfirmDialogBuilder(getActivity());
-            dialogBuilder.setMessage(AppDelegate.getString(R.string.Are_you_sure_to_remove_this_attachment));
+            dialogBuilder.setMessage(AppContext.getString(R.string.Are_you_sure_to_remove_this_attachment));
             dialogBuilder.setPositiveButton(R.string.Delete, this);
             dialogBuilder.setNegativeButton(R.string.Cancel, this);
             Bundle data = new Bundle();
@@ -255,7 +255,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
 
     @Override
     public void showEditLockedDialog() {
-        MXAlertDialogBuilder alertDialogBuilder = new MXAlertDialogBuilder(getContext());
+        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getContext());
         alertDialogBuilder
                 .setTitle(R.string.Unable_to_edit)
                 .setMessage(R.string.Editing_of_this_todo_was_locked_by_internal_users)
@@ -269,7 +269,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
         // Internal users get a shortcut to the editing-controls screen. Everyone else can only
         // dismiss.
         if (InteractorFactory.getInstance().getCurrentUser().isInternalUser()) {
-            StyledAlertDialog.Builder alertDialogBuilder = new StyledAlertDialog.Builder(getContext());
+            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getContext());
             alertDialogBuilder
                     .setTitle(R.string.Unable_to_complete)
                     .setMessage(R.string.This_todo_can_only_be_completed_by_assignees)
@@ -281,12 +281,12 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
                             BinderTodoVO binderTodoVO = new BinderTodoVO();
                             binderTodoVO.copyFrom((BinderTodo) mEntity);
                             bundle.putParcelable("BinderTodoVO", Parcels.wrap(binderTodoVO));
-                            NavigationUtil.startForResult(getActivity(), TodoDetailsFragment.this, 1, ActivityResolver.getActivityClass(8), EditTodoControlsFragment.class.getName(), bundle);
+                            FragmentLauncher.launchForResult(getActivity(), TodoDetailsFragment.this, 1, ContainerIds.getActivityClass(8), EditTodoControlsFragment.class.getName(), bundle);
                         }
                     });
             alertDialogBuilder.show();
         } else {
-            MXAlertDialogBuilder alertDialogBuilder = new MXAlertDialogBuilder(getContext());
+            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getContext());
             alertDialogBuilder
                     .setTitle(R.string.Unable_to_complete)
                     .setMessage(R.string.This_field_was_locked_by_internal_users_so_that_only_the_assignee_can_complete_it)
@@ -322,7 +322,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
         if (mEntity != null) {
             args.putString("sourceBoardId", ((BinderTodo) mEntity).getBinderId());
         }
-        NavigationUtil.start(getActivity(), ActivityResolver.getActivityClass(8), ForwardFragment.class, args);
+        FragmentLauncher.launch(getActivity(), ContainerIds.getActivityClass(8), ForwardFragment.class.getName(), args, null);
     }
 
     /**
@@ -341,17 +341,17 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
         // Request code 1 is what both routes to the editing-controls screen use: the Editing
         // Controls menu item and the dialog button for internal users.
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
-            // The state code is compared with SaveResult.Status ordinals, so the sender has to
+            // The state code is compared with AsyncResource.LoadStatus ordinals, so the sender has to
             // encode it with the same enum order. A missing extra gives -1, which matches neither
             // branch, so nothing is shown.
             int stateCode = data.getIntExtra("state_code", -1);
-            if (stateCode == SaveResult.Status.COMPLETED.ordinal()) {
+            if (stateCode == AsyncResource.LoadStatus.COMPLETED.ordinal()) {
                 View contentView = getActivity().findViewById(android.R.id.content);
                 if (contentView == null) {
                     return;
                 }
                 SnackbarUtil.show(contentView, R.string.Saved_successfully, -1);
-            } else if (stateCode == SaveResult.Status.FAILED.ordinal()) {
+            } else if (stateCode == AsyncResource.LoadStatus.FAILED.ordinal()) {
                 AlertUtils.showError(getContext(), null);
             }
         }
@@ -442,8 +442,8 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
 
     private void clickOnDelete() {
         Log.i(TAG, "clickOnDelete");
-        MXAlertDialog.showConfirm(AppDelegate.getTopActivity(), null,
-                AppDelegate.getString(R.string.Do_you_want_to_delete_the_to_do_item), R.string.Delete, new MXAlertDialog.ConfirmListener() {
+        MXAlertDialog.showConfirm(AppContext.getCurrentActivity(), null,
+                AppContext.getString(R.string.Do_you_want_to_delete_the_to_do_item), R.string.Delete, new MXAlertDialog.ConfirmListener() {
                     @Override
                     public void onPositive() {
                         if (mPresenter != null) {
@@ -624,7 +624,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
                 BinderTodoVO binderTodoVO = new BinderTodoVO();
                 binderTodoVO.copyFrom((BinderTodo) mEntity);
                 bundle.putParcelable("BinderTodoVO", Parcels.wrap(binderTodoVO));
-                NavigationUtil.startForResult(getActivity(), this, 1, ActivityResolver.getActivityClass(8), EditTodoControlsFragment.class.getName(), bundle);
+                FragmentLauncher.launchForResult(getActivity(), this, 1, ContainerIds.getActivityClass(8), EditTodoControlsFragment.class.getName(), bundle);
                 break;
             }
             default:
@@ -675,4 +675,6 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
         }
     }
 
+    /** The screen's tag when the overview screens launch it (FragmentLauncher.launch takes it as the tag). */
+    public static final String REQUEST_CODE = TAG;
 }
