@@ -970,15 +970,16 @@ public class UserBinder extends Entity {
 
     /** Whether the binder is a live chat (an ACD binder routed to a channel). */
     public boolean isLiveChat() {
-        return getBoolean("is_acd");
+        return isAcd();
     }
 
     public String getRoutingChannelId() {
         return getString("routing_channel");
     }
 
+    /** Another name for {@link #isSr()}, which MepClientHelper uses. */
     public boolean isServiceRequest() {
-        return getBoolean("is_service_request");
+        return isSr();
     }
 
     /** The transactions of the binder, in list order. */
