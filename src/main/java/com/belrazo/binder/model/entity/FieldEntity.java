@@ -8,4 +8,9 @@ public class FieldEntity extends Entity {
     public String getName() {
         return getString("name");
     }
+
+    /** Where the resource (a meet's recording) can be opened. */
+    public String getUrl() {
+        return getString("url");
+    }
 }

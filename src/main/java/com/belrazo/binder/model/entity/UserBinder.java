@@ -1012,4 +1012,9 @@ public class UserBinder extends Entity {
     public boolean isTeamBinder() {
         return getBoolean("is_team_binder");
     }
+
+    /** The binder as a member list: who belongs to it. */
+    public BinderInfo getBinderInfo() {
+        return new BinderInfo(getBoardId());
+    }
 }

@@ -116,6 +116,11 @@ public class AppContext {
         public String getWebBaseUrl() {
             return "https://" + com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().getOrgDomain();
         }
+
+        /** The org's page of local dial-in numbers. */
+        public String getLocalDialInUrl() {
+            return getWebBaseUrl() + "/dialin";
+        }
     }
 
     public static ServerConfig getServerConfig() {

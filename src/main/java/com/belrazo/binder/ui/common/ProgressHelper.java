@@ -52,4 +52,12 @@ public class ProgressHelper {
             progress.setOnDismissListener(listener);
         }
     }
+
+    /** The spinner with a message. */
+    public static void show(Activity activity, CharSequence message) {
+        show(activity);
+        if (progress instanceof ProgressDialog) {
+            ((ProgressDialog) progress).setMessage(message);
+        }
+    }
 }

@@ -143,4 +143,20 @@ public class FragmentLauncher {
         activity.setResult(resultCode, data);
         activity.finish();
     }
+
+    /** Opens the address in the app that views it. */
+    public static void openUrl(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url));
+        if (canHandleIntent(context, intent)) {
+            context.startActivity(intent);
+        }
+    }
+
+    /** Shows the view as a long toast. */
+    public static void showCustomToast(Context context, android.view.View view) {
+        android.widget.Toast toast = new android.widget.Toast(context);
+        toast.setView(view);
+        toast.setDuration(android.widget.Toast.LENGTH_LONG);
+        toast.show();
+    }
 }

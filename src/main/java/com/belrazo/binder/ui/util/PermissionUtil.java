@@ -78,4 +78,9 @@ public class PermissionUtil {
     public static int getDeletePermission(com.belrazo.binder.model.entity.BinderInfo binder) {
         return getEditPermission(binder);
     }
+
+    /** A recurring meet whose last occurrence has begun: none is left to come. */
+    public static boolean isRecurringMeetExpired(UserBinder meet) {
+        return !com.belrazo.binder.ui.meet.MeetUtils.hasOccurrenceAfter(meet, System.currentTimeMillis());
+    }
 }

@@ -28,10 +28,10 @@ import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.binder.ui.common.ConfirmDialog;
 import com.belrazo.binder.ui.common.ContainerIds;
 import com.belrazo.binder.ui.common.MXStackActivity;
-import com.belrazo.binder.ui.common.ProgressDialogHelper;
+import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.flow.BaseDetailFragment;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
-import com.belrazo.binder.ui.meet.floating.FloatingMeetManager;
+import com.belrazo.binder.ui.meet.floating.MeetFloatViewManager;
 import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.PermissionUtil;
@@ -42,7 +42,7 @@ import com.belrazo.mepsdk.SdkSession;
 import com.belrazo.mepsdk.handler.JoinMeetHandler;
 import com.belrazo.mepsdk.handler.StartMeetHandler;
 import com.belrazo.mepsdk.impl.MEPClientDelegate;
-import com.belrazo.mepsdk.util.MeetUtils;
+import com.belrazo.binder.ui.meet.MeetUtils;
 import com.belrazo.sdk.common.ActionListener;
 import com.belrazo.sdk.meet.impl.MeetImpl;
 import com.belrazo.util.Log;
@@ -95,7 +95,7 @@ public class MeetDetailsFragment extends BaseDetailFragment<MeetDetailsPresenter
         // The edit screen receives its copy of the binder under the key "UserBinderVO".
         args2.putParcelable("UserBinderVO", parcelable);
 
-        FragmentLauncher.startFragment(getHostActivity(), MXStackActivity.class, MeetFlowEditFragment.class.getName(),
+        FragmentLauncher.launch(getHostActivity(), MXStackActivity.class, MeetFlowEditFragment.class.getName(),
                 args2, MeetFlowEditFragment.TAG);
     }
 
@@ -255,7 +255,7 @@ public class MeetDetailsFragment extends BaseDetailFragment<MeetDetailsPresenter
                     args.putString("action_type", "action_copy");
                     args.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
                     args.putString("record_id", recordId);
-                    FragmentLauncher.startFragment(getHostActivity(), ContainerIds.getActivityClass(8),
+                    FragmentLauncher.launch(getHostActivity(), ContainerIds.getActivityClass(8),
                             SelectBinderFragment.class.getName(), args, "select_binder_fragment");
                     break;
             }
@@ -270,7 +270,7 @@ public class MeetDetailsFragment extends BaseDetailFragment<MeetDetailsPresenter
             return;
         }
 
-        ProgressDialogHelper.show(getHostActivity(), AppContext.getString(R.string.Copying));
+        ProgressHelper.show(getHostActivity(), AppContext.getString(R.string.Copying));
     }
 
     @Override
@@ -284,7 +284,7 @@ public class MeetDetailsFragment extends BaseDetailFragment<MeetDetailsPresenter
         TextView tvMessage = (TextView) toastView.findViewById(R.id.tv_message);
         // The toast text spans the screen width minus 48dp. For example, a 720px screen at density
         // 2 gives 720 - 96 = 624px.
-        tvMessage.getLayoutParams().width = (int) FragmentLauncher.getScreenSize(getHostActivity()).width - FragmentLauncher.dpToPx(getHostActivity(), 48);
+        tvMessage.getLayoutParams().width = getResources().getDisplayMetrics().widthPixels - FragmentLauncher.dp2px(getHostActivity(), 48);
         tvMessage.setText(getString(R.string.Meeting_successfully_deleted));
 
         FragmentLauncher.showCustomToast(getHostActivity(), toastView);
@@ -319,13 +319,13 @@ public class MeetDetailsFragment extends BaseDetailFragment<MeetDetailsPresenter
             // the bare meet URL.
             if (dialIn != null && isPwd) {
                 desc = String.format(AppContext.getString(R.string.I_would_like_to_share_a_meeting_link_with_you_Meeting_link_x_Meeting_Password_Meeting_ID_x_Meeting_dial_in_x_Local_dial_in_numbers_x),
-                            binder.getMeetUrl(), binder.getPassword(), binder.getMeetSessionKey(), dialIn.getCountry() + " " + dialIn.getNumber(), AppContext.getOrgConfig().getLocalDialInUrl());
+                            binder.getMeetUrl(), binder.getPassword(), binder.getMeetSessionKey(), dialIn.getCountry() + " " + dialIn.getNumber(), AppContext.getServerConfig().getLocalDialInUrl());
             } else if (dialIn == null && isPwd) {
                 // In this template the password comes before the URL.
                 desc = String.format(AppContext.getString(R.string.I_would_like_to_share_a_meeting_link_with_you), binder.getPassword(), binder.getMeetUrl());
             } else if (dialIn != null && !isPwd) {
                 desc = String.format(AppContext.getString(R.string.I_would_like_to_share_a_meeting_link_with_you_Meeting_link_x_Meeting_ID_x_Meeting_dial_in_x_Local_dial_in_numbers),
-                            binder.getMeetUrl(), binder.getMeetSessionKey(), dialIn.getCountry() + " " + dialIn.getNumber(), AppContext.getOrgConfig().getLocalDialInUrl());
+                            binder.getMeetUrl(), binder.getMeetSessionKey(), dialIn.getCountry() + " " + dialIn.getNumber(), AppContext.getServerConfig().getLocalDialInUrl());
             }
             copyToClipboard(desc);
         }
@@ -334,14 +334,14 @@ public class MeetDetailsFragment extends BaseDetailFragment<MeetDetailsPresenter
     @Override
     public void onPublicLinkNotReady() {
         // The progress dialog possibly left by a pending request is dismissed before the message.
-        ProgressDialogHelper.dismiss();
+        ProgressHelper.hide();
         FragmentLauncher.showToast(AppContext.getContext(), R.string.Public_share_link_is_not_ready_yet_please_try_later);
     }
 
     @Override
     public void onShowError(String message) {
-        ProgressDialogHelper.dismiss();
-        FragmentLauncher.showAlert(AppContext.getContext(), null, message);
+        ProgressHelper.hide();
+        MXAlertDialog.show(AppContext.getContext(), message, null);
     }
 
     public void setActionListener(ActionListener listener) {
@@ -375,7 +375,7 @@ public class MeetDetailsFragment extends BaseDetailFragment<MeetDetailsPresenter
             args.putLong("remind_me_offset", this.binder.getReminderInterval());
             // Request code 1003 is matched in onActivityResult, which reads the chosen offset back
             // under the same key.
-            FragmentLauncher.startFragmentForResult(getHostActivity(), this, 1003, ContainerIds.getActivityClass(8),
+            FragmentLauncher.launchForResult(getHostActivity(), this, 1003, ContainerIds.getActivityClass(8),
                     ReminderOffsetFragment.class.getName(), args);
         }
     }
@@ -458,7 +458,7 @@ public class MeetDetailsFragment extends BaseDetailFragment<MeetDetailsPresenter
         } else {
             // Joining is refused only while in a different meet. Being in this same meet falls
             // through to the return-to-meet branch below.
-            if (LiveMeetManager.isInMeet() &&
+            if (LiveMeetManager.isMeetInProgress() &&
                     !LiveMeetManager.isCurrentMeet(binder.getMeetSessionKey())) {
                 showUnableToMeetDialog(true);
                 return;
@@ -470,7 +470,7 @@ public class MeetDetailsFragment extends BaseDetailFragment<MeetDetailsPresenter
                     // In handler mode, members join directly. Non-members join directly only if
                     // they are external users of a meet without a password. Otherwise, and when
                     // not logged in, the choice goes to actionListener.
-                    for (Actor actor : ((UserBinder) binder).getMembers2()) {
+                    for (Actor actor : ((UserBinder) binder).getMembers()) {
                         if (actor.isMyself()) {
                             isBinderMember = true;
                             break;
@@ -480,7 +480,7 @@ public class MeetDetailsFragment extends BaseDetailFragment<MeetDetailsPresenter
                         JoinMeetHandler meetHandler = new JoinMeetHandler(getHostActivity(), binder);
                         meetHandler.join();
                     } else {
-                        if (BelrazoCore.getInstance().getUserManager().getCurrentUser().isInternalUser() ||
+                        if (SessionManager.getInstance().getCurrentUser().isInternalUser() ||
                                 binder.isPasswordProtected()) {
                             if (actionListener != null) {
                                 actionListener.onAction(null, binder);
@@ -498,10 +498,10 @@ public class MeetDetailsFragment extends BaseDetailFragment<MeetDetailsPresenter
             } else {
                 // Returning to an ongoing meet goes through the floating meet manager. The host is
                 // then closed without a result.
-                if (LiveMeetManager.isInMeet() &&
+                if (LiveMeetManager.isMeetInProgress() &&
                     LiveMeetManager.isCurrentMeet(binder.getMeetSessionKey())) {
                     // return to meet
-                    FloatingMeetManager.getInstance().returnToMeet();
+                    MeetFloatViewManager.getInstance().switchToFullScreen();
                     if (presenter != null) {
                         presenter.cleanup();
                     }
@@ -649,7 +649,7 @@ public class MeetDetailsFragment extends BaseDetailFragment<MeetDetailsPresenter
             UserBinderVO binderVO = new UserBinderVO();
             binderVO.copyFrom(binder);
             args.putParcelable("UserBinderVO", Parcels.wrap(binderVO));
-            FragmentLauncher.showFragment(getHostActivity(), MeetParticipantsFragment.class, args, true,
+            FragmentLauncher.launch(getHostActivity(), MXStackActivity.class, MeetParticipantsFragment.class.getName(), args,
                     MeetParticipantsFragment.TAG);
         }
     }
@@ -737,7 +737,7 @@ public class MeetDetailsFragment extends BaseDetailFragment<MeetDetailsPresenter
             recurringOptionsAdapter.setOnOptionClickListener(new RecurringOptionsAdapter.OnOptionClickListener() {
                 @Override
                 public void onOptionClick() {
-                    dialog.setPositiveButtonEnabled(true);
+                    ((android.app.AlertDialog) dialog.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                 }
             });
             recyclerView.setAdapter(recurringOptionsAdapter);
@@ -773,8 +773,8 @@ public class MeetDetailsFragment extends BaseDetailFragment<MeetDetailsPresenter
         dialogBuilder.setNegativeButton(R.string.Cancel, this);
         // The dialog cannot be dismissed by back or an outside tap. Its option list comes from
         // getView through the view provider.
-        dialogBuilder.setCancelable(false);
         ConfirmDialog dialog = dialogBuilder.create();
+        dialog.setCancelable(false);
         super.showDialog(dialog, "delete_recurring_meet_confirm_dlg");
     }
 
@@ -788,12 +788,12 @@ public class MeetDetailsFragment extends BaseDetailFragment<MeetDetailsPresenter
         ConfirmDialog.ConfirmDialogBuilder dialogBuilder = new ConfirmDialog.ConfirmDialogBuilder(getHostActivity());
         dialogBuilder.setTitle(AppContext.getString(R.string.Update_recurring_meeting));
         dialogBuilder.setViewProvider(this);
-        dialogBuilder.setPositiveButtonLabel(AppContext.getString(R.string.Confirm), this);
-        dialogBuilder.setNegativeButtonLabel(AppContext.getString(R.string.Cancel), this);
+        dialogBuilder.setPositiveButton(AppContext.getString(R.string.Confirm), this);
+        dialogBuilder.setNegativeButton(AppContext.getString(R.string.Cancel), this);
         // Same option list as the delete dialog, under a different tag, so onClickPositive can
         // tell them apart.
-        dialogBuilder.setCancelable(false);
         ConfirmDialog dialog = dialogBuilder.create();
+        dialog.setCancelable(false);
         super.showDialog(dialog, "update_recurring_meet_confirm_dlg");
     }
 
@@ -828,7 +828,7 @@ public class MeetDetailsFragment extends BaseDetailFragment<MeetDetailsPresenter
             l.onAction(null, new MeetImpl(binder));
         } else {
             // Unlike join, any live meet blocks starting, including the current one.
-            if (LiveMeetManager.isInMeet()) {
+            if (LiveMeetManager.isMeetInProgress()) {
                 showUnableToMeetDialog(false);
                 return;
             }
