@@ -49,7 +49,7 @@ import com.belrazo.binder.ui.util.NavigationUtil;
 import com.belrazo.binder.ui.util.SnackbarUtil;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.binder.ui.vo.ChatItemVO;
-import com.belrazo.core.CoreManager;
+import com.belrazo.core.BelrazoCore;
 import com.belrazo.mepsdk.MEPNavigation;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.data.AsyncResource;
@@ -65,7 +65,7 @@ import org.parceler.Parcels;
  * methods read mEntity, so it must be set by onCreate, either from the "BinderTodoVO" argument or
  * beforehand.
  */
-public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter, BinderTodo, TodoDetailsPanel> implements TodoDetailsView {
+public class TodoDetailsFragment extends BaseDetailFragment<TodoPresenter, BinderTodo, TodoDetailView> implements TodoView {
     public static final String TAG = com.belrazo.binder.ui.flow.todo.TodoDetailsFragment.class.getSimpleName();
     private long feedSequence;
 
@@ -82,7 +82,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
         // A missing controller or chat config counts as "add file enabled"; only an explicit
         // config setting can turn it off. The presenter's own permission must also allow it.
         boolean isChatEnabled = chatController == null || chatController.getChatConfig() == null || chatController.getChatConfig().isAddFileEnabled();
-        return (mPresenter != null && ((TodoDetailsPresenter) mPresenter).isAddFileAllowed() && isChatEnabled);
+        return (mPresenter != null && ((TodoPresenter) mPresenter).isAddFileAllowed() && isChatEnabled);
     }
 
     @Override
@@ -108,8 +108,8 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
     }
 
     @Override
-    protected TodoDetailsPresenter createPresenter() {
-        return new TodoDetailsPresenter();
+    protected TodoPresenter createPresenter() {
+        return new TodoPresenter();
     }
 
     @Override
@@ -212,19 +212,19 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
     }
 
     @Override
-    protected TodoDetailsPanel createDetailsView() {
+    protected TodoDetailView createDetailsView() {
         mRootView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_todo_details, null, false);
-        return new TodoDetailsPanel(getContext(), mRootView, this);
+        return new TodoDetailView(getContext(), mRootView, this);
     }
 
     public void deleteAttachment(Attachment2 attachment) {
         if (mPresenter != null) {
-            ((TodoDetailsPresenter) mPresenter).deleteAttachment(attachment);
+            ((TodoPresenter) mPresenter).deleteAttachment(attachment);
         }
     }
 
     public void sendMessage(String text) {
-        ((TodoDetailsPresenter) mPresenter).sendMessage(mReplyMessage, text, extractMentions(text));
+        ((TodoPresenter) mPresenter).sendMessage(mReplyMessage, text, extractMentions(text));
         // The reply target is cleared after sending, so the next message is a plain comment unless
         // reply mode is entered again.
         mReplyMessage = null;
@@ -239,7 +239,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
     public void setReminderDate(long time) {
         Log.i(TAG, "setReminderDate: time={}", time);
         if (mDetailView != null) {
-            ((TodoDetailsPanel) mDetailView).setReminderDate(time);
+            ((TodoDetailView) mDetailView).setReminderDate(time);
         }
     }
 
@@ -297,10 +297,10 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
     }
 
     @Override
-    public void refreshUi() {
+    public void refreshDetail() {
         Log.i(TAG, "updateUI");
         if (mDetailView != null) {
-            ((TodoDetailsPanel) mDetailView).refresh(mEntity);
+            ((TodoDetailView) mDetailView).refresh(mEntity);
         }
     }
 
@@ -314,7 +314,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
     }
 
     @Override
-    public void openForwardPicker(boolean hiddenCurrentBinder) {
+    public void showCopyOrMove(boolean hiddenCurrentBinder) {
         Bundle args = new Bundle();
         args.putInt("action_id", 180);
         args.putInt("arg_start_from_tag", 3);
@@ -447,7 +447,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
                     @Override
                     public void onPositive() {
                         if (mPresenter != null) {
-                            ((TodoDetailsPresenter) mPresenter).deleteTodo();
+                            ((TodoPresenter) mPresenter).delete();
                         }
                     }
 
@@ -461,23 +461,23 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
     private void clickOnMove() {
         Log.i(TAG, "clickOnMove");
         if (mPresenter != null) {
-            TodoDetailsPresenter presenter = (TodoDetailsPresenter) mPresenter;
+            TodoPresenter presenter = (TodoPresenter) mPresenter;
             // Move passes true and copy passes false; that flag is the only difference between the
             // two actions.
-            presenter.copyTodo(true);
+            presenter.copyOrMoveTo(true);
         }
     }
 
     private void clickOnCopyTo() {
         Log.i(TAG, "clickOnCopyTo");
         if (mPresenter != null) {
-            TodoDetailsPresenter presenter = (TodoDetailsPresenter) mPresenter;
-            presenter.copyTodo(false);
+            TodoPresenter presenter = (TodoPresenter) mPresenter;
+            presenter.copyOrMoveTo(false);
         }
     }
 
     @Override
-    public void onMoveSuccess() {
+    public void onTodoMoved() {
         Toast.makeText(getActivity(), R.string.Move_successfully, Toast.LENGTH_LONG).show();
     }
 
@@ -498,7 +498,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
     }
 
     @Override
-    public void onPinnedStateChanged(boolean pinned) {
+    public void setPinned(boolean pinned) {
         SnackbarUtil.show(mRootView, pinned ? R.string.Pinned_item_added : R.string.Pinned_item_removed, 0);
     }
 
@@ -525,7 +525,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
         }
         // Defaults to 0 when absent. It is only used as the position for View in Timeline.
         feedSequence = getArguments().getLong("feed_sequence", 0L);
-        ((TodoDetailsPresenter) mPresenter).setTodo(mEntity);
+        ((TodoPresenter) mPresenter).initialize(mEntity);
 
         if (super.getArguments().containsKey("arg_start_from_tag")) {
             int actionId = super.getArguments().getInt("arg_start_from_tag");
@@ -544,7 +544,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
         }
         // With no org config, chat is treated as enabled and Copy to can appear for unfinished
         // to-dos.
-        boolean isChatEnabled =  (CoreManager.getInstance().getOrgConfig() != null) ? CoreManager.getInstance().getOrgConfig().isChatEnabled(): true;
+        boolean isChatEnabled =  (BelrazoCore.getInstance().getOrgConfig() != null) ? BelrazoCore.getInstance().getOrgConfig().isChatEnabled(): true;
 
         if (isChatEnabled) {
             if (mEntity != null && !mEntity.isCompleted()) {
@@ -608,7 +608,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
                 // An empty pin ID means "pin now"; otherwise the call unpins, so each click
                 // toggles.
                 boolean pin = TextUtils.isEmpty(mEntity.getPinId());
-                mPresenter.togglePin("todo", mEntity.getId(), pin);
+                mPresenter.updatePin(mEntity.getBinderId(), mEntity.getId(), pin);
                 break;
             }
             case 1023: {
@@ -644,7 +644,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
     }
 
     @Override
-    public void onTodoUpdated(BinderTodo todo) {
+    public void setTodo(BinderTodo todo) {
         // The new to-do replaces the old one. A BinderObject is made only when none exists and
         // carries just the binder ID, so canPinToConversation sees no access type from it.
         this.mEntity = todo;
@@ -654,7 +654,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
         }
 
         if (mDetailView != null) {
-            ((TodoDetailsPanel) mDetailView).bindTodo(mEntity);
+            ((TodoDetailView) mDetailView).bindTodo(mEntity);
             mDetailView.setEditable(canEdit());
             mDetailView.bindActivity(getActivity());
         }
