@@ -21,12 +21,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import com.belrazo.binder.core.config.FeatureConfig;
+import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.common.base.InputHelper;
 import com.belrazo.binder.core.share.picker.ForwardFragment;
 import com.belrazo.binder.model.entity.Attachment2;
 import com.belrazo.binder.model.entity.BinderFeed;
-import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.FeedMessage;
@@ -38,7 +38,7 @@ import com.belrazo.binder.ui.common.AlertDialogBuilder;
 import com.belrazo.binder.ui.flow.BaseDetailFragment;
 import com.belrazo.binder.ui.flow.TodoActionHelper;
 import com.belrazo.binder.ui.todo.EditTodoControlsFragment;
-import com.belrazo.binder.ui.util.AlertUtils;
+import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.util.ChatItemUtils;
 import com.belrazo.binder.ui.util.ClipboardHelper;
 import com.belrazo.binder.ui.util.DateUtil;
@@ -137,7 +137,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoPresenter, Binde
         switch (item.getItemId()) {
             case 1022: {
                 // The feature flag decides between asking for confirmation and deleting at once.
-                if (FeatureConfig.getInstance().getBoolean(R.bool.enable_show_delete_message)) {
+                if (ConfigManager.getInstance().getBoolean(R.bool.enable_show_delete_message)) {
                     confirmDeleteMessage(itemVO.getMessage());
                 }else{
                     deleteMessage(itemVO.getMessage());
@@ -352,7 +352,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoPresenter, Binde
                 }
                 SnackbarUtil.show(contentView, R.string.Saved_successfully, -1);
             } else if (stateCode == AsyncResource.LoadStatus.FAILED.ordinal()) {
-                AlertUtils.showError(getContext(), null);
+                UiUtils.showError(getContext(), 0, null);
             }
         }
     }
@@ -372,7 +372,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoPresenter, Binde
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 //set the head title & sub title
-                BinderMember creator = mEntity.getCreator();
+                Assignee creator = mEntity.getCreator();
                 long timeStamp = mEntity.getCreatedTime();
                 String title = DisplayNames.getDisplayName(creator);
                 String subTitle = DateUtil.formatTime(timeStamp);
@@ -425,11 +425,11 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoPresenter, Binde
         NavigationUtil.pushFragment(getActivity(), todoEditFragment, args, true, TodoEditFragment.FRAGMENT_TAG);
     }
 
-    private void openProfile(BinderMember user) {
+    private void openProfile(Assignee user) {
         // Nothing opens for your own profile or a deactivated user. Nothing opens either when the
         // profile page feature is off or the fragment is detached.
-        if (!user.isMyself() && !user.isDeactivated()) {
-            if (!FeatureConfig.getInstance().getBoolean(R.bool.enable_user_profile_page)) {
+        if (!user.isMyself() && !user.isDisabled()) {
+            if (!ConfigManager.getInstance().getBoolean(R.bool.enable_user_profile_page)) {
                 return;
             }
             FragmentActivity activity = getActivity();
@@ -442,17 +442,17 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoPresenter, Binde
 
     private void clickOnDelete() {
         Log.i(TAG, "clickOnDelete");
-        MXAlertDialog.showConfirm(AppContext.getCurrentActivity(), null,
-                AppContext.getString(R.string.Do_you_want_to_delete_the_to_do_item), R.string.Delete, new MXAlertDialog.ConfirmListener() {
+        MXAlertDialog.showConfirmDialog(AppContext.getCurrentActivity(), null,
+                AppContext.getString(R.string.Do_you_want_to_delete_the_to_do_item), R.string.Delete, R.string.Cancel, new MXAlertDialog.ConfirmListener() {
                     @Override
-                    public void onPositive() {
+                    public void onConfirm() {
                         if (mPresenter != null) {
                             ((TodoPresenter) mPresenter).delete();
                         }
                     }
 
                     @Override
-                    public void onNegative() {
+                    public void onCancel() {
 
                     }
                 });
