@@ -21,12 +21,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import com.belrazo.binder.core.config.FeatureConfig;
+import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.common.base.InputHelper;
 import com.belrazo.binder.core.share.picker.ForwardFragment;
 import com.belrazo.binder.model.entity.Attachment2;
 import com.belrazo.binder.model.entity.BinderFeed;
-import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.FeedMessage;
@@ -38,7 +38,7 @@ import com.belrazo.binder.ui.common.AlertDialogBuilder;
 import com.belrazo.binder.ui.flow.BaseDetailFragment;
 import com.belrazo.binder.ui.flow.TodoActionHelper;
 import com.belrazo.binder.ui.todo.EditTodoControlsFragment;
-import com.belrazo.binder.ui.util.AlertUtils;
+import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.util.ChatItemUtils;
 import com.belrazo.binder.ui.util.ClipboardHelper;
 import com.belrazo.binder.ui.util.DateUtil;
@@ -49,7 +49,7 @@ import com.belrazo.binder.ui.util.NavigationUtil;
 import com.belrazo.binder.ui.util.SnackbarUtil;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.binder.ui.vo.ChatItemVO;
-import com.belrazo.core.CoreManager;
+import com.belrazo.core.BelrazoCore;
 import com.belrazo.mepsdk.MEPNavigation;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.data.AsyncResource;
@@ -65,7 +65,7 @@ import org.parceler.Parcels;
  * methods read mEntity, so it must be set by onCreate, either from the "BinderTodoVO" argument or
  * beforehand.
  */
-public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter, BinderTodo, TodoDetailsPanel> implements TodoDetailsView {
+public class TodoDetailsFragment extends BaseDetailFragment<TodoPresenter, BinderTodo, TodoDetailView> implements TodoView {
     public static final String TAG = com.belrazo.binder.ui.flow.todo.TodoDetailsFragment.class.getSimpleName();
     private long feedSequence;
 
@@ -82,7 +82,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
         // A missing controller or chat config counts as "add file enabled"; only an explicit
         // config setting can turn it off. The presenter's own permission must also allow it.
         boolean isChatEnabled = chatController == null || chatController.getChatConfig() == null || chatController.getChatConfig().isAddFileEnabled();
-        return (mPresenter != null && ((TodoDetailsPresenter) mPresenter).isAddFileAllowed() && isChatEnabled);
+        return (mPresenter != null && ((TodoPresenter) mPresenter).isAddFileAllowed() && isChatEnabled);
     }
 
     @Override
@@ -108,8 +108,8 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
     }
 
     @Override
-    protected TodoDetailsPresenter createPresenter() {
-        return new TodoDetailsPresenter();
+    protected TodoPresenter createPresenter() {
+        return new TodoPresenter();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
         switch (item.getItemId()) {
             case 1022: {
                 // The feature flag decides between asking for confirmation and deleting at once.
-                if (FeatureConfig.getInstance().getBoolean(R.bool.enable_show_delete_message)) {
+                if (ConfigManager.getInstance().getBoolean(R.bool.enable_show_delete_message)) {
                     confirmDeleteMessage(itemVO.getMessage());
                 }else{
                     deleteMessage(itemVO.getMessage());
@@ -212,19 +212,19 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
     }
 
     @Override
-    protected TodoDetailsPanel createDetailsView() {
+    protected TodoDetailView createDetailsView() {
         mRootView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_todo_details, null, false);
-        return new TodoDetailsPanel(getContext(), mRootView, this);
+        return new TodoDetailView(getContext(), mRootView, this);
     }
 
     public void deleteAttachment(Attachment2 attachment) {
         if (mPresenter != null) {
-            ((TodoDetailsPresenter) mPresenter).deleteAttachment(attachment);
+            ((TodoPresenter) mPresenter).deleteAttachment(attachment);
         }
     }
 
     public void sendMessage(String text) {
-        ((TodoDetailsPresenter) mPresenter).sendMessage(mReplyMessage, text, extractMentions(text));
+        ((TodoPresenter) mPresenter).sendMessage(mReplyMessage, text, extractMentions(text));
         // The reply target is cleared after sending, so the next message is a plain comment unless
         // reply mode is entered again.
         mReplyMessage = null;
@@ -239,7 +239,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
     public void setReminderDate(long time) {
         Log.i(TAG, "setReminderDate: time={}", time);
         if (mDetailView != null) {
-            ((TodoDetailsPanel) mDetailView).setReminderDate(time);
+            ((TodoDetailView) mDetailView).setReminderDate(time);
         }
     }
 
@@ -297,10 +297,10 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
     }
 
     @Override
-    public void refreshUi() {
+    public void refreshDetail() {
         Log.i(TAG, "updateUI");
         if (mDetailView != null) {
-            ((TodoDetailsPanel) mDetailView).refresh(mEntity);
+            ((TodoDetailView) mDetailView).refresh(mEntity);
         }
     }
 
@@ -314,7 +314,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
     }
 
     @Override
-    public void openForwardPicker(boolean hiddenCurrentBinder) {
+    public void showCopyOrMove(boolean hiddenCurrentBinder) {
         Bundle args = new Bundle();
         args.putInt("action_id", 180);
         args.putInt("arg_start_from_tag", 3);
@@ -352,7 +352,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
                 }
                 SnackbarUtil.show(contentView, R.string.Saved_successfully, -1);
             } else if (stateCode == AsyncResource.LoadStatus.FAILED.ordinal()) {
-                AlertUtils.showError(getContext(), null);
+                UiUtils.showError(getContext(), 0, null);
             }
         }
     }
@@ -372,7 +372,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 //set the head title & sub title
-                BinderMember creator = mEntity.getCreator();
+                Assignee creator = mEntity.getCreator();
                 long timeStamp = mEntity.getCreatedTime();
                 String title = DisplayNames.getDisplayName(creator);
                 String subTitle = DateUtil.formatTime(timeStamp);
@@ -425,11 +425,11 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
         NavigationUtil.pushFragment(getActivity(), todoEditFragment, args, true, TodoEditFragment.FRAGMENT_TAG);
     }
 
-    private void openProfile(BinderMember user) {
+    private void openProfile(Assignee user) {
         // Nothing opens for your own profile or a deactivated user. Nothing opens either when the
         // profile page feature is off or the fragment is detached.
-        if (!user.isMyself() && !user.isDeactivated()) {
-            if (!FeatureConfig.getInstance().getBoolean(R.bool.enable_user_profile_page)) {
+        if (!user.isMyself() && !user.isDisabled()) {
+            if (!ConfigManager.getInstance().getBoolean(R.bool.enable_user_profile_page)) {
                 return;
             }
             FragmentActivity activity = getActivity();
@@ -442,17 +442,17 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
 
     private void clickOnDelete() {
         Log.i(TAG, "clickOnDelete");
-        MXAlertDialog.showConfirm(AppContext.getCurrentActivity(), null,
-                AppContext.getString(R.string.Do_you_want_to_delete_the_to_do_item), R.string.Delete, new MXAlertDialog.ConfirmListener() {
+        MXAlertDialog.showConfirmDialog(AppContext.getCurrentActivity(), null,
+                AppContext.getString(R.string.Do_you_want_to_delete_the_to_do_item), R.string.Delete, R.string.Cancel, new MXAlertDialog.ConfirmListener() {
                     @Override
-                    public void onPositive() {
+                    public void onConfirm() {
                         if (mPresenter != null) {
-                            ((TodoDetailsPresenter) mPresenter).deleteTodo();
+                            ((TodoPresenter) mPresenter).delete();
                         }
                     }
 
                     @Override
-                    public void onNegative() {
+                    public void onCancel() {
 
                     }
                 });
@@ -461,23 +461,23 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
     private void clickOnMove() {
         Log.i(TAG, "clickOnMove");
         if (mPresenter != null) {
-            TodoDetailsPresenter presenter = (TodoDetailsPresenter) mPresenter;
+            TodoPresenter presenter = (TodoPresenter) mPresenter;
             // Move passes true and copy passes false; that flag is the only difference between the
             // two actions.
-            presenter.copyTodo(true);
+            presenter.copyOrMoveTo(true);
         }
     }
 
     private void clickOnCopyTo() {
         Log.i(TAG, "clickOnCopyTo");
         if (mPresenter != null) {
-            TodoDetailsPresenter presenter = (TodoDetailsPresenter) mPresenter;
-            presenter.copyTodo(false);
+            TodoPresenter presenter = (TodoPresenter) mPresenter;
+            presenter.copyOrMoveTo(false);
         }
     }
 
     @Override
-    public void onMoveSuccess() {
+    public void onTodoMoved() {
         Toast.makeText(getActivity(), R.string.Move_successfully, Toast.LENGTH_LONG).show();
     }
 
@@ -498,7 +498,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
     }
 
     @Override
-    public void onPinnedStateChanged(boolean pinned) {
+    public void setPinned(boolean pinned) {
         SnackbarUtil.show(mRootView, pinned ? R.string.Pinned_item_added : R.string.Pinned_item_removed, 0);
     }
 
@@ -525,7 +525,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
         }
         // Defaults to 0 when absent. It is only used as the position for View in Timeline.
         feedSequence = getArguments().getLong("feed_sequence", 0L);
-        ((TodoDetailsPresenter) mPresenter).setTodo(mEntity);
+        ((TodoPresenter) mPresenter).initialize(mEntity);
 
         if (super.getArguments().containsKey("arg_start_from_tag")) {
             int actionId = super.getArguments().getInt("arg_start_from_tag");
@@ -544,7 +544,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
         }
         // With no org config, chat is treated as enabled and Copy to can appear for unfinished
         // to-dos.
-        boolean isChatEnabled =  (CoreManager.getInstance().getOrgConfig() != null) ? CoreManager.getInstance().getOrgConfig().isChatEnabled(): true;
+        boolean isChatEnabled =  (BelrazoCore.getInstance().getOrgConfig() != null) ? BelrazoCore.getInstance().getOrgConfig().isChatEnabled(): true;
 
         if (isChatEnabled) {
             if (mEntity != null && !mEntity.isCompleted()) {
@@ -608,7 +608,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
                 // An empty pin ID means "pin now"; otherwise the call unpins, so each click
                 // toggles.
                 boolean pin = TextUtils.isEmpty(mEntity.getPinId());
-                mPresenter.togglePin("todo", mEntity.getId(), pin);
+                mPresenter.updatePin(mEntity.getBinderId(), mEntity.getId(), pin);
                 break;
             }
             case 1023: {
@@ -644,7 +644,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
     }
 
     @Override
-    public void onTodoUpdated(BinderTodo todo) {
+    public void setTodo(BinderTodo todo) {
         // The new to-do replaces the old one. A BinderObject is made only when none exists and
         // carries just the binder ID, so canPinToConversation sees no access type from it.
         this.mEntity = todo;
@@ -654,7 +654,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoDetailsPresenter
         }
 
         if (mDetailView != null) {
-            ((TodoDetailsPanel) mDetailView).bindTodo(mEntity);
+            ((TodoDetailView) mDetailView).bindTodo(mEntity);
             mDetailView.setEditable(canEdit());
             mDetailView.bindActivity(getActivity());
         }
