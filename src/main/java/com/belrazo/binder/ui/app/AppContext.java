@@ -173,4 +173,11 @@ public class AppContext {
     public static android.graphics.drawable.Drawable getDrawable(int resId) {
         return ContextCompat.getDrawable(getContext(), resId);
     }
+
+    private final AppData appData = new AppData();
+
+    /** The app's shared data (its repeat rule provider). */
+    public AppData getAppData() {
+        return appData;
+    }
 }

@@ -83,4 +83,36 @@ public class PermissionUtil {
     public static boolean isRecurringMeetExpired(UserBinder meet) {
         return !com.belrazo.binder.ui.meet.MeetUtils.hasOccurrenceAfter(meet, System.currentTimeMillis());
     }
+
+    /**
+     * A repeat rule in words: "Every 2 weeks on Monday, Wednesday", "Every month on the second
+     * Tuesday"; the ordinal is left out where the rule repeats on every such day.
+     */
+    public static String getRepeatText(com.belrazo.binder.ui.vo.RepeatEntity repeat) {
+        android.content.res.Resources res = com.belrazo.binder.ui.app.AppContext.getContext().getResources();
+        int n = repeat.getInterval();
+        int plural;
+        switch (repeat.getFreqType()) {
+            case com.belrazo.binder.ui.vo.RepeatEntity.FREQ_DAILY: plural = com.belrazo.mepsdk.R.plurals.repeat_every_x_days; break;
+            case com.belrazo.binder.ui.vo.RepeatEntity.FREQ_WEEKLY: plural = com.belrazo.mepsdk.R.plurals.repeat_every_x_weeks; break;
+            case com.belrazo.binder.ui.vo.RepeatEntity.FREQ_MONTHLY: plural = com.belrazo.mepsdk.R.plurals.repeat_every_x_months; break;
+            default: plural = com.belrazo.mepsdk.R.plurals.repeat_every_x_years; break;
+        }
+        String text = res.getQuantityString(plural, n, n);
+        if (repeat.getByDays().isEmpty()) {
+            return text;
+        }
+        String[] names = new java.text.DateFormatSymbols().getWeekdays();
+        String[] ordinals = res.getStringArray(com.belrazo.mepsdk.R.array.repeat_ordinals);
+        StringBuilder days = new StringBuilder();
+        for (int[] day : repeat.getByDays()) {
+            if (days.length() > 0) days.append(", ");
+            int num = day[1];
+            if (num != 0 && num >= -1 && num < ordinals.length) {
+                days.append("the ").append(ordinals[num < 0 ? 0 : num]).append(' ');
+            }
+            days.append(names[day[0]]);
+        }
+        return res.getString(com.belrazo.mepsdk.R.string.repeat_x_on_x, text, days);
+    }
 }

@@ -315,7 +315,7 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
         if (userBinder != null) {
             // This device counts as host when its current live meet has the same session key as
             // this binder. Only then are the live meet URL and share tag used.
-            isHost = StringUtils.isEqual(userBinder.getSessionKey(), binder.getSessionKey());
+            isHost = StringUtils.isEqual(userBinder.getMeetSessionKey(), binder.getMeetSessionKey());
         }
 
         if (urlLinkText != null) {
@@ -378,7 +378,7 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
 
         AppData appData = AppContext.getInstance().getAppData();
         if (appData != null) {
-            RepeatEntity repeat = appData.getProvider().getRepeatEntity(binder.getRepeatRule());
+            RepeatEntity repeat = appData.getProvider().getRepeatEntity(binder.getRrule());
             // With no AppData or no repeat entity, the repeat row keeps its visibility from the
             // previous bind.
             if (repeat != null) {
@@ -561,7 +561,7 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
         action2Button.setEnabled(true);
         boolean visible = true;
 
-        List<Actor> participants = binder.getBinder().getParticipants(true);
+        List<Actor> participants = binder.getBinderInfo().getAllMembers();
         boolean isParticipant = false;
         if (participants != null && !participants.isEmpty()) {
             for (Actor participant : participants) {
@@ -590,7 +590,7 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
                     action2Button.setText(R.string.Join);
                     action2Button.setTag(BUTTON_TAG_JOIN);
 
-                    if (LiveMeetManager.isInMeet(binder.getSessionKey())) {
+                    if (LiveMeetManager.isInMeet(binder.getMeetSessionKey())) {
                         action2Button.setText(R.string.Rejoin);
                     } else {
                         action2Button.setText(R.string.Join);
@@ -669,7 +669,7 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
     public void updateInvitationStatus(UserBinder binder) {
         boolean isMeetParticipant = false;
         if (SdkSession.isLoggedIn() && mData != null) {
-            List<Actor> participants = ((UserBinder)mData).getBinder().getMembers();
+            List<Actor> participants = ((UserBinder)mData).getBinderInfo().getMembers();
             for (Actor p : participants) {
                 if (p.getUserId().equals(SessionManager.getInstance().getCurrentUser().getUserId())) {
                     isMeetParticipant = true;
@@ -812,7 +812,7 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
             return;
         }
 
-        long minBefore = binder.getReminderTime();
+        long minBefore = binder.getReminderInterval();
         // -1 or a declined RSVP shows "No reminder". 0 means remind at start time, and any other
         // value is formatted as a duration.
         if (minBefore == -1 || binder.getRsvpStatus() == 20) {
