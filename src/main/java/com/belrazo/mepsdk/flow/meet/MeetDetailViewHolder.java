@@ -209,20 +209,20 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
         String id = null;
         boolean isBot = false;
         if (actor != null) {
-            id = SignerAvatarUtils.getAvatarPath(actor);
+            id = SignerAvatarUtils.getAvatarUrl(actor);
         }
         avatar.setBorderWidth(2);
         // Teams and groups always get the fixed team drawable instead of a personal avatar.
         if (actor.isTeam() || actor.isGroup()) {
             avatar.setAvatarPictureResource(R.drawable.mx_team_avatar);
         } else {
-            avatar.setAvatar(id, DisplayNames.getAvatarName(actor));
+            avatar.setAvatar(id, actor.getInitials());
         }
         avatar.showPresence(isBot);
 
         MaterialCardView mcv = new MaterialCardView(mContext);
         // The white stroke outlines each card so overlapping avatars stay visually separate.
-        mcv.setRadius(FragmentLauncher.dpToPx(mContext, 4));
+        mcv.setRadius(FragmentLauncher.dp2px(mContext, 4));
         mcv.setStrokeColor(Color.WHITE);
         mcv.setStrokeWidth(6);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -430,8 +430,8 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
         // The content width comes from measuring the items, and the popup is shifted 8 dp right
         // and 8 dp up from the anchor.
         popup.setContentWidth(adapter.measureMaxWidth());
-        popup.setHorizontalOffset(FragmentLauncher.dpToPx(mContext, 8));
-        popup.setVerticalOffset(FragmentLauncher.dpToPx(mContext, -8));
+        popup.setHorizontalOffset(FragmentLauncher.dp2px(mContext, 8));
+        popup.setVerticalOffset(FragmentLauncher.dp2px(mContext, -8));
         popup.setModal(true);
         popup.show();
     }
