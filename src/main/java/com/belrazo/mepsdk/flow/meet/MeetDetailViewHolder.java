@@ -209,20 +209,20 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
         String id = null;
         boolean isBot = false;
         if (actor != null) {
-            id = SignerAvatarUtils.getAvatarPath(actor);
+            id = SignerAvatarUtils.getAvatarUrl(actor);
         }
         avatar.setBorderWidth(2);
         // Teams and groups always get the fixed team drawable instead of a personal avatar.
         if (actor.isTeam() || actor.isGroup()) {
             avatar.setAvatarPictureResource(R.drawable.mx_team_avatar);
         } else {
-            avatar.setAvatar(id, DisplayNames.getAvatarName(actor));
+            avatar.setAvatar(id, actor.getInitials());
         }
         avatar.showPresence(isBot);
 
         MaterialCardView mcv = new MaterialCardView(mContext);
         // The white stroke outlines each card so overlapping avatars stay visually separate.
-        mcv.setRadius(FragmentLauncher.dpToPx(mContext, 4));
+        mcv.setRadius(FragmentLauncher.dp2px(mContext, 4));
         mcv.setStrokeColor(Color.WHITE);
         mcv.setStrokeWidth(6);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -315,7 +315,7 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
         if (userBinder != null) {
             // This device counts as host when its current live meet has the same session key as
             // this binder. Only then are the live meet URL and share tag used.
-            isHost = StringUtils.isEqual(userBinder.getSessionKey(), binder.getSessionKey());
+            isHost = StringUtils.isEqual(userBinder.getMeetSessionKey(), binder.getMeetSessionKey());
         }
 
         if (urlLinkText != null) {
@@ -378,7 +378,7 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
 
         AppData appData = AppContext.getInstance().getAppData();
         if (appData != null) {
-            RepeatEntity repeat = appData.getProvider().getRepeatEntity(binder.getRepeatRule());
+            RepeatEntity repeat = appData.getProvider().getRepeatEntity(binder.getRrule());
             // With no AppData or no repeat entity, the repeat row keeps its visibility from the
             // previous bind.
             if (repeat != null) {
@@ -430,8 +430,8 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
         // The content width comes from measuring the items, and the popup is shifted 8 dp right
         // and 8 dp up from the anchor.
         popup.setContentWidth(adapter.measureMaxWidth());
-        popup.setHorizontalOffset(FragmentLauncher.dpToPx(mContext, 8));
-        popup.setVerticalOffset(FragmentLauncher.dpToPx(mContext, -8));
+        popup.setHorizontalOffset(FragmentLauncher.dp2px(mContext, 8));
+        popup.setVerticalOffset(FragmentLauncher.dp2px(mContext, -8));
         popup.setModal(true);
         popup.show();
     }
@@ -561,7 +561,7 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
         action2Button.setEnabled(true);
         boolean visible = true;
 
-        List<Actor> participants = binder.getBinder().getParticipants(true);
+        List<Actor> participants = binder.getBinderInfo().getAllMembers();
         boolean isParticipant = false;
         if (participants != null && !participants.isEmpty()) {
             for (Actor participant : participants) {
@@ -590,7 +590,7 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
                     action2Button.setText(R.string.Join);
                     action2Button.setTag(BUTTON_TAG_JOIN);
 
-                    if (LiveMeetManager.isInMeet(binder.getSessionKey())) {
+                    if (LiveMeetManager.isInMeet(binder.getMeetSessionKey())) {
                         action2Button.setText(R.string.Rejoin);
                     } else {
                         action2Button.setText(R.string.Join);
@@ -669,7 +669,7 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
     public void updateInvitationStatus(UserBinder binder) {
         boolean isMeetParticipant = false;
         if (SdkSession.isLoggedIn() && mData != null) {
-            List<Actor> participants = ((UserBinder)mData).getBinder().getMembers();
+            List<Actor> participants = ((UserBinder)mData).getBinderInfo().getMembers();
             for (Actor p : participants) {
                 if (p.getUserId().equals(SessionManager.getInstance().getCurrentUser().getUserId())) {
                     isMeetParticipant = true;
@@ -812,7 +812,7 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
             return;
         }
 
-        long minBefore = binder.getReminderTime();
+        long minBefore = binder.getReminderInterval();
         // -1 or a declined RSVP shows "No reminder". 0 means remind at start time, and any other
         // value is formatted as a duration.
         if (minBefore == -1 || binder.getRsvpStatus() == 20) {
