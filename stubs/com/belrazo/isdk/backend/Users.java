@@ -20,6 +20,7 @@ final class Users {
             case "CREATE_BOARD": return Boards.createBoard(b, r);
             case "UPDATE_USER_SIGNATURE": return setSignature(b, r, r.str("path"));
             case "DELETE_USER_SIGNATURE": return setSignature(b, r, null);
+            case "USER_READ_BY_UNIQUE_ID": return readByUniqueId(b, r);
             default: return Todos.UNHANDLED;
         }
     }
@@ -72,5 +73,18 @@ final class Users {
         else props.remove(kind + "_type");
         b.objectChanged(user, "USER_UPDATED");
         return null;
+    }
+
+    /** The id of the user, of the signed-in user's org, with the given unique id. */
+    private static Object readByUniqueId(Backend b, Backend.Req r) throws JSONException {
+        Object org = b.obj(b.requireUser()).props.get("org_id");
+        for (Map.Entry<String, Backend.Obj> u : b.objects.entrySet()) {
+            Map<String, Object> p = u.getValue().props;
+            if ("user".equals(p.get("_kind")) && String.valueOf(org).equals(String.valueOf(p.get("org_id")))
+                    && String.valueOf(p.get("unique_id")).equals(r.str("unique_id"))) {
+                return new JSONObject().put("id", u.getKey());
+            }
+        }
+        throw new Backend.Failure(Backend.NOT_FOUND, "no user " + r.str("unique_id"));
     }
 }

@@ -12,7 +12,7 @@ import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.model.entity.Contact;
-import com.belrazo.binder.model.entity.ContactGroup;
+import com.belrazo.binder.model.entity.GroupEntity;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.sdk.InteractorProvider;
@@ -352,7 +352,7 @@ public class ContactSelector implements ContactAdapter.AdapterListener, View.OnC
             if (!TextUtils.isEmpty(user.getUserId())) {
                 context.startActivity(ProfileDetailsActivity.createIntentHideChatMeetEditButton(context, user, true, true));
             }
-        } else if (object instanceof ContactGroup) {
+        } else if (object instanceof GroupEntity) {
             // group like contact
             ci.openGroup();
         }
@@ -383,7 +383,7 @@ public class ContactSelector implements ContactAdapter.AdapterListener, View.OnC
         // In MODE_HIDE_CLOSE, actors are removable only by someone who may manage the meet, and
         // never when the actor is read-only. Non-actor entries are always removable.
         if (mode == MODE_HIDE_CLOSE) {
-            if (canManage && !(object instanceof Actor && ((Actor) object).isReadOnly())) {
+            if (canManage && !(object instanceof Actor && ((Actor) object).isViewer())) {
                 showRemoveMenu(v, contactInfo);
             } else if (!(object instanceof Actor)) {
                 showRemoveMenu(v, contactInfo);

@@ -101,4 +101,9 @@ public class Actor extends Member {
     public boolean isGroupTeam() {
         return getString("group_id") != null;
     }
+
+    /** The team this member stands for, as a contact; null when it is a person. */
+    public Contact getContact() {
+        return getTeam();
+    }
 }

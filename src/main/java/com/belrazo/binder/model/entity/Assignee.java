@@ -202,4 +202,9 @@ public class Assignee extends Entity implements UserEntity {
     public boolean isCurrentUser() {
         return isMyself();
     }
+
+    /** Whether the client holds this user's record. */
+    public boolean isLoaded() {
+        return getUserId() != null;
+    }
 }

@@ -83,4 +83,9 @@ public class PermissionUtil {
     public static boolean isRecurringMeetExpired(UserBinder meet) {
         return !com.belrazo.binder.ui.meet.MeetUtils.hasOccurrenceAfter(meet, System.currentTimeMillis());
     }
+
+    /** Whether the signed-in user may manage the meet's invitees: the meet's owner. */
+    public static boolean canManageMeet(UserBinder meet) {
+        return meet != null && meet.isOwner();
+    }
 }

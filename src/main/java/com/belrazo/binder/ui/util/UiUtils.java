@@ -213,4 +213,11 @@ public class UiUtils {
                                       com.wdullaer.materialdatetimepicker.time.TimePickerDialog picker, String tag) {
         if (fragment.getActivity() != null) picker.show(fragment.getActivity().getFragmentManager(), tag);
     }
+
+    /** Removes every child view of the layout; a null layout is left alone. */
+    public static void clearLayout(android.view.ViewGroup layout) {
+        if (layout != null) {
+            layout.removeAllViews();
+        }
+    }
 }

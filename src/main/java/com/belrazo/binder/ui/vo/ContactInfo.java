@@ -236,4 +236,13 @@ public class ContactInfo<T> implements Parcelable {
             return new ContactInfo[size];
         }
     };
+
+    /** Opens the profile page of the group (a team) that this row stands for. */
+    public void openGroup() {
+        if (data instanceof Contact) {
+            android.content.Context context = com.belrazo.binder.ui.app.AppContext.getContext();
+            context.startActivity(com.belrazo.mepsdk.contact.TeamProfileDetailsActivity.createIntent(context, (Contact) data)
+                    .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
 }
