@@ -12,7 +12,7 @@ import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.MeetInteractor;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.ui.call.CallConfig;
-import com.belrazo.binder.ui.call.session.CallSessionManager;
+import com.belrazo.binder.ui.call.impl.CallSessionRegistry;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.ParticipantLimits;
 import com.belrazo.binder.ui.util.PermissionUtil;
@@ -131,7 +131,7 @@ public class CallNowPresenterImpl implements CallNowPresenter {
                 public void onCompleted(CallSession callSession) {
                     // The session is stored before the view shows the peer, so the call screen can
                     // find it.
-                    CallSessionManager.getInstance().setSession(callSession);
+                    CallSessionRegistry.getInstance().setActiveSession(callSession);
                     if (view != null) {
                         view.showUser(user);
                         view.hideProgress();
