@@ -115,4 +115,9 @@ public class PermissionUtil {
         }
         return res.getString(com.belrazo.mepsdk.R.string.repeat_x_on_x, text, days);
     }
+
+    /** Whether the signed-in user may manage the meet's invitees: the meet's owner. */
+    public static boolean canManageMeet(UserBinder meet) {
+        return meet != null && meet.isOwner();
+    }
 }
