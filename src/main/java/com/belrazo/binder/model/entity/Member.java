@@ -258,4 +258,9 @@ public class Member extends Assignee {
     public boolean isTodoControlsDisabled() {
         return getBoolean("todo_controls_disabled");
     }
+
+    /** Whether the user joined without an account (a guest of a meet link). */
+    public boolean isAnonymous() {
+        return getBoolean("is_anonymous");
+    }
 }

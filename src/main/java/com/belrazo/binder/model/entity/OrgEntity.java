@@ -1130,4 +1130,9 @@ public class OrgEntity extends Entity {
     public final boolean isInviteDisabled() {
         return !featureFlags.getBoolean("Enable_Invite", true);
     }
+
+    /** Whether meets show their join link; on unless disable_meet_link is set true. */
+    public final boolean isMeetLinkEnabled() {
+        return !clientFlags.getBoolean("disable_meet_link", false);
+    }
 }

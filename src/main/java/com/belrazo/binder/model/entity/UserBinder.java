@@ -1018,4 +1018,16 @@ public class UserBinder extends Entity {
     public BinderInfo getBinderInfo() {
         return new BinderInfo(getBoardId());
     }
+
+    /** Whether the signed-in user hosts this meet. */
+    public boolean isHost() {
+        Actor host = getHost();
+        Member me = SessionManager.getInstance().getCurrentUser();
+        return host != null && me != null && TextUtils.equals(host.getUserId(), me.getUserId());
+    }
+
+    /** The flags of the user's invitation to this meet; 0 when none was sent. */
+    public int getInvitationFlags() {
+        return getInt("rsvp_flags");
+    }
 }

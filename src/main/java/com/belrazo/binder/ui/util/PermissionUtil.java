@@ -115,4 +115,60 @@ public class PermissionUtil {
         }
         return res.getString(com.belrazo.mepsdk.R.string.repeat_x_on_x, text, days);
     }
+
+    /** RSVP status of an accepted / declined invitation, as the meet details show them. */
+    private static final int RSVP_ACCEPTED = 10;
+    private static final int RSVP_DECLINED = 20;
+
+    public static long getCreatedTime(UserBinder meet) {
+        return meet.getCreatedTime();
+    }
+
+    /** When the meet started, or its scheduled start while it hasn't started. */
+    public static long getStartTime(UserBinder meet) {
+        return meet.getMeetStartTime() > 0 ? meet.getMeetStartTime() : meet.getScheduledStartTime();
+    }
+
+    /** When the meet ended, or its scheduled end while it hasn't ended. */
+    public static long getEndTime(UserBinder meet) {
+        return meet.getMeetEndTime() > 0 ? meet.getMeetEndTime() : meet.getScheduledEndTime();
+    }
+
+    public static boolean isEnded(UserBinder meet) {
+        return meet.isMeetEnded();
+    }
+
+    /** Started and not yet ended. */
+    public static boolean isInProgress(UserBinder meet) {
+        return meet.getMeetStartTime() > 0 && !meet.isMeetEnded();
+    }
+
+    /** In progress, hosted by the user when hostOnly, and not declined unless ignoreDeclined. */
+    public static boolean canJoin(UserBinder meet, boolean hostOnly, boolean ignoreDeclined) {
+        return isInProgress(meet) && (!hostOnly || meet.isHost())
+                && (ignoreDeclined || meet.getRsvpStatus() != RSVP_DECLINED);
+    }
+
+    /** Only the host starts a meet that is neither running nor over. */
+    public static boolean canStart(UserBinder meet) {
+        return meet.isHost() && !isInProgress(meet) && !isEnded(meet);
+    }
+
+    /** An invitee who hasn't accepted may accept until the meet is over. */
+    public static boolean canAccept(UserBinder meet) {
+        return !meet.isHost() && !isEnded(meet) && meet.getEffectiveRsvpStatus(true) != RSVP_ACCEPTED;
+    }
+
+    public static boolean canEdit(UserBinder meet) {
+        return meet.isHost() && !isInProgress(meet) && !isEnded(meet);
+    }
+
+    public static boolean canDelete(UserBinder meet) {
+        return meet.isHost() && !isInProgress(meet);
+    }
+
+    /** Whether the meet was set to keep no recording. */
+    public static boolean isRecordingDisabled(UserBinder meet) {
+        return meet.getBoolean("is_recording_disabled");
+    }
 }

@@ -51,4 +51,14 @@ public class MXAvatarImageView extends AppCompatImageView {
         setPadding(width, width, width, width);
         setBackgroundColor(color);
     }
+
+    /** Sets the border width (in pixels), keeping the current background. */
+    public void setBorderWidth(int width) {
+        setPadding(width, width, width, width);
+    }
+
+    /** Shows or hides the presence mark; the picture itself carries none here. */
+    public void showPresence(boolean show) {
+        setActivated(show);
+    }
 }

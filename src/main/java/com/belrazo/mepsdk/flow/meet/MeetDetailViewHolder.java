@@ -213,7 +213,7 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
         }
         avatar.setBorderWidth(2);
         // Teams and groups always get the fixed team drawable instead of a personal avatar.
-        if (actor.isTeam() || actor.isGroup()) {
+        if (actor.isTeam() || actor.isGroupTeam()) {
             avatar.setAvatarPictureResource(R.drawable.mx_team_avatar);
         } else {
             avatar.setAvatar(id, actor.getInitials());
@@ -301,7 +301,7 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
     private void setMeetLink(UserBinder binder) {
         Log.i(TAG, "setMeetLink");
 
-        com.belrazo.core.OrgProvider liveMeet = BelrazoCore.getInstance().getOrgProvider();
+        BelrazoCore.OrgManager liveMeet = BelrazoCore.getInstance().getOrgManager();
         if(liveMeet != null){
             // The link row is hidden only when an org provider exists and its org has meet links
             // turned off. Without a provider it is always shown.
@@ -310,7 +310,7 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
             urlLinkLayout.setVisibility(View.VISIBLE);
         }
 
-        UserBinder userBinder = SessionManager.getInstance().getLiveMeet();
+        UserBinder userBinder = LiveMeetManager.isMeetInProgress() ? LiveMeetManager.getInstance().getMeetBinder() : null;
         boolean isHost = false;
         if (userBinder != null) {
             // This device counts as host when its current live meet has the same session key as
@@ -323,7 +323,7 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
                 try {
                     // Java charset names are case-insensitive, so "UTf-8" resolves to UTF-8. If
                     // decoding throws, the link text keeps its previous value.
-                    urlLinkText.setText(URLDecoder.decode(SessionManager.getInstance().getLiveMeetUrl(), "UTf-8"));
+                    urlLinkText.setText(URLDecoder.decode(LiveMeetManager.getInstance().getMeetUrl(), "UTf-8"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -335,7 +335,7 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
             if (isHost) {
                 // The share handler receives this view, so the tag carries the live URL for the
                 // host and an empty string otherwise.
-                shareLinkButton.setTag(SessionManager.getInstance().getLiveMeetUrl());
+                shareLinkButton.setTag(LiveMeetManager.getInstance().getMeetUrl());
             } else {
                 shareLinkButton.setTag("");
             }
@@ -371,8 +371,8 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
             meetDate.setText(DateUtil.formatDate(start));
         }
         if (meetTime != null) {
-            String startAt = DateUtils.formatDateTime(mContext, start, DateUtils.FORMAT_SHOW_TIME | UiUtils.getTimeFormatFlag(mContext));
-            String endAt = DateUtils.formatDateTime(mContext, end, DateUtils.FORMAT_SHOW_TIME | UiUtils.getTimeFormatFlag(mContext));
+            String startAt = DateUtils.formatDateTime(mContext, start, DateUtils.FORMAT_SHOW_TIME | UiUtils.getDateFlags(mContext));
+            String endAt = DateUtils.formatDateTime(mContext, end, DateUtils.FORMAT_SHOW_TIME | UiUtils.getDateFlags(mContext));
             meetTime.setText(AppContext.getFormattedString(R.string.x_dash_x, startAt, endAt));
         }
 
@@ -590,7 +590,7 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
                     action2Button.setText(R.string.Join);
                     action2Button.setTag(BUTTON_TAG_JOIN);
 
-                    if (LiveMeetManager.isInMeet(binder.getMeetSessionKey())) {
+                    if (LiveMeetManager.isCurrentMeet(binder.getMeetSessionKey())) {
                         action2Button.setText(R.string.Rejoin);
                     } else {
                         action2Button.setText(R.string.Join);
@@ -686,7 +686,7 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
             return;
         }
 
-        int status = binder.getInvitationStatus(true);
+        int status = binder.getEffectiveRsvpStatus(true);
         // Status 0 with no invitation flags is shown as accepted, the same as status 10.
         if (status == 10 || (status == 0 && binder.getInvitationFlags() == 0)) {
             if (invitationText != null) {
@@ -725,9 +725,9 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
                 ImageView ivPlay = item.findViewById(R.id.iv_play);
                 ivPlay.getBackground().setColorFilter(AppSettings.getInstance().getAccentColorFilter());
                 ImageView ivMore = item.findViewById(R.id.iv_record_more);
-                OrgEntity org = BelrazoCore.getInstance().getOrgProvider().getOrg();
+                OrgEntity org = BelrazoCore.getInstance().getOrgManager().getOrg();
                 // The more button appears only when the org allows sharing recordings.
-                ivMore.setVisibility(org != null && org.canShareRecording() ? View.VISIBLE : View.GONE);
+                ivMore.setVisibility(org != null && org.isMeetRecordingSharingEnabled() ? View.VISIBLE : View.GONE);
                 tvInfo.setText(record.getName());
                 tvInfo.setTextColor(AppSettings.getInstance().getAccentColor());
                 // The play button carries its record as a tag, which the click handler passes back
