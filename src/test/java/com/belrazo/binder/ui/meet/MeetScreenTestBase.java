@@ -16,11 +16,6 @@ public abstract class MeetScreenTestBase {
 
     @Before
     public void setUpManager() throws Exception {
-        try { // Glide's view tag, as the overview tests set it: the first Glide request fixes it for the run
-            com.bumptech.glide.request.target.ViewTarget.setTagId(com.belrazo.mepsdk.R.id.glide_image_view_tag);
-        } catch (IllegalArgumentException alreadySet) {
-            // set by an earlier test
-        }
         SdkClient.reset();
         LiveMeetManagerTest.login("alice@acme.test", "Alice#2024");
         Field instance = LiveMeetManager.class.getDeclaredField("instance");
