@@ -333,4 +333,23 @@ public class BelrazoCore {
     public RelationManager getRelationManager() {
         return new RelationManager();
     }
+
+    /** The meet options of the signed-in user's org: video is on unless the org sets "meet_video_enabled" false. */
+    public static class MeetConfig {
+        public boolean isVideoEnabled() {
+            return !"false".equals(CoreSession.orgValue("meet_video_enabled"));
+        }
+
+        public boolean isVideoAvailable() {
+            return isVideoEnabled();
+        }
+
+        public boolean isVideoOptionVisible() {
+            return isVideoEnabled();
+        }
+    }
+
+    public MeetConfig getMeetConfig() {
+        return new MeetConfig();
+    }
 }

@@ -30,4 +30,9 @@ public class CoreSession {
         String orgId = userId == null ? null : client.getValue(userId, null, "org_id");
         return orgId == null ? null : client.getConfig(orgId, null, key);
     }
+
+    /** Whether meets may start with video on (on unless the org sets "video_on_enabled" false). */
+    public boolean isVideoOnEnabled() {
+        return !"false".equals(orgValue("video_on_enabled"));
+    }
 }

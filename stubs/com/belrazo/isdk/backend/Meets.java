@@ -29,6 +29,7 @@ final class Meets {
             case "USER_QUERY_USERBOARD_BY_MEET_KEY": return userBoardByKey(b, r);
             case "READ_MEET_INFO": return meetInfo(b, r);
             case "QUERY_MEET_STATUS_BY_ACCOUNT": return statusByAccount(b, r);
+            case "READ_RSVP_STATUS": return rsvpStatus(b, r);
             default: return Todos.UNHANDLED;
         }
     }
@@ -282,5 +283,19 @@ final class Meets {
         Object rsvp = Boards.userBoard(b, user, boardId).get("rsvp_status");
         return new JSONObject().put("board_id", boardId).put("meet_status", status(b.obj(boardId)))
                 .put("rsvp_status", rsvp == null ? 0 : rsvp);
+    }
+
+    /** The RSVP status of the meet's members among the given users; a member of the meet may read it. */
+    private static Object rsvpStatus(Backend b, Backend.Req r) throws JSONException {
+        String user = b.requireUser();
+        meet(b, r.objectId);
+        if (!Boards.isMember(b, r.objectId, user)) throw new Backend.Failure(Backend.NO_SESSION, "not in the meet");
+        JSONArray members = new JSONArray();
+        for (String member : r.list("user_ids")) {
+            if (!Boards.isMember(b, r.objectId, member)) continue;
+            Object status = b.obj(member).items.get("UB_" + r.objectId).get("rsvp_status");
+            members.put(new JSONObject().put("user_id", member).put("rsvp_status", status == null ? 0 : status));
+        }
+        return new JSONObject().put("members", members);
     }
 }

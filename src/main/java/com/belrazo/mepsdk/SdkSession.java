@@ -17,6 +17,7 @@ import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.isdk.protocol.JsonResponseData;
 import com.belrazo.mepsdk.domain.OpenChat;
+import com.belrazo.mepsdk.impl.MEPClientDelegate;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.util.Log;
 
@@ -24,6 +25,8 @@ import java.util.List;
 import java.util.UUID;
 
 import lib.common.logging.LogLevel;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The app's session with the SDK: the application and base domain it runs against, whether a
@@ -39,6 +42,7 @@ public class SdkSession {
     private static String baseDomain;
     private static String clientId;
     private static LogLevel logLevel = LogLevel.INFO;
+    private static MEPClient client;
 
     public static void initialize(Application app) {
         application = app;
@@ -334,5 +338,17 @@ public class SdkSession {
             public void onHostStatus(com.belrazo.binder.ui.meet.LiveMeetManager.HostStatus hostStatus) {
             }
         }, null);
+    }
+
+    /** The SDK client of this process, which holds the host app's hooks. */
+    public static synchronized MEPClient getClient() {
+        if (client == null) {
+            MEPClientDelegate delegate = new MEPClientDelegate();
+            EventBus.getDefault().register(delegate);
+            client = delegate;
+        }
+        // The SDK tells the client of each sign-in and sign-out (a reset SDK forgets it).
+        SdkFactory.getClient().addUserStateListener((MEPClientDelegate) client);
+        return client;
     }
 }

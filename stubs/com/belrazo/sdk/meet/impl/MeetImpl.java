@@ -25,4 +25,16 @@ public class MeetImpl implements Meet {
     public String getTopic() {
         return binder == null ? null : binder.getMeetTopic();
     }
+
+    public boolean hasHostVideoOn() {
+        return binder != null && binder.isHostVideoOn();
+    }
+
+    public boolean hasParticipantVideoOn() {
+        return binder != null && binder.isParticipantVideoOn();
+    }
+
+    public boolean hasMuteParticipantOn() {
+        return binder != null && binder.isMuteParticipantsUponEntry();
+    }
 }

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.config.FeatureConfig;
+import com.belrazo.mepsdk.FeatureConfig;
 import com.belrazo.binder.model.entity.GroupEntity;
 import com.belrazo.binder.model.entity.UserEntity;
-import com.belrazo.binder.ui.util.ContactUtils;
+import com.belrazo.mepsdk.util.ContactUtils;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.vo.GoogleContact;
 import com.belrazo.binder.ui.vo.LocalContact;
@@ -120,7 +120,7 @@ public class AddedMemberAdapter extends RecyclerView.Adapter<AddedMemberAdapter.
                     nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
 
-                AvatarHelper.setUserAvatar(avatarView,user,  user.hasOnlineStatus() && FeatureConfig.isOnlineStatusEnabled());
+                AvatarHelper.setUserAvatar(avatarView,user,  user.hasOnlineStatus() && FeatureConfig.isPresenceAdded());
             } else {
                 Object obj = contact.getSource();
                 if (obj instanceof GoogleContact) {

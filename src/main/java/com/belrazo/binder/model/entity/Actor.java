@@ -106,4 +106,15 @@ public class Actor extends Member {
     public Contact getContact() {
         return getTeam();
     }
+
+    private int rsvpStatus;
+
+    /** The member's answer to the meet's invitation, as last loaded (0 accepted; see setRsvpStatus). */
+    public int getAcceptStatus() {
+        return rsvpStatus;
+    }
+
+    public void setRsvpStatus(int rsvpStatus) {
+        this.rsvpStatus = rsvpStatus;
+    }
 }

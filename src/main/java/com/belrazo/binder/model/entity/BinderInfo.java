@@ -147,4 +147,19 @@ public class BinderInfo extends Entity {
         }
         return null;
     }
+
+    /** Whether the meet starts with the host's video on. */
+    public boolean isHostVideoOn() {
+        return getBoolean("host_video_on");
+    }
+
+    /** Whether the meet starts with the participants' video on. */
+    public boolean isParticipantVideoOn() {
+        return getBoolean("participant_video_on");
+    }
+
+    /** Whether participants join the meet muted. */
+    public boolean isMuteParticipantsOn() {
+        return getBoolean("mute_participants_upon_entry");
+    }
 }

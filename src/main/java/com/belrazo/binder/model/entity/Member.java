@@ -263,4 +263,14 @@ public class Member extends Assignee {
     public boolean isAnonymous() {
         return getBoolean("is_anonymous");
     }
+
+    /** Whether the user may host meets (on unless the user's record sets "meet_disabled"). */
+    public boolean isMeetEnabled() {
+        return !getBoolean("meet_disabled");
+    }
+
+    /** Whether the user turned meet reminders off. */
+    public boolean isReminderDisabled() {
+        return getBoolean("reminder_disabled");
+    }
 }

@@ -229,4 +229,8 @@ public interface BinderInteractor {
 
     /** The loaded binder. */
     com.belrazo.binder.model.entity.BinderInfo getBinder();
+
+    /** The meet members' answers to its invitation (RSVP status by user id), read from the server. */
+    void loadRsvpStatus(UserBinder meet, List<String> userIds, boolean refresh,
+                        com.belrazo.binder.model.interactor.Callback<java.util.Map<String, Integer>> callback);
 }

@@ -355,4 +355,26 @@ public class BinderInteractorImpl implements BinderInteractor {
     public BinderInfo getBinder() {
         return binderId == null ? null : new BinderInfo(binderId);
     }
+
+    @Override
+    public void loadRsvpStatus(UserBinder meet, List<String> userIds, boolean refresh,
+                               final com.belrazo.binder.model.interactor.Callback<java.util.Map<String, Integer>> callback) {
+        JsonRequest req = new JsonRequest("READ_RSVP_STATUS");
+        req.setObjectId(meet.getBoardId());
+        req.addDataItem("user_ids", userIds);
+        client.sendRequest(req, new SdkClient.ResponseHandler() {
+            @Override
+            public void onResponse(JsonResponse response, String requestId) {
+                if (!response.isSuccess()) {
+                    if (callback != null) callback.onError(response.getErrorCode(), response.getErrorMessage());
+                    return;
+                }
+                java.util.Map<String, Integer> result = new java.util.HashMap<>();
+                for (JsonResponseData item : response.getData().getList("members")) {
+                    result.put(item.getString("user_id"), item.getInt("rsvp_status"));
+                }
+                if (callback != null) callback.onCompleted(result);
+            }
+        });
+    }
 }

@@ -45,4 +45,14 @@ public class MeetSessionInteractor {
             client.sendRequest(req, (cleared, id) -> UserBindersInteractor.answer(cleared, callback));
         });
     }
+
+    /** Follows the meet with this session key: the signed-in user's board of it, and its changes from now on. */
+    public void subscribeMeet(String sessionKey, final Callback<Void> callback) {
+        SdkClient client = SdkFactory.getClient();
+        JsonRequest query = new JsonRequest("USER_QUERY_USERBOARD_BY_MEET_KEY");
+        query.setObjectId(client.getUserObjectId());
+        query.addParam("meet_key", sessionKey);
+        query.setSubscribe(true);
+        client.sendRequest(query, (response, requestId) -> UserBindersInteractor.answer(response, callback));
+    }
 }

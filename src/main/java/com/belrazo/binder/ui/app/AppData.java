@@ -5,13 +5,18 @@ import com.google.ical.compat.javautil.DateIterator;
 import com.google.ical.compat.javautil.DateIteratorFactory;
 import com.google.ical.values.DateValue;
 import com.google.ical.values.DateTimeValue;
+import com.google.ical.values.DateTimeValueImpl;
+import com.google.ical.values.Frequency;
 import com.google.ical.values.RRule;
+import com.google.ical.values.Weekday;
 import com.google.ical.values.WeekdayNum;
 
 import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.TimeZone;
 
 /** The app's shared data, with the provider that reads a meet's repeat rule. */
@@ -85,6 +90,34 @@ public class AppData {
             } catch (ParseException e) {
                 return null;
             }
+        }
+            /** The RRULE of a repeat (no "RRULE:" prefix); "" when it repeats never or is null. */
+        public String toRrule(RepeatEntity entity) {
+            if (entity == null || entity.getFreqType() == RepeatEntity.FREQ_NONE) {
+                return "";
+            }
+            RRule rule = new RRule();
+            Frequency[] freqs = {null, Frequency.DAILY, Frequency.WEEKLY, Frequency.MONTHLY, Frequency.YEARLY};
+            rule.setFreq(freqs[entity.getFreqType()]);
+            if (entity.getInterval() > 1) {
+                rule.setInterval(entity.getInterval());
+            }
+            List<WeekdayNum> days = new ArrayList<>();
+            for (int[] day : entity.getByDays()) {
+                for (Weekday w : Weekday.values()) {
+                    if (w.javaDayNum == day[0]) days.add(new WeekdayNum(day[1], w));
+                }
+            }
+            rule.setByDay(days);
+            if (entity.getEndType() == RepeatEntity.END_ON_DATE && entity.getEndDate() != null) {
+                Calendar c = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+                c.setTime(entity.getEndDate());
+                rule.setUntil(new DateTimeValueImpl(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE),
+                        c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND)));
+            } else if (entity.getEndType() == RepeatEntity.END_AFTER_COUNT && entity.getCount() > 0) {
+                rule.setCount(entity.getCount());
+            }
+            return rule.toIcal().replaceFirst("^RRULE:", "");
         }
     }
 }

@@ -132,4 +132,12 @@ public class ConfirmDialog extends DialogFragment {
             return dialog;
         }
     }
+
+    /** Lets the positive button be tapped (once a choice in the dialog's own view is made) or not. */
+    public void setConfirmed(boolean confirmed) {
+        if (getDialog() instanceof AlertDialog) {
+            Button button = ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
+            if (button != null) button.setEnabled(confirmed);
+        }
+    }
 }

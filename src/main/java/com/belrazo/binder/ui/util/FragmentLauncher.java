@@ -159,4 +159,10 @@ public class FragmentLauncher {
         toast.setDuration(android.widget.Toast.LENGTH_LONG);
         toast.show();
     }
+
+    /** As showFragmentForResult, with the screen's result going back to the fragment. */
+    public static void showFragmentForResult(Activity activity, android.support.v4.app.Fragment fragment, int requestCode,
+                                             int containerId, String fragmentClass, Bundle args) {
+        fragment.startActivityForResult(fragmentIntent(activity, containerId, fragmentClass, args, null), requestCode);
+    }
 }

@@ -176,4 +176,9 @@ public class PermissionUtil {
     public static boolean isRecordingDisabled(UserBinder meet) {
         return meet.getBoolean("is_recording_disabled");
     }
+
+    /** Whether the user may invite people to the meet: its host, before it ends. */
+    public static boolean canInvite(UserBinder meet) {
+        return meet.isHost() && !isEnded(meet);
+    }
 }

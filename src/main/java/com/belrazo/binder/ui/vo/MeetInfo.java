@@ -7,7 +7,8 @@ import java.util.TimeZone;
  * A meet as the schedule and edit screens change it before saving: topic, agenda, start and end,
  * time zone, repeat rule (RRULE text, with the excluded dates), reminders and the meet options.
  * The start is read as getStartDate or getStartTime, the zone as getTimezone or getTimeZoneId, the
- * rule as getRrule (set by setRrule or setRecurrence): each pair is one value.
+ * rule as getRrule (set by setRrule or setRecurrence), the reminder as getReminderInterval or
+ * getRemindMeOffset, auto recording as isAutoRecord or isCallEnabled: each pair is one value.
  */
 public class MeetInfo {
     private String topic;
@@ -20,8 +21,6 @@ public class MeetInfo {
     private String exdate;
     private boolean existingMeet;
     private long reminderInterval;
-    private long remindMeOffset;
-    private boolean callEnabled;
     private boolean hostVideoOn;
     private boolean participantVideoOn;
     private boolean muteParticipants;
@@ -77,11 +76,11 @@ public class MeetInfo {
     public long getReminderInterval() { return reminderInterval; }
     public void setReminderInterval(long reminderInterval) { this.reminderInterval = reminderInterval; }
 
-    public long getRemindMeOffset() { return remindMeOffset; }
-    public void setRemindMeOffset(long remindMeOffset) { this.remindMeOffset = remindMeOffset; }
+    public long getRemindMeOffset() { return reminderInterval; }
+    public void setRemindMeOffset(long remindMeOffset) { this.reminderInterval = remindMeOffset; }
 
-    public boolean isCallEnabled() { return callEnabled; }
-    public void setCallEnabled(boolean callEnabled) { this.callEnabled = callEnabled; }
+    public boolean isCallEnabled() { return autoRecord; }
+    public void setCallEnabled(boolean callEnabled) { this.autoRecord = callEnabled; }
 
     public boolean isHostVideoOn() { return hostVideoOn; }
     public void setHostVideoOn(boolean hostVideoOn) { this.hostVideoOn = hostVideoOn; }

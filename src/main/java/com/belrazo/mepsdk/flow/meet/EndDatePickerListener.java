@@ -3,7 +3,7 @@ package com.belrazo.mepsdk.flow.meet;
 import android.os.Build;
 
 import com.belrazo.binder.common.settings.AppSettings;
-import com.belrazo.binder.ui.util.CallbackHelper;
+import com.belrazo.binder.ui.util.TimeSetHelper;
 import com.belrazo.binder.ui.util.DateUtil;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -28,22 +28,22 @@ class EndDatePickerListener implements DatePickerDialog.OnDateSetListener {
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         // Only the date changes. Hour and minute keep the current end time.
         calendar.set(year, monthOfYear, dayOfMonth);
-        TimePickerDialog timePickerDialog = TimePickerDialog.newInstance((TimePickerDialog.OnTimeSetListener) CallbackHelper.wrapTimeSetListener(new EndTimePickerListener(this)), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
-        timePickerDialog.l(false);
-        com.belrazo.mepsdk.R(1, 5);
+        TimePickerDialog timePickerDialog = TimePickerDialog.newInstance((TimePickerDialog.OnTimeSetListener) TimeSetHelper.wrap(new EndTimePickerListener(this)), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
+        timePickerDialog.vibrate(false);
+        timePickerDialog.setTimeInterval(1, 5);
         Calendar minTime = Calendar.getInstance(fragment.timeZoneHolder.getTimeZone());
         minTime.setTimeInMillis(fragment.meetInfo.getStartDate().getTime());
         // When the chosen day is the start's day, the dialog gets the start's hour, minute and
         // second. Other days get 0:00:00.
         if (DateUtil.isSameDay(fragment.meetInfo.getStartDate().getTime(), calendar.getTimeInMillis())) {
-            timePickerDialog.L(minTime.get(Calendar.HOUR_OF_DAY), minTime.get(Calendar.MINUTE), minTime.get(Calendar.SECOND));
+            timePickerDialog.setMinTime(minTime.get(Calendar.HOUR_OF_DAY), minTime.get(Calendar.MINUTE), minTime.get(Calendar.SECOND));
         } else {
-            timePickerDialog.L(0, 0, 0);
+            timePickerDialog.setMinTime(0, 0, 0);
         }
-        timePickerDialog.I(AppSettings.getInstance().getAccentColor());
+        timePickerDialog.setAccentColor(AppSettings.getInstance().getAccentColor());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            timePickerDialog.Q(UiUtils.isDarkMode(fragment.getContext()));
+            timePickerDialog.setThemeDark(UiUtils.isDarkMode(fragment.getContext()));
         }
-        UiUtils.showTimePickerDialog(fragment, timePickerDialog, "Timepickerdialog");
+        UiUtils.showTimePicker(fragment, timePickerDialog, "Timepickerdialog");
     }
 }

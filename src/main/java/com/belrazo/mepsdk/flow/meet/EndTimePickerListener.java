@@ -1,13 +1,13 @@
 package com.belrazo.mepsdk.flow.meet;
 
-import com.belrazo.binder.ui.util.CallbackHelper;
+import com.belrazo.binder.ui.util.TimeSetHelper;
 
 import java.util.Calendar;
 
 /**
  * Only the end changes here. The start and the repeat rule stay as they are.
  */
-class EndTimePickerListener implements CallbackHelper.TimeSetCallback {
+class EndTimePickerListener implements TimeSetHelper.OnTimeSetCallback {
 
     final EndDatePickerListener datePickerListener;
 

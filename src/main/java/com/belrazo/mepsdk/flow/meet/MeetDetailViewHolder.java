@@ -899,4 +899,16 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
             super.onClick(view);
         }
     }
+
+    /** Shows one more participant, such as one just added to the meet, among the avatars. */
+    public void addMember(Actor actor) {
+        if (!(mData instanceof UserBinder)) {
+            return;
+        }
+        List<Actor> participants = new java.util.ArrayList<>(((UserBinder) mData).getBinderInfo().getAllMembers());
+        if (!participants.contains(actor)) {
+            participants.add(actor);
+        }
+        setParticipants(participants);
+    }
 }

@@ -15,22 +15,23 @@ import com.belrazo.binder.model.interactor.BinderObjectInteractor2;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.MeetInteractor;
 import com.belrazo.binder.model.interactor.SessionManager;
-import com.belrazo.binder.model.interactor.SubscriptionInteractor;
+import com.belrazo.binder.model.interactor.MeetSessionInteractor;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.AppContext;
-import com.belrazo.binder.ui.app.AppSession;
+import com.belrazo.binder.ui.app.AppData;
 import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.binder.ui.util.PermissionUtil;
-import com.belrazo.binder.ui.util.TimeUtil;
+import com.belrazo.binder.ui.util.DateUtil;
+import com.belrazo.binder.ui.util.InviteUtil;
 import com.belrazo.binder.ui.util.ValidationUtil;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.vo.MeetInfo;
 import com.belrazo.binder.ui.vo.RepeatEntity;
 import com.belrazo.core.BelrazoCore;
-import com.belrazo.core.BelrazoCore.PresenceManager;
+import com.belrazo.core.PresenceManager;
 import com.belrazo.mepsdk.calendar.TimeZoneHolder;
 import com.belrazo.mepsdk.util.MeetDateUtil;
-import com.belrazo.mepsdk.util.TimeZoneUtil;
+import com.belrazo.mepsdk.util.TimeFormatUtils;
 import com.belrazo.sdk.meet.impl.MeetImpl;
 import com.belrazo.util.Log;
 
@@ -115,7 +116,7 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
         meetNotes.setBinderId(this.meetEntity.getBoardId());
         this.binderId = meetEntity.getMeetOriginalBoardId();
         membersInteractor = new BinderInteractorImpl();
-        final SubscriptionInteractor subscriptionInteractor = SubscriptionInteractor.getInstance();
+        final MeetSessionInteractor subscriptionInteractor = MeetSessionInteractor.getInstance();
         // Both subscription results are ignored. The screen does not wait for this call.
         subscriptionInteractor.subscribeMeet(meetEntity.getMeetSessionKey(), new Callback<Void>() {
             @Override
@@ -143,14 +144,14 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
 
         // checking limitation
         // 1. meeting attendee limitation
-        int attendeeCount = ValidationUtil.countInvitees(inviteUser);
+        int attendeeCount = InviteUtil.countMembers(inviteUser);
         // when editing a scheduled meet, leave out the meet owner
         if (!TextUtils.isEmpty(originalBinderId)) {
             // The owner is counted in the invitee list only for edits, so one is subtracted. A new
             // meet has an empty originalBinderId.
             attendeeCount = attendeeCount - 1;
         }
-        if (ValidationUtil.isInviteeLimitExceeded(true, attendeeCount)) {
+        if (InviteUtil.exceedsMemberLimit(true, attendeeCount)) {
             return;
         }
         // 2. meeting duration limitation
@@ -215,7 +216,7 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
                                     Object target = item.getTarget();
                                     if (target instanceof Actor) {
                                         Actor member = (Actor) target;
-                                        if (member.isLocal() || member.isPending()) {
+                                        if (member.isTeam() || member.isPending()) {
                                             newInvitees.add(item);
                                             continue;
                                         }
@@ -275,7 +276,7 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
                             }
                         }
                         if (!ValidationUtil.isSilentError(errorCode)) {
-                            FragmentLauncher.showErrorMessage(AppContext.getTopActivity(), errorMessage);
+                            FragmentLauncher.showMessage(AppContext.getCurrentActivity(), errorMessage);
                         }
                     }
                 });
@@ -283,7 +284,7 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
 
     @Override
     public boolean canUseMeet() {
-        return BelrazoCore.getInstance().getSessionManager().getBinderInteractor().isOwner();
+        return SessionManager.getBinderInteractor().isOwner();
     }
 
     @Override
@@ -324,7 +325,7 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
                 if (info.getTarget() instanceof Contact) {
                     teamIds.add(((Contact) info.getTarget()).getTeamId());
                     continue;
-                } else if (info.getTarget() instanceof Actor && ((Actor) info.getTarget()).isLocal()) {
+                } else if (info.getTarget() instanceof Actor && ((Actor) info.getTarget()).isTeam()) {
                     teamIds.add(((Actor) info.getTarget()).getContact().getTeamId());
                     continue;
                 } else if (info.getTarget() instanceof Actor && ((Actor) info.getTarget()).isPending()) {
@@ -472,9 +473,9 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
             // The stored rule is round-tripped through the provider so it has the same form as the
             // edited rule. Formatting differences alone then do not count as a change.
             String meetRrule = "";
-            AppSession appSession = AppContext.getInstance().getSession();
+            AppData appSession = AppContext.getInstance().getAppData();
             if (appSession != null) {
-                RepeatEntity originalRepeatEntity = appSession.getProvider().toRepeatEntity(meetEntity.getRrule());
+                RepeatEntity originalRepeatEntity = appSession.getProvider().getRepeatEntity(meetEntity.getRrule());
                 meetRrule = appSession.getProvider().toRrule(originalRepeatEntity);
             }
             // Set exdate to empty if time, timezone or rule changed
@@ -496,7 +497,7 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
             // series' first occurrence. For example, if this occurrence moves forward one day
             // (86,400,000 ms), the series start becomes its first start + 86,400,000, and the end
             // moves by its own delta.
-            if (TimeUtil.isDateChanged(meetInfo.getStartTime().getTime(), meetEntity.getScheduledStartTime())) {
+            if (!DateUtil.isSameDay(meetInfo.getStartTime().getTime(), meetEntity.getScheduledStartTime())) {
                 long startDiff = meetInfo.getStartTime().getTime() - meetEntity.getScheduledStartTime();
                 long endDiff = meetInfo.getEndTime().getTime() - meetEntity.getScheduledEndTime();
                 long newScheduledStartTime = meetEntity.createRecurrentCopy().getScheduledStartTime() + startDiff;
@@ -729,7 +730,7 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
 
     @Override
     public boolean isMeetEditable() {
-        return PermissionUtil.canEditMeet(meetEntity);
+        return PermissionUtil.canEdit(meetEntity);
     }
 
     /**
@@ -764,16 +765,16 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
         Date originalEndTime = new Date(meetEntity.getScheduledEndTime());
         String originalAgenda = meetEntity.getAgenda();
 
-        boolean originalVoiceCall = membersInteractor.isCallEnabled();
+        boolean originalVoiceCall = membersInteractor.isAutoRecordEnabled();
         MeetImpl impl = new MeetImpl(meetEntity);
         boolean originalHostVideo = impl.hasHostVideoOn();
         boolean originalParticipantVideo = impl.hasParticipantVideoOn();
         boolean originalMuteParticipant = impl.hasMuteParticipantOn();
 
         String meetRrule = "";
-        AppSession appSession = AppContext.getInstance().getSession();
+        AppData appSession = AppContext.getInstance().getAppData();
         if (appSession != null) {
-            RepeatEntity originalRepeatEntity = appSession.getProvider().toRepeatEntity(meetEntity.getRrule());
+            RepeatEntity originalRepeatEntity = appSession.getProvider().getRepeatEntity(meetEntity.getRrule());
             meetRrule = appSession.getProvider().toRrule(originalRepeatEntity);
         }
 
@@ -831,13 +832,13 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
     @Override
     public void attachView(MeetEditView view) {
         this.view = view;
-        membersInteractor.addBinderListener(new BinderInteractor.SignatureUpdateListener() {
+        membersInteractor.setListener(new BinderInteractor.SignatureUpdateListener() {
             @Override
             public void onBinderUpdated(boolean isFavicon) {
                 if (MeetEditPresenter.this.view != null) {
                     // When video can be enabled, the call option is reported as on no matter what
                     // the stored call setting is.
-                    MeetEditPresenter.this.view.updateBinder(meetEntity, canEnableVideo() ? true : membersInteractor.isCallEnabled());
+                    MeetEditPresenter.this.view.updateBinder(meetEntity, canEnableVideo() ? true : membersInteractor.isAutoRecordEnabled());
                     MeetEditPresenter.this.view.setBinderInfo(meetNotes);
                 }
                 reloadMembers();
@@ -846,21 +847,21 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
             @Override
             public void onLoadError(int errCode, String errMsg) {
                 if (MeetEditPresenter.this.view != null) {
-                    MeetEditPresenter.this.view.updateBinder(meetEntity, membersInteractor.isCallEnabled());
+                    MeetEditPresenter.this.view.updateBinder(meetEntity, membersInteractor.isAutoRecordEnabled());
                 }
             }
 
             @Override
             public void onUpdateError(int errCode, String errMsg) {
                 if (MeetEditPresenter.this.view != null) {
-                    MeetEditPresenter.this.view.updateBinder(meetEntity, membersInteractor.isCallEnabled());
+                    MeetEditPresenter.this.view.updateBinder(meetEntity, membersInteractor.isAutoRecordEnabled());
                 }
             }
 
             @Override
             public void onSyncError(int errCode, String errMsg) {
                 if (MeetEditPresenter.this.view != null) {
-                    MeetEditPresenter.this.view.updateBinder(meetEntity, membersInteractor.isCallEnabled());
+                    MeetEditPresenter.this.view.updateBinder(meetEntity, membersInteractor.isAutoRecordEnabled());
                 }
             }
 
@@ -894,11 +895,11 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
             }
         });
 
-        membersInteractor.getBinderInfo(meetEntity, null);
+        membersInteractor.loadBinder(meetEntity, null);
         // The members listener (team add and remove) is registered for hosts only, matching the
         // team handling in refreshRsvpMembers.
         if (isHost) {
-            membersInteractor.registerMembersListener(this);
+            membersInteractor.setMembersListener(this);
         }
     }
 
@@ -940,19 +941,19 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
      * Keeps the host's team list in step so the next RSVP refresh shows it.
      */
     @Override
-    public void onMembersAdded(List<Actor> members) {
+    public void onTeamsAdded(List<Actor> members) {
         teams.addAll(members);
         refreshRsvpMembers();
     }
 
     @Override
-    public void onMembersRemoved(List<Actor> members) {
+    public void onTeamsRemoved(List<Actor> members) {
         teams.removeAll(members);
         refreshRsvpMembers();
     }
 
     @Override
-    public void onMembersUpdated(List<Actor> members) {
+    public void onMembersChanged(List<Actor> members) {
         refreshRsvpMembers();
     }
 
@@ -1058,8 +1059,8 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
         if (newEndDate == null) {
             newEndDate = MeetDateUtil.getFallbackDate(meetEntity);
         }
-        AppSession appSession = AppContext.getInstance().getSession();
-        RepeatEntity originalRepeatEntity = appSession.getProvider().toRepeatEntity(meetEntity.getRrule());
+        AppData appSession = AppContext.getInstance().getAppData();
+        RepeatEntity originalRepeatEntity = appSession.getProvider().getRepeatEntity(meetEntity.getRrule());
         originalRepeatEntity.setEndDate(newEndDate);
         originalRepeatEntity.setEndType(5);
         String meetRrule = appSession.getProvider().toRrule(originalRepeatEntity);
@@ -1085,7 +1086,7 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
         meetInfo.setExistingMeet(true);
         meetInfo.setParticipantVideoOn(meet.isParticipantVideoOn());
         meetInfo.setHostVideoOn(meet.isHostVideoOn());
-        meetInfo.setCallEnabled(membersInteractor.isCallEnabled());
+        meetInfo.setCallEnabled(membersInteractor.isAutoRecordEnabled());
         meetInfo.setReminderInterval(meet.getMeetReminderInterval());
         meetInfo.setMuteParticipants(meet.isMuteParticipantsUponEntry());
         return meetInfo;
@@ -1098,7 +1099,7 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
     private void tagOriginalMeetDate(boolean skipNotification) {
         Log.i(TAG, "tagThisDateInOriginalRecurringMeet skipNotification = {}", skipNotification);
 
-        TimeZoneHolder zone = TimeZoneUtil.findCalendarZone(meetEntity.getMeetTimezone());
+        TimeZoneHolder zone = TimeFormatUtils.getTimeZoneHolder(meetEntity.getMeetTimezone());
         GregorianCalendar calendar = new GregorianCalendar(zone.getTimeZone());
         // Fields are read in the meet's own time zone, so the excluded date matches the series'
         // local time. Calendar.MONTH is zero-based, hence the +1: March is 2 and becomes 3.
@@ -1142,7 +1143,7 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
      */
     private void subscribeTeams() {
         teams.clear();
-        membersInteractor.loadTeams(new Callback<List<Actor>>() {
+        membersInteractor.subscribeTeams(new Callback<List<Actor>>() {
             @Override
             public void onCompleted(List<Actor> result) {
                 Log.d(TAG, "subscribeTeams teams = {}", result);
@@ -1212,7 +1213,7 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
     private void reloadMembers() {
         Log.d(TAG, "reloadMembers()");
         if (membersInteractor != null) {
-            membersInteractor.getMemberList(new Callback<List<Actor>>() {
+            membersInteractor.fetchMembers(true, new Callback<List<Actor>>() {
                 @Override
                 public void onCompleted(List<Actor> result) {
                     Log.d(TAG, "reloadMembers onCompleted");
@@ -1237,9 +1238,9 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
         Date originalEndTime = new Date(meetEntity.getScheduledEndTime());
 
         String meetRrule = "";
-        AppSession appSession = AppContext.getInstance().getSession();
+        AppData appSession = AppContext.getInstance().getAppData();
         if (appSession != null) {
-            RepeatEntity originalRepeatEntity = appSession.getProvider().toRepeatEntity(meetEntity.getRrule());
+            RepeatEntity originalRepeatEntity = appSession.getProvider().getRepeatEntity(meetEntity.getRrule());
             meetRrule = appSession.getProvider().toRrule(originalRepeatEntity);
         }
 

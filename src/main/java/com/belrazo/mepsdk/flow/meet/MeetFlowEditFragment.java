@@ -30,7 +30,7 @@ import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.SessionManager;
-import com.belrazo.binder.ui.app.AppComponent;
+import com.belrazo.binder.ui.app.AppData;
 import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.binder.ui.branding.widget.BrandingSwitch;
 import com.belrazo.binder.ui.common.AlertDialogBuilder;
@@ -38,7 +38,7 @@ import com.belrazo.binder.ui.common.ConfirmDialog;
 import com.belrazo.binder.ui.common.ContainerIds;
 import com.belrazo.binder.ui.util.ClickUtils;
 import com.belrazo.binder.ui.util.FragmentLauncher;
-import com.belrazo.binder.ui.util.InviteUtils;
+import com.belrazo.binder.ui.util.InviteUtil;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.PermissionUtil;
 import com.belrazo.binder.ui.util.UiUtils;
@@ -74,7 +74,7 @@ import java.util.TimeZone;
  * save. meetInfo and timeZoneHolder stay null until updateBinder runs, and the click handlers and
  * pickers read both without checking.
  */
-public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> implements View.OnClickListener, ActionBarProvider, ContactSelector.OnContactActionListener, MeetEditView {
+public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> implements View.OnClickListener, ActionBarProvider, ContactSelector.OnContactActionListener, MeetEditView, ConfirmDialog.ViewProvider {
 
     public static final String TAG = MeetFlowEditFragment.class.getSimpleName();
     protected ContactSelector calendarHelper;
@@ -310,7 +310,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
     @Override
     public void onAddClick(View view) {
         List<ContactInfo> contacts = new ArrayList<>();
-        contacts.addAll(calendarHelper.getContacts());
+        contacts.addAll(calendarHelper.getContacts(true));
         contacts.addAll(presenter.getExternalMembers());
         startActivityForResult(InviteActivity.buildIntent(getBaseActivity(), contacts, true, false, 22, 0), 100);
     }
@@ -350,8 +350,8 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
             invitedContacts.addAll(needAddContacts);
             // The presenter's invitee list is only refreshed when addContacts reports that
             // something was added.
-            if (calendarHelper != null && calendarHelper.addContacts(contactInfos, meetEntity.isOrganizer())) {
-                presenter.queryPresenceStatus(calendarHelper.getContacts());
+            if (calendarHelper != null && calendarHelper.addContactsChecked(contactInfos, meetEntity.isOwner())) {
+                presenter.queryPresenceStatus(calendarHelper.getContacts(true));
             }
         }
     }
@@ -400,7 +400,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
             if (!members.isEmpty() || editable) {
                 membersLayout.setVisibility(View.VISIBLE);
                 calendarHelper.setContacts(contactInfos, editable);
-                List<ContactInfo> userInfos = calendarHelper.getContacts();
+                List<ContactInfo> userInfos = calendarHelper.getContacts(true);
                 presenter.queryPresenceStatus(userInfos);
             } else {
                 membersLayout.setVisibility(View.GONE);
@@ -469,7 +469,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
     private void confirmDelete() {
         ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(getBaseActivity());
         builder.setMessage(AppContext.getString(R.string.Are_you_sure_you_want_to_delete_this_Meeting));
-        builder.setPositiveButtonWithColor(R.string.Delete, this, AppContext.getColor(R.color.mxRed));
+        builder.setPositiveButton(R.string.Delete, this, AppContext.getColor(R.color.mxRed));
         builder.setNegativeButton(R.string.Cancel, this);
         ConfirmDialog confirmDlg = builder.build();
         super.showDialog(confirmDlg, "delete_confirm_dlg");
@@ -482,22 +482,22 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
     private void showDeleteRecurringConfirm() {
         ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(getBaseActivity());
         builder.setTitle(AppContext.getString(R.string.Delete_recurring_meeting));
-        builder.setContentViewProvider(this);
+        builder.setViewProvider(this);
         builder.setPositiveButton(R.string.Confirm, this);
         builder.setNegativeButton(R.string.Cancel, this);
-        builder.setCancelable(false);
         ConfirmDialog confirmDlg = builder.build();
+        confirmDlg.setCancelable(false);
         super.showDialog(confirmDlg, "delete_recurring_meet_confirm_dlg");
     }
 
     private void showUpdateRecurringConfirm() {
         ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(getBaseActivity());
         builder.setTitle(AppContext.getString(R.string.Update_recurring_meeting));
-        builder.setContentViewProvider(this);
-        builder.setPositiveText(AppContext.getString(R.string.Confirm), this);
-        builder.setNegativeText(AppContext.getString(R.string.Cancel), this);
-        builder.setCancelable(false);
+        builder.setViewProvider(this);
+        builder.setPositiveButton(AppContext.getString(R.string.Confirm), this);
+        builder.setNegativeButton(AppContext.getString(R.string.Cancel), this);
         ConfirmDialog confirmDlg = builder.build();
+        confirmDlg.setCancelable(false);
         super.showDialog(confirmDlg, "update_recurring_meet_confirm_dlg");
     }
 
@@ -512,23 +512,23 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
         }
         boolean allowEdit = (presenter == null || presenter.isMeetEditable()) && PermissionUtil.canEdit(meetEntity);
         if (allowEdit) {
-            actionBar.j(R.string.Cancel);
-            actionBar.q(R.string.Save);
+            actionBar.showBackButton();
+            actionBar.setRightButtonText(R.string.Save);
         } else {
-            actionBar.q(R.string.Close);
+            actionBar.setRightButtonText(R.string.Close);
         }
         actionBar.setTitle(getString(R.string.Edit_meet));
     }
 
     private void updateMeet() {
         if (presenter != null && meetInfo != null && calendarHelper != null) {
-            presenter.updateNormalMeetInfo(meetInfo, calendarHelper.getContacts(), invitedContacts, invitedMembers);
+            presenter.updateNormalMeetInfo(meetInfo, calendarHelper.getContacts(true), invitedContacts, invitedMembers);
         }
     }
 
     private void updateRecurringMeet() {
         if (presenter != null && meetInfo != null && calendarHelper != null) {
-            presenter.updateRecurringMeetInfo(meetInfo, calendarHelper.getContacts(), invitedContacts, invitedMembers, getRecurringScope());
+            presenter.updateRecurringMeetInfo(meetInfo, calendarHelper.getContacts(true), invitedContacts, invitedMembers, getRecurringScope());
         }
     }
 
@@ -553,7 +553,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
             c.set(Calendar.SECOND, 0);
             c.set(Calendar.MILLISECOND, 0);
 
-            if (PermissionUtil.isHost(meetEntity) && currentDate.before(c.getTime())) {
+            if (meetEntity.isHost() && currentDate.before(c.getTime())) {
                 Log.w(TAG, "Schedule meet start date is before now.");
                 AlertDialogBuilder builder = new AlertDialogBuilder(getBaseActivity());
                 builder.setTitle(AppContext.getString(R.string.Invalid_Time))
@@ -605,11 +605,11 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
         currentDate.setTimeInMillis(meetInfo.getStartDate().getTime());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            datePickerDialog.k(UiUtils.isDarkMode(getContext()));
+            datePickerDialog.setThemeDark(UiUtils.isDarkMode(getContext()));
         }
-        datePickerDialog.i(currentDate);
-        datePickerDialog.f(AppSettings.getInstance().getAccentColor());
-        UiUtils.showDatePickerDialog(this, datePickerDialog, "Datepickerdialog");
+        datePickerDialog.setMinDate(currentDate);
+        datePickerDialog.setAccentColor(AppSettings.getInstance().getAccentColor());
+        UiUtils.showDatePicker(this, datePickerDialog, "Datepickerdialog");
     }
 
     /**
@@ -624,11 +624,11 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
         DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new StartDatePickerListener(this, calendar), calendar);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            datePickerDialog.k(UiUtils.isDarkMode(getContext()));
+            datePickerDialog.setThemeDark(UiUtils.isDarkMode(getContext()));
         }
-        datePickerDialog.i(maxDate);
-        datePickerDialog.f(AppSettings.getInstance().getAccentColor());
-        UiUtils.showDatePickerDialog(this, datePickerDialog, "Datepickerdialog");
+        datePickerDialog.setMinDate(maxDate);
+        datePickerDialog.setAccentColor(AppSettings.getInstance().getAccentColor());
+        UiUtils.showDatePicker(this, datePickerDialog, "Datepickerdialog");
     }
 
     /**
@@ -764,9 +764,9 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
 
         meetInfo.setAgenda(agendaEdit.getText().toString());
 
-        AppComponent appComponent = AppContext.getInstance().getAppComponent();
+        AppData appComponent = AppContext.getInstance().getAppData();
         if (appComponent != null) {
-            meetInfo.setRecurrence(appComponent.getProvider().toRecurrence(repeatEntity));
+            meetInfo.setRecurrence(appComponent.getProvider().toRrule(repeatEntity));
         }
 
         meetInfo.setAddToCalendar(addToCalendarSwitch != null && addToCalendarSwitch.isChecked());
@@ -795,7 +795,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
     private void updateEditable(UserBinder binder) {
         boolean hasPrivilege = (presenter == null || presenter.isMeetEditable());
 
-        boolean isHost = PermissionUtil.isHost(binder);
+        boolean isHost = binder.isHost();
         boolean allowEdit = hasPrivilege && isHost;
 
         if (titleEdit != null) {
@@ -877,7 +877,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
         TextView tvMessage = toastView.findViewById(R.id.tv_message);
         // The message is as wide as the screen minus 48 dp. For example, on a 1080 px screen where
         // 48 dp is 144 px, it is 936 px.
-        tvMessage.getLayoutParams().width = (int) FragmentLauncher.getScreenSize(getBaseActivity()).width - FragmentLauncher.dpToPx(getBaseActivity(), 48.0F);
+        tvMessage.getLayoutParams().width = UiUtils.getScreenSize(getBaseActivity())[0] - FragmentLauncher.dp2px(getBaseActivity(), 48.0F);
 
         if (delete) {
             tvMessage.setText(getString(R.string.Meeting_successfully_deleted));
@@ -899,9 +899,9 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
      */
     @Override
     public void showLimitExceeded() {
-        long maxInvitees = InviteUtils.getMaxInvitees();
-        long currentInvitees = calendarHelper.getContacts().size();
-        MXAlertDialog.showAlertWithTitle(AppContext.getCurrentContext(), AppContext.getString(R.string.Unable_to_invite),
+        long maxInvitees = InviteUtil.getMaxMembers();
+        long currentInvitees = calendarHelper.getContacts(true).size();
+        MXAlertDialog.show(AppContext.getCurrentActivity(), AppContext.getString(R.string.Unable_to_invite),
                 String.format("%s (%d/%d)", AppContext.getString(R.string.Already_invited_maximum_number_of_people_for_a_meeting), currentInvitees, maxInvitees),
                 R.string.Dismiss, null);
     }
@@ -939,7 +939,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
             meetInfo.setAgenda(binder.getAgenda());
             meetInfo.setRecurrence(binder.getRrule());
             if (binder.getHost().isMyself()) {
-                String timeZoneId = TimeFormatUtils.resolveTimeZoneId(binder.getTimeZone());
+                String timeZoneId = TimeFormatUtils.resolveTimeZoneId(binder.getMeetTimezone());
                 if (TextUtils.isEmpty(timeZoneId)) {
                     timeZoneId = TimeFormatUtils.getDefaultTimeZoneId();
                 }
@@ -947,7 +947,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
             } else {
                 meetInfo.setTimeZoneId(TimeFormatUtils.getDefaultTimeZoneId());
             }
-            meetInfo.setRemindMeOffset(binder.getReminderOffset());
+            meetInfo.setRemindMeOffset(binder.getReminderInterval());
         }
         // Pickers and the repeat screens read timeZoneHolder, so they need this to have run first.
         timeZoneHolder = TimeFormatUtils.getTimeZoneHolder(meetInfo.getTimeZoneId());
@@ -1087,9 +1087,9 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
         if (binder == null) {
             return;
         }
-        AppComponent appComponent = AppContext.getInstance().getAppComponent();
+        AppData appComponent = AppContext.getInstance().getAppData();
         if (appComponent != null) {
-            repeatEntity = appComponent.getProvider().fromRecurrence(binder.getRrule());
+            repeatEntity = appComponent.getProvider().getRepeatEntity(binder.getRrule());
             updateRepeatText();
         }
     }

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.format.DateUtils;
 
 import com.belrazo.binder.common.settings.AppSettings;
-import com.belrazo.binder.ui.util.CallbackHelper;
+import com.belrazo.binder.ui.util.TimeSetHelper;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.mepsdk.util.MeetTimeUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -31,22 +31,22 @@ class StartDatePickerListener implements DatePickerDialog.OnDateSetListener {
         // Only year, month and day change. Hour and minute keep their seeded values, so the time
         // step opens at the previous start time.
         calendar.set(year, monthOfYear, dayOfMonth);
-        TimePickerDialog timePickerDialog = TimePickerDialog.newInstance((TimePickerDialog.OnTimeSetListener) CallbackHelper.wrapTimeSetListener(new StartTimePickerListener(this)), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
-        timePickerDialog.l(false);
-        com.belrazo.mepsdk.R(1, 5);
+        TimePickerDialog timePickerDialog = TimePickerDialog.newInstance((TimePickerDialog.OnTimeSetListener) TimeSetHelper.wrap(new StartTimePickerListener(this)), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
+        timePickerDialog.vibrate(false);
+        timePickerDialog.setTimeInterval(1, 5);
         // For today, the dialog gets the current time in the meet's zone, rounded up. Other days
         // get 0:00:00. isToday judges by the device time zone, while minTime uses the meet's zone.
         Calendar minTime = Calendar.getInstance(fragment.timeZoneHolder.getTimeZone());
         minTime.setTime(MeetTimeUtils.roundUpTime(minTime.getTime()));
         if (DateUtils.isToday(calendar.getTimeInMillis())) {
-            timePickerDialog.L(minTime.get(Calendar.HOUR_OF_DAY), minTime.get(Calendar.MINUTE), minTime.get(Calendar.SECOND));
+            timePickerDialog.setMinTime(minTime.get(Calendar.HOUR_OF_DAY), minTime.get(Calendar.MINUTE), minTime.get(Calendar.SECOND));
         } else {
-            timePickerDialog.L(0, 0, 0);
+            timePickerDialog.setMinTime(0, 0, 0);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            timePickerDialog.Q(UiUtils.isDarkMode(fragment.getContext()));
+            timePickerDialog.setThemeDark(UiUtils.isDarkMode(fragment.getContext()));
         }
-        timePickerDialog.I(AppSettings.getInstance().getAccentColor());
-        UiUtils.showTimePickerDialog(fragment, timePickerDialog, "Timepickerdialog");
+        timePickerDialog.setAccentColor(AppSettings.getInstance().getAccentColor());
+        UiUtils.showTimePicker(fragment, timePickerDialog, "Timepickerdialog");
     }
 }

@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.flow.meet;
 
-import com.belrazo.binder.ui.util.CallbackHelper;
+import com.belrazo.binder.ui.util.TimeSetHelper;
 import com.belrazo.binder.ui.util.DateUtil;
 
 import java.util.Calendar;
@@ -9,7 +9,7 @@ import java.util.Calendar;
  * Applies the picked start and always sets the end one hour later, e.g. a 14:30 start gives a
  * 15:30 end. Any earlier duration is discarded.
  */
-class StartTimePickerListener implements CallbackHelper.TimeSetCallback {
+class StartTimePickerListener implements TimeSetHelper.OnTimeSetCallback {
 
     final StartDatePickerListener datePickerListener;
 
