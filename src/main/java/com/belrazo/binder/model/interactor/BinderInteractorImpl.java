@@ -217,6 +217,7 @@ public class BinderInteractorImpl implements BinderInteractor {
             l.onBinderUpToDate();
             l.onBinderUpToDate(true);
             l.onUpdateFinished(true);
+            l.onBinderUpdated(false);
         }
         if (callback != null) callback.onCompleted(null);
     }
