@@ -333,4 +333,51 @@ public class BelrazoCore {
     public RelationManager getRelationManager() {
         return new RelationManager();
     }
+
+    /** The signed-in user's call switches, as the user's org sets them. */
+    public static class AccountSettings {
+        /** Whether a meet may start with everyone's video on (the org's "Show_Meet_Video"). */
+        public boolean isAllVideoEnabled() {
+            return INSTANCE.orgManager.getOrg().isMeetVideoShown();
+        }
+
+        /** Whether audio goes over VoIP (the org's "Enable_Call"). */
+        public boolean isVoipEnabled() {
+            return INSTANCE.orgManager.getOrg().isCallEnabled();
+        }
+
+        /** Whether a one-to-one call may carry video (calls and meet video both on). */
+        public boolean isVideoCallEnabled() {
+            return isVoipEnabled() && isAllVideoEnabled();
+        }
+    }
+
+    public AccountSettings getAccountSettings() {
+        return new AccountSettings();
+    }
+
+    /** What the device's call engine supports; the stand-in engine has video. */
+    public static class CallSettings {
+        public static class VideoSettings {
+            public boolean isVideoSupported() {
+                return true;
+            }
+        }
+
+        public VideoSettings getVideoSettings() {
+            return new VideoSettings();
+        }
+    }
+
+    public CallSettings getCallSettings() {
+        return new CallSettings();
+    }
+
+    public UserLookup getUserLookup() {
+        return new UserLookup();
+    }
+
+    public MemberLookup getMemberLookup() {
+        return new MemberLookup();
+    }
 }

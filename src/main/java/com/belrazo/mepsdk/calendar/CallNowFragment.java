@@ -124,7 +124,7 @@ public class CallNowFragment extends BaseFragment2 implements ContactPickerView,
      *                  = false if want to create a meet
      */
     private void showUnableDialog(boolean isJoining) {
-        MXAlertDialog.showAlertDialog(
+        MXAlertDialog.show(
                 AppContext.getCurrentActivity(),
                 AppContext.getString(isJoining ? R.string.Msg_Unable_Join_Meet : R.string.Msg_Unable_Start_Meet),
                 null);
@@ -210,12 +210,12 @@ public class CallNowFragment extends BaseFragment2 implements ContactPickerView,
 
     @Override
     public void showConnectingProgress() {
-        ProgressHelper.showProgress(getHostActivity(), AppContext.getString(R.string.Connecting));
+        ProgressHelper.show(getHostActivity(), AppContext.getString(R.string.Connecting));
     }
 
     @Override
     public void showStartingProgress() {
-        ProgressHelper.showProgress(getHostActivity(), AppContext.getString(R.string.Starting));
+        ProgressHelper.show(getHostActivity(), AppContext.getString(R.string.Starting));
     }
 
     @Override
@@ -248,7 +248,7 @@ public class CallNowFragment extends BaseFragment2 implements ContactPickerView,
             if (ParticipantLimits.isLimitExceeded(false, ParticipantLimits.getParticipantCount(membersAdapter.getSelectedContacts()))) {
                 long limit = ParticipantLimits.getMaxParticipantLimit();
                 long participants = ParticipantLimits.getParticipantCount(membersAdapter.getSelectedContacts()) + 1;
-                MXAlertDialog.showAlertDialogWithButton(
+                MXAlertDialog.show(
                         AppContext.getCurrentActivity(),
                         AppContext.getString(R.string.Unable_to_start),
                         String.format("%s (%d/%d)", AppContext.getString(R.string.Already_invited_maximum_number_of_people_for_a_meeting), participants, limit),
@@ -292,7 +292,7 @@ public class CallNowFragment extends BaseFragment2 implements ContactPickerView,
 
         presenter = new CallNowPresenterImpl();
         // The presenter sorts the invitees here, before attachView hands them to the view.
-        presenter.init(invitees);
+        presenter.initialize(invitees);
     }
 
     @Override
@@ -323,7 +323,7 @@ public class CallNowFragment extends BaseFragment2 implements ContactPickerView,
             presenter.cleanup();
         }
 
-        ProgressHelper.dismissProgress(getHostActivity());
+        ProgressHelper.release(getHostActivity());
     }
 
     @Override
@@ -343,7 +343,7 @@ public class CallNowFragment extends BaseFragment2 implements ContactPickerView,
             if (ParticipantLimits.isLimitExceeded(false, ParticipantLimits.getParticipantCount(membersAdapter.getSelectedContacts()))) {
                 long limit = ParticipantLimits.getMaxParticipantLimit();
                 long participants = ParticipantLimits.getParticipantCount(membersAdapter.getSelectedContacts()) + 1;
-                MXAlertDialog.showAlertDialogWithButton(
+                MXAlertDialog.show(
                         AppContext.getCurrentActivity(),
                         AppContext.getString(R.string.Unable_to_start),
                         String.format("%s (%d/%d)", AppContext.getString(R.string.Already_invited_maximum_number_of_people_for_a_meeting), participants, limit),

@@ -1,9 +1,8 @@
 package com.belrazo.mepsdk.calendar;
 
-import com.belrazo.binder.settings.BinderConfig;
+import com.belrazo.binder.common.feature.FeatureFlags;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Assignee;
-import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderInteractor2;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
@@ -59,8 +58,8 @@ public class CallNowPresenterImpl implements CallNowPresenter {
      * calls.
      */
     private boolean isVideoCallAllowed(Assignee u) {
-        return SessionManager.getInstance().getSettings().isEnterpriseUser()
-                && u.isEnterpriseUser() && BelrazoCore.getInstance().getAccountSettings().isVideoCallEnabled();
+        return SessionManager.getInstance().getSettings().isInternalUser()
+                && u.isInternalUser() && BelrazoCore.getInstance().getAccountSettings().isVideoCallEnabled();
     }
 
     /**
@@ -72,10 +71,10 @@ public class CallNowPresenterImpl implements CallNowPresenter {
         MemberLookup mLookup = BelrazoCore.getInstance().getMemberLookup();
         Assignee me = SessionManager.getInstance().getSettings();
 
-        if (me.isEnterpriseUser() && candidate.isEnterpriseUser()) {
+        if (me.isInternalUser() && candidate.isInternalUser()) {
             return uLookup.getUserBinder(candidate.getUserId());
-        } else if (me.isEnterpriseUser() || candidate.isEnterpriseUser()) {
-            BinderMember member = mLookup.findMember(candidate.getUserId());
+        } else if (me.isInternalUser() || candidate.isInternalUser()) {
+            Actor member = mLookup.findMember(candidate.getUserId());
             return member != null ? mLookup.getUserBinderOf(member) : null;
         }
         return null;
@@ -111,7 +110,7 @@ public class CallNowPresenterImpl implements CallNowPresenter {
         }
         // An audio call also needs meets to be available; otherwise a single contact still starts
         // a meet.
-        if (isAudioCall && BinderConfig.isMeetAvailable()) {
+        if (isAudioCall && FeatureFlags.isMeetEnabled()) {
             if (view != null) {
                 view.showConnectingProgress();
             }
@@ -174,9 +173,9 @@ public class CallNowPresenterImpl implements CallNowPresenter {
     }
 
     @Override
-    public void init(List<EntityVO> infos) {
+    public void initialize(List<EntityVO> infos) {
 
-        isEnterpriseUser = SessionManager.getInstance().getSettings().isEnterpriseUser();
+        isEnterpriseUser = SessionManager.getInstance().getSettings().isInternalUser();
 
         meetInteractor = createMeetInteractor();
         userInteractor = SessionManager.getInstance();
@@ -187,7 +186,7 @@ public class CallNowPresenterImpl implements CallNowPresenter {
                 if (vo instanceof BinderMemberVO) {
                     Actor m = ((BinderMemberVO) vo).toBinderMember();
                     // Skips the current user unless they are a team member.
-                    if (m.isTeamMember() || !m.isMyself()) {
+                    if (m.isTeam() || !m.isMyself()) {
                         // For enterprise users, external members go to onlineContacts, which
                         // getSelectedContacts returns, and not to the invitee list shown by
                         // attachView.

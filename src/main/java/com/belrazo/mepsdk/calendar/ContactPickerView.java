@@ -25,4 +25,8 @@ public interface ContactPickerView extends BaseView {
     void onClose();
 
     void showContacts(List<ContactInfo> list);
+
+    void showConnectingProgress();
+
+    void showStartingProgress();
 }

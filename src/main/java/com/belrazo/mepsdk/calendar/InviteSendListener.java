@@ -53,7 +53,7 @@ class InviteSendListener implements LiveMeetManager.MeetCallback {
                     continue;
                 } else if (entity instanceof Actor) {
                     Actor member = (Actor) entity;
-                    if (member.isTeamMember()) {
+                    if (member.isTeam()) {
                         Contact mContact = member.getContact();
                         if (mContact != null) {
                             String teamId = mContact.getTeamId();
@@ -110,7 +110,7 @@ class InviteSendListener implements LiveMeetManager.MeetCallback {
     public void onError(int errorCode, String msg) {
         // An error code of 409 leaves the progress showing.
         if (errorCode != 409) {
-            ProgressHelper.dismissProgress();
+            ProgressHelper.hide();
             if (presenter.view != null) {
                 presenter.view.hideProgress();
             }

@@ -17,7 +17,7 @@ class MeetUpdater implements Callback<UserBinder> {
 
         // Checked again because cleanup may have nulled the interactor while the binder loaded.
         if (listener.presenter.meetInteractor != null && !TextUtils.isEmpty(listener.topic)) {
-            listener.presenter.meetInteractor.updateObject(userBinder, null, 0L, 0L, null, listener.topic, listener.videoEnabled, null, null, null, new MeetUpdateCallback(this));
+            listener.presenter.meetInteractor.editMeet(userBinder, listener.topic, 0L, 0L, null, null, listener.videoEnabled, null, null, null, new MeetUpdateCallback(this));
         }
     }
 

@@ -176,4 +176,20 @@ public class PermissionUtil {
     public static boolean isRecordingDisabled(UserBinder meet) {
         return meet.getBoolean("is_recording_disabled");
     }
+
+    /** Whether any of the contacts is one of the binder's members. */
+    public static boolean containsAny(java.util.List<? extends com.belrazo.binder.model.entity.Assignee> members,
+                                      java.util.List<com.belrazo.binder.ui.vo.ContactInfo> contacts) {
+        if (members == null || contacts == null) {
+            return false;
+        }
+        for (com.belrazo.binder.ui.vo.ContactInfo contact : contacts) {
+            for (com.belrazo.binder.model.entity.Assignee member : members) {
+                if (contact.getUserId() != null && contact.getUserId().equals(member.getUserId())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }
