@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import com.belrazo.binder.common.event.SubscribeEvent;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.util.DateUtil;
 import com.belrazo.binder.ui.util.DateUtils;
 import com.belrazo.binder.ui.util.PermissionUtil;
-import com.belrazo.binder.ui.util.TimeUtils;
 import com.belrazo.binder.ui.vo.MeetListItem;
 import com.belrazo.mepsdk.R;
 import com.belrazo.util.Log;
@@ -78,8 +78,8 @@ public class MeetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public int compare(MeetListItem lhs, MeetListItem rhs) {
             UserBinder lhsMeet = lhs.getMeet();
             UserBinder rhsMeet = rhs.getMeet();
-            long lhsTimestamp = lhsMeet != null ? PermissionUtil.getMeetSortTime(lhsMeet) : lhs.getDate().getTime();
-            long rhsTimestamp = rhsMeet != null ? PermissionUtil.getMeetSortTime(rhsMeet) : rhs.getDate().getTime();
+            long lhsTimestamp = lhsMeet != null ? PermissionUtil.getStartTime(lhsMeet) : lhs.getDate().getTime();
+            long rhsTimestamp = rhsMeet != null ? PermissionUtil.getStartTime(rhsMeet) : rhs.getDate().getTime();
             if (lhsTimestamp == rhsTimestamp)
                 return 0;
             else return lhsTimestamp - rhsTimestamp > 0 ? 1 : -1;
@@ -91,20 +91,20 @@ public class MeetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * scheduled end is still in the future.
      */
     private boolean canRestartMeet(UserBinder meet) {
-        String sessionKey = meet.getSessionKey();
+        String sessionKey = meet.getMeetSessionKey();
         if (!PermissionUtil.isMeetHidden(meet) &&
-                meet.isEnded() && meet.getHost().isMyself() &&
+                meet.isMeetEnded() && meet.getHost().isMyself() &&
                 meet.getScheduledEndTime() > System.currentTimeMillis()) {
-            Log.d(TAG, "isMeetCanRestart topic = {}", meet.getTopic());
+            Log.d(TAG, "isMeetCanRestart topic = {}", meet.getMeetTopic());
 
             boolean isSameDayStart = true;
-            if (!TimeUtils.isSameDay(meet.getStartTime(), meet.getScheduledStartTime())) {
-                Log.d(TAG, "isMeetCanRestart meetStartTime = {}, scheduledStartTime = {}", TimeUtils.formatTime(meet.getStartTime()), TimeUtils.formatTime(meet.getScheduledStartTime()));
+            if (!DateUtil.isSameDay(meet.getMeetStartTime(), meet.getScheduledStartTime())) {
+                Log.d(TAG, "isMeetCanRestart meetStartTime = {}, scheduledStartTime = {}", DateUtil.formatTime(meet.getMeetStartTime()), DateUtil.formatTime(meet.getScheduledStartTime()));
                 // Takes the time of day of the scheduled end and puts it on the actual start date.
                 // For example, a scheduled end of Monday 10:00 with an actual start on Tuesday
                 // gives Tuesday 10:00. Restart is refused once that moment has passed.
                 Calendar meetTime = Calendar.getInstance();
-                meetTime.setTimeInMillis(meet.getStartTime());
+                meetTime.setTimeInMillis(meet.getMeetStartTime());
                 Calendar scheduleTime = Calendar.getInstance();
                 scheduleTime.setTimeInMillis(meet.getScheduledEndTime());
                 scheduleTime.set(meetTime.get(Calendar.YEAR), meetTime.get(Calendar.MONTH), meetTime.get(Calendar.DAY_OF_MONTH));
@@ -126,19 +126,19 @@ public class MeetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (binder == null)
                     continue;
 
-                if (TimeUtils.isSameDay(meet.getStartTime(), binder.getScheduledStartTime())) {
+                if (DateUtil.isSameDay(meet.getMeetStartTime(), binder.getScheduledStartTime())) {
                     itemInSameDayList.add(item);
                 }
                 // Any meet with the same session key that is in progress, or scheduled on the same
                 // day, blocks the restart.
-                if (binder.isStarted()) {
-                    Log.d(TAG, "isMeetCanRestart meet ({}) is started ", binder.getTopic());
+                if (binder.isMeetStarted()) {
+                    Log.d(TAG, "isMeetCanRestart meet ({}) is started ", binder.getMeetTopic());
                     return false;
-                } else if (binder.isEnded()) {
+                } else if (binder.isMeetEnded()) {
                     itemEndedList.add(item);
                 } else {
-                    if (TimeUtils.isSameDay(meet.getStartTime(), binder.getScheduledStartTime())) {
-                        Log.d(TAG, "isMeetCanRestart meet ({}) is scheduled ", binder.getTopic());
+                    if (DateUtil.isSameDay(meet.getMeetStartTime(), binder.getScheduledStartTime())) {
+                        Log.d(TAG, "isMeetCanRestart meet ({}) is scheduled ", binder.getMeetTopic());
                         return false;
                     }
                 }
@@ -146,11 +146,11 @@ public class MeetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if (!itemEndedList.isEmpty()) {
                 if (!isSameDayStart && itemInSameDayList.isEmpty()) {
-                    Log.d(TAG, "isMeetCanRestart no today's schedule time's meet ({})", meet.getTopic());
+                    Log.d(TAG, "isMeetCanRestart no today's schedule time's meet ({})", meet.getMeetTopic());
                     return false;
                 }
-                if (meet.hasEndTime() && (meet.getEndTime() < meet.getScheduledStartTime()) && isSameDayStart) {
-                    Log.d(TAG, "isMeetCanRestart meet ({}) is ended before schedule start time", meet.getTopic());
+                if (meet.getMeetEndTime() > 0 && (meet.getMeetEndTime() < meet.getScheduledStartTime()) && isSameDayStart) {
+                    Log.d(TAG, "isMeetCanRestart meet ({}) is ended before schedule start time", meet.getMeetTopic());
                     return false;
                 }
                 // Only the latest ended meet of the session (by sort time) gets the restart
@@ -158,7 +158,7 @@ public class MeetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Collections.sort(itemEndedList, dateComparator);
                 UserBinder binder = itemEndedList.get(itemEndedList.size() - 1).getMeet();
                 if (meet.equals(binder)) {
-                    Log.d(TAG, "isMeetCanRestart meet ({}) is the last ended meet and show restart", meet.getTopic());
+                    Log.d(TAG, "isMeetCanRestart meet ({}) is the last ended meet and show restart", meet.getMeetTopic());
                     return true;
                 }
             }
@@ -176,7 +176,7 @@ public class MeetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             UserBinder binder = item.getMeet();
             if (binder == null)
                 continue;
-            String sessionKey = binder.getSessionKey();
+            String sessionKey = binder.getMeetSessionKey();
             List<MeetListItem> list = itemsByKey.get(sessionKey);
             if (list == null) {
                 list = new ArrayList<>();
@@ -456,7 +456,7 @@ public class MeetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 // The item is snapped to the start of the day of the meet's sort time. Order is
                 // restored only when notify is set.
-                String meetDateKey = DateUtils.formatDateKey(PermissionUtil.getMeetSortTime(meet));
+                String meetDateKey = DateUtils.formatDateKey(PermissionUtil.getStartTime(meet));
                 meetListItem.setDate(DateUtils.parseDateKey(meetDateKey));
                 meetListItem.setDateKey(meetDateKey);
             }

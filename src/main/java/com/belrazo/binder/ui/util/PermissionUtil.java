@@ -192,4 +192,9 @@ public class PermissionUtil {
         }
         return false;
     }
+
+    /** A meet that the user declined is left out of the meet list. */
+    public static boolean isMeetHidden(UserBinder meet) {
+        return meet.getRsvpStatus() == RSVP_DECLINED;
+    }
 }

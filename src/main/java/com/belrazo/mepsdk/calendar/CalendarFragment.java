@@ -1,0 +1,91 @@
+package com.belrazo.mepsdk.calendar;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belrazo.binder.common.base.BaseFragment2;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.Callback;
+import com.belrazo.binder.model.interactor.MeetInteractor;
+import com.belrazo.binder.ui.common.ContainerIds;
+import com.belrazo.binder.ui.util.DateUtils;
+import com.belrazo.binder.ui.util.FragmentLauncher;
+import com.belrazo.binder.ui.util.PermissionUtil;
+import com.belrazo.binder.ui.vo.MeetListItem;
+import com.belrazo.binder.ui.vo.UserBinderVO;
+import com.belrazo.mepsdk.R;
+import com.belrazo.util.Log;
+
+import org.parceler.Parcels;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * The Meetings tab: the user's meets from today to 30 days ahead, listed by day (MeetListAdapter);
+ * a tap opens the meet's details.
+ */
+public class CalendarFragment extends BaseFragment2 implements View.OnClickListener {
+    private static final long DAYS_AHEAD = 30 * android.text.format.DateUtils.DAY_IN_MILLIS;
+
+    private MeetListAdapter adapter;
+    private MeetInteractor meetInteractor;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mRootView = inflater.inflate(R.layout.mep_fragment_calendar, container, false);
+        return mRootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        RecyclerView list = view.findViewById(R.id.meet_list);
+        list.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new MeetListAdapter(getContext(), this);
+        adapter.setItems(new ArrayList<MeetListItem>());
+        list.setAdapter(adapter);
+
+        meetInteractor = new MeetInteractor();
+        long today = DateUtils.parseDateKey(DateUtils.formatDateKey(System.currentTimeMillis())).getTime();
+        meetInteractor.retrieveMeetList(today, today + DAYS_AHEAD, new Callback<Collection<UserBinder>>() {
+            @Override
+            public void onCompleted(Collection<UserBinder> meets) {
+                for (UserBinder meet : meets) {
+                    String key = DateUtils.formatDateKey(PermissionUtil.getStartTime(meet));
+                    adapter.addItem(new MeetListItem(DateUtils.parseDateKey(key), key, meet), false);
+                }
+                adapter.sortAndNotify();
+                adapter.ensureTodayHeader();
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.e("CalendarFragment", "retrieveMeetList: errorCode={}, message={}", errorCode, message);
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View view) {
+        MeetListItem item = (MeetListItem) view.getTag();
+        UserBinderVO meet = new UserBinderVO();
+        meet.copyFrom(item.getMeet());
+        Bundle args = new Bundle();
+        args.putParcelable("arg_meet_from_calendar", Parcels.wrap(meet));
+        FragmentLauncher.showFragment(getHostActivity(), ContainerIds.getContainerId(8),
+                "com.belrazo.mepsdk.flow.meet.MeetDetailsFragment", args, null);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (meetInteractor != null) {
+            meetInteractor.cleanup();
+        }
+    }
+}
