@@ -242,6 +242,15 @@ public class BelrazoCore {
         public boolean canSaveFiles() {
             return INSTANCE.orgManager.getOrg().isSaveMeetingFiles();
         }
+
+        public String getCurrentUserId() {
+            return userId;
+        }
+
+        /** Whether the user's org lets users share their QR code. */
+        public boolean isQrSharingEnabled() {
+            return INSTANCE.orgManager.getOrg().isQrCodeEnabled();
+        }
     }
 
     public static class UserManager {

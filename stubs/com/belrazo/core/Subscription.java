@@ -1,5 +1,6 @@
 // Stand-in for the maker's core class com.belrazo.core.Subscription (not obtainable): a binder
-// subscription that pins and unpins an item of that binder through the backend stand-in.
+// subscription that pins and unpins an item of that binder through the backend stand-in, and lists,
+// follows and removes the binder's members.
 package com.belrazo.core;
 
 import com.belrazo.binder.model.interactor.Callback;
@@ -54,6 +55,83 @@ public class Subscription {
     }
 
     public void unsubscribe() {
+        release();
+    }
+
+    private String membersSubscription;
+
+    /** The binder's members (each its member item), as the backend holds them now. */
+    public java.util.List<com.belrazo.binder.model.entity.Member> getMembers() {
+        java.util.List<com.belrazo.binder.model.entity.Member> members = new java.util.ArrayList<>();
+        if (client == null) return members;
+        JsonRequest req = new JsonRequest("RETRIEVE_LIST");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(binderId);
+        req.addDataItem("property", "members");
+        JsonResponse response = client.sendRequest(req, null);
+        if (!response.isSuccess() || response.getData() == null) return members;
+        for (com.belrazo.isdk.protocol.JsonResponseData item : response.getData().getList("members")) {
+            members.add(member(item.getString("id")));
+        }
+        return members;
+    }
+
+    private com.belrazo.binder.model.entity.Member member(String itemId) {
+        com.belrazo.binder.model.entity.Member member = new com.belrazo.binder.model.entity.Member();
+        member.setObjectId(binderId);
+        member.setId(itemId);
+        return member;
+    }
+
+    /** Tells the listener of each later change of the binder's members. */
+    public void subscribe(final Listener<com.belrazo.binder.model.entity.Member> listener) {
+        if (client == null) return;
+        membersSubscription = UUID.randomUUID().toString();
+        client.addSubscription(membersSubscription, new SdkClient.SubscriptionHandler() {
+            @Override
+            public void onResponse(JsonResponse response, String requestId) {
+            }
+
+            @Override
+            public void onUpdate(JsonResponse push, String requestId) {
+                if (!push.isSuccess() || push.getData() == null) return;
+                for (com.belrazo.isdk.protocol.JsonResponseData item : push.getData().getList("members")) {
+                    java.util.List<com.belrazo.binder.model.entity.Member> one =
+                            java.util.Collections.singletonList(member(item.getString("id")));
+                    String op = item.getString("operation");
+                    if ("ADD".equals(op)) listener.onMembersAdded(one);
+                    else if ("DELETE".equals(op)) listener.onMembersRemoved(one);
+                    else listener.onMembersUpdated(one);
+                }
+            }
+        });
+        JsonRequest req = new JsonRequest("RETRIEVE_LIST");
+        req.setRequestId(membersSubscription);
+        req.setObjectId(binderId);
+        req.addDataItem("property", "members");
+        req.setSubscribe(true);
+        client.sendRequest(req, null);
+    }
+
+    /** Removes the member item memberId (of the user userId) from the binder. */
+    public void removeMember(String memberId, String userId, final Callback<Void> callback) {
+        if (client == null) {
+            callback.onError(400, "subscription released");
+            return;
+        }
+        JsonRequest req = new JsonRequest("BOARD_REMOVE_MEMBER");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(binderId);
+        req.setItemId(memberId);
+        client.sendRequest(req, (response, requestId) -> {
+            if (response.isSuccess()) callback.onCompleted(null);
+            else callback.onError(response.getErrorCode(), response.getErrorMessage());
+        });
+    }
+
+    /** Stops the member updates and releases the subscription. */
+    public void cleanup() {
+        if (client != null) client.removeSubscription(membersSubscription);
         release();
     }
 }

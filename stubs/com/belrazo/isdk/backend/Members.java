@@ -1,5 +1,6 @@
 // Part of the backend stand-in (see Backend): a binder's members as its owner manages them:
-// remove a member (the owner or an org admin), make a member the owner (the owner).
+// remove a member (the owner or an org admin), make a member the owner (the owner); invite users
+// and copy the binder (any member).
 package com.belrazo.isdk.backend;
 
 import java.util.Map;
@@ -8,10 +9,12 @@ final class Members {
     private Members() {
     }
 
-    static Object handle(Backend b, Backend.Req r) {
+    static Object handle(Backend b, Backend.Req r) throws org.json.JSONException {
         switch (r.op) {
             case "BOARD_REMOVE_MEMBER": return remove(b, r);
             case "BOARD_SET_OWNER": return setOwner(b, r);
+            case "BOARD_INVITE": return invite(b, r);
+            case "BOARD_DUPLICATE": return duplicate(b, r);
             default: return Todos.UNHANDLED;
         }
     }
@@ -60,5 +63,47 @@ final class Members {
         b.itemChanged(r.objectId, r.itemId, "UPDATE");
         b.itemChanged(r.objectId, "M_" + me, "UPDATE");
         return null;
+    }
+
+    /**
+     * A member adds users to the binder: by user id, e-mail, phone number, or all the members of
+     * an org team; "type" is the access type that the new members get.
+     */
+    private static Object invite(Backend b, Backend.Req r) throws org.json.JSONException {
+        String me = b.requireUser();
+        if (!Boards.isMember(b, r.objectId, me)) throw new Backend.Failure(Backend.NO_SESSION, "not a member");
+        java.util.Set<String> users = new java.util.LinkedHashSet<>(r.list("user_ids"));
+        for (String email : r.list("emails")) users.add(Auth.userByAddress(b, null, email, null));
+        for (String phone : r.list("phone_nums")) users.add(Auth.userByAddress(b, null, null, phone));
+        String orgId = (String) b.obj(me).props.get("org_id");
+        for (String team : r.list("team_ids")) {
+            Object members = b.item(orgId, team).get("members");
+            for (int i = 0; members instanceof org.json.JSONArray && i < ((org.json.JSONArray) members).length(); i++) {
+                users.add(((org.json.JSONArray) members).getString(i));
+            }
+        }
+        if (users.isEmpty()) throw new Backend.Failure(Backend.BAD_REQUEST, "no invitees");
+        for (String user : users) {
+            b.obj(user);
+            if (Boards.isMember(b, r.objectId, user)) continue;
+            b.itemChanged(user, Boards.addMember(b, r.objectId, user), "ADD");
+            if (r.get("type") != null) b.obj(r.objectId).items.get("M_" + user).put("type", r.get("type"));
+            b.itemChanged(r.objectId, "M_" + user, "ADD");
+        }
+        return null;
+    }
+
+    /** A copy of a binder of the user's under a new name, with the user as its owner and only member. */
+    private static Object duplicate(Backend b, Backend.Req r) throws org.json.JSONException {
+        String me = b.requireUser();
+        if (!Boards.isMember(b, r.objectId, me)) throw new Backend.Failure(Backend.NO_SESSION, "not a member");
+        String copyId = "B_" + b.now();
+        Backend.Obj copy = b.newObj(copyId);
+        copy.props.putAll(b.obj(r.objectId).props);
+        copy.props.put("id", copyId);
+        copy.props.put("name", r.str("name"));
+        copy.props.put("owner", me);
+        b.itemChanged(me, Boards.addMember(b, copyId, me), "ADD");
+        return new org.json.JSONObject().put("board_id", copyId).put("userboard_id", "UB_" + copyId);
     }
 }

@@ -63,7 +63,7 @@ public class DuplicateConversationPresenter implements Presenter<DuplicateConver
     }
 
     public void createConversation(UserBinder binder, String topic, final List<ContactInfo> contacts) {
-        // Does nothing before initInteractor(), for a null binder, or for an empty topic; no
+        // Does nothing before initialize(), for a null binder, or for an empty topic; no
         // progress is shown in those cases.
         if (interactor == null || binder == null || TextUtils.isEmpty(topic)) {
             return;
@@ -89,7 +89,7 @@ public class DuplicateConversationPresenter implements Presenter<DuplicateConver
     }
 
     @Override
-    public void initInteractor(Void args) {
+    public void initialize(Void args) {
         interactor = new UserBinderInteractorImpl();
     }
 

@@ -94,13 +94,13 @@ public class StartConversationCardFragment extends BaseMvpFragment<StartConversa
         titleView = (TextView)view.findViewById(R.id.profile_detail_title);
         contentView = (TextView)view.findViewById(R.id.profile_detail_content);
         view.findViewById(R.id.btn_start_conversation).setOnClickListener(this);
-        CoverViewUtil.bindAvatar(avatarView, userRelation, false);
-        String name = DisplayNames.getUserRelationName(userRelation);
+        CoverViewUtil.setMemberCover(avatarView, userRelation, false);
+        String name = DisplayNames.getName(userRelation);
         nameView.setText(name);
         // The content line names both the contact and the current organization.
         String currentName = BelrazoCore.getInstance().getOrgManager().getCurrentOrg().getName();
         contentView.setText(getString(R.string.x_has_been_added_to_your_team_at_y, name, currentName));
-        String jobTitle = userRelation.getJobTitle();
+        String jobTitle = userRelation.getTitle();
         titleView.setText(jobTitle);
         // Hides the title row when the relation has no job title, so it takes no space.
         if(!TextUtils.isEmpty(jobTitle)) {

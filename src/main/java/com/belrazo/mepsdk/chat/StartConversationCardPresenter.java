@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserRelation;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.UserRelationInteractor;
-import com.belrazo.binder.core.SdkFactory;
+import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.mepsdk.util.ChatUtil;
 import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.util.Log;
@@ -23,7 +23,7 @@ public class StartConversationCardPresenter implements Presenter<StartConversati
         Log.i("StartConversationCardContract.Presenter", "queryBinder:chatID=" + chatID);
         // Each callback checks the view because it may have been detached while the query ran.
         // Progress is hidden whether the query succeeds or fails.
-        InteractorFactory.getInstance().makeUserBindersInteractor().queryUserBinder(chatID, new Callback<UserBinder>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().findUserBinder(chatID, new Callback<UserBinder>() {
             @Override
             public void onCompleted(UserBinder binder) {
                 if(view != null) {
@@ -69,7 +69,7 @@ public class StartConversationCardPresenter implements Presenter<StartConversati
     public void init(UserRelation userRelation) {
         this.userRelation = userRelation;
         this.conversationInteractor = new UserRelationInteractor();
-        this.conversationInteractor.init(SdkFactory.getCurrentUser(), null);
+        this.conversationInteractor.init(SessionManager.getInstance().getCurrentUser(), null);
     }
 
     @Override

@@ -26,7 +26,7 @@ final class UserQrPresenter implements UserQrContract {
     public boolean canShareQr() {
         // Read on every call, so a change to the sharing setting takes effect the next time a QR
         // code is built.
-        return BelrazoCore.getInstance().getSession().getCurrentUser().isQrSharingEnabled();
+        return BelrazoCore.getInstance().getUserManager().getCurrentUser().isQrSharingEnabled();
     }
 
     /**
@@ -82,7 +82,7 @@ final class UserQrPresenter implements UserQrContract {
         // The view is stored first so the callbacks below can report to it.
         this.view = view;
         final Member member = interactor.getSettings();
-        final String qrCodeToken = member.getQrCodeToken();
+        final String qrCodeToken = member.getQrToken();
         // With no stored QR token, the binder id fetched from the server becomes the token
         // instead.
         if (TextUtils2.isEmpty(qrCodeToken)) {
@@ -123,6 +123,6 @@ final class UserQrPresenter implements UserQrContract {
 
     @Override
     public String getUserId() {
-        return BelrazoCore.getInstance().getSession().getCurrentUser().getCurrentUserId();
+        return BelrazoCore.getInstance().getUserManager().getCurrentUser().getCurrentUserId();
     }
 }

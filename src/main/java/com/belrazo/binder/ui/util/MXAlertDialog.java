@@ -77,4 +77,9 @@ public class MXAlertDialog {
                 .setNegativeButton(cancelText, (dialog, which) -> listener.onCancel())
                 .show();
     }
+
+    /** An alert with a title and one button; the listener hears when the alert closes. */
+    public static void showAlertDialog(Context context, String title, String message, int buttonText, final Listener listener) {
+        show(context, title, message, buttonText, listener == null ? null : (OnButtonClickListener) listener::onPositiveClick);
+    }
 }

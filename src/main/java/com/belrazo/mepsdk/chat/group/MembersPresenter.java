@@ -2,7 +2,7 @@ package com.belrazo.mepsdk.chat.group;
 
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.interactor.Callback;
-import com.belrazo.binder.sdk.SdkCore;
+import com.belrazo.isdk.SdkClient;
 import com.belrazo.core.Listener;
 import com.belrazo.core.Subscription;
 import com.belrazo.util.Log;
@@ -50,7 +50,7 @@ class MembersPresenter implements IMembersPresenter, Listener<Member> {
         this.binderId = binderId;
         // Each call replaces the subscription with one for the new binder. This must run before
         // attachView, which uses loader without a null check.
-        loader = new Subscription(SdkCore.getInstance(), binderId);
+        loader = new Subscription(SdkClient.getInstance(), binderId);
     }
 
     @Override
