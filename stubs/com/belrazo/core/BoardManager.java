@@ -41,4 +41,27 @@ public class BoardManager {
         }
         return binders;
     }
+
+    /** The signed-in user's 1:1 binder with the user (the shared binder of the two alone); null when none. */
+    public UserBinder getDirectBinder(String userId) {
+        com.belrazo.binder.model.entity.Member user = new com.belrazo.binder.model.entity.Member();
+        user.setObjectId(userId);
+        user.setId(userId);
+        final UserBinder[] direct = new UserBinder[1];
+        com.belrazo.binder.model.interactor.ParticipantInteractorImpl shared = new com.belrazo.binder.model.interactor.ParticipantInteractorImpl();
+        shared.init(SdkClient.getInstance(), user);
+        shared.loadUserBinders(new com.belrazo.binder.model.interactor.Callback<List<UserBinder>>() {
+            @Override
+            public void onCompleted(List<UserBinder> binders) {
+                for (UserBinder binder : binders) {
+                    if (binder.getTotalMembers() == 2) direct[0] = binder;
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        return direct[0];
+    }
 }

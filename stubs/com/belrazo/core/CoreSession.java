@@ -30,4 +30,32 @@ public class CoreSession {
         String orgId = userId == null ? null : client.getValue(userId, null, "org_id");
         return orgId == null ? null : client.getConfig(orgId, null, key);
     }
+
+    /** Told when the user's session changes. */
+    public interface SessionListener {
+        void onSessionChanged();
+    }
+
+    private static final java.util.List<SessionListener> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public void addListener(SessionListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(SessionListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Whether the org lets its users meet (on unless the org sets "meet_enabled" false). */
+    public boolean isMeetEnabled() {
+        return !"false".equals(orgValue("meet_enabled"));
+    }
+
+    public boolean isCallEnabled() {
+        return BelrazoCore.getInstance().getOrgManager().getOrg().isCallEnabled();
+    }
+
+    public String getSessionKey() {
+        return SdkClient.getInstance().getSessionKey();
+    }
 }

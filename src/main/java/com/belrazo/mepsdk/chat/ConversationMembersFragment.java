@@ -80,7 +80,7 @@ public class ConversationMembersFragment extends BaseFragment2 implements Member
             return;
         }
         ActionListener<ChatMember> listener =
-                ((MEPClientDelegate) SdkSession.getClientDelegate()).getRemoveChatMemberListener();
+                ((MEPClientDelegate) SdkSession.getClient()).getRemoveChatMemberListener();
         // A client-delegate remove listener takes over completely: no dialog is shown and nothing
         // is removed here.
         if (listener != null) {
@@ -88,7 +88,7 @@ public class ConversationMembersFragment extends BaseFragment2 implements Member
             listener.onAction(null, new ChatMemberImpl(member));
             return;
         }
-        ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this.getActivity());
+        ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(this.getActivity());
         builder.setMessage(AppContext.getString(R.string.Msg_remove_member, DisplayNames.getName(member)));
         builder.setPositiveButton(R.string.YES, this);
         builder.setNegativeButton(R.string.NO, this);
@@ -100,7 +100,7 @@ public class ConversationMembersFragment extends BaseFragment2 implements Member
         memberVO.setObjectId(member.getObjectId());
         Bundle args = new Bundle();
         args.putParcelable("entity", Parcels.wrap(memberVO));
-        builder.setExtras(args);
+        builder.setArguments(args);
         // This tag must match the string onClickPositive compares against, or confirming does
         // nothing.
         super.showDialog(builder.create(), "remove_member_dlg");
@@ -339,7 +339,7 @@ public class ConversationMembersFragment extends BaseFragment2 implements Member
                 @Override
                 public void onClick(View view) {
                     ActionListener<String> listener =
-                            ((MEPClientDelegate) SdkSession.getClientDelegate()).getAddChatMemberListener();
+                            ((MEPClientDelegate) SdkSession.getClient()).getAddChatMemberListener();
                     // A client-delegate add listener takes precedence and receives only the binder
                     // id. With neither listener set, the tap does nothing.
                     if (listener != null && userBinder != null) {

@@ -16,15 +16,15 @@ import com.belrazo.binder.model.interactor.ParticipantInteractor;
 import com.belrazo.binder.model.interactor.ParticipantInteractorImpl;
 import com.belrazo.binder.model.interactor.RelationInteractor;
 import com.belrazo.binder.model.interactor.SessionManager;
-import com.belrazo.binder.ui.call.CallHelper;
-import com.belrazo.binder.ui.call.session.CallSessionHolder;
+import com.belrazo.binder.ui.call.CallConfig;
+import com.belrazo.binder.ui.call.common.CallManager;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.core.CoreSession;
 import com.belrazo.core.BelrazoCore;
 import com.belrazo.core.RelationManager;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.SdkSession;
-import com.belrazo.mepsdk.domain.InviteUserTask;
+import com.belrazo.mepsdk.domain.CreatePrivateChatInteractor;
 import com.belrazo.mepsdk.impl.MEPClientDelegate;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.UserImpl;
@@ -136,7 +136,7 @@ public interface UserProfileContract {
                     sessionManager.addRelationListener(userRelation, relationListener);
                 }
             } else if (isUserInternal) {
-                relatedBinder = BelrazoCore.getInstance().getBinderManager().getDirectBinder(user.getUserId());
+                relatedBinder = BelrazoCore.getInstance().getBoardManager().getDirectBinder(user.getUserId());
             }
         }
 
@@ -214,7 +214,7 @@ public interface UserProfileContract {
          */
         private void refreshIfInBinder(List<UserBinder> binders) {
             for (UserBinder binder : binders) {
-                for (Actor actor : binder.getMembers2()) {
+                for (Actor actor : binder.getMembers()) {
                     if (actor.getUserId().equals(user.getUserId())) {
                         loadBinders();
                         return;
@@ -249,7 +249,7 @@ public interface UserProfileContract {
         public void bindUser(Assignee user) {
             this.user = user;
             participantInteractor = new ParticipantInteractorImpl();
-            participantInteractor.init(SdkFactory.getSdk(), this.user);
+            participantInteractor.init(SdkFactory.getClient(), this.user);
             interactor = SessionManager.getBinderInteractor();
             sessionManager = BelrazoCore.getInstance().getRelationManager();
             loader = new RelationInteractor();
@@ -276,14 +276,14 @@ public interface UserProfileContract {
          */
         public boolean onCallButtonClicked() {
             MEPClient.ChatListListener mepClientListener =
-                    ((MEPClientDelegate) SdkSession.getInstance()).getChatListListener();
+                    ((MEPClientDelegate) SdkSession.getClient()).getChatListListener();
             if (mepClientListener != null && user != null) {
                 Log.i("UserProfile", "Click call button: notify callback");
                 mepClientListener.onAction(null, new UserImpl(user));
                 return true;
             } else{
                 MEPClient.UserListener userListener =
-                        ((MEPClientDelegate) SdkSession.getInstance()).getUserListener();
+                        ((MEPClientDelegate) SdkSession.getClient()).getUserListener();
                 if (userListener != null) {
                     Log.i("UserProfile", "notifyCallButtonClicked: didTapMeetNow");
                     userListener.onAction(null, new UserImpl(user));
@@ -319,7 +319,7 @@ public interface UserProfileContract {
         }
 
         @Override
-        public void detach() {
+        public void detachView() {
             // Mirrors the registration in bindUser(), which is done only for the user's own
             // profile.
             if (user.isMyself()) {
@@ -401,9 +401,9 @@ public interface UserProfileContract {
             refreshUserRelation();
 
             CoreSession session = BelrazoCore.getInstance().getCoreSession();
-            CallHelper.Params params = new CallHelper.Params();
+            CallConfig.CallOptions params = new CallConfig.CallOptions();
             params.sessionKey = session.getSessionKey();
-            params.relatedBinder = relatedBinder;
+            params.userBinder = relatedBinder;
             params.meetEnabled = canStartMeet();
 
             LiveMeetManager.getInstance().startAudioCall(null, new UserImpl(user), params,
@@ -412,7 +412,7 @@ public interface UserProfileContract {
                         public void onCompleted(CallSession session) {
                             // The session is stored before the view hears about it, so screens
                             // opened from onMeetStarted can read it.
-                            CallSessionHolder.getInstance().setSession(session);
+                            CallManager.getInstance().setSession(session);
 
                             if (view != null) {
                                 view.onMeetStarted(user);
@@ -434,7 +434,7 @@ public interface UserProfileContract {
             if (view != null) {
                 view.showProgress();
             }
-            InviteUserTask task = new InviteUserTask(new ApiCallback<String>() {
+            CreatePrivateChatInteractor task = new CreatePrivateChatInteractor(new ApiCallback<String>() {
                 @Override
                 public void onCompleted(String chatId) {
                     if (view != null) {
@@ -456,9 +456,9 @@ public interface UserProfileContract {
             // An existing relation is invited through that relation. Otherwise the user object is
             // sent.
             if (userRelation != null) {
-                task.execute(userRelation);
+                task.execute(userRelation.getUserId());
             } else {
-                task.execute(user);
+                task.execute(user.getUserId());
             }
         }
     }

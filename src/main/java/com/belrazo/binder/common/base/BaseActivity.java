@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * The base of the app's activities.
  */
-public class BaseActivity extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity implements com.belrazo.binder.ui.common.ConfirmDialog.OnButtonClickListener {
     /** The root of the content, where the activity keeps one (snackbars attach to it). */
     protected View mRootView;
 
@@ -22,5 +22,20 @@ public class BaseActivity extends AppCompatActivity {
 
     public void hideProgress() {
         com.belrazo.binder.ui.common.ProgressHelper.release(this);
+    }
+
+    /** Shows the dialog over this activity under the tag. */
+    public void showDialog(android.support.v4.app.DialogFragment dialog, String tag) {
+        if (dialog != null && !isFinishing()) dialog.show(getSupportFragmentManager(), tag);
+    }
+
+    /** A confirmation dialog's positive button; the base only closes the dialog. */
+    @Override
+    public void onClickPositive(com.belrazo.binder.ui.common.ConfirmDialog dialog) {
+    }
+
+    /** A confirmation dialog's negative button; the base only closes the dialog. */
+    @Override
+    public void onClickNegative(com.belrazo.binder.ui.common.ConfirmDialog dialog) {
     }
 }

@@ -207,4 +207,14 @@ public class Assignee extends Entity implements UserEntity {
     public boolean isLoaded() {
         return getUserId() != null;
     }
+
+    /** Whether the user is one of the org's own users, not a client. */
+    public boolean isInternal() {
+        return isInternalUser();
+    }
+
+    /** A deactivated user stays listed, dimmed. */
+    public boolean isDeactivated() {
+        return isDisabled();
+    }
 }

@@ -13,5 +13,9 @@ public class CallConfig {
         public boolean videoCall;
         public boolean voipEnabled;
         public boolean allVideoOn;
+        /** The session of the user placing the call. */
+        public String sessionKey;
+        /** Whether the call may be turned into a meet. */
+        public boolean meetEnabled;
     }
 }
