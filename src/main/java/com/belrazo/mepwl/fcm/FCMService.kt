@@ -14,7 +14,7 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.belrazo.binder.ui.app.AppContext
 import com.belrazo.binder.ui.meet.LiveMeetManager
-import com.belrazo.binder.ui.notification.BinderNotificationHelper
+import com.belrazo.binder.ui.notification.NotificationCenter as BinderNotificationHelper
 import com.belrazo.mepsdk.MepClientHelper
 import com.belrazo.mepsdk.SdkSession
 import com.belrazo.mepwl.R

@@ -33,7 +33,7 @@ import com.belrazo.mepsdk.account.AccountManager;
 import com.belrazo.mepsdk.flow.meet.MeetDetailsFragment;
 import com.belrazo.mepsdk.internal.dashboard.DashboardActivity;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
-import com.belrazo.mepsdk.MepErrorCode;
+import com.belrazo.mepsdk.MepError;
 import com.belrazo.mepsdk.SdkSession;
 import com.belrazo.mepsdk.MepClientHelper;
 import com.belrazo.mepsdk.util.ExternalUtil;
@@ -252,7 +252,7 @@ public class MEPNotificationActivity extends AppCompatActivity {
         // The progress indicator is dismissed and the activity finished on success, on a null
         // binder (shown as not found) and on error.
         ProgressHelper.show(activity);
-        LiveMeetManager.getInstance().retrieveMeetBinder(meetId, true, new Callback<UserBinder>() {
+        LiveMeetManager.getInstance().loadUserBinder(meetId, true, new Callback<UserBinder>() {
             @Override
             public void onCompleted(final UserBinder binder) {
                 if (binder != null) {
@@ -427,7 +427,7 @@ public class MEPNotificationActivity extends AppCompatActivity {
      */
     static void acceptToJoin(final String meetId, final String userId) {
         Log.i(TAG, "acceptToJoin: meetId={}", meetId);
-        LiveMeetManager.getInstance().retrieveMeetBinder(meetId, true, new Callback<UserBinder>() {
+        LiveMeetManager.getInstance().loadUserBinder(meetId, true, new Callback<UserBinder>() {
             @Override
             public void onCompleted(final UserBinder meet) {
                 Log.d(TAG, "retrieveMeetBinder(), onCompleted");
@@ -686,7 +686,7 @@ public class MEPNotificationActivity extends AppCompatActivity {
         SdkSession.openChatWithId(result.get("chat_id"), finalSequence, new ApiCallback<Void>() {
             @Override
             public void onError(int errorCode, String errorMsg) {
-                if (errorCode == MepErrorCode.MEPObjectNotFoundError.getCode()) {
+                if (errorCode == MepError.MEPObjectNotFoundError.getCode()) {
                     Log.w(TAG, "openChat: show main window");
                 }
                 finishNotificationActivity(activity);

@@ -180,4 +180,14 @@ public class AppContext {
     public AppData getAppData() {
         return appData;
     }
+
+    /** The channel of the app's push notifications (SessionTimeoutApplication creates it). */
+    public String getNotificationChannelID() {
+        return getString(com.belrazo.mepsdk.R.string.notification_channel_id);
+    }
+
+    /** Its high-priority twin, for incoming calls. */
+    public String getHighPriorityNotificationChannelID() {
+        return getNotificationChannelID() + "(HIGH)";
+    }
 }

@@ -38,4 +38,20 @@ public class NotificationCenter {
             }
         }
     }
+
+    private String activeRingSessionKey;
+
+    /** The conversation on screen, whose pushes are not shown; null when none is. */
+    public synchronized String getOpenedBinderId() {
+        return activeBinderId;
+    }
+
+    /** The meet whose ring screen is up (RingActivity); null when none is. */
+    public synchronized void setActiveRingSessionKey(String sessionKey) {
+        activeRingSessionKey = sessionKey;
+    }
+
+    public synchronized String getActiveRingSessionKey() {
+        return activeRingSessionKey;
+    }
 }
