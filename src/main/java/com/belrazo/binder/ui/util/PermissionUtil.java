@@ -181,4 +181,25 @@ public class PermissionUtil {
     public static boolean canInvite(UserBinder meet) {
         return meet.isHost() && !isEnded(meet);
     }
+
+    /** Whether any of the contacts is one of the binder's members. */
+    public static boolean containsAny(java.util.List<? extends com.belrazo.binder.model.entity.Assignee> members,
+                                      java.util.List<com.belrazo.binder.ui.vo.ContactInfo> contacts) {
+        if (members == null || contacts == null) {
+            return false;
+        }
+        for (com.belrazo.binder.ui.vo.ContactInfo contact : contacts) {
+            for (com.belrazo.binder.model.entity.Assignee member : members) {
+                if (contact.getUserId() != null && contact.getUserId().equals(member.getUserId())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A meet that the user declined is left out of the meet list. */
+    public static boolean isMeetHidden(UserBinder meet) {
+        return meet.getRsvpStatus() == RSVP_DECLINED;
+    }
 }
