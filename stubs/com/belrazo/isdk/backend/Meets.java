@@ -67,6 +67,7 @@ final class Meets {
         meet.props.put("meet_session_key", String.valueOf(100000000 + Math.abs(b.newToken().hashCode() % 900000000)));
         meet.props.put("meet_url", "https://meet.belrazo.test/" + meet.props.get("meet_session_key"));
         apply(meet, r);
+        meet.props.put("original_recurrent_meet_userboard", "UB_" + boardId); // the series' board is the meet's own
         Object tags = r.get("tags");
         if (tags instanceof JSONArray) {
             JSONArray array = (JSONArray) tags;

@@ -91,6 +91,19 @@ public class MeetFlowEditFragmentTest {
         idle();
     }
 
+    /** A recurring meet asks for the scope of a change first. */
+    private void chooseScope(String scope) {
+        DialogFragment dialog = (DialogFragment) screen.getChildFragmentManager().findFragmentByTag("update_recurring_meet_confirm_dlg");
+        RecyclerView options = (RecyclerView) dialog.getDialog().findViewById(R.id.recycler_view);
+        options.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        options.layout(0, 0, 480, 2000);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (scope.equals(((TextView) options.getChildAt(i)).getText().toString())) options.getChildAt(i).performClick();
+        }
+        ((android.app.AlertDialog) dialog.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     @Test
     public void singleMeetTopicTimeRepeatReminderAndInviteeSaved() {
         long start = (System.currentTimeMillis() / 3600000L + 24) * 3600000L;
@@ -147,21 +160,42 @@ public class MeetFlowEditFragmentTest {
         ((EditText) activity.findViewById(R.id.et_meet_title)).setText("Team standup");
         save();
 
-        // A recurring meet asks for the scope first: all meetings.
-        DialogFragment dialog = (DialogFragment) screen.getChildFragmentManager().findFragmentByTag("update_recurring_meet_confirm_dlg");
-        RecyclerView options = (RecyclerView) dialog.getDialog().findViewById(R.id.recycler_view);
-        options.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        options.layout(0, 0, 480, 2000);
-        TextView all = (TextView) options.getChildAt(options.getChildCount() - 1);
-        assertEquals("All meetings", all.getText().toString());
-        all.performClick();
-        ((android.app.AlertDialog) dialog.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        chooseScope("All meetings");
 
         UserBinder saved = new UserBinder(meet.getId(), meet.getObjectId());
         assertEquals("Team standup", saved.getMeetTopic());
         assertEquals("FREQ=DAILY;COUNT=5", saved.getRrule());
         assertEquals(start, saved.getScheduledStartTime());
         assertTrue(activity.isFinishing());
+    }
+
+    private UserBinder posted;
+
+    @org.greenrobot.eventbus.Subscribe
+    public void onEvent(com.belrazo.binder.common.event.SubscribeEvent event) {
+        if (event.getType() == 211) posted = (UserBinder) event.getData();
+    }
+
+    @Test
+    public void thisMeetingOfARecurringMeetBecomesAMeetOfItsOwn() {
+        long start = (System.currentTimeMillis() / 3600000L + 24) * 3600000L;
+        UserBinder meet = schedule("Daily standup", start, "FREQ=DAILY;COUNT=5");
+        ((EditText) activity.findViewById(R.id.et_meet_title)).setText("Budget review");
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        try {
+            save();
+            chooseScope("This meeting");
+        } finally {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        }
+        // The changed occurrence is a meet of its own; the series now starts at its next occurrence.
+        assertEquals("Budget review", posted.getMeetTopic());
+        assertEquals(start, posted.getScheduledStartTime());
+        assertEquals("", posted.getRrule() == null ? "" : posted.getRrule());
+        UserBinder series = new UserBinder(meet.getId(), meet.getObjectId());
+        assertEquals("Daily standup", series.getMeetTopic());
+        assertEquals(start + 24 * 3600000L, series.getScheduledStartTime());
+        assertEquals("FREQ=DAILY;COUNT=5", series.getRrule());
+        assertEquals("Goals", series.getAgenda());
     }
 }
