@@ -2,6 +2,10 @@ package app.link.core;
 
 import android.net.Uri;
 
+import com.belrazo.binder.model.entity.OrgEntity;
+import com.belrazo.binder.model.interactor.Callback;
+import com.belrazo.core.BelrazoCore;
+
 /**
  * The base of the link handlers that MoxoSchemeActivity picks by a link's path. A handler checks
  * the link (isValid), then handles it (handleLink) and reports to its LinkCallback.
@@ -43,5 +47,10 @@ public abstract class LinkHandler {
         void showProgress();
 
         void hideProgress();
+    }
+
+    /** Finds the portal (org) that serves the link's host. */
+    public static void resolve(Uri uri, Callback<OrgEntity> callback) {
+        BelrazoCore.getInstance().getOrgManager().fetchOrg(uri.getHost(), callback);
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import com.belrazo.binder.common.base.BaseActivity;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.Callback;
+import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.mepsdk.R;
 
 /**
@@ -90,6 +91,11 @@ public class OpenChat {
                     finish();
                 }
             });
+        }
+
+        /** The chat screen of a conversation, with the text of a share to send in it. */
+        public static Intent createIntent(Context context, UserBinderVO binder, String text) {
+            return newIntent(context, binder.toUserBinder(), null, false).putExtra("share_text", text);
         }
     }
 }

@@ -1,5 +1,10 @@
 package com.belrazo.mepsdk.util;
 
+import com.belrazo.binder.ui.util.FragmentLauncher;
+import android.widget.ImageView;
+import android.net.Uri;
+import android.content.Intent;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
@@ -18,5 +23,22 @@ public class MeetDialogs {
                 .setPositiveButton(R.string.Leave, listener)
                 .setNegativeButton(R.string.Cancel, listener)
                 .show();
+    }
+
+    /** The "powered by" watermark under a portal's page. */
+    public static void setupWatermark(ImageView watermark, Activity activity, String domain) {
+        watermark.setImageResource(R.drawable.powered_by_belrazo_white);
+        watermark.setContentDescription(domain);
+    }
+
+    /** A tap on the watermark opens the platform's site in a browser when openSite is set. */
+    public static void handleWatermarkClick(Activity activity, boolean openSite) {
+        if (activity == null || !openSite) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + activity.getString(R.string.moxo_base_domain)));
+        if (FragmentLauncher.canHandleIntent(activity, intent)) {
+            activity.startActivity(intent);
+        }
     }
 }

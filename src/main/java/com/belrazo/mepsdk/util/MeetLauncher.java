@@ -3,6 +3,8 @@ package com.belrazo.mepsdk.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 
 import com.belrazo.binder.ui.common.ContainerIds;
 
@@ -40,5 +42,49 @@ public class MeetLauncher {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * A moxo://<domain>?action=login link (the return of an SSO login): the login page of its
+     * portal, with the link as its data.
+     */
+    public static void launch(Context context, Uri uri) {
+        Intent intent = loginIntent(context, uri.getHost());
+        if (intent != null) {
+            context.startActivity(intent.setData(uri));
+        }
+    }
+
+    /**
+     * The login page of a link's portal, prefilled with the email and phone (either may be null);
+     * after login it opens the link (the app-link parameters, if any).
+     */
+    public static void launchWithHost(Context context, String domain, String email, String phone, Bundle appLink,
+                                      boolean clearTop) {
+        Intent intent = loginIntent(context, domain);
+        if (intent == null) {
+            return;
+        }
+        intent.putExtra("email", email).putExtra("phone", phone);
+        if (appLink != null) {
+            intent.putExtra("app_link", appLink);
+        }
+        if (clearTop) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }
+        context.startActivity(intent);
+    }
+
+    private static Intent loginIntent(Context context, String domain) {
+        Class<? extends Activity> page = ContainerIds.getActivityClass(ADD_ACCOUNT);
+        Intent intent = page != null ? new Intent(context, page)
+                : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent != null) {
+            intent.putExtra("domain", domain);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+        }
+        return intent;
     }
 }

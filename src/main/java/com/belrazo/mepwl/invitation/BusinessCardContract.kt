@@ -10,7 +10,7 @@ import com.belrazo.binder.model.entity.GroupMember
  */
 interface BusinessCardContract : BaseView {
 
-    fun getActivity(): Activity
+    fun getActivity(): Activity?
     fun hideLoading()
     fun showAccountInfo(domain: String, email: String?)
     fun showMember(member: GroupMember, orgAddedButton: String)

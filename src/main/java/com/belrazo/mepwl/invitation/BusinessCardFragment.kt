@@ -41,7 +41,7 @@ import com.belrazo.mepwl.onboarding.OnBoardingActivity
 import com.belrazo.util.Log
 import com.belrazo.binder.common.feature.FeatureFlags
 
-class BusinessCardFragment : BaseFragment2(), BusinessCardContract, BaseActivity.OnDialogClickListener, BaseActivity.BackPressHandler {
+class BusinessCardFragment : BaseFragment2(), BusinessCardContract, ConfirmDialog.OnButtonClickListener, BaseActivity.BackPressHandler {
     private lateinit var presenter: BusinessCardView
 
     private var qrToken: String? = null
@@ -258,7 +258,7 @@ class BusinessCardFragment : BaseFragment2(), BusinessCardContract, BaseActivity
         val builder = ConfirmDialog.ConfirmDialogBuilder(activity)
         builder.setTitle(R.string.Leave_This_Page).setMessage(R.string.This_page_may_not_be_recovered_if_you_leave_now)
                 .setPositiveButton(R.string.Leave, this, AppContext.getColor(R.color.mxColorDanger))
-                .setNegativeButton(R.string.Cancel)
+                .setNegativeButton(R.string.Cancel, null)
         showDialog(builder.create(), "dlg_leave")
     }
 

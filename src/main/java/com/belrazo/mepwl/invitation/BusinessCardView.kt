@@ -9,7 +9,7 @@ import com.belrazo.binder.model.entity.OrgEntity
 interface BusinessCardView : Presenter<BusinessCardContract, Void?> {
     val isAccepted: Boolean
     val isRegistered: Boolean
-    val invitation: OrgEntity?
+    val invitation: OrgEntity
     fun fetchGroup(param: Void?)
     fun reset()
 }

@@ -9,7 +9,7 @@ import com.belrazo.binder.model.interactor.Callback
 import com.belrazo.core.BelrazoCore
 import com.belrazo.mepsdk.SdkSession
 import com.belrazo.mepsdk.account.AccountManager
-import com.belrazo.mepsdk.util.ChatUtil
+import com.belrazo.mepsdk.util.ChatHelper
 import com.belrazo.mepsdk.util.ExternalUtil
 import com.belrazo.mepwl.integration.MoxoSchemeActivity
 import com.belrazo.util.Log
@@ -26,7 +26,7 @@ class InvitationPresenter(private val domain: String,
      * Starts as the core's current group object. fetchGroup replaces it with the one loaded for
      * domain.
      */
-    private var groupObject: OrgEntity = BelrazoCore.getInstance().groupManager.groupObject
+    private var groupObject: OrgEntity = BelrazoCore.getInstance().orgManager.currentOrg
     // Account already known for this domain, if any
     private val user: AccountEntity? = AccountManager.getInstance().getAccount(domain)
     /**
@@ -41,7 +41,7 @@ class InvitationPresenter(private val domain: String,
      * error the old object is kept and the failure is only logged.
      */
     override fun fetchGroup(param : Void?) {
-        BelrazoCore.getInstance().groupManager.getOrgEntityWithPortalUrl(domain, object : Callback<OrgEntity> {
+        BelrazoCore.getInstance().orgManager.fetchOrg(domain, object : Callback<OrgEntity> {
             override fun onCompleted(entity: OrgEntity?) {
                 groupObject = entity!!
             }
@@ -92,7 +92,7 @@ class InvitationPresenter(private val domain: String,
      * account's email and phone.
      */
     private fun showInviteDialog() {
-        val activity = view?.activity ?: return
+        val activity = view?.getActivity() ?: return
         FeatureFlags.checkAccount(activity!!, user!!, object : FeatureFlags.DialogCallback {
             override fun onError(code: Int, errorMsg: String?) {
                 view?.showErrorCode(code)
@@ -149,7 +149,7 @@ class InvitationPresenter(private val domain: String,
                         return
                     }
                     if (AccountManager.isActiveDomain(user!!.domain)) {
-                        ExternalUtil.prepare()
+                        ExternalUtil.resetState()
                         FeatureFlags.showSignedInDialog(user, DialogInterface.OnClickListener {
                             dialog, which ->
                             if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -197,15 +197,15 @@ class InvitationPresenter(private val domain: String,
      * does nothing.
      */
     private fun loadChat() {
-        ChatUtil.openChat(orgId!!, object : ChatUtil.OpenChatCallback {
-            override fun onCancelled() {
+        ChatHelper.joinChat(orgId!!, object : ChatHelper.ChatListener {
+            override fun onChatSkipped() {
             }
 
-            override fun onError(errorCode: Int) {
+            override fun onChatError(errorCode: Int) {
                 view?.showErrorCode(errorCode)
             }
 
-            override fun onSuccess(chatId: String) {
+            override fun onChatReady(chatId: String) {
                 view?.showMessage(chatId)
             }
 
@@ -219,7 +219,7 @@ class InvitationPresenter(private val domain: String,
         })
     }
 
-    override val invitation: OrgEntity? get() {
+    override val invitation: OrgEntity get() {
         return groupObject
     }
 

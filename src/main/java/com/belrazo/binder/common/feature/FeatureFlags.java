@@ -1,5 +1,10 @@
 package com.belrazo.binder.common.feature;
 
+import com.belrazo.mepsdk.util.ChatHelper;
+import com.belrazo.mepsdk.SdkSession;
+import com.belrazo.binder.ui.util.ActivityStack;
+import android.os.Looper;
+import android.os.Handler;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -277,5 +282,118 @@ public class FeatureFlags {
     public static void clearPendingLink(Uri uri) {
         pendingActivity = new WeakReference<>(null);
         pendingListener = null;
+    }
+
+    // A business card's portal has a stored account: check it, then prompt to switch to it or to
+    // log in to it again, or connect at once when it is the account in use.
+
+    public interface DialogCallback {
+        void onError(int code, String errorMsg);
+
+        /** The account's session is live, but another account is in use. */
+        void onSwitchRequired();
+
+        /** The account is logged out. */
+        void onLoginRequired();
+
+        /** The account is the one in use. */
+        void onReady();
+    }
+
+    public static void checkAccount(Activity activity, final AccountEntity account, final DialogCallback callback) {
+        account.queryStatus(new Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                if (account.getStatus() != AccountEntity.LoginStatus.LOGGED_IN) {
+                    callback.onLoginRequired();
+                } else if (account.isMyself()) {
+                    callback.onReady();
+                } else {
+                    callback.onSwitchRequired();
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                callback.onError(errorCode, errorMessage);
+            }
+        });
+    }
+
+    /** "Switch to this account?": Switch is the positive button. */
+    public static void showSwitchDialog(Activity activity, AccountEntity account, DialogInterface.OnClickListener listener) {
+        showAccountPrompt(activity, AppContext.getString(R.string.Switch_to_x, account.getEmail()),
+                DialogInterface.BUTTON_POSITIVE, R.string.Switch_Account, listener);
+    }
+
+    /** "Log in to this account": Log In is the neutral button. */
+    public static void showLoginDialog(Activity activity, AccountEntity account, DialogInterface.OnClickListener listener) {
+        showAccountPrompt(activity, AppContext.getString(R.string.Log_in_to_x_to_open_this_link, account.getEmail()),
+                DialogInterface.BUTTON_NEUTRAL, R.string.Log_In, listener);
+    }
+
+    /** The account is signed in on this device: open the card with it (the positive button)? */
+    public static void showSignedInDialog(AccountEntity account, DialogInterface.OnClickListener listener) {
+        showAccountPrompt(ActivityStack.getInstance().getCurrentActivity(),
+                AppContext.getString(R.string.Open_this_link_as_x, account.getEmail()),
+                DialogInterface.BUTTON_POSITIVE, R.string.Continue, listener);
+    }
+
+    /** The account must sign in again to open the card: Log In is the neutral button. */
+    public static void showSignInDialog(AccountEntity account, DialogInterface.OnClickListener listener) {
+        showLoginDialog(ActivityStack.getInstance().getCurrentActivity(), account, listener);
+    }
+
+    /** A prompt over the activity that belongs to no link flow. */
+    private static void showAccountPrompt(Activity activity, String message, int actionButton, int actionText,
+                                          DialogInterface.OnClickListener listener) {
+        pendingActivity = new WeakReference<>(activity);
+        pendingListener = null;
+        showPrompt(message, actionButton, actionText, listener);
+    }
+
+    // The action a card leaves to run: one at a time; a newer one, or null, replaces the pending one.
+
+    private static Runnable pendingAction;
+
+    public static void setPendingAction(Runnable action) {
+        pendingAction = action;
+    }
+
+    /** Runs the action on the main thread, unless another replaced it before then. */
+    public static void submit(final Runnable action) {
+        pendingAction = action;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (pendingAction == action) {
+                pendingAction = null;
+                action.run();
+            }
+        });
+    }
+
+    /** Connects with the member of a card or QR token: opens the user's chat with them. */
+    public static Runnable createAction(final String token) {
+        return () -> ChatHelper.joinChat(token, new ChatHelper.ChatListener() {
+            @Override
+            public void onChatReady(String chatId) {
+                SdkSession.openChat(chatId, 0, null);
+            }
+
+            @Override
+            public void onChatSkipped() {
+            }
+
+            @Override
+            public void onChatError(int errorCode) {
+            }
+
+            @Override
+            public void showProgress() {
+            }
+
+            @Override
+            public void hideProgress() {
+            }
+        });
     }
 }

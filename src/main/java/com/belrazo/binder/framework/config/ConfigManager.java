@@ -1,5 +1,6 @@
 package com.belrazo.binder.framework.config;
 
+import com.belrazo.mepsdk.R;
 import android.util.SparseBooleanArray;
 
 import com.belrazo.binder.ui.app.AppContext;
@@ -23,5 +24,10 @@ public class ConfigManager {
 
     public void disable(int resId) {
         disabled.put(resId, true);
+    }
+
+    /** Whether the platform's "powered by" logo is left off the app's pages. */
+    public boolean isWatermarkHidden() {
+        return getBoolean(R.bool.hide_belrazo_logo);
     }
 }

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.util;
 
+import android.text.TextUtils;
 import com.belrazo.binder.model.entity.Assignee;
 
 /**
@@ -17,5 +18,16 @@ public class SignerAvatarUtils {
         String name = person == null ? null : person.getName();
         if (name == null || name.trim().isEmpty()) return "";
         return name.trim().split("\\s+")[0];
+    }
+
+    /** The picture of a card's member, as the card's token shows it; null without a token or picture. */
+    public static String getAvatarUriWithToken(Assignee person, String token) {
+        return TextUtils.isEmpty(token) ? null : getAvatarUri(person);
+    }
+
+    /** The address of the person's picture; null when they have none. */
+    public static String getAvatarUri(Assignee person) {
+        String url = getAvatarUrl(person);
+        return TextUtils.isEmpty(url) ? null : url;
     }
 }

@@ -220,4 +220,14 @@ public class UiUtils {
             layout.removeAllViews();
         }
     }
+
+    /** The "something went wrong, retrying may help" alert; listener (may be null) hears OK. */
+    public static void showErrorDialog(Context context, DialogInterface.OnClickListener listener) {
+        DialogUtils.showErrorDialog(context, listener);
+    }
+
+    /** The plain "something went wrong" alert; listener (may be null) hears OK. */
+    public static void showDefaultErrorDialog(Context context, DialogInterface.OnClickListener listener) {
+        new AlertDialog.Builder(context).setTitle(R.string.Something_went_wrong).setPositiveButton(R.string.OK, listener).show();
+    }
 }
