@@ -33,6 +33,12 @@ final class Seed {
                 item(b.obj(u.getString("id")), favorites.getString(f), "favorite").put("_ref", favorites.getString(f));
             }
         }
+        // The tokens of the links that the server mailed (sign-up, change password): token to user.
+        JSONObject mailed = seed.optJSONObject("email_tokens");
+        for (Iterator<String> it = mailed != null ? mailed.keys() : null; it != null && it.hasNext(); ) {
+            String token = it.next();
+            b.tokens.put(token, mailed.getString(token));
+        }
     }
 
     private static void loadOrg(Backend b, JSONObject o) throws JSONException {

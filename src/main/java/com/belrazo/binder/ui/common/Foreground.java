@@ -28,10 +28,14 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     private Activity currentActivity;
     private final List<Activity> liveActivities = new CopyOnWriteArrayList<>();
 
+    private static Application application;
+
+    /** Follows the process's application; a host that creates a new one gets a fresh record. */
     public static synchronized Foreground getInstance() {
-        if (instance == null) {
+        if (instance == null || application != AppContext.getApplication()) {
             instance = new Foreground();
-            AppContext.getApplication().registerActivityLifecycleCallbacks(instance);
+            application = AppContext.getApplication();
+            application.registerActivityLifecycleCallbacks(instance);
         }
         return instance;
     }
