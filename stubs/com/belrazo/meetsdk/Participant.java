@@ -3,7 +3,7 @@
 package com.belrazo.meetsdk;
 
 /** One entry of a session's roster. */
-public interface Participant {
+public interface Participant extends RosterObject {
     enum AudioStatus {
         None,
         Mute,

@@ -18,4 +18,10 @@ public final class MeetSession {
         PAUSED,
         STOPPED
     }
+
+    /** One of a meet's attendees as the session lists them. */
+    public static class Attendee {
+        public String userId;
+        public String name;
+    }
 }

@@ -22,4 +22,15 @@ public class MeetSessionControllerImpl {
     public MeetSessionConfig getMeetSessionConfig() {
         return config;
     }
+
+    private com.belrazo.sdk.common.ActionListener<Object> inviteMemberActionListener;
+
+    /** The embedding app's own Invite for the meet, if it set one. */
+    public com.belrazo.sdk.common.ActionListener<Object> getInviteMemberActionListener() {
+        return inviteMemberActionListener;
+    }
+
+    public void setInviteMemberActionListener(com.belrazo.sdk.common.ActionListener<Object> listener) {
+        inviteMemberActionListener = listener;
+    }
 }

@@ -106,4 +106,9 @@ public class Actor extends Member {
     public Contact getContact() {
         return getTeam();
     }
+
+    /** A member that counts for no one: a deactivated user or the system. */
+    public boolean isExcluded() {
+        return isDeactivated() || isSystemUser();
+    }
 }

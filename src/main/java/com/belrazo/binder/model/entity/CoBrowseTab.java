@@ -87,4 +87,40 @@ public class CoBrowseTab extends Assignee implements Participant {
     public boolean isPresenter() {
         return getBoolean("is_presenter");
     }
+
+    /** Where the participant's invitation stands. */
+    public enum Status {
+        WAIT_FOR_RESPONSE,
+        NO_RESPONSE,
+        JOINED,
+        LEFT
+    }
+
+    /** The reported status, else the one that the participant's state implies. */
+    public Status getStatus() {
+        String status = getString("status");
+        if (status != null) {
+            return Status.valueOf(status);
+        }
+        State state = getState();
+        return state == State.JOINED ? Status.JOINED : state == State.LEFT ? Status.LEFT : Status.WAIT_FOR_RESPONSE;
+    }
+
+    public boolean isJoined() {
+        return getState() == State.JOINED;
+    }
+
+    /** The participant joined as a guest, without an account. */
+    public boolean isGuest() {
+        return getBoolean("is_guest");
+    }
+
+    /** The participant's kind, as the member record holds it (member_type). */
+    public int getType() {
+        return getMemberType();
+    }
+
+    public String getRosterId() {
+        return getParticipantId();
+    }
 }

@@ -263,4 +263,9 @@ public class Member extends Assignee {
     public boolean isAnonymous() {
         return getBoolean("is_anonymous");
     }
+
+    /** The user's org has teams, so an invite may stand for several people. */
+    public boolean isMultiUser() {
+        return com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().isTeamEnabled();
+    }
 }

@@ -1030,4 +1030,20 @@ public class UserBinder extends Entity {
     public int getInvitationFlags() {
         return getInt("rsvp_flags");
     }
+
+    /** The binder's members; without pending ones unless includePending. */
+    public List<Actor> getMembers(boolean includePending) {
+        List<Actor> members = new java.util.ArrayList<>();
+        for (Actor member : getMembers()) {
+            if (includePending || !member.isPending()) {
+                members.add(member);
+            }
+        }
+        return members;
+    }
+
+    /** The signed-in user may add and remove the binder's members: its owner may. */
+    public boolean canManageMembers() {
+        return isOwner();
+    }
 }

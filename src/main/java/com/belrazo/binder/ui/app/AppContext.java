@@ -180,4 +180,36 @@ public class AppContext {
     public AppData getAppData() {
         return appData;
     }
+
+    /** Who provides the running app: the app itself under its name, or "Belrazo SDK" when embedded. */
+    public static class Provider {
+        private final String name;
+
+        Provider(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getProviderName() {
+            return name;
+        }
+    }
+
+    /** The running app's configuration. */
+    public class AppConfig {
+        public Provider getProvider() {
+            return new Provider(getAppName());
+        }
+    }
+
+    public AppConfig getAppConfig() {
+        return new AppConfig();
+    }
+
+    public AppConfig getSdkConfig() {
+        return getAppConfig();
+    }
 }

@@ -5531,4 +5531,12 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
             }
         });
     }
+
+    /**
+     * Whether the meet counts as a premium feature, which hides its Invite unless invites are
+     * always allowed. No licence source stands behind it here, so it answers yes (gated).
+     */
+    public boolean isPremiumFeature() {
+        return true;
+    }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -21,7 +22,6 @@ import android.widget.Toast;
 
 import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.common.base.BaseFragment2;
-import com.belrazo.binder.enums.MemberState;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.CoBrowseTab;
 import com.belrazo.binder.model.interactor.Callback;
@@ -35,11 +35,11 @@ import com.belrazo.binder.ui.meet.EventBusHelper;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.FileUtils;
 import com.belrazo.binder.ui.util.FragmentLauncher;
-import com.belrazo.binder.ui.util.LimitChecker;
+import com.belrazo.binder.ui.util.InviteLimitUtil;
 import com.belrazo.binder.ui.vo.EntityVO;
 import com.belrazo.binder.ui.vo.UserObjectVO;
 import com.belrazo.core.BelrazoCore;
-import com.belrazo.meetsdk.MeetSession;
+import com.belrazo.meetsdk.session.MeetSession;
 import com.belrazo.meetsdk.RosterObject;
 import com.belrazo.mepsdk.R;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
@@ -83,7 +83,7 @@ public class ParticipantFragment extends BaseFragment2
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Activity activity = q2();
+        Activity activity = getActivity();
         // The toolbar is set up only inside an AppCompatActivity. The options menu is enabled only
         // when that activity has an action bar.
         if (activity instanceof AppCompatActivity) {
@@ -99,15 +99,15 @@ public class ParticipantFragment extends BaseFragment2
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FragmentLauncher.finish(q2());
+                    FragmentLauncher.close(getActivity());
                 }
             });
         }
 
         recyclerView = (RecyclerView) mRootView.findViewById(R.id.participant_list);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(q2());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter = new ParticipantAdapter(q2());
+        adapter = new ParticipantAdapter(getActivity());
         adapter.setContextMenuListener(this);
         adapter.setItemClickListener(this);
         recyclerView.setAdapter(adapter);
@@ -192,7 +192,7 @@ public class ParticipantFragment extends BaseFragment2
 
         if (adapter != null) {
             adapter.setItems(users);
-            adapter.E(0, adapter.getItemCount());
+            adapter.notifyItemRangeChanged(0, adapter.getItemCount());
         }
     }
 
@@ -204,7 +204,7 @@ public class ParticipantFragment extends BaseFragment2
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btn_left_text) {
-            FragmentLauncher.finish(q2());
+            FragmentLauncher.close(getActivity());
         } else if (R.id.btn_right_text == view.getId()) {
             onInvite();
         }
@@ -212,7 +212,7 @@ public class ParticipantFragment extends BaseFragment2
 
     @Override
     public void onInvitationSent() {
-        FragmentLauncher.showMessage(getContext(), R.string.Invitation_has_been_sent);
+        FragmentLauncher.showMessageRes(getContext(), R.string.Invitation_has_been_sent);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class ParticipantFragment extends BaseFragment2
             return;
         }
 
-        if (user.getState() == MemberState.pending) {
+        if (user.getState() == CoBrowseTab.State.INVITED) {
             return;
         }
 
@@ -736,7 +736,7 @@ public class ParticipantFragment extends BaseFragment2
      */
     protected void onInvite() {
         // The limit check is given the member count less one.
-        if(LimitChecker.isMemberLimitReached(true, LiveMeetManager.getInstance().getMeetBinder().getMembers(true).size() - 1)) {
+        if(InviteLimitUtil.exceedsMemberLimit(true, LiveMeetManager.getInstance().getMeetBinder().getMembers(true).size() - 1)) {
             return;
         }
 
@@ -786,8 +786,8 @@ public class ParticipantFragment extends BaseFragment2
             Bundle bundle = new Bundle();
             // One is subtracted before the count goes into invite_meet_member_count.
             final int members = memberNum - 1;
-            final boolean privateMeetAllowed = BelrazoCore.getInstance().getOrgManager().getOrg().isPrivateMeetAllowed();
-            List<RosterObject> mRoster = LiveMeetManager.getInstance().getParticipants();
+            final boolean privateMeetAllowed = BelrazoCore.getInstance().getOrgManager().getOrg().isPrivateMeetEnabled();
+            List<? extends RosterObject> mRoster = LiveMeetManager.getInstance().getParticipants();
             // The already-invited list is attached only when the roster is non-empty. Guests are
             // left out, and invited members are appended without de-duplication.
             if (mRoster != null && !mRoster.isEmpty()) {
@@ -820,7 +820,7 @@ public class ParticipantFragment extends BaseFragment2
             intent.putExtra("invite_type", 5);
             intent.putExtra("invite_meet_member_count", members);
             intent.putExtras(bundle);
-            android.support.v4.a.g_2.b(getContext()).d(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
     }
 

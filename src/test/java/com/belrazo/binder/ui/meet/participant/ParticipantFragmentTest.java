@@ -1,0 +1,73 @@
+package com.belrazo.binder.ui.meet.participant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.meet.MeetScreenTestBase;
+import com.belrazo.meetsdk.Participant;
+import com.belrazo.meetsdk.session.SessionConfig;
+import com.belrazo.meetsdk.session.SessionFactory;
+import com.belrazo.meetsdk.session.SessionProvider;
+import com.belrazo.mepsdk.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The host's participant list: make presenter, mute, make host from a row's menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ParticipantFragmentTest extends MeetScreenTestBase {
+
+    private static void pick(MXStackActivity activity, String title) {
+        RecyclerView list = activity.findViewById(R.id.participant_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        View bobRow = list.getChildAt(1);
+        bobRow.performClick();
+        ShadowLooper.idleMainLooper();
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (title.equals(((MenuItem) items.getAdapter().getItem(i)).getTitle().toString())) {
+                items.performItemClick(null, i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError(title + " not offered");
+    }
+
+    @Test
+    public void hostMakesPresenterMutesAndHandsHostOn() {
+        manager.startMeetFromBinder(new UserBinder("UB_B_review", "U_alice"), new SessionConfig.Params(), null);
+        ShadowLooper.idleMainLooper();
+        SessionProvider session = SessionFactory.getInstance().getSession(manager.getSessionKey());
+        Participant bob = session.addParticipant("U_bob", "Bob");
+        session.joinAudioOf("U_bob");
+        manager.joinAudioWithVoip(false, true, null);
+        ShadowLooper.idleMainLooper();
+        MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class,
+                new android.content.Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class)
+                        .putExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS, ParticipantFragment.class.getName()))
+                .setup().get();
+
+        pick(activity, "Make Presenter");
+        assertEquals("U_bob", manager.getPresenter().getParticipantId());
+        pick(activity, "Mute");
+        assertEquals(Participant.AudioStatus.Mute, bob.getAudioStatus());
+        pick(activity, "Make Host");
+        assertTrue(session.getHostRoster() == bob);
+        session.removeParticipant("U_bob"); // Alice takes the host back, so the meet ends after the test
+        manager.reclaimHost(null);
+    }
+}
