@@ -147,4 +147,13 @@ public class BinderInfo extends Entity {
         }
         return null;
     }
+
+    /** The meet asks for its password (is_password_protected). */
+    public boolean isMeetingEnabled() {
+        return getBoolean("is_password_protected");
+    }
+
+    public String getMeetPassword() {
+        return getString("password");
+    }
 }

@@ -22,7 +22,7 @@ import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.binder.ui.util.PermissionUtil;
-import com.belrazo.core.BelrazoCore;
+import com.belrazo.binder.common.feature.FeatureFlags;
 import com.belrazo.isdk.util.TextUtils2;
 import com.belrazo.mepsdk.R;
 
@@ -67,24 +67,24 @@ public class MeetDetailFragment extends BaseFragment2 implements View.OnClickLis
         // Each template's format arguments must match its string resource placeholders in count
         // and order. This one takes five: URL, password, id, "country number" and the dial-in URL.
         if ((dial != null) && requirePass) {
-            message = String.format(AppContext.getResourceString(R.string.I_would_like_to_share_a_meeting_link_with_you_Meeting_link_x_Meeting_Password_Meeting_ID_x_Meeting_dial_in_x_Local_dial_in_numbers_x),
+            message = String.format(AppContext.getResString(R.string.I_would_like_to_share_a_meeting_link_with_you_Meeting_link_x_Meeting_Password_Meeting_ID_x_Meeting_dial_in_x_Local_dial_in_numbers_x),
                     LiveMeetManager.getInstance().getMeetUrl(),
                     meeting.getMeetPassword(),
                     LiveMeetManager.getInstance().getMeetId(),
                     dial.getCountry() + " " + dial.getNumber(),
-                    AppContext.get().getDialInUrl());
+                    AppContext.getServerConfig().getLocalDialInUrl());
         } else if ((dial == null) && requirePass) {
             // In this template the password comes before the URL.
-            message = String.format(AppContext.getResourceString(R.string.I_would_like_to_share_a_meeting_link_with_you),
+            message = String.format(AppContext.getResString(R.string.I_would_like_to_share_a_meeting_link_with_you),
                     meeting.getMeetPassword(),
                     LiveMeetManager.getInstance().getMeetUrl());
         } else if (dial != null) {
             // No password, so this template has four arguments and no password slot.
-            message = String.format(AppContext.getResourceString(R.string.I_would_like_to_share_a_meeting_link_with_you_Meeting_link_x_Meeting_ID_x_Meeting_dial_in_x_Local_dial_in_numbers),
+            message = String.format(AppContext.getResString(R.string.I_would_like_to_share_a_meeting_link_with_you_Meeting_link_x_Meeting_ID_x_Meeting_dial_in_x_Local_dial_in_numbers),
                     LiveMeetManager.getInstance().getMeetUrl(),
                     LiveMeetManager.getInstance().getMeetId(),
                     dial.getCountry() + " " + dial.getNumber(),
-                    AppContext.get().getDialInUrl());
+                    AppContext.getServerConfig().getLocalDialInUrl());
         }
         // With no dial-in and no password, message is still the bare meeting URL. An empty URL
         // means nothing is shared.
@@ -164,7 +164,7 @@ public class MeetDetailFragment extends BaseFragment2 implements View.OnClickLis
         passwordView = (TextView) view.findViewById(R.id.tv_password);
         linkLayout = (ConstraintLayout) view.findViewById(R.id.link_layout);
         // The link row is shown only when the signed-in user has meetings enabled.
-        linkLayout.setVisibility(BelrazoCore.get().getSession().getUser().isMeetEnabled() ? View.VISIBLE : View.GONE);
+        linkLayout.setVisibility(FeatureFlags.isMeetEnabled() ? View.VISIBLE : View.GONE);
         linkView = (TextView) view.findViewById(R.id.tv_link);
         passwordLayout = (LinearLayout) view.findViewById(R.id.password_layout);
         shareImage = (ImageView) view.findViewById(R.id.iv_meet_share);
@@ -184,7 +184,7 @@ public class MeetDetailFragment extends BaseFragment2 implements View.OnClickLis
             return;
         }
 
-        hostView.setText(DisplayNames.getDisplayName(meeting.getHostName()));
+        hostView.setText(DisplayNames.getDisplayName(meeting.getHost()));
         // The password row is hidden when the password is null or empty.
         if (TextUtils2.isEmpty(meeting.getMeetPassword())) {
             passwordLayout.setVisibility(View.GONE);

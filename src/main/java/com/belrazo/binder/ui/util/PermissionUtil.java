@@ -176,4 +176,19 @@ public class PermissionUtil {
     public static boolean isRecordingDisabled(UserBinder meet) {
         return meet.getBoolean("is_recording_disabled");
     }
+
+    /** A meet id as people read it aloud: its digits in groups of three ("300 100 200"). */
+    public static String formatMeetId(String meetId) {
+        if (meetId == null) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < meetId.length(); i++) {
+            if (i > 0 && (meetId.length() - i) % 3 == 0) {
+                out.append(' ');
+            }
+            out.append(meetId.charAt(i));
+        }
+        return out.toString();
+    }
 }
