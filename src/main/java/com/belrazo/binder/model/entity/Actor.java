@@ -117,4 +117,9 @@ public class Actor extends Member {
     public void setRsvpStatus(int rsvpStatus) {
         this.rsvpStatus = rsvpStatus;
     }
+
+    /** A member that counts for no one: a deactivated user or the system. */
+    public boolean isExcluded() {
+        return isDeactivated() || isSystemUser();
+    }
 }

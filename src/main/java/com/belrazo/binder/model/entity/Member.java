@@ -273,4 +273,9 @@ public class Member extends Assignee {
     public boolean isReminderDisabled() {
         return getBoolean("reminder_disabled");
     }
+
+    /** The user's org has teams, so an invite may stand for several people. */
+    public boolean isMultiUser() {
+        return com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().isTeamEnabled();
+    }
 }
