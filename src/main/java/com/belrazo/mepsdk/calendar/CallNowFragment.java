@@ -27,7 +27,7 @@ import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.ui.app.AppContext;
-import com.belrazo.binder.ui.branding.widget.BrandingMaterialSwitch;
+import com.belrazo.binder.ui.branding.widget.BrandingSwitch;
 import com.belrazo.binder.ui.call.CallConfig;
 import com.belrazo.binder.ui.common.ContainerIds;
 import com.belrazo.binder.ui.common.ProgressHelper;
@@ -60,7 +60,7 @@ public class CallNowFragment extends BaseFragment2 implements ContactPickerView,
     private String defaultMeetName;
     private TextView meetAlertView;
     private Toolbar toolbar;
-    private BrandingMaterialSwitch allVideoSwitch;
+    private BrandingSwitch allVideoSwitch;
     private ContactSelector membersAdapter;
 
     private TextView callTopicView;
@@ -103,7 +103,7 @@ public class CallNowFragment extends BaseFragment2 implements ContactPickerView,
         if (org.apache.commons.lang3.StringUtils.isEmpty(meetName)) {
             meetName = defaultMeetName;
         }
-        FragmentLauncher.hideKeyboard(getHostActivity(), meetNumberEdit);
+        FragmentLauncher.hideKeyboard(getHostActivity());
         if (presenter != null && membersAdapter != null) {
             CallConfig.CallOptions options = new CallConfig.CallOptions();
             options.callNow = true;
@@ -264,7 +264,7 @@ public class CallNowFragment extends BaseFragment2 implements ContactPickerView,
 
     @Override
     public void onClose() {
-        FragmentLauncher.hideKeyboard(getHostActivity(), meetNumberEdit);
+        FragmentLauncher.hideKeyboard(getHostActivity());
         getHostActivity().finish();
     }
 
@@ -361,8 +361,7 @@ public class CallNowFragment extends BaseFragment2 implements ContactPickerView,
     @Override
     public void onResume() {
         super.onResume();
-        // The delay lets the layout settle before the keyboard opens on the name field.
-        FragmentLauncher.showKeyboardDelayed(meetNumberEdit, getHostActivity(), 300L);
+        FragmentLauncher.showSoftKeyboard(getHostActivity(), meetNumberEdit);
     }
 
     @Override
@@ -387,7 +386,7 @@ public class CallNowFragment extends BaseFragment2 implements ContactPickerView,
         if (!showCallTopic)
             membersAdapter.setContainer(membersLayout);
 
-        allVideoSwitch = (BrandingMaterialSwitch) view.findViewById(R.id.all_video_switch);
+        allVideoSwitch = (BrandingSwitch) view.findViewById(R.id.all_video_switch);
         allVideoSwitch.setVisibility(isAllVideoAllowed() ? View.VISIBLE : View.GONE);
         allVideoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -395,11 +394,11 @@ public class CallNowFragment extends BaseFragment2 implements ContactPickerView,
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The all-video choice is stored per user id, so each signed-in user keeps their
                 // own setting.
-                PrefsUtils.putBoolean(getContext(), AppContext.getSessionInfo().getUserId(), isChecked);
+                PrefsUtils.put(getContext(), SessionManager.getInstance().getCurrentUser().getUserId(), isChecked);
             }
         });
         // The listener is already set, so restoring the stored value writes that same value back.
-        allVideoSwitch.setChecked((Boolean) PrefsUtils.getValue(getContext(), AppContext.getSessionInfo().getUserId(), Boolean.FALSE));
+        allVideoSwitch.setChecked((Boolean) PrefsUtils.get(getContext(), SessionManager.getInstance().getCurrentUser().getUserId(), Boolean.FALSE));
 
         View videoOnLayout = view.findViewById(R.id.video_on_layout);
         videoOnLayout.setVisibility(isAllVideoAllowed() ? View.VISIBLE : View.GONE);

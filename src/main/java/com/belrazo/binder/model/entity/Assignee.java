@@ -207,4 +207,9 @@ public class Assignee extends Entity implements UserEntity {
     public boolean isLoaded() {
         return getUserId() != null;
     }
+
+    /** Whether the user is on a free account ("is_free_account"), which leaves out paid meet options. */
+    public boolean isFreeAccount() {
+        return getBoolean("is_free_account");
+    }
 }

@@ -13,5 +13,7 @@ public class CallConfig {
         public boolean videoCall;
         public boolean voipEnabled;
         public boolean allVideoOn;
+        /** Started from the call-now screen. */
+        public boolean callNow;
     }
 }

@@ -74,4 +74,25 @@ public class ContainerIds {
     public static int getContainerId(int container) {
         return container;
     }
+
+    /** The id under which the app registers its meet screen. */
+    public static final int MEET = 4;
+
+    /** Opens the registered meet screen with the args as extras; does nothing when none is registered. */
+    public static void startMeetActivity(Context context, Bundle args) {
+        startActivity(context, getActivityClass(MEET), args);
+    }
+
+    /** Opens the registered call screen with the args as extras; does nothing when none is registered. */
+    public static void startCallActivity(Context context, com.belrazo.sdk.meet.model.Meet meet, Bundle args) {
+        startActivity(context, getActivityClass(CALL), args);
+    }
+
+    private static void startActivity(Context context, Class<? extends Activity> screen, Bundle args) {
+        if (screen == null || context == null) return;
+        Intent intent = new Intent(context, screen);
+        if (args != null) intent.putExtras(args);
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
 }
