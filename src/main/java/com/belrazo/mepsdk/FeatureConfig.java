@@ -34,4 +34,9 @@ public class FeatureConfig {
     public static boolean isMakeOwnerEnabled() {
         return BelrazoCore.getInstance().getOrgManager().getOrg().isMakeOwnerEnabled();
     }
+
+    /** Whether the app runs as a meet app, whose timeline leaves out inactive chats (the build's "enable_meet_mode"). */
+    public static boolean isMeetModeEnabled() {
+        return com.belrazo.binder.ui.app.AppContext.getContext().getResources().getBoolean(R.bool.enable_meet_mode);
+    }
 }

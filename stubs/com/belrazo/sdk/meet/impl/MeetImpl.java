@@ -25,4 +25,9 @@ public class MeetImpl implements Meet {
     public String getTopic() {
         return binder == null ? null : binder.getMeetTopic();
     }
+
+    /** The meet's host. */
+    public com.belrazo.binder.model.entity.Actor getHost() {
+        return binder.getHost();
+    }
 }

@@ -24,4 +24,14 @@ public abstract class MeetBase {
     public boolean isSelectable() {
         return false;
     }
+
+    /** The title of the row's binder. */
+    public String getTitle() {
+        return userBinder.getName();
+    }
+
+    /** Whether the row stands for that binder. */
+    public boolean matches(UserBinder binder) {
+        return binder != null && userBinder.getId() != null && userBinder.getId().equals(binder.getId());
+    }
 }

@@ -16,9 +16,9 @@ import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.model.interactor.UserBinderInteractor;
 import com.belrazo.binder.core.SdkFactory;
 import com.belrazo.binder.ui.app.AppContext;
-import com.belrazo.binder.ui.call.session.CallSessionManager;
+import com.belrazo.binder.ui.call.impl.CallSessionRegistry;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
-import com.belrazo.binder.ui.notification.NotificationHelper;
+import com.belrazo.binder.ui.notification.NotificationCenter;
 import com.belrazo.binder.ui.util.DateUtil;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.core.EntitiesListener;
@@ -88,14 +88,14 @@ class MeetListPresenter implements TimelinePresenter {
         this.globalSearchInteractor = globalSearchInteractor;
         this.meetInteractor = meetInteractor;
 
-        meetInteractor.addObjectListener(meetListener);
+        meetInteractor.setObjectListener(meetListener);
     }
 
     @Override
     public void setVisible(boolean visible) {
         // All notifications are cleared whenever the list becomes visible.
         if (visible) {
-            NotificationHelper.getInstance().cancelAll();
+            NotificationCenter.getInstance().cancelAll();
         }
 
         if (visible) {
@@ -118,7 +118,7 @@ class MeetListPresenter implements TimelinePresenter {
 
         Log.d(TAG, "retrieveMeetList...");
         // The window runs from one day before now to 30 days after.
-        meetInteractor.listObjects(now - DateUtils.DAY_IN_MILLIS,
+        meetInteractor.retrieveMeetList(now - DateUtils.DAY_IN_MILLIS,
                 now + (30 * DateUtils.DAY_IN_MILLIS),
                 new Callback<Collection<UserBinder>>() {
 
@@ -152,7 +152,7 @@ class MeetListPresenter implements TimelinePresenter {
 
     private final BinderObjectInteractor2.ObjectListener meetListener = new BinderObjectInteractor2.ObjectListener() {
         @Override
-        public void onMeetsCreated(@NonNull List<UserBinder> list) {
+        public void onObjectsAdded(@NonNull List<UserBinder> list) {
             Log.d(TAG, "onMeetsCreated: " + list);
             for (UserBinder meet : list) {
                 addMeet(meet);
@@ -162,7 +162,7 @@ class MeetListPresenter implements TimelinePresenter {
         }
 
         @Override
-        public void onMeetsDeleted(@NonNull List<UserBinder> list) {
+        public void onObjectsRemoved(@NonNull List<UserBinder> list) {
             Log.d(TAG, "onMeetsDeleted: " + list);
             for (UserBinder meet : list) {
                 removeMeet(meet);
@@ -172,7 +172,7 @@ class MeetListPresenter implements TimelinePresenter {
         }
 
         @Override
-        public void onMeetsUpdated(@NonNull List<UserBinder> list) {
+        public void onObjectsUpdated(@NonNull List<UserBinder> list) {
             Log.d(TAG, "onMeetsUpdated: " + list);
             for (UserBinder meet : list) {
                 // Removed and re-added so the id is inserted again under its current scheduled
@@ -656,7 +656,7 @@ class MeetListPresenter implements TimelinePresenter {
 
         Log.d(TAG, "retrieve UserBinder list...");
         coreSession.registerListener(userBinderListener);
-        meetInteractor.listFavoriteObjects(null);
+        meetInteractor.subscribeMeets(null);
     }
 
     @Override
@@ -783,7 +783,7 @@ class MeetListPresenter implements TimelinePresenter {
                     if (chatResult.getBinderId().equals(localUserBindr.userBinder.getBinderId())) {
                         UserBinder binder = new UserBinder();
                         binder.setObjectId(chatResult.getObjectId());
-                        binder.setBinderSdk(SdkFactory.getInstance().getBinderSdk());
+                        binder.setSession(SdkFactory.getClient());
                         BinderInfo info = binder.getBinderInfo();
                         if (info != null) {
                             localUserBindr.setMembers(info.getMembers());
@@ -854,7 +854,7 @@ class MeetListPresenter implements TimelinePresenter {
                 Log.i(TAG, "Mark chat[id={}] as read failed!", binder.getBinderId());
             }
         });
-        NotificationHelper.getInstance().cancel(binder.getBinderId());
+        NotificationCenter.getInstance().dismissForMeet(binder.getBinderId());
     }
 
     @Override
@@ -863,7 +863,7 @@ class MeetListPresenter implements TimelinePresenter {
         final UserBinder meet = meetItem.getUserBinder();
         // For a recurring instance the original meet is passed instead of the instance.
         UserBinder realMeet = meet.isRecurringInstance() ? meet.getOriginalMeet() : meet;
-        meetInteractor.restoreObject(realMeet, new Callback<Void>() {
+        meetInteractor.acceptMeet(realMeet, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 hideProgress();
@@ -907,9 +907,9 @@ class MeetListPresenter implements TimelinePresenter {
             view.showProgress();
         }
 
-        meetInteractor.deleteObject(meetItem.getUserBinder(), new Callback<Void>() {
+        meetInteractor.deleteMeet(meetItem.getUserBinder(), new Callback<UserBinder>() {
             @Override
-            public void onCompleted(Void result) {
+            public void onCompleted(UserBinder result) {
                 if (view != null) {
                     view.hideProgress();
                 }
@@ -959,12 +959,12 @@ class MeetListPresenter implements TimelinePresenter {
         final UserBinder meet = meetItem.getUserBinder();
         LiveMeetManager.getInstance().startMeetFromBinder(meet, null, new LiveMeetManager.MeetCallback() {
             @Override
-            public void onSucceed(String msg) {
+            public void onSuccess(String msg) {
                 MeetImpl meetSession = new MeetImpl(meet);
                 boolean isHost = meetSession.getHost().isMyself();
                 // Audio is turned on; video only when the current user is host and the meet has
                 // video on.
-                LiveMeetManager.getInstance().updateMediaState(true, isHost && meet.isVideoOn());
+                LiveMeetManager.getInstance().updateMediaState(true, isHost && meet.isHostVideoOn());
                 if (view != null) {
                     view.onMeetStarted(msg);
                     view.hideProgress();
@@ -972,7 +972,7 @@ class MeetListPresenter implements TimelinePresenter {
             }
 
             @Override
-            public void onFailed(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 if (view != null) {
                     view.hideProgress();
                 }
@@ -985,7 +985,7 @@ class MeetListPresenter implements TimelinePresenter {
         showProgress();
         final UserBinder meet = meetItem.getUserBinder();
         UserBinder realMeet = meet.isRecurringInstance() ? meet.getOriginalMeet() : meet;
-        meetInteractor.unshareObject(realMeet, new Callback<Void>() {
+        meetInteractor.declineMeet(realMeet, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 hideProgress();
@@ -1011,9 +1011,9 @@ class MeetListPresenter implements TimelinePresenter {
             return;
         }
 
-        Log.d(TAG, "joinMeet meetId" + meet.getSessionKey());
+        Log.d(TAG, "joinMeet meetId" + meet.getMeetSessionKey());
         // An empty session key returns quietly, before progress is shown.
-        if (TextUtils.isEmpty(meet.getSessionKey())) {
+        if (TextUtils.isEmpty(meet.getMeetSessionKey())) {
             return;
         }
 
@@ -1021,16 +1021,16 @@ class MeetListPresenter implements TimelinePresenter {
             view.showProgress();
         }
 
-        LiveMeetManager.getInstance().joinMeet(meet.getSessionKey(), new LiveMeetManager.JoinCallback() {
+        LiveMeetManager.getInstance().joinMeet(meet.getMeetSessionKey(), new LiveMeetManager.JoinCallback() {
             @Override
-            public void onFailed(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 if (view != null) {
                     view.hideProgress();
                 }
             }
 
             @Override
-            public void onSucceed(String msg) {
+            public void onStatusChanged(String msg) {
                 LiveMeetManager.getInstance().updateMediaState(true, false);
                 if (view != null) {
                     view.onMeetStarted(msg);
@@ -1039,7 +1039,7 @@ class MeetListPresenter implements TimelinePresenter {
             }
 
             @Override
-            public void onHostStatusChanged(LiveMeetManager.HostStatus status) {
+            public void onHostStatus(LiveMeetManager.HostStatus status) {
             }
         }, null);
     }
@@ -1051,7 +1051,7 @@ class MeetListPresenter implements TimelinePresenter {
         }
 
         UserBinder meet = meetItem.getUserBinder();
-        meetInteractor.moveObject(meet, newTimeInMillis, new Callback<Void>() {
+        meetInteractor.createMeetReminder(meet, newTimeInMillis, new Callback<Void>() {
             @Override
             public void onCompleted(Void v) {
                 if (view != null) {
@@ -1087,7 +1087,7 @@ class MeetListPresenter implements TimelinePresenter {
             @Override
             public void onCompleted(CallSession result) {
                 Log.i(TAG, "joinAudioCall: completed");
-                CallSessionManager.getInstance().setCallSession(result);
+                CallSessionRegistry.getInstance().setActiveSession(result);
 
                 hideProgress();
                 Bundle data = new Bundle();

@@ -2,6 +2,7 @@ package com.belrazo.mepsdk.meet
 
 import com.belrazo.binder.model.entity.UserBinder
 import com.belrazo.binder.ui.util.DisplayNames
+import com.belrazo.binder.ui.util.PermissionUtil
 
 /**
  * Each value below is read from userBinder once, on first access, and then cached, so later
@@ -25,7 +26,7 @@ class MeetWrapper(userBinder: UserBinder) : MeetBase(userBinder) {
         userBinder.host?.let { DisplayNames.getDisplayName(it) } ?: ""
     }
 
-    val isFull: Boolean by lazy {
+    val isDeclined: Boolean by lazy {
         status == 20
     }
 
@@ -34,18 +35,18 @@ class MeetWrapper(userBinder: UserBinder) : MeetBase(userBinder) {
         // No participants always gives false. For example, with participants 5, paused, timeout 10
         // and endTime 4, the limit is min(10, 4) = 4, so the result is true. Without an end time,
         // the check is strict, so 10 against timeout 10 is false.
-        participants > 0 && if (isPaused) {
-            if (endTime > 0) {
-                participants >= Math.min(timeout, endTime)
+        participants > 0 && if (isStarted) {
+            if (scheduledStartTime > 0) {
+                participants >= Math.min(startTime, scheduledStartTime)
             } else {
-                participants > timeout
+                participants > startTime
             }
         } else {
-            endTime > 0 && participants >= endTime
+            scheduledStartTime > 0 && participants >= scheduledStartTime
         }
     }
 
-    val isLive: Boolean by lazy {
+    val isEnded: Boolean by lazy {
         userBinder.isMeetEnded
     }
 
@@ -57,11 +58,11 @@ class MeetWrapper(userBinder: UserBinder) : MeetBase(userBinder) {
         userBinder.isOwner
     }
 
-    val isGuest: Boolean by lazy {
+    val isRecurring: Boolean by lazy {
         userBinder.isRecurringMeet
     }
 
-    val isPaused: Boolean by lazy {
+    val isStarted: Boolean by lazy {
         userBinder.isMeetStarted
     }
 
@@ -69,25 +70,25 @@ class MeetWrapper(userBinder: UserBinder) : MeetBase(userBinder) {
         userBinder.duration
     }
 
-    val remaining: Long by lazy {
-        // Can go negative when elapsed exceeds endTime. For example, endTime 100 and elapsed 30
+    val reminderTime: Long by lazy {
+        // Can go negative when elapsed exceeds scheduledStartTime. For example, 100 and elapsed 30
         // give 70.
-        endTime - elapsed
+        scheduledStartTime - elapsed
     }
 
     val status: Int by lazy {
         userBinder.rsvpStatus
     }
 
-    val startTime: Long by lazy {
+    val scheduledEndTime: Long by lazy {
         userBinder.scheduledEndTime
     }
 
-    val endTime: Long by lazy {
+    val scheduledStartTime: Long by lazy {
         userBinder.scheduledStartTime
     }
 
-    private val state: Int by lazy {
+    private val boardState: Int by lazy {
         userBinder.status
     }
 
@@ -95,34 +96,50 @@ class MeetWrapper(userBinder: UserBinder) : MeetBase(userBinder) {
         userBinder.meetSessionKey
     }
 
-    val timeout: Long by lazy {
+    val startTime: Long by lazy {
         userBinder.meetStartTime
     }
 
     /**
-     * Starts at 1 until setStage changes it.
+     * Starts at 1 until setState changes it.
      */
     private var stage = 1; // init stage.
 
-    fun setStage(stage: Int) {
+    fun setState(stage: Int) {
         this.stage = stage
     }
 
-    fun getStage(): Int {
+    fun getState(): Int {
         return stage
     }
 
-    fun isReady(): Boolean {
-        return state == 10 && !isVideoEnabled && status == 0
+    fun isInvited(): Boolean {
+        return boardState == 10 && !isVideoEnabled && status == 0
     }
 
     fun hasDuration(): Boolean {
         return duration > 0
     }
 
-    fun hasElapsed(): Boolean {
+    fun hasReminder(): Boolean {
         // True at zero as well, so only negative values count as not elapsed.
         return elapsed >= 0
+    }
+
+    val isViewed: Boolean by lazy {
+        userBinder.accessedTime > 0
+    }
+
+    val sequence: Long by lazy {
+        userBinder.feedSequence
+    }
+
+    val isDismissed: Boolean by lazy {
+        userBinder.dismissedTime > 0
+    }
+
+    val isInProgress: Boolean by lazy {
+        PermissionUtil.isInProgress(userBinder)
     }
 
     override fun isSelectable(): Boolean {

@@ -147,4 +147,9 @@ public class BinderInfo extends Entity {
         }
         return null;
     }
+
+    /** The members that a member search found the binder by: the search names the binder alone, so all of them. */
+    public List<Actor> getMatchedMembers() {
+        return getMembers();
+    }
 }

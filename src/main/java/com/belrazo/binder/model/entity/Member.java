@@ -263,4 +263,9 @@ public class Member extends Assignee {
     public boolean isAnonymous() {
         return getBoolean("is_anonymous");
     }
+
+    /** Whether the member is online (any presence but offline). */
+    public boolean isActive() {
+        return getPresenceStatus() != 0;
+    }
 }

@@ -1030,4 +1030,31 @@ public class UserBinder extends Entity {
     public int getInvitationFlags() {
         return getInt("rsvp_flags");
     }
+
+    /** The other member of a one-to-one binder; null when there is none. */
+    public Actor getPeerUser() {
+        for (Actor member : getMembers()) {
+            if (!member.isMyself()) {
+                return member;
+            }
+        }
+        return null;
+    }
+
+    /** An occurrence of a recurring meet that stands on its own (an exception meet). */
+    public boolean isRecurringInstance() {
+        return isExceptionMeet();
+    }
+
+    /** The user's board of the recurring meet that an occurrence belongs to ("original_meet_id"); this meet when none is stored. */
+    public UserBinder getOriginalMeet() {
+        String id = getString("original_meet_id");
+        if (id == null) {
+            return this;
+        }
+        UserBinder series = new UserBinder();
+        series.setId(id);
+        series.setObjectId(getObjectId());
+        return series;
+    }
 }

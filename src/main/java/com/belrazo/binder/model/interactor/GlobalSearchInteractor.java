@@ -274,6 +274,11 @@ public interface GlobalSearchInteractor {
             e.setId(itemId);
             return e;
         }
+
+        /** The object of the item found (for a member, its binder). */
+        public String getObjectId() {
+            return itemObjectId;
+        }
     }
 
     /** A page of results; the sequence names the search for clearCache. */

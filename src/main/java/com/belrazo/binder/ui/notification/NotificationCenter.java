@@ -38,4 +38,13 @@ public class NotificationCenter {
             }
         }
     }
+
+    /** Cancels all of the app's notifications. */
+    public void cancelAll() {
+        NotificationManager manager = (NotificationManager) AppContext.getContext()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null) {
+            manager.cancelAll();
+        }
+    }
 }

@@ -220,4 +220,10 @@ public class UiUtils {
             layout.removeAllViews();
         }
     }
+
+    /** Whether the device is in a phone call of its own (the audio mode says so). */
+    public static boolean isInSystemPhoneCall(Context context) {
+        android.media.AudioManager audio = (android.media.AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audio != null && audio.getMode() == android.media.AudioManager.MODE_IN_CALL;
+    }
 }
