@@ -242,6 +242,15 @@ public class BelrazoCore {
         public boolean canSaveFiles() {
             return INSTANCE.orgManager.getOrg().isSaveMeetingFiles();
         }
+
+        public String getCurrentUserId() {
+            return userId;
+        }
+
+        /** Whether the user's org lets users share their QR code. */
+        public boolean isQrSharingEnabled() {
+            return INSTANCE.orgManager.getOrg().isQrCodeEnabled();
+        }
     }
 
     public static class UserManager {
@@ -332,6 +341,25 @@ public class BelrazoCore {
 
     public RelationManager getRelationManager() {
         return new RelationManager();
+    }
+
+    /** The meet options of the signed-in user's org: video is on unless the org sets "meet_video_enabled" false. */
+    public static class MeetConfig {
+        public boolean isVideoEnabled() {
+            return !"false".equals(CoreSession.orgValue("meet_video_enabled"));
+        }
+
+        public boolean isVideoAvailable() {
+            return isVideoEnabled();
+        }
+
+        public boolean isVideoOptionVisible() {
+            return isVideoEnabled();
+        }
+    }
+
+    public MeetConfig getMeetConfig() {
+        return new MeetConfig();
     }
 
     /** The signed-in user's call switches, as the user's org sets them. */

@@ -30,4 +30,16 @@ public class MeetImpl implements Meet {
     public com.belrazo.binder.model.entity.Actor getHost() {
         return binder.getHost();
     }
+
+    public boolean hasHostVideoOn() {
+        return binder != null && binder.isHostVideoOn();
+    }
+
+    public boolean hasParticipantVideoOn() {
+        return binder != null && binder.isParticipantVideoOn();
+    }
+
+    public boolean hasMuteParticipantOn() {
+        return binder != null && binder.isMuteParticipantsUponEntry();
+    }
 }

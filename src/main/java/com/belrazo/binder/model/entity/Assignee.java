@@ -212,4 +212,14 @@ public class Assignee extends Entity implements UserEntity {
     public boolean isFreeAccount() {
         return getBoolean("is_free_account");
     }
+
+    /** Whether the user is one of the org's own users, not a client. */
+    public boolean isInternal() {
+        return isInternalUser();
+    }
+
+    /** A deactivated user stays listed, dimmed. */
+    public boolean isDeactivated() {
+        return isDisabled();
+    }
 }

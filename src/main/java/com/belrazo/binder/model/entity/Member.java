@@ -268,4 +268,14 @@ public class Member extends Assignee {
     public boolean isActive() {
         return getPresenceStatus() != 0;
     }
+
+    /** Whether the user may host meets (on unless the user's record sets "meet_disabled"). */
+    public boolean isMeetEnabled() {
+        return !getBoolean("meet_disabled");
+    }
+
+    /** Whether the user turned meet reminders off. */
+    public boolean isReminderDisabled() {
+        return getBoolean("reminder_disabled");
+    }
 }

@@ -15,5 +15,9 @@ public class CallConfig {
         public boolean allVideoOn;
         /** Started from the call-now screen. */
         public boolean callNow;
+        /** The session of the user placing the call. */
+        public String sessionKey;
+        /** Whether the call may be turned into a meet. */
+        public boolean meetEnabled;
     }
 }

@@ -177,6 +177,11 @@ public class PermissionUtil {
         return meet.getBoolean("is_recording_disabled");
     }
 
+    /** Whether the user may invite people to the meet: its host, before it ends. */
+    public static boolean canInvite(UserBinder meet) {
+        return meet.isHost() && !isEnded(meet);
+    }
+
     /** Whether any of the contacts is one of the binder's members. */
     public static boolean containsAny(java.util.List<? extends com.belrazo.binder.model.entity.Assignee> members,
                                       java.util.List<com.belrazo.binder.ui.vo.ContactInfo> contacts) {
