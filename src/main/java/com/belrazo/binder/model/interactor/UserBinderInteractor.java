@@ -18,4 +18,10 @@ public interface UserBinderInteractor {
     void inviteMembers(UserBinder binder, InviteesVO invitees, int type, String message, boolean inviteDirectly, boolean silent, Callback<Void> callback);
 
     void cleanup();
+
+    /** Clears the binder's unread badge. */
+    void markAsRead(UserBinder binder, Callback<Void> callback);
+
+    /** Stars the binder, or unstars it. */
+    void setFavorite(UserBinder binder, boolean favorite, Callback<Void> callback);
 }

@@ -54,4 +54,22 @@ public class UserBinderInteractorImpl implements UserBinderInteractor {
     public void cleanup() {
         released = true;
     }
+
+    @Override
+    public void markAsRead(UserBinder binder, Callback<Void> callback) {
+        binder.markAsRead(callback);
+    }
+
+    @Override
+    public void setFavorite(UserBinder binder, boolean favorite, final Callback<Void> callback) {
+        JsonRequest req = new JsonRequest("SET_PROPERTY");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(binder.getObjectId());
+        req.setItemId(binder.getId());
+        req.addDataItem("key", "is_favorite");
+        req.addDataItem("value", favorite);
+        client.sendRequest(req, (response, requestId) -> {
+            if (!released) UserBindersInteractor.answer(response, callback);
+        });
+    }
 }
