@@ -148,6 +148,11 @@ public class BinderInfo extends Entity {
         return null;
     }
 
+    /** The members that a member search found the binder by: the search names the binder alone, so all of them. */
+    public List<Actor> getMatchedMembers() {
+        return getMembers();
+    }
+
     /** Whether the meet starts with the host's video on. */
     public boolean isHostVideoOn() {
         return getBoolean("host_video_on");

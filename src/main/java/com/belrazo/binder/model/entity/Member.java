@@ -264,6 +264,11 @@ public class Member extends Assignee {
         return getBoolean("is_anonymous");
     }
 
+    /** Whether the member is online (any presence but offline). */
+    public boolean isActive() {
+        return getPresenceStatus() != 0;
+    }
+
     /** Whether the user may host meets (on unless the user's record sets "meet_disabled"). */
     public boolean isMeetEnabled() {
         return !getBoolean("meet_disabled");
