@@ -58,4 +58,9 @@ public class CoreSession {
     public String getSessionKey() {
         return SdkClient.getInstance().getSessionKey();
     }
+
+    /** Whether meets may start with video on (on unless the org sets "video_on_enabled" false). */
+    public boolean isVideoOnEnabled() {
+        return !"false".equals(orgValue("video_on_enabled"));
+    }
 }

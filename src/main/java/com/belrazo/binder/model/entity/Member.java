@@ -263,4 +263,24 @@ public class Member extends Assignee {
     public boolean isAnonymous() {
         return getBoolean("is_anonymous");
     }
+
+    /** Whether the user may host meets (on unless the user's record sets "meet_disabled"). */
+    public boolean isMeetEnabled() {
+        return !getBoolean("meet_disabled");
+    }
+
+    /** Whether the user turned meet reminders off. */
+    public boolean isReminderDisabled() {
+        return getBoolean("reminder_disabled");
+    }
+
+    /** Whether a conversation's participant limit counts its present members (unless the user's record says not). */
+    public boolean countsExistingMembers() {
+        return !"false".equals(getString("count_existing_members"));
+    }
+
+    /** Staff users may pick from all the org's contacts; clients only from their relations. */
+    public boolean canSeeAllContacts() {
+        return isInternalUser();
+    }
 }

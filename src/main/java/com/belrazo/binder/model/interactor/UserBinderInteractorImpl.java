@@ -34,9 +34,24 @@ public class UserBinderInteractorImpl implements UserBinderInteractor {
 
     @Override
     public void inviteMembers(UserBinder binder, InviteesVO invitees, int type, String message, boolean inviteDirectly, boolean silent, final Callback<Void> callback) {
+        invite(client, binder.getBoardId(), invitees, type, message, inviteDirectly, silent, new Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                if (!released) callback.onCompleted(result);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                if (!released) callback.onError(errorCode, message);
+            }
+        });
+    }
+
+    /** Sends the invitation to the binder; the callback, if any, hears the answer. */
+    static void invite(SdkClient client, String binderId, InviteesVO invitees, int type, String message, boolean inviteDirectly, boolean silent, final Callback<Void> callback) {
         JsonRequest req = new JsonRequest("BOARD_INVITE");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(binder.getBoardId());
+        req.setObjectId(binderId);
         req.addDataItem("user_ids", invitees.getUserIds());
         req.addDataItem("emails", invitees.getEmails());
         req.addDataItem("phone_nums", invitees.getPhoneNumbers());
@@ -45,9 +60,7 @@ public class UserBinderInteractorImpl implements UserBinderInteractor {
         req.addDataItem("message", message);
         req.addParam("invite_directly", inviteDirectly);
         req.addParam("silent", silent);
-        client.sendRequest(req, (response, requestId) -> {
-            if (!released) UserBindersInteractor.answer(response, callback);
-        });
+        client.sendRequest(req, (response, requestId) -> UserBindersInteractor.answer(response, callback));
     }
 
     @Override

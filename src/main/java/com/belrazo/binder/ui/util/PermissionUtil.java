@@ -176,4 +176,19 @@ public class PermissionUtil {
     public static boolean isRecordingDisabled(UserBinder meet) {
         return meet.getBoolean("is_recording_disabled");
     }
+
+    /** Whether the user may invite people to the meet: its host, before it ends. */
+    public static boolean canInvite(UserBinder meet) {
+        return meet.isHost() && !isEnded(meet);
+    }
+
+    /** Whether the signed-in user manages the binder: its owner or one of its managers. */
+    public static boolean canManage(com.belrazo.binder.model.entity.BinderInfo binder) {
+        com.belrazo.binder.model.entity.Member me = com.belrazo.binder.model.interactor.SessionManager.getInstance().getCurrentUser();
+        if (binder == null || me == null) return false;
+        for (com.belrazo.binder.model.entity.Actor member : binder.getMembers()) {
+            if (me.getObjectId().equals(member.getUserId())) return member.isManager();
+        }
+        return false;
+    }
 }
