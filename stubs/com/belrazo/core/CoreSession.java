@@ -31,6 +31,11 @@ public class CoreSession {
         return orgId == null ? null : client.getConfig(orgId, null, key);
     }
 
+    /** Whether meets may start with video on (on unless the org sets "video_on_enabled" false). */
+    public boolean isVideoOnEnabled() {
+        return !"false".equals(orgValue("video_on_enabled"));
+    }
+
     /** Told when the user's session changes. */
     public interface SessionListener {
         void onSessionChanged();
@@ -57,10 +62,5 @@ public class CoreSession {
 
     public String getSessionKey() {
         return SdkClient.getInstance().getSessionKey();
-    }
-
-    /** Whether meets may start with video on (on unless the org sets "video_on_enabled" false). */
-    public boolean isVideoOnEnabled() {
-        return !"false".equals(orgValue("video_on_enabled"));
     }
 }

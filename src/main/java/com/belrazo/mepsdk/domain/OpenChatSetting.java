@@ -306,7 +306,7 @@ public class OpenChatSetting extends OpenAction<UserBinder, CompletionCallback<V
                 inviteInteractor = new BinderInteractorImpl();
                 inviteInteractor.setSignatureUpdateListener(new BinderInteractor.SignatureUpdateListener() {
                     @Override
-                    public void onSignatureUpdated(boolean isCreateSignature) {
+                    public void onBinderLoaded() {
                         inviteMembers(buildInvitees(contacts));
                     }
                 });

@@ -118,4 +118,45 @@ public class ConversationMembersFragmentTest {
         assertEquals("[Alice Archer, Bob Baker]", names().toString());
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** The conversation's settings for the binder, its member list opened from them. */
+    private void openMembers(String binderId) {
+        UserBinder binder = BelrazoCore.getInstance().getConversationProvider().getConversation(binderId);
+        new OpenChatSetting(RuntimeEnvironment.getApplication(), null, false).open(binder);
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        activity = Robolectric.buildActivity(OpenChatSetting.ChatSettingActivity.class, intent).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.chat_setting_members).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void addAMemberFromThePicker() {
+        SdkClient.reset();
+        new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
+        openMembers("B_archive");
+        assertEquals("[Alice Archer]", names().toString());
+
+        activity.findViewById(R.id.conversation_members_add).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        AddMemberFragment picker = (AddMemberFragment) activity.getSupportFragmentManager().findFragmentByTag("AddMemberFragment");
+        RecyclerView contacts = (RecyclerView) picker.getView().findViewById(R.id.contact_recycleview);
+        contacts.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        contacts.layout(0, 0, 480, 4000);
+        for (int i = 0; i < contacts.getChildCount(); i++) {
+            TextView title = (TextView) contacts.getChildAt(i).findViewById(R.id.tv_title);
+            if (title != null && "Bob Baker".equals(title.getText().toString())) {
+                contacts.getChildAt(i).findViewById(R.id.rootview).performClick();
+            }
+        }
+        View add = new View(activity);
+        add.setId(R.id.action_view_add);
+        picker.onClick(add);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        // Bob is invited, and the picker gives way to the member list, which lists him.
+        assertEquals("U_bob", SdkClient.getInstance().getValue("B_archive", "M_U_bob", "user_id"));
+        assertTrue(picker.isRemoving() || !picker.isAdded());
+        assertEquals("[Alice Archer, Bob Baker]", names().toString());
+    }
 }

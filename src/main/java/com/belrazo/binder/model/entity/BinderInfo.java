@@ -162,4 +162,13 @@ public class BinderInfo extends Entity {
     public boolean isMuteParticipantsOn() {
         return getBoolean("mute_participants_upon_entry");
     }
+
+    /** The meet asks for its password (is_password_protected). */
+    public boolean isMeetingEnabled() {
+        return getBoolean("is_password_protected");
+    }
+
+    public String getMeetPassword() {
+        return getString("password");
+    }
 }

@@ -279,8 +279,16 @@ public class Member extends Assignee {
         return !"false".equals(getString("count_existing_members"));
     }
 
-    /** Staff users may pick from all the org's contacts; clients only from their relations. */
+    /**
+     * Whether the user may see all of the org's clients (the user's record sets
+     * "can_see_all_contacts"); pickers then offer the clients.
+     */
     public boolean canSeeAllContacts() {
-        return isInternalUser();
+        return getBoolean("can_see_all_contacts");
+    }
+
+    /** The user's org has teams, so an invite may stand for several people. */
+    public boolean isMultiUser() {
+        return com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().isTeamEnabled();
     }
 }

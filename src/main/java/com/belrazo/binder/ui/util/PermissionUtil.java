@@ -191,4 +191,40 @@ public class PermissionUtil {
         }
         return false;
     }
+
+    /** Whether any of the contacts is one of the binder's members. */
+    public static boolean containsAny(java.util.List<? extends com.belrazo.binder.model.entity.Assignee> members,
+                                      java.util.List<com.belrazo.binder.ui.vo.ContactInfo> contacts) {
+        if (members == null || contacts == null) {
+            return false;
+        }
+        for (com.belrazo.binder.ui.vo.ContactInfo contact : contacts) {
+            for (com.belrazo.binder.model.entity.Assignee member : members) {
+                if (contact.getUserId() != null && contact.getUserId().equals(member.getUserId())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A meet that the user declined is left out of the meet list. */
+    public static boolean isMeetHidden(UserBinder meet) {
+        return meet.getRsvpStatus() == RSVP_DECLINED;
+    }
+
+    /** A meet id as people read it aloud: its digits in groups of three ("300 100 200"). */
+    public static String formatMeetId(String meetId) {
+        if (meetId == null) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < meetId.length(); i++) {
+            if (i > 0 && (meetId.length() - i) % 3 == 0) {
+                out.append(' ');
+            }
+            out.append(meetId.charAt(i));
+        }
+        return out.toString();
+    }
 }
