@@ -310,7 +310,7 @@ public class OpenChatSetting extends OpenAction<UserBinder, CompletionCallback<V
                         inviteMembers(buildInvitees(contacts));
                     }
                 });
-                // On the first call the invite is sent from the signature update listener above,
+                // On the first call the invite is sent by the listener above once the binder has loaded,
                 // not here.
                 inviteInteractor.initialize(meeting, null);
             } else {
