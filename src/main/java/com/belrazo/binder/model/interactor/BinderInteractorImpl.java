@@ -378,4 +378,10 @@ public class BinderInteractorImpl implements BinderInteractor {
             }
         });
     }
+
+    @Override
+    public void inviteMembers(com.belrazo.binder.model.vo.InviteesVO invitees, int type, String message, boolean inviteDirectly,
+                              boolean silent, com.belrazo.binder.model.interactor.Callback<Void> callback) {
+        UserBinderInteractorImpl.invite(client, binderId, invitees, type, message, inviteDirectly, silent, callback);
+    }
 }
