@@ -13,6 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belrazo.binder.ui.common.Foreground;
+import com.belrazo.binder.ui.util.ActivityTaskQueue;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,6 +34,34 @@ public final class AppLauncher {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Robolectric gives each test a new Application in one process, while the app's activity
+     * trackers (Foreground, ActivityTaskQueue) are made once and registered with the first: here
+     * they forget the activities and tasks of earlier tests and follow this test's Application.
+     */
+    public static void followThisTestsApp() {
+        try {
+            Field callbacks = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+            callbacks.setAccessible(true);
+            List<?> registered = (List<?>) callbacks.get(app());
+            Foreground foreground = Foreground.getInstance();
+            foreground.getLiveActivities().clear();
+            Field started = Foreground.class.getDeclaredField("started");
+            started.setAccessible(true);
+            started.setInt(foreground, 0);
+            Field tasks = ActivityTaskQueue.class.getDeclaredField("tasks");
+            tasks.setAccessible(true);
+            ((List<?>) tasks.get(ActivityTaskQueue.getInstance())).clear();
+            for (Application.ActivityLifecycleCallbacks tracker : new Application.ActivityLifecycleCallbacks[]{foreground, ActivityTaskQueue.getInstance()}) {
+                if (!registered.contains(tracker)) {
+                    app().registerActivityLifecycleCallbacks(tracker);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The intent the home screen sends: the manifest's launcher. */

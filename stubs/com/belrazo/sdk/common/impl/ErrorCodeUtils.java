@@ -16,4 +16,17 @@ public class ErrorCodeUtils {
             default: return 0;
         }
     }
+
+    /** The text of an SDK error code (convertToSDKErrorCode). */
+    public static String convertToSDKErrorMessage(int sdkCode) {
+        switch (sdkCode) {
+            case 1: return "not found";
+            case 2: return "network error";
+            case 3: return "bad request";
+            case 5: return "timeout";
+            case 6: return "permission denied";
+            case 7: return "conflict";
+            default: return "unknown error";
+        }
+    }
 }

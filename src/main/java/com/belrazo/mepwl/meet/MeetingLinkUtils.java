@@ -123,7 +123,7 @@ public class MeetingLinkUtils {
         }
 
         if (SdkSession.isLoggedIn()) {
-            String meetBinderId = userBinder.getMeetId();
+            String meetBinderId = userBinder.getMeetSessionKey();
             showLoading(context);
             queryMeetBinder2(meetBinderId, new Callback<UserBinder>() {
                 @Override
@@ -137,7 +137,7 @@ public class MeetingLinkUtils {
                         new MeetLauncher(context, userBinder).launch();
                     } else if (isPrivateMeetingEnabled) {
                         showUnableToJoin(context);
-                    } else if (userBinder.isPreJoinRequired()) {
+                    } else if (userBinder.isPasswordProtected()) {
                         PreJoinMeetingActivity.start(context, domain, uri, userBinder);
                     } else {
                         new MeetLauncher(context, userBinder).launch();
@@ -259,7 +259,7 @@ public class MeetingLinkUtils {
         }
         if (userBinder != null) {
             String domain = arg.getString("domain");
-            String meetKey = userBinder.getMeetId();
+            String meetKey = userBinder.getMeetSessionKey();
 
             StringBuilder sb = new StringBuilder();
             sb.append("https://");

@@ -160,7 +160,7 @@ public class MEPNotificationActivity extends AppCompatActivity {
         // 1,000,086,400,000.
         long from = starTime - 24 * 3600 * 1000;
         long to = starTime + 24 * 3600 * 1000;
-        meetInteractor.listObjects(from, to, new Callback<Collection<UserBinder>>() {
+        meetInteractor.retrieveMeetList(from, to, new Callback<Collection<UserBinder>>() {
             @Override
             public void onCompleted(final Collection<UserBinder> result) {
                 // Among entries with the same session key and a positive scheduled start, keeps
@@ -416,7 +416,7 @@ public class MEPNotificationActivity extends AppCompatActivity {
         }, (dialog, which) -> {
             AccountManager.getInstance().clearAccountSession(acc, null);
             AccountManager.getInstance().showAccountSwitcher(activity, acc);
-        }, (dialog, which) -> MeetLauncher.launchMeetFromIntent(activity, acc.getId(), notificationIntent, true), dialog -> finishNotificationActivity(activity));
+        }, (dialog, which) -> MeetLauncher.launchAddAccount(activity, acc.getDomain(), notificationIntent, true), dialog -> finishNotificationActivity(activity));
     }
 
     /**
@@ -446,7 +446,7 @@ public class MEPNotificationActivity extends AppCompatActivity {
 
                         @Override
                         public void onCompleted(final Void result) {
-                            new MeetInteractor().favoriteObject(meet, null);
+                            new MeetInteractor().updateDismissedTime(meet, null);
                         }
                     });
                 } else {

@@ -24,6 +24,7 @@ public class SplashActivityTest {
     public void setUp() {
         SdkClient.reset();
         SdkSession.initialize(AppLauncher.app());
+        AppLauncher.followThisTestsApp();
     }
 
     @Test

@@ -1,0 +1,61 @@
+package com.belrazo.mepwl.fcm;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.belrazo.binder.common.account.AccountListener;
+import com.belrazo.binder.ui.app.AppContext;
+import com.belrazo.mepsdk.MepClientHelper;
+import com.belrazo.mepsdk.SdkSession;
+import com.belrazo.sdk.common.ApiCallback;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The app's push provider (MepClientHelper's account listener): registers the FCM token for the
+ * stored accounts once the session is online, and keeps the heads-up call pushes that are up.
+ */
+public class FcmPushProvider implements AccountListener {
+    private final Map<Integer, Intent> pendingPushes = new HashMap<>();
+    private String token;
+    private String registrationId;
+
+    @Override
+    public void onNewToken(String token) {
+        this.token = token;
+        refresh(null);
+    }
+
+    @Override
+    public void setRegistrationId(String registrationId) {
+        this.registrationId = registrationId;
+    }
+
+    @Override
+    public void onPolicyAgreed() {
+        refresh(null);
+    }
+
+    /** Registers the token that the server does not have yet, when a session is online. */
+    @Override
+    public void refresh(ApiCallback<Void> callback) {
+        if (token != null && !TextUtils.equals(token, registrationId) && SdkSession.isLoggedIn()) {
+            MepClientHelper.registerNotificationDefault(null, token, AppContext.getInstance().getNotificationChannelID(), null);
+            registrationId = token;
+        }
+        if (callback != null) {
+            callback.onCompleted(null);
+        }
+    }
+
+    /** A heads-up call notification was posted under the id. */
+    public synchronized void notifyHeadsUp(int id, Intent intent) {
+        pendingPushes.put(id, intent);
+    }
+
+    /** The call notification of the id was answered, dismissed or replaced. */
+    public synchronized void clearPendingPush(int id) {
+        pendingPushes.remove(id);
+    }
+}
