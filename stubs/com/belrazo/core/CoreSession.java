@@ -30,4 +30,19 @@ public class CoreSession {
         String orgId = userId == null ? null : client.getValue(userId, null, "org_id");
         return orgId == null ? null : client.getConfig(orgId, null, key);
     }
+
+    /** The org lets its meets use video ("Show_Meet_Video"). */
+    public boolean isVideoAllowed() {
+        return BelrazoCore.getInstance().getOrgManager().getOrg().isMeetVideoShown();
+    }
+
+    /** The org lets its meets be recorded. */
+    public boolean isMeetRecordingAllowed() {
+        return BelrazoCore.getInstance().getOrgManager().getOrg().isRecordingMeetingsEnabled();
+    }
+
+    /** The org keeps meet recordings on its server. */
+    public boolean isCloudRecordingAllowed() {
+        return BelrazoCore.getInstance().getOrgManager().getOrg().isRecordingMeetingsEnabled();
+    }
 }

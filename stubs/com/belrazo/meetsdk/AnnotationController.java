@@ -107,4 +107,20 @@ public class AnnotationController {
     public void setStrokeWidth(float strokeWidth) {
         this.strokeWidth = strokeWidth;
     }
+
+    private final String id = java.util.UUID.randomUUID().toString();
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    /** Who is drawing through this controller. */
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

@@ -17,4 +17,12 @@ public interface Participant extends RosterObject {
     AudioStatus getAudioStatus();
 
     Telephony.TelephonyStatus getTelephonyStatus();
+
+    enum VideoStatus {
+        None,
+        On,
+        Off
+    }
+
+    VideoStatus getVideoStatus();
 }

@@ -78,4 +78,12 @@ public class AnnotationDrawer {
             marks.add(undone.remove(undone.size() - 1));
         }
     }
+
+    public boolean canUndo() {
+        return !marks.isEmpty();
+    }
+
+    public boolean canRedo() {
+        return !undone.isEmpty();
+    }
 }

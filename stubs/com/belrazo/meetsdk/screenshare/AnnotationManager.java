@@ -145,4 +145,28 @@ public class AnnotationManager implements ScreenShare {
         }
         return all;
     }
+
+    /** Hears what the annotation toolbar can do now. */
+    public interface ToolbarStateListener {
+        void onToolbarStateChanged(boolean canUndo, boolean canRedo, boolean attachmentEnable);
+    }
+
+    private final List<ToolbarStateListener> toolbarListeners = new ArrayList<>();
+
+    public void addListener(ToolbarStateListener listener) {
+        if (listener != null && !toolbarListeners.contains(listener)) {
+            toolbarListeners.add(listener);
+        }
+    }
+
+    public void removeListener(ToolbarStateListener listener) {
+        toolbarListeners.remove(listener);
+    }
+
+    /** Tells the toolbar listeners whether undo and redo are possible and the share is ready. */
+    public void refreshState() {
+        for (ToolbarStateListener l : new ArrayList<>(toolbarListeners)) {
+            l.onToolbarStateChanged(drawer.canUndo(), drawer.canRedo(), isReady());
+        }
+    }
 }

@@ -134,6 +134,14 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
         }
 
         @Override
+        public VideoStatus getVideoStatus() {
+            if (!myself || videoProvider == null) {
+                return VideoStatus.None;
+            }
+            return cameraEnabled ? VideoStatus.On : VideoStatus.Off;
+        }
+
+        @Override
         public String toString() {
             return "Member{id=" + id + ", name=" + name + ", audio=" + audioStatus + "}";
         }

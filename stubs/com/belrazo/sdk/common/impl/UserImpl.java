@@ -11,9 +11,11 @@ import com.belrazo.sdk.common.model.User;
 public class UserImpl implements User, Parcelable {
     private final String uniqueId;
     private final String name;
+    private Assignee userObject;
 
     public UserImpl(Assignee user) {
         this(user == null ? null : user.getUniqueId(), user == null ? null : user.getName());
+        this.userObject = user;
     }
 
     private UserImpl(String uniqueId, String name) {
@@ -53,4 +55,18 @@ public class UserImpl implements User, Parcelable {
             return new UserImpl[size];
         }
     };
+
+    /** The member or roster entry the user was made from; null after parcelling. */
+    public Assignee getUserObject() {
+        return userObject;
+    }
+
+    @Override
+    public void fetchAvatar(com.belrazo.sdk.common.ApiCallback<String> callback) {
+        if (userObject == null) {
+            callback.onError(404, "no user");
+        } else {
+            callback.onCompleted(userObject.getPicture2x());
+        }
+    }
 }

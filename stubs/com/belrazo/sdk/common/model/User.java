@@ -6,4 +6,7 @@ public interface User {
     String getUniqueId();
 
     String getName();
+
+    /** The user's picture, as its address. */
+    void fetchAvatar(com.belrazo.sdk.common.ApiCallback<String> callback);
 }

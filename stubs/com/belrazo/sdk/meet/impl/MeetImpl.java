@@ -25,4 +25,9 @@ public class MeetImpl implements Meet {
     public String getTopic() {
         return binder == null ? null : binder.getMeetTopic();
     }
+
+    /** The meet mutes those who join it. */
+    public boolean hasMuteParticipantOn() {
+        return binder != null && binder.isMuteParticipantsUponEntry();
+    }
 }

@@ -48,4 +48,12 @@ public class MeetSessionImpl implements MeetSession {
     public void setOnUsersInvitedEventListener(EventListener<List<User>> listener) {
         onUsersInvited = listener;
     }
+
+    private final List<com.belrazo.sdk.meet.model.MeetParticipant> participants = new java.util.ArrayList<>();
+
+    /** Those who take part in the meet, as the embedding app knows them. */
+    @Override
+    public List<com.belrazo.sdk.meet.model.MeetParticipant> getParticipants() {
+        return participants;
+    }
 }

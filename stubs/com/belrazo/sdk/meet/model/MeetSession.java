@@ -4,4 +4,6 @@ package com.belrazo.sdk.meet.model;
 
 public interface MeetSession {
     String getMeetId();
+
+    java.util.List<MeetParticipant> getParticipants();
 }

@@ -28,4 +28,22 @@ public class ChatClientImpl {
             callback.onCompleted(new CallSessionImpl(call));
         }
     }
+
+    /** Adds the user to the signed-in user's contacts on the server. */
+    public void addContactWithUserId(final String userId, final ApiCallback<com.belrazo.sdk.common.model.User> callback) {
+        com.belrazo.isdk.protocol.JsonRequest req = new com.belrazo.isdk.protocol.JsonRequest("ADD_CONTACT");
+        req.addDataItem("user_id", userId);
+        com.belrazo.isdk.SdkClient.getInstance().sendRequest(req, (response, requestId) -> {
+            if (callback == null) {
+                return;
+            }
+            if (response.isSuccess()) {
+                com.belrazo.binder.model.entity.Member user = new com.belrazo.binder.model.entity.Member();
+                user.setObjectId(userId);
+                callback.onCompleted(new com.belrazo.sdk.common.impl.UserImpl(user));
+            } else {
+                callback.onError(response.getErrorCode(), response.getErrorMessage());
+            }
+        });
+    }
 }

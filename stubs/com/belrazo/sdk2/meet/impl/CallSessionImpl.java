@@ -28,4 +28,49 @@ public class CallSessionImpl implements CallSession {
             call.setState(state, reason);
         }
     }
+
+    private final StringBuilder dtmf = new StringBuilder();
+
+    @Override
+    public void sendDtmfCode(char digit) {
+        dtmf.append(digit);
+    }
+
+    /** The digits sent so far. */
+    public String getDtmfCodes() {
+        return dtmf.toString();
+    }
+
+    /** A phone call cannot become a meet. */
+    @Override
+    public void switchToMeet() {
+    }
+
+    @Override
+    public void hangup(com.belrazo.sdk.common.ApiCallback<String> callback) {
+        call.setState(CallState.ENDED, "hangup");
+        if (callback != null) {
+            callback.onCompleted(CallState.ENDED.name());
+        }
+    }
+
+    @Override
+    public CallState getCallState() {
+        return call.getState();
+    }
+
+    @Override
+    public com.belrazo.sdk.meet.model.Meet getMeet() {
+        return null;
+    }
+
+    @Override
+    public com.belrazo.sdk.common.model.User getPeer() {
+        return null;
+    }
+
+    @Override
+    public com.belrazo.sdk.meet.model.MeetSession getMeetSession() {
+        return null;
+    }
 }

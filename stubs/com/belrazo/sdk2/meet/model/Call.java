@@ -40,4 +40,9 @@ public class Call {
         this.state = state;
         this.reason = reason;
     }
+
+    /** A phone peer has no picture. */
+    public void fetchPeerAvatar(com.belrazo.sdk.common.ApiCallback<String> callback) {
+        callback.onError(404, "no picture for " + peerSipNumber);
+    }
 }

@@ -56,4 +56,36 @@ public class BinderConfig {
 
     /** Whether the app is switching to another account. */
     public static final ObservableField<Boolean> switching = new ObservableField<>(false);
+
+    // The meet features of the app's build (meetui_values.xml).
+
+    public static boolean isScreenShareEnabled() {
+        return meetFlag(R.bool.enable_meet_screen_share);
+    }
+
+    public static boolean isAppShareEnabled() {
+        return meetFlag(R.bool.enable_meet_app_share);
+    }
+
+    public static boolean isVideoEnabled() {
+        return meetFlag(R.bool.enable_meet_video);
+    }
+
+    /** Guests (not in the meet as members) may use video. */
+    public static boolean isGuestVideoEnabled() {
+        return meetFlag(R.bool.enable_meet_guest_video);
+    }
+
+    public static boolean isMeetRecordingEnabled() {
+        return meetFlag(R.bool.enable_meet_recording);
+    }
+
+    public static boolean isCloudRecordingEnabled() {
+        return meetFlag(R.bool.enable_meet_cloud_recording);
+    }
+
+    /** A meet of this app records from its start. */
+    public static boolean isAutoRecordingEnabled() {
+        return meetFlag(R.bool.enable_meet_auto_recording);
+    }
 }

@@ -156,4 +156,26 @@ public class BinderInfo extends Entity {
     public String getMeetPassword() {
         return getString("password");
     }
+
+    /** The signed-in user's board of this binder. */
+    public UserBinder getUserBinder() {
+        String userId = mSdk.getUserObjectId();
+        return userId == null ? null : new UserBinder("UB_" + getObjectId(), userId);
+    }
+
+    /** The binder's members; without pending ones unless includePending. */
+    public List<Actor> getMembers(boolean includePending) {
+        List<Actor> members = new java.util.ArrayList<>();
+        for (Actor member : getMembers()) {
+            if (includePending || !member.isPending()) {
+                members.add(member);
+            }
+        }
+        return members;
+    }
+
+    /** The org the binder belongs to. */
+    public String getOrgId() {
+        return getString("org_id");
+    }
 }

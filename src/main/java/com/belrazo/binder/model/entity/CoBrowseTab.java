@@ -123,4 +123,21 @@ public class CoBrowseTab extends Assignee implements Participant {
     public String getRosterId() {
         return getParticipantId();
     }
+
+    /** The participant broadcasts the meet: its host. */
+    public boolean isBroadcaster() {
+        return isHost();
+    }
+
+    /** The participant may draw on a shared screen: the host, the presenter, or anyone the org lets. */
+    public boolean canAnnotate() {
+        return isHost() || isPresenter()
+                || com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().isAttendeeAnnotateEnabled();
+    }
+
+    @Override
+    public VideoStatus getVideoStatus() {
+        String status = getString("video_status");
+        return status == null ? VideoStatus.None : VideoStatus.valueOf(status);
+    }
 }

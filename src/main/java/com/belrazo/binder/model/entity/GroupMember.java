@@ -55,4 +55,13 @@ public class GroupMember extends Member {
     public boolean isActive() {
         return !isRemoved() && !isPendingUser();
     }
+
+    public String getWorkPhoneNumber() {
+        return getString("work_phone_number");
+    }
+
+    /** The member's phone extension within the org. */
+    public String getExtension() {
+        return getString("extension");
+    }
 }

@@ -268,4 +268,9 @@ public class Member extends Assignee {
     public boolean isMultiUser() {
         return com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().isTeamEnabled();
     }
+
+    /** The user may record meets: the org lets anyone start a recording, or the user is its admin. */
+    public boolean canRecord() {
+        return com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().isAnyoneCanStartRecording() || isOrgAdmin();
+    }
 }

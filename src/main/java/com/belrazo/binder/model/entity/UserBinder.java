@@ -1033,13 +1033,7 @@ public class UserBinder extends Entity {
 
     /** The binder's members; without pending ones unless includePending. */
     public List<Actor> getMembers(boolean includePending) {
-        List<Actor> members = new java.util.ArrayList<>();
-        for (Actor member : getMembers()) {
-            if (includePending || !member.isPending()) {
-                members.add(member);
-            }
-        }
-        return members;
+        return getInnerBoard().getMembers(includePending);
     }
 
     /** The signed-in user may add and remove the binder's members: its owner may. */

@@ -355,4 +355,23 @@ public class BinderInteractorImpl implements BinderInteractor {
     public BinderInfo getBinder() {
         return binderId == null ? null : new BinderInfo(binderId);
     }
+
+    /** Loads the binder and answers the teams among its members. */
+    public void syncTeams(String binderId, final com.belrazo.binder.model.interactor.Callback<com.belrazo.binder.base.SyncResult> callback) {
+        loadBinder(binderId, new com.belrazo.binder.model.interactor.Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                com.belrazo.binder.base.SyncResult sync = new com.belrazo.binder.base.SyncResult();
+                for (Actor a : members) {
+                    if (a.isTeam()) sync.teams.add(a);
+                }
+                callback.onCompleted(sync);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                callback.onError(errorCode, message);
+            }
+        });
+    }
 }

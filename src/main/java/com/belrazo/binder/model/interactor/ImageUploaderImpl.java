@@ -50,4 +50,26 @@ public class ImageUploaderImpl {
         req.addDataItem("value", value);
         SdkFactory.getClient().sendRequest(req, (response, requestId) -> UserBindersInteractor.answer(response, callback));
     }
+
+    /** The elements (annotations, signature fields) placed on the page. */
+    public void fetchPages(final Callback<java.util.List<com.belrazo.binder.model.entity.PageElement>> callback) {
+        JsonRequest req = new JsonRequest("RETRIEVE_LIST");
+        req.setObjectId(page.getObjectId());
+        req.setItemId(page.getId());
+        req.addDataItem("property", "elements");
+        SdkFactory.getClient().sendRequest(req, (response, requestId) -> {
+            if (!response.isSuccess()) {
+                callback.onError(response.getErrorCode(), response.getErrorMessage());
+                return;
+            }
+            java.util.List<com.belrazo.binder.model.entity.PageElement> elements = new java.util.ArrayList<>();
+            for (com.belrazo.isdk.protocol.JsonResponseData item : response.getData().getList("elements")) {
+                com.belrazo.binder.model.entity.PageElement element = new com.belrazo.binder.model.entity.PageElement();
+                element.setObjectId(page.getObjectId());
+                element.setItemId(item.getString("id"));
+                elements.add(element);
+            }
+            callback.onCompleted(elements);
+        });
+    }
 }

@@ -627,4 +627,21 @@ public class SessionManager implements BinderInteractor2 {
             return !com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().isCompanyTeamEnabled();
         }
     }
+
+    private BinderInfo openedBinder;
+
+    /** The binder that the user has open on screen, if any. */
+    public BinderInfo getOpenedBinder() {
+        return openedBinder;
+    }
+
+    public void openBinder(BinderInfo binder) {
+        openedBinder = binder;
+    }
+
+    public void closeBinder(String binderId) {
+        if (openedBinder != null && openedBinder.getId() != null && openedBinder.getId().equals(binderId)) {
+            openedBinder = null;
+        }
+    }
 }

@@ -265,4 +265,23 @@ public class UserPresenceInteractorImpl implements PresenceInteractor {
             sdk.sendRequest(req, null);
         }
     }
+
+    /** The presence of one user. */
+    public void queryPresence(com.belrazo.binder.model.entity.Assignee user, final Callback<PresenceData> callback) {
+        fetchPresence(java.util.Collections.singletonList(user.getUserId()), new Callback<List<PresenceData>>() {
+            @Override
+            public void onCompleted(List<PresenceData> result) {
+                if (result == null || result.isEmpty()) {
+                    callback.onError(404, "no presence");
+                } else {
+                    callback.onCompleted(result.get(0));
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                callback.onError(errorCode, message);
+            }
+        });
+    }
 }

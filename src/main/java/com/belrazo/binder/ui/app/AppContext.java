@@ -212,4 +212,13 @@ public class AppContext {
     public AppConfig getSdkConfig() {
         return getAppConfig();
     }
+
+    /** Whether this process has its application, so the app's context can be used. */
+    public static boolean isInitialized() {
+        try {
+            return getApplication() != null;
+        } catch (IllegalStateException e) {
+            return false;
+        }
+    }
 }

@@ -24,7 +24,7 @@ public class MeetFragment extends AbsMeetFragment {
     protected void endMeet() {
         MeetPresenter presenter = mMeetController;
         // The participant panel is hidden only when a meeting has actually started.
-        if (presenter != null && presenter.isMeetStarted() && participantFragment != null) {
+        if (presenter != null && presenter.isMeetingStarted() && participantFragment != null) {
             participantFragment.hidePanel();
         }
 
@@ -34,13 +34,13 @@ public class MeetFragment extends AbsMeetFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The presenter is created only if the app context is initialized or q2() is already
-        // finishing. Otherwise q2().finish() is called and mMeetController stays null.
-        if (AppContext.isInitialized() || q2().isFinishing()) {
+        // The presenter is created only if the app context is initialized or getActivity() is already
+        // finishing. Otherwise getActivity().finish() is called and mMeetController stays null.
+        if (AppContext.isInitialized() || getActivity().isFinishing()) {
             mMeetController = new MeetPresenter2();
             mMeetController.init(null);
         } else {
-            q2().finish();
+            getActivity().finish();
         }
     }
 
@@ -54,7 +54,7 @@ public class MeetFragment extends AbsMeetFragment {
         participantFragment = (ParticipantFragment) FragmentUtil.findFragment(fm, R.id.meet_control_container);
         if (participantFragment == null) {
             participantFragment = new ParticipantFragment();
-            FragmentUtil.addFragment(fm, participantFragment, null, R.id.meet_control_container);
+            FragmentUtil.addFragment(fm, participantFragment, null, null, R.id.meet_control_container);
         }
         // Runs for both reused and new fragments.
         participantFragment.setHostFragment(this);

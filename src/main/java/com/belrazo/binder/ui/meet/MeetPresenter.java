@@ -3,15 +3,16 @@ package com.belrazo.binder.ui.meet;
 import android.net.Uri;
 
 import com.belrazo.binder.common.base.Presenter;
-import com.belrazo.binder.common.callback.ViewCallbacks;
+import com.belrazo.binder.common.share.ShareData;
+import com.belrazo.binder.common.video.VideoPicker;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.CoBrowseTab;
-import com.belrazo.binder.model.entity.File2;
-import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.SessionManager;
+import com.belrazo.binder.model.entity.Agent;
+import com.belrazo.binder.model.entity.AgentFolder;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.meetsdk.CompletionCallback;
-import com.belrazo.meetsdk.share.ScreenShare;
+import com.belrazo.meetsdk.session.MeetSession;
 
 import java.util.List;
 
@@ -26,25 +27,17 @@ public interface MeetPresenter<T> extends Presenter<MeetView, Void> {
      */
     void loadMembers(CompletionCallback<Void> callback);
 
-    List<Actor> getParticipants();
+    List<Actor> getTeams();
 
-    void addMember(SessionManager manager, Member member);
-
-    void showParticipantsList();
+    void addMember(Agent member, AgentFolder role);
 
     UserBinder getMeeting();
 
     boolean isHost();
 
-    void setHostName(final String name);
-
     void setLayout(int orientation);
 
-    void requestScreenShare();
-
-    void stopScreenShareUi();
-
-    ScreenShare.State getShareState();
+    MeetSession.RecordingStatus getShareState();
 
     boolean isLoading();
 
@@ -58,28 +51,26 @@ public interface MeetPresenter<T> extends Presenter<MeetView, Void> {
 
     boolean isScreenSharing();
 
-    boolean isVideoEnabled();
+    boolean isMediaJoined();
 
     void endMeeting();
 
     void showParticipants();
 
-    void bindCallback(ViewCallbacks.BindCallback bindCallback);
+    void bindCallback(VideoPicker.VideoInfo result);
 
     void refreshUi();
 
-    void sendMessage(ViewCallbacks.Message message, String input);
+    void sendMessage(ShareData.WebNote webNote, String strFilePath);
 
     void setVideoMuted(boolean mute);
 
     /**
-     * Stores the same user id and session key pair that joinWithPassword takes.
+     * Presents the web page at strFilePath under the name strFileName.
      */
     void saveCredentials(String userId, String sessionKey);
 
     void joinMeeting();
-
-    void joinWithPassword(String userId, String sessionKey);
 
     void retryConnect();
 
@@ -97,11 +88,9 @@ public interface MeetPresenter<T> extends Presenter<MeetView, Void> {
 
     void toggleVideo();
 
-    void startRecording();
+    void onEvent(Object event);
 
-    void handleEvent(Object event);
-
-    void sendFilesToChat(String body, List<File2> files2);
+    void sendFilesToChat(String strMessage, List<BinderFile> files);
 
     void hangUp();
 
@@ -122,5 +111,15 @@ public interface MeetPresenter<T> extends Presenter<MeetView, Void> {
 
     boolean isLocked();
 
-    void clearState();
+    void init(Void data);
+
+    void leaveMeet();
+
+    void turnOffVideo();
+
+    void rejoinAudio();
+
+    void muteMyself();
+
+    void unmuteMyself();
 }

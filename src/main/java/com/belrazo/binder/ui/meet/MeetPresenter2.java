@@ -7,23 +7,25 @@ import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import shared.commons.lang.text.util.StringUtils;
+import com.belrazo.binder.ui.util.StringUtils;
 
 import com.belrazo.binder.base.SyncResult;
-import com.belrazo.binder.common.event.ActionEvent;
-import com.belrazo.binder.common.event.UiEvent;
+import com.belrazo.binder.common.event.SubscribeEvent;
+import com.belrazo.binder.common.event.MeetEvent;
 import com.belrazo.binder.common.share.ShareData;
+import com.belrazo.binder.common.video.VideoPicker;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderInfo;
+import com.belrazo.binder.model.entity.CoBrowseTab;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Folder;
 import com.belrazo.binder.model.entity.GroupMember;
-import com.belrazo.binder.model.entity.MeetingInfo;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.MemberRole;
+import com.belrazo.binder.model.entity.Agent;
+import com.belrazo.binder.model.entity.AgentFolder;
 import com.belrazo.binder.model.entity.Page;
 import com.belrazo.binder.model.entity.PageElement;
 import com.belrazo.binder.model.entity.Tag;
@@ -36,6 +38,9 @@ import com.belrazo.binder.model.interactor.ChatInteractor;
 import com.belrazo.binder.model.interactor.ChatInteractorImpl;
 import com.belrazo.binder.model.interactor.ImageUploaderImpl;
 import com.belrazo.binder.model.interactor.PresenceInteractor;
+import com.belrazo.binder.model.interactor.UserPresenceInteractorImpl;
+import com.belrazo.binder.model.interactor.OrgTeamInteractorImpl;
+import com.belrazo.binder.model.entity.File2;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.model.interactor.SignatureFileLoader;
 import com.belrazo.binder.model.interactor.SignerInteractor;
@@ -44,29 +49,28 @@ import com.belrazo.binder.settings.BinderConfig;
 import com.belrazo.binder.sdk.MeetListeners;
 import com.belrazo.binder.ui.annotation.model.AnnotationTool;
 import com.belrazo.binder.ui.app.AppContext;
-import com.belrazo.binder.ui.call.CallManager;
+import com.belrazo.binder.ui.call.common.CallManager;
 import com.belrazo.binder.ui.call.events.CallEvents;
 import com.belrazo.binder.ui.call.uc.CallUpdates;
 import com.belrazo.binder.ui.common.Foreground;
 import com.belrazo.binder.ui.files.FileShareCallback;
-import com.belrazo.binder.ui.util.BinderUtils;
+import com.belrazo.binder.model.interactor.UserBindersInteractor;
 import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.binder.ui.util.ImageUtils;
-import com.belrazo.binder.ui.util.InviteUtils;
+import com.belrazo.mepsdk.util.InviteUtils;
 import com.belrazo.binder.ui.vo.BinderFileVO;
 import com.belrazo.binder.ui.vo.BinderFolderVO;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.vo.LocalContact;
 import com.belrazo.core.CoreSession;
 import com.belrazo.core.BelrazoCore;
-import com.belrazo.core.annotation.AnnotationManager;
+import com.belrazo.meetsdk.screenshare.AnnotationManager;
 import com.belrazo.isdk.util.TextUtils2;
 import com.belrazo.meetsdk.AnnotationController;
 import com.belrazo.meetsdk.CompletionCallback;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.Participant;
-import com.belrazo.meetsdk.RecordingHelper;
-import com.belrazo.meetsdk.share.ShareStates;
+import com.belrazo.meetsdk.session.SessionProvider;
 import com.belrazo.mepsdk.R;
 import com.belrazo.sdk.ChatClientInternal;
 import com.belrazo.sdk.common.ApiCallback;
@@ -97,14 +101,14 @@ import org.parceler.Parcels;
 /**
  * Live meeting presenter
  */
-public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallback, BinderInteractor.Listener {
+public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallback, BinderInteractor.MembersListener {
     private static final String TAG;
     private final CallSession callSession;
     private List<String> selectedUniqueIds = new ArrayList<>();
     private AtomicReference<List<PageElement>> elements = new AtomicReference<>();
     private MeetView view;
     private Foreground foreground;
-    private ChatInteractor binderInteractor;
+    private ChatInteractorImpl binderInteractor;
     private BinderInteractorImpl teamInteractor;
 
     private List<Actor> teams = new ArrayList<>();
@@ -154,7 +158,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
         }
 
         // The teams flag is read once here and never refreshed.
-        teamsSubscribed = SessionManager.getInstance().getCurrentUser().isTeamEnabled();
+        teamsSubscribed = SessionManager.getInstance().getUserCaps().isTeamEnabled();
         teamInteractor = new BinderInteractorImpl();
     }
 
@@ -278,7 +282,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
         }
         (LiveMeetManager.getInstance()).joinAudioWithVoip(isMuted, true, new LiveMeetManager.VoipCallback() {
             @Override
-            public void onFailed2(MeetError error) {
+            public void onFailed(MeetError error) {
                 if (view != null) {
                     view.showGettingStarted();
                     view.showVideo(error);
@@ -429,18 +433,18 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
     @Override
     public void endMeeting() {
 
-        ShareStates.State state = getShareState();
+        com.belrazo.meetsdk.session.MeetSession.RecordingStatus state = getShareState();
         // PAUSED becomes RESUMED and STARTED is left alone. Any other state, including null,
         // becomes STARTED.
-        if (state == ShareStates.State.PAUSED) {
-            (LiveMeetManager.getInstance()).setRecordingStatus(ShareStates.State.RESUMED);
-        } else if (state != ShareStates.State.STARTED) {
-            (LiveMeetManager.getInstance()).setRecordingStatus(ShareStates.State.STARTED);
+        if (state == com.belrazo.meetsdk.session.MeetSession.RecordingStatus.PAUSED) {
+            (LiveMeetManager.getInstance()).setRecordingStatus(com.belrazo.meetsdk.session.MeetSession.RecordingStatus.RESUMED);
+        } else if (state != com.belrazo.meetsdk.session.MeetSession.RecordingStatus.STARTED) {
+            (LiveMeetManager.getInstance()).setRecordingStatus(com.belrazo.meetsdk.session.MeetSession.RecordingStatus.STARTED);
         }
     }
 
     @Override
-    public void addMember(Member member, MemberRole role) {
+    public void addMember(Agent member, AgentFolder role) {
         if (member != null && role != null) {
             if (view != null) {
                 view.showProgress();
@@ -472,7 +476,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
 
     @Override
     public void dismissDialog() {
-        (LiveMeetManager.getInstance()).setRecordingStatus(ShareStates.State.PAUSED);
+        (LiveMeetManager.getInstance()).setRecordingStatus(com.belrazo.meetsdk.session.MeetSession.RecordingStatus.PAUSED);
     }
 
     @Override
@@ -653,9 +657,9 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
     }
 
     @Override
-    public void bindCallback(ShareData.AgentFiles result) {
+    public void bindCallback(VideoPicker.VideoInfo result) {
         // A null result or a null uri is rejected before progress is shown.
-        if (result != null && result.uri != null) {
+        if (result != null && result.filePath != null) {
             if (view != null) {
                 view.showProgress();
             }
@@ -828,19 +832,19 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
     }
 
     @Override
-    public void addTeams(List<Actor> teams) {
+    public void onTeamsAdded(List<Actor> teams) {
 
         (this.teams).addAll(teams);
     }
 
     @Override
-    public void removeTeams(List<Actor> teams) {
+    public void onTeamsRemoved(List<Actor> teams) {
 
         (this.teams).removeAll(teams);
     }
 
     @Override
-    public void onTeamsChanged(List<Actor> team) {
+    public void onMembersChanged(List<Actor> team) {
 
     }
 
@@ -954,7 +958,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
     @Override
     public List<PageElement> subscribeElements2(Page page) {
 
-        BinderContentInteractor binderContentInteractor = new ImageUploaderImpl();
+        ImageUploaderImpl binderContentInteractor = new ImageUploaderImpl();
         binderContentInteractor.attachListener(page, null);
         binderContentInteractor.fetchPages(new Callback<List<PageElement>>() {
 
@@ -1036,7 +1040,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
     }
 
     @Override
-    public MeetingInfo getMeetingInfo() {
+    public CoBrowseTab getMeetingInfo() {
         return (LiveMeetManager.getInstance()).getMyRoster();
     }
 
@@ -1056,7 +1060,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
     }
 
     @Override
-    public ShareStates.State getShareState() {
+    public com.belrazo.meetsdk.session.MeetSession.RecordingStatus getShareState() {
 
         return (LiveMeetManager.getInstance()).getRecordingStatus();
     }
@@ -1124,7 +1128,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
         BelrazoCore core = BelrazoCore.getInstance();
         boolean hasAudioLicense = core.getOrgConfig().isMeetRecordingAllowed() && BinderConfig.isMeetRecordingEnabled();
         boolean hasVideoLicense = core.getOrgConfig().isCloudRecordingAllowed() && BinderConfig.isCloudRecordingEnabled();
-        boolean isHost = core.getUserService().getCurrentUser().canRecord();
+        boolean isHost = SessionManager.getInstance().getCurrentUser().canRecord();
 
         // This returns false only when neither licence applies and the user cannot record.
         // Otherwise the answer depends on the joined or video state.
@@ -1242,8 +1246,8 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
     public void cleanup() {
         Log.i(TAG, "cleanup: ");
         // EventBus re-delivers sticky events to each new subscriber on registration. Removing the
-        // sticky UiEvent here stops a later presenter from receiving a stale 5001 event.
-        EventBus.getDefault().removeStickyEvent(UiEvent.class);
+        // sticky MeetEvent here stops a later presenter from receiving a stale 5001 event.
+        EventBus.getDefault().removeStickyEvent(MeetEvent.class);
         EventBusHelper.unregister(this);
 
         if (teamInteractor != null) {
@@ -1253,7 +1257,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
     }
 
     @Override
-    public void onViewDestroy2() {
+    public void detachView() {
         Log.i(TAG, "onViewDestroy()");
         // After this, every asynchronous callback finds view null, which is why each callback
         // checks it.
@@ -1283,10 +1287,10 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
             String url = LiveMeetManager.getInstance().getSessionKey();
             view.showHostName(url);
 
-            RecordingHelper.RecordingState state = LiveMeetManager.getInstance().getRecordingState();
+            SessionProvider.RecordingState state = LiveMeetManager.getInstance().getRecordingState();
             view.setRecordingState(state);
             view.setControlsEnabled(isInMeeting());
-            MeetingInfo myRosterInfo = getMeetingInfo();
+            CoBrowseTab myRosterInfo = getMeetingInfo();
             view.showMeetingInfo(myRosterInfo);
             try {
                 view.setChatBadge((LiveMeetManager.getInstance()).getReconnectAttempts());
@@ -1294,8 +1298,8 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
                 e.printStackTrace();
             }
             BinderInfo binderObject = (LiveMeetManager.getInstance()).getBinder();
-            if (binderObject != null && binderObject.getOrg() != null) {
-                view.setOrgId(binderObject.getOrg().getOrgId());
+            if (binderObject != null && binderObject.getOrgId() != null) {
+                view.setOrgId(binderObject.getOrgId());
             }
 
             view.showFileSharing((LiveMeetManager.getInstance()).getMeetUrl());
@@ -1363,7 +1367,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
             // The toolbar listener is attached only when the user's roster entry exists and may
             // annotate.
             if ((LiveMeetManager.getInstance()).getMyRoster() != null && (LiveMeetManager.getInstance()).getMyRoster().canAnnotate()) {
-                AnnotationManager proximityController = (LiveMeetManager.getInstance()).getProximityController();
+                AnnotationManager proximityController = (LiveMeetManager.getInstance()).getScreenShare();
                 if (proximityController != null) {
                     proximityController.addListener(meetStateListener);
                     proximityController.refreshState();
@@ -1378,7 +1382,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
 
         // teamInteractor is created in init and set to null in cleanup. This line therefore needs
         // init to have run first, and cleanup not to have run yet.
-        teamInteractor.setChangeListener(new BinderInteractor.SignatureUpdateListener() {
+        teamInteractor.setListener(new BinderInteractor.SignatureUpdateListener() {
             @Override
             public void onTeamFlagChanged(boolean enable) {
                 // This checks teamsSubscribed, which is captured once in init; the enable argument
@@ -1418,7 +1422,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
         // The presenter receives BinderInteractor.Listener calls only when teams were enabled at
         // init.
         if (teamsSubscribed) {
-            teamInteractor.addListener(this);
+            teamInteractor.setMembersListener(this);
         }
 
         Entity binder = (LiveMeetManager.getInstance()).getBinder();
@@ -1441,10 +1445,10 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onSubscribeEvent(UiEvent event) {
+    public void onSubscribeEvent(MeetEvent event) {
 
         // Only id 5001 is handled; other sticky UiEvents are ignored.
-        switch (event.id) {
+        switch (event.code) {
             case 5001:
 
                 if (view != null) {
@@ -1461,7 +1465,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
     public void onAudioEvent(EventBusHelper.ValueEvent event) {
         switch (event.getType()) {
             case 1794: {
-                AnnotationManager annotationManager = (LiveMeetManager.getInstance()).getProximityController();
+                AnnotationManager annotationManager = (LiveMeetManager.getInstance()).getScreenShare();
                 if (annotationManager != null) {
                     annotationManager.addListener(meetStateListener);
                     annotationManager.refreshState();
@@ -1473,7 +1477,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
                 break;
             }
             case 1795: {
-                AnnotationManager annotationManager = (LiveMeetManager.getInstance()).getProximityController();
+                AnnotationManager annotationManager = (LiveMeetManager.getInstance()).getScreenShare();
                 if (annotationManager != null) {
                     annotationManager.removeListener(meetStateListener);
                     // The listener has just been removed, so the manager will not report any more
@@ -1484,7 +1488,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
                 if (view != null) {
                     view.showGettingStarted();
                     // The payload of a 1795 event must be a MeetError.
-                    MeetError error = (MeetError) event.payload;
+                    MeetError error = (MeetError) event.getData();
                     view.showAudioError(error);
                     view.setAudioConnected(false);
                 }
@@ -1534,11 +1538,11 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
                         }
                     }
 
-                    RecordingHelper.RecordingState recordingState = LiveMeetManager.getInstance().getRecordingState();
+                    SessionProvider.RecordingState recordingState = LiveMeetManager.getInstance().getRecordingState();
                     view.setRecordingState(recordingState);
                     view.setControlsEnabled(isInMeeting());
 
-                    MeetingInfo myRosterInfo = getMeetingInfo();
+                    CoBrowseTab myRosterInfo = getMeetingInfo();
                     view.showMeetingInfo(myRosterInfo);
                     view.setAudioState(isMeetingStarted());
                 }
@@ -1579,12 +1583,12 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
     }
 
     /**
-     * Every ActionEvent reaches both this subscriber and the one at 1808; each reacts only to its
+     * Every SubscribeEvent reaches both this subscriber and the one at 1808; each reacts only to its
      * own action ids.
      */
     @Subscribe
-    public void onSubscribeActionEvent(ActionEvent event) {
-        if (event.getActionId() == 139) {
+    public void onSubscribeActionEvent(SubscribeEvent event) {
+        if (event.getType() == 139) {
             BinderFolderVO folderVO = (BinderFolderVO) Parcels.unwrap(event.getBundle().getParcelable("BinderFolderVO"));
 
             Folder folder = null;
@@ -1599,7 +1603,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
             // This is an effectively final copy so the callback can use the folder.
             final Folder targetFolder = folder;
 
-            BinderUtils.loadUserBinder(myBinder.getBinderId(), new Callback<UserBinder>() {
+            new UserBindersInteractor().findUserBinder(myBinder.getBinderId(), new Callback<UserBinder>() {
                 @Override
                 public void onCompleted(UserBinder userBinder) {
                     // The freshly loaded binder is not used. The copy goes to the binder carried
@@ -1619,7 +1623,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
 
     @Subscribe
     public void onSubscribeEvent(EventBusHelper.MeetingEvent event) {
-        MeetingInfo info;
+        CoBrowseTab info;
         switch (event.getType()) {
             case 1025:
                 info = event.meeting;
@@ -1630,7 +1634,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
                 if (callSession != null) {
                     // This is true when the participant in this event is someone else and is still
                     // waiting for a response.
-                    boolean isCurUserOnHold = !info.isMyself() && info.getStatus() == MeetingInfo.Status.WAIT_FOR_RESPONSE;
+                    boolean isCurUserOnHold = !info.isMyself() && info.getStatus() == CoBrowseTab.Status.WAIT_FOR_RESPONSE;
                     // The prompt is shown when more than two participants have joined, or when
                     // another user is on hold and the call's meet session has more than two
                     // participants. Example: 3 joined gives a prompt; 2 joined gives none unless
@@ -1640,16 +1644,16 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
                     }
                     // The retry button is shown only when a participant other than the current
                     // user reaches JOINED.
-                    if ((view != null) && (info.getStatus() == MeetingInfo.Status.JOINED) && (!SessionManager.getInstance().getCurrentUser().getUserId().equals(info.getUserId()))) {
+                    if ((view != null) && (info.getStatus() == CoBrowseTab.Status.JOINED) && (!SessionManager.getInstance().getCurrentUser().getUserId().equals(info.getUserId()))) {
                         view.showRetryButton();
                     }
                 }
 
                 // start recording once two or more participants have joined
                 if ("Belrazo SDK".equals(AppContext.getInstance().getSdkConfig().getProvider().getProviderName()) &&
-                        (LiveMeetManager.getInstance()).getRecordingState() == RecordingHelper.RecordingState.None &&
+                        (LiveMeetManager.getInstance()).getRecordingState() == SessionProvider.RecordingState.None &&
                         BinderConfig.isAutoRecordingEnabled() && count >= 2) {
-                    (LiveMeetManager.getInstance()).setRecordingStatus(ShareStates.State.STARTED);
+                    (LiveMeetManager.getInstance()).setRecordingStatus(com.belrazo.meetsdk.session.MeetSession.RecordingStatus.STARTED);
                 }
                 break;
 
@@ -1912,7 +1916,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
         switch (event.getType()) {
             case 1281:
                 if (view != null) {
-                    view.setRecordingState((RecordingHelper.RecordingState) event.getData());
+                    view.setRecordingState((SessionProvider.RecordingState) event.getData());
                 }
                 break;
         }
@@ -1954,8 +1958,8 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
     }
 
     @Subscribe
-    public void onSubscribeEvent(ActionEvent event) {
-        switch (event.getActionId()) {
+    public void onSubscribeEvent(SubscribeEvent event) {
+        switch (event.getType()) {
             case 137:
                 List<ContactInfo> infoList = (List<ContactInfo>) event.getData();
                 inviteContacts(infoList);
@@ -1976,7 +1980,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
         // The list is emptied at once and replaced by the fetched list when the fetch completes.
         // On error it stays empty.
         teams.clear();
-        teamInteractor.fetchTeams(new Callback<List<Actor>>() {
+        teamInteractor.subscribeTeams(new Callback<List<Actor>>() {
             @Override
             public void onCompleted(List<Actor> result) {
                 Log.d(TAG, "subscribeTeams teams = {}", result);
@@ -1997,7 +2001,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
         int memberCount = 0;
         // getBinder() must be non-null here; there is no guard.
         actors = (LiveMeetManager.getInstance()).getBinder().getMembers(true);
-        if (SessionManager.getInstance().getCurrentUser().isTeamEnabled()) {
+        if (SessionManager.getInstance().getUserCaps().isTeamEnabled()) {
             actors.addAll(teams);
             // With teams enabled, a team adds its size and an enabled user adds one; disabled
             // users add nothing. Example: 3 enabled users, 1 disabled user and a team of 4 count
@@ -2005,7 +2009,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
             for (Actor actor : actors) {
                 if (actor.isTeam()) {
                     // a team counts with its size
-                    memberCount += actor.getTeamSize();
+                    memberCount += actor.getTeamMemberCount();
                 } else if (!actor.isDisabled()) {
                     memberCount += 1;
                 }
@@ -2017,7 +2021,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
         return memberCount;
     }
 
-    private void shareBinderFile(ActionEvent event) {
+    private void shareBinderFile(SubscribeEvent event) {
 
         Bundle bundle = event.getBundle();
         // Only bundles whose action_module is 1 are handled; others are ignored silently.
@@ -2108,7 +2112,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
         return inviteesVO;
     }
 
-    private void shareScreenshot(ActionEvent event) {
+    private void shareScreenshot(SubscribeEvent event) {
 
         Bundle bundle = event.getBundle();
         if (bundle != null && bundle.getInt("action_module") == 1) {
@@ -2129,7 +2133,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
             }
             // The image width and height are read from the file to pass to the upload.
             Pair<Integer, Integer> sizes = ImageUtils.getImageSize(file);
-            ChatInteractor infor = new ChatInteractorImpl();
+            ChatInteractorImpl infor = new ChatInteractorImpl();
             infor.deleteChatContent(info);
             infor.uploadImage(folder, file, null, (Integer) sizes.first, (Integer) sizes.second, thumbPath, file, false, null,
                     new Callback<BinderFile>() {
@@ -2158,7 +2162,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
     private void copyFilesToFolder(final UserBinder binder, final Folder folder) {
 
         BinderInfo binderInfo = null;
-        List<BinderFile> filePage = null;
+        List<File2> filePage = null;
 
         // Pages and binder are read only while a meet is in progress; otherwise the method returns
         // at the next check.
@@ -2177,10 +2181,10 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
             view.showLeaveConfirm();
         }
 
-        final List<BinderFile> files = new ArrayList<>();
-        for (BinderFile obj : filePage) {
+        final List<File2> files = new ArrayList<>();
+        for (File2 obj : filePage) {
             // Only files that have pages and whose owner is not deleted are copied.
-            if (obj.getPages() != null && !obj.getPages().isEmpty() && !obj.getOwner().isDeleted()) {
+            if (obj.getPages() != null && !obj.getPages().isEmpty() && !obj.getCreator().isDeleted()) {
                 files.add(obj);
             }
         }
@@ -2204,12 +2208,12 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
 
                 // This folder is the newly created one; it shadows the parent passed in. A null
                 // result gives a null folder id below.
-                fileLoader.copyFiles(files, binder.getBinder().getUserBinder(), folder, new Callback<List<BinderFile>>() {
+                fileLoader.copyFiles(files, binder, folder, new Callback<List<BinderFile>>() {
                     @Override
                     public void onCompleted(List<BinderFile> result) {
                         Log.i(TAG, "copyFiles: success");
                         if (view != null) {
-                            view.showParticipant(binder, (folder == null) ? null : folder.getId());
+                            view.showParticipant(binder, folder);
                         }
 
                     }
@@ -2265,14 +2269,14 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
             @Override
             public void onCompleted(String s) {
                 if (view != null) {
-                    view.showCredentials(s, DisplayNames.getUserDisplayName(assignee));
+                    view.showCredentials(s, DisplayNames.getDisplayName(assignee));
                 }
             }
 
             @Override
             public void onError(int errorCode, String errorMsg) {
                 if (view != null) {
-                    view.showCredentials(null, DisplayNames.getUserDisplayName(assignee));
+                    view.showCredentials(null, DisplayNames.getDisplayName(assignee));
                 }
             }
         });
@@ -2280,7 +2284,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
         // before the call connects, query the peer's presence so the UI does not show it as offline
         if (callSession.getCallState() != CallState.CONNECTED &&
                 (LiveMeetManager.getInstance()).isBroadcasting()) {
-            BelrazoCore.getInstance().getPresenceInteractor().queryPresence(assignee, new Callback<PresenceInteractor.PresenceData>() {
+            new UserPresenceInteractorImpl(com.belrazo.isdk.SdkClient.getInstance()).queryPresence(assignee, new Callback<PresenceInteractor.PresenceData>() {
                 @Override
                 public void onCompleted(final PresenceInteractor.PresenceData result) {
                     List<Participant> list = LiveMeetManager.getInstance().getParticipants();
@@ -2340,14 +2344,14 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
             @Override
             public void onCompleted(String result) {
                 if (view != null) {
-                    view.showCredentials(result, DisplayNames.getNameOrDefault(peerName, ""));
+                    view.showCredentials(result, (peerName == null ? "" : peerName));
                 }
             }
 
             @Override
             public void onError(int errorCode, String errorMsg) {
                 if (view != null) {
-                    view.showCredentials(null, DisplayNames.getNameOrDefault(peerName, ""));
+                    view.showCredentials(null, (peerName == null ? "" : peerName));
                 }
             }
         });
@@ -2375,7 +2379,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
         // A null or empty number skips the server search.
         if (!StringUtils.isEmpty(number)) {
             Log.i(TAG, "searchOnline(), search from server.");
-            CallManager.getInstance().searchUsers(number, new Callback<List<GroupMember>>() {
+            new OrgTeamInteractorImpl().searchGroupMembers2(null, number, 0, 20, new Callback<List<GroupMember>>() {
                 @Override
                 public void onCompleted(List<GroupMember> result) {
                     Log.i(TAG, "searchOnline(), completed.");
@@ -2473,12 +2477,12 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
         List<Participant> list = (LiveMeetManager.getInstance()).getParticipants();
         if (list != null) {
             for (Participant obj : list) {
-                if (obj instanceof MeetingInfo) {
-                    MeetingInfo memberObj = (MeetingInfo) obj;
-                    // With includeBroadcasters false, broadcasters are skipped. Only MeetingInfo
+                if (obj instanceof CoBrowseTab) {
+                    CoBrowseTab memberObj = (CoBrowseTab) obj;
+                    // With includeBroadcasters false, broadcasters are skipped. Only CoBrowseTab
                     // entries in JOINED are counted.
                     if (includeBroadcasters || !memberObj.isBroadcaster()) {
-                        if (memberObj.getStatus() == MeetingInfo.Status.JOINED) {
+                        if (memberObj.getStatus() == CoBrowseTab.Status.JOINED) {
                             count++;
                         }
                     }

@@ -9,7 +9,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.annotation.model.AnnotationTool;
 import com.belrazo.binder.ui.util.ViewHelper;
 import com.belrazo.meetsdk.MeetError;
-import com.belrazo.meetsdk.MeetSession;
+import com.belrazo.meetsdk.session.SessionProvider;
 import com.belrazo.sdk2.meet.model.CallState;
 
 /**
@@ -88,7 +88,7 @@ public interface MeetView extends BaseView, ViewHelper.Listener {
 
     void showCredentials(String userId, String sessionKey);
 
-    void setRecordingState(MeetSession.RecordingState state);
+    void setRecordingState(SessionProvider.RecordingState state);
 
     void hideParticipantAdded();
 
@@ -164,6 +164,56 @@ public interface MeetView extends BaseView, ViewHelper.Listener {
 
     void showVideoPreview();
 
+
+    void showError(String message);
+
+    void setControlsEnabled(boolean enabled);
+
+    void showOnlineState(String name, int presence);
+
+    void showGettingStarted();
+
+    void setShareMode(int mode);
+
+    void showShareError(int code, String message);
+
+    void showAttachmentLimit();
+
+    void showAudioError(MeetError error);
+
+    void setAudioConnected(boolean connected);
+
+    void setSpeakerphone(boolean on);
+
+    void showPresenter(CoBrowseTab presenter);
+
+    void showBroadcastState(boolean broadcasting);
+
+    void showShareStarted();
+
+    void showShareStopped();
+
+    void hideLoading();
+
+    void onRemoteVideo(MeetError error);
+
+    void showCameraSwitch();
+
+    void showBlocked();
+
+    void finishMeet();
+
+    void showErrorMessage(int code, String message);
+
+    void showLeaveError(int code, String message);
+
+    void showMessage(int message);
+
+    void showFileSharing(String meetUrl);
+
+    void showParticipantsList();
+
+    void drawListener(String controllerId, String name);
 
     /**
      * Checked exception used only by setChatBadge. It carries a message and no cause or code.

@@ -837,4 +837,18 @@ public class ParticipantFragment extends BaseFragment2
             presenter.leaveVoip();
         }
     }
+
+    private android.support.v4.app.Fragment hostFragment;
+
+    /** The meet screen that holds this list as its panel. */
+    public void setHostFragment(android.support.v4.app.Fragment host) {
+        this.hostFragment = host;
+    }
+
+    /** Hides the list, once the meet has started and the meet screen goes. */
+    public void hidePanel() {
+        if (mRootView != null) {
+            mRootView.setVisibility(View.GONE);
+        }
+    }
 }

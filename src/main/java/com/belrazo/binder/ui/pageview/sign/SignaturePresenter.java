@@ -17,7 +17,6 @@ import com.belrazo.binder.model.interactor.SignerInteractor;
 import com.belrazo.binder.ui.annotation.model.AnnotationColors;
 import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.binder.ui.util.StringUtils;
-import com.belrazo.isdk.util.TextHelper;
 import com.belrazo.util.Log;
 
 import java.util.List;
@@ -46,7 +45,7 @@ public class SignaturePresenter extends BasePresenter<SignatureView, SignatureFi
         }
 
         @Override
-        public void onSuccess(String id, String title) {
+        public void onCompleted(String id, String title) {
             // The title reported on success is used as the image path for the upload.
             SignaturePresenter.this.uploadSignatureImage(title, color, index);
         }
@@ -56,7 +55,7 @@ public class SignaturePresenter extends BasePresenter<SignatureView, SignatureFi
         }
 
         @Override
-        public void onFailure(String id, int errorCode, String errorMessage) {
+        public void onError(String id, int errorCode, String errorMessage) {
             // The view is checked because this can arrive after detachView has cleared it.
             if (view != null) {
                 ((SignatureView) SignaturePresenter.this.view).onUploadFailed();
@@ -72,7 +71,7 @@ public class SignaturePresenter extends BasePresenter<SignatureView, SignatureFi
         }
 
         @Override
-        public void onSuccess(String id, String title) {
+        public void onCompleted(String id, String title) {
             if (view != null) {
                 ((SignatureView) SignaturePresenter.this.view).showSignaturePath(title);
             }
@@ -83,7 +82,7 @@ public class SignaturePresenter extends BasePresenter<SignatureView, SignatureFi
         }
 
         @Override
-        public void onFailure(String id, int errorCode, String errorMessage) {
+        public void onError(String id, int errorCode, String errorMessage) {
         }
     }
 
@@ -141,7 +140,7 @@ public class SignaturePresenter extends BasePresenter<SignatureView, SignatureFi
      * Re-reads the cached name and signer from signatureFile on every change. When the session
      * description is empty, the default name falls back to the settings display name.
      */
-    class SignatureChangeListener implements BinderInteractor.SignatureUpdateListener {
+    class SignatureChangeListener extends BinderInteractor.SignatureUpdateListener {
         SignatureChangeListener() {
         }
 
@@ -150,7 +149,7 @@ public class SignaturePresenter extends BasePresenter<SignatureView, SignatureFi
             signatureName = DisplayNames.getFileName(signatureFile.getFile());
             signer = signatureFile.getCurrentSignee();
             String title = SessionManager.getInstance().getDescription();
-            ((SignatureView) view).showDefaultName(TextHelper.isEmpty(title) ? DisplayNames.getDisplayName(SessionManager.getInstance().getSettings()) : title);
+            ((SignatureView) view).showDefaultName(StringUtils.isEmpty(title) ? DisplayNames.getDisplayName(SessionManager.getInstance().getSettings()) : title);
         }
     }
 
@@ -185,7 +184,7 @@ public class SignaturePresenter extends BasePresenter<SignatureView, SignatureFi
         AnnotationColors.getInstance().setCurrentColor(color);
         if (!isAnnotationPathImg) {
             String title = this.signatureRepository.getTitle();
-            if (TextHelper.isEmpty(title)) {
+            if (StringUtils.isEmpty(title)) {
                 this.signatureRepository.removeListener(new UploadPathCallback(color, index));
             } else {
                 uploadSignatureImage(title, color, index);
@@ -212,7 +211,7 @@ public class SignaturePresenter extends BasePresenter<SignatureView, SignatureFi
      */
     public void uploadSignatureImage(String imgPath, String color, int index) {
         String imgName = imgPath + ".png";
-        BinderContentInteractor binderContentInteractor = new ImageUploaderImpl();
+        ImageUploaderImpl binderContentInteractor = new ImageUploaderImpl();
         binderContentInteractor.attachListener(this.signatureFile.getBinderId(), null);
         // Name the image after the last path segment when possible
         try {
