@@ -26,7 +26,14 @@ public class MeetImpl implements Meet {
         return binder == null ? null : binder.getMeetTopic();
     }
 
-    /** The meet mutes those who join it. */
+    public boolean hasHostVideoOn() {
+        return binder != null && binder.isHostVideoOn();
+    }
+
+    public boolean hasParticipantVideoOn() {
+        return binder != null && binder.isParticipantVideoOn();
+    }
+
     public boolean hasMuteParticipantOn() {
         return binder != null && binder.isMuteParticipantsUponEntry();
     }

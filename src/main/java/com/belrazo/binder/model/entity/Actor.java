@@ -107,6 +107,17 @@ public class Actor extends Member {
         return getTeam();
     }
 
+    private int rsvpStatus;
+
+    /** The member's answer to the meet's invitation, as last loaded (0 accepted; see setRsvpStatus). */
+    public int getAcceptStatus() {
+        return rsvpStatus;
+    }
+
+    public void setRsvpStatus(int rsvpStatus) {
+        this.rsvpStatus = rsvpStatus;
+    }
+
     /** A member that counts for no one: a deactivated user or the system. */
     public boolean isExcluded() {
         return isDeactivated() || isSystemUser();

@@ -181,6 +181,16 @@ public class AppContext {
         return appData;
     }
 
+    /** The channel of the app's push notifications (SessionTimeoutApplication creates it). */
+    public String getNotificationChannelID() {
+        return getString(com.belrazo.mepsdk.R.string.notification_channel_id);
+    }
+
+    /** Its high-priority twin, for incoming calls. */
+    public String getHighPriorityNotificationChannelID() {
+        return getNotificationChannelID() + "(HIGH)";
+    }
+
     /** Who provides the running app: the app itself under its name, or "Belrazo SDK" when embedded. */
     public static class Provider {
         private final String name;

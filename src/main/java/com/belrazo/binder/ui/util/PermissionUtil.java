@@ -177,6 +177,32 @@ public class PermissionUtil {
         return meet.getBoolean("is_recording_disabled");
     }
 
+    /** Whether the user may invite people to the meet: its host, before it ends. */
+    public static boolean canInvite(UserBinder meet) {
+        return meet.isHost() && !isEnded(meet);
+    }
+
+    /** Whether any of the contacts is one of the binder's members. */
+    public static boolean containsAny(java.util.List<? extends com.belrazo.binder.model.entity.Assignee> members,
+                                      java.util.List<com.belrazo.binder.ui.vo.ContactInfo> contacts) {
+        if (members == null || contacts == null) {
+            return false;
+        }
+        for (com.belrazo.binder.ui.vo.ContactInfo contact : contacts) {
+            for (com.belrazo.binder.model.entity.Assignee member : members) {
+                if (contact.getUserId() != null && contact.getUserId().equals(member.getUserId())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A meet that the user declined is left out of the meet list. */
+    public static boolean isMeetHidden(UserBinder meet) {
+        return meet.getRsvpStatus() == RSVP_DECLINED;
+    }
+
     /** A meet id as people read it aloud: its digits in groups of three ("300 100 200"). */
     public static String formatMeetId(String meetId) {
         if (meetId == null) {
