@@ -267,6 +267,8 @@ public class Backend {
                 if (result != Todos.UNHANDLED) return result;
                 result = Members.handle(this, r);
                 if (result != Todos.UNHANDLED) return result;
+                result = Signatures.handle(this, r);
+                if (result != Todos.UNHANDLED) return result;
                 throw new Failure(BAD_REQUEST, "unsupported operation " + r.op);
         }
     }

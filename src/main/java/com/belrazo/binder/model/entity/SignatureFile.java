@@ -75,4 +75,15 @@ public class SignatureFile extends File2 {
         }
         return null;
     }
+
+    /** The signee whose turn it is, as a signee item; null when all have signed. */
+    public Signee getCurrentSignee() {
+        Assignee current = getCurrentAssignee();
+        if (current == null) return null;
+        Signee signee = new Signee();
+        signee.setSession(mSdk);
+        signee.setObjectId(current.getObjectId());
+        signee.setId(current.getId());
+        return signee;
+    }
 }

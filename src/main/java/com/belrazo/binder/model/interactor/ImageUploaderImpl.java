@@ -72,4 +72,24 @@ public class ImageUploaderImpl {
             callback.onCompleted(elements);
         });
     }
+
+    private String binderId;
+
+    /** Binds to the binder whose signees sign. */
+    public void attachListener(String binderId, Object listener) {
+        this.binderId = binderId;
+    }
+
+    /** The signee places the signature image (name, from path) in the file's field index, in color. */
+    public void updateBinderInfo(com.belrazo.binder.model.entity.Signee signee, String path, String name, String color,
+                                 int index, Callback<Void> callback) {
+        JsonRequest req = new JsonRequest("SIGNEE_UPLOAD_SIGNATURE");
+        req.setObjectId(binderId);
+        req.setItemId(signee.getId());
+        req.addDataItem("name", name);
+        req.addDataItem("path", path);
+        req.addDataItem("color", color);
+        req.addDataItem("index", index);
+        SdkFactory.getClient().sendRequest(req, (response, requestId) -> UserBindersInteractor.answer(response, callback));
+    }
 }

@@ -9,4 +9,16 @@ public interface SessionInteractor {
         NONE,
         UPGRADING
     }
+
+    /** The path of the user's stored signature image; null when none is known yet. */
+    String getTitle();
+
+    /** The name the user signs with. */
+    String getSubtitle();
+
+    /** Fetches the path of the user's stored signature image into the callback. */
+    void removeListener(com.belrazo.binder.model.entity.Entity.CompletionCallback callback);
+
+    /** Stores the color that the user signs in. */
+    void saveSignatureColor(String color, Callback<Void> callback);
 }

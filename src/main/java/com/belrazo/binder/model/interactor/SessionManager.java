@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The signed-in user's session: who is signed in and in which org.
  */
-public class SessionManager implements BinderInteractor2 {
+public class SessionManager implements BinderInteractor2, SessionInteractor {
     private static final SessionManager INSTANCE = new SessionManager();
 
     public static SessionManager getInstance() {
@@ -279,7 +279,7 @@ public class SessionManager implements BinderInteractor2 {
     }
 
     @Override
-    public UpgradeState getState() {
+    public BinderInteractor2.UpgradeState getState() {
         throw new UnsupportedOperationException("getState: not an operation of the user's own binder");
     }
 
@@ -334,7 +334,7 @@ public class SessionManager implements BinderInteractor2 {
 
     @Override
     public void removeListener(Entity.CompletionCallback listener) {
-        throw new UnsupportedOperationException("removeListener: not an operation of the user's own binder");
+        fetchSignature(listener);
     }
 
     @Override
@@ -400,7 +400,7 @@ public class SessionManager implements BinderInteractor2 {
 
     @Override
     public String getSubtitle() {
-        throw new UnsupportedOperationException("getSubtitle: not an operation of the user's own binder");
+        return getDescription();
     }
 
     @Override
@@ -643,5 +643,10 @@ public class SessionManager implements BinderInteractor2 {
         if (openedBinder != null && openedBinder.getId() != null && openedBinder.getId().equals(binderId)) {
             openedBinder = null;
         }
+    }
+
+    @Override
+    public void saveSignatureColor(String color, Callback<Void> callback) {
+        writeProperty(getCurrentUser(), "signature_color", color, null, callback);
     }
 }

@@ -232,4 +232,9 @@ public class SignatureFileLoader implements SignerInteractor {
         subscriptionIds.clear();
         known.clear();
     }
+
+    /** Loads the binder's top-level files; their changes go to the listener given to init. */
+    public void load(Folder folder) {
+        loadFiles(folder, null);
+    }
 }

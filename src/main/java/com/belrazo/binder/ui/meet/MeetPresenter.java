@@ -66,7 +66,7 @@ public interface MeetPresenter<T> extends Presenter<MeetView, Void> {
     void setVideoMuted(boolean mute);
 
     /**
-     * Presents the web page at strFilePath under the name strFileName.
+     * Presents a web note: the first argument is its address, the second its title.
      */
     void saveCredentials(String userId, String sessionKey);
 

@@ -19,4 +19,6 @@ public interface SignatureContract extends Presenter<SignatureView, SignatureFil
     void loadSignatureFile(BinderInfo binder);
 
     void renameSignature(String name);
+
+    void setSignatureFile(SignatureFile signatureFile);
 }

@@ -146,7 +146,7 @@ public class SignaturePresenter extends BasePresenter<SignatureView, SignatureFi
 
         @Override
         public void onSignatureChanged(boolean signatureRemoved) {
-            signatureName = DisplayNames.getFileName(signatureFile.getFile());
+            signatureName = signatureFile.getName();
             signer = signatureFile.getCurrentSignee();
             String title = SessionManager.getInstance().getDescription();
             ((SignatureView) view).showDefaultName(StringUtils.isEmpty(title) ? DisplayNames.getDisplayName(SessionManager.getInstance().getSettings()) : title);
@@ -316,7 +316,7 @@ public class SignaturePresenter extends BasePresenter<SignatureView, SignatureFi
     @Override
     public void setSignatureFile(SignatureFile signatureFile) {
         this.signatureFile = signatureFile;
-        this.signatureName = DisplayNames.getFileName(signatureFile.getFile());
+        this.signatureName = signatureFile.getName();
         this.signer = signatureFile.getCurrentSignee();
         // getSignatureRepository is package-private and non-final, so a subclass in this package
         // can supply another SessionInteractor.
