@@ -233,4 +233,8 @@ public interface BinderInteractor {
     /** The meet members' answers to its invitation (RSVP status by user id), read from the server. */
     void loadRsvpStatus(UserBinder meet, List<String> userIds, boolean refresh,
                         com.belrazo.binder.model.interactor.Callback<java.util.Map<String, Integer>> callback);
+
+    /** Adds the invitees to the loaded binder with the access type; message, inviteDirectly and silent are the invitation's options. */
+    void inviteMembers(com.belrazo.binder.model.vo.InviteesVO invitees, int type, String message, boolean inviteDirectly,
+                       boolean silent, com.belrazo.binder.model.interactor.Callback<Void> callback);
 }

@@ -217,6 +217,7 @@ public class BinderInteractorImpl implements BinderInteractor {
             l.onBinderUpToDate();
             l.onBinderUpToDate(true);
             l.onUpdateFinished(true);
+            l.onBinderUpdated(false);
         }
         if (callback != null) callback.onCompleted(null);
     }
@@ -395,5 +396,11 @@ public class BinderInteractorImpl implements BinderInteractor {
                 if (callback != null) callback.onCompleted(result);
             }
         });
+    }
+
+    @Override
+    public void inviteMembers(com.belrazo.binder.model.vo.InviteesVO invitees, int type, String message, boolean inviteDirectly,
+                              boolean silent, com.belrazo.binder.model.interactor.Callback<Void> callback) {
+        UserBinderInteractorImpl.invite(client, binderId, invitees, type, message, inviteDirectly, silent, callback);
     }
 }

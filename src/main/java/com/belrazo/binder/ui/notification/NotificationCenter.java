@@ -39,6 +39,15 @@ public class NotificationCenter {
         }
     }
 
+    /** Cancels all of the app's notifications. */
+    public void cancelAll() {
+        NotificationManager manager = (NotificationManager) AppContext.getContext()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null) {
+            manager.cancelAll();
+        }
+    }
+
     private String activeRingSessionKey;
 
     /** The conversation on screen, whose pushes are not shown; null when none is. */
