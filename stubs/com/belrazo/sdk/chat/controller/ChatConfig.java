@@ -22,4 +22,11 @@ public class ChatConfig {
             this.onClickListener = onClickListener;
         }
     }
+
+    private boolean addFileEnabled = true;
+
+    /** Whether the chat's screens offer to add files; on unless the embedding app turns it off. */
+    public boolean isAddFileEnabled() {
+        return addFileEnabled;
+    }
 }

@@ -23,4 +23,71 @@ public class BinderTodo extends Todo {
     public long getBoardId() {
         return getLong("board_id");
     }
+
+    /** The number of the to-do's feed in the binder ("sequence"). */
+    public long getSequence() {
+        return getTodoId();
+    }
+
+    /** Who may complete it, as the detail screen reads it: 10 internal users, 20 the assignee. */
+    public int getOwnerType() {
+        return getCompletableType();
+    }
+
+    /** 10 while open, 20 once completed. */
+    public int getStatus() {
+        return isCompleted() ? 20 : 10;
+    }
+
+    /** Who may edit it: 0 anyone, 10 internal users only. */
+    public int getEditLockType() {
+        return getEditableType();
+    }
+
+    /** Locked for editing by internal users, and the signed-in user is none. */
+    public boolean isReadOnly() {
+        return getEditLockType() == 10 && !com.belrazo.binder.model.interactor.SessionManager.getInstance().getCurrentUser().isInternalUser();
+    }
+
+    public long getUpdatedTime() {
+        return getLong("updated_time");
+    }
+
+    /** The pin of the to-do in its conversation; empty when it is not pinned. */
+    public String getPinId() {
+        return getString("pin_id");
+    }
+
+    /** Where the to-do came from (a file or a message), as its creator named it. */
+    public String getSource() {
+        return getString("source");
+    }
+
+    /** The binder member who created the to-do; null when unknown. */
+    public Assignee getCreator() {
+        String userId = getString("creator_id");
+        if (userId == null) return null;
+        for (String id : listIds(mObjectId, null, "members")) {
+            if (userId.equals(mSdk.getValue(mObjectId, id, "user_id"))) {
+                Actor actor = new Actor();
+                actor.setObjectId(mObjectId);
+                actor.setId(id);
+                return actor;
+            }
+        }
+        return null;
+    }
+
+    /** The feed that told of the to-do's creation; null when it is gone. */
+    public FeedMessage getFeedMessage() {
+        for (String id : listIds(mObjectId, mId, "todo_activities")) {
+            if ("TODO_CREATE".equals(mSdk.getValue(mObjectId, id, "action"))) {
+                FeedMessage feed = new FeedMessage();
+                feed.setObjectId(mObjectId);
+                feed.setId(id);
+                return feed;
+            }
+        }
+        return null;
+    }
 }

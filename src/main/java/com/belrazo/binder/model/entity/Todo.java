@@ -95,7 +95,7 @@ public class Todo extends Entity {
         return count;
     }
 
-    private List<String> listIds(String objectId, String itemId, String property) {
+    protected List<String> listIds(String objectId, String itemId, String property) {
         List<String> ids = new ArrayList<>();
         JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         req.setRequestId(UUID.randomUUID().toString());

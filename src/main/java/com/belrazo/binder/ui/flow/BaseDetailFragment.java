@@ -3,6 +3,12 @@ package com.belrazo.binder.ui.flow;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Toast;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -19,12 +25,30 @@ import android.widget.TextView;
 
 import com.belrazo.binder.common.base.BasePresenter;
 import com.belrazo.binder.common.base.BaseView;
+import com.belrazo.binder.common.base.InputHelper;
+import com.belrazo.binder.framework.mvp.PermissionHelper;
+import com.belrazo.binder.model.entity.Actor;
+import com.belrazo.binder.model.entity.Assignee;
+import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderInfo;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.FeedMessage;
+import com.belrazo.binder.model.entity.Member;
+import com.belrazo.binder.model.entity.Todo;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.common.ConfirmDialog;
+import com.belrazo.binder.ui.common.AlertDialogBuilder;
 import com.belrazo.binder.ui.common.ProgressHelper;
+import com.belrazo.binder.ui.util.DisplayNames;
+import com.belrazo.binder.ui.util.TodoUtils;
+import com.belrazo.binder.ui.util.UiUtils;
+import com.belrazo.binder.ui.vo.ChatItemVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
+import com.belrazo.mepsdk.R;
+import com.belrazo.sdk.chat.controller.ChatConfig;
+import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 
 import org.parceler.Parcels;
 
@@ -39,7 +63,7 @@ import java.util.List;
  * onDestroy.
  */
 public abstract class BaseDetailFragment<P extends BasePresenter, T, V extends BinderDetailView<T>> extends Fragment
-        implements BaseView, BinderDetailView.OnItemActionListener, ConfirmDialog.OnButtonClickListener,
+        implements BaseView, BinderDetailView.Listener, ConfirmDialog.OnButtonClickListener,
         ConfirmDialog.ViewProvider {
 
     protected P presenter;
@@ -113,6 +137,7 @@ public abstract class BaseDetailFragment<P extends BasePresenter, T, V extends B
         actionBarView = new ActionBarView(context, null);
         root.addView(actionBarView);
         toolbar = new DetailToolbar(context);
+        toolbar.setId(R.id.toolbar_flow_detail);
         toolbar.setVisibility(View.GONE);
         root.addView(toolbar);
         recyclerView = new RecyclerView(context);
@@ -123,6 +148,7 @@ public abstract class BaseDetailFragment<P extends BasePresenter, T, V extends B
         commentBar = new EditText(context);
         commentBar.setVisibility(View.GONE);
         root.addView(commentBar);
+        setupInput(root);
         return root;
     }
 
@@ -140,10 +166,10 @@ public abstract class BaseDetailFragment<P extends BasePresenter, T, V extends B
         updateTitle();
         setupCommentBar();
         if (presenter != null) {
+            presenter.attachView(this);
             if (mEntity != null) {
                 presenter.initialize(mEntity);
             }
-            presenter.attachView(this);
         }
     }
 
@@ -259,5 +285,266 @@ public abstract class BaseDetailFragment<P extends BasePresenter, T, V extends B
                 ((TextView) holder.itemView).setText(String.valueOf(items.get(position - 1)));
             }
         }
+    }
+
+    // The comment feed, reply input and edit hooks of a flow object that takes comments (a to-do,
+    // a text message). The feed's comments are the rows after the details row.
+
+    protected View mRootView;
+    /** The screen's scrolling list, for rows that scroll it back. */
+    public View scrollView;
+    protected EditText mInputView;
+    protected FeedMessage mReplyMessage;
+    protected BinderFeed mReplyFeed;
+    protected int mReplyType;
+    protected TodoActionHelper mActionHelper;
+    protected PermissionHelper mPermissionHelper = new PermissionHelper(this);
+    protected ChatControllerImpl mChatController;
+    protected ChatConfig mChatConfig;
+    protected final Handler mHandler = new Handler(Looper.getMainLooper());
+    protected BinderObject mBinderObject;
+    /** The feeds whose comments the rows show. */
+    protected final List<Feed> feeds = new ArrayList<>();
+
+    /** The comment bar sends on its action key. */
+    private void setupInput(View root) {
+        mRootView = root;
+        scrollView = recyclerView;
+        mInputView = (EditText) commentBar;
+        mInputView.setId(R.id.flow_comment_input);
+        mInputView.setHint(R.string.Write_a_comment);
+        mInputView.setSingleLine(true);
+        mInputView.setImeOptions(EditorInfo.IME_ACTION_SEND);
+        mInputView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_SEND && v.getText().toString().trim().length() > 0) {
+                    submitInputText();
+                    return true;
+                }
+                return false;
+            }
+        });
+    }
+
+    /** The bar above the input; none by default. */
+    public InputHelper getHeaderView(boolean canAddFile) {
+        return null;
+    }
+
+    protected boolean canAddFile() {
+        return true;
+    }
+
+    protected String getBinderId() {
+        return binder != null ? binder.getBoardId() : "";
+    }
+
+    /** The feed the screen was opened at ("feed_sequence"); 0 for none. */
+    protected long getSequenceId() {
+        return getArguments() != null ? getArguments().getLong("feed_sequence", 0L) : 0L;
+    }
+
+    protected FeedMessage getTodoEntityRef() {
+        return null;
+    }
+
+    protected boolean isReadOnly() {
+        return false;
+    }
+
+    protected long getModifiedTime() {
+        return 0;
+    }
+
+    protected boolean canEdit() {
+        return !isReadOnly();
+    }
+
+    protected boolean canEdit2() {
+        return canEdit();
+    }
+
+    /** The long-pressed comment's menu entry was chosen. */
+    protected void handleMenuItem(MenuItem item, ChatItemVO itemVO) {
+    }
+
+    protected void buildContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+    }
+
+    protected void deleteMessage(FeedMessage message) {
+    }
+
+    protected void confirmDeleteMessage(final FeedMessage message) {
+        new AlertDialogBuilder(getContext())
+                .setMessage(R.string.Delete_this_message_and_any_associated_replies)
+                .setNegativeButton(R.string.Cancel, null)
+                .setPositiveButton(R.string.Delete, (dialog, which) -> deleteMessage(message))
+                .show();
+    }
+
+    /** The input answers mReplyMessage: it takes the focus and names whom it answers. */
+    protected void enterReplyMode() {
+        if (mInputView == null) {
+            return;
+        }
+        Assignee author = mReplyMessage != null ? mReplyMessage.getActor2() : null;
+        mInputView.setHint(author != null ? getString(R.string.Reply_to, DisplayNames.getDisplayName(author)) : getString(R.string.Write_a_reply));
+        setInputFocus(true);
+    }
+
+    /** The user ids of the binder members the text mentions ("@name"). */
+    protected List<String> extractMentions(String text) {
+        String binderId = getBinderId();
+        if (text == null || binderId == null || binderId.isEmpty()) {
+            return new ArrayList<>();
+        }
+        return TodoUtils.getMentionedUserIds(text, new BinderInfo(binderId).getMembers());
+    }
+
+    /** Sends what the input holds. */
+    protected void submitInputText() {
+    }
+
+    protected void onClose() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {
+            getFragmentManager().popBackStack();
+        } else {
+            activity.finish();
+        }
+    }
+
+    public void closeView() {
+        onClose();
+    }
+
+    public void refreshOptionsMenu() {
+    }
+
+    public void onForwardSuccess() {
+    }
+
+    public void openEditTodo() {
+    }
+
+    public void setReminderDate(long time) {
+    }
+
+    public void showEditLockedDialog() {
+    }
+
+    public void showCompleteDialog() {
+    }
+
+    /** Draws the rows of the comments again. */
+    protected void reloadFeeds() {
+        List<String> rows = new ArrayList<>();
+        for (Feed feed : feeds) {
+            // A comment is an activity of its own ("TODO_COMMENT"), holding its text.
+            if ("TODO_COMMENT".equals(feed.getString("action"))) {
+                Actor author = feed.getActor2();
+                rows.add((author != null ? DisplayNames.getDisplayName(author) + ": " : "") + feed.getString("text"));
+            }
+        }
+        if (adapter != null) {
+            adapter.setData(rows);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Asked to open with the input focused ("focus_input"). */
+    protected boolean isInputFocusPending() {
+        return getArguments() != null && getArguments().getBoolean("focus_input");
+    }
+
+    protected void setInputFocus(boolean focus) {
+        if (mInputView == null) {
+            return;
+        }
+        if (focus) {
+            mInputView.requestFocus();
+        } else {
+            mInputView.clearFocus();
+        }
+    }
+
+    @Override
+    public void onTitleChanged(String title) {
+        if (presenter instanceof BaseFlowPresenter) {
+            ((BaseFlowPresenter) presenter).updateName(title, extractMentions(title));
+        }
+    }
+
+    /**
+     * The check box was tapped. A to-do that only its assignee may complete (20) is refused to
+     * anyone else: the dialog tells why, and the box goes back.
+     */
+    @Override
+    public void onCompleteChanged(boolean completed) {
+        if (mEntity instanceof Todo) {
+            Todo todo = (Todo) mEntity;
+            if (todo.getCompletableType() == 20 && (todo.getAssignee() == null || !todo.getAssignee().isMyself())) {
+                showCompleteDialog();
+                detailView.refresh(mEntity);
+                return;
+            }
+        }
+        if (presenter instanceof BaseFlowPresenter) {
+            ((BaseFlowPresenter) presenter).completeTodo(completed);
+        }
+    }
+
+    @Override
+    public void onEditClicked() {
+        openEditTodo();
+    }
+
+    // The view calls of a flow presenter with comments.
+
+    public void showComments(List<Feed> comments) {
+        feeds.clear();
+        if (comments != null) {
+            feeds.addAll(comments);
+        }
+        reloadFeeds();
+    }
+
+    public void refreshComments() {
+        reloadFeeds();
+    }
+
+    public void refreshAttachments() {
+        if (adapter != null) {
+            adapter.notifyItemChanged(0);
+        }
+    }
+
+    /** The comment is sent: the input is emptied and the reply is over. */
+    public void onCommentCreated(List<String> mentionIds, Member author) {
+        if (mInputView != null) {
+            mInputView.setText("");
+        }
+        mReplyMessage = null;
+        mReplyFeed = null;
+    }
+
+    public void onTodoCopied() {
+        Toast.makeText(getActivity(), R.string.Copied_successfully, Toast.LENGTH_LONG).show();
+    }
+
+    public void showBoardLoading(long boardId) {
+        showProgress();
+    }
+
+    public void hideUploadProgress() {
+        hideProgress();
+    }
+
+    public void showError(int errorCode, String message) {
+        UiUtils.showError(getContext(), errorCode, message);
     }
 }

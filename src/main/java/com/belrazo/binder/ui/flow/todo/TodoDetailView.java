@@ -10,9 +10,9 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.binder.ui.flow.BinderDetailView;
-import com.belrazo.binder.ui.util.FragmentUtil;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.mepsdk.R;
@@ -33,12 +33,12 @@ public class TodoDetailView extends BinderDetailView<BinderTodo> implements View
         }
         showCompleted(todo.isCompleted());
         showDueDate(todo.getDueDate());
-        showRemindTime(todo.getRemindTime());
+        showRemindTime(todo.getReminderTime());
         showTitle(todo.getName());
         showAssignee(todo.getAssignee());
         showBoardId(todo.getBoardId());
         showSource(todo.getSource());
-        showCommentCount(todo.getComments().size());
+        showCommentCount(todo.getCommentCount());
         updateViews();
     }
 
@@ -58,27 +58,27 @@ public class TodoDetailView extends BinderDetailView<BinderTodo> implements View
             return;
         }
         super.onChanged(Index);
-        bindTodo(baseObject);
+        bindTodo(mData);
     }
 
     @Override
     protected boolean canEdit() {
-        return editable && baseObject != null && !baseObject.isCompleted();
+        return mEditable && mData != null && !mData.isCompleted();
     }
 
     @Override
     protected String getTitle() {
-        return baseObject.getName();
+        return mData.getName();
     }
 
     @Override
     protected boolean canDelete() {
-        if (baseObject != null) {
-            int ownerType = baseObject.getOwnerType();
-            if (ownerType == 10 && config.isFeatureEnabled()) {
+        if (mData != null) {
+            int ownerType = mData.getOwnerType();
+            if (ownerType == 10 && SessionManager.getInstance().getCurrentAssignee().canManageTodos()) {
                 return true;
             }
-            if (ownerType == 20 && (baseObject.getAssignee() == null || !baseObject.getAssignee().isMyself())) {
+            if (ownerType == 20 && (mData.getAssignee() == null || !mData.getAssignee().isMyself())) {
                 return true;
             }
         }
@@ -87,13 +87,13 @@ public class TodoDetailView extends BinderDetailView<BinderTodo> implements View
 
     @Override
     protected boolean canAssign() {
-        return config.isFeatureEnabled() && baseObject != null && baseObject.getStatus() == 10;
+        return SessionManager.getInstance().getCurrentAssignee().canManageTodos() && mData != null && mData.getStatus() == 10;
     }
 
     @Override
     protected void onFocusChanged(final View view, final boolean visible) {
         if (!visible) {
-            if (!((Activity)context).isFinishing()) {
+            if (!((Activity)mContext).isFinishing()) {
                 final String newTitle = titleEditText.getText().toString();
                 if (TextUtils.isEmpty(newTitle.trim())) {
                     // Posted so it runs after the current focus change. The alert is shown only if
@@ -103,9 +103,9 @@ public class TodoDetailView extends BinderDetailView<BinderTodo> implements View
                         public void run() {
                             if (focusHandled) {
                                 Context context = view.getContext();
-                                MXAlertDialog.show(context, AppContext.getString(R.string.To_Do_title_is_required), R.string.OK, new MXAlertDialog.ActionListener() {
+                                MXAlertDialog.show(context, null, AppContext.getString(R.string.To_Do_title_is_required), R.string.OK, new MXAlertDialog.OnButtonClickListener() {
                                     @Override
-                                    public void onClick() {
+                                    public void onButtonClick() {
                                         titleEditText.requestFocus();
                                         // 300 ms after refocusing the title, the keyboard is
                                         // hidden and the fragment's scroll view goes back to 0,0.
@@ -115,11 +115,11 @@ public class TodoDetailView extends BinderDetailView<BinderTodo> implements View
                                                     if (host != null && host instanceof FragmentActivity) {
                                                         FragmentActivity activity = (FragmentActivity) host;
                                                         FragmentManager manager = activity.getSupportFragmentManager();
-                                                        Fragment fragment = FragmentUtil.findFragmentByTag(manager, TodoDetailFragment.class.getSimpleName());
-                                                        if (fragment != null && fragment instanceof TodoDetailFragment) {
+                                                        Fragment fragment = manager.findFragmentByTag(TodoDetailsFragment.class.getSimpleName());
+                                                        if (fragment != null && fragment instanceof TodoDetailsFragment) {
                                                             int scrollY = 0;
                                                             int scrollX = 0;
-                                                            ((TodoDetailFragment) fragment).scrollView.scrollTo(scrollX, scrollY);
+                                                            ((TodoDetailsFragment) fragment).scrollView.scrollTo(scrollX, scrollY);
                                                         }
                                                     }
                                                 }

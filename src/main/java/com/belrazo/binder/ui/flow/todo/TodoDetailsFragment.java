@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.common.base.InputHelper;
-import com.belrazo.binder.core.share.picker.ForwardFragment;
+import com.belrazo.binder.base.forward.picker.ForwardFragment;
 import com.belrazo.binder.model.entity.Attachment2;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.Assignee;
@@ -50,8 +50,8 @@ import com.belrazo.binder.ui.util.SnackbarUtil;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.binder.ui.vo.ChatItemVO;
 import com.belrazo.core.BelrazoCore;
-import com.belrazo.mepsdk.MEPNavigation;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.SdkSession;
 import com.belrazo.mepsdk.data.AsyncResource;
 import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
@@ -82,7 +82,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoPresenter, Binde
         // A missing controller or chat config counts as "add file enabled"; only an explicit
         // config setting can turn it off. The presenter's own permission must also allow it.
         boolean isChatEnabled = chatController == null || chatController.getChatConfig() == null || chatController.getChatConfig().isAddFileEnabled();
-        return (mPresenter != null && ((TodoPresenter) mPresenter).isAddFileAllowed() && isChatEnabled);
+        return (presenter != null && ((TodoPresenter) presenter).isAddFileAllowed() && isChatEnabled);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoPresenter, Binde
         // This tag must equal the one passed to showDialog in showDeleteAttachmentDialog. Other
         // confirm dialogs fall through to the base class.
         if ("delete_todo_attachment_dlg".equals(dialog.getTag())) {
-            if (mPresenter != null) {
+            if (presenter != null) {
                 Bundle data = dialog.getArguments();
                 String objectId = data.getString("objectId");
                 String itemId = data.getString("itemId");
@@ -208,7 +208,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoPresenter, Binde
 
     @Override
     protected void deleteMessage(FeedMessage entity) {
-        mPresenter.deleteMessage(entity);
+        presenter.deleteComment(entity);
     }
 
     @Override
@@ -218,13 +218,13 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoPresenter, Binde
     }
 
     public void deleteAttachment(Attachment2 attachment) {
-        if (mPresenter != null) {
-            ((TodoPresenter) mPresenter).deleteAttachment(attachment);
+        if (presenter != null) {
+            ((TodoPresenter) presenter).deleteTodoAttachment(attachment);
         }
     }
 
     public void sendMessage(String text) {
-        ((TodoPresenter) mPresenter).sendMessage(mReplyMessage, text, extractMentions(text));
+        ((TodoPresenter) presenter).createComment(text, extractMentions(text));
         // The reply target is cleared after sending, so the next message is a plain comment unless
         // reply mode is entered again.
         mReplyMessage = null;
@@ -238,8 +238,8 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoPresenter, Binde
     @Override
     public void setReminderDate(long time) {
         Log.i(TAG, "setReminderDate: time={}", time);
-        if (mDetailView != null) {
-            ((TodoDetailView) mDetailView).setReminderDate(time);
+        if (detailView != null) {
+            ((TodoDetailView) detailView).setReminderDate(time);
         }
     }
 
@@ -299,8 +299,8 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoPresenter, Binde
     @Override
     public void refreshDetail() {
         Log.i(TAG, "updateUI");
-        if (mDetailView != null) {
-            ((TodoDetailView) mDetailView).refresh(mEntity);
+        if (detailView != null) {
+            ((TodoDetailView) detailView).refresh(mEntity);
         }
     }
 
@@ -446,8 +446,8 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoPresenter, Binde
                 AppContext.getString(R.string.Do_you_want_to_delete_the_to_do_item), R.string.Delete, R.string.Cancel, new MXAlertDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        if (mPresenter != null) {
-                            ((TodoPresenter) mPresenter).delete();
+                        if (presenter != null) {
+                            ((TodoPresenter) presenter).delete();
                         }
                     }
 
@@ -460,8 +460,8 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoPresenter, Binde
 
     private void clickOnMove() {
         Log.i(TAG, "clickOnMove");
-        if (mPresenter != null) {
-            TodoPresenter presenter = (TodoPresenter) mPresenter;
+        if (presenter != null) {
+            TodoPresenter presenter = (TodoPresenter) this.presenter;
             // Move passes true and copy passes false; that flag is the only difference between the
             // two actions.
             presenter.copyOrMoveTo(true);
@@ -470,8 +470,8 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoPresenter, Binde
 
     private void clickOnCopyTo() {
         Log.i(TAG, "clickOnCopyTo");
-        if (mPresenter != null) {
-            TodoPresenter presenter = (TodoPresenter) mPresenter;
+        if (presenter != null) {
+            TodoPresenter presenter = (TodoPresenter) this.presenter;
             presenter.copyOrMoveTo(false);
         }
     }
@@ -525,13 +525,13 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoPresenter, Binde
         }
         // Defaults to 0 when absent. It is only used as the position for View in Timeline.
         feedSequence = getArguments().getLong("feed_sequence", 0L);
-        ((TodoPresenter) mPresenter).initialize(mEntity);
+        ((TodoPresenter) presenter).initialize(mEntity);
 
         if (super.getArguments().containsKey("arg_start_from_tag")) {
             int actionId = super.getArguments().getInt("arg_start_from_tag");
             // The presenter flag is left untouched when the argument is absent.
             boolean isFromTimeline = (actionId == 1 || actionId == 4);
-            mPresenter.setStartedFromTimeline(isFromTimeline);
+            presenter.setStartedFromTimeline(isFromTimeline);
         }
     }
 
@@ -608,11 +608,11 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoPresenter, Binde
                 // An empty pin ID means "pin now"; otherwise the call unpins, so each click
                 // toggles.
                 boolean pin = TextUtils.isEmpty(mEntity.getPinId());
-                mPresenter.updatePin(mEntity.getBinderId(), mEntity.getId(), pin);
+                presenter.updatePin(mEntity.getBinderId(), mEntity.getId(), pin);
                 break;
             }
             case 1023: {
-                MEPNavigation.openTimeline(mEntity.getBinderId(), feedSequence, null);
+                SdkSession.openChat(mEntity.getBinderId(), feedSequence, null);
                 break;
             }
             case 1008: {
@@ -653,13 +653,13 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoPresenter, Binde
             mBinderObject.setObjectId(todo.getBinderId());
         }
 
-        if (mDetailView != null) {
-            ((TodoDetailView) mDetailView).bindTodo(mEntity);
-            mDetailView.setEditable(canEdit());
-            mDetailView.bindActivity(getActivity());
+        if (detailView != null) {
+            ((TodoDetailView) detailView).bindTodo(mEntity);
+            detailView.setEditable(canEdit());
+            detailView.bindActivity(getActivity());
         }
-        if (mAdapter != null) {
-            mAdapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
 
         reloadFeeds();

@@ -88,8 +88,10 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
             final Callback<List<Feed>> callback = new Callback<List<Feed>>() {
                 @Override
                 public void onCompleted(final List<Feed> feeds) {
+                    comments.clear();
+                    comments.addAll(feeds);
                     if (view != null) {
-                        view.showComments(feeds);
+                        view.showComments(comments);
                     }
                 }
 
@@ -619,7 +621,10 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
     // The interactor's change events, joined to the refreshes above.
     @Override
     public void onActivitiesCreated(List<Feed> feeds) {
-        onRefreshed();
+        comments.addAll(feeds);
+        if (view != null) {
+            view.showComments(comments);
+        }
     }
 
     @Override
@@ -629,7 +634,10 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
 
     @Override
     public void onActivitiesDeleted(List<Feed> feeds) {
-        onRefreshed();
+        comments.removeAll(feeds);
+        if (view != null) {
+            view.showComments(comments);
+        }
     }
 
     @Override
@@ -645,5 +653,20 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
     @Override
     public void onTodoDeleted() {
         onLoadFinished();
+    }
+
+    /** The to-do's activities (its comments among them) as the view lists them. */
+    private final List<Feed> comments = new ArrayList<>();
+
+    /** Opened from the conversation's timeline (its "View in Timeline" leads back there). */
+    private boolean startedFromTimeline;
+
+    public void setStartedFromTimeline(boolean fromTimeline) {
+        this.startedFromTimeline = fromTimeline;
+    }
+
+    /** Files may be attached while the user may edit the to-do. */
+    public boolean isAddFileAllowed() {
+        return baseObject != null && !baseObject.isReadOnly();
     }
 }

@@ -99,7 +99,7 @@ public class TodoPresenterTest {
         calls.clear();
         presenter.createComment("Call on Friday", new ArrayList<>());
         assertTrue(calls.contains("onCommentCreated"));
-        assertTrue(calls.contains("refreshComments"));
+        assertTrue(calls.contains("showComments"));
         presenter.cleanup();
     }
 
