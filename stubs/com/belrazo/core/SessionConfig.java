@@ -47,4 +47,9 @@ public class SessionConfig {
         String orgId = userId == null ? null : client.getValue(userId, null, "org_id");
         return orgId == null ? 0 : new com.belrazo.binder.model.entity.OrgEntity(client, orgId).getSessionTimeout();
     }
+
+    /** Links in messages get a preview. */
+    public boolean isLinkPreviewEnabled() {
+        return isOn("link_preview_enabled");
+    }
 }

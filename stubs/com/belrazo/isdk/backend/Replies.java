@@ -39,6 +39,9 @@ final class Replies {
         String text = r.str("text");
         if (text == null || text.trim().isEmpty()) throw new Backend.Failure(Backend.BAD_REQUEST, "empty reply");
         if (!open(b, r.objectId)) throw new Backend.Failure(Backend.CONFLICT, "the request is closed");
+        String flow = r.str("reply_to");
+        Map<String, Object> parent = flow == null ? null : b.item(r.objectId, flow);
+        if (parent != null && !"feed".equals(parent.get("_kind"))) throw new Backend.Failure(Backend.NOT_FOUND, "no feed " + flow);
         Map<String, Object> comment = b.newItem(r.objectId, "comment", null, "CM_");
         comment.put("text", text);
         comment.put("actor", "M_" + user);
@@ -47,7 +50,14 @@ final class Replies {
         feed.put("actor", "M_" + user);
         feed.put("feed_sequence", feed.get("sequence"));
         feed.put("feed_type", 100);
+        if (r.str("url_preview") != null) comment.put("url_preview", r.str("url_preview"));
+        if (parent != null) feed.put("reply_to", flow);
         b.itemChanged(r.objectId, (String) feed.get("id"), "ADD");
+        if (parent != null) {
+            // A reply to a flow: the flow's feed counts it and changes with it.
+            parent.put("reply_count", Backend.num(parent.get("reply_count")) + 1);
+            b.itemChanged(r.objectId, flow, "UPDATE");
+        }
         return new JSONObject().put("id", feed.get("id"));
     }
 

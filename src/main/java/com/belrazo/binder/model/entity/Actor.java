@@ -117,4 +117,14 @@ public class Actor extends Member {
     public void setRsvpStatus(int rsvpStatus) {
         this.rsvpStatus = rsvpStatus;
     }
+
+    /** A user from outside the binder owner's org (a client). */
+    public boolean isExternal() {
+        return !isInternal();
+    }
+
+    /** The routing (ACD) account that hands conversations to agents. */
+    public boolean isAcd() {
+        return getBoolean("is_acd");
+    }
 }

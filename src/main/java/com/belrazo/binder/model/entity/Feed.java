@@ -1082,4 +1082,20 @@ public class Feed extends Entity {
         }
         return pagePositionComment;
     }
+
+    /** The feeds of the binder that reply to this one ("reply_to"), oldest first. */
+    public List<Feed> getReplies() {
+        List<Feed> replies = new ArrayList<>();
+        com.belrazo.isdk.protocol.JsonRequest req = new com.belrazo.isdk.protocol.JsonRequest("RETRIEVE_LIST");
+        req.setRequestId(java.util.UUID.randomUUID().toString());
+        req.setObjectId(mObjectId);
+        req.addDataItem("property", "feeds");
+        com.belrazo.isdk.protocol.JsonResponse response = mSdk.sendRequest(req, null);
+        if (response == null || !response.isSuccess() || response.getData() == null) return replies;
+        for (com.belrazo.isdk.protocol.JsonResponseData item : response.getData().getList("feeds")) {
+            String id = item.getString("id");
+            if (Objects.equals(mId, mSdk.getValue(mObjectId, id, "reply_to"))) replies.add(create(id, mObjectId));
+        }
+        return replies;
+    }
 }

@@ -7,15 +7,8 @@ package com.belrazo.binder.model.entity;
 public class FeedMessage extends Feed {
 
     /** The comment the feed carries; null for a feed without one. */
-    public BinderFeed getFeed() {
-        Message2 comment = getTodoComment();
-        if (comment == null) {
-            return null;
-        }
-        BinderFeed message = new BinderFeed();
-        message.setObjectId(comment.getObjectId());
-        message.setId(comment.getId());
-        return message;
+    public Message2 getFeed() {
+        return getTodoComment();
     }
 
     /** The to-do reference the feed attached; null for a feed without one. */

@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Toast;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -29,12 +30,12 @@ import com.belrazo.binder.common.base.InputHelper;
 import com.belrazo.binder.framework.mvp.PermissionHelper;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Assignee;
-import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedMessage;
 import com.belrazo.binder.model.entity.Member;
+import com.belrazo.binder.model.entity.Message2;
 import com.belrazo.binder.model.entity.Todo;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.common.ConfirmDialog;
@@ -43,6 +44,7 @@ import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.binder.ui.util.TodoUtils;
 import com.belrazo.binder.ui.util.UiUtils;
+import com.belrazo.binder.ui.vo.BinderFeedVO;
 import com.belrazo.binder.ui.vo.ChatItemVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
@@ -170,6 +172,9 @@ public abstract class BaseDetailFragment<P extends BasePresenter, T, V extends B
             if (mEntity != null) {
                 presenter.initialize(mEntity);
             }
+            if (presenter instanceof BaseFlowPresenter) {
+                ((BaseFlowPresenter) presenter).onViewAttached(true);
+            }
         }
     }
 
@@ -295,7 +300,7 @@ public abstract class BaseDetailFragment<P extends BasePresenter, T, V extends B
     public View scrollView;
     protected EditText mInputView;
     protected FeedMessage mReplyMessage;
-    protected BinderFeed mReplyFeed;
+    protected Message2 mReplyFeed;
     protected int mReplyType;
     protected TodoActionHelper mActionHelper;
     protected PermissionHelper mPermissionHelper = new PermissionHelper(this);
@@ -402,8 +407,10 @@ public abstract class BaseDetailFragment<P extends BasePresenter, T, V extends B
         return TodoUtils.getMentionedUserIds(text, new BinderInfo(binderId).getMembers());
     }
 
-    /** Sends what the input holds. */
+    /** Sends what the input holds, as a reply to the flow, and empties the input. */
     protected void submitInputText() {
+        sendReply(mInputView.getText().toString());
+        mInputView.setText("");
     }
 
     protected void onClose() {
@@ -546,5 +553,113 @@ public abstract class BaseDetailFragment<P extends BasePresenter, T, V extends B
 
     public void showError(int errorCode, String message) {
         UiUtils.showError(getContext(), errorCode, message);
+    }
+
+    // A flow that is a feed of the binder (a text message): the feed, its replies as the rows, and
+    // the hooks of its screen.
+
+    /** The feed the screen shows; null for a flow object that is no feed. */
+    protected Feed mFlow;
+    /** The view of the flow's work flow (its steps); none by default. */
+    protected View workFlowView;
+
+    public FragmentActivity getActivityOrNull() {
+        return isAdded() ? getActivity() : null;
+    }
+
+    /**
+     * The feed of the "BinderFeedVO" argument; its message becomes the screen's object. Null when
+     * the argument is missing.
+     */
+    @SuppressWarnings("unchecked")
+    protected Feed loadFlow() {
+        Bundle args = getArguments();
+        BinderFeedVO vo = args == null ? null : Parcels.unwrap(args.getParcelable("BinderFeedVO"));
+        if (vo == null) {
+            return null;
+        }
+        mFlow = Feed.create(vo.getItemId(), vo.getObjectId());
+        mEntity = (T) mFlow.getBoardComment();
+        if (binder == null) {
+            binderInfo = new BinderInfo(vo.getObjectId());
+        }
+        return mFlow;
+    }
+
+    public void sendReply(String text) {
+    }
+
+    public void onBinderChanged(BinderObject binderObject) {
+        mBinderObject = binderObject;
+        refreshFeeds();
+    }
+
+    /** The rows are the flow's replies, as they are now. */
+    public void refreshFeeds() {
+        if (mFlow == null || adapter == null) {
+            return;
+        }
+        List<String> rows = new ArrayList<>();
+        for (Feed reply : mFlow.getReplies()) {
+            Message2 comment = reply.getBoardComment();
+            Actor author = reply.getActor2();
+            rows.add((author != null ? DisplayNames.getDisplayName(author) + ": " : "") + (comment != null ? comment.getText() : ""));
+        }
+        adapter.setData(rows);
+        adapter.notifyDataSetChanged();
+    }
+
+    /** The flow is gone: the screen closes. */
+    public void onFlowRemoved() {
+        onClose();
+    }
+
+    public void onBotAccountLinked(String uri) {
+        if (uri != null && getActivity() != null) {
+            startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(uri)));
+        }
+    }
+
+    /** Draws the details row again. */
+    public void refreshFirstItem() {
+        if (adapter != null) {
+            adapter.notifyItemChanged(0);
+        }
+    }
+
+    protected void updateWorkFlowView() {
+        if (workFlowView != null) {
+            workFlowView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void onDiscardRecording() {
+    }
+
+    protected void deleteMessage() {
+    }
+
+    /** The bar above the input while editing; none by default. */
+    public InputHelper createInputHelper(boolean isForEdit) {
+        return null;
+    }
+
+    protected void populateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+    }
+
+    protected boolean isEditable() {
+        return !isReadOnly();
+    }
+
+    protected boolean canCopy() {
+        return true;
+    }
+
+    protected boolean canCopyTo() {
+        return true;
+    }
+
+    /** A toggle of the details row changed. */
+    protected void updateToggle(boolean checked) {
     }
 }

@@ -1,7 +1,11 @@
 package com.belrazo.binder.ui.flow;
 
 import com.belrazo.binder.common.base.BasePresenter;
+import com.belrazo.binder.common.event.SubscribeEvent;
 import com.belrazo.binder.model.entity.Assignee;
+import com.belrazo.binder.model.entity.BinderInfo;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.File2;
 import com.belrazo.binder.model.entity.Folder;
@@ -11,6 +15,8 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderInteractor;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.Callback;
+import com.belrazo.binder.model.interactor.MessageInteractor;
+import com.belrazo.binder.model.interactor.MessageInteractorImpl;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.model.interactor.StringResultCallback;
 import com.belrazo.binder.model.vo.FileInfo;
@@ -86,6 +92,8 @@ public abstract class BaseFlowPresenter<V extends FlowView, T extends Entity> ex
         }
         if (data != null) {
             session = new Session(data.getBinderId());
+            messageInteractor = new MessageInteractorImpl();
+            messageInteractor.setBinder(new BinderInfo(data.getBinderId()), feedListener);
             binderInteractor = new BinderInteractorImpl();
             binderInteractor.setListener(binderListener);
             binderInteractor.loadBinder(data.getBinderId(), null);
@@ -95,6 +103,11 @@ public abstract class BaseFlowPresenter<V extends FlowView, T extends Entity> ex
     /** The binder of the flow object has loaded. */
     public void onBinderLoadSuccess(boolean success) {
         Log.d(TAG, "onBinderLoadSuccess: {}", success);
+        if (view != null && baseObject != null) {
+            BinderObject binder = new BinderObject();
+            binder.setObjectId(baseObject.getBinderId());
+            view.onBinderChanged(binder);
+        }
     }
 
     @Override
@@ -105,6 +118,9 @@ public abstract class BaseFlowPresenter<V extends FlowView, T extends Entity> ex
         if (binderInteractor != null) {
             binderInteractor.cleanup();
             binderInteractor = null;
+        }
+        if (messageInteractor != null) {
+            messageInteractor.cleanup();
         }
         super.cleanup();
     }
@@ -190,5 +206,61 @@ public abstract class BaseFlowPresenter<V extends FlowView, T extends Entity> ex
     }
 
     public void onRefreshed() {
+    }
+
+    // The binder's feed around the flow object: the replies to it and the feed's changes.
+
+    /** The messages of the flow object's binder; made by initialize. */
+    protected MessageInteractor messageInteractor;
+
+    private final MessageInteractor.FeedListener feedListener = new MessageInteractor.FeedListener() {
+        @Override
+        public void onFeedsLoaded(List<Feed> feeds) {
+            BaseFlowPresenter.this.onFeedsLoaded(feeds);
+        }
+
+        @Override
+        public void onFeedsUpdated(List<Feed> feeds) {
+            BaseFlowPresenter.this.onFeedsUpdated(feeds);
+        }
+
+        @Override
+        public void onFeedsRemoved(List<Feed> feeds) {
+            BaseFlowPresenter.this.onFeedsRemoved(feeds);
+        }
+    };
+
+    public void onFeedsLoaded(List<Feed> feeds) {
+    }
+
+    public void onFeedsUpdated(List<Feed> feeds) {
+    }
+
+    public void onFeedsRemoved(List<Feed> feeds) {
+    }
+
+    /** The binder holds more feeds than the screen loads at once. */
+    public void onTooManyFeeds() {
+    }
+
+    /** An app-wide event; the flow types that take one subscribe to it. */
+    public void onSubscribeEvent(SubscribeEvent event) {
+    }
+
+    /** The view is attached and the flow object set (created: the view is new). */
+    public void onViewAttached(boolean created) {
+    }
+
+    /** Sends a reply to the flow; the feed's change refreshes the screen. */
+    public void sendTextMessage(Feed flow, String text, String urlPreview, List<String> mentionedUserIds) {
+        if (messageInteractor == null || flow == null) {
+            return;
+        }
+        showProgress();
+        messageInteractor.sendTextMessage(flow, text, urlPreview, mentionedUserIds, newCallback(Void.class, TAG));
+    }
+
+    /** Drops a voice reply being recorded; a flow without recording has none. */
+    public void discardRecording() {
     }
 }

@@ -22,12 +22,12 @@ import android.widget.CompoundButton;
 import com.google.gson.Gson;
 import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.base.forward.picker.ForwardFragment;
-import com.belrazo.binder.base.mvp.InputHelper;
+import com.belrazo.binder.common.base.InputHelper;
 import com.belrazo.binder.model.entity.Actor;
-import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.Message2;
 import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.binder.ui.common.AlertDialogBuilder;
 import com.belrazo.binder.ui.common.ConfirmDialog;
@@ -39,6 +39,7 @@ import com.belrazo.binder.ui.util.DateUtil;
 import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.binder.ui.util.LinkUtil;
+import com.belrazo.binder.ui.util.NavigationUtil;
 import com.belrazo.binder.ui.util.PermissionUtil;
 import com.belrazo.binder.ui.util.SnackbarUtil;
 import com.belrazo.core.BelrazoCore;
@@ -51,7 +52,7 @@ import com.belrazo.util.Log;
  * bot buttons in the message, and the header that opens the sender's profile.
  */
 public class TextMessageDetailFragment extends
-        BaseDetailFragment<TextMessageDetailPresenter, BinderComment, TextMessageViewHolder> implements
+        BaseDetailFragment<TextMessageDetailPresenter, Message2, TextMessageViewHolder> implements
         TextMessageDetailView, TextMessageViewHolder.ButtonListener,
         TextMessageViewHolder.ToggleListener {
     public final static String TAG = TextMessageDetailFragment.class.getSimpleName();
@@ -63,8 +64,8 @@ public class TextMessageDetailFragment extends
      * reused only when its url matches the extracted one; otherwise a minimal JSON is built, e.g.
      * {"url": "<extracted>", "timestamp": <current millis>}.
      */
-    private String buildLinkPreviewJson(String str, BinderComment msg) {
-        boolean linkPreviewFlag = BelrazoCore.getInstance().getSession().getConfig()
+    private String buildLinkPreviewJson(String str, Message2 msg) {
+        boolean linkPreviewFlag = BelrazoCore.getInstance().getSessionConfig()
                 .isLinkPreviewEnabled();
         if (linkPreviewFlag) {
             String url = LinkUtil.extractUrl(str);
@@ -89,19 +90,19 @@ public class TextMessageDetailFragment extends
         }
     }
 
-    private boolean isMyMessage(BinderComment msg) {
+    private boolean isMyMessage(Message2 msg) {
         // A null message counts as not mine; a non-null message is assumed to have an actor.
         return msg != null && msg.getActor().isMyself();
     }
 
     /**
      * Ids here match those added in onCreateOptionsMenu under group 20. The parameter item is the
-     * MenuItem; this.item is the displayed message.
+     * MenuItem; mEntity is the displayed message.
      */
     private void handleMenuItem(MenuItem item) {
         switch (item.getItemId()) {
             case 1001:
-                Entity entity = this.item;
+                Entity entity = mEntity;
                 if (entity == null) {
                     return;
                 }
@@ -111,9 +112,9 @@ public class TextMessageDetailFragment extends
 
                 Bundle args = new Bundle();
                 args.putString("flow_text_message",
-                        ChatItemUtils.getEditableText((BinderComment) entity));
+                        ChatItemUtils.getEditableText((Message2) entity));
                 args.putInt("flow_edit_type", 2);
-                FragmentLauncher.launchFragment(getActivityOrNull(), fragment, args, true,
+                NavigationUtil.pushFragment(getActivityOrNull(), fragment, args, true,
                         TextMessageEditFragment.TAG);
                 break;
             case 1002:
@@ -128,13 +129,13 @@ public class TextMessageDetailFragment extends
             case 1026:
                 // Pins when no pin is set and unpins otherwise, the same test that picks the
                 // Pin/Unpin label.
-                presenter.togglePin("comment", this.item.getId(), TextUtils.isEmpty(this.item.getPin()));
+                presenter.togglePin("comment", mEntity.getId(), TextUtils.isEmpty(mEntity.getPin()));
                 break;
             case 1025:
                 presenter.deleteUrlPreview();
                 break;
             case 1003:
-                BinderComment copyItem = this.item;
+                Message2 copyItem = mEntity;
                 if (copyItem == null) {
                     return;
                 }
@@ -142,7 +143,7 @@ public class TextMessageDetailFragment extends
                 ClipboardHelper.copyToClipboard(getActivityOrNull(), copyStr);
                 break;
             case 1004:
-                BinderComment copyToItem = this.item;
+                Message2 copyToItem = mEntity;
                 if (copyToItem == null) {
                     return;
                 }
@@ -157,13 +158,13 @@ public class TextMessageDetailFragment extends
                 args1.putString("data", body);
                 // Without link previews, "url_preview" is absent and the presenter forwards a null
                 // preview.
-                if (BelrazoCore.getInstance().getSession().getConfig().isLinkPreviewEnabled()) {
+                if (BelrazoCore.getInstance().getSessionConfig().isLinkPreviewEnabled()) {
                     args1.putString("url_preview", copyToItem.getUrlPreview());
                 }
                 // Action 179 is what the presenter's onSubscribeEvent matches to forward "data"
                 // and "url_preview" to the chosen binder.
                 args1.putInt("action_id", 179);
-                FragmentLauncher.replaceFragment(getActivityOrNull(),
+                FragmentLauncher.showFragment(getActivityOrNull(),
                         ContainerIds.getContainerId(8),
                         ForwardFragment.class.getName(), args1, "forward_binder_fragment");
                 break;
@@ -177,7 +178,7 @@ public class TextMessageDetailFragment extends
      * arguments under the tag "delete_base_obj_dlg". Does nothing while no message is loaded.
      */
     private void showDeleteDialog() {
-        if (item == null) {
+        if (mEntity == null) {
             return;
         }
         ConfirmDialog.ConfirmDialogBuilder builder =
@@ -189,8 +190,8 @@ public class TextMessageDetailFragment extends
         builder.setPositiveButton(R.string.Delete, this);
         builder.setNegativeButton(R.string.Cancel, this);
         Bundle args = new Bundle();
-        args.putString("objectId", item.getObjectId());
-        args.putString("itemId", item.getId());
+        args.putString("objectId", mEntity.getObjectId());
+        args.putString("itemId", mEntity.getId());
         builder.setArguments(args);
         super.showDialog(builder.build(), "delete_base_obj_dlg");
     }
@@ -246,7 +247,7 @@ public class TextMessageDetailFragment extends
         } else if ("bot_postback".equals(action)) {
             if (presenter != null) {
                 presenter.sendChatMessage(flow, text, conversationId, value, AppContext
-                        .getCurrentUser().getId());
+                        .getCurrentUserId());
             }
         } else if ("callback".equals(action)) {
 
@@ -295,11 +296,11 @@ public class TextMessageDetailFragment extends
         // item.
         getActivityOrNull().invalidateOptionsMenu();
         SnackbarUtil
-                .showSnackbar(mRootView, R.string.Link_preview_removed_successfully, 0);
+                .show(mRootView, R.string.Link_preview_removed_successfully, 0);
     }
 
     @Override
-    protected TextMessageViewHolder createViewHolder() {
+    protected TextMessageViewHolder createDetailsView() {
         // mRootView is kept here because every snackbar on this screen uses it as its anchor.
         mRootView = LayoutInflater.from(getActivityOrNull()).inflate(
                 R.layout.layout_text_message_details, null, false);
@@ -328,7 +329,7 @@ public class TextMessageDetailFragment extends
 
     @Override
     public void onPinStateChanged(boolean pinned) {
-        SnackbarUtil.showSnackbar(mRootView, pinned ? R.string.Pinned_item_added
+        SnackbarUtil.show(mRootView, pinned ? R.string.Pinned_item_added
                 : R.string.Pinned_item_removed, 0);
     }
 
@@ -342,7 +343,7 @@ public class TextMessageDetailFragment extends
         // the same URL.
         String urlPreview = buildLinkPreviewJson(replyText, flow.getBoardComment());
         if (presenter != null) {
-            presenter.sendTextMessage(flow, replyText, urlPreview, parseMentions(replyText));
+            presenter.sendTextMessage(flow, replyText, urlPreview, extractMentions(replyText));
         }
     }
 
@@ -389,7 +390,7 @@ public class TextMessageDetailFragment extends
         super.onCreateOptionsMenu(menu, inflater);
 
         // Local-only messages get neither Copy nor Copy to.
-        if (!ChatItemUtils.isLocalOnly(item)) {
+        if (!ChatItemUtils.isLocalOnly(mEntity)) {
             // show copy to menu item for chat
             if (canCopyTo()) {
                 menu.add(20, 1004, 0,
@@ -402,23 +403,23 @@ public class TextMessageDetailFragment extends
             }
         }
 
-        boolean canEdit = ChatItemUtils.checkPermission(item, PermissionUtil.getEditPermission(binder));
-        boolean canDelete = ChatItemUtils.checkPermission(item, PermissionUtil.getDeletePermission(binder));
+        boolean canEdit = ChatItemUtils.checkPermission(mEntity, PermissionUtil.getEditPermission(binderInfo));
+        boolean canDelete = ChatItemUtils.checkPermission(mEntity, PermissionUtil.getDeletePermission(binderInfo));
         // Edit needs an editable screen, an own message that is not local-only, and edit
         // permission. Delete below skips the local-only check.
-        if (isEditable() && isMyMessage((BinderComment)item) && !ChatItemUtils.isLocalOnly(item)
+        if (isEditable() && isMyMessage(mEntity) && !ChatItemUtils.isLocalOnly(mEntity)
                 && canEdit) {
             menu.add(20, 1001, 0, getString(R.string.Edit));
         }
         if (ChatItemUtils.canPin(binderInfo)) {
             menu.add(20, 1026, 0,
-                    getString(TextUtils.isEmpty(item.getPin()) ? R.string.Pin : R.string.Unpin));
+                    getString(TextUtils.isEmpty(mEntity.getPin()) ? R.string.Pin : R.string.Unpin));
         }
-        if (ChatItemUtils.hasLinkPreview(item)) {
+        if (ChatItemUtils.hasLinkPreview(mEntity)) {
             menu.add(20, 1025, 0,
                     getString(R.string.Remove_Link_Preview));
         }
-        if (isEditable() && isMyMessage((BinderComment)item) && canDelete) {
+        if (isEditable() && isMyMessage(mEntity) && canDelete) {
             menu.add(20, 1002, 0, getString(R.string.Delete));
         }
     }
@@ -436,8 +437,8 @@ public class TextMessageDetailFragment extends
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (flowToolbar != null) {
-            flowToolbar.setHint(R.string.Write_a_reply);
+        if (mInputView != null) {
+            mInputView.setHint(R.string.Write_a_reply);
         }
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar_flow_detail);
@@ -468,8 +469,8 @@ public class TextMessageDetailFragment extends
         real_name_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (item != null) {
-                    openUserProfile(((BinderComment) item).getActor());
+                if (mEntity != null) {
+                    openUserProfile(mEntity.getActor());
                 }
             }
         });
@@ -478,8 +479,8 @@ public class TextMessageDetailFragment extends
         nick_name_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (item != null) {
-                    openUserProfile(((BinderComment) item).getActor());
+                if (mEntity != null) {
+                    openUserProfile(mEntity.getActor());
                 }
             }
         });
@@ -493,10 +494,10 @@ public class TextMessageDetailFragment extends
      */
     @Override
     public void updateTitle() {
-        if (item != null && actionBar != null) {
-            String name = DisplayNames.getDisplayName(((BinderComment) item).getActor());
+        if (mEntity != null && actionBar != null) {
+            String name = DisplayNames.getDisplayName(mEntity.getActor());
             actionBar.setTitle(name);
-            actionBar.setSubtitle(DateUtil.formatDate(item.getCreatedTime()));
+            actionBar.setSubtitle(DateUtil.formatDate(mEntity.getCreatedTime()));
         }
     }
 }

@@ -3,10 +3,10 @@ package com.belrazo.binder.ui.flow.textmessage;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.belrazo.binder.base.event.SubscribeEvent;
-import com.belrazo.binder.model.entity.BinderComment;
+import com.belrazo.binder.common.event.SubscribeEvent;
 import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.Message2;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderInteractor;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Presenter for a single text message in a flow. It covers pinning through a Subscription,
  * deletion, link preview removal, bot actions and forwarding via Copy to.
  */
-public class TextMessageDetailPresenter extends BaseFlowPresenter<TextMessageDetailView, BinderComment> {
+public class TextMessageDetailPresenter extends BaseFlowPresenter<TextMessageDetailView, Message2> {
     static final String TAG = "b";
     private Feed flow;
     private Subscription subscription;
@@ -127,12 +127,12 @@ public class TextMessageDetailPresenter extends BaseFlowPresenter<TextMessageDet
      * The outcome is only logged, and the view gets no callback.
      */
     public void deleteComment() {
-        if (item == null) {
+        if (baseObject == null) {
             return;
         }
 
         if (messageInteractor != null) {
-            messageInteractor.deleteMessage((BinderComment) item, new Callback<Void>() {
+            messageInteractor.deleteMessage(baseObject, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "deleteComment: success");
@@ -150,12 +150,12 @@ public class TextMessageDetailPresenter extends BaseFlowPresenter<TextMessageDet
      * The view is told on both outcomes, so it can update the menu or offer a retry.
      */
     public void deleteUrlPreview() {
-        if (item == null) {
+        if (baseObject == null) {
             return;
         }
 
         if (messageInteractor != null) {
-            messageInteractor.deleteUrlPreview((BinderComment) item, new Callback<Void>() {
+            messageInteractor.deleteUrlPreview(baseObject, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     if (view != null) {
@@ -185,9 +185,9 @@ public class TextMessageDetailPresenter extends BaseFlowPresenter<TextMessageDet
     public void onSubscribeEvent(SubscribeEvent event) {
         // 179 is the action id set by the fragment's Copy to. Empty text is ignored. The target
         // binder gets fresh interactors rather than this presenter's own.
-        if (event.getActionId() == 179) {
-            UserBinder binder = (UserBinder) event.getBinder();
-            Bundle extra = (Bundle)event.getData();
+        if (event.getType() == 179) {
+            UserBinder binder = (UserBinder) event.getData();
+            Bundle extra = event.getArguments();
             String data = null;
             String urlPreview = "";
             if (extra != null) {
@@ -200,7 +200,7 @@ public class TextMessageDetailPresenter extends BaseFlowPresenter<TextMessageDet
 
             Log.d(TAG, "chat copy \"{}\" to binder {}:", data, binder.getName());
             BinderInfo binderInfo = new BinderInfo();
-            binderInfo.setBoardId(binder.getBoardId());
+            binderInfo.setBinderId(binder.getBoardId());
             BinderInteractor binderInteractor = new BinderInteractorImpl();
             binderInteractor.setListener(null);
             binderInteractor.loadBinder(binder.getBoardId(), null);
@@ -228,7 +228,7 @@ public class TextMessageDetailPresenter extends BaseFlowPresenter<TextMessageDet
     public void onViewAttached(boolean created) {
         super.onViewAttached(created);
         // A new subscription is made on every attach, keyed by the binder's object id.
-        subscription = new Subscription(SdkFactory.getClient(), binderEntity.getObjectId());
+        subscription = new Subscription(SdkFactory.getClient(), baseObject.getBinderId());
     }
 
     @Override

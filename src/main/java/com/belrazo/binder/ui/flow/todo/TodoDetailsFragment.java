@@ -25,7 +25,7 @@ import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.common.base.InputHelper;
 import com.belrazo.binder.base.forward.picker.ForwardFragment;
 import com.belrazo.binder.model.entity.Attachment2;
-import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.Message2;
 import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderTodo;
@@ -132,7 +132,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoPresenter, Binde
         // Menu actions without a chat item are ignored.
         if (itemVO == null)
             return;
-        BinderFeed todoFeed = itemVO.getMessage().getFeed();
+        Message2 todoFeed = itemVO.getMessage().getFeed();
 
         switch (item.getItemId()) {
             case 1022: {
