@@ -127,4 +127,9 @@ public class Actor extends Member {
     public boolean isAcd() {
         return getBoolean("is_acd");
     }
+
+    /** A member that counts for no one: a deactivated user or the system. */
+    public boolean isExcluded() {
+        return isDeactivated() || isSystemUser();
+    }
 }
