@@ -182,6 +182,8 @@ public abstract class BaseDetailFragment<P extends BasePresenter, T, V extends B
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         onCreateCopyMenu(menu, v, menuInfo);
+        buildContextMenu(menu, v, menuInfo);
+        populateContextMenu(menu, v, menuInfo);
     }
 
     @Override

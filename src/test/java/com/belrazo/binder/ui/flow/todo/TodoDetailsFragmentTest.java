@@ -15,6 +15,7 @@ import com.belrazo.binder.model.Result;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.interactor.AuthInteractorImpl;
+import com.belrazo.binder.model.interactor.TodoInteractorImpl;
 import com.belrazo.binder.model.interactor.TodoInteractorImpl2;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.isdk.SdkClient;
@@ -92,6 +93,22 @@ public class TodoDetailsFragmentTest {
         ShadowLooper.idleMainLooper();
         assertTrue(todo().isCompleted());
         assertTrue(((CheckBox) row(R.id.todo_completed)).isChecked());
+    }
+
+    @Test
+    public void onlyTheAssigneeMayCompleteAnAssigneeOnlyToDo() {
+        BinderTodo locked = todo();
+        TodoInteractorImpl interactor = new TodoInteractorImpl();
+        interactor.init(locked, null);
+        interactor.setEditorTypes(0, 20, new Result<>());
+        ShadowLooper.idleMainLooper();
+        layout();
+        row(R.id.todo_completed).performClick();
+        ShadowLooper.idleMainLooper();
+        layout();
+        assertEquals(false, todo().isCompleted());
+        assertEquals(false, ((CheckBox) row(R.id.todo_completed)).isChecked());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
