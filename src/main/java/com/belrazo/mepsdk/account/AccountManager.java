@@ -41,6 +41,12 @@ public class AccountManager {
         void onError(int errorCode, String message);
 
         void onAccountSwitched(AccountEntity oldAccount, AccountEntity newAccount);
+
+        default void onLoggedOut(AccountEntity oldAccount) {
+        }
+
+        default void onAccountRemoved(AccountEntity oldAccount) {
+        }
     }
 
     private static final AccountManager INSTANCE = new AccountManager();
@@ -462,5 +468,23 @@ public class AccountManager {
                     }
                 }))
                 .show();
+    }
+    /** Adds the account that a session token (a sign-up's) signs in to, on the portal. */
+    public void addAccount(String domain, String accessToken, final Callback<AccountEntity> callback) {
+        AccountEntity.AccountInfo info = new AccountEntity.AccountInfo();
+        info.domain = domain;
+        info.userId = accessToken;
+        interactor.addAccount(info, new Callback<AccountEntity>() {
+            @Override
+            public void onCompleted(AccountEntity account) {
+                refresh();
+                callback.onCompleted(account);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                callback.onError(errorCode, errorMsg);
+            }
+        });
     }
 }

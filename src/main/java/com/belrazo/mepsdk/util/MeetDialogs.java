@@ -19,4 +19,13 @@ public class MeetDialogs {
                 .setNegativeButton(R.string.Cancel, listener)
                 .show();
     }
+    /** What the "powered by" logo under the login and pre-join forms tells, closed with OK. */
+    public static void showPoweredBy(Context context, boolean cancelable) {
+        new AlertDialogBuilder(context)
+                .setTitle(R.string.Powered_by_Belrazo)
+                .setMessage(R.string.Powered_by_Belrazo_message)
+                .setPositiveButton(R.string.OK, null)
+                .setCancelable(cancelable)
+                .show();
+    }
 }

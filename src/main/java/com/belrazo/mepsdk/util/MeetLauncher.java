@@ -3,7 +3,9 @@ package com.belrazo.mepsdk.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
+import com.belrazo.binder.model.entity.SsoOption;
 import com.belrazo.binder.ui.common.ContainerIds;
 
 /**
@@ -23,6 +25,29 @@ public class MeetLauncher {
 
     /** The login page for the domain; after login it goes on to nextIntent (if any). */
     public static void launchAddAccount(Context context, String domain, Intent nextIntent, boolean clearTop) {
+        Bundle extras = new Bundle();
+        if (nextIntent != null) {
+            extras.putParcelable("next_task_intent", nextIntent);
+        }
+        start(context, domain, extras, clearTop);
+    }
+
+    /**
+     * The add-account page for a portal reached from a meeting link while signed in elsewhere: the
+     * meeting's arguments ride along under "meeting_link_bundle", with the portal's SSO option and
+     * org for its login page.
+     */
+    public static void launch(Context context, String domain, Bundle launchArgs, SsoOption ssoOption, String orgId) {
+        Bundle extras = new Bundle();
+        extras.putParcelable("sso_option", ssoOption);
+        extras.putString("org_id", orgId);
+        if (launchArgs != null) {
+            extras.putBundle("meeting_link_bundle", launchArgs);
+        }
+        start(context, domain, extras, false);
+    }
+
+    private static void start(Context context, String domain, Bundle extras, boolean clearTop) {
         Class<? extends Activity> page = ContainerIds.getActivityClass(ADD_ACCOUNT);
         Intent intent = page != null ? new Intent(context, page)
                 : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -30,9 +55,7 @@ public class MeetLauncher {
             return;
         }
         intent.putExtra("domain", domain);
-        if (nextIntent != null) {
-            intent.putExtra("next_task_intent", nextIntent);
-        }
+        intent.putExtras(extras);
         if (clearTop) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }

@@ -255,7 +255,7 @@ public class InfoInputFragment extends BaseFragment2 implements InfoInputView, V
     }
 
     private void startSsoSdk(Context context, String domain, Bundle bundle, SsoOption ssoOption, String orgId) {
-        MeetLauncher.startSsoLogin(context, domain, bundle, ssoOption, orgId);
+        MeetLauncher.launch(context, domain, bundle, ssoOption, orgId);
     }
 
     /**
@@ -400,7 +400,7 @@ public class InfoInputFragment extends BaseFragment2 implements InfoInputView, V
             showProgress();
             // Progress stays visible until the SSO option query returns. Each branch hides it
             // after launching.
-            ssoViewModel.querySsoOption(domain, new Callback<SsoOption>() {
+            ssoViewModel.fetchSsoOption(domain, new Callback<SsoOption>() {
                 @Override
                 public void onCompleted(SsoOption ssoOption) {
                     int loginMode = OnBoardingUtils.getSsoType(ssoOption, true);

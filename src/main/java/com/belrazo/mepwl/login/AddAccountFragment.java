@@ -522,7 +522,7 @@ public class AddAccountFragment extends LoginFragment {
     @Override
     public void onStop() {
         super.onStop();
-        viewModel.getLoginState().removeObservers(this);
+        viewModel.getAddAccountResult().removeObservers(this);
         viewModel.getSwitchAccountResult().removeObservers(this);
     }
 

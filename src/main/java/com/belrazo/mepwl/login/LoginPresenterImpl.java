@@ -346,12 +346,12 @@ public class LoginPresenterImpl extends BasePresenter<LoginView, String> impleme
     }
 
     @Override
-    public void onStart() {
+    public void onStarted() {
 
     }
 
     @Override
-    public void onStop() {
+    public void onStopped() {
 
     }
 }

@@ -33,7 +33,7 @@ public interface LoginPresenter extends Presenter<LoginView, Void> {
 
     void resendCode();
 
-    void lookupUser(String email);
+    void loadData(String domain);
 
     void sendEmailVerificationCode(String email);
 }

@@ -13,7 +13,8 @@ import com.belrazo.binder.model.interactor.AuthInteractor;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.core.BelrazoCore;
-import com.belrazo.isdk.data.LookupResult;
+import com.belrazo.isdk.data.PasswordRules;
+import com.belrazo.isdk.protocol.JsonResponseData;
 import com.belrazo.mepsdk.SdkSession;
 import com.belrazo.mepsdk.account.AccountManager;
 import com.belrazo.mepsdk.util.SafeTask;
@@ -255,7 +256,7 @@ class LoginPresenterImpl implements LoginPresenter {
         AccountManager.getInstance().addAccount(userId, sessionId, new Callback<AccountEntity>() {
             @Override
             public void onCompleted(AccountEntity result) {
-                AccountManager.getInstance().switchTo(result, new Callback<Void>() {
+                AccountManager.getInstance().switchToAccount(result, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
                         if (view == null) {
@@ -363,7 +364,7 @@ class LoginPresenterImpl implements LoginPresenter {
             }
         };
         if (newOrg) {
-            loginInteractor.signUp(
+            loginInteractor.registerInternalUserWithCode(
                     userId,
                     loginId,
                     phoneMode,
@@ -376,7 +377,7 @@ class LoginPresenterImpl implements LoginPresenter {
                     loginCallback
             );
         } else {
-            loginInteractor.signUpWithSession(
+            loginInteractor.registerClientUserWithCode(
                     userId,
                     loginId,
                     phoneMode,
@@ -422,9 +423,9 @@ class LoginPresenterImpl implements LoginPresenter {
                     view.hideProgress();
                     if (member == null) {
                         view.showProfile(member);
-                    } else if (member.isRegistered()) {
+                    } else if (member.isActive()) {
                         view.setControlsEnabled(phoneMode);
-                    } else if (member.isInvited()) {
+                    } else if (member.isPendingUser()) {
                         view.showProfile(member);
                     } else {
                         view.showAccountSelector(phoneMode ? null : loginId, phoneMode ? loginId : null);
@@ -557,7 +558,7 @@ class LoginPresenterImpl implements LoginPresenter {
             view.showProgress();
         }
         loginInteractor
-                .signUpWithInvitation(userId, inviteEmail, phone, firstName, this.orgId, lastName, email, orgName, null, loginCallback);
+                .registerWithToken(userId, inviteEmail, phone, firstName, this.orgId, lastName, email, orgName, null, loginCallback);
     }
 
     @Override
@@ -576,7 +577,7 @@ class LoginPresenterImpl implements LoginPresenter {
     }
 
     @Override
-    public void clearState() {
+    public void detachView() {
     }
 
     @Override
@@ -606,15 +607,15 @@ class LoginPresenterImpl implements LoginPresenter {
     }
 
     @Override
-    public void lookupUser(String email) {
+    public void loadData(String domain) {
         // Null results and errors are ignored, and no progress is shown.
-        loginInteractor.lookup(email, new Callback<LookupResult>() {
+        loginInteractor.getPasswordRule(domain, new Callback<JsonResponseData>() {
             @Override
-            public void onCompleted(LookupResult result) {
+            public void onCompleted(JsonResponseData result) {
                 if (result == null || view == null) {
                     return;
                 }
-                view.showUserInfo(result);
+                view.showUserInfo(PasswordRules.from(result));
             }
 
             @Override

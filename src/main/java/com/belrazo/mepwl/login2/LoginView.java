@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.belrazo.binder.common.base.BaseView;
 import com.belrazo.binder.model.entity.GroupMember;
-import com.belrazo.isdk.data.LookupResult;
+import com.belrazo.isdk.data.PasswordRules;
 
 /**
  * Screen operations the presenter calls after asynchronous work. Calls stop once the presenter
@@ -24,7 +24,7 @@ public interface LoginView extends BaseView {
     void showTooLargeError();
     void setControlsEnabled(boolean enabled);
     void showTermsRequired();
-    void showUserInfo(LookupResult info);
+    void showUserInfo(PasswordRules info);
     void showProfile(GroupMember member);
     void showPhoneSetup();
     void dismissDialogs();

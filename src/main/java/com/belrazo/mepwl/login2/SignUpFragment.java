@@ -285,7 +285,7 @@ public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActi
             if (signUpUser != null) {
                 firstNameInput.setText(signUpUser.getFirstName());
                 lastNameInput.setText(signUpUser.getLastName());
-                jobTitleInput.setText(signUpUser.getJobTitle());
+                jobTitleInput.setText(signUpUser.getTitle());
                 // Names of a managed profile are editable only if the presenter allows it.
                 // Otherwise both name fields are always editable.
                 if (signUpUser.isProfileManaged()) {
@@ -345,62 +345,62 @@ public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActi
         final AccountEntity accountEntity = AccountManager.getInstance().getAccount(domain);
         if (accountEntity == null) {
             if (FeatureFlags.isAccountLinked()) {
-                MoxoSchemeActivity.launchLogin(domain, email, phone, qrToken, false);
+                MoxoSchemeActivity.openGroupLink(domain, email, phone, qrToken, false);
             } else {
-                MoxoSchemeActivity.launch(domain, email, phone, qrToken);
+                MoxoSchemeActivity.openOnBoarding(domain, email, phone, qrToken);
             }
         } else {
             // The stored account is reused only when both email and phone match; null equals null
             // here. A different account goes through the switch confirmation instead.
-            if (Objects.equals(accountEntity.getEmail(), email) && Objects.equals(accountEntity.getPhoneNumber(), phone)) {
+            if (Objects.equals(accountEntity.getEmail(), email) && Objects.equals(accountEntity.getPhone(), phone)) {
                 // If that account's domain is already active, closing the page returns to it with
                 // no further check.
                 if (FeatureFlags.isCurrentDomain(domain)) {
                     activity.finish();
                     return;
                 }
-                FeatureFlags.checkAccount(activity, accountEntity, new FeatureFlags.Callback() {
+                FeatureFlags.showAccountDialog(activity, accountEntity, new FeatureFlags.SwitchListener() {
                     @Override
-                    public void onSwitchNeeded() {
-                        FeatureFlags.showSwitchAccountDialog(accountEntity, new DialogInterface.OnClickListener() {
+                    public void onSwitchRequested() {
+                        FeatureFlags.showSwitchAccountPrompt(accountEntity, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 if (which == DialogInterface.BUTTON_NEUTRAL) {
-                                    MoxoSchemeActivity.launchLogin(domain, email, phone, qrToken, false);
+                                    MoxoSchemeActivity.openGroupLink(domain, email, phone, qrToken, false);
                                 }
                             }
                         });
                     }
 
                     @Override
-                    public void onLogoutNeeded() {
-                        FeatureFlags.showLogoutDialog(accountEntity, new DialogInterface.OnClickListener() {
+                    public void onAddAccountRequested() {
+                        FeatureFlags.showAddAccountPrompt(accountEntity, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                                    MoxoSchemeActivity.launchLogin(domain, email, phone, qrToken, true);
+                                    MoxoSchemeActivity.openGroupLink(domain, email, phone, qrToken, true);
                                 }
                             }
                         });
                     }
 
                     @Override
-                    public void onAlreadyActive() {
+                    public void onCancelled() {
                         activity.finish();
                     }
 
                     @Override
-                    public void onLogoutDone() {
+                    public void onDismissed() {
                         FeatureFlags.setLaunchSource(null);
                     }
 
                     @Override
-                    public void onError(int errorCode, String errorMsg) {
+                    public void onFailed(int errorCode, String errorMsg) {
                         showError();
                     }
                 });
             } else {
-                MoxoSchemeActivity.showSwitchAccountConfirm(new DialogInterface.OnClickListener() {
+                MoxoSchemeActivity.showAlreadyLoggedInDialog(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         onSwitchAccountConfirm(accountEntity, email, phone, qrToken, dialogInterface, i);
@@ -506,20 +506,20 @@ public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActi
     private void onSwitchAccountConfirm(AccountEntity accountEntity, String email, String phone, String qrToken,
                                         DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            AccountManager.getInstance().switchAccount(accountEntity, new AccountManager.Callback() {
+            AccountManager.getInstance().switchAccount(accountEntity, new AccountManager.AccountSwitchListener() {
                 @Override
-                public void onAccountSwitched(AccountEntity next, AccountEntity prev) {
-                    MoxoSchemeActivity.launchLogin(domain, email, phone, qrToken, false);
+                public void onSwitched(AccountEntity prev, AccountEntity next) {
+                    MoxoSchemeActivity.openGroupLink(domain, email, phone, qrToken, false);
                 }
 
                 @Override
-                public void onAccountRemoved(AccountEntity prev) {
-                    MoxoSchemeActivity.launch(domain, email, phone, qrToken);
+                public void onLoggedOut(AccountEntity prev) {
+                    MoxoSchemeActivity.openOnBoarding(domain, email, phone, qrToken);
                 }
 
                 @Override
-                public void onAccountReady(AccountEntity curr) {
-                    MoxoSchemeActivity.launchLogin(domain, email, phone, qrToken, false);
+                public void onLoginRequired(AccountEntity curr) {
+                    MoxoSchemeActivity.openGroupLink(domain, email, phone, qrToken, false);
                 }
 
                 @Override
@@ -539,7 +539,7 @@ public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActi
             SdkSession.logout(new ApiCallback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
-                    MoxoSchemeActivity.launch(domain, email, phone, qrToken);
+                    MoxoSchemeActivity.openOnBoarding(domain, email, phone, qrToken);
                 }
 
                 @Override
@@ -557,7 +557,7 @@ public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActi
         if ("terms_of_service".equals(tag)) {
             URL url = AppContext.getInstance().getTermsOfServiceUrl();
             if (url != null) {
-                FragmentLauncher.openUrl(getActivity(), url);
+                FragmentLauncher.openUrl(getActivity(), url.toString());
             }
         }
     }
@@ -601,7 +601,7 @@ public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActi
             signUpUser = new GroupMember(objectId, itemId);
             emailAddress = signUpUser.getEmail();
             phoneNumber = signUpUser.getPhoneNumber();
-            isNormalUser = signUpUser.isNormalUser();
+            isNormalUser = signUpUser.isInternalUser();
         }
         // check
         if (type == 100) {
@@ -621,7 +621,7 @@ public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActi
             }
         } else if (type == 200) {
             if (signUpUser != null) {
-                isNormalUser = signUpUser.isNormalUser();
+                isNormalUser = signUpUser.isInternalUser();
             }
             // Token sign up needs both the token and a member built from both ids. A token alone
             // is rejected.
@@ -840,7 +840,7 @@ public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActi
             BelrazoCore.getInstance().getOrgManager().fetchOrg(TextUtils.isEmpty(domain) ? MepClientHelper.getBaseDomain2() : domain, new Callback<OrgEntity>() {
                 @Override
                 public void onCompleted(OrgEntity org) {
-                    if (org.isTermsOfServiceDisabled()) {
+                    if (org.isHideTermsPolicy()) {
                         submitRegistration();
                     } else {
                         showTermsDialog();
@@ -850,7 +850,7 @@ public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActi
                 @Override
                 public void onError(int errorCode, String errorMessage) {
                     final OrgEntity my = BelrazoCore.getInstance().getOrgManager().getCurrentOrg();
-                    if (my.isTermsOfServiceDisabled()) {
+                    if (my.isHideTermsPolicy()) {
                         submitRegistration();
                     } else {
                         showTermsDialog();
@@ -994,7 +994,7 @@ public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActi
         // The server member is adopted only when its normal-user flag matches this sign up. A
         // mismatch leaves signUpUser unchanged, and onAccountChecked then routes to the conflict
         // page.
-        if (user != null && user.isNormalUser() == isNormalUser) {
+        if (user != null && user.isInternalUser() == isNormalUser) {
             signUpUser = user;
         }
         {
@@ -1112,16 +1112,16 @@ public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActi
     public void showRetryDialog(final Runnable retry) {
         FragmentActivity activity = getActivity();
         if (activity == null) return;
-        MXAlertDialog.showConfirm(activity, getResources().getString(R.string.No_Internet_Connection), getResources().getString(R.string.Please_try_again_once_you_have_a_network_connection), R.string.Retry, R.string.Dismiss, new MXAlertDialog.ConfirmListener() {
+        MXAlertDialog.showConfirmDialog(activity, getResources().getString(R.string.No_Internet_Connection), getResources().getString(R.string.Please_try_again_once_you_have_a_network_connection), R.string.Retry, R.string.Dismiss, new MXAlertDialog.ConfirmListener() {
             @Override
-            public void onPositive() {
+            public void onConfirm() {
                 // The retry is posted rather than run inside the dialog callback, so it runs after
                 // the click has been handled.
                 new Handler().post(retry);
             }
 
             @Override
-            public void onNegative() {
+            public void onCancel() {
             }
         });
     }
@@ -1319,7 +1319,7 @@ public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActi
         final Activity activity = getActivity();
         if (activity == null) return;
         if (!SdkSession.isLoggedIn()) {
-            MoxoSchemeActivity.launch(domain, email, phone, qrToken);
+            MoxoSchemeActivity.openOnBoarding(domain, email, phone, qrToken);
         } else {
             // 已经登录的情况
             final Assignee my = SessionManager.getInstance().getCurrentUser();
@@ -1328,7 +1328,7 @@ public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActi
             if (Objects.equals(my.getEmail(), email) && Objects.equals(my.getPhoneNumber(), phone)) {
                 activity.finish();
             } else {
-                MoxoSchemeActivity.showSwitchAccountConfirm(new DialogInterface.OnClickListener() {
+                MoxoSchemeActivity.showAlreadyLoggedInDialog(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         onExistingSignUpConfirm(email, phone, qrToken, dialog, which);
@@ -1366,7 +1366,7 @@ public class SignUpFragment extends BaseFragment2 implements LoginView, BaseActi
         if (user == null) {
             showPage(3);
         } else {
-            if (user.isNormalUser() == isNormalUser) {
+            if (user.isInternalUser() == isNormalUser) {
                 showPage(2);
             } else {
                 showEmailTaken();

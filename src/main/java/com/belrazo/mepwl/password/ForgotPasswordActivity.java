@@ -82,7 +82,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
     private void routeAfterAccountCheck(String account, String domain, boolean isEmail, OrgEntity orgEntity, String code, GroupMember groupMember) {
         // A null orgEntity falls back to the current org's setting.
         boolean selfSignupEnabled = orgEntity != null ? orgEntity.isClientSelfSignupEnabled() : BelrazoCore.getInstance().getOrgManager().getCurrentOrg().isClientSelfSignupEnabled();
-        if (groupMember != null && !groupMember.isPending()) {
+        if (groupMember != null && !groupMember.isPendingUser()) {
             this.showSetPasswordFragment(account, domain, code, isEmail);
             return;
         }

@@ -247,7 +247,7 @@ class VerifyLoginVerificationCodeFragment : BaseFragment2() {
                         accountViewModel.refreshAccount()
                     } else {
                         val account = it.getData()
-                        accountViewModel.selectAccount(account, false)
+                        accountViewModel.switchAccount(account, false)
                     }
                 }
 
@@ -627,8 +627,8 @@ class VerifyLoginVerificationCodeFragment : BaseFragment2() {
         loginViewModel.getVerificationRequestStatus().observe(this) { onVerifyResult(it) }
         loginViewModel.getVerifyCodeStatus().observe(this) { onVerifyCodeResult(it) }
         loginViewModel.loginStatus.observe(this) { onLoginStateChanged(it) }
-        accountViewModel.getAccountResource().observe(this) { onAccountStateChanged(it) }
-        accountViewModel.getAccountEntity().observe(this) { onAccountLoaded(it) }
+        accountViewModel.getAddAccountResult().observe(this) { onAccountStateChanged(it) }
+        accountViewModel.getSwitchAccountResult().observe(this) { onAccountLoaded(it) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

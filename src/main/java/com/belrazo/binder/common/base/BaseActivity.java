@@ -23,4 +23,16 @@ public class BaseActivity extends AppCompatActivity {
     public void hideProgress() {
         com.belrazo.binder.ui.common.ProgressHelper.release(this);
     }
+    /** The status bar's colour for this activity; 0 keeps the theme's. */
+    protected int getTargetStatusBarColor() {
+        return 0;
+    }
+
+    @Override
+    protected void onPostCreate(android.os.Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (getTargetStatusBarColor() != 0) {
+            getWindow().setStatusBarColor(getTargetStatusBarColor());
+        }
+    }
 }

@@ -3,6 +3,7 @@ package com.belrazo.binder.common.feature;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -12,6 +13,7 @@ import com.belrazo.binder.model.entity.AccountEntity;
 import com.belrazo.binder.model.interactor.AccountListInteractor;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.ui.app.AppContext;
+import com.belrazo.binder.ui.util.ActivityStack;
 import com.belrazo.binder.ui.util.PrefsUtils;
 import com.belrazo.mepsdk.R;
 
@@ -277,5 +279,24 @@ public class FeatureFlags {
     public static void clearPendingLink(Uri uri) {
         pendingActivity = new WeakReference<>(null);
         pendingListener = null;
+    }
+    /**
+     * Opens, once the user is signed in, the link that an "app_link" Bundle carries ("uri"): the
+     * app's own link handler takes it as a browser's VIEW intent, over the screen on top.
+     */
+    public static void handleAppLink(Bundle appLink) {
+        Activity activity = ActivityStack.getInstance().getCurrentActivity();
+        String uri = appLink != null ? appLink.getString("uri") : null;
+        if (activity == null || TextUtils.isEmpty(uri)) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(activity.getPackageName());
+        activity.startActivity(intent);
+    }
+    private static String launchSource;
+
+    /** How the app was entered this time ("signup" after a sign-up's login), or null. */
+    public static void setLaunchSource(String source) {
+        launchSource = source;
     }
 }

@@ -55,4 +55,8 @@ public class GroupMember extends Member {
     public boolean isActive() {
         return !isRemoved() && !isPendingUser();
     }
+    /** A member whose profile the org's directory keeps (it has the directory's unique id). */
+    public boolean isProfileManaged() {
+        return !TextUtils.isEmpty(getUniqueId());
+    }
 }

@@ -180,4 +180,16 @@ public class AppContext {
     public AppData getAppData() {
         return appData;
     }
+    /** The server of the portal that the app is set to (its base domain), as an https URL. */
+    public String getServerUrl() {
+        return com.belrazo.sdk.client.impl.ChatClientDelegateImpl.getInstance().getHttpsDomain();
+    }
+    /** The terms of service of the portal that the app is set to. */
+    public java.net.URL getTermsOfServiceUrl() {
+        try {
+            return new java.net.URL(getServerUrl() + "/terms");
+        } catch (java.net.MalformedURLException e) {
+            return null;
+        }
+    }
 }

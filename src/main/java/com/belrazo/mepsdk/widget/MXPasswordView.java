@@ -1,0 +1,86 @@
+package com.belrazo.mepsdk.widget;
+
+import android.content.Context;
+import android.support.design.widget.TextInputEditText;
+import android.support.design.widget.TextInputLayout;
+import android.text.InputType;
+import android.util.AttributeSet;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.belrazo.isdk.data.PasswordRules;
+import com.belrazo.mepsdk.R;
+
+/**
+ * A new password's field (id et_password) and the portal's password rule that it must meet;
+ * before a rule is given, any non-empty password passes. The rule is told under the field when
+ * a password fails it.
+ */
+public class MXPasswordView extends LinearLayout {
+    private final TextInputLayout layout;
+    private final TextInputEditText input;
+    private PasswordRules rules;
+
+    public MXPasswordView(Context context) {
+        this(context, null);
+    }
+
+    public MXPasswordView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        layout = new TextInputLayout(context);
+        input = new TextInputEditText(context);
+        input.setId(R.id.et_password);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        input.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+        layout.addView(input);
+        addView(layout);
+    }
+
+    public void setHintText(CharSequence hint) {
+        layout.setHint(hint);
+    }
+
+    public void setOnEditorActionListener(TextView.OnEditorActionListener listener) {
+        input.setOnEditorActionListener(listener);
+    }
+
+    public String getPassword() {
+        return input.getText() == null ? "" : input.getText().toString();
+    }
+
+    public void setPasswordRuleVos(PasswordRules rules) {
+        this.rules = rules;
+    }
+
+    public boolean isValid(String password) {
+        return rules != null ? rules.isValid(password) : password != null && !password.isEmpty();
+    }
+
+    public void setErrorVisible(boolean visible) {
+        layout.setErrorEnabled(visible);
+        if (visible) {
+            layout.setError(rules == null ? getContext().getString(R.string.Required_field)
+                    : getContext().getString(R.string.Password_rule, rules.getMinLength()));
+        }
+    }
+
+    public void resetError() {
+        setErrorVisible(false);
+    }
+
+    public void showKeyboard() {
+        input.requestFocus();
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    @Override
+    public boolean requestFocus(int direction, android.graphics.Rect previouslyFocusedRect) {
+        return input.requestFocus(direction, previouslyFocusedRect);
+    }
+}
