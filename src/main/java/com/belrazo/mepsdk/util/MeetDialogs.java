@@ -1,5 +1,10 @@
 package com.belrazo.mepsdk.util;
 
+import com.belrazo.binder.ui.util.FragmentLauncher;
+import android.widget.ImageView;
+import android.net.Uri;
+import android.content.Intent;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
@@ -19,6 +24,7 @@ public class MeetDialogs {
                 .setNegativeButton(R.string.Cancel, listener)
                 .show();
     }
+
     /** What the "powered by" logo under the login and pre-join forms tells, closed with OK. */
     public static void showPoweredBy(Context context, boolean cancelable) {
         new AlertDialogBuilder(context)
@@ -27,5 +33,22 @@ public class MeetDialogs {
                 .setPositiveButton(R.string.OK, null)
                 .setCancelable(cancelable)
                 .show();
+    }
+
+    /** The "powered by" watermark under a portal's page. */
+    public static void setupWatermark(ImageView watermark, Activity activity, String domain) {
+        watermark.setImageResource(R.drawable.powered_by_belrazo_white);
+        watermark.setContentDescription(domain);
+    }
+
+    /** A tap on the watermark opens the platform's site in a browser when openSite is set. */
+    public static void handleWatermarkClick(Activity activity, boolean openSite) {
+        if (activity == null || !openSite) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + activity.getString(R.string.moxo_base_domain)));
+        if (FragmentLauncher.canHandleIntent(activity, intent)) {
+            activity.startActivity(intent);
+        }
     }
 }
