@@ -64,4 +64,9 @@ public class GroupMember extends Member {
     public String getExtension() {
         return getString("extension");
     }
+
+    /** A member whose profile the org's directory keeps (it has the directory's unique id). */
+    public boolean isProfileManaged() {
+        return !TextUtils.isEmpty(getUniqueId());
+    }
 }
