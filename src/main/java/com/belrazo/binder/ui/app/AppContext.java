@@ -51,6 +51,7 @@ public class AppContext {
     }
 
     public static String getString(int resId, Object... formatArgs) {
+        if (formatArgs.length == 0) return getApplication().getString(resId);
         return getApplication().getString(resId, formatArgs);
     }
 
