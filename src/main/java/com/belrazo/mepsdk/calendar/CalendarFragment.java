@@ -18,6 +18,7 @@ import com.belrazo.binder.ui.util.PermissionUtil;
 import com.belrazo.binder.ui.vo.MeetListItem;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.flow.meet.MeetDetailsFragment;
 import com.belrazo.util.Log;
 
 import org.parceler.Parcels;
@@ -78,7 +79,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
         Bundle args = new Bundle();
         args.putParcelable("arg_meet_from_calendar", Parcels.wrap(meet));
         FragmentLauncher.showFragment(getHostActivity(), ContainerIds.getContainerId(8),
-                "com.belrazo.mepsdk.flow.meet.MeetDetailsFragment", args, null);
+                MeetDetailsFragment.class.getName(), args, null);
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.belrazo.binder.ui.util.DateUtil;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.flow.meet.MeetDetailsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +68,7 @@ public class CalendarFragmentTest {
 
         kickoff.performClick();
         Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.belrazo.mepsdk.flow.meet.MeetDetailsFragment", opened.getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS));
+        assertEquals(MeetDetailsFragment.class.getName(), opened.getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS));
         UserBinderVO meet = Parcels.unwrap(opened.getBundleExtra(MXStackActivity.EXTRA_FRAGMENT_ARGS).getParcelable("arg_meet_from_calendar"));
         assertEquals("Kickoff", meet.toUserBinder().getMeetTopic());
     }
