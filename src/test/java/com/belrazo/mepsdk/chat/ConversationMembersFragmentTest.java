@@ -93,6 +93,10 @@ public class ConversationMembersFragmentTest {
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.conversation_members_toolbar);
         assertEquals("Members (3)", toolbar.getTitle().toString());
 
+        // Alice's own row (she owns the binder) offers nothing: no menu opens.
+        row(0).performLongClick();
+        assertEquals(null, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
         // Remove asks first.
         pick("Carol Client", "Remove");
         android.app.Dialog confirm = ShadowDialog.getLatestDialog();
