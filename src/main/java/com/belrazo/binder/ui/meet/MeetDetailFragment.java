@@ -67,7 +67,7 @@ public class MeetDetailFragment extends BaseFragment2 implements View.OnClickLis
         // Each template's format arguments must match its string resource placeholders in count
         // and order. This one takes five: URL, password, id, "country number" and the dial-in URL.
         if ((dial != null) && requirePass) {
-            message = String.format(AppContext.getResString(R.string.I_would_like_to_share_a_meeting_link_with_you_Meeting_link_x_Meeting_Password_Meeting_ID_x_Meeting_dial_in_x_Local_dial_in_numbers_x),
+            message = String.format(getString(R.string.I_would_like_to_share_a_meeting_link_with_you_Meeting_link_x_Meeting_Password_Meeting_ID_x_Meeting_dial_in_x_Local_dial_in_numbers_x),
                     LiveMeetManager.getInstance().getMeetUrl(),
                     meeting.getMeetPassword(),
                     LiveMeetManager.getInstance().getMeetId(),
@@ -75,12 +75,12 @@ public class MeetDetailFragment extends BaseFragment2 implements View.OnClickLis
                     AppContext.getServerConfig().getLocalDialInUrl());
         } else if ((dial == null) && requirePass) {
             // In this template the password comes before the URL.
-            message = String.format(AppContext.getResString(R.string.I_would_like_to_share_a_meeting_link_with_you),
+            message = String.format(getString(R.string.I_would_like_to_share_a_meeting_link_with_you),
                     meeting.getMeetPassword(),
                     LiveMeetManager.getInstance().getMeetUrl());
         } else if (dial != null) {
             // No password, so this template has four arguments and no password slot.
-            message = String.format(AppContext.getResString(R.string.I_would_like_to_share_a_meeting_link_with_you_Meeting_link_x_Meeting_ID_x_Meeting_dial_in_x_Local_dial_in_numbers),
+            message = String.format(getString(R.string.I_would_like_to_share_a_meeting_link_with_you_Meeting_link_x_Meeting_ID_x_Meeting_dial_in_x_Local_dial_in_numbers),
                     LiveMeetManager.getInstance().getMeetUrl(),
                     LiveMeetManager.getInstance().getMeetId(),
                     dial.getCountry() + " " + dial.getNumber(),
