@@ -16,4 +16,10 @@ public class ParticipantUtils {
     public static int getParticipantCount(List<ContactInfo> participants) {
         return participants == null ? 0 : participants.size();
     }
+
+    /** Tells the user that adding participants failed, with the error's code. */
+    public static void showError(int errorCode) {
+        MXAlertDialog.showAlert(com.belrazo.binder.ui.app.AppContext.getContext(),
+                com.belrazo.binder.ui.app.AppContext.getString(com.belrazo.mepsdk.R.string.Meet_error_code, errorCode), null);
+    }
 }

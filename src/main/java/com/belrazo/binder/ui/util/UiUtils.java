@@ -221,6 +221,12 @@ public class UiUtils {
         }
     }
 
+    /** Whether the device is in a phone call of its own (the audio mode says so). */
+    public static boolean isInSystemPhoneCall(Context context) {
+        android.media.AudioManager audio = (android.media.AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audio != null && audio.getMode() == android.media.AudioManager.MODE_IN_CALL;
+    }
+
     /** The "something went wrong, retrying may help" alert; listener (may be null) hears OK. */
     public static void showErrorDialog(Context context, DialogInterface.OnClickListener listener) {
         DialogUtils.showErrorDialog(context, listener);
