@@ -92,8 +92,14 @@ public abstract class BaseFlowPresenter<V extends FlowView, T extends Entity> ex
         }
         if (data != null) {
             session = new Session(data.getBinderId());
+            if (messageInteractor != null) {
+                messageInteractor.cleanup();
+            }
             messageInteractor = new MessageInteractorImpl();
             messageInteractor.setBinder(new BinderInfo(data.getBinderId()), feedListener);
+            if (binderInteractor != null) {
+                binderInteractor.cleanup();
+            }
             binderInteractor = new BinderInteractorImpl();
             binderInteractor.setListener(binderListener);
             binderInteractor.loadBinder(data.getBinderId(), null);

@@ -75,6 +75,9 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
         if (view != null) {
             view.setTodo(baseObject);
         }
+        if (subscription != null) {
+            subscription.release();
+        }
         subscription = new Subscription(SdkFactory.getClient(), session.getApi());
         initTodoInteractor();
         loadComments();
