@@ -128,6 +128,7 @@ final class Seed {
                 if ("todos".equals(list)) {
                     item.put("order", ++order);
                     item.put("todo_type", "todo");
+                    if (!item.containsKey("creator_id")) item.put("creator_id", o.optString("owner")); // made by the owner
                 }
             }
         }

@@ -65,6 +65,15 @@ public class TodoOverviewScreensTest {
         ShadowLooper.idleMainLooper();
         Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(TodoDetailsFragment.class.getName(), opened.getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS));
+        org.robolectric.android.controller.ActivityController<MXStackActivity> detail = Robolectric.buildActivity(MXStackActivity.class, opened).setup();
+        ShadowLooper.idleMainLooper();
+        TodoDetailsFragment screen = (TodoDetailsFragment) detail.get().getSupportFragmentManager().getFragments().get(0);
+        RecyclerView detailRows = (RecyclerView) screen.scrollView;
+        detailRows.measure(0, 0);
+        detailRows.layout(0, 0, 1000, 4000);
+        android.widget.TextView title = detailRows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.todo_title);
+        assertTrue(title.getText().length() > 0);
+        detail.destroy();
     }
 
     @Test

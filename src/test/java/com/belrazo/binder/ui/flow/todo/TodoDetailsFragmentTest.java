@@ -13,10 +13,8 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.Result;
 import com.belrazo.binder.model.entity.BinderTodo;
-import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.binder.model.interactor.TodoInteractorImpl;
-import com.belrazo.binder.model.interactor.TodoInteractorImpl2;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.R;
@@ -39,12 +37,10 @@ public class TodoDetailsFragmentTest {
     private TodoDetailsFragment fragment;
     private RecyclerView list;
 
-    private String todoId;
-
-    private BinderTodo todo() {
+    private static BinderTodo todo() {
         BinderTodo todo = new BinderTodo();
         todo.setObjectId("B_plan");
-        todo.setId(todoId);
+        todo.setId("TD_call");
         return todo;
     }
 
@@ -52,11 +48,6 @@ public class TodoDetailsFragmentTest {
     public void open() {
         SdkClient.reset();
         new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
-        TodoInteractorImpl2 board = new TodoInteractorImpl2();
-        board.init(new BinderInfo("B_plan"), null);
-        Result<BinderTodo> created = new Result<>();
-        board.createTodo3("Book a review call", null, null, 0, 0, created);
-        todoId = created.ok().getId();
         controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.Theme_MaterialComponents_Light_NoActionBar);
         activity = controller.setup().get();
