@@ -23,6 +23,18 @@ public class BaseActivity extends AppCompatActivity implements com.belrazo.binde
     public void hideProgress() {
         com.belrazo.binder.ui.common.ProgressHelper.release(this);
     }
+    /** The status bar's colour for this activity; 0 keeps the theme's. */
+    protected int getTargetStatusBarColor() {
+        return 0;
+    }
+
+    @Override
+    protected void onPostCreate(android.os.Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (getTargetStatusBarColor() != 0) {
+            getWindow().setStatusBarColor(getTargetStatusBarColor());
+        }
+    }
 
     /** Shows the dialog over this activity under the tag. */
     public void showDialog(android.support.v4.app.DialogFragment dialog, String tag) {

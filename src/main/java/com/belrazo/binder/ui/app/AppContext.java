@@ -51,6 +51,7 @@ public class AppContext {
     }
 
     public static String getString(int resId, Object... formatArgs) {
+        if (formatArgs.length == 0) return getApplication().getString(resId);
         return getApplication().getString(resId, formatArgs);
     }
 
@@ -180,6 +181,18 @@ public class AppContext {
     public AppData getAppData() {
         return appData;
     }
+    /** The server of the portal that the app is set to (its base domain), as an https URL. */
+    public String getServerUrl() {
+        return com.belrazo.sdk.client.impl.ChatClientDelegateImpl.getInstance().getHttpsDomain();
+    }
+    /** The terms of service of the portal that the app is set to. */
+    public java.net.URL getTermsOfServiceUrl() {
+        try {
+            return new java.net.URL(getServerUrl() + "/terms");
+        } catch (java.net.MalformedURLException e) {
+            return null;
+        }
+    }
 
     /** The channel of the app's push notifications (SessionTimeoutApplication creates it). */
     public String getNotificationChannelID() {
@@ -221,5 +234,14 @@ public class AppContext {
 
     public AppConfig getSdkConfig() {
         return getAppConfig();
+    }
+
+    /** Whether this process has its application, so the app's context can be used. */
+    public static boolean isInitialized() {
+        try {
+            return getApplication() != null;
+        } catch (IllegalStateException e) {
+            return false;
+        }
     }
 }
