@@ -113,7 +113,7 @@ final class Seed {
             Boards.addMember(b, id, members.getString(i));
         }
         long order = 0;
-        for (String list : new String[]{"folders", "files", "pages", "tags", "todos", "transactions", "signature_files", "signees"}) {
+        for (String list : new String[]{"folders", "files", "pages", "tags", "todos", "transactions", "signature_files", "signees", "comments", "feeds"}) {
             JSONArray array = o.optJSONArray(list);
             for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject entry = array.getJSONObject(i);

@@ -12,4 +12,14 @@ public class NotificationHelper {
     public static boolean isPrivacyMessage(Intent intent) {
         return "true".equalsIgnoreCase(intent.getStringExtra("is_privacy"));
     }
+
+    /** Cancels the notifications posted for the binder (tagged with its id). */
+    public static void clearNotificationByBinderId(String binderId) {
+        android.app.NotificationManager manager = (android.app.NotificationManager) com.belrazo.binder.ui.app.AppContext
+                .getContext().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        if (manager == null || binderId == null) return;
+        for (android.service.notification.StatusBarNotification n : manager.getActiveNotifications()) {
+            if (binderId.equals(n.getTag())) manager.cancel(n.getTag(), n.getId());
+        }
+    }
 }

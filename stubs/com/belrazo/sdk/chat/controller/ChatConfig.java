@@ -29,4 +29,15 @@ public class ChatConfig {
     public boolean isAddFileEnabled() {
         return addFileEnabled;
     }
+
+    private boolean tabsEnabled = true;
+
+    /** Whether the binder screen shows its tab bar; on unless the embedding app turns it off. */
+    public boolean isTabsEnabled() {
+        return tabsEnabled;
+    }
+
+    public void setTabsEnabled(boolean enabled) {
+        tabsEnabled = enabled;
+    }
 }

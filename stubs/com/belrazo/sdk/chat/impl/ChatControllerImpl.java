@@ -4,7 +4,7 @@ package com.belrazo.sdk.chat.impl;
 
 import com.belrazo.sdk.common.ActionListener;
 
-public class ChatControllerImpl {
+public class ChatControllerImpl implements com.belrazo.sdk.chat.controller.ChatController {
     private ActionListener<TodoImpl> openTodoActionListener;
 
     public ActionListener<TodoImpl> getOpenTodoActionListener() {
@@ -61,5 +61,27 @@ public class ChatControllerImpl {
     public void cleanup() {
         openTodoActionListener = null;
         chatConfig = null;
+    }
+
+    private final java.util.List<ChatTab> extraTabs = new java.util.ArrayList<>();
+    private com.belrazo.sdk.common.EventListener<Void> onChatDeleteEventListener;
+
+    /** The tabs the app adds to the binder screen, after its own. */
+    @Override
+    public java.util.List<ChatTab> getExtraTabs() {
+        return extraTabs;
+    }
+
+    public void addExtraTab(ChatTab tab) {
+        extraTabs.add(tab);
+    }
+
+    @Override
+    public com.belrazo.sdk.common.EventListener<Void> getOnChatDeleteEventListener() {
+        return onChatDeleteEventListener;
+    }
+
+    public void setOnChatDeleteEventListener(com.belrazo.sdk.common.EventListener<Void> listener) {
+        this.onChatDeleteEventListener = listener;
     }
 }

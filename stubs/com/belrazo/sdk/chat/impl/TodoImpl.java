@@ -26,4 +26,9 @@ public class TodoImpl implements com.belrazo.sdk.chat.model.Todo {
         binderTodo.setId(todo.getId());
         return binderTodo;
     }
+
+    /** A to-do handed on as an entity of its binder. */
+    public TodoImpl(com.belrazo.binder.model.entity.Entity todo) {
+        this((Todo) todo);
+    }
 }

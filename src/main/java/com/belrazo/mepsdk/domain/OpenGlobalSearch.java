@@ -171,21 +171,21 @@ public class OpenGlobalSearch extends OpenAction<UserBinder, CompletionCallback<
                 }
             });
 
-            searchController.setOpenTodoActionListener(new ActionListener<Todo>() {
+            searchController.setOpenTodoActionListener(new com.belrazo.sdk.common.ActionListener<Todo>() {
                 @Override
                 public void onAction(View view, Todo todo) {
                     pendingTodo = todo;
                 }
             });
 
-            searchController.setOpenMeetingActionListener(new ActionListener<UserBinder>() {
+            searchController.setOpenMeetingActionListener(new com.belrazo.sdk.common.ActionListener<UserBinder>() {
                 @Override
                 public void onAction(View view, UserBinder userBinder) {
                     MeetingUtil.openMeeting(GlobalSearchActivity.this, userBinder);
                 }
             });
 
-            searchController.setOpenChatActionListener(new ActionListener<Chat>() {
+            searchController.setOpenChatActionListener(new com.belrazo.sdk.common.ActionListener<Chat>() {
                 @Override
                 public void onAction(View view, Chat chat) {
                     OpenChat openChat = new OpenChat(GlobalSearchActivity.this, null);
@@ -193,7 +193,7 @@ public class OpenGlobalSearch extends OpenAction<UserBinder, CompletionCallback<
                 }
             });
 
-            searchController.setOpenFeedActionListener(new ActionListener<FeedData>() {
+            searchController.setOpenFeedActionListener(new com.belrazo.sdk.common.ActionListener<FeedData>() {
                 @Override
                 public void onAction(View view, FeedData feed) {
                     pendingBinderFile = null;
@@ -213,7 +213,7 @@ public class OpenGlobalSearch extends OpenAction<UserBinder, CompletionCallback<
                 }
             });
 
-            searchController.setOpenBinderFileActionListener(new ActionListener<File2>() {
+            searchController.setOpenBinderFileActionListener(new com.belrazo.sdk.common.ActionListener<File2>() {
                 @Override
                 public void onAction(View view, File2 file) {
                     pendingBinderFile = file;

@@ -50,4 +50,9 @@ public class BaseActivity extends AppCompatActivity implements com.belrazo.binde
     @Override
     public void onClickNegative(com.belrazo.binder.ui.common.ConfirmDialog dialog) {
     }
+
+    /** A screen that handles the actions of the activity's toolbar and add menu. */
+    public interface ActionListener {
+        void onToolbarAction(View.OnClickListener listener, int actionId, View view, android.os.Bundle args);
+    }
 }

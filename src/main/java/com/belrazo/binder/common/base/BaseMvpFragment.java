@@ -21,4 +21,13 @@ public class BaseMvpFragment<P extends Presenter> extends BaseFragment<P> {
             presenter.cleanup();
         }
     }
+
+    /** Asks for the runtime permissions of an action (by its request code) before it runs. */
+    protected final com.belrazo.binder.framework.mvp.PermissionHelper mPermissionHelper =
+            new com.belrazo.binder.framework.mvp.PermissionHelper(this);
+
+    /** The hosting activity while the fragment is added, else null. */
+    public android.support.v4.app.FragmentActivity getActivityOrNull() {
+        return isAdded() ? getActivity() : null;
+    }
 }

@@ -29,4 +29,38 @@ public class BinderEvent {
     public Object getPayload() {
         return data;
     }
+
+    /** The types of events about a binder as a whole (besides the to-do ones, 513 and 514). */
+    public static final class EventType {
+        /** A whiteboard is to be made in the binder (payload: the binder, folder and name). */
+        public static final int CREATE_WHITEBOARD = 1;
+
+        private EventType() {
+        }
+    }
+
+    private com.belrazo.binder.model.entity.Folder folder;
+    private String name;
+
+    /** An event about the binder itself, carrying it. */
+    public static BinderEvent create(com.belrazo.binder.model.entity.UserBinder binder, int type,
+                                     com.belrazo.binder.model.entity.Folder folder, String name) {
+        BinderEvent event = new BinderEvent(binder.getBoardId(), type, binder);
+        event.folder = folder;
+        event.name = name;
+        return event;
+    }
+
+    /** The binder the event carries; null when it carries another object. */
+    public com.belrazo.binder.model.entity.UserBinder getBinder() {
+        return data instanceof com.belrazo.binder.model.entity.UserBinder ? (com.belrazo.binder.model.entity.UserBinder) data : null;
+    }
+
+    public com.belrazo.binder.model.entity.Folder getFolder() {
+        return folder;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

@@ -69,4 +69,9 @@ public class SubscribeEvent {
     public Object getEntity() {
         return data;
     }
+
+    /** The binder object the event is about. */
+    public void setEntity(Object entity) {
+        setData(entity);
+    }
 }

@@ -32,4 +32,37 @@ public class PermissionHelper {
             fragment.requestPermissions(permissions, requestCode);
         }
     }
+
+    /** Hears that the permissions of the request were granted. */
+    public interface Callback {
+        void onGranted(int requestCode);
+    }
+
+    /**
+     * The permissions each action of the binder screen needs, by its request code: the camera to
+     * scan (20290) or take a photo (20170), with the microphone for a clip (20140) or a video
+     * (20171); the location (20180); the contacts (20130); the device's files to pick photos (20151),
+     * videos (20152) or files (20150).
+     */
+    private static String[] permissionsFor(int requestCode) {
+        switch (requestCode) {
+            case 20290:
+            case 20170:
+                return new String[]{android.Manifest.permission.CAMERA};
+            case 20140:
+            case 20171:
+                return new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO};
+            case 20180:
+                return new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION};
+            case 20130:
+                return new String[]{android.Manifest.permission.READ_CONTACTS};
+            default:
+                return new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE};
+        }
+    }
+
+    /** Runs the callback when the request's permissions are granted, else asks for them. */
+    public void requestPermission(android.content.Context context, final int requestCode, final Callback callback) {
+        runWithPermissions(requestCode, () -> callback.onGranted(requestCode), permissionsFor(requestCode));
+    }
 }

@@ -90,4 +90,9 @@ public class BinderTodo extends Todo {
         }
         return null;
     }
+
+    /** The binder the to-do is in. */
+    public String getParentBinderId() {
+        return getBinderId();
+    }
 }

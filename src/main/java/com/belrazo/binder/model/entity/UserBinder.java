@@ -1067,4 +1067,14 @@ public class UserBinder extends Entity {
         series.setObjectId(getObjectId());
         return series;
     }
+
+    /** The binder's owner turned adding files off. */
+    public boolean isAddFileDisabled() {
+        return getBoolean("is_file_disabled");
+    }
+
+    /** The binder's owner turned to-dos off. */
+    public boolean isTodoDisabled() {
+        return getBoolean("is_todo_disabled");
+    }
 }

@@ -80,4 +80,7 @@ public class InviteesVO {
     public Map<String, List<String>> getRoles() {
         return roles;
     }
+
+    /** The extra under which a picker returns who it invites. */
+    public static final String EXTRA_INVITEES = "invitees";
 }

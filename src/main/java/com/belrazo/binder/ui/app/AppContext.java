@@ -244,4 +244,31 @@ public class AppContext {
             return false;
         }
     }
+
+    private com.belrazo.binder.model.entity.UserBinder currentBinder;
+    private AppPlugin appPlugin;
+
+    /** The binder on screen; null when none is. */
+    public void setCurrentBinder(com.belrazo.binder.model.entity.UserBinder binder) {
+        currentBinder = binder;
+    }
+
+    public com.belrazo.binder.model.entity.UserBinder getCurrentBinder() {
+        return currentBinder;
+    }
+
+    /** What the embedding app plugs into the binder screens; null when it plugs nothing. */
+    public AppPlugin getAppPlugin() {
+        return appPlugin;
+    }
+
+    public void setAppPlugin(AppPlugin plugin) {
+        appPlugin = plugin;
+    }
+
+    /** The folder where files are downloaded to. */
+    public String getDownloadsPath() {
+        java.io.File dir = getContext().getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS);
+        return (dir != null ? dir : getContext().getFilesDir()).getPath();
+    }
 }

@@ -95,4 +95,54 @@ public class ContainerIds {
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
+
+    /** The ids under which the app registers its binder clip recorder, binder info and flow detail screens. */
+    public static final int BINDER_CLIP = 32;
+    public static final int BINDER_INFO = 33;
+    public static final int FLOW_DETAIL = 34;
+
+    /** Opens the file of a binder in the registered file viewer. */
+    public static void openFile(Context context, com.belrazo.binder.model.entity.BinderInfo binder,
+                                com.belrazo.binder.model.entity.Entity file) {
+        openFile(context, binder, file, false);
+    }
+
+    /** Opens the file to sign in the registered file viewer. */
+    public static void openSignature(Context context, com.belrazo.binder.model.entity.BinderInfo binder,
+                                     com.belrazo.binder.model.entity.SignatureFile file, boolean isNew) {
+        openFile(context, binder, file, isNew);
+    }
+
+    /** Opens the registered clip recorder for the binder (its folder, when given). */
+    public static void openBinderClip(Context context, com.belrazo.binder.model.entity.UserBinder binder,
+                                      com.belrazo.binder.model.entity.Folder folder) {
+        Bundle args = new Bundle();
+        args.putString("binder_id", binder.getBoardId());
+        if (folder != null) args.putString("folder_id", folder.getId());
+        startActivity(context, getActivityClass(BINDER_CLIP), args);
+    }
+
+    public static void openBinderInfo(Context context, Bundle args) {
+        startActivity(context, getActivityClass(BINDER_INFO), args);
+    }
+
+    /** Opens the registered call screen for an audio call (the peer in the args). */
+    public static void startAudioCall(Context context, com.belrazo.sdk.meet.model.Meet meet, Bundle args) {
+        startCallActivity(context, meet, args);
+    }
+
+    public static void openFlowEntity(Context context, com.belrazo.binder.model.entity.Binder2 flow, boolean isNew) {
+        openFlowDetailWithFlag(context, flow, isNew, false);
+    }
+
+    /** Opens the registered flow detail screen; switchTab asks it to show the flow's own tab. */
+    public static void openFlowDetailWithFlag(Context context, com.belrazo.binder.model.entity.Binder2 flow,
+                                              boolean isNew, boolean switchTab) {
+        Bundle args = new Bundle();
+        args.putString("binder_id", flow.getObjectId());
+        args.putString("flow_id", flow.getId());
+        args.putBoolean("is_new", isNew);
+        args.putBoolean("switch_tab", switchTab);
+        startActivity(context, getActivityClass(FLOW_DETAIL), args);
+    }
 }

@@ -29,8 +29,8 @@ import android.widget.RadioGroup;
 
 import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.core.container.ContainerDelegate;
-import com.belrazo.binder.core.event.BinderEvent;
-import com.belrazo.binder.core.event.SubscribeEvent;
+import com.belrazo.binder.common.event.BinderEvent;
+import com.belrazo.binder.common.event.SubscribeEvent;
 import com.belrazo.binder.core.integration.IntegrationController;
 import com.belrazo.binder.core.integration.IntegrationFragment;
 import com.belrazo.binder.core.link.LinkFragment;
@@ -39,11 +39,11 @@ import com.belrazo.binder.core.location.LocationFragment;
 import com.belrazo.binder.core.media.MediaResult;
 import com.belrazo.binder.common.base.BaseActivity;
 import com.belrazo.binder.common.base.BaseMvpFragment;
-import com.belrazo.binder.core.picker.binder.SelectBinderFragment;
+import com.belrazo.binder.components.binders.select.SelectBinderFragment;
 import com.belrazo.binder.hooks.Hooks;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Binder2;
-import com.belrazo.binder.model.entity.BinderEntity;
+import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Feed;
@@ -61,7 +61,7 @@ import com.belrazo.binder.ui.common.AlertDialogBuilder;
 import com.belrazo.binder.ui.common.ConfirmDialog;
 import com.belrazo.binder.ui.common.ContainerIds;
 import com.belrazo.binder.ui.common.MXStackActivity;
-import com.belrazo.binder.ui.common.ProgressDialogHelper;
+import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.files.FilesFragment;
 import com.belrazo.binder.ui.flow.detail.FlowFragment;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
@@ -69,7 +69,7 @@ import com.belrazo.binder.ui.notification.NotificationCenter;
 import com.belrazo.binder.ui.scan.DocScanActivity;
 import com.belrazo.binder.ui.todo.TodoFragment;
 import com.belrazo.binder.ui.todo.add.AddTodoFragment;
-import com.belrazo.binder.ui.todo.detail.edit.TodoDetailFragment;
+import com.belrazo.binder.ui.todo.assignee.TodoDetailFragment;
 import com.belrazo.binder.ui.todo.board.TodoListFragment;
 import com.belrazo.binder.ui.util.ActivityResultHandler;
 import com.belrazo.binder.ui.util.CameraCapture;
@@ -84,7 +84,7 @@ import com.belrazo.binder.ui.util.PickResultUtil;
 import com.belrazo.binder.ui.util.TimeFormatUtil;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.util.VCardUtil;
-import com.belrazo.binder.ui.util.permission.PermissionHelper;
+import com.belrazo.binder.framework.mvp.PermissionHelper;
 import com.belrazo.binder.ui.vo.BinderFeedVO;
 import com.belrazo.binder.ui.vo.BinderFlowVO;
 import com.belrazo.binder.ui.vo.BinderFolderVO;
@@ -410,7 +410,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
         String tabTag = getTabFragmentTag(tabIndex);
 
         if (currentFragment != null) {
-            transaction.n(currentFragment);
+            transaction.hide(currentFragment);
         }
 
         Fragment fragment = fm.findFragmentByTag(tabTag);
@@ -418,15 +418,15 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
         // class simple name as tag, which is what getTabFragmentTag looks up.
         if (fragment == null || !fragment.isAdded()) {
             fragment = createTabFragment(tabIndex);
-            transaction.c(R.id.content_container, fragment, fragment.getClass().getSimpleName());
+            transaction.add(R.id.content_container, fragment, fragment.getClass().getSimpleName());
         } else {
             if (fragment.isAdded()) {
-                transaction.x(fragment);
+                transaction.show(fragment);
             }
         }
 
         currentFragment = fragment;
-        transaction.i();
+        transaction.commit();
     }
 
     /**
@@ -934,7 +934,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
             feed.setObjectId(binder.getBinderId());
 
             SubscribeEvent subscribeEvent = new SubscribeEvent(feed, 128);
-            EventBus.getDefault().k(subscribeEvent);
+            EventBus.getDefault().post(subscribeEvent);
         }
     }
 
@@ -942,7 +942,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
     public void notifyBinderUpdated() {
         // notify caller of this binder was updated.
         Intent intent = new Intent(ACTION_BINDER_UPDATED);
-        LocalBroadcastManager.getInstance(getContext()).d(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
   @Override
@@ -1092,7 +1092,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
     }
 
     @Override
-    public void openTodo(BinderEntity todo) {
+    public void openTodo(Entity todo) {
         openTodoEntity(todo, true);
     }
 
@@ -1150,17 +1150,17 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
     // A null feed is ignored.
     if (feed != null) {
       SubscribeEvent subscribeEvent = new SubscribeEvent(feed, 128);
-      EventBus.getDefault().n(subscribeEvent);
+      EventBus.getDefault().postSticky(subscribeEvent);
     }
   }
 
     @Override
-    public void openTargetBinderAfterCopied2(UserBinder targetBinder) {
+    public void openTargetBinderAfterCopied(UserBinder targetBinder) {
         if (targetBinder == null) {
             Log.e(TAG, "openTargetBinderAfterCopied(), target binder is null");
             return;
         }
-        ConfirmDialog.Builder builder = new ConfirmDialog.Builder(getActivityOrNull());
+        ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(getActivityOrNull());
         builder.setMessage(AppContext.getResString(R.string.do_you_want_to_jump_to_the_destination_binder));
         builder.setPositiveButton(R.string.Jump, this);
         builder.setNegativeButton(R.string.NO, this);
@@ -1191,7 +1191,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
     }
 
     @Override
-    public void openTodoEntity(BinderEntity entity, boolean switchTab) {
+    public void openTodoEntity(Entity entity, boolean switchTab) {
         if (chatController != null && chatController.getOpenTodoActionListener() != null) {
             chatController.getOpenTodoActionListener().onAction(null, new TodoImpl(entity));
         } else
@@ -1240,7 +1240,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
     }
 
     @Override
-    public void onBinderUpToDate2() {
+    public void onBinderUpToDate() {
         binderUpToDate = true;
         Log.d(TAG, "onBinderUpToDate()");
         boolean showFeedNotFoundWarning = getArguments() != null  &&
@@ -1262,10 +1262,10 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
      * show_no_feed_found_warning is set.
      */
     @Override
-    public void notifyFeedNotFound2(long feedSn) {
+    public void notifyFeedNotFound(long feedSn) {
         Intent intent = new Intent(ACTION_FEED_NOT_FOUND);
         intent.putExtra("entity_sequence", feedSn);
-        LocalBroadcastManager.getInstance(getContext()).d(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 
         boolean showFeedNotFoundWarning = getArguments() != null  &&
                 getArguments().getBoolean("show_no_feed_found_warning", false);
@@ -1299,7 +1299,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
 
     @Override
     public void showConnecting() {
-        ProgressDialogHelper.show(getActivityOrNull(), AppContext.getResString(R.string.Connecting));
+        ProgressHelper.show(getActivityOrNull(), AppContext.getResString(R.string.Connecting));
     }
 
     @Override
@@ -1311,12 +1311,12 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
 
     @Override
     public void showStarting() {
-        ProgressDialogHelper.show(getActivityOrNull(), AppContext.getResString(R.string.Starting));
+        ProgressHelper.show(getActivityOrNull(), AppContext.getResString(R.string.Starting));
     }
 
     @Override
     public void dismissProgress() {
-        FragmentLauncher.hideProgress(getContext());
+        ProgressHelper.hide();
     }
 
     @Override
@@ -1358,7 +1358,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
         }
     }
 
-    public boolean showTodoOrFlow(BinderEntity entity) {
+    public boolean showTodoOrFlow(Entity entity) {
         return showEntityDetail(entity, false);
     }
 
@@ -1613,7 +1613,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
             Parcelable userBinderVO = dialog.getArguments().getParcelable("UserBinderVO");
             Intent intent = new Intent(AppActions.ACTION_OPEN_BINDER);
             intent.putExtra("UserBinderVO", userBinderVO);
-            LocalBroadcastManager.getInstance(getContext()).d(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
     }
 
@@ -1794,7 +1794,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
         }
         currentFragment = fm.findFragmentById(R.id.content_container);
 
-        Icepick.b(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
 
         Log.i(TAG, "Open binder: {}", binder.getBinderId());
 
@@ -1822,7 +1822,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
         // Notifications for this binder are cleared once it is opened.
         NotificationHelper.clearNotificationByBinderId(binder.getBinderId());
 
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
 
         PresenterHelper.activate(presenter);
     }
@@ -1874,11 +1874,11 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
         // the polling handler.
         NotificationCenter.getInstance().setActiveBinderId(null);
 
-        EventBus.getDefault().t(this);
+        EventBus.getDefault().unregister(this);
         pendingTodo = null;
         messageHandler.removeCallbacksAndMessages(null);
 
-        ProgressDialogHelper.dismiss(getActivityOrNull());
+        ProgressHelper.release(getActivityOrNull());
 
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(whiteboardReceiver);
         super.onDestroy();
@@ -1906,17 +1906,17 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Icepick.d(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
-    public boolean showEntityDetail(BinderEntity entity, boolean switchTab) {
+    public boolean showEntityDetail(Entity entity, boolean switchTab) {
         SubscribeEvent subscribeEvent = new SubscribeEvent(108);
         subscribeEvent.setEntity(entity);
         Bundle arguments = new Bundle();
         arguments.putInt("arg_start_from_tag", 2);
         subscribeEvent.setExtras(arguments);
 
-        EventBus.getDefault().k(subscribeEvent);
+        EventBus.getDefault().post(subscribeEvent);
 
         Bundle args = new Bundle();
         if (entity instanceof BinderTodo) {

@@ -165,4 +165,31 @@ public class FragmentLauncher {
                                              int containerId, String fragmentClass, Bundle args) {
         fragment.startActivityForResult(fragmentIntent(activity, containerId, fragmentClass, args, null), requestCode);
     }
+
+    public static void hideSoftKeyboard(android.app.Activity activity) {
+        hideKeyboard(activity);
+    }
+
+    /** Opens the fragment as a screen of its own in the container's activity. */
+    public static void launch(Context context, int containerId, String fragmentClass, Bundle args) {
+        if (context == null) return;
+        showFragment(context, containerId, fragmentClass, args, null);
+    }
+
+    public static void launchWithTag(Context context, int containerId, String fragmentClass, Bundle args, String tag) {
+        if (context == null) return;
+        showFragment(context, containerId, fragmentClass, args, tag);
+    }
+
+    public static void launchWithTag(Context context, Class<? extends Activity> container, String fragmentClass,
+                                     Bundle args, String tag) {
+        launch(context, container, fragmentClass, args, tag);
+    }
+
+    /** As launch, with the screen's result going back to the fragment under the request code. */
+    public static void launchForResult(Context context, android.support.v4.app.Fragment fragment, int requestCode,
+                                       int containerId, String fragmentClass, Bundle args, String tag) {
+        if (context == null) return;
+        fragment.startActivityForResult(fragmentIntent(context, containerId, fragmentClass, args, tag), requestCode);
+    }
 }

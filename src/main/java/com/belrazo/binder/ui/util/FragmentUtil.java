@@ -19,4 +19,14 @@ public class FragmentUtil {
         fragment.setArguments(args);
         fm.beginTransaction().add(containerId, fragment, tag).commit();
     }
+
+    /** The fragment added under the tag, or null. */
+    public static Fragment findFragment(FragmentManager fm, String tag) {
+        return fm.findFragmentByTag(tag);
+    }
+
+    /** Hides the fragment with the exit animation. */
+    public static void hideFragment(FragmentManager fm, Fragment fragment, int exitAnim) {
+        fm.beginTransaction().setCustomAnimations(0, exitAnim).hide(fragment).commitAllowingStateLoss();
+    }
 }

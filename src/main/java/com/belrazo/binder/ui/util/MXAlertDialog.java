@@ -82,4 +82,46 @@ public class MXAlertDialog {
     public static void showAlertDialog(Context context, String title, String message, int buttonText, final Listener listener) {
         show(context, title, message, buttonText, listener == null ? null : (OnButtonClickListener) listener::onPositiveClick);
     }
+
+    /** Hears that an alert closed; the same object is the handle that closes it (dismissAlert). */
+    public interface Callback extends OnButtonClickListener {
+        void onDismissed();
+
+        @Override
+        default void onButtonClick() {
+        }
+    }
+
+    private static final java.util.Map<Callback, android.app.Dialog> shownAlerts = new java.util.HashMap<>();
+
+    public static void showAlert(Context context, String message, final Callback callback) {
+        Activity activity = context instanceof Activity ? (Activity) context : Foreground.getInstance().getCurrentActivity();
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, (d, which) -> {
+                    if (callback != null) {
+                        callback.onButtonClick();
+                    }
+                })
+                .setOnDismissListener(d -> {
+                    if (callback != null && shownAlerts.remove(callback) != null) {
+                        callback.onDismissed();
+                    }
+                })
+                .show();
+        if (callback != null) {
+            shownAlerts.put(callback, dialog);
+        }
+    }
+
+    /** Closes the alert shown with this callback, if it is still up. */
+    public static void dismissAlert(Callback callback) {
+        android.app.Dialog dialog = shownAlerts.get(callback);
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
 }

@@ -236,4 +236,40 @@ public class UiUtils {
     public static void showDefaultErrorDialog(Context context, DialogInterface.OnClickListener listener) {
         new AlertDialog.Builder(context).setTitle(R.string.Something_went_wrong).setPositiveButton(R.string.OK, listener).show();
     }
+
+    private static boolean capturing;
+
+    /** Whether the camera app is up for a capture this app started (the app is then in the background on purpose). */
+    public static void setCapturing(boolean isCapturing, Context context) {
+        capturing = isCapturing;
+    }
+
+    public static boolean isCapturing() {
+        return capturing;
+    }
+
+    public static boolean canHandleIntent(Context context, android.content.Intent intent) {
+        return FragmentLauncher.canHandleIntent(context, intent);
+    }
+
+    public static boolean isActivityAlive(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    /**
+     * Asks before files are uploaded into the binder (its folder, when given); the listener runs
+     * on yes. Without asking it runs at once.
+     */
+    public static void confirmUpload(Context context, boolean ask, com.belrazo.binder.model.entity.UserBinder binder,
+                                     com.belrazo.binder.model.entity.Folder folder, DialogInterface.OnClickListener listener) {
+        if (!ask) {
+            listener.onClick(null, DialogInterface.BUTTON_POSITIVE);
+            return;
+        }
+        new AlertDialog.Builder(context)
+                .setMessage(com.belrazo.mepsdk.R.string.Upload_to_this_conversation)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
 }

@@ -596,4 +596,7 @@ public class AddTodoFragment extends BaseMvpFragment<AddTodoPresenter> implement
             updateRemindDate();
         }
     }
+
+    /** The tag the screen is launched under. */
+    public static final String FRAGMENT_TAG = TAG;
 }

@@ -1,0 +1,163 @@
+package com.belrazo.binder.ui.chat;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belrazo.binder.model.entity.BinderInfo;
+import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.interactor.Callback;
+import com.belrazo.binder.model.interactor.MessageInteractor;
+import com.belrazo.binder.model.interactor.MessageInteractorImpl;
+import com.belrazo.binder.ui.conversation.BinderFragmentListener;
+import com.belrazo.binder.ui.util.UiUtils;
+import com.belrazo.binder.ui.vo.UserBinderVO;
+import com.belrazo.mepsdk.R;
+
+import org.parceler.Parcels;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The chat tab of a binder (UserBinderVO argument): the binder's messages (its feed, subscribed)
+ * and the input that sends a new one.
+ */
+public class ChatFragment extends Fragment implements MessageInteractor.FeedListener {
+    private final MessageInteractor messages = new MessageInteractorImpl();
+    private final List<Feed> feeds = new ArrayList<>();
+    private BinderFragmentListener chatEventListener;
+    private RecyclerView list;
+    private EditText input;
+    private String binderId;
+
+    public void setChatEventListener(BinderFragmentListener listener) {
+        this.chatEventListener = listener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UserBinderVO vo = Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
+        binderId = vo.toUserBinder().getBoardId();
+        messages.setBinder(new BinderInfo(binderId), this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_chat, container, false);
+        list = view.findViewById(R.id.chat_list);
+        list.setLayoutManager(new LinearLayoutManager(getContext()));
+        list.setAdapter(new Adapter());
+        input = view.findViewById(R.id.chat_input);
+        input.setOnEditorActionListener((v, actionId, event) -> {
+            if (actionId != EditorInfo.IME_ACTION_SEND) return false;
+            send();
+            return true;
+        });
+        view.findViewById(R.id.chat_send).setOnClickListener(v -> send());
+        messages.subscribe(null);
+        return view;
+    }
+
+    private void send() {
+        final String text = input.getText().toString().trim();
+        if (text.isEmpty()) return;
+        input.setText(null);
+        messages.forwardTextMessage(text, null, null, new Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                if (getContext() != null) UiUtils.showError(getContext(), errorCode, message);
+            }
+        });
+    }
+
+    /** Whether text is being typed (Back then asks before leaving). */
+    public boolean isInputNotEmpty() {
+        return input != null && !TextUtils.isEmpty(input.getText());
+    }
+
+    /** The binder screen is shown or hidden: new messages are listed either way. */
+    public void propagateVisibility(boolean visible) {
+        if (visible && list != null) list.getAdapter().notifyDataSetChanged();
+    }
+
+    @Override
+    public void onFeedsLoaded(List<Feed> loaded) {
+        feeds.clear();
+        feeds.addAll(loaded);
+        refresh();
+    }
+
+    @Override
+    public void onFeedsUpdated(List<Feed> changed) {
+        for (Feed feed : changed) {
+            int at = indexOf(feed);
+            if (at < 0) feeds.add(feed);
+            else feeds.set(at, feed);
+            if (chatEventListener != null) chatEventListener.onEntityUpdated(feed);
+        }
+        refresh();
+    }
+
+    @Override
+    public void onFeedsRemoved(List<Feed> removed) {
+        for (Feed feed : removed) {
+            int at = indexOf(feed);
+            if (at >= 0) feeds.remove(at);
+        }
+        refresh();
+    }
+
+    private int indexOf(Feed feed) {
+        for (int i = 0; i < feeds.size(); i++) {
+            if (TextUtils.equals(feeds.get(i).getId(), feed.getId())) return i;
+        }
+        return -1;
+    }
+
+    private void refresh() {
+        if (list == null) return;
+        list.getAdapter().notifyDataSetChanged();
+        if (!feeds.isEmpty()) list.scrollToPosition(feeds.size() - 1);
+    }
+
+    @Override
+    public void onDestroy() {
+        messages.cleanup();
+        super.onDestroy();
+    }
+
+    private class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_message, parent, false);
+            return new RecyclerView.ViewHolder(row) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            Feed feed = feeds.get(position);
+            String text = feed.getBoardComment() == null ? null : feed.getBoardComment().getText();
+            ((TextView) holder.itemView.findViewById(R.id.chat_message_text)).setText(text);
+        }
+
+        @Override
+        public int getItemCount() {
+            return feeds.size();
+        }
+    }
+}

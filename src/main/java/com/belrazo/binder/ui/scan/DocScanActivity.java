@@ -1,0 +1,41 @@
+package com.belrazo.binder.ui.scan;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+
+import java.io.File;
+
+/**
+ * Scans a document with the device's camera app into a new file; the result gives its path
+ * ("file_name"). It ends cancelled when no camera app is there or the capture is cancelled.
+ */
+public class DocScanActivity extends Activity {
+    private File file;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        file = new File(getCacheDir(), "scan_" + System.currentTimeMillis() + ".jpg");
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        if (capture.resolveActivity(getPackageManager()) == null) {
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
+        }
+        startActivityForResult(capture, 1);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            setResult(RESULT_OK, new Intent().putExtra("file_name", file.getPath()));
+        } else {
+            setResult(RESULT_CANCELED);
+        }
+        finish();
+    }
+}
