@@ -31,6 +31,21 @@ public class CoreSession {
         return orgId == null ? null : client.getConfig(orgId, null, key);
     }
 
+    /** The org lets its meets use video ("Show_Meet_Video"). */
+    public boolean isVideoAllowed() {
+        return BelrazoCore.getInstance().getOrgManager().getOrg().isMeetVideoShown();
+    }
+
+    /** The org lets its meets be recorded. */
+    public boolean isMeetRecordingAllowed() {
+        return BelrazoCore.getInstance().getOrgManager().getOrg().isRecordingMeetingsEnabled();
+    }
+
+    /** The org keeps meet recordings on its server. */
+    public boolean isCloudRecordingAllowed() {
+        return BelrazoCore.getInstance().getOrgManager().getOrg().isRecordingMeetingsEnabled();
+    }
+
     /** Whether meets may start with video on (on unless the org sets "video_on_enabled" false). */
     public boolean isVideoOnEnabled() {
         return !"false".equals(orgValue("video_on_enabled"));

@@ -25,6 +25,16 @@ public class MeetDialogs {
                 .show();
     }
 
+    /** What the "powered by" logo under the login and pre-join forms tells, closed with OK. */
+    public static void showPoweredBy(Context context, boolean cancelable) {
+        new AlertDialogBuilder(context)
+                .setTitle(R.string.Powered_by_Belrazo)
+                .setMessage(R.string.Powered_by_Belrazo_message)
+                .setPositiveButton(R.string.OK, null)
+                .setCancelable(cancelable)
+                .show();
+    }
+
     /** The "powered by" watermark under a portal's page. */
     public static void setupWatermark(ImageView watermark, Activity activity, String domain) {
         watermark.setImageResource(R.drawable.powered_by_belrazo_white);

@@ -264,6 +264,11 @@ public class Member extends Assignee {
         return getBoolean("is_anonymous");
     }
 
+    /** Whether the member is online (any presence but offline). */
+    public boolean isActive() {
+        return getPresenceStatus() != 0;
+    }
+
     /** Whether the user may host meets (on unless the user's record sets "meet_disabled"). */
     public boolean isMeetEnabled() {
         return !getBoolean("meet_disabled");
@@ -274,8 +279,26 @@ public class Member extends Assignee {
         return getBoolean("reminder_disabled");
     }
 
+    /** Whether a conversation's participant limit counts its present members (unless the user's record says not). */
+    public boolean countsExistingMembers() {
+        return !"false".equals(getString("count_existing_members"));
+    }
+
+    /**
+     * Whether the user may see all of the org's clients (the user's record sets
+     * "can_see_all_contacts"); pickers then offer the clients.
+     */
+    public boolean canSeeAllContacts() {
+        return getBoolean("can_see_all_contacts");
+    }
+
     /** The user's org has teams, so an invite may stand for several people. */
     public boolean isMultiUser() {
         return com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().isTeamEnabled();
+    }
+
+    /** The user may record meets: the org lets anyone start a recording, or the user is its admin. */
+    public boolean canRecord() {
+        return com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().isAnyoneCanStartRecording() || isOrgAdmin();
     }
 }
