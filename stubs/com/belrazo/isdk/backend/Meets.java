@@ -155,6 +155,7 @@ final class Meets {
         if (status != 10 && status != 20 && status != 30) throw new Backend.Failure(Backend.BAD_REQUEST, "bad rsvp status " + status);
         Map<String, Object> ub = Boards.userBoard(b, user, boardId);
         ub.put("rsvp_status", status);
+        ub.put("rsvp_updated_time", System.currentTimeMillis());
         if (r.str("rrule") == null) {
             ub.put("rsvp_occurrence_start", r.lng("dtstart"));
         } else if (r.bool("following")) {
@@ -283,7 +284,8 @@ final class Meets {
         if (!Boards.isMember(b, boardId, user)) throw new Backend.Failure(Backend.NOT_FOUND, "not invited to the meet");
         Object rsvp = Boards.userBoard(b, user, boardId).get("rsvp_status");
         return new JSONObject().put("board_id", boardId).put("meet_status", status(b.obj(boardId)))
-                .put("rsvp_status", rsvp == null ? 0 : rsvp);
+                .put("rsvp_status", rsvp == null ? 0 : rsvp)
+                .put("rsvp_updated_time", Boards.userBoard(b, user, boardId).get("rsvp_updated_time"));
     }
 
     /** The RSVP status of the meet's members among the given users; a member of the meet may read it. */

@@ -14,10 +14,10 @@ import java.util.Map;
 
 /**
  * The app's push provider (MepClientHelper's account listener): registers the FCM token for the
- * stored accounts once the session is online, and keeps the heads-up call pushes that are up.
+ * stored accounts once the session is online, and watches the heads-up call pushes that are up.
  */
 public class FcmPushProvider implements AccountListener {
-    private final Map<Integer, Intent> pendingPushes = new HashMap<>();
+    private final Map<Integer, MeetStatusMonitor> pendingPushes = new HashMap<>();
     private String token;
     private String registrationId;
 
@@ -49,13 +49,21 @@ public class FcmPushProvider implements AccountListener {
         }
     }
 
-    /** A heads-up call notification was posted under the id. */
+    /**
+     * A heads-up call notification was posted under the id: it is watched until the call is
+     * answered or ends (MeetStatusMonitor), then taken away or made quiet.
+     */
     public synchronized void notifyHeadsUp(int id, Intent intent) {
-        pendingPushes.put(id, intent);
+        MeetStatusMonitor monitor = new MeetStatusMonitor(AppContext.getContext(), intent.getStringExtra("user_id"), intent.getStringExtra("session_key"));
+        pendingPushes.put(id, monitor);
+        monitor.execute(intent);
     }
 
-    /** The call notification of the id was answered, dismissed or replaced. */
+    /** The call notification of the id was answered, dismissed or replaced: no longer watched. */
     public synchronized void clearPendingPush(int id) {
-        pendingPushes.remove(id);
+        MeetStatusMonitor monitor = pendingPushes.remove(id);
+        if (monitor != null) {
+            monitor.cancel(false);
+        }
     }
 }

@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.belrazo.binder.model.entity.Account;
+import com.belrazo.binder.model.entity.AccountEntity;
 import com.belrazo.binder.model.interactor.AccountListInteractor;
 import com.belrazo.binder.model.interactor.CurrentDomainMeetInteractor;
 import com.belrazo.binder.model.interactor.MeetStatusInteractor;
 import com.belrazo.binder.model.interactor.OtherDomainMeetInteractor;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
-import com.belrazo.binder.ui.util.UiUtils;
+import com.belrazo.binder.common.feature.FeatureFlags;
 import com.belrazo.mepsdk.MepClientHelper;
 import com.belrazo.util.Log;
 
@@ -136,13 +136,13 @@ public class MeetStatusMonitor extends AsyncTask<Intent, Void, Void> implements 
     @Override
     protected void onPreExecute() {
         Log.d("MeetStatusMonitor", "onPreExecute: ");
-        Account account = null;
-        if (UiUtils.isMultiDomainEnabled(context)) {
+        AccountEntity account = null;
+        if (FeatureFlags.isMultiDomain()) {
             AccountListInteractor accountInteractor = new AccountListInteractor();
             account = accountInteractor.findAccountById(domain);
         }
         Log.d("MeetStatusMonitor", "onStartCommand: acct={}, meetId={}", account, meetId);
-        if (UiUtils.isMultiDomainEnabled(context) && account != null) {
+        if (FeatureFlags.isMultiDomain() && account != null) {
             Log.d("MeetStatusMonitor", "onPreExecute: from another domain");
             interactor = new OtherDomainMeetInteractor(account.getDomain());
         } else {

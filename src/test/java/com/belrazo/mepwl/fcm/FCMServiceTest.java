@@ -1,0 +1,68 @@
+package com.belrazo.mepwl.fcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+
+import com.belrazo.binder.model.Result;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.AuthInteractorImpl;
+import com.belrazo.binder.model.interactor.MeetInteractor;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.mepsdk.MepClientHelper;
+import com.belrazo.mepsdk.SdkSession;
+import com.belrazo.mepwl.AppLauncher;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A push of a meet call, as Firebase hands it to the app's messaging service. */
+@RunWith(RobolectricTestRunner.class)
+public class FCMServiceTest {
+
+    private static Notification posted(String tag) {
+        for (StatusBarNotification n : AppLauncher.app().getSystemService(NotificationManager.class).getActiveNotifications()) {
+            if (tag.equals(n.getTag())) {
+                return n.getNotification();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aCallRingsUntilItIsDeclinedThenStaysAsAQuietNotification() throws Exception {
+        SdkClient.reset();
+        SdkSession.initialize(AppLauncher.app());
+        new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
+        // As the app's Application does.
+        LiveMeetManager.initialize(AppLauncher.app());
+        MepClientHelper.setAccountListener(new FcmPushProvider());
+        Map<String, String> data = new HashMap<>();
+        data.put("user_id", "U_alice");
+        data.put("action_loc_key", "MIA");
+        data.put("session_key", "300100200");
+        data.put("title", "Quarterly review");
+        data.put("arg1", "Alice invites you to the meet");
+        Robolectric.setupService(FCMService.class).onMessageReceived(new RemoteMessage(data, null));
+        assertEquals(Notification.FLAG_INSISTENT, posted("300100200").flags & Notification.FLAG_INSISTENT);
+
+        new MeetInteractor().declineMeet(new UserBinder("UB_B_review", "U_alice"), null);
+        for (int i = 0; i < 100 && (posted("300100200").flags & Notification.FLAG_INSISTENT) != 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, posted("300100200").flags & Notification.FLAG_INSISTENT);
+        assertEquals("Quarterly review", posted("300100200").extras.getString(Notification.EXTRA_TITLE));
+    }
+}
