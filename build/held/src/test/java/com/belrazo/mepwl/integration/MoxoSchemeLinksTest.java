@@ -1,0 +1,120 @@
+package com.belrazo.mepwl.integration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.belrazo.binder.model.Result;
+import com.belrazo.binder.model.interactor.AuthInteractorImpl;
+import com.belrazo.binder.ui.common.ContainerIds;
+import com.belrazo.binder.ui.common.Foreground;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.flow.transaction.detail.TransactionDetailActivity;
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.mepsdk.SdkSession;
+import com.belrazo.mepsdk.profile.password.SetNewPasswordActivity;
+import com.belrazo.mepwl.AppLauncher;
+import com.belrazo.mepwl.invitation.BusinessCardActivity;
+import com.belrazo.mepwl.login.AddAccountActivity;
+import com.belrazo.mepwl.meet.HandleJoinMeetActivity;
+import com.belrazo.mepwl.onboarding.OnBoardingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** Links opened from a browser: MoxoSchemeActivity hands each kind to its handler. */
+@RunWith(RobolectricTestRunner.class)
+public class MoxoSchemeLinksTest {
+    private static final String PORTAL = "https://acme.belrazo.test";
+
+    @Before
+    public void setUp() {
+        SdkClient.reset();
+        SdkSession.initialize(AppLauncher.app());
+        ContainerIds.register(23, AddAccountActivity.class);
+        Foreground.getInstance();
+    }
+
+    private static void login(String email, String password) {
+        new AuthInteractorImpl().loginWithLocal(email, null, password, null, null, false, null, null, new Result<>());
+    }
+
+    private static Activity open(String link) {
+        return AppLauncher.start(AppLauncher.linkIntent(link));
+    }
+
+    @Test
+    public void accountLinkWithNoStoredAccountOpensThePortalsLoginCarryingTheLink() {
+        String link = PORTAL + "/groupjoin?action=timeline";
+        Activity top = open(link);
+        assertTrue(top instanceof AddAccountActivity);
+        assertEquals("acme.belrazo.test", top.getIntent().getStringExtra("domain"));
+        assertEquals(link, top.getIntent().getBundleExtra("app_link").getString("uri"));
+    }
+
+    @Test
+    public void changePasswordLinkOpensSetNewPasswordForTheMailedToken() {
+        Activity top = open(PORTAL + "/applink/user?action=changepass&token=bob-mail");
+        assertTrue(top instanceof SetNewPasswordActivity);
+        assertEquals("bob-mail", top.getIntent().getStringExtra("token"));
+    }
+
+    @Test
+    public void registerLinkOfAnExistingMemberOpensOnboardingWithTheirEmail() {
+        Activity top = open(PORTAL + "/orgjoin?action=register&token=bob-mail");
+        assertTrue(top instanceof OnBoardingActivity);
+        assertEquals("acme.belrazo.test", top.getIntent().getStringExtra(OnBoardingActivity.EXTRA_DOMAIN));
+        assertEquals("bob@acme.test", top.getIntent().getStringExtra(OnBoardingActivity.EXTRA_EMAIL));
+    }
+
+    @Test
+    public void loginSessionLinkWhileLoggedInHandsTheLinkToThePortalsLogin() {
+        login("alice@acme.test", "Alice#2024");
+        String link = "moxo://acme.belrazo.test?action=login&url=x";
+        Activity top = open(link);
+        assertTrue(top instanceof AddAccountActivity);
+        assertEquals(link, top.getIntent().getDataString());
+    }
+
+    @Test
+    public void transactionLinkOpensTheTransactionOfTheUsersBinder() {
+        login("alice@acme.test", "Alice#2024");
+        Activity top = open(PORTAL + "/applink/binder?action=view&id=B_archive&transaction_id=TX_w9");
+        assertTrue(top instanceof TransactionDetailActivity);
+        assertTrue(AppLauncher.screen(top).contains("W-9 form"));
+    }
+
+    @Test
+    public void registerLinkWithAnUnknownTokenShowsTheInvalidLinkPage() {
+        Activity top = open(PORTAL + "/orgjoin?action=register&token=nobody");
+        assertTrue(top instanceof MXStackActivity);
+        assertEquals(InvalidLinkFragment.class.getName(), top.getIntent().getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS));
+        assertTrue(AppLauncher.screen(top).contains("Invalid Link"));
+    }
+
+    @Test
+    public void businessCardLinkShowsTheMemberWithConnect() {
+        login("bob@acme.test", "Bob#2024");
+        Activity top = open(PORTAL + "/groupjoin?token=alice-qr&type=card");
+        assertTrue(top instanceof BusinessCardActivity);
+        String screen = AppLauncher.screen(top);
+        assertTrue(screen.contains("Join Alice Archer on Acme"));
+        assertTrue(screen.contains("Connect"));
+    }
+
+    @Test
+    public void meetingLinkOpensTheJoinMeetScreenWithTheLink() {
+        String link = PORTAL + "/meet?action=join&sessioncode=300100200";
+        Robolectric.buildActivity(MoxoSchemeActivity.class, AppLauncher.linkIntent(link)).setup();
+        AppLauncher.idle();
+        Intent next = Shadows.shadowOf(AppLauncher.app()).getNextStartedActivity();
+        assertEquals(HandleJoinMeetActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(link, next.getDataString());
+    }
+}
