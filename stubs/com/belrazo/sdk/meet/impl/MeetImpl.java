@@ -26,6 +26,11 @@ public class MeetImpl implements Meet {
         return binder == null ? null : binder.getMeetTopic();
     }
 
+    /** The meet's host. */
+    public com.belrazo.binder.model.entity.Actor getHost() {
+        return binder.getHost();
+    }
+
     public boolean hasHostVideoOn() {
         return binder != null && binder.isHostVideoOn();
     }

@@ -25,7 +25,7 @@ import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.binder.ui.common.AlertDialogBuilder;
 import com.belrazo.binder.ui.common.ConfirmDialog;
 import com.belrazo.binder.ui.util.FragmentLauncher;
-import com.belrazo.binder.ui.util.ParticipantUtil;
+import com.belrazo.binder.ui.util.ParticipantUtils;
 import com.belrazo.binder.ui.util.PermissionUtil;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.vo.EntityVO;
@@ -192,7 +192,7 @@ public class OpenChatSetting extends OpenAction<UserBinder, CompletionCallback<V
 
 
         private void showInviteSentTip() {
-            FragmentLauncher.showTip(this, R.string.FR_Tip_invite_sent);
+            FragmentLauncher.showToast(this, R.string.FR_Tip_invite_sent);
         }
 
         /**
@@ -210,7 +210,7 @@ public class OpenChatSetting extends OpenAction<UserBinder, CompletionCallback<V
             invitees.setTeamIds(teamIds);
             invitees.setExternalIdpUserIds(externalIdpUserIds);
             for (ContactInfo contact : contacts) {
-                Object object = contact.getUserObject();
+                Object object = contact.getObject();
                 // An Assignee without a user ID still falls through to the team and email checks.
                 if (object instanceof Assignee) {
                     String userId = ((Assignee) object).getUserId();
@@ -290,7 +290,7 @@ public class OpenChatSetting extends OpenAction<UserBinder, CompletionCallback<V
                     @Override
                     public void onError(int errorCode, String message) {
                         Log.e(activityTag, "onError(), errorCode={}, message={}", errorCode, message);
-                        ParticipantUtil.showError(errorCode);
+                        ParticipantUtils.showError(errorCode);
                         onInviteSentFailed(errorCode, message);
                     }
                 });
@@ -306,11 +306,11 @@ public class OpenChatSetting extends OpenAction<UserBinder, CompletionCallback<V
                 inviteInteractor = new BinderInteractorImpl();
                 inviteInteractor.setSignatureUpdateListener(new BinderInteractor.SignatureUpdateListener() {
                     @Override
-                    public void onSignatureUpdated(boolean isCreateSignature) {
+                    public void onBinderLoaded() {
                         inviteMembers(buildInvitees(contacts));
                     }
                 });
-                // On the first call the invite is sent from the signature update listener above,
+                // On the first call the invite is sent by the listener above once the binder has loaded,
                 // not here.
                 inviteInteractor.initialize(meeting, null);
             } else {
@@ -323,7 +323,7 @@ public class OpenChatSetting extends OpenAction<UserBinder, CompletionCallback<V
          */
         @Override
         public void onContactsSelected(List<ContactInfo> contacts, List<Object> teams) {
-            long max = ParticipantUtil.getMaxParticipants();
+            long max = ParticipantUtils.getMaxParticipants();
             int currentCount = 0;
             // With existing members counted, a team adds its member count and a deleted user adds
             // nothing. Two users, a team of 5 and one deleted user give 7.
@@ -340,7 +340,7 @@ public class OpenChatSetting extends OpenAction<UserBinder, CompletionCallback<V
                 currentCount = teams.size();
             }
             // Example: limit 100, base 95 and 10 selected contacts give 105, which is rejected.
-            long attemptCount = currentCount + ParticipantUtil.getContactCount(contacts);
+            long attemptCount = currentCount + ParticipantUtils.getParticipantCount(contacts);
             if (attemptCount > max && max != 0) {
                 showMaxParticipantsReached(attemptCount, max);
                 return;

@@ -118,6 +118,16 @@ public class Actor extends Member {
         this.rsvpStatus = rsvpStatus;
     }
 
+    /** A user from outside the binder owner's org (a client). */
+    public boolean isExternal() {
+        return !isInternal();
+    }
+
+    /** The routing (ACD) account that hands conversations to agents. */
+    public boolean isAcd() {
+        return getBoolean("is_acd");
+    }
+
     /** A member that counts for no one: a deactivated user or the system. */
     public boolean isExcluded() {
         return isDeactivated() || isSystemUser();

@@ -208,6 +208,11 @@ public class Assignee extends Entity implements UserEntity {
         return getUserId() != null;
     }
 
+    /** Whether the user is on a free account ("is_free_account"), which leaves out paid meet options. */
+    public boolean isFreeAccount() {
+        return getBoolean("is_free_account");
+    }
+
     /** Whether the user is one of the org's own users, not a client. */
     public boolean isInternal() {
         return isInternalUser();

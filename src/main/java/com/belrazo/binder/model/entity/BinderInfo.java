@@ -148,6 +148,11 @@ public class BinderInfo extends Entity {
         return null;
     }
 
+    /** The members that a member search found the binder by: the search names the binder alone, so all of them. */
+    public List<Actor> getMatchedMembers() {
+        return getMembers();
+    }
+
     /** Whether the meet starts with the host's video on. */
     public boolean isHostVideoOn() {
         return getBoolean("host_video_on");
@@ -170,5 +175,27 @@ public class BinderInfo extends Entity {
 
     public String getMeetPassword() {
         return getString("password");
+    }
+
+    /** The signed-in user's board of this binder. */
+    public UserBinder getUserBinder() {
+        String userId = mSdk.getUserObjectId();
+        return userId == null ? null : new UserBinder("UB_" + getObjectId(), userId);
+    }
+
+    /** The binder's members; without pending ones unless includePending. */
+    public List<Actor> getMembers(boolean includePending) {
+        List<Actor> members = new java.util.ArrayList<>();
+        for (Actor member : getMembers()) {
+            if (includePending || !member.isPending()) {
+                members.add(member);
+            }
+        }
+        return members;
+    }
+
+    /** The org the binder belongs to. */
+    public String getOrgId() {
+        return getString("org_id");
     }
 }

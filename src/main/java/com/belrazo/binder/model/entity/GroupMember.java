@@ -55,4 +55,18 @@ public class GroupMember extends Member {
     public boolean isActive() {
         return !isRemoved() && !isPendingUser();
     }
+
+    public String getWorkPhoneNumber() {
+        return getString("work_phone_number");
+    }
+
+    /** The member's phone extension within the org. */
+    public String getExtension() {
+        return getString("extension");
+    }
+
+    /** A member whose profile the org's directory keeps (it has the directory's unique id). */
+    public boolean isProfileManaged() {
+        return !TextUtils.isEmpty(getUniqueId());
+    }
 }

@@ -1033,17 +1033,38 @@ public class UserBinder extends Entity {
 
     /** The binder's members; without pending ones unless includePending. */
     public List<Actor> getMembers(boolean includePending) {
-        List<Actor> members = new java.util.ArrayList<>();
-        for (Actor member : getMembers()) {
-            if (includePending || !member.isPending()) {
-                members.add(member);
-            }
-        }
-        return members;
+        return getInnerBoard().getMembers(includePending);
     }
 
     /** The signed-in user may add and remove the binder's members: its owner may. */
     public boolean canManageMembers() {
         return isOwner();
+    }
+
+    /** The other member of a one-to-one binder; null when there is none. */
+    public Actor getPeerUser() {
+        for (Actor member : getMembers()) {
+            if (!member.isMyself()) {
+                return member;
+            }
+        }
+        return null;
+    }
+
+    /** An occurrence of a recurring meet that stands on its own (an exception meet). */
+    public boolean isRecurringInstance() {
+        return isExceptionMeet();
+    }
+
+    /** The user's board of the recurring meet that an occurrence belongs to ("original_meet_id"); this meet when none is stored. */
+    public UserBinder getOriginalMeet() {
+        String id = getString("original_meet_id");
+        if (id == null) {
+            return this;
+        }
+        UserBinder series = new UserBinder();
+        series.setId(id);
+        series.setObjectId(getObjectId());
+        return series;
     }
 }

@@ -217,6 +217,7 @@ public class BinderInteractorImpl implements BinderInteractor {
             l.onBinderUpToDate();
             l.onBinderUpToDate(true);
             l.onUpdateFinished(true);
+            l.onBinderUpdated(false);
         }
         if (callback != null) callback.onCompleted(null);
     }
@@ -356,6 +357,25 @@ public class BinderInteractorImpl implements BinderInteractor {
         return binderId == null ? null : new BinderInfo(binderId);
     }
 
+    /** Loads the binder and answers the teams among its members. */
+    public void syncTeams(String binderId, final com.belrazo.binder.model.interactor.Callback<com.belrazo.binder.base.SyncResult> callback) {
+        loadBinder(binderId, new com.belrazo.binder.model.interactor.Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                com.belrazo.binder.base.SyncResult sync = new com.belrazo.binder.base.SyncResult();
+                for (Actor a : members) {
+                    if (a.isTeam()) sync.teams.add(a);
+                }
+                callback.onCompleted(sync);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                callback.onError(errorCode, message);
+            }
+        });
+    }
+
     @Override
     public void loadRsvpStatus(UserBinder meet, List<String> userIds, boolean refresh,
                                final com.belrazo.binder.model.interactor.Callback<java.util.Map<String, Integer>> callback) {
@@ -376,5 +396,11 @@ public class BinderInteractorImpl implements BinderInteractor {
                 if (callback != null) callback.onCompleted(result);
             }
         });
+    }
+
+    @Override
+    public void inviteMembers(com.belrazo.binder.model.vo.InviteesVO invitees, int type, String message, boolean inviteDirectly,
+                              boolean silent, com.belrazo.binder.model.interactor.Callback<Void> callback) {
+        UserBinderInteractorImpl.invite(client, binderId, invitees, type, message, inviteDirectly, silent, callback);
     }
 }

@@ -182,6 +182,16 @@ public class PermissionUtil {
         return meet.isHost() && !isEnded(meet);
     }
 
+    /** Whether the signed-in user manages the binder: its owner or one of its managers. */
+    public static boolean canManage(com.belrazo.binder.model.entity.BinderInfo binder) {
+        com.belrazo.binder.model.entity.Member me = com.belrazo.binder.model.interactor.SessionManager.getInstance().getCurrentUser();
+        if (binder == null || me == null) return false;
+        for (com.belrazo.binder.model.entity.Actor member : binder.getMembers()) {
+            if (me.getObjectId().equals(member.getUserId())) return member.isManager();
+        }
+        return false;
+    }
+
     /** Whether any of the contacts is one of the binder's members. */
     public static boolean containsAny(java.util.List<? extends com.belrazo.binder.model.entity.Assignee> members,
                                       java.util.List<com.belrazo.binder.ui.vo.ContactInfo> contacts) {

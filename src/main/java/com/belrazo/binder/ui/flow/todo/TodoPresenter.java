@@ -75,6 +75,9 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
         if (view != null) {
             view.setTodo(baseObject);
         }
+        if (subscription != null) {
+            subscription.release();
+        }
         subscription = new Subscription(SdkFactory.getClient(), session.getApi());
         initTodoInteractor();
         loadComments();
@@ -88,8 +91,10 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
             final Callback<List<Feed>> callback = new Callback<List<Feed>>() {
                 @Override
                 public void onCompleted(final List<Feed> feeds) {
+                    comments.clear();
+                    comments.addAll(feeds);
                     if (view != null) {
-                        view.showComments(feeds);
+                        view.showComments(comments);
                     }
                 }
 
@@ -619,7 +624,10 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
     // The interactor's change events, joined to the refreshes above.
     @Override
     public void onActivitiesCreated(List<Feed> feeds) {
-        onRefreshed();
+        comments.addAll(feeds);
+        if (view != null) {
+            view.showComments(comments);
+        }
     }
 
     @Override
@@ -629,7 +637,10 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
 
     @Override
     public void onActivitiesDeleted(List<Feed> feeds) {
-        onRefreshed();
+        comments.removeAll(feeds);
+        if (view != null) {
+            view.showComments(comments);
+        }
     }
 
     @Override
@@ -645,5 +656,20 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
     @Override
     public void onTodoDeleted() {
         onLoadFinished();
+    }
+
+    /** The to-do's activities (its comments among them) as the view lists them. */
+    private final List<Feed> comments = new ArrayList<>();
+
+    /** Opened from the conversation's timeline (its "View in Timeline" leads back there). */
+    private boolean startedFromTimeline;
+
+    public void setStartedFromTimeline(boolean fromTimeline) {
+        this.startedFromTimeline = fromTimeline;
+    }
+
+    /** Files may be attached while the user may edit the to-do. */
+    public boolean isAddFileAllowed() {
+        return baseObject != null && !baseObject.isReadOnly();
     }
 }
