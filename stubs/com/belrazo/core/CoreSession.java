@@ -78,4 +78,19 @@ public class CoreSession {
     public String getSessionKey() {
         return SdkClient.getInstance().getSessionKey();
     }
+
+    /** Whether the user may start a meet now: the org lets its users meet. */
+    public boolean canStartMeet() {
+        return isMeetEnabled();
+    }
+
+    /** Whether the user may schedule meets (the org's "can_schedule_meet"). */
+    public boolean canScheduleMeet() {
+        return BelrazoCore.getInstance().getOrgManager().getOrg().canScheduleMeet();
+    }
+
+    /** Whether the org shows its users a calendar of meets (the org's "Enable_Calendar"). */
+    public boolean isCalendarEnabled() {
+        return BelrazoCore.getInstance().getOrgManager().getOrg().isCalendarEnabled();
+    }
 }

@@ -9,7 +9,7 @@ import java.util.List;
  * A chat row of the timeline: its binder, last activity and unread count, and the members that a
  * member search matched. Without showInfo the row skips the binder's details.
  */
-class ChatWrapper extends MeetBase {
+public class ChatWrapper extends MeetBase {
     private final boolean showInfo;
     private List<Actor> members;
     private List<Actor> matchedMembers;

@@ -45,7 +45,7 @@ import java.util.UUID;
  * Presenter for a timeline of chats and meets plus a member search. Chats, visible meets and the
  * meet index live only in memory and are emptied by cleanup().
  */
-class MeetListPresenter implements TimelinePresenter {
+public class MeetListPresenter implements TimelinePresenter {
     private static final String TAG = "x";
 
     @NonNull
@@ -79,7 +79,7 @@ class MeetListPresenter implements TimelinePresenter {
      */
     private long lastRefreshTime = 0L;
 
-    MeetListPresenter(@NonNull UserBinderInteractor binderInteractor,
+    public MeetListPresenter(@NonNull UserBinderInteractor binderInteractor,
                       @NonNull UserBindersManager coreSession,
                       @NonNull GlobalSearchInteractor globalSearchInteractor,
                       @NonNull BinderObjectInteractor2 meetInteractor) {

@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.UserBinder;
  * The timeline's presenter: the user's chats and the meets worth showing now, member search, and
  * the actions on a chat or a meet.
  */
-interface TimelinePresenter {
+public interface TimelinePresenter {
     void setVisible(boolean visible);
 
     void attachView(TimelineView view);

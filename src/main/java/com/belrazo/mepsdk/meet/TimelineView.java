@@ -10,7 +10,7 @@ import java.util.List;
  * The timeline screen as its presenter (MeetListPresenter) drives it: chats and meets, search
  * results, progress and messages, and the meet or call opened.
  */
-interface TimelineView {
+public interface TimelineView {
     void showProgress();
 
     void hideProgress();

@@ -222,4 +222,9 @@ public class Assignee extends Entity implements UserEntity {
     public boolean isDeactivated() {
         return isDisabled();
     }
+
+    /** Whether the user may see the org's contacts: one of the org's own staff. */
+    public boolean canViewContacts() {
+        return isInternalUser();
+    }
 }

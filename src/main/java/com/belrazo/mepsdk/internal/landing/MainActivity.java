@@ -3,13 +3,19 @@ package com.belrazo.mepsdk.internal.landing;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.belrazo.binder.common.base.BaseActivity;
 import com.belrazo.mepsdk.R;
 
 /**
- * The main window of a signed-in user.
+ * The main window of a signed-in user: the tabs that TabsProvider loads, as pages of a TabsAdapter
+ * under a tab strip of their icons and labels; the toolbar shows the selected tab's title.
  */
 public class MainActivity extends BaseActivity {
 
@@ -29,8 +35,48 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mep_activity_main);
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getTitleRes());
+
+        final TabsAdapter adapter = new TabsAdapter(getSupportFragmentManager(), false);
+        final TabsProvider tabs = adapter.getTabsProvider();
+        ViewPager pager = findViewById(R.id.main_pager);
+        pager.setAdapter(adapter);
+        TabLayout strip = findViewById(R.id.main_tabs);
+        strip.setupWithViewPager(pager);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View tab = getLayoutInflater().inflate(tabs.getTabLayout(i), strip, false);
+            ImageView icon = tab.findViewById(R.id.tab_icon);
+            if (icon != null) {
+                icon.setImageResource(tabs.getTabIcon(i));
+                ((TextView) tab.findViewById(R.id.tab_label)).setText(tabs.getTabLabel(i));
+            }
+            strip.getTabAt(i).setCustomView(tab);
+        }
+        strip.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                toolbar.setTitle(tabs.getTabTitle(tab.getPosition()));
+                turnArrow(tab, true);
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+                turnArrow(tab, false);
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+    }
+
+    /** The Home tab's arrow turns while its menu shows. */
+    private static void turnArrow(TabLayout.Tab tab, boolean open) {
+        View arrow = tab.getCustomView().findViewById(R.id.tab_arrow);
+        if (arrow != null) {
+            TabsProvider.rotateArrow(arrow, open);
+        }
     }
 
     protected int getTitleRes() {

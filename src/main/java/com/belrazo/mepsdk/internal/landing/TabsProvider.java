@@ -13,15 +13,15 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Assignee;
-import com.belrazo.binder.model.interactor.UserInteractor;
-import com.belrazo.binder.ui.app.AppHelper;
-import com.belrazo.core.CoreManager;
-import com.belrazo.mepsdk.Features;
+import com.belrazo.binder.model.interactor.SessionManager;
+import com.belrazo.binder.ui.app.AppContext;
+import com.belrazo.core.BelrazoCore;
+import com.belrazo.mepsdk.MepClientHelper;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.calendar.CalendarFragment;
-import com.belrazo.mepsdk.contact.ContactsFragment;
+import com.belrazo.mepsdk.contact.ContactListFragment;
 import com.belrazo.mepsdk.overview.OverviewFragment;
-import com.belrazo.mepsdk.profile.ProfileFragment;
+import com.belrazo.mepsdk.profile.MyInternalProfileFragment;
 import com.belrazo.mepsdk.timeline.TimelineFragment;
 import com.belrazo.util.Log;
 
@@ -73,13 +73,13 @@ public class TabsProvider {
         if (tabClass == TimelineFragment.class) {
             return "Conversations";
         }
-        if (tabClass == ContactsFragment.class) {
+        if (tabClass == ContactListFragment.class) {
             return "Contacts";
         }
         if (tabClass == CalendarFragment.class) {
             return "Meetings";
         }
-        if (tabClass == ProfileFragment.class) {
+        if (tabClass == MyInternalProfileFragment.class) {
             return "Settings";
         }
         if (tabClass == OverviewFragment.class) {
@@ -108,7 +108,7 @@ public class TabsProvider {
                 args = new Bundle();
                 args.putBoolean("is_lite", isLite);
             }
-            return Fragment.instantiate(AppHelper.getContext(), tabClass.getName(), args);
+            return Fragment.instantiate(AppContext.getContext(), tabClass.getName(), args);
         }
         return null;
     }
@@ -122,11 +122,11 @@ public class TabsProvider {
         Class<?> tabClass = tabClasses.get(position);
         if (tabClass == TimelineFragment.class) {
             drawableId = R.drawable.stateful_tab_timeline;
-        } else if (tabClass == ContactsFragment.class) {
+        } else if (tabClass == ContactListFragment.class) {
             drawableId = R.drawable.stateful_tab_contacts;
         } else if (tabClass == CalendarFragment.class) {
             drawableId = R.drawable.stateful_tab_calendar;
-        } else if (tabClass == ProfileFragment.class) {
+        } else if (tabClass == MyInternalProfileFragment.class) {
             drawableId = R.drawable.stateful_tab_host;
         }  else if (tabClass == OverviewFragment.class) {
             drawableId = R.drawable.stateful_tab_overview;
@@ -141,15 +141,15 @@ public class TabsProvider {
         String label = "";
         Class<?> tabClass = tabClasses.get(position);
         if (tabClass == TimelineFragment.class) {
-            label = AppHelper.getString(R.string.Home);
-        } else if (tabClass == ContactsFragment.class) {
-            label = AppHelper.getString(R.string.Contacts);
+            label = AppContext.getString(R.string.Home);
+        } else if (tabClass == ContactListFragment.class) {
+            label = AppContext.getString(R.string.Contacts);
         } else if (tabClass == CalendarFragment.class) {
-            label = AppHelper.getString(R.string.Meetings);
-        } else if (tabClass == ProfileFragment.class) {
-            label = AppHelper.getString(R.string.Account);
+            label = AppContext.getString(R.string.Meetings);
+        } else if (tabClass == MyInternalProfileFragment.class) {
+            label = AppContext.getString(R.string.Account);
         }  else if (tabClass == OverviewFragment.class) {
-            label = AppHelper.getString(R.string.Overview);
+            label = AppContext.getString(R.string.Overview);
         }
         return label;
     }
@@ -158,15 +158,15 @@ public class TabsProvider {
         String title = "";
         Class<?> tabClass = tabClasses.get(position);
         if (tabClass == TimelineFragment.class) {
-            title = AppHelper.getString(R.string.Conversations);
-        } else if (tabClass == ContactsFragment.class) {
-            title = AppHelper.getString(R.string.Contacts);
+            title = AppContext.getString(R.string.Conversations);
+        } else if (tabClass == ContactListFragment.class) {
+            title = AppContext.getString(R.string.Contacts);
         } else if (tabClass == CalendarFragment.class) {
-            title = AppHelper.getString(R.string.Meetings);
-        } else if (tabClass == ProfileFragment.class) {
-            title = AppHelper.getString(R.string.Account);
+            title = AppContext.getString(R.string.Meetings);
+        } else if (tabClass == MyInternalProfileFragment.class) {
+            title = AppContext.getString(R.string.Account);
         } else if (tabClass == OverviewFragment.class) {
-            title = AppHelper.getString(R.string.Overview);
+            title = AppContext.getString(R.string.Overview);
         } 
         return title;
     }
@@ -266,11 +266,11 @@ public class TabsProvider {
 
         // These flags are a snapshot that isTabChanged later compares against, so they are read
         // even in lite mode.
-        hasInviteTab = Features.canInviteInternal();
-        hasClientInviteTab = Features.canInviteClient();
-        hasConversationTab = Features.hasActiveSession();
-        hasStartMeetTab = CoreManager.getInstance().getOrgConfig().canStartMeet();
-        hasScheduleMeetTab = CoreManager.getInstance().getOrgConfig().canScheduleMeet();
+        hasInviteTab = MepClientHelper.canInviteInternal();
+        hasClientInviteTab = MepClientHelper.canInviteClient();
+        hasConversationTab = MepClientHelper.hasActiveSession();
+        hasStartMeetTab = BelrazoCore.getInstance().getOrgConfig().canStartMeet();
+        hasScheduleMeetTab = BelrazoCore.getInstance().getOrgConfig().canScheduleMeet();
 
         // Keys 0 and 1 are reserved, so optional tabs start at 2. In lite mode only key 0 is
         // filled, giving one tab.
@@ -282,9 +282,9 @@ public class TabsProvider {
                 tabClasses.put(nextTabIndex++, com.belrazo.mepsdk.internal.landing.HomeFragment.class);
             }
             // If the config is null, meetEnabled and calendarEnabled keep their previous values.
-            if (CoreManager.getInstance().getOrgConfig() != null) {
-                meetEnabled = CoreManager.getInstance().getOrgConfig().isMeetEnabled();
-                calendarEnabled = CoreManager.getInstance().getOrgConfig().isCalendarEnabled();
+            if (BelrazoCore.getInstance().getOrgConfig() != null) {
+                meetEnabled = BelrazoCore.getInstance().getOrgConfig().isMeetEnabled();
+                calendarEnabled = BelrazoCore.getInstance().getOrgConfig().isCalendarEnabled();
             }
 
             // Calendar and Contacts never appear together. Example: with invite or meet flags and
@@ -294,12 +294,12 @@ public class TabsProvider {
             if (meetEnabled && calendarEnabled) {
                 tabClasses.put(nextTabIndex++, CalendarFragment.class);
             } else {
-                Assignee currentUser = UserInteractor.getInstance().getCurrentUser();
+                Assignee currentUser = SessionManager.getInstance().getCurrentUser();
                 if (currentUser != null && currentUser.canViewContacts()) {
-                    tabClasses.put(nextTabIndex++, ContactsFragment.class);
+                    tabClasses.put(nextTabIndex++, ContactListFragment.class);
                 }
             }
-            tabClasses.put(nextTabIndex++, ProfileFragment.class);
+            tabClasses.put(nextTabIndex++, MyInternalProfileFragment.class);
         }
     }
 
@@ -309,41 +309,41 @@ public class TabsProvider {
      * null.
      */
     public boolean isTabChanged() {
-        boolean canInviteInternal = Features.canInviteInternal();
+        boolean canInviteInternal = MepClientHelper.canInviteInternal();
         Log.d("TabsProvider", "isTabChanged: invite internal, old={}, new={}", canInviteInternal, hasInviteTab);
         if (hasInviteTab != canInviteInternal) {
             return true;
         }
-        boolean canInviteClient = Features.canInviteClient();
+        boolean canInviteClient = MepClientHelper.canInviteClient();
         Log.d("TabsProvider", "isTabChanged: invite client, old={}, new={}", canInviteClient, hasClientInviteTab);
         if (hasClientInviteTab != canInviteClient) {
             return true;
         }
-        boolean hasNewSession = Features.hasActiveSession();
+        boolean hasNewSession = MepClientHelper.hasActiveSession();
         Log.d("TabsProvider", "isTabChanged: new conversation, old={}, new={}", hasNewSession, hasConversationTab);
         if (hasConversationTab != hasNewSession) {
             return true;
         }
 
-        boolean hasStartMeet = CoreManager.getInstance().getOrgConfig().canStartMeet();
+        boolean hasStartMeet = BelrazoCore.getInstance().getOrgConfig().canStartMeet();
         Log.d("TabsProvider", "isTabChanged: start meet, old={}, new={}", hasStartMeet, hasStartMeetTab);
         if (hasStartMeetTab != hasStartMeet) {
             return true;
         }
 
-        boolean hasScheduleMeet = CoreManager.getInstance().getOrgConfig().canScheduleMeet();
+        boolean hasScheduleMeet = BelrazoCore.getInstance().getOrgConfig().canScheduleMeet();
         Log.d("TabsProvider", "isTabChanged: schedule meet, old={}, new={}", hasScheduleMeet, hasScheduleMeetTab);
         if (hasScheduleMeetTab != hasScheduleMeet) {
             return true;
         }
-        if (CoreManager.getInstance().getOrgConfig() != null) {
-            boolean isMeetEnabl = CoreManager.getInstance().getOrgConfig().isMeetEnabled();
+        if (BelrazoCore.getInstance().getOrgConfig() != null) {
+            boolean isMeetEnabl = BelrazoCore.getInstance().getOrgConfig().isMeetEnabled();
             Log.d("TabsProvider", "isTabChanged: meet enabled, old={}, new={}", isMeetEnabl, meetEnabled);
             if (meetEnabled != isMeetEnabl) {
                 return true;
             }
 
-            boolean isCalendarEnabled = CoreManager.getInstance().getOrgConfig().isCalendarEnabled();
+            boolean isCalendarEnabled = BelrazoCore.getInstance().getOrgConfig().isCalendarEnabled();
             Log.d("TabsProvider", "isTabChanged: calendar enabled, old={}, new={}", isCalendarEnabled, calendarEnabled);
             if (calendarEnabled != isCalendarEnabled) {
                 return true;
