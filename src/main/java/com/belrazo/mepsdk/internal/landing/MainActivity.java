@@ -36,7 +36,9 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mep_activity_main);
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(getTitleRes());
+        // The tabs' screens (contacts) style the activity's action bar; it shows the activity's title.
+        setSupportActionBar(toolbar);
+        setTitle(getTitleRes());
 
         final TabsAdapter adapter = new TabsAdapter(getSupportFragmentManager(), false);
         final TabsProvider tabs = adapter.getTabsProvider();
