@@ -26,6 +26,12 @@ public class BaseMvpFragment<P extends Presenter> extends BaseFragment<P> {
     protected final com.belrazo.binder.framework.mvp.PermissionHelper mPermissionHelper =
             new com.belrazo.binder.framework.mvp.PermissionHelper(this);
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        mPermissionHelper.onRequestPermissionsResult(requestCode, grantResults);
+    }
+
     /** The hosting activity while the fragment is added, else null. */
     public android.support.v4.app.FragmentActivity getActivityOrNull() {
         return isAdded() ? getActivity() : null;

@@ -51,9 +51,16 @@ public class BinderEvent {
         return event;
     }
 
-    /** The binder the event carries; null when it carries another object. */
+    /**
+     * The binder the event is about: the one it carries, else the binder on screen when the event
+     * is about that one (a to-do of it changed, say); null otherwise.
+     */
     public com.belrazo.binder.model.entity.UserBinder getBinder() {
-        return data instanceof com.belrazo.binder.model.entity.UserBinder ? (com.belrazo.binder.model.entity.UserBinder) data : null;
+        if (data instanceof com.belrazo.binder.model.entity.UserBinder) {
+            return (com.belrazo.binder.model.entity.UserBinder) data;
+        }
+        com.belrazo.binder.model.entity.UserBinder current = com.belrazo.binder.ui.app.AppContext.getInstance().getCurrentBinder();
+        return current != null && binderId != null && binderId.equals(current.getBoardId()) ? current : null;
     }
 
     public com.belrazo.binder.model.entity.Folder getFolder() {

@@ -61,8 +61,22 @@ public class PermissionHelper {
         }
     }
 
-    /** Runs the callback when the request's permissions are granted, else asks for them. */
+    private final android.util.SparseArray<Callback> pending = new android.util.SparseArray<>();
+
+    /** Runs the callback when the request's permissions are granted, else asks for them (see onRequestPermissionsResult). */
     public void requestPermission(android.content.Context context, final int requestCode, final Callback callback) {
-        runWithPermissions(requestCode, () -> callback.onGranted(requestCode), permissionsFor(requestCode));
+        pending.put(requestCode, callback);
+        runWithPermissions(requestCode, () -> onRequestPermissionsResult(requestCode, new int[]{PackageManager.PERMISSION_GRANTED}), permissionsFor(requestCode));
+    }
+
+    /** The user answered a request: its callback runs when each permission was granted. */
+    public void onRequestPermissionsResult(int requestCode, int[] grantResults) {
+        Callback callback = pending.get(requestCode);
+        pending.remove(requestCode);
+        if (grantResults.length == 0) return; // the request was cancelled
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) return;
+        }
+        if (callback != null) callback.onGranted(requestCode);
     }
 }

@@ -15,7 +15,7 @@ public class WebClipLauncher {
 
     public static void open(UserBinder binder, Folder folder) {
         Bundle args = new Bundle();
-        args.putString(WebClipFragment.ARG_BINDER_ID, binder.getBinderId());
+        args.putString(WebClipFragment.ARG_BINDER_ID, binder.getBoardId());
         if (folder != null) args.putString(WebClipFragment.ARG_FOLDER_ID, folder.getId());
         FragmentLauncher.launch(AppContext.getApplication(), MXStackActivity.class, WebClipFragment.class.getName(), args, null);
     }

@@ -28,7 +28,7 @@ public class WEditorFragment extends Fragment {
 
     public static void launch(Activity activity, Fragment fragment, int requestCode, Folder folder, UserBinder binder) {
         Bundle args = new Bundle();
-        args.putString(ARG_BINDER_ID, binder.getBinderId());
+        args.putString(ARG_BINDER_ID, binder.getBoardId());
         if (folder != null) args.putString(ARG_FOLDER_ID, folder.getId());
         FragmentLauncher.launchForResult(activity, fragment, requestCode, MXStackActivity.class,
                 WEditorFragment.class.getName(), args);
