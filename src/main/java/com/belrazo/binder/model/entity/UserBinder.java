@@ -951,7 +951,7 @@ public class UserBinder extends Entity {
      */
     public UserBinder createRecurrentCopy() {
         UserBinder binder = new UserBinder();
-        binder.setBinderId(this.getBinderId());
+        binder.setObjectId(this.getObjectId());
         binder.setId(this.getString("original_recurrent_meet_userboard"));
         return binder;
     }
@@ -1076,5 +1076,15 @@ public class UserBinder extends Entity {
     /** The binder's owner turned to-dos off. */
     public boolean isTodoDisabled() {
         return getBoolean("is_todo_disabled");
+    }
+
+    /**
+     * The binder this entry of the user's binder list is for (its board_id), as the screens that
+     * hold a UserBinder mean it; an entry built from a binder id alone has that id.
+     */
+    @Override
+    public String getBinderId() {
+        String boardId = mId == null ? null : getBoardId();
+        return boardId != null ? boardId : super.getBinderId();
     }
 }
