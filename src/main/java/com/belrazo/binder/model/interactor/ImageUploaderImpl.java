@@ -50,4 +50,46 @@ public class ImageUploaderImpl {
         req.addDataItem("value", value);
         SdkFactory.getClient().sendRequest(req, (response, requestId) -> UserBindersInteractor.answer(response, callback));
     }
+
+    /** The elements (annotations, signature fields) placed on the page. */
+    public void fetchPages(final Callback<java.util.List<com.belrazo.binder.model.entity.PageElement>> callback) {
+        JsonRequest req = new JsonRequest("RETRIEVE_LIST");
+        req.setObjectId(page.getObjectId());
+        req.setItemId(page.getId());
+        req.addDataItem("property", "elements");
+        SdkFactory.getClient().sendRequest(req, (response, requestId) -> {
+            if (!response.isSuccess()) {
+                callback.onError(response.getErrorCode(), response.getErrorMessage());
+                return;
+            }
+            java.util.List<com.belrazo.binder.model.entity.PageElement> elements = new java.util.ArrayList<>();
+            for (com.belrazo.isdk.protocol.JsonResponseData item : response.getData().getList("elements")) {
+                com.belrazo.binder.model.entity.PageElement element = new com.belrazo.binder.model.entity.PageElement();
+                element.setObjectId(page.getObjectId());
+                element.setItemId(item.getString("id"));
+                elements.add(element);
+            }
+            callback.onCompleted(elements);
+        });
+    }
+
+    private String binderId;
+
+    /** Binds to the binder whose signees sign. */
+    public void attachListener(String binderId, Object listener) {
+        this.binderId = binderId;
+    }
+
+    /** The signee places the signature image (name, from path) in the file's field index, in color. */
+    public void updateBinderInfo(com.belrazo.binder.model.entity.Signee signee, String path, String name, String color,
+                                 int index, Callback<Void> callback) {
+        JsonRequest req = new JsonRequest("SIGNEE_UPLOAD_SIGNATURE");
+        req.setObjectId(binderId);
+        req.setItemId(signee.getId());
+        req.addDataItem("name", name);
+        req.addDataItem("path", path);
+        req.addDataItem("color", color);
+        req.addDataItem("index", index);
+        SdkFactory.getClient().sendRequest(req, (response, requestId) -> UserBindersInteractor.answer(response, callback));
+    }
 }

@@ -13,6 +13,8 @@ public class CallConfig {
         public boolean videoCall;
         public boolean voipEnabled;
         public boolean allVideoOn;
+        /** Started from the call-now screen. */
+        public boolean callNow;
         /** The session of the user placing the call. */
         public String sessionKey;
         /** Whether the call may be turned into a meet. */
