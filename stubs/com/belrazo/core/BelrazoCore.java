@@ -259,6 +259,10 @@ public class BelrazoCore {
             String userId = SdkClient.getInstance().getUserObjectId();
             return userId == null ? null : new User(userId);
         }
+
+        /** Forgets a signed-out user's cached state; this stand-in caches none (it reads the client). */
+        public void reset() {
+        }
     }
 
     public UserManager getUserManager() {

@@ -6,7 +6,8 @@ package com.belrazo.mepsdk;
 public enum MepError {
     MEPNotLinkedError(SdkSession.NOT_LINKED, "not linked"),
     MEPObjectNotFoundError(SdkSession.NOT_FOUND, "object not found"),
-    MEPPermissionError(401, "permission denied");
+    MEPPermissionError(401, "permission denied"),
+    MEPIncorrectMeetPasswordError(409, "incorrect meet password");
 
     private final int code;
     private final String message;

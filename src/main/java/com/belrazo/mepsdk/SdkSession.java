@@ -18,6 +18,7 @@ import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.isdk.protocol.JsonResponseData;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.impl.MEPClientDelegate;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.util.Log;
 
@@ -350,5 +351,30 @@ public class SdkSession {
         // The SDK tells the client of each sign-in and sign-out (a reset SDK forgets it).
         SdkFactory.getClient().addUserStateListener((MEPClientDelegate) client);
         return client;
+    }
+
+    /**
+     * Joins the meet with the session code as a guest under the name (and e-mail) given, with the
+     * meet's password when it has one; completes once the guest is in the meet or waits for its
+     * host.
+     */
+    public static void joinMeetAnonymously(String sessionCode, String name, String email, String password,
+                                           final ApiCallback<Void> callback) {
+        LiveMeetManager.getInstance().joinSessionAsAnonymous(sessionCode, name, email, password, new LiveMeetManager.JoinCallback() {
+            @Override
+            public void onStatusChanged(String status) {
+                callback.onCompleted(null);
+            }
+
+            @Override
+            public void onError(int errCode, String errMessage) {
+                callback.onError(errCode, errMessage);
+            }
+
+            @Override
+            public void onHostStatus(LiveMeetManager.HostStatus hostStatus) {
+                callback.onCompleted(null);
+            }
+        });
     }
 }

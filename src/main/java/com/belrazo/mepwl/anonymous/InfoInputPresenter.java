@@ -10,7 +10,7 @@ import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.core.BelrazoCore;
-import com.belrazo.mepsdk.MEPErrorCode;
+import com.belrazo.mepsdk.MepError;
 import com.belrazo.mepsdk.SdkSession;
 import com.belrazo.mepsdk.usecase.UseCase;
 import com.belrazo.mepsdk.usecase.UseCaseHandler;
@@ -51,7 +51,7 @@ public class InfoInputPresenter extends BasePresenter<InfoInputView, BinderInfo>
                 if (view != null) {
                     view.hideProgress();
                     Log.w(TAG, "onMeetJoinFailed(), errCode={}, errMsg={}", errorCode, errorMsg);
-                    if (errorCode == MEPErrorCode.MEPIncorrectMeetPasswordError.getCode()) {
+                    if (errorCode == MepError.MEPIncorrectMeetPasswordError.getCode()) {
                         view.showPasswordError();
                     } else if (errorCode != 4) {
                         view.showJoinError(errorCode, errorMsg);

@@ -621,8 +621,8 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
     }
 
     /**
-     * Missing JSON keys give "" through optString. With only a phone number the presenter is asked
-     * with false, with only an email it is asked with true, and with both it goes straight to the
+     * Missing JSON keys give "" through optString. With only a phone number the presenter sends the
+     * code by SMS, with only an email by e-mail, and with both it goes straight to the
      * two-factor screen. If neither is present, or the json is empty or malformed, nothing happens
      * beyond a stack trace.
      */
@@ -635,9 +635,9 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
                 String email = jsonObject.optString("email");
                 String cellPhone = jsonObject.optString("phone_number");
                 if (TextUtils.isEmpty(email) && !TextUtils.isEmpty(cellPhone)) {
-                    presenter.loginWithCredentials(portalDomain, orgId, idpId, clientId, userId, email, cellPhone, false);
-                } else if (TextUtils.isEmpty(cellPhone) && !TextUtils.isEmpty(email)) {
                     presenter.loginWithCredentials(portalDomain, orgId, idpId, clientId, userId, email, cellPhone, true);
+                } else if (TextUtils.isEmpty(cellPhone) && !TextUtils.isEmpty(email)) {
+                    presenter.loginWithCredentials(portalDomain, orgId, idpId, clientId, userId, email, cellPhone, false);
                 } else if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(cellPhone)) {
                     onLoginSucceeded(portalDomain, orgId, idpId, clientId, userId, email, cellPhone);
                 }

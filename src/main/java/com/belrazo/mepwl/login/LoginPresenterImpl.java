@@ -196,10 +196,10 @@ public class LoginPresenterImpl extends BasePresenter<LoginView, String> impleme
         }
 
         if (isPhoneLogin) {
-            InteractorFactory.getInstance().makeLoginInteractor().resendLocalVerificationCodeSms(baseDomain, credential, user3, null, 
+            InteractorFactory.getInstance().makeLoginInteractor().resendLocalVerificationCodeSms(baseDomain, credential, pin, null, 
                     3, callback);
         } else {
-            InteractorFactory.getInstance().makeLoginInteractor().resendLocalEmailCode(baseDomain, credential, pin, null, 
+            InteractorFactory.getInstance().makeLoginInteractor().resendLocalEmailCode(baseDomain, credential, user3, null, 
                     3, callback);
         }
     }

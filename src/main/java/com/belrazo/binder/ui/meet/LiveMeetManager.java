@@ -5539,4 +5539,10 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
     public boolean isPremiumFeature() {
         return true;
     }
+
+    /** How the next join starts: with the own audio muted or not, and with the own video on or off. */
+    public void setJoinOptions(boolean muted, boolean videoOn) {
+        audioMuted = muted;
+        cameraOn = videoOn;
+    }
 }

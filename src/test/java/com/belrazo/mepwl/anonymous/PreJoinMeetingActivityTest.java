@@ -1,0 +1,57 @@
+package com.belrazo.mepwl.anonymous;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.support.design.widget.TextInputLayout;
+import android.widget.TextView;
+
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.mepwl.AppLauncher;
+import com.belrazo.mepwl.R;
+import com.belrazo.mepwl.meet.HandleJoinMeetActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+/** A guest joins a meet from the pre-join form: the name is required, then the guest is in. */
+@RunWith(RobolectricTestRunner.class)
+public class PreJoinMeetingActivityTest {
+    @After
+    public void leave() {
+        LiveMeetManager.getInstance().leaveOrEndMeet(false, null);
+    }
+
+    @Test
+    public void aGuestNeedsANameToJoin() throws Exception {
+        SdkClient.reset();
+        Field instance = LiveMeetManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        LiveMeetManager.initialize(AppLauncher.app());
+        // a meeting link opened while logged out
+        HandleJoinMeetActivity.start(AppLauncher.app(), Uri.parse("https://acme.belrazo.test/meet?action=join&sessioncode=300100200"));
+        Activity form = AppLauncher.follow(null);
+        assertEquals(PreJoinMeetingActivity.class, form.getClass());
+
+        form.findViewById(R.id.btn_join).performClick();
+        AppLauncher.idle();
+        assertEquals(form.getString(R.string.Required_field),
+                String.valueOf(((TextInputLayout) form.findViewById(R.id.input_layout_name)).getError()));
+        assertFalse(LiveMeetManager.isMeetInProgress());
+
+        ((TextView) form.findViewById(R.id.edit_name)).setText("Gail Guest");
+        form.findViewById(R.id.btn_join).performClick();
+        AppLauncher.idle();
+        assertTrue(LiveMeetManager.isMeetInProgress());
+        assertTrue(form.isFinishing());
+    }
+}
