@@ -103,7 +103,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
         String tag = SignUpFragment.TAG;
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         // An existing fragment under this tag is reused as is, so the new arguments are ignored.
-        Fragment candidate = fragment == null ? SignUpFragment.newInstance(SignUpFragment.createAccountBundle(email, domain, isEmail, false, firstName, lastName)) : fragment;
+        Fragment candidate = fragment == null ? SignUpFragment.newInstance(SignUpFragment.createAccountBundle(domain, email, !isEmail, false, firstName, lastName)) : fragment;
         fragmentManager.beginTransaction().add(R.id.fragment_container, candidate, tag).addToBackStack(tag).commit();
     }
 
@@ -112,7 +112,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         String tag = SignUpFragment.TAG;
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
-        Fragment candidate = fragment == null ? SignUpFragment.newInstance(SignUpFragment.createVerifyBundle(account, member, isEmail, code)) : fragment;
+        Fragment candidate = fragment == null ? SignUpFragment.newInstance(SignUpFragment.createVerifyBundle(null, member, !isEmail, code)) : fragment;
         fragmentManager.beginTransaction().add(R.id.fragment_container, candidate, tag).addToBackStack(tag).commit();
     }
 

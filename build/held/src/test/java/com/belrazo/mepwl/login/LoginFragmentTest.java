@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.widget.EmailPhoneNumberSwitch;
+import com.belrazo.mepsdk.widget.MXViewFlipper;
 import com.belrazo.mepsdk.widget.country.EditPhoneNumberView;
 import com.belrazo.mepwl.AppLauncher;
 import com.belrazo.mepwl.R;
@@ -75,5 +76,24 @@ public class LoginFragmentTest {
         submit(activity, "Bob#2024");
         assertEquals("U_bob", currentUser());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void thePortalUrlIsCheckedBeforeTheLogin() {
+        Activity activity = open(null);
+        TextView site = activity.findViewById(R.id.login_site_name);
+        site.setText("nowhere.belrazo.test");
+        activity.findViewById(R.id.login_continue).performClick();
+        AppLauncher.idle();
+        assertEquals(activity.getString(R.string.Portal_URL_not_found),
+                ((TextView) activity.findViewById(R.id.tv_url_error_msg)).getText().toString());
+
+        site.setText("acme.belrazo.test");
+        activity.findViewById(R.id.login_continue).performClick();
+        AppLauncher.idle();
+        assertEquals(1, ((MXViewFlipper) activity.findViewById(R.id.login_flipper)).getDisplayedChild());
+        ((TextView) activity.findViewById(R.id.login_email)).setText("carol@client.test");
+        submit(activity, "Carol#2024");
+        assertEquals("U_carol", currentUser());
     }
 }
