@@ -1,12 +1,19 @@
 package com.belrazo.binder.ui.common;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import com.belrazo.binder.common.base.ActionBarProvider;
+import com.belrazo.binder.ui.widget.ActionBarView;
+import com.belrazo.mepsdk.R;
 
 /**
- * Shows one fragment, named by its class in the intent, full screen; the fragment brings its own
- * toolbar.
+ * Shows one fragment, named by its class in the intent, full screen. A fragment that is an
+ * ActionBarProvider gets the action bar above it, set up by its config, with the bar's buttons
+ * clicking through to the fragment; any other brings its own toolbar.
  */
 public class MXStackActivity extends AppCompatActivity {
     public static final String EXTRA_FRAGMENT_CLASS = "fragment_class";
@@ -16,11 +23,28 @@ public class MXStackActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_mx_stack);
         if (savedInstanceState != null) return; // the fragment manager brings the fragment back
         String className = getIntent().getStringExtra(EXTRA_FRAGMENT_CLASS);
         Fragment fragment = Fragment.instantiate(this, className, getIntent().getBundleExtra(EXTRA_FRAGMENT_ARGS));
         getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment, getIntent().getStringExtra(EXTRA_FRAGMENT_TAG))
+                .add(R.id.stack_fragment_container, fragment, getIntent().getStringExtra(EXTRA_FRAGMENT_TAG))
                 .commit();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart(); // the fragment is created by now, so its config can read its state
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.stack_fragment_container);
+        ActionBarView actionBar = (ActionBarView) findViewById(R.id.stack_action_bar);
+        if (shown instanceof ActionBarProvider && actionBar.getVisibility() != View.VISIBLE) {
+            boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+            ((ActionBarProvider) shown).getActionBarConfig(landscape).configure(actionBar);
+            actionBar.setVisibility(View.VISIBLE);
+            if (shown instanceof View.OnClickListener) {
+                actionBar.setOnBackClickListener((View.OnClickListener) shown);
+                actionBar.setOnRightButtonClickListener((View.OnClickListener) shown);
+            }
+        }
     }
 }

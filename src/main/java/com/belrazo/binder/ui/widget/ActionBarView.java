@@ -8,8 +8,11 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belrazo.mepsdk.R;
+
 /**
- * A screen's action bar: a back button, the title and a text button on the right.
+ * A screen's action bar: a back button, the title and a text button on the right. The buttons
+ * carry the ids btn_left_text and btn_right_text, by which a screen's click listener tells them apart.
  */
 public class ActionBarView extends LinearLayout {
     private final ImageButton backButton;
@@ -22,9 +25,11 @@ public class ActionBarView extends LinearLayout {
         backButton = new ImageButton(context);
         backButton.setImageResource(android.R.drawable.ic_media_previous);
         backButton.setVisibility(GONE);
+        backButton.setId(R.id.btn_left_text);
         titleView = new TextView(context);
         rightButton = new Button(context);
         rightButton.setVisibility(GONE);
+        rightButton.setId(R.id.btn_right_text);
         addView(backButton);
         addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         addView(rightButton);

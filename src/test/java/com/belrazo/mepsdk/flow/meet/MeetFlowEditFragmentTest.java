@@ -83,11 +83,11 @@ public class MeetFlowEditFragmentTest {
         idle();
     }
 
+    /** Presses Save on the action bar that MXStackActivity sets up from the screen's config. */
     private void save() {
-        TextView save = new TextView(activity);
-        save.setId(R.id.btn_right_text);
-        save.setText(R.string.Save);
-        screen.onClick(save);
+        TextView save = (TextView) activity.findViewById(R.id.btn_right_text);
+        assertEquals(activity.getString(R.string.Save), save.getText().toString());
+        save.performClick();
         idle();
     }
 
