@@ -197,6 +197,7 @@ final class Todos {
             c.put("duration", r.lng("duration"));
         }
         String id = (String) c.get("id");
+        c.put("todo_comment", id); // the feed's comment is the activity itself
         b.itemChanged(r.objectId, id, "ADD");
         b.itemEvent(r.objectId, r.itemId, "TODO_UPDATED");
         mention(b, r.objectId, c, r.list("mentioned_user_ids"));

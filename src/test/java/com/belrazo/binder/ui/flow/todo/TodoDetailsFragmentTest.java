@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.Result;
 import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.FeedMessage;
 import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.binder.model.interactor.TodoInteractorImpl;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The to-do detail screen opened on a seeded to-do, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,17 +104,40 @@ public class TodoDetailsFragmentTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    @Test
-    public void commentIsSentAndListed() {
+    /** Types the comment into the screen's input and sends it. */
+    private EditText sendComment(String text) {
         EditText input = fragment.getView().findViewById(R.id.flow_comment_input);
-        input.setText("Tuesday works");
+        input.setText(text);
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         ShadowLooper.idleMainLooper();
+        return input;
+    }
+
+    @Test
+    public void commentIsSentAndListed() {
+        EditText input = sendComment("Tuesday works");
         layout();
         assertEquals(1, todo().getCommentCount());
         assertEquals("", input.getText().toString());
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(((TextView) list.findViewHolderForAdapterPosition(1).itemView).getText().toString().endsWith("Tuesday works"));
+    }
+
+    @Test
+    public void commentEditedAndDeleted() {
+        sendComment("Tuesday works");
+        FeedMessage comment = new FeedMessage();
+        comment.setObjectId("B_plan");
+        comment.setId(SdkClient.getInstance().getValue("B_plan", "last_feed", "id"));
+        TodoPresenter presenter = ReflectionHelpers.getField(fragment, "presenter");
+        presenter.updateComment(comment, "Wednesday works", null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Wednesday works", SdkClient.getInstance().getValue("B_plan", comment.getId(), "text"));
+        fragment.deleteMessage(comment);
+        ShadowLooper.idleMainLooper();
+        layout();
+        assertEquals(0, todo().getCommentCount());
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
