@@ -43,6 +43,8 @@ public class MainActivityTest {
             labels.add(label == null ? "+" : label.getText().toString());
         }
         assertEquals("[Home, Overview, +, Meetings, Account]", labels.toString());
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertEquals("Conversations", toolbar.getTitle().toString());
         ViewPager pager = activity.findViewById(R.id.main_pager);
         ListView chats = (ListView) ((TabsAdapter) pager.getAdapter()).findFragment(com.belrazo.mepsdk.timeline.TimelineFragment.class).getView();
         List<String> rows = new ArrayList<>();
@@ -52,7 +54,7 @@ public class MainActivityTest {
         strip.getTabAt(labels.indexOf("Account")).select();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(labels.indexOf("Account"), pager.getCurrentItem());
-        assertEquals("Account", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("Account", toolbar.getTitle().toString());
         TextView name = activity.findViewById(R.id.int_profile_name);
         assertEquals("Alice Archer", name.getText().toString());
     }
