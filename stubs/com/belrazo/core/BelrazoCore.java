@@ -408,4 +408,16 @@ public class BelrazoCore {
     public MemberLookup getMemberLookup() {
         return new MemberLookup();
     }
+
+    /** The features of the signed-in user's org. */
+    public static class Features {
+        public boolean isAnnotationEnabled() {
+            OrgEntity org = BelrazoCore.getInstance().getOrgManager().getOrg();
+            return org == null || org.isAnnotationEnabled();
+        }
+    }
+
+    public Features getFeatures() {
+        return new Features();
+    }
 }

@@ -23,4 +23,8 @@ public class CoreAccount {
         String orgId = client.getValue(userId, null, "org_id");
         return orgId == null || !"false".equals(client.getConfig(orgId, null, "invite_enabled"));
     }
+
+    public UserPermissions getPermissions() {
+        return new UserPermissions();
+    }
 }

@@ -16,4 +16,11 @@ public class UserPermissions {
     public boolean canInvite() {
         return new CoreAccount().canInviteMembers();
     }
+
+    /** Signed in, and the user's record does not take annotating away. */
+    public boolean canAnnotate() {
+        SdkClient client = SdkClient.getInstance();
+        String userId = client.getUserObjectId();
+        return userId != null && !"false".equals(client.getValue(userId, null, "can_annotate"));
+    }
 }

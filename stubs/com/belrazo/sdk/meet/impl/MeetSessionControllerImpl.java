@@ -15,6 +15,26 @@ public class MeetSessionControllerImpl {
         public void setProximityMonitoringEnabled(boolean enabled) {
             proximityMonitoringEnabled = enabled;
         }
+
+        private int annotationToolsConfig = -1;
+        private boolean annotationEnabled = true;
+
+        /** The annotation tools the embedding app allows: bit (type + 1) per tool, -1 for all. */
+        public int getAnnotationToolsConfig() {
+            return annotationToolsConfig;
+        }
+
+        public void setAnnotationToolsConfig(int mask) {
+            annotationToolsConfig = mask;
+        }
+
+        public boolean isAnnotationEnabled() {
+            return annotationEnabled;
+        }
+
+        public void setAnnotationEnabled(boolean enabled) {
+            annotationEnabled = enabled;
+        }
     }
 
     private final MeetSessionConfig config = new MeetSessionConfig();

@@ -88,4 +88,13 @@ public class BinderConfig {
     public static boolean isAutoRecordingEnabled() {
         return meetFlag(R.bool.enable_meet_auto_recording);
     }
+
+    /** Attendees (neither host nor presenter) may annotate in a meet, as the org allows. */
+    public static boolean canAttendeeAnnotate() {
+        return com.belrazo.core.BelrazoCore.getInstance().getOrgManager().getOrg().isAttendeeAnnotateEnabled();
+    }
+
+    /** These settings are read afresh on each call (the build's resources, the org), so nothing is kept to reload. */
+    public static void refresh() {
+    }
 }

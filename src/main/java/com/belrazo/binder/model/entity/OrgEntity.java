@@ -1135,4 +1135,9 @@ public class OrgEntity extends Entity {
     public final boolean isMeetLinkEnabled() {
         return !clientFlags.getBoolean("disable_meet_link", false);
     }
+
+    /** Whether the org lets its users annotate pages and shared screens. */
+    public final boolean isAnnotationEnabled() {
+        return featureFlags.getBoolean("Enable_Annotation", true);
+    }
 }

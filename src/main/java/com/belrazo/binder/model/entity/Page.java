@@ -116,4 +116,27 @@ public class Page extends Entity {
     public boolean isDeleted() {
         return getBoolean("is_deleted");
     }
+
+    /** The name of the file that holds the page; null for a page on its own. */
+    public String getFileName() {
+        File2 file = getFile();
+        return file == null ? null : file.getName();
+    }
+
+    /** Tells the callback the local path of the page's vector (web note) content, or an error 404 when it has none. */
+    public void downloadVectorPath(CompletionCallback callback) {
+        String path = getString("vector_path");
+        if (path == null) callback.onError(mId, 404, "no vector content of page " + mId);
+        else callback.onCompleted(mId, path);
+    }
+
+    /** The member of the binder who added the page; null when not known. */
+    public Actor getOwner() {
+        String creatorId = getString("creator_id");
+        if (creatorId == null) return null;
+        for (Actor actor : new BinderInfo(mObjectId).getMembers()) {
+            if (creatorId.equals(actor.getUserId())) return actor;
+        }
+        return null;
+    }
 }

@@ -244,4 +244,11 @@ public class AppContext {
             return false;
         }
     }
+
+    private boolean annotationMode;
+
+    /** A page is being annotated in some screen. */
+    public void setAnnotationMode(boolean annotationMode) {
+        this.annotationMode = annotationMode;
+    }
 }

@@ -11,10 +11,9 @@ import android.view.ViewStub;
 import android.widget.FrameLayout;
 
 import com.belrazo.binder.common.base.BaseFragment2;
-import com.belrazo.binder.core.config.BuildConfigAdapter;
+import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.Page;
-import com.belrazo.binder.model.entity.download.DownloadCallback;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.settings.BinderConfig;
 import com.belrazo.binder.ui.annotation.model.AnnotationColors;
@@ -40,12 +39,14 @@ import com.belrazo.meetsdk.CompletionCallback;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.MeetSession2;
 import com.belrazo.meetsdk.screen.AnnotationDrawer;
-import com.belrazo.meetsdk.screen.AnnotationManager;
+import com.belrazo.meetsdk.screenshare.AnnotationManager;
 import com.belrazo.meetsdk.session.AnnotationSession;
 import com.belrazo.mepsdk.R;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.sdk.meet.impl.MeetSessionControllerImpl;
 import com.belrazo.util.Log;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -83,7 +84,7 @@ public abstract class LiveMeetPageFragment extends BaseFragment2 {
             // Pages with no file name, or whose name ends in .eml or .html, never reach the
             // download or the editor.
             if (filename != null && !filename.endsWith(".eml") && !filename.endsWith(".html")) {
-                page.downloadVectorPath(new DownloadCallback() {
+                page.downloadVectorPath(new com.belrazo.binder.model.entity.Entity.CompletionCallback() {
                     @Override
                     public void onCompleted(String data, String result) {
                         Log.i(LiveMeetPageFragment.TAG, "downloadVectorPath(), result={}", result);
@@ -203,7 +204,7 @@ public abstract class LiveMeetPageFragment extends BaseFragment2 {
      * cannot be opened.
      */
     private String readWebContent2(String vectorPath) {
-        if (b.a.a.a.a.e_2.c(vectorPath)) {
+        if (StringUtils.isEmpty(vectorPath)) {
             Log.w(TAG, "readWebContent(), <vectorPath> is empty!");
             return null;
         } else {
@@ -320,7 +321,7 @@ public abstract class LiveMeetPageFragment extends BaseFragment2 {
 
             @Override
             public void onError(int errCode, String errMsg) {
-                ConfirmDialog.Builder builder = new ConfirmDialog.Builder(LiveMeetPageFragment.this.getHostActivity());
+                ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(LiveMeetPageFragment.this.getHostActivity());
                 builder.setMessage(AppContext.getString(R.string.Another_user_is_editing_this_note)).setPositiveButton(R.string.OK, LiveMeetPageFragment.this);
                 LiveMeetPageFragment.this.showDialog(builder.build(), "dlg_tag_note_editing_conflict");
             }
@@ -532,7 +533,7 @@ public abstract class LiveMeetPageFragment extends BaseFragment2 {
                 // The ds tool set is used only when the build flag is on and screen-share
                 // annotation is possible. Down that path annotationSupported stays true and the
                 // laser stays off, whatever the page is.
-                if (BuildConfigAdapter.getInstance().isEnabled(R.bool.enable_ds_annotation) && isAnnotationSupported()) {
+                if (ConfigManager.getInstance().getBoolean(R.bool.enable_ds_annotation) && isAnnotationSupported()) {
                     this.setupDsAnnotationTools();
                 } else {
                     this.setupAnnotationTools();
@@ -622,7 +623,7 @@ public abstract class LiveMeetPageFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onColorSelectButtonClicked(View view) {
+        public void onFlipClicked(View view) {
             Log.d(LiveMeetPageFragment.TAG, "onColorSelectButtonClicked");
         }
 
@@ -691,7 +692,7 @@ public abstract class LiveMeetPageFragment extends BaseFragment2 {
         @Override
         public void onDeleteClicked(View deleteButton) {
             Log.d(LiveMeetPageFragment.TAG, "onDeleteButtonClicked");
-            MXAlertDialog.showConfirm(LiveMeetPageFragment.this.getContext(), null, LiveMeetPageFragment.this.getString(R.string.Do_you_want_to_delete_the_file), R.string.Delete, new MXAlertDialog.ConfirmListener() {
+            MXAlertDialog.showConfirmDialog(LiveMeetPageFragment.this.getActivity(), null, LiveMeetPageFragment.this.getString(R.string.Do_you_want_to_delete_the_file), R.string.Delete, R.string.Cancel, new MXAlertDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     if (LiveMeetManager.getInstance().getFileShareProvider() != null) {
@@ -746,7 +747,7 @@ public abstract class LiveMeetPageFragment extends BaseFragment2 {
                 args.putInt("extra_annotation_config", meetSessionController.getMeetSessionConfig().getAnnotationToolsConfig());
             }
 
-            FragmentLauncher.launch(LiveMeetPageFragment.this.getHostActivity(), ContainerIds.getContainerId(8), AnnotationToolsFragment.class.getName(), args);
+            FragmentLauncher.launch(LiveMeetPageFragment.this.getHostActivity(), ContainerIds.getActivityClass(8), AnnotationToolsFragment.class.getName(), args, null);
         }
 
         @Override

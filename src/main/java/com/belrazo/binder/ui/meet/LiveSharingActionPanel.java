@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.belrazo.binder.ui.pageview.PageDetailView;
 import com.belrazo.binder.ui.pageview.PageViewListener;
-import com.belrazo.meetsdk.MeetEvents;
+import com.belrazo.meetsdk.session.MeetSession;
 import com.belrazo.mepsdk.R;
 
 /**
@@ -65,6 +65,10 @@ public class LiveSharingActionPanel extends PageDetailView {
 
         @Override
         public void onPrintClick(View v) {
+        }
+
+        @Override
+        public void onRecordClick(View v) {
         }
 
         @Override
@@ -146,7 +150,7 @@ public class LiveSharingActionPanel extends PageDetailView {
         }
 
         @Override
-        public void showProgress2() {
+        public void showProgress() {
         }
 
         @Override
@@ -270,17 +274,17 @@ public class LiveSharingActionPanel extends PageDetailView {
         }
 
         @Override
-        public void onMeetUserLeft(MeetEvents.MeetEvent event) {
+        public void onMeetUserLeft(MeetSession event) {
 
         }
 
         @Override
-        public void onMeetParticipantUpdate(MeetEvents.MeetEvent event) {
+        public void onMeetParticipantUpdate(MeetSession event) {
 
         }
 
         @Override
-        public void onMeetSessionChanged(MeetEvents.MeetEvent event) {
+        public void onMeetSessionChanged(MeetSession event) {
 
         }
 

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.belrazo.binder.ui.annotation.model.AnnotationColors;
 import com.belrazo.binder.ui.annotation.model.AnnotationTool;
 import com.belrazo.binder.ui.app.AppContext;
-import com.belrazo.binder.ui.pageview.tool.model.AnnotationToolItem;
+import com.belrazo.binder.ui.pageview.annotation.tools.AnnotationToolItem;
 import com.belrazo.binder.ui.util.ViewAnimator;
 import com.belrazo.binder.ui.widget.ColorButton;
 import com.belrazo.mepsdk.R;
@@ -493,7 +493,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
                 secondaryPanel2.setVisibility(View.GONE);
             }
             if (actionListener != null) {
-                actionListener.onSelectedToolClick(view);
+                actionListener.onRotateClick(view);
             }
             if (selectedToolImage != null) {
                 selectedToolImage.setVisibility(View.GONE);
@@ -537,7 +537,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
                 }
             });
             if (actionListener != null) {
-                actionListener.onToolsPanelShown(true);
+                actionListener.setFullScreen(true);
             }
             if (primaryPanelSecondary1 != null) {
                 primaryPanelSecondary1.setVisibility(View.GONE);
@@ -579,7 +579,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
         if (toolsScroll != null && toolsScroll.getVisibility() != View.GONE) {
             toolsScroll.setVisibility(View.GONE);
             if (actionListener != null) {
-                actionListener.onToolsPanelShown(false);
+                actionListener.setFullScreen(false);
             }
         }
         if (colorButtonGroup != null) {
@@ -592,7 +592,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
 
     private void onSelectedColorClick(final View view) {
         if (actionListener != null) {
-            actionListener.onSelectedColorClick(view);
+            actionListener.onShareClick(view);
         }
         // true is the color picking state: the color group is shown and primaryPanelSecondary1 is
         // hidden.
@@ -637,7 +637,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
                     }
                     strokeValue.setText(String.valueOf(progress + 1));
                     if (actionListener != null) {
-                        actionListener.onStrokeSizeChanged(toolResId, progress + 1);
+                        actionListener.setScrollPosition(toolResId, progress + 1);
                     }
                 }
 
@@ -693,7 +693,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
                             }
                             updatePanels(false);
                             if (actionListener != null) {
-                                actionListener.onStrokePopupDismissed();
+                                actionListener.onReady();
                             }
                         }
                     });
@@ -726,18 +726,18 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
 
     private void onUndoClick(View view) {
         if (actionListener != null) {
-            actionListener.onUndoClick(view);
+            actionListener.onPageClick(view);
         }
     }
 
     private void onRedoClick(View view) {
         if (actionListener != null) {
-            actionListener.onRedoClick(view);
+            actionListener.onOverflowClick(view);
         }
     }
 
     private void onMoreClick(final View view) {
-        if (actionListener != null) actionListener.onMoreClick(view);
+        if (actionListener != null) actionListener.onSnapshotClick(view);
     }
 
     private void dismissRecordAlert() {
@@ -814,7 +814,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
         }
         hideAnnotationPanels();
         if (actionListener != null) {
-            actionListener.onAnnotationEnd();
+            actionListener.showPreviousPage();
         }
     }
 
@@ -828,7 +828,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
         if (toolsScroll != null && toolsScroll.getVisibility() != View.GONE) {
             toolsScroll.setVisibility(View.GONE);
             if (actionListener != null) {
-                actionListener.onToolsPanelShown(false);
+                actionListener.setFullScreen(false);
             }
         }
         if (colorButtonGroup != null) {
@@ -937,8 +937,8 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
             // and onToolRadioChecked.
             annotationButtonGroup.check(id);
         }
-        if (actionListener != null && actionListener.isNoteMode()) {
-            actionListener.onNoteEdit();
+        if (actionListener != null && actionListener.isEditing()) {
+            actionListener.showPageList();
             return;
         }
         if (primaryPanelSecondary1 != null) {
@@ -946,14 +946,14 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
             onVisibilityChanged();
         }
         if (actionListener != null) {
-            actionListener.onAnnotationStart();
+            actionListener.resetZoom();
         }
         if (!annotating && id == 0) {
             checkFirstAvailable();
         }
         showAnnotationButtons();
         if (notify && actionListener != null && annotationButtonGroup != null) {
-            actionListener.onToolChecked(annotationButtonGroup.getCheckedRadioButtonId());
+            actionListener.setCurrentPage(annotationButtonGroup.getCheckedRadioButtonId());
         }
     }
 
@@ -1013,7 +1013,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
     public void updateAnnotationButton(boolean withPermission, boolean pointerFlag) {
         if (annotationButton != null) {
             if (actionListener != null) {
-                if (actionListener.isNoteMode()) {
+                if (actionListener.isEditing()) {
                     annotationButton.setImageResource(R.drawable.note_edit);
                 } else {
                     annotationButton.setImageResource(R.drawable.page_annotation);
@@ -1086,7 +1086,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
         // Pinned panels always stay shown, and primary true shows them. Otherwise nothing changes
         // while annotating. If the tool list is open, the view switches to the selected tool;
         // otherwise the panels toggle between shown and hidden.
-        if (actionListener != null && actionListener.isPanelsPinned()) {
+        if (actionListener != null && actionListener.isPageLocked()) {
             showMainPanels();
             return;
         }
@@ -1173,7 +1173,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    actionListener.onLaserPointerChanged(buttonView, isChecked);
+                    actionListener.onPageSelectChanged(buttonView, isChecked);
                 }
             });
         }
@@ -1187,12 +1187,12 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
         } else if (id == R.id.page_annotation_done) {
             // The listener hears Done before endAnnotation resets the view.
             if (actionListener != null) {
-                actionListener.onDoneClick(v);
+                actionListener.onDeleteClick(v);
             }
             endAnnotation();
         } else if (id == R.id.page_annotation_cancel) {
             if (actionListener != null) {
-                actionListener.onCancelClick(v);
+                actionListener.onCloseClick(v);
             }
         } else if (id == R.id.page_record) {
             onRecordClick(v);
@@ -1279,7 +1279,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
             selectedColorButton.invalidate();
         }
         if (actionListener != null) {
-            actionListener.onColorChanged(checkedColor);
+            actionListener.showPageNumber(checkedColor);
         }
     }
 
@@ -1383,7 +1383,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
         if (toolsScroll != null && toolsScroll.getVisibility() != View.GONE) {
             toolsScroll.setVisibility(View.GONE);
             if (actionListener != null) {
-                actionListener.onToolsPanelShown(false);
+                actionListener.setFullScreen(false);
             }
         }
         if (colorButtonGroup != null) {
@@ -1452,8 +1452,8 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
             // button's color and size, which for other tools are whatever it showed before.
             selectedColorButton.setVisibility(isAnnotationToolChecked() ? View.VISIBLE : View.GONE);
             if (actionListener != null) {
-                actionListener.onColorChanged(selectedColorButton.getFilledColor());
-                actionListener.onStrokeSizeChanged(toolResId, selectedColorButton.getStrokeSize());
+                actionListener.showPageNumber(selectedColorButton.getFilledColor());
+                actionListener.setScrollPosition(toolResId, selectedColorButton.getStrokeSize());
             }
         }
         if (callback != null && actionsEnabled) {
@@ -1733,7 +1733,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
     private void onToolRadioChecked(View v) {
         bringToFront(annotationButtonGroup, v);
         if (actionListener != null) {
-            actionListener.onToolClick(v.getId());
+            actionListener.setPageCount(v.getId());
         }
         showSelectedTool();
     }

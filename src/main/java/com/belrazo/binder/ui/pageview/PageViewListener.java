@@ -68,7 +68,7 @@ public interface PageViewListener {
 
 	public void onZoomClick(View view);
 
-	public void onUndoClick(View view);
+	public void onSnapshotClick(View view);
 
 	public void onDeleteClick(View view);
 
@@ -81,6 +81,8 @@ public interface PageViewListener {
 	public void onShareClick(View view);
 
 	public void onPrintClick(View view);
+
+	public void onRecordClick(View view);
 
 	public void onAnnotateClick(View view);
 
