@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belrazo.binder.common.base.BaseFragment2;
+import com.belrazo.binder.ui.meet.MeetFragment2;
 import com.belrazo.binder.model.entity.CoBrowseTab;
 import com.belrazo.binder.model.entity.Folder;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -47,6 +48,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements MeetView,
     private TextView countView;
     private Button audioButton;
     private Button videoButton;
+    private android.support.v4.app.Fragment sharingPage;
 
     /** Leaves the screen once the meet is over for this user. */
     protected abstract void quitLiveMeet();
@@ -134,6 +136,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements MeetView,
         } else if (action == R.id.meet_menu_stop_sharing) {
             // true stops the screen share, false the file presenting
             mMeetController.setVideoMuted(LiveMeetManager.getInstance().isScreenSharingStarted());
+            refreshControls();
         }
     }
 
@@ -223,6 +226,22 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements MeetView,
         List<Participant> participants = manager.getParticipants();
         int count = participants == null ? 0 : participants.size();
         countView.setText(getResources().getQuantityString(R.plurals.meet_participant_count, count, count));
+        showSharingPage(manager.isScreenSharingStarted() || manager.isFilePresenting());
+    }
+
+    /** While a screen or a file is shared, the sharing page and its annotation toolbar stand in meet_share_container. */
+    private void showSharingPage(boolean sharing) {
+        FragmentManager fm = getChildFragmentManager();
+        if (sharingPage == null) {
+            sharingPage = fm.findFragmentById(R.id.meet_share_container);
+        }
+        if (sharing && sharingPage == null) {
+            sharingPage = new MeetFragment2();
+            fm.beginTransaction().add(R.id.meet_share_container, sharingPage).commitAllowingStateLoss();
+        } else if (!sharing && sharingPage != null) {
+            fm.beginTransaction().remove(sharingPage).commitAllowingStateLoss();
+            sharingPage = null;
+        }
     }
 
     @Override
