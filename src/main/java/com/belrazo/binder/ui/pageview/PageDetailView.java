@@ -525,7 +525,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
             mainToolbarPanel.setVisibility(View.GONE);
             onVisibilityChanged();
         }
-        // onToolsPanelShown(true) is sent only when the list was not already visible. The scroll
+        // setFullScreen(true) (tools panel shown) is sent only when the list was not already visible. The scroll
         // is posted because the list was just made visible. FOCUS_DOWN brings the last child, the
         // tool moved there by bringToFront, into view.
         if (toolsScroll != null && toolsScroll.getVisibility() != View.VISIBLE) {
@@ -927,7 +927,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
     /**
      * id 0 keeps the current check. In note mode the listener handles editing and nothing else
      * runs, although a non-zero id is still checked first. When not annotating and id is 0, the
-     * first available tool is chosen. setShapeDrawTool passes notify false, so onToolChecked is
+     * first available tool is chosen. setShapeDrawTool passes notify false, so setCurrentPage (tool checked) is
      * not sent for tools set that way.
      */
     public void selectToolId(int id, boolean notify) {
@@ -1654,7 +1654,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
     }
 
     /**
-     * A null or empty list hides every tool button and clicks Done, which sends onDoneClick and
+     * A null or empty list hides every tool button and clicks Done, which sends onDeleteClick (Done) and
      * ends annotation. performClick runs even while the Done button is hidden. Otherwise the
      * checked tool is only refreshed while the tool list is open.
      */
