@@ -271,4 +271,11 @@ public class AppContext {
         java.io.File dir = getContext().getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS);
         return (dir != null ? dir : getContext().getFilesDir()).getPath();
     }
+
+    private boolean annotationMode;
+
+    /** A page is being annotated in some screen. */
+    public void setAnnotationMode(boolean annotationMode) {
+        this.annotationMode = annotationMode;
+    }
 }
