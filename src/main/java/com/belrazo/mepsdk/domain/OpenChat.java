@@ -91,6 +91,14 @@ public class OpenChat {
                     finish();
                 }
             });
+            if (binder != null && savedInstanceState == null) {
+                // the conversation itself: its tabs, the chat first
+                Bundle args = new Bundle();
+                args.putParcelable("UserBinderVO", org.parceler.Parcels.wrap(UserBinderVO.fromUserBinder(binder)));
+                com.belrazo.binder.ui.conversation.BinderFragment fragment = new com.belrazo.binder.ui.conversation.BinderFragment();
+                fragment.setArguments(args);
+                getSupportFragmentManager().beginTransaction().add(R.id.chat_content, fragment).commit();
+            }
         }
 
         /** The chat screen of a conversation, with the text of a share to send in it. */
