@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /** The conversation screen of a chat binder, opened as the app opens a chat: its messages listed, and a typed one sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +41,8 @@ public class BinderFragmentTest {
         new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
         Intent intent = OpenChat.ChatActivity.newIntent(RuntimeEnvironment.getApplication(),
                 new UserBinder("UB_B_chat", "U_alice"), null, false);
-        OpenChat.ChatActivity activity = Robolectric.buildActivity(OpenChat.ChatActivity.class, intent).setup().get();
+        ActivityController<OpenChat.ChatActivity> controller = Robolectric.buildActivity(OpenChat.ChatActivity.class, intent);
+        OpenChat.ChatActivity activity = controller.setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         View screen = activity.findViewById(R.id.chat_content);
 
@@ -55,5 +57,6 @@ public class BinderFragmentTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Can we meet on Friday?", message(list, 2));
         assertEquals("", input.getText().toString());
+        controller.destroy();
     }
 }
