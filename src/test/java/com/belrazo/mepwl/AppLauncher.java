@@ -13,14 +13,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.Result;
+import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.binder.ui.common.Foreground;
 import com.belrazo.binder.ui.util.ActivityTaskQueue;
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.mepsdk.SdkSession;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -29,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
  * the screen shows.
  */
 public final class AppLauncher {
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
+
     private AppLauncher() {
     }
 
@@ -64,6 +74,19 @@ public final class AppLauncher {
         }
     }
 
+    /**
+     * A fresh backend with the user logged in on the portal (as a login leaves it), then the app
+     * started from its launcher: the main screen.
+     */
+    public static Activity startLoggedIn(String domain, String email, String password) {
+        SdkClient.reset();
+        SdkSession.getClient();
+        followThisTestsApp();
+        SdkSession.setBaseDomain(domain, SdkSession.getClientId());
+        new AuthInteractorImpl().loginWithLocal(email, null, password, null, null, false, null, null, new Result<>());
+        return start(launcherIntent());
+    }
+
     /** The intent the home screen sends: the manifest's launcher. */
     public static Intent launcherIntent() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -91,6 +114,7 @@ public final class AppLauncher {
                 break;
             }
             top = launch(next);
+            closeFinished();
         }
         idle();
         return top;
@@ -107,9 +131,29 @@ public final class AppLauncher {
         }
         try {
             Class<? extends Activity> cls = Class.forName(explicit.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, explicit).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, explicit).setup();
+            CONTROLLERS.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The user leaves the app from the activity (home button), then comes back to it. */
+    public static void leaveAndComeBack(Activity activity, Runnable meanwhile) {
+        ActivityController<? extends Activity> controller = CONTROLLERS.get(activity);
+        controller.pause().stop();
+        meanwhile.run();
+        controller.restart().resume();
+    }
+
+    /** As Android does, the activities that finished are stopped and destroyed. */
+    private static void closeFinished() {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(CONTROLLERS.values())) {
+            if (controller.get().isFinishing()) {
+                CONTROLLERS.remove(controller.get());
+                controller.pause().stop().destroy();
+            }
         }
     }
 

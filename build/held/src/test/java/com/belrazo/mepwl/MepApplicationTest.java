@@ -11,12 +11,8 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
-import com.belrazo.binder.model.Result;
-import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
-import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.MepClientHelper;
-import com.belrazo.mepsdk.SdkSession;
 import com.belrazo.mepsdk.account.AccountManager;
 import com.belrazo.mepwl.fcm.FcmPushProvider;
 import com.belrazo.mepwl.login.AddAccountActivity;
@@ -50,12 +46,7 @@ public class MepApplicationTest {
 
     @Test
     public void aSessionPastItsIntervalShowsTheExpiredDialogWhoseLogInOpensTheAddAccountPage() {
-        SdkClient.reset();
-        SdkSession.getClient();
-        AppLauncher.followThisTestsApp();
-        SdkSession.setBaseDomain("acme.belrazo.test", SdkSession.getClientId());
-        new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
-        Activity main = AppLauncher.start(AppLauncher.launcherIntent());
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
         // Acme's sessions time out after 1800 s; the check runs every 30 s.
         AccountManager.setLastActiveTime("acme.belrazo.test", System.currentTimeMillis() - 3600_000L);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));

@@ -1,0 +1,31 @@
+package com.belrazo.mepwl.meet;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+
+import com.belrazo.mepwl.AppLauncher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A meeting link copied while the app was in the background, seen when it comes back. */
+@RunWith(RobolectricTestRunner.class)
+public class HandleJoinMeetActivityTest {
+
+    @Test
+    public void aCopiedMeetingLinkIsOfferedWhenTheAppComesToTheForeground() {
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        AppLauncher.leaveAndComeBack(main, () -> clipboard.setPrimaryClip(
+                ClipData.newPlainText("link", "Join: https://acme.belrazo.test/meet?action=join&sessioncode=300100200")));
+        Activity screen = AppLauncher.follow(main);
+        assertTrue(AppLauncher.screen(screen), screen instanceof HandleJoinMeetActivity);
+        assertTrue(AppLauncher.screen(screen), AppLauncher.screen(screen).contains("Meeting Link Detected\n"
+                + "  https://acme.belrazo.test/meet?action=join&sessioncode=300100200"));
+    }
+}
