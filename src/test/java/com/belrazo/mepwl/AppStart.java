@@ -12,7 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The app's start command: runs the app in Robolectric from its manifest and prints what the
  * screen shows. With a link as the argument, a browser's VIEW intent for it is sent instead of the
- * launcher's. Run by main (exec:java on the test class path), not by the test suite.
+ * launcher's: the first argument, or the app.link property (exec:java hands its exec.args to the
+ * build's own steps too). Run by main (exec:java on the test class path), not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -26,7 +27,9 @@ public class AppStart {
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        System.setProperty("app.link", args.length > 0 ? args[0] : "");
+        if (args.length > 0) {
+            System.setProperty("app.link", args[0]);
+        }
         Result result = JUnitCore.runClasses(AppStart.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
