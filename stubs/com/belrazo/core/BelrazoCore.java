@@ -259,6 +259,10 @@ public class BelrazoCore {
             String userId = SdkClient.getInstance().getUserObjectId();
             return userId == null ? null : new User(userId);
         }
+
+        /** Forgets a signed-out user's cached state; this stand-in caches none (it reads the client). */
+        public void reset() {
+        }
     }
 
     public UserManager getUserManager() {
@@ -407,5 +411,17 @@ public class BelrazoCore {
 
     public MemberLookup getMemberLookup() {
         return new MemberLookup();
+    }
+
+    /** The features of the signed-in user's org. */
+    public static class Features {
+        public boolean isAnnotationEnabled() {
+            OrgEntity org = BelrazoCore.getInstance().getOrgManager().getOrg();
+            return org == null || org.isAnnotationEnabled();
+        }
+    }
+
+    public Features getFeatures() {
+        return new Features();
     }
 }
