@@ -12,10 +12,7 @@ import com.belrazo.binder.model.Result;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.binder.model.interactor.MeetInteractor;
-import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.isdk.SdkClient;
-import com.belrazo.mepsdk.MepClientHelper;
-import com.belrazo.mepsdk.SdkSession;
 import com.belrazo.mepwl.AppLauncher;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -43,11 +40,7 @@ public class FCMServiceTest {
     @Test
     public void aCallRingsUntilItIsDeclinedThenStaysAsAQuietNotification() throws Exception {
         SdkClient.reset();
-        SdkSession.initialize(AppLauncher.app());
         new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
-        // As the app's Application does.
-        LiveMeetManager.initialize(AppLauncher.app());
-        MepClientHelper.setAccountListener(new FcmPushProvider());
         Map<String, String> data = new HashMap<>();
         data.put("user_id", "U_alice");
         data.put("action_loc_key", "MIA");

@@ -11,7 +11,6 @@ import android.os.Looper;
 import com.belrazo.binder.model.Result;
 import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.isdk.SdkClient;
-import com.belrazo.mepsdk.SdkSession;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepwl.AppLauncher;
 
@@ -29,7 +28,6 @@ public class MEPNotificationActivityTest {
     @Before
     public void setUp() {
         SdkClient.reset();
-        SdkSession.initialize(AppLauncher.app());
         AppLauncher.followThisTestsApp();
         new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
     }
