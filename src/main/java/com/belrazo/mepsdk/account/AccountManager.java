@@ -35,6 +35,10 @@ public class AccountManager {
         void onSwitched(AccountEntity oldAccount, AccountEntity newAccount);
 
         void onError(int errorCode, String errorMsg);
+
+        /** The logout was called off. */
+        default void onCancelled(AccountEntity account) {
+        }
     }
 
     public interface LogoutListener {

@@ -107,4 +107,9 @@ public class BiometricLoginHelper {
                 .build()
                 .authenticate(new CancellationSignal(), host.getMainExecutor(), callback);
     }
+
+    /** Whether a biometric login to the portal can be offered: usable biometrics and kept credentials. */
+    public boolean isAvailable(String domain) {
+        return isAvailable() && activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).contains(domain + ".user");
+    }
 }

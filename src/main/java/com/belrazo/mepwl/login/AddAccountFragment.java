@@ -454,7 +454,7 @@ public class AddAccountFragment extends LoginFragment {
                 // Falls back to the application context when the fragment has no host activity.
                 LoadingActivity.launch(activity != null ? activity : AppContext.getContext(), account);
             } else {
-                MepClientHelper.openMain(activity != null ? activity : AppContext.getContext());
+                MepClientHelper.showMepWindow(activity != null ? activity : AppContext.getContext());
             }
         }
         if (activity != null) {
@@ -534,7 +534,7 @@ public class AddAccountFragment extends LoginFragment {
         // The prompt needs the argument flag, a helper, and availability for initialDomain. A
         // missing argument counts as false.
         if (biometricHelper != null && popUpBiometricPrompt && biometricHelper.isAvailable(initialDomain)) {
-            biometricHelper.showPrompt(getActivity(), initialDomain, this);
+            biometricHelper.authenticate(getActivity(), initialDomain, this);
         }
     }
 

@@ -391,4 +391,11 @@ public class AccountEntity extends Entity {
                     '}';
         }
     }
+
+    private Object extraData;
+
+    /** What a flow hands on with the account (a link to open once it is current); null for none. */
+    public void setExtraData(Object data) {
+        extraData = data;
+    }
 }
