@@ -56,11 +56,6 @@ public class GroupMember extends Member {
         return !isRemoved() && !isPendingUser();
     }
 
-    /** A member whose profile the org's directory keeps (it has the directory's unique id). */
-    public boolean isProfileManaged() {
-        return !TextUtils.isEmpty(getUniqueId());
-    }
-
     public String getWorkPhoneNumber() {
         return getString("work_phone_number");
     }
@@ -68,5 +63,10 @@ public class GroupMember extends Member {
     /** The member's phone extension within the org. */
     public String getExtension() {
         return getString("extension");
+    }
+
+    /** A member whose profile the org's directory keeps (it has the directory's unique id). */
+    public boolean isProfileManaged() {
+        return !TextUtils.isEmpty(getUniqueId());
     }
 }

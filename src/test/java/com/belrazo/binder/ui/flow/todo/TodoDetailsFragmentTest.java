@@ -13,10 +13,9 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.Result;
 import com.belrazo.binder.model.entity.BinderTodo;
-import com.belrazo.binder.model.entity.BinderInfo;
+import com.belrazo.binder.model.entity.FeedMessage;
 import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.binder.model.interactor.TodoInteractorImpl;
-import com.belrazo.binder.model.interactor.TodoInteractorImpl2;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.R;
@@ -30,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The to-do detail screen opened on a seeded to-do, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,12 +39,10 @@ public class TodoDetailsFragmentTest {
     private TodoDetailsFragment fragment;
     private RecyclerView list;
 
-    private String todoId;
-
-    private BinderTodo todo() {
+    private static BinderTodo todo() {
         BinderTodo todo = new BinderTodo();
         todo.setObjectId("B_plan");
-        todo.setId(todoId);
+        todo.setId("TD_call");
         return todo;
     }
 
@@ -52,11 +50,6 @@ public class TodoDetailsFragmentTest {
     public void open() {
         SdkClient.reset();
         new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
-        TodoInteractorImpl2 board = new TodoInteractorImpl2();
-        board.init(new BinderInfo("B_plan"), null);
-        Result<BinderTodo> created = new Result<>();
-        board.createTodo3("Book a review call", null, null, 0, 0, created);
-        todoId = created.ok().getId();
         controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.Theme_MaterialComponents_Light_NoActionBar);
         activity = controller.setup().get();
@@ -111,17 +104,40 @@ public class TodoDetailsFragmentTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    @Test
-    public void commentIsSentAndListed() {
+    /** Types the comment into the screen's input and sends it. */
+    private EditText sendComment(String text) {
         EditText input = fragment.getView().findViewById(R.id.flow_comment_input);
-        input.setText("Tuesday works");
+        input.setText(text);
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         ShadowLooper.idleMainLooper();
+        return input;
+    }
+
+    @Test
+    public void commentIsSentAndListed() {
+        EditText input = sendComment("Tuesday works");
         layout();
         assertEquals(1, todo().getCommentCount());
         assertEquals("", input.getText().toString());
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(((TextView) list.findViewHolderForAdapterPosition(1).itemView).getText().toString().endsWith("Tuesday works"));
+    }
+
+    @Test
+    public void commentEditedAndDeleted() {
+        sendComment("Tuesday works");
+        FeedMessage comment = new FeedMessage();
+        comment.setObjectId("B_plan");
+        comment.setId(SdkClient.getInstance().getValue("B_plan", "last_feed", "id"));
+        TodoPresenter presenter = ReflectionHelpers.getField(fragment, "presenter");
+        presenter.updateComment(comment, "Wednesday works", null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Wednesday works", SdkClient.getInstance().getValue("B_plan", comment.getId(), "text"));
+        fragment.deleteMessage(comment);
+        ShadowLooper.idleMainLooper();
+        layout();
+        assertEquals(0, todo().getCommentCount());
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
