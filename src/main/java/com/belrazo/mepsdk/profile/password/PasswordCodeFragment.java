@@ -26,6 +26,8 @@ abstract class PasswordCodeFragment extends Fragment {
     protected final AuthInteractor auth = InteractorFactory.getInstance().makeLoginInteractor();
     protected EditText entry;
     private TextView error;
+    /** An error that came before the view was made (a code request sent as the form opens). */
+    private int pendingError;
 
     static Bundle args(String account, String domain, boolean isEmail) {
         Bundle args = new Bundle();
@@ -57,6 +59,9 @@ abstract class PasswordCodeFragment extends Fragment {
         ((TextView) view.findViewById(R.id.tv_password_code_title)).setText(title());
         entry = view.findViewById(R.id.et_password_code);
         error = view.findViewById(R.id.tv_password_code_error);
+        if (pendingError != 0) {
+            showError(pendingError);
+        }
         view.findViewById(R.id.btn_password_code_submit).setOnClickListener(v -> {
             error.setVisibility(View.GONE);
             onSubmit(entry.getText().toString().trim());
@@ -66,6 +71,10 @@ abstract class PasswordCodeFragment extends Fragment {
 
     protected void showError(@StringRes int message) {
         ProgressHelper.hide();
+        pendingError = error == null ? message : 0;
+        if (error == null) {
+            return;
+        }
         error.setText(message);
         error.setVisibility(View.VISIBLE);
     }
