@@ -5,17 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 
 import com.belrazo.binder.model.entity.GroupMember;
 import com.belrazo.binder.model.entity.SsoOption;
 import com.belrazo.mepwl.R;
+import com.belrazo.mepwl.login.LoginFragment;
+import com.belrazo.mepwl.login.LoginHostActivity;
 
 /**
  * The logged-out start: the host of the login page. Its factory methods carry what the login
  * should be prefilled with (portal domain, email, org, invited member, link) as extras.
  */
-public class OnBoardingActivity extends AppCompatActivity {
+public class OnBoardingActivity extends LoginHostActivity {
     public static final String EXTRA_FROM_LOGOUT = "from_logout";
     public static final String EXTRA_DOMAIN = "domain";
     public static final String EXTRA_EMAIL = "email";
@@ -135,5 +136,14 @@ public class OnBoardingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wl_activity_onboarding);
+        if (savedInstanceState == null) {
+            Intent intent = getIntent();
+            LoginFragment login = LoginFragment.newInstance(intent.getStringExtra(EXTRA_DOMAIN),
+                    intent.getStringExtra(EXTRA_EMAIL), intent.getStringExtra(EXTRA_PHONE),
+                    intent.getBundleExtra("app_link"), intent.getParcelableExtra("next_task_intent"),
+                    intent.getBundleExtra("meeting_link_bundle"), intent.getParcelableExtra(EXTRA_SSO_OPTION),
+                    intent.getStringExtra(EXTRA_ORG_ID), intent.getBooleanExtra(EXTRA_SHOW_INPUT_DOMAIN_PAGE, false));
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, login, LoginFragment.TAG).commit();
+        }
     }
 }
