@@ -1,6 +1,5 @@
 package com.belrazo.mepwl.login2;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.support.v4.app.FragmentActivity;
