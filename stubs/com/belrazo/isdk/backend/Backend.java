@@ -281,6 +281,7 @@ public class Backend {
         Obj obj = obj(r.objectId);
         if (r.itemId == null || r.itemId.isEmpty() || r.itemId.equals(r.objectId)) {
             obj.props.put(key, r.get("value"));
+            if ("meet_status".equals(key)) Meets.statusChanged(this, obj);
             objectChanged(r.objectId, "OBJECT_UPDATED");
         } else {
             item(r.objectId, r.itemId).put(key, r.get("value"));

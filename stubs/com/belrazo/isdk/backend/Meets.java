@@ -301,4 +301,14 @@ final class Meets {
         }
         return new JSONObject().put("members", members);
     }
+
+    /** The meet session's status as it reports it: the meet's start time, and whether it ended, follow. */
+    static void statusChanged(Backend b, Backend.Obj meet) {
+        if ("MEET_STARTED".equals(meet.props.get("meet_status"))) {
+            meet.props.put("meet_start_time", b.now());
+            meet.props.put("is_meet_ended", false);
+        } else if ("MEET_ENDED".equals(meet.props.get("meet_status"))) {
+            meet.props.put("is_meet_ended", true);
+        }
+    }
 }

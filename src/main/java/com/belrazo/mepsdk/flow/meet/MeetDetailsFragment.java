@@ -162,6 +162,7 @@ public class MeetDetailsFragment extends BaseDetailFragment<MeetDetailsPresenter
         // restartFlag may already have been read from the arguments in onCreate, so the new holder
         // starts with it.
         detailsView.setRestart(restartFlag);
+        detailsView.setEditable(isEditable());
         return detailsView;
     }
 
@@ -179,6 +180,7 @@ public class MeetDetailsFragment extends BaseDetailFragment<MeetDetailsPresenter
     public void setMeet(UserBinder binder) {
         this.binder = binder;
         if (detailsView != null) {
+            detailsView.setData(binder);
             detailsView.bindMeet(binder);
         }
         if (this.presenter != null) {
