@@ -50,6 +50,10 @@ public class WEditorFragment extends Fragment {
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (args.containsKey(ARG_BINDER_ID)) {
+                    saveToBinder(args, editor.getText().toString());
+                    return;
+                }
                 Intent data = new Intent().putExtra(EXTRA_CONTENT, editor.getText().toString())
                         .putExtra(EXTRA_PAGE, (android.os.Parcelable) args.getParcelable(EXTRA_PAGE));
                 FragmentLauncher.finishWithResult(getActivity(), Activity.RESULT_OK, data);
@@ -58,5 +62,35 @@ public class WEditorFragment extends Fragment {
         root.addView(done);
         root.addView(editor);
         return root;
+    }
+
+    private static final String ARG_BINDER_ID = "binder_id";
+    private static final String ARG_FOLDER_ID = "folder_id";
+
+    /** A new web note of the binder (in its folder, when given): Done saves it there as a file named after its title. */
+    public static void launch(Activity activity, Fragment fragment, int requestCode,
+                              com.belrazo.binder.model.entity.Folder folder, com.belrazo.binder.model.entity.UserBinder binder) {
+        Bundle args = new Bundle();
+        args.putString(EXTRA_TITLE, activity.getString(R.string.Web_note) + "_" + com.belrazo.binder.ui.util.TimeFormatUtil.formatTimestamp(activity));
+        args.putString(ARG_BINDER_ID, binder.getBinderId());
+        if (folder != null) args.putString(ARG_FOLDER_ID, folder.getId());
+        FragmentLauncher.launchForResult(activity, fragment, requestCode, null, WEditorFragment.class.getName(), args);
+    }
+
+    private void saveToBinder(Bundle args, String content) {
+        if (content.trim().isEmpty()) return;
+        new com.belrazo.binder.model.interactor.ServiceRequestInteractor().uploadFiles(args.getString(ARG_BINDER_ID),
+                args.getString(ARG_FOLDER_ID), java.util.Collections.singletonList(args.getString(EXTRA_TITLE) + ".html"),
+                new com.belrazo.binder.model.interactor.Callback<Void>() {
+                    @Override
+                    public void onCompleted(Void result) {
+                        FragmentLauncher.finishWithResult(getActivity(), Activity.RESULT_OK, new Intent());
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
+                        if (getContext() != null) com.belrazo.binder.ui.util.UiUtils.showError(getContext(), errorCode, message);
+                    }
+                });
     }
 }
