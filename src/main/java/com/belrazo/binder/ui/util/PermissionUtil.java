@@ -121,9 +121,9 @@ public class PermissionUtil {
         return meet != null && meet.isOwner();
     }
 
-    /** RSVP status of an accepted / declined invitation, as the meet details show them. */
-    private static final int RSVP_ACCEPTED = 10;
-    private static final int RSVP_DECLINED = 20;
+    /** RSVP status of an accepted / declined invitation, as MeetInteractor answers them. */
+    private static final int RSVP_ACCEPTED = 20;
+    private static final int RSVP_DECLINED = 30;
 
     public static long getCreatedTime(UserBinder meet) {
         return meet.getCreatedTime();
