@@ -179,7 +179,7 @@ public class HandleJoinMeetPresenterImpl extends BasePresenter<HandleJoinMeetVie
             String sId = assignee.getId();
             if (sId == null)
                 continue;
-            if (sId.equals(actor.getId())) {
+            if (sId.equals(actor.getUserId())) {
                 return true;
             }
         }

@@ -212,7 +212,7 @@ public class MeetingLinkUtils {
             String sId = assignee.getId();
             if (sId == null)
                 continue;
-            if (sId.equals(actor.getId())) {
+            if (sId.equals(actor.getUserId())) {
                 return true;
             }
         }

@@ -1,5 +1,6 @@
 package com.belrazo.mepwl.meet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.mepwl.AppLauncher;
 
 import org.junit.Test;
@@ -27,5 +29,14 @@ public class HandleJoinMeetActivityTest {
         assertTrue(AppLauncher.screen(screen), screen instanceof HandleJoinMeetActivity);
         assertTrue(AppLauncher.screen(screen), AppLauncher.screen(screen).contains("Meeting Link Detected\n"
                 + "  https://acme.belrazo.test/meet?action=join&sessioncode=300100200"));
+    }
+
+    @Test
+    public void aSignedInMemberOpensAMeetingLinkAndJoinsTheMeet() {
+        AppLauncher.startLoggedIn("acme.belrazo.test", "bob@acme.test", "Bob#2024");
+        AppLauncher.start(AppLauncher.linkIntent("https://acme.belrazo.test/meet?action=join&sessioncode=300100200"));
+        assertTrue(LiveMeetManager.isMeetInProgress());
+        assertEquals("300100200", LiveMeetManager.getInstance().getSessionKey());
+        LiveMeetManager.getInstance().leaveOrEndMeet(false, null);
     }
 }

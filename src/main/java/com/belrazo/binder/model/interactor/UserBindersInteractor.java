@@ -75,6 +75,6 @@ public class UserBindersInteractor {
 
     /** The meet with this session key as the signed-in user sees it; an unknown key answers an error. */
     public void queryMeet(String meetId, final Callback<UserBinder> callback) {
-        queryMeetAnonymous(meetId, null, callback);
+        new BinderLoader().loadBinder(meetId, callback);
     }
 }
