@@ -64,12 +64,12 @@ public class MessageInteractorImpl implements MessageInteractor {
     public void sendTextMessage(Feed flow, String text, String urlPreview, List<String> mentionedUserIds, Callback<Void> callback) {
         JsonRequest req = comment(binderId, text, urlPreview, mentionedUserIds);
         req.addDataItem("reply_to", flow.getId());
-        send(req, callback);
+        replies.send(req, callback);
     }
 
     @Override
     public void forwardTextMessage(String text, List<String> mentionedUserIds, String urlPreview, Callback<Void> callback) {
-        send(comment(binderId, text, urlPreview, mentionedUserIds), callback);
+        replies.send(comment(binderId, text, urlPreview, mentionedUserIds), callback);
     }
 
     private static JsonRequest comment(String binderId, String text, String urlPreview, List<String> mentionedUserIds) {
@@ -102,7 +102,7 @@ public class MessageInteractorImpl implements MessageInteractor {
         req.setItemId(message.getId());
         req.addDataItem("key", "url_preview");
         req.addDataItem("value", "");
-        send(req, callback);
+        replies.send(req, callback);
     }
 
     @Override
@@ -133,21 +133,6 @@ public class MessageInteractorImpl implements MessageInteractor {
         if (response == null || !response.isSuccess() || response.getData() == null) return ids;
         for (JsonResponseData item : response.getData().getList(property)) ids.add(item.getString("id"));
         return ids;
-    }
-
-    private void send(JsonRequest req, final Callback<Void> callback) {
-        req.setRequestId(UUID.randomUUID().toString());
-        client.sendRequest(req, new SdkClient.ResponseHandler() {
-            @Override
-            public void onResponse(JsonResponse response, String requestId) {
-                if (callback == null) return;
-                if (response.isSuccess()) {
-                    callback.onCompleted(null);
-                } else {
-                    callback.onError(response.getErrorCode(), response.getErrorMessage());
-                }
-            }
-        });
     }
 
     @Override

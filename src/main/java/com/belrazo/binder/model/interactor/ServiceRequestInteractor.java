@@ -129,7 +129,8 @@ public class ServiceRequestInteractor {
         send(req, callback);
     }
 
-    private void send(JsonRequest req, final Callback<Void> callback) {
+    /** Sends the request; the callback hears its success or error. */
+    void send(JsonRequest req, final Callback<Void> callback) {
         req.setRequestId(UUID.randomUUID().toString());
         client.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
