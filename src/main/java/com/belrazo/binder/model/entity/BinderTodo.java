@@ -67,15 +67,7 @@ public class BinderTodo extends Todo {
     public Assignee getCreator() {
         String userId = getString("creator_id");
         if (userId == null) return null;
-        for (String id : listIds(mObjectId, null, "members")) {
-            if (userId.equals(mSdk.getValue(mObjectId, id, "user_id"))) {
-                Actor actor = new Actor();
-                actor.setObjectId(mObjectId);
-                actor.setId(id);
-                return actor;
-            }
-        }
-        return null;
+        return memberOfUser(userId);
     }
 
     /** The feed that told of the to-do's creation; null when it is gone. */

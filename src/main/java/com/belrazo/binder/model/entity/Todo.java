@@ -64,6 +64,11 @@ public class Todo extends Entity {
     public Actor getAssignee() {
         String userId = getString("assignee_user_id");
         if (TextUtils.isEmpty(userId)) return null;
+        return memberOfUser(userId);
+    }
+
+    /** The binder member that the user is; null when the user is no member. */
+    protected Actor memberOfUser(String userId) {
         for (String id : listIds(mObjectId, null, "members")) {
             if (userId.equals(mSdk.getValue(mObjectId, id, "user_id"))) {
                 Actor actor = new Actor();
