@@ -12,18 +12,15 @@ import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.binder.ui.util.PrefsUtils;
+import com.belrazo.core.BelrazoCore;
 import com.belrazo.isdk.SdkClient;
-import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
-import com.belrazo.isdk.protocol.JsonResponseData;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.impl.MEPClientDelegate;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.util.Log;
 
-import java.util.List;
-import java.util.UUID;
 
 import lib.common.logging.LogLevel;
 
@@ -198,7 +195,7 @@ public class SdkSession {
         if (reportIfNotLinked(callback)) {
             return;
         }
-        UserBinder binder = findUserBinder(chatId);
+        UserBinder binder = BelrazoCore.getInstance().getConversationProvider().getConversation(chatId);
         if (binder == null) {
             Log.w(TAG, "openChat: no conversation {}", chatId);
             if (callback != null) {
@@ -231,34 +228,6 @@ public class SdkSession {
 
     public static void startChat(String binderId, long feedSequence, ApiCallback<Void> callback) {
         openChat(binderId, feedSequence, callback);
-    }
-
-    /** The signed-in user's conversation (user binder item) of the binder, or null. */
-    private static UserBinder findUserBinder(String binderId) {
-        if (TextUtils.isEmpty(binderId)) {
-            return null;
-        }
-        SdkClient client = SdkFactory.getClient();
-        String userId = client.getUserObjectId();
-        JsonRequest req = new JsonRequest("RETRIEVE_LIST");
-        req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(userId);
-        req.addDataItem("property", "userboards");
-        JsonResponse resp = client.sendRequest(req, null);
-        if (resp == null || !resp.isSuccess() || resp.getData() == null) {
-            return null;
-        }
-        List<JsonResponseData> items = resp.getData().getList("userboards");
-        if (items == null) {
-            return null;
-        }
-        for (JsonResponseData item : items) {
-            String itemId = item.getString("id");
-            if (TextUtils.equals(binderId, client.getValue(userId, itemId, "board_id"))) {
-                return new UserBinder(itemId, userId);
-            }
-        }
-        return null;
     }
 
     private static Callback<Void> toCallback(ApiCallback<Void> callback) {
