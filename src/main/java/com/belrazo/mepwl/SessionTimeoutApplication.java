@@ -37,6 +37,7 @@ import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.binder.ui.common.AlertDialogBuilder;
 import com.belrazo.binder.ui.common.ContainerIds;
 import com.belrazo.binder.ui.common.Foreground;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.ring.RingActivity;
 import com.belrazo.binder.ui.util.ActivityStack;
@@ -888,6 +889,7 @@ public abstract class SessionTimeoutApplication extends MultiDexApplication impl
         }
 
         ContainerIds.register(24, MEPNotificationActivity.class);
+        ContainerIds.register(8, MXStackActivity.class);
         super.onCreate();
     }
 
