@@ -1,5 +1,6 @@
-// Part of the backend stand-in (see Backend): signing a signature file. A signee places their
-// signature image; in a sequential file only the first signee who has not signed may sign.
+// Part of the backend stand-in (see Backend): signature files. A member makes one from a file of
+// the binder (its pages copied) and adds its signees one by one; a signee places their signature
+// image; in a sequential file only the first signee who has not signed may sign.
 package com.belrazo.isdk.backend;
 
 import java.util.Map;
@@ -8,9 +9,11 @@ final class Signatures {
     private Signatures() {
     }
 
-    static Object handle(Backend b, Backend.Req r) {
+    static Object handle(Backend b, Backend.Req r) throws org.json.JSONException {
         switch (r.op) {
             case "SIGNEE_UPLOAD_SIGNATURE": return sign(b, r);
+            case "CREATE_SIGNATURE_FILE": return create(b, r);
+            case "CREATE_SIGNEE": return addSignee(b, r);
             default: return Todos.UNHANDLED;
         }
     }
@@ -39,5 +42,52 @@ final class Signatures {
         signee.put("signed_count", Backend.num(signee.get("signed_count")) + 1);
         b.itemChanged(r.objectId, r.itemId, "UPDATE");
         return null;
+    }
+
+    /**
+     * A signature file made from a file of the binder (itemId), named "name"; made from a
+     * signature file, it is that file, renamed. Either way it is the file that the user prepares
+     * in the binder: the one that the user's next signees join.
+     */
+    private static Object create(Backend b, Backend.Req r) throws org.json.JSONException {
+        String user = b.requireUser();
+        if (!Boards.isMember(b, r.objectId, user)) throw new Backend.Failure(Backend.NO_SESSION, "not a member");
+        Map<String, Object> source = b.item(r.objectId, r.itemId);
+        Map<String, Object> file = source;
+        if (!"signature_file".equals(source.get("_kind"))) {
+            file = b.newItem(r.objectId, "signature_file", null, "SF_");
+            file.put("creator_id", user);
+            file.put("sign_status", 10);
+            for (Map<String, Object> page : new java.util.ArrayList<>(b.obj(r.objectId).items.values())) {
+                if (!"page".equals(page.get("_kind")) || !r.itemId.equals(page.get("_parent"))) continue;
+                Map<String, Object> copy = b.newItem(r.objectId, "page", (String) file.get("id"), "P_");
+                copy.put("page_type", page.get("page_type"));
+                copy.put("file_id", file.get("id"));
+            }
+        }
+        if (r.str("name") != null) file.put("name", r.str("name"));
+        b.obj(r.objectId).props.put("_preparing_" + user, file.get("id"));
+        b.itemChanged(r.objectId, (String) file.get("id"), file == source ? "UPDATE" : "ADD");
+        return new org.json.JSONObject().put("signature_file_id", file.get("id"));
+    }
+
+    /** A signee ("user_id", or the user with the "email") joins the signature file the user prepares. */
+    private static Object addSignee(Backend b, Backend.Req r) throws org.json.JSONException {
+        String fileId = (String) b.obj(r.objectId).props.get("_preparing_" + b.requireUser());
+        if (fileId == null) throw new Backend.Failure(Backend.NOT_FOUND, "no signature file in preparation");
+        String userId = r.str("user_id");
+        for (Map.Entry<String, Backend.Obj> u : b.objects.entrySet()) {
+            Map<String, Object> p = u.getValue().props;
+            if ("user".equals(p.get("_kind")) && r.str("email") != null && r.str("email").equalsIgnoreCase((String) p.get("email"))) {
+                userId = u.getKey();
+            }
+        }
+        if (userId == null || !b.hasObject(userId)) throw new Backend.Failure(Backend.NOT_FOUND, "no such signee");
+        Map<String, Object> signee = b.newItem(r.objectId, "signee", fileId, "SG_");
+        signee.put("file_id", fileId);
+        signee.put("user_id", userId);
+        signee.put("_ref", userId);
+        b.itemChanged(r.objectId, (String) signee.get("id"), "ADD");
+        return new org.json.JSONObject().put("signee_id", signee.get("id"));
     }
 }

@@ -40,6 +40,7 @@ import com.belrazo.binder.ui.common.Foreground;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.ring.RingActivity;
+import com.belrazo.binder.ui.pageview.PageViewActivity;
 import com.belrazo.binder.ui.util.ActivityStack;
 import com.belrazo.binder.ui.util.ActivityTask;
 import com.belrazo.binder.ui.util.ActivityTaskQueue;
@@ -890,6 +891,7 @@ public abstract class SessionTimeoutApplication extends MultiDexApplication impl
 
         ContainerIds.register(24, MEPNotificationActivity.class);
         ContainerIds.register(8, MXStackActivity.class);
+        ContainerIds.register(ContainerIds.FILE_VIEWER, PageViewActivity.class);
         super.onCreate();
     }
 

@@ -9,7 +9,8 @@ import org.json.JSONObject;
 
 /**
  * Edits one page of a binder: locks it for this user's web-note editing, unlocks it, and sets
- * its vector (annotation) file.
+ * its vector (annotation) file; and the signees of the binder's signature files: adds them, and
+ * places their signatures.
  */
 public class ImageUploaderImpl {
     private Page page;
@@ -91,5 +92,32 @@ public class ImageUploaderImpl {
         req.addDataItem("color", color);
         req.addDataItem("index", index);
         SdkFactory.getClient().sendRequest(req, (response, requestId) -> UserBindersInteractor.answer(response, callback));
+    }
+
+    /** The assignee (a member of the binder) joins, as a signee, the signature file that the user prepares. */
+    public void fetchBinderDetail(com.belrazo.binder.model.entity.Assignee assignee,
+                                  Callback<com.belrazo.binder.model.entity.Binder3> callback) {
+        createSignee("user_id", assignee.getUserId(), callback);
+    }
+
+    /** The user with this e-mail address joins, as a signee, the signature file that the user prepares. */
+    public void fetchBinderById(String email, Callback<com.belrazo.binder.model.entity.Binder3> callback) {
+        createSignee("email", email, callback);
+    }
+
+    private void createSignee(String key, String value, final Callback<com.belrazo.binder.model.entity.Binder3> callback) {
+        JsonRequest req = new JsonRequest("CREATE_SIGNEE");
+        req.setObjectId(binderId);
+        req.addDataItem(key, value);
+        SdkFactory.getClient().sendRequest(req, (response, requestId) -> {
+            if (!response.isSuccess()) {
+                callback.onError(response.getErrorCode(), response.getErrorMessage());
+                return;
+            }
+            com.belrazo.binder.model.entity.Binder3 signee = new com.belrazo.binder.model.entity.Binder3();
+            signee.setObjectId(binderId);
+            signee.setId(response.getData().getString("signee_id"));
+            callback.onCompleted(signee);
+        });
     }
 }

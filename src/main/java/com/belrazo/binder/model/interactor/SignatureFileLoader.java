@@ -227,6 +227,26 @@ public class SignatureFileLoader implements SignerInteractor {
     }
 
     @Override
+    public void createSignatureFile(File2 file, String binderId, String name,
+                                    com.belrazo.binder.model.interactor.Callback<SignatureFile> cb) {
+        JsonRequest req = new JsonRequest("CREATE_SIGNATURE_FILE");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(binderId);
+        req.setItemId(file.getId());
+        req.addDataItem("name", name);
+        client.sendRequest(req, (response, id) -> {
+            if (!response.isSuccess()) {
+                cb.onError(response.getErrorCode(), response.getErrorMessage());
+                return;
+            }
+            SignatureFile created = new SignatureFile();
+            created.setObjectId(binderId);
+            created.setId(response.getData().getString("signature_file_id"));
+            cb.onCompleted(created);
+        });
+    }
+
+    @Override
     public void cleanup() {
         for (String id : subscriptionIds) client.removeSubscription(id);
         subscriptionIds.clear();

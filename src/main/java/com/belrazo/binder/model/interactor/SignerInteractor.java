@@ -92,5 +92,12 @@ public interface SignerInteractor {
     void copyFiles(List<File2> files, String destBinderId, Folder folder, List<String> names, boolean suppressFeed,
                    boolean move, com.belrazo.binder.model.interactor.Callback<List<File2>> callback);
 
+    /**
+     * A signature file made from a file of the binder under the name (a signature file given is
+     * itself, renamed); it is the one that the user's next signees join.
+     */
+    void createSignatureFile(File2 file, String binderId, String name,
+                             com.belrazo.binder.model.interactor.Callback<SignatureFile> callback);
+
     void cleanup();
 }

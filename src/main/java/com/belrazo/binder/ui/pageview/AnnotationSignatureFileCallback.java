@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.pageview;
 
 import com.belrazo.binder.model.entity.SignatureFile;
-import com.belrazo.binder.model.interactor.BinderContentInteractor;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.ImageUploaderImpl;
 import com.belrazo.binder.ui.annotation.model.AnnotationColors;
@@ -29,7 +28,7 @@ class AnnotationSignatureFileCallback implements Callback<SignatureFile> {
 			AnnotationColors.getInstance().addAssignee(callback.assignee);
 			// A new ImageUploaderImpl per request, attached to the new file's binder with a null
 			// listener. Only the fetch callback reports back.
-			final BinderContentInteractor interactor = new ImageUploaderImpl();
+			final ImageUploaderImpl interactor = new ImageUploaderImpl();
 			interactor.attachListener(callback.presenter.signatureFile.getBinderId(), null);
 			interactor.fetchBinderDetail(callback.assignee, new AnnotationSigneeCallback(this));
 		} else {

@@ -3,7 +3,6 @@ package com.belrazo.binder.ui.pageview;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.SignatureFile;
-import com.belrazo.binder.model.interactor.BinderContentInteractor;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.ImageUploaderImpl;
 import com.belrazo.binder.ui.annotation.model.AnnotationColors;
@@ -33,7 +32,7 @@ class NamedSignatureFileCallback implements Callback<SignatureFile> {
             AnnotationColors.getInstance().addAssigneeName(callback.assigneeName);
             // A new ImageUploaderImpl per request, attached to the new file's binder with a null
             // listener. Only NamedSigneeCallback reports back.
-            final BinderContentInteractor interactor = new ImageUploaderImpl();
+            final ImageUploaderImpl interactor = new ImageUploaderImpl();
             interactor.attachListener(callback.presenter.signatureFile.getBinderId(), null);
             interactor.fetchBinderById(callback.assigneeName, new NamedSigneeCallback(this));
         } else {
