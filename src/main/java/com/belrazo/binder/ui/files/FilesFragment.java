@@ -9,11 +9,14 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.belrazo.binder.core.SdkFactory;
+import com.belrazo.binder.model.entity.BinderInfo;
+import com.belrazo.binder.model.entity.Entity;
+import com.belrazo.binder.model.entity.File2;
+import com.belrazo.binder.model.entity.Folder;
 import com.belrazo.binder.model.interactor.Callback;
-import com.belrazo.binder.model.interactor.ServiceRequestInteractor;
+import com.belrazo.binder.model.interactor.SignatureFileLoader;
+import com.belrazo.binder.ui.common.ContainerIds;
 import com.belrazo.binder.ui.vo.UserBinderVO;
-import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.R;
 
 import org.parceler.Parcels;
@@ -23,11 +26,14 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The files tab of a binder (UserBinderVO argument): the names of the binder's files, in the
- * order they were added or by name (sort options).
+ * The files tab of a binder (UserBinderVO argument): the binder's folders, each followed by its
+ * files, then the files at the top level, in the order they were added or by name (sort options).
+ * Tapping a file opens it in the file viewer.
  */
 public class FilesFragment extends Fragment {
-    private final ServiceRequestInteractor files = new ServiceRequestInteractor();
+    private final SignatureFileLoader files = new SignatureFileLoader();
+    /** The folders and files listed, beside their names. */
+    private final List<Entity> entries = new ArrayList<>();
     private final List<String> names = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private boolean byName;
@@ -40,21 +46,57 @@ public class FilesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_files, container, false);
         adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, names);
-        ((ListView) view.findViewById(R.id.files_list)).setAdapter(adapter);
+        ListView list = view.findViewById(R.id.files_list);
+        list.setAdapter(adapter);
+        list.setOnItemClickListener((parent, row, position, id) -> {
+            if (entries.get(position) instanceof File2) {
+                ContainerIds.openFile(getActivity(), new BinderInfo(binderId()), entries.get(position));
+            }
+        });
         load();
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        files.cleanup();
+        super.onDestroyView();
+    }
+
+    private String binderId() {
+        return ((UserBinderVO) Parcels.unwrap(getArguments().getParcelable("UserBinderVO"))).toUserBinder().getBoardId();
+    }
+
     private void load() {
-        final String binderId = ((UserBinderVO) Parcels.unwrap(getArguments().getParcelable("UserBinderVO")))
-                .toUserBinder().getBoardId();
-        files.listFiles(binderId, new Callback<List<String>>() {
+        files.cleanup();
+        files.init(new BinderInfo(binderId()), null, null);
+        files.subscribeSubFolders(null, new Callback<List<Folder>>() {
             @Override
-            public void onCompleted(List<String> ids) {
-                SdkClient client = SdkFactory.getClient();
+            public void onCompleted(List<Folder> folders) {
+                entries.clear();
                 names.clear();
-                for (String id : ids) names.add(client.getValue(binderId, id, "name"));
-                if (byName) Collections.sort(names, String.CASE_INSENSITIVE_ORDER);
+                for (Folder folder : sorted(folders)) {
+                    entries.add(folder);
+                    names.add(folder.getName());
+                    addFiles(folder);
+                }
+                addFiles(null);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+    }
+
+    /** The files of the folder (null: the top level) join the list after it (at its end). */
+    private void addFiles(final Folder folder) {
+        files.loadFiles(folder, new Callback<List<File2>>() {
+            @Override
+            public void onCompleted(List<File2> result) {
+                int at = folder == null ? entries.size() : entries.indexOf(folder) + 1;
+                entries.addAll(at, sorted(result));
+                for (File2 file : result) names.add(at++, folder == null ? file.getName() : folder.getName() + "/" + file.getName());
                 adapter.notifyDataSetChanged();
             }
 
@@ -62,6 +104,11 @@ public class FilesFragment extends Fragment {
             public void onError(int errorCode, String message) {
             }
         });
+    }
+
+    private <T extends Entity> List<T> sorted(List<T> list) {
+        if (byName) Collections.sort(list, (a, b) -> String.CASE_INSENSITIVE_ORDER.compare(a.getName(), b.getName()));
+        return list;
     }
 
     /** Asks how to order the files: as added, or by name. */
