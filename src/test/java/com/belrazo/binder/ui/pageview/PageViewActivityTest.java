@@ -1,0 +1,114 @@
+package com.belrazo.binder.ui.pageview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepwl.AppLauncher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Files opened in the viewer from the app's lists, their page group, signing, and signature requests. */
+@RunWith(RobolectricTestRunner.class)
+public class PageViewActivityTest {
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps the text as a user would: its row of a list, or the view that takes the click. */
+    private static Activity tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!view.isClickable() && !(view.getParent() instanceof ListView)) view = (View) view.getParent();
+        if (view.getParent() instanceof ListView) {
+            ListView list = (ListView) view.getParent();
+            list.performItemClick(view, list.getPositionForView(view), 0);
+        } else {
+            view.performClick();
+        }
+        return AppLauncher.follow(activity);
+    }
+
+    private static Activity overview() {
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(1).select();
+        AppLauncher.idle();
+        return main;
+    }
+
+    private static Activity openFromConversation(String file) {
+        Activity chat = tap(AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024"), "Retirement plan");
+        return tap(tap(chat, "Files"), file);
+    }
+
+    @Test
+    public void aFileOpenedFromOverviewAndFromAConversationShowsItsPages() {
+        Activity viewer = tap(overview(), "plan.pdf");
+        assertTrue(AppLauncher.screen(viewer), AppLauncher.screen(viewer).startsWith("[PageViewActivity]\n  plan.pdf\n  Page 1 of 1\n  Page 1\n"));
+
+        viewer = openFromConversation("2024/tax.pdf");
+        assertTrue(AppLauncher.screen(viewer), AppLauncher.screen(viewer).startsWith("[PageViewActivity]\n  tax.pdf\n  Page 1 of 2\n  Page 1\n  Page 2\n"));
+    }
+
+    @Test
+    public void aPagePickedInThePageGroupIsShown() {
+        Activity viewer = openFromConversation("2024/tax.pdf");
+        Activity group = tap(viewer, "Pages");
+        assertTrue(AppLauncher.screen(group), AppLauncher.screen(group).endsWith("Close\n  Page 1\n  Page 2\n"));
+        tap(group, "Page 2");
+        assertTrue(group.isFinishing());
+        assertTrue(AppLauncher.screen(viewer), AppLauncher.screen(viewer).contains("Page 2 of 2"));
+    }
+
+    @Test
+    public void theSigneeWhoseTurnItIsDrawsASignatureAndSignsTheDocument() {
+        Activity viewer = tap(overview(), "Plan agreement");
+        assertTrue(AppLauncher.screen(viewer), AppLauncher.screen(viewer).contains("Bob Baker\n  Alice Archer\n  Sign\n"));
+        Activity dialog = tap(viewer, "Sign");
+        View pad = dialog.findViewById(R.id.signature_pad);
+        pad.layout(0, 0, 400, 200);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 80, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300, 120, 0));
+        dialog.findViewById(R.id.btn_save).performClick();
+        shadowOf(viewer).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        AppLauncher.idle();
+
+        assertTrue(AppLauncher.screen(viewer), AppLauncher.screen(viewer).contains("  Signed\n"));
+        assertEquals(View.GONE, viewer.findViewById(R.id.page_view_sign).getVisibility());
+        assertEquals("true", SdkClient.getInstance().getValue("B_plan", "SG_alice", "is_signed"));
+    }
+
+    @Test
+    public void aSignatureFileIsMadeWithAMemberAndAnAddressAsSignees() {
+        Activity viewer = openFromConversation("plan.pdf");
+        tap(viewer, "Request signatures");
+        tap(viewer, "Bob Baker");
+        assertTrue(AppLauncher.screen(viewer), AppLauncher.screen(viewer).contains("Signature file created\n"));
+        ((EditText) viewer.findViewById(R.id.page_view_signee_email)).setText("carol@client.test");
+        tap(viewer, "Add");
+
+        String screen = AppLauncher.screen(viewer);
+        assertTrue(screen, screen.contains("Signature file updated\n  Page 1\n  Bob Baker\n  Carol Client\n"));
+    }
+}
