@@ -91,14 +91,48 @@ public class OpenChat {
                     finish();
                 }
             });
+            if (binder != null) {
+                addActions(toolbar, binder);
+            }
             if (binder != null && savedInstanceState == null) {
-                // the conversation itself: its tabs, the chat first
+                // the conversation itself: its tabs, the chat first (a shared text in its input)
                 Bundle args = new Bundle();
                 args.putParcelable("UserBinderVO", org.parceler.Parcels.wrap(UserBinderVO.fromUserBinder(binder)));
+                args.putString("share_text", getIntent().getStringExtra("share_text"));
                 com.belrazo.binder.ui.conversation.BinderFragment fragment = new com.belrazo.binder.ui.conversation.BinderFragment();
                 fragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction().add(R.id.chat_content, fragment).commit();
             }
+        }
+
+        /** The ids of the binder screen's toolbar actions (BinderFragment.onToolbarAction) that the toolbar offers, with their labels. */
+        private static final int[][] ACTIONS = {{90, R.string.Add_a_to_do}, {70, R.string.Whiteboard},
+                {320, R.string.chat_action_take_photo}, {300, R.string.chat_action_photos},
+                {330, R.string.chat_action_take_video}, {310, R.string.chat_action_videos},
+                {40, R.string.Files}, {10, R.string.chat_action_scan}, {110, R.string.Share_location},
+                {100, R.string.chat_action_contact},
+                {60, R.string.Web_note}, {80, R.string.chat_action_web_clip}};
+
+        /** The toolbar's menu: search and settings of the conversation, then the binder screen's actions from its chat. */
+        private void addActions(Toolbar toolbar, UserBinder binder) {
+            toolbar.getMenu().add(0, R.id.menu_item_search, 0, R.string.Search);
+            toolbar.getMenu().add(0, R.id.chat_action_settings, 0, R.string.mep_Settings);
+            for (int[] action : ACTIONS) {
+                toolbar.getMenu().add(0, action[0], 0, action[1]);
+            }
+            toolbar.setOnMenuItemClickListener(item -> {
+                if (item.getItemId() == R.id.menu_item_search) {
+                    new OpenGlobalSearch(this, null).open(binder);
+                } else if (item.getItemId() == R.id.chat_action_settings) {
+                    new OpenChatSetting(this, null, false).open(binder);
+                } else {
+                    Bundle args = new Bundle();
+                    args.putString("REQUEST_FROM", "CHAT");
+                    ((BaseActivity.ActionListener) getSupportFragmentManager().findFragmentById(R.id.chat_content))
+                            .onToolbarAction(null, item.getItemId(), toolbar, args);
+                }
+                return true;
+            });
         }
 
         /** The chat screen of a conversation, with the text of a share to send in it. */

@@ -13,7 +13,7 @@ import com.belrazo.binder.model.interactor.MeetInteractor;
 import com.belrazo.binder.model.interactor.UserBinderInteractorImpl;
 import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.core.UserBindersManager;
-import com.belrazo.mepsdk.domain.OpenChat;
+import com.belrazo.mepsdk.MepClientHelper;
 import com.belrazo.mepsdk.meet.ChatWrapper;
 import com.belrazo.mepsdk.meet.MeetBase;
 import com.belrazo.mepsdk.meet.MeetListPresenter;
@@ -42,7 +42,7 @@ public class TimelineFragment extends BaseFragment2 implements TimelineView {
             MeetBase row = rows.get(position);
             if (row.isSelectable()) {
                 presenter.showChat((ChatWrapper) row);
-                new OpenChat(getActivity(), null).open(row.getUserBinder());
+                MepClientHelper.openChat(row.getUserBinder().getBinderId(), 0, false, null);
             }
         });
         mRootView = list;

@@ -17,8 +17,12 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.MessageInteractor;
 import com.belrazo.binder.model.interactor.MessageInteractorImpl;
+import com.belrazo.binder.ui.common.ContainerIds;
 import com.belrazo.binder.ui.conversation.BinderFragmentListener;
+import com.belrazo.binder.ui.flow.textmessage.TextMessageDetailFragment;
+import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.binder.ui.util.UiUtils;
+import com.belrazo.binder.ui.vo.BinderFeedVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.mepsdk.R;
 
@@ -64,6 +68,7 @@ public class ChatFragment extends Fragment implements MessageInteractor.FeedList
             return true;
         });
         view.findViewById(R.id.chat_send).setOnClickListener(v -> send());
+        if (savedInstanceState == null) input.setText(getArguments().getString("share_text"));
         messages.subscribe(null);
         return view;
     }
@@ -134,6 +139,16 @@ public class ChatFragment extends Fragment implements MessageInteractor.FeedList
         if (!feeds.isEmpty()) list.scrollToPosition(feeds.size() - 1);
     }
 
+    /** The message's detail screen: its replies, and its actions (reply, edit, delete, pin, copy, forward). */
+    private void openDetail(Feed feed) {
+        BinderFeedVO vo = new BinderFeedVO();
+        vo.setObjectId(binderId);
+        vo.setItemId(feed.getId());
+        Bundle args = new Bundle();
+        args.putParcelable("BinderFeedVO", Parcels.wrap(vo));
+        FragmentLauncher.launch(getActivity(), ContainerIds.getContainerId(8), TextMessageDetailFragment.class.getName(), args);
+    }
+
     @Override
     public void onDestroy() {
         messages.cleanup();
@@ -153,6 +168,7 @@ public class ChatFragment extends Fragment implements MessageInteractor.FeedList
             Feed feed = feeds.get(position);
             String text = feed.getBoardComment() == null ? null : feed.getBoardComment().getText();
             ((TextView) holder.itemView.findViewById(R.id.chat_message_text)).setText(text);
+            holder.itemView.setOnClickListener(text == null ? null : v -> openDetail(feed));
         }
 
         @Override

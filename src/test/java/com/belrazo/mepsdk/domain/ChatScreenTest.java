@@ -1,0 +1,284 @@
+package com.belrazo.mepsdk.domain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.binder.model.entity.Assignee;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.common.Foreground;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.flow.textmessage.TextMessageDetailFragment;
+import com.belrazo.binder.ui.search.global.GlobalSearchFragment;
+import com.belrazo.binder.ui.vo.UserBinderVO;
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.chat.AddMemberFragment;
+import com.belrazo.mepsdk.internal.landing.TabsAdapter;
+import com.belrazo.mepsdk.sr.SrDetailFragment;
+import com.belrazo.mepsdk.timeline.TimelineFragment;
+import com.belrazo.mepwl.AppLauncher;
+import com.belrazo.mepwl.integration.MoxoSchemeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The conversation screen as a user reaches it: a tap on a chat of the Home tab, then its toolbar and its messages. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreenTest {
+
+    /** Signs in, then taps the chat of this name on the Home tab; the screen that opens. */
+    public static Activity openFromHome(String email, String password, String chat) {
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", email, password);
+        ViewPager pager = main.findViewById(R.id.main_pager);
+        ListView chats = (ListView) ((TabsAdapter) pager.getAdapter()).findFragment(TimelineFragment.class).getView();
+        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+            if (chat.equals(chats.getAdapter().getItem(i))) chats.performItemClick(null, i, i);
+        }
+        return AppLauncher.follow(main);
+    }
+
+    /** Picks the toolbar action with this label; the screen that opens. */
+    static Activity action(Activity chat, int label) {
+        Toolbar toolbar = chat.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getMenu().size(); i++) {
+            MenuItem item = toolbar.getMenu().getItem(i);
+            if (chat.getString(label).contentEquals(item.getTitle())) toolbar.getMenu().performIdentifierAction(item.getItemId(), 0);
+        }
+        return AppLauncher.follow(chat);
+    }
+
+    public static Fragment shown(Activity stack) {
+        return ((MXStackActivity) stack).getSupportFragmentManager().findFragmentById(R.id.stack_fragment_container);
+    }
+
+    public static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    /** Presses OK on the date or time picker shown under the tag. */
+    private static void pick(Activity activity, String tag) {
+        AppLauncher.idle();
+        DialogFragment picker = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        AppLauncher.idle();
+    }
+
+    @Test
+    public void aToDoIsAddedWithAReminderAndAnAssignee() {
+        SdkClient client = SdkClient.reset();
+        Activity chat = openFromHome("alice@acme.test", "Alice#2024", "Retirement plan");
+        Activity add = action(chat, R.string.Add_a_to_do);
+        TextView save = add.findViewById(R.id.tv_menu_branding_text);
+        save.performClick(); // no title: refused
+        AppLauncher.idle();
+        assertFalse(save.isEnabled() || add.isFinishing());
+
+        ((TextView) add.findViewById(R.id.tv_todo_title)).setText("Collect receipts");
+        add.findViewById(R.id.layout_remind_me).performClick();
+        pick(add, "REMIND_DATE_PICKER");
+        pick(add, "REMIND_TIME_PICKER_DLG");
+        add.findViewById(R.id.layout_assign).performClick();
+        Intent request = Shadows.shadowOf(add).peekNextStartedActivityForResult().intent;
+        Activity assignees = AppLauncher.follow(add);
+        ListView list = assignees.findViewById(android.R.id.list);
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            if ("U_bob".equals(((Assignee) list.getAdapter().getItem(i)).getUserId())) list.performItemClick(null, i, 0);
+        }
+        Shadows.shadowOf(add).receiveResult(request, Activity.RESULT_OK, Shadows.shadowOf(assignees).getResultIntent());
+        save.performClick();
+        AppLauncher.idle();
+
+        assertTrue(add.isFinishing());
+        String id = client.getValue("B_plan", "last_feed", "_parent");
+        assertEquals("Collect receipts", client.getValue("B_plan", id, "name"));
+        assertTrue(Long.parseLong(client.getValue("B_plan", id, "reminder_time")) > 0);
+        assertEquals("U_bob", client.getValue("B_plan", id, "assignee_user_id"));
+    }
+
+    @Test
+    public void aWhiteboardIsAddedToTheConversationsFiles() {
+        Activity chat = openFromHome("alice@acme.test", "Alice#2024", "Family office");
+        action(chat, R.string.Whiteboard);
+        assertEquals("[Whiteboard]", files(chat));
+    }
+
+    /** The names of the conversation's files, as its Files tab lists them. */
+    private static String files(Activity chat) {
+        chat.findViewById(R.id.btn_files).performClick();
+        AppLauncher.idle();
+        ListView files = chat.findViewById(R.id.files_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < files.getAdapter().getCount(); i++) names.add(String.valueOf(files.getAdapter().getItem(i)));
+        return names.toString();
+    }
+
+    @Test
+    public void aSharedLocationLandsInTheConversationsFiles() {
+        Activity chat = openFromHome("alice@acme.test", "Alice#2024", "Family office");
+        Shadows.shadowOf(AppLauncher.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity location = action(chat, R.string.Share_location);
+        Intent request = Shadows.shadowOf(chat).peekNextStartedActivityForResult().intent;
+        ((EditText) location.findViewById(R.id.location_latitude)).setText("40.7");
+        ((EditText) location.findViewById(R.id.location_longitude)).setText("-74.0");
+        location.findViewById(R.id.btn_share_location).performClick();
+        Shadows.shadowOf(chat).receiveResult(request, Activity.RESULT_OK, Shadows.shadowOf(location).getResultIntent());
+        AppLauncher.idle();
+        assertTrue(files(chat), files(chat).endsWith(".location]"));
+    }
+
+    @Test
+    public void aWebNoteAndAWebClipLandInTheConversationsFiles() {
+        Activity chat = openFromHome("alice@acme.test", "Alice#2024", "Family office");
+        Activity note = action(chat, R.string.Web_note);
+        ((EditText) note.findViewById(R.id.web_note_editor)).setText("Statements arrived");
+        note.findViewById(R.id.web_note_done).performClick();
+        AppLauncher.idle();
+        Activity clip = action(chat, R.string.chat_action_web_clip);
+        ((EditText) clip.findViewById(R.id.web_clip_url)).setText("https://www.irs.gov/forms");
+        clip.findViewById(R.id.web_clip_save).performClick();
+        AppLauncher.idle();
+        assertTrue(note.isFinishing() && clip.isFinishing());
+        assertTrue(files(chat), files(chat).startsWith("[Web note_") && files(chat).endsWith(".html, www.irs.gov.webclip]"));
+    }
+
+    /** The member rows of the conversation's member list, by name. */
+    private static List<String> members(Activity settings) {
+        RecyclerView list = laidOut(settings.findViewById(R.id.conversation_members));
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.conversation_member_name)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void settingsRemoveAMemberAndAddOne() {
+        Activity chat = openFromHome("alice@acme.test", "Alice#2024", "Family office");
+        Activity settings = action(chat, R.string.mep_Settings);
+        settings.findViewById(R.id.chat_setting_members).performClick();
+        AppLauncher.idle();
+        assertEquals("[Alice Archer, Carol Client]", members(settings).toString());
+
+        RecyclerView list = laidOut(settings.findViewById(R.id.conversation_members));
+        list.getChildAt(1).performLongClick();
+        ListView menu = (ListView) Shadows.shadowOf(AppLauncher.app()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if ("Remove".equals(String.valueOf(menu.getAdapter().getItem(i)))) menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
+        }
+        AppLauncher.idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.idle();
+        assertEquals("[Alice Archer]", members(settings).toString());
+
+        settings.findViewById(R.id.conversation_members_add).performClick();
+        AppLauncher.idle();
+        AddMemberFragment picker = (AddMemberFragment) ((OpenChatSetting.ChatSettingActivity) settings).getSupportFragmentManager()
+                .findFragmentByTag("AddMemberFragment");
+        RecyclerView contacts = laidOut(picker.getView().findViewById(R.id.contact_recycleview));
+        for (int i = 0; i < contacts.getChildCount(); i++) {
+            TextView title = contacts.getChildAt(i).findViewById(R.id.tv_title);
+            if (title != null && "Bob Baker".equals(title.getText().toString())) contacts.getChildAt(i).findViewById(R.id.rootview).performClick();
+        }
+        View add = new View(settings);
+        add.setId(R.id.action_view_add);
+        picker.onClick(add);
+        AppLauncher.idle();
+        assertEquals("[Alice Archer, Bob Baker]", members(settings).toString());
+    }
+
+    @Test
+    public void searchInAChatFindsItsItems() {
+        Activity chat = openFromHome("alice@acme.test", "Alice#2024", "Retirement plan");
+        Activity search = action(chat, R.string.Search);
+        Fragment fragment = ((OpenGlobalSearch.GlobalSearchActivity) search).getSupportFragmentManager().findFragmentById(R.id.content);
+        EditText box = fragment.getView().findViewById(R.id.global_search_input);
+        box.setText("plan");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppLauncher.idle();
+        assertTrue(fragment instanceof GlobalSearchFragment);
+        String shown = AppLauncher.screen(search);
+        assertTrue(shown, shown.contains("plan.pdf") && shown.contains("Sign the plan") && shown.contains("Plan agreement"));
+    }
+
+    @Test
+    public void aMessageOpensItsDetailWhereAReplyIsSent() {
+        Activity chat = openFromHome("alice@acme.test", "Alice#2024", "Family office");
+        RecyclerView messages = laidOut(chat.findViewById(R.id.chat_list));
+        messages.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity detail = AppLauncher.follow(chat);
+        TextMessageDetailFragment fragment = (TextMessageDetailFragment) shown(detail);
+        EditText input = fragment.getView().findViewById(R.id.flow_comment_input);
+        input.setText("Thanks, looking now");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        AppLauncher.idle();
+        RecyclerView rows = laidOut((RecyclerView) fragment.scrollView);
+        assertEquals("Hello Alice, the new statements are in", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.text_message_content)).getText().toString());
+        assertTrue(((TextView) rows.findViewHolderForAdapterPosition(1).itemView).getText().toString().endsWith("Thanks, looking now"));
+    }
+
+    @Test
+    public void aServiceRequestOnTheHomeTabOpensItsDetail() {
+        Activity sr = openFromHome("bob@acme.test", "Bob#2024", "2024 return");
+        assertTrue(shown(sr) instanceof SrDetailFragment);
+        assertTrue(AppLauncher.screen(sr), AppLauncher.screen(sr).contains("How do I file the 2024 return?"));
+    }
+
+    @Test
+    public void sharedTextLandsInTheChosenChat() {
+        AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Statements for May")
+                .setPackage(AppLauncher.app().getPackageName());
+        Activity picker = AppLauncher.start(share);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ListView chats = (ListView) shown(picker).getView();
+        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+            if ("Family office".equals(chats.getAdapter().getItem(i))) chats.performItemClick(null, i, i);
+        }
+        // Robolectric answers no Activity.createPendingResult, so the test hands MoxoSchemeActivity the
+        // result that ShareDispatcher sends it for the pick: the chosen chat and the shared text.
+        Activity moxo = null;
+        for (Activity live : Foreground.getInstance().getLiveActivities()) {
+            if (live instanceof MoxoSchemeActivity) moxo = live;
+        }
+        Intent result = new Intent().putExtra("extra_open_in_share_text", "Statements for May").putExtra("extra_open_in_binder",
+                Parcels.wrap(UserBinderVO.fromUserBinder(new UserBinder("UB_B_chat", "U_alice"))));
+        ReflectionHelpers.callInstanceMethod(moxo, "onActivityResult", ReflectionHelpers.ClassParameter.from(int.class, 9),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK), ReflectionHelpers.ClassParameter.from(Intent.class, result));
+        Activity chat = AppLauncher.follow(picker);
+        EditText input = chat.findViewById(R.id.chat_input);
+        assertEquals("Statements for May", input.getText().toString());
+        chat.findViewById(R.id.chat_send).performClick();
+        AppLauncher.idle();
+        RecyclerView messages = laidOut(chat.findViewById(R.id.chat_list));
+        assertEquals(3, messages.getAdapter().getItemCount());
+        assertEquals("Statements for May", ((TextView) messages.findViewHolderForAdapterPosition(2).itemView
+                .findViewById(R.id.chat_message_text)).getText().toString());
+    }
+}
