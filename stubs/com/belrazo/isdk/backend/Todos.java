@@ -52,7 +52,7 @@ final class Todos {
     private static Map<String, Object> activity(Backend b, String binderId, String todoId, String action) {
         Map<String, Object> a = b.newItem(binderId, "todo_activity", todoId, "TA_");
         a.put("action", action);
-        a.put("actor_id", b.getCurrentUserId());
+        a.put("actor", "M_" + b.getCurrentUserId());
         b.obj(binderId).props.put("last_feed", a.get("id"));
         for (Map.Entry<String, Backend.Obj> e : b.objects.entrySet()) {
             Map<String, Object> favorite = e.getValue().items.get(binderId);
@@ -68,7 +68,7 @@ final class Todos {
             Map<String, Object> m = b.newItem(userId, "mention", null, "MN_");
             m.put("board_id", binderId);
             m.put("feed_id", feed.get("id"));
-            m.put("actor_id", feed.get("actor_id"));
+            m.put("actor", feed.get("actor"));
             m.put("text", feed.get("text"));
             m.put("feed_sequence", feed.get("sequence"));
             m.put("board_name", b.obj(binderId).props.get("name"));

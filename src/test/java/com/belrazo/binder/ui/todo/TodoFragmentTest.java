@@ -79,7 +79,7 @@ public class TodoFragmentTest {
 
         row(1).findViewById(R.id.task_starred_checkbox).performClick();
         assertEquals("true", client.getValue("B_plan", "TD_docs", "is_favorite"));
-        ((TaskListAdapter) list.getAdapter()).moveTask(2, 0); // the sign to-do first
+        ((TaskListAdapter) list.getAdapter()).moveTask(3, 1); // the sign to-do first (rows count the header)
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Sign the plan", title(1));
     }

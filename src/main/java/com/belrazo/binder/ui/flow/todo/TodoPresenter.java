@@ -655,7 +655,9 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
 
     @Override
     public void onTodoDeleted() {
-        onLoadFinished();
+        if (view != null) {
+            view.onFlowRemoved();
+        }
     }
 
     /** The to-do's activities (its comments among them) as the view lists them. */

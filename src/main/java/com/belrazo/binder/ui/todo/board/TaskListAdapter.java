@@ -124,20 +124,20 @@ public class TaskListAdapter extends BaseListAdapter<Todo> implements Filterable
         if (filteredItems.size() > 0) {
             if (originalPosition >= 0 && originalPosition < getLastPosition()) {
                 if (targetPosition >= 0 && targetPosition < getLastPosition()) {
-                    Todo original = filteredItems.get(originalPosition);
+                    Todo original = filteredItems.get(toTaskPosition(originalPosition));
                     Todo predecessor = null;
 
                     // adjust the predecessor position once the original position is removed
                     int predecessorPosition = targetPosition;
                     // Moving down, the original still occupies an earlier index, so the neighbour
-                    // after the target is one further on. Moving 1 to 3 reads index 4.
+                    // after the target is one further on. Moving 1 to 3 reads the row at 4.
                     if (targetPosition > originalPosition) {
                         predecessorPosition = targetPosition + 1;
                     }
 
                     // get predecessor task
                     if (targetPosition < getLastPosition() - 1) {
-                        predecessor = filteredItems.get(predecessorPosition);
+                        predecessor = filteredItems.get(toTaskPosition(predecessorPosition));
                     }
 
                     // predecessor stays null when the target is the last open slot.

@@ -297,6 +297,7 @@ public class TodoListFragment extends BaseListFragment<TodoListPresenter> implem
         if (todoAdapter == null) {
             return;
         }
+        todoAdapter.setQuery(s.toString());
         todoAdapter.getFilter().filter(s.toString());
     }
 
@@ -347,6 +348,7 @@ public class TodoListFragment extends BaseListFragment<TodoListPresenter> implem
         // callbacks read its text.
         searchEditText = (EditText) view.findViewById(R.id.et_search);
         searchEditText.addTextChangedListener(this);
+        view.findViewById(R.id.tv_sort_by).setOnClickListener(this);
 
         // A fragment already visible does not get another setUserVisibleHint call, so the adapter
         // is attached here.

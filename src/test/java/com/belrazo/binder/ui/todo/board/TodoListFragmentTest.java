@@ -1,0 +1,112 @@
+package com.belrazo.binder.ui.todo.board;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.binder.ui.flow.BaseDetailFragment;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.domain.ChatScreenTest;
+import com.belrazo.mepwl.AppLauncher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** The to-do tab of a conversation opened from the Home tab: search, sort, reorder, and a to-do's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class TodoListFragmentTest {
+
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.task_title_textview);
+            if (title != null) titles.add(title.getText().toString());
+        }
+        return titles;
+    }
+
+    private static void touch(ListView list, int action, View at) {
+        int[] listAt = new int[2];
+        int[] viewAt = new int[2];
+        list.getLocationInWindow(listAt);
+        at.getLocationInWindow(viewAt);
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
+                viewAt[0] - listAt[0] + at.getWidth() / 2f, viewAt[1] - listAt[1] + at.getHeight() / 2f, 0);
+        list.dispatchTouchEvent(event);
+    }
+
+    /** Long-presses the drag handle of the row at from, and drops the row on the row at to. */
+    private static void drag(ListView list, int from, int to) {
+        View handle = list.getChildAt(from).findViewById(R.id.drag_move_imageview);
+        touch(list, MotionEvent.ACTION_DOWN, handle);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        touch(list, MotionEvent.ACTION_MOVE, list.getChildAt(to));
+        touch(list, MotionEvent.ACTION_UP, list.getChildAt(to));
+        AppLauncher.idle();
+    }
+
+    @Test
+    public void searchSortReorderAndADeletedToDosDetailCloses() {
+        Activity chat = ChatScreenTest.openFromHome("alice@acme.test", "Alice#2024", "Retirement plan");
+        chat.findViewById(R.id.btn_todo).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ListView list = chat.findViewById(android.R.id.list);
+        assertEquals("[Send tax documents, Book a review call, Sign the plan]", titles(list).toString());
+
+        EditText search = chat.findViewById(R.id.et_search);
+        search.setText("tax");
+        AppLauncher.idle();
+        assertEquals("[Send tax documents]", titles(list).toString());
+        search.setText("");
+        AppLauncher.idle();
+
+        drag(list, 3, 1); // the sign to-do first
+        assertEquals("[Sign the plan, Send tax documents, Book a review call]", titles(list).toString());
+
+        chat.findViewById(R.id.tv_sort_by).performClick();
+        ListView modes = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < modes.getAdapter().getCount(); i++) {
+            View row = modes.getAdapter().getView(i, null, modes);
+            if (chat.getString(R.string.Alphabetically).equals(((TextView) row).getText().toString())) {
+                modes.performItemClick(row, i, modes.getAdapter().getItemId(i));
+            }
+        }
+        AppLauncher.idle();
+        assertEquals("[Book a review call, Send tax documents, Sign the plan]", titles(list).toString());
+
+        list.performItemClick(null, 1, 0);
+        Activity detail = AppLauncher.follow(chat);
+        EditText comment = detail.findViewById(R.id.flow_comment_input);
+        comment.setText("Tuesday works");
+        comment.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        AppLauncher.idle();
+        ChatScreenTest.laidOut((RecyclerView) ((BaseDetailFragment) ChatScreenTest.shown(detail)).scrollView);
+        assertTrue(AppLauncher.screen(detail), AppLauncher.screen(detail).contains("Alice Archer: Tuesday works"));
+
+        Shadows.shadowOf(detail).clickMenuItem(1002);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.idle();
+        assertTrue(detail.isFinishing());
+        assertEquals("[Send tax documents, Sign the plan]", titles(list).toString());
+    }
+}
