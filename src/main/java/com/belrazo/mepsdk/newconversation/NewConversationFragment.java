@@ -92,8 +92,7 @@ public class NewConversationFragment extends BaseFragment implements InviteContr
     @Override
     public void setProgressVisible(boolean visible) {
         if (childFragment != null) {
-            if (visible) ((InviteContactsFragment) childFragment).showProgress();
-            else ((InviteContactsFragment) childFragment).hideProgress();
+            ((InviteContactsFragment) childFragment).setSearchVisible(visible);
         }
     }
 

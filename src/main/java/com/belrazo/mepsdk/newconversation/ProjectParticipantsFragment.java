@@ -65,8 +65,7 @@ public class ProjectParticipantsFragment extends Fragment implements Participant
     @Override
     public void setProgressVisible(boolean visible) {
         if (contacts() != null) {
-            if (visible) contacts().showProgress();
-            else contacts().hideProgress();
+            contacts().setSearchVisible(visible);
         }
     }
 
