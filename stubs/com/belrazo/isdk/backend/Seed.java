@@ -28,6 +28,15 @@ final class Seed {
             for (int a = 0; agents != null && a < agents.length(); a++) {
                 loadEntry(b, u.getString("id"), agents.getJSONObject(a), "agent", null);
             }
+            JSONArray mentions = u.optJSONArray("mentions");
+            for (int m = 0; mentions != null && m < mentions.length(); m++) {
+                JSONObject mention = mentions.getJSONObject(m);
+                Map<String, Object> item = item(b.obj(u.getString("id")), mention.getString("id"), "mention");
+                for (Iterator<String> it = mention.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    item.put(key, mention.get(key));
+                }
+            }
             JSONArray favorites = u.optJSONArray("favorites");
             for (int f = 0; favorites != null && f < favorites.length(); f++) {
                 item(b.obj(u.getString("id")), favorites.getString(f), "favorite").put("_ref", favorites.getString(f));
@@ -61,10 +70,12 @@ final class Seed {
         if (webapps != null && webapps.length() > 0) {
             org.props.put("webapp_id", webapps.getJSONObject(0).getString("webapp_id"));
         }
-        JSONArray channels = o.optJSONArray("sr_channels");
-        for (int i = 0; channels != null && i < channels.length(); i++) {
-            JSONObject c = channels.getJSONObject(i);
-            copy(c, item(org, c.getString("id"), "sr_channel"), "name");
+        for (String list : new String[]{"sr_channels", "acd_channels"}) { // service-request and live-chat channels
+            JSONArray channels = o.optJSONArray(list);
+            for (int i = 0; channels != null && i < channels.length(); i++) {
+                JSONObject c = channels.getJSONObject(i);
+                copy(c, item(org, c.getString("id"), Backend.kindOf(list)), "name");
+            }
         }
         JSONArray teams = o.optJSONArray("teams");
         for (int i = 0; teams != null && i < teams.length(); i++) {
@@ -92,6 +103,7 @@ final class Seed {
         b.passwords.put(userId, password);
         Map<String, Object> member = item(b.obj(orgId), userId, "group_user");
         member.put("_ref", userId);
+        member.put("member_type", 40); // a signed-up member
         for (Map<String, Object> team : b.obj(orgId).items.values()) {
             Object members = team.get("members");
             if ("team".equals(team.get("_kind")) && members instanceof JSONArray
