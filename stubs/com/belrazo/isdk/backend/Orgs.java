@@ -18,6 +18,7 @@ final class Orgs {
         switch (r.op) {
             case "SEARCH_ORG_MEMBER": return search(b, r);
             case "UPDATE_GROUP_MEMBER": return updateMember(b, r);
+            case "GROUP_INVITE": return invite(b, r);
             case "QUERY_QR_TOKEN": return qrToken(b, r);
             case "RETRIEVE_SHARED_BOARDS": return sharedBoards(b, r);
             case "QUERY_USER_PRESENCE": return queryPresence(b, r);
@@ -61,6 +62,28 @@ final class Orgs {
         JSONArray users = new JSONArray();
         for (int i = start; i < found.size() && i - start < limit; i++) users.put(new JSONObject().put("id", found.get(i)));
         return new JSONObject().put("group_users", users);
+    }
+
+    /**
+     * A member invites a person to the org by e-mail or phone: the person becomes a pending member
+     * (an internal user, or a client and a relation of the inviter's), and the message is sent to
+     * the address.
+     */
+    private static Object invite(Backend b, Backend.Req r) throws JSONException {
+        String me = b.requireUser();
+        String email = r.str("email"), phone = r.str("phone_number");
+        if (email == null && phone == null) throw new Backend.Failure(Backend.BAD_REQUEST, "no address");
+        if (!Auth.usersByAddress(b, r.objectId, email, phone).isEmpty()) throw new Backend.Failure(Backend.CONFLICT, "already a member");
+        JSONObject person = new JSONObject().put("email", email).put("phone_number", phone).put("first_name", r.str("first_name"))
+                .put("last_name", r.str("last_name")).put("role", r.bool("is_internal") ? "member" : "client");
+        String userId = Seed.createUser(b, r.objectId, "U_" + b.newToken().substring(0, 8), person, null);
+        b.item(r.objectId, userId).put("status", "invited");
+        b.item(r.objectId, userId).remove("member_type");
+        Map<String, Object> relation = r.bool("is_internal") ? null : b.newItem(me, "relation", null, "R_");
+        if (relation != null) relation.put("_ref", userId);
+        b.outbox.add(new String[]{email != null ? email : phone, r.str("message")});
+        b.itemChanged(r.objectId, userId, "ADD");
+        return new JSONObject().put("user_id", userId).putOpt("relation_id", relation == null ? null : relation.get("id"));
     }
 
     private static Object updateMember(Backend b, Backend.Req r) {

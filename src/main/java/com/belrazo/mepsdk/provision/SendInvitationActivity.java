@@ -5,11 +5,16 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.belrazo.binder.common.base.BaseActivity;
+import com.belrazo.binder.common.event.OpenBinderEvent;
+import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.invitation.fragment.InvitationFragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * The invitation screen of orgs that keep the older invite flow: it shows InvitationFragment for
- * an internal user or a client.
+ * an internal user or a client, and opens the conversation that its card starts with a new client.
  */
 public class SendInvitationActivity extends BaseActivity {
 
@@ -39,5 +44,23 @@ public class SendInvitationActivity extends BaseActivity {
                     .add(android.R.id.content, fragment, InvitationFragment.class.getSimpleName())
                     .commit();
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    @Subscribe
+    public void onOpenBinder(OpenBinderEvent event) {
+        startActivity(OpenChat.ChatActivity.newIntent(this, event.getUserBinder(), null, false));
+        finish();
     }
 }

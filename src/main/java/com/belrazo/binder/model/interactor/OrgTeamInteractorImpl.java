@@ -402,6 +402,31 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
     }
 
     /**
+     * Invites a person to the org by e-mail or phone number, as an internal user or as a client of
+     * the signed-in user's, with a message; hands back the relation's id for a client, else the
+     * new member's user id.
+     */
+    public void inviteMember(boolean internal, String firstName, String lastName, String email, String phone,
+                             String message, final Callback<String> callback) {
+        JsonRequest request = new JsonRequest("GROUP_INVITE");
+        request.setRequestId(UUID.randomUUID().toString());
+        request.setObjectId(SessionManager.getInstance().getOrgId());
+        request.addDataItem("is_internal", internal);
+        request.addDataItem("first_name", firstName);
+        request.addDataItem("last_name", lastName);
+        request.addDataItem("email", email);
+        request.addDataItem("phone_number", phone);
+        request.addDataItem("message", message);
+        sdk.sendRequest(request, (response, token) -> {
+            if (response.getType() != JsonResponse.Type.SUCCESS) {
+                callback.onError(response.getErrorCode(), response.getErrorMessage());
+            } else {
+                callback.onCompleted(response.getData().getString(internal ? "user_id" : "relation_id"));
+            }
+        });
+    }
+
+    /**
      * The callback must be non-null, because both outcomes call it directly.
      */
     public void updateGroupMember2(String userId, String firstName, String lastName, final Callback<Void> callback){
