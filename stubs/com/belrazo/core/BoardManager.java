@@ -26,6 +26,15 @@ public class BoardManager {
 
     public List<UserBinder> getAcdBinders() {
         List<UserBinder> binders = new ArrayList<>();
+        for (UserBinder binder : getUserBinders()) {
+            if (binder.isLiveChat()) binders.add(binder);
+        }
+        return binders;
+    }
+
+    /** All the user's binders. */
+    public List<UserBinder> getUserBinders() {
+        List<UserBinder> binders = new ArrayList<>();
         SdkClient client = SdkClient.getInstance();
         String userId = client.getUserObjectId();
         if (userId == null) return binders;
@@ -36,8 +45,7 @@ public class BoardManager {
         JsonResponse response = client.sendRequest(req, null);
         if (!response.isSuccess() || response.getData() == null) return binders;
         for (JsonResponseData item : response.getData().getList("userboards")) {
-            UserBinder binder = new UserBinder(item.getString("id"), userId);
-            if (binder.isLiveChat()) binders.add(binder);
+            binders.add(new UserBinder(item.getString("id"), userId));
         }
         return binders;
     }

@@ -7,6 +7,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.belrazo.binder.model.entity.BoardTransaction;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.core.BelrazoCore;
+import com.belrazo.mepsdk.util.TransactionLauncher;
 
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.transaction.filter.FilterCondition;
@@ -16,7 +23,8 @@ import java.util.List;
 
 /**
  * The first page of the transaction screen: the chips of the current filter, and the ways to the
- * filter, the summary and the closed transactions, which the host opens through the Listener.
+ * filter, the summary and the closed transactions, which the host opens through the Listener; and
+ * the transactions of the user's binders, each opening in its chat.
  */
 public class TransactionListFragment extends Fragment implements TransactionFilterAdapter.OnConditionCloseListener {
     public static final String TAG = TransactionListFragment.class.getSimpleName();
@@ -52,6 +60,17 @@ public class TransactionListFragment extends Fragment implements TransactionFilt
         view.findViewById(R.id.btn_closed).setOnClickListener(v -> {
             if (listener != null) listener.onAddFilter();
         });
+        List<BoardTransaction> transactions = new ArrayList<>();
+        List<String> titles = new ArrayList<>();
+        for (UserBinder binder : BelrazoCore.getInstance().getBoardManager().getUserBinders()) {
+            for (BoardTransaction transaction : binder.getTransactions()) {
+                transactions.add(transaction);
+                titles.add(transaction.getString("title"));
+            }
+        }
+        ListView rows = view.findViewById(R.id.lv_transactions);
+        rows.setAdapter(new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, titles));
+        rows.setOnItemClickListener((parent, row, position, id) -> TransactionLauncher.open(getActivity(), transactions.get(position)));
         return view;
     }
 

@@ -6,11 +6,29 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrazo.binder.common.base.BaseActivity;
+import com.belrazo.binder.model.entity.AcdChannel;
+import com.belrazo.binder.model.interactor.SessionInteractor;
+import com.belrazo.binder.model.interactor.SessionManager;
+import com.belrazo.binder.ui.common.ContainerIds;
+import com.belrazo.binder.ui.util.FragmentLauncher;
+import com.belrazo.binder.ui.util.RoutingUtils;
+import com.belrazo.mepsdk.MepClientHelper;
+import com.belrazo.mepsdk.SdkSession;
+import com.belrazo.mepsdk.common.DataUpgradingActivity;
+import com.belrazo.mepsdk.contact.ContactListFragment;
+import com.belrazo.mepsdk.contact.ContactsActivity;
+import com.belrazo.mepsdk.impl.MEPClientDelegate;
+import com.belrazo.mepsdk.mentions.MentionsFragment;
+import com.belrazo.mepsdk.transaction.TransactionListActivity;
+
+import java.util.List;
 import com.belrazo.mepsdk.R;
 
 /**
@@ -18,6 +36,8 @@ import com.belrazo.mepsdk.R;
  * under a tab strip of their icons and labels; the toolbar shows the selected tab's title.
  */
 public class MainActivity extends BaseActivity {
+    private TabsAdapter adapter;
+    private List<AcdChannel> liveChatChannels;
 
     public static Intent newIntent(Context context) {
         return newIntent(context, MainActivity.class);
@@ -40,7 +60,12 @@ public class MainActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         setTitle(getTitleRes());
 
-        final TabsAdapter adapter = new TabsAdapter(getSupportFragmentManager(), false);
+        if (SessionManager.getInstance().getUpgradeState() == SessionInteractor.UpgradeState.UPGRADING) {
+            startActivity(DataUpgradingActivity.createIntent(this)); // waits over the tabs until the data is upgraded
+        }
+        // The live chats' names and statuses as they change: the menu is made again.
+        ((MEPClientDelegate) SdkSession.getClient()).setLiveChatsListener(liveChats -> invalidateOptionsMenu());
+        adapter = new TabsAdapter(getSupportFragmentManager(), false);
         final TabsProvider tabs = adapter.getTabsProvider();
         ViewPager pager = findViewById(R.id.main_pager);
         pager.setAdapter(adapter);
@@ -71,6 +96,35 @@ public class MainActivity extends BaseActivity {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
+    }
+
+    /** Contacts' search (with the Contacts tab), the user's mentions and transactions, a live chat with each of the org's channels. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        // The Contacts tab, when the org has one, stands before the profile tab.
+        menu.findItem(R.id.menu_main_contacts_search).setVisible(adapter.getTabClass(adapter.getCount() - 2) == ContactListFragment.class);
+        liveChatChannels = RoutingUtils.getChannels();
+        for (int i = 0; i < liveChatChannels.size(); i++) {
+            menu.add(Menu.NONE, i, Menu.NONE, getString(R.string.Live_chat_x, liveChatChannels.get(i).getName()));
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_main_contacts_search) {
+            startActivity(ContactsActivity.createIntent(this));
+        } else if (item.getItemId() == R.id.menu_main_mentions) {
+            FragmentLauncher.showFragment(this, ContainerIds.getContainerId(8), MentionsFragment.class.getName(), null, null);
+        } else if (item.getItemId() == R.id.menu_main_transactions) {
+            startActivity(TransactionListActivity.createIntent(this));
+        } else if (item.getItemId() < liveChatChannels.size()) {
+            MepClientHelper.openLiveChat(liveChatChannels.get(item.getItemId()), null);
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
     }
 
     /** The Home tab's arrow turns while its menu shows. */
