@@ -1,6 +1,7 @@
 // Stand-in for the on-demand feature-module loader dynamic.module.loader.ModuleManager (an app-store
 // delivery service, not obtainable): a module is one that the app has loaded (ModuleRegistry);
-// this device installs no modules on demand, so there is no installer.
+// this device installs nothing on demand: the installer hands each request to the app's handler
+// (lib.common.modules.ModuleInstaller), which loads a module built into the app.
 package dynamic.module.loader;
 
 import com.belrazo.spi.module.Module;
@@ -31,6 +32,10 @@ public final class ModuleManager {
     }
 
     public static Installer getInstaller() {
-        return null;
+        return (name, listener) -> {
+            if (!lib.common.modules.ModuleInstaller.request(name, status -> listener.onInstallStateUpdated(InstallState.valueOf(status.name())))) {
+                listener.onInstallStateUpdated(InstallState.FAILED);
+            }
+        };
     }
 }

@@ -21,6 +21,13 @@ public class ModuleInstaller {
         void requestModuleInstall(String moduleName, InstallCallback callback);
     }
 
+    /** Hands a request for a module to the registered handler; false when there is none. */
+    public static boolean request(String moduleName, InstallCallback callback) {
+        if (handler == null) return false;
+        handler.requestModuleInstall(moduleName, callback);
+        return true;
+    }
+
     /** Registers the application as the handler of install requests when it is one. */
     public static void init(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;

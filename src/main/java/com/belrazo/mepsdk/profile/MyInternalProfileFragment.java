@@ -86,6 +86,10 @@ public class MyInternalProfileFragment extends BaseFragment2 implements ProfileV
         ActivityNavigator.launchFragment(getActivity(), EditInvitationMessageFragment.class, null);
     }
 
+    private void openMyQr(View v) {
+        ActivityNavigator.launchFragment(getActivity(), UserQrFragment.class, null);
+    }
+
     private void openEmailUpdates(View v) {
         ActivityNavigator.launchFragment(getActivity(), EmailUpdatesFragment.class, null);
     }
@@ -278,6 +282,7 @@ public class MyInternalProfileFragment extends BaseFragment2 implements ProfileV
         changePasswordView.setOnClickListener(this::openChangePassword);
         editWelcomeMsgView.setOnClickListener(this::openWelcomeMessage);
         sendEmailUpdatesView.setOnClickListener(this::openEmailUpdates);
+        view.findViewById(R.id.int_profile_my_qr).setOnClickListener(this::openMyQr);
 
         // 20 dp converted to pixels for the current density.
         int padding = FragmentLauncher.dp2px(getContext(), 20.0f);
