@@ -199,6 +199,22 @@ final class Boards {
         return new org.json.JSONObject().put("board_id", binderId).put("userboard_id", "UB_" + binderId);
     }
 
+    /** A live chat of the signed-in user with a channel of the user's org: an ACD binder routed to it, open. */
+    static Object createLiveChat(Backend b, Backend.Req r) throws org.json.JSONException {
+        String user = b.requireUser();
+        Map<String, Object> channel = b.item((String) b.obj(user).props.get("org_id"), r.str("channel_id"));
+        String binderId = "B_" + b.now();
+        Backend.Obj binder = b.newObj(binderId);
+        binder.props.put("_kind", "binder");
+        binder.props.put("name", r.str("name") != null ? r.str("name") : channel.get("name"));
+        binder.props.put("owner", user);
+        binder.props.put("is_acd", true);
+        binder.props.put("routing_channel", channel.get("id"));
+        binder.props.put("acd_sr_status", 10);
+        b.itemChanged(user, addMember(b, binderId, user), "ADD");
+        return new org.json.JSONObject().put("board_id", binderId);
+    }
+
     /** A link to a file or page of a binder of the user's; anyone with it may view the item. */
     static Object createShareLink(Backend b, Backend.Req r) throws org.json.JSONException {
         String user = b.requireUser();

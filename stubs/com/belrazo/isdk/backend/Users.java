@@ -18,6 +18,7 @@ final class Users {
             case "CHANGE_PASSWORD": return changePassword(b, r);
             case "UPDATE_DEVICE_TOKEN": return updateDeviceToken(b, r);
             case "CREATE_BOARD": return Boards.createBoard(b, r);
+            case "CREATE_ACD_BINDER": return Boards.createLiveChat(b, r);
             case "UPDATE_USER_SIGNATURE": return setSignature(b, r, r.str("path"));
             case "DELETE_USER_SIGNATURE": return setSignature(b, r, null);
             case "USER_READ_BY_UNIQUE_ID": return readByUniqueId(b, r);

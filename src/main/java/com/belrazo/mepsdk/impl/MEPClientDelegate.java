@@ -179,6 +179,10 @@ public class MEPClientDelegate implements MEPClient, UserStateListener {
         return liveChatsListener;
     }
 
+    public void setLiveChatsListener(EventListener<List<LiveChatItem>> liveChatsListener) {
+        this.liveChatsListener = liveChatsListener;
+    }
+
     public EventListener<Context> getMeetLinkDetectedListener() {
         Log.d("MEPClientDelegate", "getMeetLinkDetectedListener: listener={}", meetLinkDetectedListener);
         return meetLinkDetectedListener;

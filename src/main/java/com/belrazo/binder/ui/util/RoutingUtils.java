@@ -16,17 +16,23 @@ import java.util.List;
 public class RoutingUtils {
     /** The org's channel with the id, or null when it has none such. */
     public static ChatChannel findChannel(String channelId) {
-        final ChatChannel[] found = new ChatChannel[1];
+        for (AcdChannel channel : getChannels()) {
+            if (TextUtils.equals(channel.getChannelId(), channelId)) {
+                return channel;
+            }
+        }
+        return null;
+    }
+
+    /** The org's channels; none when they cannot be read. */
+    public static List<AcdChannel> getChannels() {
+        final List<AcdChannel> found = new java.util.ArrayList<>();
         AcdInteractorImpl interactor = new AcdInteractorImpl();
         interactor.init(SessionManager.getInstance().getOrgId(), null);
         interactor.fetchChannels(new Callback<List<AcdChannel>>() {
             @Override
             public void onCompleted(List<AcdChannel> channels) {
-                for (AcdChannel channel : channels) {
-                    if (TextUtils.equals(channel.getChannelId(), channelId)) {
-                        found[0] = channel;
-                    }
-                }
+                found.addAll(channels);
             }
 
             @Override
@@ -34,6 +40,6 @@ public class RoutingUtils {
             }
         });
         interactor.cleanup();
-        return found[0];
+        return found;
     }
 }
