@@ -1,0 +1,187 @@
+package com.belrazo.mepsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.mepwl.AppLauncher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Contacts, invitations and the screens reached from the main window, each from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsInvitesAndScreensTest {
+
+    private static Activity start(String email, String password) {
+        return AppLauncher.startLoggedIn(email.endsWith("acme.test") ? "acme.belrazo.test" : "nova.belrazo.test", email, password);
+    }
+
+    /** Views under root (of the class, with the text when given). */
+    private static <T extends View> List<T> views(View root, Class<T> type, String text) {
+        List<T> found = new ArrayList<>();
+        if (root.getVisibility() == View.VISIBLE && type.isInstance(root)
+                && (text == null || root instanceof TextView && text.equals(((TextView) root).getText().toString()))) {
+            found.add(type.cast(root));
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) root).getChildAt(i), type, text));
+        }
+        return found;
+    }
+
+    /** Taps the tab, list row or view that shows the text, then follows what the app starts. */
+    private static Activity tap(Activity screen, String text) {
+        View root = screen.getWindow().getDecorView();
+        for (TabLayout tabs : views(root, TabLayout.class, null)) {
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                TextView label = tabs.getTabAt(i).getCustomView().findViewById(R.id.tab_label);
+                if (text.equals(label == null ? "+" : label.getText().toString())) {
+                    tabs.getTabAt(i).select();
+                    return AppLauncher.follow(screen);
+                }
+            }
+        }
+        View view = views(root, TextView.class, text).get(0);
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return AppLauncher.follow(screen);
+            }
+        }
+        for (View v = view; !v.performClick() && v.getParent() instanceof View; v = (View) v.getParent()) { }
+        return AppLauncher.follow(screen);
+    }
+
+    /** Chooses the toolbar's menu item with the title. */
+    private static Activity menu(Activity screen, String title) {
+        Toolbar toolbar = views(screen.getWindow().getDecorView(), Toolbar.class, null).get(0);
+        for (int i = 0; i < toolbar.getMenu().size(); i++) {
+            if (title.equals(String.valueOf(toolbar.getMenu().getItem(i).getTitle()))) {
+                toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(i).getItemId(), 0);
+            }
+        }
+        return AppLauncher.follow(screen);
+    }
+
+    /** Opens the screen's search and types the text; the contact rows' titles found. */
+    private static String search(Activity screen, String text) {
+        Toolbar toolbar = views(screen.getWindow().getDecorView(), Toolbar.class, null).get(0);
+        for (int i = 0; i < toolbar.getMenu().size(); i++) {
+            if (toolbar.getMenu().getItem(i).getActionView() instanceof SearchView) {
+                toolbar.getMenu().getItem(i).expandActionView();
+                ((SearchView) toolbar.getMenu().getItem(i).getActionView()).setQuery(text, false);
+            }
+        }
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        return rows(screen);
+    }
+
+    /** The titles of the contact rows on screen. */
+    private static String rows(Activity screen) {
+        List<String> titles = new ArrayList<>();
+        for (RecyclerView list : views(screen.getWindow().getDecorView(), RecyclerView.class, null)) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 4000);
+            for (TextView title : views(list, TextView.class, null)) {
+                if (title.getId() == R.id.tv_title) titles.add(title.getText().toString());
+            }
+        }
+        return titles.toString();
+    }
+
+    private static Intent nextStarted() {
+        return Shadows.shadowOf(AppLauncher.app()).getNextStartedActivity();
+    }
+
+    @Test
+    public void theNewConversationPickerSearchFindsAndMisses() {
+        Activity picker = tap(tap(start("alice@acme.test", "Alice#2024"), "+"), "New Conversation");
+        assertEquals("[Your Contacts, Carol Client]", search(picker, "car"));
+        assertEquals("[]", search(picker, "zzz"));
+    }
+
+    @Test
+    public void theContactsTabOfAnOrgWithoutCalendarSearchesItsPeople() {
+        Activity main = start("nina@nova.test", "Nina#2024");
+        assertTrue(AppLauncher.screen(main), AppLauncher.screen(main).contains("Contacts"));
+        Activity contacts = menu(main, "Search");
+        assertTrue(search(contacts, "pia").contains("Pia Park"));
+        assertEquals("[]", search(contacts, "zzz"));
+    }
+
+    @Test
+    public void theStartMeetInvitePickerListsTheOrgsPeople() {
+        Activity callNow = tap(tap(start("alice@acme.test", "Alice#2024"), "+"), "Start Meet");
+        views(callNow.getWindow().getDecorView(), View.class, null).stream().filter(v -> v.getId() == R.id.contact_add).findFirst().get().performClick();
+        Activity picker = AppLauncher.follow(callNow);
+        String rows = rows(picker);
+        assertTrue(rows, rows.contains("Bob Baker") && rows.contains("Carol Client"));
+    }
+
+    @Test
+    public void aClientIsInvitedByEmailAndAConversationStartedWithThem() {
+        Activity form = tap(tap(start("nina@nova.test", "Nina#2024"), "+"), "Invite Client");
+        View root = form.getWindow().getDecorView();
+        ((TextView) root.findViewById(R.id.et_invite_first_name)).setText("Xena");
+        ((TextView) root.findViewById(R.id.et_invite_last_name)).setText("Young");
+        ((TextView) root.findViewById(R.id.et_invite_address)).setText("xena@client.test");
+        ((TextView) root.findViewById(R.id.et_invite_message)).setText("Welcome to Nova");
+        Activity card = tap(form, "Send");
+        assertTrue(AppLauncher.screen(card), AppLauncher.screen(card).contains("Xena Young has been added to your team at Nova Partners"));
+        assertEquals("Welcome to Nova", SdkClient.getInstance().getBackend().lastCodeSentTo("xena@client.test"));
+        card.findViewById(R.id.btn_start_conversation).performClick();
+        Intent chat = nextStarted();
+        assertNotNull(chat.getStringExtra("user_binder_id"));
+    }
+
+    @Test
+    public void myQrCodeIsShownFromTheProfile() {
+        Activity qr = tap(tap(start("alice@acme.test", "Alice#2024"), "Account"), "My QR Code");
+        assertTrue(AppLauncher.screen(qr), AppLauncher.screen(qr).contains("Alice Archer"));
+        assertNotNull(((ImageView) qr.findViewById(R.id.user_qr_image)).getDrawable());
+    }
+
+    @Test
+    public void aClientStartsALiveChatOnAChannel() {
+        Intent chat = menu(start("rita@client.test", "Rita#2024"), "Live chat: Help desk").getIntent();
+        String binderId = SdkClient.getInstance().getValue(chat.getStringExtra("user_binder_object_id"), chat.getStringExtra("user_binder_id"), "board_id");
+        assertEquals("Help desk", SdkClient.getInstance().getValue(binderId, null, "name"));
+        assertEquals("ACD_help", SdkClient.getInstance().getValue(binderId, null, "routing_channel"));
+    }
+
+    @Test
+    public void mentionsAreListedAndOneOpensItsChat() {
+        Activity mentions = menu(start("nina@nova.test", "Nina#2024"), "Mentions");
+        assertTrue(AppLauncher.screen(mentions), AppLauncher.screen(mentions).contains("@Nina the bank wants the payslips"));
+        tap(mentions, "@Nina the bank wants the payslips");
+        assertTrue(mentions.isFinishing());
+    }
+
+    @Test
+    public void transactionsAreListedAndOneOpensInItsChat() {
+        Activity transactions = menu(start("nina@nova.test", "Nina#2024"), "Transactions");
+        assertEquals("TX_loan", tap(transactions, "Loan application").getIntent().getStringExtra("transaction_id"));
+    }
+}
