@@ -1,6 +1,7 @@
 package com.belrazo.mepsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -129,6 +130,38 @@ public class ContactsInvitesAndScreensTest {
         Activity contacts = menu(main, "Search");
         assertTrue(search(contacts, "pia").contains("Pia Park"));
         assertEquals("[]", search(contacts, "zzz"));
+    }
+
+    private static void setUpgradeState(String state) {
+        com.belrazo.isdk.protocol.JsonRequest req = new com.belrazo.isdk.protocol.JsonRequest("SET_PROPERTY");
+        req.setRequestId("upgrade-" + state);
+        req.setObjectId("U_alice");
+        req.addDataItem("key", "upgrade_state");
+        req.addDataItem("value", state);
+        SdkClient.getInstance().sendRequest(req, null);
+    }
+
+    @Test
+    public void theMainWindowWaitsWhileTheUsersDataIsUpgraded() {
+        start("alice@acme.test", "Alice#2024");
+        setUpgradeState("upgrading");
+        Activity waiting = AppLauncher.start(AppLauncher.launcherIntent());
+        assertTrue(AppLauncher.screen(waiting), waiting instanceof com.belrazo.mepsdk.common.DataUpgradingActivity);
+        setUpgradeState("done");
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(waiting.isFinishing());
+    }
+
+    @Test
+    public void aTeamOfFourShowsAllItsMembersOnViewAll() {
+        Activity contacts = tap(start("nina@nova.test", "Nina#2024"), "Contacts");
+        rows(contacts);
+        Activity team = tap(contacts, "Front desk");
+        assertFalse(rows(team), rows(team).contains("Quinn Quade")); // the profile shows three
+        RecyclerView preview = team.findViewById(R.id.recyclerView_team_members);
+        preview.getChildAt(preview.getChildCount() - 1).findViewById(R.id.rootview).performClick(); // "view all"
+        AppLauncher.idle();
+        assertTrue(rows(team), rows(team).contains("Quinn Quade"));
     }
 
     @Test
