@@ -77,6 +77,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
         UserBinderVO meet = new UserBinderVO();
         meet.copyFrom(item.getMeet());
         Bundle args = new Bundle();
+        args.putBoolean("arg_handler", true);
         args.putParcelable("arg_meet_from_calendar", Parcels.wrap(meet));
         FragmentLauncher.showFragment(getHostActivity(), ContainerIds.getContainerId(8),
                 MeetDetailsFragment.class.getName(), args, null);
