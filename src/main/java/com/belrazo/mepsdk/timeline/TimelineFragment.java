@@ -12,6 +12,7 @@ import com.belrazo.binder.model.interactor.GlobalSearchInteractorImpl;
 import com.belrazo.binder.model.interactor.MeetInteractor;
 import com.belrazo.binder.model.interactor.UserBinderInteractorImpl;
 import com.belrazo.binder.ui.util.FragmentLauncher;
+import com.belrazo.binder.ui.util.PermissionUtil;
 import com.belrazo.core.UserBindersManager;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.meet.ChatWrapper;
@@ -40,7 +41,10 @@ public class TimelineFragment extends BaseFragment2 implements TimelineView {
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> {
             MeetBase row = rows.get(position);
-            if (row.isSelectable()) {
+            if (row instanceof MeetWrapper) {
+                if (PermissionUtil.isInProgress(row.getUserBinder())) presenter.joinMeet(row.getUserBinder());
+                else presenter.updateMeet((MeetWrapper) row);
+            } else if (row.isSelectable()) {
                 presenter.showChat((ChatWrapper) row);
                 new OpenChat(getActivity(), null).open(row.getUserBinder());
             }

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.Result;
@@ -19,6 +20,7 @@ import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.calendar.CalendarFragment;
 import com.belrazo.mepsdk.internal.landing.TabsAdapter;
+import com.belrazo.mepsdk.timeline.TimelineFragment;
 import com.belrazo.mepwl.AppLauncher;
 
 import org.junit.After;
@@ -91,6 +93,31 @@ public class MeetsFromTheListsTest {
         View action = find(details.getWindow().getDecorView(), button);
         action.performClick();
         AppLauncher.follow(details);
+    }
+
+    /** Home tab: the row of this title, drawn and tapped; false when the tab shows no such row. */
+    static boolean fromHomeTab(Activity main, String title) {
+        ListView list = (ListView) tab(main, TimelineFragment.class).getView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (title.equals(list.getAdapter().getItem(i)) && list.performItemClick(row, i, i)) {
+                AppLauncher.follow(main);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void hostStartsAndInviteeJoinsFromTheHomeTab() throws Exception {
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        UserBinder meet = schedule("Standup");
+        assertTrue(fromHomeTab(main, "Standup"));
+        assertEquals(meet.getMeetSessionKey(), LiveMeetManager.getInstance().getSessionKey());
+        assertTrue(LiveMeetManager.getInstance().isHost());
+
+        assertTrue(fromHomeTab(bobsDevice(), "Standup"));
+        assertEquals(meet.getMeetSessionKey(), LiveMeetManager.getInstance().getSessionKey());
     }
 
     @Test
