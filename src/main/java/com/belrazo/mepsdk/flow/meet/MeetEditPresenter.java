@@ -648,14 +648,15 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
             view.showProgress();
         }
 
-        // Not counted in pendingRequests. Completion hides progress and passes the delete flag but
-        // does not close the view.
+        // Not counted in pendingRequests. Completion hides progress, passes the delete flag and
+        // closes the view.
         meetInteractor.deleteMeet(meetEntity, new Callback<UserBinder>() {
             @Override
             public void onCompleted(final UserBinder meet) {
                 if (view != null) {
                     view.hideProgress();
                     view.setDeleting(deleting);
+                    view.onClose();
                 }
             }
 
