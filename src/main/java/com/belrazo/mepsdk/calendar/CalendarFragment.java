@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.belrazo.binder.common.base.BaseFragment2;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderObjectInteractor2;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.MeetInteractor;
 import com.belrazo.binder.ui.common.ContainerIds;
@@ -25,12 +26,13 @@ import org.parceler.Parcels;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 /**
  * The Meetings tab: the user's meets from today to 30 days ahead, listed by day (MeetListAdapter);
- * a tap opens the meet's details.
+ * a tap opens the meet's details. The list follows the user's meets as they change.
  */
-public class CalendarFragment extends BaseFragment2 implements View.OnClickListener {
+public class CalendarFragment extends BaseFragment2 implements View.OnClickListener, BinderObjectInteractor2.ObjectListener {
     private static final long DAYS_AHEAD = 30 * android.text.format.DateUtils.DAY_IN_MILLIS;
 
     private MeetListAdapter adapter;
@@ -48,10 +50,17 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
         RecyclerView list = view.findViewById(R.id.meet_list);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new MeetListAdapter(getContext(), this);
-        adapter.setItems(new ArrayList<MeetListItem>());
         list.setAdapter(adapter);
 
         meetInteractor = new MeetInteractor();
+        meetInteractor.setObjectListener(this);
+        meetInteractor.subscribeMeets(null);
+        load();
+    }
+
+    /** Lists the meets anew: at the start, and whenever one of the user's meets is added, changed or removed. */
+    private void load() {
+        adapter.setItems(new ArrayList<MeetListItem>());
         long today = DateUtils.parseDateKey(DateUtils.formatDateKey(System.currentTimeMillis())).getTime();
         meetInteractor.retrieveMeetList(today, today + DAYS_AHEAD, new Callback<Collection<UserBinder>>() {
             @Override
@@ -69,6 +78,21 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
                 Log.e("CalendarFragment", "retrieveMeetList: errorCode={}, message={}", errorCode, message);
             }
         });
+    }
+
+    @Override
+    public void onObjectsAdded(List<UserBinder> meets) {
+        load();
+    }
+
+    @Override
+    public void onObjectsUpdated(List<UserBinder> meets) {
+        load();
+    }
+
+    @Override
+    public void onObjectsRemoved(List<UserBinder> meets) {
+        load();
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.belrazo.mepsdk.meet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +19,7 @@ import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.binder.model.interactor.MeetInteractor;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.calendar.CalendarFragment;
 import com.belrazo.mepsdk.internal.landing.TabsAdapter;
@@ -29,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** Meets reached from the main screen's lists, as their host and as an invitee. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,14 +90,23 @@ public class MeetsFromTheListsTest {
         return null;
     }
 
-    /** Meetings tab, the meet's row, then its Start or Join button. */
-    private static void fromMeetingsTab(Activity main, String topic, String button) {
+    /** Meetings tab, the meet's row, then a button of its details (Start, Join, Edit); the screen it leads to. */
+    private static Activity fromMeetingsTab(Activity main, String topic, String button) {
         View row = (View) find(tab(main, CalendarFragment.class).getView(), topic).getParent();
         row.performClick();
         Activity details = AppLauncher.follow(main);
-        View action = find(details.getWindow().getDecorView(), button);
-        action.performClick();
-        AppLauncher.follow(details);
+        find(details.getWindow().getDecorView(), button).performClick();
+        return AppLauncher.follow(details);
+    }
+
+    /** The rows that the Home tab draws. */
+    private static List<String> homeRows(Activity main) {
+        ListView list = (ListView) tab(main, TimelineFragment.class).getView();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+        }
+        return rows;
     }
 
     /** Home tab: the row of this title, drawn and tapped; false when the tab shows no such row. */
@@ -118,6 +132,24 @@ public class MeetsFromTheListsTest {
 
         assertTrue(fromHomeTab(bobsDevice(), "Standup"));
         assertEquals(meet.getMeetSessionKey(), LiveMeetManager.getInstance().getSessionKey());
+    }
+
+    @Test
+    public void hostDeletesAMeetFromItsEditScreen() {
+        AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        UserBinder meet = schedule("Standup");
+        Activity main = AppLauncher.start(AppLauncher.launcherIntent());
+        assertTrue(homeRows(main).contains("Standup"));
+        Activity edit = fromMeetingsTab(main, "Standup", "Edit");
+        edit.findViewById(R.id.tv_delete).performClick();
+        AppLauncher.idle();
+        ((android.app.AlertDialog) AppLauncher.dialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppLauncher.follow(edit);
+
+        assertFalse(SdkClient.getInstance().getBackend().hasObject(meet.getBoardId()));
+        assertTrue(edit.isFinishing());
+        assertNull(find(tab(main, CalendarFragment.class).getView(), "Standup"));
+        assertFalse(homeRows(main).contains("Standup"));
     }
 
     @Test
