@@ -47,6 +47,7 @@ final class Seed {
         org.props.put("_kind", "org");
         copy(o, org.props, "name", "domain", "support_email", "timezone", "invitation_token", "max_meet_members");
         copy(o, org.props, "max_participants");
+        copy(o, org.props, "can_schedule_meet");
         org.props.put("two_factor", o.optBoolean("two_factor"));
         org.props.put("org_domain", o.optString("domain"));
         JSONObject caps = o.optJSONObject("group_caps");

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.calendar.CalendarFragment;
+import com.belrazo.binder.ui.vo.MeetListItem;
+import com.belrazo.mepsdk.internal.landing.HomeFragment;
 import com.belrazo.mepsdk.internal.landing.TabsAdapter;
 import com.belrazo.mepsdk.timeline.TimelineFragment;
 import com.belrazo.mepwl.AppLauncher;
@@ -30,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -99,6 +103,32 @@ public class MeetsFromTheListsTest {
         return AppLauncher.follow(details);
     }
 
+    /** The menu tab ("+"), its item of this text; the screen that it opens. */
+    private static Activity fromMenu(Activity main, String item) {
+        ListView menu = (ListView) tab(main, HomeFragment.class).getView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (find(menu.getAdapter().getView(i, null, menu), item) != null) menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
+        }
+        return AppLauncher.follow(main);
+    }
+
+    /** A row of the form opens its picker; the item picked there comes back to the form. */
+    private static void pick(Activity form, int row, int item) {
+        form.findViewById(row).performClick();
+        Activity picker = AppLauncher.follow(form);
+        ListView items = picker.findViewById(R.id.list_offsets);
+        items.performItemClick(items.getChildAt(item), item, item);
+        Shadows.shadowOf(form).receiveResult(Shadows.shadowOf(form).getNextStartedActivityForResult().intent,
+                Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+        AppLauncher.idle();
+    }
+
+    /** The meet of the Meetings tab's row of this topic. */
+    private static UserBinder listed(Activity main, String topic) {
+        View row = (View) find(tab(main, CalendarFragment.class).getView(), topic).getParent();
+        return ((MeetListItem) row.getTag()).getMeet();
+    }
+
     /** The rows that the Home tab draws. */
     private static List<String> homeRows(Activity main) {
         ListView list = (ListView) tab(main, TimelineFragment.class).getView();
@@ -132,6 +162,24 @@ public class MeetsFromTheListsTest {
 
         assertTrue(fromHomeTab(bobsDevice(), "Standup"));
         assertEquals(meet.getMeetSessionKey(), LiveMeetManager.getInstance().getSessionKey());
+    }
+
+    /** A meet scheduled with no title gets the user's default name; one that repeats weekly is scheduled so. */
+    @Test
+    public void newMeetsScheduledOnceAndWeekly() {
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        Activity form = fromMenu(main, "schedule meet");
+        form.findViewById(R.id.btn_right_text).performClick();
+        AppLauncher.follow(form);
+        assertTrue(form.isFinishing());
+        assertTrue(listed(main, "Alice's Meet").isHost());
+
+        form = fromMenu(main, "schedule meet");
+        ((EditText) form.findViewById(R.id.et_meet_title)).setText("Weekly sync");
+        pick(form, R.id.layout_repeat, 2);
+        form.findViewById(R.id.btn_right_text).performClick();
+        AppLauncher.follow(form);
+        assertTrue(listed(main, "Weekly sync").getRrule().startsWith("FREQ=WEEKLY"));
     }
 
     @Test

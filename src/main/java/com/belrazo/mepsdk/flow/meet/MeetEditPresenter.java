@@ -530,7 +530,7 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
             return;
         }
 
-        if (!meetEntity.isOwner()) {
+        if (!meetEntity.isOwner() && meetEntity.getId() != null) {
             Log.d(TAG, "updateNormalMeetInfo attendeeUpdateMembers addInvitees = {} removeMembers = {}",
                     removeContacts, removeMembers);
             updateAttendees(meetInfo, inviteUser, removeContacts, removeMembers);
@@ -550,11 +550,11 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
         // This uses meetInfo's own rule, not the entity's. The ended-meet check below reads the
         // rule after this call.
         MeetDateUtil.applyRecurrence(meetInfo.getRrule(), meetInfo);
-        if (meetEntity.isMeetEnded() && !meetEntity.isRecurringMeet() && !TextUtils.isEmpty(meetInfo.getRrule())) {
+        if (meetEntity.getId() == null || (meetEntity.isMeetEnded() && !meetEntity.isRecurringMeet() && !TextUtils.isEmpty(meetInfo.getRrule()))) {
             // Special merge case: edit a ended meet to recurring meet, schedule a new meet
             Log.d(TAG, "updateNormalMeetInfo edit a ended meet to recurring meet, Schedule a new meet");
-            // An ended one-off meet turned recurring is not updated. A new meet is scheduled
-            // instead, with skipNotification true so every invitee goes through one plain invite.
+            // A new meet, or an ended one-off meet turned recurring, is not updated. A meet is
+            // scheduled instead, with skipNotification true so every invitee goes through one plain invite.
             scheduleMeet(meetInfo, inviteUser, binderId, false, true);
             return;
         }
@@ -731,7 +731,7 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
 
     @Override
     public boolean isMeetEditable() {
-        return PermissionUtil.canEdit(meetEntity);
+        return meetEntity.getId() == null || PermissionUtil.canEdit(meetEntity);
     }
 
     /**

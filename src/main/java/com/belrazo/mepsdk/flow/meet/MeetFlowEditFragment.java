@@ -69,7 +69,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * Edit screen for an existing scheduled meet. The form state lives in meetInfo. People added and
+ * Edit screen for a scheduled meet, or for a new one (no meet argument). The form state lives in meetInfo. People added and
  * removed during this edit are kept in two separate lists that are handed to the presenter on
  * save. meetInfo and timeZoneHolder stay null until updateBinder runs, and the click handlers and
  * pickers read both without checking.
@@ -198,10 +198,10 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Only the id and object id are copied here; the rest of the meet arrives later through
-        // updateBinder. Without arguments meetEntity stays null and is passed on as null.
-        if (super.getArguments() != null) {
+        // updateBinder. Without a meet argument meetEntity has no id: a new meet, scheduled on save.
+        meetEntity = new UserBinder();
+        if (super.getArguments() != null && getArguments().containsKey("UserBinderVO")) {
             UserBinderVO binderInfo = (UserBinderVO) Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
-            meetEntity = new UserBinder();
             meetEntity.setId(binderInfo.getItemId());
             meetEntity.setObjectId(binderInfo.getObjectId());
         }
@@ -510,7 +510,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
         if (actionBar == null) {
             return;
         }
-        boolean allowEdit = (presenter == null || presenter.isMeetEditable()) && PermissionUtil.canEdit(meetEntity);
+        boolean allowEdit = (presenter == null || presenter.isMeetEditable()) && (meetEntity.getId() == null || PermissionUtil.canEdit(meetEntity));
         if (allowEdit) {
             actionBar.showBackButton();
             actionBar.setRightButtonText(R.string.Save);
@@ -795,7 +795,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
     private void updateEditable(UserBinder binder) {
         boolean hasPrivilege = (presenter == null || presenter.isMeetEditable());
 
-        boolean isHost = binder.isHost();
+        boolean isHost = binder.isHost() || binder.getId() == null;
         boolean allowEdit = hasPrivilege && isHost;
 
         if (titleEdit != null) {
@@ -931,14 +931,14 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
         updateActionBar();
         if (meetInfo == null) {
             meetInfo = new MeetInfo();
-            long startDate = PermissionUtil.getStartTime(binder);
-            long endTime = PermissionUtil.getEndTime(binder);
+            long startDate = binder.getId() == null ? MeetTimeUtils.roundUpTime(new Date()).getTime() : PermissionUtil.getStartTime(binder);
+            long endTime = binder.getId() == null ? startDate + android.text.format.DateUtils.HOUR_IN_MILLIS : PermissionUtil.getEndTime(binder);
             meetInfo.setTopic(binder.getName());
             meetInfo.setStartDate(new Date(startDate));
             meetInfo.setEndDate(new Date(endTime));
             meetInfo.setAgenda(binder.getAgenda());
             meetInfo.setRecurrence(binder.getRrule());
-            if (binder.getHost().isMyself()) {
+            if (binder.getHost() == null || binder.getHost().isMyself()) {
                 String timeZoneId = TimeFormatUtils.resolveTimeZoneId(binder.getMeetTimezone());
                 if (TextUtils.isEmpty(timeZoneId)) {
                     timeZoneId = TimeFormatUtils.getDefaultTimeZoneId();

@@ -13,6 +13,7 @@ import com.belrazo.core.BelrazoCore;
 import com.belrazo.core.CoreSession;
 import com.belrazo.mepsdk.MepClientHelper;
 import com.belrazo.mepsdk.calendar.CallNowFragment;
+import com.belrazo.mepsdk.flow.meet.MeetFlowEditFragment;
 
 /**
  * The Home tab: the actions that the user may take (TabsProvider.MenuItemAdapter's codes): invite
@@ -46,6 +47,10 @@ public class HomeFragment extends Fragment {
                 case 1:
                     FragmentLauncher.showFragment(getActivity(), ContainerIds.getContainerId(8),
                             CallNowFragment.class.getName(), null, null);
+                    break;
+                case 0:
+                    FragmentLauncher.showFragment(getActivity(), ContainerIds.getContainerId(8),
+                            MeetFlowEditFragment.class.getName(), null, null);
                     break;
             }
         });
