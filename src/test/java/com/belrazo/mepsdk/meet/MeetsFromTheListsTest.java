@@ -183,6 +183,19 @@ public class MeetsFromTheListsTest {
     }
 
     @Test
+    public void editedTopicShownInTheMeetingsTab() {
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        schedule("Standup");
+        Activity edit = fromMeetingsTab(main, "Standup", "Edit");
+        ((EditText) edit.findViewById(R.id.et_meet_title)).setText("Team sync");
+        edit.findViewById(R.id.btn_right_text).performClick();
+        AppLauncher.follow(edit);
+        assertTrue(edit.isFinishing());
+        assertNull(find(tab(main, CalendarFragment.class).getView(), "Standup"));
+        assertEquals("Team sync", listed(main, "Team sync").getMeetTopic());
+    }
+
+    @Test
     public void hostDeletesAMeetFromItsEditScreen() {
         AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
         UserBinder meet = schedule("Standup");
