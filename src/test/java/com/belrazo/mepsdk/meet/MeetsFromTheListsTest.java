@@ -21,6 +21,7 @@ import com.belrazo.binder.model.interactor.MeetInteractor;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.isdk.SdkClient;
+import com.belrazo.meetsdk.session.SessionFactory;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.calendar.CalendarFragment;
 import com.belrazo.binder.ui.vo.MeetListItem;
@@ -112,15 +113,20 @@ public class MeetsFromTheListsTest {
         return AppLauncher.follow(main);
     }
 
+    /** The answer of a screen that an other asked for, handed back to it. */
+    private static void answer(Activity asker, Activity answerer) {
+        Shadows.shadowOf(asker).receiveResult(Shadows.shadowOf(asker).getNextStartedActivityForResult().intent,
+                Shadows.shadowOf(answerer).getResultCode(), Shadows.shadowOf(answerer).getResultIntent());
+        AppLauncher.idle();
+    }
+
     /** A row of the form opens its picker; the item picked there comes back to the form. */
     private static void pick(Activity form, int row, int item) {
         form.findViewById(row).performClick();
         Activity picker = AppLauncher.follow(form);
         ListView items = picker.findViewById(R.id.list_offsets);
         items.performItemClick(items.getChildAt(item), item, item);
-        Shadows.shadowOf(form).receiveResult(Shadows.shadowOf(form).getNextStartedActivityForResult().intent,
-                Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
-        AppLauncher.idle();
+        answer(form, picker);
     }
 
     /** The meet of the Meetings tab's row of this topic. */
@@ -193,6 +199,26 @@ public class MeetsFromTheListsTest {
         assertTrue(edit.isFinishing());
         assertNull(find(tab(main, CalendarFragment.class).getView(), "Standup"));
         assertEquals("Team sync", listed(main, "Team sync").getMeetTopic());
+    }
+
+    /** Start Meet, "+", an address typed in: once the meet starts, its session invites that address. */
+    @Test
+    public void emailedInviteeInvitedToAnInstantMeet() {
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        Activity start = fromMenu(main, "Start Meet");
+        start.findViewById(R.id.contact_add).performClick();
+        Activity invite = AppLauncher.follow(start);
+        invite.findViewById(R.id.tv_invite_via_email).performClick();
+        Activity email = AppLauncher.follow(invite);
+        ((EditText) email.findViewById(R.id.et_invite_address)).setText("dave@new.test");
+        email.findViewById(R.id.btn_invite_done).performClick();
+        answer(invite, email);
+        invite.findViewById(R.id.action_view_add).performClick();
+        answer(start, invite);
+        Shadows.shadowOf(start).clickMenuItem(R.id.menu_start);
+        AppLauncher.follow(start);
+        String key = LiveMeetManager.getInstance().getSessionKey();
+        assertEquals("[[dave@new.test]]", SessionFactory.getInstance().getSession(key).getInvites().toString());
     }
 
     @Test

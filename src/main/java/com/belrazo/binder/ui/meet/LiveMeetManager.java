@@ -2045,10 +2045,13 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
     }
 
     /**
-     * invitees must be non-null; each list it holds is passed through unchanged.
+     * invitees must be non-null; users go by their ids and their unique ids (a contact typed in by
+     * address has that as its unique id), the other lists are passed through unchanged.
      */
     public void inviteInvitees(InviteesVO invitees, String message, final CompletionCallback<Void> callback) {
-        inviteToMeet(invitees.getUserIds(), invitees.getEmails(),
+        List<String> users = new ArrayList<>(invitees.getUserIds());
+        if (invitees.getUniqueIds() != null) users.addAll(invitees.getUniqueIds());
+        inviteToMeet(users, invitees.getEmails(),
                 invitees.getShareLinkEmails(),
                 invitees.getTeamIds(),
                 invitees.getChannels(),
