@@ -285,7 +285,25 @@ final class SearchLoader {
     }
 
     Result retrieve(Callback<Result> cb) {
-        // Return the cached results synchronously
+        if (cb != null) {
+            refreshCallbacks.add(cb);
+        }
+
+        // If already refreshing, just wait for the existing pass to complete
+        if (refreshing) {
+            Log.d(logTag, "retrieve, already in-progress, wait for results");
+        } else if (loadingMore) {
+            // If loadingMore, mark pending refresh after current pass finishes
+            Log.d(logTag, "retrieve, loadMore in-progress, mark pending");
+            // The refresh starts when the loadMore ends. Until then the callback waits in
+            // refreshCallbacks.
+            refreshPending = true;
+        } else {
+            // Start a new refresh pass
+            refreshAll();
+        }
+
+        // Return the cached results synchronously, with a refresh that answered at once in them
         List<GlobalSearchInteractor.SearchResult> items = cache.items;
         if(listener != null) {
             // Only the synchronous snapshot is filtered. Callback results are unfiltered copies of
@@ -294,32 +312,9 @@ final class SearchLoader {
         }
         // Without a listener, the items are the cache's own list, so changes to them change the
         // cache.
-        Result result = new Result(items, cache.hasMore);
         Log.d(logTag, "retrieve: cache count={}, hasMore={}",
                 cache.items.size(), cache.hasMore);
-
-        if (cb != null) {
-            refreshCallbacks.add(cb);
-        }
-
-        // If already refreshing, just wait for the existing pass to complete
-        if (refreshing) {
-            Log.d(logTag, "retrieve, already in-progress, wait for results");
-            return result;
-        }
-
-        // If loadingMore, mark pending refresh after current pass finishes
-        if (loadingMore) {
-            Log.d(logTag, "retrieve, loadMore in-progress, mark pending");
-            // The refresh starts when the loadMore ends. Until then the callback waits in
-            // refreshCallbacks.
-            refreshPending = true;
-            return result;
-        }
-
-        // Start a new refresh pass
-        refreshAll();
-        return result;
+        return new Result(items, cache.hasMore);
     }
 
     // Maximum limit per page

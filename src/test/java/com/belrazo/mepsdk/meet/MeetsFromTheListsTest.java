@@ -75,7 +75,7 @@ public class MeetsFromTheListsTest {
     }
 
     /** Swipes the main screen to the tab of this class. */
-    static Fragment tab(Activity main, Class<? extends Fragment> cls) {
+    public static Fragment tab(Activity main, Class<? extends Fragment> cls) {
         ViewPager pager = main.findViewById(R.id.main_pager);
         TabsAdapter tabs = (TabsAdapter) pager.getAdapter();
         for (int i = 0; i < tabs.getCount(); i++) {
@@ -86,7 +86,7 @@ public class MeetsFromTheListsTest {
     }
 
     /** The view under the group that shows this text. */
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = find(((ViewGroup) view).getChildAt(i), text);
