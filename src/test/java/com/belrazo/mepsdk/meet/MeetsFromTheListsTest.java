@@ -1,0 +1,253 @@
+package com.belrazo.mepsdk.meet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.binder.model.Result;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.AuthInteractorImpl;
+import com.belrazo.binder.model.interactor.MeetInteractor;
+import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.meetsdk.session.SessionFactory;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.calendar.CalendarFragment;
+import com.belrazo.binder.ui.vo.MeetListItem;
+import com.belrazo.mepsdk.internal.landing.HomeFragment;
+import com.belrazo.mepsdk.internal.landing.TabsAdapter;
+import com.belrazo.mepsdk.timeline.TimelineFragment;
+import com.belrazo.mepwl.AppLauncher;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Meets reached from the main screen's lists, as their host and as an invitee. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetsFromTheListsTest {
+    private static final long HOUR = 3600000L;
+
+    @After
+    public void endMeet() {
+        LiveMeetManager.getInstance().leaveOrEndMeet(true, null);
+    }
+
+    /** Alice schedules a meet in two hours that reminds three hours ahead, and invites Bob. */
+    private static UserBinder schedule(String topic) {
+        long start = (System.currentTimeMillis() / HOUR + 2) * HOUR;
+        Result<UserBinder> meet = new Result<>();
+        MeetInteractor meets = new MeetInteractor();
+        meets.scheduleMeet(topic, start, start + HOUR, "UTC", null, null, false, null, 3 * HOUR,
+                Collections.<String, String>emptyMap(), meet);
+        InviteesVO invitees = new InviteesVO();
+        invitees.setUserIds(Collections.singletonList("U_bob"));
+        meets.inviteToMeet(meet.ok(), null, invitees, new Result<>());
+        return meet.ok();
+    }
+
+    /** Bob's own device, beside Alice's meet: a meet manager of its own, Bob signed in, the app started. */
+    private static Activity bobsDevice() throws Exception {
+        Field instance = LiveMeetManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        LiveMeetManager.initialize(AppLauncher.app());
+        new AuthInteractorImpl().loginWithLocal("bob@acme.test", null, "Bob#2024", null, null, false, null, null, new Result<>());
+        return AppLauncher.start(AppLauncher.launcherIntent());
+    }
+
+    /** Swipes the main screen to the tab of this class. */
+    public static Fragment tab(Activity main, Class<? extends Fragment> cls) {
+        ViewPager pager = main.findViewById(R.id.main_pager);
+        TabsAdapter tabs = (TabsAdapter) pager.getAdapter();
+        for (int i = 0; i < tabs.getCount(); i++) {
+            if (tabs.getTabClass(i) == cls) pager.setCurrentItem(i);
+        }
+        AppLauncher.idle();
+        return tabs.findFragment(cls);
+    }
+
+    /** The view under the group that shows this text. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Meetings tab, the meet's row, then a button of its details (Start, Join, Edit); the screen it leads to. */
+    private static Activity fromMeetingsTab(Activity main, String topic, String button) {
+        View row = (View) find(tab(main, CalendarFragment.class).getView(), topic).getParent();
+        row.performClick();
+        Activity details = AppLauncher.follow(main);
+        find(details.getWindow().getDecorView(), button).performClick();
+        return AppLauncher.follow(details);
+    }
+
+    /** The menu tab ("+"), its item of this text; the screen that it opens. */
+    private static Activity fromMenu(Activity main, String item) {
+        ListView menu = (ListView) tab(main, HomeFragment.class).getView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (find(menu.getAdapter().getView(i, null, menu), item) != null) menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
+        }
+        return AppLauncher.follow(main);
+    }
+
+    /** The answer of a screen that an other asked for, handed back to it. */
+    private static void answer(Activity asker, Activity answerer) {
+        Shadows.shadowOf(asker).receiveResult(Shadows.shadowOf(asker).getNextStartedActivityForResult().intent,
+                Shadows.shadowOf(answerer).getResultCode(), Shadows.shadowOf(answerer).getResultIntent());
+        AppLauncher.idle();
+    }
+
+    /** A row of the form opens its picker; the item picked there comes back to the form. */
+    private static void pick(Activity form, int row, int item) {
+        form.findViewById(row).performClick();
+        Activity picker = AppLauncher.follow(form);
+        ListView items = picker.findViewById(R.id.list_offsets);
+        items.performItemClick(items.getChildAt(item), item, item);
+        answer(form, picker);
+    }
+
+    /** The meet of the Meetings tab's row of this topic. */
+    private static UserBinder listed(Activity main, String topic) {
+        View row = (View) find(tab(main, CalendarFragment.class).getView(), topic).getParent();
+        return ((MeetListItem) row.getTag()).getMeet();
+    }
+
+    /** The rows that the Home tab draws. */
+    private static List<String> homeRows(Activity main) {
+        ListView list = (ListView) tab(main, TimelineFragment.class).getView();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+        }
+        return rows;
+    }
+
+    /** Home tab: the row of this title, drawn and tapped; false when the tab shows no such row. */
+    static boolean fromHomeTab(Activity main, String title) {
+        ListView list = (ListView) tab(main, TimelineFragment.class).getView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (title.equals(list.getAdapter().getItem(i)) && list.performItemClick(row, i, i)) {
+                AppLauncher.follow(main);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void hostStartsAndInviteeJoinsFromTheHomeTab() throws Exception {
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        UserBinder meet = schedule("Standup");
+        assertTrue(fromHomeTab(main, "Standup"));
+        assertEquals(meet.getMeetSessionKey(), LiveMeetManager.getInstance().getSessionKey());
+        assertTrue(LiveMeetManager.getInstance().isHost());
+
+        assertTrue(fromHomeTab(bobsDevice(), "Standup"));
+        assertEquals(meet.getMeetSessionKey(), LiveMeetManager.getInstance().getSessionKey());
+    }
+
+    /** A meet scheduled with no title gets the user's default name; one that repeats weekly is scheduled so. */
+    @Test
+    public void newMeetsScheduledOnceAndWeekly() {
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        Activity form = fromMenu(main, "schedule meet");
+        form.findViewById(R.id.btn_right_text).performClick();
+        AppLauncher.follow(form);
+        assertTrue(form.isFinishing());
+        assertTrue(listed(main, "Alice's Meet").isHost());
+
+        form = fromMenu(main, "schedule meet");
+        ((EditText) form.findViewById(R.id.et_meet_title)).setText("Weekly sync");
+        pick(form, R.id.layout_repeat, 2);
+        form.findViewById(R.id.btn_right_text).performClick();
+        AppLauncher.follow(form);
+        assertTrue(listed(main, "Weekly sync").getRrule().startsWith("FREQ=WEEKLY"));
+    }
+
+    @Test
+    public void editedTopicShownInTheMeetingsTab() {
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        schedule("Standup");
+        Activity edit = fromMeetingsTab(main, "Standup", "Edit");
+        ((EditText) edit.findViewById(R.id.et_meet_title)).setText("Team sync");
+        edit.findViewById(R.id.btn_right_text).performClick();
+        AppLauncher.follow(edit);
+        assertTrue(edit.isFinishing());
+        assertNull(find(tab(main, CalendarFragment.class).getView(), "Standup"));
+        assertEquals("Team sync", listed(main, "Team sync").getMeetTopic());
+    }
+
+    /** Start Meet, "+", an address typed in: once the meet starts, its session invites that address. */
+    @Test
+    public void emailedInviteeInvitedToAnInstantMeet() {
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        Activity start = fromMenu(main, "Start Meet");
+        start.findViewById(R.id.contact_add).performClick();
+        Activity invite = AppLauncher.follow(start);
+        invite.findViewById(R.id.tv_invite_via_email).performClick();
+        Activity email = AppLauncher.follow(invite);
+        ((EditText) email.findViewById(R.id.et_invite_address)).setText("dave@new.test");
+        email.findViewById(R.id.btn_invite_done).performClick();
+        answer(invite, email);
+        invite.findViewById(R.id.action_view_add).performClick();
+        answer(start, invite);
+        Shadows.shadowOf(start).clickMenuItem(R.id.menu_start);
+        AppLauncher.follow(start);
+        String key = LiveMeetManager.getInstance().getSessionKey();
+        assertEquals("[[dave@new.test]]", SessionFactory.getInstance().getSession(key).getInvites().toString());
+    }
+
+    @Test
+    public void hostDeletesAMeetFromItsEditScreen() {
+        AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        UserBinder meet = schedule("Standup");
+        Activity main = AppLauncher.start(AppLauncher.launcherIntent());
+        assertTrue(homeRows(main).contains("Standup"));
+        Activity edit = fromMeetingsTab(main, "Standup", "Edit");
+        edit.findViewById(R.id.tv_delete).performClick();
+        AppLauncher.idle();
+        ((android.app.AlertDialog) AppLauncher.dialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppLauncher.follow(edit);
+
+        assertFalse(SdkClient.getInstance().getBackend().hasObject(meet.getBoardId()));
+        assertTrue(edit.isFinishing());
+        assertNull(find(tab(main, CalendarFragment.class).getView(), "Standup"));
+        assertFalse(homeRows(main).contains("Standup"));
+    }
+
+    @Test
+    public void hostStartsAndInviteeJoinsFromTheMeetingsTab() throws Exception {
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        UserBinder meet = schedule("Standup");
+        fromMeetingsTab(main, "Standup", "Start");
+        assertEquals(meet.getMeetSessionKey(), LiveMeetManager.getInstance().getSessionKey());
+        assertTrue(LiveMeetManager.getInstance().isHost());
+
+        fromMeetingsTab(bobsDevice(), "Standup", "Join");
+        assertEquals(meet.getMeetSessionKey(), LiveMeetManager.getInstance().getSessionKey());
+    }
+}
