@@ -1017,7 +1017,7 @@ public class MepClientHelper {
      */
     public static void checkSwitchConditions(Context context, AccountEntity a, SwitchAccountListener callback) {
         Log.d(TAG, "checkSwitchConditions: ");
-        if (LiveMeetManager.getInstance().isInMeet()) {
+        if (LiveMeetManager.isMeetInProgress()) {
             Log.i(TAG, "safeSwitchAccount: meet existing");
             DialogInterface.OnClickListener listener = (dialog, which) -> {
                 if (which == DialogInterface.BUTTON_POSITIVE) {

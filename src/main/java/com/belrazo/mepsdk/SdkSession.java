@@ -286,7 +286,10 @@ public class SdkSession {
         callback.onCompleted(result);
     }
 
-    /** Joins the meet as the signed-in user; the callback hears the first status or the error. */
+    /**
+     * Joins the meet as the signed-in user and opens the meeting screen; the callback hears the
+     * first status or the error.
+     */
     public static void joinMeetById(String meetId, final ApiCallback<Void> callback) {
         com.belrazo.binder.ui.meet.LiveMeetManager.getInstance().joinMeet(meetId, new com.belrazo.binder.ui.meet.LiveMeetManager.JoinCallback() {
             private boolean joined;
@@ -295,6 +298,7 @@ public class SdkSession {
             public void onStatusChanged(String status) {
                 if (!joined) {
                     joined = true;
+                    com.belrazo.binder.ui.common.ContainerIds.startMeetActivity(application, null);
                     callback.onCompleted(null);
                 }
             }

@@ -38,6 +38,7 @@ import com.belrazo.binder.ui.common.AlertDialogBuilder;
 import com.belrazo.binder.ui.common.ContainerIds;
 import com.belrazo.binder.ui.common.Foreground;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.meet.MeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.ring.RingActivity;
 import com.belrazo.binder.ui.util.ActivityStack;
@@ -890,6 +891,8 @@ public abstract class SessionTimeoutApplication extends MultiDexApplication impl
 
         ContainerIds.register(24, MEPNotificationActivity.class);
         ContainerIds.register(8, MXStackActivity.class);
+        ContainerIds.register(4, MeetActivity.class);
+        ContainerIds.register(31, MeetActivity.class);
         super.onCreate();
     }
 

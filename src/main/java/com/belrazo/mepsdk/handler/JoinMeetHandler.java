@@ -3,12 +3,13 @@ package com.belrazo.mepsdk.handler;
 import android.app.Activity;
 
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.common.ContainerIds;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 
 /**
- * Joins a scheduled meet by its session key through LiveMeetManager; a failure is shown on the
- * activity that asked.
+ * Joins a scheduled meet by its session key through LiveMeetManager and opens the meeting screen;
+ * a failure is shown on the activity that asked.
  */
 public class JoinMeetHandler implements LiveMeetManager.JoinCallback {
     private final Activity activity;
@@ -25,6 +26,7 @@ public class JoinMeetHandler implements LiveMeetManager.JoinCallback {
 
     @Override
     public void onStatusChanged(String status) {
+        ContainerIds.startMeetActivity(activity, null);
     }
 
     @Override

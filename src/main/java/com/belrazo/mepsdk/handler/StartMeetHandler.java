@@ -3,12 +3,13 @@ package com.belrazo.mepsdk.handler;
 import android.app.Activity;
 
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.common.ContainerIds;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 
 /**
  * Starts (or, after it ended, restarts) a scheduled meet as its host through LiveMeetManager and
- * joins it; a failure is shown on the activity that asked.
+ * joins it, then opens the meeting screen; a failure is shown on the activity that asked.
  */
 public class StartMeetHandler implements LiveMeetManager.MeetCallback {
     private final Activity activity;
@@ -26,6 +27,7 @@ public class StartMeetHandler implements LiveMeetManager.MeetCallback {
 
     @Override
     public void onSuccess(String meetId) {
+        ContainerIds.startMeetActivity(activity, null);
     }
 
     @Override

@@ -3,12 +3,14 @@ package com.belrazo.mepsdk.meet;
 import android.content.Context;
 
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.common.ContainerIds;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.util.Log;
 
 /**
- * Joins the meet of a meet binder as the signed-in user; a failure is told in a toast.
+ * Joins the meet of a meet binder as the signed-in user and opens the meeting screen; a failure
+ * is told in a toast.
  */
 public class MeetLauncher {
     private final Context context;
@@ -24,6 +26,7 @@ public class MeetLauncher {
             @Override
             public void onStatusChanged(String status) {
                 Log.d("MeetLauncher", "launch: status={}", status);
+                ContainerIds.startMeetActivity(context, null);
             }
 
             @Override

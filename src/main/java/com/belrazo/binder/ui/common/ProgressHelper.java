@@ -17,6 +17,7 @@ public class ProgressHelper {
             return;
         }
         ProgressDialog dialog = new ProgressDialog(activity);
+        dialog.setOwnerActivity(activity);
         dialog.setCancelable(false);
         dialog.show();
         progress = dialog;

@@ -1478,6 +1478,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
     private void onScreenshareStopped(MeetError error) {
         if(screenShareProvider == null) return;
         screenShareProvider = null;
+        stopScreenShareService();
         EventBusHelper.post(new EventBusHelper.QuadEvent(520));
 
         Log.i("LiveMeetManager", "screenshareStopped: mIsPresenter={}", cameraOn);
@@ -2668,6 +2669,9 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
     public void startMeetSession(SessionConfig.Params config, List<String> users, final boolean needPreCheck, final MeetCallback callback) {
         // The anonymous flag is always overwritten from the login state, whatever the caller set.
         config.anonymous = !BelrazoCore.getInstance().getAccount().isLoggedIn();
+        if (TextUtils.isEmpty(config.userId)) {
+            config.userId = AppSettings.getInstance().getUserId();
+        }
         Log.d("LiveMeetManager", "startMeet: config={}", config);
         PreconditionChecker.getInstance().check(new Callback<Void>() {
             @Override

@@ -12,13 +12,21 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.app.AlertDialog;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belrazo.binder.common.base.BaseFragment2;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.files.FileShareCallback;
+import com.belrazo.binder.ui.meet.CobrowseFragment;
 import com.belrazo.binder.ui.meet.MeetFragment2;
+import com.belrazo.binder.ui.meet.ScreenShareService;
+import com.belrazo.binder.ui.meet.StartCoBrowseFragment;
+import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.binder.model.entity.CoBrowseTab;
 import com.belrazo.binder.model.entity.Folder;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -35,8 +43,8 @@ import com.belrazo.sdk2.meet.model.CallState;
 import java.util.List;
 
 /**
- * The live meet screen: the meet's title and roster count, my own audio and video controls, and
- * the leave button, over a container (meet_control_container) for the panels that subclasses add.
+ * The live meet screen: the meet's title and roster count, my own audio and video controls, the
+ * share menu (screen, file, web page, whiteboard, co-browse), and the leave button, over a container (meet_control_container) for the panels that subclasses add.
  * The presenter tells it of every change; it then shows the meet's state as LiveMeetManager holds
  * it, and shows messages as toasts.
  */
@@ -74,6 +82,12 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements MeetView,
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        refreshControls(); // a share may have started or stopped on another screen (co-browse)
+    }
+
+    @Override
     public void onDestroyView() {
         if (mMeetController != null) {
             mMeetController.detachView();
@@ -107,15 +121,18 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements MeetView,
         refreshControls();
     }
 
-    /** Share my screen, present a file, or stop what is shared. */
+    /** Share my screen, a file, a web page, a whiteboard or a co-browsed page; or stop what is shared. */
     private void showShareMenu(View anchor) {
         PopupMenu menu = new PopupMenu(getContext(), anchor);
         LiveMeetManager manager = LiveMeetManager.getInstance();
-        if (manager.isScreenSharingStarted() || manager.isFilePresenting()) {
+        if (manager.isScreenSharingStarted() || manager.isFilePresenting() || manager.isCoBrowsing()) {
             menu.getMenu().add(0, R.id.meet_menu_stop_sharing, 0, R.string.Stop_Sharing);
         } else {
             menu.getMenu().add(0, R.id.meet_menu_share_screen, 0, R.string.Share_Screen);
             menu.getMenu().add(0, R.id.meet_menu_present_file, 0, R.string.Present_a_File);
+            menu.getMenu().add(0, R.id.meet_menu_web_page, 0, R.string.Web_Page);
+            menu.getMenu().add(0, R.id.meet_menu_whiteboard, 0, R.string.Whiteboard);
+            menu.getMenu().add(0, R.id.meet_menu_cobrowse, 0, R.string.Co_browse);
         }
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -133,11 +150,28 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements MeetView,
             startActivityForResult(projection.createScreenCaptureIntent(), REQUEST_SCREEN_SHARE);
         } else if (action == R.id.meet_menu_present_file) {
             startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE), REQUEST_PRESENT_FILE);
+        } else if (action == R.id.meet_menu_web_page) {
+            final EditText url = new EditText(getContext());
+            url.setId(R.id.meet_web_page_url);
+            new AlertDialog.Builder(getContext()).setTitle(R.string.Web_Page).setView(url)
+                    .setPositiveButton(R.string.OK, (dialog, which) -> {
+                        String page = url.getText().toString().trim();
+                        ((FileShareCallback) mMeetController).shareWebContent(page, page);
+                        refreshControls();
+                    }).setNegativeButton(R.string.Cancel, null).show();
+        } else if (action == R.id.meet_menu_whiteboard) {
+            ((FileShareCallback) mMeetController).startWhiteBoard(getString(R.string.Whiteboard));
+        } else if (action == R.id.meet_menu_cobrowse) {
+            FragmentLauncher.launch(getActivity(), MXStackActivity.class, StartCoBrowseFragment.class.getName(), null, null);
         } else if (action == R.id.meet_menu_stop_sharing) {
-            // true stops the screen share, false the file presenting
-            mMeetController.setVideoMuted(LiveMeetManager.getInstance().isScreenSharingStarted());
-            refreshControls();
+            if (LiveMeetManager.getInstance().isCoBrowsing()) {
+                mMeetController.muteAll3(); // stops the co-browse
+            } else {
+                // true stops the screen share, false the file presenting
+                mMeetController.setVideoMuted(LiveMeetManager.getInstance().isScreenSharingStarted());
+            }
         }
+        refreshControls();
     }
 
     @Override
@@ -147,6 +181,9 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements MeetView,
             return;
         }
         if (requestCode == REQUEST_SCREEN_SHARE) {
+            // the service keeps the app in the foreground with the capture permission while the screen is shared
+            getContext().startService(new Intent(getContext(), ScreenShareService.class)
+                    .putExtra("result_code", resultCode).putExtra("data", data));
             mMeetController.onEvent(data);
         } else if (requestCode == REQUEST_PRESENT_FILE && data != null) {
             mMeetController.shareFile(data.getData());
@@ -226,21 +263,26 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements MeetView,
         List<Participant> participants = manager.getParticipants();
         int count = participants == null ? 0 : participants.size();
         countView.setText(getResources().getQuantityString(R.plurals.meet_participant_count, count, count));
-        showSharingPage(manager.isScreenSharingStarted() || manager.isFilePresenting());
+        showSharingPage(manager.isCoBrowsing() ? CobrowseFragment.class
+                : manager.isScreenSharingStarted() || manager.isFilePresenting() ? MeetFragment2.class : null);
     }
 
-    /** While a screen or a file is shared, the sharing page and its annotation toolbar stand in meet_share_container. */
-    private void showSharingPage(boolean sharing) {
+    /**
+     * While a screen or a file is shared, the sharing page and its annotation toolbar stand in
+     * meet_share_container; while a page is co-browsed, the co-browse page with its tools.
+     */
+    private void showSharingPage(Class<? extends android.support.v4.app.Fragment> page) {
         FragmentManager fm = getChildFragmentManager();
         if (sharingPage == null) {
             sharingPage = fm.findFragmentById(R.id.meet_share_container);
         }
-        if (sharing && sharingPage == null) {
-            sharingPage = new MeetFragment2();
-            fm.beginTransaction().add(R.id.meet_share_container, sharingPage).commitAllowingStateLoss();
-        } else if (!sharing && sharingPage != null) {
+        if (sharingPage != null && sharingPage.getClass() != page) {
             fm.beginTransaction().remove(sharingPage).commitAllowingStateLoss();
             sharingPage = null;
+        }
+        if (page != null && sharingPage == null) {
+            sharingPage = android.support.v4.app.Fragment.instantiate(getContext(), page.getName());
+            fm.beginTransaction().add(R.id.meet_share_container, sharingPage).commitAllowingStateLoss();
         }
     }
 
