@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import com.belrazo.meetsdk.CompletionCallback;
 import com.belrazo.meetsdk.LiveSession;
 import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.meetsdk.error.MeetErrors;
 
 import java.util.HashMap;
@@ -34,6 +36,9 @@ public class SessionFactory {
         if (params == null) {
             fail(callback, 2, "<params> cannot be null");
             return;
+        }
+        if (params.binderId == null && !TextUtils.isEmpty(params.userId)) {
+            params.binderId = newMeetBinder(params.topic); // an instant meet's binder, as the server makes one
         }
         // a meet binder's session runs under the meet's own key, which the server gave it
         String meetKey = params.binderId == null ? null
@@ -90,6 +95,17 @@ public class SessionFactory {
             session.rejoin(listener);
         }
         done(session, callback);
+    }
+
+    /** Asks the server for the binder of a meet that starts now, with its topic; null when it refuses. */
+    private static String newMeetBinder(String topic) {
+        JsonRequest request = new JsonRequest("SCHEDULE_MEET");
+        long now = System.currentTimeMillis();
+        request.addDataItem("topic", topic);
+        request.addDataItem("scheduled_start_time", now);
+        request.addDataItem("scheduled_end_time", now + 3600_000L);
+        JsonResponse response = SdkClient.getInstance().sendRequest(request, null);
+        return response.isSuccess() ? response.getData().getString("board_id") : null;
     }
 
     /** The live session with this key, or null. */

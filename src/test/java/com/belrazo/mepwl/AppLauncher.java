@@ -52,6 +52,7 @@ public final class AppLauncher {
      * they forget the activities and tasks of earlier tests and follow this test's Application.
      */
     public static void followThisTestsApp() {
+        CONTROLLERS.clear();
         try {
             Field callbacks = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
             callbacks.setAccessible(true);

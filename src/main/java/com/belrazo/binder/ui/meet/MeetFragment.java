@@ -5,10 +5,12 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.belrazo.binder.ui.app.AppContext;
+import com.belrazo.binder.ui.call.impl.CallSessionRegistry;
 import com.belrazo.binder.ui.meet.common.AbsMeetFragment;
 import com.belrazo.binder.ui.meet.participant.ParticipantFragment;
 import com.belrazo.binder.ui.util.FragmentUtil;
 import com.belrazo.mepsdk.R;
+import com.belrazo.sdk2.meet.CallSession;
 
 public class MeetFragment extends AbsMeetFragment {
 
@@ -37,7 +39,10 @@ public class MeetFragment extends AbsMeetFragment {
         // The presenter is created only if the app context is initialized or getActivity() is already
         // finishing. Otherwise getActivity().finish() is called and mMeetController stays null.
         if (AppContext.isInitialized() || getActivity().isFinishing()) {
-            mMeetController = new MeetPresenter2();
+            // The call screen (a call's peer in the intent) shows the active call session.
+            CallSession call = getActivity().getIntent().hasExtra("call_peer_user")
+                    ? CallSessionRegistry.getInstance().getActiveSession() : null;
+            mMeetController = new MeetPresenter2(call);
             mMeetController.init(null);
         } else {
             getActivity().finish();

@@ -3,69 +3,44 @@ package com.belrazo.binder.ui.meet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
-import android.widget.PopupMenu;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.ui.common.MXStackActivity;
-import com.belrazo.meetsdk.session.SessionConfig;
 import com.belrazo.meetsdk.session.SessionFactory;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepwl.AppLauncher;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The live meet screen: its roster, and my own audio and video controls. */
+/** The meeting screen opened from Home > Start Meet: its roster, my own audio and video, what I share. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetFragmentTest extends MeetScreenTestBase {
 
-    private MXStackActivity openMeetScreen() {
-        manager.startMeetFromBinder(new UserBinder("UB_B_review", "U_alice"), new SessionConfig.Params(), null);
-        ShadowLooper.idleMainLooper();
+    private Activity openMeetScreen() {
+        Activity screen = startMeetFromHome();
         SessionFactory.getInstance().getSession(manager.getSessionKey()).addParticipant("U_bob", "Bob");
-        MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class)
-                        .putExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS, MeetFragment.class.getName()))
-                .setup().get();
         ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
-    /** Picks the share menu's item and answers the screen it opens with data. */
-    private static void share(MXStackActivity activity, String item, Intent data) {
-        activity.findViewById(R.id.meet_btn_share).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < menu.getMenu().size(); i++) {
-            if (item.equals(menu.getMenu().getItem(i).getTitle().toString())) {
-                Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
-            }
-        }
-        if (data != null) {
-            Intent asked = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
-            Shadows.shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, data);
-        }
-        ShadowLooper.idleMainLooper();
+        return screen;
     }
 
     @Test
     public void showsTheRosterAndTogglesMyAudioAndVideo() {
-        MXStackActivity activity = openMeetScreen();
+        Activity activity = openMeetScreen();
 
-        assertEquals("2 participants", ((TextView) activity.findViewById(R.id.meet_participant_count)).getText().toString());
         RecyclerView roster = activity.findViewById(R.id.participant_list);
         assertEquals(2, roster.getAdapter().getItemCount());
 
@@ -73,6 +48,7 @@ public class MeetFragmentTest extends MeetScreenTestBase {
         assertEquals("Join Audio", audio.getText().toString());
         audio.performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals("2 participants", ((TextView) activity.findViewById(R.id.meet_participant_count)).getText().toString());
         assertTrue(manager.isAudioEnabled());
         assertEquals("Mute", audio.getText().toString());
         audio.performClick();
@@ -91,17 +67,35 @@ public class MeetFragmentTest extends MeetScreenTestBase {
     }
 
     @Test
-    public void sharesMyScreenAndPresentsAFile() throws Exception {
-        MXStackActivity activity = openMeetScreen();
-        share(activity, "Share Screen", new Intent());
+    public void sharesMyScreenThroughItsServiceThenPresentsAFileAWebPageAndAWhiteboard() throws Exception {
+        Activity screen = openMeetScreen();
+        share(screen, "Share Screen");
+        answer(screen, new Intent());
         assertTrue(manager.isScreenSharingStarted());
-        share(activity, "Stop Sharing", null);
+        List<Intent> services = shadowOf(AppLauncher.app()).getAllStartedServices();
+        Intent service = services.get(services.size() - 1);
+        assertEquals(ScreenShareService.class.getName(), service.getComponent().getClassName());
+        assertEquals(Activity.RESULT_OK, service.getIntExtra("result_code", 0));
+        share(screen, "Stop Sharing");
         assertFalse(manager.isScreenSharingStarted());
+        assertEquals(ScreenShareService.class.getName(), shadowOf(AppLauncher.app()).getNextStoppedService().getComponent().getClassName());
 
         File plan = File.createTempFile("plan", ".pdf");
-        share(activity, "Present a File", new Intent().setData(Uri.fromFile(plan)));
+        share(screen, "Present a File");
+        answer(screen, new Intent().setData(Uri.fromFile(plan)));
         assertTrue(manager.isFilePresenting());
-        share(activity, "Stop Sharing", null);
+        share(screen, "Stop Sharing");
         assertFalse(manager.isFilePresenting());
+
+        share(screen, "Web Page");
+        android.app.AlertDialog ask = (android.app.AlertDialog) AppLauncher.dialog();
+        ((EditText) ask.findViewById(R.id.meet_web_page_url)).setText("https://acme.test/plan");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(manager.isFilePresenting());
+        share(screen, "Stop Sharing");
+
+        share(screen, "Whiteboard");
+        assertTrue(manager.isFilePresenting());
     }
 }

@@ -7,83 +7,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.design.widget.TabLayout;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.TextView;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 
-import com.belrazo.binder.ui.common.ProgressHelper;
-import com.belrazo.mepsdk.R;
+import com.belrazo.binder.ui.call.impl.CallSessionRegistry;
+import com.belrazo.binder.ui.meet.ring.RingActivity;
+import com.belrazo.meetsdk.session.SessionFactory;
 import com.belrazo.mepwl.AppLauncher;
 
-import java.lang.reflect.Field;
+import com.belrazo.mepwl.notification.MEPNotificationActivity;
+import com.belrazo.sdk2.meet.model.CallState;
 
-import org.junit.After;
-import org.junit.Before;
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The meeting screen, as the app opens it and as its user works in it. */
 @RunWith(RobolectricTestRunner.class)
-public class MeetingScreenTest {
-
-    @Before
-    public void freshMeetManager() throws Exception {
-        Field instance = LiveMeetManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        LiveMeetManager.initialize(AppLauncher.app());
-    }
-
-    @After
-    public void endMeet() {
-        LiveMeetManager.getInstance().leaveOrEndMeet(true, null);
-    }
-
-    /** The view that shows the text, or null. */
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps what shows the text: a list's row, or a view; then follows what the app opens. */
-    static Activity tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        View row = view;
-        while (row != null && !(row.getParent() instanceof AdapterView)) {
-            row = row.getParent() instanceof View ? (View) row.getParent() : null;
-        }
-        if (row != null) {
-            AdapterView<?> list = (AdapterView<?>) row.getParent();
-            int position = list.getPositionForView(row);
-            list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        } else {
-            view.performClick();
-        }
-        return AppLauncher.follow(activity);
-    }
-
-    /** Alice signs in, picks Home > Start Meet and starts it: the meeting screen. */
-    static Activity startMeetFromHome() {
-        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
-        ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(2).select();
-        AppLauncher.idle();
-        Activity startMeet = tap(main, "Start Meet");
-        shadowOf(startMeet).clickMenuItem(R.id.menu_start);
-        return AppLauncher.follow(startMeet);
-    }
+public class MeetingScreenTest extends MeetScreenTestBase {
 
     @Test
     public void homeStartMeetOpensTheMeetingScreenWithMeAsHost() {
@@ -93,5 +38,58 @@ public class MeetingScreenTest {
         assertNull(AppLauncher.dialog()); // the Starting... progress went with the Start Meet screen
         assertEquals("U_alice", LiveMeetManager.getInstance().getMyRoster().getParticipantId());
         assertTrue(LiveMeetManager.getInstance().isHost());
+    }
+
+    /** A tapped push of the signed-in account, as its notification's intent starts MEPNotificationActivity. */
+    static Activity tapPush(String action, String... extras) {
+        Intent intent = MEPNotificationActivity.createIntent(AppLauncher.app()).setAction(action);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        Activity tapped = AppLauncher.start(intent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return AppLauncher.follow(tapped);
+    }
+
+    @Test
+    public void aMeetReminderOpensTheMeetWhoseStartShowsTheMeetingScreen() {
+        AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        Activity details = tapPush(null, "user_id", "U_alice", "action_loc_key", "MRMA", "meet_id", "300100200");
+        Activity screen = tap(details, "Start");
+        assertTrue(AppLauncher.screen(screen), screen instanceof MeetActivity);
+        assertEquals("Quarterly review", LiveMeetManager.getInstance().getMeetBinder().getName());
+    }
+
+    @Test
+    public void acceptOnAMeetNotificationJoinsAndShowsTheMeetingScreen() {
+        AppLauncher.startLoggedIn("acme.belrazo.test", "bob@acme.test", "Bob#2024");
+        Activity screen = tapPush("com.belrazo.action.ACCEPT_TO_JOIN_MEET", "user_id", "U_bob",
+                "meetId", "300100200", "userId", "bob@acme.test");
+        assertTrue(AppLauncher.screen(screen), screen instanceof MeetActivity);
+        assertEquals("300100200", LiveMeetManager.getInstance().getSessionKey());
+    }
+
+    @Test
+    public void acceptingAnotherMeetWhileInOneOffersToLeaveIt() {
+        startMeetFromHome();
+        String first = LiveMeetManager.getInstance().getSessionKey();
+        Activity tapped = tapPush("com.belrazo.action.ACCEPT_TO_JOIN_MEET", "user_id", "U_alice",
+                "meetId", "300100200", "userId", "alice@acme.test");
+        ((AlertDialog) AppLauncher.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity screen = AppLauncher.follow(tapped);
+        assertTrue(AppLauncher.screen(screen), screen instanceof MeetActivity);
+        assertEquals("300100200", LiveMeetManager.getInstance().getSessionKey());
+        assertNull(SessionFactory.getInstance().getSession(first)); // left, as its host: ended
+    }
+
+    @Test
+    public void acceptOnTheRingScreenOpensTheCallOnTheMeetingScreen() {
+        AppLauncher.startLoggedIn("acme.belrazo.test", "bob@acme.test", "Bob#2024");
+        Activity ring = tapPush(null, "user_id", "U_bob", "action_loc_key", "MIA", "session_key", "300100200");
+        assertTrue(AppLauncher.screen(ring), ring instanceof RingActivity);
+        Activity screen = tap(ring, "Accept");
+        assertTrue(AppLauncher.screen(screen), screen instanceof MeetActivity);
+        assertTrue(AppLauncher.screen(screen), AppLauncher.screen(screen).contains("Quarterly review"));
+        assertEquals(CallState.CONNECTED, CallSessionRegistry.getInstance().getActiveSession().getCallState());
     }
 }

@@ -26,4 +26,8 @@ public class CallSessionRegistry {
     public synchronized void setActiveSession(CallSession session) {
         activeSession = session;
     }
+
+    public synchronized CallSession getActiveSession() {
+        return activeSession;
+    }
 }

@@ -1,35 +1,33 @@
 package com.belrazo.binder.ui.meet.participant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
-import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.meet.MeetScreenTestBase;
 import com.belrazo.meetsdk.Participant;
-import com.belrazo.meetsdk.session.SessionConfig;
 import com.belrazo.meetsdk.session.SessionFactory;
 import com.belrazo.meetsdk.session.SessionProvider;
 import com.belrazo.mepsdk.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The host's participant list: make presenter, mute, make host from a row's menu. */
+/** The host's participant list on the meeting screen: make presenter, mute, make host from a row's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ParticipantFragmentTest extends MeetScreenTestBase {
 
-    private static void pick(MXStackActivity activity, String title) {
+    private static void pick(Activity activity, String title) {
         RecyclerView list = activity.findViewById(R.id.participant_list);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
@@ -49,17 +47,15 @@ public class ParticipantFragmentTest extends MeetScreenTestBase {
 
     @Test
     public void hostMakesPresenterMutesAndHandsHostOn() {
-        manager.startMeetFromBinder(new UserBinder("UB_B_review", "U_alice"), new SessionConfig.Params(), null);
-        ShadowLooper.idleMainLooper();
+        Activity activity = startMeetFromHome();
         SessionProvider session = SessionFactory.getInstance().getSession(manager.getSessionKey());
         Participant bob = session.addParticipant("U_bob", "Bob");
         session.joinAudioOf("U_bob");
-        manager.joinAudioWithVoip(false, true, null);
+        activity.findViewById(R.id.meet_btn_audio).performClick();
         ShadowLooper.idleMainLooper();
-        MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class,
-                new android.content.Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class)
-                        .putExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS, ParticipantFragment.class.getName()))
-                .setup().get();
+        // Invite stays behind the premium gate (LiveMeetManager.isPremiumFeature).
+        MenuItem invite = ((Toolbar) activity.findViewById(R.id.toolbar_meeting_participant)).getMenu().findItem(R.id.menu_item_text);
+        assertFalse(invite.isVisible());
 
         pick(activity, "Make Presenter");
         assertEquals("U_bob", manager.getPresenter().getParticipantId());
