@@ -158,6 +158,14 @@ public final class AppLauncher {
         }
     }
 
+    /** Closes each activity that the test started, so that none outlives it (as the app's task goes away). */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(CONTROLLERS.values())) {
+            controller.pause().stop().destroy();
+        }
+        CONTROLLERS.clear();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

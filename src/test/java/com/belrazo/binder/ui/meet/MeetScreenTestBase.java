@@ -42,6 +42,7 @@ public abstract class MeetScreenTestBase {
     @After
     public void endMeet() {
         manager.leaveOrEndMeet(true, null);
+        AppLauncher.closeAll();
     }
 
     protected void meetRunning() {

@@ -263,13 +263,14 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements MeetView,
         List<Participant> participants = manager.getParticipants();
         int count = participants == null ? 0 : participants.size();
         countView.setText(getResources().getQuantityString(R.plurals.meet_participant_count, count, count));
-        showSharingPage(manager.isCoBrowsing() ? CobrowseFragment.class
+        showSharingPage(manager.getCoBrowse() != null ? CobrowseFragment.class
                 : manager.isScreenSharingStarted() || manager.isFilePresenting() ? MeetFragment2.class : null);
     }
 
     /**
      * While a screen or a file is shared, the sharing page and its annotation toolbar stand in
-     * meet_share_container; while a page is co-browsed, the co-browse page with its tools.
+     * meet_share_container; while a page is co-browsed (its session joined), the co-browse page
+     * with its tools.
      */
     private void showSharingPage(Class<? extends android.support.v4.app.Fragment> page) {
         FragmentManager fm = getChildFragmentManager();
@@ -277,12 +278,12 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements MeetView,
             sharingPage = fm.findFragmentById(R.id.meet_share_container);
         }
         if (sharingPage != null && sharingPage.getClass() != page) {
-            fm.beginTransaction().remove(sharingPage).commitAllowingStateLoss();
+            fm.beginTransaction().remove(sharingPage).commitNowAllowingStateLoss();
             sharingPage = null;
         }
         if (page != null && sharingPage == null) {
             sharingPage = android.support.v4.app.Fragment.instantiate(getContext(), page.getName());
-            fm.beginTransaction().add(R.id.meet_share_container, sharingPage).commitAllowingStateLoss();
+            fm.beginTransaction().add(R.id.meet_share_container, sharingPage).commitNowAllowingStateLoss();
         }
     }
 
