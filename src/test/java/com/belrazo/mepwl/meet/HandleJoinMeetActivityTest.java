@@ -1,6 +1,7 @@
 package com.belrazo.mepwl.meet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.MeetActivity;
+import com.belrazo.mepsdk.R;
 import com.belrazo.mepwl.AppLauncher;
 
 import org.junit.Test;
@@ -34,9 +37,11 @@ public class HandleJoinMeetActivityTest {
     @Test
     public void aSignedInMemberOpensAMeetingLinkAndJoinsTheMeet() {
         AppLauncher.startLoggedIn("acme.belrazo.test", "bob@acme.test", "Bob#2024");
-        AppLauncher.start(AppLauncher.linkIntent("https://acme.belrazo.test/meet?action=join&sessioncode=300100200"));
-        assertTrue(LiveMeetManager.isMeetInProgress());
+        Activity screen = AppLauncher.start(AppLauncher.linkIntent("https://acme.belrazo.test/meet?action=join&sessioncode=300100200"));
+        assertTrue(AppLauncher.screen(screen), screen instanceof MeetActivity);
         assertEquals("300100200", LiveMeetManager.getInstance().getSessionKey());
-        LiveMeetManager.getInstance().leaveOrEndMeet(false, null);
+        screen.findViewById(R.id.meet_btn_leave).performClick(); // Bob leaves the meet and its screen
+        assertFalse(LiveMeetManager.isMeetInProgress());
+        assertTrue(screen.isFinishing());
     }
 }

@@ -12,6 +12,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.belrazo.isdk.SdkClient;
+import com.belrazo.meetsdk.session.SessionFactory;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepwl.AppLauncher;
 
@@ -31,6 +32,9 @@ public abstract class MeetScreenTestBase {
     @Before
     public void setUpManager() throws Exception {
         SdkClient.reset();
+        Field sessions = SessionFactory.class.getDeclaredField("sessions"); // earlier tests' meets, on the backend reset
+        sessions.setAccessible(true);
+        ((java.util.Map<?, ?>) sessions.get(SessionFactory.getInstance())).clear();
         LiveMeetManagerTest.login("alice@acme.test", "Alice#2024");
         Field instance = LiveMeetManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -42,6 +46,7 @@ public abstract class MeetScreenTestBase {
     @After
     public void endMeet() {
         manager.leaveOrEndMeet(true, null);
+        manager.leaveOrEndMeet(false, null); // one who only joined can't end the meet: leaves it
         AppLauncher.closeAll();
     }
 

@@ -15,8 +15,9 @@ import android.support.v7.app.AlertDialog;
 import com.belrazo.binder.ui.call.impl.CallSessionRegistry;
 import com.belrazo.binder.ui.meet.ring.RingActivity;
 import com.belrazo.meetsdk.session.SessionFactory;
+import com.belrazo.meetsdk.session.SessionProvider;
+import com.belrazo.mepsdk.R;
 import com.belrazo.mepwl.AppLauncher;
-
 import com.belrazo.mepwl.notification.MEPNotificationActivity;
 import com.belrazo.sdk2.meet.model.CallState;
 
@@ -24,7 +25,9 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The meeting screen, as the app opens it and as its user works in it. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +41,21 @@ public class MeetingScreenTest extends MeetScreenTestBase {
         assertNull(AppLauncher.dialog()); // the Starting... progress went with the Start Meet screen
         assertEquals("U_alice", LiveMeetManager.getInstance().getMyRoster().getParticipantId());
         assertTrue(LiveMeetManager.getInstance().isHost());
+        // the ongoing-meet notification of the meet service comes back to it
+        MeetService service = Robolectric.buildService(MeetService.class).create().get();
+        Intent open = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
+        assertEquals(MeetActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void theHostsLeaveEndsTheMeetForAll() {
+        Activity screen = startMeetFromHome();
+        SessionProvider session = SessionFactory.getInstance().getSession(manager.getSessionKey());
+        session.addParticipant("U_bob", "Bob");
+        screen.findViewById(R.id.meet_btn_leave).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(session.isEnded());
+        assertTrue(screen.isFinishing());
     }
 
     /** A tapped push of the signed-in account, as its notification's intent starts MEPNotificationActivity. */
