@@ -52,6 +52,7 @@ public final class AppLauncher {
      * they forget the activities and tasks of earlier tests and follow this test's Application.
      */
     public static void followThisTestsApp() {
+        CONTROLLERS.clear();
         try {
             Field callbacks = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
             callbacks.setAccessible(true);
@@ -155,6 +156,14 @@ public final class AppLauncher {
                 controller.pause().stop().destroy();
             }
         }
+    }
+
+    /** Closes each activity that the test started, so that none outlives it (as the app's task goes away). */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(CONTROLLERS.values())) {
+            controller.pause().stop().destroy();
+        }
+        CONTROLLERS.clear();
     }
 
     public static void idle() {

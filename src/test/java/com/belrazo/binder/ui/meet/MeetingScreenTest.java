@@ -1,0 +1,113 @@
+package com.belrazo.binder.ui.meet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+
+import com.belrazo.binder.ui.call.impl.CallSessionRegistry;
+import com.belrazo.binder.ui.meet.ring.RingActivity;
+import com.belrazo.meetsdk.session.SessionFactory;
+import com.belrazo.meetsdk.session.SessionProvider;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepwl.AppLauncher;
+import com.belrazo.mepwl.notification.MEPNotificationActivity;
+import com.belrazo.sdk2.meet.model.CallState;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The meeting screen, as the app opens it and as its user works in it. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingScreenTest extends MeetScreenTestBase {
+
+    @Test
+    public void homeStartMeetOpensTheMeetingScreenWithMeAsHost() {
+        Activity screen = startMeetFromHome();
+        assertTrue(AppLauncher.screen(screen), screen instanceof MeetActivity);
+        assertTrue(AppLauncher.screen(screen), AppLauncher.screen(screen).contains("1 participant"));
+        assertNull(AppLauncher.dialog()); // the Starting... progress went with the Start Meet screen
+        assertEquals("U_alice", LiveMeetManager.getInstance().getMyRoster().getParticipantId());
+        assertTrue(LiveMeetManager.getInstance().isHost());
+        // the ongoing-meet notification of the meet service comes back to it
+        MeetService service = Robolectric.buildService(MeetService.class).create().get();
+        Intent open = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
+        assertEquals(MeetActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void theHostsLeaveEndsTheMeetForAll() {
+        Activity screen = startMeetFromHome();
+        SessionProvider session = SessionFactory.getInstance().getSession(manager.getSessionKey());
+        session.addParticipant("U_bob", "Bob");
+        screen.findViewById(R.id.meet_btn_leave).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(session.isEnded());
+        assertTrue(screen.isFinishing());
+    }
+
+    /** A tapped push of the signed-in account, as its notification's intent starts MEPNotificationActivity. */
+    static Activity tapPush(String action, String... extras) {
+        Intent intent = MEPNotificationActivity.createIntent(AppLauncher.app()).setAction(action);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        Activity tapped = AppLauncher.start(intent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return AppLauncher.follow(tapped);
+    }
+
+    @Test
+    public void aMeetReminderOpensTheMeetWhoseStartShowsTheMeetingScreen() {
+        AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        Activity details = tapPush(null, "user_id", "U_alice", "action_loc_key", "MRMA", "meet_id", "300100200");
+        Activity screen = tap(details, "Start");
+        assertTrue(AppLauncher.screen(screen), screen instanceof MeetActivity);
+        assertEquals("Quarterly review", LiveMeetManager.getInstance().getMeetBinder().getName());
+    }
+
+    @Test
+    public void acceptOnAMeetNotificationJoinsAndShowsTheMeetingScreen() {
+        AppLauncher.startLoggedIn("acme.belrazo.test", "bob@acme.test", "Bob#2024");
+        Activity screen = tapPush("com.belrazo.action.ACCEPT_TO_JOIN_MEET", "user_id", "U_bob",
+                "meetId", "300100200", "userId", "bob@acme.test");
+        assertTrue(AppLauncher.screen(screen), screen instanceof MeetActivity);
+        assertEquals("300100200", LiveMeetManager.getInstance().getSessionKey());
+    }
+
+    @Test
+    public void acceptingAnotherMeetWhileInOneOffersToLeaveIt() {
+        startMeetFromHome();
+        String first = LiveMeetManager.getInstance().getSessionKey();
+        Activity tapped = tapPush("com.belrazo.action.ACCEPT_TO_JOIN_MEET", "user_id", "U_alice",
+                "meetId", "300100200", "userId", "alice@acme.test");
+        ((AlertDialog) AppLauncher.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity screen = AppLauncher.follow(tapped);
+        assertTrue(AppLauncher.screen(screen), screen instanceof MeetActivity);
+        assertEquals("300100200", LiveMeetManager.getInstance().getSessionKey());
+        assertNull(SessionFactory.getInstance().getSession(first)); // left, as its host: ended
+    }
+
+    @Test
+    public void acceptOnTheRingScreenOpensTheCallOnTheMeetingScreen() {
+        AppLauncher.startLoggedIn("acme.belrazo.test", "bob@acme.test", "Bob#2024");
+        Activity ring = tapPush(null, "user_id", "U_bob", "action_loc_key", "MIA", "session_key", "300100200");
+        assertTrue(AppLauncher.screen(ring), ring instanceof RingActivity);
+        Activity screen = tap(ring, "Accept");
+        assertTrue(AppLauncher.screen(screen), screen instanceof MeetActivity);
+        assertTrue(AppLauncher.screen(screen), AppLauncher.screen(screen).contains("Quarterly review"));
+        assertEquals(CallState.CONNECTED, CallSessionRegistry.getInstance().getActiveSession().getCallState());
+    }
+}
