@@ -158,10 +158,13 @@ public final class AppLauncher {
         }
     }
 
-    /** Closes each activity that the test started, so that none outlives it (as the app's task goes away). */
+    /**
+     * Closes each activity that the test started, so that none outlives it (as the app's task goes
+     * away); those of earlier tests' Applications are only forgotten.
+     */
     public static void closeAll() {
         for (ActivityController<? extends Activity> controller : new ArrayList<>(CONTROLLERS.values())) {
-            controller.pause().stop().destroy();
+            if (controller.get().getApplication() == app()) controller.pause().stop().destroy();
         }
         CONTROLLERS.clear();
     }
