@@ -3,9 +3,9 @@
 // project's interactors.
 package com.belrazo.sdk.common.impl;
 
+import com.belrazo.binder.model.interactor.AcdInteractorImpl;
 import com.belrazo.binder.model.interactor.AuthInteractor;
 import com.belrazo.binder.model.interactor.AuthInteractorImpl;
-import com.belrazo.binder.model.interactor.ChannelListInteractor;
 import com.belrazo.binder.model.interactor.UserBindersInteractor;
 
 public class InteractorFactory {
@@ -19,8 +19,8 @@ public class InteractorFactory {
         return new AuthInteractorImpl();
     }
 
-    public ChannelListInteractor makeACDChannelListInteractor() {
-        return new ChannelListInteractor();
+    public AcdInteractorImpl makeACDChannelListInteractor() {
+        return new AcdInteractorImpl();
     }
 
     public UserBindersInteractor makeUserBindersInteractor() {

@@ -1,7 +1,8 @@
 package com.belrazo.mepsdk.acd;
 
-import com.belrazo.binder.model.entity.Channel;
-import com.belrazo.binder.model.interactor.ChannelListInteractor;
+import com.belrazo.binder.model.entity.AcdChannel;
+import com.belrazo.binder.model.interactor.AcdInteractor;
+import com.belrazo.binder.model.interactor.AcdInteractorImpl;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.sdk.common.BaseRepo;
@@ -17,8 +18,8 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Holds one lazily created interactor; cleanup() drops it, so the next call builds a fresh one.
  */
-public class ACDChannelRepo implements BaseRepo<Channel> {
-    private ChannelListInteractor interactor;
+public class ACDChannelRepo implements BaseRepo<AcdChannel> {
+    private AcdInteractorImpl interactor;
 
     private void ensureInteractor() {
         if (interactor == null) {
@@ -35,14 +36,14 @@ public class ACDChannelRepo implements BaseRepo<Channel> {
     }
 
     @Override
-    public List<Channel> getList() {
+    public List<AcdChannel> getList() {
         ensureInteractor();
         // Blocks the calling thread for at most 500 ms waiting for the callback. An error yields
         // an empty list. A timeout before either callback runs returns null.
         final CountDownLatch latch = new CountDownLatch(1);
         AtomicReference result = new AtomicReference();
-        interactor.loadChannels(new Callback<List<Channel>>() {
-            @Override public void onCompleted(List<Channel> list) {
+        interactor.loadChannels(new Callback<List<AcdChannel>>() {
+            @Override public void onCompleted(List<AcdChannel> list) {
                 result.set(list);
                 latch.countDown();
             }
@@ -58,11 +59,11 @@ public class ACDChannelRepo implements BaseRepo<Channel> {
             e.printStackTrace();
         }
         Log.i("MEPACDChannelRepo", "getList: {}", result.get());
-        return (List<Channel>) result.get();
+        return (List<AcdChannel>) result.get();
     }
 
     @Override
-    public void setOnChangedListener(final OnRepoChangedListener<Channel> listener) {
+    public void setOnChangedListener(final OnRepoChangedListener<AcdChannel> listener) {
         Log.i("MEPACDChannelRepo", "setOnChangedListener: {}", listener);
         ensureInteractor();
         // A null listener does not unsubscribe by itself; it cleans up the interactor instead.
@@ -70,20 +71,20 @@ public class ACDChannelRepo implements BaseRepo<Channel> {
             // Changes are subscribed for the current session's org ID, and the subscription is
             // registered before refresh is requested.
             interactor.subscribeChanges(SessionManager.getInstance().getOrgId(),
-                    new ChannelListInteractor.ChangeListener() {
-                        @Override public void onDeleted(List<Channel> list) {
+                    new AcdInteractor.AcdChannelListener() {
+                        @Override public void onACDChannelDeleted(List<AcdChannel> list) {
                             if (listener != null) {
                                 listener.onDeleted(list);
                             }
                         }
 
-                        @Override public void onCreated(List<Channel> list) {
+                        @Override public void onACDChannelCreated(List<AcdChannel> list) {
                             if (listener != null) {
                                 listener.onCreated(list);
                             }
                         }
 
-                        @Override public void onUpdated(List<Channel> list) {
+                        @Override public void onACDChannelUpdated(List<AcdChannel> list) {
                             if (listener != null) {
                                 listener.onUpdated(list);
                             }

@@ -17,7 +17,6 @@ import com.belrazo.binder.model.interactor.TodoInteractorImpl;
 import com.belrazo.binder.model.interactor.UserActivityInteractor;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.isdk.backend.Backend;
-import com.belrazo.sdk.common.impl.InteractorFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,7 +109,7 @@ public class FeedInteractorTest {
         activity.linkAccount(null, null, "open", null, null, null, incomplete);
         incomplete.failedWith(Backend.BAD_REQUEST);
 
-        ChannelListInteractor channels = InteractorFactory.getInstance().makeACDChannelListInteractor();
+        ChannelListInteractor channels = new ChannelListInteractor();
         Result<List<Channel>> listed = new Result<>();
         channels.retrieveChannels2("O_acme", listed);
         assertEquals(2, listed.ok().size());

@@ -28,6 +28,7 @@ public class AcdInteractorImpl implements AcdInteractor {
 
     @Override
     public void fetchChannels(final Callback<List<AcdChannel>> callback) {
+        sdk.removeSubscription(subscriptionId); // the earlier read's changes are followed by this one
         JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         subscriptionId = UUID.randomUUID().toString();
         req.setRequestId(subscriptionId);
@@ -60,6 +61,33 @@ public class AcdInteractorImpl implements AcdInteractor {
             }
         });
         sdk.sendRequest(req, null);
+    }
+
+    /** The channels of this interactor's org, the signed-in user's when init named none. */
+    public void loadChannels(Callback<List<AcdChannel>> callback) {
+        if (orgId == null) orgId = SessionManager.getInstance().getOrgId();
+        fetchChannels(callback);
+    }
+
+    /** The org's channels as they are created, changed and deleted go to the listener. */
+    public void subscribeChanges(String orgId, AcdChannelListener listener) {
+        init(orgId, listener);
+    }
+
+    /** Reads the channels again: all go to the listener as updated, then to the callback, if any. */
+    public void refresh(final Callback<List<AcdChannel>> callback) {
+        fetchChannels(new Callback<List<AcdChannel>>() {
+            @Override
+            public void onCompleted(List<AcdChannel> channels) {
+                if (listener != null) listener.onACDChannelUpdated(channels);
+                if (callback != null) callback.onCompleted(channels);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                if (callback != null) callback.onError(errorCode, message);
+            }
+        });
     }
 
     private List<AcdChannel> toChannels(JsonResponse response, String property) {

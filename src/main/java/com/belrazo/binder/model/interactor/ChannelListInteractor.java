@@ -27,19 +27,6 @@ public class ChannelListInteractor {
 
     private String subscriptionId;
 
-    /** The group and callback of the current subscription, for refresh. */
-    private String subscribedGroupId;
-    private Callback<List<Channel>> subscribedCallback;
-
-    /** Receives the channel list of a subscribed group each time it changes. */
-    public interface ChangeListener {
-        void onCreated(List<Channel> list);
-
-        void onUpdated(List<Channel> list);
-
-        void onDeleted(List<Channel> list);
-    }
-
     public ChannelListInteractor() {
         this.sdk = SdkFactory.getClient();
     }
@@ -152,42 +139,5 @@ public class ChannelListInteractor {
 
         Log.i(TAG, "subscribe(), req={}", req);
         sdk.sendRequest(req, null);
-    }
-
-    /** The channels of the signed-in user's org. */
-    public void loadChannels(Callback<List<Channel>> callback) {
-        retrieveChannels2(SessionManager.getInstance().getOrgId(), callback);
-    }
-
-    /** Subscribes to the org's channels; each pushed list goes to the listener as updated. */
-    public void subscribeChanges(String orgId, final ChangeListener listener) {
-        subscribedGroupId = orgId;
-        subscribedCallback = new Callback<List<Channel>>() {
-            @Override
-            public void onCompleted(List<Channel> list) {
-                listener.onUpdated(list);
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-                Log.w(TAG, "subscribeChanges: {} {}", errorCode, errorMessage);
-            }
-        };
-        subscribeChannels(orgId, subscribedCallback);
-    }
-
-    /** Reads the subscribed group's channels again and hands them to its listener, then to callback. */
-    public void refresh(Callback<List<Channel>> callback) {
-        if (subscribedCallback != null) {
-            retrieveChannels2(subscribedGroupId, subscribedCallback);
-        }
-        if (callback != null) {
-            retrieveChannels2(subscribedGroupId, callback);
-        }
-    }
-
-    public void cleanup() {
-        releaseSubscription();
-        subscribedCallback = null;
     }
 }

@@ -4,9 +4,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.AcdChannel;
 import com.belrazo.binder.model.entity.ChatChannel;
-import com.belrazo.binder.model.interactor.AcdInteractorImpl;
-import com.belrazo.binder.model.interactor.Callback;
-import com.belrazo.binder.model.interactor.SessionManager;
+import com.belrazo.mepsdk.acd.ACDChannelRepo;
 
 import java.util.List;
 
@@ -24,22 +22,11 @@ public class RoutingUtils {
         return null;
     }
 
-    /** The org's channels; none when they cannot be read. */
+    /** The org's channels, as its channel repo lists them. */
     public static List<AcdChannel> getChannels() {
-        final List<AcdChannel> found = new java.util.ArrayList<>();
-        AcdInteractorImpl interactor = new AcdInteractorImpl();
-        interactor.init(SessionManager.getInstance().getOrgId(), null);
-        interactor.fetchChannels(new Callback<List<AcdChannel>>() {
-            @Override
-            public void onCompleted(List<AcdChannel> channels) {
-                found.addAll(channels);
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMsg) {
-            }
-        });
-        interactor.cleanup();
-        return found;
+        ACDChannelRepo repo = new ACDChannelRepo();
+        List<AcdChannel> channels = repo.getList();
+        repo.cleanup();
+        return channels;
     }
 }
