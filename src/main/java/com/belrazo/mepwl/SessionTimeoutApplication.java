@@ -57,6 +57,7 @@ import com.belrazo.mepsdk.SdkSession;
 import com.belrazo.mepsdk.account.AccountManager;
 import com.belrazo.mepsdk.account.MultiMeetRingActivity;
 import com.belrazo.mepsdk.impl.MEPClientDelegate;
+import com.belrazo.mepsdk.domain.OpenChatSetting;
 import com.belrazo.mepsdk.internal.landing.BillingExpiredDialog;
 import com.belrazo.mepsdk.quicklink.QuickLinkHandler;
 import com.belrazo.mepsdk.util.MeetLauncher;
@@ -895,6 +896,8 @@ public abstract class SessionTimeoutApplication extends MultiDexApplication impl
         ContainerIds.register(ContainerIds.FILE_VIEWER, PageViewActivity.class);
         ContainerIds.register(4, MeetActivity.class);
         ContainerIds.register(31, MeetActivity.class);
+        ContainerIds.register(2, MXStackActivity.class);
+        ContainerIds.register(ContainerIds.BINDER_INFO, OpenChatSetting.ChatSettingActivity.class);
         super.onCreate();
     }
 

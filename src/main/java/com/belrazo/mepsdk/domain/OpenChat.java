@@ -117,6 +117,9 @@ public class OpenChat {
         private void addActions(Toolbar toolbar, UserBinder binder) {
             toolbar.getMenu().add(0, R.id.menu_item_search, 0, R.string.Search);
             toolbar.getMenu().add(0, R.id.chat_action_settings, 0, R.string.mep_Settings);
+            // a tap on the title: the conversation's info (the binder screen's openBinderInfo)
+            toolbar.setOnClickListener(v -> ((com.belrazo.binder.ui.conversation.BinderFragmentListener) getSupportFragmentManager()
+                    .findFragmentById(R.id.chat_content)).openBinderInfo(binder.getBoardId()));
             for (int[] action : ACTIONS) {
                 toolbar.getMenu().add(0, action[0], 0, action[1]);
             }

@@ -213,6 +213,16 @@ public class ChatScreenTest {
     }
 
     @Test
+    public void theTitleOpensTheConversationsInfo() {
+        Activity chat = openFromHome("alice@acme.test", "Alice#2024", "Family office");
+        chat.findViewById(R.id.toolbar).performClick();
+        Activity info = AppLauncher.follow(chat);
+        assertTrue(info instanceof OpenChatSetting.ChatSettingActivity);
+        assertEquals("Family office", ((Toolbar) info.findViewById(R.id.chat_setting_toolbar)).getTitle().toString());
+        assertEquals("2", ((TextView) info.findViewById(R.id.chat_setting_members_count)).getText().toString());
+    }
+
+    @Test
     public void searchInAChatFindsItsItems() {
         Activity chat = openFromHome("alice@acme.test", "Alice#2024", "Retirement plan");
         Activity search = action(chat, R.string.Search);

@@ -1223,6 +1223,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
     @Override
     public void openBinderInfo(String objectId) {
         Bundle args = new Bundle();
+        args.putParcelable("chat", getArguments().getParcelable("UserBinderVO")); // the conversation, as its settings screen reads it
         ContainerIds.openBinderInfo(getContext(), args);
     }
 
