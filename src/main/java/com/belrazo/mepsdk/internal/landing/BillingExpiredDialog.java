@@ -115,8 +115,9 @@ public class BillingExpiredDialog extends DialogFragment implements View.OnClick
     }
 
     /**
-     * Checks run in order: inactive, then restricted, then locked. Only the inactive case hides
-     * the primary button. If none match, the texts stay empty.
+     * Checks run in order: inactive, then restricted, then locked (at a sign-in, before anyone is
+     * signed in, only the type says which). Only the inactive case hides the primary button. If
+     * none match, the texts stay empty.
      */
     private void updateContent() {
         Assignee assignee = SessionManager.getInstance().getCurrentAssignee();
@@ -124,17 +125,17 @@ public class BillingExpiredDialog extends DialogFragment implements View.OnClick
         String content = "";
         String primary = "";
         boolean primaryVisible = true;
-        if (assignee.isPortalInactive()) {
+        if (assignee != null && assignee.isPortalInactive()) {
             title = AppContext.getString(R.string.Your_portal_is_no_longer_active);
             content = AppContext.getString(R.string.Please_access_your_admin_portal_on_the_web_for_more_information);
             primary = "";
             primaryVisible = false;
-        } else if (assignee.isPortalRestricted() ||
+        } else if (assignee != null && assignee.isPortalRestricted() ||
                 argType == 1) {
             title = AppContext.getString(R.string.Portal_cannot_be_accessed);
             content = AppContext.getString(R.string.Please_contact_the_administrator_of_your_portal_to_continue);
             primary = AppContext.getString(R.string.Contact_Administrator);
-        } else if (assignee.isPortalLocked() ||
+        } else if (assignee != null && assignee.isPortalLocked() ||
                 argType == 2) {
             title = AppContext.getString(R.string.Portal_cannot_be_accessed);
             content = AppContext.getString(R.string.Please_contact_the_administrator_of_your_portal_to_continue);
