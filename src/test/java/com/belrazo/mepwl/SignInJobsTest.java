@@ -3,11 +3,20 @@ package com.belrazo.mepwl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.Result;
+import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.SdkSession;
+import com.belrazo.mepsdk.account.AccountManager;
+import com.belrazo.mepsdk.internal.landing.MainActivity;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +30,7 @@ public class SignInJobsTest {
     public void setUp() {
         SdkClient.reset();
         SdkSession.initialize(AppLauncher.app());
+        SdkSession.getClient();
         AppLauncher.followThisTestsApp();
     }
 
@@ -47,5 +57,19 @@ public class SignInJobsTest {
         assertTrue(shown, shown.contains("Portal cannot be accessed") && shown.contains("Log Out"));
         AppLauncher.dialog().onBackPressed();
         assertTrue(AppLauncher.screen(screen), AppLauncher.dialog() != null);
+    }
+
+    @Test
+    public void aSignedOutSessionHandsOverToTheOtherSignedInAccount() {
+        new AuthInteractorImpl().loginWithLocal("olga@open.test", null, "Olga#2024", null, null, false, null, null, new Result<>());
+        SdkSession.setBaseDomain("acme.belrazo.test", SdkSession.getClientId());
+        new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
+        Activity main = AppLauncher.start(AppLauncher.launcherIntent());
+        // Acme's session runs out (after 1800 s; checked every 30 s) and is signed out
+        AccountManager.setLastActiveTime("acme.belrazo.test", System.currentTimeMillis() - 3600_000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Activity screen = AppLauncher.follow(main);
+        assertEquals("U_olga", SdkClient.getInstance().getBackend().getCurrentUserId());
+        assertTrue(AppLauncher.screen(screen), screen instanceof MainActivity);
     }
 }

@@ -194,7 +194,7 @@ public class AccountManager {
             public void onCompleted(Void result) {
                 AccountEntity next = nextSignedIn(account);
                 if (next != null && callback != null) {
-                    callback.onSwitched(account, next);
+                    handOver(account, next, callback);
                 } else if (callback != null) {
                     callback.onLoggedOut(account);
                 }
@@ -223,6 +223,21 @@ public class AccountManager {
                 if (listener != null) {
                     listener.onError(errorCode, errorMsg);
                 }
+            }
+        });
+    }
+
+    /** The session moves to the next signed-in account (as switching to it does), then the callback hears of it. */
+    private void handOver(AccountEntity from, AccountEntity next, LogoutCallback callback) {
+        switchToAccount(next, new Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                callback.onSwitched(from, next);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                callback.onError(errorCode, errorMsg);
             }
         });
     }
@@ -330,7 +345,7 @@ public class AccountManager {
         }
         AccountEntity next = nextSignedIn(from);
         if (next != null) {
-            listener.onSwitched(from, next);
+            handOver(from, next, listener);
         } else {
             listener.onLoggedOut(from);
         }
