@@ -37,6 +37,8 @@ public class Backend {
     public static final int UNKNOWN_DOMAIN = 3000;
     /** A password login that the user's org wants confirmed with a code sent to the user. */
     public static final int VERIFICATION_NEEDED = 2087;
+    /** A meet (or chat) that the signed-in user is not a member of. */
+    public static final int NOT_A_MEMBER = 2083;
     /** Login to an unpaid online-billing org: by one of its admins, by anyone else. */
     public static final int UNPAID_ORG_ADMIN = 80000;
     public static final int UNPAID_ORG_MEMBER = 80010;

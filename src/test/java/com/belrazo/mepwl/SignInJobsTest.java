@@ -72,4 +72,11 @@ public class SignInJobsTest {
         assertEquals("U_olga", SdkClient.getInstance().getBackend().getCurrentUserId());
         assertTrue(AppLauncher.screen(screen), screen instanceof MainActivity);
     }
+
+    @Test
+    public void aNonMemberOfAPrivateMeetIsToldToAskForAnInvitation() {
+        AppLauncher.startLoggedIn("acme.belrazo.test", "carol@client.test", "Carol#2024");
+        Activity screen = AppLauncher.start(AppLauncher.linkIntent("https://acme.belrazo.test/meet?action=join&sessioncode=300100200"));
+        assertTrue(AppLauncher.screen(screen), AppLauncher.screen(screen).contains("Unable to Join"));
+    }
 }
