@@ -190,7 +190,7 @@ final class Auth {
         }
         if (address == null) throw new Backend.Failure(Backend.BAD_REQUEST, "no e-mail or phone number");
         String action = r.str("action");
-        if (local && ("reset_password".equals(action) || "login".equals(action))) {
+        if (local && "login".equals(action)) { // a reset goes to any address: one with no account may sign up
             String orgId = orgOf(b, r);
             userByAddress(b, orgId, r.str("email"), r.str("phone_number") != null ? r.str("phone_number") : address);
         }

@@ -94,7 +94,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
             this.showSignUpGuideForDomain(account, domain, isEmail, code);
             return;
         }
-        this.showContactUsGuide(account);
+        this.showContactUsGuide(domain);
     }
 
     @Override
