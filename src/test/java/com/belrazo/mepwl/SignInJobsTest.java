@@ -19,6 +19,7 @@ import com.belrazo.mepsdk.account.AccountManager;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.mepsdk.widget.MXVerifyCodeView;
 import com.belrazo.mepwl.login2.SignUpFragment;
+import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 
 import java.time.Duration;
 
@@ -107,6 +108,14 @@ public class SignInJobsTest {
         Result<Void> signIn = new Result<>();
         new AuthInteractorImpl().loginWithLocal("nina@new.test", null, "Nina#2024x", null, null, false, null, null, signIn);
         signIn.ok();
+    }
+
+    @Test
+    public void aGroupInvitationLinkOpensOnboardingOnItsPortalWithTheNames() {
+        Activity screen = AppLauncher.start(AppLauncher.linkIntent("https://acme.belrazo.test/groupjoin?token=acme-invite&first_name=Nora&last_name=Night"));
+        assertTrue(AppLauncher.screen(screen), screen instanceof OnBoardingActivity);
+        assertEquals("acme.belrazo.test", screen.getIntent().getStringExtra(OnBoardingActivity.EXTRA_DOMAIN));
+        assertEquals("Nora", screen.getIntent().getStringExtra(OnBoardingActivity.EXTRA_FIRST_NAME));
     }
 
     private static void enter(Activity activity, int field, String text, int button) {

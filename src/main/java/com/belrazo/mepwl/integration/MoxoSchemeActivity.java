@@ -141,7 +141,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
             if (!isAlive()) {
                 return;
             }
-            startActivity(OnBoardingActivity.createNewUserIntent(MoxoSchemeActivity.this, firstName, lastName, true));
+            startActivity(OnBoardingActivity.createNewUserIntent(MoxoSchemeActivity.this, getIntent().getData().getHost(), firstName, lastName, true));
             finish();
         }
 

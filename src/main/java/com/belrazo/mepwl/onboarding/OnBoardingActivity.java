@@ -77,11 +77,11 @@ public class OnBoardingActivity extends LoginHostActivity {
         return intent;
     }
 
-    public static Intent createNewUserIntent(Context context, String firstName, String lastName, boolean fromLink) {
-        Intent intent = newIntent(context);
+    /** A portal's invitation link for a new user, with the names it carries. */
+    public static Intent createNewUserIntent(Context context, String domain, String firstName, String lastName, boolean fromLink) {
+        Intent intent = createIntentWithParams(context, domain, null, null, fromLink);
         intent.putExtra(EXTRA_FIRST_NAME, firstName);
         intent.putExtra(EXTRA_LAST_NAME, lastName);
-        intent.putExtra(EXTRA_FROM_LINK, fromLink);
         return intent;
     }
 
