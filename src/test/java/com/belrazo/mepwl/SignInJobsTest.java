@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.Result;
@@ -16,6 +18,7 @@ import com.belrazo.binder.ui.common.ConfirmDialog;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.SdkSession;
 import com.belrazo.mepsdk.account.AccountManager;
+import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.mepsdk.widget.MXVerifyCodeView;
 import com.belrazo.mepwl.login2.SignUpFragment;
@@ -116,6 +119,17 @@ public class SignInJobsTest {
         assertTrue(AppLauncher.screen(screen), screen instanceof OnBoardingActivity);
         assertEquals("acme.belrazo.test", screen.getIntent().getStringExtra(OnBoardingActivity.EXTRA_DOMAIN));
         assertEquals("Nora", screen.getIntent().getStringExtra(OnBoardingActivity.EXTRA_FIRST_NAME));
+    }
+
+    @Test
+    public void businessCardConnectSignedInOnThePortalOpensTheChat() {
+        AppLauncher.startLoggedIn("acme.belrazo.test", "bob@acme.test", "Bob#2024");
+        Activity card = AppLauncher.start(AppLauncher.linkIntent("https://acme.belrazo.test/groupjoin?token=alice-qr&type=card"));
+        card.findViewById(R.id.business_card_connect).performClick();
+        AppLauncher.idle();
+        ((AlertDialog) AppLauncher.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity chat = AppLauncher.follow(card);
+        assertTrue(AppLauncher.screen(chat), chat instanceof OpenChat.ChatActivity);
     }
 
     private static void enter(Activity activity, int field, String text, int button) {

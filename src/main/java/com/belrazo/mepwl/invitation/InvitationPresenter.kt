@@ -153,7 +153,7 @@ class InvitationPresenter(private val domain: String,
                         FeatureFlags.showSignedInDialog(user, DialogInterface.OnClickListener {
                             dialog, which ->
                             if (which == DialogInterface.BUTTON_POSITIVE) {
-                                view?.showConfirmDialog(domain, user.email, user.phone, orgId, true)
+                                loadChat()
                             }
                         })
                     } else {
