@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.belrazo.binder.model.Result;
 import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.binder.ui.common.Foreground;
+import com.belrazo.binder.ui.util.PrefsUtils;
 import com.belrazo.binder.ui.util.ActivityTaskQueue;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.SdkSession;
@@ -49,9 +50,11 @@ public final class AppLauncher {
     /**
      * Robolectric gives each test a new Application in one process, while the app's activity
      * trackers (Foreground, ActivityTaskQueue) are made once and registered with the first: here
-     * they forget the activities and tasks of earlier tests and follow this test's Application.
+     * they forget the activities and tasks of earlier tests and follow this test's Application. The
+     * privacy policies count as agreed to on an earlier start.
      */
     public static void followThisTestsApp() {
+        PrefsUtils.put(app(), "already_agreed_policy", true);
         try {
             Field callbacks = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
             callbacks.setAccessible(true);

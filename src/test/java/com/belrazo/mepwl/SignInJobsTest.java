@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.belrazo.binder.model.Result;
 import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.binder.ui.common.ConfirmDialog;
+import com.belrazo.binder.ui.util.PrefsUtils;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.SdkSession;
 import com.belrazo.mepsdk.account.AccountManager;
@@ -130,6 +131,17 @@ public class SignInJobsTest {
         ((AlertDialog) AppLauncher.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity chat = AppLauncher.follow(card);
         assertTrue(AppLauncher.screen(chat), chat instanceof OpenChat.ChatActivity);
+    }
+
+    @Test
+    public void thePrivacyPoliciesShowOnceAndAgreeGoesOn() {
+        PrefsUtils.put(AppLauncher.app(), "already_agreed_policy", false);
+        Activity splash = AppLauncher.start(AppLauncher.launcherIntent());
+        assertTrue(AppLauncher.screen(splash), AppLauncher.screen(splash).contains("Terms of Service"));
+        AppLauncher.dialog().findViewById(R.id.button1).performClick();
+        assertTrue(AppLauncher.follow(splash) instanceof OnBoardingActivity);
+        Activity next = AppLauncher.start(AppLauncher.launcherIntent());
+        assertTrue(AppLauncher.screen(next), next instanceof OnBoardingActivity && AppLauncher.dialog() == null);
     }
 
     private static void enter(Activity activity, int field, String text, int button) {

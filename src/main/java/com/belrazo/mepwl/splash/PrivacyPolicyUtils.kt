@@ -85,6 +85,7 @@ object PrivacyPolicyUtils {
         val accountListener = MepClientHelper.getAccountListener()
         accountListener?.onPolicyAgreed()
         dialog.dismiss()
+        (context as? SplashActivity)?.openNext()
     }
 
     private fun onDeclineClicked(dialog: AlertDialog, v: View) {
