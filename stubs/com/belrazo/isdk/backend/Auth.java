@@ -1,6 +1,9 @@
 // Part of the backend stand-in (see Backend): sign-in, registration, verification codes,
-// password reset, SSO options, the device's accounts and org/app configuration.
+// password reset, SSO options and the identity provider's sign-in page, the device's accounts and
+// org/app configuration.
 package com.belrazo.isdk.backend;
+
+import android.net.Uri;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -237,6 +240,16 @@ final class Auth {
         String orgId = orgOf(b, r);
         Object idps = orgId == null ? null : b.obj(orgId).props.get("idps");
         return new JSONObject().put("idps", idps instanceof JSONArray ? idps : new JSONArray());
+    }
+
+    /** A portal's user signed in with e-mail and password: the return link (target) with the user and an access token. */
+    static String ssoSignIn(Backend b, String startSsoUrl, String email, String password) {
+        Uri page = Uri.parse(startSsoUrl);
+        String userId = userByAddress(b, orgByDomain(b, page.getHost()), email, null);
+        checkPassword(b, userId, password);
+        String token = b.newToken();
+        b.tokens.put(token, userId);
+        return page.getQueryParameter("target") + "&email=" + Uri.encode(email) + "&access_token=" + token;
     }
 
     static Object lookupOrgs(Backend b, Backend.Req r) {

@@ -145,6 +145,14 @@ public class Backend {
         return null;
     }
 
+    /**
+     * The identity provider's page that a portal's /sp/startSSO address opens (a sign-in service):
+     * the user signs in there, and the browser is sent on to the page's return link with a token.
+     */
+    public synchronized String signInWithSso(String startSsoUrl, String email, String password) {
+        return Auth.ssoSignIn(this, startSsoUrl, email, password);
+    }
+
     /** Sets an org's subscription (billing) status; nothing else sets it. */
     public synchronized void setSubscriptionStatus(String orgId, int status) {
         billing.put(orgId, status);

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.Result;
@@ -31,6 +33,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 
 /** Sign-in and accounts, from the launcher and from links, on the seeded portals. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +146,23 @@ public class SignInJobsTest {
         assertTrue(AppLauncher.follow(splash) instanceof OnBoardingActivity);
         Activity next = AppLauncher.start(AppLauncher.launcherIntent());
         assertTrue(AppLauncher.screen(next), next instanceof OnBoardingActivity && AppLauncher.dialog() == null);
+    }
+
+    @Test
+    public void anEmployeeSignsInThroughThePortalsSso() {
+        // a device without biometrics: the login goes on without offering to keep the sign-in
+        ((ShadowBiometricManager) Shadow.extract(AppLauncher.app().getSystemService(BiometricManager.class))).setCanAuthenticate(false);
+        Activity login = portal("acme.belrazo.test");
+        assertTrue(AppLauncher.screen(login), AppLauncher.screen(login).contains("Client Log In\n  Employee Log In"));
+        login.findViewById(R.id.btn_employee_sso_login).performClick();
+        Activity sso = AppLauncher.follow(login);
+        WebView page = sso.findViewById(R.id.sso_login_webview);
+        // the identity provider's page: Alice signs in, and it sends the browser back to the app
+        String back = SdkClient.getInstance().getBackend().signInWithSso(shadowOf(page).getLastLoadedUrl(), "alice@acme.test", "Alice#2024");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, back);
+        Activity screen = AppLauncher.follow(sso);
+        assertEquals("U_alice", SdkClient.getInstance().getBackend().getCurrentUserId());
+        assertTrue(AppLauncher.screen(screen), screen instanceof MainActivity);
     }
 
     private static void enter(Activity activity, int field, String text, int button) {

@@ -1,6 +1,7 @@
 package com.belrazo.mepwl.login;
 
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
@@ -9,7 +10,8 @@ import com.belrazo.mepwl.R;
 
 /**
  * An activity that shows the login page in its fragment_container: the page takes Back first (a
- * step back inside it), and the single sign-on it starts opens the identity provider's page.
+ * step back inside it), and the single sign-on it starts opens the identity provider's page, whose
+ * return link brings the sign-in back to it.
  */
 public abstract class LoginHostActivity extends AppCompatActivity implements UriListener {
 
@@ -18,6 +20,17 @@ public abstract class LoginHostActivity extends AppCompatActivity implements Uri
         Fragment page = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (!(page instanceof BaseActivity.BackPressHandler) || !((BaseActivity.BackPressHandler) page).handleBackPressed()) {
             super.onBackPressed();
+        }
+    }
+
+    /** The identity provider's return link (moxo://<portal>?action=login) carries the user and a token: the login goes on with them. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        Uri link = getIntent().getData();
+        if (savedInstanceState == null && link != null && link.getQueryParameter("access_token") != null) {
+            ((LoginFragment) getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG)).openNextStep(
+                    link.getQueryParameter("email"), link.getHost(), link.getQueryParameter("access_token"), null);
         }
     }
 
