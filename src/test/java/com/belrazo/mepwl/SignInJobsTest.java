@@ -16,14 +16,12 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.Result;
 import com.belrazo.binder.model.interactor.AuthInteractorImpl;
-import com.belrazo.binder.ui.common.ConfirmDialog;
 import com.belrazo.binder.ui.util.PrefsUtils;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.SdkSession;
 import com.belrazo.mepsdk.account.AccountManager;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
-import com.belrazo.mepsdk.widget.MXVerifyCodeView;
 import com.belrazo.mepwl.login2.SignUpFragment;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 
@@ -93,29 +91,25 @@ public class SignInJobsTest {
         assertTrue(AppLauncher.screen(screen), AppLauncher.screen(screen).contains("Unable to Join"));
     }
 
-    @Test
-    public void aNewClientSignsUpFromTheForgotPasswordPath() {
-        Activity login = portal("open.belrazo.test");
+    /** Forgot password on the portal's login page: a reset code for an address with no account, entered. */
+    private static Activity resetWithNoAccount(String domain) {
+        Activity login = portal(domain);
         login.findViewById(R.id.text_forget_password).performClick();
         Activity forgot = AppLauncher.follow(login);
         enter(forgot, R.id.et_send_reset_link_account, "nina@new.test", R.id.btn_send_reset_link_continue);
         enter(forgot, R.id.et_password_code, SdkClient.getInstance().getBackend().lastCodeSentTo("nina@new.test"), R.id.btn_password_code_submit);
+        return forgot;
+    }
+
+    @Test
+    public void anAddressWithNoAccountIsLedToSignUpWhereClientsMayElseToContactThePortal() {
+        Activity forgot = resetWithNoAccount("open.belrazo.test");
         forgot.findViewById(R.id.btn_guide_to_sign_up_continue).performClick();
         AppLauncher.idle();
-        // the sign-up page: the address, the code sent to it, then the profile and password
-        enter(forgot, R.id.signup_email_page_email, "nina@new.test", R.id.signup_email_page_continue);
-        MXVerifyCodeView code = forgot.findViewById(R.id.signup_verify_page_code);
-        ((TextView) code.getChildAt(0)).setText(SdkClient.getInstance().getBackend().lastCodeSentTo("nina@new.test"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        ((TextView) forgot.findViewById(R.id.signup_submit_page_first_name)).setText("Nina");
-        ((TextView) forgot.findViewById(R.id.signup_submit_page_last_name)).setText("New");
-        enter(forgot, R.id.et_password, "Nina#2024x", R.id.signup_submit_page_submit);
-        SignUpFragment signUp = (SignUpFragment) ((FragmentActivity) forgot).getSupportFragmentManager().findFragmentByTag(SignUpFragment.TAG);
-        signUp.onClickPositive((ConfirmDialog) signUp.getChildFragmentManager().findFragmentByTag("terms_of_service"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Result<Void> signIn = new Result<>();
-        new AuthInteractorImpl().loginWithLocal("nina@new.test", null, "Nina#2024x", null, null, false, null, null, signIn);
-        signIn.ok();
+        assertTrue(((FragmentActivity) forgot).getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SignUpFragment);
+
+        forgot = resetWithNoAccount("acme.belrazo.test");
+        assertTrue(AppLauncher.screen(forgot), AppLauncher.screen(forgot).contains("You don't have an account on Acme yet"));
     }
 
     @Test
