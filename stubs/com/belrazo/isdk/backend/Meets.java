@@ -281,7 +281,7 @@ final class Meets {
     private static Object statusByAccount(Backend b, Backend.Req r) throws JSONException {
         String user = userOfAccount(b, r);
         String boardId = boardOfKey(b, r.str("meet_key"));
-        if (!Boards.isMember(b, boardId, user)) throw new Backend.Failure(Backend.NOT_A_MEMBER, "not invited to the meet");
+        if (!Boards.isMember(b, boardId, user)) throw new Backend.Failure(Backend.NOT_FOUND, "not invited to the meet");
         Object rsvp = Boards.userBoard(b, user, boardId).get("rsvp_status");
         return new JSONObject().put("board_id", boardId).put("meet_status", status(b.obj(boardId)))
                 .put("rsvp_status", rsvp == null ? 0 : rsvp)
