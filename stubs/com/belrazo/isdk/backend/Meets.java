@@ -265,7 +265,7 @@ final class Meets {
     private static Object userBoardByKey(Backend b, Backend.Req r) throws JSONException {
         String user = b.requireUser();
         String boardId = boardOfKey(b, r.str("meet_key"));
-        if (!Boards.isMember(b, boardId, user)) throw new Backend.Failure(Backend.NOT_FOUND, "not invited to the meet");
+        if (!Boards.isMember(b, boardId, user)) throw new Backend.Failure(Backend.NOT_A_MEMBER, "not invited to the meet");
         return new JSONObject().put("id", "UB_" + boardId);
     }
 

@@ -1,0 +1,167 @@
+package com.belrazo.mepwl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.hardware.biometrics.BiometricManager;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.belrazo.binder.model.Result;
+import com.belrazo.binder.model.interactor.AuthInteractorImpl;
+import com.belrazo.binder.ui.util.PrefsUtils;
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.mepsdk.SdkSession;
+import com.belrazo.mepsdk.account.AccountManager;
+import com.belrazo.mepsdk.domain.OpenChat;
+import com.belrazo.mepsdk.internal.landing.MainActivity;
+import com.belrazo.mepwl.login2.SignUpFragment;
+import com.belrazo.mepwl.onboarding.OnBoardingActivity;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+
+/** Sign-in and accounts, from the launcher and from links, on the seeded portals. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInJobsTest {
+    @Before
+    public void setUp() {
+        SdkClient.reset();
+        SdkSession.initialize(AppLauncher.app());
+        SdkSession.getClient();
+        AppLauncher.followThisTestsApp();
+    }
+
+    /** From the launcher: the portal URL typed and continued, then the login form. */
+    private static Activity portal(String domain) {
+        Activity login = AppLauncher.start(AppLauncher.launcherIntent());
+        ((TextView) login.findViewById(R.id.login_site_name)).setText(domain);
+        login.findViewById(R.id.login_continue).performClick();
+        AppLauncher.idle();
+        return login;
+    }
+
+    private static Activity signIn(Activity login, String email, String password) {
+        ((TextView) login.findViewById(R.id.login_email)).setText(email);
+        ((TextView) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return AppLauncher.follow(login);
+    }
+
+    @Test
+    public void anUnpaidPortalsSignInShowsTheBillingDialogWhichStays() {
+        Activity screen = signIn(portal("bill.belrazo.test"), "dan@bill.test", "Dan#2024");
+        String shown = AppLauncher.screen(screen);
+        assertTrue(shown, shown.contains("Portal cannot be accessed") && shown.contains("Log Out"));
+        AppLauncher.dialog().onBackPressed();
+        assertTrue(AppLauncher.screen(screen), AppLauncher.dialog() != null);
+    }
+
+    @Test
+    public void aSignedOutSessionHandsOverToTheOtherSignedInAccount() {
+        new AuthInteractorImpl().loginWithLocal("olga@open.test", null, "Olga#2024", null, null, false, null, null, new Result<>());
+        SdkSession.setBaseDomain("acme.belrazo.test", SdkSession.getClientId());
+        new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
+        Activity main = AppLauncher.start(AppLauncher.launcherIntent());
+        // Acme's session runs out (after 1800 s; checked every 30 s) and is signed out
+        AccountManager.setLastActiveTime("acme.belrazo.test", System.currentTimeMillis() - 3600_000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Activity screen = AppLauncher.follow(main);
+        assertEquals("U_olga", SdkClient.getInstance().getBackend().getCurrentUserId());
+        assertTrue(AppLauncher.screen(screen), screen instanceof MainActivity);
+    }
+
+    @Test
+    public void aNonMemberOfAPrivateMeetIsToldToAskForAnInvitation() {
+        AppLauncher.startLoggedIn("acme.belrazo.test", "carol@client.test", "Carol#2024");
+        Activity screen = AppLauncher.start(AppLauncher.linkIntent("https://acme.belrazo.test/meet?action=join&sessioncode=300100200"));
+        assertTrue(AppLauncher.screen(screen), AppLauncher.screen(screen).contains("Unable to Join"));
+    }
+
+    /** Forgot password on the portal's login page: a reset code for an address with no account, entered. */
+    private static Activity resetWithNoAccount(String domain) {
+        Activity login = portal(domain);
+        login.findViewById(R.id.text_forget_password).performClick();
+        Activity forgot = AppLauncher.follow(login);
+        enter(forgot, R.id.et_send_reset_link_account, "nina@new.test", R.id.btn_send_reset_link_continue);
+        enter(forgot, R.id.et_password_code, SdkClient.getInstance().getBackend().lastCodeSentTo("nina@new.test"), R.id.btn_password_code_submit);
+        return forgot;
+    }
+
+    @Test
+    public void anAddressWithNoAccountIsLedToSignUpWhereClientsMayElseToContactThePortal() {
+        Activity forgot = resetWithNoAccount("open.belrazo.test");
+        forgot.findViewById(R.id.btn_guide_to_sign_up_continue).performClick();
+        AppLauncher.idle();
+        assertTrue(((FragmentActivity) forgot).getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SignUpFragment);
+
+        forgot = resetWithNoAccount("acme.belrazo.test");
+        assertTrue(AppLauncher.screen(forgot), AppLauncher.screen(forgot).contains("You don't have an account on Acme yet"));
+    }
+
+    @Test
+    public void aGroupInvitationLinkOpensOnboardingOnItsPortalWithTheNames() {
+        Activity screen = AppLauncher.start(AppLauncher.linkIntent("https://acme.belrazo.test/groupjoin?token=acme-invite&first_name=Nora&last_name=Night"));
+        assertTrue(AppLauncher.screen(screen), screen instanceof OnBoardingActivity);
+        assertEquals("acme.belrazo.test", screen.getIntent().getStringExtra(OnBoardingActivity.EXTRA_DOMAIN));
+        assertEquals("Nora", screen.getIntent().getStringExtra(OnBoardingActivity.EXTRA_FIRST_NAME));
+    }
+
+    @Test
+    public void businessCardConnectSignedInOnThePortalOpensTheChat() {
+        AppLauncher.startLoggedIn("acme.belrazo.test", "bob@acme.test", "Bob#2024");
+        Activity card = AppLauncher.start(AppLauncher.linkIntent("https://acme.belrazo.test/groupjoin?token=alice-qr&type=card"));
+        card.findViewById(R.id.business_card_connect).performClick();
+        AppLauncher.idle();
+        ((AlertDialog) AppLauncher.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity chat = AppLauncher.follow(card);
+        assertTrue(AppLauncher.screen(chat), chat instanceof OpenChat.ChatActivity);
+    }
+
+    @Test
+    public void thePrivacyPoliciesShowOnceAndAgreeGoesOn() {
+        PrefsUtils.put(AppLauncher.app(), "already_agreed_policy", false);
+        Activity splash = AppLauncher.start(AppLauncher.launcherIntent());
+        assertTrue(AppLauncher.screen(splash), AppLauncher.screen(splash).contains("Terms of Service"));
+        AppLauncher.dialog().findViewById(R.id.button1).performClick();
+        assertTrue(AppLauncher.follow(splash) instanceof OnBoardingActivity);
+        Activity next = AppLauncher.start(AppLauncher.launcherIntent());
+        assertTrue(AppLauncher.screen(next), next instanceof OnBoardingActivity && AppLauncher.dialog() == null);
+    }
+
+    @Test
+    public void anEmployeeSignsInThroughThePortalsSso() {
+        // a device without biometrics: the login goes on without offering to keep the sign-in
+        ((ShadowBiometricManager) Shadow.extract(AppLauncher.app().getSystemService(BiometricManager.class))).setCanAuthenticate(false);
+        Activity login = portal("acme.belrazo.test");
+        assertTrue(AppLauncher.screen(login), AppLauncher.screen(login).contains("Client Log In\n  Employee Log In"));
+        login.findViewById(R.id.btn_employee_sso_login).performClick();
+        Activity sso = AppLauncher.follow(login);
+        WebView page = sso.findViewById(R.id.sso_login_webview);
+        // the identity provider's page: Alice signs in, and it sends the browser back to the app
+        String back = SdkClient.getInstance().getBackend().signInWithSso(shadowOf(page).getLastLoadedUrl(), "alice@acme.test", "Alice#2024");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, back);
+        Activity screen = AppLauncher.follow(sso);
+        assertEquals("U_alice", SdkClient.getInstance().getBackend().getCurrentUserId());
+        assertTrue(AppLauncher.screen(screen), screen instanceof MainActivity);
+    }
+
+    private static void enter(Activity activity, int field, String text, int button) {
+        ((TextView) activity.findViewById(field)).setText(text);
+        activity.findViewById(button).performClick();
+        AppLauncher.idle();
+    }
+}
