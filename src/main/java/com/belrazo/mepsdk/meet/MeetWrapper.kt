@@ -26,8 +26,9 @@ class MeetWrapper(userBinder: UserBinder) : MeetBase(userBinder) {
         userBinder.host?.let { DisplayNames.getDisplayName(it) } ?: ""
     }
 
+    // 30 is what MeetInteractor.declineMeet sends (acceptMeet sends 20).
     val isDeclined: Boolean by lazy {
-        status == 20
+        status == 30
     }
 
     // A paused meet compares against the earlier of timeout and end time when an end time is set.
