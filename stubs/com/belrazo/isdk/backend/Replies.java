@@ -53,6 +53,12 @@ final class Replies {
         if (r.str("url_preview") != null) comment.put("url_preview", r.str("url_preview"));
         if (parent != null) feed.put("reply_to", flow);
         b.itemChanged(r.objectId, (String) feed.get("id"), "ADD");
+        for (Map<String, Object> member : b.obj(r.objectId).items.values()) { // one more unread for the others
+            if (!"member".equals(member.get("_kind")) || user.equals(member.get("user_id"))) continue;
+            Map<String, Object> ub = Boards.userBoard(b, (String) member.get("user_id"), r.objectId);
+            ub.put("feed_unread_count", Backend.num(ub.get("feed_unread_count")) + 1);
+            b.itemChanged((String) member.get("user_id"), (String) ub.get("id"), "UPDATE");
+        }
         if (parent != null) {
             // A reply to a flow: the flow's feed counts it and changes with it.
             parent.put("reply_count", Backend.num(parent.get("reply_count")) + 1);

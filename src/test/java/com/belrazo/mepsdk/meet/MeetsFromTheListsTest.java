@@ -52,7 +52,7 @@ public class MeetsFromTheListsTest {
     }
 
     /** Alice schedules a meet in two hours that reminds three hours ahead, and invites Bob. */
-    private static UserBinder schedule(String topic) {
+    public static UserBinder schedule(String topic) {
         long start = (System.currentTimeMillis() / HOUR + 2) * HOUR;
         Result<UserBinder> meet = new Result<>();
         MeetInteractor meets = new MeetInteractor();
@@ -65,7 +65,7 @@ public class MeetsFromTheListsTest {
     }
 
     /** Bob's own device, beside Alice's meet: a meet manager of its own, Bob signed in, the app started. */
-    private static Activity bobsDevice() throws Exception {
+    public static Activity bobsDevice() throws Exception {
         Field instance = LiveMeetManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -114,7 +114,7 @@ public class MeetsFromTheListsTest {
     }
 
     /** The answer of a screen that an other asked for, handed back to it. */
-    private static void answer(Activity asker, Activity answerer) {
+    public static void answer(Activity asker, Activity answerer) {
         Shadows.shadowOf(asker).receiveResult(Shadows.shadowOf(asker).getNextStartedActivityForResult().intent,
                 Shadows.shadowOf(answerer).getResultCode(), Shadows.shadowOf(answerer).getResultIntent());
         AppLauncher.idle();
@@ -136,17 +136,17 @@ public class MeetsFromTheListsTest {
     }
 
     /** The rows that the Home tab draws. */
-    private static List<String> homeRows(Activity main) {
+    public static List<String> homeRows(Activity main) {
         ListView list = (ListView) tab(main, TimelineFragment.class).getView();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+            rows.add(String.valueOf(list.getAdapter().getItem(i)));
         }
         return rows;
     }
 
     /** Home tab: the row of this title, drawn and tapped; false when the tab shows no such row. */
-    static boolean fromHomeTab(Activity main, String title) {
+    public static boolean fromHomeTab(Activity main, String title) {
         ListView list = (ListView) tab(main, TimelineFragment.class).getView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
