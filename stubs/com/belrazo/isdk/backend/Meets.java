@@ -155,6 +155,7 @@ final class Meets {
         if (status != 10 && status != 20 && status != 30) throw new Backend.Failure(Backend.BAD_REQUEST, "bad rsvp status " + status);
         Map<String, Object> ub = Boards.userBoard(b, user, boardId);
         ub.put("rsvp_status", status);
+        ub.put("rsvp_status_ignore_dismiss", status); // no answer here is a dismissal
         ub.put("rsvp_updated_time", System.currentTimeMillis());
         if (r.str("rrule") == null) {
             ub.put("rsvp_occurrence_start", r.lng("dtstart"));

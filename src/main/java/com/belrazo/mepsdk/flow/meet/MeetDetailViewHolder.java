@@ -493,18 +493,18 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
             TextView tv = v.findViewById(android.R.id.text1);
             ImageView iv = v.findViewById(android.R.id.icon1);
 
-            // The check icon marks whichever option matches the current RSVP status. Neither shows
-            // when the status is something other than 10 or 20.
+            // The check icon marks whichever option matches the current RSVP status (20 accepted,
+            // 30 declined, as MeetInteractor sends them). Neither shows for any other status.
             if (id == 10) {
                 tv.setText(R.string.Accept_Invitation);
-                if (mData.getRsvpStatus() == 10) {
+                if (mData.getRsvpStatus() == 20) {
                     iv.setVisibility(View.VISIBLE);
                 } else {
                     iv.setVisibility(View.GONE);
                 }
             } else if (id == 20) {
                 tv.setText(R.string.Decline_Invitation);
-                if (mData.getRsvpStatus() == 20) {
+                if (mData.getRsvpStatus() == 30) {
                     iv.setVisibility(View.VISIBLE);
                 } else {
                     iv.setVisibility(View.GONE);
@@ -687,13 +687,13 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
         }
 
         int status = binder.getEffectiveRsvpStatus(true);
-        // Status 0 with no invitation flags is shown as accepted, the same as status 10.
-        if (status == 10 || (status == 0 && binder.getInvitationFlags() == 0)) {
+        // Status 0 with no invitation flags is shown as accepted, the same as status 20.
+        if (status == 20 || (status == 0 && binder.getInvitationFlags() == 0)) {
             if (invitationText != null) {
                 invitationText.setText(R.string.Invitation_Accepted);
                 invitationText.setVisibility(View.VISIBLE);
             }
-        } else if (status == 20) {
+        } else if (status == 30) {
             if (invitationText != null ) {
                 invitationText.setText(R.string.Invitation_Declined);
                 invitationText.setVisibility(View.VISIBLE);
@@ -815,7 +815,7 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
         long minBefore = binder.getReminderInterval();
         // -1 or a declined RSVP shows "No reminder". 0 means remind at start time, and any other
         // value is formatted as a duration.
-        if (minBefore == -1 || binder.getRsvpStatus() == 20) {
+        if (minBefore == -1 || binder.getRsvpStatus() == 30) {
             remindText.setText(mContext.getResources().getString(R.string.No_reminder));
         } else if (minBefore == 0) {
             remindText.setText(mContext.getResources().getString(R.string.Remind_me_at_start_time));

@@ -111,6 +111,9 @@ public class MeetDetailsFragmentTest extends MeetScreenTestBase {
         assertEquals(0, meet.getRsvpStatus());
         assertEquals("Decline", click(R.id.btn_action_1));
         assertEquals(30, new UserBinder("UB_B_review", "U_bob").getRsvpStatus());
+        open(new UserBinder("UB_B_review", "U_bob"));
+        assertEquals("Invitation Declined", ((TextView) activity.findViewById(R.id.tv_invitation)).getText().toString());
+        assertEquals("No reminder", ((TextView) activity.findViewById(R.id.tv_meet_remind)).getText().toString());
     }
 
     /** The host starts the scheduled meet from its Start button and leaves it running; Bob's screen then offers Join. */
