@@ -69,8 +69,9 @@ public class CoBrowseTab extends Assignee implements Participant {
         return getBoolean("is_meet");
     }
 
+    /** Another participant, in the meet with me now. */
     public boolean isConversation() {
-        return getBoolean("isconversation");
+        return !isMyself() && getState() == State.JOINED;
     }
 
     /** The participant stands in for the room's expert, so the room need not wait for its host. */

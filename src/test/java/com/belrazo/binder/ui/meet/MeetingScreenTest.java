@@ -11,8 +11,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageButton;
 
 import com.belrazo.binder.ui.call.impl.CallSessionRegistry;
+import com.belrazo.binder.ui.common.Foreground;
 import com.belrazo.binder.ui.meet.ring.RingActivity;
 import com.belrazo.meetsdk.session.SessionFactory;
 import com.belrazo.meetsdk.session.SessionProvider;
@@ -56,6 +60,23 @@ public class MeetingScreenTest extends MeetScreenTestBase {
         ShadowLooper.idleMainLooper();
         assertTrue(session.isEnded());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aMeetLeftRunningFloatsOverTheAppAndItsTapReturnsToTheMeetingScreen() {
+        Activity screen = startMeetFromHome();
+        SessionFactory.getInstance().getSession(manager.getSessionKey()).addParticipant("U_bob", "Bob");
+        Activity main = Foreground.getInstance().getLiveActivities().get(0);
+        AppLauncher.leaveAndComeBack(main, () -> { // the main screen under the meeting screen
+            AppLauncher.leaveAndComeBack(screen, () -> { }); // Home, and back to the meet
+            Toolbar bar = screen.findViewById(R.id.toolbar_meeting_participant);
+            for (int i = 0; i < bar.getChildCount(); i++) {
+                if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick(); // Up: the meet goes on
+            }
+        });
+        ((View) find(main.getWindow().getDecorView(), "Meet in progress").getParent()).performClick();
+        Activity back = AppLauncher.follow(main);
+        assertTrue(AppLauncher.screen(back), back instanceof MeetActivity && screen.isFinishing());
     }
 
     /** A tapped push of the signed-in account, as its notification's intent starts MEPNotificationActivity. */
