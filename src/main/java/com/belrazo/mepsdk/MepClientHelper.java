@@ -816,7 +816,7 @@ public class MepClientHelper {
             Log.d(TAG, "canAccept: meet ended");
             return false;
         }
-        if (LiveMeetManager.getInstance().isInMeet()) {
+        if (LiveMeetManager.isMeetInProgress()) {
             // Already in meeting
             Log.d(TAG, "canAccept: already in a meet");
             return false;

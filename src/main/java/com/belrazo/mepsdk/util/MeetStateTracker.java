@@ -21,6 +21,6 @@ public class MeetStateTracker {
     }
 
     public boolean isActive() {
-        return LiveMeetManager.getInstance().isInMeet();
+        return LiveMeetManager.isMeetInProgress();
     }
 }

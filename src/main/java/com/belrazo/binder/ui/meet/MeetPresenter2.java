@@ -585,8 +585,9 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
     @Override
     public void leaveMeet() {
 
-        // This returns before the progress is shown, so no progress is left on screen.
-        if (!LiveMeetManager.isMeetInProgress()) {
+        // This returns before the progress is shown, so no progress is left on screen; a call
+        // with no meet session goes on to be hung up.
+        if (callSession == null && !LiveMeetManager.isMeetInProgress()) {
             Log.w(TAG, "leaveMeet(), no meet in progress!");
             return;
         }
@@ -1135,7 +1136,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
         if (!hasAudioLicense && !hasVideoLicense && !isHost) {
             return false;
         }
-        return LiveMeetManager.getInstance().isInMeet() || isSpeakerOn();
+        return LiveMeetManager.isMeetInProgress() || isSpeakerOn();
 
     }
 
@@ -1630,6 +1631,9 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
                 // Broadcasters are included, so every joined participant counts toward the prompt
                 // and auto-recording thresholds.
                 int count = countJoinedParticipants(true);
+                if (view != null) {
+                    view.showParticipantCount(count);
+                }
 
                 if (callSession != null) {
                     // This is true when the participant in this event is someone else and is still
@@ -1654,6 +1658,12 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
                         (LiveMeetManager.getInstance()).getRecordingState() == SessionProvider.RecordingState.None &&
                         BinderConfig.isAutoRecordingEnabled() && count >= 2) {
                     (LiveMeetManager.getInstance()).setRecordingStatus(com.belrazo.meetsdk.session.MeetSession.RecordingStatus.STARTED);
+                }
+                break;
+
+            case 1027: // someone left
+                if (view != null) {
+                    view.showParticipantCount(countJoinedParticipants(true));
                 }
                 break;
 

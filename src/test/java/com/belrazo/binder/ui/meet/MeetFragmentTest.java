@@ -43,12 +43,16 @@ public class MeetFragmentTest extends MeetScreenTestBase {
 
         RecyclerView roster = activity.findViewById(R.id.participant_list);
         assertEquals(2, roster.getAdapter().getItemCount());
+        TextView count = activity.findViewById(R.id.meet_participant_count);
+        assertEquals("2 participants", count.getText().toString()); // Bob joined
+        SessionFactory.getInstance().getSession(manager.getSessionKey()).removeParticipant("U_bob");
+        assertEquals("1 participant", count.getText().toString());
+        SessionFactory.getInstance().getSession(manager.getSessionKey()).addParticipant("U_bob", "Bob");
 
         Button audio = activity.findViewById(R.id.meet_btn_audio);
         assertEquals("Join Audio", audio.getText().toString());
         audio.performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("2 participants", ((TextView) activity.findViewById(R.id.meet_participant_count)).getText().toString());
         assertTrue(manager.isAudioEnabled());
         assertEquals("Mute", audio.getText().toString());
         audio.performClick();

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +26,7 @@ import com.belrazo.meetsdk.session.SessionProvider;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepwl.AppLauncher;
 import com.belrazo.mepwl.notification.MEPNotificationActivity;
+import com.belrazo.sdk2.meet.CallSession;
 import com.belrazo.sdk2.meet.model.CallState;
 
 import java.time.Duration;
@@ -79,6 +83,17 @@ public class MeetingScreenTest extends MeetScreenTestBase {
         assertTrue(AppLauncher.screen(back), back instanceof MeetActivity && screen.isFinishing());
     }
 
+    @Test
+    public void aMeetingLinkCopiedDuringAMeetIsNotOfferedOverIt() {
+        Activity screen = startMeetFromHome();
+        Activity main = Foreground.getInstance().getLiveActivities().get(0);
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        AppLauncher.leaveAndComeBack(main, () -> AppLauncher.leaveAndComeBack(screen, () -> clipboard.setPrimaryClip(
+                ClipData.newPlainText("link", "https://acme.belrazo.test/meet?action=join&sessioncode=300100200"))));
+        AppLauncher.idle();
+        assertNull(shadowOf(AppLauncher.app()).getNextStartedActivity()); // the meet is active: no join offer
+    }
+
     /** A tapped push of the signed-in account, as its notification's intent starts MEPNotificationActivity. */
     static Activity tapPush(String action, String... extras) {
         Intent intent = MEPNotificationActivity.createIntent(AppLauncher.app()).setAction(action);
@@ -129,6 +144,10 @@ public class MeetingScreenTest extends MeetScreenTestBase {
         Activity screen = tap(ring, "Accept");
         assertTrue(AppLauncher.screen(screen), screen instanceof MeetActivity);
         assertTrue(AppLauncher.screen(screen), AppLauncher.screen(screen).contains("Quarterly review"));
-        assertEquals(CallState.CONNECTED, CallSessionRegistry.getInstance().getActiveSession().getCallState());
+        CallSession call = CallSessionRegistry.getInstance().getActiveSession();
+        assertEquals(CallState.CONNECTED, call.getCallState());
+        screen.findViewById(R.id.meet_btn_leave).performClick(); // a call with no meet session: Leave hangs it up
+        assertEquals(CallState.ENDED, call.getCallState());
+        assertTrue(screen.isFinishing());
     }
 }

@@ -25,10 +25,14 @@ public class MeetFloatViewManager implements Application.ActivityLifecycleCallba
     private boolean enabled;
     private boolean reconnecting;
 
+    private static Application application;
+
+    /** Follows the process's application, as Foreground does. */
     public static synchronized MeetFloatViewManager getInstance() {
-        if (instance == null) {
+        if (instance == null || application != AppContext.getApplication()) {
             instance = new MeetFloatViewManager();
-            AppContext.getApplication().registerActivityLifecycleCallbacks(instance);
+            application = AppContext.getApplication();
+            application.registerActivityLifecycleCallbacks(instance);
         }
         return instance;
     }
