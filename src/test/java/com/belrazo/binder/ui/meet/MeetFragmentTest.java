@@ -80,6 +80,10 @@ public class MeetFragmentTest extends MeetScreenTestBase {
         Intent service = services.get(services.size() - 1);
         assertEquals(ScreenShareService.class.getName(), service.getComponent().getClassName());
         assertEquals(Activity.RESULT_OK, service.getIntExtra("result_code", 0));
+        manager.getScreenShare().setPaused(true); // the engine pauses the shared screen: its placeholder
+        assertTrue(AppLauncher.screen(screen), AppLauncher.screen(screen).contains("Screen sharing is paused"));
+        manager.getScreenShare().setPaused(false);
+        assertFalse(AppLauncher.screen(screen), AppLauncher.screen(screen).contains("Screen sharing is paused"));
         share(screen, "Stop Sharing");
         assertFalse(manager.isScreenSharingStarted());
         assertEquals(ScreenShareService.class.getName(), shadowOf(AppLauncher.app()).getNextStoppedService().getComponent().getClassName());

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +25,9 @@ import com.belrazo.binder.common.base.BaseFragment2;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.files.FileShareCallback;
 import com.belrazo.binder.ui.meet.CobrowseFragment;
+import com.belrazo.binder.ui.meet.MeetDetailFragment;
 import com.belrazo.binder.ui.meet.MeetFragment2;
+import com.belrazo.binder.ui.meet.ScreenSharePauseFragment;
 import com.belrazo.binder.ui.meet.ScreenShareService;
 import com.belrazo.binder.ui.meet.StartCoBrowseFragment;
 import com.belrazo.binder.ui.util.FragmentLauncher;
@@ -36,6 +40,8 @@ import com.belrazo.binder.ui.meet.MeetPresenter;
 import com.belrazo.binder.ui.meet.MeetView;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.Participant;
+import com.belrazo.meetsdk.ScreenShare;
+import com.belrazo.meetsdk.screenshare.AnnotationManager;
 import com.belrazo.meetsdk.session.SessionProvider;
 import com.belrazo.mepsdk.R;
 import com.belrazo.sdk2.meet.model.CallState;
@@ -44,11 +50,13 @@ import java.util.List;
 
 /**
  * The live meet screen: the meet's title and roster count, my own audio and video controls, the
- * share menu (screen, file, web page, whiteboard, co-browse), and the leave button, over a container (meet_control_container) for the panels that subclasses add.
+ * share menu (screen, file, web page, whiteboard, co-browse), and the leave button, over a container (meet_control_container) for the panels that subclasses add;
+ * its menu opens the meet's details.
  * The presenter tells it of every change; it then shows the meet's state as LiveMeetManager holds
  * it, and shows messages as toasts.
  */
-public abstract class AbsMeetFragment extends BaseFragment2 implements MeetView, View.OnClickListener {
+public abstract class AbsMeetFragment extends BaseFragment2 implements MeetView, View.OnClickListener,
+        AnnotationManager.Listener {
     private static final int REQUEST_SCREEN_SHARE = 201;
     private static final int REQUEST_PRESENT_FILE = 202;
     protected MeetPresenter<MeetView> mMeetController;
@@ -78,7 +86,42 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements MeetView,
         view.findViewById(R.id.meet_btn_leave).setOnClickListener(this);
         view.findViewById(R.id.meet_btn_share).setOnClickListener(this);
         setTitle(LiveMeetManager.getInstance().getSessionKey());
+        setHasOptionsMenu(true);
         refreshControls();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.add(0, R.id.meet_menu_details, 0, R.string.Meeting_Details);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.meet_menu_details) {
+            return super.onOptionsItemSelected(item);
+        }
+        FragmentLauncher.launch(getActivity(), MXStackActivity.class, MeetDetailFragment.class.getName(), null, null);
+        return true;
+    }
+
+    /** The shared screen paused or resumed: its placeholder or its page. */
+    @Override
+    public void onStateChanged(ScreenShare screenShare) {
+        if (isAdded()) {
+            refreshControls();
+        }
+    }
+
+    @Override
+    public void onPaused(ScreenShare screenShare) {
+    }
+
+    @Override
+    public void onResumed(ScreenShare screenShare) {
+    }
+
+    @Override
+    public void onReconnecting(ScreenShare screenShare) {
     }
 
     @Override
@@ -263,13 +306,18 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements MeetView,
         List<Participant> participants = manager.getParticipants();
         int count = participants == null ? 0 : participants.size();
         countView.setText(getResources().getQuantityString(R.plurals.meet_participant_count, count, count));
+        AnnotationManager screenShare = manager.getScreenShare();
+        if (screenShare != null) {
+            screenShare.addListener(this);
+        }
         showSharingPage(manager.getCoBrowse() != null ? CobrowseFragment.class
+                : screenShare != null && screenShare.isPaused() ? ScreenSharePauseFragment.class
                 : manager.isScreenSharingStarted() || manager.isFilePresenting() ? MeetFragment2.class : null);
     }
 
     /**
      * While a screen or a file is shared, the sharing page and its annotation toolbar stand in
-     * meet_share_container; while a page is co-browsed (its session joined), the co-browse page
+     * meet_share_container (a paused screen share: its placeholder); while a page is co-browsed (its session joined), the co-browse page
      * with its tools.
      */
     private void showSharingPage(Class<? extends android.support.v4.app.Fragment> page) {
