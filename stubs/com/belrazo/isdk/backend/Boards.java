@@ -114,8 +114,9 @@ final class Boards {
         if (r.str("description") != null) file.put("description", r.str("description"));
         file.put("creator", user);
         Map<String, Object> page = b.newItem(r.objectId, "page", (String) file.get("id"), "P_");
-        page.put("page_type", 0);
+        page.put("page_type", r.lng("page_type")); // 0 whiteboard, 20 web page
         page.put("file_id", file.get("id"));
+        if (r.str("vector_path") != null) page.put("vector_path", r.str("vector_path"));
         b.itemChanged(r.objectId, (String) file.get("id"), "ADD");
         return new org.json.JSONObject().put("file_id", file.get("id")).put("page_id", page.get("id"));
     }

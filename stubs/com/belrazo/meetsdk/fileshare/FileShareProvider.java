@@ -59,6 +59,9 @@ public class FileShareProvider implements MeetSession2 {
     /** Tells the session that file presenting was left. */
     public interface Owner {
         void onFileShareClosed(FileShareProvider provider);
+
+        /** The page of the meet's binder that a shared web page becomes; the address when there is none. */
+        Object webPage(String address, String name);
     }
 
     private final Owner owner;
@@ -159,7 +162,7 @@ public class FileShareProvider implements MeetSession2 {
     }
 
     public void shareUrlFile(String url, String fileName, CompletionCallback<Void> callback) {
-        share("url", fileName, url, callback);
+        share("url", fileName, owner == null ? url : owner.webPage(url, fileName), callback);
     }
 
     public void shareVideo(String filePath, String fileName, CompletionCallback<Void> callback) {
@@ -171,7 +174,7 @@ public class FileShareProvider implements MeetSession2 {
     }
 
     public void shareWebNote(String filePath, String fileName, CompletionCallback<Void> callback) {
-        share("web_note", fileName, filePath, callback);
+        share("web_note", fileName, owner == null ? filePath : owner.webPage(filePath, fileName), callback);
     }
 
     public void shareWhiteBoard(long width, long height, String fileName, CompletionCallback<Void> callback) {

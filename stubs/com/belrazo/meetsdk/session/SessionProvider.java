@@ -802,6 +802,32 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
     }
 
     @Override
+    public Object webPage(String address, String name) {
+        if (binderId == null || address == null) {
+            return address;
+        }
+        try {
+            java.io.File content = java.io.File.createTempFile("web", ".txt"); // the page's web note: its address
+            java.nio.file.Files.write(content.toPath(), address.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            JsonRequest req = new JsonRequest("CREATE_WHITEBOARD");
+            req.setObjectId(binderId);
+            req.addDataItem("name", name);
+            req.addDataItem("page_type", 20);
+            req.addDataItem("vector_path", content.getPath());
+            JsonResponse response = SdkClient.getInstance().sendRequest(req, null);
+            if (!response.isSuccess()) {
+                return address;
+            }
+            Page page = new Page();
+            page.setObjectId(binderId);
+            page.setId(response.getData().getString("page_id"));
+            return page;
+        } catch (java.io.IOException e) {
+            return address;
+        }
+    }
+
+    @Override
     public void onFileShareClosed(FileShareProvider provider) {
         if (provider != fileShare) {
             return;

@@ -5,14 +5,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
+
+import com.belrazo.binder.model.entity.Page;
+import com.belrazo.isdk.SdkClient;
 
 import com.belrazo.meetsdk.screen.AnnotationDrawer;
 import com.belrazo.meetsdk.session.AnnotationSession;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepwl.AppLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RobolectricTestRunner;
 
 /** The sharing page of the meet screen: its annotation toolbar draws on my shared screen and takes a mark back. */
@@ -42,5 +49,21 @@ public class LiveMeetPageFragmentTest extends MeetScreenTestBase {
 
         share(activity, "Stop Sharing");
         assertNull(activity.findViewById(R.id.page_annotation));
+    }
+
+    @Test
+    public void theAnnotationButtonOfASharedWebPageLocksItForMeAndOpensItsWebNote() {
+        Activity activity = startMeetFromHome();
+        share(activity, "Web Page");
+        android.app.AlertDialog ask = (android.app.AlertDialog) AppLauncher.dialog();
+        ((EditText) ask.findViewById(R.id.meet_web_page_url)).setText("https://acme.test/plan");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Page page = manager.getSharingPage();
+
+        activity.findViewById(R.id.page_annotation).performClick();
+        Activity editor = AppLauncher.follow(activity);
+        assertEquals("https://acme.test/plan", ((EditText) editor.findViewById(R.id.web_note_editor)).getText().toString().trim());
+        assertEquals(SdkClient.getInstance().getUserObjectId(), SdkClient.getInstance().getValue(page.getObjectId(), page.getId(), "editor"));
     }
 }

@@ -33,9 +33,11 @@ import com.belrazo.binder.ui.meet.StartCoBrowseFragment;
 import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.binder.model.entity.CoBrowseTab;
 import com.belrazo.binder.model.entity.Folder;
+import com.belrazo.binder.model.entity.Page;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.annotation.model.AnnotationTool;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.LiveMeetPageFragment;
 import com.belrazo.binder.ui.meet.MeetPresenter;
 import com.belrazo.binder.ui.meet.MeetView;
 import com.belrazo.meetsdk.MeetError;
@@ -56,7 +58,7 @@ import java.util.List;
  * it, and shows messages as toasts.
  */
 public abstract class AbsMeetFragment extends BaseFragment2 implements MeetView, View.OnClickListener,
-        AnnotationManager.Listener {
+        AnnotationManager.Listener, LiveMeetPageFragment.PageHost {
     private static final int REQUEST_SCREEN_SHARE = 201;
     private static final int REQUEST_PRESENT_FILE = 202;
     protected MeetPresenter<MeetView> mMeetController;
@@ -110,6 +112,28 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements MeetView,
         if (isAdded()) {
             refreshControls();
         }
+    }
+
+    /** The sharing page's host: the page that the meet presents now. */
+    @Override
+    public Page getCurrentPage() {
+        return LiveMeetManager.getInstance().getSharingPage();
+    }
+
+    @Override
+    public void onToolChanged() {
+    }
+
+    @Override
+    public void takeSnapshot() {
+    }
+
+    @Override
+    public void onAnnotationStarted() {
+    }
+
+    @Override
+    public void onAnnotationStopped() {
     }
 
     @Override
@@ -331,6 +355,9 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements MeetView,
         }
         if (page != null && sharingPage == null) {
             sharingPage = android.support.v4.app.Fragment.instantiate(getContext(), page.getName());
+            if (sharingPage instanceof LiveMeetPageFragment) {
+                ((LiveMeetPageFragment) sharingPage).setPageHost(this);
+            }
             fm.beginTransaction().add(R.id.meet_share_container, sharingPage).commitNowAllowingStateLoss();
         }
     }
