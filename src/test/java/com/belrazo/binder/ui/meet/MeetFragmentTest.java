@@ -43,12 +43,16 @@ public class MeetFragmentTest extends MeetScreenTestBase {
 
         RecyclerView roster = activity.findViewById(R.id.participant_list);
         assertEquals(2, roster.getAdapter().getItemCount());
+        TextView count = activity.findViewById(R.id.meet_participant_count);
+        assertEquals("2 participants", count.getText().toString()); // Bob joined
+        SessionFactory.getInstance().getSession(manager.getSessionKey()).removeParticipant("U_bob");
+        assertEquals("1 participant", count.getText().toString());
+        SessionFactory.getInstance().getSession(manager.getSessionKey()).addParticipant("U_bob", "Bob");
 
         Button audio = activity.findViewById(R.id.meet_btn_audio);
         assertEquals("Join Audio", audio.getText().toString());
         audio.performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("2 participants", ((TextView) activity.findViewById(R.id.meet_participant_count)).getText().toString());
         assertTrue(manager.isAudioEnabled());
         assertEquals("Mute", audio.getText().toString());
         audio.performClick();
@@ -76,6 +80,10 @@ public class MeetFragmentTest extends MeetScreenTestBase {
         Intent service = services.get(services.size() - 1);
         assertEquals(ScreenShareService.class.getName(), service.getComponent().getClassName());
         assertEquals(Activity.RESULT_OK, service.getIntExtra("result_code", 0));
+        manager.getScreenShare().setPaused(true); // the engine pauses the shared screen: its placeholder
+        assertTrue(AppLauncher.screen(screen), AppLauncher.screen(screen).contains("Screen sharing is paused"));
+        manager.getScreenShare().setPaused(false);
+        assertFalse(AppLauncher.screen(screen), AppLauncher.screen(screen).contains("Screen sharing is paused"));
         share(screen, "Stop Sharing");
         assertFalse(manager.isScreenSharingStarted());
         assertEquals(ScreenShareService.class.getName(), shadowOf(AppLauncher.app()).getNextStoppedService().getComponent().getClassName());

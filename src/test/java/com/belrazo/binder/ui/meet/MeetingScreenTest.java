@@ -7,18 +7,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageButton;
 
 import com.belrazo.binder.ui.call.impl.CallSessionRegistry;
+import com.belrazo.binder.ui.common.Foreground;
 import com.belrazo.binder.ui.meet.ring.RingActivity;
 import com.belrazo.meetsdk.session.SessionFactory;
 import com.belrazo.meetsdk.session.SessionProvider;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepwl.AppLauncher;
 import com.belrazo.mepwl.notification.MEPNotificationActivity;
+import com.belrazo.sdk2.meet.CallSession;
 import com.belrazo.sdk2.meet.model.CallState;
 
 import java.time.Duration;
@@ -56,6 +64,34 @@ public class MeetingScreenTest extends MeetScreenTestBase {
         ShadowLooper.idleMainLooper();
         assertTrue(session.isEnded());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aMeetLeftRunningFloatsOverTheAppAndItsTapReturnsToTheMeetingScreen() {
+        Activity screen = startMeetFromHome();
+        SessionFactory.getInstance().getSession(manager.getSessionKey()).addParticipant("U_bob", "Bob");
+        Activity main = Foreground.getInstance().getLiveActivities().get(0);
+        AppLauncher.leaveAndComeBack(main, () -> { // the main screen under the meeting screen
+            AppLauncher.leaveAndComeBack(screen, () -> { }); // Home, and back to the meet
+            Toolbar bar = screen.findViewById(R.id.toolbar_meeting_participant);
+            for (int i = 0; i < bar.getChildCount(); i++) {
+                if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick(); // Up: the meet goes on
+            }
+        });
+        ((View) find(main.getWindow().getDecorView(), "Meet in progress").getParent()).performClick();
+        Activity back = AppLauncher.follow(main);
+        assertTrue(AppLauncher.screen(back), back instanceof MeetActivity && screen.isFinishing());
+    }
+
+    @Test
+    public void aMeetingLinkCopiedDuringAMeetIsNotOfferedOverIt() {
+        Activity screen = startMeetFromHome();
+        Activity main = Foreground.getInstance().getLiveActivities().get(0);
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        AppLauncher.leaveAndComeBack(main, () -> AppLauncher.leaveAndComeBack(screen, () -> clipboard.setPrimaryClip(
+                ClipData.newPlainText("link", "https://acme.belrazo.test/meet?action=join&sessioncode=300100200"))));
+        AppLauncher.idle();
+        assertNull(shadowOf(AppLauncher.app()).getNextStartedActivity()); // the meet is active: no join offer
     }
 
     /** A tapped push of the signed-in account, as its notification's intent starts MEPNotificationActivity. */
@@ -108,6 +144,10 @@ public class MeetingScreenTest extends MeetScreenTestBase {
         Activity screen = tap(ring, "Accept");
         assertTrue(AppLauncher.screen(screen), screen instanceof MeetActivity);
         assertTrue(AppLauncher.screen(screen), AppLauncher.screen(screen).contains("Quarterly review"));
-        assertEquals(CallState.CONNECTED, CallSessionRegistry.getInstance().getActiveSession().getCallState());
+        CallSession call = CallSessionRegistry.getInstance().getActiveSession();
+        assertEquals(CallState.CONNECTED, call.getCallState());
+        screen.findViewById(R.id.meet_btn_leave).performClick(); // a call with no meet session: Leave hangs it up
+        assertEquals(CallState.ENDED, call.getCallState());
+        assertTrue(screen.isFinishing());
     }
 }
