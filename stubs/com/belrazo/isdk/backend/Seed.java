@@ -30,12 +30,7 @@ final class Seed {
             }
             JSONArray mentions = u.optJSONArray("mentions");
             for (int m = 0; mentions != null && m < mentions.length(); m++) {
-                JSONObject mention = mentions.getJSONObject(m);
-                Map<String, Object> item = item(b.obj(u.getString("id")), mention.getString("id"), "mention");
-                for (Iterator<String> it = mention.keys(); it.hasNext(); ) {
-                    String key = it.next();
-                    item.put(key, mention.get(key));
-                }
+                itemWithFields(b.obj(u.getString("id")), mentions.getJSONObject(m), "mention");
             }
             JSONArray favorites = u.optJSONArray("favorites");
             for (int f = 0; favorites != null && f < favorites.length(); f++) {
@@ -130,11 +125,7 @@ final class Seed {
             JSONArray array = o.optJSONArray(list);
             for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject entry = array.getJSONObject(i);
-                Map<String, Object> item = item(binder, entry.getString("id"), Backend.kindOf(list));
-                for (Iterator<String> it = entry.keys(); it.hasNext(); ) {
-                    String key = it.next();
-                    if (!"id".equals(key)) item.put(key, entry.get(key));
-                }
+                Map<String, Object> item = itemWithFields(binder, entry, Backend.kindOf(list));
                 if (entry.has("file_id")) item.put("_parent", entry.getString("file_id"));
                 if (entry.has("folder_id")) item.put("_parent", entry.getString("folder_id"));
                 if ("signees".equals(list)) item.put("_ref", entry.getString("user_id")); // a signee reads as its user
@@ -164,6 +155,16 @@ final class Seed {
         item.put("_kind", kind);
         item.put("sequence", (long) obj.items.size() + 1);
         obj.items.put(id, item);
+        return item;
+    }
+
+    /** An item of the object from a seed entry, with all the entry's fields. */
+    private static Map<String, Object> itemWithFields(Backend.Obj obj, JSONObject entry, String kind) throws JSONException {
+        Map<String, Object> item = item(obj, entry.getString("id"), kind);
+        for (Iterator<String> it = entry.keys(); it.hasNext(); ) {
+            String key = it.next();
+            if (!"id".equals(key)) item.put(key, entry.get(key));
+        }
         return item;
     }
 
