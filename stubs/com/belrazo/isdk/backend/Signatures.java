@@ -75,13 +75,8 @@ final class Signatures {
     private static Object addSignee(Backend b, Backend.Req r) throws org.json.JSONException {
         String fileId = (String) b.obj(r.objectId).props.get("_preparing_" + b.requireUser());
         if (fileId == null) throw new Backend.Failure(Backend.NOT_FOUND, "no signature file in preparation");
-        String userId = r.str("user_id");
-        for (Map.Entry<String, Backend.Obj> u : b.objects.entrySet()) {
-            Map<String, Object> p = u.getValue().props;
-            if ("user".equals(p.get("_kind")) && r.str("email") != null && r.str("email").equalsIgnoreCase((String) p.get("email"))) {
-                userId = u.getKey();
-            }
-        }
+        java.util.List<String> named = Auth.usersByAddress(b, null, r.str("email"), null); // none without an e-mail
+        String userId = named.isEmpty() ? r.str("user_id") : named.get(0);
         if (userId == null || !b.hasObject(userId)) throw new Backend.Failure(Backend.NOT_FOUND, "no such signee");
         Map<String, Object> signee = b.newItem(r.objectId, "signee", fileId, "SG_");
         signee.put("file_id", fileId);
