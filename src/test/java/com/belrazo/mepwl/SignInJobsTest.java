@@ -22,6 +22,7 @@ import com.belrazo.mepsdk.SdkSession;
 import com.belrazo.mepsdk.account.AccountManager;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
+import com.belrazo.mepwl.invitation.BusinessCardActivity;
 import com.belrazo.mepwl.login2.SignUpFragment;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 
@@ -124,6 +125,8 @@ public class SignInJobsTest {
     public void businessCardConnectSignedInOnThePortalOpensTheChat() {
         AppLauncher.startLoggedIn("acme.belrazo.test", "bob@acme.test", "Bob#2024");
         Activity card = AppLauncher.start(AppLauncher.linkIntent("https://acme.belrazo.test/groupjoin?token=alice-qr&type=card"));
+        String shown = AppLauncher.screen(card);
+        assertTrue(shown, card instanceof BusinessCardActivity && shown.contains("Join Alice Archer on Acme") && shown.contains("Connect"));
         card.findViewById(R.id.business_card_connect).performClick();
         AppLauncher.idle();
         ((AlertDialog) AppLauncher.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -151,6 +154,7 @@ public class SignInJobsTest {
         login.findViewById(R.id.btn_employee_sso_login).performClick();
         Activity sso = AppLauncher.follow(login);
         WebView page = sso.findViewById(R.id.sso_login_webview);
+        assertTrue(page.getSettings().getJavaScriptEnabled());
         // the identity provider's page: Alice signs in, and it sends the browser back to the app
         String back = SdkClient.getInstance().getBackend().signInWithSso(shadowOf(page).getLastLoadedUrl(), "alice@acme.test", "Alice#2024");
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, back);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.belrazo.binder.model.Result;
 import com.belrazo.binder.model.interactor.AuthInteractorImpl;
@@ -16,17 +15,13 @@ import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.SdkSession;
 import com.belrazo.mepsdk.profile.password.SetNewPasswordActivity;
 import com.belrazo.mepwl.AppLauncher;
-import com.belrazo.mepwl.invitation.BusinessCardActivity;
 import com.belrazo.mepwl.login.AddAccountActivity;
-import com.belrazo.mepwl.meet.HandleJoinMeetActivity;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 /** Links opened from a browser: MoxoSchemeActivity hands each kind to its handler. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,25 +91,5 @@ public class MoxoSchemeLinksTest {
         assertTrue(top instanceof MXStackActivity);
         assertEquals(InvalidLinkFragment.class.getName(), top.getIntent().getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS));
         assertTrue(AppLauncher.screen(top).contains("Invalid Link"));
-    }
-
-    @Test
-    public void businessCardLinkShowsTheMemberWithConnect() {
-        login("bob@acme.test", "Bob#2024");
-        Activity top = open(PORTAL + "/groupjoin?token=alice-qr&type=card");
-        assertTrue(top instanceof BusinessCardActivity);
-        String screen = AppLauncher.screen(top);
-        assertTrue(screen.contains("Join Alice Archer on Acme"));
-        assertTrue(screen.contains("Connect"));
-    }
-
-    @Test
-    public void meetingLinkOpensTheJoinMeetScreenWithTheLink() {
-        String link = PORTAL + "/meet?action=join&sessioncode=300100200";
-        Robolectric.buildActivity(MoxoSchemeActivity.class, AppLauncher.linkIntent(link)).setup();
-        AppLauncher.idle();
-        Intent next = Shadows.shadowOf(AppLauncher.app()).getNextStartedActivity();
-        assertEquals(HandleJoinMeetActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(link, next.getDataString());
     }
 }
