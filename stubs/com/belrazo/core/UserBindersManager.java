@@ -1,6 +1,7 @@
 // Stand-in for the maker's com.belrazo.core.UserBindersManager (not obtainable): the signed-in
 // user's binders, read from the backend for a new listener, who is then told of the binders added,
-// changed and removed (the backend's pushes to the listing's subscription).
+// changed and removed (the backend's pushes to the listing's subscription). Meets are not among
+// them: the SDK lists a user's meets apart (the user's "meets"), as MeetListPresenter reads them.
 package com.belrazo.core;
 
 import com.belrazo.binder.model.entity.UserBinder;
@@ -37,6 +38,7 @@ public class UserBindersManager {
                 for (JsonResponseData item : push.getData().getList("userboards")) {
                     List<UserBinder> changed = Collections.singletonList(new UserBinder(item.getString("id"), userId));
                     String operation = item.getString("operation");
+                    if (!"DELETE".equals(operation) && changed.get(0).isMeet()) continue;
                     if ("ADD".equals(operation)) listener.onCreated(changed);
                     else if ("DELETE".equals(operation)) listener.onDeleted(changed);
                     else listener.onUpdated(changed);
@@ -48,7 +50,8 @@ public class UserBindersManager {
         JsonResponse response = client.sendRequest(req, null);
         if (response.isSuccess() && response.getData() != null) {
             for (JsonResponseData item : response.getData().getList("userboards")) {
-                binders.add(new UserBinder(item.getString("id"), userId));
+                UserBinder binder = new UserBinder(item.getString("id"), userId);
+                if (!binder.isMeet()) binders.add(binder);
             }
         }
         BelrazoCore.getInstance().getBoardManager().addListener(listener);

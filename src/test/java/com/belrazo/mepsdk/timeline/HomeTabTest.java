@@ -57,7 +57,7 @@ public class HomeTabTest {
         list.layout(0, 0, 480, 2000); // as the screen draws it
         int i = 0;
         while (!title.equals(list.getAdapter().getItem(list.getFirstVisiblePosition() + i))) i++;
-        list.getChildAt(i).performLongClick(); // the first such row: a meet's comes before its chat's
+        list.getChildAt(i).performLongClick();
         ListView items = ((AlertDialog) AppLauncher.dialog()).getListView();
         for (i = 0; i < items.getAdapter().getCount(); i++) {
             if (action.equals(String.valueOf(items.getAdapter().getItem(i)))) {
@@ -89,8 +89,8 @@ public class HomeTabTest {
         assertEquals("Meeting accepted", ShadowToast.getTextOfLatestToast());
         assertNotNull(longPress(bob, "Review", "Decline"));
         assertEquals("Meeting declined", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, Collections.frequency(homeRows(bob), "Standup")); // its meet row and its chat's
-        assertEquals(1, Collections.frequency(homeRows(bob), "Review"));
+        assertTrue(homeRows(bob).contains("Standup"));
+        assertFalse(homeRows(bob).contains("Review"));
     }
 
     /** A reminder half an hour ahead of a meet two hours away: the meet leaves the tab until then. */
@@ -102,7 +102,15 @@ public class HomeTabTest {
         ListView offsets = picker.findViewById(R.id.list_offsets);
         offsets.performItemClick(null, 4, 4);
         MeetsFromTheListsTest.answer(main, picker);
-        assertEquals(1, Collections.frequency(homeRows(main), "Standup")); // its chat's row only
+        assertFalse(homeRows(main).contains("Standup"));
+    }
+
+    /** A meet is one row of the Home tab: its meet's, not also its binder's as a chat. */
+    @Test
+    public void meetListedOnce() {
+        Activity main = alice();
+        schedule("Standup");
+        assertEquals(1, Collections.frequency(homeRows(main), "Standup"));
     }
 
     @Test
