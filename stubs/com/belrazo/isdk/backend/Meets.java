@@ -138,6 +138,7 @@ final class Meets {
             b.obj(invitee);
             if (Boards.isMember(b, r.objectId, invitee)) continue;
             String ub = Boards.addMember(b, r.objectId, invitee);
+            b.item(invitee, ub).put("status", 10); // invited: the user board's state that MeetWrapper.isInvited reads
             b.itemChanged(invitee, ub, "ADD");
         }
         b.objectChanged(r.objectId, "MEMBER_ADDED");

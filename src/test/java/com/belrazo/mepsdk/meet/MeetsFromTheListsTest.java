@@ -53,10 +53,15 @@ public class MeetsFromTheListsTest {
 
     /** Alice schedules a meet in two hours that reminds three hours ahead, and invites Bob. */
     public static UserBinder schedule(String topic) {
+        return schedule(topic, 3 * HOUR);
+    }
+
+    /** Alice schedules a meet in two hours that reminds this long ahead, and invites Bob. */
+    public static UserBinder schedule(String topic, long reminder) {
         long start = (System.currentTimeMillis() / HOUR + 2) * HOUR;
         Result<UserBinder> meet = new Result<>();
         MeetInteractor meets = new MeetInteractor();
-        meets.scheduleMeet(topic, start, start + HOUR, "UTC", null, null, false, null, 3 * HOUR,
+        meets.scheduleMeet(topic, start, start + HOUR, "UTC", null, null, false, null, reminder,
                 Collections.<String, String>emptyMap(), meet);
         InviteesVO invitees = new InviteesVO();
         invitees.setUserIds(Collections.singletonList("U_bob"));

@@ -27,6 +27,7 @@ import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetActivity;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.meet.MeetWrapper;
 import com.belrazo.mepsdk.meet.MeetsFromTheListsTest;
 import com.belrazo.mepwl.AppLauncher;
 
@@ -36,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.List;
 
 /** The Home tab's own actions: a row's long-press menu, the toolbar's search, the unread count on the tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +114,18 @@ public class HomeTabTest {
         Activity main = alice();
         schedule("Standup");
         assertEquals(1, Collections.frequency(homeRows(main), "Standup"));
+    }
+
+    /** Bob, invited to a meet later today whose reminder is not due yet, sees it as an invitation (state 2). */
+    @Test
+    public void inviteeSeesAnInvitationBeforeItsReminder() throws Exception {
+        alice();
+        schedule("Sync", 900000L);
+        Activity bob = bobsDevice();
+        Field rows = TimelineFragment.class.getDeclaredField("rows");
+        rows.setAccessible(true);
+        List<?> shown = (List<?>) rows.get(MeetsFromTheListsTest.tab(bob, TimelineFragment.class));
+        assertEquals(2, ((MeetWrapper) shown.get(homeRows(bob).indexOf("Sync"))).getState());
     }
 
     @Test
