@@ -27,6 +27,7 @@ import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetActivity;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.meet.MeetWrapper;
 import com.belrazo.mepsdk.meet.MeetsFromTheListsTest;
 import com.belrazo.mepwl.AppLauncher;
 
@@ -36,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.List;
 
 /** The Home tab's own actions: a row's long-press menu, the toolbar's search, the unread count on the tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +60,7 @@ public class HomeTabTest {
         list.layout(0, 0, 480, 2000); // as the screen draws it
         int i = 0;
         while (!title.equals(list.getAdapter().getItem(list.getFirstVisiblePosition() + i))) i++;
-        list.getChildAt(i).performLongClick(); // the first such row: a meet's comes before its chat's
+        list.getChildAt(i).performLongClick();
         ListView items = ((AlertDialog) AppLauncher.dialog()).getListView();
         for (i = 0; i < items.getAdapter().getCount(); i++) {
             if (action.equals(String.valueOf(items.getAdapter().getItem(i)))) {
@@ -89,8 +92,8 @@ public class HomeTabTest {
         assertEquals("Meeting accepted", ShadowToast.getTextOfLatestToast());
         assertNotNull(longPress(bob, "Review", "Decline"));
         assertEquals("Meeting declined", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, Collections.frequency(homeRows(bob), "Standup")); // its meet row and its chat's
-        assertEquals(1, Collections.frequency(homeRows(bob), "Review"));
+        assertTrue(homeRows(bob).contains("Standup"));
+        assertFalse(homeRows(bob).contains("Review"));
     }
 
     /** A reminder half an hour ahead of a meet two hours away: the meet leaves the tab until then. */
@@ -102,7 +105,27 @@ public class HomeTabTest {
         ListView offsets = picker.findViewById(R.id.list_offsets);
         offsets.performItemClick(null, 4, 4);
         MeetsFromTheListsTest.answer(main, picker);
-        assertEquals(1, Collections.frequency(homeRows(main), "Standup")); // its chat's row only
+        assertFalse(homeRows(main).contains("Standup"));
+    }
+
+    /** A meet is one row of the Home tab: its meet's, not also its binder's as a chat. */
+    @Test
+    public void meetListedOnce() {
+        Activity main = alice();
+        schedule("Standup");
+        assertEquals(1, Collections.frequency(homeRows(main), "Standup"));
+    }
+
+    /** Bob, invited to a meet later today whose reminder is not due yet, sees it as an invitation (state 2). */
+    @Test
+    public void inviteeSeesAnInvitationBeforeItsReminder() throws Exception {
+        alice();
+        schedule("Sync", 900000L);
+        Activity bob = bobsDevice();
+        Field rows = TimelineFragment.class.getDeclaredField("rows");
+        rows.setAccessible(true);
+        List<?> shown = (List<?>) rows.get(MeetsFromTheListsTest.tab(bob, TimelineFragment.class));
+        assertEquals(2, ((MeetWrapper) shown.get(homeRows(bob).indexOf("Sync"))).getState());
     }
 
     @Test
