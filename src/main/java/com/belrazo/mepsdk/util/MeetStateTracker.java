@@ -21,6 +21,6 @@ public class MeetStateTracker {
     }
 
     public boolean isActive() {
-        return LiveMeetManager.isMeetInProgress();
+        return LiveMeetManager.getInstance().isInMeet();
     }
 }

@@ -922,7 +922,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
     private void notifyAudioStatus(CoBrowseTab changedRoster) {
         // Audio toasts appear only while in the meet, and only for other participants whose audio
         // status is known.
-        if (!isMeetInProgress()) {
+        if (!isInMeet()) {
             return;
         }
 
@@ -966,7 +966,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
 
     private void notifyJoined(CoBrowseTab participant) {
         // Only participants already in the JOINED state are announced, and only while in a meet.
-        if (participant == null || !isMeetInProgress() || participant.getState() != CoBrowseTab.State.JOINED) {
+        if (participant == null || !isInMeet() || participant.getState() != CoBrowseTab.State.JOINED) {
             return;
         }
         String name = DisplayNames.getName(participant);
@@ -999,7 +999,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
     }
 
     private void notifyLeft(CoBrowseTab participant) {
-        if (participant == null || !isMeetInProgress() || participant.getState() != CoBrowseTab.State.JOINED) {
+        if (participant == null || !isInMeet() || participant.getState() != CoBrowseTab.State.JOINED) {
             return;
         }
         String name = DisplayNames.getName(participant);
@@ -2281,8 +2281,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
     }
 
     public boolean isInMeet() {
-        // This reports the eventSuppressed flag, not the session state.
-        return eventSuppressed;
+        return isMeetInProgress();
     }
 
     public boolean isSharing() {

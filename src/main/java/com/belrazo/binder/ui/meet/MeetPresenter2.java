@@ -1136,7 +1136,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
         if (!hasAudioLicense && !hasVideoLicense && !isHost) {
             return false;
         }
-        return LiveMeetManager.isMeetInProgress() || isSpeakerOn();
+        return LiveMeetManager.getInstance().isInMeet() || isSpeakerOn();
 
     }
 
