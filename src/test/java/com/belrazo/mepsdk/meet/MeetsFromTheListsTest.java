@@ -1,5 +1,7 @@
 package com.belrazo.mepsdk.meet;
 
+import static com.belrazo.binder.ui.meet.MeetScreenTestBase.find;
+import static com.belrazo.binder.ui.meet.MeetScreenTestBase.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,10 +11,8 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belrazo.binder.model.Result;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -85,32 +85,17 @@ public class MeetsFromTheListsTest {
         return tabs.findFragment(cls);
     }
 
-    /** The view under the group that shows this text. */
-    public static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Meetings tab, the meet's row, then a button of its details (Start, Join, Edit); the screen it leads to. */
     private static Activity fromMeetingsTab(Activity main, String topic, String button) {
         View row = (View) find(tab(main, CalendarFragment.class).getView(), topic).getParent();
         row.performClick();
-        Activity details = AppLauncher.follow(main);
-        find(details.getWindow().getDecorView(), button).performClick();
-        return AppLauncher.follow(details);
+        return tap(AppLauncher.follow(main), button);
     }
 
     /** The menu tab ("+"), its item of this text; the screen that it opens. */
     private static Activity fromMenu(Activity main, String item) {
-        ListView menu = (ListView) tab(main, HomeFragment.class).getView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (find(menu.getAdapter().getView(i, null, menu), item) != null) menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
-        }
-        return AppLauncher.follow(main);
+        tab(main, HomeFragment.class);
+        return tap(main, item);
     }
 
     /** The answer of a screen that an other asked for, handed back to it. */

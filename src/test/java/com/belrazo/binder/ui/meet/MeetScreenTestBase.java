@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 
 /** Alice signed in, the meet manager set up as the Application does, and a meet she hosts. */
 public abstract class MeetScreenTestBase {
@@ -50,11 +49,6 @@ public abstract class MeetScreenTestBase {
         AppLauncher.closeAll();
     }
 
-    protected void meetRunning() {
-        manager.startMeetWithUsers("Standup", Arrays.asList("U_bob"), null);
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Alice signs in, picks Home > Start Meet and starts it: the meeting screen. */
     public static Activity startMeetFromHome() {
         Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
@@ -66,7 +60,7 @@ public abstract class MeetScreenTestBase {
     }
 
     /** The view that shows the text, or null. */
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
