@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RobolectricTestRunner;
 
-/** The sharing page of the meet screen: its annotation toolbar draws on my shared screen and takes a mark back. */
+/** The sharing page of the meet screen: its annotation toolbar draws on my shared screen and takes a mark back; a web page shared from the Share menu opens its web note. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveMeetPageFragmentTest extends MeetScreenTestBase {
 
@@ -59,6 +59,7 @@ public class LiveMeetPageFragmentTest extends MeetScreenTestBase {
         ((EditText) ask.findViewById(R.id.meet_web_page_url)).setText("https://acme.test/plan");
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        assertTrue(manager.isFilePresenting());
         Page page = manager.getSharingPage();
 
         activity.findViewById(R.id.page_annotation).performClick();

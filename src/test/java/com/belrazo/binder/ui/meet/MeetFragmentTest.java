@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrazo.meetsdk.session.SessionFactory;
@@ -71,7 +69,7 @@ public class MeetFragmentTest extends MeetScreenTestBase {
     }
 
     @Test
-    public void sharesMyScreenThroughItsServiceThenPresentsAFileAWebPageAndAWhiteboard() throws Exception {
+    public void sharesMyScreenThroughItsServiceThenPresentsAFileAndAWhiteboard() throws Exception {
         Activity screen = openMeetScreen();
         share(screen, "Share Screen");
         answer(screen, new Intent());
@@ -94,14 +92,6 @@ public class MeetFragmentTest extends MeetScreenTestBase {
         assertTrue(manager.isFilePresenting());
         share(screen, "Stop Sharing");
         assertFalse(manager.isFilePresenting());
-
-        share(screen, "Web Page");
-        android.app.AlertDialog ask = (android.app.AlertDialog) AppLauncher.dialog();
-        ((EditText) ask.findViewById(R.id.meet_web_page_url)).setText("https://acme.test/plan");
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(manager.isFilePresenting());
-        share(screen, "Stop Sharing");
 
         share(screen, "Whiteboard");
         assertTrue(manager.isFilePresenting());
