@@ -229,10 +229,12 @@ public class MeetsFromTheListsTest {
         Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
         UserBinder meet = schedule("Standup");
         fromMeetingsTab(main, "Standup", "Start");
+        assertTrue(LiveMeetManager.isMeetInProgress());
         assertEquals(meet.getMeetSessionKey(), LiveMeetManager.getInstance().getSessionKey());
         assertTrue(LiveMeetManager.getInstance().isHost());
 
         fromMeetingsTab(bobsDevice(), "Standup", "Join");
+        assertTrue(LiveMeetManager.isMeetInProgress());
         assertEquals(meet.getMeetSessionKey(), LiveMeetManager.getInstance().getSessionKey());
     }
 }

@@ -21,7 +21,6 @@ import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.binder.model.interactor.MeetInteractor;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.common.MXStackActivity;
-import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetScreenTestBase;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.SdkClient;
@@ -37,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 /** The meet details screen, opened on a meet as the notifications open it (it handles the meet itself). */
@@ -114,29 +112,6 @@ public class MeetDetailsFragmentTest extends MeetScreenTestBase {
         open(new UserBinder("UB_B_review", "U_bob"));
         assertEquals("Invitation Declined", ((TextView) activity.findViewById(R.id.tv_invitation)).getText().toString());
         assertEquals("No reminder", ((TextView) activity.findViewById(R.id.tv_meet_remind)).getText().toString());
-    }
-
-    /** The host starts the scheduled meet from its Start button and leaves it running; Bob's screen then offers Join. */
-    @Test
-    public void hostStartsAndInviteeJoins() throws Exception {
-        login("alice", "Alice#2024");
-        open(new UserBinder("UB_B_review", "U_alice"));
-        assertEquals("Start", click(R.id.btn_action_2));
-        assertTrue(LiveMeetManager.isMeetInProgress());
-        assertEquals("300100200", manager.getSessionKey());
-        assertTrue(manager.isHost());
-
-        // Bob's own device: a meet manager of its own, while Alice's meet runs on.
-        Field instance = LiveMeetManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        LiveMeetManager.initialize(RuntimeEnvironment.getApplication());
-        manager = LiveMeetManager.getInstance();
-        login("bob", "Bob#2024");
-        open(new UserBinder("UB_B_review", "U_bob"));
-        assertEquals("Join", click(R.id.btn_action_2));
-        assertTrue(LiveMeetManager.isMeetInProgress());
-        assertEquals("300100200", manager.getSessionKey());
     }
 
     /** Once the meet ended, its host deletes it from the screen (confirmed): the backend no longer has it. */
