@@ -224,9 +224,7 @@ public class TimelineFragment extends BaseFragment2 implements TimelineView {
     /** A further page of a search: its chats join those shown. */
     @Override
     public void showConversations(List<MeetBase> local, List<MeetBase> found) {
-        List<MeetBase> shown = new ArrayList<>(rows);
-        shown.addAll(found);
-        show(shown, new ArrayList<MeetBase>(), true);
+        show(new ArrayList<>(rows), found, true);
     }
 
     @Override
