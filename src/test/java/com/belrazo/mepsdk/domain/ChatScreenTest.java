@@ -20,11 +20,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Assignee;
+import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.common.Foreground;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.textmessage.TextMessageDetailFragment;
 import com.belrazo.binder.ui.search.global.GlobalSearchFragment;
+import com.belrazo.binder.ui.vo.BinderFeedVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.R;
@@ -90,7 +92,7 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void aToDoIsAddedWithAReminderAndAnAssignee() {
+    public void aToDoIsAddedWithItsPriorityDueDateReminderAndAssignee() {
         SdkClient client = SdkClient.reset();
         Activity chat = openFromHome("alice@acme.test", "Alice#2024", "Retirement plan");
         Activity add = action(chat, R.string.Add_a_to_do);
@@ -100,6 +102,9 @@ public class ChatScreenTest {
         assertFalse(save.isEnabled() || add.isFinishing());
 
         ((TextView) add.findViewById(R.id.tv_todo_title)).setText("Collect receipts");
+        add.findViewById(R.id.layout_priority).performClick();
+        add.findViewById(R.id.layout_due_date).performClick();
+        pick(add, "FLOW_DUE_DATE_DLG");
         add.findViewById(R.id.layout_remind_me).performClick();
         pick(add, "REMIND_DATE_PICKER");
         pick(add, "REMIND_TIME_PICKER_DLG");
@@ -117,6 +122,8 @@ public class ChatScreenTest {
         assertTrue(add.isFinishing());
         String id = client.getValue("B_plan", "last_feed", "_parent");
         assertEquals("Collect receipts", client.getValue("B_plan", id, "name"));
+        assertEquals("true", client.getValue("B_plan", id, "is_favorite"));
+        assertTrue(Long.parseLong(client.getValue("B_plan", id, "due_time")) > 0);
         assertTrue(Long.parseLong(client.getValue("B_plan", id, "reminder_time")) > 0);
         assertEquals("U_bob", client.getValue("B_plan", id, "assignee_user_id"));
     }
@@ -251,6 +258,10 @@ public class ChatScreenTest {
         assertEquals("Hello Alice, the new statements are in", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.text_message_content)).getText().toString());
         assertTrue(((TextView) rows.findViewHolderForAdapterPosition(1).itemView).getText().toString().endsWith("Thanks, looking now"));
+        BinderFeedVO message = Parcels.unwrap(fragment.getArguments().getParcelable("BinderFeedVO"));
+        List<Feed> replies = Feed.create(message.getItemId(), message.getObjectId()).getReplies();
+        assertEquals(1, replies.size());
+        assertEquals("Thanks, looking now", replies.get(0).getBoardComment().getText());
     }
 
     @Test
@@ -284,11 +295,18 @@ public class ChatScreenTest {
         Activity chat = AppLauncher.follow(picker);
         EditText input = chat.findViewById(R.id.chat_input);
         assertEquals("Statements for May", input.getText().toString());
+        RecyclerView messages = chat.findViewById(R.id.chat_list);
+        assertEquals(2, messages.getAdapter().getItemCount());
+        assertEquals("Hello Alice, the new statements are in", message(messages, 0));
         chat.findViewById(R.id.chat_send).performClick();
         AppLauncher.idle();
-        RecyclerView messages = laidOut(chat.findViewById(R.id.chat_list));
         assertEquals(3, messages.getAdapter().getItemCount());
-        assertEquals("Statements for May", ((TextView) messages.findViewHolderForAdapterPosition(2).itemView
-                .findViewById(R.id.chat_message_text)).getText().toString());
+        assertEquals("Statements for May", message(messages, 2));
+        assertEquals("", input.getText().toString());
+    }
+
+    private static String message(RecyclerView messages, int position) {
+        return ((TextView) laidOut(messages).findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.chat_message_text)).getText().toString();
     }
 }
