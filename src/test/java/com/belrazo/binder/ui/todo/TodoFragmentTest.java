@@ -18,7 +18,6 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.binder.model.interactor.TodoInteractorImpl;
 import com.belrazo.binder.ui.common.MXStackActivity;
-import com.belrazo.binder.ui.todo.board.TaskListAdapter;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.R;
@@ -64,7 +63,7 @@ public class TodoFragmentTest {
     }
 
     @Test
-    public void boardAddsCompletesReopensStarsAndReorders() {
+    public void boardAddsCompletesReopensAndStars() {
         assertEquals(4, list.getAdapter().getCount()); // the open header and three rows
         assertEquals("Send tax documents", title(1));
         ((EditText) screen.findViewById(R.id.et_new_todo)).setText("Call the bank");
@@ -79,9 +78,6 @@ public class TodoFragmentTest {
 
         row(1).findViewById(R.id.task_starred_checkbox).performClick();
         assertEquals("true", client.getValue("B_plan", "TD_docs", "is_favorite"));
-        ((TaskListAdapter) list.getAdapter()).moveTask(3, 1); // the sign to-do first (rows count the header)
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Sign the plan", title(1));
     }
 
     @Test

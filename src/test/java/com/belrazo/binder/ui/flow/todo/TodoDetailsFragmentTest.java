@@ -105,22 +105,11 @@ public class TodoDetailsFragmentTest {
     }
 
     /** Types the comment into the screen's input and sends it. */
-    private EditText sendComment(String text) {
+    private void sendComment(String text) {
         EditText input = fragment.getView().findViewById(R.id.flow_comment_input);
         input.setText(text);
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         ShadowLooper.idleMainLooper();
-        return input;
-    }
-
-    @Test
-    public void commentIsSentAndListed() {
-        EditText input = sendComment("Tuesday works");
-        layout();
-        assertEquals(1, todo().getCommentCount());
-        assertEquals("", input.getText().toString());
-        assertEquals(2, list.getAdapter().getItemCount());
-        assertTrue(((TextView) list.findViewHolderForAdapterPosition(1).itemView).getText().toString().endsWith("Tuesday works"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.flow.BaseDetailFragment;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.domain.ChatScreenTest;
@@ -100,8 +101,14 @@ public class TodoListFragmentTest {
         comment.setText("Tuesday works");
         comment.onEditorAction(EditorInfo.IME_ACTION_SEND);
         AppLauncher.idle();
-        ChatScreenTest.laidOut((RecyclerView) ((BaseDetailFragment) ChatScreenTest.shown(detail)).scrollView);
+        RecyclerView rows = ChatScreenTest.laidOut((RecyclerView) ((BaseDetailFragment) ChatScreenTest.shown(detail)).scrollView);
         assertTrue(AppLauncher.screen(detail), AppLauncher.screen(detail).contains("Alice Archer: Tuesday works"));
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals("", comment.getText().toString());
+        BinderTodo call = new BinderTodo();
+        call.setObjectId("B_plan");
+        call.setId("TD_call");
+        assertEquals(1, call.getCommentCount());
 
         Shadows.shadowOf(detail).clickMenuItem(1002);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
