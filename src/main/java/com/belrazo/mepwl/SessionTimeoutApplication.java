@@ -894,8 +894,8 @@ public abstract class SessionTimeoutApplication extends MultiDexApplication impl
         ContainerIds.register(24, MEPNotificationActivity.class);
         ContainerIds.register(8, MXStackActivity.class);
         ContainerIds.register(ContainerIds.FILE_VIEWER, PageViewActivity.class);
-        ContainerIds.register(4, MeetActivity.class);
-        ContainerIds.register(31, MeetActivity.class);
+        ContainerIds.register(ContainerIds.MEET, MeetActivity.class);
+        ContainerIds.register(ContainerIds.CALL, MeetActivity.class);
         ContainerIds.register(2, MXStackActivity.class);
         ContainerIds.register(ContainerIds.BINDER_INFO, OpenChatSetting.ChatSettingActivity.class);
         super.onCreate();
