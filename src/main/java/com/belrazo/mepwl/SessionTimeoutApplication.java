@@ -855,6 +855,7 @@ public abstract class SessionTimeoutApplication extends MultiDexApplication impl
         SdkSession.getClient().setCallback(this);
 
         MepClientHelper.registerCallbacks(this);
+        MepClientHelper.initialize();
 
         // Setup notification channel
         createNotificationChannels(getString(R.string.notification_channel_id));

@@ -122,7 +122,6 @@ public class MepClientHelperTest {
         MepClientHelper.updateLastActiveTime(System.currentTimeMillis() - 1801_000L);
         assertTrue(MepClientHelper.isCurrentSessionTimeout(forAlice));
         assertFalse(MepClientHelper.isCurrentSessionTimeout(new Intent().putExtra("user_id", "U_bob")));
-        MepClientHelper.initialize();
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(BroadcastActions.USER_ACTIVE));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertFalse(MepClientHelper.isCurrentSessionTimeout(forAlice));
