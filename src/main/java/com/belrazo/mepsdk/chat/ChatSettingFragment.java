@@ -1,5 +1,6 @@
 package com.belrazo.mepsdk.chat;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -15,6 +16,7 @@ import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.internal.landing.CreateChatActivity;
 
 import org.parceler.Parcels;
 
@@ -22,7 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A conversation's settings: its name and its members; the members row opens the member list.
+ * A conversation's settings: its name and its members; the members row opens the member list, the
+ * duplicate row a copy of the conversation.
  * The host (OpenChatSetting) is told through the Listener.
  */
 public class ChatSettingFragment extends Fragment {
@@ -78,6 +81,9 @@ public class ChatSettingFragment extends Fragment {
         view.findViewById(R.id.chat_setting_members).setOnClickListener(v -> {
             if (listener != null && binder != null) listener.showMembers(binder, members);
         });
+        // A copy of the conversation: the new-conversation screen, opened for this one.
+        view.findViewById(R.id.chat_setting_duplicate).setOnClickListener(v ->
+                startActivity(new Intent(getContext(), CreateChatActivity.class).putExtras(getArguments())));
         if (binder != null) {
             interactor = new BinderInteractorImpl();
             interactor.initialize(binder, new Callback<Void>() {

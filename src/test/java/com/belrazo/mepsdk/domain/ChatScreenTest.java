@@ -174,6 +174,15 @@ public class ChatScreenTest {
         assertTrue(files(chat), files(chat).startsWith("[Web note_") && files(chat).endsWith(".html, www.irs.gov.webclip]"));
     }
 
+    /** Taps the contact of this name in a contact picker's list. */
+    private static void tapContact(RecyclerView contacts, String name) {
+        laidOut(contacts);
+        for (int i = 0; i < contacts.getChildCount(); i++) {
+            TextView title = contacts.getChildAt(i).findViewById(R.id.tv_title);
+            if (title != null && name.equals(title.getText().toString())) contacts.getChildAt(i).findViewById(R.id.rootview).performClick();
+        }
+    }
+
     /** The member rows of the conversation's member list, by name. */
     private static List<String> members(Activity settings) {
         RecyclerView list = laidOut(settings.findViewById(R.id.conversation_members));
@@ -207,16 +216,35 @@ public class ChatScreenTest {
         AppLauncher.idle();
         AddMemberFragment picker = (AddMemberFragment) ((OpenChatSetting.ChatSettingActivity) settings).getSupportFragmentManager()
                 .findFragmentByTag("AddMemberFragment");
-        RecyclerView contacts = laidOut(picker.getView().findViewById(R.id.contact_recycleview));
-        for (int i = 0; i < contacts.getChildCount(); i++) {
-            TextView title = contacts.getChildAt(i).findViewById(R.id.tv_title);
-            if (title != null && "Bob Baker".equals(title.getText().toString())) contacts.getChildAt(i).findViewById(R.id.rootview).performClick();
-        }
+        tapContact(picker.getView().findViewById(R.id.contact_recycleview), "Bob Baker");
         View add = new View(settings);
         add.setId(R.id.action_view_add);
         picker.onClick(add);
         AppLauncher.idle();
         assertEquals("[Alice Archer, Bob Baker]", members(settings).toString());
+    }
+
+    @Test
+    public void settingsDuplicateMakesACopyWithThePeoplePicked() {
+        Activity chat = openFromHome("alice@acme.test", "Alice#2024", "Family office");
+        Activity settings = action(chat, R.string.mep_Settings);
+        settings.findViewById(R.id.chat_setting_duplicate).performClick();
+        Activity copy = AppLauncher.follow(settings);
+        tapContact(copy.findViewById(R.id.contact_recycleview), "Bob Baker");
+        copy.findViewById(R.id.action_view_next).performClick();
+        AppLauncher.idle();
+        EditText topic = copy.findViewById(R.id.et_topic);
+        assertEquals("Copy of Family office", topic.getText().toString());
+        topic.setText("  ");
+        assertFalse(copy.findViewById(R.id.tv_start).isEnabled());
+        topic.setText("Family office 2025");
+        copy.findViewById(R.id.action_view_start).performClick();
+        Activity opened = AppLauncher.follow(copy);
+        assertTrue(copy.isFinishing() && opened instanceof OpenChat.ChatActivity);
+        String binderId = SdkClient.getInstance().getValue(opened.getIntent().getStringExtra("user_binder_object_id"),
+                opened.getIntent().getStringExtra("user_binder_id"), "board_id");
+        assertEquals("Family office 2025", SdkClient.getInstance().getValue(binderId, null, "name"));
+        assertEquals("U_bob", SdkClient.getInstance().getValue(binderId, "M_U_bob", "user_id"));
     }
 
     @Test

@@ -27,7 +27,11 @@ import com.belrazo.binder.ui.common.AlertDialogBuilder;
 import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.util.ParticipantUtils;
 import com.belrazo.binder.ui.vo.ContactInfo;
+import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.chat.DuplicateConversationFragment;
+import com.belrazo.mepsdk.chat.DuplicateConversationPresenter;
+import com.belrazo.mepsdk.chat.DuplicateConversationView;
 import com.belrazo.mepsdk.domain.CreateGroupInteractor;
 import com.belrazo.mepsdk.domain.CreateGroupRequest;
 import com.belrazo.mepsdk.domain.CreatePrivateChatInteractor;
@@ -45,15 +49,18 @@ import com.belrazo.mepsdk.SdkSession;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.util.Log;
 
+import org.parceler.Parcels;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Hosts the new-conversation flow as a fragment back stack: contact list, then project
  * participants, then group topic. The toolbar menu is rebuilt for whichever fragment is last in
- * the fragment manager.
+ * the fragment manager. Opened for a conversation (the "user_binder" extra), it makes a copy of it
+ * instead: participants, then the copy's topic.
  */
-public class CreateChatActivity extends BaseActivity implements CreateChatView, View.OnClickListener,
+public class CreateChatActivity extends BaseActivity implements CreateChatView, DuplicateConversationView, View.OnClickListener,
         ParticipantsView.ParticipantsActionListener, NewConversationView.NewConversationActionListener {
     private static final String TAG = CreateChatActivity.class.getSimpleName();
     private Drawable navigationIcon;
@@ -64,6 +71,9 @@ public class CreateChatActivity extends BaseActivity implements CreateChatView, 
     private BrandingTextView nextButton;
     private BrandingTextView startButton;
     private CreateChatPresenter presenter;
+    /** The conversation to copy, or null for a new one. */
+    private UserBinder duplicated;
+    private DuplicateConversationPresenter duplicatePresenter;
     /**
      * Holds the group topic title between screens. It is passed to a new TopicFragment as "data",
      * read by the Start button when the menu is rebuilt, and reset to "" after Start or on return
@@ -248,7 +258,8 @@ public class CreateChatActivity extends BaseActivity implements CreateChatView, 
                 } else {
                     // A null selection does nothing and stays on the participants screen.
                     if (participants != null) {
-                        Fragment fragment = TopicFragment.newInstance(participants);
+                        Fragment fragment = duplicated == null ? TopicFragment.newInstance(participants) : new DuplicateConversationFragment();
+                        if (duplicated != null) fragment.setArguments(getIntent().getExtras());
                         // Seeds the topic page with the last title typed, so it survives going
                         // back and coming forward again.
                         fragment.getArguments().putString("data", query);
@@ -256,7 +267,7 @@ public class CreateChatActivity extends BaseActivity implements CreateChatView, 
                                 .add(R.id.layout_fragment, fragment, TopicFragment.TAG)
                                 .addToBackStack(ProjectParticipantsFragment.TAG)
                                 .commit();
-                        topicFragment = (TopicFragment) fragment;
+                        topicFragment = (TopicView) fragment;
                         topicFragment.setActionListener(new TopicView.TopicActionListener() {
                             @Override
                             public void onValidChanged(boolean isValid) {
@@ -280,7 +291,9 @@ public class CreateChatActivity extends BaseActivity implements CreateChatView, 
                 String groupName = topicFragment.getTitle();
                 // A blank or whitespace-only title creates nothing. The untrimmed title is the one
                 // sent.
-                if (!TextUtils.isEmpty(groupName.trim())) {
+                if (duplicated != null && !TextUtils.isEmpty(groupName.trim())) {
+                    duplicatePresenter.createConversation(duplicated, groupName, participants);
+                } else if (!TextUtils.isEmpty(groupName.trim())) {
                     CreateGroupRequest request = new CreateGroupRequest();
                     request.setName(groupName);
                     request.setParticipants(ContactUtils.toUserIds(participants));
@@ -307,7 +320,14 @@ public class CreateChatActivity extends BaseActivity implements CreateChatView, 
         setTitle(R.string.new_conversation);
         // Adds the contact list only when the container is empty. It goes onto the back stack, so
         // popping it leaves no fragments and the listener below finishes the activity.
-        if (getSupportFragmentManager().findFragmentById(R.id.layout_fragment) == null) {
+        Object source = Parcels.unwrap(getIntent().getParcelableExtra("user_binder"));
+        if (source instanceof UserBinderVO) {
+            duplicated = ((UserBinderVO) source).toUserBinder();
+            duplicatePresenter = new DuplicateConversationPresenter();
+            duplicatePresenter.initialize(null);
+            duplicatePresenter.attachView(this);
+            if (getSupportFragmentManager().findFragmentById(R.id.layout_fragment) == null) onCreateProjectClick(null);
+        } else if (getSupportFragmentManager().findFragmentById(R.id.layout_fragment) == null) {
 
             NewConversationFragment allContactsFragment = new NewConversationFragment();
             getSupportFragmentManager().beginTransaction()
@@ -426,6 +446,8 @@ public class CreateChatActivity extends BaseActivity implements CreateChatView, 
                 }
             });
         } else if (fragment instanceof ProjectParticipantsFragment) {
+            // The first page of a copy: the topic page restores the icon saved here.
+            if (navigationIcon == null) navigationIcon = toolbar.getNavigationIcon();
             toolbar.setNavigationIcon(R.drawable.ic_close);
             setTitle(R.string.Project_Participants);
             getMenuInflater().inflate(R.menu.menu_create_group_project, menu);
@@ -483,7 +505,7 @@ public class CreateChatActivity extends BaseActivity implements CreateChatView, 
                     return true;
                 }
             });
-        } else if (fragment instanceof TopicFragment) {
+        } else if (fragment instanceof TopicView) {
             setTitle(R.string.Group_Topic);
             toolbar.setNavigationIcon(navigationIcon);
             getMenuInflater().inflate(R.menu.menu_create_project, menu);
@@ -510,6 +532,7 @@ public class CreateChatActivity extends BaseActivity implements CreateChatView, 
             presenter.cleanup();
             presenter = null;
         }
+        if (duplicatePresenter != null) duplicatePresenter.cleanup();
         // Pairs with the registration in onCreate.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(closeReceiver);
         ProgressHelper.release(this);
