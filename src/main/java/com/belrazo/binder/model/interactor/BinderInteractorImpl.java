@@ -14,6 +14,8 @@ import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.isdk.protocol.JsonResponseData;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
@@ -106,39 +108,66 @@ public class BinderInteractorImpl implements BinderInteractor {
 
     @Override
     public void queryEntity(final String entityType, final long entityNumber, final com.belrazo.binder.model.interactor.Callback<Entity> callback) {
+        queryEntity(entityType, entityNumber, new LinkedList<>(Collections.singletonList((String) null)), callback);
+    }
+
+    /** Looks for the entity in the binder's list, and a file in each folder in turn (the top level first). */
+    private void queryEntity(final String entityType, final long entityNumber, final LinkedList<String> folders,
+                             final com.belrazo.binder.model.interactor.Callback<Entity> callback) {
+        final String folder = folders.poll();
         final String property = "todo".equals(entityType) ? "todos" : "signature".equals(entityType) ? "signature_files" : "files";
+        list(property, folder, callback, (response, requestId) -> {
+            for (String id : ids(response, property)) {
+                if (String.valueOf(entityNumber).equals(client.getValue(binderId, id, "sequence"))) {
+                    Entity entity = "todo".equals(entityType) ? new BinderTodo()
+                            : "signature".equals(entityType) ? new SignatureFile() : new File2();
+                    entity.setObjectId(binderId);
+                    entity.setId(id);
+                    callback.onCompleted(entity);
+                    return;
+                }
+            }
+            if (!"files".equals(property)) {
+                callback.onError(404, "no " + entityType + " " + entityNumber);
+                return;
+            }
+            list("folders", folder, callback, (answer, id) -> {
+                folders.addAll(ids(answer, "folders"));
+                if (folders.isEmpty()) {
+                    callback.onError(404, "no " + entityType + " " + entityNumber);
+                } else {
+                    queryEntity(entityType, entityNumber, folders, callback);
+                }
+            });
+        });
+    }
+
+    /** Lists the items of the binder, or of one of its folders; an error goes to the callback. */
+    private void list(String property, String folder, com.belrazo.binder.model.interactor.Callback<?> callback, SdkClient.ResponseHandler then) {
         JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binderId);
+        if (folder != null) req.setItemId(folder);
         req.addDataItem("property", property);
-        client.sendRequest(req, new SdkClient.ResponseHandler() {
-            @Override
-            public void onResponse(JsonResponse response, String requestId) {
-                if (!response.isSuccess()) {
-                    callback.onError(response.getErrorCode(), response.getErrorMessage());
-                    return;
-                }
-                // To-dos and files answer an id array, the other lists {property: [{id}]}.
-                List<String> ids = new ArrayList<>();
-                String[] array = response.getStringArray("data");
-                if (array != null) {
-                    for (String id : array) ids.add(id);
-                } else if (response.getData() != null) {
-                    for (JsonResponseData item : response.getData().getList(property)) ids.add(item.getString("id"));
-                }
-                for (String id : ids) {
-                    if (String.valueOf(entityNumber).equals(client.getValue(binderId, id, "sequence"))) {
-                        Entity entity = "todo".equals(entityType) ? new BinderTodo()
-                                : "signature".equals(entityType) ? new SignatureFile() : new File2();
-                        entity.setObjectId(binderId);
-                        entity.setId(id);
-                        callback.onCompleted(entity);
-                        return;
-                    }
-                }
-                callback.onError(404, "no " + entityType + " " + entityNumber);
+        client.sendRequest(req, (response, requestId) -> {
+            if (response.isSuccess()) {
+                then.onResponse(response, requestId);
+            } else {
+                callback.onError(response.getErrorCode(), response.getErrorMessage());
             }
         });
+    }
+
+    /** The ids of a list answer: to-dos and files answer an id array, the other lists {property: [{id}]}. */
+    private static List<String> ids(JsonResponse response, String property) {
+        List<String> ids = new ArrayList<>();
+        String[] array = response.getStringArray("data");
+        if (array != null) {
+            Collections.addAll(ids, array);
+        } else if (response.getData() != null) {
+            for (JsonResponseData item : response.getData().getList(property)) ids.add(item.getString("id"));
+        }
+        return ids;
     }
 
     @Override

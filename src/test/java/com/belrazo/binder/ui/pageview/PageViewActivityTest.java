@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.domain.ChatScreenTest;
 import com.belrazo.mepwl.AppLauncher;
 
 import org.junit.Test;
@@ -62,11 +63,15 @@ public class PageViewActivityTest {
 
     @Test
     public void aFileOpenedFromOverviewAndFromAConversationShowsItsPages() {
-        Activity viewer = tap(overview(), "plan.pdf");
-        assertTrue(AppLauncher.screen(viewer), AppLauncher.screen(viewer).startsWith("[PageViewActivity]\n  plan.pdf\n  Page 1 of 1\n  Page 1\n"));
-
-        viewer = openFromConversation("2024/tax.pdf");
+        Activity main = overview();
+        main.findViewById(R.id.file_header_layout).findViewById(R.id.tv_overview_home_header_view_all).performClick();
+        Activity files = AppLauncher.follow(main);
+        ChatScreenTest.laidOut(files.findViewById(R.id.overview_files_list));
+        Activity viewer = tap(files, "tax.pdf"); // in the folder 2024
         assertTrue(AppLauncher.screen(viewer), AppLauncher.screen(viewer).startsWith("[PageViewActivity]\n  tax.pdf\n  Page 1 of 2\n  Page 1\n  Page 2\n"));
+
+        viewer = openFromConversation("plan.pdf");
+        assertTrue(AppLauncher.screen(viewer), AppLauncher.screen(viewer).startsWith("[PageViewActivity]\n  plan.pdf\n  Page 1 of 1\n  Page 1\n"));
     }
 
     @Test
