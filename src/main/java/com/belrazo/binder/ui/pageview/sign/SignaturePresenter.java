@@ -58,6 +58,7 @@ public class SignaturePresenter extends BasePresenter<SignatureView, SignatureFi
         public void onError(String id, int errorCode, String errorMessage) {
             // The view is checked because this can arrive after detachView has cleared it.
             if (view != null) {
+                ((SignatureView) SignaturePresenter.this.view).hideProgress();
                 ((SignatureView) SignaturePresenter.this.view).onUploadFailed();
             }
         }
