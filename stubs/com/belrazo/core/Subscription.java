@@ -19,26 +19,29 @@ public class Subscription {
         this.binderId = binderId;
     }
 
-    /** Pins the item: its "pin_id" property is set. */
-    public void createPin(String boardId, String itemId, Callback<Void> callback) {
-        setPin(boardId, itemId, "PIN_" + UUID.randomUUID(), callback);
+    /**
+     * Pins the item of the subscription's binder: its "pin" property is set. The callers name the
+     * item's board (a to-do) or its kind ("comment") first.
+     */
+    public void createPin(String boardOrKind, String itemId, Callback<Void> callback) {
+        setPin(itemId, "PIN_" + UUID.randomUUID(), callback);
     }
 
-    /** Unpins the item: its "pin_id" property is cleared. */
-    public void deletePin(String boardId, String itemId, Callback<Void> callback) {
-        setPin(boardId, itemId, null, callback);
+    /** Unpins the item: its "pin" property is cleared. */
+    public void deletePin(String boardOrKind, String itemId, Callback<Void> callback) {
+        setPin(itemId, null, callback);
     }
 
-    private void setPin(String boardId, String itemId, String pinId, final Callback<Void> callback) {
+    private void setPin(String itemId, String pinId, final Callback<Void> callback) {
         if (client == null) {
             if (callback != null) callback.onError(400, "subscription released");
             return;
         }
         JsonRequest req = new JsonRequest("SET_PROPERTY");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(boardId != null ? boardId : binderId);
+        req.setObjectId(binderId);
         req.setItemId(itemId);
-        req.addDataItem("key", "pin_id");
+        req.addDataItem("key", "pin");
         req.addDataItem("value", pinId);
         client.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override

@@ -25,6 +25,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.common.Foreground;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.textmessage.TextMessageDetailFragment;
+import com.belrazo.binder.ui.flow.textmessage.TextMessageEditFragment;
 import com.belrazo.binder.ui.search.global.GlobalSearchFragment;
 import com.belrazo.binder.ui.vo.BinderFeedVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
@@ -65,7 +66,11 @@ public class ChatScreenTest {
 
     /** Picks the toolbar action with this label; the screen that opens. */
     static Activity action(Activity chat, int label) {
-        Toolbar toolbar = chat.findViewById(R.id.toolbar);
+        return action(chat, R.id.toolbar, label);
+    }
+
+    static Activity action(Activity chat, int toolbarId, int label) {
+        Toolbar toolbar = chat.findViewById(toolbarId);
         for (int i = 0; i < toolbar.getMenu().size(); i++) {
             MenuItem item = toolbar.getMenu().getItem(i);
             if (chat.getString(label).contentEquals(item.getTitle())) toolbar.getMenu().performIdentifierAction(item.getItemId(), 0);
@@ -243,25 +248,56 @@ public class ChatScreenTest {
         assertTrue(shown, shown.contains("plan.pdf") && shown.contains("Sign the plan") && shown.contains("Plan agreement"));
     }
 
+    /** Taps the chat's message at the position: its detail screen. */
+    private static TextMessageDetailFragment detail(Activity chat, int position) {
+        laidOut(chat.findViewById(R.id.chat_list)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        return (TextMessageDetailFragment) shown(AppLauncher.follow(chat));
+    }
+
+    /** The text of the message that the detail screen shows (its first row). */
+    private static String text(TextMessageDetailFragment detail) {
+        return ((TextView) laidOut((RecyclerView) detail.scrollView).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.text_message_content)).getText().toString();
+    }
+
     @Test
     public void aMessageOpensItsDetailWhereAReplyIsSent() {
-        Activity chat = openFromHome("alice@acme.test", "Alice#2024", "Family office");
-        RecyclerView messages = laidOut(chat.findViewById(R.id.chat_list));
-        messages.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Activity detail = AppLauncher.follow(chat);
-        TextMessageDetailFragment fragment = (TextMessageDetailFragment) shown(detail);
+        TextMessageDetailFragment fragment = detail(openFromHome("alice@acme.test", "Alice#2024", "Family office"), 0);
         EditText input = fragment.getView().findViewById(R.id.flow_comment_input);
         input.setText("Thanks, looking now");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         AppLauncher.idle();
         RecyclerView rows = laidOut((RecyclerView) fragment.scrollView);
-        assertEquals("Hello Alice, the new statements are in", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.text_message_content)).getText().toString());
+        assertEquals("Hello Alice, the new statements are in", text(fragment));
         assertTrue(((TextView) rows.findViewHolderForAdapterPosition(1).itemView).getText().toString().endsWith("Thanks, looking now"));
         BinderFeedVO message = Parcels.unwrap(fragment.getArguments().getParcelable("BinderFeedVO"));
         List<Feed> replies = Feed.create(message.getItemId(), message.getObjectId()).getReplies();
         assertEquals(1, replies.size());
         assertEquals("Thanks, looking now", replies.get(0).getBoardComment().getText());
+    }
+
+    @Test
+    public void theAuthorPinsEditsAndDeletesTheirMessage() {
+        Activity chat = openFromHome("alice@acme.test", "Alice#2024", "Family office");
+        TextMessageDetailFragment fragment = detail(chat, 1);
+        Activity detail = fragment.getActivity();
+        action(detail, R.id.toolbar_flow_detail, R.string.Pin);
+        assertTrue(SdkClient.getInstance().getValue("B_chat", "CM_thanks", "pin") != null);
+
+        action(detail, R.id.toolbar_flow_detail, R.string.Edit);
+        EditText editor = (EditText) ((MXStackActivity) detail).getSupportFragmentManager().findFragmentByTag(TextMessageEditFragment.TAG).getView();
+        editor.setText("Thanks Carol, reading them now");
+        editor.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppLauncher.idle();
+        assertEquals("Thanks Carol, reading them now", text(fragment));
+        RecyclerView messages = chat.findViewById(R.id.chat_list);
+        assertEquals("Thanks Carol, reading them now", message(messages, 1));
+
+        action(detail, R.id.toolbar_flow_detail, R.string.Delete);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.idle();
+        assertTrue(detail.isFinishing());
+        assertEquals(1, messages.getAdapter().getItemCount());
     }
 
     @Test

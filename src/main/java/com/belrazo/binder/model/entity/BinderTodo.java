@@ -55,7 +55,7 @@ public class BinderTodo extends Todo {
 
     /** The pin of the to-do in its conversation; empty when it is not pinned. */
     public String getPinId() {
-        return getString("pin_id");
+        return getString("pin");
     }
 
     /** Where the to-do came from (a file or a message), as its creator named it. */

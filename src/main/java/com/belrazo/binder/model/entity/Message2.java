@@ -176,6 +176,7 @@ public class Message2 extends Entity {
             if (actor == null || !StringUtils.equals(actor.getId(), s)) {
                 actor = new Actor();
                 actor.setId(s);
+                actor.setObjectId(mObjectId);
                 actor.setSession(this.mSdk);
             }
         } else {

@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * The messages of a binder's feed: the feed subscribed, replies and forwarded texts sent, a
- * message deleted or its link preview removed, a bot's account link asked for.
+ * message edited or deleted or its link preview removed, a bot's account link asked for.
  */
 public interface MessageInteractor {
 
@@ -30,6 +30,9 @@ public interface MessageInteractor {
 
     /** The text as a new message of the binder. */
     void forwardTextMessage(String text, List<String> mentionedUserIds, String urlPreview, Callback<Void> callback);
+
+    /** The message's new text, its author's edit. */
+    void updateMessage(Message2 message, String text, Callback<Void> callback);
 
     void deleteMessage(Message2 message, Callback<Void> callback);
 

@@ -81,18 +81,30 @@ public class MessageInteractorImpl implements MessageInteractor {
         return req;
     }
 
+    @Override
+    public void updateMessage(Message2 message, String text, Callback<Void> callback) {
+        Feed feed = feedOf(message, callback);
+        if (feed != null) replies.updateReply(feed, text, callback);
+    }
+
     /** The feed that shows the message is deleted with it. */
     @Override
     public void deleteMessage(Message2 message, Callback<Void> callback) {
+        Feed feed = feedOf(message, callback);
+        if (feed != null) replies.deleteReply(feed, callback);
+    }
+
+    /** The feed that shows the message; null, the callback told, when none does. */
+    private Feed feedOf(Message2 message, Callback<Void> callback) {
         String feedId = null;
         for (String id : ids("feeds")) {
             if (TextUtils.equals(message.getId(), client.getValue(message.getObjectId(), id, "board_comment"))) feedId = id;
         }
         if (feedId == null) {
             if (callback != null) callback.onError(404, "no feed shows message " + message.getId());
-            return;
+            return null;
         }
-        replies.deleteReply(Feed.create(feedId, message.getObjectId()), callback);
+        return Feed.create(feedId, message.getObjectId());
     }
 
     @Override

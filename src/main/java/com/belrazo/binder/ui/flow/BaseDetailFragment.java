@@ -200,9 +200,11 @@ public abstract class BaseDetailFragment<P extends BasePresenter, T, V extends B
         }
     }
 
+    /** The delete of the screen's object confirmed (the dialog "delete_base_obj_dlg") deletes it. */
     @Override
     public void onClickPositive(ConfirmDialog dialog) {
         dialog.dismissAllowingStateLoss();
+        if ("delete_base_obj_dlg".equals(dialog.getTag())) deleteMessage();
     }
 
     @Override

@@ -424,6 +424,15 @@ public class TextMessageDetailFragment extends
         }
     }
 
+    /** The editor that Edit opens (TextMessageEditFragment) hands back the message's new text. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null && data.hasExtra("flow_text_message") && presenter != null) {
+            presenter.updateMessage(data.getStringExtra("flow_text_message"));
+        }
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Only group 20 items are routed; super still sees every item.

@@ -123,6 +123,14 @@ public class TextMessageDetailPresenter extends BaseFlowPresenter<TextMessageDet
         }
     }
 
+    /** The message's text as its author edited it; the flow's feed changes with it. */
+    public void updateMessage(String text) {
+        if (baseObject != null && messageInteractor != null) {
+            showProgress();
+            messageInteractor.updateMessage(baseObject, text, newCallback(Void.class, TAG));
+        }
+    }
+
     /**
      * The outcome is only logged, and the view gets no callback.
      */

@@ -106,9 +106,9 @@ public class TodoPresenterTest {
     @Test
     public void pinAndUnpin() {
         presenter.updatePin("B_plan", "TD_call", true);
-        assertTrue(SdkClient.getInstance().getValue("B_plan", "TD_call", "pin_id") != null);
+        assertTrue(SdkClient.getInstance().getValue("B_plan", "TD_call", "pin") != null);
         presenter.updatePin("B_plan", "TD_call", false);
-        assertEquals(null, SdkClient.getInstance().getValue("B_plan", "TD_call", "pin_id"));
+        assertEquals(null, SdkClient.getInstance().getValue("B_plan", "TD_call", "pin"));
         assertEquals("[setPinned, setPinned]", calls.subList(calls.size() - 2, calls.size()).toString());
         presenter.cleanup();
     }
