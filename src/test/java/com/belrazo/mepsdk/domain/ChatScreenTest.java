@@ -140,6 +140,18 @@ public class ChatScreenTest {
         assertEquals("[Whiteboard]", files(chat));
     }
 
+    @Test
+    public void anUploadIsShownInTheOpenFilesTab() {
+        Activity chat = openFromHome("alice@acme.test", "Alice#2024", "Family office");
+        assertEquals("[]", files(chat));
+        action(chat, R.string.Whiteboard);
+        AppLauncher.leaveAndComeBack(chat, () -> { });
+        assertEquals("[Whiteboard]", files(chat));
+        chat.findViewById(R.id.btn_chat).performClick();
+        action(chat, R.string.Whiteboard);
+        assertEquals("[Whiteboard, Whiteboard]", files(chat));
+    }
+
     /** The names of the conversation's files, as its Files tab lists them. */
     private static String files(Activity chat) {
         chat.findViewById(R.id.btn_files).performClick();

@@ -422,6 +422,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
         } else {
             if (fragment.isAdded()) {
                 transaction.show(fragment);
+                propagateVisibility(true); // a tab shown again reads what changed while it was hidden
             }
         }
 
@@ -1888,9 +1889,11 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
 
     @Override
     public void onResume() {
-        // The presenter is activated on every resume, and also once in onCreate.
+        // The presenter is activated on every resume, and also once in onCreate; the tabs then
+        // hear that the screen is shown again.
         PresenterHelper.activate(presenter);
         super.onResume();
+        propagateVisibility(true);
     }
 
     @Override
