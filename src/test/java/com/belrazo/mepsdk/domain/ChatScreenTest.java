@@ -313,6 +313,12 @@ public class ChatScreenTest {
     }
 
     @Test
+    public void aTransactionBinderOnTheHomeTabOpensItsTransaction() {
+        Activity transaction = openFromHome("alice@acme.test", "Alice#2024", "Archive");
+        assertEquals("TX_w9", transaction.getIntent().getStringExtra("transaction_id"));
+    }
+
+    @Test
     public void aServiceRequestOnTheHomeTabOpensItsDetail() {
         Activity sr = openFromHome("bob@acme.test", "Bob#2024", "2024 return");
         assertTrue(shown(sr) instanceof SrDetailFragment);
