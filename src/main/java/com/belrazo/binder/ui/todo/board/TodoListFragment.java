@@ -624,7 +624,7 @@ public class TodoListFragment extends BaseListFragment<TodoListPresenter> implem
 
     /**
      * Also stores the result in the sortMode field. An unrecognized key returns the mode already
-     * held; no saved setting gives CUSTOMIZE.
+     * held; no saved setting, or one with no key (Custom), gives CUSTOMIZE.
      */
     public SortMode loadSortMode() {
         String userId = SessionManager.getInstance().getAccount().getUserId();
@@ -633,7 +633,7 @@ public class TodoListFragment extends BaseListFragment<TodoListPresenter> implem
             UserSettings.BinderSettings binderSettings = settings.getBinderSettings(userBinder.getBoardId());
             if (binderSettings != null) {
                 UserSettings.SortSetting sortSetting = binderSettings.getSortSetting();
-                if (sortSetting != null) {
+                if (sortSetting != null && sortSetting.getSortKey() != null) {
                     if (sortSetting.getSortKey().equals("alphabet")) {
                         sortMode = SortMode.ALPHABETICALLY;
                     } else if (sortSetting.getSortKey().equals("importance")) {

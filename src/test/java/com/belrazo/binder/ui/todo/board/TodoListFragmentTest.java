@@ -66,12 +66,39 @@ public class TodoListFragmentTest {
         AppLauncher.idle();
     }
 
+    /** Picks the sort mode of this label in the list's Sort by menu. */
+    private static void sortBy(Activity chat, int label) {
+        chat.findViewById(R.id.tv_sort_by).performClick();
+        ListView modes = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < modes.getAdapter().getCount(); i++) {
+            View row = modes.getAdapter().getView(i, null, modes);
+            if (chat.getString(label).equals(((TextView) row).getText().toString())) {
+                modes.performItemClick(row, i, modes.getAdapter().getItemId(i));
+            }
+        }
+        AppLauncher.idle();
+    }
+
+    /** Opens the conversation's to-do tab: its list. */
+    private static ListView openTodos(Activity chat) {
+        chat.findViewById(R.id.btn_todo).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return chat.findViewById(android.R.id.list);
+    }
+
+    @Test
+    public void customSortIsKeptWhenTheTabOpensAgain() {
+        Activity chat = ChatScreenTest.openFromHome("alice@acme.test", "Alice#2024", "Retirement plan");
+        openTodos(chat);
+        sortBy(chat, R.string.Custom);
+        chat = ChatScreenTest.openFromHome("alice@acme.test", "Alice#2024", "Retirement plan");
+        assertEquals("[Send tax documents, Book a review call, Sign the plan]", titles(openTodos(chat)).toString());
+    }
+
     @Test
     public void searchSortReorderAndADeletedToDosDetailCloses() {
         Activity chat = ChatScreenTest.openFromHome("alice@acme.test", "Alice#2024", "Retirement plan");
-        chat.findViewById(R.id.btn_todo).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ListView list = chat.findViewById(android.R.id.list);
+        ListView list = openTodos(chat);
         assertEquals("[Send tax documents, Book a review call, Sign the plan]", titles(list).toString());
 
         EditText search = chat.findViewById(R.id.et_search);
@@ -84,15 +111,7 @@ public class TodoListFragmentTest {
         drag(list, 3, 1); // the sign to-do first
         assertEquals("[Sign the plan, Send tax documents, Book a review call]", titles(list).toString());
 
-        chat.findViewById(R.id.tv_sort_by).performClick();
-        ListView modes = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < modes.getAdapter().getCount(); i++) {
-            View row = modes.getAdapter().getView(i, null, modes);
-            if (chat.getString(R.string.Alphabetically).equals(((TextView) row).getText().toString())) {
-                modes.performItemClick(row, i, modes.getAdapter().getItemId(i));
-            }
-        }
-        AppLauncher.idle();
+        sortBy(chat, R.string.Alphabetically);
         assertEquals("[Book a review call, Send tax documents, Sign the plan]", titles(list).toString());
 
         list.performItemClick(null, 1, 0);
