@@ -213,8 +213,8 @@ public class ContactsInvitesAndScreensTest {
     }
 
     @Test
-    public void transactionsAreListedAndOneOpensInItsChat() {
+    public void transactionsAreListedAndOneOpensOnItsScreen() {
         Activity transactions = menu(start("nina@nova.test", "Nina#2024"), "Transactions");
-        assertEquals("TX_loan", tap(transactions, "Loan application").getIntent().getStringExtra("transaction_id"));
+        assertTrue(AppLauncher.screen(tap(transactions, "Loan application")).contains("[TransactionDetailActivity]\n  Loan application"));
     }
 }

@@ -5,15 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.belrazo.binder.model.entity.BoardTransaction;
-import com.belrazo.mepsdk.domain.OpenChat;
+import com.belrazo.binder.ui.flow.transaction.detail.TransactionDetailActivity;
 
 /**
- * Opens a transaction in the chat of its binder ("transaction_id").
+ * Opens a transaction on its screen, as a transaction link does.
  */
 public class TransactionLauncher {
     public static void open(Context context, BoardTransaction transaction) {
-        Intent intent = OpenChat.ChatActivity.newIntent(context, transaction.getUserBinder(), null, false);
-        intent.putExtra("transaction_id", transaction.getId());
+        Intent intent = TransactionDetailActivity.createIntent(context, transaction.getObjectId(), transaction.getId());
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

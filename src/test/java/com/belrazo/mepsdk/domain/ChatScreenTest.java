@@ -25,6 +25,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.common.Foreground;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.textmessage.TextMessageDetailFragment;
+import com.belrazo.binder.ui.flow.transaction.detail.TransactionDetailActivity;
 import com.belrazo.binder.ui.flow.textmessage.TextMessageEditFragment;
 import com.belrazo.binder.ui.search.global.GlobalSearchFragment;
 import com.belrazo.binder.ui.vo.BinderFeedVO;
@@ -343,7 +344,8 @@ public class ChatScreenTest {
     @Test
     public void aTransactionBinderOnTheHomeTabOpensItsTransaction() {
         Activity transaction = openFromHome("alice@acme.test", "Alice#2024", "Archive");
-        assertEquals("TX_w9", transaction.getIntent().getStringExtra("transaction_id"));
+        assertTrue(transaction instanceof TransactionDetailActivity);
+        assertTrue(AppLauncher.screen(transaction), AppLauncher.screen(transaction).contains("W-9 form"));
     }
 
     @Test
