@@ -45,9 +45,8 @@ public class ParticipantAdapter extends BaseParticipantAdapter implements Closea
 
     public void removeItems(List<CoBrowseTab> users) {
         for (CoBrowseTab user : users) {
-            CoBrowseTab item = find(user.getRosterId());
-            if (item != null) {
-                int index = items.indexOf(item);
+            int index = indexOf(user.getRosterId());
+            if (index >= 0) {
                 items.remove(index);
                 notifyItemRemoved(index);
             }
@@ -65,21 +64,26 @@ public class ParticipantAdapter extends BaseParticipantAdapter implements Closea
     }
 
     public void updateItem(CoBrowseTab user) {
-        CoBrowseTab item = find(user.getRosterId());
-        if (item != null) {
-            int index = items.indexOf(item);
+        int index = indexOf(user.getRosterId());
+        if (index >= 0) {
             items.set(index, user);
             notifyItemChanged(index);
         }
     }
 
     public CoBrowseTab find(String rosterId) {
-        for (CoBrowseTab item : items) {
-            if (rosterId != null && rosterId.equals(item.getRosterId())) {
-                return item;
+        int index = indexOf(rosterId);
+        return index < 0 ? null : items.get(index);
+    }
+
+    /** The row of the participant with this roster id, or -1 (rows are told apart by roster id alone). */
+    private int indexOf(String rosterId) {
+        for (int i = 0; i < items.size(); i++) {
+            if (rosterId != null && rosterId.equals(items.get(i).getRosterId())) {
+                return i;
             }
         }
-        return null;
+        return -1;
     }
 
     /** The adapter lets go of its rows and listeners when its screen goes. */

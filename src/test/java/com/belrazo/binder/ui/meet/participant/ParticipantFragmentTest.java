@@ -16,6 +16,7 @@ import com.belrazo.meetsdk.Participant;
 import com.belrazo.meetsdk.session.SessionFactory;
 import com.belrazo.meetsdk.session.SessionProvider;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepwl.AppLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +66,21 @@ public class ParticipantFragmentTest extends MeetScreenTestBase {
         assertTrue(session.getHostRoster() == bob);
         session.removeParticipant("U_bob"); // Alice takes the host back, so the meet ends after the test
         manager.reclaimHost(null);
+    }
+
+    @Test
+    public void theRowOfWhoLeavesGoes() {
+        Activity activity = startMeetFromHome();
+        SessionProvider session = SessionFactory.getInstance().getSession(manager.getSessionKey());
+        session.addParticipant("U_bob", "Bob Baker");
+        session.addParticipant("U_carol", "Carol Client");
+        session.removeParticipant("U_carol");
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = activity.findViewById(R.id.participant_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        String shown = AppLauncher.screen(activity);
+        assertTrue(shown, shown.contains("2 participants") && shown.contains("Alice Archer") && shown.contains("Bob Baker")
+                && !shown.contains("Carol Client"));
     }
 }
