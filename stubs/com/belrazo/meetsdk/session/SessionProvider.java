@@ -138,7 +138,7 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
             if (!myself || videoProvider == null) {
                 return VideoStatus.None;
             }
-            return cameraEnabled ? VideoStatus.On : VideoStatus.Off;
+            return videoProvider.getLocalVideo().isOn() ? VideoStatus.On : VideoStatus.Off; // the video being sent
         }
 
         @Override

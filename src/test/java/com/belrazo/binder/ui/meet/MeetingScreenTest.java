@@ -56,6 +56,18 @@ public class MeetingScreenTest extends MeetScreenTestBase {
     }
 
     @Test
+    public void videoTurnedOffAndOnAgainOnTheMeetsAudio() {
+        Activity screen = startMeetFromHome();
+        screen.findViewById(R.id.meet_btn_audio).performClick(); // on audio, Stop Video turns only the camera off
+        android.widget.Button video = screen.findViewById(R.id.meet_btn_video);
+        for (String shown : new String[]{"Stop Video", "Start Video", "Stop Video"}) {
+            video.performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(shown, video.getText().toString());
+        }
+    }
+
+    @Test
     public void theHostsLeaveEndsTheMeetForAll() {
         Activity screen = startMeetFromHome();
         SessionProvider session = SessionFactory.getInstance().getSession(manager.getSessionKey());
