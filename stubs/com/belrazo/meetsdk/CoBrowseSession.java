@@ -30,6 +30,7 @@ public class CoBrowseSession implements ComponentProvider {
         public void onControllerChanged(String rosterId) {
         }
 
+        /** A page asked for a new tab (this stand-in shows no pages, so none asks). */
         public void onOpenUrlRequested() {
         }
 
@@ -120,9 +121,6 @@ public class CoBrowseSession implements ComponentProvider {
         }
         urls.add(url);
         selected = urls.size() - 1;
-        if (listener != null) {
-            listener.onOpenUrlRequested();
-        }
         if (callback != null) {
             callback.onCompleted(null);
         }

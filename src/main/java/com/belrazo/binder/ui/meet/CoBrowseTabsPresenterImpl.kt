@@ -42,6 +42,7 @@ class CoBrowseTabsPresenterImpl(private val provider: CoBrowseSession) : CoBrows
 
     override fun removeTab(tab: BrowserTab) {
         provider.removeTab(tab);
+        view?.refreshTabs()
     }
 
     override fun stopCoBrowse() {

@@ -69,16 +69,22 @@ public class CoBrowseScreensTest extends MeetScreenTestBase {
     }
 
     @Test
-    public void tabListClosesATabAndStopsOnTheLast() {
+    public void tabListAddsATabClosesItAndStopsOnTheLast() {
         Activity screen = startMeetFromHome();
         manager.startCoBrowse(CoBrowseSession.Factory.create("Alice", "U_alice", "https://acme.test/a"), null);
-        manager.getCoBrowse().openUrl("https://plans.test/b", null);
-        AppLauncher.follow(screen); // the co-browse page opens its New Tab screen as the engine asks
+        screen.findViewById(R.id.cobrowse_ctrl_tabs).performClick();
+        Activity tabs = AppLauncher.follow(screen);
+        Shadows.shadowOf(tabs).clickMenuItem(R.id.menu_item_add);
+        Activity add = AppLauncher.follow(tabs);
+        ((EditText) add.findViewById(R.id.start_cobrowse_url)).setText("plans.test/b");
+        add.findViewById(R.id.start_cobrowse_start).performClick();
+        assertTrue(add == AppLauncher.follow(add)); // the tab opens, and no other New Tab screen
         screen.findViewById(R.id.cobrowse_ctrl_tabs).performClick();
         RecyclerView grid = tabGrid(AppLauncher.follow(screen));
         assertEquals(2, grid.getAdapter().getItemCount());
         grid.getChildAt(1).findViewById(R.id.cb_tab_close).performClick();
         assertEquals(1, manager.getCoBrowse().getTabs().size());
+        assertEquals(1, grid.getAdapter().getItemCount());
 
         screen.findViewById(R.id.meet_btn_video).performClick(); // the only tab shows its close button while video is on
         screen.findViewById(R.id.cobrowse_ctrl_tabs).performClick();
