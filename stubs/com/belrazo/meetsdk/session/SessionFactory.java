@@ -63,7 +63,9 @@ public class SessionFactory {
             fail(callback, 2, "<meetId> cannot be empty");
             return;
         }
-        join(app, info.meetId, "user-" + info.meetId, null, listener, callback);
+        SdkClient client = SdkClient.getInstance(); // the account's user joins
+        String userId = client.getUserObjectId();
+        join(app, info.meetId, userId, userId == null ? null : client.getValue(userId, null, "name"), listener, callback);
     }
 
     /** Joins the session with the given meet id (params.sessionId) without an account. */
@@ -87,6 +89,7 @@ public class SessionFactory {
         if (session == null) {
             // a meet whose media session is not running yet: this device is the first one in it
             session = new SessionProvider(this, app, key, null, userId, name, false, listener);
+            session.binderId = meetBinderOf(key);
             sessions.put(key, session);
         } else if (session.isLocked() && !TextUtils.equals(userId, session.getMyId())) {
             fail(callback, 403, "the meet is locked");
@@ -104,6 +107,14 @@ public class SessionFactory {
         request.addDataItem("topic", topic);
         request.addDataItem("scheduled_start_time", now);
         request.addDataItem("scheduled_end_time", now + 3600_000L);
+        JsonResponse response = SdkClient.getInstance().sendRequest(request, null);
+        return response.isSuccess() ? response.getData().getString("board_id") : null;
+    }
+
+    /** The binder of the meet with this session key, as the server tells anyone who has the key; null when it knows none. */
+    private static String meetBinderOf(String key) {
+        JsonRequest request = new JsonRequest("READ_MEET_INFO");
+        request.addDataItem("session_key", key);
         JsonResponse response = SdkClient.getInstance().sendRequest(request, null);
         return response.isSuccess() ? response.getData().getString("board_id") : null;
     }

@@ -17,6 +17,7 @@ import com.belrazo.mepwl.AppLauncher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 /** A meeting link copied while the app was in the background, seen when it comes back. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,10 @@ public class HandleJoinMeetActivityTest {
         Activity screen = AppLauncher.start(AppLauncher.linkIntent("https://acme.belrazo.test/meet?action=join&sessioncode=300100200"));
         assertTrue(AppLauncher.screen(screen), screen instanceof MeetActivity);
         assertEquals("300100200", LiveMeetManager.getInstance().getSessionKey());
+        assertTrue(AppLauncher.screen(screen), AppLauncher.screen(screen).contains("Bob Baker"));
+        Shadows.shadowOf(screen).clickMenuItem(R.id.meet_menu_details);
+        Activity details = AppLauncher.follow(screen);
+        assertTrue(AppLauncher.screen(details), details != screen && !details.isFinishing());
         screen.findViewById(R.id.meet_btn_leave).performClick(); // Bob leaves the meet and its screen
         assertFalse(LiveMeetManager.isMeetInProgress());
         assertTrue(screen.isFinishing());

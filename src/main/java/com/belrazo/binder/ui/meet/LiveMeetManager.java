@@ -2674,6 +2674,9 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         if (TextUtils.isEmpty(config.userId)) {
             config.userId = AppSettings.getInstance().getUserId();
         }
+        if (TextUtils.isEmpty(config.name)) { // the user's name on the roster
+            config.name = DisplayNames.getName(SessionManager.getInstance().getCurrentUser());
+        }
         Log.d("LiveMeetManager", "startMeet: config={}", config);
         PreconditionChecker.getInstance().check(new Callback<Void>() {
             @Override
