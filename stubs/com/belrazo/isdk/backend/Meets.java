@@ -139,6 +139,7 @@ final class Meets {
             if (Boards.isMember(b, r.objectId, invitee)) continue;
             String ub = Boards.addMember(b, r.objectId, invitee);
             b.item(invitee, ub).put("status", 10); // invited: the user board's state that MeetWrapper.isInvited reads
+            b.item(invitee, ub).put("rsvp_flags", 1); // an invitation awaiting an answer, as MeetDetailViewHolder reads it
             b.itemChanged(invitee, ub, "ADD");
         }
         b.objectChanged(r.objectId, "MEMBER_ADDED");

@@ -244,6 +244,7 @@ public class TimelineFragment extends BaseFragment2 implements TimelineView {
 
     @Override
     public void onMeetStarted(String sessionKey) {
+        ContainerIds.startMeetActivity(getActivity(), null);
     }
 
     @Override

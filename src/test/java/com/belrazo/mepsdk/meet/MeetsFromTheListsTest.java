@@ -20,6 +20,7 @@ import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.binder.model.interactor.MeetInteractor;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.MeetActivity;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.meetsdk.session.SessionFactory;
 import com.belrazo.mepsdk.R;
@@ -29,6 +30,8 @@ import com.belrazo.mepsdk.internal.landing.HomeFragment;
 import com.belrazo.mepsdk.internal.landing.TabsAdapter;
 import com.belrazo.mepsdk.timeline.TimelineFragment;
 import com.belrazo.mepwl.AppLauncher;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,6 +41,7 @@ import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -90,11 +94,12 @@ public class MeetsFromTheListsTest {
         return tabs.findFragment(cls);
     }
 
-    /** Meetings tab, the meet's row, then a button of its details (Start, Join, Edit); the screen it leads to. */
+    /** Meetings tab, the meet's row, then a button of its details (Start, Join, Edit; none: the details); the screen it leads to. */
     private static Activity fromMeetingsTab(Activity main, String topic, String button) {
         View row = (View) find(tab(main, CalendarFragment.class).getView(), topic).getParent();
         row.performClick();
-        return tap(AppLauncher.follow(main), button);
+        Activity details = AppLauncher.follow(main);
+        return button == null ? details : tap(details, button);
     }
 
     /** The menu tab ("+"), its item of this text; the screen that it opens. */
@@ -135,28 +140,27 @@ public class MeetsFromTheListsTest {
         return rows;
     }
 
-    /** Home tab: the row of this title, drawn and tapped; false when the tab shows no such row. */
-    public static boolean fromHomeTab(Activity main, String title) {
+    /** Home tab: the row of this title, drawn and tapped; the screen then shown, null when the tab shows no such row. */
+    public static Activity fromHomeTab(Activity main, String title) {
         ListView list = (ListView) tab(main, TimelineFragment.class).getView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (title.equals(list.getAdapter().getItem(i)) && list.performItemClick(row, i, i)) {
-                AppLauncher.follow(main);
-                return true;
+                return AppLauncher.follow(main);
             }
         }
-        return false;
+        return null;
     }
 
     @Test
     public void hostStartsAndInviteeJoinsFromTheHomeTab() throws Exception {
         Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
         UserBinder meet = schedule("Standup");
-        assertTrue(fromHomeTab(main, "Standup"));
+        assertTrue(fromHomeTab(main, "Standup") instanceof MeetActivity);
         assertEquals(meet.getMeetSessionKey(), LiveMeetManager.getInstance().getSessionKey());
         assertTrue(LiveMeetManager.getInstance().isHost());
 
-        assertTrue(fromHomeTab(bobsDevice(), "Standup"));
+        assertTrue(fromHomeTab(bobsDevice(), "Standup") instanceof MeetActivity);
         assertEquals(meet.getMeetSessionKey(), LiveMeetManager.getInstance().getSessionKey());
     }
 
@@ -176,6 +180,27 @@ public class MeetsFromTheListsTest {
         form.findViewById(R.id.btn_right_text).performClick();
         AppLauncher.follow(form);
         assertTrue(listed(main, "Weekly sync").getRrule().startsWith("FREQ=WEEKLY"));
+    }
+
+    @Test
+    public void aMeetStartingInThePastIsRefused() {
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        Activity form = fromMenu(main, "schedule meet");
+        ((EditText) form.findViewById(R.id.et_meet_title)).setText("Late sync");
+        form.findViewById(R.id.layout_start_time).performClick();
+        AppLauncher.idle();
+        DatePickerDialog date = (DatePickerDialog) form.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        Calendar past = Calendar.getInstance(date.getTimeZone());
+        past.add(Calendar.MINUTE, -2);
+        date.getOnDateSetListener().onDateSet(date, past.get(Calendar.YEAR), past.get(Calendar.MONTH), past.get(Calendar.DAY_OF_MONTH));
+        AppLauncher.idle();
+        TimePickerDialog time = (TimePickerDialog) form.getFragmentManager().findFragmentByTag("Timepickerdialog");
+        time.getOnTimeSetListener().onTimeSet(time, past.get(Calendar.HOUR_OF_DAY), past.get(Calendar.MINUTE), 0);
+        form.findViewById(R.id.btn_right_text).performClick();
+        AppLauncher.idle();
+        assertTrue(AppLauncher.screen(form), AppLauncher.screen(form).contains("Meeting start time cannot be in the past"));
+        assertFalse(form.isFinishing());
+        assertNull(find(tab(main, CalendarFragment.class).getView(), "Late sync"));
     }
 
     @Test
@@ -209,6 +234,15 @@ public class MeetsFromTheListsTest {
         AppLauncher.follow(start);
         String key = LiveMeetManager.getInstance().getSessionKey();
         assertEquals("[[dave@new.test]]", SessionFactory.getInstance().getSession(key).getInvites().toString());
+    }
+
+    /** Bob has not answered his invitation: his details offer Accept and Decline, and don't call it accepted. */
+    @Test
+    public void anUnansweredInvitationIsNotShownAsAccepted() throws Exception {
+        AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        schedule("Standup");
+        String shown = AppLauncher.screen(fromMeetingsTab(bobsDevice(), "Standup", null));
+        assertTrue(shown, shown.contains("Accept") && shown.contains("Decline") && !shown.contains("Invitation Accepted"));
     }
 
     @Test

@@ -142,7 +142,7 @@ public class HomeTabTest {
     public void inviteeJoinsTheAudioCallOfAMeetInProgress() throws Exception {
         Activity main = alice();
         schedule("Standup");
-        assertTrue(MeetsFromTheListsTest.fromHomeTab(main, "Standup"));
+        assertNotNull(MeetsFromTheListsTest.fromHomeTab(main, "Standup"));
         Activity bob = bobsDevice();
         Activity call = longPress(bob, "Standup", "Join Audio");
         assertTrue(AppLauncher.screen(call), call instanceof MeetActivity);
@@ -160,7 +160,7 @@ public class HomeTabTest {
         AppLauncher.idle();
         assertTrue(homeRows(main).toString(), homeRows(main).contains("Retirement plan"));
         assertFalse(homeRows(main).contains("Archive"));
-        assertTrue(MeetsFromTheListsTest.fromHomeTab(main, "Load more"));
+        assertNotNull(MeetsFromTheListsTest.fromHomeTab(main, "Load more"));
         assertEquals("Load more", homeRows(main).get(homeRows(main).size() - 1));
         ((SearchView) item.getActionView()).setQuery("", false);
         assertTrue(homeRows(main).contains("Archive"));

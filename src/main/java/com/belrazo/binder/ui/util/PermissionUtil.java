@@ -164,6 +164,11 @@ public class PermissionUtil {
         return !meet.isHost() && !isEnded(meet) && meet.getEffectiveRsvpStatus(true) != RSVP_ACCEPTED;
     }
 
+    /** Whether the user hosts the meet: its host, or the one scheduling a new meet (no id yet). */
+    public static boolean isHost(UserBinder meet) {
+        return meet.getId() == null || meet.isHost();
+    }
+
     public static boolean canEdit(UserBinder meet) {
         return meet.isHost() && !isInProgress(meet) && !isEnded(meet);
     }

@@ -553,7 +553,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
             c.set(Calendar.SECOND, 0);
             c.set(Calendar.MILLISECOND, 0);
 
-            if (meetEntity.isHost() && currentDate.before(c.getTime())) {
+            if (PermissionUtil.isHost(meetEntity) && currentDate.before(c.getTime())) {
                 Log.w(TAG, "Schedule meet start date is before now.");
                 AlertDialogBuilder builder = new AlertDialogBuilder(getBaseActivity());
                 builder.setTitle(AppContext.getString(R.string.Invalid_Time))
