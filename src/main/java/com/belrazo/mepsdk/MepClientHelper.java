@@ -1049,7 +1049,7 @@ public class MepClientHelper {
                     callback.onCancel();
                 }
             };
-            MeetDialogs.showLeaveMeetConfirmation(context, listener);
+            MeetDialogs.showLeaveMeetConfirmation(context, a != null && !TextUtils.equals(a.getUserId(), AppSettings.getInstance().getUserId()), listener);
         } else {
             if (callback != null) {
                 callback.onAccountSelected(a);

@@ -15,11 +15,11 @@ import com.belrazo.mepsdk.R;
  * Dialogs about meets.
  */
 public class MeetDialogs {
-    /** Asks whether to leave the running meet; both buttons report to the listener. */
-    public static void showLeaveMeetConfirmation(Context context, DialogInterface.OnClickListener listener) {
+    /** Asks whether to leave the running meet, to switch accounts or to join another meet; both buttons report to the listener. */
+    public static void showLeaveMeetConfirmation(Context context, boolean switching, DialogInterface.OnClickListener listener) {
         new AlertDialogBuilder(context)
                 .setTitle(R.string.Leave_Meet)
-                .setMessage(R.string.Leave_meet_to_switch_account)
+                .setMessage(switching ? R.string.Leave_meet_to_switch_account : R.string.Leave_meet_to_join_another)
                 .setPositiveButton(R.string.Leave, listener)
                 .setNegativeButton(R.string.Cancel, listener)
                 .show();

@@ -31,6 +31,7 @@ public class MeetDetailFragmentTest extends MeetScreenTestBase {
         AppLauncher.idle();
         Intent chooser = shadowOf(AppLauncher.app()).getNextStartedActivity();
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains("https://acme.belrazo.test/" + key) && text.contains("+1 555 0100 200"));
+        assertTrue(text, text.contains("https://acme.belrazo.test/" + key) && text.contains("+1 555 0100 200")
+                && text.endsWith("Local dial-in numbers: https://acme.belrazo.test/dialin"));
     }
 }

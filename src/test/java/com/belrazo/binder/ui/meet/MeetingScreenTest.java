@@ -141,6 +141,7 @@ public class MeetingScreenTest extends MeetScreenTestBase {
         String first = LiveMeetManager.getInstance().getSessionKey();
         Activity tapped = tapPush("com.belrazo.action.ACCEPT_TO_JOIN_MEET", "user_id", "U_alice",
                 "meetId", "300100200", "userId", "alice@acme.test");
+        assertTrue(AppLauncher.screen(tapped), AppLauncher.screen(tapped).contains("You will leave this meet to join the other one."));
         ((AlertDialog) AppLauncher.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity screen = AppLauncher.follow(tapped);
         assertTrue(AppLauncher.screen(screen), screen instanceof MeetActivity);
