@@ -56,6 +56,18 @@ public class MeetingScreenTest extends MeetScreenTestBase {
     }
 
     @Test
+    public void videoTurnedOffAndOnAgainOnTheMeetsAudio() {
+        Activity screen = startMeetFromHome();
+        screen.findViewById(R.id.meet_btn_audio).performClick(); // on audio, Stop Video turns only the camera off
+        android.widget.Button video = screen.findViewById(R.id.meet_btn_video);
+        for (String shown : new String[]{"Stop Video", "Start Video", "Stop Video"}) {
+            video.performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(shown, video.getText().toString());
+        }
+    }
+
+    @Test
     public void theHostsLeaveEndsTheMeetForAll() {
         Activity screen = startMeetFromHome();
         SessionProvider session = SessionFactory.getInstance().getSession(manager.getSessionKey());
@@ -129,6 +141,7 @@ public class MeetingScreenTest extends MeetScreenTestBase {
         String first = LiveMeetManager.getInstance().getSessionKey();
         Activity tapped = tapPush("com.belrazo.action.ACCEPT_TO_JOIN_MEET", "user_id", "U_alice",
                 "meetId", "300100200", "userId", "alice@acme.test");
+        assertTrue(AppLauncher.screen(tapped), AppLauncher.screen(tapped).contains("You will leave this meet to join the other one."));
         ((AlertDialog) AppLauncher.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity screen = AppLauncher.follow(tapped);
         assertTrue(AppLauncher.screen(screen), screen instanceof MeetActivity);
