@@ -107,14 +107,18 @@ public class SessionFactory {
         request.addDataItem("topic", topic);
         request.addDataItem("scheduled_start_time", now);
         request.addDataItem("scheduled_end_time", now + 3600_000L);
-        JsonResponse response = SdkClient.getInstance().sendRequest(request, null);
-        return response.isSuccess() ? response.getData().getString("board_id") : null;
+        return boardIdOf(request);
     }
 
     /** The binder of the meet with this session key, as the server tells anyone who has the key; null when it knows none. */
     private static String meetBinderOf(String key) {
         JsonRequest request = new JsonRequest("READ_MEET_INFO");
         request.addDataItem("session_key", key);
+        return boardIdOf(request);
+    }
+
+    /** The binder id that the server answers the request with; null when it refuses. */
+    private static String boardIdOf(JsonRequest request) {
         JsonResponse response = SdkClient.getInstance().sendRequest(request, null);
         return response.isSuccess() ? response.getData().getString("board_id") : null;
     }
