@@ -45,6 +45,7 @@ import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.invitation.BusinessCardActivity;
 import com.belrazo.mepwl.login.AddAccountActivity;
 import com.belrazo.mepwl.meet.HandleJoinMeetActivity;
+import com.belrazo.mepwl.notification.MEPNotificationActivity;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 import com.belrazo.mepwl.config.ClientIdProvider;
 import com.belrazo.mepwl.support.PushStateHelper;
@@ -378,6 +379,22 @@ public class MoxoSchemeActivity extends AppCompatActivity {
         }
         String domain = uri.getHost();
         Bundle params = uri != null ? FeatureFlags.parseAppLinkParams(uri) : null;
+        AccountEntity account = AccountManager.getInstance().getAccountByDomain(domain);
+        if (account != null && account.getStatus() == AccountEntity.LoginStatus.LOGGED_IN) {
+            // The portal's account is signed in on this device: switch to it, as a notification
+            // does, then open the link with it.
+            MEPNotificationActivity.switchAccount(context, account.getUserId(), null, new Callback<Void>() {
+                @Override
+                public void onCompleted(Void result) {
+                    FeatureFlags.handleAppLink(params);
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMsg) {
+                }
+            });
+            return;
+        }
         MeetLauncher.launchWithHost(context, domain, null, null, params, showConfirmDialog);
     }
 

@@ -483,7 +483,7 @@ public class MEPNotificationActivity extends AppCompatActivity {
      * @param notificationIntent
      * @param callback
      */
-    static void switchAccount(final Activity activity, final String accountId, final Intent notificationIntent, final Callback<Void> callback) {
+    public static void switchAccount(final Activity activity, final String accountId, final Intent notificationIntent, final Callback<Void> callback) {
         // An unknown account id finishes immediately and never calls the callback. The snackbar is
         // created up front but shown only once an account is selected. The caller's callback runs
         // only on success, never on error or cancel.

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 
 import com.belrazo.binder.model.Result;
 import com.belrazo.binder.model.interactor.AuthInteractorImpl;
@@ -13,6 +15,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.transaction.detail.TransactionDetailActivity;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.SdkSession;
+import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.mepsdk.profile.password.SetNewPasswordActivity;
 import com.belrazo.mepwl.AppLauncher;
 import com.belrazo.mepwl.login.AddAccountActivity;
@@ -51,6 +54,22 @@ public class MoxoSchemeLinksTest {
         assertTrue(top instanceof AddAccountActivity);
         assertEquals("acme.belrazo.test", top.getIntent().getStringExtra("domain"));
         assertEquals(link, top.getIntent().getBundleExtra("app_link").getString("uri"));
+    }
+
+    @Test
+    public void switchAccountFromAnAccountLinksPromptLandsOnThatAccountsMainWindow() {
+        SdkSession.setBaseDomain("nova.belrazo.test", SdkSession.getClientId());
+        login("omar@nova.test", "Omar#2024");
+        SdkSession.setBaseDomain("open.belrazo.test", SdkSession.getClientId());
+        login("olga@open.test", "Olga#2024");
+        AppLauncher.followThisTestsApp();
+        Activity main = AppLauncher.start(AppLauncher.launcherIntent());
+        Activity prompt = AppLauncher.start(AppLauncher.linkIntent("https://nova.belrazo.test/groupjoin?action=timeline"));
+        assertTrue(AppLauncher.screen(prompt), AppLauncher.screen(prompt).contains("This link is for omar@nova.test"));
+        ((AlertDialog) AppLauncher.dialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Activity top = AppLauncher.follow(prompt);
+        assertEquals("U_omar", SdkClient.getInstance().getBackend().getCurrentUserId());
+        assertTrue(AppLauncher.screen(top), top instanceof MainActivity);
     }
 
     @Test
