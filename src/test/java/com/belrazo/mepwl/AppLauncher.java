@@ -176,10 +176,15 @@ public final class AppLauncher {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The dialog on screen, or null. */
+    /** The dialog on screen (the last shown of those still showing), or null. */
     public static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** The activity's name and the texts it shows, then those of a dialog over it. */

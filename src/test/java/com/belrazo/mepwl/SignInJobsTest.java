@@ -18,6 +18,7 @@ import com.belrazo.binder.model.Result;
 import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.binder.ui.util.PrefsUtils;
 import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.backend.Backend;
 import com.belrazo.mepsdk.SdkSession;
 import com.belrazo.mepsdk.account.AccountManager;
 import com.belrazo.mepsdk.domain.OpenChat;
@@ -44,6 +45,8 @@ public class SignInJobsTest {
         SdkSession.initialize(AppLauncher.app());
         SdkSession.getClient();
         AppLauncher.followThisTestsApp();
+        // a device without biometrics: a login goes on without offering to keep the sign-in
+        ((ShadowBiometricManager) Shadow.extract(AppLauncher.app().getSystemService(BiometricManager.class))).setCanAuthenticate(false);
     }
 
     /** From the launcher: the portal URL typed and continued, then the login form. */
@@ -83,6 +86,24 @@ public class SignInJobsTest {
         Activity screen = AppLauncher.follow(main);
         assertEquals("U_olga", SdkClient.getInstance().getBackend().getCurrentUserId());
         assertTrue(AppLauncher.screen(screen), screen instanceof MainActivity);
+    }
+
+    @Test
+    public void aLogOutThenSignInShowsNoPortalUnavailableNoticeWhileAnUnpaidPortalStillShowsItsNotice() {
+        signIn(portal("nova.belrazo.test"), "quinn@nova.test", "Quinn#2024");
+        // Nova's login page again (a login link): Quinn is already logged in, and logs out there
+        Activity login = signIn(AppLauncher.start(AppLauncher.linkIntent("moxo://nova.belrazo.test?action=login")), "quinn@nova.test", "Quinn#2024");
+        ((AlertDialog) AppLauncher.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity main = signIn(AppLauncher.follow(login), "quinn@nova.test", "Quinn#2024");
+        assertEquals("U_quinn", SdkClient.getInstance().getBackend().getCurrentUserId());
+        assertTrue(AppLauncher.screen(main), main instanceof MainActivity && AppLauncher.dialog() == null);
+        // Billing Co's Dan signs in while it is paid; it goes unpaid: back in the app, it is not accessible
+        SdkClient.getInstance().getBackend().setSubscriptionStatus("O_bill", Backend.SUBSCRIPTION_ACTIVE);
+        SdkSession.setBaseDomain("bill.belrazo.test", SdkSession.getClientId());
+        new AuthInteractorImpl().loginWithLocal("dan@bill.test", null, "Dan#2024", null, null, false, null, null, new Result<>());
+        SdkClient.getInstance().getBackend().setSubscriptionStatus("O_bill", Backend.SUBSCRIPTION_UNPAID);
+        AppLauncher.leaveAndComeBack(main, () -> { });
+        assertTrue(AppLauncher.screen(main), AppLauncher.screen(main).contains("Portal cannot be accessed"));
     }
 
     @Test
@@ -147,8 +168,6 @@ public class SignInJobsTest {
 
     @Test
     public void anEmployeeSignsInThroughThePortalsSso() {
-        // a device without biometrics: the login goes on without offering to keep the sign-in
-        ((ShadowBiometricManager) Shadow.extract(AppLauncher.app().getSystemService(BiometricManager.class))).setCanAuthenticate(false);
         Activity login = portal("acme.belrazo.test");
         assertTrue(AppLauncher.screen(login), AppLauncher.screen(login).contains("Client Log In\n  Employee Log In"));
         login.findViewById(R.id.btn_employee_sso_login).performClick();

@@ -169,7 +169,9 @@ public class AccountManager {
             @Override
             public void onCompleted(Void result) {
                 if (current) {
+                    // The app asked for this sign-out itself; the server did not end the session.
                     lastAccount = account;
+                    unsolicitedLogout = true;
                 }
                 setLastActiveTime(account.getDomain(), 0);
                 clearNotifications(account);
@@ -209,20 +211,22 @@ public class AccountManager {
         });
     }
 
+    /** As the other form: the next signed-in account takes over, and the listener hears of it. */
     public void logout(AccountEntity account, LogoutListener listener) {
-        logoutAccount(account, false, new Callback<Void>() {
+        logout(account, new LogoutCallback() {
             @Override
-            public void onCompleted(Void result) {
-                if (listener != null) {
-                    listener.onAccountSwitched(account, nextSignedIn(account));
-                }
+            public void onLoggedOut(AccountEntity oldAccount) {
+                listener.onLoggedOut(oldAccount);
+            }
+
+            @Override
+            public void onSwitched(AccountEntity oldAccount, AccountEntity newAccount) {
+                listener.onAccountSwitched(oldAccount, newAccount);
             }
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                if (listener != null) {
-                    listener.onError(errorCode, errorMsg);
-                }
+                listener.onError(errorCode, errorMsg);
             }
         });
     }
@@ -266,12 +270,15 @@ public class AccountManager {
         this.notificationClearer = clearer;
     }
 
-    /** The account that was current before the last sign-out, or null. */
+    /** The account that was current when the session last ended (the account left), or null. */
     public AccountEntity getLastAccount() {
         return lastAccount;
     }
 
-    /** Whether the session was signed out by the server rather than by the user. */
+    /**
+     * Whether the last sign-out was one the app asked for itself (the user's Log Out, an unlink),
+     * not one the server asked for because the account can no longer be used.
+     */
     public boolean isUnsolicitedLogout() {
         return unsolicitedLogout;
     }
