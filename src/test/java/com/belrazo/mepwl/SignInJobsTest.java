@@ -23,6 +23,7 @@ import com.belrazo.mepsdk.SdkSession;
 import com.belrazo.mepsdk.account.AccountManager;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
+import com.belrazo.mepsdk.widget.country.EditPhoneNumberView;
 import com.belrazo.mepwl.invitation.BusinessCardActivity;
 import com.belrazo.mepwl.login2.SignUpFragment;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
@@ -104,6 +105,25 @@ public class SignInJobsTest {
         SdkClient.getInstance().getBackend().setSubscriptionStatus("O_bill", Backend.SUBSCRIPTION_UNPAID);
         AppLauncher.leaveAndComeBack(main, () -> { });
         assertTrue(AppLauncher.screen(main), AppLauncher.screen(main).contains("Portal cannot be accessed"));
+    }
+
+    @Test
+    public void aPhoneNumberSignsInOnAPortalWithPhoneSignIn() {
+        Activity login = portal("open.belrazo.test");
+        assertTrue(AppLauncher.screen(login), AppLauncher.screen(login).contains("Use phone number instead"));
+        login.findViewById(R.id.switch_email_or_phone).performClick();
+        // typed after the country code (+1) that the field starts with
+        ((TextView) ((EditPhoneNumberView) login.findViewById(R.id.phone_number_view_login)).getChildAt(1)).setText("5550300");
+        ((TextView) login.findViewById(R.id.login_password)).setText("Olga#2024");
+        login.findViewById(R.id.login_button).performClick();
+        AppLauncher.idle();
+        assertEquals(login.getString(R.string.Incorrect_phone_number_or_password),
+                ((TextView) login.findViewById(R.id.text_error_msg)).getText().toString());
+        ((TextView) login.findViewById(R.id.login_password)).setText("Owen#2024");
+        login.findViewById(R.id.login_button).performClick();
+        Activity main = AppLauncher.follow(login);
+        assertEquals("U_owen", SdkClient.getInstance().getBackend().getCurrentUserId());
+        assertTrue(AppLauncher.screen(main), main instanceof MainActivity);
     }
 
     @Test

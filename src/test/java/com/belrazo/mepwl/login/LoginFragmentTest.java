@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.belrazo.isdk.SdkClient;
-import com.belrazo.mepsdk.widget.EmailPhoneNumberSwitch;
 import com.belrazo.mepsdk.widget.MXViewFlipper;
-import com.belrazo.mepsdk.widget.country.EditPhoneNumberView;
 import com.belrazo.mepwl.AppLauncher;
 import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
@@ -60,21 +58,6 @@ public class LoginFragmentTest {
 
         submit(activity, "Alice#2024");
         assertEquals("U_alice", currentUser());
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void aPhoneNumberLogsIn() {
-        Activity activity = open("acme.belrazo.test");
-        ((EmailPhoneNumberSwitch) activity.findViewById(R.id.switch_email_or_phone)).setPhoneNumberSelected(true);
-        // typed after the country code (+1) that the field starts with
-        ((TextView) ((EditPhoneNumberView) activity.findViewById(R.id.phone_number_view_login)).getChildAt(1)).setText("5550101");
-        submit(activity, "Alice#2024");
-        assertEquals(activity.getString(R.string.Incorrect_phone_number_or_password),
-                ((TextView) activity.findViewById(R.id.text_error_msg)).getText().toString());
-
-        submit(activity, "Bob#2024");
-        assertEquals("U_bob", currentUser());
         assertTrue(activity.isFinishing());
     }
 
