@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrazo.isdk.SdkClient;
+import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepwl.AppLauncher;
 
 import org.junit.Test;
@@ -130,6 +131,16 @@ public class ContactsInvitesAndScreensTest {
         Activity contacts = menu(main, "Search");
         assertTrue(search(contacts, "pia").contains("Pia Park"));
         assertEquals("[]", search(contacts, "zzz"));
+    }
+
+    @Test
+    public void chatFromAPersonsProfileOpensTheOneToOneChat() {
+        Activity contacts = tap(start("nina@nova.test", "Nina#2024"), "Contacts");
+        rows(contacts);
+        Activity chat = tap(tap(contacts, "Pia Park"), "Chat");
+        Intent opened = chat.getIntent();
+        assertTrue(AppLauncher.screen(chat), chat instanceof OpenChat.ChatActivity);
+        assertEquals("B_p2p_U_nina_U_pia", SdkClient.getInstance().getValue(opened.getStringExtra("user_binder_object_id"), opened.getStringExtra("user_binder_id"), "board_id"));
     }
 
     private static void setUpgradeState(String state) {

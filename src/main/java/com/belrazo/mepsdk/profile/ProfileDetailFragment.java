@@ -6,22 +6,32 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Member;
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.mepsdk.R;
 
 import com.belrazo.binder.model.entity.Assignee;
+import com.belrazo.binder.ui.common.ContainerIds;
+import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.vo.UserObjectVO;
+import com.belrazo.mepsdk.contact.ContactProfile;
 import com.belrazo.mepsdk.util.ExternalUtil;
+import com.belrazo.sdk.common.impl.UserImpl;
 
 import org.parceler.Parcels;
 
+import java.util.List;
+
 /**
  * Another user's profile (or the signed-in user's, seen as others see it): name, title and e-mail;
- * the presence line opens the user's presence, and the edit button edits the signed-in user.
+ * the presence line opens the user's presence, and the edit button edits the signed-in user. Chat
+ * opens the 1:1 chat with the user and Meet starts a meet with them (both hidden by
+ * "hide_chat_meet"), through the contact's profile presenter.
  */
-public class ProfileDetailFragment extends SimpleProfileFragment {
+public class ProfileDetailFragment extends SimpleProfileFragment implements UserProfileContract.UserProfileView {
     private DetailListener listener;
+    private final ContactProfile presenter = new ContactProfile();
 
     public static ProfileDetailFragment newInstance(Assignee user, boolean hideChatMeet, boolean hideEditButton,
                                                     boolean hideChangePassword) {
@@ -67,6 +77,59 @@ public class ProfileDetailFragment extends SimpleProfileFragment {
         edit.setOnClickListener(v -> {
             if (listener != null) listener.onEditClicked();
         });
+        presenter.bindUser(user);
+        presenter.attachView(this);
+        boolean hideChatMeet = getArguments().getBoolean("hide_chat_meet");
+        View chat = view.findViewById(R.id.profile_simple_chat);
+        chat.setVisibility(hideChatMeet ? View.GONE : View.VISIBLE);
+        chat.setOnClickListener(v -> presenter.sendInvitation());
+        View meet = view.findViewById(R.id.profile_simple_meet);
+        meet.setVisibility(hideChatMeet || !presenter.shouldShowMeetNow() ? View.GONE : View.VISIBLE);
+        meet.setOnClickListener(v -> {
+            if (!presenter.onCallButtonClicked()) presenter.startMeet();
+        });
+    }
+
+    @Override
+    public void onDestroyView() {
+        presenter.detachView();
+        presenter.cleanup();
+        super.onDestroyView();
+    }
+
+    // The profile shows the fields of its arguments; the presenter's lists and changes leave it as it is.
+    @Override
+    public void showMembers(List<UserBinder> binders) {
+    }
+
+    @Override
+    public void showUser(Assignee member) {
+    }
+
+    @Override
+    public void onMeetStateChanged() {
+    }
+
+    @Override
+    public void onRelationDeleted2() {
+    }
+
+    @Override
+    public void onMeetStarting() {
+        showProgress();
+    }
+
+    /** The call screen with the user, as Start Meet opens it for one person. */
+    @Override
+    public void onMeetStarted(Assignee user) {
+        Bundle args = new Bundle();
+        args.putParcelable("call_peer_user", new UserImpl(user));
+        ContainerIds.startCallActivity(getContext(), null, args);
+    }
+
+    @Override
+    public void showMeetError() {
+        MXAlertDialog.show(getContext(), getString(R.string.Msg_Unable_Start_Meet), null);
     }
 
     public interface DetailListener {
