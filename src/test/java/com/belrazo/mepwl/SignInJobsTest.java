@@ -18,10 +18,12 @@ import com.belrazo.binder.model.Result;
 import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.binder.ui.util.PrefsUtils;
 import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.backend.Backend;
 import com.belrazo.mepsdk.SdkSession;
 import com.belrazo.mepsdk.account.AccountManager;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
+import com.belrazo.mepsdk.widget.country.EditPhoneNumberView;
 import com.belrazo.mepwl.invitation.BusinessCardActivity;
 import com.belrazo.mepwl.login2.SignUpFragment;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
@@ -44,6 +46,8 @@ public class SignInJobsTest {
         SdkSession.initialize(AppLauncher.app());
         SdkSession.getClient();
         AppLauncher.followThisTestsApp();
+        // a device without biometrics: a login goes on without offering to keep the sign-in
+        ((ShadowBiometricManager) Shadow.extract(AppLauncher.app().getSystemService(BiometricManager.class))).setCanAuthenticate(false);
     }
 
     /** From the launcher: the portal URL typed and continued, then the login form. */
@@ -83,6 +87,43 @@ public class SignInJobsTest {
         Activity screen = AppLauncher.follow(main);
         assertEquals("U_olga", SdkClient.getInstance().getBackend().getCurrentUserId());
         assertTrue(AppLauncher.screen(screen), screen instanceof MainActivity);
+    }
+
+    @Test
+    public void aLogOutThenSignInShowsNoPortalUnavailableNoticeWhileAnUnpaidPortalStillShowsItsNotice() {
+        signIn(portal("nova.belrazo.test"), "quinn@nova.test", "Quinn#2024");
+        // Nova's login page again (a login link): Quinn is already logged in, and logs out there
+        Activity login = signIn(AppLauncher.start(AppLauncher.linkIntent("moxo://nova.belrazo.test?action=login")), "quinn@nova.test", "Quinn#2024");
+        ((AlertDialog) AppLauncher.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity main = signIn(AppLauncher.follow(login), "quinn@nova.test", "Quinn#2024");
+        assertEquals("U_quinn", SdkClient.getInstance().getBackend().getCurrentUserId());
+        assertTrue(AppLauncher.screen(main), main instanceof MainActivity && AppLauncher.dialog() == null);
+        // Billing Co's Dan signs in while it is paid; it goes unpaid: back in the app, it is not accessible
+        SdkClient.getInstance().getBackend().setSubscriptionStatus("O_bill", Backend.SUBSCRIPTION_ACTIVE);
+        SdkSession.setBaseDomain("bill.belrazo.test", SdkSession.getClientId());
+        new AuthInteractorImpl().loginWithLocal("dan@bill.test", null, "Dan#2024", null, null, false, null, null, new Result<>());
+        SdkClient.getInstance().getBackend().setSubscriptionStatus("O_bill", Backend.SUBSCRIPTION_UNPAID);
+        AppLauncher.leaveAndComeBack(main, () -> { });
+        assertTrue(AppLauncher.screen(main), AppLauncher.screen(main).contains("Portal cannot be accessed"));
+    }
+
+    @Test
+    public void aPhoneNumberSignsInOnAPortalWithPhoneSignIn() {
+        Activity login = portal("open.belrazo.test");
+        assertTrue(AppLauncher.screen(login), AppLauncher.screen(login).contains("Use phone number instead"));
+        login.findViewById(R.id.switch_email_or_phone).performClick();
+        // typed after the country code (+1) that the field starts with
+        ((TextView) ((EditPhoneNumberView) login.findViewById(R.id.phone_number_view_login)).getChildAt(1)).setText("5550300");
+        ((TextView) login.findViewById(R.id.login_password)).setText("Olga#2024");
+        login.findViewById(R.id.login_button).performClick();
+        AppLauncher.idle();
+        assertEquals(login.getString(R.string.Incorrect_phone_number_or_password),
+                ((TextView) login.findViewById(R.id.text_error_msg)).getText().toString());
+        ((TextView) login.findViewById(R.id.login_password)).setText("Owen#2024");
+        login.findViewById(R.id.login_button).performClick();
+        Activity main = AppLauncher.follow(login);
+        assertEquals("U_owen", SdkClient.getInstance().getBackend().getCurrentUserId());
+        assertTrue(AppLauncher.screen(main), main instanceof MainActivity);
     }
 
     @Test
@@ -147,8 +188,6 @@ public class SignInJobsTest {
 
     @Test
     public void anEmployeeSignsInThroughThePortalsSso() {
-        // a device without biometrics: the login goes on without offering to keep the sign-in
-        ((ShadowBiometricManager) Shadow.extract(AppLauncher.app().getSystemService(BiometricManager.class))).setCanAuthenticate(false);
         Activity login = portal("acme.belrazo.test");
         assertTrue(AppLauncher.screen(login), AppLauncher.screen(login).contains("Client Log In\n  Employee Log In"));
         login.findViewById(R.id.btn_employee_sso_login).performClick();
