@@ -2,6 +2,7 @@ package com.belrazo.mepsdk.domain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -70,7 +71,7 @@ public class ChatScreenTest {
         return action(chat, R.id.toolbar, label);
     }
 
-    static Activity action(Activity chat, int toolbarId, int label) {
+    public static Activity action(Activity chat, int toolbarId, int label) {
         Toolbar toolbar = chat.findViewById(toolbarId);
         for (int i = 0; i < toolbar.getMenu().size(); i++) {
             MenuItem item = toolbar.getMenu().getItem(i);
@@ -324,6 +325,8 @@ public class ChatScreenTest {
         Activity detail = fragment.getActivity();
         action(detail, R.id.toolbar_flow_detail, R.string.Pin);
         assertTrue(SdkClient.getInstance().getValue("B_chat", "CM_thanks", "pin") != null);
+        action(detail, R.id.toolbar_flow_detail, R.string.Unpin); // the menu offers Unpin at once
+        assertNull(SdkClient.getInstance().getValue("B_chat", "CM_thanks", "pin"));
 
         action(detail, R.id.toolbar_flow_detail, R.string.Edit);
         EditText editor = (EditText) ((MXStackActivity) detail).getSupportFragmentManager().findFragmentByTag(TextMessageEditFragment.TAG).getView();

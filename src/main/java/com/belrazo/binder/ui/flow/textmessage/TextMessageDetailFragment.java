@@ -329,6 +329,7 @@ public class TextMessageDetailFragment extends
 
     @Override
     public void onPinStateChanged(boolean pinned) {
+        onMenuInvalidated(); // the menu offers Unpin for a pinned message, Pin otherwise
         SnackbarUtil.show(mRootView, pinned ? R.string.Pinned_item_added
                 : R.string.Pinned_item_removed, 0);
     }

@@ -499,6 +499,7 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoPresenter, Binde
 
     @Override
     public void setPinned(boolean pinned) {
+        refreshOptionsMenu();
         SnackbarUtil.show(mRootView, pinned ? R.string.Pinned_item_added : R.string.Pinned_item_removed, 0);
     }
 

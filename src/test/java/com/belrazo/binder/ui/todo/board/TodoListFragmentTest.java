@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.todo.board;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -128,6 +129,10 @@ public class TodoListFragmentTest {
         call.setObjectId("B_plan");
         call.setId("TD_call");
         assertEquals(1, call.getCommentCount());
+        ChatScreenTest.action(detail, R.id.toolbar_flow_detail, R.string.Pin);
+        assertTrue(call.getPinId() != null);
+        ChatScreenTest.action(detail, R.id.toolbar_flow_detail, R.string.Unpin); // the menu offers Unpin at once
+        assertNull(call.getPinId());
 
         Shadows.shadowOf(detail).clickMenuItem(1002);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
