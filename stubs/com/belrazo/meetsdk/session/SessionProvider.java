@@ -456,7 +456,7 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
         if (m == null || m == myself) {
             return;
         }
-        members.remove(m);
+        members.removeIf(member -> member.id.equals(id)); // by id: Entity.equals holds every roster entry equal
         if (listener != null) {
             listener.onRosterLeave(this, m);
         }

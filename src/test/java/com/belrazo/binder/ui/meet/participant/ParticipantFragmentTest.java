@@ -69,7 +69,7 @@ public class ParticipantFragmentTest extends MeetScreenTestBase {
     }
 
     @Test
-    public void theRowOfWhoLeavesGoes() {
+    public void theRowOfWhoLeavesGoesAndComesBackWhenSheJoinsAgain() {
         Activity activity = startMeetFromHome();
         SessionProvider session = SessionFactory.getInstance().getSession(manager.getSessionKey());
         session.addParticipant("U_bob", "Bob Baker");
@@ -82,5 +82,12 @@ public class ParticipantFragmentTest extends MeetScreenTestBase {
         String shown = AppLauncher.screen(activity);
         assertTrue(shown, shown.contains("2 participants") && shown.contains("Alice Archer") && shown.contains("Bob Baker")
                 && !shown.contains("Carol Client"));
+        session.addParticipant("U_carol", "Carol Client");
+        ShadowLooper.idleMainLooper();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        shown = AppLauncher.screen(activity);
+        assertTrue(shown, shown.contains("3 participants") && shown.contains("Alice Archer") && shown.contains("Bob Baker")
+                && shown.contains("Carol Client"));
     }
 }
