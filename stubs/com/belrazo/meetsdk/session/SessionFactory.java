@@ -10,6 +10,7 @@ import com.belrazo.meetsdk.LiveSession;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
+import com.belrazo.isdk.protocol.JsonResponseData;
 import com.belrazo.meetsdk.error.MeetErrors;
 
 import java.util.HashMap;
@@ -87,9 +88,14 @@ public class SessionFactory {
             session = null;
         }
         if (session == null) {
+            JsonResponseData meet = meetOf(key);
+            if (meet != null && meet.getInt("meet_status") == 2) { // MEET_ENDED: the server refuses a join
+                fail(callback, 410, "the meet has ended");
+                return;
+            }
             // a meet whose media session is not running yet: this device is the first one in it
             session = new SessionProvider(this, app, key, null, userId, name, false, listener);
-            session.binderId = meetBinderOf(key);
+            session.binderId = meet == null ? null : meet.getString("board_id");
             sessions.put(key, session);
         } else if (session.isLocked() && !TextUtils.equals(userId, session.getMyId())) {
             fail(callback, 403, "the meet is locked");
@@ -110,11 +116,12 @@ public class SessionFactory {
         return boardIdOf(request);
     }
 
-    /** The binder of the meet with this session key, as the server tells anyone who has the key; null when it knows none. */
-    private static String meetBinderOf(String key) {
+    /** The meet with this session key (its binder board_id, its meet_status), as the server tells anyone who has the key; null when it knows none. */
+    private static JsonResponseData meetOf(String key) {
         JsonRequest request = new JsonRequest("READ_MEET_INFO");
         request.addDataItem("session_key", key);
-        return boardIdOf(request);
+        JsonResponse response = SdkClient.getInstance().sendRequest(request, null);
+        return response.isSuccess() ? response.getData() : null;
     }
 
     /** The binder id that the server answers the request with; null when it refuses. */

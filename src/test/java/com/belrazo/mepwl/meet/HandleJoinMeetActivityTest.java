@@ -12,12 +12,14 @@ import android.content.Context;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetActivity;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.meet.MeetsFromTheListsTest;
 import com.belrazo.mepwl.AppLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 /** A meeting link copied while the app was in the background, seen when it comes back. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +50,16 @@ public class HandleJoinMeetActivityTest {
         screen.findViewById(R.id.meet_btn_leave).performClick(); // Bob leaves the meet and its screen
         assertFalse(LiveMeetManager.isMeetInProgress());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theLinkOfAMeetThatEndedOpensNoSession() throws Exception {
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        String key = MeetsFromTheListsTest.schedule("Review call").getMeetSessionKey(); // Bob invited
+        MeetsFromTheListsTest.fromHomeTab(main, "Review call").findViewById(R.id.meet_btn_leave).performClick(); // started, ended
+        MeetsFromTheListsTest.bobsDevice();
+        AppLauncher.start(AppLauncher.linkIntent("https://acme.belrazo.test/meet?action=join&sessioncode=" + key));
+        assertFalse(LiveMeetManager.isMeetInProgress());
+        assertEquals("This meet has ended or does not exist.", ShadowToast.getTextOfLatestToast());
     }
 }
