@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belrazo.binder.ui.meet.MeetActivity;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepwl.AppLauncher;
@@ -141,6 +142,16 @@ public class ContactsInvitesAndScreensTest {
         Intent opened = chat.getIntent();
         assertTrue(AppLauncher.screen(chat), chat instanceof OpenChat.ChatActivity);
         assertEquals("B_p2p_U_nina_U_pia", SdkClient.getInstance().getValue(opened.getStringExtra("user_binder_object_id"), opened.getStringExtra("user_binder_id"), "board_id"));
+    }
+
+    /** Meet from Pia's profile opens the call screen with Pia listed, as Start Meet's does. */
+    @Test
+    public void meetFromAPersonsProfileListsThePerson() {
+        Activity contacts = tap(start("nina@nova.test", "Nina#2024"), "Contacts");
+        rows(contacts);
+        Activity call = tap(tap(contacts, "Pia Park"), "Meet");
+        assertTrue(AppLauncher.screen(call), call instanceof MeetActivity && AppLauncher.screen(call).contains("Pia Park"));
+        call.findViewById(R.id.meet_btn_leave).performClick();
     }
 
     private static void setUpgradeState(String state) {

@@ -17,7 +17,7 @@ import com.belrazo.binder.model.interactor.ParticipantInteractorImpl;
 import com.belrazo.binder.model.interactor.RelationInteractor;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.ui.call.CallConfig;
-import com.belrazo.binder.ui.call.common.CallManager;
+import com.belrazo.binder.ui.call.impl.CallSessionRegistry;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.core.CoreSession;
 import com.belrazo.core.BelrazoCore;
@@ -412,7 +412,7 @@ public interface UserProfileContract {
                         public void onCompleted(CallSession session) {
                             // The session is stored before the view hears about it, so screens
                             // opened from onMeetStarted can read it.
-                            CallManager.getInstance().setSession(session);
+                            CallSessionRegistry.getInstance().setActiveSession(session);
 
                             if (view != null) {
                                 view.onMeetStarted(user);
