@@ -97,13 +97,17 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        MeetListItem item = (MeetListItem) view.getTag();
+        showDetails(getHostActivity(), ((MeetListItem) view.getTag()).getMeet());
+    }
+
+    /** The meet's details, in handler mode: Start, Join, Accept and Decline act on the meet there. */
+    public static void showDetails(android.app.Activity host, UserBinder binder) {
         UserBinderVO meet = new UserBinderVO();
-        meet.copyFrom(item.getMeet());
+        meet.copyFrom(binder);
         Bundle args = new Bundle();
         args.putBoolean("arg_handler", true);
         args.putParcelable("arg_meet_from_calendar", Parcels.wrap(meet));
-        FragmentLauncher.showFragment(getHostActivity(), ContainerIds.getContainerId(8),
+        FragmentLauncher.showFragment(host, ContainerIds.getContainerId(8),
                 MeetDetailsFragment.class.getName(), args, null);
     }
 

@@ -29,6 +29,7 @@ import com.belrazo.binder.ui.util.PermissionUtil;
 import com.belrazo.core.UserBindersManager;
 import com.belrazo.mepsdk.MepClientHelper;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.calendar.CalendarFragment;
 import com.belrazo.mepsdk.flow.meet.ReminderOffsetFragment;
 import com.belrazo.mepsdk.impl.MEPChatImpl;
 import com.belrazo.mepsdk.meet.ChatWrapper;
@@ -45,7 +46,8 @@ import java.util.List;
 
 /**
  * The home (Conversations) tab: the user's chats and the meets worth showing now, as the timeline's
- * presenter (MeetListPresenter) gives them; a tap on a chat opens it. A long press offers the row's
+ * presenter (MeetListPresenter) gives them; a tap on a chat opens it, a tap on a meet joins it in
+ * progress, else starts it for its host and opens its details for an invitee. A long press offers the row's
  * actions (star a chat; accept, decline, remind, join the audio call of or delete a meet); the
  * toolbar's search finds chats by title and by member.
  */
@@ -91,7 +93,8 @@ public class TimelineFragment extends BaseFragment2 implements TimelineView {
             MeetBase row = rows.get(position);
             if (row instanceof MeetWrapper) {
                 if (PermissionUtil.isInProgress(row.getUserBinder())) presenter.joinMeet(row.getUserBinder());
-                else presenter.updateMeet((MeetWrapper) row);
+                else if (PermissionUtil.isHost(row.getUserBinder())) presenter.updateMeet((MeetWrapper) row);
+                else CalendarFragment.showDetails(getHostActivity(), row.getUserBinder()); // an invitee: as the Meetings tab's row
             } else if (row.isSelectable()) {
                 presenter.showChat((ChatWrapper) row);
                 MepClientHelper.openChat(row.getUserBinder().getBinderId(), 0, false, null);

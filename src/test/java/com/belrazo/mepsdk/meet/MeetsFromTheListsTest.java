@@ -164,6 +164,16 @@ public class MeetsFromTheListsTest {
         assertEquals(meet.getMeetSessionKey(), LiveMeetManager.getInstance().getSessionKey());
     }
 
+    /** Bob taps Alice's meet, not started, on his Home tab: its details, as his Meetings tab opens them; nothing starts. */
+    @Test
+    public void anInviteesHomeRowOpensTheMeetsDetails() throws Exception {
+        AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        schedule("Standup");
+        String shown = AppLauncher.screen(fromHomeTab(bobsDevice(), "Standup"));
+        assertTrue(shown, shown.contains("Accept") && shown.contains("Decline"));
+        assertFalse(LiveMeetManager.isMeetInProgress());
+    }
+
     /** A meet scheduled with no title gets the user's default name; one that repeats weekly is scheduled so. */
     @Test
     public void newMeetsScheduledOnceAndWeekly() {
