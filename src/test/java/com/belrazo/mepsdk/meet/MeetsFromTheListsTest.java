@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -172,6 +174,21 @@ public class MeetsFromTheListsTest {
         String shown = AppLauncher.screen(fromHomeTab(bobsDevice(), "Standup"));
         assertTrue(shown, shown.contains("Accept") && shown.contains("Decline"));
         assertFalse(LiveMeetManager.isMeetInProgress());
+    }
+
+    /** Alice copies the meet's link on its details from the Meetings tab; Bob opens it as a browser link and joins. */
+    @Test
+    public void theLinkCopiedFromTheMeetingsTabOpensTheMeet() throws Exception {
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        UserBinder meet = schedule("Standup");
+        fromMeetingsTab(main, "Standup", null).findViewById(R.id.iv_share_link).performClick();
+        AppLauncher.idle();
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString().replaceAll("(?s).*?(https://\\S+).*", "$1");
+        bobsDevice();
+        Activity screen = AppLauncher.start(AppLauncher.linkIntent(link));
+        assertTrue(link + AppLauncher.screen(screen), screen instanceof MeetActivity);
+        assertEquals(meet.getMeetSessionKey(), LiveMeetManager.getInstance().getSessionKey());
     }
 
     /** A meet scheduled with no title gets the user's default name; one that repeats weekly is scheduled so. */
