@@ -115,13 +115,14 @@ final class Seed {
         Backend.Obj binder = b.newObj(id);
         binder.props.put("_kind", "binder");
         copy(o, binder.props, "name", "owner", "is_meet", "meet_topic", "meet_agenda", "scheduled_start_time",
-                "scheduled_end_time", "meet_timezone", "rrule", "host", "is_sr", "is_transaction", "acd_sr_status", "description", "meet_session_key");
+                "scheduled_end_time", "meet_timezone", "rrule", "host", "is_sr", "is_transaction", "acd_sr_status", "description", "meet_session_key",
+                "meet_record_resource");
         JSONArray members = o.optJSONArray("members");
         for (int i = 0; members != null && i < members.length(); i++) {
             Boards.addMember(b, id, members.getString(i));
         }
         long order = 0;
-        for (String list : new String[]{"folders", "files", "pages", "tags", "todos", "transactions", "signature_files", "signees", "comments", "feeds"}) {
+        for (String list : new String[]{"folders", "files", "pages", "tags", "todos", "transactions", "signature_files", "signees", "comments", "feeds", "resources"}) {
             JSONArray array = o.optJSONArray(list);
             for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject entry = array.getJSONObject(i);

@@ -12,6 +12,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -124,6 +127,21 @@ public class MeetingScreenTest extends MeetScreenTestBase {
         Activity screen = tap(details, "Start");
         assertTrue(AppLauncher.screen(screen), screen instanceof MeetActivity);
         assertEquals("Quarterly review", LiveMeetManager.getInstance().getMeetBinder().getName());
+    }
+
+    /** Quarterly review was recorded: its details list the recording, and Play opens it in the browser. */
+    @Test
+    public void aRecordedMeetsDetailsPlayItsRecording() {
+        AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://recordings.example.com/RS_review.mp4"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        shadowOf(AppLauncher.app().getPackageManager()).addResolveInfoForIntent(view, browser);
+        Activity details = tapPush(null, "user_id", "U_alice", "action_loc_key", "MRMA", "meet_id", "300100200");
+        assertTrue(AppLauncher.screen(details), AppLauncher.screen(details).contains("Quarterly review recording"));
+        details.findViewById(R.id.iv_play).performClick();
+        assertEquals(view.getData(), shadowOf(details).getNextStartedActivity().getData());
     }
 
     @Test
