@@ -113,13 +113,15 @@ public class SignInJobsTest {
         assertTrue(AppLauncher.screen(login), AppLauncher.screen(login).contains("Use phone number instead"));
         login.findViewById(R.id.switch_email_or_phone).performClick();
         // typed after the country code (+1) that the field starts with
-        ((TextView) ((EditPhoneNumberView) login.findViewById(R.id.phone_number_view_login)).getChildAt(1)).setText("5550300");
+        ((TextView) ((EditPhoneNumberView) login.findViewById(R.id.phone_number_view_login)).getChildAt(1)).setText("2015550300");
         ((TextView) login.findViewById(R.id.login_password)).setText("Olga#2024");
+        assertTrue(login.findViewById(R.id.login_button).isEnabled());
         login.findViewById(R.id.login_button).performClick();
         AppLauncher.idle();
         assertEquals(login.getString(R.string.Incorrect_phone_number_or_password),
                 ((TextView) login.findViewById(R.id.text_error_msg)).getText().toString());
         ((TextView) login.findViewById(R.id.login_password)).setText("Owen#2024");
+        assertTrue(login.findViewById(R.id.login_button).isEnabled());
         login.findViewById(R.id.login_button).performClick();
         Activity main = AppLauncher.follow(login);
         assertEquals("U_owen", SdkClient.getInstance().getBackend().getCurrentUserId());
