@@ -11,6 +11,7 @@ import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -87,6 +88,18 @@ public class SignInJobsTest {
         Activity screen = AppLauncher.follow(main);
         assertEquals("U_olga", SdkClient.getInstance().getBackend().getCurrentUserId());
         assertTrue(AppLauncher.screen(screen), screen instanceof MainActivity);
+    }
+
+    @Test
+    public void aUserActiveAsTheSessionRunsOutStaysSignedIn() {
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        // last active just past the timeout (1800 s), the next check (every 30 s) to come: she touches the screen
+        AccountManager.setLastActiveTime("acme.belrazo.test", System.currentTimeMillis() - 1801_000L);
+        main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Activity screen = AppLauncher.follow(main);
+        assertEquals("U_alice", SdkClient.getInstance().getBackend().getCurrentUserId());
+        assertTrue(AppLauncher.screen(screen), screen == main && AppLauncher.dialog() == null);
     }
 
     @Test

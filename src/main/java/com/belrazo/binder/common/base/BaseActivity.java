@@ -1,7 +1,11 @@
 package com.belrazo.binder.common.base;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+
+import com.belrazo.binder.ui.app.BroadcastActions;
 
 /**
  * The base of the app's activities.
@@ -34,6 +38,13 @@ public class BaseActivity extends AppCompatActivity implements com.belrazo.binde
         if (getTargetStatusBarColor() != 0) {
             getWindow().setStatusBarColor(getTargetStatusBarColor());
         }
+    }
+
+    /** Each touch or key of the user's tells the app the user is active: it pushes back the session timeout. */
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(BroadcastActions.USER_ACTIVE));
     }
 
     /** Shows the dialog over this activity under the tag. */
