@@ -9,6 +9,7 @@ import com.belrazo.binder.model.entity.OrgEntity;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.backend.Backend;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.isdk.protocol.JsonResponseData;
@@ -38,11 +39,15 @@ public class BelrazoCore {
     }
 
     /**
-     * The orgs of portal domains. The current org is the signed-in user's org; before sign-in it
-     * is the org of the domain last checked or fetched.
+     * The orgs of portal domains. The current org is the org of the domain last checked or
+     * fetched (a portal's login page, also one added while signed in) until a user signs in, then
+     * the signed-in user's org.
      */
     public static class OrgManager {
         private String domainOrgId;
+        /** The backend and the user signed in when the domain's org was read. */
+        private Backend domainReadOn;
+        private String domainReadBy;
 
         /** Succeeds when an org serves the domain (a URL or a bare domain). */
         public void checkDomain(String url, final Callback<Void> callback) {
@@ -113,7 +118,8 @@ public class BelrazoCore {
         private String currentOrgId() {
             SdkClient client = SdkClient.getInstance();
             String userId = client.getUserObjectId();
-            return userId != null ? client.getValue(userId, null, "org_id") : domainOrgId;
+            boolean readWhileSignedIn = userId != null && userId.equals(domainReadBy) && client.getBackend() == domainReadOn;
+            return userId != null && !readWhileSignedIn ? client.getValue(userId, null, "org_id") : domainOrgId;
         }
 
         private void readOrgId(String url, final Callback<String> callback) {
@@ -126,6 +132,8 @@ public class BelrazoCore {
                 public void onResponse(JsonResponse response, String requestId) {
                     if (response.getType() == JsonResponse.Type.SUCCESS) {
                         domainOrgId = response.getData().getString("org_id");
+                        domainReadOn = SdkClient.getInstance().getBackend();
+                        domainReadBy = SdkClient.getInstance().getUserObjectId();
                         callback.onCompleted(domainOrgId);
                     } else {
                         callback.onError(response.getErrorCode(), response.getErrorMessage());

@@ -121,6 +121,15 @@ public class SignInJobsTest {
     }
 
     @Test
+    public void addingAnAccountOnAnUnpaidPortalShowsItsNoticeAndAddsNoAccount() {
+        AppLauncher.startLoggedIn("nova.belrazo.test", "omar@nova.test", "Omar#2024");
+        Activity login = signIn(AppLauncher.start(AppLauncher.linkIntent("moxo://bill.belrazo.test?action=login")), "erin@bill.test", "Erin#2024");
+        assertTrue(AppLauncher.screen(login), AppLauncher.screen(login).contains("Portal cannot be accessed"));
+        assertEquals("U_omar", SdkClient.getInstance().getBackend().getCurrentUserId());
+        assertEquals(null, AccountManager.getInstance().getAccountByDomain("bill.belrazo.test"));
+    }
+
+    @Test
     public void aPhoneNumberSignsInOnAPortalWithPhoneSignIn() {
         Activity login = portal("open.belrazo.test");
         assertTrue(AppLauncher.screen(login), AppLauncher.screen(login).contains("Use phone number instead"));
