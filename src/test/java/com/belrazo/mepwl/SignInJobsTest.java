@@ -11,6 +11,7 @@ import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -90,6 +91,18 @@ public class SignInJobsTest {
     }
 
     @Test
+    public void aUserActiveAsTheSessionRunsOutStaysSignedIn() {
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        // last active just past the timeout (1800 s), the next check (every 30 s) to come: she touches the screen
+        AccountManager.setLastActiveTime("acme.belrazo.test", System.currentTimeMillis() - 1801_000L);
+        main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Activity screen = AppLauncher.follow(main);
+        assertEquals("U_alice", SdkClient.getInstance().getBackend().getCurrentUserId());
+        assertTrue(AppLauncher.screen(screen), screen == main && AppLauncher.dialog() == null);
+    }
+
+    @Test
     public void aLogOutThenSignInShowsNoPortalUnavailableNoticeWhileAnUnpaidPortalStillShowsItsNotice() {
         signIn(portal("nova.belrazo.test"), "quinn@nova.test", "Quinn#2024");
         // Nova's login page again (a login link): Quinn is already logged in, and logs out there
@@ -108,18 +121,29 @@ public class SignInJobsTest {
     }
 
     @Test
+    public void addingAnAccountOnAnUnpaidPortalShowsItsNoticeAndAddsNoAccount() {
+        AppLauncher.startLoggedIn("nova.belrazo.test", "omar@nova.test", "Omar#2024");
+        Activity login = signIn(AppLauncher.start(AppLauncher.linkIntent("moxo://bill.belrazo.test?action=login")), "erin@bill.test", "Erin#2024");
+        assertTrue(AppLauncher.screen(login), AppLauncher.screen(login).contains("Portal cannot be accessed"));
+        assertEquals("U_omar", SdkClient.getInstance().getBackend().getCurrentUserId());
+        assertEquals(null, AccountManager.getInstance().getAccountByDomain("bill.belrazo.test"));
+    }
+
+    @Test
     public void aPhoneNumberSignsInOnAPortalWithPhoneSignIn() {
         Activity login = portal("open.belrazo.test");
         assertTrue(AppLauncher.screen(login), AppLauncher.screen(login).contains("Use phone number instead"));
         login.findViewById(R.id.switch_email_or_phone).performClick();
         // typed after the country code (+1) that the field starts with
-        ((TextView) ((EditPhoneNumberView) login.findViewById(R.id.phone_number_view_login)).getChildAt(1)).setText("5550300");
+        ((TextView) ((EditPhoneNumberView) login.findViewById(R.id.phone_number_view_login)).getChildAt(1)).setText("2015550300");
         ((TextView) login.findViewById(R.id.login_password)).setText("Olga#2024");
+        assertTrue(login.findViewById(R.id.login_button).isEnabled());
         login.findViewById(R.id.login_button).performClick();
         AppLauncher.idle();
         assertEquals(login.getString(R.string.Incorrect_phone_number_or_password),
                 ((TextView) login.findViewById(R.id.text_error_msg)).getText().toString());
         ((TextView) login.findViewById(R.id.login_password)).setText("Owen#2024");
+        assertTrue(login.findViewById(R.id.login_button).isEnabled());
         login.findViewById(R.id.login_button).performClick();
         Activity main = AppLauncher.follow(login);
         assertEquals("U_owen", SdkClient.getInstance().getBackend().getCurrentUserId());
