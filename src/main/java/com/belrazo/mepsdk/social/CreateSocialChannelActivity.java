@@ -26,6 +26,7 @@ public class CreateSocialChannelActivity extends BaseActivity {
         setContentView(R.layout.mep_activity_main);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.Social_Channel);
+        toolbar.setNavigationIcon(R.drawable.ic_close_nav);
         toolbar.setNavigationOnClickListener(v -> finish());
     }
 }
