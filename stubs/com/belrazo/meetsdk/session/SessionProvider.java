@@ -224,7 +224,7 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
     void rejoin(LiveSession.EventListener listener) {
         this.listener = listener;
         left = false;
-        if (!members.contains(myself)) {
+        if (!isMember(myself)) {
             members.add(myself);
         }
     }
@@ -357,7 +357,7 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
         }
         left = true;
         stopAll();
-        members.remove(myself);
+        members.removeIf(member -> member == myself); // by identity: Entity.equals holds every roster entry equal
         if (host == myself) {
             host = null;
         }
@@ -400,7 +400,12 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
     }
 
     public Participant getMyRoster() {
-        return members.contains(myself) ? myself : null;
+        return isMember(myself) ? myself : null;
+    }
+
+    /** Whether this very entry is in the roster (Entity.equals holds every roster entry equal). */
+    private boolean isMember(Member member) {
+        return members.stream().anyMatch(m -> m == member);
     }
 
     public Participant getHostRoster() {
