@@ -40,8 +40,8 @@ public class BelrazoCore {
 
     /**
      * The orgs of portal domains. The current org is the org of the domain last checked or
-     * fetched (a portal's login page, also one added while signed in) until a user signs in, then
-     * the signed-in user's org.
+     * fetched (a portal's login page) until a user signs in, then the signed-in user's org, except
+     * while an add-account page is open for the domain last read.
      */
     public static class OrgManager {
         private String domainOrgId;
@@ -118,7 +118,9 @@ public class BelrazoCore {
         private String currentOrgId() {
             SdkClient client = SdkClient.getInstance();
             String userId = client.getUserObjectId();
-            boolean readWhileSignedIn = userId != null && userId.equals(domainReadBy) && client.getBackend() == domainReadOn;
+            // the add-account page signs in to its portal beside the signed-in session: while it is open, the org read for it is current
+            boolean readWhileSignedIn = userId != null && userId.equals(domainReadBy) && client.getBackend() == domainReadOn
+                    && com.belrazo.mepwl.login.AddAccountActivity.isActive();
             return userId != null && !readWhileSignedIn ? client.getValue(userId, null, "org_id") : domainOrgId;
         }
 

@@ -1,12 +1,15 @@
 package com.belrazo.binder.ui.common;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.belrazo.binder.common.base.ActionBarProvider;
+import com.belrazo.binder.ui.app.BroadcastActions;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.mepsdk.R;
 
@@ -30,6 +33,13 @@ public class MXStackActivity extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.stack_fragment_container, fragment, getIntent().getStringExtra(EXTRA_FRAGMENT_TAG))
                 .commit();
+    }
+
+    /** Each touch or key of the user's pushes back the session timeout, as on the app's other screens. */
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(BroadcastActions.USER_ACTIVE));
     }
 
     @Override
