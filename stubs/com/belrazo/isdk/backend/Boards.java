@@ -223,8 +223,13 @@ final class Boards {
         Map<String, Object> item = b.item(r.objectId, r.itemId);
         String token = b.newToken();
         item.put("share_token", token);
-        String org = (String) b.obj(user).props.get("org_id");
-        Object domain = org == null ? null : b.obj(org).props.get("domain");
+        Object domain = portalDomain(b, user);
         return new org.json.JSONObject().put("url", "https://" + (domain != null ? domain : "share.belrazo.test") + "/view/" + token);
+    }
+
+    /** The domain of the user's portal; null for a user of no org. */
+    static Object portalDomain(Backend b, String user) {
+        String org = (String) b.obj(user).props.get("org_id");
+        return org == null ? null : b.obj(org).props.get("domain");
     }
 }

@@ -65,8 +65,7 @@ final class Meets {
         meet.props.put("host", user);
         meet.props.put("created_time", b.now());
         meet.props.put("meet_session_key", String.valueOf(100000000 + Math.abs(b.newToken().hashCode() % 900000000)));
-        Object domain = b.obj((String) b.obj(user).props.get("org_id")).props.get("domain"); // the host's portal
-        meet.props.put("meet_url", "https://" + domain + "/meet?action=join&sessioncode=" + meet.props.get("meet_session_key"));
+        meet.props.put("meet_url", "https://" + Boards.portalDomain(b, user) + "/meet?action=join&sessioncode=" + meet.props.get("meet_session_key"));
         apply(meet, r);
         meet.props.put("original_recurrent_meet_userboard", "UB_" + boardId); // the series' board is the meet's own
         Object tags = r.get("tags");

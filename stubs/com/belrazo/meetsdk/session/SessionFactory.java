@@ -120,14 +120,19 @@ public class SessionFactory {
     private static JsonResponseData meetOf(String key) {
         JsonRequest request = new JsonRequest("READ_MEET_INFO");
         request.addDataItem("session_key", key);
-        JsonResponse response = SdkClient.getInstance().sendRequest(request, null);
-        return response.isSuccess() ? response.getData() : null;
+        return dataOf(request);
     }
 
     /** The binder id that the server answers the request with; null when it refuses. */
     private static String boardIdOf(JsonRequest request) {
+        JsonResponseData data = dataOf(request);
+        return data == null ? null : data.getString("board_id");
+    }
+
+    /** The server's answer to the request; null when it refuses. */
+    private static JsonResponseData dataOf(JsonRequest request) {
         JsonResponse response = SdkClient.getInstance().sendRequest(request, null);
-        return response.isSuccess() ? response.getData().getString("board_id") : null;
+        return response.isSuccess() ? response.getData() : null;
     }
 
     /** The live session with this key, or null. */

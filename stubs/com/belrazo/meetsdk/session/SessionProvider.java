@@ -83,6 +83,17 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
             this.myself = myself;
         }
 
+        /** Roster entries are told apart by their roster id: Entity's ids, which Entity.equals compares, are not set on them. */
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof Member && java.util.Objects.equals(id, ((Member) o).id);
+        }
+
+        @Override
+        public int hashCode() {
+            return java.util.Objects.hashCode(id);
+        }
+
         @Override
         public String getParticipantId() {
             return id;
@@ -224,7 +235,7 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
     void rejoin(LiveSession.EventListener listener) {
         this.listener = listener;
         left = false;
-        if (!isMember(myself)) {
+        if (!members.contains(myself)) {
             members.add(myself);
         }
     }
@@ -357,7 +368,7 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
         }
         left = true;
         stopAll();
-        members.removeIf(member -> member == myself); // by identity: Entity.equals holds every roster entry equal
+        members.remove(myself);
         if (host == myself) {
             host = null;
         }
@@ -400,12 +411,7 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
     }
 
     public Participant getMyRoster() {
-        return isMember(myself) ? myself : null;
-    }
-
-    /** Whether this very entry is in the roster (Entity.equals holds every roster entry equal). */
-    private boolean isMember(Member member) {
-        return members.stream().anyMatch(m -> m == member);
+        return members.contains(myself) ? myself : null;
     }
 
     public Participant getHostRoster() {
@@ -461,7 +467,7 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
         if (m == null || m == myself) {
             return;
         }
-        members.removeIf(member -> member.id.equals(id)); // by id: Entity.equals holds every roster entry equal
+        members.remove(m);
         if (listener != null) {
             listener.onRosterLeave(this, m);
         }

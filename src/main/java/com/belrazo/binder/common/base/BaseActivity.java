@@ -1,5 +1,6 @@
 package com.belrazo.binder.common.base;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
@@ -40,11 +41,15 @@ public class BaseActivity extends AppCompatActivity implements com.belrazo.binde
         }
     }
 
-    /** Each touch or key of the user's tells the app the user is active: it pushes back the session timeout. */
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(BroadcastActions.USER_ACTIVE));
+        userActive(this);
+    }
+
+    /** Each touch or key of the user's tells the app the user is active: it pushes back the session timeout. */
+    public static void userActive(Context context) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BroadcastActions.USER_ACTIVE));
     }
 
     /** Shows the dialog over this activity under the tag. */

@@ -1,15 +1,13 @@
 package com.belrazo.binder.ui.common;
 
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.belrazo.binder.common.base.ActionBarProvider;
-import com.belrazo.binder.ui.app.BroadcastActions;
+import com.belrazo.binder.common.base.BaseActivity;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.mepsdk.R;
 
@@ -39,7 +37,7 @@ public class MXStackActivity extends AppCompatActivity {
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(BroadcastActions.USER_ACTIVE));
+        BaseActivity.userActive(this);
     }
 
     @Override
