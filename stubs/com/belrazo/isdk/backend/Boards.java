@@ -176,7 +176,8 @@ final class Boards {
 
     /**
      * A new conversation of the signed-in user with the users of "members" ("name" its topic). A
-     * private one ("is_private") with one user is the same binder each time.
+     * private one ("is_private") with one user is the same binder each time. One with one user and
+     * no topic is named, for each of the two, after the other.
      */
     static Object createBoard(Backend b, Backend.Req r) throws org.json.JSONException {
         String user = b.requireUser();
@@ -195,6 +196,10 @@ final class Boards {
             for (int i = 0; i < members.length(); i++) {
                 String memberId = members.getString(i);
                 b.itemChanged(memberId, addMember(b, binderId, memberId), "ADD");
+            }
+            if (members.length() == 1 && "".equals(binder.props.get("name"))) { // a 1:1 chat: each member sees it under the other's name
+                b.obj(user).items.get("UB_" + binderId).put("name", b.obj(members.getString(0)).props.get("name"));
+                b.obj(members.getString(0)).items.get("UB_" + binderId).put("name", b.obj(user).props.get("name"));
             }
         }
         return new org.json.JSONObject().put("board_id", binderId).put("userboard_id", "UB_" + binderId);

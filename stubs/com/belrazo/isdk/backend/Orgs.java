@@ -67,12 +67,15 @@ final class Orgs {
     /**
      * A member invites a person to the org by e-mail or phone: the person becomes a pending member
      * (an internal user, or a client and a relation of the inviter's), and the message is sent to
-     * the address.
+     * the address. One that is not an e-mail address or phone number is refused.
      */
     private static Object invite(Backend b, Backend.Req r) throws JSONException {
         String me = b.requireUser();
         String email = r.str("email"), phone = r.str("phone_number");
         if (email == null && phone == null) throw new Backend.Failure(Backend.BAD_REQUEST, "no address");
+        if (email != null ? !android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches() : !android.telephony.PhoneNumberUtils.isGlobalPhoneNumber(phone)) {
+            throw new Backend.Failure(Backend.BAD_REQUEST, "not an address: " + (email != null ? email : phone));
+        }
         if (!Auth.usersByAddress(b, r.objectId, email, phone).isEmpty()) throw new Backend.Failure(Backend.CONFLICT, "already a member");
         JSONObject person = new JSONObject().put("email", email).put("phone_number", phone).put("first_name", r.str("first_name"))
                 .put("last_name", r.str("last_name")).put("role", r.bool("is_internal") ? "member" : "client");

@@ -142,6 +142,8 @@ public class ContactsInvitesAndScreensTest {
         Intent opened = chat.getIntent();
         assertTrue(AppLauncher.screen(chat), chat instanceof OpenChat.ChatActivity);
         assertEquals("B_p2p_U_nina_U_pia", SdkClient.getInstance().getValue(opened.getStringExtra("user_binder_object_id"), opened.getStringExtra("user_binder_id"), "board_id"));
+        assertEquals("Pia Park", String.valueOf(((Toolbar) chat.findViewById(R.id.toolbar)).getTitle()));
+        assertEquals("Nina North", SdkClient.getInstance().getValue("U_pia", "UB_B_p2p_U_nina_U_pia", "name")); // Pia's side
     }
 
     /** Meet from Pia's profile opens the call screen with Pia listed, as Start Meet's does. */
@@ -209,6 +211,40 @@ public class ContactsInvitesAndScreensTest {
         card.findViewById(R.id.btn_start_conversation).performClick();
         Intent chat = nextStarted();
         assertNotNull(chat.getStringExtra("user_binder_id"));
+    }
+
+    @Test
+    public void anInternalUsersInvitationToWhatIsNoAddressIsRefused() {
+        Activity form = tap(tap(start("nina@nova.test", "Nina#2024"), "+"), "Invite Internal User");
+        ((TextView) form.findViewById(R.id.et_invite_address)).setText("dora-at-acme");
+        tap(form, "Send");
+        assertTrue(AppLauncher.screen(form), AppLauncher.screen(form).contains("Unable to invite") && !form.isFinishing());
+    }
+
+    /** Account > Edit opens the profile editor; the name saved there shows on the Account tab. */
+    @Test
+    public void theAccountTabsEditChangesTheProfileShown() {
+        Activity main = tap(start("alice@acme.test", "Alice#2024"), "Account");
+        AppLauncher.leaveAndComeBack(main, () -> {
+            main.findViewById(R.id.int_profile_edit).performClick();
+            Activity editor = AppLauncher.follow(main);
+            ((TextView) editor.findViewById(R.id.profile_simple_last_name)).setText("Ames");
+            tap(editor, "Save");
+            assertTrue(editor.isFinishing());
+        });
+        assertTrue(AppLauncher.screen(main), AppLauncher.screen(main).contains("Alice Ames"));
+    }
+
+    @Test
+    public void outOfOfficeOpensAgainAsItWasSaved() {
+        Activity account = tap(start("alice@acme.test", "Alice#2024"), "Account");
+        Activity editor = tap(account, "Out of office");
+        ((android.widget.CompoundButton) editor.findViewById(R.id.edit_presence_ooo)).setChecked(true);
+        ((TextView) editor.findViewById(R.id.edit_presence_message)).setText("Back on Monday");
+        tap(editor, "Save");
+        editor = tap(account, "Out of office");
+        assertTrue(((android.widget.CompoundButton) editor.findViewById(R.id.edit_presence_ooo)).isChecked());
+        assertEquals("Back on Monday", ((TextView) editor.findViewById(R.id.edit_presence_message)).getText().toString());
     }
 
     @Test

@@ -215,6 +215,14 @@ public class MyInternalProfileFragment extends BaseFragment2 implements ProfileV
         presenter.cleanup();
     }
 
+    /** Back from the profile editor, the profile shows as it is now. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        Member me = SessionManager.getInstance().getCurrentUser();
+        if (me != null) showProfile(me);
+    }
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();

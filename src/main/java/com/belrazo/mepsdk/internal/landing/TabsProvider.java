@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.ui.app.AppContext;
+import com.belrazo.binder.ui.common.ActivityNavigator;
 import com.belrazo.core.BelrazoCore;
 import com.belrazo.mepsdk.MepClientHelper;
 import com.belrazo.mepsdk.R;
@@ -22,6 +23,7 @@ import com.belrazo.mepsdk.calendar.CalendarFragment;
 import com.belrazo.mepsdk.contact.ContactListFragment;
 import com.belrazo.mepsdk.overview.OverviewFragment;
 import com.belrazo.mepsdk.profile.MyInternalProfileFragment;
+import com.belrazo.mepsdk.profile.edit.EditProfileFragment;
 import com.belrazo.mepsdk.timeline.TimelineFragment;
 import com.belrazo.util.Log;
 
@@ -41,7 +43,21 @@ public class TabsProvider {
     private boolean calendarEnabled;
     private boolean isLite;
 
-    public void onFragmentInstantiated(Fragment fagment) {
+    /** The Account tab's profile: Edit opens the profile editor on a screen of its own. */
+    public void onFragmentInstantiated(final Fragment fagment) {
+        if (fagment instanceof MyInternalProfileFragment) {
+            ((MyInternalProfileFragment) fagment).setListener(new MyInternalProfileFragment.MyInternalProfileListener() {
+                @Override
+                public void onBackClicked() {
+                    fagment.getActivity().onBackPressed();
+                }
+
+                @Override
+                public void onEditClicked() {
+                    ActivityNavigator.launchFragment(fagment.getActivity(), EditProfileFragment.class, null);
+                }
+            });
+        }
     }
 
     /**

@@ -13,7 +13,9 @@ import com.belrazo.mepsdk.profile.SimpleProfileFragment;
 
 import android.widget.EditText;
 
-import com.belrazo.binder.common.PropertyRequestCallback;
+import com.belrazo.binder.model.interactor.Callback;
+import com.belrazo.binder.model.interactor.OrgTeamInteractorImpl;
+import com.belrazo.binder.ui.util.FragmentLauncher;
 
 /**
  * Edits the signed-in user's first and last name.
@@ -28,6 +30,7 @@ public class EditProfileFragment extends SimpleProfileFragment {
     @Override
     protected void onBack() {
         if (listener != null) listener.onBackClicked();
+        else getActivity().finish(); // on a screen of its own (the Account tab's)
     }
 
     @Override
@@ -43,14 +46,19 @@ public class EditProfileFragment extends SimpleProfileFragment {
         Button save = view.findViewById(R.id.profile_simple_action);
         save.setVisibility(View.VISIBLE);
         save.setText(R.string.Save);
-        save.setOnClickListener(v -> {
-            me.setString("first_name", first.getText().toString().trim(), new PropertyRequestCallback("first_name", null));
-            me.setString("last_name", last.getText().toString().trim(), new PropertyRequestCallback("last_name", null));
-            if (listener != null) {
-                listener.onSaved();
-                listener.onBackClicked();
-            }
-        });
+        save.setOnClickListener(v -> new OrgTeamInteractorImpl().updateGroupMember2(me.getId(),
+                first.getText().toString().trim(), last.getText().toString().trim(), new Callback<Void>() {
+                    @Override
+                    public void onCompleted(Void result) {
+                        if (listener != null) listener.onSaved();
+                        onBack();
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMsg) {
+                        FragmentLauncher.showToast(getActivity(), errorMsg);
+                    }
+                }));
     }
 
     public interface EditProfileListener {

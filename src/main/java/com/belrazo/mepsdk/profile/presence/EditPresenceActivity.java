@@ -9,7 +9,9 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.belrazo.binder.core.SdkFactory;
+import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.interactor.Callback;
+import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.model.interactor.UserPresenceInteractorImpl;
 import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.mepsdk.R;
@@ -34,6 +36,11 @@ public class EditPresenceActivity extends AppCompatActivity {
         final EditText message = findViewById(R.id.edit_presence_message);
         final CompoundButton oooSwitch = findViewById(R.id.edit_presence_ooo);
         oooSwitch.setVisibility(mode == 1 ? CompoundButton.VISIBLE : CompoundButton.GONE);
+        if (mode == 1) { // opens with the user's time out of office as it is
+            Member me = SessionManager.getInstance().getCurrentUser();
+            oooSwitch.setChecked(me.getOutOfOfficeStartTime() > 0);
+            message.setText(me.getOutOfOfficeMessage().msg);
+        }
         final UserPresenceInteractorImpl interactor = new UserPresenceInteractorImpl(SdkFactory.getClient());
         final Callback<Void> done = new Callback<Void>() {
             @Override
