@@ -12,9 +12,9 @@ import com.belrazo.mepsdk.R;
  */
 public class CoverViewUtil {
 
-    /** A team's avatar: its name, with no presence. */
+    /** A team's avatar: its name's initials, with no presence. */
     public static void setTeamCover(MXCoverView view, Contact team) {
-        view.bindSingle(new MXCoverView.Builder().setName(team.getName()).build(), 0, 0, false);
+        view.bindSingle(new MXCoverView.Builder().setName(initials(team.getName())).build(), 0, 0, false);
     }
 
     /**
@@ -22,13 +22,19 @@ public class CoverViewUtil {
      * and the user has a presence status.
      */
     public static void setMemberCover(MXCoverView view, Member member, boolean showPresence) {
-        int presence = showPresence && member.getPresenceStatus() != 0 ? R.drawable.mep_presence_indicator : 0;
+        int presence = showPresence && member.getPresenceStatus() != 0 ? presenceIndicator(member.getPresenceStatus()) : 0;
         view.bindSingle(new MXCoverView.Builder().setName(initials(DisplayNames.getName(member))).build(), presence, 0, false);
+    }
+
+    /** The dot of a presence status: 300 invisible, 400 busy (out of office), any other available. */
+    private static int presenceIndicator(int status) {
+        return status == 300 ? R.drawable.mep_presence_indicator_invisible
+                : status == 400 ? R.drawable.mep_presence_indicator_busy : R.drawable.mep_presence_indicator;
     }
 
     /** The first letters of a name's first and last words, upper case: "Ann Lee" gives "AL". */
     private static String initials(String name) {
-        String[] words = name.trim().split("\\s+");
+        String[] words = (name == null ? "" : name).trim().split("\\s+");
         StringBuilder sb = new StringBuilder();
         if (!words[0].isEmpty()) {
             sb.append(words[0].charAt(0));
@@ -39,10 +45,10 @@ public class CoverViewUtil {
         return sb.toString().toUpperCase();
     }
 
-    /** A conversation's cover: its name; nothing when there is no conversation. */
+    /** A conversation's cover: its name's initials; nothing when there is no conversation. */
     public static void apply(MXCoverView view, UserBinder binder) {
         if (binder != null) {
-            view.bindSingle(new MXCoverView.Builder().setName(binder.getName()).build(), 0, 0, false);
+            view.bindSingle(new MXCoverView.Builder().setName(initials(binder.getName())).build(), 0, 0, false);
         }
     }
 
@@ -56,7 +62,7 @@ public class CoverViewUtil {
      * is shown as pending.
      */
     public static void bindUser(MXCoverView view, com.belrazo.binder.model.entity.Assignee user, boolean pending) {
-        int presence = !pending && user.getHeardPresence() != 0 ? R.drawable.mep_presence_indicator : 0;
+        int presence = !pending && user.getHeardPresence() != 0 ? presenceIndicator(user.getHeardPresence()) : 0;
         view.bindSingle(new MXCoverView.Builder().setName(initials(DisplayNames.getName(user))).build(), presence, 0, false);
     }
 

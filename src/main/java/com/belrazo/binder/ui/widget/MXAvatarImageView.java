@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.belrazo.binder.ui.vo.ContactInfo;
+import com.belrazo.mepsdk.R;
 import com.bumptech.glide.Glide;
 
 /**
@@ -26,10 +27,10 @@ public class MXAvatarImageView extends AppCompatImageView {
         setImageResource(resId);
     }
 
-    /** Shows the contact's picture from its address; none when it has no picture. */
+    /** Shows the contact's picture from its address; the default picture when it has none. */
     public void setAvatar(String url, ContactInfo contact) {
         if (TextUtils.isEmpty(url)) {
-            setImageDrawable(null);
+            setImageResource(R.drawable.user_default_avatar);
         } else {
             Glide.with(getContext()).load(url).into(this);
         }
