@@ -116,9 +116,23 @@ final class Boards {
         Map<String, Object> page = b.newItem(r.objectId, "page", (String) file.get("id"), "P_");
         page.put("page_type", r.lng("page_type")); // 0 whiteboard, 20 web page
         page.put("file_id", file.get("id"));
+        page.put("width", 1024L); // a whiteboard's blank page
+        page.put("height", 768L);
         if (r.str("vector_path") != null) page.put("vector_path", r.str("vector_path"));
         b.itemChanged(r.objectId, (String) file.get("id"), "ADD");
         return new org.json.JSONObject().put("file_id", file.get("id")).put("page_id", page.get("id"));
+    }
+
+    /** An annotation (its "svg" text) drawn on a page (itemId) of a binder. */
+    static Object createAnnotation(Backend b, Backend.Req r) throws org.json.JSONException {
+        String user = b.requireUser();
+        if (!isMember(b, r.objectId, user)) throw new Backend.Failure(Backend.NO_SESSION, "not a member");
+        if (!"page".equals(b.item(r.objectId, r.itemId).get("_kind"))) throw new Backend.Failure(Backend.BAD_REQUEST, "not a page");
+        Map<String, Object> annotation = b.newItem(r.objectId, "annotation", r.itemId, "AN_");
+        annotation.put("svg", r.str("svg"));
+        annotation.put("creator", user);
+        b.itemChanged(r.objectId, (String) annotation.get("id"), "ADD");
+        return new org.json.JSONObject().put("annotation_id", annotation.get("id"));
     }
 
     /** A folder in a folder of a binder (itemId) or at its top level. */

@@ -9,14 +9,23 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -136,22 +145,38 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void aWhiteboardIsAddedToTheConversationsFiles() {
+    public void aWhiteboardOpensToBeDrawnOnAndKeepsItsStrokeInTheConversationsFiles() {
         Activity chat = openFromHome("alice@acme.test", "Alice#2024", "Family office");
-        action(chat, R.string.Whiteboard);
+        Activity viewer = action(chat, R.string.Whiteboard);
+        assertTrue(AppLauncher.screen(viewer), viewer.findViewById(R.id.page_annotation).isEnabled());
+        viewer.findViewById(R.id.page_annotation).performClick();
+        View page = ((ViewGroup) viewer.findViewById(R.id.page_view_pages)).getChildAt(1);
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 80, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300, 120, 0));
+        viewer.finish();
         assertEquals("[Whiteboard]", files(chat));
+        ((ListView) chat.findViewById(R.id.files_list)).performItemClick(null, 0, 0);
+        ImageView shown = (ImageView) ((ViewGroup) AppLauncher.follow(chat).findViewById(R.id.page_view_pages)).getChildAt(1);
+        assertTrue(Shadows.shadowOf(((BitmapDrawable) shown.getDrawable()).getBitmap()).getDescription().contains("Path"));
     }
 
     @Test
     public void anUploadIsShownInTheOpenFilesTab() {
         Activity chat = openFromHome("alice@acme.test", "Alice#2024", "Family office");
         assertEquals("[]", files(chat));
-        action(chat, R.string.Whiteboard);
-        AppLauncher.leaveAndComeBack(chat, () -> { });
-        assertEquals("[Whiteboard]", files(chat));
-        chat.findViewById(R.id.btn_chat).performClick();
-        action(chat, R.string.Whiteboard);
-        assertEquals("[Whiteboard, Whiteboard]", files(chat));
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        Shadows.shadowOf(AppLauncher.app().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE), picker);
+        Shadows.shadowOf(AppLauncher.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        ((Toolbar) chat.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(40, 0); // Files
+        Shadows.shadowOf(chat).receiveResult(Shadows.shadowOf(chat).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/statement.pdf")));
+        ((AlertDialog) AppLauncher.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.idle();
+        assertEquals("[statement.pdf]", files(chat));
     }
 
     /** The names of the conversation's files, as its Files tab lists them. */

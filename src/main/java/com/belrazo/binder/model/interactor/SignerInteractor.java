@@ -14,29 +14,42 @@ import java.util.List;
  */
 public interface SignerInteractor {
 
-    /** Hears the folders and files of the subscribed folders change. */
+    /**
+     * Hears the folders and files of the subscribed folders change: onContentChanged after each
+     * change, the others where overridden.
+     */
     interface Callback {
-        void onFoldersCreated(List<Folder> folders);
+        default void onFoldersCreated(List<Folder> folders) {
+        }
 
-        void onFoldersUpdated(List<Folder> folders);
+        default void onFoldersUpdated(List<Folder> folders) {
+        }
 
-        void onFoldersDeleted(List<Folder> folders);
+        default void onFoldersDeleted(List<Folder> folders) {
+        }
 
-        void onFolderChanged(Folder folder);
+        default void onFolderChanged(Folder folder) {
+        }
 
         void onContentChanged();
 
-        void onFilesCreated(List<File2> files);
+        default void onFilesCreated(List<File2> files) {
+        }
 
-        void onFilesUpdated(List<File2> files);
+        default void onFilesUpdated(List<File2> files) {
+        }
 
-        void onFilesDeleted(List<File2> files);
+        default void onFilesDeleted(List<File2> files) {
+        }
 
-        void onPagesCreated(List<Page> pages);
+        default void onPagesCreated(List<Page> pages) {
+        }
 
-        void onPagesUpdated(List<Page> pages);
+        default void onPagesUpdated(List<Page> pages) {
+        }
 
-        void onPagesDeleted(List<Page> pages);
+        default void onPagesDeleted(List<Page> pages) {
+        }
     }
 
     /** Hears the binder's signature files: the first list, then those that come and go. */

@@ -21,6 +21,8 @@ import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.ServiceRequestInteractor;
 import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.app.AppContext;
+import com.belrazo.binder.ui.common.ContainerIds;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.isdk.protocol.JsonRequest;
@@ -36,7 +38,8 @@ import java.util.UUID;
 
 /**
  * Opens the binder (subscribed) and adds what the screen hands it to the binder: files by name,
- * whiteboards; sends invites; starts or joins the binder's meet.
+ * whiteboards (opened in the file viewer as new files, to be drawn on); sends invites; starts or
+ * joins the binder's meet.
  */
 public class BinderPresenterImpl implements BinderPresenter {
     private final BinderInteractorImpl binderInteractor = new BinderInteractorImpl();
@@ -108,6 +111,7 @@ public class BinderPresenterImpl implements BinderPresenter {
             @Override
             public void onCompleted(File2 file) {
                 if (view != null) view.notifyBinderUpdated();
+                ContainerIds.openFile(AppContext.getContext(), new BinderInfo(binder.getBoardId()), file, true);
             }
 
             @Override

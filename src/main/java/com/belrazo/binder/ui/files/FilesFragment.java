@@ -15,6 +15,7 @@ import com.belrazo.binder.model.entity.File2;
 import com.belrazo.binder.model.entity.Folder;
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.SignatureFileLoader;
+import com.belrazo.binder.model.interactor.SignerInteractor;
 import com.belrazo.binder.ui.common.ContainerIds;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.mepsdk.R;
@@ -28,7 +29,8 @@ import java.util.List;
 /**
  * The files tab of a binder (UserBinderVO argument): the binder's folders, each followed by its
  * files, then the files at the top level, in the order they were added or by name (sort options).
- * Tapping a file opens it in the file viewer.
+ * Tapping a file opens it in the file viewer. While the tab is shown, the list follows the binder's
+ * folders and files as they change.
  */
 public class FilesFragment extends Fragment {
     private final SignatureFileLoader files = new SignatureFileLoader();
@@ -37,6 +39,11 @@ public class FilesFragment extends Fragment {
     private final List<String> names = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private boolean byName;
+
+    /** A folder or file of the binder came, changed or went: the list is read anew. */
+    private final SignerInteractor.Callback changes = () -> {
+        if (getView() != null) getView().post(this::load);
+    };
 
     public static FilesFragment newInstance() {
         return new FilesFragment();
@@ -69,7 +76,7 @@ public class FilesFragment extends Fragment {
 
     private void load() {
         files.cleanup();
-        files.init(new BinderInfo(binderId()), null, null);
+        files.init(new BinderInfo(binderId()), changes, null);
         files.subscribeSubFolders(null, new Callback<List<Folder>>() {
             @Override
             public void onCompleted(List<Folder> folders) {

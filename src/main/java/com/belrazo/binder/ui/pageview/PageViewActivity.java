@@ -2,14 +2,17 @@ package com.belrazo.binder.ui.pageview;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrazo.binder.common.event.SubscribeEvent;
@@ -24,8 +27,10 @@ import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Signee;
 import com.belrazo.binder.model.entity.SignerInfo;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.annotation.model.AnnotationColors;
 import com.belrazo.binder.ui.common.ContainerIds;
 import com.belrazo.binder.ui.common.ProgressHelper;
+import com.belrazo.binder.ui.files.FileViewAdapter;
 import com.belrazo.binder.ui.files.pages.PageSelectListener;
 import com.belrazo.binder.ui.pageview.sign.SignaturePresenter;
 import com.belrazo.binder.ui.pageview.sign.SignatureView;
@@ -33,6 +38,7 @@ import com.belrazo.binder.ui.pageview.sign.SignerListAdapter;
 import com.belrazo.binder.ui.pageview.signature.SignatureDialogFragment;
 import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.binder.ui.util.FragmentLauncher;
+import com.belrazo.binder.ui.util.PageUtils;
 import com.belrazo.binder.ui.vo.BinderFileVO;
 import com.belrazo.binder.ui.widget.MultiPagesContainer;
 import com.belrazo.mepsdk.R;
@@ -49,7 +55,8 @@ import java.util.List;
  * names (extras binder_id, file_id, is_new, feed_sequence), its pages and its annotation toolbar.
  * A signature file shows its signees, and Sign on the user's turn; on another file, Request
  * signatures adds signees (members, or e-mail addresses) one at a time to a signature file made
- * from it. Pages opens the file's page group; the page picked there is shown.
+ * from it. Pages opens the file's page group; the page picked there is shown. A new file (is_new)
+ * may be annotated: with Annotate on, a stroke drawn on a page is stored with the page.
  */
 public class PageViewActivity extends AppCompatActivity implements PageViewView, SignatureView, PageSelectListener,
         View.OnClickListener {
@@ -71,6 +78,7 @@ public class PageViewActivity extends AppCompatActivity implements PageViewView,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_page_view);
+        ((PageDetailView) findViewById(R.id.page_view_annotation)).refreshActiveTools();
         ((MultiPagesContainer) findViewById(R.id.page_view_pages)).setOnPreviewClickListener(this);
         RecyclerView signerList = findViewById(R.id.page_view_signers);
         signerList.setLayoutManager(new LinearLayoutManager(this));
@@ -196,12 +204,39 @@ public class PageViewActivity extends AppCompatActivity implements PageViewView,
         showFileDetails(fileEntity);
     }
 
-    /** The pages of the file. */
+    /** The pages of the file, each that can be drawn shown under its row with its annotations. */
     @Override
     public void showFiles(List<Entity> files) {
         List<Page> pages = new ArrayList<>();
         for (Entity page : files) pages.add((Page) page);
-        ((MultiPagesContainer) findViewById(R.id.page_view_pages)).setListItems(pages);
+        MultiPagesContainer container = findViewById(R.id.page_view_pages);
+        container.setListItems(pages);
+        for (int i = pages.size() - 1; i >= 0; i--) {
+            Bitmap bitmap = PageUtils.renderPageBitmap(new FileViewAdapter(), pages.get(i), true);
+            if (bitmap == null) continue;
+            ImageView image = new ImageView(this);
+            image.setAdjustViewBounds(true);
+            image.setImageBitmap(bitmap);
+            Page page = pages.get(i);
+            List<String> points = new ArrayList<>();
+            image.setOnTouchListener((v, event) -> draw(v, page, event, points));
+            container.addView(image, i + 1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+    }
+
+    /** While annotating, a stroke on the page (its points in the page's coordinates) is added to the page. */
+    private boolean draw(View image, Page page, MotionEvent event, List<String> points) {
+        if (!((PageDetailView) findViewById(R.id.page_view_annotation)).isAnnotating()) return false;
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            points.clear();
+            image.getParent().requestDisallowInterceptTouchEvent(true);
+        }
+        float scale = image.getWidth() > 0 ? (float) page.getWidth() / image.getWidth() : 1;
+        points.add(Math.round(event.getX() * scale) + "," + Math.round(event.getY() * scale));
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            presenter.addAnnotation(page, 0, 0, String.format("#%06X", AnnotationColors.presetColors[0] & 0xFFFFFF), null, 0, points);
+        }
+        return true;
     }
 
     @Override

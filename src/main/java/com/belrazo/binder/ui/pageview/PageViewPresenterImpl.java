@@ -23,15 +23,18 @@ import com.belrazo.binder.model.interactor.SignatureFileLoader;
 import com.belrazo.binder.model.interactor.SignerInteractor;
 import com.belrazo.binder.model.vo.PageInfo;
 import com.belrazo.binder.ui.util.FileNameUtil;
+import com.belrazo.isdk.protocol.JsonRequest;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * The file viewer's presenter: one file of a binder (a signature file when the binder lists it as
  * one), its pages and the page on screen; and the signature-file flow, in which signees are added
- * one at a time, the first making the signature file from the file on screen. Operations that no
- * interactor offers (deleting, exporting, notes, annotations, fields) are not supported.
+ * one at a time, the first making the signature file from the file on screen; a stroke drawn on a
+ * page is stored with it. Operations that no interactor offers (deleting, exporting, notes, other
+ * annotations, fields) are not supported.
  */
 public class PageViewPresenterImpl implements PageViewPresenter, SignerInteractor.SignerInteractorCallback {
     static final String TAG = "PageViewPresenterImpl";
@@ -368,9 +371,19 @@ public class PageViewPresenterImpl implements PageViewPresenter, SignerInteracto
         throw unsupported("undoLastAction");
     }
 
+    /** A stroke (units: its "x,y" points) in the color, stored on the page as an SVG polyline; the file is shown again with it. */
     @Override
     public void addAnnotation(Page item, int action, int clearOption, String colorOption, String text, long commentOption, List<String> units) {
-        throw unsupported("addAnnotation");
+        JsonRequest req = new JsonRequest("CREATE_PAGE_ANNOTATION");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(binderId);
+        req.setItemId(item.getId());
+        req.addDataItem("svg", "<svg><polyline points=\"" + TextUtils.join(" ", units) + "\" stroke=\"" + colorOption
+                + "\" stroke-width=\"4\" fill=\"none\"/></svg>");
+        SdkFactory.getClient().sendRequest(req, (response, id) -> {
+            if (response.isSuccess()) refreshView();
+            else if (view != null) view.showErrorMessage(response.getErrorCode(), response.getErrorMessage());
+        });
     }
 
     @Override

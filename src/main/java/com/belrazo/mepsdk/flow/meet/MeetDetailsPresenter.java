@@ -1,6 +1,7 @@
 package com.belrazo.mepsdk.flow.meet;
 
 import com.belrazo.binder.common.base.BasePresenter;
+import com.belrazo.binder.common.event.SubscribeEvent;
 import com.belrazo.binder.core.SdkFactory;
 import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.entity.DialIn;
@@ -17,6 +18,8 @@ import com.google.ical.values.DateTimeValueImpl;
 import com.google.ical.values.DateValueImpl;
 import com.google.ical.values.RRule;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -54,6 +57,7 @@ public class MeetDetailsPresenter extends BasePresenter<MeetDetailsView, UserBin
     @Override
     public void attachView(MeetDetailsView view) {
         super.attachView(view);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         if (meet != null) showMeet();
     }
 
@@ -212,6 +216,19 @@ public class MeetDetailsPresenter extends BasePresenter<MeetDetailsView, UserBin
             if (view != null) view.onForwardFailed(400, "the meet has no conversation");
             return;
         }
+        copyRecording(recordId, target);
+    }
+
+    /** The conversation picked for the recording's Copy to (action 107, its record_id in the arguments). */
+    @Subscribe
+    public void onSubscribeEvent(SubscribeEvent event) {
+        if (event.getType() == 107 && event.getArguments() != null) {
+            copyRecording(event.getArguments().getString("record_id"), ((UserBinder) event.getData()).getBoardId());
+        }
+    }
+
+    private void copyRecording(String recordId, String target) {
+        if (view != null) view.showCopying();
         File2 recording = new File2();
         recording.setObjectId(meet.getInnerBoardId());
         recording.setId(recordId);
@@ -222,11 +239,13 @@ public class MeetDetailsPresenter extends BasePresenter<MeetDetailsView, UserBin
         loader.copyFiles(files, target, null, null, false, false, new Callback<List<File2>>() {
             @Override
             public void onCompleted(List<File2> result) {
+                hideProgress();
                 if (view != null) view.onCopySuccess();
             }
 
             @Override
             public void onError(int errorCode, String errorMsg) {
+                hideProgress();
                 if (view != null) view.onForwardFailed(errorCode, errorMsg);
             }
         });
@@ -235,6 +254,7 @@ public class MeetDetailsPresenter extends BasePresenter<MeetDetailsView, UserBin
     @Override
     public void cleanup() {
         meetInteractor.cleanup();
+        EventBus.getDefault().unregister(this);
         super.cleanup();
     }
 }

@@ -144,6 +144,18 @@ public class MeetingScreenTest extends MeetScreenTestBase {
         assertEquals(view.getData(), shadowOf(details).getNextStartedActivity().getData());
     }
 
+    /** Quarterly review's recording, More > Copy to > Retirement plan: that conversation's Files tab lists it. */
+    @Test
+    public void aRecordingCopiedToAConversationIsListedInItsFiles() {
+        AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        Activity details = tapPush(null, "user_id", "U_alice", "action_loc_key", "MRMA", "meet_id", "300100200");
+        details.findViewById(R.id.iv_record_more).performClick();
+        ((android.app.AlertDialog) AppLauncher.dialog()).getListView().performItemClick(null, 0, 0); // Copy to
+        tap(AppLauncher.follow(details), "Retirement plan");
+        Activity files = tap(tap(AppLauncher.start(AppLauncher.launcherIntent()), "Retirement plan"), "Files");
+        assertTrue(AppLauncher.screen(files), AppLauncher.screen(files).contains("Quarterly review recording"));
+    }
+
     @Test
     public void acceptOnAMeetNotificationJoinsAndShowsTheMeetingScreen() {
         AppLauncher.startLoggedIn("acme.belrazo.test", "bob@acme.test", "Bob#2024");
