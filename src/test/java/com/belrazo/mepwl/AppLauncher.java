@@ -113,11 +113,12 @@ public final class AppLauncher {
     public static Activity follow(Activity top) {
         for (int i = 0; i < 10; i++) {
             idle();
-            Intent next = shadowOf(app()).getNextStartedActivity();
-            if (next == null) {
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) started.add(0, next);
+            if (started.isEmpty()) {
                 break;
             }
-            top = launch(next);
+            for (Intent next : started) top = launch(next); // in the order started: Robolectric hands the last one first
             closeFinished();
         }
         idle();
@@ -143,12 +144,12 @@ public final class AppLauncher {
         }
     }
 
-    /** The user leaves the app from the activity (home button), then comes back to it. */
+    /** The user leaves the app from the activity (home button), then comes back to it unless it closed meanwhile. */
     public static void leaveAndComeBack(Activity activity, Runnable meanwhile) {
         ActivityController<? extends Activity> controller = CONTROLLERS.get(activity);
         controller.pause().stop();
         meanwhile.run();
-        controller.restart().resume();
+        if (!activity.isFinishing()) controller.restart().resume();
     }
 
     /** As Android does, the activities that finished are stopped and destroyed. */

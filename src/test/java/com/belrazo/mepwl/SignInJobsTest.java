@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 
@@ -103,6 +104,15 @@ public class SignInJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.belrazo.mepsdk.account") // its clock is the test's, which idling moves on
+    public void aUserWhoSignsInAndStaysIdleIsTimedOutAfterThePortalsInterval() {
+        Activity main = signIn(portal("acme.belrazo.test"), "bob@acme.test", "Bob#2024");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1830));
+        Activity screen = AppLauncher.follow(main);
+        assertTrue(AppLauncher.screen(screen), AppLauncher.screen(screen).contains("Acme Session expired"));
+    }
+
+    @Test
     public void aLogOutThenSignInShowsNoPortalUnavailableNoticeWhileAnUnpaidPortalStillShowsItsNotice() {
         signIn(portal("nova.belrazo.test"), "quinn@nova.test", "Quinn#2024");
         // Nova's login page again (a login link): Quinn is already logged in, and logs out there
@@ -121,12 +131,16 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void addingAnAccountOnAnUnpaidPortalShowsItsNoticeAndAddsNoAccount() {
+    public void addingAnAccountOnAnUnpaidPortalShowsItsNoticeAndAddsNoAccountAndLeavesTheUsersOwnPortal() {
         AppLauncher.startLoggedIn("nova.belrazo.test", "omar@nova.test", "Omar#2024");
         Activity login = signIn(AppLauncher.start(AppLauncher.linkIntent("moxo://bill.belrazo.test?action=login")), "erin@bill.test", "Erin#2024");
         assertTrue(AppLauncher.screen(login), AppLauncher.screen(login).contains("Portal cannot be accessed"));
         assertEquals("U_omar", SdkClient.getInstance().getBackend().getCurrentUserId());
         assertEquals(null, AccountManager.getInstance().getAccountByDomain("bill.belrazo.test"));
+        // Home, then the app icon: his own portal's tabs
+        Activity[] main = new Activity[1];
+        AppLauncher.leaveAndComeBack(login, () -> main[0] = AppLauncher.start(AppLauncher.launcherIntent()));
+        assertTrue(AppLauncher.screen(main[0]), AppLauncher.screen(main[0]).contains("Contacts"));
     }
 
     @Test

@@ -41,4 +41,10 @@ public class InviteViaEmailActivity extends AppCompatActivity {
             }
         });
     }
+
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        com.belrazo.binder.common.base.BaseActivity.userActive(this);
+    }
 }

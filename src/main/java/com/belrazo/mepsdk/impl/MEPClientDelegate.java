@@ -128,6 +128,10 @@ public class MEPClientDelegate implements MEPClient, UserStateListener {
             // early because the manager is still subscribed.
             LiveChatManager.getInstance().subscribe();
         }
+        // A session starts (a sign-in, or another signed-in account made current): it counts as active from now.
+        if (state == UserState.ONLINE && AppContext.getInstance().getSessionInitHandler() != null) {
+            AppContext.getInstance().getSessionInitHandler().run();
+        }
         Log.d("MEPClientDelegate", "onUserStateChanged(), end");
         // Stored last so the comparisons above see the previous state.
         this.userState = state;

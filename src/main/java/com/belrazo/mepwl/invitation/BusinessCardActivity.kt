@@ -55,6 +55,11 @@ class BusinessCardActivity : AppCompatActivity() {
         } else super.onBackPressed()
     }
 
+    override fun onUserInteraction() {
+        super.onUserInteraction()
+        BaseActivity.userActive(this)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.wl_activity_business_card)

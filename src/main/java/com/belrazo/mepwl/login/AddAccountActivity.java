@@ -12,7 +12,7 @@ import com.belrazo.mepwl.R;
 public class AddAccountActivity extends LoginHostActivity {
     private static int liveCount;
 
-    /** Whether an add-account page is open. */
+    /** Whether an add-account page is open on screen (left for another screen or Home, it is not). */
     public static boolean isActive() {
         return liveCount > 0;
     }
@@ -20,7 +20,6 @@ public class AddAccountActivity extends LoginHostActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        liveCount++;
         setContentView(R.layout.wl_activity_add_account);
         if (savedInstanceState == null) {
             Intent intent = getIntent();
@@ -34,8 +33,14 @@ public class AddAccountActivity extends LoginHostActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onStart() {
+        super.onStart();
+        liveCount++;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
         liveCount--;
     }
 }

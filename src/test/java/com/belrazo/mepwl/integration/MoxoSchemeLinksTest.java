@@ -56,20 +56,31 @@ public class MoxoSchemeLinksTest {
         assertEquals(link, top.getIntent().getBundleExtra("app_link").getString("uri"));
     }
 
-    @Test
-    public void switchAccountFromAnAccountLinksPromptLandsOnThatAccountsMainWindow() {
+    /** Omar and Olga signed in, Olga current: Nova's link asks to switch to Omar, and Switch is tapped. */
+    private static Activity switchFromPrompt(String link) {
         SdkSession.setBaseDomain("nova.belrazo.test", SdkSession.getClientId());
         login("omar@nova.test", "Omar#2024");
         SdkSession.setBaseDomain("open.belrazo.test", SdkSession.getClientId());
         login("olga@open.test", "Olga#2024");
         AppLauncher.followThisTestsApp();
-        Activity main = AppLauncher.start(AppLauncher.launcherIntent());
-        Activity prompt = AppLauncher.start(AppLauncher.linkIntent("https://nova.belrazo.test/groupjoin?action=timeline"));
+        AppLauncher.start(AppLauncher.launcherIntent());
+        Activity prompt = AppLauncher.start(AppLauncher.linkIntent(link));
         assertTrue(AppLauncher.screen(prompt), AppLauncher.screen(prompt).contains("This link is for omar@nova.test"));
         ((AlertDialog) AppLauncher.dialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        Activity top = AppLauncher.follow(prompt);
+        return AppLauncher.follow(prompt);
+    }
+
+    @Test
+    public void switchAccountFromAnAccountLinksPromptLandsOnThatAccountsMainWindow() {
+        Activity top = switchFromPrompt("https://nova.belrazo.test/groupjoin?action=timeline");
         assertEquals("U_omar", SdkClient.getInstance().getBackend().getCurrentUserId());
         assertTrue(AppLauncher.screen(top), top instanceof MainActivity);
+    }
+
+    @Test
+    public void switchAccountFromATransactionLinksPromptOpensTheTransaction() {
+        Activity top = switchFromPrompt("https://nova.belrazo.test/applink/binder?action=view&id=B_loan&transaction_id=TX_loan");
+        assertTrue(AppLauncher.screen(top), AppLauncher.screen(top).contains("[TransactionDetailActivity]\n  Loan application"));
     }
 
     @Test

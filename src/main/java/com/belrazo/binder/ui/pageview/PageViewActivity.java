@@ -463,4 +463,10 @@ public class PageViewActivity extends AppCompatActivity implements PageViewView,
     @Override
     public void showSignaturePath(String path) {
     }
+
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        com.belrazo.binder.common.base.BaseActivity.userActive(this);
+    }
 }

@@ -37,4 +37,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
             }
         });
     }
+
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        com.belrazo.binder.common.base.BaseActivity.userActive(this);
+    }
 }

@@ -57,4 +57,10 @@ public class EditPresenceActivity extends AppCompatActivity {
             }
         });
     }
+
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        com.belrazo.binder.common.base.BaseActivity.userActive(this);
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
@@ -16,8 +17,11 @@ import android.widget.TextView;
 
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.account.AccountManager;
 import com.belrazo.mepsdk.domain.ChatScreenTest;
 import com.belrazo.mepwl.AppLauncher;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +76,16 @@ public class PageViewActivityTest {
 
         viewer = openFromConversation("plan.pdf");
         assertTrue(AppLauncher.screen(viewer), AppLauncher.screen(viewer).startsWith("[PageViewActivity]\n  plan.pdf\n  Page 1 of 1\n  Page 1\n"));
+    }
+
+    @Test
+    public void aUserWorkingInTheViewerAsTheSessionRunsOutStaysSignedIn() {
+        Activity viewer = openFromConversation("plan.pdf");
+        // last active just past Acme's timeout (1800 s), the next check (every 30 s) to come: she touches the viewer
+        AccountManager.setLastActiveTime("acme.belrazo.test", System.currentTimeMillis() - 1801_000L);
+        viewer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("U_alice", SdkClient.getInstance().getBackend().getCurrentUserId());
     }
 
     @Test

@@ -27,4 +27,10 @@ public class TransactionDetailActivity extends AppCompatActivity {
         title.setText(transaction.getString("title"));
         setContentView(title);
     }
+
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        com.belrazo.binder.common.base.BaseActivity.userActive(this);
+    }
 }
