@@ -93,6 +93,8 @@ public class Backend {
     final Map<String, Sub> subs = new LinkedHashMap<>();
     final Map<String, JSONArray> searches = new HashMap<>();
     final Map<String, JSONObject> pushes = new LinkedHashMap<>();
+    /** The pushes sent to each user's devices (a call push, MIA, rings a meet's invitee), as the push service hands them on. */
+    final Map<String, List<Map<String, String>>> devicePushes = new HashMap<>();
     private final Random random = new Random();
     private SdkClient client;
     private String currentUserId;
@@ -135,6 +137,11 @@ public class Backend {
 
     public boolean hasObject(String objectId) {
         return objectId != null && objects.containsKey(objectId);
+    }
+
+    /** The pushes sent to the user's devices, oldest first. */
+    public List<Map<String, String>> pushesTo(String userId) {
+        return devicePushes.getOrDefault(userId, Collections.emptyList());
     }
 
     /** The last code sent to an e-mail address or phone number; null when none was sent. */

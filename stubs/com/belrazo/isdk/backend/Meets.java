@@ -1,5 +1,6 @@
 // Part of the backend stand-in (see Backend): scheduled meets (binders with is_meet), their
-// invitees' user boards, RSVP, reminders, dismissal, deletion and listing in a time range.
+// invitees' user boards (a running meet rings those it invites), RSVP, reminders, dismissal,
+// deletion and listing in a time range.
 package com.belrazo.isdk.backend;
 
 import org.json.JSONArray;
@@ -121,7 +122,7 @@ final class Meets {
 
     private static Object invite(Backend b, Backend.Req r) {
         String user = b.requireUser();
-        meet(b, r.objectId);
+        Backend.Obj meet = meet(b, r.objectId);
         if (!Boards.isMember(b, r.objectId, user)) throw new Backend.Failure(Backend.NO_SESSION, "not in the meet");
         List<String> invitees = new ArrayList<>(r.list("user_ids"));
         for (String email : r.list("emails")) invitees.add(Auth.userByAddress(b, null, email, null));
@@ -141,9 +142,21 @@ final class Meets {
             b.item(invitee, ub).put("status", 10); // invited: the user board's state that MeetWrapper.isInvited reads
             b.item(invitee, ub).put("rsvp_flags", 1); // an invitation awaiting an answer, as MeetDetailViewHolder reads it
             b.itemChanged(invitee, ub, "ADD");
+            if ("MEET_STARTED".equals(meet.props.get("meet_status"))) ring(b, meet, user, invitee);
         }
         b.objectChanged(r.objectId, "MEMBER_ADDED");
         return null;
+    }
+
+    /** Rings the invitee of a running meet: a call push (MIA) to the invitee's devices. */
+    private static void ring(Backend b, Backend.Obj meet, String from, String invitee) {
+        Map<String, String> push = new java.util.HashMap<>();
+        push.put("user_id", invitee);
+        push.put("action_loc_key", "MIA");
+        push.put("session_key", (String) meet.props.get("meet_session_key"));
+        push.put("title", String.valueOf(meet.props.get("meet_topic")));
+        push.put("arg1", b.obj(from).props.get("name") + " invites you to the meet");
+        b.devicePushes.computeIfAbsent(invitee, k -> new ArrayList<>()).add(push);
     }
 
     private static String userOfAccount(Backend b, Backend.Req r) {
@@ -165,6 +178,8 @@ final class Meets {
             ub.put("rsvp_following_start", r.lng("dtstart")); // this occurrence and the ones after it
         }
         b.itemChanged(user, (String) ub.get("id"), "UPDATE");
+        b.obj(boardId).items.get("M_" + user).put("rsvp_status", status); // the meet's members hear of the answer
+        b.itemChanged(boardId, "M_" + user, "UPDATE");
         return null;
     }
 

@@ -101,6 +101,9 @@ public class SessionFactory {
             fail(callback, 403, "the meet is locked");
             return;
         } else {
+            if (!TextUtils.equals(userId, session.getMyId())) {
+                session.addParticipant(userId, name); // another device's user: on the meet's roster
+            }
             session.rejoin(listener);
         }
         done(session, callback);

@@ -553,7 +553,16 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
             return;
         }
         invites.add(invited);
-        if (callback != null) {
+        // the server makes the invitees members of the meet's binder and rings them
+        JsonRequest req = new JsonRequest("MEET_INVITE");
+        req.setObjectId(binderId);
+        req.addDataItem("user_ids", users);
+        req.addDataItem("emails", emails);
+        req.addDataItem("team_ids", teams);
+        JsonResponse response = binderId == null ? null : SdkClient.getInstance().sendRequest(req, null);
+        if (response != null && !response.isSuccess()) {
+            fail(callback, response.getErrorCode(), response.getErrorMessage());
+        } else if (callback != null) {
             callback.onCompleted(null);
         }
     }

@@ -3,6 +3,7 @@ package com.belrazo.mepsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,19 +18,36 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.Result;
+import com.belrazo.binder.model.interactor.AuthInteractorImpl;
+import com.belrazo.binder.ui.call.impl.CallSessionRegistry;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetActivity;
+import com.belrazo.binder.ui.meet.MeetService;
+import com.belrazo.binder.ui.meet.MeetingScreenTest;
+import com.belrazo.binder.ui.meet.ring.RingActivity;
 import com.belrazo.isdk.SdkClient;
+import com.belrazo.meetsdk.session.SessionFactory;
 import com.belrazo.mepsdk.domain.OpenChat;
+import com.belrazo.mepsdk.meet.MeetsFromTheListsTest;
 import com.belrazo.mepwl.AppLauncher;
+import com.belrazo.sdk2.meet.CallSession;
+import com.belrazo.sdk2.meet.model.CallState;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** Contacts, invitations and the screens reached from the main window, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +55,11 @@ public class ContactsInvitesAndScreensTest {
 
     private static Activity start(String email, String password) {
         return AppLauncher.startLoggedIn(email.endsWith("acme.test") ? "acme.belrazo.test" : "nova.belrazo.test", email, password);
+    }
+
+    @After
+    public void endMeet() {
+        LiveMeetManager.getInstance().leaveOrEndMeet(true, null);
     }
 
     /** Views under root (of the class, with the text when given). */
@@ -57,6 +80,7 @@ public class ContactsInvitesAndScreensTest {
         View root = screen.getWindow().getDecorView();
         for (TabLayout tabs : views(root, TabLayout.class, null)) {
             for (int i = 0; i < tabs.getTabCount(); i++) {
+                if (tabs.getTabAt(i).getCustomView() == null) continue; // a screen's own tabs (Search's)
                 TextView label = tabs.getTabAt(i).getCustomView().findViewById(R.id.tab_label);
                 if (text.equals(label == null ? "+" : label.getText().toString())) {
                     tabs.getTabAt(i).select();
@@ -144,14 +168,86 @@ public class ContactsInvitesAndScreensTest {
         assertEquals("B_p2p_U_nina_U_pia", SdkClient.getInstance().getValue(opened.getStringExtra("user_binder_object_id"), opened.getStringExtra("user_binder_id"), "board_id"));
     }
 
-    /** Meet from Pia's profile opens the call screen with Pia listed, as Start Meet's does. */
+    /** Meet from Pia's profile opens the call screen, and Pia is rung. */
     @Test
-    public void meetFromAPersonsProfileListsThePerson() {
+    public void meetFromAPersonsProfileRingsThePerson() {
         Activity contacts = tap(start("nina@nova.test", "Nina#2024"), "Contacts");
         rows(contacts);
         Activity call = tap(tap(contacts, "Pia Park"), "Meet");
-        assertTrue(AppLauncher.screen(call), call instanceof MeetActivity && AppLauncher.screen(call).contains("Pia Park"));
+        assertTrue(AppLauncher.screen(call), call instanceof MeetActivity);
+        assertEquals("MIA", SdkClient.getInstance().getBackend().pushesTo("U_pia").get(0).get("action_loc_key"));
         call.findViewById(R.id.meet_btn_leave).performClick();
+    }
+
+    /** Bob's own device, rung: the call push that the server sent him, as its notification's tap opens it. */
+    private static Activity ringOnBobsDevice() throws Exception {
+        MeetsFromTheListsTest.bobsDevice();
+        List<String> extras = new ArrayList<>();
+        List<Map<String, String>> pushes = SdkClient.getInstance().getBackend().pushesTo("U_bob");
+        pushes.get(pushes.size() - 1).forEach((key, value) -> extras.addAll(Arrays.asList(key, value)));
+        return MeetingScreenTest.tapPush(null, extras.toArray(new String[0]));
+    }
+
+    /** Back on Alice's device (her meet manager, Alice signed in), her meet's ongoing notification tapped: its screen. */
+    private static Activity alicesMeetingScreen(LiveMeetManager alices) throws Exception {
+        Field instance = LiveMeetManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, alices);
+        new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
+        MeetService service = Robolectric.buildService(MeetService.class).create().get();
+        return AppLauncher.start(Shadows.shadowOf(Shadows.shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent());
+    }
+
+    private static Activity callBobFromHisProfile() {
+        Activity contacts = menu(start("alice@acme.test", "Alice#2024"), "Search");
+        search(contacts, "bob");
+        return tap(tap(contacts, "Bob Baker"), "Meet");
+    }
+
+    /** Alice calls Bob from his profile: his ring screen shows her call, and once he accepts, her call screen lists both. */
+    @Test
+    public void aCallFromAProfileRingsThePersonWhoseAcceptJoinsIt() throws Exception {
+        callBobFromHisProfile();
+        LiveMeetManager alices = LiveMeetManager.getInstance();
+        CallSession call = CallSessionRegistry.getInstance().getActiveSession();
+        Activity ring = ringOnBobsDevice();
+        assertTrue(AppLauncher.screen(ring), ring instanceof RingActivity && AppLauncher.screen(ring).contains("Alice Archer"));
+        tap(ring, "Accept");
+        assertEquals(CallState.CONNECTED, call.getCallState());
+        String shown = AppLauncher.screen(alicesMeetingScreen(alices));
+        assertTrue(shown, shown.contains("2 participants\n") && shown.contains("Alice Archer\n  Host\n  Bob Baker"));
+    }
+
+    @Test
+    public void aCallDeclinedEndsForTheCaller() throws Exception {
+        callBobFromHisProfile();
+        String key = LiveMeetManager.getInstance().getSessionKey();
+        tap(ringOnBobsDevice(), "Decline");
+        assertEquals(CallState.ENDED, CallSessionRegistry.getInstance().getActiveSession().getCallState());
+        assertNull(SessionFactory.getInstance().getSession(key)); // the call's meet ended
+    }
+
+    /** Start Meet with Bob and Carol invited: Bob is rung and joins; once Alice ended the meet, its link tells him so. */
+    @Test
+    public void anInstantMeetsInviteesAreRungAndItsLinkTellsOfItsEnd() throws Exception {
+        Activity callNow = tap(tap(start("alice@acme.test", "Alice#2024"), "+"), "Start Meet");
+        views(callNow.getWindow().getDecorView(), View.class, null).stream().filter(v -> v.getId() == R.id.contact_add).findFirst().get().performClick();
+        Activity picker = AppLauncher.follow(callNow);
+        tap(picker, "Bob Baker");
+        tap(picker, "Carol Client");
+        views(picker.getWindow().getDecorView(), Toolbar.class, null).get(0).getMenu().findItem(R.id.menu_item_action).getActionView().performClick();
+        MeetsFromTheListsTest.answer(callNow, picker);
+        Shadows.shadowOf(callNow).clickMenuItem(R.id.menu_start);
+        AppLauncher.follow(callNow);
+        LiveMeetManager alices = LiveMeetManager.getInstance();
+        String key = alices.getSessionKey();
+        assertEquals("MIA", SdkClient.getInstance().getBackend().pushesTo("U_carol").get(0).get("action_loc_key"));
+        Activity joined = tap(ringOnBobsDevice(), "Accept");
+        assertTrue(AppLauncher.screen(joined), joined instanceof MeetActivity && key.equals(LiveMeetManager.getInstance().getSessionKey()));
+        alicesMeetingScreen(alices).findViewById(R.id.meet_btn_leave).performClick(); // Alice ends the meet
+        MeetsFromTheListsTest.bobsDevice();
+        AppLauncher.start(AppLauncher.linkIntent("https://acme.belrazo.test/meet?action=join&sessioncode=" + key));
+        assertEquals("This meet has ended or does not exist.", ShadowToast.getTextOfLatestToast());
     }
 
     private static void setUpgradeState(String state) {

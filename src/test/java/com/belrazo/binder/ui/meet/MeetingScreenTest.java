@@ -110,7 +110,7 @@ public class MeetingScreenTest extends MeetScreenTestBase {
     }
 
     /** A tapped push of the signed-in account, as its notification's intent starts MEPNotificationActivity. */
-    static Activity tapPush(String action, String... extras) {
+    public static Activity tapPush(String action, String... extras) {
         Intent intent = MEPNotificationActivity.createIntent(AppLauncher.app()).setAction(action);
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
@@ -174,11 +174,12 @@ public class MeetingScreenTest extends MeetScreenTestBase {
         assertTrue(AppLauncher.screen(ring), ring instanceof RingActivity);
         Activity screen = tap(ring, "Accept");
         assertTrue(AppLauncher.screen(screen), screen instanceof MeetActivity);
-        assertTrue(AppLauncher.screen(screen), AppLauncher.screen(screen).contains("Quarterly review"));
+        assertEquals("300100200", LiveMeetManager.getInstance().getSessionKey());
         CallSession call = CallSessionRegistry.getInstance().getActiveSession();
         assertEquals(CallState.CONNECTED, call.getCallState());
-        screen.findViewById(R.id.meet_btn_leave).performClick(); // a call with no meet session: Leave hangs it up
+        screen.findViewById(R.id.meet_btn_leave).performClick(); // Leave hangs the call up and leaves its meet
         assertEquals(CallState.ENDED, call.getCallState());
+        assertFalse(LiveMeetManager.isMeetInProgress());
         assertTrue(screen.isFinishing());
     }
 }

@@ -1,39 +1,157 @@
 package com.belrazo.binder.ui.call.impl;
 
+import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.ui.call.CallConfig;
 import com.belrazo.binder.ui.call.CallProvider;
 import com.belrazo.binder.ui.call.common.CallManager;
+import com.belrazo.binder.ui.call.events.CallEvents;
+import com.belrazo.binder.ui.meet.EventBusHelper;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.util.DisplayNames;
+import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
+import com.belrazo.meetsdk.CompletionCallback;
+import com.belrazo.meetsdk.MeetError;
+import com.belrazo.meetsdk.session.SessionFactory;
+import com.belrazo.meetsdk.session.SessionProvider;
 import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk.common.impl.ActionListenerManager;
+import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk.common.model.User;
+import com.belrazo.sdk.meet.impl.MeetImpl;
+import com.belrazo.sdk.meet.impl.MeetSessionImpl;
 import com.belrazo.sdk.meet.model.Meet;
-import com.belrazo.sdk2.chat.impl.ChatClientImpl;
 import com.belrazo.sdk2.meet.CallSession;
+import com.belrazo.sdk2.meet.impl.AudioCallSessionImpl;
 import com.belrazo.sdk2.meet.impl.CallSessionImpl;
 import com.belrazo.sdk2.meet.model.Call;
+import com.belrazo.sdk2.meet.model.CallState;
 
+import java.util.Collections;
 import java.util.UUID;
 
 /**
- * Calls through the calling SDK; the call placed last is the CallManager's session.
+ * Calls through the calling SDK: a call runs in a meet of its own, which the callee is invited
+ * to (the server rings the callee); the call placed last is the CallManager's session.
  */
 public class CallProviderImpl implements CallProvider {
     @Override
-    public void startCall(Call call, User callee, String conversationId, CallConfig.CallOptions options,
-                          ApiCallback<CallSession> callback) {
+    public void startCall(final Call call, final User callee, String conversationId, CallConfig.CallOptions options,
+                          final ApiCallback<CallSession> callback) {
         if (callee == null) {
             if (callback != null) callback.onError(400, "no one to call");
             return;
         }
-        Call placed = call != null ? call : new Call(UUID.randomUUID().toString(), callee.getName(), callee.getUniqueId());
-        CallSession session = new CallSessionImpl(placed);
-        CallManager.getInstance().setSession(session);
-        if (callback != null) callback.onCompleted(session);
+        final LiveMeetManager manager = LiveMeetManager.getInstance();
+        final String peerId = ((UserImpl) callee).getUserObject().getUserId();
+        String topic = DisplayNames.getName(SessionManager.getInstance().getCurrentUser());
+        manager.startMeetWithUsers(topic, null, new LiveMeetManager.MeetCallback() {
+            @Override
+            public void onSuccess(final String key) {
+                manager.inviteToMeet(Collections.singletonList(peerId), null, null, null, null, null, null, new CompletionCallback<Void>() {
+                    @Override
+                    public void onCompleted(Void result) {
+                        callback.onCompleted(ring(call, callee, manager, key, peerId));
+                    }
+
+                    @Override
+                    public void onFailed(MeetError error) {
+                        callback.onError(error.getCode(), error.getMessage());
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int errCode, String errMessage) {
+                callback.onError(errCode, errMessage);
+            }
+        });
     }
 
-    /** Joins the meet's audio call by its meet id. */
+    /**
+     * The caller's session of the call, ringing the callee: connected when the callee joins the
+     * meet, ended when the callee declines or the caller hangs up, which ends the meet.
+     */
+    private static CallSession ring(Call call, User callee, LiveMeetManager manager, final String key, final String peerId) {
+        final SdkClient client = SdkClient.getInstance();
+        final String boardId = manager.getMeetBinder().getBoardId();
+        final String subscription = UUID.randomUUID().toString();
+        final MeetSessionImpl meetSession = new MeetSessionImpl(key);
+        final AudioCallSessionImpl session = new AudioCallSessionImpl(call != null ? call : new Call(key, callee.getName(), null),
+                callee, new MeetImpl(manager.getMeetBinder()), meetSession) {
+            @Override
+            public void hangup(ApiCallback<String> callback) {
+                super.hangup(callback);
+                client.removeSubscription(subscription);
+                ActionListenerManager.getInstance().removeObject(key, "MeetSession");
+                postState(CallState.ENDED);
+                SessionProvider meet = SessionFactory.getInstance().getSession(key);
+                if (meet != null && meet.isHost()) meet.endMeet(null);
+            }
+        };
+        meetSession.setOnUsersInvitedEventListener(users -> {
+            CallSessionImpl.updateCallStatus(session.getCall(), CallState.CONNECTED, null);
+            postState(CallState.CONNECTED);
+        });
+        ActionListenerManager.getInstance().putObject(key, "MeetSession", meetSession);
+        // the callee's answer, as the meet's members hear of it
+        client.addSubscription(subscription, new SdkClient.SubscriptionHandler() {
+            @Override
+            public void onResponse(JsonResponse response, String requestId) {
+            }
+
+            @Override
+            public void onUpdate(JsonResponse response, String requestId) {
+                if ("30".equals(client.getValue(boardId, "M_" + peerId, "rsvp_status"))) {
+                    session.hangup(null); // declined
+                }
+            }
+        });
+        JsonRequest members = new JsonRequest("RETRIEVE_LIST");
+        members.setRequestId(subscription);
+        members.setSubscribe(true);
+        members.setObjectId(boardId);
+        members.addDataItem("property", "members");
+        client.sendRequest(members, null);
+        CallManager.getInstance().setSession(session);
+        return session;
+    }
+
+    private static void postState(CallState state) {
+        EventBusHelper.post(new CallEvents.Event(CallEvents.Type.CALL_STATE_CHANGED, state));
+    }
+
+    /** Joins the meet's audio call: the meet is joined, the host at the other end; hanging up leaves it. */
     @Override
-    public void joinCall(Meet meet, ApiCallback<CallSession> callback) {
-        Call call = new Call(meet.getMeetId(), meet.getTopic(), null);
-        ChatClientImpl.getInstance().joinCall(call, callback);
+    public void joinCall(final Meet meet, final ApiCallback<CallSession> callback) {
+        final Call call = new Call(meet.getMeetId(), meet.getTopic(), null);
+        LiveMeetManager.getInstance().joinMeet(meet.getMeetId(), new LiveMeetManager.JoinCallback() {
+            private boolean joined;
+
+            @Override
+            public void onStatusChanged(String status) {
+                if (joined) return;
+                joined = true;
+                CallSessionImpl.updateCallStatus(call, CallState.CONNECTED, null);
+                callback.onCompleted(new AudioCallSessionImpl(call, new UserImpl(((MeetImpl) meet).getHost()), meet,
+                        new MeetSessionImpl(meet.getMeetId())) {
+                    @Override
+                    public void hangup(ApiCallback<String> callback) {
+                        super.hangup(callback);
+                        LiveMeetManager.getInstance().leaveOrEndMeet(false, null);
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int errCode, String errMessage) {
+                callback.onError(errCode, errMessage);
+            }
+
+            @Override
+            public void onHostStatus(LiveMeetManager.HostStatus hostStatus) {
+            }
+        }, null);
     }
 }

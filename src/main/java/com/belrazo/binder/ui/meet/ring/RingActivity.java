@@ -9,14 +9,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.MeetInteractor;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.notification.NotificationCenter;
 import com.belrazo.mepsdk.R;
 
 /**
  * The incoming-call screen of a ringing meet (RingCallManager): the meet's topic, Accept joins
- * it, Decline stops the ringing. While it is up, pushes for the same meet post no call
- * notification.
+ * it, Decline declines it and stops the ringing. While it is up, pushes for the same meet post no
+ * call notification.
  */
 public class RingActivity extends AppCompatActivity {
     private static final String EXTRA_MEET_ID = "meet_id";
@@ -49,7 +50,10 @@ public class RingActivity extends AppCompatActivity {
         layout.addView(accept);
         Button decline = new Button(this);
         decline.setText(R.string.Decline);
-        decline.setOnClickListener(v -> finish());
+        decline.setOnClickListener(v -> {
+            new MeetInteractor().declineMeet(RingCallManager.getInstance().getLastRingCall(), null);
+            finish();
+        });
         layout.addView(decline);
         setContentView(layout);
     }
