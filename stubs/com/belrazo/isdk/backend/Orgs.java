@@ -73,7 +73,7 @@ final class Orgs {
         String me = b.requireUser();
         String email = r.str("email"), phone = r.str("phone_number");
         if (email == null && phone == null) throw new Backend.Failure(Backend.BAD_REQUEST, "no address");
-        if (email != null ? !android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches() : !android.telephony.PhoneNumberUtils.isGlobalPhoneNumber(phone)) {
+        if (email != null ? !android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches() : !android.telephony.PhoneNumberUtils.isGlobalPhoneNumber(phone.replaceAll("[\\s()]", ""))) {
             throw new Backend.Failure(Backend.BAD_REQUEST, "not an address: " + (email != null ? email : phone));
         }
         if (!Auth.usersByAddress(b, r.objectId, email, phone).isEmpty()) throw new Backend.Failure(Backend.CONFLICT, "already a member");

@@ -221,6 +221,16 @@ public class ContactsInvitesAndScreensTest {
         assertTrue(AppLauncher.screen(form), AppLauncher.screen(form).contains("Unable to invite") && !form.isFinishing());
     }
 
+    /** A phone number written with spaces and brackets is one: the invitation is sent. */
+    @Test
+    public void anInternalUserIsInvitedByAPhoneNumberAsPeopleWriteIt() {
+        Activity form = tap(tap(start("nina@nova.test", "Nina#2024"), "+"), "Invite Internal User");
+        ((android.widget.RadioButton) form.findViewById(R.id.rb_invite_phone)).setChecked(true);
+        ((TextView) form.findViewById(R.id.et_invite_address)).setText("+1 (650) 555 0100");
+        tap(form, "Send");
+        assertTrue(AppLauncher.screen(form), form.isFinishing());
+    }
+
     /** Account > Edit opens the profile editor; the name saved there shows on the Account tab. */
     @Test
     public void theAccountTabsEditChangesTheProfileShown() {
