@@ -113,6 +113,24 @@ public class SignInJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.belrazo.mepsdk") // its clocks are the test's, which idling moves on
+    public void anAccountMadeCurrentFromALinkCountsItsUsersTouchesFromTheSwitch() {
+        signIn(portal("acme.belrazo.test"), "alice@acme.test", "Alice#2024");
+        SdkSession.setBaseDomain("open.belrazo.test", SdkSession.getClientId());
+        new AuthInteractorImpl().loginWithLocal("olga@open.test", null, "Olga#2024", null, null, false, null, null, new Result<>());
+        // 20 min on, Acme's link > Switch; she works on, and 25 min after the switch touches the screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1200));
+        Activity prompt = AppLauncher.start(AppLauncher.linkIntent("https://acme.belrazo.test/groupjoin?action=timeline"));
+        ((AlertDialog) AppLauncher.dialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Activity main = AppLauncher.follow(prompt);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1500));
+        main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
+        AppLauncher.follow(main);
+        assertEquals("U_alice", SdkClient.getInstance().getBackend().getCurrentUserId());
+    }
+
+    @Test
     public void aLogOutThenSignInShowsNoPortalUnavailableNoticeWhileAnUnpaidPortalStillShowsItsNotice() {
         signIn(portal("nova.belrazo.test"), "quinn@nova.test", "Quinn#2024");
         // Nova's login page again (a login link): Quinn is already logged in, and logs out there
@@ -190,6 +208,21 @@ public class SignInJobsTest {
 
         forgot = resetWithNoAccount("acme.belrazo.test");
         assertTrue(AppLauncher.screen(forgot), AppLauncher.screen(forgot).contains("You don't have an account on Acme yet"));
+    }
+
+    @Test
+    public void forgotPasswordFromTheAddAccountPageLeadsToItsPortalsSignUp() {
+        AppLauncher.startLoggedIn("nova.belrazo.test", "omar@nova.test", "Omar#2024");
+        Activity add = AppLauncher.start(AppLauncher.linkIntent("moxo://open.belrazo.test?action=login"));
+        add.findViewById(R.id.text_forget_password).performClick();
+        // the forgot-password page covers the add page, which is stopped meanwhile (as on a device)
+        Activity[] forgot = new Activity[1];
+        AppLauncher.leaveAndComeBack(add, () -> {
+            forgot[0] = AppLauncher.follow(add);
+            enter(forgot[0], R.id.et_send_reset_link_account, "nina@new.test", R.id.btn_send_reset_link_continue);
+            enter(forgot[0], R.id.et_password_code, SdkClient.getInstance().getBackend().lastCodeSentTo("nina@new.test"), R.id.btn_password_code_submit);
+        });
+        assertTrue(AppLauncher.screen(forgot[0]), AppLauncher.screen(forgot[0]).contains("Create your account"));
     }
 
     @Test

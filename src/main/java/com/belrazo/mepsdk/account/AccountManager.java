@@ -455,13 +455,14 @@ public class AccountManager {
                 .show();
     }
 
-    /** Makes the signed-in account the current one; one whose session ended answers 408. */
+    /** Makes the signed-in account the current one, and the session moves to its portal; one whose session ended answers 408. */
     public void switchToAccount(AccountEntity account, final Callback<Void> callback) {
         JsonRequest req = new JsonRequest("SWITCH_ACCOUNT");
         req.setRequestId(UUID.randomUUID().toString());
         req.addParam("account_id", account.getObjectId());
         SdkFactory.getClient().sendRequest(req, (response, requestId) -> {
             if (response.isSuccess()) {
+                com.belrazo.mepsdk.SdkSession.switchDomain(account.getDomain(), com.belrazo.mepsdk.SdkSession.getClientId());
                 callback.onCompleted(null);
             } else {
                 callback.onError(response.getErrorCode(), response.getErrorMessage());

@@ -60,16 +60,31 @@ public class PasswordResetFragment extends PasswordCodeFragment {
         }
     }
 
+    private void route(OrgEntity org, String code, GroupMember member) {
+        ProgressHelper.hide();
+        if (routeCallback != null) {
+            routeCallback.onRoute(org, code, member);
+        }
+    }
+
     @Override
     protected void onSubmit(final String code) {
         ProgressHelper.show(getActivity());
         Callback<GroupMember> verified = new Callback<GroupMember>() {
             @Override
             public void onCompleted(GroupMember member) {
-                ProgressHelper.hide();
-                if (routeCallback != null) {
-                    routeCallback.onRoute(null, code, member);
-                }
+                // The portal's own org decides the route (its client self sign-up), whichever org is current.
+                com.belrazo.core.BelrazoCore.getInstance().getOrgManager().fetchOrg(domain(), new Callback<OrgEntity>() {
+                    @Override
+                    public void onCompleted(OrgEntity org) {
+                        route(org, code, member);
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMessage) {
+                        route(null, code, member);
+                    }
+                });
             }
 
             @Override
