@@ -2,7 +2,6 @@ package com.belrazo.binder.ui.pageview;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -12,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrazo.binder.common.event.SubscribeEvent;
@@ -30,7 +28,6 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.annotation.model.AnnotationColors;
 import com.belrazo.binder.ui.common.ContainerIds;
 import com.belrazo.binder.ui.common.ProgressHelper;
-import com.belrazo.binder.ui.files.FileViewAdapter;
 import com.belrazo.binder.ui.files.pages.PageSelectListener;
 import com.belrazo.binder.ui.pageview.sign.SignaturePresenter;
 import com.belrazo.binder.ui.pageview.sign.SignatureView;
@@ -38,7 +35,6 @@ import com.belrazo.binder.ui.pageview.sign.SignerListAdapter;
 import com.belrazo.binder.ui.pageview.signature.SignatureDialogFragment;
 import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.binder.ui.util.FragmentLauncher;
-import com.belrazo.binder.ui.util.PageUtils;
 import com.belrazo.binder.ui.vo.BinderFileVO;
 import com.belrazo.binder.ui.widget.MultiPagesContainer;
 import com.belrazo.mepsdk.R;
@@ -66,6 +62,7 @@ public class PageViewActivity extends AppCompatActivity implements PageViewView,
     private final SignerListAdapter signers = new SignerListAdapter();
     private File2 file;
     private int pageIndex;
+    private final List<String> stroke = new ArrayList<>();
 
     /** The annotation toolbar over the pages. */
     public static class AnnotationPanel extends PageDetailView {
@@ -80,6 +77,7 @@ public class PageViewActivity extends AppCompatActivity implements PageViewView,
         setContentView(R.layout.activity_page_view);
         ((PageDetailView) findViewById(R.id.page_view_annotation)).refreshActiveTools();
         ((MultiPagesContainer) findViewById(R.id.page_view_pages)).setOnPreviewClickListener(this);
+        ((MultiPagesContainer) findViewById(R.id.page_view_pages)).setOnPageTouchListener(this::draw);
         RecyclerView signerList = findViewById(R.id.page_view_signers);
         signerList.setLayoutManager(new LinearLayoutManager(this));
         signerList.setAdapter(signers);
@@ -204,37 +202,26 @@ public class PageViewActivity extends AppCompatActivity implements PageViewView,
         showFileDetails(fileEntity);
     }
 
-    /** The pages of the file, each that can be drawn shown under its row with its annotations. */
+    /** The pages of the file. */
     @Override
     public void showFiles(List<Entity> files) {
         List<Page> pages = new ArrayList<>();
         for (Entity page : files) pages.add((Page) page);
-        MultiPagesContainer container = findViewById(R.id.page_view_pages);
-        container.setListItems(pages);
-        for (int i = pages.size() - 1; i >= 0; i--) {
-            Bitmap bitmap = PageUtils.renderPageBitmap(new FileViewAdapter(), pages.get(i), true);
-            if (bitmap == null) continue;
-            ImageView image = new ImageView(this);
-            image.setAdjustViewBounds(true);
-            image.setImageBitmap(bitmap);
-            Page page = pages.get(i);
-            List<String> points = new ArrayList<>();
-            image.setOnTouchListener((v, event) -> draw(v, page, event, points));
-            container.addView(image, i + 1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        }
+        ((MultiPagesContainer) findViewById(R.id.page_view_pages)).setListItems(pages);
     }
 
-    /** While annotating, a stroke on the page (its points in the page's coordinates) is added to the page. */
-    private boolean draw(View image, Page page, MotionEvent event, List<String> points) {
+    /** While annotating, a stroke on a page's image (its points in the page's coordinates) is added to the page. */
+    private boolean draw(View image, MotionEvent event) {
         if (!((PageDetailView) findViewById(R.id.page_view_annotation)).isAnnotating()) return false;
+        Page page = (Page) image.getTag();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            points.clear();
+            stroke.clear();
             image.getParent().requestDisallowInterceptTouchEvent(true);
         }
         float scale = image.getWidth() > 0 ? (float) page.getWidth() / image.getWidth() : 1;
-        points.add(Math.round(event.getX() * scale) + "," + Math.round(event.getY() * scale));
+        stroke.add(Math.round(event.getX() * scale) + "," + Math.round(event.getY() * scale));
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            presenter.addAnnotation(page, 0, 0, String.format("#%06X", AnnotationColors.presetColors[0] & 0xFFFFFF), null, 0, points);
+            presenter.addAnnotation(page, 0, 0, String.format("#%06X", AnnotationColors.presetColors[0] & 0xFFFFFF), null, 0, stroke);
         }
         return true;
     }

@@ -1,24 +1,31 @@
 package com.belrazo.binder.ui.widget;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Page;
+import com.belrazo.binder.ui.files.FileViewAdapter;
 import com.belrazo.binder.ui.files.pages.PageSelectListener;
+import com.belrazo.binder.ui.util.PageUtils;
 import com.belrazo.mepsdk.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The pages of a file, one row each in order; tapping a row hands its page to the listener.
+ * The pages of a file, one row each in order; tapping a row hands its page to the listener. A page
+ * that can be drawn shows under its row with its annotations; touches on it (the page its tag) go
+ * to the page touch listener.
  */
 public class MultiPagesContainer extends LinearLayout {
     private final List<Page> pages = new ArrayList<>();
     private PageSelectListener listener;
+    private OnTouchListener pageTouchListener;
 
     public MultiPagesContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,6 +34,10 @@ public class MultiPagesContainer extends LinearLayout {
 
     public void setOnPreviewClickListener(PageSelectListener listener) {
         this.listener = listener;
+    }
+
+    public void setOnPageTouchListener(OnTouchListener listener) {
+        this.pageTouchListener = listener;
     }
 
     public void setListItems(List<Page> items) {
@@ -46,6 +57,14 @@ public class MultiPagesContainer extends LinearLayout {
                 }
             });
             addView(row);
+            Bitmap bitmap = PageUtils.renderPageBitmap(new FileViewAdapter(), page, true);
+            if (bitmap == null) continue;
+            ImageView image = new ImageView(getContext());
+            image.setAdjustViewBounds(true);
+            image.setImageBitmap(bitmap);
+            image.setTag(page);
+            image.setOnTouchListener(pageTouchListener);
+            addView(image, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
     }
 }
