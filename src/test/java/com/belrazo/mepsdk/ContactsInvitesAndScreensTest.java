@@ -216,8 +216,11 @@ public class ContactsInvitesAndScreensTest {
         assertTrue(AppLauncher.screen(ring), ring instanceof RingActivity && AppLauncher.screen(ring).contains("Alice Archer"));
         tap(ring, "Accept");
         assertEquals(CallState.CONNECTED, call.getCallState());
-        String shown = AppLauncher.screen(alicesMeetingScreen(alices));
+        Activity screen = alicesMeetingScreen(alices);
+        String shown = AppLauncher.screen(screen);
         assertTrue(shown, shown.contains("2 participants\n") && shown.contains("Alice Archer\n  Host\n  Bob Baker"));
+        screen.findViewById(R.id.meet_btn_leave).performClick(); // the meet's screen from its notification: the call ends with it
+        assertEquals(CallState.ENDED, call.getCallState());
     }
 
     @Test
