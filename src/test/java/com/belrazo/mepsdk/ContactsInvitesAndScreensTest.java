@@ -176,7 +176,7 @@ public class ContactsInvitesAndScreensTest {
         Activity contacts = tap(start("nina@nova.test", "Nina#2024"), "Contacts");
         rows(contacts);
         Activity call = tap(tap(contacts, "Pia Park"), "Meet");
-        assertTrue(AppLauncher.screen(call), call instanceof MeetActivity);
+        assertTrue(AppLauncher.screen(call), call instanceof MeetActivity && AppLauncher.screen(call).contains("Pia Park"));
         assertEquals("MIA", SdkClient.getInstance().getBackend().pushesTo("U_pia").get(0).get("action_loc_key"));
         call.findViewById(R.id.meet_btn_leave).performClick();
     }

@@ -570,7 +570,9 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements MeetView,
 
     @Override
     public void showHostName(String name) {
-        setTitle(name);
+        if (getActivity() == null || !getActivity().getIntent().hasExtra("call_peer_user")) {
+            setTitle(name); // a call's screen keeps the name of the one at the other end
+        }
     }
 
     @Override
