@@ -192,12 +192,17 @@ public class ContactsInvitesAndScreensTest {
 
     /** Back on Alice's device (her meet manager, Alice signed in), her meet's ongoing notification tapped: its screen. */
     private static Activity alicesMeetingScreen(LiveMeetManager alices) throws Exception {
-        Field instance = LiveMeetManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, alices);
+        meetManagerOf(alices);
         new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
         MeetService service = Robolectric.buildService(MeetService.class).create().get();
         return AppLauncher.start(Shadows.shadowOf(Shadows.shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent());
+    }
+
+    /** The device whose meet manager hears the meet's events: in this one process, the manager is made current again. */
+    private static void meetManagerOf(LiveMeetManager device) throws Exception {
+        Field instance = LiveMeetManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, device);
     }
 
     private static Activity callBobFromHisProfile() {
@@ -226,8 +231,11 @@ public class ContactsInvitesAndScreensTest {
     @Test
     public void aCallDeclinedEndsForTheCaller() throws Exception {
         callBobFromHisProfile();
-        String key = LiveMeetManager.getInstance().getSessionKey();
-        tap(ringOnBobsDevice(), "Decline");
+        LiveMeetManager alices = LiveMeetManager.getInstance();
+        String key = alices.getSessionKey();
+        Activity ring = ringOnBobsDevice();
+        meetManagerOf(alices); // Bob's answer reaches Alice's device through the server
+        tap(ring, "Decline");
         assertEquals(CallState.ENDED, CallSessionRegistry.getInstance().getActiveSession().getCallState());
         assertNull(SessionFactory.getInstance().getSession(key)); // the call's meet ended
     }

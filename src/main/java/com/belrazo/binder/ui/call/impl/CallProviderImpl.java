@@ -13,8 +13,6 @@ import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.meetsdk.CompletionCallback;
 import com.belrazo.meetsdk.MeetError;
-import com.belrazo.meetsdk.session.SessionFactory;
-import com.belrazo.meetsdk.session.SessionProvider;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.sdk.common.impl.UserImpl;
@@ -57,6 +55,7 @@ public class CallProviderImpl implements CallProvider {
 
                     @Override
                     public void onFailed(MeetError error) {
+                        manager.leaveOrEndMeet(true, null); // no one to call: the call's meet ends
                         callback.onError(error.getCode(), error.getMessage());
                     }
                 });
@@ -86,8 +85,7 @@ public class CallProviderImpl implements CallProvider {
                 client.removeSubscription(subscription);
                 ActionListenerManager.getInstance().removeObject(key, "MeetSession");
                 postState(CallState.ENDED);
-                SessionProvider meet = SessionFactory.getInstance().getSession(key);
-                if (meet != null && meet.isHost()) meet.endMeet(null);
+                manager.leaveOrEndMeet(true, null);
             }
         };
         meetSession.setOnUsersInvitedEventListener(users -> {

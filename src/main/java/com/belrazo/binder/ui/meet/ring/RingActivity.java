@@ -51,7 +51,7 @@ public class RingActivity extends AppCompatActivity {
         Button decline = new Button(this);
         decline.setText(R.string.Decline);
         decline.setOnClickListener(v -> {
-            new MeetInteractor().declineMeet(RingCallManager.getInstance().getLastRingCall(), null);
+            new MeetInteractor().declineMeetOccurrence(RingCallManager.getInstance().getLastRingCall(), null);
             finish();
         });
         layout.addView(decline);
