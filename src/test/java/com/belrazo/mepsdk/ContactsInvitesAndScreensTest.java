@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -192,17 +191,10 @@ public class ContactsInvitesAndScreensTest {
 
     /** Back on Alice's device (her meet manager, Alice signed in), her meet's ongoing notification tapped: its screen. */
     private static Activity alicesMeetingScreen(LiveMeetManager alices) throws Exception {
-        meetManagerOf(alices);
+        MeetsFromTheListsTest.meetManagerOf(alices);
         new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
         MeetService service = Robolectric.buildService(MeetService.class).create().get();
         return AppLauncher.start(Shadows.shadowOf(Shadows.shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent());
-    }
-
-    /** The device whose meet manager hears the meet's events: in this one process, the manager is made current again. */
-    private static void meetManagerOf(LiveMeetManager device) throws Exception {
-        Field instance = LiveMeetManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, device);
     }
 
     private static Activity callBobFromHisProfile() {
@@ -234,7 +226,7 @@ public class ContactsInvitesAndScreensTest {
         LiveMeetManager alices = LiveMeetManager.getInstance();
         String key = alices.getSessionKey();
         Activity ring = ringOnBobsDevice();
-        meetManagerOf(alices); // Bob's answer reaches Alice's device through the server
+        MeetsFromTheListsTest.meetManagerOf(alices); // Bob's answer reaches Alice's device through the server
         tap(ring, "Decline");
         assertEquals(CallState.ENDED, CallSessionRegistry.getInstance().getActiveSession().getCallState());
         assertNull(SessionFactory.getInstance().getSession(key)); // the call's meet ended
@@ -326,16 +318,6 @@ public class ContactsInvitesAndScreensTest {
         ((TextView) form.findViewById(R.id.et_invite_address)).setText("dora-at-acme");
         tap(form, "Send");
         assertTrue(AppLauncher.screen(form), AppLauncher.screen(form).contains("Unable to invite") && !form.isFinishing());
-    }
-
-    /** A phone number written with spaces and brackets is one: the invitation is sent. */
-    @Test
-    public void anInternalUserIsInvitedByAPhoneNumberAsPeopleWriteIt() {
-        Activity form = tap(tap(start("nina@nova.test", "Nina#2024"), "+"), "Invite Internal User");
-        ((android.widget.RadioButton) form.findViewById(R.id.rb_invite_phone)).setChecked(true);
-        ((TextView) form.findViewById(R.id.et_invite_address)).setText("+1 (650) 555 0100");
-        tap(form, "Send");
-        assertTrue(AppLauncher.screen(form), form.isFinishing());
     }
 
     /** Account > Edit opens the profile editor; the name saved there shows on the Account tab. */

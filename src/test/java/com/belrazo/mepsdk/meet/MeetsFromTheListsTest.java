@@ -77,12 +77,17 @@ public class MeetsFromTheListsTest {
 
     /** Bob's own device, beside Alice's meet: a meet manager of its own, Bob signed in, the app started. */
     public static Activity bobsDevice() throws Exception {
-        Field instance = LiveMeetManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        meetManagerOf(null);
         LiveMeetManager.initialize(AppLauncher.app());
         new AuthInteractorImpl().loginWithLocal("bob@acme.test", null, "Bob#2024", null, null, false, null, null, new Result<>());
         return AppLauncher.start(AppLauncher.launcherIntent());
+    }
+
+    /** The device whose meet manager hears the meet's events (null: a new device's): in this one process, that manager is made current. */
+    public static void meetManagerOf(LiveMeetManager device) throws Exception {
+        Field instance = LiveMeetManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, device);
     }
 
     /** Swipes the main screen to the tab of this class. */

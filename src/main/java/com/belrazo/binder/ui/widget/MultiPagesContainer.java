@@ -18,9 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The pages of a file, one row each in order; tapping a row hands its page to the listener. A page
- * that can be drawn shows under its row with its annotations; touches on it (the page its tag) go
- * to the page touch listener.
+ * The pages of a file, one row each in order; tapping a row hands its page to the listener. With a
+ * page touch listener, a page that can be drawn shows under its row with its annotations; touches
+ * on it (the page its tag) go to that listener.
  */
 public class MultiPagesContainer extends LinearLayout {
     private final List<Page> pages = new ArrayList<>();
@@ -57,6 +57,7 @@ public class MultiPagesContainer extends LinearLayout {
                 }
             });
             addView(row);
+            if (pageTouchListener == null) continue; // page images are the file viewer's, which draws on them
             Bitmap bitmap = PageUtils.renderPageBitmap(new FileViewAdapter(), page, true);
             if (bitmap == null) continue;
             ImageView image = new ImageView(getContext());
