@@ -178,8 +178,7 @@ final class Meets {
             ub.put("rsvp_following_start", r.lng("dtstart")); // this occurrence and the ones after it
         }
         b.itemChanged(user, (String) ub.get("id"), "UPDATE");
-        b.obj(boardId).items.get("M_" + user).put("rsvp_status", status); // the meet's members hear of the answer
-        b.itemChanged(boardId, "M_" + user, "UPDATE");
+        b.itemChanged(boardId, "M_" + user, "UPDATE"); // the meet's members hear of the answer
         return null;
     }
 

@@ -1,5 +1,10 @@
 package com.belrazo.binder.ui.call.impl;
 
+import com.belrazo.binder.model.entity.Actor;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderInteractor;
+import com.belrazo.binder.model.interactor.BinderInteractorImpl;
+import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.ui.call.CallConfig;
 import com.belrazo.binder.ui.call.CallProvider;
@@ -8,9 +13,6 @@ import com.belrazo.binder.ui.call.events.CallEvents;
 import com.belrazo.binder.ui.meet.EventBusHelper;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.DisplayNames;
-import com.belrazo.isdk.SdkClient;
-import com.belrazo.isdk.protocol.JsonRequest;
-import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.meetsdk.CompletionCallback;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.sdk.common.ApiCallback;
@@ -27,7 +29,8 @@ import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallState;
 
 import java.util.Collections;
-import java.util.UUID;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Calls through the calling SDK: a call runs in a meet of its own, which the callee is invited
@@ -73,16 +76,15 @@ public class CallProviderImpl implements CallProvider {
      * meet, ended when the callee declines or the caller hangs up, which ends the meet.
      */
     private static CallSession ring(Call call, User callee, LiveMeetManager manager, final String key, final String peerId) {
-        final SdkClient client = SdkClient.getInstance();
-        final String boardId = manager.getMeetBinder().getBoardId();
-        final String subscription = UUID.randomUUID().toString();
+        final UserBinder meet = manager.getMeetBinder();
+        final BinderInteractorImpl meetMembers = new BinderInteractorImpl();
         final MeetSessionImpl meetSession = new MeetSessionImpl(key);
         final AudioCallSessionImpl session = new AudioCallSessionImpl(call != null ? call : new Call(key, callee.getName(), null),
-                callee, new MeetImpl(manager.getMeetBinder()), meetSession) {
+                callee, new MeetImpl(meet), meetSession) {
             @Override
             public void hangup(ApiCallback<String> callback) {
                 super.hangup(callback);
-                client.removeSubscription(subscription);
+                meetMembers.cleanup();
                 ActionListenerManager.getInstance().removeObject(key, "MeetSession");
                 postState(CallState.ENDED);
                 manager.leaveOrEndMeet(true, null);
@@ -93,25 +95,31 @@ public class CallProviderImpl implements CallProvider {
             postState(CallState.CONNECTED);
         });
         ActionListenerManager.getInstance().putObject(key, "MeetSession", meetSession);
-        // the callee's answer, as the meet's members hear of it
-        client.addSubscription(subscription, new SdkClient.SubscriptionHandler() {
+        // the callee's answer, read again as the meet's members change
+        meetMembers.setMembersListener(new BinderInteractor.MembersListener() {
             @Override
-            public void onResponse(JsonResponse response, String requestId) {
+            public void onMembersChanged(List<Actor> members) {
+                meetMembers.loadRsvpStatus(meet, Collections.singletonList(peerId), false, new Callback<Map<String, Integer>>() {
+                    @Override
+                    public void onCompleted(Map<String, Integer> rsvp) {
+                        if (Integer.valueOf(30).equals(rsvp.get(peerId))) session.hangup(null); // declined
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
+                    }
+                });
             }
 
             @Override
-            public void onUpdate(JsonResponse response, String requestId) {
-                if ("30".equals(client.getValue(boardId, "M_" + peerId, "rsvp_status"))) {
-                    session.hangup(null); // declined
-                }
+            public void onTeamsRemoved(List<Actor> teams) {
+            }
+
+            @Override
+            public void onTeamsAdded(List<Actor> teams) {
             }
         });
-        JsonRequest members = new JsonRequest("RETRIEVE_LIST");
-        members.setRequestId(subscription);
-        members.setSubscribe(true);
-        members.setObjectId(boardId);
-        members.addDataItem("property", "members");
-        client.sendRequest(members, null);
+        meetMembers.loadBinder(meet.getBoardId(), null);
         CallManager.getInstance().setSession(session);
         return session;
     }
