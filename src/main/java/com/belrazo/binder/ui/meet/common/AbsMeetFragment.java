@@ -571,7 +571,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements MeetView,
     @Override
     public void showHostName(String name) {
         if (getActivity() == null || !getActivity().getIntent().hasExtra("call_peer_user")) {
-            setTitle(name); // a call's screen keeps the name of the one at the other end
+            setTitle(name); // a call's screen (call_peer_user) keeps its peer's name, shown by showPasscodeError: the one called, or the host of a ring
         }
     }
 
