@@ -219,12 +219,12 @@ public class MeetDetailsPresenter extends BasePresenter<MeetDetailsView, UserBin
         copyRecording(recordId, target);
     }
 
-    /** The conversation picked for the recording's Copy to (action 107, its record_id in the arguments). */
+    /** The conversation picked for the Copy to (action 107) of this meet's recording (the record_id in the arguments). */
     @Subscribe
     public void onSubscribeEvent(SubscribeEvent event) {
-        if (event.getType() == 107 && event.getArguments() != null) {
-            copyRecording(event.getArguments().getString("record_id"), ((UserBinder) event.getData()).getBoardId());
-        }
+        if (event.getType() != 107 || event.getArguments() == null || meet == null || meet.getMeetRecord() == null) return;
+        String recordId = event.getArguments().getString("record_id");
+        if (meet.getMeetRecord().getId().equals(recordId)) copyRecording(recordId, ((UserBinder) event.getData()).getBoardId());
     }
 
     private void copyRecording(String recordId, String target) {
