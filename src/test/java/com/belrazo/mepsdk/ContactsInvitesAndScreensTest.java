@@ -347,6 +347,29 @@ public class ContactsInvitesAndScreensTest {
     }
 
     @Test
+    public void theStatusTextOpensAgainAsItWasSaved() {
+        Activity account = tap(start("alice@acme.test", "Alice#2024"), "Account");
+        Activity editor = tap(account, "Available");
+        ((TextView) editor.findViewById(R.id.edit_presence_message)).setText("Busy with clients");
+        tap(editor, "Save");
+        editor = tap(account, "Busy with clients");
+        assertEquals("Busy with clients", ((TextView) editor.findViewById(R.id.edit_presence_message)).getText().toString());
+    }
+
+    /** Alice goes out of office; Bob > Search > Alice Archer: her profile's presence line says Busy. */
+    @Test
+    public void aContactsProfileShowsTheirCurrentPresence() throws Exception {
+        Activity account = tap(start("alice@acme.test", "Alice#2024"), "Account");
+        Activity editor = tap(account, "Out of office");
+        ((android.widget.CompoundButton) editor.findViewById(R.id.edit_presence_ooo)).setChecked(true);
+        tap(editor, "Save");
+        Activity contacts = menu(MeetsFromTheListsTest.bobsDevice(), "Search");
+        search(contacts, "alice");
+        Activity profile = tap(contacts, "Alice Archer");
+        assertEquals("Busy", ((TextView) profile.findViewById(R.id.profile_simple_presence)).getText().toString());
+    }
+
+    @Test
     public void myQrCodeIsShownFromTheProfile() {
         Activity qr = tap(tap(start("alice@acme.test", "Alice#2024"), "Account"), "My QR Code");
         assertTrue(AppLauncher.screen(qr), AppLauncher.screen(qr).contains("Alice Archer"));

@@ -17,6 +17,8 @@ import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.vo.UserObjectVO;
 import com.belrazo.mepsdk.contact.ContactProfile;
 import com.belrazo.mepsdk.util.ExternalUtil;
+import com.belrazo.mepsdk.profile.presence.PresenceFragment;
+import com.belrazo.mepsdk.widget.MXPresenceTextView;
 import com.belrazo.sdk.common.impl.UserImpl;
 
 import org.parceler.Parcels;
@@ -65,8 +67,9 @@ public class ProfileDetailFragment extends SimpleProfileFragment implements User
         String email = ExternalUtil.getEmail(user);
         ((TextView) view.findViewById(R.id.profile_simple_detail)).setText(
                 (title == null ? "" : title + "\n") + (email == null ? "" : email));
-        View presence = view.findViewById(R.id.profile_simple_presence);
-        ((com.belrazo.mepsdk.widget.MXPresenceTextView) presence).setPresence(user.getPresenceStatus(), null);
+        MXPresenceTextView presence = view.findViewById(R.id.profile_simple_presence);
+        presence.setPresence(user.getPresenceStatus(), null); // till the live presence comes
+        PresenceFragment.showPresence(presence, user.getId());
         presence.setOnClickListener(v -> {
             if (listener != null) listener.onPresenceClicked();
         });

@@ -11,10 +11,14 @@ import android.widget.EditText;
 import com.belrazo.binder.core.SdkFactory;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.interactor.Callback;
+import com.belrazo.binder.model.interactor.PresenceInteractor;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.model.interactor.UserPresenceInteractorImpl;
 import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.mepsdk.R;
+
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Edits the signed-in user's presence: mode 0 the status text, mode 1 out of office (on from now,
@@ -42,6 +46,21 @@ public class EditPresenceActivity extends AppCompatActivity {
             message.setText(me.getOutOfOfficeMessage().msg);
         }
         final UserPresenceInteractorImpl interactor = new UserPresenceInteractorImpl(SdkFactory.getClient());
+        if (mode == 0) { // opens with the status text as the Account tab shows it
+            String me = SessionManager.getInstance().getCurrentUser().getId();
+            interactor.fetchPresence(Collections.singletonList(me), new Callback<List<PresenceInteractor.PresenceData>>() {
+                @Override
+                public void onCompleted(List<PresenceInteractor.PresenceData> result) {
+                    for (PresenceInteractor.PresenceData data : result) {
+                        if (data.useCustomMessage) message.setText(data.customMessage);
+                    }
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMsg) {
+                }
+            });
+        }
         final Callback<Void> done = new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {

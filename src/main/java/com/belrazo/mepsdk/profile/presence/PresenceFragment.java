@@ -46,8 +46,12 @@ public class PresenceFragment extends SimpleProfileFragment {
         Member user = vo instanceof UserObjectVO ? ((UserObjectVO) vo).toUserObject()
                 : ((com.belrazo.binder.ui.vo.UserRelationVO) vo).toUserRelation();
         ((TextView) view.findViewById(R.id.profile_simple_name)).setText(DisplayNames.getName(user));
-        final MXPresenceTextView presence = view.findViewById(R.id.profile_simple_presence);
-        new UserPresenceInteractorImpl(SdkFactory.getClient()).fetchPresence(Collections.singletonList(user.getId()),
+        showPresence(view.findViewById(R.id.profile_simple_presence), user.getId());
+    }
+
+    /** The user's current presence and status text, as the server has them, on the view. */
+    public static void showPresence(final MXPresenceTextView presence, String userId) {
+        new UserPresenceInteractorImpl(SdkFactory.getClient()).fetchPresence(Collections.singletonList(userId),
                 new Callback<List<PresenceInteractor.PresenceData>>() {
                     @Override
                     public void onCompleted(List<PresenceInteractor.PresenceData> result) {
