@@ -12,7 +12,9 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.Result;
@@ -26,6 +28,7 @@ import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.mepsdk.widget.country.EditPhoneNumberView;
 import com.belrazo.mepwl.invitation.BusinessCardActivity;
+import com.belrazo.mepwl.login.RetrievePortalUrlFragment;
 import com.belrazo.mepwl.login2.SignUpFragment;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 
@@ -197,6 +200,19 @@ public class SignInJobsTest {
         enter(forgot, R.id.et_send_reset_link_account, "nina@new.test", R.id.btn_send_reset_link_continue);
         enter(forgot, R.id.et_password_code, SdkClient.getInstance().getBackend().lastCodeSentTo("nina@new.test"), R.id.btn_password_code_submit);
         return forgot;
+    }
+
+    /** Find your portal: the code page keeps the screen's one bar, whose back returns to the address page. */
+    @Test
+    public void findYourPortalsCodePageGoesBackToTheAddressPage() {
+        Activity login = AppLauncher.start(AppLauncher.launcherIntent());
+        login.findViewById(R.id.tv_portal_url_help).performClick();
+        FragmentActivity help = (FragmentActivity) AppLauncher.follow(login);
+        enter(help, R.id.et_retrieve_portal_url_email, "bob@acme.test", R.id.btn_retrieve_portal_url_continue);
+        ViewGroup bar = help.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
+        AppLauncher.idle();
+        assertTrue(help.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof RetrievePortalUrlFragment);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.belrazo.mepsdk.profile.password;
 import android.os.Bundle;
 import android.support.annotation.StringRes;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +57,7 @@ abstract class PasswordCodeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mep_fragment_password_code, container, false);
+        ((Toolbar) view.findViewById(R.id.toolbar)).setNavigationOnClickListener(v -> getActivity().onBackPressed());
         ((TextView) view.findViewById(R.id.tv_password_code_title)).setText(title());
         entry = view.findViewById(R.id.et_password_code);
         error = view.findViewById(R.id.tv_password_code_error);
