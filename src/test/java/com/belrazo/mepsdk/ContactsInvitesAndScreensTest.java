@@ -15,6 +15,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -327,6 +328,7 @@ public class ContactsInvitesAndScreensTest {
         AppLauncher.leaveAndComeBack(main, () -> {
             main.findViewById(R.id.int_profile_edit).performClick();
             Activity editor = AppLauncher.follow(main);
+            assertEquals("Edit", ((Toolbar) editor.findViewById(R.id.profile_simple_toolbar)).getTitle().toString());
             ((TextView) editor.findViewById(R.id.profile_simple_last_name)).setText("Ames");
             tap(editor, "Save");
             assertTrue(editor.isFinishing());
@@ -344,6 +346,21 @@ public class ContactsInvitesAndScreensTest {
         editor = tap(account, "Out of office");
         assertTrue(((android.widget.CompoundButton) editor.findViewById(R.id.edit_presence_ooo)).isChecked());
         assertEquals("Back on Monday", ((TextView) editor.findViewById(R.id.edit_presence_message)).getText().toString());
+    }
+
+    /** The Account tab's rows open screens with one bar, titled as the row (the status row: Status message), whose back closes them. */
+    @Test
+    public void theAccountTabsScreensAreTitledAsItsRowsAndGoBack() {
+        Activity account = tap(start("alice@acme.test", "Alice#2024"), "Account");
+        String[] rowsAndTitles = {"Available", "Status message", "Out of office", "Out of office", "Change password", "Change password",
+                "E-mail updates", "E-mail updates"};
+        for (int i = 0; i < rowsAndTitles.length; i += 2) {
+            Activity screen = tap(account, rowsAndTitles[i]);
+            List<Toolbar> bars = views(screen.getWindow().getDecorView(), Toolbar.class, null);
+            assertEquals("1 bar: " + rowsAndTitles[i + 1], bars.size() + " bar: " + bars.get(0).getTitle());
+            views(bars.get(0), ImageButton.class, null).get(0).performClick();
+            assertTrue(rowsAndTitles[i], screen.isFinishing());
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.belrazo.mepsdk.profile;
 
 import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ public class EmailUpdatesFragment extends BaseFragment2 {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        ((Toolbar) view.findViewById(R.id.email_updates_toolbar)).setNavigationOnClickListener(v -> getActivity().onBackPressed());
         final Member me = SessionManager.getInstance().getCurrentUser();
         CompoundButton toggle = view.findViewById(R.id.email_updates_switch);
         toggle.setChecked(me != null && me.getBoolean("email_updates_enabled"));

@@ -1,6 +1,7 @@
 package com.belrazo.mepsdk.profile.edit;
 
 import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ public class EditProfileFragment extends SimpleProfileFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        ((Toolbar) view.findViewById(R.id.profile_simple_toolbar)).setTitle(R.string.mep_Edit);
         final Member me = SessionManager.getInstance().getCurrentUser();
         final EditText first = view.findViewById(R.id.profile_simple_first_name);
         final EditText last = view.findViewById(R.id.profile_simple_last_name);

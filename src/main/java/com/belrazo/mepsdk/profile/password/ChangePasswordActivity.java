@@ -2,6 +2,7 @@ package com.belrazo.mepsdk.profile.password;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 
 import com.belrazo.binder.core.SdkFactory;
@@ -21,6 +22,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mep_activity_change_password);
+        ((Toolbar) findViewById(R.id.change_password_toolbar)).setNavigationOnClickListener(v -> finish());
         final EditText current = findViewById(R.id.change_password_current);
         final EditText next = findViewById(R.id.change_password_new);
         findViewById(R.id.change_password_save).setOnClickListener(v -> {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -33,6 +34,9 @@ public class EditPresenceActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mep_activity_edit_presence);
         final int mode = getIntent().getIntExtra(EXTRA_MODE, 0);
+        Toolbar toolbar = findViewById(R.id.edit_presence_toolbar);
+        toolbar.setTitle(mode == 1 ? R.string.mep_Out_of_Office : R.string.mep_Status_Message);
+        toolbar.setNavigationOnClickListener(v -> finish());
         final EditText message = findViewById(R.id.edit_presence_message);
         final CompoundButton oooSwitch = findViewById(R.id.edit_presence_ooo);
         oooSwitch.setVisibility(mode == 1 ? CompoundButton.VISIBLE : CompoundButton.GONE);
