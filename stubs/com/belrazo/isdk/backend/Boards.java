@@ -116,8 +116,8 @@ final class Boards {
         Map<String, Object> page = b.newItem(r.objectId, "page", (String) file.get("id"), "P_");
         page.put("page_type", r.lng("page_type")); // 0 whiteboard, 20 web page
         page.put("file_id", file.get("id"));
-        page.put("width", 1024L); // a whiteboard's blank page
-        page.put("height", 768L);
+        page.put("width", r.has("width") ? r.lng("width") : 1024L); // a whiteboard's blank page
+        page.put("height", r.has("height") ? r.lng("height") : 768L);
         if (r.str("vector_path") != null) page.put("vector_path", r.str("vector_path"));
         b.itemChanged(r.objectId, (String) file.get("id"), "ADD");
         return new org.json.JSONObject().put("file_id", file.get("id")).put("page_id", page.get("id"));

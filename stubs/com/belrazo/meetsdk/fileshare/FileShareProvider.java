@@ -62,11 +62,24 @@ public class FileShareProvider implements MeetSession2 {
 
         /** The page of the meet's binder that a shared web page becomes; the address when there is none. */
         Object webPage(String address, String name);
+
+        /** The blank page of the meet's binder that a shared whiteboard becomes; "WxH" when there is none. */
+        Object blankPage(long width, long height, String name);
+
+        /** Keeps a stroke (x,y pairs in the page's points) drawn on a shared page with that page. */
+        void annotate(Object page, List<Integer> points, int color);
     }
 
     private final Owner owner;
     private final MeetSession2.Listener listener;
-    private final AnnotationSession annotationController = new AnnotationSession();
+    private final AnnotationSession annotationController = new AnnotationSession() {
+        @Override
+        protected void onStroke(List<Integer> points) {
+            if (owner != null && current >= 0) {
+                owner.annotate(pages.get(current).source, points, getColor());
+            }
+        }
+    };
     private final List<SharedPage> pages = new ArrayList<>();
     private int current = -1;
     private boolean presenting;
@@ -178,7 +191,7 @@ public class FileShareProvider implements MeetSession2 {
     }
 
     public void shareWhiteBoard(long width, long height, String fileName, CompletionCallback<Void> callback) {
-        share("whiteboard", fileName, width + "x" + height, callback);
+        share("whiteboard", fileName, owner == null ? width + "x" + height : owner.blankPage(width, height, fileName), callback);
     }
 
     @Override

@@ -96,9 +96,14 @@ public class AnnotationSession extends AnnotationController {
     public void endStroke() {
         if (stroke != null && !stroke.isEmpty()) {
             annotations.add(new Annotation(type, new ArrayList<>(stroke)));
+            onStroke(stroke);
         }
         stroke = null;
         setState(State.Idle);
+    }
+
+    /** A stroke was ended and kept: its x,y pairs. */
+    protected void onStroke(List<Integer> points) {
     }
 
     public void cancelStroke() {

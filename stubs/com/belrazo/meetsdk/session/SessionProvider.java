@@ -830,21 +830,53 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
             java.io.File content = java.io.File.createTempFile("web", ".txt"); // the page's web note: its address
             java.nio.file.Files.write(content.toPath(), address.getBytes(java.nio.charset.StandardCharsets.UTF_8));
             JsonRequest req = new JsonRequest("CREATE_WHITEBOARD");
-            req.setObjectId(binderId);
-            req.addDataItem("name", name);
-            req.addDataItem("page_type", 20);
             req.addDataItem("vector_path", content.getPath());
-            JsonResponse response = SdkClient.getInstance().sendRequest(req, null);
-            if (!response.isSuccess()) {
-                return address;
-            }
-            Page page = new Page();
-            page.setObjectId(binderId);
-            page.setId(response.getData().getString("page_id"));
-            return page;
+            Page page = boardPage(req, name, 20);
+            return page == null ? address : page;
         } catch (java.io.IOException e) {
             return address;
         }
+    }
+
+    @Override
+    public Object blankPage(long width, long height, String name) {
+        JsonRequest req = new JsonRequest("CREATE_WHITEBOARD");
+        req.addDataItem("width", width);
+        req.addDataItem("height", height);
+        Page page = binderId == null ? null : boardPage(req, name, 0);
+        return page == null ? width + "x" + height : page;
+    }
+
+    /** A page of the given type made in the meet's binder by the request; null when the server refuses. */
+    private Page boardPage(JsonRequest req, String name, int pageType) {
+        req.setObjectId(binderId);
+        req.addDataItem("name", name);
+        req.addDataItem("page_type", pageType);
+        JsonResponse response = SdkClient.getInstance().sendRequest(req, null);
+        if (!response.isSuccess()) {
+            return null;
+        }
+        Page page = new Page();
+        page.setObjectId(binderId);
+        page.setId(response.getData().getString("page_id"));
+        return page;
+    }
+
+    @Override
+    public void annotate(Object page, List<Integer> points, int color) {
+        if (!(page instanceof Page)) {
+            return;
+        }
+        StringBuilder polyline = new StringBuilder();
+        for (int i = 0; i + 1 < points.size(); i += 2) {
+            polyline.append(i == 0 ? "" : " ").append(points.get(i)).append(',').append(points.get(i + 1));
+        }
+        JsonRequest req = new JsonRequest("CREATE_PAGE_ANNOTATION");
+        req.setObjectId(((Page) page).getObjectId());
+        req.setItemId(((Page) page).getId());
+        req.addDataItem("svg", "<svg><polyline points=\"" + polyline + "\" stroke=\"" + String.format("#%06X", color & 0xFFFFFF)
+                + "\" stroke-width=\"4\" fill=\"none\"/></svg>");
+        SdkClient.getInstance().sendRequest(req, null);
     }
 
     @Override

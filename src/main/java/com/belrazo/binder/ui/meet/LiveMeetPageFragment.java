@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
@@ -32,6 +33,7 @@ import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.PageUtils;
 import com.belrazo.binder.ui.vo.BinderPageVO;
 import com.belrazo.binder.ui.webnote.WEditorFragment;
+import com.belrazo.binder.ui.widget.MultiPagesContainer;
 import com.belrazo.binder.ui.widget.ProgressBar;
 import com.belrazo.core.BelrazoCore;
 import com.belrazo.meetsdk.AnnotationController;
@@ -54,6 +56,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public abstract class LiveMeetPageFragment extends BaseFragment2 {
@@ -479,6 +482,31 @@ public abstract class LiveMeetPageFragment extends BaseFragment2 {
         // Runs last, once the panel, loading bar, container and video frame have all been looked
         // up.
         this.refreshAnnotationToolbar();
+        this.showPage();
+    }
+
+    /** The shared page (a whiteboard: a blank page) with its strokes, in the pager holder. */
+    private void showPage() {
+        Page page = this.pageHost == null ? null : this.pageHost.getCurrentPage();
+        MultiPagesContainer pages = new MultiPagesContainer(getContext(), null);
+        pages.setOnPageTouchListener(this::draw);
+        pages.setListItems(page == null ? null : Collections.singletonList(page));
+        this.pagerContainer.removeAllViews();
+        this.pagerContainer.addView(pages);
+    }
+
+    /** While annotating, a stroke on the page's image (in the page's points) goes to the meet's annotation, then the page shows it. */
+    private boolean draw(View image, MotionEvent event) {
+        if (!this.annotating) {
+            return false;
+        }
+        float scale = image.getWidth() > 0 ? (float) ((Page) image.getTag()).getWidth() / image.getWidth() : 1;
+        this.addStrokePoints(new int[]{Math.round(event.getX() * scale), Math.round(event.getY() * scale)});
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            this.endAnnotationStroke();
+            this.showPage();
+        }
+        return true;
     }
 
     public void setRedoEnabled(boolean enabled) {

@@ -1,12 +1,19 @@
 package com.belrazo.binder.ui.meet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.EditText;
 
 import com.belrazo.binder.model.entity.Page;
@@ -19,6 +26,7 @@ import com.belrazo.mepwl.AppLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RobolectricTestRunner;
 
@@ -66,5 +74,26 @@ public class LiveMeetPageFragmentTest extends MeetScreenTestBase {
         Activity editor = AppLauncher.follow(activity);
         assertEquals("https://acme.test/plan", ((EditText) editor.findViewById(R.id.web_note_editor)).getText().toString().trim());
         assertEquals(SdkClient.getInstance().getUserObjectId(), SdkClient.getInstance().getValue(page.getObjectId(), page.getId(), "editor"));
+    }
+
+    @Test
+    public void aSharedWhiteboardIsABlankPageThatAStrokeIsDrawnOn() {
+        Activity activity = startMeetFromHome();
+        share(activity, "Whiteboard");
+        assertTrue(activity.findViewById(R.id.page_annotation).isShown());
+        ViewGroup holder = activity.findViewById(R.id.fl_pager_holder);
+        assertFalse(stroked(holder));
+        activity.findViewById(R.id.page_annotation).performClick();
+        View page = ((ViewGroup) holder.getChildAt(0)).getChildAt(1);
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300, 120, 0));
+        assertTrue(stroked(holder));
+    }
+
+    /** Whether the shared page's image (under its row) shows a stroke. */
+    private static boolean stroked(ViewGroup holder) {
+        ImageView page = (ImageView) ((ViewGroup) holder.getChildAt(0)).getChildAt(1);
+        return Shadows.shadowOf(((BitmapDrawable) page.getDrawable()).getBitmap()).getDescription().contains("Path");
     }
 }
