@@ -190,8 +190,8 @@ final class Boards {
 
     /**
      * A new conversation of the signed-in user with the users of "members" ("name" its topic). A
-     * private one ("is_private") with one user is the same binder each time. One with one user and
-     * no topic is named, for each of the two, after the other.
+     * private one ("is_private") with one user is the same binder each time, whichever of the two
+     * starts it. One with one user and no topic is named, for each of the two, after the other.
      */
     static Object createBoard(Backend b, Backend.Req r) throws org.json.JSONException {
         String user = b.requireUser();
@@ -200,7 +200,8 @@ final class Boards {
         boolean isPrivate = Boolean.TRUE.equals(r.get("is_private"));
         if (members.length() == 0) throw new Backend.Failure(Backend.BAD_REQUEST, "no members");
         for (int i = 0; i < members.length(); i++) b.obj(members.getString(i));
-        String binderId = isPrivate ? "B_p2p_" + user + "_" + members.getString(0) : "B_" + b.now();
+        String other = members.getString(0);
+        String binderId = isPrivate ? "B_p2p_" + (user.compareTo(other) < 0 ? user + "_" + other : other + "_" + user) : "B_" + b.now();
         if (!b.hasObject(binderId)) {
             Backend.Obj binder = b.newObj(binderId);
             binder.props.put("_kind", "binder");

@@ -169,6 +169,21 @@ public class ContactsInvitesAndScreensTest {
         assertEquals("Nina North", SdkClient.getInstance().getValue("U_pia", "UB_B_p2p_U_nina_U_pia", "name")); // Pia's side
     }
 
+    /** Nina chats Pia and writes; Pia's Chat from Nina's profile (found by Search) opens that chat, with the message. */
+    @Test
+    public void chatFromTheOtherSideOpensTheSameChat() {
+        Activity contacts = tap(start("nina@nova.test", "Nina#2024"), "Contacts");
+        rows(contacts);
+        Activity chat = tap(tap(contacts, "Pia Park"), "Chat");
+        ((TextView) chat.findViewById(R.id.chat_input)).setText("Hello Pia");
+        chat.findViewById(R.id.chat_send).performClick();
+        new AuthInteractorImpl().loginWithLocal("pia@nova.test", null, "Pia#2024", null, null, false, null, null, new Result<>());
+        contacts = menu(AppLauncher.start(AppLauncher.launcherIntent()), "Search"); // Home's "Nina North" row is that chat too
+        search(contacts, "nina");
+        chat = tap(tap(contacts, "Nina North"), "Chat");
+        assertTrue(AppLauncher.screen(chat), AppLauncher.screen(chat).contains("Hello Pia"));
+    }
+
     /** Meet from Pia's profile opens the call screen, and Pia is rung. */
     @Test
     public void meetFromAPersonsProfileRingsThePerson() {
