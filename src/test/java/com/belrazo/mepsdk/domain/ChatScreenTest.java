@@ -156,10 +156,21 @@ public class ChatScreenTest {
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 80, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300, 120, 0));
         viewer.finish();
-        assertEquals("[Whiteboard]", files(chat));
+        assertTrue(files(chat), files(chat).startsWith("[Whiteboard_"));
         ((ListView) chat.findViewById(R.id.files_list)).performItemClick(null, 0, 0);
         ImageView shown = (ImageView) ((ViewGroup) AppLauncher.follow(chat).findViewById(R.id.page_view_pages)).getChildAt(1);
         assertTrue(Shadows.shadowOf(((BitmapDrawable) shown.getDrawable()).getBitmap()).getDescription().contains("Path"));
+    }
+
+    /** Two whiteboards from the chat's toolbar, a second apart: the Files tab lists each under its own title. */
+    @Test
+    public void eachWhiteboardIsListedUnderItsTitle() throws InterruptedException {
+        Activity chat = openFromHome("alice@acme.test", "Alice#2024", "Family office");
+        action(chat, R.string.Whiteboard).finish();
+        Thread.sleep(1000); // the titles tell the second
+        action(chat, R.string.Whiteboard).finish();
+        String files = files(chat);
+        assertTrue(files, files.matches("\\[(Whiteboard_\\d{8}_\\d{6}), (?!\\1)Whiteboard_\\d{8}_\\d{6}\\]")); // two titles that differ
     }
 
     @Test

@@ -26,10 +26,17 @@ public class BinderFileInteractor {
      */
     public void createWhiteboardFile(Folder folder, int typeId, int statusCode, String description,
                                      boolean silent, final Callback<File2> callback) {
+        createWhiteboardFile(folder, null, typeId, statusCode, description, silent, callback);
+    }
+
+    /** The same, the file named name (the server's default name when null). */
+    public void createWhiteboardFile(Folder folder, String name, int typeId, int statusCode,
+                                     String description, boolean silent, final Callback<File2> callback) {
         JsonRequest req = new JsonRequest("CREATE_WHITEBOARD");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binderInfo.getObjectId());
         if (folder != null) req.setItemId(folder.getId());
+        if (name != null) req.addDataItem("name", name);
         req.addDataItem("type", typeId);
         req.addDataItem("status", statusCode);
         if (description != null) req.addDataItem("description", description);

@@ -107,7 +107,7 @@ public class BinderPresenterImpl implements BinderPresenter {
 
     @Override
     public void createWhiteboard(Folder folder, int width, int height, String title) {
-        whiteboards.createWhiteboardFile(folder, 0, 0, title, false, new Callback<File2>() {
+        whiteboards.createWhiteboardFile(folder, title, 0, 0, null, false, new Callback<File2>() {
             @Override
             public void onCompleted(File2 file) {
                 if (view != null) view.notifyBinderUpdated();
