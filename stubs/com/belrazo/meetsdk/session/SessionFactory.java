@@ -104,7 +104,7 @@ public class SessionFactory {
             if (!TextUtils.equals(userId, session.getMyId())) {
                 session.addParticipant(userId, name); // another device's user: on the meet's roster
             }
-            session.rejoin(listener);
+            session.rejoin(userId, listener);
         }
         done(session, callback);
     }

@@ -176,6 +176,7 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
     private Member host;
     private Member presenter;
     private LiveSession.EventListener listener;
+    private final Map<String, LiveSession.EventListener> devices = new java.util.HashMap<>(); // each device's listener, by its user
     private SessionMonitor.ExpirationListener expiryListener;
     private SessionMonitor.RoleListener roleListener;
     private VoipCall voipCall;
@@ -214,6 +215,7 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
         this.sessionKey = sessionKey;
         this.topic = topic;
         this.listener = listener;
+        devices.put(userId, listener);
         myself = new Member(userId, name, true);
         members.add(myself);
         if (asHost) {
@@ -232,8 +234,9 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
         handler.postDelayed(tick, TICK);
     }
 
-    void rejoin(LiveSession.EventListener listener) {
+    void rejoin(String userId, LiveSession.EventListener listener) {
         this.listener = listener;
+        devices.put(userId, listener);
         left = false;
         if (!members.contains(myself)) {
             members.add(myself);
@@ -366,6 +369,16 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
             fail(callback, 260, "session already left");
             return;
         }
+        Member leaving = me();
+        if (leaving != myself) { // another device of this process leaves: the others hear it, and the meet goes on
+            devices.remove(leaving.id);
+            listener = devices.get(myself.id);
+            removeParticipant(leaving.id);
+            if (callback != null) {
+                callback.onCompleted(null);
+            }
+            return;
+        }
         left = true;
         stopAll();
         members.remove(myself);
@@ -423,7 +436,13 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
     }
 
     public boolean isHost() {
-        return host != null && host == myself;
+        return host != null && host == me();
+    }
+
+    /** This device's roster entry: the signed-in user's, where another device of this process joined as that user. */
+    private Member me() {
+        Member signedIn = find(SdkClient.getInstance().getUserObjectId());
+        return signedIn != null ? signedIn : myself;
     }
 
     public boolean isPresenter() {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.Result;
 import com.belrazo.binder.model.interactor.AuthInteractorImpl;
+import com.belrazo.binder.ui.call.common.CallManager;
 import com.belrazo.binder.ui.call.impl.CallSessionRegistry;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetActivity;
@@ -183,6 +184,7 @@ public class ContactsInvitesAndScreensTest {
     /** Bob's own device, rung: the call push that the server sent him, as its notification's tap opens it. */
     private static Activity ringOnBobsDevice() throws Exception {
         MeetsFromTheListsTest.bobsDevice();
+        CallManager.getInstance().setSession(null); // his device holds no call of Alice's
         List<String> extras = new ArrayList<>();
         List<Map<String, String>> pushes = SdkClient.getInstance().getBackend().pushesTo("U_bob");
         pushes.get(pushes.size() - 1).forEach((key, value) -> extras.addAll(Arrays.asList(key, value)));
@@ -218,6 +220,30 @@ public class ContactsInvitesAndScreensTest {
         assertTrue(shown, shown.contains("2 participants\n") && shown.contains("Alice Archer\n  Host\n  Bob Baker"));
         screen.findViewById(R.id.meet_btn_leave).performClick(); // the meet's screen from its notification: the call ends with it
         assertEquals(CallState.ENDED, call.getCallState());
+    }
+
+    /** Bob accepts Alice's call, then taps Leave: her call ends, and so does its meet. */
+    @Test
+    public void theCalleesLeaveEndsTheCallersCall() throws Exception {
+        Activity alicesCall = callBobFromHisProfile();
+        CallSession call = CallSessionRegistry.getInstance().getActiveSession();
+        String key = LiveMeetManager.getInstance().getSessionKey();
+        tap(ringOnBobsDevice(), "Accept").findViewById(R.id.meet_btn_leave).performClick();
+        assertEquals(CallState.ENDED, call.getCallState());
+        assertNull(SessionFactory.getInstance().getSession(key));
+        assertTrue(alicesCall.isFinishing());
+    }
+
+    /** Bob accepts Alice's call; she hangs up: his call ends too. */
+    @Test
+    public void theCallersHangUpEndsTheCalleesCall() throws Exception {
+        callBobFromHisProfile();
+        LiveMeetManager alices = LiveMeetManager.getInstance();
+        Activity bobsCall = tap(ringOnBobsDevice(), "Accept");
+        CallSession call = CallSessionRegistry.getInstance().getActiveSession();
+        alicesMeetingScreen(alices).findViewById(R.id.meet_btn_leave).performClick();
+        assertEquals(CallState.ENDED, call.getCallState());
+        assertTrue(bobsCall.isFinishing());
     }
 
     @Test

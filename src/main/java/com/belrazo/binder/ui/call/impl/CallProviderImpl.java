@@ -28,6 +28,8 @@ import com.belrazo.sdk2.meet.impl.CallSessionImpl;
 import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallState;
 
+import org.greenrobot.eventbus.Subscribe;
+
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -73,7 +75,7 @@ public class CallProviderImpl implements CallProvider {
 
     /**
      * The caller's session of the call, ringing the callee: connected when the callee joins the
-     * meet, ended when the callee declines or the caller hangs up, which ends the meet.
+     * meet, ended when the callee declines or leaves, or the caller hangs up, which ends the meet.
      */
     private static CallSession ring(Call call, User callee, LiveMeetManager manager, final String key, final String peerId) {
         final UserBinder meet = manager.getMeetBinder();
@@ -95,6 +97,7 @@ public class CallProviderImpl implements CallProvider {
             postState(CallState.CONNECTED);
         });
         ActionListenerManager.getInstance().putObject(key, "MeetSession", meetSession);
+        EventBusHelper.register(new PeerWatch(session, peerId, key));
         // the callee's answer, read again as the meet's members change
         meetMembers.setMembersListener(new BinderInteractor.MembersListener() {
             @Override
@@ -128,7 +131,35 @@ public class CallProviderImpl implements CallProvider {
         EventBusHelper.post(new CallEvents.Event(CallEvents.Type.CALL_STATE_CHANGED, state));
     }
 
-    /** Joins the meet's audio call: the meet is joined, the host at the other end; hanging up leaves it. */
+    /** Hangs a call up when its peer leaves the call's meet (roster event 1027) or the meet ends (257). */
+    public static class PeerWatch {
+        private final CallSession session;
+        private final String peerId;
+        private final String meetId;
+
+        PeerWatch(CallSession session, String peerId, String meetId) {
+            this.session = session;
+            this.peerId = peerId;
+            this.meetId = meetId;
+        }
+
+        @Subscribe
+        public void onRosterEvent(EventBusHelper.MeetingEvent event) {
+            if (event.getType() == 1027 && event.meeting != null && peerId.equals(event.meeting.getUserId())) end();
+        }
+
+        @Subscribe
+        public void onMeetEnded(EventBusHelper.SingleObjectEvent event) {
+            if (event.getType() == 257 && meetId.equals(event.value)) end();
+        }
+
+        private void end() {
+            EventBusHelper.unregister(this);
+            if (session.getCallState() != CallState.ENDED) session.hangup(null);
+        }
+    }
+
+    /** Joins the meet's audio call, the host at the other end: hanging up leaves the meet; the call ends with it. */
     @Override
     public void joinCall(final Meet meet, final ApiCallback<CallSession> callback) {
         final Call call = new Call(meet.getMeetId(), meet.getTopic(), null);
@@ -140,14 +171,17 @@ public class CallProviderImpl implements CallProvider {
                 if (joined) return;
                 joined = true;
                 CallSessionImpl.updateCallStatus(call, CallState.CONNECTED, null);
-                callback.onCompleted(new AudioCallSessionImpl(call, new UserImpl(((MeetImpl) meet).getHost()), meet,
-                        new MeetSessionImpl(meet.getMeetId())) {
+                UserImpl host = new UserImpl(((MeetImpl) meet).getHost());
+                CallSession session = new AudioCallSessionImpl(call, host, meet, new MeetSessionImpl(meet.getMeetId())) {
                     @Override
                     public void hangup(ApiCallback<String> callback) {
                         super.hangup(callback);
+                        postState(CallState.ENDED);
                         LiveMeetManager.getInstance().leaveOrEndMeet(false, null);
                     }
-                });
+                };
+                EventBusHelper.register(new PeerWatch(session, host.getUserObject().getUserId(), meet.getMeetId()));
+                callback.onCompleted(session);
             }
 
             @Override
