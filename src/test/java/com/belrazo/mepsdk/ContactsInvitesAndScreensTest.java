@@ -30,6 +30,7 @@ import com.belrazo.binder.ui.meet.MeetingScreenTest;
 import com.belrazo.binder.ui.meet.ring.RingActivity;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.meetsdk.session.SessionFactory;
+import com.belrazo.mepsdk.domain.ChatScreenTest;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.meet.MeetsFromTheListsTest;
 import com.belrazo.mepwl.AppLauncher;
@@ -414,17 +415,22 @@ public class ContactsInvitesAndScreensTest {
         assertEquals("Busy with clients", ((TextView) editor.findViewById(R.id.edit_presence_message)).getText().toString());
     }
 
-    /** Alice goes out of office; Bob > Search > Alice Archer: her profile's presence line says Busy. */
+    /** Alice sets a status text; her profile shows it to Bob from Search and from their conversation's members. */
     @Test
     public void aContactsProfileShowsTheirCurrentPresence() throws Exception {
-        Activity account = tap(start("alice@acme.test", "Alice#2024"), "Account");
-        Activity editor = tap(account, "Out of office");
-        ((android.widget.CompoundButton) editor.findViewById(R.id.edit_presence_ooo)).setChecked(true);
+        Activity editor = tap(tap(start("alice@acme.test", "Alice#2024"), "Account"), "Available");
+        ((TextView) editor.findViewById(R.id.edit_presence_message)).setText("Busy with clients");
         tap(editor, "Save");
-        Activity contacts = menu(MeetsFromTheListsTest.bobsDevice(), "Search");
+        Activity bob = MeetsFromTheListsTest.bobsDevice();
+        Activity contacts = menu(bob, "Search");
         search(contacts, "alice");
         Activity profile = tap(contacts, "Alice Archer");
-        assertEquals("Busy", ((TextView) profile.findViewById(R.id.profile_simple_presence)).getText().toString());
+        assertEquals("Busy with clients", ((TextView) profile.findViewById(R.id.profile_simple_presence)).getText().toString());
+        Activity settings = ChatScreenTest.action(tap(bob, "Retirement plan"), R.id.toolbar, R.string.mep_Settings);
+        settings.findViewById(R.id.chat_setting_members).performClick();
+        AppLauncher.idle();
+        profile = tap(settings, "Alice Archer");
+        assertEquals("Busy with clients", ((TextView) profile.findViewById(R.id.profile_simple_presence)).getText().toString());
     }
 
     @Test

@@ -69,7 +69,7 @@ public class ProfileDetailFragment extends SimpleProfileFragment implements User
                 (title == null ? "" : title + "\n") + (email == null ? "" : email));
         MXPresenceTextView presence = view.findViewById(R.id.profile_simple_presence);
         presence.setPresence(user.getPresenceStatus(), null); // till the live presence comes
-        PresenceFragment.showPresence(presence, user.getId());
+        PresenceFragment.showPresence(presence, user);
         presence.setOnClickListener(v -> {
             if (listener != null) listener.onPresenceClicked();
         });

@@ -1,6 +1,5 @@
 package com.belrazo.binder.common.settings;
 
-import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -40,11 +39,10 @@ public class AppSettings {
         return accentColor;
     }
 
-    /** The background of a highlighted row: the brand colour, faint. */
+    /** The theme colour: the brand colour, for action labels; a highlighted row fades it itself. */
     public int getThemeColor() {
         if (themeColor == null) {
-            int brand = getBrandingColor();
-            themeColor = Color.argb(0x1F, Color.red(brand), Color.green(brand), Color.blue(brand));
+            themeColor = getBrandingColor();
         }
         return themeColor;
     }

@@ -140,6 +140,7 @@ public abstract class BaseDetailFragment<P extends BasePresenter, T, V extends B
         root.addView(actionBarView);
         toolbar = new DetailToolbar(context);
         toolbar.setId(R.id.toolbar_flow_detail);
+        toolbar.setNavigationIcon(R.drawable.mep_btn_back); // child 0: the details take children 1 and 2 as title and subtitle
         toolbar.setVisibility(View.GONE);
         root.addView(toolbar);
         recyclerView = new RecyclerView(context);

@@ -56,7 +56,7 @@ public class EditPresenceActivity extends AppCompatActivity {
                 @Override
                 public void onCompleted(List<PresenceInteractor.PresenceData> result) {
                     for (PresenceInteractor.PresenceData data : result) {
-                        if (data.useCustomMessage) message.setText(data.customMessage);
+                        if (data.useCustomMessage && data.status != 400) message.setText(data.customMessage); // 400's text is the out-of-office one
                     }
                 }
 

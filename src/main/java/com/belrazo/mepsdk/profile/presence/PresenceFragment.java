@@ -46,11 +46,12 @@ public class PresenceFragment extends SimpleProfileFragment {
         Member user = vo instanceof UserObjectVO ? ((UserObjectVO) vo).toUserObject()
                 : ((com.belrazo.binder.ui.vo.UserRelationVO) vo).toUserRelation();
         ((TextView) view.findViewById(R.id.profile_simple_name)).setText(DisplayNames.getName(user));
-        showPresence(view.findViewById(R.id.profile_simple_presence), user.getId());
+        showPresence(view.findViewById(R.id.profile_simple_presence), user);
     }
 
-    /** The user's current presence and status text, as the server has them, on the view. */
-    public static void showPresence(final MXPresenceTextView presence, String userId) {
+    /** The user's current presence and status text, as the server has them, on the view (a member by its user's id). */
+    public static void showPresence(final MXPresenceTextView presence, Member user) {
+        String userId = org.apache.commons.lang3.StringUtils.defaultIfEmpty(user.getUserId(), user.getId());
         new UserPresenceInteractorImpl(SdkFactory.getClient()).fetchPresence(Collections.singletonList(userId),
                 new Callback<List<PresenceInteractor.PresenceData>>() {
                     @Override

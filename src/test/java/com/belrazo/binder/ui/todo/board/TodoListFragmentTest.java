@@ -97,6 +97,15 @@ public class TodoListFragmentTest {
     }
 
     @Test
+    public void aToDosDetailClosesByItsBarsBack() {
+        Activity chat = ChatScreenTest.openFromHome("alice@acme.test", "Alice#2024", "Retirement plan");
+        openTodos(chat).performItemClick(null, 1, 0);
+        Activity detail = AppLauncher.follow(chat);
+        ((android.support.v7.widget.Toolbar) detail.findViewById(R.id.toolbar_flow_detail)).getChildAt(0).performClick();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
     public void searchSortReorderAndADeletedToDosDetailCloses() {
         Activity chat = ChatScreenTest.openFromHome("alice@acme.test", "Alice#2024", "Retirement plan");
         ListView list = openTodos(chat);
