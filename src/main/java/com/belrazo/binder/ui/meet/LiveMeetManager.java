@@ -1817,8 +1817,6 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         }
 
         callManager = null;
-        CallSession call = CallManager.getInstance().getSession(); // a call that ran in this meet ends with it
-        if (call != null && call.getCallState() != CallState.ENDED) call.hangup(null);
         resetVideoFlag();
         resetAudioFlag();
 
