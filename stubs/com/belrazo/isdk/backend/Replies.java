@@ -1,6 +1,7 @@
 // Part of the backend stand-in (see Backend): the replies of a binder's feed (a board comment and
-// the feed item that shows it), edited and deleted by their author, and a service request's status
-// (10 open, 20 in progress, 30 closed by the agent, 40 completed, which no one may reopen).
+// the feed item that shows it; the members it mentions are told), edited and deleted by their
+// author, and a service request's status (10 open, 20 in progress, 30 closed by the agent, 40
+// completed, which no one may reopen).
 package com.belrazo.isdk.backend;
 
 import org.json.JSONException;
@@ -64,6 +65,7 @@ final class Replies {
             parent.put("reply_count", Backend.num(parent.get("reply_count")) + 1);
             b.itemChanged(r.objectId, flow, "UPDATE");
         }
+        Todos.mention(b, r.objectId, feed, text, r.list("mentioned_user_ids"));
         return new JSONObject().put("id", feed.get("id"));
     }
 

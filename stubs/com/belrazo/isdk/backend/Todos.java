@@ -61,15 +61,15 @@ final class Todos {
         return a;
     }
 
-    /** Tells each mentioned member of the binder that a feed mentions them. */
-    private static void mention(Backend b, String binderId, Map<String, Object> feed, List<String> userIds) {
+    /** Tells each mentioned member of the binder that a feed (a to-do comment or a reply) mentions them. */
+    static void mention(Backend b, String binderId, Map<String, Object> feed, String text, List<String> userIds) {
         for (String userId : userIds) {
             if (!Boards.isMember(b, binderId, userId)) continue;
             Map<String, Object> m = b.newItem(userId, "mention", null, "MN_");
             m.put("board_id", binderId);
             m.put("feed_id", feed.get("id"));
             m.put("actor", feed.get("actor"));
-            m.put("text", feed.get("text"));
+            m.put("text", text);
             m.put("feed_sequence", feed.get("sequence"));
             m.put("board_name", b.obj(binderId).props.get("name"));
             b.itemChanged(userId, (String) m.get("id"), "ADD");
@@ -200,7 +200,7 @@ final class Todos {
         c.put("todo_comment", id); // the feed's comment is the activity itself
         b.itemChanged(r.objectId, id, "ADD");
         b.itemEvent(r.objectId, r.itemId, "TODO_UPDATED");
-        mention(b, r.objectId, c, r.list("mentioned_user_ids"));
+        mention(b, r.objectId, c, r.str("text"), r.list("mentioned_user_ids"));
         return new JSONObject().put("item_id", id);
     }
 

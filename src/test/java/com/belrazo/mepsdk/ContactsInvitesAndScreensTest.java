@@ -104,7 +104,7 @@ public class ContactsInvitesAndScreensTest {
     }
 
     /** Chooses the toolbar's menu item with the title. */
-    private static Activity menu(Activity screen, String title) {
+    public static Activity menu(Activity screen, String title) {
         Toolbar toolbar = views(screen.getWindow().getDecorView(), Toolbar.class, null).get(0);
         for (int i = 0; i < toolbar.getMenu().size(); i++) {
             if (title.equals(String.valueOf(toolbar.getMenu().getItem(i).getTitle()))) {

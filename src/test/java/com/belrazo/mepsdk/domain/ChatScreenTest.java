@@ -29,9 +29,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.Result;
 import com.belrazo.binder.model.entity.Assignee;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.binder.ui.common.Foreground;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.textmessage.TextMessageDetailFragment;
@@ -41,6 +43,7 @@ import com.belrazo.binder.ui.search.global.GlobalSearchFragment;
 import com.belrazo.binder.ui.vo.BinderFeedVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.SdkClient;
+import com.belrazo.mepsdk.ContactsInvitesAndScreensTest;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.chat.AddMemberFragment;
 import com.belrazo.mepsdk.internal.landing.TabsAdapter;
@@ -338,13 +341,19 @@ public class ChatScreenTest {
                 .findViewById(R.id.text_message_content)).getText().toString();
     }
 
-    @Test
-    public void aMessageOpensItsDetailWhereAReplyIsSent() {
+    /** Alice taps Carol's message in Family office and sends the reply: its detail screen. */
+    private static TextMessageDetailFragment reply(String text) {
         TextMessageDetailFragment fragment = detail(openFromHome("alice@acme.test", "Alice#2024", "Family office"), 0);
         EditText input = fragment.getView().findViewById(R.id.flow_comment_input);
-        input.setText("Thanks, looking now");
+        input.setText(text);
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         AppLauncher.idle();
+        return fragment;
+    }
+
+    @Test
+    public void aMessageOpensItsDetailWhereAReplyIsSent() {
+        TextMessageDetailFragment fragment = reply("Thanks, looking now");
         RecyclerView rows = laidOut((RecyclerView) fragment.scrollView);
         assertEquals("Hello Alice, the new statements are in", text(fragment));
         assertTrue(((TextView) rows.findViewHolderForAdapterPosition(1).itemView).getText().toString().endsWith("Thanks, looking now"));
@@ -352,6 +361,15 @@ public class ChatScreenTest {
         List<Feed> replies = Feed.create(message.getItemId(), message.getObjectId()).getReplies();
         assertEquals(1, replies.size());
         assertEquals("Thanks, looking now", replies.get(0).getBoardComment().getText());
+    }
+
+    /** Alice's reply mentions Carol; on her own device, Carol's Mentions list shows it. */
+    @Test
+    public void aReplysMentionIsListedInTheMentionedMembersMentions() {
+        reply("@Carol Client can you resend the form");
+        new AuthInteractorImpl().loginWithLocal("carol@client.test", null, "Carol#2024", null, null, false, null, null, new Result<>());
+        Activity mentions = ContactsInvitesAndScreensTest.menu(AppLauncher.start(AppLauncher.launcherIntent()), "Mentions");
+        assertTrue(AppLauncher.screen(mentions), AppLauncher.screen(mentions).contains("@Carol Client can you resend the form"));
     }
 
     @Test

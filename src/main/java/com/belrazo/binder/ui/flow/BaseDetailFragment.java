@@ -346,8 +346,9 @@ public abstract class BaseDetailFragment<P extends BasePresenter, T, V extends B
         return true;
     }
 
+    /** The binder given, else the one of the flow opened without it (a chat's message); "" for none. */
     protected String getBinderId() {
-        return binder != null ? binder.getBoardId() : "";
+        return binder != null ? binder.getBoardId() : binderInfo != null ? binderInfo.getId() : "";
     }
 
     /** The feed the screen was opened at ("feed_sequence"); 0 for none. */
