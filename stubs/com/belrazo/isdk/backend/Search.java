@@ -6,7 +6,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -25,10 +29,12 @@ final class Search {
     private static boolean matches(Map<String, Object> item, JSONObject query, String type, String me) {
         String status = query.optString("status", null);
         Object assignee = item.get("assignee_user_id");
+        Collection<?> assignees = item.containsKey("_signees") ? (Collection<?>) item.get("_signees")
+                : assignee == null ? Collections.emptySet() : Collections.singleton(assignee);
         switch (query.optString("assignee")) {
-            case "me": if (!me.equals(assignee)) return false; break;
-            case "others": if (assignee == null || me.equals(assignee)) return false; break;
-            case "none": if (assignee != null || item.get("assignee_team_id") != null) return false; break;
+            case "me": if (!assignees.contains(me)) return false; break;
+            case "others": if (assignees.isEmpty() || assignees.contains(me)) return false; break;
+            case "none": if (!assignees.isEmpty() || item.get("assignee_team_id") != null) return false; break;
         }
         switch (query.optString("creator")) {
             case "me": if (!me.equals(item.get("creator_id"))) return false; break;
@@ -46,6 +52,20 @@ final class Search {
         String keyword = query.optString("keyword", "").toLowerCase();
         return keyword.isEmpty() || String.valueOf(item.get("name")).toLowerCase().contains(keyword)
                 || String.valueOf(item.get("note")).toLowerCase().contains(keyword);
+    }
+
+    /**
+     * Whom a signature file is assigned to: the signee whose turn it is (the first, in order, who
+     * has not signed, as the app's Your Turn reads it); once all have signed, all its signees.
+     */
+    private static List<Object> signees(Backend b, String boardId, Object fileId) {
+        List<Object> all = new ArrayList<>();
+        for (Map<String, Object> signee : b.obj(boardId).items.values()) {
+            if (!"signee".equals(signee.get("_kind")) || !fileId.equals(signee.get("file_id"))) continue;
+            if (!Boolean.TRUE.equals(signee.get("is_signed"))) return Collections.singletonList(signee.get("user_id"));
+            all.add(signee.get("user_id"));
+        }
+        return all;
     }
 
     private static Object search(Backend b, Backend.Req r) throws JSONException {
@@ -72,6 +92,9 @@ final class Search {
                 if ("member".equals(kind)) { // a member is found by the name of its user
                     probe = new java.util.LinkedHashMap<>(item);
                     probe.put("name", b.readItem(item, "name"));
+                } else if ("signature_file".equals(kind)) { // a signature file is assigned to its signees
+                    probe = new java.util.LinkedHashMap<>(item);
+                    probe.put("_signees", signees(b, boardId, item.get("id")));
                 }
                 if (!wanted.contains(type) || !matches(probe, query, type, me)) continue;
                 all.put(new JSONObject().put("board_id", boardId).put("userboard_id", ub.get("id"))

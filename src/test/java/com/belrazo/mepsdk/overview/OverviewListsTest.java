@@ -79,7 +79,7 @@ public class OverviewListsTest {
         assertEquals("[SF_plan]", shown.get(0));
 
         empty.clear();
-        presenter.applyFilter(0, true, true); // assigned to me: no one is
+        presenter.applyFilter(1, true, true); // assigned to others: it waits for Alice
         assertEquals("[empty]", empty.toString());
         presenter.cleanup();
     }

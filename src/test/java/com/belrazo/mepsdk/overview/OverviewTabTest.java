@@ -2,7 +2,12 @@ package com.belrazo.mepsdk.overview;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.widget.TextView;
 
 import com.belrazo.binder.model.Result;
 import com.belrazo.binder.model.entity.BinderTodo;
@@ -14,6 +19,7 @@ import com.belrazo.mepwl.AppLauncher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import static com.belrazo.mepsdk.meet.MeetsFromTheListsTest.tab;
 
@@ -23,11 +29,41 @@ public class OverviewTabTest {
 
     @Test
     public void eSignViewAllOpensTheList() {
-        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        Activity list = eSignList("alice@acme.test", "Alice#2024");
+        assertTrue(AppLauncher.screen(list), list instanceof OverviewActivity && AppLauncher.screen(list).contains("Plan agreement"));
+    }
+
+    /** E-Sign's filters go by whose turn it is: the plan agreement waits for Alice, not for Bob. */
+    @Test
+    public void eSignFiltersByWhoseTurnItIs() {
+        String alices = filtered(eSignList("alice@acme.test", "Alice#2024"), "Assigned to You");
+        assertTrue(alices, alices.contains("Plan agreement"));
+        String bobs = filtered(eSignList("bob@acme.test", "Bob#2024"), "Assigned to Others");
+        assertTrue(bobs, bobs.contains("Plan agreement"));
+    }
+
+    /** Overview > E-Sign > View All, as the user. */
+    private static Activity eSignList(String email, String password) {
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", email, password);
         tab(main, OverviewFragment.class).getView().findViewById(R.id.overview_e_sign_recyclerview)
                 .findViewById(R.id.tv_overview_home_header_view_all).performClick();
-        Activity list = AppLauncher.follow(main);
-        assertTrue(AppLauncher.screen(list), list instanceof OverviewActivity && AppLauncher.screen(list).contains("Plan agreement"));
+        return AppLauncher.follow(main);
+    }
+
+    /** FILTERS, the filter, Apply: what the list then shows. */
+    private static String filtered(Activity list, String filter) {
+        ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_filter, 0);
+        ShadowActivity.IntentForResult asked = shadowOf(list).peekNextStartedActivityForResult();
+        Activity filters = AppLauncher.follow(list);
+        RecyclerView rows = filters.findViewById(R.id.overview_filter_list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView label = rows.getChildAt(i).findViewById(R.id.overview_filter_item_label);
+            if (filter.equals(label.getText().toString())) rows.getChildAt(i).performClick();
+        }
+        filters.findViewById(R.id.overview_filter_apply).performClick();
+        shadowOf(list).receiveResult(asked.intent, shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
+        AppLauncher.idle();
+        return AppLauncher.screen(list);
     }
 
     /** Alice closes her to-dos meanwhile; the next visit of the Overview counts them. */
