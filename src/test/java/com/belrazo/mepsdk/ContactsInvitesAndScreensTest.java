@@ -461,4 +461,32 @@ public class ContactsInvitesAndScreensTest {
         Activity transactions = menu(start("nina@nova.test", "Nina#2024"), "Transactions");
         assertTrue(AppLauncher.screen(tap(transactions, "Loan application")).contains("[TransactionDetailActivity]\n  Loan application"));
     }
+
+    /** The Contacts tab lists people: an address typed in its search offers no invite. */
+    @Test
+    public void theContactsTabOffersNoInviteForAnAddress() {
+        Activity contacts = tap(start("nina@nova.test", "Nina#2024"), "Contacts");
+        search(contacts, "gus@nova.test");
+        assertFalse(contacts.findViewById(R.id.invite_text).isShown());
+    }
+
+    /** A conversation's member picker offers an invite for a typed address only; its tap lists the address as picked. */
+    @Test
+    public void aConversationsMemberPickerAddsTheAddressTyped() {
+        Activity settings = ChatScreenTest.action(ChatScreenTest.openFromHome("alice@acme.test", "Alice#2024", "Family office"), R.id.toolbar, R.string.mep_Settings);
+        settings.findViewById(R.id.chat_setting_members).performClick();
+        AppLauncher.idle();
+        settings.findViewById(R.id.conversation_members_add).performClick();
+        AppLauncher.idle();
+        View invite = settings.findViewById(R.id.invite_text);
+        assertFalse(invite.isShown());
+        Toolbar toolbar = ((android.support.v4.app.FragmentActivity) settings).getSupportFragmentManager().findFragmentByTag("AddMemberFragment").getView().findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(R.id.menu_item_search).expandActionView();
+        ((SearchView) toolbar.getMenu().findItem(R.id.menu_item_search).getActionView()).setQuery("gus@nova.test", false);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        assertTrue(invite.isShown() && invite.isEnabled());
+        invite.performClick();
+        RecyclerView picked = ChatScreenTest.laidOut(settings.findViewById(R.id.rv_added_members));
+        assertEquals("gus@nova.test", ((TextView) picked.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+    }
 }

@@ -550,6 +550,7 @@ public class OpenChatSetting extends OpenAction<UserBinder, CompletionCallback<V
                             1;
             param.putInt("contact_type", type);
             param.putBoolean("contact_selected_include_team", true);
+            param.putBoolean("invite_support_email", true);
             fragment.setArguments(param);
             contactFragment = fragment;
             fragment.setSelectionListener(this);
