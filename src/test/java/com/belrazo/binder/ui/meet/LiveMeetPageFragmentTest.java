@@ -2,6 +2,8 @@ package com.belrazo.binder.ui.meet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -89,6 +92,53 @@ public class LiveMeetPageFragmentTest extends MeetScreenTestBase {
         page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300, 120, 0));
         assertTrue(stroked(holder));
+    }
+
+    @Test
+    public void theAnnotationToolsOfASharedWhiteboardShowWholeInTheShareAreaAndUndoLooksDisabled() {
+        Activity activity = startMeetFromHome();
+        share(activity, "Whiteboard");
+        activity.findViewById(R.id.page_annotation).performClick(); // the tool list opens
+        ShadowLooper.idleMainLooper();
+        View area = activity.findViewById(R.id.meet_share_container);
+        for (int id : new int[] {R.id.page_annotation, R.id.page_detail_laser_point, R.id.page_detail_selected_tool,
+                R.id.page_detail_selected_color, R.id.page_detail_undo, R.id.page_detail_redo, R.id.page_annotation_done}) {
+            assertWithin(area, activity.findViewById(id));
+        }
+        for (int id : new int[] {R.id.page_detail_laser_point, R.id.page_annotation_done}) { // each with its word
+            View view = activity.findViewById(id);
+            int width = view.getWidth();
+            view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            assertTrue(view.getMeasuredWidth() + " > " + width, view.getMeasuredWidth() <= width);
+        }
+        View tools = activity.findViewById(R.id.annotation_buttons);
+        assertWithin(area, tools);
+        assertNotNull(tools.getBackground());
+
+        activity.findViewById(R.id.annotation_draw).performClick();
+        activity.findViewById(R.id.page_detail_selected_color).performClick(); // the colour list opens
+        ShadowLooper.idleMainLooper();
+        ViewGroup colors = activity.findViewById(R.id.color_button_group);
+        assertNotNull(colors.getBackground());
+        for (int i = 0; i < colors.getChildCount(); i++) {
+            assertWithin(area, colors.getChildAt(i));
+        }
+
+        ImageView undo = activity.findViewById(R.id.page_detail_undo);
+        assertFalse(undo.isEnabled());
+        Drawable disabledLook = undo.getDrawable().getCurrent();
+        undo.setEnabled(true);
+        assertNotSame(disabledLook, undo.getDrawable().getCurrent());
+    }
+
+    private static void assertWithin(View area, View view) {
+        int[] a = new int[2];
+        int[] v = new int[2];
+        area.getLocationInWindow(a);
+        view.getLocationInWindow(v);
+        String where = view.getResources().getResourceEntryName(view.getId()) + " at " + v[0] + "," + v[1];
+        assertTrue(where, view.isShown() && v[0] >= a[0] && v[1] >= a[1]
+                && v[0] + view.getWidth() <= a[0] + area.getWidth() && v[1] + view.getHeight() <= a[1] + area.getHeight());
     }
 
     /** Whether the shared page's image (under its row) shows a stroke. */
