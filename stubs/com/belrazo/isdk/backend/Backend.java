@@ -265,6 +265,7 @@ public class Backend {
             case "DELETE_TEMP_BINDERS": return Boards.deleteTempBinders(this);
             case "CREATE_WHITEBOARD": return Boards.createWhiteboard(this, r);
             case "CREATE_PAGE_ANNOTATION": return Boards.createAnnotation(this, r);
+            case "DELETE_PAGE_ANNOTATION": return Boards.deleteAnnotation(this, r);
             case "CREATE_FOLDER": return Boards.createFolder(this, r);
             case "COPY_FILES": return Boards.copyFiles(this, r);
             case "CREATE_SHARE_LINK": return Boards.createShareLink(this, r);

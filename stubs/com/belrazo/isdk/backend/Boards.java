@@ -135,6 +135,15 @@ final class Boards {
         return new org.json.JSONObject().put("annotation_id", annotation.get("id"));
     }
 
+    /** Takes an annotation (itemId) off its page. */
+    static Object deleteAnnotation(Backend b, Backend.Req r) {
+        if (!isMember(b, r.objectId, b.requireUser())) throw new Backend.Failure(Backend.NO_SESSION, "not a member");
+        if (!"annotation".equals(b.item(r.objectId, r.itemId).get("_kind"))) throw new Backend.Failure(Backend.BAD_REQUEST, "not an annotation");
+        b.itemChanged(r.objectId, r.itemId, "DELETE");
+        b.obj(r.objectId).items.remove(r.itemId);
+        return null;
+    }
+
     /** A folder in a folder of a binder (itemId) or at its top level. */
     static Object createFolder(Backend b, Backend.Req r) throws org.json.JSONException {
         String user = b.requireUser();

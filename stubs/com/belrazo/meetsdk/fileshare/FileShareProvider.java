@@ -66,17 +66,25 @@ public class FileShareProvider implements MeetSession2 {
         /** The blank page of the meet's binder that a shared whiteboard becomes; "WxH" when there is none. */
         Object blankPage(long width, long height, String name);
 
-        /** Keeps a stroke (x,y pairs in the page's points) drawn on a shared page with that page. */
-        void annotate(Object page, List<Integer> points, int color);
+        /** Keeps a stroke (x,y pairs in the page's points) drawn on a shared page with that page; answers the page's annotation. */
+        Object annotate(Object page, List<Integer> points, int color);
+
+        /** Drops from the page an annotation that annotate answered. */
+        void unannotate(Object page, Object annotation);
     }
 
     private final Owner owner;
     private final MeetSession2.Listener listener;
     private final AnnotationSession annotationController = new AnnotationSession() {
         @Override
-        protected void onStroke(List<Integer> points) {
-            if (owner != null && current >= 0) {
-                owner.annotate(pages.get(current).source, points, getColor());
+        protected Object onStroke(List<Integer> points, int color) {
+            return owner != null && current >= 0 ? owner.annotate(pages.get(current).source, points, color) : null;
+        }
+
+        @Override
+        protected void onStrokeRemoved(Object kept) {
+            if (owner != null && current >= 0 && kept != null) {
+                owner.unannotate(pages.get(current).source, kept);
             }
         }
     };

@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * The annotations on a presented page: strokes drawn point by point, text notes and bubble tags.
- * A stroke is open between its first points and endStroke (kept) or cancelStroke (dropped).
+ * A stroke is open between its first points and endStroke (kept) or cancelStroke (dropped); the
+ * last kept annotation can be undone and redone.
  */
 public class AnnotationSession extends AnnotationController {
     public enum AnnotationType {
@@ -36,6 +37,8 @@ public class AnnotationSession extends AnnotationController {
     public static class Annotation {
         public final AnnotationType type;
         public final Object content;
+        private int color;
+        private Object kept;
 
         Annotation(AnnotationType type, Object content) {
             this.type = type;
@@ -44,6 +47,7 @@ public class AnnotationSession extends AnnotationController {
     }
 
     private final List<Annotation> annotations = new ArrayList<>();
+    private final List<Annotation> undone = new ArrayList<>();
     private AnnotationType type = AnnotationType.None;
     private List<Integer> stroke;
 
@@ -95,15 +99,46 @@ public class AnnotationSession extends AnnotationController {
 
     public void endStroke() {
         if (stroke != null && !stroke.isEmpty()) {
-            annotations.add(new Annotation(type, new ArrayList<>(stroke)));
-            onStroke(stroke);
+            Annotation annotation = new Annotation(type, new ArrayList<>(stroke));
+            annotation.color = getColor();
+            keep(annotation);
+            undone.clear();
         }
         stroke = null;
         setState(State.Idle);
     }
 
-    /** A stroke was ended and kept: its x,y pairs. */
-    protected void onStroke(List<Integer> points) {
+    @SuppressWarnings("unchecked")
+    private void keep(Annotation annotation) {
+        annotations.add(annotation);
+        if (annotation.content instanceof List) {
+            annotation.kept = onStroke((List<Integer>) annotation.content, annotation.color);
+        }
+    }
+
+    /** A stroke was ended and kept: its x,y pairs and colour; answers what the owner keeps it as. */
+    protected Object onStroke(List<Integer> points, int color) {
+        return null;
+    }
+
+    /** A kept stroke was taken back: what the owner kept it as. */
+    protected void onStrokeRemoved(Object kept) {
+    }
+
+    /** Takes back the last annotation. */
+    public void undo() {
+        if (!annotations.isEmpty()) {
+            Annotation annotation = annotations.remove(annotations.size() - 1);
+            undone.add(annotation);
+            onStrokeRemoved(annotation.kept);
+        }
+    }
+
+    /** Puts back the last annotation taken back. */
+    public void redo() {
+        if (!undone.isEmpty()) {
+            keep(undone.remove(undone.size() - 1));
+        }
     }
 
     public void cancelStroke() {
@@ -113,6 +148,7 @@ public class AnnotationSession extends AnnotationController {
 
     public void clearAnnotations() {
         annotations.clear();
+        undone.clear();
         cancelStroke();
     }
 }

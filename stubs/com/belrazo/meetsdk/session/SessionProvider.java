@@ -882,9 +882,9 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
     }
 
     @Override
-    public void annotate(Object page, List<Integer> points, int color) {
+    public Object annotate(Object page, List<Integer> points, int color) {
         if (!(page instanceof Page)) {
-            return;
+            return null;
         }
         StringBuilder polyline = new StringBuilder();
         for (int i = 0; i + 1 < points.size(); i += 2) {
@@ -895,6 +895,15 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
         req.setItemId(((Page) page).getId());
         req.addDataItem("svg", "<svg><polyline points=\"" + polyline + "\" stroke=\"" + String.format("#%06X", color & 0xFFFFFF)
                 + "\" stroke-width=\"4\" fill=\"none\"/></svg>");
+        JsonResponse response = SdkClient.getInstance().sendRequest(req, null);
+        return response.isSuccess() ? response.getData().getString("annotation_id") : null;
+    }
+
+    @Override
+    public void unannotate(Object page, Object annotation) {
+        JsonRequest req = new JsonRequest("DELETE_PAGE_ANNOTATION");
+        req.setObjectId(((Page) page).getObjectId());
+        req.setItemId((String) annotation);
         SdkClient.getInstance().sendRequest(req, null);
     }
 

@@ -482,6 +482,7 @@ public abstract class LiveMeetPageFragment extends BaseFragment2 {
         // Runs last, once the panel, loading bar, container and video frame have all been looked
         // up.
         this.refreshAnnotationToolbar();
+        UndoRedoManager.getInstance().clear();
         this.showPage();
     }
 
@@ -504,9 +505,28 @@ public abstract class LiveMeetPageFragment extends BaseFragment2 {
         this.addStrokePoints(new int[]{Math.round(event.getX() * scale), Math.round(event.getY() * scale)});
         if (event.getAction() == MotionEvent.ACTION_UP) {
             this.endAnnotationStroke();
-            this.showPage();
+            final AnnotationSession session = (AnnotationSession) this.getAnnotationController();
+            UndoRedoManager.getInstance().add(new UndoRedoManager.Step() {
+                @Override
+                public void undo() {
+                    session.undo();
+                }
+
+                @Override
+                public void redo() {
+                    session.redo();
+                }
+            });
+            this.showPageHistory();
         }
         return true;
+    }
+
+    /** After a stroke, an undo or a redo of the page's history: the page as it is now, and what can be undone and redone. */
+    private void showPageHistory() {
+        this.showPage();
+        this.setUndoEnabled(UndoRedoManager.getInstance().canUndo());
+        this.setRedoEnabled(UndoRedoManager.getInstance().canRedo());
     }
 
     public void setRedoEnabled(boolean enabled) {
@@ -634,6 +654,7 @@ public abstract class LiveMeetPageFragment extends BaseFragment2 {
                 drawer.undo();
             } else {
                 UndoRedoManager.getInstance().undo();
+                LiveMeetPageFragment.this.showPageHistory();
             }
 
         }
@@ -646,6 +667,7 @@ public abstract class LiveMeetPageFragment extends BaseFragment2 {
                 drawer.redo();
             } else {
                 UndoRedoManager.getInstance().redo();
+                LiveMeetPageFragment.this.showPageHistory();
             }
 
         }

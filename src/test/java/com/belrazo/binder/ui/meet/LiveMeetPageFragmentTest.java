@@ -95,6 +95,29 @@ public class LiveMeetPageFragmentTest extends MeetScreenTestBase {
     }
 
     @Test
+    public void aStrokeOnASharedWhiteboardCanBeUndoneAndRedone() {
+        Activity activity = startMeetFromHome();
+        share(activity, "Whiteboard");
+        activity.findViewById(R.id.page_annotation).performClick();
+        ViewGroup holder = activity.findViewById(R.id.fl_pager_holder);
+        View page = ((ViewGroup) holder.getChildAt(0)).getChildAt(1);
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300, 120, 0));
+        View undo = activity.findViewById(R.id.page_detail_undo);
+        View redo = activity.findViewById(R.id.page_detail_redo);
+        assertTrue(undo.isEnabled());
+        assertFalse(redo.isEnabled());
+
+        undo.performClick();
+        assertFalse(stroked(holder));
+        assertFalse(undo.isEnabled());
+        assertTrue(redo.isEnabled());
+        redo.performClick();
+        assertTrue(stroked(holder));
+    }
+
+    @Test
     public void theAnnotationToolsOfASharedWhiteboardShowWholeInTheShareAreaAndUndoLooksDisabled() {
         Activity activity = startMeetFromHome();
         share(activity, "Whiteboard");

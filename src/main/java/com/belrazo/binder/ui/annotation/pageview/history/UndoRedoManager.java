@@ -36,6 +36,20 @@ public class UndoRedoManager {
         }
     }
 
+    public boolean canUndo() {
+        return !done.isEmpty();
+    }
+
+    public boolean canRedo() {
+        return !undone.isEmpty();
+    }
+
+    /** Forgets every step, as a newly shown page has none. */
+    public void clear() {
+        done.clear();
+        undone.clear();
+    }
+
     public void redo() {
         if (!undone.isEmpty()) {
             Step step = undone.pop();
