@@ -1,6 +1,6 @@
 // Part of the backend stand-in (see Backend): a binder's members as its owner manages them:
 // remove a member (the owner or an org admin), make a member the owner (the owner); invite users
-// and copy the binder (any member).
+// (an address that no user has becomes a pending one) and copy the binder (any member).
 package com.belrazo.isdk.backend;
 
 import java.util.Map;
@@ -73,9 +73,10 @@ final class Members {
         String me = b.requireUser();
         if (!Boards.isMember(b, r.objectId, me)) throw new Backend.Failure(Backend.NO_SESSION, "not a member");
         java.util.Set<String> users = new java.util.LinkedHashSet<>(r.list("user_ids"));
-        for (String email : r.list("emails")) users.add(Auth.userByAddress(b, null, email, null));
-        for (String phone : r.list("phone_nums")) users.add(Auth.userByAddress(b, null, null, phone));
         String orgId = (String) b.obj(me).props.get("org_id");
+        java.util.Set<String> pending = new java.util.HashSet<>();
+        for (String email : r.list("emails")) users.add(addressee(b, orgId, email, null, r, pending));
+        for (String phone : r.list("phone_nums")) users.add(addressee(b, orgId, null, phone, r, pending));
         for (String team : r.list("team_ids")) {
             Object members = b.item(orgId, team).get("members");
             for (int i = 0; members instanceof org.json.JSONArray && i < ((org.json.JSONArray) members).length(); i++) {
@@ -88,9 +89,22 @@ final class Members {
             if (Boards.isMember(b, r.objectId, user)) continue;
             b.itemChanged(user, Boards.addMember(b, r.objectId, user), "ADD");
             if (r.get("type") != null) b.obj(r.objectId).items.get("M_" + user).put("type", r.get("type"));
+            if (pending.contains(user)) b.obj(r.objectId).items.get("M_" + user).put("member_role", 100);
             b.itemChanged(r.objectId, "M_" + user, "ADD");
         }
         return null;
+    }
+
+    /**
+     * The user of an address; one that no user has is invited: a new pending client of the org
+     * (as an org invitation makes one), sent the binder's invitation, a pending member once added.
+     */
+    private static String addressee(Backend b, String orgId, String email, String phone, Backend.Req r, java.util.Set<String> pending) throws org.json.JSONException {
+        java.util.List<String> found = Auth.usersByAddress(b, null, email, phone);
+        if (!found.isEmpty()) return found.get(0);
+        String userId = Orgs.pendingUser(b, orgId, new org.json.JSONObject().put("email", email).put("phone_number", phone).put("role", "client"), r.str("message"));
+        pending.add(userId);
+        return userId;
     }
 
     /** A copy of a binder of the user's under a new name, with the user as its owner and only member. */

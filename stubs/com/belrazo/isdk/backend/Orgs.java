@@ -79,14 +79,25 @@ final class Orgs {
         if (!Auth.usersByAddress(b, r.objectId, email, phone).isEmpty()) throw new Backend.Failure(Backend.CONFLICT, "already a member");
         JSONObject person = new JSONObject().put("email", email).put("phone_number", phone).put("first_name", r.str("first_name"))
                 .put("last_name", r.str("last_name")).put("role", r.bool("is_internal") ? "member" : "client");
-        String userId = Seed.createUser(b, r.objectId, "U_" + b.newToken().substring(0, 8), person, null);
-        b.item(r.objectId, userId).put("status", "invited");
-        b.item(r.objectId, userId).remove("member_type");
+        String userId = pendingUser(b, r.objectId, person, r.str("message"));
         Map<String, Object> relation = r.bool("is_internal") ? null : b.newItem(me, "relation", null, "R_");
         if (relation != null) relation.put("_ref", userId);
-        b.outbox.add(new String[]{email != null ? email : phone, r.str("message")});
-        b.itemChanged(r.objectId, userId, "ADD");
         return new JSONObject().put("user_id", userId).putOpt("relation_id", relation == null ? null : relation.get("id"));
+    }
+
+    /**
+     * A new pending member of the org (invited, not signed up) for the person, named by their
+     * address until they give a name; the message is sent to the address.
+     */
+    static String pendingUser(Backend b, String orgId, JSONObject person, String message) throws JSONException {
+        String userId = Seed.createUser(b, orgId, "U_" + b.newToken().substring(0, 8), person, null);
+        String address = person.has("email") ? person.getString("email") : person.getString("phone_number");
+        if ("".equals(b.obj(userId).props.get("name"))) b.obj(userId).props.put("name", address);
+        b.item(orgId, userId).put("status", "invited");
+        b.item(orgId, userId).remove("member_type");
+        b.outbox.add(new String[]{address, message});
+        b.itemChanged(orgId, userId, "ADD");
+        return userId;
     }
 
     private static Object updateMember(Backend b, Backend.Req r) {

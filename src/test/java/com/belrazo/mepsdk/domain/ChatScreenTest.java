@@ -258,16 +258,7 @@ public class ChatScreenTest {
         settings.findViewById(R.id.chat_setting_members).performClick();
         AppLauncher.idle();
         assertEquals("[Alice Archer, Carol Client]", members(settings).toString());
-
-        RecyclerView list = laidOut(settings.findViewById(R.id.conversation_members));
-        list.getChildAt(1).performLongClick();
-        ListView menu = (ListView) Shadows.shadowOf(AppLauncher.app()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if ("Remove".equals(String.valueOf(menu.getAdapter().getItem(i)))) menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
-        }
-        AppLauncher.idle();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppLauncher.idle();
+        removeTheSecondMember(settings);
         assertEquals("[Alice Archer]", members(settings).toString());
 
         settings.findViewById(R.id.conversation_members_add).performClick();
@@ -280,6 +271,37 @@ public class ChatScreenTest {
         picker.onClick(add);
         AppLauncher.idle();
         assertEquals("[Alice Archer, Bob Baker]", members(settings).toString());
+    }
+
+    /** Long-presses the second row of the conversation's member list, Remove, confirmed. */
+    private static void removeTheSecondMember(Activity settings) {
+        laidOut(settings.findViewById(R.id.conversation_members)).getChildAt(1).performLongClick();
+        ListView menu = (ListView) Shadows.shadowOf(AppLauncher.app()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if ("Remove".equals(String.valueOf(menu.getAdapter().getItem(i)))) menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
+        }
+        AppLauncher.idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.idle();
+    }
+
+    /** An address no one has, typed in the member picker and invited: Add lists it among the members, pending. */
+    @Test
+    public void settingsInviteAnAddressNoOneHas() {
+        Activity settings = action(openFromHome("alice@acme.test", "Alice#2024", "Family office"), R.string.mep_Settings);
+        settings.findViewById(R.id.chat_setting_members).performClick();
+        AppLauncher.idle();
+        removeTheSecondMember(settings); // the org allows two members
+        settings.findViewById(R.id.conversation_members_add).performClick();
+        AppLauncher.idle();
+        Toolbar toolbar = ((OpenChatSetting.ChatSettingActivity) settings).getSupportFragmentManager().findFragmentByTag("AddMemberFragment").getView().findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(R.id.menu_item_search).expandActionView();
+        ((android.support.v7.widget.SearchView) toolbar.getMenu().findItem(R.id.menu_item_search).getActionView()).setQuery("gus@nova.test", false);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(900));
+        settings.findViewById(R.id.invite_text).performClick();
+        settings.findViewById(R.id.action_view_add).performClick();
+        AppLauncher.idle();
+        assertEquals("[Alice Archer, gus@nova.test]", members(settings).toString());
     }
 
     @Test
