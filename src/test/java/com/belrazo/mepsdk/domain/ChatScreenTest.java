@@ -394,6 +394,18 @@ public class ChatScreenTest {
         assertTrue(AppLauncher.screen(mentions), AppLauncher.screen(mentions).contains("@Carol Client can you resend the form"));
     }
 
+    /** A message typed in the chat's own input that mentions Carol: her Mentions list shows it. */
+    @Test
+    public void aMessagesMentionIsListedInTheMentionedMembersMentions() {
+        EditText input = openFromHome("alice@acme.test", "Alice#2024", "Family office").findViewById(R.id.chat_input);
+        input.setText("@Carol Client please call me");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        AppLauncher.idle();
+        new AuthInteractorImpl().loginWithLocal("carol@client.test", null, "Carol#2024", null, null, false, null, null, new Result<>());
+        Activity mentions = ContactsInvitesAndScreensTest.menu(AppLauncher.start(AppLauncher.launcherIntent()), "Mentions");
+        assertTrue(AppLauncher.screen(mentions), AppLauncher.screen(mentions).contains("@Carol Client please call me"));
+    }
+
     @Test
     public void theAuthorPinsEditsAndDeletesTheirMessage() {
         Activity chat = openFromHome("alice@acme.test", "Alice#2024", "Family office");

@@ -21,6 +21,7 @@ import com.belrazo.binder.ui.common.ContainerIds;
 import com.belrazo.binder.ui.conversation.BinderFragmentListener;
 import com.belrazo.binder.ui.flow.textmessage.TextMessageDetailFragment;
 import com.belrazo.binder.ui.util.FragmentLauncher;
+import com.belrazo.binder.ui.util.TodoUtils;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.vo.BinderFeedVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
@@ -77,7 +78,7 @@ public class ChatFragment extends Fragment implements MessageInteractor.FeedList
         final String text = input.getText().toString().trim();
         if (text.isEmpty()) return;
         input.setText(null);
-        messages.forwardTextMessage(text, null, null, new Callback<Void>() {
+        messages.forwardTextMessage(text, TodoUtils.getMentionedUserIds(text, new BinderInfo(binderId).getMembers()), null, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
             }
