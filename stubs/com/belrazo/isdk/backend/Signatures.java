@@ -1,6 +1,7 @@
 // Part of the backend stand-in (see Backend): signature files. A member makes one from a file of
 // the binder (its pages copied) and adds its signees one by one; a signee places their signature
-// image; in a sequential file only the first signee who has not signed may sign.
+// image; in a sequential file only the first signee who has not signed may sign; the last
+// signature completes the file.
 package com.belrazo.isdk.backend;
 
 import java.util.Map;
@@ -41,6 +42,11 @@ final class Signatures {
         signee.put("is_signed", true);
         signee.put("signed_count", Backend.num(signee.get("signed_count")) + 1);
         b.itemChanged(r.objectId, r.itemId, "UPDATE");
+        for (Map<String, Object> other : b.obj(r.objectId).items.values()) {
+            if ("signee".equals(other.get("_kind")) && fileId.equals(other.get("file_id")) && !Boolean.TRUE.equals(other.get("is_signed"))) return null;
+        }
+        file.put("sign_status", 30); // all have signed: the file is completed
+        b.itemChanged(r.objectId, fileId, "UPDATE");
         return null;
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.Result;
@@ -14,6 +15,7 @@ import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.interactor.TodoInteractorImpl;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.calendar.CalendarFragment;
+import com.belrazo.binder.ui.meet.MeetScreenTestBase;
 import com.belrazo.mepwl.AppLauncher;
 
 import org.junit.Test;
@@ -40,6 +42,28 @@ public class OverviewTabTest {
         assertTrue(alices, alices.contains("Plan agreement"));
         String bobs = filtered(eSignList("bob@acme.test", "Bob#2024"), "Assigned to Others");
         assertTrue(bobs, bobs.contains("Plan agreement"));
+    }
+
+    /** Alice, the last to sign the plan agreement, signs it from her Your Turn: the Completed list shows it. */
+    @Test
+    public void theLastSignatureMovesTheDocumentToCompleted() {
+        Activity list = eSignList("alice@acme.test", "Alice#2024");
+        Activity page = tapText(list, "Plan agreement");
+        Activity pad = tapText(page, "Sign");
+        tapText(pad, "Alice Archer");
+        tapText(pad, "Save");
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        AppLauncher.idle();
+        list.findViewById(R.id.overview_e_sign_view_completed).performClick();
+        Activity completed = AppLauncher.follow(list);
+        assertTrue(AppLauncher.screen(completed), AppLauncher.screen(completed).contains("Plan agreement"));
+    }
+
+    /** Clicks the first shown view with the text (or its nearest clickable parent); the screen then shown. */
+    private static Activity tapText(Activity screen, String text) {
+        View view = MeetScreenTestBase.find(screen.getWindow().getDecorView(), text);
+        while (!view.performClick()) view = (View) view.getParent();
+        return AppLauncher.follow(screen);
     }
 
     /** Overview > E-Sign > View All, as the user. */
