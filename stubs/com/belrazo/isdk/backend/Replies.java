@@ -4,9 +4,17 @@
 // completed, which no one may reopen).
 package com.belrazo.isdk.backend;
 
+import android.net.Uri;
+
+import com.belrazo.binder.ui.app.AppContext;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
 import java.util.Map;
 
 final class Replies {
@@ -112,15 +120,36 @@ final class Replies {
         return null;
     }
 
-    /** Files added to the binder by name (links keep their address as the name). */
+    /**
+     * Files added to the binder by name (links keep their address as the name), each read from its
+     * local path or content address in "paths" where there is one: it keeps that path and its size.
+     */
     private static Object upload(Backend b, Backend.Req r) {
         member(b, r.objectId);
-        if (r.list("names").isEmpty()) throw new Backend.Failure(Backend.BAD_REQUEST, "no files");
-        for (String name : r.list("names")) {
+        List<String> names = r.list("names");
+        List<String> paths = r.list("paths");
+        if (names.isEmpty()) throw new Backend.Failure(Backend.BAD_REQUEST, "no files");
+        for (int i = 0; i < names.size(); i++) {
+            Long size = i < paths.size() ? size(paths.get(i)) : null;
             Map<String, Object> file = b.newItem(r.objectId, "file", r.str("folder_id"), "F_");
-            file.put("name", name);
+            file.put("name", names.get(i));
+            if (size != null) {
+                file.put("path", paths.get(i));
+                file.put("size", size);
+            }
             b.itemChanged(r.objectId, (String) file.get("id"), "ADD");
         }
         return null;
+    }
+
+    /** The size in bytes of what a local path or a content address (content:, file:) holds. */
+    private static long size(String path) {
+        Uri uri = Uri.parse(path);
+        try (InputStream in = uri.getScheme() == null ? new FileInputStream(path)
+                : AppContext.getContext().getContentResolver().openInputStream(uri)) {
+            return Backend.readAll(in).length;
+        } catch (IOException | RuntimeException e) {
+            throw new Backend.Failure(Backend.BAD_REQUEST, "cannot read " + path);
+        }
     }
 }

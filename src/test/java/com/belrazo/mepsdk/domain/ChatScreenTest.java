@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -60,6 +61,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -176,9 +178,12 @@ public class ChatScreenTest {
         assertTrue(files, files.matches("\\[(Whiteboard_\\d{8}_\\d{6}), (?!\\1)Whiteboard_\\d{8}_\\d{6}\\]")); // two titles that differ
     }
 
+    /** A picked 4 KiB file: the open Files tab lists it, and Overview > Files > View All gives its size. */
     @Test
     public void anUploadIsShownInTheOpenFilesTab() {
         Activity chat = openFromHome("alice@acme.test", "Alice#2024", "Family office");
+        Uri picked = Uri.parse("content://docs/statement.pdf");
+        Shadows.shadowOf(AppLauncher.app().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[4096]));
         assertEquals("[]", files(chat));
         ResolveInfo picker = new ResolveInfo();
         picker.activityInfo = new ActivityInfo();
@@ -187,10 +192,18 @@ public class ChatScreenTest {
         Shadows.shadowOf(AppLauncher.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         ((Toolbar) chat.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(40, 0); // Files
         Shadows.shadowOf(chat).receiveResult(Shadows.shadowOf(chat).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/statement.pdf")));
+                Activity.RESULT_OK, new Intent().setData(picked));
         ((AlertDialog) AppLauncher.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppLauncher.idle();
         assertEquals("[statement.pdf]", files(chat));
+        Shadows.shadowOf(AppLauncher.app()).clearNextStartedActivities(); // the picker, answered above
+        Activity main = AppLauncher.start(AppLauncher.launcherIntent());
+        ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(1).select();
+        AppLauncher.idle();
+        main.findViewById(R.id.file_header_layout).findViewById(R.id.tv_overview_home_header_view_all).performClick();
+        Activity list = AppLauncher.follow(main);
+        laidOut(list.findViewById(R.id.overview_files_list));
+        assertTrue(AppLauncher.screen(list), AppLauncher.screen(list).matches("(?s).*statement\\.pdf\n  in Family office\n  [^\n]* \u2022 4\\.1 kB\n.*"));
     }
 
     /** The names of the conversation's files, as its Files tab lists them. */

@@ -101,9 +101,15 @@ public class ServiceRequestInteractor {
 
     /** Adds files by name to the binder (into the folder when one is given). */
     public void uploadFiles(String boardId, String folderId, List<String> names, Callback<Void> callback) {
+        uploadFiles(boardId, folderId, names, null, callback);
+    }
+
+    /** As above, each file read from its local path or content address in paths. */
+    public void uploadFiles(String boardId, String folderId, List<String> names, List<String> paths, Callback<Void> callback) {
         JsonRequest req = new JsonRequest("UPLOAD_BOARD_FILES");
         req.setObjectId(boardId);
         req.addDataItem("names", new org.json.JSONArray(names));
+        if (paths != null) req.addDataItem("paths", new org.json.JSONArray(paths));
         if (folderId != null) req.addDataItem("folder_id", folderId);
         send(req, callback);
     }

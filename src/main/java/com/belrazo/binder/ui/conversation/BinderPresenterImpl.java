@@ -37,9 +37,9 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Opens the binder (subscribed) and adds what the screen hands it to the binder: files by name,
- * whiteboards (opened in the file viewer as new files, to be drawn on); sends invites; starts or
- * joins the binder's meet.
+ * Opens the binder (subscribed) and adds what the screen hands it to the binder: files by name, with
+ * where they are read from, whiteboards (opened in the file viewer as new files, to be drawn on);
+ * sends invites; starts or joins the binder's meet.
  */
 public class BinderPresenterImpl implements BinderPresenter {
     private final BinderInteractorImpl binderInteractor = new BinderInteractorImpl();
@@ -128,50 +128,59 @@ public class BinderPresenterImpl implements BinderPresenter {
 
     @Override
     public void uploadPhoto(MediaResult.Item photo, Folder folder) {
-        upload(folder, Collections.singletonList(nameOf(photo.path)));
+        upload(folder, Collections.singletonList(nameOf(photo.path)), Collections.singletonList(photo.path));
     }
 
     @Override
     public void uploadPhotos(List<MediaResult.Item> photos, Folder folder) {
         List<String> names = new ArrayList<>();
-        for (MediaResult.Item photo : photos) names.add(nameOf(photo.path));
-        upload(folder, names);
+        List<String> paths = new ArrayList<>();
+        for (MediaResult.Item photo : photos) {
+            names.add(nameOf(photo.path));
+            paths.add(photo.path);
+        }
+        upload(folder, names, paths);
     }
 
     @Override
     public void uploadVideo(MediaResult.VideoItem video, Folder folder) {
-        upload(folder, Collections.singletonList(nameOf(video.path)));
+        upload(folder, Collections.singletonList(nameOf(video.path)), Collections.singletonList(video.path));
     }
 
     @Override
     public void uploadLocation(MediaResult.Item location, Folder folder, String title) {
-        upload(folder, Collections.singletonList(title + ".location"));
+        upload(folder, Collections.singletonList(title + ".location"), null);
     }
 
     @Override
     public void uploadScannedFile(Folder folder, String path, String name) {
-        upload(folder, Collections.singletonList(name));
+        upload(folder, Collections.singletonList(name), Collections.singletonList(path));
     }
 
     @Override
     public void uploadFiles(List<Uri> uris, Folder folder) {
         List<String> names = new ArrayList<>();
-        for (Uri uri : uris) names.add(nameOf(uri.toString()));
-        upload(folder, names);
+        List<String> paths = new ArrayList<>();
+        for (Uri uri : uris) {
+            names.add(nameOf(uri.toString()));
+            paths.add(uri.toString());
+        }
+        upload(folder, names, paths);
     }
 
     @Override
     public void uploadContact(Folder folder, String path, String name) {
-        upload(folder, Collections.singletonList(name));
+        upload(folder, Collections.singletonList(name), Collections.singletonList(path));
     }
 
     private static String nameOf(String path) {
         return path == null ? "file" : Uri.parse(path).getLastPathSegment();
     }
 
-    private void upload(Folder folder, List<String> names) {
+    /** Adds files by name, each with the local path or content address it is read from (null: none). */
+    private void upload(Folder folder, List<String> names, List<String> paths) {
         if (view != null) view.showImportingProgress();
-        files.uploadFiles(binder.getBoardId(), folder == null ? null : folder.getId(), names, new Callback<Void>() {
+        files.uploadFiles(binder.getBoardId(), folder == null ? null : folder.getId(), names, paths, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (view == null) return;
