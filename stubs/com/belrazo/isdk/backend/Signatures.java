@@ -46,6 +46,7 @@ final class Signatures {
             if ("signee".equals(other.get("_kind")) && fileId.equals(other.get("file_id")) && !Boolean.TRUE.equals(other.get("is_signed"))) return null;
         }
         file.put("sign_status", 30); // all have signed: the file is completed
+        file.put("updated_time", b.now());
         b.itemChanged(r.objectId, fileId, "UPDATE");
         return null;
     }

@@ -16,6 +16,7 @@ import com.belrazo.binder.model.interactor.TodoInteractorImpl;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.calendar.CalendarFragment;
 import com.belrazo.binder.ui.meet.MeetScreenTestBase;
+import com.belrazo.binder.ui.util.DateUtil;
 import com.belrazo.mepwl.AppLauncher;
 
 import org.junit.Test;
@@ -44,7 +45,7 @@ public class OverviewTabTest {
         assertTrue(bobs, bobs.contains("Plan agreement"));
     }
 
-    /** Alice, the last to sign the plan agreement, signs it from her Your Turn: the Completed list shows it. */
+    /** Alice, the last to sign the plan agreement, signs it from her Your Turn: the Completed list shows it, completed today. */
     @Test
     public void theLastSignatureMovesTheDocumentToCompleted() {
         Activity list = eSignList("alice@acme.test", "Alice#2024");
@@ -57,6 +58,7 @@ public class OverviewTabTest {
         list.findViewById(R.id.overview_e_sign_view_completed).performClick();
         Activity completed = AppLauncher.follow(list);
         assertTrue(AppLauncher.screen(completed), AppLauncher.screen(completed).contains("Plan agreement"));
+        assertTrue(AppLauncher.screen(completed), AppLauncher.screen(completed).contains("Completed " + DateUtil.formatDate(System.currentTimeMillis())));
     }
 
     /** Clicks the first shown view with the text (or its nearest clickable parent); the screen then shown. */
