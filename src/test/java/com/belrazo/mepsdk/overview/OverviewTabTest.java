@@ -42,6 +42,15 @@ public class OverviewTabTest {
         assertTrue(bobs, bobs.contains("Plan agreement"));
     }
 
+    /** Each row shows its section's lines: no completion date before all have signed, no sign button where it waits for another. */
+    @Test
+    public void eSignRowsShowTheLinesOfTheirSection() {
+        String alices = AppLauncher.screen(eSignList("alice@acme.test", "Alice#2024"));
+        assertTrue(alices, alices.contains("Alice Archer\n  (1/2)\n  E-Sign\n") && !alices.contains("Completed on"));
+        String bobs = AppLauncher.screen(eSignList("bob@acme.test", "Bob#2024"));
+        assertTrue(bobs, bobs.contains("Alice Archer\n  (1/2)\n") && !bobs.contains("(1/2)\n  E-Sign") && !bobs.contains("Completed on"));
+    }
+
     /** Overview > E-Sign > View All, as the user. */
     private static Activity eSignList(String email, String password) {
         Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", email, password);
