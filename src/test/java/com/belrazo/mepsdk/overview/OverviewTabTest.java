@@ -1,5 +1,6 @@
 package com.belrazo.mepsdk.overview;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.interactor.TodoInteractorImpl;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.calendar.CalendarFragment;
+import com.belrazo.mepsdk.domain.ChatScreenTest;
 import com.belrazo.mepwl.AppLauncher;
 
 import org.junit.Test;
@@ -49,6 +51,19 @@ public class OverviewTabTest {
         assertTrue(alices, alices.contains("Alice Archer\n  (1/2)\n  E-Sign\n") && !alices.contains("Completed on"));
         String bobs = AppLauncher.screen(eSignList("bob@acme.test", "Bob#2024"));
         assertTrue(bobs, bobs.contains("Alice Archer\n  (1/2)\n") && !bobs.contains("(1/2)\n  E-Sign") && !bobs.contains("Completed on"));
+    }
+
+    /** The Files card shows the files side by side, each whole on the screen. */
+    @Test
+    public void filesCardShowsTheFilesSideBySide() {
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        RecyclerView files = ChatScreenTest.laidOut(tab(main, OverviewFragment.class).getView().findViewById(R.id.overview_file_recyclerview));
+        String shown = "";
+        for (int i = 0; i < files.getChildCount(); i++) {
+            if (files.getChildAt(i).getRight() > files.getWidth()) continue;
+            shown += ((TextView) files.getChildAt(i).findViewById(R.id.iv_overview_home_file_name)).getText() + " ";
+        }
+        assertEquals("plan.pdf tax.pdf ", shown);
     }
 
     /** Overview > E-Sign > View All, as the user. */
