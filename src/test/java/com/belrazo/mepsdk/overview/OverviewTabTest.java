@@ -66,6 +66,19 @@ public class OverviewTabTest {
         assertEquals("plan.pdf tax.pdf ", shown);
     }
 
+    /** Seeded items show when they were made and how big they are: the signature file, then the files. */
+    @Test
+    public void seededItemsShowTheirDatesAndSizes() {
+        String eSign = AppLauncher.screen(eSignList("alice@acme.test", "Alice#2024"));
+        assertTrue(eSign, eSign.contains("Nov 9, 2026  \u2022 Bob Baker"));
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        tab(main, OverviewFragment.class).getView().findViewById(R.id.file_header_layout).findViewById(R.id.tv_overview_home_header_view_all).performClick();
+        Activity files = AppLauncher.follow(main);
+        ChatScreenTest.laidOut(files.findViewById(R.id.overview_files_list));
+        String shown = AppLauncher.screen(files);
+        assertTrue(shown, shown.contains("Nov 2, 2026 \u2022 246 kB"));
+    }
+
     /** Overview > E-Sign > View All, as the user. */
     private static Activity eSignList(String email, String password) {
         Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", email, password);
