@@ -200,13 +200,13 @@ public class MeetsFromTheListsTest {
     @Test
     public void newMeetsScheduledOnceAndWeekly() {
         Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
-        Activity form = fromMenu(main, "schedule meet");
+        Activity form = fromMenu(main, "Schedule Meet");
         form.findViewById(R.id.btn_right_text).performClick();
         AppLauncher.follow(form);
         assertTrue(form.isFinishing());
         assertTrue(listed(main, "Alice's Meet").isHost());
 
-        form = fromMenu(main, "schedule meet");
+        form = fromMenu(main, "Schedule Meet");
         ((EditText) form.findViewById(R.id.et_meet_title)).setText("Weekly sync");
         pick(form, R.id.layout_repeat, 2);
         form.findViewById(R.id.btn_right_text).performClick();
@@ -217,7 +217,7 @@ public class MeetsFromTheListsTest {
     @Test
     public void aMeetStartingInThePastIsRefused() {
         Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
-        Activity form = fromMenu(main, "schedule meet");
+        Activity form = fromMenu(main, "Schedule Meet");
         ((EditText) form.findViewById(R.id.et_meet_title)).setText("Late sync");
         form.findViewById(R.id.layout_start_time).performClick();
         AppLauncher.idle();
