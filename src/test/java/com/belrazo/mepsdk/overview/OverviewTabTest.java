@@ -1,5 +1,6 @@
 package com.belrazo.mepsdk.overview;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.calendar.CalendarFragment;
 import com.belrazo.binder.ui.meet.MeetScreenTestBase;
 import com.belrazo.binder.ui.util.DateUtil;
+import com.belrazo.mepsdk.domain.ChatScreenTest;
 import com.belrazo.mepwl.AppLauncher;
 
 import org.junit.Test;
@@ -66,6 +68,41 @@ public class OverviewTabTest {
         View view = MeetScreenTestBase.find(screen.getWindow().getDecorView(), text);
         while (!view.performClick()) view = (View) view.getParent();
         return AppLauncher.follow(screen);
+    }
+
+    /** Each row shows its section's lines: no completion date before all have signed, no sign button where it waits for another. */
+    @Test
+    public void eSignRowsShowTheLinesOfTheirSection() {
+        String alices = AppLauncher.screen(eSignList("alice@acme.test", "Alice#2024"));
+        assertTrue(alices, alices.contains("Alice Archer\n  (1/2)\n  E-Sign\n") && !alices.contains("Completed on"));
+        String bobs = AppLauncher.screen(eSignList("bob@acme.test", "Bob#2024"));
+        assertTrue(bobs, bobs.contains("Alice Archer\n  (1/2)\n") && !bobs.contains("(1/2)\n  E-Sign") && !bobs.contains("Completed on"));
+    }
+
+    /** The Files card shows the files side by side, each whole on the screen. */
+    @Test
+    public void filesCardShowsTheFilesSideBySide() {
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        RecyclerView files = ChatScreenTest.laidOut(tab(main, OverviewFragment.class).getView().findViewById(R.id.overview_file_recyclerview));
+        String shown = "";
+        for (int i = 0; i < files.getChildCount(); i++) {
+            if (files.getChildAt(i).getRight() > files.getWidth()) continue;
+            shown += ((TextView) files.getChildAt(i).findViewById(R.id.iv_overview_home_file_name)).getText() + " ";
+        }
+        assertEquals("plan.pdf tax.pdf ", shown);
+    }
+
+    /** Seeded items show when they were made and how big they are: the signature file, then the files. */
+    @Test
+    public void seededItemsShowTheirDatesAndSizes() {
+        String eSign = AppLauncher.screen(eSignList("alice@acme.test", "Alice#2024"));
+        assertTrue(eSign, eSign.contains("Nov 9, 2026  \u2022 Bob Baker"));
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        tab(main, OverviewFragment.class).getView().findViewById(R.id.file_header_layout).findViewById(R.id.tv_overview_home_header_view_all).performClick();
+        Activity files = AppLauncher.follow(main);
+        ChatScreenTest.laidOut(files.findViewById(R.id.overview_files_list));
+        String shown = AppLauncher.screen(files);
+        assertTrue(shown, shown.contains("Nov 2, 2026 \u2022 246 kB"));
     }
 
     /** Overview > E-Sign > View All, as the user. */
