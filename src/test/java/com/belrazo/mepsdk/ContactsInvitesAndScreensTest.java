@@ -78,7 +78,7 @@ public class ContactsInvitesAndScreensTest {
     }
 
     /** Taps the tab, list row or view that shows the text, then follows what the app starts. */
-    private static Activity tap(Activity screen, String text) {
+    public static Activity tap(Activity screen, String text) {
         View root = screen.getWindow().getDecorView();
         for (TabLayout tabs : views(root, TabLayout.class, null)) {
             for (int i = 0; i < tabs.getTabCount(); i++) {

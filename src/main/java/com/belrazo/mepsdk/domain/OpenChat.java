@@ -99,6 +99,12 @@ public class OpenChat {
                 Bundle args = new Bundle();
                 args.putParcelable("UserBinderVO", org.parceler.Parcels.wrap(UserBinderVO.fromUserBinder(binder)));
                 args.putString("share_text", getIntent().getStringExtra("share_text"));
+                // the message it is opened at, located by the binder screen (BinderFragment.openEntity)
+                long sequence = org.apache.commons.lang3.math.NumberUtils.toLong(getIntent().getStringExtra("feed_sequence"));
+                if (sequence > 0) {
+                    args.putLong("feed_sequence", sequence);
+                    args.putString("type", "feed");
+                }
                 com.belrazo.binder.ui.conversation.BinderFragment fragment = new com.belrazo.binder.ui.conversation.BinderFragment();
                 fragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction().add(R.id.chat_content, fragment).commit();

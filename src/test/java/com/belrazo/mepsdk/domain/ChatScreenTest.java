@@ -407,16 +407,22 @@ public class ChatScreenTest {
         assertTrue(AppLauncher.screen(mentions), AppLauncher.screen(mentions).contains("@Carol Client can you resend the form"));
     }
 
-    /** A message typed in the chat's own input that mentions Carol: her Mentions list shows it. */
+    /**
+     * A message typed in the chat's own input that mentions Carol: her Mentions list shows it, and
+     * its tap opens the chat at that message, with later ones below.
+     */
     @Test
-    public void aMessagesMentionIsListedInTheMentionedMembersMentions() {
+    public void aMentionOpensItsChatAtTheMessage() {
         EditText input = openFromHome("alice@acme.test", "Alice#2024", "Family office").findViewById(R.id.chat_input);
-        input.setText("@Carol Client please call me");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        for (String text : new String[]{"@Carol Client please call me", "1", "2", "3", "4", "5", "6", "7", "8"}) {
+            input.setText(text);
+            input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        }
         AppLauncher.idle();
         new AuthInteractorImpl().loginWithLocal("carol@client.test", null, "Carol#2024", null, null, false, null, null, new Result<>());
         Activity mentions = ContactsInvitesAndScreensTest.menu(AppLauncher.start(AppLauncher.launcherIntent()), "Mentions");
-        assertTrue(AppLauncher.screen(mentions), AppLauncher.screen(mentions).contains("@Carol Client please call me"));
+        Activity chat = ContactsInvitesAndScreensTest.tap(mentions, "@Carol Client please call me");
+        assertTrue(AppLauncher.screen(chat), AppLauncher.screen(chat).contains("@Carol Client please call me"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belrazo.binder.common.event.SubscribeEvent;
 import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.interactor.Callback;
@@ -27,6 +28,8 @@ import com.belrazo.binder.ui.vo.BinderFeedVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.mepsdk.R;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.parceler.Parcels;
 
 import java.util.ArrayList;
@@ -43,6 +46,8 @@ public class ChatFragment extends Fragment implements MessageInteractor.FeedList
     private RecyclerView list;
     private EditText input;
     private String binderId;
+    /** The message to scroll to once it is listed (SubscribeEvent 128, the binder screen's scrollToFeed). */
+    private String feedToShow;
 
     public void setChatEventListener(BinderFragmentListener listener) {
         this.chatEventListener = listener;
@@ -54,6 +59,16 @@ public class ChatFragment extends Fragment implements MessageInteractor.FeedList
         UserBinderVO vo = Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
         binderId = vo.toUserBinder().getBoardId();
         messages.setBinder(new BinderInfo(binderId), this);
+        EventBus.getDefault().register(this);
+    }
+
+    /** A feed of this binder to show (128): the chat scrolls to it, now or once it is listed. */
+    @Subscribe
+    public void onSubscribeEvent(SubscribeEvent event) {
+        Feed feed = event.getType() == 128 && event.getData() instanceof Feed ? event.getData() : null;
+        if (feed == null || !binderId.equals(feed.getObjectId())) return;
+        feedToShow = feed.getId();
+        refresh();
     }
 
     @Override
@@ -110,7 +125,7 @@ public class ChatFragment extends Fragment implements MessageInteractor.FeedList
     @Override
     public void onFeedsUpdated(List<Feed> changed) {
         for (Feed feed : changed) {
-            int at = indexOf(feed);
+            int at = indexOf(feed.getId());
             if (at < 0) feeds.add(feed);
             else feeds.set(at, feed);
             if (chatEventListener != null) chatEventListener.onEntityUpdated(feed);
@@ -121,15 +136,15 @@ public class ChatFragment extends Fragment implements MessageInteractor.FeedList
     @Override
     public void onFeedsRemoved(List<Feed> removed) {
         for (Feed feed : removed) {
-            int at = indexOf(feed);
+            int at = indexOf(feed.getId());
             if (at >= 0) feeds.remove(at);
         }
         refresh();
     }
 
-    private int indexOf(Feed feed) {
+    private int indexOf(String feedId) {
         for (int i = 0; i < feeds.size(); i++) {
-            if (TextUtils.equals(feeds.get(i).getId(), feed.getId())) return i;
+            if (TextUtils.equals(feeds.get(i).getId(), feedId)) return i;
         }
         return -1;
     }
@@ -137,7 +152,9 @@ public class ChatFragment extends Fragment implements MessageInteractor.FeedList
     private void refresh() {
         if (list == null) return;
         list.getAdapter().notifyDataSetChanged();
-        if (!feeds.isEmpty()) list.scrollToPosition(feeds.size() - 1);
+        int at = feedToShow == null ? -1 : indexOf(feedToShow);
+        if (at >= 0) feedToShow = null;
+        if (!feeds.isEmpty()) list.scrollToPosition(at >= 0 ? at : feeds.size() - 1);
     }
 
     /** The message's detail screen: its replies, and its actions (reply, edit, delete, pin, copy, forward). */
@@ -152,6 +169,7 @@ public class ChatFragment extends Fragment implements MessageInteractor.FeedList
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         messages.cleanup();
         super.onDestroy();
     }

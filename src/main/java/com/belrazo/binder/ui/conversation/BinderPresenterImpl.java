@@ -2,6 +2,8 @@ package com.belrazo.binder.ui.conversation;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.belrazo.binder.common.event.SubscribeEvent;
@@ -84,6 +86,7 @@ public class BinderPresenterImpl implements BinderPresenter {
         view.updateTodoEnabled(true);
         view.onBinderLoaded();
         view.onReady();
+        view.openEntity(null, -1); // what the screen was opened at (its feed_sequence and type arguments)
         view.onBinderUpToDate();
     }
 
@@ -249,7 +252,9 @@ public class BinderPresenterImpl implements BinderPresenter {
         } else if ("todo".equals(type)) {
             view.openTodo(entity(new BinderTodo(), found));
         } else {
-            EventBus.getDefault().post(new SubscribeEvent(entity(new Feed(), found), 128));
+            // to the chat tab (ChatFragment), once the tab that the binder's load shows is added
+            Feed feed = entity(new Feed(), found);
+            new Handler(Looper.getMainLooper()).post(() -> EventBus.getDefault().post(new SubscribeEvent(feed, 128)));
         }
     }
 
