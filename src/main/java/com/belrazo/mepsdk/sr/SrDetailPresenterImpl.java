@@ -80,9 +80,9 @@ public class SrDetailPresenterImpl extends BasePresenter<SrDetailView, UserBinde
         }));
     }
 
-    private void upload(Folder folder, List<String> names, Callback<Void> callback) {
+    private void upload(Folder folder, List<String> names, List<String> paths, Callback<Void> callback) {
         String folderId = folder == null ? null : folder.getId();
-        interactor.uploadFiles(boardId(), folderId, names, this.<Void>reportErrors(() -> {
+        interactor.uploadFiles(boardId(), folderId, names, paths, this.<Void>reportErrors(() -> {
             refreshAttachments();
             if (callback != null) callback.onCompleted(null);
         }));
@@ -90,14 +90,18 @@ public class SrDetailPresenterImpl extends BasePresenter<SrDetailView, UserBinde
 
     @Override
     public void addItems(Folder folder, List<String> items) {
-        upload(folder, items, null);
+        upload(folder, items, null, null);
     }
 
     @Override
     public void uploadFiles(Folder folder, List<Uri> uris) {
         List<String> names = new ArrayList<>();
-        for (Uri uri : uris) names.add(uri.getLastPathSegment());
-        upload(folder, names, null);
+        List<String> paths = new ArrayList<>();
+        for (Uri uri : uris) {
+            names.add(uri.getLastPathSegment());
+            paths.add(uri.toString());
+        }
+        upload(folder, names, paths, null);
     }
 
     @Override
@@ -111,7 +115,7 @@ public class SrDetailPresenterImpl extends BasePresenter<SrDetailView, UserBinde
     public void uploadAttachments(List<AttachmentEntry> entries, Callback<Void> callback) {
         List<String> names = new ArrayList<>();
         for (AttachmentEntry entry : entries) names.add(entry.getName());
-        upload(null, names, callback);
+        upload(null, names, null, callback);
     }
 
     @Override

@@ -64,6 +64,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /** The conversation screen as a user reaches it: a tap on a chat of the Home tab, then its toolbar and its messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,8 +183,7 @@ public class ChatScreenTest {
     @Test
     public void anUploadIsShownInTheOpenFilesTab() {
         Activity chat = openFromHome("alice@acme.test", "Alice#2024", "Family office");
-        Uri picked = Uri.parse("content://docs/statement.pdf");
-        Shadows.shadowOf(AppLauncher.app().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[4096]));
+        Uri picked = document("content://docs/statement.pdf");
         assertEquals("[]", files(chat));
         ResolveInfo picker = new ResolveInfo();
         picker.activityInfo = new ActivityInfo();
@@ -196,14 +196,27 @@ public class ChatScreenTest {
         ((AlertDialog) AppLauncher.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppLauncher.idle();
         assertEquals("[statement.pdf]", files(chat));
-        Shadows.shadowOf(AppLauncher.app()).clearNextStartedActivities(); // the picker, answered above
+        assertListedIn4kB("statement.pdf", "Family office");
+    }
+
+    /** A 4 KiB file at this content address, as a picker or a sharing app hands it over. */
+    private static Uri document(String address) {
+        Uri uri = Uri.parse(address);
+        Shadows.shadowOf(AppLauncher.app().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[4096]));
+        return uri;
+    }
+
+    /** Overview > Files > View All lists the file, in that binder, at 4.1 kB. */
+    private static void assertListedIn4kB(String file, String binder) {
+        Shadows.shadowOf(AppLauncher.app()).clearNextStartedActivities(); // a picker, answered by then
         Activity main = AppLauncher.start(AppLauncher.launcherIntent());
         ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(1).select();
         AppLauncher.idle();
         main.findViewById(R.id.file_header_layout).findViewById(R.id.tv_overview_home_header_view_all).performClick();
         Activity list = AppLauncher.follow(main);
         laidOut(list.findViewById(R.id.overview_files_list));
-        assertTrue(AppLauncher.screen(list), AppLauncher.screen(list).matches("(?s).*statement\\.pdf\n  in Family office\n  [^\n]* \u2022 4\\.1 kB\n.*"));
+        String shown = AppLauncher.screen(list);
+        assertTrue(shown, shown.matches("(?s).*" + Pattern.quote(file + "\n  in " + binder + "\n  ") + "[^\n]* \u2022 4\\.1 kB\n.*"));
     }
 
     /** The names of the conversation's files, as its Files tab lists them. */
@@ -452,26 +465,35 @@ public class ChatScreenTest {
         assertTrue(AppLauncher.screen(transaction), AppLauncher.screen(transaction).contains("W-9 form"));
     }
 
+    /** A service request opened from the Home tab; a 4 KiB file attached there keeps its size in Overview > Files > View All. */
     @Test
-    public void aServiceRequestOnTheHomeTabOpensItsDetail() {
+    public void aServiceRequestOnTheHomeTabOpensItsDetailAndTakesAnAttachedFile() {
         Activity sr = openFromHome("bob@acme.test", "Bob#2024", "2024 return");
         assertTrue(shown(sr) instanceof SrDetailFragment);
         assertTrue(AppLauncher.screen(sr), AppLauncher.screen(sr).contains("How do I file the 2024 return?"));
+        Shadows.shadowOf(AppLauncher.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        sr.findViewById(R.id.iv_addbutton).performClick();
+        ((AlertDialog) AppLauncher.dialog()).getListView().performItemClick(null, 0, 0); // Files
+        Shadows.shadowOf(sr).receiveResult(Shadows.shadowOf(sr).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(document("content://docs/w2.pdf")));
+        AppLauncher.idle();
+        assertListedIn4kB("w2.pdf", "2024 return");
     }
 
+    /** Text and a 4 KiB file shared into the app: the chosen chat opens with the text, and the file lands in it. */
     @Test
-    public void sharedTextLandsInTheChosenChat() {
+    public void sharedTextAndAFileLandInTheChosenChat() {
         AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Statements for May")
-                .setPackage(AppLauncher.app().getPackageName());
+                .putExtra(Intent.EXTRA_STREAM, document("content://docs/may.pdf")).setPackage(AppLauncher.app().getPackageName());
         Activity picker = AppLauncher.start(share);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
         ListView chats = (ListView) shown(picker).getView();
         for (int i = 0; i < chats.getAdapter().getCount(); i++) {
             if ("Family office".equals(chats.getAdapter().getItem(i))) chats.performItemClick(null, i, i);
         }
-        // Robolectric answers no Activity.createPendingResult, so the test hands MoxoSchemeActivity the
-        // result that ShareDispatcher sends it for the pick: the chosen chat and the shared text.
+        // The pending result goes nowhere here (PendingResultShadow), so the test hands MoxoSchemeActivity
+        // the result that ShareDispatcher sends it for the pick: the chosen chat and the shared text.
         Activity moxo = null;
         for (Activity live : Foreground.getInstance().getLiveActivities()) {
             if (live instanceof MoxoSchemeActivity) moxo = live;
@@ -491,6 +513,7 @@ public class ChatScreenTest {
         assertEquals(3, messages.getAdapter().getItemCount());
         assertEquals("Statements for May", message(messages, 2));
         assertEquals("", input.getText().toString());
+        assertListedIn4kB("may.pdf", "Family office"); // the shared file
     }
 
     private static String message(RecyclerView messages, int position) {
