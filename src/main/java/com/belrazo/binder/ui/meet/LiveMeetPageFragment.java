@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.meet;
 
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.belrazo.binder.common.base.BaseFragment2;
 import com.belrazo.binder.framework.config.ConfigManager;
@@ -501,8 +503,13 @@ public abstract class LiveMeetPageFragment extends BaseFragment2 {
         if (!this.annotating) {
             return false;
         }
-        float scale = image.getWidth() > 0 ? (float) ((Page) image.getTag()).getWidth() / image.getWidth() : 1;
-        this.addStrokePoints(new int[]{Math.round(event.getX() * scale), Math.round(event.getY() * scale)});
+        // the touch on the picture as the view fits it (centred, with bands beside it where the share area is short), in the page's points
+        float[] at = {event.getX(), event.getY()};
+        Matrix toPicture = new Matrix();
+        ((ImageView) image).getImageMatrix().invert(toPicture);
+        toPicture.mapPoints(at);
+        float scale = (float) ((Page) image.getTag()).getWidth() / ((ImageView) image).getDrawable().getIntrinsicWidth();
+        this.addStrokePoints(new int[]{Math.round(at[0] * scale), Math.round(at[1] * scale)});
         if (event.getAction() == MotionEvent.ACTION_UP) {
             this.endAnnotationStroke();
             final AnnotationSession session = (AnnotationSession) this.getAnnotationController();

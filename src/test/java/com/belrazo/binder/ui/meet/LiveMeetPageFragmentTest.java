@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.EditText;
 
 import com.belrazo.binder.model.entity.Page;
+import com.belrazo.binder.ui.files.FileViewAdapter;
 import com.belrazo.isdk.SdkClient;
 
 import com.belrazo.meetsdk.screen.AnnotationDrawer;
@@ -28,6 +29,9 @@ import com.belrazo.mepsdk.R;
 import com.belrazo.mepwl.AppLauncher;
 
 import org.junit.Test;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
@@ -87,11 +91,19 @@ public class LiveMeetPageFragmentTest extends MeetScreenTestBase {
         ViewGroup holder = activity.findViewById(R.id.fl_pager_holder);
         assertFalse(stroked(holder));
         activity.findViewById(R.id.page_annotation).performClick();
-        View page = ((ViewGroup) holder.getChildAt(0)).getChildAt(1);
+        ShadowLooper.idleMainLooper();
+        ImageView page = (ImageView) ((ViewGroup) holder.getChildAt(0)).getChildAt(1);
+        float[] centre = {page.getDrawable().getIntrinsicWidth() / 2f, page.getDrawable().getIntrinsicHeight() / 2f};
+        page.getImageMatrix().mapPoints(centre); // where the page's centre shows
         long t = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300, 120, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, centre[0], centre[1], 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, centre[0] + 20, centre[1], 0));
         assertTrue(stroked(holder));
+        Page shown = (Page) page.getTag(); // the stroke starts at the page's centre, in its points
+        Matcher start = Pattern.compile("points=\"(\\d+),(\\d+)").matcher(new FileViewAdapter().getAnnotations(shown).get(0).getSvgContent());
+        assertTrue(start.find());
+        assertEquals(shown.getWidth() / 2, Integer.parseInt(start.group(1)), 2);
+        assertEquals(shown.getHeight() / 2, Integer.parseInt(start.group(2)), 2);
     }
 
     @Test
