@@ -171,13 +171,13 @@ public class MeetsFromTheListsTest {
         assertEquals(meet.getMeetSessionKey(), LiveMeetManager.getInstance().getSessionKey());
     }
 
-    /** Bob taps Alice's meet, not started, on his Home tab: its details, as his Meetings tab opens them; nothing starts. */
+    /** Bob taps Alice's meet, not started, on his Home tab: its details (with its count of participants), as his Meetings tab opens them; nothing starts. */
     @Test
     public void anInviteesHomeRowOpensTheMeetsDetails() throws Exception {
         AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
         schedule("Standup");
         String shown = AppLauncher.screen(fromHomeTab(bobsDevice(), "Standup"));
-        assertTrue(shown, shown.contains("Accept") && shown.contains("Decline"));
+        assertTrue(shown, shown.contains("Accept") && shown.contains("Decline") && shown.contains("2 participants"));
         assertFalse(LiveMeetManager.isMeetInProgress());
     }
 
