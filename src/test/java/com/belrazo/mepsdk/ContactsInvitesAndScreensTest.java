@@ -209,7 +209,7 @@ public class ContactsInvitesAndScreensTest {
     }
 
     /** Back on Alice's device (her meet manager, Alice signed in), her meet's ongoing notification tapped: its screen. */
-    private static Activity alicesMeetingScreen(LiveMeetManager alices) throws Exception {
+    public static Activity alicesMeetingScreen(LiveMeetManager alices) throws Exception {
         MeetsFromTheListsTest.meetManagerOf(alices);
         new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
         MeetService service = Robolectric.buildService(MeetService.class).create().get();

@@ -102,7 +102,7 @@ public class MeetsFromTheListsTest {
     }
 
     /** Meetings tab, the meet's row, then a button of its details (Start, Join, Edit; none: the details); the screen it leads to. */
-    private static Activity fromMeetingsTab(Activity main, String topic, String button) {
+    public static Activity fromMeetingsTab(Activity main, String topic, String button) {
         View row = (View) find(tab(main, CalendarFragment.class).getView(), topic).getParent();
         row.performClick();
         Activity details = AppLauncher.follow(main);

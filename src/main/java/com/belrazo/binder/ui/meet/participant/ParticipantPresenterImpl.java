@@ -234,7 +234,7 @@ public class ParticipantPresenterImpl extends BasePresenter<ParticipantView, Voi
             if (user.getUserId() != null && user.getUserId().equals(member.getUserId())) {
                 showProgress();
                 BinderInteractorImpl interactor = new BinderInteractorImpl();
-                interactor.init(meet.getId(), null);
+                interactor.init(meet.getBoardId(), null);
                 interactor.removeMember(member, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {

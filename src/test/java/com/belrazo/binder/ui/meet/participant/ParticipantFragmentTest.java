@@ -11,11 +11,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetScreenTestBase;
 import com.belrazo.meetsdk.Participant;
 import com.belrazo.meetsdk.session.SessionFactory;
 import com.belrazo.meetsdk.session.SessionProvider;
+import com.belrazo.mepsdk.ContactsInvitesAndScreensTest;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.meet.MeetsFromTheListsTest;
 import com.belrazo.mepwl.AppLauncher;
 
 import org.junit.Test;
@@ -89,5 +92,20 @@ public class ParticipantFragmentTest extends MeetScreenTestBase {
         shown = AppLauncher.screen(activity);
         assertTrue(shown, shown.contains("3 participants") && shown.contains("Alice Archer") && shown.contains("Bob Baker")
                 && shown.contains("Carol Client"));
+    }
+
+    /** Alice starts Standup from the Meetings tab, Bob joins it on his device; Alice removes him from her participant list. */
+    @Test
+    public void theHostRemovesAParticipantFromTheList() throws Exception {
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        MeetsFromTheListsTest.schedule("Standup");
+        MeetsFromTheListsTest.fromMeetingsTab(main, "Standup", "Start");
+        manager = LiveMeetManager.getInstance();
+        MeetsFromTheListsTest.fromMeetingsTab(MeetsFromTheListsTest.bobsDevice(), "Standup", "Join");
+        Activity alices = ContactsInvitesAndScreensTest.alicesMeetingScreen(manager);
+        pick(alices, "Remove");
+        AppLauncher.idle();
+        String shown = AppLauncher.screen(alices);
+        assertTrue(shown, shown.contains("Alice Archer") && !shown.contains("Bob Baker"));
     }
 }
