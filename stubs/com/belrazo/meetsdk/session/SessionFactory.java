@@ -48,7 +48,7 @@ public class SessionFactory {
         String userId = TextUtils.isEmpty(params.userId) ? "user-" + key : params.userId;
         String name = TextUtils.isEmpty(params.nickName) ? params.name : params.nickName;
         SessionProvider session = new SessionProvider(this, app, key, params.topic, userId, name, true, listener);
-        session.binderId = params.binderId;
+        session.watchBoard(params.binderId);
         if (params.muteAudioWhenJoin) {
             session.setMicrophoneEnabled(false);
         }
@@ -95,7 +95,7 @@ public class SessionFactory {
             }
             // a meet whose media session is not running yet: this device is the first one in it
             session = new SessionProvider(this, app, key, null, userId, name, false, listener);
-            session.binderId = meet == null ? null : meet.getString("board_id");
+            session.watchBoard(meet == null ? null : meet.getString("board_id"));
             sessions.put(key, session);
         } else if (session.isLocked() && !TextUtils.equals(userId, session.getMyId())) {
             fail(callback, 403, "the meet is locked");

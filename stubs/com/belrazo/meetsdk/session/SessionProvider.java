@@ -1,5 +1,6 @@
 // Stand-in for the meeting media engine (com.belrazo.meetsdk): a plain in-memory engine that keeps
-// each session's state and calls back, so that the project's code runs.
+// each session's state and calls back, so that the project's code runs. A member removed from the
+// meet's board is dropped from the session, as a meeting server does: their device's meet ends.
 package com.belrazo.meetsdk.session;
 
 import android.Manifest;
@@ -194,6 +195,7 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
     private boolean left;
     private boolean locked;
     String binderId;
+    private com.belrazo.core.Subscription boardWatch;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -371,9 +373,7 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
         }
         Member leaving = me();
         if (leaving != myself) { // another device of this process leaves: the others hear it, and the meet goes on
-            devices.remove(leaving.id);
-            listener = devices.get(myself.id);
-            removeParticipant(leaving.id);
+            drop(leaving.id);
             if (callback != null) {
                 callback.onCompleted(null);
             }
@@ -396,8 +396,48 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
         }
     }
 
+    /** Another device's user is out of the meet: the device and the others on the roster hear it. */
+    private void drop(String userId) {
+        devices.remove(userId);
+        listener = devices.get(myself.id);
+        removeParticipant(userId);
+    }
+
+    /** Sets the meet's board, and drops from the session a member that the board's owner removes. */
+    void watchBoard(String boardId) {
+        binderId = boardId;
+        if (boardId == null) return;
+        boardWatch = new com.belrazo.core.Subscription(SdkClient.getInstance(), boardId);
+        boardWatch.subscribe(new com.belrazo.core.Listener<com.belrazo.binder.model.entity.Member>() {
+            @Override
+            public void onMembersAdded(java.util.Collection<com.belrazo.binder.model.entity.Member> added) {
+            }
+
+            @Override
+            public void onMembersUpdated(java.util.Collection<com.belrazo.binder.model.entity.Member> updated) {
+            }
+
+            @Override
+            public void onMembersRemoved(java.util.Collection<com.belrazo.binder.model.entity.Member> removed) {
+                for (com.belrazo.binder.model.entity.Member member : removed) {
+                    String userId = member.getId().substring(2); // M_<userId>
+                    if (userId.equals(SdkClient.getInstance().getUserObjectId())) continue;
+                    LiveSession.EventListener device = devices.get(userId);
+                    drop(userId);
+                    if (device != null) {
+                        device.onSessionStatusChanged(SessionProvider.this, SessionStatus.Ended);
+                        device.onSessionEnded(SessionProvider.this);
+                    }
+                }
+            }
+        });
+    }
+
     private void stopAll() {
         handler.removeCallbacks(tick);
+        if (boardWatch != null) {
+            boardWatch.cleanup();
+        }
         if (voipCall != null) {
             voipCall.end(null);
         }

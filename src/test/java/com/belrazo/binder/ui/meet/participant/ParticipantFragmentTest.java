@@ -94,7 +94,7 @@ public class ParticipantFragmentTest extends MeetScreenTestBase {
                 && shown.contains("Carol Client"));
     }
 
-    /** Alice starts Standup from the Meetings tab, Bob joins it on his device; Alice removes him from her participant list. */
+    /** Alice starts Standup from the Meetings tab, Bob joins it on his device; Alice removes him from her participant list, which ends his meet. */
     @Test
     public void theHostRemovesAParticipantFromTheList() throws Exception {
         Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
@@ -102,10 +102,13 @@ public class ParticipantFragmentTest extends MeetScreenTestBase {
         MeetsFromTheListsTest.fromMeetingsTab(main, "Standup", "Start");
         manager = LiveMeetManager.getInstance();
         MeetsFromTheListsTest.fromMeetingsTab(MeetsFromTheListsTest.bobsDevice(), "Standup", "Join");
+        LiveMeetManager bobs = LiveMeetManager.getInstance();
+        assertFalse(bobs.getSessionKey().isEmpty());
         Activity alices = ContactsInvitesAndScreensTest.alicesMeetingScreen(manager);
         pick(alices, "Remove");
         AppLauncher.idle();
         String shown = AppLauncher.screen(alices);
-        assertTrue(shown, shown.contains("Alice Archer") && !shown.contains("Bob Baker"));
+        assertTrue(shown, shown.contains("1 participant\n") && shown.contains("Alice Archer") && !shown.contains("Bob Baker"));
+        assertTrue(bobs.getSessionKey().isEmpty()); // his meet ended
     }
 }
