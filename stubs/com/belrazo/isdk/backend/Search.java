@@ -59,11 +59,11 @@ final class Search {
      * has not signed, as the app's Your Turn reads it); once all have signed, all its signees.
      */
     private static List<Object> signees(Backend b, String boardId, Object fileId) {
+        Map<String, Object> turn = Signatures.turn(b, boardId, fileId);
+        if (turn != null) return Collections.singletonList(turn.get("user_id"));
         List<Object> all = new ArrayList<>();
         for (Map<String, Object> signee : b.obj(boardId).items.values()) {
-            if (!"signee".equals(signee.get("_kind")) || !fileId.equals(signee.get("file_id"))) continue;
-            if (!Boolean.TRUE.equals(signee.get("is_signed"))) return Collections.singletonList(signee.get("user_id"));
-            all.add(signee.get("user_id"));
+            if ("signee".equals(signee.get("_kind")) && fileId.equals(signee.get("file_id"))) all.add(signee.get("user_id"));
         }
         return all;
     }

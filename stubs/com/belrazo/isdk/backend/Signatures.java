@@ -42,12 +42,20 @@ final class Signatures {
         signee.put("is_signed", true);
         signee.put("signed_count", Backend.num(signee.get("signed_count")) + 1);
         b.itemChanged(r.objectId, r.itemId, "UPDATE");
-        for (Map<String, Object> other : b.obj(r.objectId).items.values()) {
-            if ("signee".equals(other.get("_kind")) && fileId.equals(other.get("file_id")) && !Boolean.TRUE.equals(other.get("is_signed"))) return null;
-        }
+        if (turn(b, r.objectId, fileId) != null) return null;
         file.put("sign_status", 30); // all have signed: the file is completed
         file.put("updated_time", b.now());
         b.itemChanged(r.objectId, fileId, "UPDATE");
+        return null;
+    }
+
+    /** The signee whose turn it is on a signature file: the first, in order, who has not signed; null once all have. */
+    static Map<String, Object> turn(Backend b, String boardId, Object fileId) {
+        for (Map<String, Object> signee : b.obj(boardId).items.values()) {
+            if ("signee".equals(signee.get("_kind")) && fileId.equals(signee.get("file_id")) && !Boolean.TRUE.equals(signee.get("is_signed"))) {
+                return signee;
+            }
+        }
         return null;
     }
 
