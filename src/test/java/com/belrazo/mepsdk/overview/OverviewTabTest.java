@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.Result;
@@ -16,8 +15,8 @@ import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.interactor.TodoInteractorImpl;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.calendar.CalendarFragment;
-import com.belrazo.binder.ui.meet.MeetScreenTestBase;
 import com.belrazo.binder.ui.util.DateUtil;
+import com.belrazo.mepsdk.ContactsInvitesAndScreensTest;
 import com.belrazo.mepsdk.domain.ChatScreenTest;
 import com.belrazo.mepwl.AppLauncher;
 
@@ -51,23 +50,16 @@ public class OverviewTabTest {
     @Test
     public void theLastSignatureMovesTheDocumentToCompleted() {
         Activity list = eSignList("alice@acme.test", "Alice#2024");
-        Activity page = tapText(list, "Plan agreement");
-        Activity pad = tapText(page, "Sign");
-        tapText(pad, "Alice Archer");
-        tapText(pad, "Save");
+        Activity page = ContactsInvitesAndScreensTest.tap(list, "Plan agreement");
+        Activity pad = ContactsInvitesAndScreensTest.tap(page, "Sign");
+        ContactsInvitesAndScreensTest.tap(pad, "Alice Archer");
+        ContactsInvitesAndScreensTest.tap(pad, "Save");
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
         AppLauncher.idle();
         list.findViewById(R.id.overview_e_sign_view_completed).performClick();
         Activity completed = AppLauncher.follow(list);
         assertTrue(AppLauncher.screen(completed), AppLauncher.screen(completed).contains("Plan agreement"));
         assertTrue(AppLauncher.screen(completed), AppLauncher.screen(completed).contains("Completed " + DateUtil.formatDate(System.currentTimeMillis())));
-    }
-
-    /** Clicks the first shown view with the text (or its nearest clickable parent); the screen then shown. */
-    private static Activity tapText(Activity screen, String text) {
-        View view = MeetScreenTestBase.find(screen.getWindow().getDecorView(), text);
-        while (!view.performClick()) view = (View) view.getParent();
-        return AppLauncher.follow(screen);
     }
 
     /** Each row shows its section's lines: no completion date before all have signed, no sign button where it waits for another. */
