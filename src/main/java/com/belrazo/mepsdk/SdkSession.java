@@ -328,14 +328,15 @@ public class SdkSession {
 
     /**
      * Joins the meet with the session code as a guest under the name (and e-mail) given, with the
-     * meet's password when it has one; completes once the guest is in the meet or waits for its
-     * host.
+     * meet's password when it has one; completes once the guest is in the meet (and opens the
+     * meeting screen) or waits for its host.
      */
     public static void joinMeetAnonymously(String sessionCode, String name, String email, String password,
                                            final ApiCallback<Void> callback) {
         LiveMeetManager.getInstance().joinSessionAsAnonymous(sessionCode, name, email, password, new LiveMeetManager.JoinCallback() {
             @Override
             public void onStatusChanged(String status) {
+                com.belrazo.binder.ui.common.ContainerIds.startMeetActivity(application, null);
                 callback.onCompleted(null);
             }
 

@@ -10,6 +10,7 @@ import android.support.design.widget.TextInputLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.MeetActivity;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepwl.AppLauncher;
 import com.belrazo.mepwl.R;
@@ -22,12 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-/** A guest joins a meet from the pre-join form: the name is required, then the guest is in. */
+/** A guest joins a meet from the pre-join form: the name is required, then the meeting screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PreJoinMeetingActivityTest {
     @After
     public void leave() {
         LiveMeetManager.getInstance().leaveOrEndMeet(false, null);
+        AppLauncher.closeAll();
     }
 
     @Test
@@ -49,9 +51,12 @@ public class PreJoinMeetingActivityTest {
         assertFalse(LiveMeetManager.isMeetInProgress());
 
         ((TextView) form.findViewById(R.id.edit_name)).setText("Gail Guest");
+        ((TextView) form.findViewById(R.id.edit_email)).setText("gail@guest.test");
         form.findViewById(R.id.btn_join).performClick();
-        AppLauncher.idle();
-        assertTrue(LiveMeetManager.isMeetInProgress());
+        Activity meet = AppLauncher.follow(form);
         assertTrue(form.isFinishing());
+        assertEquals(MeetActivity.class, meet.getClass()); // the meeting screen, with the guest in its roster
+        String screen = AppLauncher.screen(meet);
+        assertTrue(screen, screen.contains("300100200") && screen.contains("Gail Guest"));
     }
 }

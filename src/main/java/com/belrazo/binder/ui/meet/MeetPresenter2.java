@@ -1129,7 +1129,8 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
         BelrazoCore core = BelrazoCore.getInstance();
         boolean hasAudioLicense = core.getOrgConfig().isMeetRecordingAllowed() && BinderConfig.isMeetRecordingEnabled();
         boolean hasVideoLicense = core.getOrgConfig().isCloudRecordingAllowed() && BinderConfig.isCloudRecordingEnabled();
-        boolean isHost = SessionManager.getInstance().getCurrentUser().canRecord();
+        Member me = SessionManager.getInstance().getCurrentUser(); // a guest has no user
+        boolean isHost = me != null && me.canRecord();
 
         // This returns false only when neither licence applies and the user cannot record.
         // Otherwise the answer depends on the joined or video state.
