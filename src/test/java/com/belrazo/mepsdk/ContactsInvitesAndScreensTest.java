@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -34,8 +36,13 @@ import com.belrazo.mepsdk.domain.ChatScreenTest;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.meet.MeetsFromTheListsTest;
 import com.belrazo.mepwl.AppLauncher;
+import com.belrazo.mepwl.invitation.BusinessCardActivity;
 import com.belrazo.sdk2.meet.CallSession;
 import com.belrazo.sdk2.meet.model.CallState;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -433,11 +440,19 @@ public class ContactsInvitesAndScreensTest {
         assertEquals("Busy with clients", ((TextView) profile.findViewById(R.id.profile_simple_presence)).getText().toString());
     }
 
+    /** Nina's code (a Nova user's) shows, and Omar, who scans it, opens her card. */
     @Test
-    public void myQrCodeIsShownFromTheProfile() {
-        Activity qr = tap(tap(start("alice@acme.test", "Alice#2024"), "Account"), "My QR Code");
-        assertTrue(AppLauncher.screen(qr), AppLauncher.screen(qr).contains("Alice Archer"));
-        assertNotNull(((ImageView) qr.findViewById(R.id.user_qr_image)).getDrawable());
+    public void myQrCodeIsShownFromTheProfileAndItsLinkOpensMyCard() throws Exception {
+        Activity qr = tap(tap(start("nina@nova.test", "Nina#2024"), "Account"), "My QR Code");
+        assertTrue(AppLauncher.screen(qr), AppLauncher.screen(qr).contains("Nina North"));
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.user_qr_image)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        start("omar@nova.test", "Omar#2024");
+        Activity card = AppLauncher.start(AppLauncher.linkIntent(link));
+        assertTrue(link + AppLauncher.screen(card), card instanceof BusinessCardActivity && AppLauncher.screen(card).contains("Nina North"));
     }
 
     @Test
