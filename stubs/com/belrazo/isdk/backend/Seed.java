@@ -96,6 +96,7 @@ final class Seed {
         user.props.put("name", (u.optString("first_name") + " " + u.optString("last_name")).trim());
         user.props.put("user_type", "client".equals(u.optString("role")) ? 100 : 0);
         if (!user.props.containsKey("presence_status")) user.props.put("presence_status", 0);
+        if (!user.props.containsKey("qr_token")) user.props.put("qr_token", "qr-" + userId); // each user's card link
         b.passwords.put(userId, password);
         Map<String, Object> member = item(b.obj(orgId), userId, "group_user");
         member.put("_ref", userId);
