@@ -120,15 +120,16 @@ final class Meets {
         return null;
     }
 
-    private static Object invite(Backend b, Backend.Req r) {
+    private static Object invite(Backend b, Backend.Req r) throws JSONException {
         String user = b.requireUser();
         Backend.Obj meet = meet(b, r.objectId);
         if (!Boards.isMember(b, r.objectId, user)) throw new Backend.Failure(Backend.NO_SESSION, "not in the meet");
         List<String> invitees = new ArrayList<>(r.list("user_ids"));
-        for (String email : r.list("emails")) invitees.add(Auth.userByAddress(b, null, email, null));
-        for (String phone : r.list("phone_nums")) invitees.add(Auth.userByAddress(b, null, null, phone));
+        String orgId = (String) b.obj(user).props.get("org_id");
+        java.util.Set<String> pending = new java.util.HashSet<>();
+        for (String email : r.list("emails")) invitees.add(Members.addressee(b, orgId, email, null, r, pending));
+        for (String phone : r.list("phone_nums")) invitees.add(Members.addressee(b, orgId, null, phone, r, pending));
         for (String team : r.list("team_ids")) {
-            String orgId = (String) b.obj(user).props.get("org_id");
             Object members = b.item(orgId, team).get("members");
             if (members instanceof JSONArray) {
                 for (int i = 0; i < ((JSONArray) members).length(); i++) invitees.add(((JSONArray) members).optString(i));
@@ -141,6 +142,7 @@ final class Meets {
             String ub = Boards.addMember(b, r.objectId, invitee);
             b.item(invitee, ub).put("status", 10); // invited: the user board's state that MeetWrapper.isInvited reads
             b.item(invitee, ub).put("rsvp_flags", 1); // an invitation awaiting an answer, as MeetDetailViewHolder reads it
+            if (pending.contains(invitee)) b.obj(r.objectId).items.get("M_" + invitee).put("member_role", 100);
             b.itemChanged(invitee, ub, "ADD");
             if ("MEET_STARTED".equals(meet.props.get("meet_status"))) ring(b, meet, user, invitee);
         }

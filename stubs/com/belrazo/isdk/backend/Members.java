@@ -99,7 +99,7 @@ final class Members {
      * The user of an address; one that no user has is invited: a new pending client of the org
      * (as an org invitation makes one), sent the binder's invitation, a pending member once added.
      */
-    private static String addressee(Backend b, String orgId, String email, String phone, Backend.Req r, java.util.Set<String> pending) throws org.json.JSONException {
+    static String addressee(Backend b, String orgId, String email, String phone, Backend.Req r, java.util.Set<String> pending) throws org.json.JSONException {
         java.util.List<String> found = Auth.usersByAddress(b, null, email, phone);
         if (!found.isEmpty()) return found.get(0);
         String userId = Orgs.pendingUser(b, orgId, new org.json.JSONObject().put("email", email).put("phone_number", phone).put("role", "client"), r.str("message"));

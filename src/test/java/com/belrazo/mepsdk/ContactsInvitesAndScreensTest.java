@@ -115,7 +115,7 @@ public class ContactsInvitesAndScreensTest {
     }
 
     /** Opens the screen's search and types the text; the contact rows' titles found. */
-    private static String search(Activity screen, String text) {
+    public static String search(Activity screen, String text) {
         Toolbar toolbar = views(screen.getWindow().getDecorView(), Toolbar.class, null).get(0);
         for (int i = 0; i < toolbar.getMenu().size(); i++) {
             if (toolbar.getMenu().getItem(i).getActionView() instanceof SearchView) {

@@ -85,10 +85,6 @@ public class MeetInteractorTest {
         invitees.setEmails(Collections.singletonList("carol@client.test"));
         meets.inviteToMeet(meet, null, invitees, new Result<>());
         assertEquals(3, new BinderInfo(meet.getBoardId()).getMembers().size());
-        invitees.setEmails(Collections.singletonList("nobody@nowhere.test"));
-        Result<Void> unknown = new Result<>();
-        meets.inviteToMeet(meet, null, invitees, unknown);
-        unknown.failedWith(Backend.NOT_FOUND);
 
         meets.acceptMeet(meet, new Result<>());
         assertEquals(20, meet.getInt("rsvp_status"));

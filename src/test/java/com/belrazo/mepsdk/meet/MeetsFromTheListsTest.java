@@ -24,7 +24,7 @@ import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetActivity;
 import com.belrazo.isdk.SdkClient;
-import com.belrazo.meetsdk.session.SessionFactory;
+import com.belrazo.mepsdk.ContactsInvitesAndScreensTest;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.calendar.CalendarFragment;
 import com.belrazo.binder.ui.vo.MeetListItem;
@@ -248,24 +248,22 @@ public class MeetsFromTheListsTest {
         assertEquals("Team sync", listed(main, "Team sync").getMeetTopic());
     }
 
-    /** Start Meet, "+", an address typed in: once the meet starts, its session invites that address. */
+    /** Schedule Meet, "+", an address no one has typed in the picker's search, its invite row, Add, Save: the meet invites it, and its details count it. */
     @Test
-    public void emailedInviteeInvitedToAnInstantMeet() {
+    public void anAddressTypedInScheduleMeetsPickerIsInvited() {
         Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
-        Activity start = fromMenu(main, "Start Meet");
-        start.findViewById(R.id.contact_add).performClick();
-        Activity invite = AppLauncher.follow(start);
-        invite.findViewById(R.id.tv_invite_via_email).performClick();
-        Activity email = AppLauncher.follow(invite);
-        ((EditText) email.findViewById(R.id.et_invite_address)).setText("dave@new.test");
-        email.findViewById(R.id.btn_invite_done).performClick();
-        answer(invite, email);
+        Activity form = fromMenu(main, "Schedule Meet");
+        ((EditText) form.findViewById(R.id.et_meet_title)).setText("Intro");
+        form.findViewById(R.id.contact_add).performClick();
+        Activity invite = AppLauncher.follow(form);
+        ContactsInvitesAndScreensTest.search(invite, "gus@nova.test");
+        ContactsInvitesAndScreensTest.tap(invite, "+INVITE");
         invite.findViewById(R.id.action_view_add).performClick();
-        answer(start, invite);
-        Shadows.shadowOf(start).clickMenuItem(R.id.menu_start);
-        AppLauncher.follow(start);
-        String key = LiveMeetManager.getInstance().getSessionKey();
-        assertEquals("[[dave@new.test]]", SessionFactory.getInstance().getSession(key).getInvites().toString());
+        answer(form, invite);
+        form.findViewById(R.id.btn_right_text).performClick();
+        AppLauncher.follow(form);
+        String shown = AppLauncher.screen(fromMeetingsTab(main, "Intro", null));
+        assertTrue(shown, shown.contains("2 participants"));
     }
 
     /** Bob has not answered his invitation: his details offer Accept and Decline, and don't call it accepted. */
