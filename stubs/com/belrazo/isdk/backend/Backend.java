@@ -47,6 +47,8 @@ public class Backend {
     public static final int SUBSCRIPTION_UNPAID = 300;
 
     static final String SEED_FILE = "stubs/backend-seed.json";
+    /** The page image that the stand-in shows for a document page, which it does not render. */
+    static final String PAGE_PLACEHOLDER = "stubs/page-placeholder.png";
 
     /** One stored object: its own properties and its items by id. */
     static final class Obj {

@@ -123,6 +123,39 @@ final class Boards {
         return new org.json.JSONObject().put("file_id", file.get("id")).put("page_id", page.get("id"));
     }
 
+    /**
+     * The page that the server renders of a file's content: an image is one page of its size that
+     * shows it (a local copy, as the SDK fetches a page's content); the stand-in renders no
+     * documents, so content of any other kind is one placeholder page of a letter-size sheet.
+     */
+    static Map<String, Object> filePage(Backend b, String binderId, String fileId, byte[] content) {
+        Map<String, Object> page = b.newItem(binderId, "page", fileId, "P_");
+        page.put("file_id", fileId);
+        android.graphics.BitmapFactory.Options image = new android.graphics.BitmapFactory.Options();
+        image.inJustDecodeBounds = true;
+        try {
+            if (java.net.URLConnection.guessContentTypeFromStream(new java.io.ByteArrayInputStream(content)) != null) {
+                android.graphics.BitmapFactory.decodeByteArray(content, 0, content.length, image);
+            }
+            if (image.outWidth > 0 && image.outHeight > 0) {
+                java.io.File copy = java.io.File.createTempFile("page", ".img");
+                java.nio.file.Files.write(copy.toPath(), content);
+                page.put("page_type", 10L); // an image
+                page.put("content_path", copy.getPath());
+                page.put("width", (long) image.outWidth);
+                page.put("height", (long) image.outHeight);
+                return page;
+            }
+        } catch (java.io.IOException e) {
+            // kept as a document page
+        }
+        page.put("page_type", 1L); // a document page
+        page.put("content_path", Backend.PAGE_PLACEHOLDER);
+        page.put("width", 612L);
+        page.put("height", 792L);
+        return page;
+    }
+
     /** An annotation (its "svg" text) drawn on a page (itemId) of a binder. */
     static Object createAnnotation(Backend b, Backend.Req r) throws org.json.JSONException {
         String user = b.requireUser();

@@ -122,32 +122,35 @@ final class Replies {
 
     /**
      * Files added to the binder by name (links keep their address as the name), each read from its
-     * local path or content address in "paths" where there is one: it keeps that path and its size.
+     * local path or content address in "paths" where there is one: it keeps that path and its size,
+     * and gets its page (Boards.filePage). Answers the new pages' ids.
      */
-    private static Object upload(Backend b, Backend.Req r) {
+    private static Object upload(Backend b, Backend.Req r) throws JSONException {
         member(b, r.objectId);
         List<String> names = r.list("names");
         List<String> paths = r.list("paths");
         if (names.isEmpty()) throw new Backend.Failure(Backend.BAD_REQUEST, "no files");
+        org.json.JSONArray pages = new org.json.JSONArray();
         for (int i = 0; i < names.size(); i++) {
-            Long size = i < paths.size() ? size(paths.get(i)) : null;
+            byte[] content = i < paths.size() ? read(paths.get(i)) : null;
             Map<String, Object> file = b.newItem(r.objectId, "file", r.str("folder_id"), "F_");
             file.put("name", names.get(i));
-            if (size != null) {
+            if (content != null) {
                 file.put("path", paths.get(i));
-                file.put("size", size);
+                file.put("size", (long) content.length);
+                pages.put(Boards.filePage(b, r.objectId, (String) file.get("id"), content).get("id"));
             }
             b.itemChanged(r.objectId, (String) file.get("id"), "ADD");
         }
-        return null;
+        return new JSONObject().put("page_ids", pages);
     }
 
-    /** The size in bytes of what a local path or a content address (content:, file:) holds. */
-    private static long size(String path) {
+    /** What a local path or a content address (content:, file:) holds. */
+    private static byte[] read(String path) {
         Uri uri = Uri.parse(path);
         try (InputStream in = uri.getScheme() == null ? new FileInputStream(path)
                 : AppContext.getContext().getContentResolver().openInputStream(uri)) {
-            return Backend.readAll(in).length;
+            return Backend.readAll(in);
         } catch (IOException | RuntimeException e) {
             throw new Backend.Failure(Backend.BAD_REQUEST, "cannot read " + path);
         }

@@ -185,6 +185,13 @@ public class ChatScreenTest {
         Activity chat = openFromHome("alice@acme.test", "Alice#2024", "Family office");
         Uri picked = document("content://docs/statement.pdf");
         assertEquals("[]", files(chat));
+        upload(chat, picked);
+        assertEquals("[statement.pdf]", files(chat));
+        assertListedIn4kB("statement.pdf", "Family office");
+    }
+
+    /** The chat's toolbar > Files, the picker answers with this file, and the upload is confirmed. */
+    public static void upload(Activity chat, Uri picked) {
         ResolveInfo picker = new ResolveInfo();
         picker.activityInfo = new ActivityInfo();
         Shadows.shadowOf(AppLauncher.app().getPackageManager()).addResolveInfoForIntent(
@@ -195,8 +202,7 @@ public class ChatScreenTest {
                 Activity.RESULT_OK, new Intent().setData(picked));
         ((AlertDialog) AppLauncher.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppLauncher.idle();
-        assertEquals("[statement.pdf]", files(chat));
-        assertListedIn4kB("statement.pdf", "Family office");
+        Shadows.shadowOf(AppLauncher.app()).clearNextStartedActivities(); // the picker, answered
     }
 
     /** A 4 KiB file at this content address, as a picker or a sharing app hands it over. */

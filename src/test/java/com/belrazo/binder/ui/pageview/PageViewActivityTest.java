@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -12,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +25,12 @@ import com.belrazo.mepsdk.account.AccountManager;
 import com.belrazo.mepsdk.domain.ChatScreenTest;
 import com.belrazo.mepwl.AppLauncher;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +85,30 @@ public class PageViewActivityTest {
 
         viewer = openFromConversation("plan.pdf");
         assertTrue(AppLauncher.screen(viewer), AppLauncher.screen(viewer).startsWith("[PageViewActivity]\n  plan.pdf\n  Page 1 of 1\n  Page 1\n"));
+    }
+
+    /** Each page shows a picture: a seeded document's and an uploaded PDF's the placeholder page, an uploaded image the image. */
+    @Test
+    public void aDocumentsPageShowsAPlaceholderAndAnUploadedImageShowsItself() throws Exception {
+        assertEquals("612x792", pageShown(openFromConversation("plan.pdf")));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        Uri photo = Uri.parse("content://photos/photo.png");
+        Uri pdf = Uri.parse("content://docs/w2.pdf");
+        shadowOf(AppLauncher.app().getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(AppLauncher.app().getContentResolver()).registerInputStream(pdf, new ByteArrayInputStream(new byte[4096]));
+        Activity chat = ChatScreenTest.openFromHome("alice@acme.test", "Alice#2024", "Family office");
+        ChatScreenTest.upload(chat, photo);
+        ChatScreenTest.upload(chat, pdf);
+        assertEquals("40x30", pageShown(tap(tap(chat, "Files"), "photo.png")));
+        assertEquals("612x792", pageShown(tap(chat, "w2.pdf")));
+    }
+
+    /** The size of the picture shown under the viewer's first page row. */
+    private static String pageShown(Activity viewer) {
+        ImageView page = (ImageView) ((ViewGroup) viewer.findViewById(R.id.page_view_pages)).getChildAt(1);
+        Bitmap shown = ((BitmapDrawable) page.getDrawable()).getBitmap();
+        return shown.getWidth() + "x" + shown.getHeight();
     }
 
     @Test
