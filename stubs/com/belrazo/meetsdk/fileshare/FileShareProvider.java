@@ -63,6 +63,9 @@ public class FileShareProvider implements MeetSession2 {
         /** The page of the meet's binder that a shared web page becomes; the address when there is none. */
         Object webPage(String address, String name);
 
+        /** The page of the meet's binder that a presented file (its path or content address) becomes; the address when there is none. */
+        Object filePage(String address, String name);
+
         /** The blank page of the meet's binder that a shared whiteboard becomes; "WxH" when there is none. */
         Object blankPage(long width, long height, String name);
 
@@ -140,11 +143,12 @@ public class FileShareProvider implements MeetSession2 {
     }
 
     public void shareFileUri(Uri fileUri, CompletionCallback<Void> callback) {
-        share("file", fileUri == null ? null : fileUri.getLastPathSegment(), fileUri, callback);
+        String name = fileUri == null ? null : fileUri.getLastPathSegment();
+        share("file", name, owner == null || fileUri == null ? fileUri : owner.filePage(fileUri.toString(), name), callback);
     }
 
     public void shareFilePath(String filePath, CompletionCallback<Void> callback) {
-        share("file", nameOf(filePath), filePath, callback);
+        share("file", nameOf(filePath), owner == null || filePath == null ? filePath : owner.filePage(filePath, nameOf(filePath)), callback);
     }
 
     public void shareAgentFiles(Object file, Object folder, CompletionCallback<Void> callback) {

@@ -906,18 +906,33 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
         return page == null ? width + "x" + height : page;
     }
 
+    /** The file uploaded to the meet's binder, whose page the server makes of its content. */
+    @Override
+    public Object filePage(String address, String name) {
+        if (binderId == null) {
+            return address;
+        }
+        JsonRequest req = new JsonRequest("UPLOAD_BOARD_FILES");
+        req.setObjectId(binderId);
+        req.addDataItem("names", new JSONArray().put(name));
+        req.addDataItem("paths", new JSONArray().put(address));
+        JsonResponse response = SdkClient.getInstance().sendRequest(req, null);
+        return response.isSuccess() ? binderPage(response.getData().getStringList("page_ids").get(0)) : address;
+    }
+
     /** A page of the given type made in the meet's binder by the request; null when the server refuses. */
     private Page boardPage(JsonRequest req, String name, int pageType) {
         req.setObjectId(binderId);
         req.addDataItem("name", name);
         req.addDataItem("page_type", pageType);
         JsonResponse response = SdkClient.getInstance().sendRequest(req, null);
-        if (!response.isSuccess()) {
-            return null;
-        }
+        return response.isSuccess() ? binderPage(response.getData().getString("page_id")) : null;
+    }
+
+    private Page binderPage(String pageId) {
         Page page = new Page();
         page.setObjectId(binderId);
-        page.setId(response.getData().getString("page_id"));
+        page.setId(pageId);
         return page;
     }
 

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,11 +26,13 @@ import com.belrazo.isdk.SdkClient;
 
 import com.belrazo.meetsdk.screen.AnnotationDrawer;
 import com.belrazo.meetsdk.session.AnnotationSession;
+import com.belrazo.mepsdk.ContactsInvitesAndScreensTest;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepwl.AppLauncher;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.runner.RunWith;
@@ -164,6 +167,29 @@ public class LiveMeetPageFragmentTest extends MeetScreenTestBase {
         Drawable disabledLook = undo.getDrawable().getCurrent();
         undo.setEnabled(true);
         assertNotSame(disabledLook, undo.getDrawable().getCurrent());
+    }
+
+    /** Alice presents a file in Standup, which Bob joined: the share area of each shows its page; her Stop Sharing ends it. */
+    @Test
+    public void aPresentedFilesPageShowsInEveryonesShareArea() throws Exception {
+        Activity bobs = standupThatBobJoined();
+        Activity alices = ContactsInvitesAndScreensTest.alicesMeetingScreen(manager);
+        share(alices, "Present a File");
+        answer(alices, new Intent().setData(Uri.fromFile(File.createTempFile("plan", ".pdf"))));
+        assertEquals("612x792", pageShown(alices)); // the placeholder page of a document
+        assertEquals("612x792", pageShown(bobs));
+        share(alices, "Stop Sharing");
+        assertEquals("none", pageShown(alices));
+        assertEquals("none", pageShown(bobs));
+    }
+
+    /** The size of the picture of the page in the share area; "none" when it shows none. */
+    private static String pageShown(Activity screen) {
+        ViewGroup holder = screen.findViewById(R.id.fl_pager_holder);
+        View page = holder == null || holder.getChildCount() == 0 ? null : ((ViewGroup) holder.getChildAt(0)).getChildAt(1);
+        if (!(page instanceof ImageView) || !page.isShown()) return "none";
+        android.graphics.Bitmap shown = ((BitmapDrawable) ((ImageView) page).getDrawable()).getBitmap();
+        return shown.getWidth() + "x" + shown.getHeight();
     }
 
     private static void assertWithin(View area, View view) {

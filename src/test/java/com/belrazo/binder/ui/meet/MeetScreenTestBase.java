@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.meetsdk.session.SessionFactory;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.meet.MeetsFromTheListsTest;
 import com.belrazo.mepwl.AppLauncher;
 
 import org.junit.After;
@@ -57,6 +58,15 @@ public abstract class MeetScreenTestBase {
         Activity startMeet = tap(main, "Start Meet");
         shadowOf(startMeet).clickMenuItem(R.id.menu_start);
         return AppLauncher.follow(startMeet);
+    }
+
+    /** Alice starts Standup from the Meetings tab (manager: hers), and Bob joins it on his device: his meeting screen. */
+    protected Activity standupThatBobJoined() throws Exception {
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        MeetsFromTheListsTest.schedule("Standup");
+        MeetsFromTheListsTest.fromMeetingsTab(main, "Standup", "Start");
+        manager = LiveMeetManager.getInstance();
+        return MeetsFromTheListsTest.fromMeetingsTab(MeetsFromTheListsTest.bobsDevice(), "Standup", "Join");
     }
 
     /** The view that shows the text, or null. */

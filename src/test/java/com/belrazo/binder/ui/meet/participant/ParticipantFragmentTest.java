@@ -18,7 +18,6 @@ import com.belrazo.meetsdk.session.SessionFactory;
 import com.belrazo.meetsdk.session.SessionProvider;
 import com.belrazo.mepsdk.ContactsInvitesAndScreensTest;
 import com.belrazo.mepsdk.R;
-import com.belrazo.mepsdk.meet.MeetsFromTheListsTest;
 import com.belrazo.mepwl.AppLauncher;
 
 import org.junit.Test;
@@ -97,11 +96,7 @@ public class ParticipantFragmentTest extends MeetScreenTestBase {
     /** Alice starts Standup from the Meetings tab, Bob joins it on his device; Alice removes him from her participant list, which ends his meet. */
     @Test
     public void theHostRemovesAParticipantFromTheList() throws Exception {
-        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
-        MeetsFromTheListsTest.schedule("Standup");
-        MeetsFromTheListsTest.fromMeetingsTab(main, "Standup", "Start");
-        manager = LiveMeetManager.getInstance();
-        MeetsFromTheListsTest.fromMeetingsTab(MeetsFromTheListsTest.bobsDevice(), "Standup", "Join");
+        standupThatBobJoined();
         LiveMeetManager bobs = LiveMeetManager.getInstance();
         assertFalse(bobs.getSessionKey().isEmpty());
         Activity alices = ContactsInvitesAndScreensTest.alicesMeetingScreen(manager);
