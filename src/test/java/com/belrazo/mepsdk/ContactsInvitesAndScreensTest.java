@@ -45,9 +45,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.DateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -388,6 +390,35 @@ public class ContactsInvitesAndScreensTest {
         editor = tap(account, "Out of office");
         assertTrue(((android.widget.CompoundButton) editor.findViewById(R.id.edit_presence_ooo)).isChecked());
         assertEquals("Back on Monday", ((TextView) editor.findViewById(R.id.edit_presence_message)).getText().toString());
+    }
+
+    /** Picks the day in the date field's picker. */
+    private static void pick(Activity screen, int field, Calendar day) {
+        screen.findViewById(field).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) AppLauncher.dialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.idle();
+    }
+
+    /** Out of office from tomorrow to the day after: the Account tab reads when it starts; started today, until when it is on. */
+    @Test
+    public void outOfOfficeTakesItsStartAndEnd() {
+        Activity account = tap(start("alice@acme.test", "Alice#2024"), "Account");
+        Activity editor = tap(account, "Out of office");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1);
+        pick(editor, R.id.edit_presence_start, day);
+        String tomorrow = DateFormat.getDateInstance(DateFormat.MEDIUM).format(day.getTime());
+        day.add(Calendar.DATE, 1);
+        pick(editor, R.id.edit_presence_end, day);
+        tap(editor, "Save");
+        assertEquals("Starts " + tomorrow, ((TextView) account.findViewById(R.id.int_profile_presence_ooo_status)).getText().toString());
+        editor = tap(account, "Out of office");
+        pick(editor, R.id.edit_presence_start, Calendar.getInstance());
+        tap(editor, "Save");
+        assertEquals("On until " + DateFormat.getDateInstance(DateFormat.MEDIUM).format(day.getTime()),
+                ((TextView) account.findViewById(R.id.int_profile_presence_ooo_status)).getText().toString());
     }
 
     /** The Account tab's rows open screens with one bar, titled as the row (the status row: Status message), whose back closes them. */

@@ -1,10 +1,13 @@
 package com.belrazo.mepsdk.profile.presence;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -15,18 +18,24 @@ import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.PresenceInteractor;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.model.interactor.UserPresenceInteractorImpl;
+import com.belrazo.binder.ui.util.DateUtil;
 import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.mepsdk.R;
 
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Edits the signed-in user's presence: mode 0 the status text, mode 1 out of office (on from now,
- * with no end, or off).
+ * Edits the signed-in user's presence: mode 0 the status text, mode 1 out of office (on from a
+ * day, now at the earliest, to the end of a day or with no end, or off).
  */
 public class EditPresenceActivity extends AppCompatActivity {
     private static final String EXTRA_MODE = "mode";
+    /** When the time out of office starts (0: now) and ends (0: no end). */
+    private long start, end;
+    private CompoundButton oooSwitch;
+    private Button startButton, endButton;
 
     public static void start(Activity activity, int mode) {
         if (activity == null) return;
@@ -42,12 +51,19 @@ public class EditPresenceActivity extends AppCompatActivity {
         toolbar.setTitle(mode == 1 ? R.string.mep_Out_of_Office : R.string.mep_Status_Message);
         toolbar.setNavigationOnClickListener(v -> finish());
         final EditText message = findViewById(R.id.edit_presence_message);
-        final CompoundButton oooSwitch = findViewById(R.id.edit_presence_ooo);
-        oooSwitch.setVisibility(mode == 1 ? CompoundButton.VISIBLE : CompoundButton.GONE);
+        oooSwitch = findViewById(R.id.edit_presence_ooo);
+        startButton = findViewById(R.id.edit_presence_start);
+        endButton = findViewById(R.id.edit_presence_end);
+        for (View view : new View[]{oooSwitch, startButton, endButton}) view.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
         if (mode == 1) { // opens with the user's time out of office as it is
             Member me = SessionManager.getInstance().getCurrentUser();
             oooSwitch.setChecked(me.getOutOfOfficeStartTime() > 0);
             message.setText(me.getOutOfOfficeMessage().msg);
+            start = me.getOutOfOfficeStartTime();
+            end = me.getOutOfOfficeEndTime();
+            showDates();
+            startButton.setOnClickListener(v -> pickDay(false));
+            endButton.setOnClickListener(v -> pickDay(true));
         }
         final UserPresenceInteractorImpl interactor = new UserPresenceInteractorImpl(SdkFactory.getClient());
         if (mode == 0) { // opens with the status text as the Account tab shows it
@@ -81,11 +97,37 @@ public class EditPresenceActivity extends AppCompatActivity {
             String text = message.getText().toString().trim();
             if (mode == 1) {
                 long now = System.currentTimeMillis();
-                interactor.updateScheduledPresence(oooSwitch.isChecked() ? now : 0, 0, -1, text, done);
+                boolean on = oooSwitch.isChecked();
+                interactor.updateScheduledPresence(on ? Math.max(start, now) : 0, on ? end : 0, -1, text, done);
             } else {
                 interactor.updatePresence(0, null, text, done);
             }
         });
+    }
+
+    private void showDates() {
+        startButton.setText(getString(R.string.Starts_Date, DateUtil.formatDate(start > 0 ? start : System.currentTimeMillis())));
+        endButton.setText(end > 0 ? getString(R.string.Ends_Date, DateUtil.formatDate(end)) : getString(R.string.No_end_date));
+    }
+
+    /** Asks for the day that the time out of office starts, or the day that it ends (or that it has no end). */
+    private void pickDay(final boolean isEnd) {
+        Calendar shown = Calendar.getInstance();
+        if ((isEnd ? end : start) > 0) shown.setTimeInMillis(isEnd ? end : start);
+        DatePickerDialog picker = new DatePickerDialog(this, (view, year, month, day) -> {
+            Calendar picked = Calendar.getInstance();
+            picked.clear();
+            picked.set(year, month, isEnd ? day + 1 : day);
+            if (isEnd) end = picked.getTimeInMillis() - 1; // the day's last moment
+            else start = picked.getTimeInMillis();
+            oooSwitch.setChecked(true);
+            showDates();
+        }, shown.get(Calendar.YEAR), shown.get(Calendar.MONTH), shown.get(Calendar.DAY_OF_MONTH));
+        if (isEnd) picker.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.No_end_date), (dialog, which) -> {
+            end = 0;
+            showDates();
+        });
+        picker.show();
     }
 
     @Override
