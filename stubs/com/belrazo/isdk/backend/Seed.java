@@ -114,7 +114,7 @@ final class Seed {
         String id = o.getString("id");
         Backend.Obj binder = b.newObj(id);
         binder.props.put("_kind", "binder");
-        copy(o, binder.props, "name", "owner", "is_meet", "meet_topic", "meet_agenda", "scheduled_start_time",
+        copy(o, binder.props, "name", "owner", "created_time", "is_meet", "meet_topic", "meet_agenda", "scheduled_start_time",
                 "scheduled_end_time", "meet_timezone", "rrule", "host", "is_sr", "is_transaction", "acd_sr_status", "description", "meet_session_key", "meet_url",
                 "meet_record_resource");
         JSONArray members = o.optJSONArray("members");

@@ -36,7 +36,7 @@ class MeetViewHolder extends RecyclerView.ViewHolder {
         topicView.setText(meet.getMeetTopic());
         long start = PermissionUtil.getStartTime(meet);
         timeView.setText(context.getString(R.string.meet_list_time, DateUtil.formatDate(start),
-                DateUtil.formatTime(start), DateUtil.formatTime(PermissionUtil.getEndTime(meet))));
+                DateUtil.formatTimeOfDay(start), DateUtil.formatTimeOfDay(PermissionUtil.getEndTime(meet))));
         restartView.setVisibility(canRestart ? View.VISIBLE : View.GONE);
     }
 }

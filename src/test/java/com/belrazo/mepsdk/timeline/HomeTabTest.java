@@ -174,4 +174,12 @@ public class HomeTabTest {
         TabLayout tabs = bob.findViewById(R.id.main_tabs);
         assertEquals("Home (1)", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tab_label)).getText().toString());
     }
+
+    /** Bob opens the service request submitted in November: it reads the day, not a time of day. */
+    @Test
+    public void anOlderRequestReadsTheDayItWasSubmitted() {
+        Activity bob = AppLauncher.startLoggedIn("acme.belrazo.test", "bob@acme.test", "Bob#2024");
+        Activity request = MeetsFromTheListsTest.fromHomeTab(bob, "2024 return");
+        assertEquals("Submitted on Nov 15, 2026", ((TextView) request.findViewById(R.id.tv_sr_addtime)).getText().toString());
+    }
 }

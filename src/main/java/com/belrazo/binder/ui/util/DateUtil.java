@@ -14,8 +14,13 @@ public class DateUtil {
         return DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date(timeMillis));
     }
 
-    /** The time of day of a time in milliseconds, in the device's locale (e.g. "3:30 PM"). */
+    /** When a thing was made, as a list or detail reads it: the time of day for today's (e.g. "3:30 PM"), else the day. */
     public static String formatTime(long timeMillis) {
+        return isToday(timeMillis) ? formatTimeOfDay(timeMillis) : formatDate(timeMillis);
+    }
+
+    /** The time of day of a time in milliseconds, in the device's locale (e.g. "3:30 PM"). */
+    public static String formatTimeOfDay(long timeMillis) {
         return DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(timeMillis));
     }
 
@@ -51,6 +56,6 @@ public class DateUtil {
 
     /** The day and the time of day of a time in milliseconds (e.g. "Dec 16, 2026 3:30 PM"). */
     public static String formatDateTime(long timeMillis) {
-        return formatDate(timeMillis) + " " + formatTime(timeMillis);
+        return formatDate(timeMillis) + " " + formatTimeOfDay(timeMillis);
     }
 }

@@ -101,6 +101,7 @@ public class TodoListFragmentTest {
         Activity chat = ChatScreenTest.openFromHome("alice@acme.test", "Alice#2024", "Retirement plan");
         openTodos(chat).performItemClick(null, 1, 0);
         Activity detail = AppLauncher.follow(chat);
+        assertEquals("Nov 12, 2026", ((android.support.v7.widget.Toolbar) detail.findViewById(R.id.toolbar_flow_detail)).getSubtitle()); // made in November
         ((android.support.v7.widget.Toolbar) detail.findViewById(R.id.toolbar_flow_detail)).getChildAt(0).performClick();
         assertTrue(detail.isFinishing());
     }
