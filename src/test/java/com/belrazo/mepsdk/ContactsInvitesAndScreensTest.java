@@ -456,6 +456,24 @@ public class ContactsInvitesAndScreensTest {
         assertTrue(mentions.isFinishing());
     }
 
+    /** Search, Transactions, Start Meet and the Overview's Files and To-Dos View All each read their own title, not the app's name. */
+    @Test
+    public void theMainWindowsScreensReadTheirOwnTitles() {
+        Activity main = start("nina@nova.test", "Nina#2024");
+        View overview = MeetsFromTheListsTest.tab(main, com.belrazo.mepsdk.overview.OverviewFragment.class).getView();
+        Activity[] screens = {menu(main, "Search"), menu(main, "Transactions"), tap(tap(main, "+"), "Start Meet"),
+                viewAll(overview.findViewById(R.id.file_header_layout), main), viewAll(overview.findViewById(R.id.overview_todo_recyclerview), main)};
+        String titles = "";
+        for (Activity screen : screens) titles += ((android.support.v7.app.AppCompatActivity) screen).getSupportActionBar().getTitle() + ", ";
+        assertEquals("Search, Transactions, Start Meet, Files, To-Dos, ", titles);
+    }
+
+    /** Taps the section's View All. */
+    private static Activity viewAll(View section, Activity main) {
+        section.findViewById(R.id.tv_overview_home_header_view_all).performClick();
+        return AppLauncher.follow(main);
+    }
+
     @Test
     public void transactionsAreListedAndOneOpensOnItsScreen() {
         Activity transactions = menu(start("nina@nova.test", "Nina#2024"), "Transactions");

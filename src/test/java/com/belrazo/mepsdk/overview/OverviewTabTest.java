@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.PorterDuffColorFilter;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
@@ -69,6 +71,15 @@ public class OverviewTabTest {
         assertTrue(alices, alices.contains("Alice Archer\n  (1/2)\n  E-Sign\n") && !alices.contains("Completed on"));
         String bobs = AppLauncher.screen(eSignList("bob@acme.test", "Bob#2024"));
         assertTrue(bobs, bobs.contains("Alice Archer\n  (1/2)\n") && !bobs.contains("(1/2)\n  E-Sign") && !bobs.contains("Completed on"));
+    }
+
+    /** Your Turn's E-Sign button: its word stands out from the brand colour that its background is tinted with (at least 4.5:1). */
+    @Test
+    public void yourTurnsESignButtonIsReadable() {
+        TextView button = eSignList("alice@acme.test", "Alice#2024").findViewById(R.id.button_overview_e_sign_sign_now);
+        int background = ((PorterDuffColorFilter) button.getBackground().getColorFilter()).getColor();
+        double contrast = ColorUtils.calculateContrast(button.getCurrentTextColor(), background);
+        assertTrue(contrast + ":1", contrast >= 4.5);
     }
 
     /** The Files card shows the files side by side, each whole on the screen. */
