@@ -27,6 +27,7 @@ import com.belrazo.binder.ui.call.common.CallManager;
 import com.belrazo.binder.ui.call.impl.CallSessionRegistry;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetActivity;
+import com.belrazo.binder.ui.meet.MeetScreenTestBase;
 import com.belrazo.binder.ui.meet.MeetService;
 import com.belrazo.binder.ui.meet.MeetingScreenTest;
 import com.belrazo.binder.ui.meet.ring.RingActivity;
@@ -512,6 +513,24 @@ public class ContactsInvitesAndScreensTest {
         String titles = "";
         for (Activity screen : screens) titles += ((android.support.v7.app.AppCompatActivity) screen).getSupportActionBar().getTitle() + ", ";
         assertEquals("Search, Transactions, Start Meet, Files, To-Dos, ", titles);
+    }
+
+    /** A transaction, a chat's Add a to-do and Search, Schedule Meet's invite picker, the closed to-dos and the meeting screen's participants read their own titles. */
+    @Test
+    public void moreScreensReadTheirOwnTitles() {
+        Activity main = start("alice@acme.test", "Alice#2024");
+        Activity chat = tap(main, "Retirement plan");
+        Activity schedule = tap(tap(main, "+"), "Schedule Meet");
+        schedule.findViewById(R.id.contact_add).performClick();
+        Activity picker = AppLauncher.follow(schedule);
+        View overview = MeetsFromTheListsTest.tab(main, com.belrazo.mepsdk.overview.OverviewFragment.class).getView();
+        Activity todos = viewAll(overview.findViewById(R.id.overview_todo_recyclerview), main);
+        ChatScreenTest.laidOut(todos.findViewById(R.id.recyclerView_todos));
+        Activity[] screens = {tap(main, "Archive"), ChatScreenTest.action(chat, R.id.toolbar, R.string.Add_a_to_do),
+                ChatScreenTest.action(chat, R.id.toolbar, R.string.Search), picker, tap(todos, "Completed"), MeetScreenTestBase.startMeetFromHome()};
+        String titles = "";
+        for (Activity screen : screens) titles += ((android.support.v7.app.AppCompatActivity) screen).getSupportActionBar().getTitle() + ", ";
+        assertEquals("W-9 form, Add a to-do, Search, Invite Participants, Completed, Participants, ", titles);
     }
 
     /** Taps the section's View All. */

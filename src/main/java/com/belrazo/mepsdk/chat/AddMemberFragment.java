@@ -360,7 +360,7 @@ public class AddMemberFragment extends BaseFragment2 implements InviteContract.L
         this.supportsEmailInvite = this.isEmailInviteSupported();
         AppCompatActivity act = (AppCompatActivity)this.getHostActivity();
         if (act != null) {
-            act.setSupportActionBar(this.toolbar = (Toolbar)view.findViewById(R.id.toolbar));
+            this.toolbar = (Toolbar)view.findViewById(R.id.toolbar); // titled before it is the action bar, whose title the label would replace in onPostCreate
             if (this.getInviteType() == 21) {
                 this.toolbar.setTitle(R.string.Select_Users);
             } else if (this.supportsEmailInvite) {
@@ -368,6 +368,7 @@ public class AddMemberFragment extends BaseFragment2 implements InviteContract.L
             } else {
                 this.toolbar.setTitle(R.string.Add_Member);
             }
+            act.setSupportActionBar(this.toolbar);
 
             ActionBar ab = act.getSupportActionBar();
             if (ab != null) {

@@ -26,6 +26,7 @@ public class TransactionDetailActivity extends AppCompatActivity {
         TextView title = new TextView(this);
         title.setText(transaction.getString("title"));
         setContentView(title);
+        setTitle(transaction.getString("title"));
     }
 
     @Override
