@@ -262,10 +262,16 @@ final class Boards {
         return new org.json.JSONObject().put("board_id", binderId).put("userboard_id", "UB_" + binderId);
     }
 
-    /** A live chat of the signed-in user with a channel of the user's org: an ACD binder routed to it, open. */
+    /** A live chat of the signed-in user with a channel of the user's org: an ACD binder routed to it, open; the user's live chat there that is not closed yet goes on. */
     static Object createLiveChat(Backend b, Backend.Req r) throws org.json.JSONException {
         String user = b.requireUser();
         Map<String, Object> channel = b.item((String) b.obj(user).props.get("org_id"), r.str("channel_id"));
+        for (Map<String, Object> ub : b.obj(user).items.values()) {
+            Map<String, Object> chat = "userboard".equals(ub.get("_kind")) && b.hasObject((String) ub.get("board_id")) ? b.obj((String) ub.get("board_id")).props : null;
+            if (chat != null && channel.get("id").equals(chat.get("routing_channel")) && Backend.num(chat.get("acd_sr_status")) < 40) {
+                return new org.json.JSONObject().put("board_id", ub.get("board_id"));
+            }
+        }
         String binderId = "B_" + b.now();
         Backend.Obj binder = b.newObj(binderId);
         binder.props.put("_kind", "binder");

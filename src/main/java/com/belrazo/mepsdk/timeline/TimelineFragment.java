@@ -22,10 +22,13 @@ import com.belrazo.binder.common.base.BaseFragment2;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.GlobalSearchInteractorImpl;
 import com.belrazo.binder.model.interactor.MeetInteractor;
+import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.model.interactor.UserBinderInteractorImpl;
 import com.belrazo.binder.ui.common.ContainerIds;
 import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.binder.ui.util.PermissionUtil;
+import com.belrazo.binder.ui.util.RoutingUtils;
+import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.core.UserBindersManager;
 import com.belrazo.mepsdk.MepClientHelper;
 import com.belrazo.mepsdk.R;
@@ -38,6 +41,7 @@ import com.belrazo.mepsdk.meet.MeetListPresenter;
 import com.belrazo.mepsdk.meet.MeetWrapper;
 import com.belrazo.mepsdk.meet.TimelineView;
 import com.belrazo.sdk.chat.impl.ChatImpl;
+import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.meet.impl.MeetImpl;
 import com.belrazo.sdk.widget.ChatCoverView;
 
@@ -46,7 +50,7 @@ import java.util.List;
 
 /**
  * The home (Conversations) tab: the user's chats and the meets worth showing now, as the timeline's
- * presenter (MeetListPresenter) gives them; a tap on a chat opens it, a tap on a meet joins it in
+ * presenter (MeetListPresenter) gives them; a tap on a chat opens it (a client's live chat through its channel; one the user may not open here says so), a tap on a meet joins it in
  * progress, else starts it for its host and opens its details for an invitee. A long press offers the row's
  * actions (star a chat; accept, decline, remind, join the audio call of or delete a meet); the
  * toolbar's search finds chats by title and by member.
@@ -97,7 +101,22 @@ public class TimelineFragment extends BaseFragment2 implements TimelineView {
                 else CalendarFragment.showDetails(getHostActivity(), row.getUserBinder()); // an invitee: as the Meetings tab's row
             } else if (row.isSelectable()) {
                 presenter.showChat((ChatWrapper) row);
-                MepClientHelper.openChat(row.getUserBinder().getBinderId(), 0, false, null);
+                UserBinder binder = row.getUserBinder();
+                ApiCallback<Void> refused = new ApiCallback<Void>() { // a refusal shows as the app's errors do
+                    @Override
+                    public void onCompleted(Void result) {
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMessage) {
+                        UiUtils.showError(getContext(), errorCode, errorMessage);
+                    }
+                };
+                if (binder.isLiveChat() && SessionManager.getInstance().getCurrentUser().isExternalUser()) { // a client's live chat: by its channel
+                    MepClientHelper.openLiveChat(RoutingUtils.findChannel(binder.getRoutingChannelId()), refused);
+                } else {
+                    MepClientHelper.openChat(binder.getBinderId(), 0, false, refused);
+                }
             }
         });
         mRootView = list;

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -26,7 +27,9 @@ import com.belrazo.binder.ui.call.impl.CallSessionRegistry;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetActivity;
 import com.belrazo.isdk.SdkClient;
+import com.belrazo.mepsdk.ContactsInvitesAndScreensTest;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.domain.ChatScreenTest;
 import com.belrazo.mepsdk.meet.MeetWrapper;
 import com.belrazo.mepsdk.meet.MeetsFromTheListsTest;
 import com.belrazo.mepwl.AppLauncher;
@@ -181,5 +184,42 @@ public class HomeTabTest {
         Activity bob = AppLauncher.startLoggedIn("acme.belrazo.test", "bob@acme.test", "Bob#2024");
         Activity request = MeetsFromTheListsTest.fromHomeTab(bob, "2024 return");
         assertEquals("Submitted on Nov 15, 2026", ((TextView) request.findViewById(R.id.tv_sr_addtime)).getText().toString());
+    }
+
+    /** Bob's request: the toolbar on top reads its title, over the request; the edit box shows, in place of the reply input, only once he edits a reply. */
+    @Test
+    public void aRequestsEditBoxShowsOnlyWhileAReplyIsEdited() {
+        Activity bob = AppLauncher.startLoggedIn("acme.belrazo.test", "bob@acme.test", "Bob#2024");
+        Activity request = MeetsFromTheListsTest.fromHomeTab(bob, "2024 return");
+        View screen = request.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        Toolbar toolbar = request.findViewById(R.id.toolbar);
+        int[] top = new int[2], title = new int[2];
+        toolbar.getLocationInWindow(top);
+        request.findViewById(R.id.tv_sr_title).getLocationInWindow(title);
+        assertEquals("Service Request", String.valueOf(toolbar.getTitle()));
+        assertTrue(top[1] + toolbar.getHeight() <= title[1]);
+        assertFalse(request.findViewById(R.id.et_msg_input).isShown());
+        ((TextView) request.findViewById(R.id.et_input)).setText("Please send your W-2s");
+        request.findViewById(R.id.btn_send).performClick();
+        AppLauncher.idle();
+        ChatScreenTest.laidOut((RecyclerView) request.findViewById(R.id.sr_feed_recyclerview)).getChildAt(0).performLongClick();
+        ((AlertDialog) AppLauncher.dialog()).getListView().performItemClick(null, 0, 0); // Edit
+        assertTrue(request.findViewById(R.id.et_msg_input).isShown());
+        assertFalse(request.findViewById(R.id.et_input).isShown());
+    }
+
+    /** Rita's live chat opens again from its Home row (the same chat); Carol's own request, which a client can't open here, says so. */
+    @Test
+    public void aClientsLiveChatReopensFromHomeAndHerRequestSaysWhyNot() {
+        Activity rita = AppLauncher.startLoggedIn("nova.belrazo.test", "rita@client.test", "Rita#2024");
+        Activity chat = ContactsInvitesAndScreensTest.menu(rita, "Live chat: Help desk");
+        chat.onBackPressed();
+        Activity again = MeetsFromTheListsTest.fromHomeTab(rita, "Help desk");
+        assertEquals(chat.getIntent().getStringExtra("user_binder_id"), again.getIntent().getStringExtra("user_binder_id"));
+        Activity carol = AppLauncher.startLoggedIn("acme.belrazo.test", "carol@client.test", "Carol#2024");
+        MeetsFromTheListsTest.fromHomeTab(carol, "2024 return");
+        assertTrue(AppLauncher.screen(carol), AppLauncher.screen(carol).contains("permission denied"));
     }
 }
