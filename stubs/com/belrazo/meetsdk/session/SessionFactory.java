@@ -26,6 +26,7 @@ public class SessionFactory {
 
     private final Map<String, SessionProvider> sessions = new HashMap<>();
     private final Random random = new Random();
+    String guestId; // the user of the signed-out device, who joined without an account
 
     public static SessionFactory getInstance() {
         return INSTANCE;
@@ -77,6 +78,7 @@ public class SessionFactory {
             return;
         }
         String userId = TextUtils.isEmpty(params.userId) ? "guest-" + newKey() : params.userId;
+        guestId = userId;
         join(app, params.sessionId, userId, params.name, listener, callback);
     }
 

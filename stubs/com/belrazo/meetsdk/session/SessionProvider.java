@@ -479,10 +479,11 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
         return host != null && host == me();
     }
 
-    /** This device's roster entry: the signed-in user's, where another device of this process joined as that user. */
+    /** This device's roster entry: the signed-in user's, or the guest's on the signed-out device, where another device of this process joined as that user. */
     private Member me() {
-        Member signedIn = find(SdkClient.getInstance().getUserObjectId());
-        return signedIn != null ? signedIn : myself;
+        String userId = SdkClient.getInstance().getUserObjectId();
+        Member device = find(userId != null ? userId : factory.guestId);
+        return device != null ? device : myself;
     }
 
     public boolean isPresenter() {

@@ -12,6 +12,9 @@ import android.widget.TextView;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetActivity;
 import com.belrazo.isdk.SdkClient;
+import com.belrazo.mepsdk.ContactsInvitesAndScreensTest;
+import com.belrazo.mepsdk.SdkSession;
+import com.belrazo.mepsdk.meet.MeetsFromTheListsTest;
 import com.belrazo.mepwl.AppLauncher;
 import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.meet.HandleJoinMeetActivity;
@@ -58,5 +61,23 @@ public class PreJoinMeetingActivityTest {
         assertEquals(MeetActivity.class, meet.getClass()); // the meeting screen, with the guest in its roster
         String screen = AppLauncher.screen(meet);
         assertTrue(screen, screen.contains("300100200") && screen.contains("Gail Guest"));
+    }
+
+    /** Alice hosts Quarterly review; Gail Guest joins it from a signed-out device and leaves: Alice's meet goes on, with her in it. */
+    @Test
+    public void aGuestsLeaveLeavesTheHostInTheMeet() throws Exception {
+        String link = "https://acme.belrazo.test/meet?action=join&sessioncode=300100200";
+        AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        AppLauncher.start(AppLauncher.linkIntent(link));
+        LiveMeetManager alices = LiveMeetManager.getInstance();
+        MeetsFromTheListsTest.meetManagerOf(null); // Gail's device, signed out
+        LiveMeetManager.initialize(AppLauncher.app());
+        SdkSession.logout(null);
+        Activity form = AppLauncher.start(AppLauncher.linkIntent(link));
+        ((TextView) form.findViewById(R.id.edit_name)).setText("Gail Guest");
+        form.findViewById(R.id.btn_join).performClick();
+        AppLauncher.follow(form).findViewById(R.id.meet_btn_leave).performClick();
+        String screen = AppLauncher.screen(ContactsInvitesAndScreensTest.alicesMeetingScreen(alices));
+        assertTrue(screen, screen.contains("1 participant") && screen.contains("Alice Archer") && !screen.contains("Gail Guest"));
     }
 }
