@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrazo.binder.model.Result;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -246,6 +247,27 @@ public class MeetsFromTheListsTest {
         assertTrue(edit.isFinishing());
         assertNull(find(tab(main, CalendarFragment.class).getView(), "Standup"));
         assertEquals("Team sync", listed(main, "Team sync").getMeetTopic());
+    }
+
+    /** Alice's Edit moves Standup two days on: the date badge of its details reads the meet's new day. */
+    @Test
+    public void theDetailsBadgeReadsTheDayAMeetWasMovedTo() {
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        schedule("Standup");
+        Activity edit = fromMeetingsTab(main, "Standup", "Edit");
+        edit.findViewById(R.id.layout_start_time).performClick();
+        AppLauncher.idle();
+        DatePickerDialog date = (DatePickerDialog) edit.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        Calendar later = Calendar.getInstance(date.getTimeZone());
+        later.add(Calendar.DAY_OF_MONTH, 2);
+        date.getOnDateSetListener().onDateSet(date, later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
+        AppLauncher.idle();
+        TimePickerDialog time = (TimePickerDialog) edit.getFragmentManager().findFragmentByTag("Timepickerdialog");
+        time.getOnTimeSetListener().onTimeSet(time, 12, 0, 0);
+        edit.findViewById(R.id.btn_right_text).performClick();
+        AppLauncher.follow(edit);
+        Activity details = fromMeetingsTab(main, "Standup", null);
+        assertEquals(String.format("%td %<tb", later), ((TextView) details.findViewById(R.id.tv_date)).getText() + " " + ((TextView) details.findViewById(R.id.tv_month)).getText());
     }
 
     /** Schedule Meet, "+", an address no one has typed in the picker's search, its invite row, Add, Save: the meet invites it, and its details count it. */

@@ -125,8 +125,9 @@ public class PermissionUtil {
     private static final int RSVP_ACCEPTED = 20;
     private static final int RSVP_DECLINED = 30;
 
+    /** The meet's day, on the date badge of its details: when it started, or its scheduled start. */
     public static long getCreatedTime(UserBinder meet) {
-        return meet.getCreatedTime();
+        return getStartTime(meet);
     }
 
     /** When the meet started, or its scheduled start while it hasn't started. */
