@@ -2,27 +2,34 @@ package com.belrazo.binder.model.vo;
 
 import android.content.ContentResolver;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.OpenableColumns;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
- * Turns a content or file uri into a path or a name that can be checked.
+ * Turns a content or file uri into a path that can be checked.
  */
 public class UriUtils {
-    /** The file path of a file uri; for a content uri, its display name; null when unknown. */
+    /** The file path of a file uri; for a content uri, the path of a copy of its content in the cache; null when unreadable. */
     public static String getPath(Context context, Uri uri) {
         if (uri == null) return null;
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme()) || uri.getScheme() == null) {
             return uri.getPath();
         }
-        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                return cursor.getString(0);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            if (in == null) return null;
+            File copy = File.createTempFile("picked", null, context.getCacheDir());
+            try (OutputStream out = new FileOutputStream(copy)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
             }
-        } catch (RuntimeException e) {
+            return copy.getPath();
+        } catch (IOException | RuntimeException e) {
             return null;
         }
-        return null;
     }
 }

@@ -32,7 +32,7 @@ import com.belrazo.mepwl.AppLauncher;
 
 import org.junit.Test;
 
-import java.io.File;
+import java.io.ByteArrayInputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.runner.RunWith;
@@ -175,7 +175,9 @@ public class LiveMeetPageFragmentTest extends MeetScreenTestBase {
         Activity bobs = standupThatBobJoined();
         Activity alices = ContactsInvitesAndScreensTest.alicesMeetingScreen(manager);
         share(alices, "Present a File");
-        answer(alices, new Intent().setData(Uri.fromFile(File.createTempFile("plan", ".pdf"))));
+        Uri picked = Uri.parse("content://media/external/file/77"); // as a phone's picker hands a file over
+        Shadows.shadowOf(alices.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(new byte[4096]));
+        answer(alices, new Intent().setData(picked));
         assertEquals("612x792", pageShown(alices)); // the placeholder page of a document
         assertEquals("612x792", pageShown(bobs));
         share(alices, "Stop Sharing");
