@@ -127,6 +127,7 @@ final class Boards {
      * The page that the server renders of a file's content: an image is one page of its size that
      * shows it (a local copy, as the SDK fetches a page's content); the stand-in renders no
      * documents, so content of any other kind is one placeholder page of a letter-size sheet.
+     * A page's thumbnail is the same picture.
      */
     static Map<String, Object> filePage(Backend b, String binderId, String fileId, byte[] content) {
         Map<String, Object> page = b.newItem(binderId, "page", fileId, "P_");
@@ -142,6 +143,7 @@ final class Boards {
                 java.nio.file.Files.write(copy.toPath(), content);
                 page.put("page_type", 10L); // an image
                 page.put("content_path", copy.getPath());
+                page.put("thumbnail_path", copy.getPath());
                 page.put("width", (long) image.outWidth);
                 page.put("height", (long) image.outHeight);
                 return page;
@@ -151,6 +153,7 @@ final class Boards {
         }
         page.put("page_type", 1L); // a document page
         page.put("content_path", Backend.PAGE_PLACEHOLDER);
+        page.put("thumbnail_path", Backend.PAGE_PLACEHOLDER);
         page.put("width", 612L);
         page.put("height", 792L);
         return page;

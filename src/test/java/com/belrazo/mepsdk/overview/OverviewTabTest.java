@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.Result;
@@ -25,7 +28,11 @@ import com.belrazo.mepwl.AppLauncher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static com.belrazo.mepsdk.meet.MeetsFromTheListsTest.tab;
 
@@ -82,9 +89,10 @@ public class OverviewTabTest {
         assertTrue(contrast + ":1", contrast >= 4.5);
     }
 
-    /** The Files card shows the files side by side, each whole on the screen. */
+    /** The Files card shows the files side by side, each whole on the screen, with its page's picture. */
     @Test
-    public void filesCardShowsTheFilesSideBySide() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void filesCardShowsTheFilesSideBySide() throws Exception {
         Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
         RecyclerView files = ChatScreenTest.laidOut(tab(main, OverviewFragment.class).getView().findViewById(R.id.overview_file_recyclerview));
         String shown = "";
@@ -93,6 +101,10 @@ public class OverviewTabTest {
             shown += ((TextView) files.getChildAt(i).findViewById(R.id.iv_overview_home_file_name)).getText() + " ";
         }
         assertEquals("plan.pdf tax.pdf ", shown);
+        AppLauncher.idle(); // the thumbnail, the page's picture at its middle rather than the file-type icon
+        ImageView thumbnail = files.getChildAt(0).findViewById(R.id.iv_overview_home_file_thumbnail);
+        byte[] page = Files.readAllBytes(Paths.get("stubs/page-placeholder.png"));
+        assertEquals(BitmapFactory.decodeByteArray(page, 0, page.length).getPixel(42, 55), ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getPixel(32, 32));
     }
 
     /** Seeded items show when they were made and how big they are: the signature file, then the files. */
