@@ -524,8 +524,9 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
             if (status == LiveSession.SessionStatus.Connected && ConfigManager.getInstance().getBoolean(R.bool.enable_meet_service)) {
                 startMeetService(application);
             }
+            // 1281 carries the recording state, which the meeting screen reads afresh on each change of the session's status
             EventBusHelper.FlagEvent event = new EventBusHelper.FlagEvent(1281);
-            event.setData(status);
+            event.setData(LiveMeetManager.this.getRecordingState());
             EventBusHelper.post(event);
         }
 
