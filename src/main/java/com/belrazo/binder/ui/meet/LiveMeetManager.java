@@ -5544,10 +5544,12 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
 
     /**
      * Whether the meet counts as a premium feature, which hides its Invite unless invites are
-     * always allowed. No licence source stands behind it here, so it answers yes (gated).
+     * always allowed: so it is for a free account, as for the paid meet options of Start Meet, and
+     * for a guest, who has no account.
      */
     public boolean isPremiumFeature() {
-        return true;
+        com.belrazo.binder.model.entity.Member settings = SessionManager.getInstance().getSettings();
+        return settings == null || settings.isFreeAccount();
     }
 
     /** How the next join starts: with the own audio muted or not, and with the own video on or off. */

@@ -1,21 +1,36 @@
 package com.belrazo.binder.ui.meet;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
+import com.belrazo.binder.ui.app.AppActions;
 import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.binder.ui.call.impl.CallSessionRegistry;
 import com.belrazo.binder.ui.meet.common.AbsMeetFragment;
 import com.belrazo.binder.ui.meet.participant.ParticipantFragment;
 import com.belrazo.binder.ui.util.FragmentUtil;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.invitation.InviteActivity;
 import com.belrazo.sdk2.meet.CallSession;
 
 public class MeetFragment extends AbsMeetFragment {
 
     private static final String TAG = MeetFragment.class.getSimpleName();
     private ParticipantFragment participantFragment;
+
+    /** The participant list's Invite (AppActions.ACTION_INVITE): the invite picker, whose picks the presenter invites. */
+    private final BroadcastReceiver inviteReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            startActivity(new Intent(getContext(), InviteActivity.class).putExtras(intent));
+        }
+    };
 
     @Override
     protected void quitLiveMeet() {
@@ -44,9 +59,16 @@ public class MeetFragment extends AbsMeetFragment {
                     ? CallSessionRegistry.getInstance().getActiveSession() : null;
             mMeetController = new MeetPresenter2(call);
             mMeetController.init(null);
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(inviteReceiver, new IntentFilter(AppActions.ACTION_INVITE));
         } else {
             getActivity().finish();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(inviteReceiver);
+        super.onDestroy();
     }
 
     @Override

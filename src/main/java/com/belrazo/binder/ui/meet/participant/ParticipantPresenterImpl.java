@@ -6,6 +6,7 @@ import com.belrazo.binder.model.entity.CoBrowseTab;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.Callback;
+import com.belrazo.binder.sdk.SdkFeatures;
 import com.belrazo.binder.ui.meet.EventBusHelper;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.meetsdk.CompletionCallback;
@@ -287,6 +288,10 @@ public class ParticipantPresenterImpl extends BasePresenter<ParticipantView, Voi
     @Override
     public boolean isInviteAllowed() {
         LiveMeetManager manager = LiveMeetManager.getInstance();
+        // The menu's gate (ParticipantFragment.onCreateOptionsMenu) holds for a role change too.
+        if (!SdkFeatures.isInviteEnabled() || !SdkFeatures.isInviteAlwaysAllowed() && manager.isPremiumFeature()) {
+            return false;
+        }
         return pmrEnabled ? manager.isHost() : manager.isHost() || manager.isPresenter();
     }
 }

@@ -56,10 +56,6 @@ public class ParticipantFragmentTest extends MeetScreenTestBase {
         session.joinAudioOf("U_bob");
         activity.findViewById(R.id.meet_btn_audio).performClick();
         ShadowLooper.idleMainLooper();
-        // Invite stays behind the premium gate (LiveMeetManager.isPremiumFeature).
-        MenuItem invite = ((Toolbar) activity.findViewById(R.id.toolbar_meeting_participant)).getMenu().findItem(R.id.menu_item_text);
-        assertFalse(invite.isVisible());
-
         pick(activity, "Make Presenter");
         assertEquals("U_bob", manager.getPresenter().getParticipantId());
         pick(activity, "Mute");
@@ -105,5 +101,20 @@ public class ParticipantFragmentTest extends MeetScreenTestBase {
         String shown = AppLauncher.screen(alices);
         assertTrue(shown, shown.contains("1 participant\n") && shown.contains("Alice Archer") && !shown.contains("Bob Baker"));
         assertTrue(bobs.getSessionKey().isEmpty()); // his meet ended
+    }
+
+    /** Alice hosts Standup that Bob joined: her participant list offers Invite, and Carol picked there is rung. */
+    @Test
+    public void theHostInvitesFromTheParticipantList() throws Exception {
+        standupThatBobJoined();
+        Activity alices = ContactsInvitesAndScreensTest.alicesMeetingScreen(manager);
+        MenuItem invite = ((Toolbar) alices.findViewById(R.id.toolbar_meeting_participant)).getMenu().findItem(R.id.menu_item_text);
+        assertTrue(invite.isVisible());
+        invite.getActionView().findViewById(R.id.tv_menu_branding_text).performClick();
+        Activity picker = AppLauncher.follow(alices);
+        ContactsInvitesAndScreensTest.tap(picker, "Carol Client");
+        picker.findViewById(R.id.action_view_add).performClick();
+        AppLauncher.idle();
+        assertTrue(SessionFactory.getInstance().getSession(manager.getSessionKey()).getInvites().toString().contains("U_carol"));
     }
 }
