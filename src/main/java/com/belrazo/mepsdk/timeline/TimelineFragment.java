@@ -31,6 +31,7 @@ import com.belrazo.binder.ui.util.RoutingUtils;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.core.UserBindersManager;
 import com.belrazo.mepsdk.MepClientHelper;
+import com.belrazo.mepsdk.MepError;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.calendar.CalendarFragment;
 import com.belrazo.mepsdk.flow.meet.ReminderOffsetFragment;
@@ -109,7 +110,8 @@ public class TimelineFragment extends BaseFragment2 implements TimelineView {
 
                     @Override
                     public void onError(int errorCode, String errorMessage) {
-                        UiUtils.showError(getContext(), errorCode, errorMessage);
+                        UiUtils.showError(getContext(), errorCode, errorCode == MepError.MEPPermissionError.getCode()
+                                ? getString(R.string.You_do_not_have_permission_to_open_this) : errorMessage);
                     }
                 };
                 if (binder.isLiveChat() && SessionManager.getInstance().getCurrentUser().isExternalUser()) { // a client's live chat: by its channel

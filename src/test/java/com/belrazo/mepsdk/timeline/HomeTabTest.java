@@ -220,6 +220,6 @@ public class HomeTabTest {
         assertEquals(chat.getIntent().getStringExtra("user_binder_id"), again.getIntent().getStringExtra("user_binder_id"));
         Activity carol = AppLauncher.startLoggedIn("acme.belrazo.test", "carol@client.test", "Carol#2024");
         MeetsFromTheListsTest.fromHomeTab(carol, "2024 return");
-        assertTrue(AppLauncher.screen(carol), AppLauncher.screen(carol).contains("permission denied"));
+        assertTrue(AppLauncher.screen(carol), AppLauncher.screen(carol).contains("You don't have permission to open this here."));
     }
 }
