@@ -515,7 +515,7 @@ public class ContactsInvitesAndScreensTest {
         assertEquals("Search, Transactions, Start Meet, Files, To-Dos, ", titles);
     }
 
-    /** A transaction, a chat's Add a to-do and Search, Schedule Meet's invite picker, the closed to-dos and the meeting screen's participants read their own titles. */
+    /** A transaction, a chat's Add a to-do and Search, Schedule Meet's invite picker, the closed to-dos, the meeting screen's participants and a chat's Web clip and Web note read their own titles. */
     @Test
     public void moreScreensReadTheirOwnTitles() {
         Activity main = start("alice@acme.test", "Alice#2024");
@@ -527,10 +527,11 @@ public class ContactsInvitesAndScreensTest {
         Activity todos = viewAll(overview.findViewById(R.id.overview_todo_recyclerview), main);
         ChatScreenTest.laidOut(todos.findViewById(R.id.recyclerView_todos));
         Activity[] screens = {tap(main, "Archive"), ChatScreenTest.action(chat, R.id.toolbar, R.string.Add_a_to_do),
-                ChatScreenTest.action(chat, R.id.toolbar, R.string.Search), picker, tap(todos, "Completed"), MeetScreenTestBase.startMeetFromHome()};
+                ChatScreenTest.action(chat, R.id.toolbar, R.string.Search), picker, tap(todos, "Completed"), MeetScreenTestBase.startMeetFromHome(),
+                ChatScreenTest.action(chat, R.id.toolbar, R.string.chat_action_web_clip), ChatScreenTest.action(chat, R.id.toolbar, R.string.Web_note)};
         String titles = "";
         for (Activity screen : screens) titles += ((android.support.v7.app.AppCompatActivity) screen).getSupportActionBar().getTitle() + ", ";
-        assertEquals("W-9 form, Add a to-do, Search, Invite Participants, Completed, Participants, ", titles);
+        assertTrue(titles, titles.startsWith("W-9 form, Add a to-do, Search, Invite Participants, Completed, Participants, Web clip, Web note_"));
     }
 
     /** Taps the section's View All. */

@@ -3,6 +3,8 @@ package com.belrazo.binder.ui.webclip;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,9 @@ public class WebClipFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_web_clip, container, false);
+        Toolbar toolbar = view.findViewById(R.id.web_clip_toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(v -> getActivity().onBackPressed());
         view.findViewById(R.id.web_clip_save).setOnClickListener(v -> {
             Uri url = Uri.parse(((EditText) view.findViewById(R.id.web_clip_url)).getText().toString().trim());
             if (url.getHost() == null) return;
