@@ -716,8 +716,6 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             bindHeaderItem((HeaderViewHolder) viewHolder, item);
         } else if (viewHolder instanceof FooterViewHolder) {
             ((FooterViewHolder) viewHolder).messageView.setText(Html.fromHtml(item.getTitle()));
-            viewHolder.itemView.setOnClickListener(v -> context.startActivity(sectionType == 2 // the section's full list, as View All
-                    ? OverviewActivity.createESignListIntent(context) : OverviewActivity.createTodoListIntent(context)));
         } else if (viewHolder instanceof FileViewHolder) {
             bindFileItem((FileViewHolder) viewHolder, item);
         } else if (viewHolder instanceof ESignViewHolder) {

@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -127,23 +126,6 @@ public class OverviewTabTest {
         tab(main, OverviewFragment.class).getView().findViewById(R.id.overview_e_sign_recyclerview)
                 .findViewById(R.id.tv_overview_home_header_view_all).performClick();
         return AppLauncher.follow(main);
-    }
-
-    /** Bob adds a fourth to-do; his To-Dos card shows three, and its "1 more to-do" footer opens the to-do list. */
-    @Test
-    public void theMoreToDosFooterOpensTheList() {
-        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "bob@acme.test", "Bob#2024");
-        Activity add = ChatScreenTest.action(ContactsInvitesAndScreensTest.tap(main, "Retirement plan"), R.id.toolbar, R.string.Add_a_to_do);
-        ((TextView) add.findViewById(R.id.tv_todo_title)).setText("Check the rollover");
-        add.findViewById(R.id.tv_menu_branding_text).performClick();
-        AppLauncher.idle();
-        main = AppLauncher.start(AppLauncher.launcherIntent()); // the app opened again, as after the to-do
-        TextView footer = ChatScreenTest.laidOut((RecyclerView) tab(main, OverviewFragment.class).getView()
-                .findViewById(R.id.overview_todo_recyclerview)).findViewById(R.id.tv_overview_home_more_message);
-        assertEquals("1 more to-do", footer.getText().toString());
-        ((View) footer.getParent()).performClick();
-        Activity list = AppLauncher.follow(main);
-        assertEquals("To-Dos", ((OverviewActivity) list).getSupportActionBar().getTitle());
     }
 
     /** FILTERS, the filter, Apply: what the list then shows. */
