@@ -487,7 +487,7 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
     }
 
     public boolean isPresenter() {
-        return presenter != null && presenter == myself;
+        return presenter != null && presenter == me();
     }
 
     public boolean isAttendee() {

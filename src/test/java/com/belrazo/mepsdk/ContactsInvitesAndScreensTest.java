@@ -532,6 +532,9 @@ public class ContactsInvitesAndScreensTest {
         String titles = "";
         for (Activity screen : screens) titles += ((android.support.v7.app.AppCompatActivity) screen).getSupportActionBar().getTitle() + ", ";
         assertTrue(titles, titles.startsWith("W-9 form, Add a to-do, Search, Invite Participants, Completed, Participants, Web clip, Web note_"));
+        ViewGroup noteBar = (ViewGroup) ((ViewGroup) screens[7].findViewById(R.id.web_note_editor).getParent()).getChildAt(0);
+        for (int i = 0; i < noteBar.getChildCount(); i++) if (noteBar.getChildAt(i) instanceof android.widget.ImageButton) noteBar.getChildAt(i).performClick();
+        assertTrue(screens[7].isFinishing()); // the note's back arrow closes it
     }
 
     /** Taps the section's View All. */

@@ -44,9 +44,9 @@ public class WEditorFragment extends Fragment {
         root.setOrientation(LinearLayout.VERTICAL);
         Toolbar toolbar = new Toolbar(getContext()); // the host has no bar of its own: the note's title and back
         toolbar.setNavigationIcon(R.drawable.ic_back);
-        toolbar.setNavigationOnClickListener(v -> getActivity().onBackPressed());
         root.addView(toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(v -> getActivity().onBackPressed()); // after the bar takes it, which would replace it
         getActivity().setTitle(args.getString(EXTRA_TITLE));
         final EditText editor = new EditText(getContext());
         editor.setId(R.id.web_note_editor);

@@ -103,10 +103,11 @@ public class ParticipantFragmentTest extends MeetScreenTestBase {
         assertTrue(bobs.getSessionKey().isEmpty()); // his meet ended
     }
 
-    /** Alice hosts Standup that Bob joined: her participant list offers Invite, and Carol picked there is rung. */
+    /** Alice hosts Standup that Bob joined: her participant list offers Invite (his does not), and Carol picked there is rung. */
     @Test
     public void theHostInvitesFromTheParticipantList() throws Exception {
-        standupThatBobJoined();
+        Activity bobs = standupThatBobJoined();
+        assertFalse(((Toolbar) bobs.findViewById(R.id.toolbar_meeting_participant)).getMenu().findItem(R.id.menu_item_text).isVisible());
         Activity alices = ContactsInvitesAndScreensTest.alicesMeetingScreen(manager);
         MenuItem invite = ((Toolbar) alices.findViewById(R.id.toolbar_meeting_participant)).getMenu().findItem(R.id.menu_item_text);
         assertTrue(invite.isVisible());
