@@ -124,18 +124,8 @@ final class Meets {
         String user = b.requireUser();
         Backend.Obj meet = meet(b, r.objectId);
         if (!Boards.isMember(b, r.objectId, user)) throw new Backend.Failure(Backend.NO_SESSION, "not in the meet");
-        List<String> invitees = new ArrayList<>(r.list("user_ids"));
-        String orgId = (String) b.obj(user).props.get("org_id");
         java.util.Set<String> pending = new java.util.HashSet<>();
-        for (String email : r.list("emails")) invitees.add(Members.addressee(b, orgId, email, null, r, pending));
-        for (String phone : r.list("phone_nums")) invitees.add(Members.addressee(b, orgId, null, phone, r, pending));
-        for (String team : r.list("team_ids")) {
-            Object members = b.item(orgId, team).get("members");
-            if (members instanceof JSONArray) {
-                for (int i = 0; i < ((JSONArray) members).length(); i++) invitees.add(((JSONArray) members).optString(i));
-            }
-        }
-        if (invitees.isEmpty()) throw new Backend.Failure(Backend.BAD_REQUEST, "no invitees");
+        java.util.Set<String> invitees = Members.invitees(b, r, user, pending);
         for (String invitee : invitees) {
             b.obj(invitee);
             if (Boards.isMember(b, r.objectId, invitee)) continue;

@@ -72,18 +72,8 @@ final class Members {
     private static Object invite(Backend b, Backend.Req r) throws org.json.JSONException {
         String me = b.requireUser();
         if (!Boards.isMember(b, r.objectId, me)) throw new Backend.Failure(Backend.NO_SESSION, "not a member");
-        java.util.Set<String> users = new java.util.LinkedHashSet<>(r.list("user_ids"));
-        String orgId = (String) b.obj(me).props.get("org_id");
         java.util.Set<String> pending = new java.util.HashSet<>();
-        for (String email : r.list("emails")) users.add(addressee(b, orgId, email, null, r, pending));
-        for (String phone : r.list("phone_nums")) users.add(addressee(b, orgId, null, phone, r, pending));
-        for (String team : r.list("team_ids")) {
-            Object members = b.item(orgId, team).get("members");
-            for (int i = 0; members instanceof org.json.JSONArray && i < ((org.json.JSONArray) members).length(); i++) {
-                users.add(((org.json.JSONArray) members).getString(i));
-            }
-        }
-        if (users.isEmpty()) throw new Backend.Failure(Backend.BAD_REQUEST, "no invitees");
+        java.util.Set<String> users = invitees(b, r, me, pending);
         for (String user : users) {
             b.obj(user);
             if (Boards.isMember(b, r.objectId, user)) continue;
@@ -96,10 +86,29 @@ final class Members {
     }
 
     /**
+     * The users that a request invites (the inviter's org's): by user id, e-mail, phone number, or
+     * all the members of an org team; an address that no user has is a new pending one (pending).
+     */
+    static java.util.Set<String> invitees(Backend b, Backend.Req r, String inviter, java.util.Set<String> pending) throws org.json.JSONException {
+        java.util.Set<String> users = new java.util.LinkedHashSet<>(r.list("user_ids"));
+        String orgId = (String) b.obj(inviter).props.get("org_id");
+        for (String email : r.list("emails")) users.add(addressee(b, orgId, email, null, r, pending));
+        for (String phone : r.list("phone_nums")) users.add(addressee(b, orgId, null, phone, r, pending));
+        for (String team : r.list("team_ids")) {
+            Object members = b.item(orgId, team).get("members");
+            for (int i = 0; members instanceof org.json.JSONArray && i < ((org.json.JSONArray) members).length(); i++) {
+                users.add(((org.json.JSONArray) members).getString(i));
+            }
+        }
+        if (users.isEmpty()) throw new Backend.Failure(Backend.BAD_REQUEST, "no invitees");
+        return users;
+    }
+
+    /**
      * The user of an address; one that no user has is invited: a new pending client of the org
      * (as an org invitation makes one), sent the binder's invitation, a pending member once added.
      */
-    static String addressee(Backend b, String orgId, String email, String phone, Backend.Req r, java.util.Set<String> pending) throws org.json.JSONException {
+    private static String addressee(Backend b, String orgId, String email, String phone, Backend.Req r, java.util.Set<String> pending) throws org.json.JSONException {
         java.util.List<String> found = Auth.usersByAddress(b, null, email, phone);
         if (!found.isEmpty()) return found.get(0);
         String userId = Orgs.pendingUser(b, orgId, new org.json.JSONObject().put("email", email).put("phone_number", phone).put("role", "client"), r.str("message"));
