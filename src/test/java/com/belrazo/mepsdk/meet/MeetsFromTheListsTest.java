@@ -220,15 +220,7 @@ public class MeetsFromTheListsTest {
         Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
         Activity form = fromMenu(main, "Schedule Meet");
         ((EditText) form.findViewById(R.id.et_meet_title)).setText("Late sync");
-        form.findViewById(R.id.layout_start_time).performClick();
-        AppLauncher.idle();
-        DatePickerDialog date = (DatePickerDialog) form.getFragmentManager().findFragmentByTag("Datepickerdialog");
-        Calendar past = Calendar.getInstance(date.getTimeZone());
-        past.add(Calendar.MINUTE, -2);
-        date.getOnDateSetListener().onDateSet(date, past.get(Calendar.YEAR), past.get(Calendar.MONTH), past.get(Calendar.DAY_OF_MONTH));
-        AppLauncher.idle();
-        TimePickerDialog time = (TimePickerDialog) form.getFragmentManager().findFragmentByTag("Timepickerdialog");
-        time.getOnTimeSetListener().onTimeSet(time, past.get(Calendar.HOUR_OF_DAY), past.get(Calendar.MINUTE), 0);
+        pickStart(form, past -> past.add(Calendar.MINUTE, -2));
         form.findViewById(R.id.btn_right_text).performClick();
         AppLauncher.idle();
         assertTrue(AppLauncher.screen(form), AppLauncher.screen(form).contains("Meeting start time cannot be in the past"));
@@ -249,21 +241,31 @@ public class MeetsFromTheListsTest {
         assertEquals("Team sync", listed(main, "Team sync").getMeetTopic());
     }
 
+    /** Sets the form's start through its date and time pickers to now (in the pickers' zone) as moved; answers that time. */
+    private static Calendar pickStart(Activity form, java.util.function.Consumer<Calendar> move) {
+        form.findViewById(R.id.layout_start_time).performClick();
+        AppLauncher.idle();
+        DatePickerDialog date = (DatePickerDialog) form.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        Calendar when = Calendar.getInstance(date.getTimeZone());
+        move.accept(when);
+        date.getOnDateSetListener().onDateSet(date, when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+        AppLauncher.idle();
+        TimePickerDialog time = (TimePickerDialog) form.getFragmentManager().findFragmentByTag("Timepickerdialog");
+        time.getOnTimeSetListener().onTimeSet(time, when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE), 0);
+        return when;
+    }
+
     /** Alice's Edit moves Standup two days on: the date badge of its details reads the meet's new day. */
     @Test
     public void theDetailsBadgeReadsTheDayAMeetWasMovedTo() {
         Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
         schedule("Standup");
         Activity edit = fromMeetingsTab(main, "Standup", "Edit");
-        edit.findViewById(R.id.layout_start_time).performClick();
-        AppLauncher.idle();
-        DatePickerDialog date = (DatePickerDialog) edit.getFragmentManager().findFragmentByTag("Datepickerdialog");
-        Calendar later = Calendar.getInstance(date.getTimeZone());
-        later.add(Calendar.DAY_OF_MONTH, 2);
-        date.getOnDateSetListener().onDateSet(date, later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
-        AppLauncher.idle();
-        TimePickerDialog time = (TimePickerDialog) edit.getFragmentManager().findFragmentByTag("Timepickerdialog");
-        time.getOnTimeSetListener().onTimeSet(time, 12, 0, 0);
+        Calendar later = pickStart(edit, day -> {
+            day.add(Calendar.DAY_OF_MONTH, 2);
+            day.set(Calendar.HOUR_OF_DAY, 12);
+            day.set(Calendar.MINUTE, 0);
+        });
         edit.findViewById(R.id.btn_right_text).performClick();
         AppLauncher.follow(edit);
         Activity details = fromMeetingsTab(main, "Standup", null);
