@@ -283,7 +283,7 @@ final class Meets {
         String boardId = boardOfKey(b, r.str("session_key"));
         Backend.Obj meet = b.obj(boardId);
         return new JSONObject().put("board_id", boardId).put("topic", meet.props.get("meet_topic"))
-                .put("meet_status", java.util.Arrays.asList(STATUSES).indexOf(status(meet)));
+                .put("host", meet.props.get("host")).put("meet_status", java.util.Arrays.asList(STATUSES).indexOf(status(meet)));
     }
 
     /** A meet's status and the RSVP of the account's user, by the meet's session key. */

@@ -155,13 +155,15 @@ final class Orgs {
         long oooStart = Backend.num(p.get("ooo_start_time"));
         long oooEnd = Backend.num(p.get("ooo_end_time")); // 0: no end
         boolean ooo = oooStart > 0 && oooStart <= now && (oooEnd <= 0 || now < oooEnd);
+        Object oooMessage = p.get("ooo_message"); // the app's text of it under "msg"
+        boolean oooText = oooMessage != null && !new JSONObject((String) oooMessage).optString("msg").isEmpty();
         return new JSONObject().put("user_id", userId)
                 .put("presence_status", ooo ? 400 : Backend.num(p.get("presence_status")))
                 .put("presence_message", p.get("presence_message"))
                 .put("ooo_message", p.get("ooo_message"))
                 .put("ooo_start_time", Backend.num(p.get("ooo_start_time")))
                 .put("ooo_end_time", Backend.num(p.get("ooo_end_time")))
-                .put("is_customized", p.get("presence_message") != null)
+                .put("is_customized", ooo ? oooText : p.get("presence_message") != null)
                 .put("updated_time", Backend.num(p.get("presence_updated_time")));
     }
 

@@ -95,10 +95,15 @@ public class SessionFactory {
                 fail(callback, 410, "the meet has ended");
                 return;
             }
-            // a meet whose media session is not running yet: this device is the first one in it
-            session = new SessionProvider(this, app, key, null, userId, name, false, listener);
+            // a meet whose media session is not running yet: this device is the first one in it,
+            // and the meet's own host who joins so starts it as its host
+            boolean host = meet != null && TextUtils.equals(userId, meet.getString("host"));
+            session = new SessionProvider(this, app, key, null, userId, name, host, listener);
             session.watchBoard(meet == null ? null : meet.getString("board_id"));
             sessions.put(key, session);
+            if (host) {
+                session.setMeetStatus("MEET_STARTED");
+            }
         } else if (session.isLocked() && !TextUtils.equals(userId, session.getMyId())) {
             fail(callback, 403, "the meet is locked");
             return;

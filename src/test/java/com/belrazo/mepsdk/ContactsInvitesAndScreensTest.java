@@ -400,6 +400,20 @@ public class ContactsInvitesAndScreensTest {
         assertEquals("Back on Monday", ((TextView) editor.findViewById(R.id.edit_presence_message)).getText().toString());
     }
 
+    /** Nina is out of office today with a message: Omar finds her in Search, and her profile shows it. */
+    @Test
+    public void aContactOutOfOfficeShowsTheirMessage() throws Exception {
+        Activity editor = tap(tap(start("nina@nova.test", "Nina#2024"), "Account"), "Out of office");
+        ((android.widget.CompoundButton) editor.findViewById(R.id.edit_presence_ooo)).setChecked(true);
+        ((TextView) editor.findViewById(R.id.edit_presence_message)).setText("Training day");
+        tap(editor, "Save");
+        new AuthInteractorImpl().loginWithLocal("omar@nova.test", null, "Omar#2024", null, null, false, null, null, new Result<>());
+        Activity contacts = menu(AppLauncher.start(AppLauncher.launcherIntent()), "Search");
+        search(contacts, "nina");
+        Activity profile = tap(contacts, "Nina North");
+        assertEquals("Training day", ((TextView) profile.findViewById(R.id.profile_simple_presence)).getText().toString());
+    }
+
     /** Picks the day in the date field's picker. */
     private static void pick(Activity screen, int field, Calendar day) {
         screen.findViewById(field).performClick();

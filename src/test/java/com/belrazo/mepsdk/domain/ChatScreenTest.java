@@ -122,6 +122,12 @@ public class ChatScreenTest {
         save.performClick(); // no title: refused
         AppLauncher.idle();
         assertFalse(save.isEnabled() || add.isFinishing());
+        String rows = ""; // the empty rows read what they are for
+        for (int row : new int[] {R.id.tv_priority, R.id.tv_due_date, R.id.tv_assign_name, R.id.tv_remind}) {
+            TextView text = add.findViewById(row);
+            rows += text.getText() + "|" + text.getHint() + " ";
+        }
+        assertEquals("|Priority |Due Date |Assignee |Remind me ", rows);
 
         ((TextView) add.findViewById(R.id.tv_todo_title)).setText("Collect receipts");
         add.findViewById(R.id.layout_priority).performClick();

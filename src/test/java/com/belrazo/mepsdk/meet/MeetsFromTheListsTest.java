@@ -22,6 +22,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.binder.model.interactor.MeetInteractor;
 import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.util.DateUtil;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetActivity;
 import com.belrazo.isdk.SdkClient;
@@ -255,21 +256,26 @@ public class MeetsFromTheListsTest {
         return when;
     }
 
-    /** Alice's Edit moves Standup two days on: the date badge of its details reads the meet's new day. */
+    /** Alice's Edit moves Standup two days on: the details that Save brings her back to read the meet's new day, on its badge and its date line. */
     @Test
-    public void theDetailsBadgeReadsTheDayAMeetWasMovedTo() {
+    public void theDetailsReadTheDayAMeetWasMovedTo() {
         Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
         schedule("Standup");
-        Activity edit = fromMeetingsTab(main, "Standup", "Edit");
-        Calendar later = pickStart(edit, day -> {
-            day.add(Calendar.DAY_OF_MONTH, 2);
-            day.set(Calendar.HOUR_OF_DAY, 12);
-            day.set(Calendar.MINUTE, 0);
-        });
-        edit.findViewById(R.id.btn_right_text).performClick();
-        AppLauncher.follow(edit);
         Activity details = fromMeetingsTab(main, "Standup", null);
-        assertEquals(String.format("%td %<tb", later), ((TextView) details.findViewById(R.id.tv_date)).getText() + " " + ((TextView) details.findViewById(R.id.tv_month)).getText());
+        Calendar[] later = new Calendar[1];
+        AppLauncher.leaveAndComeBack(details, () -> {
+            Activity edit = tap(details, "Edit");
+            later[0] = pickStart(edit, day -> {
+                day.add(Calendar.DAY_OF_MONTH, 2);
+                day.set(Calendar.HOUR_OF_DAY, 12);
+                day.set(Calendar.MINUTE, 0);
+            });
+            edit.findViewById(R.id.btn_right_text).performClick();
+            AppLauncher.follow(edit);
+        });
+        AppLauncher.idle();
+        assertEquals(String.format("%td %<tb", later[0]), ((TextView) details.findViewById(R.id.tv_date)).getText() + " " + ((TextView) details.findViewById(R.id.tv_month)).getText());
+        assertEquals(DateUtil.formatDate(later[0].getTimeInMillis()), ((TextView) details.findViewById(R.id.tv_meet_date)).getText().toString());
     }
 
     /** Schedule Meet, "+", an address no one has typed in the picker's search, its invite row, Add, Save: the meet invites it, and its details count it. */

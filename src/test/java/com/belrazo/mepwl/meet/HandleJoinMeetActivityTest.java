@@ -44,12 +44,22 @@ public class HandleJoinMeetActivityTest {
         assertTrue(AppLauncher.screen(screen), screen instanceof MeetActivity);
         assertEquals("300100200", LiveMeetManager.getInstance().getSessionKey());
         assertTrue(AppLauncher.screen(screen), AppLauncher.screen(screen).contains("Bob Baker"));
+        assertFalse(LiveMeetManager.getInstance().isHost()); // the first one in, who is not the meet's host
         Shadows.shadowOf(screen).clickMenuItem(R.id.meet_menu_details);
         Activity details = AppLauncher.follow(screen);
         assertTrue(AppLauncher.screen(details), details != screen && !details.isFinishing());
         screen.findViewById(R.id.meet_btn_leave).performClick(); // Bob leaves the meet and its screen
         assertFalse(LiveMeetManager.isMeetInProgress());
         assertTrue(screen.isFinishing());
+    }
+
+    /** Alice opens the link of her own meet, which no one is in: she is its host, as when she starts it. */
+    @Test
+    public void theHostWhoOpensHerMeetsLinkIsItsHost() {
+        AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        Activity screen = AppLauncher.start(AppLauncher.linkIntent("https://acme.belrazo.test/meet?action=join&sessioncode=300100200"));
+        assertTrue(AppLauncher.screen(screen), screen instanceof MeetActivity);
+        assertTrue(LiveMeetManager.getInstance().isHost());
     }
 
     @Test

@@ -885,6 +885,15 @@ public class MeetDetailsFragment extends BaseDetailFragment<MeetDetailsPresenter
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // The meet may have been edited meanwhile (startEditFlow): its details are read again.
+        if (adapter != null) {
+            adapter.notifyItemChanged(0);
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
