@@ -55,6 +55,9 @@ public class SessionFactory {
         }
         sessions.put(key, session);
         session.setMeetStatus("MEET_STARTED");
+        if (params.autoRecordEnabled) { // the meet is set to be recorded
+            session.startRecording(null);
+        }
         done(session, callback);
     }
 
@@ -96,14 +99,11 @@ public class SessionFactory {
                 return;
             }
             // a meet whose media session is not running yet: this device is the first one in it,
-            // and the meet's own host who joins so starts it as its host
-            boolean host = meet != null && TextUtils.equals(userId, meet.getString("host"));
-            session = new SessionProvider(this, app, key, null, userId, name, host, listener);
+            // which starts it, as its host when it is the meet's own host
+            session = new SessionProvider(this, app, key, null, userId, name, isHostOf(meet, userId), listener);
             session.watchBoard(meet == null ? null : meet.getString("board_id"));
             sessions.put(key, session);
-            if (host) {
-                session.setMeetStatus("MEET_STARTED");
-            }
+            session.setMeetStatus("MEET_STARTED");
         } else if (session.isLocked() && !TextUtils.equals(userId, session.getMyId())) {
             fail(callback, 403, "the meet is locked");
             return;
@@ -112,8 +112,15 @@ public class SessionFactory {
                 session.addParticipant(userId, name); // another device's user: on the meet's roster
             }
             session.rejoin(userId, listener);
+            if (isHostOf(meetOf(key), userId)) {
+                session.takeHost(userId); // the meet's own host, who joins after others
+            }
         }
         done(session, callback);
+    }
+
+    private static boolean isHostOf(JsonResponseData meet, String userId) {
+        return meet != null && TextUtils.equals(userId, meet.getString("host"));
     }
 
     /** Asks the server for the binder of a meet that starts now, with its topic; null when it refuses. */

@@ -550,6 +550,22 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
         hostChanged();
     }
 
+    /** The user on the roster takes the host role (and the presenter's), when no one holds it. */
+    void takeHost(String userId) {
+        Member m = find(userId);
+        if (m != null && host == null) {
+            host = m;
+            boolean presenting = presenter == null;
+            if (presenting) {
+                presenter = m;
+            }
+            hostChanged();
+            if (presenting) {
+                presenterChanged();
+            }
+        }
+    }
+
     /** Takes the host role back for this device, when no one else holds it. */
     public void reclaimHost(CompletionCallback<Void> callback) {
         if (isEnded()) {

@@ -26,6 +26,7 @@ import com.belrazo.binder.ui.util.DateUtil;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetActivity;
 import com.belrazo.isdk.SdkClient;
+import com.belrazo.meetsdk.session.SessionProvider;
 import com.belrazo.mepsdk.ContactsInvitesAndScreensTest;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.calendar.CalendarFragment;
@@ -278,6 +279,35 @@ public class MeetsFromTheListsTest {
         assertEquals(DateUtil.formatDate(later[0].getTimeInMillis()), ((TextView) details.findViewById(R.id.tv_meet_date)).getText().toString());
     }
 
+    /** Bob opens Standup's link before Alice is in it: her details then offer Join, which takes her into his meet as its host. */
+    @Test
+    public void theHostWhoComesAfterAnInviteeJoinsHisMeetAsItsHost() throws Exception {
+        AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        String key = schedule("Standup").getMeetSessionKey();
+        bobsDevice();
+        AppLauncher.start(AppLauncher.linkIntent("https://acme.belrazo.test/meet?action=join&sessioncode=" + key));
+        assertFalse(LiveMeetManager.getInstance().isHost());
+        meetManagerOf(null);
+        LiveMeetManager.initialize(AppLauncher.app());
+        new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
+        fromMeetingsTab(AppLauncher.start(AppLauncher.launcherIntent()), "Standup", "Join");
+        assertEquals(key, LiveMeetManager.getInstance().getSessionKey());
+        assertTrue(LiveMeetManager.getInstance().isHost());
+    }
+
+    /** Schedule Meet with Record Meet on: the meet records once its host starts it. */
+    @Test
+    public void aMeetScheduledToBeRecordedRecordsOnceStarted() {
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        Activity form = fromMenu(main, "Schedule Meet");
+        ((EditText) form.findViewById(R.id.et_meet_title)).setText("Review");
+        ((android.widget.CompoundButton) form.findViewById(R.id.switch_auto_record)).setChecked(true);
+        form.findViewById(R.id.btn_right_text).performClick();
+        AppLauncher.follow(form);
+        fromMeetingsTab(main, "Review", "Start");
+        assertEquals(SessionProvider.RecordingState.Started, LiveMeetManager.getInstance().getRecordingState());
+    }
+
     /** Schedule Meet, "+", an address no one has typed in the picker's search, its invite row, Add, Save: the meet invites it, and its details count it. */
     @Test
     public void anAddressTypedInScheduleMeetsPickerIsInvited() {
@@ -311,14 +341,19 @@ public class MeetsFromTheListsTest {
         UserBinder meet = schedule("Standup");
         Activity main = AppLauncher.start(AppLauncher.launcherIntent());
         assertTrue(homeRows(main).contains("Standup"));
-        Activity edit = fromMeetingsTab(main, "Standup", "Edit");
-        edit.findViewById(R.id.tv_delete).performClick();
-        AppLauncher.idle();
-        ((android.app.AlertDialog) AppLauncher.dialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        AppLauncher.follow(edit);
+        Activity details = fromMeetingsTab(main, "Standup", null);
+        Activity[] edit = new Activity[1];
+        AppLauncher.leaveAndComeBack(details, () -> {
+            edit[0] = tap(details, "Edit");
+            edit[0].findViewById(R.id.tv_delete).performClick();
+            AppLauncher.idle();
+            ((android.app.AlertDialog) AppLauncher.dialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            AppLauncher.follow(edit[0]);
+        });
 
         assertFalse(SdkClient.getInstance().getBackend().hasObject(meet.getBoardId()));
-        assertTrue(edit.isFinishing());
+        assertTrue(edit[0].isFinishing());
+        assertTrue(details.isFinishing()); // the details of the meet that is gone close
         assertNull(find(tab(main, CalendarFragment.class).getView(), "Standup"));
         assertFalse(homeRows(main).contains("Standup"));
     }

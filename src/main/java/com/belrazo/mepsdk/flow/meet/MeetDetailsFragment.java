@@ -887,8 +887,11 @@ public class MeetDetailsFragment extends BaseDetailFragment<MeetDetailsPresenter
     @Override
     public void onResume() {
         super.onResume();
-        // The meet may have been edited meanwhile (startEditFlow): its details are read again.
-        if (adapter != null) {
+        // The meet may have been edited meanwhile (startEditFlow): its details are read again, and
+        // a meet deleted there closes them.
+        if (binder != null && binder.getString("board_id") == null) {
+            getHostActivity().finish();
+        } else if (adapter != null) {
             adapter.notifyItemChanged(0);
         }
     }
