@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.Result;
 import com.belrazo.binder.model.interactor.AuthInteractorImpl;
+import com.belrazo.binder.model.interactor.UserPresenceInteractorImpl;
 import com.belrazo.binder.ui.call.common.CallManager;
 import com.belrazo.binder.ui.call.impl.CallSessionRegistry;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
@@ -466,6 +467,27 @@ public class ContactsInvitesAndScreensTest {
         tap(editor, "Save");
         editor = tap(account, "Busy with clients");
         assertEquals("Busy with clients", ((TextView) editor.findViewById(R.id.edit_presence_message)).getText().toString());
+        editor.finish();
+        editor = tap(account, "Out of office"); // while out of office, the status row reads its message
+        ((android.widget.CompoundButton) editor.findViewById(R.id.edit_presence_ooo)).setChecked(true);
+        ((TextView) editor.findViewById(R.id.edit_presence_message)).setText("Training day");
+        tap(editor, "Save");
+        editor = tap(account, "Training day");
+        assertEquals("Busy with clients", ((TextView) editor.findViewById(R.id.edit_presence_message)).getText().toString());
+    }
+
+    /** Alice's time out of office ended yesterday: its editor opens switched off, and a new message saves. */
+    @Test
+    public void anEndedOutOfOfficeOpensSwitchedOff() {
+        Activity account = tap(start("alice@acme.test", "Alice#2024"), "Account");
+        long day = 24 * 3600_000L;
+        new UserPresenceInteractorImpl(SdkClient.getInstance()).updateScheduledPresence(System.currentTimeMillis() - 3 * day,
+                System.currentTimeMillis() - day, -1, "Away", null);
+        Activity editor = tap(account, "Out of office");
+        assertFalse(((android.widget.CompoundButton) editor.findViewById(R.id.edit_presence_ooo)).isChecked());
+        ((TextView) editor.findViewById(R.id.edit_presence_message)).setText("Away again");
+        tap(editor, "Save");
+        assertTrue(editor.isFinishing());
     }
 
     /** Alice sets a status text; her profile shows it to Bob from Search and from their conversation's members. */

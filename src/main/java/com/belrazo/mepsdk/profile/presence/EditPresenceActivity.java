@@ -23,8 +23,6 @@ import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.mepsdk.R;
 
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * Edits the signed-in user's presence: mode 0 the status text, mode 1 out of office (on from a
@@ -57,29 +55,18 @@ public class EditPresenceActivity extends AppCompatActivity {
         for (View view : new View[]{oooSwitch, startButton, endButton}) view.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
         if (mode == 1) { // opens with the user's time out of office as it is
             Member me = SessionManager.getInstance().getCurrentUser();
-            oooSwitch.setChecked(me.getOutOfOfficeStartTime() > 0);
+            boolean over = me.getOutOfOfficeEndTime() > 0 && me.getOutOfOfficeEndTime() <= System.currentTimeMillis(); // it has ended: off
+            oooSwitch.setChecked(me.getOutOfOfficeStartTime() > 0 && !over);
             message.setText(me.getOutOfOfficeMessage().msg);
-            start = me.getOutOfOfficeStartTime();
-            end = me.getOutOfOfficeEndTime();
+            start = over ? 0 : me.getOutOfOfficeStartTime();
+            end = over ? 0 : me.getOutOfOfficeEndTime();
             showDates();
             startButton.setOnClickListener(v -> pickDay(false));
             endButton.setOnClickListener(v -> pickDay(true));
         }
         final UserPresenceInteractorImpl interactor = new UserPresenceInteractorImpl(SdkFactory.getClient());
-        if (mode == 0) { // opens with the status text as the Account tab shows it
-            String me = SessionManager.getInstance().getCurrentUser().getId();
-            interactor.fetchPresence(Collections.singletonList(me), new Callback<List<PresenceInteractor.PresenceData>>() {
-                @Override
-                public void onCompleted(List<PresenceInteractor.PresenceData> result) {
-                    for (PresenceInteractor.PresenceData data : result) {
-                        if (data.useCustomMessage && data.status != 400) message.setText(data.customMessage); // 400's text is the out-of-office one
-                    }
-                }
-
-                @Override
-                public void onError(int errorCode, String errorMsg) {
-                }
-            });
+        if (mode == 0) { // opens with the user's status text, also while out of office (when the Account tab shows the out-of-office one)
+            message.setText(PresenceInteractor.PresenceExtra.parse(SessionManager.getInstance().getCurrentUser().getString("presence_message")).msg);
         }
         final Callback<Void> done = new Callback<Void>() {
             @Override
