@@ -255,19 +255,38 @@ public class ChatScreenTest {
         assertTrue(files(chat), files(chat).endsWith(".location]"));
     }
 
+    /** A web note's Done: the Files tab lists the note, and its file holds the typed text. */
     @Test
-    public void aWebNoteAndAWebClipLandInTheConversationsFiles() {
+    public void aWebNoteLandsInTheConversationsFilesWithItsText() throws java.io.IOException {
         Activity chat = openFromHome("alice@acme.test", "Alice#2024", "Family office");
         Activity note = action(chat, R.string.Web_note);
         ((EditText) note.findViewById(R.id.web_note_editor)).setText("Statements arrived");
         note.findViewById(R.id.web_note_done).performClick();
         AppLauncher.idle();
+        assertTrue(note.isFinishing());
+        assertTrue(files(chat), files(chat).matches("\\[Web note_.*\\.html]"));
+        assertEquals("Statements arrived", stored(chat));
+    }
+
+    /** A web clip's Save: the Files tab lists it under the site's host, and its file holds the whole address. */
+    @Test
+    public void aWebClipLandsInTheConversationsFilesWithItsAddress() throws java.io.IOException {
+        Activity chat = openFromHome("alice@acme.test", "Alice#2024", "Family office");
         Activity clip = action(chat, R.string.chat_action_web_clip);
         ((EditText) clip.findViewById(R.id.web_clip_url)).setText("https://www.irs.gov/forms");
         clip.findViewById(R.id.web_clip_save).performClick();
         AppLauncher.idle();
-        assertTrue(note.isFinishing() && clip.isFinishing());
-        assertTrue(files(chat), files(chat).startsWith("[Web note_") && files(chat).endsWith(".html, www.irs.gov.webclip]"));
+        assertTrue(clip.isFinishing());
+        assertEquals("[www.irs.gov.webclip]", files(chat));
+        assertEquals("https://www.irs.gov/forms", stored(chat));
+    }
+
+    /** The conversation's first file, tapped in its Files tab: what the backend keeps as the content of the file the viewer opens. */
+    private static String stored(Activity chat) throws java.io.IOException {
+        ((ListView) chat.findViewById(R.id.files_list)).performItemClick(null, 0, 0);
+        Intent viewer = Shadows.shadowOf(chat).getNextStartedActivity();
+        Object path = SdkClient.getInstance().getBackend().readProperty(viewer.getStringExtra("binder_id"), viewer.getStringExtra("file_id"), "path");
+        return path == null ? null : new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get((String) path)), "UTF-8");
     }
 
     /** Taps the contact of this name in a contact picker's list. */

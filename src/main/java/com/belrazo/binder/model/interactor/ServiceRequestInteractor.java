@@ -99,12 +99,7 @@ public class ServiceRequestInteractor {
         send("UPDATE_SR_STATUS", boardId, null, "status", status, callback);
     }
 
-    /** Adds files by name to the binder (into the folder when one is given). */
-    public void uploadFiles(String boardId, String folderId, List<String> names, Callback<Void> callback) {
-        uploadFiles(boardId, folderId, names, null, callback);
-    }
-
-    /** As above, each file read from its local path or content address in paths. */
+    /** Adds files by name to the binder (into the folder when one is given), each read from its local path or content address in paths. */
     public void uploadFiles(String boardId, String folderId, List<String> names, List<String> paths, Callback<Void> callback) {
         JsonRequest req = new JsonRequest("UPLOAD_BOARD_FILES");
         req.setObjectId(boardId);

@@ -12,13 +12,14 @@ import android.widget.EditText;
 
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.ServiceRequestInteractor;
+import com.belrazo.binder.ui.util.FileUtils;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.mepsdk.R;
 
 import java.util.Collections;
 
 /**
- * Clips a web page into a binder: the address typed in is saved as a file named after its host.
+ * Clips a web page into a binder: the address typed in is saved as a file named after its host, which holds the address.
  */
 public class WebClipFragment extends Fragment {
     static final String ARG_BINDER_ID = "binder_id";
@@ -33,8 +34,13 @@ public class WebClipFragment extends Fragment {
         view.findViewById(R.id.web_clip_save).setOnClickListener(v -> {
             Uri url = Uri.parse(((EditText) view.findViewById(R.id.web_clip_url)).getText().toString().trim());
             if (url.getHost() == null) return;
-            new ServiceRequestInteractor().uploadFiles(getArguments().getString(ARG_BINDER_ID),
-                    getArguments().getString(ARG_FOLDER_ID), Collections.singletonList(url.getHost() + ".webclip"), new Callback<Void>() {
+            String path = FileUtils.writeToCache(getContext(), url.toString(), ".webclip");
+            if (path == null) {
+                UiUtils.showDefaultErrorDialog(getContext(), null);
+                return;
+            }
+            new ServiceRequestInteractor().uploadFiles(getArguments().getString(ARG_BINDER_ID), getArguments().getString(ARG_FOLDER_ID),
+                    Collections.singletonList(url.getHost() + ".webclip"), Collections.singletonList(path), new Callback<Void>() {
                         @Override
                         public void onCompleted(Void result) {
                             if (getActivity() != null) getActivity().finish();

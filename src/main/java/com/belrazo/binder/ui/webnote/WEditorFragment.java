@@ -74,7 +74,7 @@ public class WEditorFragment extends Fragment {
     private static final String ARG_BINDER_ID = "binder_id";
     private static final String ARG_FOLDER_ID = "folder_id";
 
-    /** A new web note of the binder (in its folder, when given): Done saves it there as a file named after its title. */
+    /** A new web note of the binder (in its folder, when given): Done saves it there as a file named after its title, which holds the typed text. */
     public static void launch(Activity activity, Fragment fragment, int requestCode,
                               com.belrazo.binder.model.entity.Folder folder, com.belrazo.binder.model.entity.UserBinder binder) {
         Bundle args = new Bundle();
@@ -86,8 +86,14 @@ public class WEditorFragment extends Fragment {
 
     private void saveToBinder(Bundle args, String content) {
         if (content.trim().isEmpty()) return;
+        String path = com.belrazo.binder.ui.util.FileUtils.writeToCache(getContext(), content, ".html");
+        if (path == null) {
+            com.belrazo.binder.ui.util.UiUtils.showDefaultErrorDialog(getContext(), null);
+            return;
+        }
         new com.belrazo.binder.model.interactor.ServiceRequestInteractor().uploadFiles(args.getString(ARG_BINDER_ID),
                 args.getString(ARG_FOLDER_ID), java.util.Collections.singletonList(args.getString(EXTRA_TITLE) + ".html"),
+                java.util.Collections.singletonList(path),
                 new com.belrazo.binder.model.interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
