@@ -19,7 +19,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -93,6 +92,8 @@ public class OverviewFilesFragment extends BaseFragment2 implements TodoListView
      */
     private boolean needsRefresh = true;
     private final Handler handler = new Handler();
+    /** The row last long-pressed: a RecyclerView gives its context menu no position. */
+    private int contextMenuPosition;
 
     private boolean canCopyFiles() {
         return BelrazoCore.getInstance().getSessionConfig().isCopyEnabled();
@@ -413,14 +414,13 @@ public class OverviewFilesFragment extends BaseFragment2 implements TodoListView
             return super.onContextItemSelected(item);
         }
 
-        AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         GlobalSearchInteractor.SearchResult result;
         // While the banner holds row 0, each file row is one past its list index, e.g. row 3 maps
         // to items.get(2).
         if (this.adapter.showBanner) {
-            result = this.adapter.items.get(menuInfo.position - 1);
+            result = this.adapter.items.get(this.contextMenuPosition - 1);
         } else {
-            result = this.adapter.items.get(menuInfo.position);
+            result = this.adapter.items.get(this.contextMenuPosition);
         }
         Entity entity = result.getEntity();
 
@@ -479,8 +479,7 @@ public class OverviewFilesFragment extends BaseFragment2 implements TodoListView
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        AdapterView.AdapterContextMenuInfo contextMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        GlobalSearchInteractor.SearchResult result = this.adapter.items.get(contextMenuInfo.position);
+        GlobalSearchInteractor.SearchResult result = this.adapter.items.get(this.adapter.showBanner ? this.contextMenuPosition - 1 : this.contextMenuPosition);
         // Each action is offered only when the org config allows it. Group 123 marks the items for
         // onContextItemSelected.
         if (canCopyFiles()) {
@@ -726,6 +725,10 @@ public class OverviewFilesFragment extends BaseFragment2 implements TodoListView
                 // file row keeps one.
                 itemHolder.dividerView.setVisibility(position < this.getItemCount() - 1 ? View.VISIBLE : View.GONE);
                 itemHolder.itemView.setOnClickListener(v -> openFileItem(result, v));
+                itemHolder.itemView.setOnLongClickListener(v -> {
+                    contextMenuPosition = holder.getAdapterPosition();
+                    return false;
+                });
             } else if (holder instanceof BannerViewHolder) {
                 BannerViewHolder bannerHolder = (BannerViewHolder) holder;
                 bannerHolder.closeButton.setOnClickListener(v -> dismissBanner(v));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,6 +15,7 @@ import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.Result;
@@ -21,6 +24,7 @@ import com.belrazo.binder.model.interactor.TodoInteractorImpl;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.calendar.CalendarFragment;
 import com.belrazo.binder.ui.util.DateUtil;
+import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.ContactsInvitesAndScreensTest;
 import com.belrazo.mepsdk.domain.ChatScreenTest;
 import com.belrazo.mepwl.AppLauncher;
@@ -118,6 +122,23 @@ public class OverviewTabTest {
         ChatScreenTest.laidOut(files.findViewById(R.id.overview_files_list));
         String shown = AppLauncher.screen(files);
         assertTrue(shown, shown.contains("Nov 2, 2026 \u2022 246 kB"));
+    }
+
+    /** Files > View All: a long-pressed file's menu offers Copy to and Share, and Share links that file. */
+    @Test
+    public void longPressedFileIsShared() {
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        tab(main, OverviewFragment.class).getView().findViewById(R.id.file_header_layout).findViewById(R.id.tv_overview_home_header_view_all).performClick();
+        Activity files = AppLauncher.follow(main);
+        RecyclerView list = ChatScreenTest.laidOut(files.findViewById(R.id.overview_files_list));
+        list.getChildAt(2).performLongClick(); // under the banner and plan.pdf: tax.pdf
+        ListView menu = ((AlertDialog) AppLauncher.dialog()).getListView();
+        assertEquals("Copy to Share", menu.getAdapter().getItem(0) + " " + menu.getAdapter().getItem(1));
+        menu.performItemClick(null, 1, 1);
+        AppLauncher.idle();
+        Intent chooser = shadowOf(files).getNextStartedActivity();
+        String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link, link.endsWith("/" + SdkClient.getInstance().getValue("B_plan", "F_tax", "share_token")));
     }
 
     /** Overview > E-Sign > View All, as the user. */
