@@ -141,7 +141,7 @@ public abstract class BinderDetailView<T> extends RecyclerView.ViewHolder implem
     }
 
     protected void showRemindTime(long time) {
-        remindTimeView.setText(time > 0 ? DateUtil.formatDateTime(time) : "");
+        remindTimeView.setText(time > 0 ? DateUtil.formatDateTime(time) : mContext.getString(R.string.No_reminder));
     }
 
     protected void showTitle(String title) {

@@ -235,9 +235,11 @@ public class TodoDetailsFragment extends BaseDetailFragment<TodoPresenter, Binde
         Toast.makeText(getActivity(), R.string.Forwarded_successfully, Toast.LENGTH_LONG).show();
     }
 
+    /** A reminder picked in the editor: saved, and shown. */
     @Override
     public void setReminderDate(long time) {
         Log.i(TAG, "setReminderDate: time={}", time);
+        ((TodoPresenter) presenter).setRemindMe(time);
         if (detailView != null) {
             ((TodoDetailView) detailView).setReminderDate(time);
         }

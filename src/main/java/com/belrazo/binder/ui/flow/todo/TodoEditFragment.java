@@ -19,10 +19,12 @@ import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.TodoInteractorImpl;
 import com.belrazo.binder.ui.util.DateUtil;
 import com.belrazo.binder.ui.util.DisplayNames;
+import com.belrazo.binder.ui.util.TimeSetHelper;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.mepsdk.R;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import org.parceler.Parcels;
 
@@ -31,8 +33,9 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Edits a to-do's due date and assignee (argument "arg_todo", a BinderTodoVO); each change is saved
- * as it is made. The due date picker offers Remove when a date is set.
+ * Edits a to-do's due date, assignee and reminder (argument "arg_todo", a BinderTodoVO); each change
+ * is saved as it is made, the reminder by the to-do's screen (the target fragment). The due date
+ * picker offers Remove when a date is set.
  */
 public class TodoEditFragment extends Fragment implements DatePickerDialog.OnDateSetListener,
         CustomDatePickerDialog.OnCustomButtonListener {
@@ -41,6 +44,7 @@ public class TodoEditFragment extends Fragment implements DatePickerDialog.OnDat
     private BinderObjectInteractor interactor;
     private TextView dueDateView;
     private TextView assigneeView;
+    private TextView remindView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,6 +69,10 @@ public class TodoEditFragment extends Fragment implements DatePickerDialog.OnDat
         assigneeView.setId(R.id.todo_assignee);
         assigneeView.setOnClickListener(v -> pickAssignee());
         root.addView(assigneeView);
+        remindView = new TextView(inflater.getContext());
+        remindView.setId(R.id.todo_remind_time);
+        remindView.setOnClickListener(v -> pickReminder());
+        root.addView(remindView);
         showTodo();
         return root;
     }
@@ -80,6 +88,8 @@ public class TodoEditFragment extends Fragment implements DatePickerDialog.OnDat
         dueDateView.setText(due > 0 ? DateUtil.formatDate(due) : getString(R.string.No_due_date));
         Actor assignee = todo.getAssignee();
         assigneeView.setText(assignee != null ? DisplayNames.getDisplayName(assignee) : getString(R.string.No_assignee));
+        long remind = todo.getReminderTime();
+        remindView.setText(remind > 0 ? DateUtil.formatDateTime(remind) : getString(R.string.No_reminder));
     }
 
     private void pickDueDate() {
@@ -107,6 +117,25 @@ public class TodoEditFragment extends Fragment implements DatePickerDialog.OnDat
     @Override
     public void onDialogDismissed(String tag, View view) {
         interactor.setDueDate(0, saved());
+    }
+
+    /** The reminder's day, then its time: the to-do's screen saves it (setReminderDate). */
+    private void pickReminder() {
+        final Calendar remind = Calendar.getInstance();
+        if (todo.getReminderTime() > 0) {
+            remind.setTimeInMillis(todo.getReminderTime());
+        }
+        DatePickerDialog dpd = DatePickerDialog.newInstance((view, year, monthOfYear, dayOfMonth) -> {
+            remind.set(year, monthOfYear, dayOfMonth);
+            TimePickerDialog tpd = TimePickerDialog.newInstance(TimeSetHelper.wrap((hourOfDay, minute, second) -> {
+                remind.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                remind.set(Calendar.MINUTE, minute);
+                ((TodoDetailsFragment) getTargetFragment()).setReminderDate(remind.getTimeInMillis());
+                showTodo();
+            }), remind.get(Calendar.HOUR_OF_DAY), remind.get(Calendar.MINUTE), false);
+            UiUtils.showTimePicker(this, tpd, "REMIND_TIME_PICKER_DLG");
+        }, remind);
+        UiUtils.showDatePicker(this, dpd, "REMIND_DATE_PICKER");
     }
 
     /** The binder's members, and no one, to assign the to-do to. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +18,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.BaseDetailFragment;
+import com.belrazo.binder.ui.flow.todo.TodoEditFragment;
+import com.belrazo.binder.ui.util.DateUtil;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.domain.ChatScreenTest;
 import com.belrazo.mepwl.AppLauncher;
@@ -104,6 +108,30 @@ public class TodoListFragmentTest {
         assertEquals("Nov 12, 2026", ((android.support.v7.widget.Toolbar) detail.findViewById(R.id.toolbar_flow_detail)).getSubtitle()); // made in November
         ((android.support.v7.widget.Toolbar) detail.findViewById(R.id.toolbar_flow_detail)).getChildAt(0).performClick();
         assertTrue(detail.isFinishing());
+    }
+
+    /** The reminder tapped in a to-do's detail: the day and time picked in its editor are saved, and the detail shows them. */
+    @Test
+    public void aToDosReminderIsChangedFromItsDetail() {
+        Activity chat = ChatScreenTest.openFromHome("alice@acme.test", "Alice#2024", "Retirement plan");
+        openTodos(chat).performItemClick(null, 1, 0); // Send tax documents, with no reminder
+        Activity detail = AppLauncher.follow(chat);
+        RecyclerView rows = ChatScreenTest.laidOut((RecyclerView) ((BaseDetailFragment) ChatScreenTest.shown(detail)).scrollView);
+        TextView reminder = rows.getChildAt(0).findViewById(R.id.todo_remind_time);
+        assertEquals("No reminder", reminder.getText().toString());
+        reminder.performClick();
+        AppLauncher.idle();
+        ((MXStackActivity) detail).getSupportFragmentManager().findFragmentByTag(TodoEditFragment.FRAGMENT_TAG).getView().findViewById(R.id.todo_remind_time).performClick();
+        for (String picker : new String[] {"REMIND_DATE_PICKER", "REMIND_TIME_PICKER_DLG"}) {
+            AppLauncher.idle();
+            ((DialogFragment) detail.getFragmentManager().findFragmentByTag(picker)).getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        }
+        AppLauncher.idle();
+        BinderTodo docs = new BinderTodo();
+        docs.setObjectId("B_plan");
+        docs.setId("TD_docs");
+        assertTrue(docs.getReminderTime() > 0);
+        assertEquals(DateUtil.formatDateTime(docs.getReminderTime()), reminder.getText().toString());
     }
 
     @Test
