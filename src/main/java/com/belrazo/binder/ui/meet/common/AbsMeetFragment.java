@@ -563,8 +563,12 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements MeetView,
         refreshControls();
     }
 
+    /** The participant list's Call using Internet Audio (event 4097): joins the meet's audio, as Join Audio does. */
     @Override
     public void showPermissionDenied() {
+        if (mMeetController != null && !LiveMeetManager.getInstance().isAudioEnabled()) {
+            mMeetController.setAudioMuted(false);
+        }
         refreshControls();
     }
 

@@ -30,12 +30,12 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ParticipantFragmentTest extends MeetScreenTestBase {
 
-    private static void pick(Activity activity, String title) {
+    /** The item of this title on the menu of the list's row (0: mine, 1: the next one's). */
+    private static void pick(Activity activity, int row, String title) {
         RecyclerView list = activity.findViewById(R.id.participant_list);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
-        View bobRow = list.getChildAt(1);
-        bobRow.performClick();
+        list.getChildAt(row).performClick();
         ShadowLooper.idleMainLooper();
         ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
@@ -56,14 +56,23 @@ public class ParticipantFragmentTest extends MeetScreenTestBase {
         session.joinAudioOf("U_bob");
         activity.findViewById(R.id.meet_btn_audio).performClick();
         ShadowLooper.idleMainLooper();
-        pick(activity, "Make Presenter");
+        pick(activity, 1, "Make Presenter");
         assertEquals("U_bob", manager.getPresenter().getParticipantId());
-        pick(activity, "Mute");
+        pick(activity, 1, "Mute");
         assertEquals(Participant.AudioStatus.Mute, bob.getAudioStatus());
-        pick(activity, "Make Host");
+        pick(activity, 1, "Make Host");
         assertTrue(session.getHostRoster() == bob);
         session.removeParticipant("U_bob"); // Alice takes the host back, so the meet ends after the test
         manager.reclaimHost(null);
+    }
+
+    /** Alice, not on the meet's audio yet, picks Call using Internet Audio on her own row: she is on it. */
+    @Test
+    public void callUsingInternetAudioOnMyRowJoinsTheAudio() {
+        Activity activity = startMeetFromHome();
+        assertFalse(manager.isAudioEnabled());
+        pick(activity, 0, "Call using Internet Audio");
+        assertTrue(manager.isAudioEnabled());
     }
 
     @Test
@@ -96,7 +105,7 @@ public class ParticipantFragmentTest extends MeetScreenTestBase {
         LiveMeetManager bobs = LiveMeetManager.getInstance();
         assertFalse(bobs.getSessionKey().isEmpty());
         Activity alices = ContactsInvitesAndScreensTest.alicesMeetingScreen(manager);
-        pick(alices, "Remove");
+        pick(alices, 1, "Remove");
         AppLauncher.idle();
         String shown = AppLauncher.screen(alices);
         assertTrue(shown, shown.contains("1 participant\n") && shown.contains("Alice Archer") && !shown.contains("Bob Baker"));
