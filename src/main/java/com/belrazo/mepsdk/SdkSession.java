@@ -214,8 +214,9 @@ public class SdkSession {
         }
     }
 
+    /** A tapped notification's conversation: a service request or a transaction opens in its own screen, as from the lists. */
     public static void openChatWithId(String chatId, long feedSequence, ApiCallback<Void> callback) {
-        openChat(chatId, feedSequence, callback);
+        MepClientHelper.openChat(chatId, feedSequence, true, callback);
     }
 
     public static void openConversation(String binderId, long feedSequence, ApiCallback<Void> callback) {

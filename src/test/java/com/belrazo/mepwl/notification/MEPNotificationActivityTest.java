@@ -49,4 +49,15 @@ public class MEPNotificationActivityTest {
         Activity screen = AppLauncher.follow(tapped);
         assertTrue(AppLauncher.screen(screen), screen instanceof OpenChat.ChatActivity);
     }
+
+    /** Bob taps the push of a service request's conversation: it opens as its Home row opens it, on the request's screen. */
+    @Test
+    public void aServiceRequestsPushOpensTheRequest() {
+        new AuthInteractorImpl().loginWithLocal("bob@acme.test", null, "Bob#2024", null, null, false, null, null, new Result<>());
+        AppLauncher.start(AppLauncher.launcherIntent());
+        Activity tapped = AppLauncher.start(push("user_id", "U_bob", "action_loc_key", "FCA", "chat_id", "B_sr"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Activity screen = AppLauncher.follow(tapped);
+        assertTrue(AppLauncher.screen(screen), AppLauncher.screen(screen).contains("Submitted on"));
+    }
 }
