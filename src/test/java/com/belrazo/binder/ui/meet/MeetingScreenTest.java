@@ -59,6 +59,18 @@ public class MeetingScreenTest extends MeetScreenTestBase {
     }
 
     @Test
+    public void theHostStartsPausesAndResumesTheRecordingFromTheMenu() {
+        Activity screen = startMeetFromHome();
+        for (String shown : new String[]{"Start Recording", "Pause Recording", "Resume Recording", "Pause Recording"}) {
+            assertEquals(shown, shadowOf(screen).getOptionsMenu().findItem(R.id.meet_menu_recording).getTitle().toString());
+            shadowOf(screen).clickMenuItem(R.id.meet_menu_recording);
+            ShadowLooper.idleMainLooper();
+            assertEquals(shown.startsWith("Pause") ? SessionProvider.RecordingState.Paused
+                    : SessionProvider.RecordingState.Started, manager.getRecordingState());
+        }
+    }
+
+    @Test
     public void videoTurnedOffAndOnAgainOnTheMeetsAudio() {
         Activity screen = startMeetFromHome();
         screen.findViewById(R.id.meet_btn_audio).performClick(); // on audio, Stop Video turns only the camera off

@@ -53,7 +53,7 @@ import java.util.List;
 /**
  * The live meet screen: the meet's title and roster count, my own audio and video controls, the
  * share menu (screen, file, web page, whiteboard, co-browse), and the leave button, over a container (meet_control_container) for the panels that subclasses add;
- * its menu opens the meet's details.
+ * its menu opens the meet's details, and starts, pauses or resumes the meet's recording for one who may record.
  * The presenter tells it of every change; it then shows the meet's state as LiveMeetManager holds
  * it, and shows messages as toasts.
  */
@@ -95,10 +95,24 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements MeetView,
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.add(0, R.id.meet_menu_details, 0, R.string.Meeting_Details);
+        if (mMeetController != null && mMeetController.isMeetingStarted()) { // this user may record
+            SessionProvider.RecordingState state = LiveMeetManager.getInstance().getRecordingState();
+            menu.add(0, R.id.meet_menu_recording, 0, state == SessionProvider.RecordingState.Started ? R.string.Pause_Recording
+                    : state == SessionProvider.RecordingState.Paused ? R.string.Resume_Recording : R.string.Start_Recording);
+        }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.meet_menu_recording && mMeetController != null) {
+            if (LiveMeetManager.getInstance().getRecordingState() == SessionProvider.RecordingState.Started) {
+                mMeetController.dismissDialog(); // pauses the recording
+            } else {
+                mMeetController.endMeeting(); // starts the recording, or resumes it
+            }
+            getActivity().invalidateOptionsMenu();
+            return true;
+        }
         if (item.getItemId() != R.id.meet_menu_details) {
             return super.onOptionsItemSelected(item);
         }
@@ -521,6 +535,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements MeetView,
     @Override
     public void setAudioState(boolean mute) {
         refreshControls();
+        getActivity().invalidateOptionsMenu(); // whether I may record
     }
 
     @Override
@@ -546,6 +561,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements MeetView,
     @Override
     public void setRecordingState(SessionProvider.RecordingState state) {
         refreshControls();
+        getActivity().invalidateOptionsMenu();
     }
 
     @Override
