@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.Result;
 import com.belrazo.binder.model.interactor.AuthInteractorImpl;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.PrefsUtils;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.isdk.backend.Backend;
@@ -287,6 +288,23 @@ public class SignInJobsTest {
         Activity screen = AppLauncher.follow(sso);
         assertEquals("U_alice", SdkClient.getInstance().getBackend().getCurrentUserId());
         assertTrue(AppLauncher.screen(screen), screen instanceof MainActivity);
+    }
+
+    /** A meet's link opened signed out: its Log In, then the employees' SSO, and Bob joins the meet. */
+    @Test
+    public void aMeetingLinksLogInThroughTheSsoJoinsTheMeet() {
+        Activity form = AppLauncher.start(AppLauncher.linkIntent("https://acme.belrazo.test/meet?action=join&sessioncode=300100200"));
+        form.findViewById(R.id.btn_login).performClick();
+        Activity login = AppLauncher.follow(form);
+        login.findViewById(R.id.btn_employee_sso_login).performClick();
+        Activity sso = AppLauncher.follow(login);
+        WebView page = sso.findViewById(R.id.sso_login_webview);
+        String back = SdkClient.getInstance().getBackend().signInWithSso(shadowOf(page).getLastLoadedUrl(), "bob@acme.test", "Bob#2024");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, back);
+        Activity screen = AppLauncher.follow(sso);
+        String shown = AppLauncher.screen(screen);
+        assertTrue(shown, LiveMeetManager.isMeetInProgress() && shown.contains("300100200") && shown.contains("Bob Baker"));
+        LiveMeetManager.getInstance().leaveOrEndMeet(false, null);
     }
 
     private static void enter(Activity activity, int field, String text, int button) {

@@ -23,14 +23,20 @@ public abstract class LoginHostActivity extends AppCompatActivity implements Uri
         }
     }
 
-    /** The identity provider's return link (moxo://<portal>?action=login) carries the user and a token: the login goes on with them. */
+    /** The identity provider's return link (moxo://<portal>?action=login) carries the user and a token: the login goes on with them, and opens the link it started from. */
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         Uri link = getIntent().getData();
         if (savedInstanceState == null && link != null && link.getQueryParameter("access_token") != null) {
+            // the link the sign-in started from (a meet's), to be opened after it
+            Bundle meetingLink = null;
+            if (link.getQueryParameter("url") != null) {
+                meetingLink = new Bundle();
+                meetingLink.putParcelable("arg_uri", Uri.parse(link.getQueryParameter("url")));
+            }
             ((LoginFragment) getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG)).openNextStep(
-                    link.getQueryParameter("email"), link.getHost(), link.getQueryParameter("access_token"), null);
+                    link.getQueryParameter("email"), link.getHost(), link.getQueryParameter("access_token"), meetingLink);
         }
     }
 
