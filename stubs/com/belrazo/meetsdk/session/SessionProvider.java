@@ -1112,13 +1112,10 @@ public class SessionProvider extends LiveSession implements VoipCall.Owner, Vide
         record(RecordingState.Stopped, MeetSession.RecordingStatus.STOPPED, callback);
     }
 
+    /** Who may record is the app's to decide (its org's licences and its users' rights). */
     private void record(RecordingState state, MeetSession.RecordingStatus status, CompletionCallback<Void> callback) {
         if (isEnded()) {
             fail(callback, 274, "not in session");
-            return;
-        }
-        if (!isHost()) {
-            fail(callback, 403, "only the host can record");
             return;
         }
         recordingState = state;

@@ -26,6 +26,7 @@ import com.belrazo.binder.ui.common.Foreground;
 import com.belrazo.binder.ui.meet.ring.RingActivity;
 import com.belrazo.meetsdk.session.SessionFactory;
 import com.belrazo.meetsdk.session.SessionProvider;
+import com.belrazo.mepsdk.ContactsInvitesAndScreensTest;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepwl.AppLauncher;
 import com.belrazo.mepwl.notification.MEPNotificationActivity;
@@ -68,6 +69,16 @@ public class MeetingScreenTest extends MeetScreenTestBase {
             assertEquals(shown.startsWith("Pause") ? SessionProvider.RecordingState.Paused
                     : SessionProvider.RecordingState.Started, manager.getRecordingState());
         }
+    }
+
+    /** Bob, who joined Alice's Standup, may record too (his org lets its members): his menu's Start Recording records the meet. */
+    @Test
+    public void aParticipantWhoMayRecordStartsTheRecording() throws Exception {
+        Activity bobs = standupThatBobJoined();
+        shadowOf(bobs).clickMenuItem(R.id.meet_menu_recording);
+        ShadowLooper.idleMainLooper();
+        assertEquals(SessionProvider.RecordingState.Started, manager.getRecordingState());
+        ContactsInvitesAndScreensTest.alicesMeetingScreen(manager); // her device again, whose meet ends after the test
     }
 
     @Test
