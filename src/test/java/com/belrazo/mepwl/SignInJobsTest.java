@@ -264,6 +264,14 @@ public class SignInJobsTest {
     }
 
     @Test
+    public void aBusinessCardLinkOpenedSignedOutOpensTheCardAfterTheSignIn() {
+        Activity login = AppLauncher.start(AppLauncher.linkIntent("https://acme.belrazo.test/groupjoin?token=alice-qr&type=card"));
+        Activity card = signIn(login, "bob@acme.test", "Bob#2024");
+        String shown = AppLauncher.screen(card);
+        assertTrue(shown, card instanceof BusinessCardActivity && shown.contains("Join Alice Archer on Acme"));
+    }
+
+    @Test
     public void thePrivacyPoliciesShowOnceAndAgreeGoesOn() {
         PrefsUtils.put(AppLauncher.app(), "already_agreed_policy", false);
         Activity splash = AppLauncher.start(AppLauncher.launcherIntent());
