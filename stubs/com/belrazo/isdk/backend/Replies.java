@@ -61,6 +61,7 @@ final class Replies {
         feed.put("feed_type", 100);
         if (r.str("url_preview") != null) comment.put("url_preview", r.str("url_preview"));
         if (parent != null) feed.put("reply_to", flow);
+        b.obj(r.objectId).props.put("last_feed_timestamp", feed.get("created_time")); // the lists put its conversation first
         b.itemChanged(r.objectId, (String) feed.get("id"), "ADD");
         for (Map<String, Object> member : b.obj(r.objectId).items.values()) { // one more unread for the others
             if (!"member".equals(member.get("_kind")) || user.equals(member.get("user_id"))) continue;

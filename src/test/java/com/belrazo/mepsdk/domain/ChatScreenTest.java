@@ -46,6 +46,7 @@ import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.ContactsInvitesAndScreensTest;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.meet.MeetsFromTheListsTest;
 import com.belrazo.mepsdk.chat.AddMemberFragment;
 import com.belrazo.mepsdk.internal.landing.TabsAdapter;
 import com.belrazo.mepsdk.sr.SrDetailFragment;
@@ -467,6 +468,16 @@ public class ChatScreenTest {
         Activity mentions = ContactsInvitesAndScreensTest.menu(AppLauncher.start(AppLauncher.launcherIntent()), "Mentions");
         Activity chat = ContactsInvitesAndScreensTest.tap(mentions, "@Carol Client please call me");
         assertTrue(AppLauncher.screen(chat), AppLauncher.screen(chat).contains("@Carol Client please call me"));
+    }
+
+    /** Alice writes in Retirement plan, last on Home: after the app starts again, Home lists it first. */
+    @Test
+    public void theChatWithTheNewestMessageComesFirstOnHome() {
+        Activity chat = openFromHome("alice@acme.test", "Alice#2024", "Retirement plan");
+        ((TextView) chat.findViewById(R.id.chat_input)).setText("Newest message here");
+        chat.findViewById(R.id.chat_send).performClick();
+        AppLauncher.closeAll();
+        assertEquals("Retirement plan", MeetsFromTheListsTest.homeRows(AppLauncher.start(AppLauncher.launcherIntent())).get(0));
     }
 
     @Test
