@@ -109,6 +109,7 @@ public class OverviewFragment extends BaseMvpFragment<OverviewPresenter> impleme
         // horizontally.
         fileAdapter = new OverviewHomeAdapter(1, getContext());
         fileRecyclerView.setAdapter(fileAdapter);
+        registerForContextMenu(fileRecyclerView); // a long-pressed file's Copy to and Share
 
         eSignRecyclerView = findViewById(R.id.overview_e_sign_recyclerview);
         eSignRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -141,6 +141,16 @@ public class OverviewTabTest {
         assertTrue(link, link.endsWith("/" + SdkClient.getInstance().getValue("B_plan", "F_tax", "share_token")));
     }
 
+    /** Overview's Files card: a long-pressed file offers Copy to and Share, as View All's list does. */
+    @Test
+    public void aFileLongPressedOnTheFilesCardOffersItsMenu() {
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        RecyclerView card = ChatScreenTest.laidOut(tab(main, OverviewFragment.class).getView().findViewById(R.id.overview_file_recyclerview));
+        card.getChildAt(0).performLongClick();
+        ListView menu = ((AlertDialog) AppLauncher.dialog()).getListView();
+        assertEquals("Copy to Share", menu.getAdapter().getItem(0) + " " + menu.getAdapter().getItem(1));
+    }
+
     /** Overview > E-Sign > View All, as the user. */
     private static Activity eSignList(String email, String password) {
         Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", email, password);

@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.pageview;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -144,7 +145,8 @@ public class PageViewActivity extends AppCompatActivity implements PageViewView,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_SIGNATURE && resultCode == RESULT_OK) sign();
+        // the dialog answers OK with no signature when none was drawn or picked: nothing to sign with
+        if (requestCode == REQUEST_SIGNATURE && resultCode == RESULT_OK && !TextUtils.isEmpty(data.getStringExtra("KEY_SIGN_FILE_PATH"))) sign();
     }
 
     /** The user's stored signature goes into the signature file on the page shown, in the user's signee color. */

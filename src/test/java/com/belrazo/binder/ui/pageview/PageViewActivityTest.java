@@ -1,6 +1,8 @@
 package com.belrazo.binder.ui.pageview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +137,12 @@ public class PageViewActivityTest {
     public void theSigneeWhoseTurnItIsDrawsASignatureAndSignsTheDocument() {
         Activity viewer = tap(overview(), "Plan agreement");
         assertTrue(AppLauncher.screen(viewer), AppLauncher.screen(viewer).contains("Bob Baker\n  Alice Archer\n  Sign\n"));
+        Activity empty = tap(viewer, "Sign"); // saved with nothing drawn: nothing is signed, and no error shows
+        empty.findViewById(R.id.btn_save).performClick();
+        shadowOf(viewer).receiveResult(empty.getIntent(), shadowOf(empty).getResultCode(), shadowOf(empty).getResultIntent());
+        AppLauncher.idle();
+        assertFalse(AppLauncher.screen(viewer), AppLauncher.screen(viewer).contains("went wrong"));
+        assertNull(SdkClient.getInstance().getValue("B_plan", "SG_alice", "is_signed"));
         Activity dialog = tap(viewer, "Sign");
         View pad = dialog.findViewById(R.id.signature_pad);
         pad.layout(0, 0, 400, 200);
