@@ -40,6 +40,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.textmessage.TextMessageDetailFragment;
 import com.belrazo.binder.ui.flow.transaction.detail.TransactionDetailActivity;
 import com.belrazo.binder.ui.flow.textmessage.TextMessageEditFragment;
+import com.belrazo.binder.ui.flow.todo.TodoDetailsFragment;
 import com.belrazo.binder.ui.search.global.GlobalSearchFragment;
 import com.belrazo.binder.ui.vo.BinderFeedVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
@@ -395,8 +396,8 @@ public class ChatScreenTest {
         assertEquals("2", ((TextView) info.findViewById(R.id.chat_setting_members_count)).getText().toString());
     }
 
-    @Test
-    public void searchInAChatFindsItsItems() {
+    /** Searches "plan" from Retirement plan's Search: the search screen with its results. */
+    private static Activity searchPlanInAChat() {
         Activity chat = openFromHome("alice@acme.test", "Alice#2024", "Retirement plan");
         Activity search = action(chat, R.string.Search);
         Fragment fragment = ((OpenGlobalSearch.GlobalSearchActivity) search).getSupportFragmentManager().findFragmentById(R.id.content);
@@ -405,8 +406,22 @@ public class ChatScreenTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppLauncher.idle();
         assertTrue(fragment instanceof GlobalSearchFragment);
-        String shown = AppLauncher.screen(search);
+        return search;
+    }
+
+    @Test
+    public void searchInAChatFindsItsItems() {
+        String shown = AppLauncher.screen(searchPlanInAChat());
         assertTrue(shown, shown.contains("plan.pdf") && shown.contains("Sign the plan") && shown.contains("Plan agreement"));
+    }
+
+    @Test
+    public void aTappedSearchResultOpensIt() {
+        Activity search = searchPlanInAChat();
+        Activity viewer = ContactsInvitesAndScreensTest.tap(search, "plan.pdf");
+        assertTrue(AppLauncher.screen(viewer), AppLauncher.screen(viewer).startsWith("[PageViewActivity]\n  plan.pdf\n"));
+        Activity todo = ContactsInvitesAndScreensTest.tap(search, "Sign the plan");
+        assertTrue(AppLauncher.screen(todo), shown(todo) instanceof TodoDetailsFragment && AppLauncher.screen(todo).contains("Sign the plan"));
     }
 
     /** Taps the chat's message at the position: its detail screen. */

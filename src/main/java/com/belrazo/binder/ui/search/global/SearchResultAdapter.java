@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.search.global;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -12,15 +13,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.interactor.GlobalSearchInteractor;
+import com.belrazo.binder.ui.common.ContainerIds;
+import com.belrazo.binder.ui.flow.todo.TodoDetailsFragment;
+import com.belrazo.binder.ui.util.FragmentLauncher;
+import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.mepsdk.R;
+
+import org.parceler.Parcels;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The results of a search under a header (their count and the filter button), with a footer
- * that tells the load-more state while more pages may follow.
+ * that tells the load-more state while more pages may follow. A tapped result opens its item.
  */
 class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_HEADER = 0;
@@ -107,8 +116,15 @@ class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 view.findViewById(R.id.btn_result_filter).setOnClickListener(onFilterClickListener);
                 break;
             case TYPE_RESULT:
-                String name = results.get(position - 1).getEntity().getString("name");
+                final GlobalSearchInteractor.SearchResult result = results.get(position - 1);
+                String name = result.getEntity().getString("name");
                 ((TextView) view.findViewById(R.id.tv_result_name)).setText(highlight(name == null ? "" : name));
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        open(result);
+                    }
+                });
                 break;
             default:
                 TextView footer = (TextView) view.findViewById(R.id.tv_result_footer);
@@ -126,6 +142,25 @@ class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                 });
         }
+    }
+
+    /**
+     * Opens the item found as the Overview's lists open theirs: a to-do in its detail screen, a
+     * file or a file to sign in the file viewer.
+     */
+    private void open(GlobalSearchInteractor.SearchResult result) {
+        Entity entity = result.getEntity();
+        if (!(entity instanceof BinderTodo)) {
+            ContainerIds.openFile(context, result.getBinderObject(), entity, false, result.getExtra());
+            return;
+        }
+        BinderTodoVO vo = new BinderTodoVO();
+        vo.copyFrom((BinderTodo) entity);
+        Bundle args = new Bundle();
+        args.putParcelable("BinderTodoVO", Parcels.wrap(vo));
+        args.putInt("arg_start_from_tag", 4);
+        args.putLong("feed_sequence", result.getFeedSequence());
+        FragmentLauncher.launch(context, ContainerIds.getActivityClass(8), TodoDetailsFragment.class.getName(), args, TodoDetailsFragment.TAG);
     }
 
     /** The name with each occurrence of the keywords in bold. */
