@@ -156,6 +156,8 @@ public class ChatScreenTest {
         assertTrue(Long.parseLong(client.getValue("B_plan", id, "due_time")) > 0);
         assertTrue(Long.parseLong(client.getValue("B_plan", id, "reminder_time")) > 0);
         assertEquals("U_bob", client.getValue("B_plan", id, "assignee_user_id"));
+        AppLauncher.closeAll(); // the new to-do is Retirement plan's latest: Home lists it first
+        assertEquals("Retirement plan", MeetsFromTheListsTest.homeRows(AppLauncher.start(AppLauncher.launcherIntent())).get(0));
     }
 
     @Test
