@@ -892,7 +892,7 @@ public class MeetDetailsFragment extends BaseDetailFragment<MeetDetailsPresenter
         if (binder != null && binder.getString("board_id") == null) {
             getHostActivity().finish();
         } else if (adapter != null) {
-            adapter.notifyItemChanged(0);
+            refreshFirstItem();
         }
     }
 
