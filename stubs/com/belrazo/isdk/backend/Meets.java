@@ -278,12 +278,13 @@ final class Meets {
         return new JSONObject().put("id", "UB_" + boardId);
     }
 
-    /** A meet by its session key, for anyone who has the key: its board, topic and status (index in STATUSES). */
+    /** A meet by its session key, for anyone who has the key: its board, topic, host, whether it is to be recorded, and status (index in STATUSES). */
     private static Object meetInfo(Backend b, Backend.Req r) throws JSONException {
         String boardId = boardOfKey(b, r.str("session_key"));
         Backend.Obj meet = b.obj(boardId);
         return new JSONObject().put("board_id", boardId).put("topic", meet.props.get("meet_topic"))
-                .put("host", meet.props.get("host")).put("meet_status", java.util.Arrays.asList(STATUSES).indexOf(status(meet)));
+                .put("host", meet.props.get("host")).put("auto_recording", Boolean.TRUE.equals(meet.props.get("auto_recording")))
+                .put("meet_status", java.util.Arrays.asList(STATUSES).indexOf(status(meet)));
     }
 
     /** A meet's status and the RSVP of the account's user, by the meet's session key. */

@@ -63,10 +63,10 @@ final class Replies {
         if (parent != null) feed.put("reply_to", flow);
         b.obj(r.objectId).props.put("last_feed_timestamp", feed.get("created_time")); // the lists put its conversation first
         b.itemChanged(r.objectId, (String) feed.get("id"), "ADD");
-        for (Map<String, Object> member : b.obj(r.objectId).items.values()) { // one more unread for the others
-            if (!"member".equals(member.get("_kind")) || user.equals(member.get("user_id"))) continue;
+        for (Map<String, Object> member : b.obj(r.objectId).items.values()) { // each member's entry changes, one more unread for the others
+            if (!"member".equals(member.get("_kind"))) continue;
             Map<String, Object> ub = Boards.userBoard(b, (String) member.get("user_id"), r.objectId);
-            ub.put("feed_unread_count", Backend.num(ub.get("feed_unread_count")) + 1);
+            if (!user.equals(member.get("user_id"))) ub.put("feed_unread_count", Backend.num(ub.get("feed_unread_count")) + 1);
             b.itemChanged((String) member.get("user_id"), (String) ub.get("id"), "UPDATE");
         }
         if (parent != null) {

@@ -58,6 +58,7 @@ final class Todos {
         for (Map.Entry<String, Backend.Obj> e : b.objects.entrySet()) {
             Map<String, Object> favorite = e.getValue().items.get(binderId);
             if (favorite != null && "favorite".equals(favorite.get("_kind"))) b.itemChanged(e.getKey(), binderId, "UPDATE");
+            if (e.getValue().items.containsKey("UB_" + binderId)) b.itemChanged(e.getKey(), "UB_" + binderId, "UPDATE"); // each member's entry: their lists re-sort it
         }
         return a;
     }

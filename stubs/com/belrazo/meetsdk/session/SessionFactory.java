@@ -104,6 +104,9 @@ public class SessionFactory {
             session.watchBoard(meet == null ? null : meet.getString("board_id"));
             sessions.put(key, session);
             session.setMeetStatus("MEET_STARTED");
+            if (meet != null && meet.getBoolean("auto_recording")) { // the meet is set to be recorded
+                session.startRecording(null);
+            }
         } else if (session.isLocked() && !TextUtils.equals(userId, session.getMyId())) {
             fail(callback, 403, "the meet is locked");
             return;

@@ -487,14 +487,29 @@ public class ChatScreenTest {
         assertTrue(AppLauncher.screen(chat), AppLauncher.screen(chat).contains("@Carol Client please call me"));
     }
 
-    /** Alice writes in Retirement plan, last on Home: after the app starts again, Home lists it first. */
+    /**
+     * Alice writes in Family office, then in Retirement plan: her Home lists Retirement plan first at
+     * once, and after the app starts again; a to-do that she then adds in Family office puts it first.
+     */
     @Test
-    public void theChatWithTheNewestMessageComesFirstOnHome() {
-        Activity chat = openFromHome("alice@acme.test", "Alice#2024", "Retirement plan");
-        ((TextView) chat.findViewById(R.id.chat_input)).setText("Newest message here");
-        chat.findViewById(R.id.chat_send).performClick();
+    public void theChatWithTheNewestMessageOrToDoComesFirstOnHome() {
+        SdkClient.reset();
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        for (String title : new String[] {"Family office", "Retirement plan"}) {
+            Activity chat = MeetsFromTheListsTest.fromHomeTab(main, title);
+            ((TextView) chat.findViewById(R.id.chat_input)).setText("Newest message here");
+            chat.findViewById(R.id.chat_send).performClick();
+            AppLauncher.idle();
+        }
+        assertEquals("Retirement plan", MeetsFromTheListsTest.homeRows(main).get(0));
         AppLauncher.closeAll();
-        assertEquals("Retirement plan", MeetsFromTheListsTest.homeRows(AppLauncher.start(AppLauncher.launcherIntent())).get(0));
+        main = AppLauncher.start(AppLauncher.launcherIntent());
+        assertEquals("Retirement plan", MeetsFromTheListsTest.homeRows(main).get(0));
+        Activity add = action(MeetsFromTheListsTest.fromHomeTab(main, "Family office"), R.string.Add_a_to_do);
+        ((TextView) add.findViewById(R.id.tv_todo_title)).setText("File the statements");
+        add.findViewById(R.id.tv_menu_branding_text).performClick();
+        AppLauncher.idle();
+        assertEquals("Family office", MeetsFromTheListsTest.homeRows(main).get(0));
     }
 
     @Test

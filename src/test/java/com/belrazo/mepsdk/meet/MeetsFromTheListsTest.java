@@ -293,6 +293,19 @@ public class MeetsFromTheListsTest {
         fromMeetingsTab(AppLauncher.start(AppLauncher.launcherIntent()), "Standup", "Join");
         assertEquals(key, LiveMeetManager.getInstance().getSessionKey());
         assertTrue(LiveMeetManager.getInstance().isHost());
+        assertEquals(SessionProvider.RecordingState.None, LiveMeetManager.getInstance().getRecordingState()); // not set to be recorded
+    }
+
+    /** A meet set to be recorded, started by Bob, its invitee, who opens its link first: it records. */
+    @Test
+    public void aMeetSetToBeRecordedRecordsWhenAJoinStartsIt() throws Exception {
+        AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        UserBinder meet = schedule("Review");
+        new MeetInteractor().updateMeet(meet, null, "Review", meet.getScheduledStartTime(), meet.getScheduledEndTime(), "UTC", null, true,
+                null, null, false, true, false, false, null, false, new Result<>()); // Record Meet on
+        bobsDevice();
+        AppLauncher.start(AppLauncher.linkIntent("https://acme.belrazo.test/meet?action=join&sessioncode=" + meet.getMeetSessionKey()));
+        assertEquals(SessionProvider.RecordingState.Started, LiveMeetManager.getInstance().getRecordingState());
     }
 
     /** Schedule Meet with Record Meet on: the meet records once its host starts it. */

@@ -58,6 +58,10 @@ public class MoxoSchemeLinksTest {
 
     /** Omar and Olga signed in, Olga current: Nova's link asks to switch to Omar, and Switch is tapped. */
     private static Activity switchFromPrompt(String link) {
+        return tapOnPrompt(link, DialogInterface.BUTTON_NEUTRAL);
+    }
+
+    private static Activity tapOnPrompt(String link, int button) {
         SdkSession.setBaseDomain("nova.belrazo.test", SdkSession.getClientId());
         login("omar@nova.test", "Omar#2024");
         SdkSession.setBaseDomain("open.belrazo.test", SdkSession.getClientId());
@@ -66,8 +70,16 @@ public class MoxoSchemeLinksTest {
         AppLauncher.start(AppLauncher.launcherIntent());
         Activity prompt = AppLauncher.start(AppLauncher.linkIntent(link));
         assertTrue(AppLauncher.screen(prompt), AppLauncher.screen(prompt).contains("This link is for omar@nova.test"));
-        ((AlertDialog) AppLauncher.dialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ((AlertDialog) AppLauncher.dialog()).getButton(button).performClick();
         return AppLauncher.follow(prompt);
+    }
+
+    @Test
+    public void cancelOnATransactionLinksPromptLeavesTheUserWhereSheWas() {
+        Activity top = tapOnPrompt("https://nova.belrazo.test/applink/binder?action=view&id=B_loan&transaction_id=TX_loan", DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(null, AppLauncher.dialog());
+        assertEquals("U_olga", SdkClient.getInstance().getBackend().getCurrentUserId());
+        assertTrue(AppLauncher.screen(top), top.isFinishing() && !AppLauncher.screen(top).contains("Loan application"));
     }
 
     @Test

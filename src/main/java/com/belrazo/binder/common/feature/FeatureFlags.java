@@ -217,7 +217,7 @@ public class FeatureFlags {
         /** A prompt was cancelled with Back. */
         public abstract void onCancelled();
 
-        /** A prompt closed. */
+        /** A prompt closed by its action (not by Cancel or Back). */
         public abstract void onDismissed();
     }
 
@@ -259,16 +259,23 @@ public class FeatureFlags {
         if (activity == null || activity.isFinishing()) {
             return;
         }
+        final boolean[] cancelled = {false}; // by Cancel or Back: the flow ends where the user was
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setMessage(message)
-                .setNegativeButton(R.string.Cancel, listener)
+                .setNegativeButton(R.string.Cancel, (dialog, which) -> {
+                    cancelled[0] = true;
+                    listener.onClick(dialog, which);
+                })
                 .setOnCancelListener(dialog -> {
+                    cancelled[0] = true;
                     if (flow != null) {
                         flow.onCancelled();
                     }
                 })
                 .setOnDismissListener(dialog -> {
-                    if (flow != null) {
+                    if (cancelled[0]) {
+                        clearPendingLink(null);
+                    } else if (flow != null) {
                         flow.onDismissed();
                     }
                 });

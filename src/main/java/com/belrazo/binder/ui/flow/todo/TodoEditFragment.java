@@ -5,12 +5,14 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belrazo.binder.core.common.util.DensityUtil;
 import com.belrazo.binder.model.entity.Actor;
 import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.entity.BinderTodo;
@@ -61,6 +63,11 @@ public class TodoEditFragment extends Fragment implements DatePickerDialog.OnDat
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(0xFFFFFFFF);
         root.setClickable(true);
+        Toolbar bar = new Toolbar(inflater.getContext()); // a bar of its own: the to-do's screen keeps the activity's
+        bar.setNavigationIcon(R.drawable.mep_btn_back);
+        bar.setTitle(R.string.Edit);
+        bar.setNavigationOnClickListener(v -> getActivity().onBackPressed());
+        root.addView(bar);
         dueDateView = new TextView(inflater.getContext());
         dueDateView.setId(R.id.todo_due_date);
         dueDateView.setOnClickListener(v -> pickDueDate());
@@ -73,6 +80,8 @@ public class TodoEditFragment extends Fragment implements DatePickerDialog.OnDat
         remindView.setId(R.id.todo_remind_time);
         remindView.setOnClickListener(v -> pickReminder());
         root.addView(remindView);
+        int inset = DensityUtil.dp2px(inflater.getContext(), 16); // as the to-do's screen insets its rows
+        for (TextView row : new TextView[]{dueDateView, assigneeView, remindView}) row.setPadding(inset, inset, inset, inset);
         showTodo();
         return root;
     }

@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.todo.board;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,9 +10,11 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -121,7 +124,8 @@ public class TodoListFragmentTest {
         assertEquals("No reminder", reminder.getText().toString());
         reminder.performClick();
         AppLauncher.idle();
-        ((MXStackActivity) detail).getSupportFragmentManager().findFragmentByTag(TodoEditFragment.FRAGMENT_TAG).getView().findViewById(R.id.todo_remind_time).performClick();
+        Fragment editor = ((MXStackActivity) detail).getSupportFragmentManager().findFragmentByTag(TodoEditFragment.FRAGMENT_TAG);
+        editor.getView().findViewById(R.id.todo_remind_time).performClick();
         for (String picker : new String[] {"REMIND_DATE_PICKER", "REMIND_TIME_PICKER_DLG"}) {
             AppLauncher.idle();
             ((DialogFragment) detail.getFragmentManager().findFragmentByTag(picker)).getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
@@ -132,6 +136,11 @@ public class TodoListFragmentTest {
         docs.setId("TD_docs");
         assertTrue(docs.getReminderTime() > 0);
         assertEquals(DateUtil.formatDateTime(docs.getReminderTime()), reminder.getText().toString());
+        android.support.v7.widget.Toolbar bar = (android.support.v7.widget.Toolbar) ((ViewGroup) editor.getView()).getChildAt(0);
+        assertEquals("Edit", bar.getTitle());
+        bar.getChildAt(0).performClick(); // the editor's back: the detail again
+        AppLauncher.idle();
+        assertFalse(editor.isAdded());
     }
 
     @Test
