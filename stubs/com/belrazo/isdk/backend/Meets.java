@@ -77,6 +77,7 @@ final class Meets {
                 Map<String, Object> tag = b.newItem(boardId, "tag", null, "TG_");
                 tag.put("name", t.optString("key"));
                 tag.put("value", t.optString("value"));
+                if (t.optString("key").startsWith("API_")) meet.props.put(t.optString("key").substring(4), "1".equals(t.optString("value"))); // an option, kept once: read by either name
             }
         }
         String ub = Boards.addMember(b, boardId, user);
@@ -108,6 +109,9 @@ final class Meets {
         Backend.Obj meet = meet(b, r.objectId);
         if (!user.equals(meet.props.get("host"))) throw new Backend.Failure(Backend.NO_SESSION, "only the host may edit the meet");
         apply(meet, r);
+        for (String option : OPTIONS) {
+            if (r.has(option)) setTag(b, r.objectId, "API_" + option, r.bool(option) ? "1" : "0"); // the option's tag follows
+        }
         if (Backend.num(meet.props.get("scheduled_end_time")) < Backend.num(meet.props.get("scheduled_start_time"))) {
             throw new Backend.Failure(Backend.BAD_REQUEST, "the meet ends before it starts");
         }
@@ -236,22 +240,29 @@ final class Meets {
         Object given = r.get("tags");
         if (!(given instanceof JSONObject)) throw new Backend.Failure(Backend.BAD_REQUEST, "no tags");
         JSONObject tags = (JSONObject) given;
-        Backend.Obj board = b.obj(r.objectId);
         java.util.Iterator<String> names = tags.keys();
         while (names.hasNext()) {
             String name = names.next();
-            Map<String, Object> tag = null;
-            for (Map<String, Object> item : board.items.values()) {
-                if ("tag".equals(item.get("_kind")) && name.equals(item.get("name"))) tag = item;
-            }
-            if (tag == null) {
-                tag = b.newItem(r.objectId, "tag", null, "TG_");
-                tag.put("name", name);
-            }
-            tag.put("value", tags.getString(name));
-            b.itemChanged(r.objectId, (String) tag.get("id"), "UPDATE");
+            setTag(b, r.objectId, name, tags.getString(name));
         }
         return null;
+    }
+
+    /** The meet options that scheduling gives as API_ tags and an update as flags. */
+    private static final String[] OPTIONS = {"host_video_on", "participant_video_on", "mute_participants_upon_entry"};
+
+    /** Sets a binder's tag of this name, which is added when it has none. */
+    private static void setTag(Backend b, String binderId, String name, String value) {
+        Map<String, Object> tag = null;
+        for (Map<String, Object> item : b.obj(binderId).items.values()) {
+            if ("tag".equals(item.get("_kind")) && name.equals(item.get("name"))) tag = item;
+        }
+        if (tag == null) {
+            tag = b.newItem(binderId, "tag", null, "TG_");
+            tag.put("name", name);
+        }
+        tag.put("value", value);
+        b.itemChanged(binderId, (String) tag.get("id"), "UPDATE");
     }
 
     /** The meet's status: MEET_SCHEDULED until its session starts, then MEET_STARTED, then MEET_ENDED. */
@@ -316,6 +327,7 @@ final class Meets {
     static void statusChanged(Backend b, Backend.Obj meet) {
         if ("MEET_STARTED".equals(meet.props.get("meet_status"))) {
             meet.props.put("meet_start_time", b.now());
+            meet.props.put("is_meet_started", true);
             meet.props.put("is_meet_ended", false);
         } else if ("MEET_ENDED".equals(meet.props.get("meet_status"))) {
             meet.props.put("is_meet_ended", true);

@@ -321,6 +321,31 @@ public class MeetsFromTheListsTest {
         assertEquals(SessionProvider.RecordingState.Started, LiveMeetManager.getInstance().getRecordingState());
     }
 
+    /** Schedule Meet with Host video on and Mute participants on entry: its Edit screen shows both on. */
+    @Test
+    public void theEditScreenShowsTheOptionsAMeetWasScheduledWith() {
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        Activity form = fromMenu(main, "Schedule Meet");
+        ((EditText) form.findViewById(R.id.et_meet_title)).setText("Review");
+        ((android.widget.CompoundButton) form.findViewById(R.id.switch_host_video_on)).setChecked(true);
+        ((android.widget.CompoundButton) form.findViewById(R.id.switch_host_mute_participant_on)).setChecked(true);
+        form.findViewById(R.id.btn_right_text).performClick();
+        AppLauncher.follow(form);
+        Activity edit = tap(fromMeetingsTab(main, "Review", null), "Edit");
+        assertTrue(((android.widget.CompoundButton) edit.findViewById(R.id.switch_host_video_on)).isChecked());
+        assertTrue(((android.widget.CompoundButton) edit.findViewById(R.id.switch_host_mute_participant_on)).isChecked());
+    }
+
+    /** A meet with no reminder that its host starts is listed on her Home while it runs. */
+    @Test
+    public void aStartedMeetIsListedOnHome() {
+        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        schedule("Standup", 0);
+        assertFalse(homeRows(main).contains("Standup"));
+        fromMeetingsTab(main, "Standup", "Start");
+        assertTrue(homeRows(main).toString(), homeRows(main).contains("Standup"));
+    }
+
     /** Schedule Meet, "+", an address no one has typed in the picker's search, its invite row, Add, Save: the meet invites it, and its details count it. */
     @Test
     public void anAddressTypedInScheduleMeetsPickerIsInvited() {
