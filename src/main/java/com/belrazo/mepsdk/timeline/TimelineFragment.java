@@ -85,6 +85,8 @@ public class TimelineFragment extends BaseFragment2 implements TimelineView {
                 boolean chat = position < rows.size() && rows.get(position) instanceof ChatWrapper;
                 cover.setVisibility(chat ? View.VISIBLE : View.GONE);
                 if (chat) cover.render(new MEPChatImpl(new ChatImpl(rows.get(position).getUserBinder())));
+                int unread = chat ? rows.get(position).getUserBinder().getUnreadFeedCount() : 0; // the chat's share of the tab's count
+                ((TextView) view.findViewById(R.id.tv_unread)).setText(unread > 0 ? String.valueOf(unread) : null);
                 return view;
             }
         };

@@ -42,6 +42,7 @@ import com.belrazo.binder.ui.flow.transaction.detail.TransactionDetailActivity;
 import com.belrazo.binder.ui.flow.textmessage.TextMessageEditFragment;
 import com.belrazo.binder.ui.flow.todo.TodoDetailsFragment;
 import com.belrazo.binder.ui.search.global.GlobalSearchFragment;
+import com.belrazo.binder.ui.util.DateUtil;
 import com.belrazo.binder.ui.vo.BinderFeedVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.SdkClient;
@@ -538,6 +539,21 @@ public class ChatScreenTest {
         assertEquals(1, messages.getAdapter().getItemCount());
     }
 
+    /** Copy to on Carol's message in Family office: the picker offers the other chats, and the one picked gets the message. */
+    @Test
+    public void aMessageIsCopiedToAnotherChat() {
+        TextMessageDetailFragment fragment = detail(openFromHome("alice@acme.test", "Alice#2024", "Family office"), 0);
+        Activity picker = action(fragment.getActivity(), R.id.toolbar_flow_detail, R.string.Copy_to);
+        ListView chats = (ListView) shown(picker).getView();
+        List<Object> offered = new java.util.ArrayList<>();
+        for (int i = 0; i < chats.getAdapter().getCount(); i++) offered.add(chats.getAdapter().getItem(i));
+        assertFalse(offered.toString(), offered.contains("Family office"));
+        chats.performItemClick(null, offered.indexOf("Retirement plan"), 0);
+        AppLauncher.closeAll();
+        RecyclerView messages = MeetsFromTheListsTest.fromHomeTab(AppLauncher.start(AppLauncher.launcherIntent()), "Retirement plan").findViewById(R.id.chat_list);
+        assertEquals("Hello Alice, the new statements are in", message(messages, messages.getAdapter().getItemCount() - 1));
+    }
+
     @Test
     public void aTransactionBinderOnTheHomeTabOpensItsTransaction() {
         Activity transaction = openFromHome("alice@acme.test", "Alice#2024", "Archive");
@@ -588,6 +604,8 @@ public class ChatScreenTest {
         RecyclerView messages = chat.findViewById(R.id.chat_list);
         assertEquals(2, messages.getAdapter().getItemCount());
         assertEquals("Hello Alice, the new statements are in", message(messages, 0));
+        assertEquals("Carol Client  " + DateUtil.formatDateTime(1796115600000L), ((TextView) messages.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.chat_message_author)).getText().toString()); // who wrote it, and when
         chat.findViewById(R.id.chat_send).performClick();
         AppLauncher.idle();
         assertEquals(3, messages.getAdapter().getItemCount());

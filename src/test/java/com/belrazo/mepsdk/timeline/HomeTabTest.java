@@ -176,6 +176,12 @@ public class HomeTabTest {
         Activity bob = bobsDevice();
         TabLayout tabs = bob.findViewById(R.id.main_tabs);
         assertEquals("Home (1)", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tab_label)).getText().toString());
+        ListView rows = (ListView) MeetsFromTheListsTest.tab(bob, TimelineFragment.class).getView();
+        String counts = "";
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            counts += rows.getAdapter().getItem(i) + ":" + ((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.tv_unread)).getText() + " ";
+        }
+        assertTrue(counts, counts.contains("Retirement plan:1 ") && counts.contains("2024 return: ")); // the row of the chat with the message counts it
     }
 
     /** Bob opens the service request submitted in November: it reads the day, not a time of day. */

@@ -21,6 +21,8 @@ import com.belrazo.binder.model.interactor.MessageInteractorImpl;
 import com.belrazo.binder.ui.common.ContainerIds;
 import com.belrazo.binder.ui.conversation.BinderFragmentListener;
 import com.belrazo.binder.ui.flow.textmessage.TextMessageDetailFragment;
+import com.belrazo.binder.ui.util.DateUtil;
+import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.binder.ui.util.TodoUtils;
 import com.belrazo.binder.ui.util.UiUtils;
@@ -187,6 +189,8 @@ public class ChatFragment extends Fragment implements MessageInteractor.FeedList
             Feed feed = feeds.get(position);
             String text = feed.getBoardComment() == null ? null : feed.getBoardComment().getText();
             ((TextView) holder.itemView.findViewById(R.id.chat_message_text)).setText(text);
+            ((TextView) holder.itemView.findViewById(R.id.chat_message_author)).setText(text == null ? null // who wrote it, and when
+                    : DisplayNames.getDisplayName(feed.getActor2()) + "  " + DateUtil.formatDateTime(feed.getCreatedTime()));
             holder.itemView.setOnClickListener(text == null ? null : v -> openDetail(feed));
         }
 

@@ -154,6 +154,7 @@ public class TextMessageDetailFragment extends
                 args1.putBoolean("show_create_binder",
                         ConfigManager.getInstance().getBoolean(R.bool.enable_create_binder));
                 args1.putBoolean("show_current_binder", false);
+                args1.putString("sourceBoardId", copyToItem.getBinderId()); // the chat that the picker leaves out
 
                 args1.putString("data", body);
                 // Without link previews, "url_preview" is absent and the presenter forwards a null
