@@ -5,6 +5,9 @@ package com.belrazo.isdk.backend;
 
 import android.net.Uri;
 
+import com.belrazo.isdk.data.PasswordRules;
+import com.belrazo.isdk.protocol.JsonResponseData;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,6 +65,13 @@ final class Auth {
     static void checkPassword(Backend b, String userId, String password) {
         if (password == null || !password.equals(b.passwords.get(userId))) {
             throw new Backend.Failure(Backend.WRONG_PASSWORD, "wrong password");
+        }
+    }
+
+    /** A user's new password must meet the password rule of the user's org. */
+    static void checkPasswordRule(Backend b, String userId, String password) {
+        if (!PasswordRules.from(new JsonResponseData(passwordRule(b, (String) b.obj(userId).props.get("org_id")))).isValid(password)) {
+            throw new Backend.Failure(Backend.WEAK_PASSWORD, "the password breaks the org's password rule");
         }
     }
 
@@ -219,10 +229,12 @@ final class Auth {
         if (r.str("token") != null) {
             userId = b.tokens.get(r.str("token"));
             if (userId == null) throw new Backend.Failure(Backend.NOT_FOUND, "unknown token");
+            checkPasswordRule(b, userId, password);
         } else {
             String address = r.str("email") != null ? r.str("email") : r.str("phone_number");
             userId = userByAddress(b, orgOf(b, r), r.str("email"), r.str("phone_number"));
             checkCode(b, address, r.str("verification_code"));
+            checkPasswordRule(b, userId, password);
             b.codes.remove(address);
         }
         b.passwords.put(userId, password);
@@ -266,9 +278,13 @@ final class Auth {
     }
 
     static Object passwordRule(Backend b, Backend.Req r) throws JSONException {
-        String orgId = orgOf(b, r);
+        return new JSONObject().put("rule", passwordRule(b, orgOf(b, r)));
+    }
+
+    /** An org's password rule; empty (any password) for no org or an org with none. */
+    private static JSONObject passwordRule(Backend b, String orgId) {
         Object rule = orgId == null ? null : b.obj(orgId).props.get("password_rule");
-        return new JSONObject().put("rule", rule instanceof JSONObject ? rule : new JSONObject());
+        return rule instanceof JSONObject ? (JSONObject) rule : new JSONObject();
     }
 
     static Object contactUs(Backend b, Backend.Req r) {

@@ -31,6 +31,8 @@ public class Backend {
     public static final int ALREADY_LOGGED_IN = 1;
     public static final int BAD_REQUEST = 400;
     public static final int WRONG_PASSWORD = 401;
+    /** A new password that breaks the password rule of the user's org (GET_PASSWORD_RULE). */
+    public static final int WEAK_PASSWORD = 422;
     public static final int NO_SESSION = 403;
     public static final int NOT_FOUND = 404;
     public static final int CONFLICT = 409;

@@ -43,12 +43,13 @@ final class Users {
         return new JSONObject().put("id", tag.get("id"));
     }
 
-    /** The signed-in user's new password; the current one must be given. */
+    /** The signed-in user's new password, which must meet the org's rule; the current one must be given. */
     private static Object changePassword(Backend b, Backend.Req r) {
         String user = b.requireUser();
         Auth.checkPassword(b, user, r.str("old_password"));
         String password = r.str("new_password");
         if (password == null) throw new Backend.Failure(Backend.BAD_REQUEST, "no new password");
+        Auth.checkPasswordRule(b, user, password);
         b.passwords.put(user, password);
         return null;
     }

@@ -459,6 +459,31 @@ public class ContactsInvitesAndScreensTest {
         }
     }
 
+    /** Change password with a new password that breaks Acme's rule: the field tells the rule, and the old password still signs in. */
+    @Test
+    public void aWeakNewPasswordIsRefusedWithTheRule() {
+        Activity screen = changePassword("Alice#2024", "abc");
+        assertTrue(AppLauncher.screen(screen), !screen.isFinishing() && AppLauncher.screen(screen).contains("At least 8 characters, with a digit and a symbol"));
+        Result<Void> signIn = new Result<>();
+        new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, signIn);
+        signIn.ok();
+    }
+
+    @Test
+    public void aWrongCurrentPasswordIsToldByTheApp() {
+        Activity screen = changePassword("Nope#2024", "Alice#2025");
+        assertEquals("Incorrect current password", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
+
+    private static Activity changePassword(String current, String next) {
+        Activity screen = tap(tap(start("alice@acme.test", "Alice#2024"), "Account"), "Change password");
+        ((TextView) screen.findViewById(R.id.change_password_current)).setText(current);
+        views(screen.findViewById(R.id.change_password_new), android.widget.EditText.class, null).get(0).setText(next);
+        tap(screen, "Save");
+        return screen;
+    }
+
     @Test
     public void theStatusTextOpensAgainAsItWasSaved() {
         Activity account = tap(start("alice@acme.test", "Alice#2024"), "Account");

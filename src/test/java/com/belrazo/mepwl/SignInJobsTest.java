@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -201,6 +202,23 @@ public class SignInJobsTest {
         enter(forgot, R.id.et_send_reset_link_account, "nina@new.test", R.id.btn_send_reset_link_continue);
         enter(forgot, R.id.et_password_code, SdkClient.getInstance().getBackend().lastCodeSentTo("nina@new.test"), R.id.btn_password_code_submit);
         return forgot;
+    }
+
+    /** Forgot password: a new password that breaks Acme's rule is refused with the rule, and the old one still signs in. */
+    @Test
+    public void aWeakPasswordIsRefusedOnReset() {
+        Activity login = portal("acme.belrazo.test");
+        login.findViewById(R.id.text_forget_password).performClick();
+        Activity forgot = AppLauncher.follow(login);
+        enter(forgot, R.id.et_send_reset_link_account, "bob@acme.test", R.id.btn_send_reset_link_continue);
+        enter(forgot, R.id.et_password_code, SdkClient.getInstance().getBackend().lastCodeSentTo("bob@acme.test"), R.id.btn_password_code_submit);
+        View page = ((FragmentActivity) forgot).getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        ((TextView) page.findViewById(R.id.et_password_code)).setText("a"); // the new password's page, over the code's
+        page.findViewById(R.id.btn_password_code_submit).performClick();
+        assertTrue(AppLauncher.screen(forgot), !forgot.isFinishing() && AppLauncher.screen(forgot).contains("At least 8 characters, with a digit and a symbol"));
+        Result<Void> signIn = new Result<>();
+        new AuthInteractorImpl().loginWithLocal("bob@acme.test", null, "Bob#2024", null, null, false, null, null, signIn);
+        signIn.ok();
     }
 
     /** Find your portal: the code page keeps the screen's one bar, whose back returns to the address page. */

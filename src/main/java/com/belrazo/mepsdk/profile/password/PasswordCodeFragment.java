@@ -77,6 +77,11 @@ abstract class PasswordCodeFragment extends Fragment {
         if (error == null) {
             return;
         }
+        showError(getString(message));
+    }
+
+    /** A message with its arguments filled in; the view is made. */
+    protected void showError(CharSequence message) {
         error.setText(message);
         error.setVisibility(View.VISIBLE);
     }

@@ -4,11 +4,14 @@ import android.text.InputType;
 
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.ui.common.ProgressHelper;
+import com.belrazo.isdk.data.PasswordRules;
+import com.belrazo.isdk.protocol.JsonResponseData;
 import com.belrazo.mepsdk.R;
 
 /**
- * The new password of a forgot-password flow, set with the reset code that was checked; the
- * result (success or not) goes to the host.
+ * The new password of a forgot-password flow, set with the reset code that was checked; it must
+ * meet the portal's password rule, which the error line tells, as sign-up does. The result
+ * (success or not) goes to the host.
  */
 public class SetPasswordFragment extends PasswordCodeFragment {
     private static final String ARG_CODE = "code";
@@ -18,6 +21,7 @@ public class SetPasswordFragment extends PasswordCodeFragment {
     }
 
     private ResultCallback resultCallback;
+    private PasswordRules rules;
 
     public static SetPasswordFragment newInstance(String account, String domain, String code, boolean isEmail,
                                                   boolean fromLink, ResultCallback callback) {
@@ -37,12 +41,26 @@ public class SetPasswordFragment extends PasswordCodeFragment {
     public void onStart() {
         super.onStart();
         entry.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        auth.getPasswordRule(domain(), new Callback<JsonResponseData>() {
+            @Override
+            public void onCompleted(JsonResponseData rule) {
+                rules = PasswordRules.from(rule);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+            }
+        });
     }
 
     @Override
     protected void onSubmit(String password) {
         if (password.isEmpty()) {
             showError(R.string.Required_field);
+            return;
+        }
+        if (rules != null && !rules.isValid(password)) {
+            showError(getString(R.string.Password_rule, rules.getMinLength()));
             return;
         }
         ProgressHelper.show(getActivity());
