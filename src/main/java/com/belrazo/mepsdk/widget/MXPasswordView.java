@@ -10,8 +10,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.isdk.data.PasswordRules;
+import com.belrazo.isdk.protocol.JsonResponseData;
 import com.belrazo.mepsdk.R;
+import com.belrazo.sdk.common.impl.InteractorFactory;
 
 /**
  * A new password's field (id et_password) and the portal's password rule that it must meet;
@@ -53,6 +56,20 @@ public class MXPasswordView extends LinearLayout {
 
     public void setPasswordRuleVos(PasswordRules rules) {
         this.rules = rules;
+    }
+
+    /** Reads the password rule of the portal (null: the signed-in user's) and checks by it. */
+    public void loadPasswordRule(String domain) {
+        InteractorFactory.getInstance().makeLoginInteractor().getPasswordRule(domain, new Callback<JsonResponseData>() {
+            @Override
+            public void onCompleted(JsonResponseData rule) {
+                setPasswordRuleVos(PasswordRules.from(rule));
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+            }
+        });
     }
 
     public boolean isValid(String password) {

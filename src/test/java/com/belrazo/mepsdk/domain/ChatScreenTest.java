@@ -175,8 +175,10 @@ public class ChatScreenTest {
         viewer.finish();
         assertTrue(files(chat), files(chat).startsWith("[Whiteboard_"));
         ((ListView) chat.findViewById(R.id.files_list)).performItemClick(null, 0, 0);
-        ImageView shown = (ImageView) ((ViewGroup) AppLauncher.follow(chat).findViewById(R.id.page_view_pages)).getChildAt(1);
+        Activity reopened = AppLauncher.follow(chat);
+        ImageView shown = (ImageView) ((ViewGroup) reopened.findViewById(R.id.page_view_pages)).getChildAt(1);
         assertTrue(Shadows.shadowOf(((BitmapDrawable) shown.getDrawable()).getBitmap()).getDescription().contains("Path"));
+        assertTrue(reopened.findViewById(R.id.page_annotation).isEnabled()); // to be drawn on again
     }
 
     /** Two whiteboards from the chat's toolbar, a second apart: the Files tab lists each under its own title. */

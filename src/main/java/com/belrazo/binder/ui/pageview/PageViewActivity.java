@@ -52,8 +52,8 @@ import java.util.List;
  * names (extras binder_id, file_id, is_new, feed_sequence), its pages and its annotation toolbar.
  * A signature file shows its signees, and Sign on the user's turn; on another file, Request
  * signatures adds signees (members, or e-mail addresses) one at a time to a signature file made
- * from it. Pages opens the file's page group; the page picked there is shown. A new file (is_new)
- * may be annotated: with Annotate on, a stroke drawn on a page is stored with the page.
+ * from it. Pages opens the file's page group; the page picked there is shown. A file that no one
+ * else edits may be annotated: with Annotate on, a stroke drawn on a page is stored with the page.
  */
 public class PageViewActivity extends AppCompatActivity implements PageViewView, SignatureView, PageSelectListener,
         View.OnClickListener {

@@ -109,11 +109,11 @@ public class PageViewPresenterImpl implements PageViewPresenter, SignerInteracto
         if (signatureFile != null) openSignatureFile(signatureFile, false);
     }
 
-    /** Opens the file; a new one (isEditMode) to be annotated, unless someone else edits it. */
+    /** Opens the file, to be annotated, new or not, unless someone else edits it. */
     @Override
     public void openFileWithState(Entity file, Bundle state, boolean isEditMode) {
         loadFile((File2) file);
-        if (view != null) view.setEditable(isEditMode && canEditFile(file));
+        if (view != null) view.setEditable(canEditFile(file));
     }
 
     @Override

@@ -6,15 +6,11 @@ import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 
 import com.belrazo.binder.core.SdkFactory;
-import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.ui.util.FragmentLauncher;
-import com.belrazo.isdk.data.PasswordRules;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
-import com.belrazo.isdk.protocol.JsonResponseData;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.widget.MXPasswordView;
-import com.belrazo.sdk.common.impl.InteractorFactory;
 
 import java.util.UUID;
 
@@ -32,16 +28,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         final EditText current = findViewById(R.id.change_password_current);
         final MXPasswordView next = findViewById(R.id.change_password_new);
         next.setHintText(getString(R.string.mep_New_Password));
-        InteractorFactory.getInstance().makeLoginInteractor().getPasswordRule(null, new Callback<JsonResponseData>() {
-            @Override
-            public void onCompleted(JsonResponseData rule) {
-                next.setPasswordRuleVos(PasswordRules.from(rule));
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-            }
-        });
+        next.loadPasswordRule(null); // the portal's rule, told under the field
         findViewById(R.id.change_password_save).setOnClickListener(v -> {
             next.resetError();
             if (!next.isValid(next.getPassword())) {

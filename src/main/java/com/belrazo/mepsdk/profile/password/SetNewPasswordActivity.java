@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.EditText;
 
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.widget.MXPasswordView;
 import com.belrazo.sdk.common.impl.InteractorFactory;
 
 /**
  * Sets a new password for the account that a change-password link's token names, on the link's
- * portal.
+ * portal; it must meet the portal's password rule, told under the field.
  */
 public class SetNewPasswordActivity extends AppCompatActivity {
     private static final String EXTRA_DOMAIN = "domain";
@@ -28,20 +28,29 @@ public class SetNewPasswordActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mep_activity_set_new_password);
-        final EditText password = findViewById(R.id.set_new_password);
-        findViewById(R.id.set_new_password_save).setOnClickListener(v -> InteractorFactory.getInstance()
-                .makeLoginInteractor().resetPasswordWithToken(getIntent().getStringExtra(EXTRA_DOMAIN),
-                        getIntent().getStringExtra(EXTRA_TOKEN), password.getText().toString(), new Callback<Void>() {
-                            @Override
-                            public void onCompleted(Void result) {
-                                FragmentLauncher.showToast(SetNewPasswordActivity.this, R.string.mep_Password_Changed);
-                                finish();
-                            }
+        final MXPasswordView password = findViewById(R.id.set_new_password);
+        String domain = getIntent().getStringExtra(EXTRA_DOMAIN);
+        password.loadPasswordRule(domain); // the portal's rule, told under the field
+        findViewById(R.id.set_new_password_save).setOnClickListener(v -> {
+            password.resetError();
+            if (!password.isValid(password.getPassword())) {
+                password.setErrorVisible(true);
+                return;
+            }
+            InteractorFactory.getInstance().makeLoginInteractor().resetPasswordWithToken(domain,
+                    getIntent().getStringExtra(EXTRA_TOKEN), password.getPassword(), new Callback<Void>() {
+                        @Override
+                        public void onCompleted(Void result) {
+                            FragmentLauncher.showToast(SetNewPasswordActivity.this, R.string.mep_Password_Changed);
+                            finish();
+                        }
 
-                            @Override
-                            public void onError(int errorCode, String errorMsg) {
-                                FragmentLauncher.showToast(SetNewPasswordActivity.this, errorMsg);
-                            }
-                        }));
+                        @Override
+                        public void onError(int errorCode, String errorMsg) {
+                            if (errorCode == 422) password.setErrorVisible(true); // the new one breaks the rule
+                            else FragmentLauncher.showToast(SetNewPasswordActivity.this, R.string.Something_went_wrong);
+                        }
+                    });
+        });
     }
 }
