@@ -88,6 +88,13 @@ public class MXPasswordView extends LinearLayout {
         setErrorVisible(false);
     }
 
+    /** Whether the typed password meets the rule; when not, the rule is told under the field. */
+    public boolean checkPassword() {
+        resetError();
+        setErrorVisible(!isValid(getPassword()));
+        return isValid(getPassword());
+    }
+
     public void showKeyboard() {
         input.requestFocus();
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

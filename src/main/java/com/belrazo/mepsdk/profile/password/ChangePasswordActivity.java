@@ -30,9 +30,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         next.setHintText(getString(R.string.mep_New_Password));
         next.loadPasswordRule(null); // the portal's rule, told under the field
         findViewById(R.id.change_password_save).setOnClickListener(v -> {
-            next.resetError();
-            if (!next.isValid(next.getPassword())) {
-                next.setErrorVisible(true);
+            if (!next.checkPassword()) {
                 return;
             }
             JsonRequest req = new JsonRequest("CHANGE_PASSWORD");

@@ -32,9 +32,7 @@ public class SetNewPasswordActivity extends AppCompatActivity {
         String domain = getIntent().getStringExtra(EXTRA_DOMAIN);
         password.loadPasswordRule(domain); // the portal's rule, told under the field
         findViewById(R.id.set_new_password_save).setOnClickListener(v -> {
-            password.resetError();
-            if (!password.isValid(password.getPassword())) {
-                password.setErrorVisible(true);
+            if (!password.checkPassword()) {
                 return;
             }
             InteractorFactory.getInstance().makeLoginInteractor().resetPasswordWithToken(domain,
