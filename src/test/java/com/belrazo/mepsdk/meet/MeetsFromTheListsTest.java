@@ -321,7 +321,7 @@ public class MeetsFromTheListsTest {
         assertEquals(SessionProvider.RecordingState.Started, LiveMeetManager.getInstance().getRecordingState());
     }
 
-    /** Schedule Meet with Host video on and Mute participants on entry: its Edit screen shows both on. */
+    /** Schedule Meet with Host video on and Mute participants on entry, not Record Meet: its Edit screen shows them so. */
     @Test
     public void theEditScreenShowsTheOptionsAMeetWasScheduledWith() {
         Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
@@ -334,6 +334,7 @@ public class MeetsFromTheListsTest {
         Activity edit = tap(fromMeetingsTab(main, "Review", null), "Edit");
         assertTrue(((android.widget.CompoundButton) edit.findViewById(R.id.switch_host_video_on)).isChecked());
         assertTrue(((android.widget.CompoundButton) edit.findViewById(R.id.switch_host_mute_participant_on)).isChecked());
+        assertFalse(((android.widget.CompoundButton) edit.findViewById(R.id.switch_auto_record)).isChecked()); // not set to be recorded
     }
 
     /** A meet with no reminder that its host starts is listed on her Home while it runs. */

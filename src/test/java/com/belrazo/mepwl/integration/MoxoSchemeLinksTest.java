@@ -74,6 +74,24 @@ public class MoxoSchemeLinksTest {
         return AppLauncher.follow(prompt);
     }
 
+    /** As above with Omar signed out: Log In opens Nova's login page, carrying the link, once. */
+    @Test
+    public void logInOnATransactionLinksPromptOpensThePortalsLoginPage() {
+        SdkSession.setBaseDomain("nova.belrazo.test", SdkSession.getClientId());
+        login("omar@nova.test", "Omar#2024");
+        com.belrazo.binder.model.interactor.AccountListInteractor accounts = new com.belrazo.binder.model.interactor.AccountListInteractor();
+        accounts.logoutAccount(accounts.findAccountByEmail("omar@nova.test"), true, new Result<>());
+        SdkSession.setBaseDomain("open.belrazo.test", SdkSession.getClientId());
+        login("olga@open.test", "Olga#2024");
+        AppLauncher.followThisTestsApp();
+        AppLauncher.start(AppLauncher.launcherIntent());
+        Activity prompt = AppLauncher.start(AppLauncher.linkIntent("https://nova.belrazo.test/applink/binder?action=view&id=B_loan&transaction_id=TX_loan"));
+        ((AlertDialog) AppLauncher.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity top = AppLauncher.follow(prompt);
+        assertTrue(AppLauncher.screen(top), top instanceof AddAccountActivity && AppLauncher.dialog() == null);
+        assertEquals("nova.belrazo.test", top.getIntent().getStringExtra("domain"));
+    }
+
     @Test
     public void cancelOnATransactionLinksPromptLeavesTheUserWhereSheWas() {
         Activity top = tapOnPrompt("https://nova.belrazo.test/applink/binder?action=view&id=B_loan&transaction_id=TX_loan", DialogInterface.BUTTON_NEGATIVE);

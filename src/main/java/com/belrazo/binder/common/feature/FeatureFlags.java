@@ -217,7 +217,7 @@ public class FeatureFlags {
         /** A prompt was cancelled with Back. */
         public abstract void onCancelled();
 
-        /** A prompt closed by its action (not by Cancel or Back). */
+        /** The switch prompt closed by other than Cancel or Back (the log-in prompt's page carries the link on itself). */
         public abstract void onDismissed();
     }
 
@@ -244,16 +244,17 @@ public class FeatureFlags {
     /** "Switch to this account?": Switch is the neutral button. */
     public static void showSwitchAccountPrompt(AccountEntity account, DialogInterface.OnClickListener listener) {
         showPrompt(AppContext.getString(R.string.Switch_to_x, account.getEmail()), DialogInterface.BUTTON_NEUTRAL,
-                R.string.Switch_Account, listener);
+                R.string.Switch_Account, listener, true);
     }
 
     /** "Log in to this account": Log In is the positive button. */
     public static void showAddAccountPrompt(AccountEntity account, DialogInterface.OnClickListener listener) {
         showPrompt(AppContext.getString(R.string.Log_in_to_x_to_open_this_link, account.getEmail()), DialogInterface.BUTTON_POSITIVE,
-                R.string.Log_In, listener);
+                R.string.Log_In, listener, false);
     }
 
-    private static void showPrompt(String message, int actionButton, int actionText, DialogInterface.OnClickListener listener) {
+    private static void showPrompt(String message, int actionButton, int actionText, DialogInterface.OnClickListener listener,
+                                   boolean tellsDismissal) {
         final Activity activity = pendingActivity.get();
         final SwitchListener flow = pendingListener;
         if (activity == null || activity.isFinishing()) {
@@ -273,7 +274,7 @@ public class FeatureFlags {
                     }
                 })
                 .setOnDismissListener(dialog -> {
-                    if (cancelled[0]) {
+                    if (cancelled[0] || !tellsDismissal) {
                         clearPendingLink(null);
                     } else if (flow != null) {
                         flow.onDismissed();
@@ -378,7 +379,7 @@ public class FeatureFlags {
                                           DialogInterface.OnClickListener listener) {
         pendingActivity = new WeakReference<>(activity);
         pendingListener = null;
-        showPrompt(message, actionButton, actionText, listener);
+        showPrompt(message, actionButton, actionText, listener, false);
     }
 
     // The action a card leaves to run: one at a time; a newer one, or null, replaces the pending one.

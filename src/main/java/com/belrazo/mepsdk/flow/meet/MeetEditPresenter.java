@@ -837,9 +837,7 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
             @Override
             public void onBinderUpdated(boolean isFavicon) {
                 if (MeetEditPresenter.this.view != null) {
-                    // When video can be enabled, the call option is reported as on no matter what
-                    // the stored call setting is.
-                    MeetEditPresenter.this.view.updateBinder(meetEntity, canEnableVideo() ? true : membersInteractor.isAutoRecordEnabled());
+                    MeetEditPresenter.this.view.updateBinder(meetEntity, membersInteractor.isAutoRecordEnabled());
                     MeetEditPresenter.this.view.setBinderInfo(meetNotes);
                 }
                 reloadMembers();
