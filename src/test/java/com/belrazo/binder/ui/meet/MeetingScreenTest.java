@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.meet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,14 +112,30 @@ public class MeetingScreenTest extends MeetScreenTestBase {
         Activity main = Foreground.getInstance().getLiveActivities().get(0);
         AppLauncher.leaveAndComeBack(main, () -> { // the main screen under the meeting screen
             AppLauncher.leaveAndComeBack(screen, () -> { }); // Home, and back to the meet
-            Toolbar bar = screen.findViewById(R.id.toolbar_meeting_participant);
-            for (int i = 0; i < bar.getChildCount(); i++) {
-                if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick(); // Up: the meet goes on
-            }
+            up(screen); // the meet goes on
         });
         ((View) find(main.getWindow().getDecorView(), "Meet in progress").getParent()).performClick();
         Activity back = AppLauncher.follow(main);
         assertTrue(AppLauncher.screen(back), back instanceof MeetActivity && screen.isFinishing());
+    }
+
+    /** The meeting screen closed by its Up, the app not left: the main screen under it shows the float of the meet, which goes on. */
+    @Test
+    public void aMeetingScreenClosedOnARunningMeetLeavesItsFloat() {
+        Activity screen = startMeetFromHome();
+        SessionFactory.getInstance().getSession(manager.getSessionKey()).addParticipant("U_bob", "Bob");
+        Activity main = Foreground.getInstance().getLiveActivities().get(0);
+        AppLauncher.leaveAndComeBack(main, () -> up(screen)); // the main screen under the meeting screen
+        assertTrue(screen.isFinishing() && LiveMeetManager.isMeetInProgress());
+        assertNotNull(find(main.getWindow().getDecorView(), "Meet in progress"));
+    }
+
+    /** The Up of the meeting screen's toolbar. */
+    private static void up(Activity screen) {
+        Toolbar bar = screen.findViewById(R.id.toolbar_meeting_participant);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
+        }
     }
 
     @Test

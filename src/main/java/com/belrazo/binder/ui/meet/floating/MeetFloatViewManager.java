@@ -9,11 +9,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.belrazo.binder.ui.app.AppContext;
+import com.belrazo.binder.ui.common.Foreground;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetMarker;
 
 /**
  * Shows the float view of a running meet on top of the app's current screen while the meet
- * screen is left, and goes back to the meet screen (the last activity marked with MeetMarker)
+ * screen is left (the app sent to the background, or the meet screen closed), and goes back to the meet screen (the last activity marked with MeetMarker)
  * when asked to switch to full screen.
  */
 public class MeetFloatViewManager implements Application.ActivityLifecycleCallbacks {
@@ -126,7 +128,14 @@ public class MeetFloatViewManager implements Application.ActivityLifecycleCallba
         if (isMeetActivity(activity)) {
             meetActivityClass = activity.getClass();
             detach();
-        } else if (enabled) {
+            return;
+        }
+        for (Activity live : Foreground.getInstance().getLiveActivities()) {
+            if (isMeetActivity(live) && live.isFinishing()) { // the meet screen was closed
+                enabled = LiveMeetManager.isMeetInProgress(); // the meet goes on: the float leads back to it
+            }
+        }
+        if (enabled) {
             attach(activity);
         }
     }
