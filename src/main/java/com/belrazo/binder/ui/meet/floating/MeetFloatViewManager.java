@@ -15,8 +15,8 @@ import com.belrazo.binder.ui.meet.MeetMarker;
 
 /**
  * Shows the float view of a running meet on top of the app's current screen while the meet
- * screen is left (the app sent to the background, or the meet screen closed), and goes back to the meet screen (the last activity marked with MeetMarker)
- * when asked to switch to full screen.
+ * screen is left (the app sent to the background, or the meet screen closed), and goes back to
+ * the meet screen (the last activity marked with MeetMarker) when asked to switch to full screen.
  */
 public class MeetFloatViewManager implements Application.ActivityLifecycleCallbacks {
     private static MeetFloatViewManager instance;
