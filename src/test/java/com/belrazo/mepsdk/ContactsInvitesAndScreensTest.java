@@ -366,6 +366,17 @@ public class ContactsInvitesAndScreensTest {
         assertNotNull(chat.getStringExtra("user_binder_id"));
     }
 
+    /** From the "+" tab, where no screen under the form tells it, a sent invitation is confirmed. */
+    @Test
+    public void anInternalUsersInvitationSentIsConfirmed() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null); // no earlier test's receivers
+        Activity form = tap(tap(start("nina@nova.test", "Nina#2024"), "+"), "Invite Internal User");
+        ((TextView) form.findViewById(R.id.et_invite_address)).setText("dora@nova.test");
+        tap(form, "Send");
+        assertTrue(form.isFinishing());
+        assertEquals("Invite successfully sent", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void anInternalUsersInvitationToWhatIsNoAddressIsRefused() {
         Activity form = tap(tap(start("nina@nova.test", "Nina#2024"), "+"), "Invite Internal User");

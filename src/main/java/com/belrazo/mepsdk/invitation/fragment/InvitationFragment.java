@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 
 import com.belrazo.binder.model.interactor.Callback;
 import com.belrazo.binder.model.interactor.OrgTeamInteractorImpl;
+import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.vo.UserRelationVO;
 import com.belrazo.mepsdk.R;
@@ -46,7 +47,9 @@ public class InvitationFragment extends Fragment {
                         @Override
                         public void onCompleted(String id) {
                             if (internal) {
-                                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("action_invite_internal_user_success"));
+                                if (!LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("action_invite_internal_user_success"))) {
+                                    FragmentLauncher.showToast(getContext(), R.string.Invite_successfully_sent); // no screen under it tells it
+                                }
                                 getActivity().finish();
                                 return;
                             }
