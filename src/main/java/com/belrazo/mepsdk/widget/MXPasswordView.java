@@ -90,9 +90,9 @@ public class MXPasswordView extends LinearLayout {
 
     /** Whether the typed password meets the rule; when not, the rule is told under the field. */
     public boolean checkPassword() {
-        resetError();
-        setErrorVisible(!isValid(getPassword()));
-        return isValid(getPassword());
+        boolean valid = isValid(getPassword());
+        setErrorVisible(!valid);
+        return valid;
     }
 
     public void showKeyboard() {

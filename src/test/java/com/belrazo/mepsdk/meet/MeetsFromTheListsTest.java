@@ -125,6 +125,15 @@ public class MeetsFromTheListsTest {
         AppLauncher.idle();
     }
 
+    /** Schedule Meet from the menu tab: the title typed, these switches turned on, Save. */
+    private static void scheduleWithSwitchesOn(Activity main, String title, int... switches) {
+        Activity form = fromMenu(main, "Schedule Meet");
+        ((EditText) form.findViewById(R.id.et_meet_title)).setText(title);
+        for (int id : switches) ((android.widget.CompoundButton) form.findViewById(id)).setChecked(true);
+        form.findViewById(R.id.btn_right_text).performClick();
+        AppLauncher.follow(form);
+    }
+
     /** A row of the form opens its picker; the item picked there comes back to the form. */
     private static void pick(Activity form, int row, int item) {
         form.findViewById(row).performClick();
@@ -312,11 +321,7 @@ public class MeetsFromTheListsTest {
     @Test
     public void aMeetScheduledToBeRecordedRecordsOnceStarted() {
         Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
-        Activity form = fromMenu(main, "Schedule Meet");
-        ((EditText) form.findViewById(R.id.et_meet_title)).setText("Review");
-        ((android.widget.CompoundButton) form.findViewById(R.id.switch_auto_record)).setChecked(true);
-        form.findViewById(R.id.btn_right_text).performClick();
-        AppLauncher.follow(form);
+        scheduleWithSwitchesOn(main, "Review", R.id.switch_auto_record);
         fromMeetingsTab(main, "Review", "Start");
         assertEquals(SessionProvider.RecordingState.Started, LiveMeetManager.getInstance().getRecordingState());
     }
@@ -325,12 +330,7 @@ public class MeetsFromTheListsTest {
     @Test
     public void theEditScreenShowsTheOptionsAMeetWasScheduledWith() {
         Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
-        Activity form = fromMenu(main, "Schedule Meet");
-        ((EditText) form.findViewById(R.id.et_meet_title)).setText("Review");
-        ((android.widget.CompoundButton) form.findViewById(R.id.switch_host_video_on)).setChecked(true);
-        ((android.widget.CompoundButton) form.findViewById(R.id.switch_host_mute_participant_on)).setChecked(true);
-        form.findViewById(R.id.btn_right_text).performClick();
-        AppLauncher.follow(form);
+        scheduleWithSwitchesOn(main, "Review", R.id.switch_host_video_on, R.id.switch_host_mute_participant_on);
         Activity edit = tap(fromMeetingsTab(main, "Review", null), "Edit");
         assertTrue(((android.widget.CompoundButton) edit.findViewById(R.id.switch_host_video_on)).isChecked());
         assertTrue(((android.widget.CompoundButton) edit.findViewById(R.id.switch_host_mute_participant_on)).isChecked());

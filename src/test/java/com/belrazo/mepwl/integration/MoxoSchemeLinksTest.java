@@ -56,20 +56,28 @@ public class MoxoSchemeLinksTest {
         assertEquals(link, top.getIntent().getBundleExtra("app_link").getString("uri"));
     }
 
+    private static final String LOAN_LINK = "https://nova.belrazo.test/applink/binder?action=view&id=B_loan&transaction_id=TX_loan";
+
     /** Omar and Olga signed in, Olga current: Nova's link asks to switch to Omar, and Switch is tapped. */
     private static Activity switchFromPrompt(String link) {
-        return tapOnPrompt(link, DialogInterface.BUTTON_NEUTRAL);
+        return tapOnPrompt(link, DialogInterface.BUTTON_NEUTRAL, false);
     }
 
-    private static Activity tapOnPrompt(String link, int button) {
+    /** Omar stored (signed in, or signed out again) and Olga signed in, current: Nova's link prompts, and the button is tapped. */
+    private static Activity tapOnPrompt(String link, int button, boolean omarSignedOut) {
         SdkSession.setBaseDomain("nova.belrazo.test", SdkSession.getClientId());
         login("omar@nova.test", "Omar#2024");
+        if (omarSignedOut) {
+            com.belrazo.binder.model.interactor.AccountListInteractor accounts = new com.belrazo.binder.model.interactor.AccountListInteractor();
+            accounts.logoutAccount(accounts.findAccountByEmail("omar@nova.test"), true, new Result<>());
+        }
         SdkSession.setBaseDomain("open.belrazo.test", SdkSession.getClientId());
         login("olga@open.test", "Olga#2024");
         AppLauncher.followThisTestsApp();
         AppLauncher.start(AppLauncher.launcherIntent());
         Activity prompt = AppLauncher.start(AppLauncher.linkIntent(link));
-        assertTrue(AppLauncher.screen(prompt), AppLauncher.screen(prompt).contains("This link is for omar@nova.test"));
+        String asks = omarSignedOut ? "Log in to omar@nova.test to open this link." : "This link is for omar@nova.test";
+        assertTrue(AppLauncher.screen(prompt), AppLauncher.screen(prompt).contains(asks));
         ((AlertDialog) AppLauncher.dialog()).getButton(button).performClick();
         return AppLauncher.follow(prompt);
     }
@@ -77,24 +85,14 @@ public class MoxoSchemeLinksTest {
     /** As above with Omar signed out: Log In opens Nova's login page, carrying the link, once. */
     @Test
     public void logInOnATransactionLinksPromptOpensThePortalsLoginPage() {
-        SdkSession.setBaseDomain("nova.belrazo.test", SdkSession.getClientId());
-        login("omar@nova.test", "Omar#2024");
-        com.belrazo.binder.model.interactor.AccountListInteractor accounts = new com.belrazo.binder.model.interactor.AccountListInteractor();
-        accounts.logoutAccount(accounts.findAccountByEmail("omar@nova.test"), true, new Result<>());
-        SdkSession.setBaseDomain("open.belrazo.test", SdkSession.getClientId());
-        login("olga@open.test", "Olga#2024");
-        AppLauncher.followThisTestsApp();
-        AppLauncher.start(AppLauncher.launcherIntent());
-        Activity prompt = AppLauncher.start(AppLauncher.linkIntent("https://nova.belrazo.test/applink/binder?action=view&id=B_loan&transaction_id=TX_loan"));
-        ((AlertDialog) AppLauncher.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Activity top = AppLauncher.follow(prompt);
+        Activity top = tapOnPrompt(LOAN_LINK, DialogInterface.BUTTON_POSITIVE, true);
         assertTrue(AppLauncher.screen(top), top instanceof AddAccountActivity && AppLauncher.dialog() == null);
         assertEquals("nova.belrazo.test", top.getIntent().getStringExtra("domain"));
     }
 
     @Test
     public void cancelOnATransactionLinksPromptLeavesTheUserWhereSheWas() {
-        Activity top = tapOnPrompt("https://nova.belrazo.test/applink/binder?action=view&id=B_loan&transaction_id=TX_loan", DialogInterface.BUTTON_NEGATIVE);
+        Activity top = tapOnPrompt(LOAN_LINK, DialogInterface.BUTTON_NEGATIVE, false);
         assertEquals(null, AppLauncher.dialog());
         assertEquals("U_olga", SdkClient.getInstance().getBackend().getCurrentUserId());
         assertTrue(AppLauncher.screen(top), top.isFinishing() && !AppLauncher.screen(top).contains("Loan application"));
@@ -109,7 +107,7 @@ public class MoxoSchemeLinksTest {
 
     @Test
     public void switchAccountFromATransactionLinksPromptOpensTheTransaction() {
-        Activity top = switchFromPrompt("https://nova.belrazo.test/applink/binder?action=view&id=B_loan&transaction_id=TX_loan");
+        Activity top = switchFromPrompt(LOAN_LINK);
         assertTrue(AppLauncher.screen(top), AppLauncher.screen(top).contains("[TransactionDetailActivity]\n  Loan application"));
     }
 
