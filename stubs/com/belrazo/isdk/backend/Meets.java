@@ -332,5 +332,10 @@ final class Meets {
         } else if ("MEET_ENDED".equals(meet.props.get("meet_status"))) {
             meet.props.put("is_meet_ended", true);
         }
+        for (Map<String, Object> member : meet.items.values()) { // each member's entry changes, which their lists hear
+            if (!"member".equals(member.get("_kind"))) continue;
+            Map<String, Object> ub = Boards.userBoard(b, (String) member.get("user_id"), (String) meet.props.get("id"));
+            b.itemChanged((String) member.get("user_id"), (String) ub.get("id"), "UPDATE");
+        }
     }
 }

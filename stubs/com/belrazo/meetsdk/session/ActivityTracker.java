@@ -59,7 +59,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         if (started > 0) {
             started--;
         }
-        if (listener != null) {
+        if (listener != null && isBackground()) { // the app went to the background; a start tells the next screen
             listener.onActivityChanged(isBackground(), activity);
         }
     }

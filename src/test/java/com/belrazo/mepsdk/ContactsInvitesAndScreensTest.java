@@ -473,7 +473,7 @@ public class ContactsInvitesAndScreensTest {
     /** Change password with a new password that breaks Acme's rule: the field tells the rule, and the old password still signs in. */
     @Test
     public void aWeakNewPasswordIsRefusedWithTheRule() {
-        Activity screen = changePassword("Alice#2024", "abc");
+        Activity screen = changePassword("alice@acme.test", "Alice#2024", "Alice#2024", "abc");
         assertTrue(AppLauncher.screen(screen), !screen.isFinishing() && AppLauncher.screen(screen).contains("At least 8 characters, with a digit and a symbol"));
         Result<Void> signIn = new Result<>();
         new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, signIn);
@@ -482,13 +482,26 @@ public class ContactsInvitesAndScreensTest {
 
     @Test
     public void aWrongCurrentPasswordIsToldByTheApp() {
-        Activity screen = changePassword("Nope#2024", "Alice#2025");
+        Activity screen = changePassword("alice@acme.test", "Alice#2024", "Nope#2024", "Alice#2025");
         assertEquals("Incorrect current password", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
     }
 
-    private static Activity changePassword(String current, String next) {
-        Activity screen = tap(tap(start("alice@acme.test", "Alice#2024"), "Account"), "Change password");
+    /** On Nova, which has no password rule: an empty new password is told Required field and not sent; a good one changes it. */
+    @Test
+    public void anEmptyNewPasswordIsRequiredOnAPortalWithNoRule() {
+        Activity screen = changePassword("nina@nova.test", "Nina#2024", "Nina#2024", "");
+        assertTrue(AppLauncher.screen(screen), !screen.isFinishing() && AppLauncher.screen(screen).contains("Required field"));
+        views(screen.findViewById(R.id.change_password_new), android.widget.EditText.class, null).get(0).setText("Nina#2025");
+        tap(screen, "Save");
+        Result<Void> signIn = new Result<>();
+        new AuthInteractorImpl().loginWithLocal("nina@nova.test", null, "Nina#2025", null, null, false, null, null, signIn);
+        signIn.ok();
+    }
+
+    /** Change password, as the signed-in user of this address and password types the current and the new one, saved. */
+    private static Activity changePassword(String email, String password, String current, String next) {
+        Activity screen = tap(tap(start(email, password), "Account"), "Change password");
         ((TextView) screen.findViewById(R.id.change_password_current)).setText(current);
         views(screen.findViewById(R.id.change_password_new), android.widget.EditText.class, null).get(0).setText(next);
         tap(screen, "Save");

@@ -121,6 +121,7 @@ public final class AppLauncher {
             for (Intent next : started) top = launch(next); // in the order started: Robolectric hands the last one first
             closeFinished();
         }
+        closeFinished();
         idle();
         return top;
     }

@@ -19,7 +19,7 @@ import com.belrazo.sdk.common.impl.InteractorFactory;
 /**
  * A new password's field (id et_password) and the portal's password rule that it must meet;
  * before a rule is given, any non-empty password passes. The rule is told under the field when
- * a password fails it.
+ * a password fails it, "Required field" when there is none.
  */
 public class MXPasswordView extends LinearLayout {
     private final TextInputLayout layout;
@@ -73,13 +73,13 @@ public class MXPasswordView extends LinearLayout {
     }
 
     public boolean isValid(String password) {
-        return rules != null ? rules.isValid(password) : password != null && !password.isEmpty();
+        return password != null && !password.isEmpty() && (rules == null || rules.isValid(password));
     }
 
     public void setErrorVisible(boolean visible) {
         layout.setErrorEnabled(visible);
         if (visible) {
-            layout.setError(rules == null ? getContext().getString(R.string.Required_field)
+            layout.setError(rules == null || getPassword().isEmpty() ? getContext().getString(R.string.Required_field)
                     : getContext().getString(R.string.Password_rule, rules.getMinLength()));
         }
     }

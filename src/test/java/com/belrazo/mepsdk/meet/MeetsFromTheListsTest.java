@@ -337,14 +337,17 @@ public class MeetsFromTheListsTest {
         assertFalse(((android.widget.CompoundButton) edit.findViewById(R.id.switch_auto_record)).isChecked()); // not set to be recorded
     }
 
-    /** A meet with no reminder that its host starts is listed on her Home while it runs. */
+    /** A meet with no reminder that its host starts is listed on her Home while it runs, and not once it ended. */
     @Test
     public void aStartedMeetIsListedOnHome() {
         Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
         schedule("Standup", 0);
         assertFalse(homeRows(main).contains("Standup"));
-        fromMeetingsTab(main, "Standup", "Start");
+        Activity screen = fromMeetingsTab(main, "Standup", "Start");
         assertTrue(homeRows(main).toString(), homeRows(main).contains("Standup"));
+        screen.findViewById(R.id.meet_btn_leave).performClick(); // the host alone ends it
+        AppLauncher.idle();
+        assertFalse(homeRows(main).toString(), homeRows(main).contains("Standup")); // and it leaves the open Home
     }
 
     /** Schedule Meet, "+", an address no one has typed in the picker's search, its invite row, Add, Save: the meet invites it, and its details count it. */

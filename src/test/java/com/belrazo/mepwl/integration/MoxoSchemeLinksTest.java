@@ -116,7 +116,9 @@ public class MoxoSchemeLinksTest {
         Activity top = open(PORTAL + "/applink/user?action=changepass&token=bob-mail");
         assertTrue(top instanceof SetNewPasswordActivity);
         assertEquals("bob-mail", top.getIntent().getStringExtra("token"));
-        ((android.widget.EditText) top.findViewById(com.belrazo.mepsdk.R.id.et_password)).setText("a"); // breaks Acme's rule
+        android.widget.EditText field = top.findViewById(com.belrazo.mepsdk.R.id.et_password);
+        assertEquals("Change password / New password", top.getTitle() + " / " + field.getHint()); // what to type is told
+        field.setText("a"); // breaks Acme's rule
         top.findViewById(com.belrazo.mepsdk.R.id.set_new_password_save).performClick();
         AppLauncher.idle();
         assertTrue(AppLauncher.screen(top), !top.isFinishing() && AppLauncher.screen(top).contains("At least 8 characters, with a digit and a symbol"));

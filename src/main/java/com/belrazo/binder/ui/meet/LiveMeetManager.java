@@ -1874,6 +1874,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
 
         foreground.removeCallback(this);
         overlay = null;
+        MeetFloatViewManager.getInstance().hideFloatView(); // the meet is over for this user
 
         setAutoJoin(false);
         resetCounter();

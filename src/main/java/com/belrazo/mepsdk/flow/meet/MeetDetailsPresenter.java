@@ -121,7 +121,10 @@ public class MeetDetailsPresenter extends BasePresenter<MeetDetailsView, UserBin
         return new Callback<UserBinder>() {
             @Override
             public void onCompleted(UserBinder result) {
-                if (view != null) view.showDeletedToast();
+                if (view != null) {
+                    view.showDeletedToast();
+                    view.onFlowRemoved(); // the details of a deleted meet close
+                }
             }
 
             @Override

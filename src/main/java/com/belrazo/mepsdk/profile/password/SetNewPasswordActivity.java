@@ -28,7 +28,9 @@ public class SetNewPasswordActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mep_activity_set_new_password);
+        setTitle(R.string.mep_Change_Password);
         final MXPasswordView password = findViewById(R.id.set_new_password);
+        password.setHintText(getString(R.string.mep_New_Password));
         String domain = getIntent().getStringExtra(EXTRA_DOMAIN);
         password.loadPasswordRule(domain); // the portal's rule, told under the field
         findViewById(R.id.set_new_password_save).setOnClickListener(v -> {

@@ -119,15 +119,27 @@ public class MeetingScreenTest extends MeetScreenTestBase {
         assertTrue(AppLauncher.screen(back), back instanceof MeetActivity && screen.isFinishing());
     }
 
-    /** The meeting screen closed by its Up, the app not left: the main screen under it shows the float of the meet, which goes on. */
+    /**
+     * In the app's first meet, the meeting screen closed by its Up, the app not left: the main screen under it shows the
+     * float of the meet, which goes on, also once the closed screen has stopped; its tap returns to the meet, and once the
+     * meet has ended it is gone.
+     */
     @Test
     public void aMeetingScreenClosedOnARunningMeetLeavesItsFloat() {
         Activity screen = startMeetFromHome();
         SessionFactory.getInstance().getSession(manager.getSessionKey()).addParticipant("U_bob", "Bob");
         Activity main = Foreground.getInstance().getLiveActivities().get(0);
         AppLauncher.leaveAndComeBack(main, () -> up(screen)); // the main screen under the meeting screen
+        AppLauncher.follow(main); // the closed meeting screen stops
         assertTrue(screen.isFinishing() && LiveMeetManager.isMeetInProgress());
-        assertNotNull(find(main.getWindow().getDecorView(), "Meet in progress"));
+        ((View) find(main.getWindow().getDecorView(), "Meet in progress").getParent()).performClick();
+        Activity back = AppLauncher.follow(main);
+        assertTrue(AppLauncher.screen(back), back instanceof MeetActivity && back != screen);
+        AppLauncher.leaveAndComeBack(main, () -> up(back));
+        AppLauncher.follow(main);
+        manager.leaveOrEndMeet(true, null);
+        AppLauncher.idle();
+        assertNull(find(main.getWindow().getDecorView(), "Meet in progress"));
     }
 
     /** The Up of the meeting screen's toolbar. */

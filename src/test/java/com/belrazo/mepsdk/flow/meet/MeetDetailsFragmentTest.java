@@ -129,6 +129,7 @@ public class MeetDetailsFragmentTest extends MeetScreenTestBase {
         ((android.app.AlertDialog) dialog.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(SdkClient.getInstance().getBackend().hasObject("B_review"));
+        assertTrue(activity.isFinishing()); // the details of the deleted meet close
     }
 
     /** Bob answers a repeating meet: Decline goes to the whole series at first; once answered, Accept asks the scope. */

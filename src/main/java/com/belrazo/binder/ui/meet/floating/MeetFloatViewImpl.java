@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.meet.floating;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -16,9 +17,11 @@ public class MeetFloatViewImpl extends FrameLayout {
 
     public MeetFloatViewImpl(Context context) {
         super(context);
+        setBackgroundResource(R.color.meet_float_background); // a plain placeholder: one solid bar
         label = new TextView(context);
         label.setGravity(Gravity.CENTER);
-        addView(label);
+        label.setTextColor(Color.WHITE);
+        addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setReconnecting(false);
     }
 

@@ -22,6 +22,7 @@ public class MeetFloatViewManager implements Application.ActivityLifecycleCallba
     private static MeetFloatViewManager instance;
 
     private Activity currentActivity;
+    private android.view.View shifted; // the screen's own view, moved down under the float
     private Class<? extends Activity> meetActivityClass;
     private MeetFloatViewImpl floatView;
     private boolean enabled;
@@ -92,7 +93,10 @@ public class MeetFloatViewManager implements Application.ActivityLifecycleCallba
     }
 
     private void attach(Activity activity) {
-        if (activity == null || isMeetActivity(activity)) {
+        if (!LiveMeetManager.isMeetInProgress()) {
+            enabled = false; // the meet has ended: no float until another is left
+        }
+        if (!enabled || activity == null || isMeetActivity(activity)) {
             return;
         }
         ViewGroup content = activity.findViewById(android.R.id.content);
@@ -106,15 +110,27 @@ public class MeetFloatViewManager implements Application.ActivityLifecycleCallba
         floatView = new MeetFloatViewImpl(activity);
         floatView.setReconnecting(reconnecting);
         floatView.setOnClickListener(v -> switchToFullScreen());
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
-        content.addView(floatView, params);
+        // a bar across the top of the screen, whose own view moves down under it: it covers none of its controls
+        int height = Math.round(40 * activity.getResources().getDisplayMetrics().density);
+        shifted = content.getChildAt(0);
+        if (shifted != null && shifted.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) shifted.getLayoutParams()).topMargin += height;
+            shifted.requestLayout();
+        } else {
+            shifted = null;
+        }
+        content.addView(floatView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
     }
 
     private void detach() {
         if (floatView != null && floatView.getParent() instanceof ViewGroup) {
             ((ViewGroup) floatView.getParent()).removeView(floatView);
+            if (shifted != null) {
+                ((ViewGroup.MarginLayoutParams) shifted.getLayoutParams()).topMargin -= floatView.getLayoutParams().height;
+                shifted.requestLayout();
+            }
         }
+        shifted = null;
         floatView = null;
     }
 
@@ -132,12 +148,11 @@ public class MeetFloatViewManager implements Application.ActivityLifecycleCallba
         }
         for (Activity live : Foreground.getInstance().getLiveActivities()) {
             if (isMeetActivity(live) && live.isFinishing()) { // the meet screen was closed
+                meetActivityClass = live.getClass();
                 enabled = LiveMeetManager.isMeetInProgress(); // the meet goes on: the float leads back to it
             }
         }
-        if (enabled) {
-            attach(activity);
-        }
+        attach(activity);
     }
 
     @Override
