@@ -43,6 +43,16 @@ final class Boards {
         return n;
     }
 
+    /** The binder had activity at this time, as a message's: each member's entry and favourite changes, and their lists re-sort it. */
+    static void activity(Backend b, String binderId, Object time) {
+        b.obj(binderId).props.put("last_feed_timestamp", time);
+        for (Map.Entry<String, Backend.Obj> e : b.objects.entrySet()) {
+            Map<String, Object> favorite = e.getValue().items.get(binderId);
+            if (favorite != null && "favorite".equals(favorite.get("_kind"))) b.itemChanged(e.getKey(), binderId, "UPDATE");
+            if (e.getValue().items.containsKey("UB_" + binderId)) b.itemChanged(e.getKey(), "UB_" + binderId, "UPDATE");
+        }
+    }
+
     /** The user board of a user for a binder; NOT_FOUND when the user is not in it. */
     static Map<String, Object> userBoard(Backend b, String userId, String binderId) {
         return b.item(userId, "UB_" + binderId);

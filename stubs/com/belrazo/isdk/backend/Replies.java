@@ -100,6 +100,20 @@ final class Replies {
 
     private static Object delete(Backend b, Backend.Req r) {
         Map<String, Object> feed = ownFeed(b, r);
+        for (Map<String, Object> member : b.obj(r.objectId).items.values()) { // one unread less for those who had not read it
+            if (!"member".equals(member.get("_kind")) || ("M_" + member.get("user_id")).equals(feed.get("actor"))) continue;
+            Map<String, Object> ub = Boards.userBoard(b, (String) member.get("user_id"), r.objectId);
+            long newer = 0; // the messages of others after it: a member's unread are the newest of others'
+            for (Map<String, Object> other : b.obj(r.objectId).items.values()) {
+                if ("feed".equals(other.get("_kind")) && Backend.num(other.get("feed_type")) == 100
+                        && Backend.num(other.get("sequence")) > Backend.num(feed.get("sequence"))
+                        && !("M_" + member.get("user_id")).equals(other.get("actor"))) newer++;
+            }
+            if (newer < Backend.num(ub.get("feed_unread_count"))) {
+                ub.put("feed_unread_count", Backend.num(ub.get("feed_unread_count")) - 1);
+                b.itemChanged((String) member.get("user_id"), (String) ub.get("id"), "UPDATE");
+            }
+        }
         b.itemChanged(r.objectId, r.itemId, "DELETE");
         b.obj(r.objectId).items.remove(r.itemId);
         b.obj(r.objectId).items.remove((String) feed.get("board_comment"));
@@ -143,6 +157,7 @@ final class Replies {
             }
             b.itemChanged(r.objectId, (String) file.get("id"), "ADD");
         }
+        Boards.activity(b, r.objectId, b.now());
         return new JSONObject().put("page_ids", pages);
     }
 

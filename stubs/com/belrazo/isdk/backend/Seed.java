@@ -136,6 +136,9 @@ final class Seed {
                     item.put("todo_type", "todo");
                     if (!item.containsKey("creator_id")) item.put("creator_id", o.optString("owner")); // made by the owner
                 }
+                if ("feeds".equals(list)) { // its newest message orders it on the lists, as one sent now would
+                    binder.props.put("last_feed_timestamp", Math.max(Backend.num(binder.props.get("last_feed_timestamp")), entry.optLong("created_time")));
+                }
             }
         }
     }

@@ -54,12 +54,7 @@ final class Todos {
         a.put("action", action);
         a.put("actor", "M_" + b.getCurrentUserId());
         b.obj(binderId).props.put("last_feed", a.get("id"));
-        b.obj(binderId).props.put("last_feed_timestamp", a.get("created_time")); // as a message's, for the lists' order
-        for (Map.Entry<String, Backend.Obj> e : b.objects.entrySet()) {
-            Map<String, Object> favorite = e.getValue().items.get(binderId);
-            if (favorite != null && "favorite".equals(favorite.get("_kind"))) b.itemChanged(e.getKey(), binderId, "UPDATE");
-            if (e.getValue().items.containsKey("UB_" + binderId)) b.itemChanged(e.getKey(), "UB_" + binderId, "UPDATE"); // each member's entry: their lists re-sort it
-        }
+        Boards.activity(b, binderId, a.get("created_time"));
         return a;
     }
 

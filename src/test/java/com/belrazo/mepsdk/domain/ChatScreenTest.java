@@ -491,13 +491,16 @@ public class ChatScreenTest {
     }
 
     /**
-     * Alice writes in Family office, then in Retirement plan: her Home lists Retirement plan first at
-     * once, and after the app starts again; a to-do that she then adds in Family office puts it first.
+     * Alice opens Retirement plan only: Family office, with the newest messages, stays first on her Home. She writes in
+     * Family office, then in Retirement plan: her Home lists Retirement plan first at once, and after the app starts
+     * again; a to-do that she then adds in Family office puts it first, and a file uploaded in Retirement plan that.
      */
     @Test
     public void theChatWithTheNewestMessageOrToDoComesFirstOnHome() {
         SdkClient.reset();
         Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        MeetsFromTheListsTest.fromHomeTab(main, "Retirement plan");
+        assertEquals("Family office", MeetsFromTheListsTest.homeRows(main).get(0));
         for (String title : new String[] {"Family office", "Retirement plan"}) {
             Activity chat = MeetsFromTheListsTest.fromHomeTab(main, title);
             ((TextView) chat.findViewById(R.id.chat_input)).setText("Newest message here");
@@ -513,6 +516,8 @@ public class ChatScreenTest {
         add.findViewById(R.id.tv_menu_branding_text).performClick();
         AppLauncher.idle();
         assertEquals("Family office", MeetsFromTheListsTest.homeRows(main).get(0));
+        upload(MeetsFromTheListsTest.fromHomeTab(main, "Retirement plan"), document("content://docs/statement.pdf"));
+        assertEquals("Retirement plan", MeetsFromTheListsTest.homeRows(main).get(0));
     }
 
     @Test
@@ -539,6 +544,23 @@ public class ChatScreenTest {
         AppLauncher.idle();
         assertTrue(detail.isFinishing());
         assertEquals(1, messages.getAdapter().getItemCount());
+    }
+
+    /** Alice sends two messages in Retirement plan and deletes the second: Bob's Home counts the one left unread. */
+    @Test
+    public void aDeletedMessageIsNoLongerCountedUnread() throws Exception {
+        Activity chat = openFromHome("alice@acme.test", "Alice#2024", "Retirement plan");
+        for (String text : new String[] {"First", "Second"}) {
+            ((TextView) chat.findViewById(R.id.chat_input)).setText(text);
+            chat.findViewById(R.id.chat_send).performClick();
+            AppLauncher.idle();
+        }
+        Activity detail = detail(chat, 1).getActivity();
+        action(detail, R.id.toolbar_flow_detail, R.string.Delete);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.idle();
+        TabLayout tabs = MeetsFromTheListsTest.bobsDevice().findViewById(R.id.main_tabs);
+        assertEquals("Home (1)", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tab_label)).getText().toString());
     }
 
     /** Copy to on Carol's message in Family office: the picker offers the other chats, and the one picked gets the message. */
