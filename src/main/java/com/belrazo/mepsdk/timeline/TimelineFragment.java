@@ -25,6 +25,7 @@ import com.belrazo.binder.model.interactor.MeetInteractor;
 import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.model.interactor.UserBinderInteractorImpl;
 import com.belrazo.binder.ui.common.ContainerIds;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.FragmentLauncher;
 import com.belrazo.binder.ui.util.PermissionUtil;
 import com.belrazo.binder.ui.util.RoutingUtils;
@@ -99,7 +100,8 @@ public class TimelineFragment extends BaseFragment2 implements TimelineView {
             }
             MeetBase row = rows.get(position);
             if (row instanceof MeetWrapper) {
-                if (PermissionUtil.isInProgress(row.getUserBinder())) presenter.joinMeet(row.getUserBinder());
+                if (LiveMeetManager.isCurrentMeet(row.getUserBinder().getMeetSessionKey())) LiveMeetManager.getInstance().joinScheduledMeet(row.getUserBinder(), null); // back to one's running meet
+                else if (PermissionUtil.isInProgress(row.getUserBinder())) presenter.joinMeet(row.getUserBinder());
                 else if (PermissionUtil.isHost(row.getUserBinder())) presenter.updateMeet((MeetWrapper) row);
                 else CalendarFragment.showDetails(getHostActivity(), row.getUserBinder()); // an invitee: as the Meetings tab's row
             } else if (row.isSelectable()) {

@@ -337,7 +337,7 @@ public class MeetsFromTheListsTest {
         assertFalse(((android.widget.CompoundButton) edit.findViewById(R.id.switch_auto_record)).isChecked()); // not set to be recorded
     }
 
-    /** A meet with no reminder that its host starts is listed on her Home while it runs, and not once it ended. */
+    /** A meet with no reminder that its host starts is listed on her Home while it runs, its row leading back to it, and not once it ended. */
     @Test
     public void aStartedMeetIsListedOnHome() {
         Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
@@ -345,6 +345,11 @@ public class MeetsFromTheListsTest {
         assertFalse(homeRows(main).contains("Standup"));
         Activity screen = fromMeetingsTab(main, "Standup", "Start");
         assertTrue(homeRows(main).toString(), homeRows(main).contains("Standup"));
+        screen.onBackPressed(); // closed with her alone in it: no float, and its row on Home leads back to it
+        AppLauncher.follow(main);
+        assertNull(find(main.getWindow().getDecorView(), "Meet in progress"));
+        screen = fromHomeTab(main, "Standup");
+        assertTrue(AppLauncher.screen(screen), screen instanceof MeetActivity);
         screen.findViewById(R.id.meet_btn_leave).performClick(); // the host alone ends it
         AppLauncher.idle();
         assertFalse(homeRows(main).toString(), homeRows(main).contains("Standup")); // and it leaves the open Home

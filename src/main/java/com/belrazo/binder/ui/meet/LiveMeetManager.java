@@ -1208,7 +1208,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
      * False when there is no session, no binder info, no participant list, or an inactive binder.
      * Any participant with isConversation() set also gives false. An empty list gives true.
      */
-    private boolean allOthersLeft() {
+    public boolean allOthersLeft() {
         if (sessionProvider == null) {
             return false;
         }

@@ -149,7 +149,7 @@ public class MeetFloatViewManager implements Application.ActivityLifecycleCallba
         for (Activity live : Foreground.getInstance().getLiveActivities()) {
             if (isMeetActivity(live) && live.isFinishing()) { // the meet screen was closed
                 meetActivityClass = live.getClass();
-                enabled = LiveMeetManager.isMeetInProgress(); // the meet goes on: the float leads back to it
+                enabled = LiveMeetManager.isMeetInProgress() && !LiveMeetManager.getInstance().allOthersLeft(); // the meet goes on with others: the float leads back to it
             }
         }
         attach(activity);
