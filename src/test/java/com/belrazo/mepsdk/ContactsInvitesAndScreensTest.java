@@ -578,6 +578,10 @@ public class ContactsInvitesAndScreensTest {
         String binderId = SdkClient.getInstance().getValue(chat.getStringExtra("user_binder_object_id"), chat.getStringExtra("user_binder_id"), "board_id");
         assertEquals("Help desk", SdkClient.getInstance().getValue(binderId, null, "name"));
         assertEquals("ACD_help", SdkClient.getInstance().getValue(binderId, null, "routing_channel"));
+        android.view.Menu items = views(start("nina@nova.test", "Nina#2024").getWindow().getDecorView(), Toolbar.class, null).get(0).getMenu();
+        for (int i = 0; i < items.size(); i++) { // an internal user of the org is offered no live chat with it
+            assertFalse(String.valueOf(items.getItem(i).getTitle()), String.valueOf(items.getItem(i).getTitle()).startsWith("Live chat"));
+        }
     }
 
     @Test

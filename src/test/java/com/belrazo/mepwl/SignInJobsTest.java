@@ -192,6 +192,9 @@ public class SignInJobsTest {
         AppLauncher.startLoggedIn("acme.belrazo.test", "carol@client.test", "Carol#2024");
         Activity screen = AppLauncher.start(AppLauncher.linkIntent("https://acme.belrazo.test/meet?action=join&sessioncode=300100200"));
         assertTrue(AppLauncher.screen(screen), AppLauncher.screen(screen).contains("Unable to Join"));
+        ((android.support.v7.app.AlertDialog) AppLauncher.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.idle();
+        assertTrue(screen.isFinishing()); // Dismiss closes the link's screen
     }
 
     /** Forgot password on the portal's login page: a reset code for an address with no account, entered. */

@@ -82,12 +82,12 @@ public class HandleJoinMeetActivity extends AppCompatActivity implements HandleJ
 
     @Override
     public void showMeetNotFound() {
-        MeetingLinkUtils.showMeetingNotFound(this);
+        MeetingLinkUtils.showMeetingNotFound(this).setOnDismissListener(dialog -> finish()); // the link's screen closes with it
     }
 
     @Override
     public void showUnableToJoin() {
-        MeetingLinkUtils.showUnableToJoin(this);
+        MeetingLinkUtils.showUnableToJoin(this).setOnDismissListener(dialog -> finish()); // the link's screen closes with it
     }
 
     @Override

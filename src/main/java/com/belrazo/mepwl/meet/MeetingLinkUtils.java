@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 
 import com.belrazo.binder.common.feature.FeatureFlags;
 
@@ -162,9 +163,10 @@ public class MeetingLinkUtils {
     }
 
     /**
-     * The dialog cannot be cancelled. Dismiss is its only button and does nothing further.
+     * The dialog cannot be cancelled. Dismiss is its only button and does nothing further; the
+     * dialog is returned, so that a link's screen may close with it.
      */
-    public static void showUnableToJoin(Context context) {
+    public static AlertDialog showUnableToJoin(Context context) {
         AlertDialogBuilder builder = new AlertDialogBuilder(context);
         builder.setTitle(R.string.Unable_to_Join)
                 .setMessage(R.string.Please_contact_the_host_abd_request_an_invitation_to_join)
@@ -176,11 +178,11 @@ public class MeetingLinkUtils {
                     }
                 });
 
-        builder.show();
+        return builder.show();
     }
 
-    public static void showMeetingNotFound(Context context) {
-        UiUtils.showAlertDialog(context, R.string.Meeting_Doesnt_Exist,
+    public static AlertDialog showMeetingNotFound(Context context) {
+        return UiUtils.showAlertDialog(context, R.string.Meeting_Doesnt_Exist,
                 R.string.This_meeting_was_likely_canceled_by_the_host,
                 R.string.Dismiss, (dialog, which) -> {
                 }, 0, null, false);

@@ -98,13 +98,14 @@ public class MainActivity extends BaseActivity {
         });
     }
 
-    /** Contacts' search (with the Contacts tab), the user's mentions and transactions, a live chat with each of the org's channels. */
+    /** Contacts' search (with the Contacts tab), the user's mentions and transactions, a client's live chat with each of the org's channels. */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         // The Contacts tab, when the org has one, stands before the profile tab.
         menu.findItem(R.id.menu_main_contacts_search).setVisible(adapter.getTabClass(adapter.getCount() - 2) == ContactListFragment.class);
-        liveChatChannels = RoutingUtils.getChannels();
+        liveChatChannels = SessionManager.getInstance().getCurrentUser().isExternalUser() ? RoutingUtils.getChannels()
+                : new java.util.ArrayList<>(); // a client's live chat with the org
         for (int i = 0; i < liveChatChannels.size(); i++) {
             menu.add(Menu.NONE, i, Menu.NONE, getString(R.string.Live_chat_x, liveChatChannels.get(i).getName()));
         }
