@@ -329,6 +329,7 @@ public class ContactsInvitesAndScreensTest {
         assertTrue(waiting.isFinishing());
     }
 
+    /** Nina's Front desk: View All shows its four members, and its shared transaction opens on its own screen. */
     @Test
     public void aTeamOfFourShowsAllItsMembersOnViewAll() {
         Activity contacts = tap(start("nina@nova.test", "Nina#2024"), "Contacts");
@@ -339,6 +340,8 @@ public class ContactsInvitesAndScreensTest {
         preview.getChildAt(preview.getChildCount() - 1).findViewById(R.id.rootview).performClick(); // "view all"
         AppLauncher.idle();
         assertTrue(rows(team), rows(team).contains("Quinn Quade"));
+        Activity shared = tap(tap(team, "Shared Conversations"), "Loan file"); // a transaction: its own screen, as from Home
+        assertTrue(AppLauncher.screen(shared), shared instanceof com.belrazo.binder.ui.flow.transaction.detail.TransactionDetailActivity);
     }
 
     @Test

@@ -31,6 +31,13 @@ public class OpenChat {
     }
 
     public void open(UserBinder binder) {
+        if (binder.isServiceRequest() || binder.isTransaction()) { // on their own screens, as from Home
+            com.belrazo.mepsdk.MepClientHelper.openChat(binder.getBinderId(), 0, false, null);
+            if (callback != null) {
+                callback.onCompleted(null);
+            }
+            return;
+        }
         Intent intent = ChatActivity.newIntent(context, binder, null, false);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
