@@ -118,6 +118,7 @@ final class Meets {
         if (r.bool("reset_member_status")) {
             for (String member : members(b, r.objectId)) {
                 if (!member.equals(user)) b.obj(member).items.get("UB_" + r.objectId).put("rsvp_status", 0);
+                if (!member.equals(user)) b.obj(member).items.get("UB_" + r.objectId).put("rsvp_status_ignore_dismiss", 0); // the details read this one
             }
         }
         meetChanged(b, r.objectId);

@@ -382,6 +382,25 @@ public class MeetsFromTheListsTest {
         assertTrue(shown, shown.contains("Accept") && shown.contains("Decline") && !shown.contains("Invitation Accepted"));
     }
 
+    /** Bob accepts Standup on its details; Alice's Edit moves its start two days on: Bob's details offer Accept and Decline again. */
+    @Test
+    public void movingAMeetAsksItsInviteesAgain() throws Exception {
+        AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        schedule("Standup");
+        Activity bobs = fromMeetingsTab(bobsDevice(), "Standup", null);
+        tap(bobs, "Accept");
+        assertTrue(AppLauncher.screen(bobs), AppLauncher.screen(bobs).contains("Invitation Accepted"));
+        meetManagerOf(null);
+        LiveMeetManager.initialize(AppLauncher.app());
+        new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
+        Activity edit = fromMeetingsTab(AppLauncher.start(AppLauncher.launcherIntent()), "Standup", "Edit");
+        pickStart(edit, day -> day.add(Calendar.DAY_OF_MONTH, 2));
+        edit.findViewById(R.id.btn_right_text).performClick();
+        AppLauncher.follow(edit);
+        String shown = AppLauncher.screen(fromMeetingsTab(bobsDevice(), "Standup", null));
+        assertTrue(shown, shown.contains("Accept") && shown.contains("Decline") && !shown.contains("Invitation Accepted"));
+    }
+
     @Test
     public void hostDeletesAMeetFromItsEditScreen() {
         AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
