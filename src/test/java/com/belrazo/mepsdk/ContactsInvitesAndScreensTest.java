@@ -114,11 +114,11 @@ public class ContactsInvitesAndScreensTest {
         return AppLauncher.follow(screen);
     }
 
-    /** Chooses the toolbar's menu item with the title. */
+    /** Chooses the toolbar's shown menu item with the title. */
     public static Activity menu(Activity screen, String title) {
         Toolbar toolbar = views(screen.getWindow().getDecorView(), Toolbar.class, null).get(0);
         for (int i = 0; i < toolbar.getMenu().size(); i++) {
-            if (title.equals(String.valueOf(toolbar.getMenu().getItem(i).getTitle()))) {
+            if (toolbar.getMenu().getItem(i).isVisible() && title.equals(String.valueOf(toolbar.getMenu().getItem(i).getTitle()))) {
                 toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(i).getItemId(), 0);
             }
         }

@@ -22,7 +22,6 @@ import com.belrazo.binder.ui.util.RoutingUtils;
 import com.belrazo.mepsdk.MepClientHelper;
 import com.belrazo.mepsdk.SdkSession;
 import com.belrazo.mepsdk.common.DataUpgradingActivity;
-import com.belrazo.mepsdk.contact.ContactListFragment;
 import com.belrazo.mepsdk.contact.ContactsActivity;
 import com.belrazo.mepsdk.impl.MEPClientDelegate;
 import com.belrazo.mepsdk.mentions.MentionsFragment;
@@ -98,12 +97,12 @@ public class MainActivity extends BaseActivity {
         });
     }
 
-    /** Contacts' search (with the Contacts tab), the user's mentions and transactions, a client's live chat with each of the org's channels. */
+    /** Contacts' search (to one who may view them), the user's mentions and transactions, a client's live chat with each of the org's channels. */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        // The Contacts tab, when the org has one, stands before the profile tab.
-        menu.findItem(R.id.menu_main_contacts_search).setVisible(adapter.getTabClass(adapter.getCount() - 2) == ContactListFragment.class);
+        // To one who may view contacts, also where the Meetings tab stands in the Contacts tab's place.
+        menu.findItem(R.id.menu_main_contacts_search).setVisible(SessionManager.getInstance().getCurrentUser().canViewContacts());
         liveChatChannels = SessionManager.getInstance().getCurrentUser().isExternalUser() ? RoutingUtils.getChannels()
                 : new java.util.ArrayList<>(); // a client's live chat with the org
         for (int i = 0; i < liveChatChannels.size(); i++) {
