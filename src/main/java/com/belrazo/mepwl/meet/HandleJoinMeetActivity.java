@@ -8,9 +8,13 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 
+import com.belrazo.binder.model.entity.AccountEntity;
 import com.belrazo.binder.model.entity.OrgEntity;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.common.ProgressHelper;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.floating.MeetFloatViewManager;
+import com.belrazo.mepsdk.MepClientHelper;
 import com.belrazo.mepwl.R;
 
 /**
@@ -74,10 +78,29 @@ public class HandleJoinMeetActivity extends AppCompatActivity implements HandleJ
         presenter.loadByMeetId(uri.getQueryParameter("sessioncode"), org.isPrivateMeetingEnabled());
     }
 
+    /**
+     * The link of the meet one is in brings it back. During another meet the user is asked first,
+     * as a meet push's Accept does; this screen holds the prompt and closes with the answer.
+     */
     @Override
     public void onMeetLoaded(UserBinder meet, boolean isMember) {
-        MeetingLinkUtils.handleMeetingBinder2(this, uri.getHost(), uri, meet);
-        finish();
+        if (meet != null && LiveMeetManager.isCurrentMeet(meet.getMeetSessionKey())) {
+            MeetFloatViewManager.getInstance().switchToFullScreen();
+            finish();
+            return;
+        }
+        MepClientHelper.checkSwitchConditions(this, null, new MepClientHelper.SwitchAccountListener() {
+            @Override
+            public void onAccountSelected(AccountEntity a) {
+                MeetingLinkUtils.handleMeetingBinder2(HandleJoinMeetActivity.this, uri.getHost(), uri, meet);
+                finish();
+            }
+
+            @Override
+            public void onCancel() {
+                finish();
+            }
+        });
     }
 
     @Override

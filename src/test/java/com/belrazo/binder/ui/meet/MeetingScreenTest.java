@@ -231,6 +231,19 @@ public class MeetingScreenTest extends MeetScreenTestBase {
         assertNull(SessionFactory.getInstance().getSession(first)); // left, as its host: ended
     }
 
+    /** The link of another meet, opened during a meet: Leave on the prompt leaves it and joins the linked one. */
+    @Test
+    public void aMeetsLinkOpenedDuringAnotherMeetOffersToLeaveIt() {
+        startMeetFromHome();
+        Activity link = AppLauncher.start(AppLauncher.linkIntent("https://acme.belrazo.test/meet?action=join&sessioncode=300100200"));
+        assertTrue(AppLauncher.screen(link), AppLauncher.screen(link).contains("You will leave this meet to join the other one."));
+        assertFalse(link.isFinishing()); // the prompt's screen stays until it is answered
+        ((AlertDialog) AppLauncher.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity screen = AppLauncher.follow(link);
+        assertTrue(AppLauncher.screen(screen), screen instanceof MeetActivity);
+        assertTrue(LiveMeetManager.isCurrentMeet("300100200"));
+    }
+
     @Test
     public void acceptOnTheRingScreenOpensTheCallOnTheMeetingScreen() {
         AppLauncher.startLoggedIn("acme.belrazo.test", "bob@acme.test", "Bob#2024");
