@@ -100,7 +100,8 @@ public class TimelineFragment extends BaseFragment2 implements TimelineView {
             }
             MeetBase row = rows.get(position);
             if (row instanceof MeetWrapper) {
-                if (LiveMeetManager.isCurrentMeet(row.getUserBinder().getMeetSessionKey())) LiveMeetManager.getInstance().joinScheduledMeet(row.getUserBinder(), null); // back to one's running meet
+                UserBinder meet = row.getUserBinder();
+                if (LiveMeetManager.isCurrentMeet(meet.getMeetSessionKey())) LiveMeetManager.getInstance().joinScheduledMeet(meet, null); // back to it
                 else if (PermissionUtil.isInProgress(row.getUserBinder())) presenter.joinMeet(row.getUserBinder());
                 else if (PermissionUtil.isHost(row.getUserBinder())) presenter.updateMeet((MeetWrapper) row);
                 else CalendarFragment.showDetails(getHostActivity(), row.getUserBinder()); // an invitee: as the Meetings tab's row

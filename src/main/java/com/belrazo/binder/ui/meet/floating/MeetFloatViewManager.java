@@ -110,7 +110,8 @@ public class MeetFloatViewManager implements Application.ActivityLifecycleCallba
         floatView = new MeetFloatViewImpl(activity);
         floatView.setReconnecting(reconnecting);
         floatView.setOnClickListener(v -> switchToFullScreen());
-        // a bar across the top of the screen, whose own view moves down under it: it covers none of its controls
+        // a bar across the top of the screen, whose own view moves down under it: it covers none
+        // of its controls
         int height = Math.round(40 * activity.getResources().getDisplayMetrics().density);
         shifted = content.getChildAt(0);
         if (shifted != null && shifted.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
@@ -149,7 +150,8 @@ public class MeetFloatViewManager implements Application.ActivityLifecycleCallba
         for (Activity live : Foreground.getInstance().getLiveActivities()) {
             if (isMeetActivity(live) && live.isFinishing()) { // the meet screen was closed
                 meetActivityClass = live.getClass();
-                enabled = LiveMeetManager.isMeetInProgress() && !LiveMeetManager.getInstance().allOthersLeft(); // the meet goes on with others: the float leads back to it
+                // the meet goes on with others: the float leads back to it
+                enabled = LiveMeetManager.isMeetInProgress() && !LiveMeetManager.getInstance().allOthersLeft();
             }
         }
         attach(activity);
