@@ -587,6 +587,19 @@ public class ContactsInvitesAndScreensTest {
         }
     }
 
+    /** Nina long-presses her mention and picks Dismiss: it leaves the list. */
+    @Test
+    public void aMentionIsDismissedFromItsLongPress() {
+        Activity mentions = menu(start("nina@nova.test", "Nina#2024"), "Mentions");
+        View row = views(mentions.getWindow().getDecorView(), TextView.class, "@Nina the bank wants the payslips").get(0);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
+        row.performLongClick();
+        android.widget.ListView items = ((android.app.AlertDialog) AppLauncher.dialog()).getListView();
+        items.performItemClick(null, 0, 0); // Dismiss
+        AppLauncher.idle();
+        assertFalse(AppLauncher.screen(mentions), AppLauncher.screen(mentions).contains("@Nina the bank wants the payslips"));
+    }
+
     @Test
     public void mentionsAreListedAndOneOpensItsChat() {
         Activity mentions = menu(start("nina@nova.test", "Nina#2024"), "Mentions");

@@ -61,10 +61,13 @@ public class MentionsAdapter extends RecyclerView.Adapter<MentionsAdapter.Mentio
         notifyItemRangeInserted(start, items.size());
     }
 
-    /** Removes the mention and the others of its chat, which the server dismissed with it. */
+    /**
+     * Removes the mention and the others of its chat, which the server dismissed with it (a
+     * dismissed mention's chat then reads null).
+     */
     public void removeMention(MentionItem item) {
         for (int i = mentions.size() - 1; i >= 0; i--) {
-            if (mentions.get(i).getChatId().equals(item.getChatId())) mentions.remove(i);
+            if (java.util.Objects.equals(mentions.get(i).getChatId(), item.getChatId())) mentions.remove(i);
         }
     }
 

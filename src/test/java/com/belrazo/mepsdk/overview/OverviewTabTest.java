@@ -153,7 +153,11 @@ public class OverviewTabTest {
 
     /** Overview > E-Sign > View All, as the user. */
     private static Activity eSignList(String email, String password) {
-        Activity main = AppLauncher.startLoggedIn("acme.belrazo.test", email, password);
+        return eSignList(AppLauncher.startLoggedIn("acme.belrazo.test", email, password));
+    }
+
+    /** The main window's Overview, its E-Sign's View All: the e-sign list. */
+    public static Activity eSignList(Activity main) {
         tab(main, OverviewFragment.class).getView().findViewById(R.id.overview_e_sign_recyclerview)
                 .findViewById(R.id.tv_overview_home_header_view_all).performClick();
         return AppLauncher.follow(main);

@@ -68,12 +68,18 @@ public class SignatureFile extends File2 {
         return signees;
     }
 
-    /** The signee whose turn it is: the first, in order, who has not signed; null when all have. */
+    /**
+     * The signee whose turn it is: the first, in order, who has not signed (in a file signed in any
+     * order, the signed-in user when not yet signed); null when all have.
+     */
     public Assignee getCurrentAssignee() {
+        Assignee first = null;
         for (Assignee signee : getAssignees()) {
-            if (!signee.isSigned()) return signee;
+            if (signee.isSigned()) continue;
+            if (!isSequential() && mSdk.getUserObjectId().equals(signee.getUserId())) return signee;
+            if (first == null) first = signee;
         }
-        return null;
+        return first;
     }
 
     /** The signee whose turn it is, as a signee item; null when all have signed. */

@@ -21,10 +21,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.Result;
+import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.account.AccountManager;
 import com.belrazo.mepsdk.domain.ChatScreenTest;
+import com.belrazo.mepsdk.ContactsInvitesAndScreensTest;
 import com.belrazo.mepwl.AppLauncher;
 
 import java.awt.image.BufferedImage;
@@ -170,5 +173,9 @@ public class PageViewActivityTest {
 
         String screen = AppLauncher.screen(viewer);
         assertTrue(screen, screen.contains("Signature file updated\n  Page 1\n  Bob Baker\n  Carol Client\n"));
+        new AuthInteractorImpl().loginWithLocal("carol@client.test", null, "Carol#2024", null, null, false, null, null, new Result<>());
+        Activity list = com.belrazo.mepsdk.overview.OverviewTabTest.eSignList(AppLauncher.start(AppLauncher.launcherIntent()));
+        screen = AppLauncher.screen(ContactsInvitesAndScreensTest.tap(list, "plan.pdf")); // signed in any order: Carol may sign before Bob
+        assertTrue(screen, screen.contains("Carol Client\n  Sign\n"));
     }
 }
