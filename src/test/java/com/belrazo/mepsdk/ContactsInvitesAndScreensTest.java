@@ -478,9 +478,7 @@ public class ContactsInvitesAndScreensTest {
     public void aWeakNewPasswordIsRefusedWithTheRule() {
         Activity screen = changePassword("alice@acme.test", "Alice#2024", "Alice#2024", "abc");
         assertTrue(AppLauncher.screen(screen), !screen.isFinishing() && AppLauncher.screen(screen).contains("At least 8 characters, with a digit and a symbol"));
-        Result<Void> signIn = new Result<>();
-        new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, signIn);
-        signIn.ok();
+        AppLauncher.signsIn("alice@acme.test", "Alice#2024");
     }
 
     @Test
@@ -497,9 +495,7 @@ public class ContactsInvitesAndScreensTest {
         assertTrue(AppLauncher.screen(screen), !screen.isFinishing() && AppLauncher.screen(screen).contains("Required field"));
         views(screen.findViewById(R.id.change_password_new), android.widget.EditText.class, null).get(0).setText("Nina#2025");
         tap(screen, "Save");
-        Result<Void> signIn = new Result<>();
-        new AuthInteractorImpl().loginWithLocal("nina@nova.test", null, "Nina#2025", null, null, false, null, null, signIn);
-        signIn.ok();
+        AppLauncher.signsIn("nina@nova.test", "Nina#2025");
     }
 
     /** Change password, as the signed-in user of this address and password types the current and the new one, saved. */

@@ -91,6 +91,13 @@ public final class AppLauncher {
         return start(launcherIntent());
     }
 
+    /** Signs in with the address and password, as the login form does; fails the test when they are refused. */
+    public static void signsIn(String email, String password) {
+        Result<Void> signIn = new Result<>();
+        new AuthInteractorImpl().loginWithLocal(email, null, password, null, null, false, null, null, signIn);
+        signIn.ok();
+    }
+
     /** The intent the home screen sends: the manifest's launcher. */
     public static Intent launcherIntent() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

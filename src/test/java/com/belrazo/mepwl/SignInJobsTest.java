@@ -219,9 +219,7 @@ public class SignInJobsTest {
         ((TextView) page.findViewById(R.id.et_password_code)).setText("a"); // the new password's page, over the code's
         page.findViewById(R.id.btn_password_code_submit).performClick();
         assertTrue(AppLauncher.screen(forgot), !forgot.isFinishing() && AppLauncher.screen(forgot).contains("At least 8 characters, with a digit and a symbol"));
-        Result<Void> signIn = new Result<>();
-        new AuthInteractorImpl().loginWithLocal("bob@acme.test", null, "Bob#2024", null, null, false, null, null, signIn);
-        signIn.ok();
+        AppLauncher.signsIn("bob@acme.test", "Bob#2024");
     }
 
     /** Find your portal: the code page keeps the screen's one bar, whose back returns to the address page. */

@@ -80,9 +80,14 @@ public class MeetsFromTheListsTest {
 
     /** Bob's own device, beside Alice's meet: a meet manager of its own, Bob signed in, the app started. */
     public static Activity bobsDevice() throws Exception {
+        return deviceOf("bob@acme.test", "Bob#2024");
+    }
+
+    /** A user's own device: a meet manager of its own, the user signed in, the app started. */
+    private static Activity deviceOf(String email, String password) throws Exception {
         meetManagerOf(null);
         LiveMeetManager.initialize(AppLauncher.app());
-        new AuthInteractorImpl().loginWithLocal("bob@acme.test", null, "Bob#2024", null, null, false, null, null, new Result<>());
+        new AuthInteractorImpl().loginWithLocal(email, null, password, null, null, false, null, null, new Result<>());
         return AppLauncher.start(AppLauncher.launcherIntent());
     }
 
@@ -296,10 +301,7 @@ public class MeetsFromTheListsTest {
         bobsDevice();
         AppLauncher.start(AppLauncher.linkIntent("https://acme.belrazo.test/meet?action=join&sessioncode=" + key));
         assertFalse(LiveMeetManager.getInstance().isHost());
-        meetManagerOf(null);
-        LiveMeetManager.initialize(AppLauncher.app());
-        new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
-        fromMeetingsTab(AppLauncher.start(AppLauncher.launcherIntent()), "Standup", "Join");
+        fromMeetingsTab(deviceOf("alice@acme.test", "Alice#2024"), "Standup", "Join");
         assertEquals(key, LiveMeetManager.getInstance().getSessionKey());
         assertTrue(LiveMeetManager.getInstance().isHost());
         assertEquals(SessionProvider.RecordingState.None, LiveMeetManager.getInstance().getRecordingState()); // not set to be recorded
@@ -390,10 +392,7 @@ public class MeetsFromTheListsTest {
         Activity bobs = fromMeetingsTab(bobsDevice(), "Standup", null);
         tap(bobs, "Accept");
         assertTrue(AppLauncher.screen(bobs), AppLauncher.screen(bobs).contains("Invitation Accepted"));
-        meetManagerOf(null);
-        LiveMeetManager.initialize(AppLauncher.app());
-        new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
-        Activity edit = fromMeetingsTab(AppLauncher.start(AppLauncher.launcherIntent()), "Standup", "Edit");
+        Activity edit = fromMeetingsTab(deviceOf("alice@acme.test", "Alice#2024"), "Standup", "Edit");
         pickStart(edit, day -> day.add(Calendar.DAY_OF_MONTH, 2));
         edit.findViewById(R.id.btn_right_text).performClick();
         AppLauncher.follow(edit);

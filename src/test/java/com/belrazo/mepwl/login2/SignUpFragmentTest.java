@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.belrazo.binder.model.Result;
-import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.binder.ui.common.ConfirmDialog;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.widget.MXVerifyCodeView;
@@ -51,8 +49,6 @@ public class SignUpFragmentTest {
         ConfirmDialog terms = (ConfirmDialog) signUp.getChildFragmentManager().findFragmentByTag("terms_of_service");
         signUp.onClickPositive(terms);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        Result<Void> signIn = new Result<>();
-        new AuthInteractorImpl().loginWithLocal("dora@new.test", null, "Dora#2024x", null, null, false, null, null, signIn);
-        signIn.ok();
+        AppLauncher.signsIn("dora@new.test", "Dora#2024x");
     }
 }

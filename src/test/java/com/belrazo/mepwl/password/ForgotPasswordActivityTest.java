@@ -10,8 +10,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belrazo.binder.model.Result;
-import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepwl.AppLauncher;
 import com.belrazo.mepwl.R;
@@ -55,8 +53,6 @@ public class ForgotPasswordActivityTest {
         enter(forgot, R.id.et_password_code, code, R.id.btn_password_code_submit);
         enter(forgot, R.id.et_password_code, "Bobby#2025", R.id.btn_password_code_submit);
         assertTrue(forgot.isFinishing());
-        Result<Void> signIn = new Result<>();
-        new AuthInteractorImpl().loginWithLocal("bob@acme.test", null, "Bobby#2025", null, null, false, null, null, signIn);
-        signIn.ok();
+        AppLauncher.signsIn("bob@acme.test", "Bobby#2025");
     }
 }
