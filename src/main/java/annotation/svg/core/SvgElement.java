@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * One element of an SVG annotation (line, polyline, path of straight segments, rect, circle,
@@ -65,22 +67,35 @@ public class SvgElement {
 
     /** Fetches the images that the element (or its children) shows, through the resource handler. */
     public void loadResources(final Callback<Void> callback) {
-        for (SvgElement child : elements) child.loadResources(null);
+        final AtomicInteger pending = new AtomicInteger(elements.size() + 1);
+        final AtomicBoolean failed = new AtomicBoolean(false);
+        final Callback<Void> part = new Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                if (pending.decrementAndGet() == 0 && !failed.get() && callback != null) callback.onCompleted(null);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                if (failed.compareAndSet(false, true) && callback != null) callback.onError(errorCode, message);
+            }
+        };
+        for (SvgElement child : elements) child.loadResources(part);
         String href = attributes.containsKey("href") ? attributes.get("href") : attributes.get("xlink:href");
         if (!"image".equals(name) || href == null || resourceHandler == null) {
-            if (callback != null) callback.onCompleted(null);
+            part.onCompleted(null);
             return;
         }
         resourceHandler.fetchResourcePath(name, href, new Callback<String>() {
             @Override
             public void onCompleted(String path) {
                 image = BitmapFactory.decodeFile(path);
-                if (callback != null) callback.onCompleted(null);
+                part.onCompleted(null);
             }
 
             @Override
             public void onError(int errorCode, String message) {
-                if (callback != null) callback.onError(errorCode, message);
+                part.onError(errorCode, message);
             }
         });
     }
@@ -129,20 +144,35 @@ public class SvgElement {
         if (data == null) return path;
         String[] tokens = data.replaceAll("([MmLlZz])", " $1 ").replace(',', ' ').trim().split("\\s+");
         boolean move = true;
+        boolean relative = false;
+        float cx = 0, cy = 0, sx = 0, sy = 0;
         for (int i = 0; i < tokens.length; i++) {
             String t = tokens[i];
             if (t.isEmpty()) continue;
             if ("M".equalsIgnoreCase(t)) {
                 move = true;
+                relative = "m".equals(t);
             } else if ("L".equalsIgnoreCase(t)) {
                 move = false;
+                relative = "l".equals(t);
             } else if ("Z".equalsIgnoreCase(t)) {
                 path.close();
+                cx = sx;
+                cy = sy;
             } else if (i + 1 < tokens.length) {
                 float x = Float.parseFloat(t);
                 float y = Float.parseFloat(tokens[++i]);
-                if (move) path.moveTo(x, y);
-                else path.lineTo(x, y);
+                if (relative) {
+                    x += cx;
+                    y += cy;
+                }
+                if (move) {
+                    path.moveTo(x, y);
+                    sx = x;
+                    sy = y;
+                } else path.lineTo(x, y);
+                cx = x;
+                cy = y;
                 move = false;
             }
         }
