@@ -37,6 +37,13 @@ public class BaseFragment2 extends Fragment implements com.belrazo.binder.ui.com
         if (progressDialog != null) progressDialog.dismiss();
     }
 
+    @Override
+    public void onDestroyView() {
+        hideProgress();
+        progressDialog = null;
+        super.onDestroyView();
+    }
+
     /** Shows the dialog over this fragment under the tag; nothing while the fragment is not added. */
     public void showDialog(android.support.v4.app.DialogFragment dialog, String tag) {
         if (dialog != null && isAdded()) dialog.show(getChildFragmentManager(), tag);
