@@ -28,6 +28,7 @@ public class BaseListFragment<P extends Presenter> extends BaseMvpFragment<P> {
     @Override
     public void onViewCreated(android.view.View view, android.os.Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        getListView().setAdapter(adapter);
         getListView().setOnItemClickListener((parent, row, position, id) -> onListItemClick(getListView(), row, position, id));
     }
 
