@@ -832,8 +832,9 @@ public class Feed extends Entity {
                 UserBinder binder = new UserBinder();
                 binder.setObjectId(mSdk.getUserObjectId());
                 binder.setId(id);
-                info = binder.getInnerBoard();
+                userBoard = binder;
             }
+            info = userBoard.getInnerBoard();
         }
         return info;
     }
@@ -1092,7 +1093,9 @@ public class Feed extends Entity {
         req.addDataItem("property", "feeds");
         com.belrazo.isdk.protocol.JsonResponse response = mSdk.sendRequest(req, null);
         if (response == null || !response.isSuccess() || response.getData() == null) return replies;
-        for (com.belrazo.isdk.protocol.JsonResponseData item : response.getData().getList("feeds")) {
+        List<JsonResponseData> feeds = response.getData().getList("feeds");
+        if (feeds == null) return replies;
+        for (com.belrazo.isdk.protocol.JsonResponseData item : feeds) {
             String id = item.getString("id");
             if (Objects.equals(mId, mSdk.getValue(mObjectId, id, "reply_to"))) replies.add(create(id, mObjectId));
         }
