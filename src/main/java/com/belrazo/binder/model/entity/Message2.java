@@ -153,11 +153,12 @@ public class Message2 extends Entity {
     public void uploadMedia(final CompletionCallback cb) {
         if (StringUtils.isEmpty(uploadToken)) {
             uploadToken = UUID.randomUUID().toString();
-            // The response goes to the base callback first. uploadToken is cleared only when the
-            // response reports done and otherwise keeps its value.
+            // uploadToken is cleared when any response arrives, before the base callback runs, so
+            // a failed upload can be started again.
             super.setString("media_path", uploadToken, new PropertyRequestCallback("media_path", cb) {
                 @Override
                 public void onResponse(JsonResponse error, String interaction) {
+                    uploadToken = null;
                     super.onResponse(error, interaction);
 
                     boolean done = error.isSuccess();
