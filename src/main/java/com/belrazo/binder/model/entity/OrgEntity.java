@@ -172,6 +172,7 @@ public class OrgEntity extends Entity {
             unsubscribe2();
         }
         setObjectId(groupObjId);
+        cachedDomain.set(null);
         // Resubscribes to the new group if the old one had a subscription or auto subscribe is on.
         // Flags keep the old group's values until the next subscribed or updated event.
         if (needSub || autoSubscribe) {
@@ -255,6 +256,7 @@ public class OrgEntity extends Entity {
             mSdk.sendRequest(request, null);
             mSdk.removeSubscription(subscriptionId);
             subscriptionId = null;
+            subscribed = false;
         }
     }
 
