@@ -47,7 +47,8 @@ public class Todo extends Entity {
 
     /** The position the members gave the to-do on the board. */
     public double getCustomOrder() {
-        return getLong("order");
+        String order = getString("order");
+        return TextUtils.isEmpty(order) ? 0 : Double.parseDouble(order);
     }
 
     /** 0 anyone may edit, 10 internal users only. */
