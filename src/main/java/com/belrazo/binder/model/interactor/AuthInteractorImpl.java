@@ -808,13 +808,14 @@ public class AuthInteractorImpl implements AuthInteractor {
                 Log.d(logTag, "getPasswordRule(), response={}", resp);
                 if (resp.getType() == JsonResponse.Type.SUCCESS) {
                     // On success the callback receives the "rule" object from the response data,
-                    // which is null when the data holds no rule.
+                    // which is null when there is no data or the data holds no rule.
                     JsonResponseData responseData = resp.getData();
+                    JsonResponseData rule = null;
                     if (responseData != null) {
-                        JsonResponseData rule = responseData.getObject("rule");
-                        if (callback != null)
-                            callback.onCompleted(rule);
+                        rule = responseData.getObject("rule");
                     }
+                    if (callback != null)
+                        callback.onCompleted(rule);
                 } else {
                     if (callback != null)
                         callback.onError(resp.getErrorCode(), resp.getErrorMessage());
