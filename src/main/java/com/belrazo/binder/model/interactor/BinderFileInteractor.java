@@ -34,7 +34,8 @@ public class BinderFileInteractor {
                                      String description, boolean silent, final Callback<File2> callback) {
         JsonRequest req = new JsonRequest("CREATE_WHITEBOARD");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(binderInfo.getObjectId());
+        final String objectId = binderInfo.getObjectId();
+        req.setObjectId(objectId);
         if (folder != null) req.setItemId(folder.getId());
         if (name != null) req.addDataItem("name", name);
         req.addDataItem("type", typeId);
@@ -48,7 +49,7 @@ public class BinderFileInteractor {
                 return;
             }
             File2 file = new File2();
-            file.setObjectId(binderInfo.getObjectId());
+            file.setObjectId(objectId);
             file.setId(response.getData().getString("file_id"));
             callback.onCompleted(file);
         });
