@@ -30,6 +30,7 @@ public class BinderInteractorImpl implements BinderInteractor {
     private SignatureUpdateListener listener;
     private SignatureUpdateListener completionListener;
     private String binderId;
+    private String membersSubscriptionId;
 
     public BinderInteractorImpl() {
     }
@@ -61,7 +62,10 @@ public class BinderInteractorImpl implements BinderInteractor {
     @Override
     public void loadBinder(String binderId, final com.belrazo.binder.model.interactor.Callback<Void> callback) {
         this.binderId = binderId;
-        subscribeList("members", callback, new SdkClient.ResponseHandler() {
+        if (membersSubscriptionId != null && subscriptionIds.remove(membersSubscriptionId)) {
+            client.removeSubscription(membersSubscriptionId);
+        }
+        membersSubscriptionId = subscribeList("members", callback, new SdkClient.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse push, String requestId) {
                 List<List<Actor>> changes = memberChanges(push);
@@ -187,7 +191,7 @@ public class BinderInteractorImpl implements BinderInteractor {
     }
 
     /** Subscribes to a list of the binder; the members list's first answer is the binder load. */
-    private void subscribeList(final String property, final com.belrazo.binder.model.interactor.Callback<Void> callback, final SdkClient.ResponseHandler pushes) {
+    private String subscribeList(final String property, final com.belrazo.binder.model.interactor.Callback<Void> callback, final SdkClient.ResponseHandler pushes) {
         final String id = UUID.randomUUID().toString();
         subscriptionIds.add(id);
         client.addSubscription(id, new SdkClient.SubscriptionHandler() {
@@ -215,6 +219,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         req.addDataItem("property", property);
         req.setSubscribe(true);
         client.sendRequest(req, null);
+        return id;
     }
 
     private void loaded(JsonResponse response, com.belrazo.binder.model.interactor.Callback<Void> callback) {
