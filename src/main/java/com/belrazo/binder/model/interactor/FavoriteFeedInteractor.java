@@ -20,9 +20,12 @@ public class FavoriteFeedInteractor extends BaseFeedInteractor {
 
     @Override
     protected void onFavoritesLoaded(JsonResponse resp, Callback<List<Feed>> callback) {
-        // A null response is only logged, and the callback is never invoked.
+        // A null response is logged, and the callback gets an empty list.
         if(resp == null){
             Log.w(TAG, "no response");
+            if(callback != null){
+                callback.onCompleted(new ArrayList<Feed>());
+            }
             return;
         }
 
