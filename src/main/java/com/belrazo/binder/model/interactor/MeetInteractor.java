@@ -683,6 +683,7 @@ public class MeetInteractor implements BinderObjectInteractor2 {
     }
 
     public static MeetInteractor getInstance() {
+        INSTANCE.client = SdkFactory.getClient();
         return INSTANCE;
     }
 
@@ -703,14 +704,23 @@ public class MeetInteractor implements BinderObjectInteractor2 {
             responder.handle(true);
             return;
         }
-        pendingInvite = responder;
-        inviteHandler.onInviteRequested(username, new InviteResponder() {
+        final InviteResponder once = new InviteResponder() {
+            private boolean answered;
+
             @Override
             public void handle(boolean allowed) {
-                pendingInvite = null;
+                if (answered) {
+                    return;
+                }
+                answered = true;
+                if (pendingInvite == this) {
+                    pendingInvite = null;
+                }
                 responder.handle(allowed);
             }
-        });
+        };
+        pendingInvite = once;
+        inviteHandler.onInviteRequested(username, once);
     }
 
     /** The meet files were saved, or not: the held invite request is answered with that. */
