@@ -508,7 +508,7 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
                     JsonResponseData data = response.getData();
                     List<JsonResponseData> boards;
                     List<UserBinder> result = new ArrayList<UserBinder>();
-                    boards = data.getList("boards");
+                    boards = data == null ? null : data.getList("boards");
                     if (boards != null) {
                         for (JsonResponseData board : boards) {
                             String boardId = board.getString("id");
@@ -521,9 +521,9 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
                                 if(!userBinder.isAcd() && !userBinder.isSr())
                                     result.add(userBinder);
                         }
-                        if (callback != null) {
-                            callback.onCompleted(result);
-                        }
+                    }
+                    if (callback != null) {
+                        callback.onCompleted(result);
                     }
                 } else {
                     if (callback != null) {
