@@ -12,6 +12,7 @@ import com.belrazo.binder.model.entity.Folder;
 import com.belrazo.binder.model.entity.Page;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.interactor.AuthInteractorImpl;
+import com.belrazo.binder.model.interactor.BinderFileInteractor;
 import com.belrazo.binder.model.interactor.PageFileInteractor;
 import com.belrazo.binder.model.interactor.SignatureFileLoader;
 import com.belrazo.binder.model.interactor.SignerInteractor;
@@ -58,6 +59,12 @@ public class PageFileInteractorTest {
         assertEquals("tax.pdf", tax.getName());
         tax.setString("name", "tax-2024.pdf", new PropertyRequestCallback("name", null));
         assertEquals("[updated [F_tax]]", heard.toString());
+        BinderFileInteractor boards = new BinderFileInteractor(); // a file added while subscribed: its later changes are heard too
+        boards.setBinderInfo(new BinderInfo("B_plan"));
+        Result<File2> sketch = new Result<>();
+        boards.createWhiteboardFile(folder, "Sketch", 0, 0, null, true, sketch);
+        sketch.ok().setString("name", "Sketch 2", new PropertyRequestCallback("name", null));
+        assertEquals("[updated [F_tax], added [" + sketch.ok().getId() + "], updated [" + sketch.ok().getId() + "]]", heard.toString());
 
         SignatureFile agreement = new SignatureFile();
         agreement.setObjectId("B_plan");

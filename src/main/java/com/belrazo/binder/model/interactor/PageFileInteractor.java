@@ -81,6 +81,7 @@ public class PageFileInteractor implements PageFileService {
                                 file = new File2();
                                 file.setId(id);
                                 file.setBinderId(entity.getBinderId());
+                                filePages.put(id, file);
                             }
 
                             if (addedFiles == null) {
@@ -146,6 +147,7 @@ public class PageFileInteractor implements PageFileService {
                                 page = new Page();
                                 page.setId(pageId);
                                 page.setBinderId(entity.getBinderId());
+                                pages.put(pageId, page);
                             }
 
                             if (addedPages == null) {
