@@ -598,7 +598,9 @@ public class SessionManager implements BinderInteractor2, SessionInteractor {
             return;
         }
         List<GroupMember> members = new ArrayList<>();
-        for (JsonResponseData item : response.getData().getList("group_members")) {
+        List<JsonResponseData> items = response.getData().getList("group_members");
+        if (items == null) items = new ArrayList<>();
+        for (JsonResponseData item : items) {
             String ref = sdk.getValue(userId, item.getString("id"), "user_id");
             if (ref != null) members.add(new GroupMember(sdk.getValue(ref, null, "org_id"), ref));
         }
