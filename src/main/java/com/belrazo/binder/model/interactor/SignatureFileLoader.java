@@ -13,8 +13,10 @@ import com.belrazo.isdk.protocol.JsonResponseData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -25,6 +27,7 @@ public class SignatureFileLoader implements SignerInteractor {
     private final SdkClient client = SdkFactory.getClient();
     private final List<String> subscriptionIds = new ArrayList<>();
     private final Map<String, Entity> known = new HashMap<>();
+    private final Set<String> subscribedFileFolders = new HashSet<>();
     private BinderInfo binder;
     private Callback callback;
     private SignerInteractorCallback signatureCallback;
@@ -152,7 +155,7 @@ public class SignatureFileLoader implements SignerInteractor {
     /** The files inside a folder; with a listener given to init, their later changes go to it. */
     @Override
     public void loadFiles(Folder folder, com.belrazo.binder.model.interactor.Callback<List<File2>> cb) {
-        if (callback != null) {
+        if (callback != null && subscribedFileFolders.add(folder == null ? null : folder.getId())) {
             subscribeSubFiles(folder, cb);
             return;
         }
@@ -250,6 +253,7 @@ public class SignatureFileLoader implements SignerInteractor {
     public void cleanup() {
         for (String id : subscriptionIds) client.removeSubscription(id);
         subscriptionIds.clear();
+        subscribedFileFolders.clear();
         known.clear();
     }
 
