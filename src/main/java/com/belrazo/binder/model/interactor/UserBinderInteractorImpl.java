@@ -37,12 +37,12 @@ public class UserBinderInteractorImpl implements UserBinderInteractor {
         invite(client, binder.getBoardId(), invitees, type, message, inviteDirectly, silent, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
-                if (!released) callback.onCompleted(result);
+                if (!released && callback != null) callback.onCompleted(result);
             }
 
             @Override
             public void onError(int errorCode, String message) {
-                if (!released) callback.onError(errorCode, message);
+                if (!released && callback != null) callback.onError(errorCode, message);
             }
         });
     }
