@@ -92,7 +92,11 @@ public class UserPresenceInteractorImpl implements PresenceInteractor {
             }
         } else {
             if (callback != null) {
-                callback.onError(response.getErrorCode(), response.getErrorMessage());
+                if (response != null) {
+                    callback.onError(response.getErrorCode(), response.getErrorMessage());
+                } else {
+                    callback.onError(-1, "no response");
+                }
             }
         }
     }
