@@ -14,6 +14,8 @@ public class BrandingTextInputLayout extends TextInputLayout {
 
     private boolean hintDisabledColorEnabled = true;
 
+    private ColorStateList savedDefaultHintTextColor;
+
     public BrandingTextInputLayout(Context context) {
         this(context, null);
     }
@@ -38,7 +40,13 @@ public class BrandingTextInputLayout extends TextInputLayout {
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         if (!enabled && !hintDisabledColorEnabled) {
+            if (savedDefaultHintTextColor == null) {
+                savedDefaultHintTextColor = getDefaultHintTextColor();
+            }
             setDefaultHintTextColor(ColorStateList.valueOf(AppSettings.getInstance().getBrandingColor()));
+        } else if (enabled && savedDefaultHintTextColor != null) {
+            setDefaultHintTextColor(savedDefaultHintTextColor);
+            savedDefaultHintTextColor = null;
         }
     }
 }
