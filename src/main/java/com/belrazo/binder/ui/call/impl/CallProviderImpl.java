@@ -172,15 +172,18 @@ public class CallProviderImpl implements CallProvider {
                 joined = true;
                 CallSessionImpl.updateCallStatus(call, CallState.CONNECTED, null);
                 UserImpl host = new UserImpl(((MeetImpl) meet).getHost());
+                final PeerWatch[] watch = new PeerWatch[1];
                 CallSession session = new AudioCallSessionImpl(call, host, meet, new MeetSessionImpl(meet.getMeetId())) {
                     @Override
                     public void hangup(ApiCallback<String> callback) {
                         super.hangup(callback);
                         postState(CallState.ENDED);
                         LiveMeetManager.getInstance().leaveOrEndMeet(false, null);
+                        EventBusHelper.unregister(watch[0]);
                     }
                 };
-                EventBusHelper.register(new PeerWatch(session, host.getUserObject().getUserId(), meet.getMeetId()));
+                watch[0] = new PeerWatch(session, host.getUserObject().getUserId(), meet.getMeetId());
+                EventBusHelper.register(watch[0]);
                 callback.onCompleted(session);
             }
 
