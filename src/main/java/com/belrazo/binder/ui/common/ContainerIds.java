@@ -85,6 +85,10 @@ public class ContainerIds {
 
     /** Opens the registered call screen with the args as extras; does nothing when none is registered. */
     public static void startCallActivity(Context context, com.belrazo.sdk.meet.model.Meet meet, Bundle args) {
+        if (meet != null) {
+            launchCall(context, meet, args);
+            return;
+        }
         startActivity(context, getActivityClass(CALL), args);
     }
 
