@@ -870,7 +870,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
                     @Override
                     public void onGranted(int requestCode) {
                         // Request code 12 with results on the tab host fragment.
-                        MediaPicker.pickPhotos(getTabHostFragment(), 12, true);
+                        MediaPicker.pickPhotos(getTabHostFragment(), 12, multiSelect);
                     }
                 });
     }
