@@ -62,7 +62,7 @@ public class PageFileInteractorTest {
         BinderFileInteractor boards = new BinderFileInteractor(); // a file added while subscribed: its later changes are heard too
         boards.setBinderInfo(new BinderInfo("B_plan"));
         Result<File2> sketch = new Result<>();
-        boards.createWhiteboardFile(folder, "Sketch", 0, 0, null, true, sketch);
+        boards.createWhiteboardFile(folder, "Sketch", 0, 0, 0, 0, null, true, sketch);
         sketch.ok().setString("name", "Sketch 2", new PropertyRequestCallback("name", null));
         assertEquals("[updated [F_tax], added [" + sketch.ok().getId() + "], updated [" + sketch.ok().getId() + "]]", heard.toString());
 

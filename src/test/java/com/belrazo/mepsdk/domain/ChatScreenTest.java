@@ -249,7 +249,7 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void aSharedLocationLandsInTheConversationsFiles() {
+    public void aSharedLocationLandsInTheConversationsFiles() throws java.io.IOException {
         Activity chat = openFromHome("alice@acme.test", "Alice#2024", "Family office");
         Shadows.shadowOf(AppLauncher.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Activity location = action(chat, R.string.Share_location);
@@ -260,6 +260,7 @@ public class ChatScreenTest {
         Shadows.shadowOf(chat).receiveResult(request, Activity.RESULT_OK, Shadows.shadowOf(location).getResultIntent());
         AppLauncher.idle();
         assertTrue(files(chat), files(chat).endsWith(".location]"));
+        assertEquals("40.7,-74.0", stored(chat));
     }
 
     /** A web note's Done: the Files tab lists the note, and its file holds the typed text. */

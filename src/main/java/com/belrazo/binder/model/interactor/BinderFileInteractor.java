@@ -26,11 +26,11 @@ public class BinderFileInteractor {
      */
     public void createWhiteboardFile(Folder folder, int typeId, int statusCode, String description,
                                      boolean silent, final Callback<File2> callback) {
-        createWhiteboardFile(folder, null, typeId, statusCode, description, silent, callback);
+        createWhiteboardFile(folder, null, typeId, statusCode, 0, 0, description, silent, callback);
     }
 
-    /** The same, the file named name (the server's default name when null). */
-    public void createWhiteboardFile(Folder folder, String name, int typeId, int statusCode,
+    /** The same, the file named name (the server's default name when null), its page width by height (the server's default size when 0). */
+    public void createWhiteboardFile(Folder folder, String name, int typeId, int statusCode, int width, int height,
                                      String description, boolean silent, final Callback<File2> callback) {
         JsonRequest req = new JsonRequest("CREATE_WHITEBOARD");
         req.setRequestId(UUID.randomUUID().toString());
@@ -40,6 +40,8 @@ public class BinderFileInteractor {
         if (name != null) req.addDataItem("name", name);
         req.addDataItem("type", typeId);
         req.addDataItem("status", statusCode);
+        if (width > 0) req.addDataItem("width", width);
+        if (height > 0) req.addDataItem("height", height);
         if (description != null) req.addDataItem("description", description);
         req.addDataItem("silent", silent);
         client.sendRequest(req, (response, requestId) -> {

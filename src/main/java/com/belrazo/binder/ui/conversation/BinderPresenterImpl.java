@@ -26,6 +26,7 @@ import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.binder.ui.common.ContainerIds;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.util.FileUtils;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
@@ -110,7 +111,7 @@ public class BinderPresenterImpl implements BinderPresenter {
 
     @Override
     public void createWhiteboard(Folder folder, int width, int height, String title) {
-        whiteboards.createWhiteboardFile(folder, title, 0, 0, null, false, new Callback<File2>() {
+        whiteboards.createWhiteboardFile(folder, title, 0, 0, width, height, null, false, new Callback<File2>() {
             @Override
             public void onCompleted(File2 file) {
                 if (view != null) view.notifyBinderUpdated();
@@ -152,7 +153,8 @@ public class BinderPresenterImpl implements BinderPresenter {
 
     @Override
     public void uploadLocation(MediaResult.Item location, Folder folder, String title) {
-        upload(folder, Collections.singletonList(title + ".location"), null);
+        String path = FileUtils.writeToCache(AppContext.getContext(), location.latitude + "," + location.longitude, ".location");
+        upload(folder, Collections.singletonList(title + ".location"), Collections.singletonList(path));
     }
 
     @Override
