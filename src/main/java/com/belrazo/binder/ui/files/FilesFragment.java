@@ -88,6 +88,7 @@ public class FilesFragment extends Fragment {
                     addFiles(folder);
                 }
                 addFiles(null);
+                adapter.notifyDataSetChanged();
             }
 
             @Override
