@@ -249,7 +249,7 @@ public abstract class BaseDetailFragment<P extends BasePresenter, T, V extends B
             for (int i = 0; i < getMenu().size(); i++) {
                 getMenu().getItem(i).setEnabled(enabled);
             }
-            for (int i = 0; i < getChildCount(); i++) {
+            for (int i = getNavigationIcon() != null ? 1 : 0; i < getChildCount(); i++) {
                 getChildAt(i).setEnabled(enabled);
             }
         }
