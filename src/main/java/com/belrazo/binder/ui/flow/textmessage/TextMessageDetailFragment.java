@@ -413,7 +413,7 @@ public class TextMessageDetailFragment extends
                 && canEdit) {
             menu.add(20, 1001, 0, getString(R.string.Edit));
         }
-        if (ChatItemUtils.canPin(binderInfo)) {
+        if (mEntity != null && ChatItemUtils.canPin(binderInfo)) {
             menu.add(20, 1026, 0,
                     getString(TextUtils.isEmpty(mEntity.getPin()) ? R.string.Pin : R.string.Unpin));
         }
