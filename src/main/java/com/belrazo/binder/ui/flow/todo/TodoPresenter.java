@@ -482,6 +482,9 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
         if (subscription != null) {
             subscription.release();
         }
+        if (interactor != null) {
+            interactor.cleanup();
+        }
         super.cleanup();
     }
 
