@@ -36,6 +36,9 @@ class CoBrowseTabAdapter(val listener: ControlEventSource) : RecyclerView.Adapte
             Glide.with(holder.icon)
                     .load(url)
                     .into(holder.icon);
+        } else {
+            Glide.with(holder.icon).clear(holder.icon)
+            holder.icon.setImageDrawable(null)
         }
 
         // Only the active tab shows a border, tinted with the app accent color filter. Other tabs
