@@ -171,6 +171,10 @@ class CobrowseFragment : BaseFragment2(), CoBrowseTabsPresenter {
 
         // unbind view
         container.removeAllViews()
+        val ctx = presenter.getTabContainer().context
+        if (ctx is MutableContextWrapper) {
+            ctx.baseContext = ctx.baseContext.applicationContext
+        }
         // The content view belongs to the session and outlives this view. Removing it above lets
         // the next onViewCreated add it to a new container. Detaching stops callbacks into views
         // that no longer exist.
