@@ -2111,10 +2111,10 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
             Log.w("LiveMeetManager", "Invite to meet failed for session provider is null!");
             return;
         }
-        // Teams are grouped under the fixed key "key_no_org". Role keys are merged in, so a role
+        // Users are grouped under the fixed key "key_no_org". Role keys are merged in, so a role
         // named the same as an earlier entry replaces it. The map is emptied only by cleanup().
-        if (teams != null && !teams.isEmpty()) {
-            inviteeGroups.put("key_no_org", teams);
+        if (users != null && !users.isEmpty()) {
+            inviteeGroups.put("key_no_org", new ArrayList<>(users));
         }
         if (roles != null && !roles.isEmpty()) {
             inviteeGroups.putAll(roles);
@@ -4343,9 +4343,13 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         final String finalMeetId = meetId;
         logMeetFormatted("LiveMeetManager", "joinMeetWithAccount(), meetId={}, speakOn={}", new Object[]{meetId, speakOn});
         // When the requested meet is the one already running, the UI goes to full screen and
-        // checkMeetPreconditions is skipped. Execution still continues to the join below.
+        // no new join is started; joinCallback hears the running session's key.
         if (LiveMeetManager.instance.getMeetId().equals(meetId)) {
             MeetFloatViewManager.getInstance().switchToFullScreen();
+            if (joinCallback != null) {
+                joinCallback.onStatusChanged(getSessionKey());
+            }
+            return;
         } else {
             MeetError error = this.checkMeetPreconditions(null);
             if (error != null) {
@@ -4924,10 +4928,9 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
             params.put("MEET_ATTENDEE_WITHOUT_INVITE", value);
         }
         if (config.participant != 2) {
-            // From here on, some keys map 0 to "1", not 1. For example, participant == 0 sends
-            // MEET_WITHOUT_PARTICIPANT = "1", and autoJoinAudio == 0 sends MEET_AUTO_JOIN_AUDIO =
-            // "1".
-            value = config.participant == 0 ? "1" : "0";
+            // After this key, some keys map 0 to "1", not 1. For example, autoJoinAudio == 0
+            // sends MEET_AUTO_JOIN_AUDIO = "1".
+            value = config.participant == 1 ? "1" : "0";
             params.put("MEET_WITHOUT_PARTICIPANT", value);
         }
         if (config.autoJoinAudio != 2) {
