@@ -399,13 +399,13 @@ public class LiveSharingActionPanel extends PageDetailView {
         // Both lookups run after super.onFinishInflate() and are used without null checks, so the
         // layout must contain page_snap and detail_page_delete.
         pageSnapView = (ImageView) super.findViewById(R.id.page_snap);
-        // A snapshot-button click goes through onAnnotateClick, which panelListener forwards as
-        // onPageViewClicked, not onSnapPageClicked.
+        // A snapshot-button click goes through onSnapshotClick, which panelListener forwards as
+        // onSnapPageClicked.
         pageSnapView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (actionListener != null) {
-                    actionListener.onAnnotateClick(v);
+                    actionListener.onSnapshotClick(v);
                 }
             }
         });
