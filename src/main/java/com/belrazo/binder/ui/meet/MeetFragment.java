@@ -51,9 +51,9 @@ public class MeetFragment extends AbsMeetFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The presenter is created only if the app context is initialized or getActivity() is already
+        // The presenter is created only if the app context is initialized and getActivity() is not
         // finishing. Otherwise getActivity().finish() is called and mMeetController stays null.
-        if (AppContext.isInitialized() || getActivity().isFinishing()) {
+        if (AppContext.isInitialized() && !getActivity().isFinishing()) {
             // The call screen (a call's peer in the intent) shows the active call session.
             CallSession call = getActivity().getIntent().hasExtra("call_peer_user")
                     ? CallSessionRegistry.getInstance().getActiveSession() : null;
