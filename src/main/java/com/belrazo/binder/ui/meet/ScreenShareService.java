@@ -12,6 +12,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.belrazo.binder.ui.app.AppContext;
 import com.belrazo.mepsdk.R;
@@ -48,7 +49,7 @@ public class ScreenShareService extends Service {
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                 .setContentTitle(getString(R.string.app_name))
                 .setSmallIcon(R.drawable.mx_notification_small_icon)
-                .setColor(getColor(R.color.mxNotificationColor))
+                .setColor(ContextCompat.getColor(this, R.color.mxNotificationColor))
                 .setContentText(getString(R.string.screen_is_sharing))
                 .setWhen(System.currentTimeMillis());
 
