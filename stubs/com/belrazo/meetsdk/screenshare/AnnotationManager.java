@@ -55,6 +55,10 @@ public class AnnotationManager implements ScreenShare {
         }
     }
 
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
     public void setScreenShareListener(Listener listener) {
         screenShareListener = listener;
     }

@@ -67,6 +67,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements MeetView,
     private Button audioButton;
     private Button videoButton;
     private android.support.v4.app.Fragment sharingPage;
+    private AnnotationManager listenedScreenShare;
 
     /** Leaves the screen once the meet is over for this user. */
     protected abstract void quitLiveMeet();
@@ -180,6 +181,10 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements MeetView,
     public void onDestroy() {
         if (mMeetController != null) {
             mMeetController.cleanup();
+        }
+        if (listenedScreenShare != null) {
+            listenedScreenShare.removeListener(this);
+            listenedScreenShare = null;
         }
         super.onDestroy();
     }
@@ -345,8 +350,14 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements MeetView,
         int count = participants == null ? 0 : participants.size();
         countView.setText(getResources().getQuantityString(R.plurals.meet_participant_count, count, count));
         AnnotationManager screenShare = manager.getScreenShare();
-        if (screenShare != null) {
-            screenShare.addListener(this);
+        if (screenShare != listenedScreenShare) {
+            if (listenedScreenShare != null) {
+                listenedScreenShare.removeListener(this);
+            }
+            if (screenShare != null) {
+                screenShare.addListener(this);
+            }
+            listenedScreenShare = screenShare;
         }
         showSharingPage(manager.getCoBrowse() != null ? CobrowseFragment.class
                 : screenShare != null && screenShare.isPaused() ? ScreenSharePauseFragment.class
