@@ -182,6 +182,11 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
         // switched off. presenter stays null afterwards, so refreshActiveTools must not be called
         // after detach.
         super.onDetachedFromWindow();
+        if (sizePopup != null) {
+            sizePopup.dismiss();
+            sizePopup = null;
+        }
+        handler.removeCallbacksAndMessages(null);
         colorNotifier.deleteObservers();
         if (presenter != null) {
             presenter.detachView();
@@ -1031,8 +1036,8 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
     }
 
     public void showDoneButton() {
-        if (cancelButton != null) {
-            cancelButton.setVisibility(View.VISIBLE);
+        if (doneButton != null) {
+            doneButton.setVisibility(View.VISIBLE);
         }
     }
 
