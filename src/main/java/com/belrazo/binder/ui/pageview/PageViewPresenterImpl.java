@@ -93,6 +93,7 @@ public class PageViewPresenterImpl implements PageViewPresenter, SignerInteracto
     /** Shows the file (as the binder's signature file of that id, when it is one) at its first page. */
     @Override
     public void loadFile(File2 file) {
+        if (file != this.file) signatureFile = null;
         this.file = file;
         for (SignatureFile s : signatureFiles) {
             if (s.getId().equals(file.getId())) this.file = signatureFile = s;
