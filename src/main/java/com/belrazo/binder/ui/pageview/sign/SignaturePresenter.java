@@ -150,7 +150,9 @@ public class SignaturePresenter extends BasePresenter<SignatureView, SignatureFi
             signatureName = signatureFile.getName();
             signer = signatureFile.getCurrentSignee();
             String title = SessionManager.getInstance().getDescription();
-            ((SignatureView) view).showDefaultName(StringUtils.isEmpty(title) ? DisplayNames.getDisplayName(SessionManager.getInstance().getSettings()) : title);
+            if (view != null) {
+                ((SignatureView) view).showDefaultName(StringUtils.isEmpty(title) ? DisplayNames.getDisplayName(SessionManager.getInstance().getSettings()) : title);
+            }
         }
     }
 
@@ -245,6 +247,9 @@ public class SignaturePresenter extends BasePresenter<SignatureView, SignatureFi
     public void loadSignatureFile(BinderInfo binder) {
         // A new loader is created on each call. Its results arrive in the onSignatures* methods of
         // this presenter.
+        if (this.signatureFileLoader != null) {
+            this.signatureFileLoader.cleanup();
+        }
         this.signatureFileLoader = new SignatureFileLoader();
         this.signatureFileLoader.init(binder, null, this);
         this.signatureFileLoader.load(null);
