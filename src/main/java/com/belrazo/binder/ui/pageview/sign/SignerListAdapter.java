@@ -83,6 +83,7 @@ public class SignerListAdapter extends RecyclerView.Adapter<SignerListAdapter.Si
                 if (signatureUser.equals(((Signee) this.signers.get(i)).getAssignee()) && i != this.selectedPosition) {
                     this.selectedPosition = i;
                     this.animateSelection = false;
+                    this.skipCallback = false;
                     notifyItemRangeChanged(0, this.signers.size());
                     return;
                 }
@@ -151,6 +152,7 @@ public class SignerListAdapter extends RecyclerView.Adapter<SignerListAdapter.Si
                         // A click rebinds every row, and the bind of the new selected row fires
                         // the listener.
                         selectedPosition = position;
+                        skipCallback = false;
                         notifyDataSetChanged();
                     }
                 });
