@@ -18,6 +18,10 @@ public class DocScanActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            file = new File(savedInstanceState.getString("file"));
+            return;
+        }
         file = new File(getCacheDir(), "scan_" + System.currentTimeMillis() + ".jpg");
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
         if (capture.resolveActivity(getPackageManager()) == null) {
@@ -26,6 +30,12 @@ public class DocScanActivity extends Activity {
             return;
         }
         startActivityForResult(capture, 1);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("file", file.getPath());
     }
 
     @Override
