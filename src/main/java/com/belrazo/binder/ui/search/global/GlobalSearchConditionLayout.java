@@ -162,7 +162,8 @@ public class GlobalSearchConditionLayout extends ConstraintLayout {
             if (searchHistory.size() <= 5) {
                 setSearchHistory(searchHistory);
             } else {
-                setSearchHistory(searchHistory.subList(0, 5));
+                searchHistory.subList(5, searchHistory.size()).clear();
+                setSearchHistory(searchHistory);
             }
         }
         HistoryAdapter historyAdapter = this.historyAdapter;
