@@ -33,6 +33,7 @@ public class GlobalSearchFragment extends BaseMvpFragment<GlobalSearchPresenter>
     private String scope;
     private String keyword;
     private String type = "";
+    private boolean lastLoadMore;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,6 +76,7 @@ public class GlobalSearchFragment extends BaseMvpFragment<GlobalSearchPresenter>
     }
 
     private void search(boolean loadMore) {
+        lastLoadMore = loadMore;
         List<String> filters = TextUtils.isEmpty(type) ? new ArrayList<String>() : Collections.singletonList(type);
         presenter.search(keyword, scope, filters, null, null, loadMore);
     }
@@ -110,7 +112,11 @@ public class GlobalSearchFragment extends BaseMvpFragment<GlobalSearchPresenter>
 
     @Override
     public void onRetryClick() {
-        search(false);
+        if (lastLoadMore) {
+            onLoadMore();
+        } else {
+            search(false);
+        }
     }
 
     @Override
