@@ -264,6 +264,8 @@ public class EditTodoControlsFragment extends BaseFragment {
         });
 
         radioGroupTodoEditControl.check(controlTypeToRadio(1, originalEditable));
+        editableType = originalEditable;
+        updateSaveButton();
         radioGroupTodoCompleteControl.check(controlTypeToRadio(2, originalCompletable));
         groupImTodoInfo.setVisibility(canSelectInternal ? View.GONE : View.VISIBLE);
         // Only the complete group's internal option is restricted. The edit group's internal

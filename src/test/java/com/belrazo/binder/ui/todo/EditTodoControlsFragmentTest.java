@@ -10,8 +10,10 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import com.belrazo.binder.model.Result;
+import com.belrazo.binder.model.entity.BinderInfo;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.interactor.AuthInteractorImpl;
+import com.belrazo.binder.model.interactor.TodoInteractorImpl2;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.isdk.SdkClient;
@@ -28,6 +30,26 @@ import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditTodoControlsFragmentTest {
+    /** An edit control the screen has no option for (20, the assignee) is kept when only completion changes. */
+    @Test
+    public void anEditControlWithoutItsOptionIsKeptOnSave() {
+        SdkClient client = SdkClient.reset();
+        new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
+        Result<BinderTodo> created = new Result<>();
+        new TodoInteractorImpl2() {{ init(new BinderInfo("B_plan"), null); }}.createTodo3("Review", null, null, 20, 0, created);
+        BinderTodoVO vo = new BinderTodoVO();
+        vo.copyFrom(created.ok());
+        Bundle args = new Bundle();
+        args.putParcelable("BinderTodoVO", Parcels.wrap(vo));
+        MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class, new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class)
+                .putExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS, EditTodoControlsFragment.class.getName())
+                .putExtra(MXStackActivity.EXTRA_FRAGMENT_ARGS, args)).setup().get();
+        EditTodoControlsFragment fragment = (EditTodoControlsFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        ((RadioButton) fragment.getView().findViewById(R.id.radio_btn_todo_complete_control_assignee)).setChecked(true);
+        Shadows.shadowOf(activity).clickMenuItem(R.id.menu_item_text);
+        assertEquals("20", client.getValue("B_plan", created.value.getId(), "editable_editor_type"));
+    }
+
     @Test
     public void externalAssigneeLocksInternalCompletionAndSaveWritesTheControls() {
         SdkClient client = SdkClient.reset();
