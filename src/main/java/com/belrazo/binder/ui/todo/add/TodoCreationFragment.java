@@ -43,6 +43,7 @@ public class TodoCreationFragment extends BaseFragment2 {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UserBinderVO vo = Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
+        if (interactor != null) interactor.cleanup();
         interactor = new TodoInteractorImpl2();
         interactor.init(new BinderInfo(vo.toUserBinder().getBoardId()), null);
         titleEdit = view.findViewById(R.id.et_new_todo);
