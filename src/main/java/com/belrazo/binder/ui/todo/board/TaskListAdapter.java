@@ -57,10 +57,10 @@ public class TaskListAdapter extends BaseListAdapter<Todo> implements Filterable
         public void onClick(View v) {
             completedExpanded = !completedExpanded;
             notifyDataSetChanged();
-            // Only expanding reports a count. After the rebuild, visibleTasks holds every filtered
-            // task, open ones included, so that total is what gets passed.
+            // Only expanding reports a count. The rebuild refreshes completedCount, which is what
+            // gets passed.
             if (completedExpanded && listener != null) {
-                listener.onCompletedCountChanged(visibleTasks.size());
+                listener.onCompletedCountChanged(completedCount);
             }
         }
     };
@@ -87,10 +87,10 @@ public class TaskListAdapter extends BaseListAdapter<Todo> implements Filterable
      */
     public TaskListAdapter(Context context, boolean sectionsEnabled, int initialMode, TaskListener listener) {
         super(context == null ? AppContext.getContext() : context);
-        this.context = context;
+        this.context = context == null ? AppContext.getContext() : context;
         this.pendingRefresh = false;
         this.pendingUpdate = false;
-        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.visibleTasks = new ArrayList<Todo>();
         this.sectionsEnabled = sectionsEnabled;
         this.initialMode = initialMode;
@@ -151,7 +151,7 @@ public class TaskListAdapter extends BaseListAdapter<Todo> implements Filterable
     }
 
     /**
-     * visibleTasks is only filled when sections are enabled. When collapsed, completed tasks are
+     * With sections disabled, visibleTasks holds every filtered task. When collapsed, completed tasks are
      * dropped. Since they sort last, what remains is a prefix of filteredItems, and an index into
      * either list names the same task.
      */
@@ -167,6 +167,8 @@ public class TaskListAdapter extends BaseListAdapter<Todo> implements Filterable
                     }
                 }
             }
+        } else {
+            visibleTasks.addAll(filteredItems);
         }
     }
 
@@ -653,24 +655,30 @@ public class TaskListAdapter extends BaseListAdapter<Todo> implements Filterable
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults = new FilterResults();
 
-            // Android runs performFiltering on a worker thread. Locking filteredItems matches the
-            // lock in notifyDataSetChanged, so the list is not rebuilt while it is being refilled.
-            synchronized (filteredItems) {
-                filteredItems.clear();
-                for (int i = 0; i < items.size(); i++) {
-                    Todo task = items.get(i);
-                    if (matchesFilter(task, constraint.toString())) {
-                        filteredItems.add(task);
-                    }
+            // Android runs performFiltering on a worker thread, so matches are collected into a
+            // new list here and copied into filteredItems in publishResults on the UI thread.
+            List<Todo> matched = new ArrayList<Todo>();
+            for (int i = 0; i < items.size(); i++) {
+                Todo task = items.get(i);
+                if (matchesFilter(task, constraint.toString())) {
+                    matched.add(task);
                 }
-                filterResults.count = filteredItems.size();
-                filterResults.values = filteredItems;
             }
+            filterResults.count = matched.size();
+            filterResults.values = matched;
             return filterResults;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            @SuppressWarnings("unchecked")
+            List<Todo> matched = (List<Todo>) results.values;
+            synchronized (filteredItems) {
+                filteredItems.clear();
+                if (matched != null) {
+                    filteredItems.addAll(matched);
+                }
+            }
             notifyDataSetChanged();
         }
     };
