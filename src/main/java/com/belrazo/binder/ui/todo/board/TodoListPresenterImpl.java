@@ -142,7 +142,9 @@ public class TodoListPresenterImpl extends BasePresenter implements TodoListPres
                     ((TodoListView) TodoListPresenterImpl.this.view).onEmptyStateChanged(TodoListPresenterImpl.this.isUserBinderNull());
                 }
                 // The completion callback is cleared after the first finished update.
-                todoUpdateInteractor.setCompletionCallback(null);
+                if (todoUpdateInteractor != null) {
+                    todoUpdateInteractor.setCompletionCallback(null);
+                }
             }
         });
         todoUpdateInteractor.loadBinder(this.userBinder, null);
@@ -159,7 +161,7 @@ public class TodoListPresenterImpl extends BasePresenter implements TodoListPres
     @Override
     public void reorderTodo(Todo moveTodo, Todo nextTodo) {
         Log.i(TAG, "reorderTodo called with: moveTodo = {}, nextTodo = {}", moveTodo, nextTodo);
-        // The outcome is only logged; the view is not told of success or failure.
+        // Success is only logged; on failure the error is shown and the list is reloaded.
         todoListInteractor.moveTodo2(moveTodo, nextTodo, new Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
@@ -169,6 +171,27 @@ public class TodoListPresenterImpl extends BasePresenter implements TodoListPres
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
+                showError(message);
+                reloadTodos();
+            }
+        });
+    }
+
+    private void reloadTodos() {
+        if (view == null || todoListInteractor == null) {
+            return;
+        }
+        todoListInteractor.getTodoList(new Callback<List<Todo>>() {
+            @Override
+            public void onCompleted(List<Todo> response) {
+                if (TodoListPresenterImpl.this.view != null) {
+                    ((TodoListView) TodoListPresenterImpl.this.view).onTodosLoaded(response);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.e(TAG, "reloadTodos onError: errorCode = {}, message = {}", errorCode, message);
             }
         });
     }
