@@ -2,7 +2,9 @@ package com.belrazo.binder.ui.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.belrazo.binder.ui.common.Foreground;
 
@@ -114,6 +116,41 @@ public class MXAlertDialog {
                 .show();
         if (callback != null) {
             shownAlerts.put(callback, dialog);
+            activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityDestroyed(Activity destroyed) {
+                    if (destroyed == activity) {
+                        destroyed.getApplication().unregisterActivityLifecycleCallbacks(this);
+                        if (shownAlerts.get(callback) == dialog) {
+                            shownAlerts.remove(callback);
+                        }
+                    }
+                }
+
+                @Override
+                public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+                }
+
+                @Override
+                public void onActivityStarted(Activity a) {
+                }
+
+                @Override
+                public void onActivityResumed(Activity a) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity a) {
+                }
+
+                @Override
+                public void onActivityStopped(Activity a) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+                }
+            });
         }
     }
 
