@@ -162,10 +162,10 @@ public class PageUtils {
                     // Views can be recycled while the fetch runs. An image is drawn only if the
                     // view still carries this key, so an old page never lands in a reused view.
                     if (TextUtils.equals(key, current_key)) {
-                        RequestBuilder<GifDrawable> request = Glide.with(AppContext.getContext())
-                                .asGif()
+                        RequestBuilder<Drawable> request = Glide.with(AppContext.getContext())
+                                .asDrawable()
                                 .load(s1);
-                        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
+                        request = request.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE));
                         // The page signature is part of Glide's cache key, so cached images of one
                         // page are not served for another.
                         request.apply(RequestOptions.signatureOf(ImageCacheKeys.forPage(page)).centerCrop().placeholder(placeholder)
@@ -219,7 +219,6 @@ public class PageUtils {
             return false;
         }
         boolean result = (page.getPageType() == 70 ||
-                (page.getPageType() == 0) ||
                 (page.getPageType() == 40) ||
                 (page.getPageType() == 60) ||
                 (page.getPageType() == 20) ||
@@ -358,9 +357,9 @@ public class PageUtils {
             // Pages that reach the box edge on either axis are scaled to fit the box while keeping
             // their aspect ratio. Smaller pages keep their own size.
             if (height >= ThumbnailConfig.MAX_SIZE[1] || width >= ThumbnailConfig.MAX_SIZE[0]) {
-                // Both ratios use integer division, so a 1000x1500 page compares as 1, the same as
-                // a square page. Only clearly taller shapes take the height-limited branch.
-                if (height / width > ThumbnailConfig.MAX_SIZE[1] / ThumbnailConfig.MAX_SIZE[0]) {
+                // The ratios are compared by cross-multiplying, so only shapes taller than the box
+                // take the height-limited branch.
+                if (height * ThumbnailConfig.MAX_SIZE[0] > ThumbnailConfig.MAX_SIZE[1] * width) {
                     // Multiplying before dividing keeps precision. With a box height of 600, a
                     // 500x2000 page becomes 150x600.
                     shapeDrawable.setIntrinsicWidth(ThumbnailConfig.MAX_SIZE[1] * width / height);
