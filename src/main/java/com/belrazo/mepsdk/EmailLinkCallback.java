@@ -48,8 +48,11 @@ final class EmailLinkCallback implements Callback<AccountEntity> {
     }
 
     /**
-     * A failed lookup ends the flow: nothing is linked and the caller's callback is not invoked.
+     * A failed lookup is treated like no account found: linking proceeds directly.
      */
     @Override
-    public void onError(int errorCode, String errorMessage) {}
+    public void onError(int errorCode, String errorMessage) {
+        MepClientHelper.linkWithEmail2(email, clientId, clientSecret, extraInfo,
+                isNewUser, language, timezone, callback);
+    }
 }
