@@ -240,10 +240,10 @@ public class MepClientHelper {
      */
     public static boolean canInviteClient() {
         CoreSession coreSession = BelrazoCore.getInstance().getCoreSession();
-        return !BelrazoCore.getInstance().getUserSession().getOrgConfig().isInviteDisabled()
-                && BelrazoCore.getInstance().getCoreSession().isClientInviteEnabled()
+        return coreSession != null
+                && !BelrazoCore.getInstance().getUserSession().getOrgConfig().isInviteDisabled()
+                && coreSession.isClientInviteEnabled()
                 && !InviteUtils.isClientInviteBlocked()
-                && coreSession != null
                 && coreSession.isChatEnabled();
     }
 
@@ -1425,6 +1425,9 @@ public class MepClientHelper {
                         folder == null ? null : folder.toBinderFolder());
                 // This flag is set on every chat opened through this broadcast.
                 i.putExtra("remove_conversation_fragment", true);
+                if (!(context instanceof Activity)) {
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
                 context.startActivity(i);
             }
         }

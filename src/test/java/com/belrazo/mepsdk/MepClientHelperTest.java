@@ -144,6 +144,10 @@ public class MepClientHelperTest {
         assertTrue(started.getBooleanExtra("from_notification", false));
         assertEquals("B_plan", SdkClient.getInstance().getValue(started.getStringExtra("user_binder_object_id"),
                 started.getStringExtra("user_binder_id"), "board_id"));
+
+        // The open-chat broadcast reaches its receiver with an application context: the chat opens in a new task, no crash.
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(BroadcastActions.OPEN_CHAT));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static ListView popupList(View view) {
