@@ -48,9 +48,12 @@ final class PhoneLinkCallback implements Callback<AccountEntity> {
     }
 
     /**
-     * A failed lookup ends the flow: no link is attempted and the caller's callback is not
-     * invoked.
+     * A failed lookup is treated as no account found: the link goes ahead and reports its
+     * result through the caller's callback.
      */
     @Override
-    public void onError(int errorCode, String errorMessage) {}
+    public void onError(int errorCode, String errorMessage) {
+        MepClientHelper.linkWithPhoneNumber2(phoneNumber, clientId, clientSecret, extraInfo,
+                isNewUser, language, timezone, callback);
+    }
 }
