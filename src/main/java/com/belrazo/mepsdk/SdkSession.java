@@ -335,10 +335,19 @@ public class SdkSession {
     public static void joinMeetAnonymously(String sessionCode, String name, String email, String password,
                                            final ApiCallback<Void> callback) {
         LiveMeetManager.getInstance().joinSessionAsAnonymous(sessionCode, name, email, password, new LiveMeetManager.JoinCallback() {
+            private boolean started;
+            private boolean completed;
+
             @Override
             public void onStatusChanged(String status) {
-                com.belrazo.binder.ui.common.ContainerIds.startMeetActivity(application, null);
-                callback.onCompleted(null);
+                if (!started) {
+                    started = true;
+                    com.belrazo.binder.ui.common.ContainerIds.startMeetActivity(application, null);
+                }
+                if (!completed) {
+                    completed = true;
+                    callback.onCompleted(null);
+                }
             }
 
             @Override
@@ -348,7 +357,10 @@ public class SdkSession {
 
             @Override
             public void onHostStatus(LiveMeetManager.HostStatus hostStatus) {
-                callback.onCompleted(null);
+                if (!completed) {
+                    completed = true;
+                    callback.onCompleted(null);
+                }
             }
         });
     }
