@@ -191,10 +191,11 @@ public class AccountManager {
 
     /** Signs the account out; when it was the current one, the next signed-in account takes over. */
     public void logout(AccountEntity account, LogoutCallback callback) {
+        boolean current = isCurrent(account);
         logoutAccount(account, false, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
-                AccountEntity next = nextSignedIn(account);
+                AccountEntity next = current && autoSwitch ? nextSignedIn(account) : null;
                 if (next != null && callback != null) {
                     handOver(account, next, callback);
                 } else if (callback != null) {
@@ -492,6 +493,11 @@ public class AccountManager {
 
                     @Override
                     public void onError(int errorCode, String errorMsg) {
+                        activity.runOnUiThread(() -> new AlertDialogBuilder(activity)
+                                .setTitle(R.string.Switch_Account)
+                                .setMessage(errorMsg)
+                                .setPositiveButton(R.string.Dismiss, null)
+                                .show());
                     }
                 }))
                 .show();
