@@ -57,6 +57,7 @@ public class ACDChannelRepo implements BaseRepo<AcdChannel> {
             latch.await(500, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         Log.i("MEPACDChannelRepo", "getList: {}", result.get());
         return (List<AcdChannel>) result.get();
@@ -93,6 +94,7 @@ public class ACDChannelRepo implements BaseRepo<AcdChannel> {
             interactor.refresh(null);
         } else {
             interactor.cleanup();
+            interactor = null;
         }
     }
 }
