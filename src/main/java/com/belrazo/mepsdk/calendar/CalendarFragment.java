@@ -37,6 +37,7 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
 
     private MeetListAdapter adapter;
     private MeetInteractor meetInteractor;
+    private int loadSeq;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -61,10 +62,14 @@ public class CalendarFragment extends BaseFragment2 implements View.OnClickListe
     /** Lists the meets anew: at the start, and whenever one of the user's meets is added, changed or removed. */
     private void load() {
         adapter.setItems(new ArrayList<MeetListItem>());
+        final int seq = ++loadSeq;
         long today = DateUtils.parseDateKey(DateUtils.formatDateKey(System.currentTimeMillis())).getTime();
         meetInteractor.retrieveMeetList(today, today + DAYS_AHEAD, new Callback<Collection<UserBinder>>() {
             @Override
             public void onCompleted(Collection<UserBinder> meets) {
+                if (seq != loadSeq) {
+                    return;
+                }
                 for (UserBinder meet : meets) {
                     String key = DateUtils.formatDateKey(PermissionUtil.getStartTime(meet));
                     adapter.addItem(new MeetListItem(DateUtils.parseDateKey(key), key, meet), false);
