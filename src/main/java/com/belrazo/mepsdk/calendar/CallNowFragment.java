@@ -107,9 +107,9 @@ public class CallNowFragment extends BaseFragment2 implements ContactPickerView,
         if (presenter != null && membersAdapter != null) {
             CallConfig.CallOptions options = new CallConfig.CallOptions();
             options.callNow = true;
-            // All-video is only on when the account enables it. Otherwise it is false whatever the
+            // All-video is only on when it is allowed for the account. Otherwise it is false whatever the
             // switch shows.
-            options.allVideoOn = BelrazoCore.getInstance().getAccountSettings().isAllVideoEnabled() ? allVideoSwitch.isChecked() : false;
+            options.allVideoOn = isAllVideoAllowed() ? allVideoSwitch.isChecked() : false;
             options.voipEnabled = BelrazoCore.getInstance().getAccountSettings().isVoipEnabled();
             options.userBinder = getUserBinder();
             // The presenter may overwrite options.userBinder depending on who is selected.
