@@ -84,7 +84,7 @@ public class CallNowPresenterImpl implements CallNowPresenter {
         // A missing options gives false here; VoIP decides the video flag passed on to the meet.
         boolean videoEnabled = options != null && options.voipEnabled;
         LiveMeetManager.getInstance().startMeetWithOptions(meetName, null, boardId,
-                false, videoEnabled, options.allVideoOn, new InviteSendListener(this, contacts, topic, videoEnabled));
+                false, videoEnabled, options != null && options.allVideoOn, new InviteSendListener(this, contacts, topic, videoEnabled));
     }
 
     @Override
