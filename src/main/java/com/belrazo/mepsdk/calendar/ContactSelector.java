@@ -176,7 +176,7 @@ public class ContactSelector implements ContactAdapter.AdapterListener, View.OnC
     public void selectAll(boolean checked) {
         if (adapter == null)
             return;
-        int size = ListUtils.size(adapter.getSelectedContacts());
+        int size = adapter.getCount();
         // Checking is abandoned when the last current position already passes canSelectPosition.
         // Unchecking always proceeds.
         if (checked && canSelectPosition(size - 1))
@@ -331,7 +331,7 @@ public class ContactSelector implements ContactAdapter.AdapterListener, View.OnC
         Object object = ci.getEntity();
         boolean isUser = object instanceof Assignee;
         if (isUser) {
-            if (ensureUserLoaded((Assignee) object)) return;
+            if (!ensureUserLoaded((Assignee) object)) return;
         }
         if (!ConfigManager.getInstance().getBoolean(R.bool.enable_user_profile_page))
             return;
@@ -414,6 +414,7 @@ public class ContactSelector implements ContactAdapter.AdapterListener, View.OnC
     }
 
     public void setMultiSelect(boolean isMulti) {
+        this.multiSelect = isMulti;
         if (adapter != null) {
             adapter.setSelectionEnabled(isMulti);
         }
@@ -430,9 +431,8 @@ public class ContactSelector implements ContactAdapter.AdapterListener, View.OnC
     }
 
     public void setLongClickEnabled(boolean enable) {
-        if (adapter != null) {
-            adapter.setCheckboxesVisible(enable);
-        }
+        this.longClickEnabled = enable;
+        refreshViews();
     }
 
     public void setLocked(boolean isLocked) {

@@ -15,11 +15,13 @@ import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,5 +68,9 @@ public class ContactSelectorTest {
 
         container.getChildAt(2).findViewById(R.id.contact_add).performClick();
         assertEquals("[add]", events.toString());
+
+        // A tap on Bob's row opens his profile.
+        container.getChildAt(0).performClick();
+        assertEquals(ProfileDetailsActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
