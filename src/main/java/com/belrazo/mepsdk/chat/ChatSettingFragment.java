@@ -85,6 +85,7 @@ public class ChatSettingFragment extends Fragment {
         view.findViewById(R.id.chat_setting_duplicate).setOnClickListener(v ->
                 startActivity(new Intent(getContext(), CreateChatActivity.class).putExtras(getArguments())));
         if (binder != null) {
+            if (interactor != null) interactor.cleanup();
             interactor = new BinderInteractorImpl();
             interactor.initialize(binder, new Callback<Void>() {
                 @Override
