@@ -309,8 +309,10 @@ class ConversationMembersPresenter implements MembersPresenter, BinderInteractor
             wrappedMembers.add((Actor) wrapper.getEntity());
             wrapper.getEntity();
         }
-        // Counts members only, not candidates or teams. The view must be attached.
-        view.showMembers(wrappedMembers, members.size());
+        // Counts members only, not candidates or teams. Nothing is shown while detached.
+        if (view != null) {
+            view.showMembers(wrappedMembers, members.size());
+        }
     }
 
     @Override

@@ -71,6 +71,12 @@ public class ConversationMembersPresenterTest {
         SdkClient.reset();
         new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
         UserBinder plan = BelrazoCore.getInstance().getConversationProvider().getConversation("B_plan");
+        // Left before its members arrive: the late list is shown nowhere.
+        ConversationMembersPresenter left = new ConversationMembersPresenter();
+        left.initialize(plan);
+        left.attachView(view);
+        left.detachView();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         ConversationMembersPresenter presenter = new ConversationMembersPresenter();
         presenter.initialize(plan);
         presenter.attachView(view);
