@@ -124,6 +124,9 @@ public class EntityWrapper<T extends Actor> {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        if (entity == null) {
+            return 0;
+        }
+        return entity.isTeam() ? Objects.hashCode(entity.getTeamId()) : Objects.hashCode(entity.getUserId());
     }
 }
