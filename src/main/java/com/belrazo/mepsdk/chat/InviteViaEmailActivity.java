@@ -31,7 +31,7 @@ public class InviteViaEmailActivity extends AppCompatActivity {
         setContentView(R.layout.mep_activity_invite_via_email);
         final boolean phone = getIntent().getBooleanExtra(EXTRA_PHONE, false);
         final EditText address = (EditText) findViewById(R.id.et_invite_address);
-        address.setInputType(phone ? InputType.TYPE_CLASS_PHONE : InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        address.setInputType(phone ? InputType.TYPE_CLASS_PHONE : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         findViewById(R.id.btn_invite_done).setOnClickListener(v -> {
             String text = address.getText().toString().trim();
             boolean valid = phone ? text.matches("\\+?[0-9]{7,15}") : Patterns.EMAIL_ADDRESS.matcher(text).matches();
