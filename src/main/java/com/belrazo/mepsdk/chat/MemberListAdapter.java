@@ -85,9 +85,9 @@ class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.MemberVie
             // Deactivated or deleted members are dimmed to half opacity, their title is replaced,
             // and no presence ring is shown.
             if (actor.isDeactivated() || actor.isDeleted()) {
-                if (!actor.isDeleted()) {
+                if (actor.isDeactivated()) {
                     holder.titleView.setText(R.string.User_Deactivated);
-                } else if (actor.isDeactivated()) {
+                } else if (actor.isDeleted()) {
                     holder.titleView.setText(R.string.User_Deleted);
                 }
                 holder.itemView.setAlpha(0.5F);
