@@ -5,7 +5,7 @@ import com.belrazo.binder.model.interactor.Callback;
 
 /**
  * Hides the progress shown by removeMemberWithProgress on both outcomes. It reads presenter.view
- * directly, so the view must still be attached.
+ * directly and does nothing once the view has been detached.
  */
 class RemoveMemberWithProgressCallback implements Callback<Void> {
 
@@ -19,11 +19,17 @@ class RemoveMemberWithProgressCallback implements Callback<Void> {
 
     @Override
     public void onCompleted(Void success) {
+        if (presenter.view == null) {
+            return;
+        }
         presenter.view.hideProgress();
     }
 
     @Override
     public void onError(int errorCode, String errorMessage) {
+        if (presenter.view == null) {
+            return;
+        }
         presenter.view.hideProgress();
         presenter.view.showRetryDialog(errorCode, new RetryRemoveWithProgressListener(this));
     }
