@@ -100,7 +100,7 @@ public class StartConversationCardFragment extends BaseMvpFragment<StartConversa
         // The content line names both the contact and the current organization.
         String currentName = BelrazoCore.getInstance().getOrgManager().getCurrentOrg().getName();
         contentView.setText(getString(R.string.x_has_been_added_to_your_team_at_y, name, currentName));
-        String jobTitle = userRelation.getTitle();
+        String jobTitle = userRelation != null ? userRelation.getTitle() : null;
         titleView.setText(jobTitle);
         // Hides the title row when the relation has no job title, so it takes no space.
         if(!TextUtils.isEmpty(jobTitle)) {
