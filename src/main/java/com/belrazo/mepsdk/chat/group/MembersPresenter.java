@@ -37,9 +37,11 @@ class MembersPresenter implements IMembersPresenter, Listener<Member> {
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
-                    // Failures are only logged and the view gets no callback, so any progress
-                    // shown for the removal stays as it is.
+                    // Failures are logged and any progress shown for the removal is hidden.
                     Log.e(logTag, "errorCode=" + errorCode + " ,message=" + errorMessage);
+                    if (view != null) {
+                        view.hideProgress();
+                    }
                 }
             });
         }
