@@ -55,6 +55,12 @@ public class DataUpgradingActivity extends BaseActivity {
         upgradeHandler.sendEmptyMessageDelayed(100, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        upgradeHandler.removeMessages(100);
+        super.onDestroy();
+    }
+
     /**
      * Back is swallowed so the user cannot leave before polling finishes the activity.
      */
