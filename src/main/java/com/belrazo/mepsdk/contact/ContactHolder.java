@@ -113,6 +113,11 @@ public class ContactHolder<T extends Entity> {
 
     @Override
     public int hashCode() {
+        if (entity instanceof Assignee) {
+            return Objects.hashCode(((Assignee) entity).getUniqueId());
+        } else if (entity instanceof Contact) {
+            return Objects.hashCode(((Contact) entity).getTeamId());
+        }
         return super.hashCode();
     }
 }
