@@ -226,9 +226,12 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 contactHolder.titleView.setAlpha(0.6f);
             } else {
                 contactHolder.titleView.setTextColor(AppContext.getColor(R.color.mep_contacts_typ_title_color));
+                contactHolder.titleView.setAlpha(1.0f);
             }
         } else if (item.equals(suggestedHeader)) {
             contactHolder.titleView.setText(AppContext.getString(R.string.Suggested));
+            contactHolder.titleView.setTextColor(AppContext.getColor(R.color.mep_contacts_typ_title_color));
+            contactHolder.titleView.setAlpha(1.0f);
         } else if (item.equals(noContactsItem)) {
             contactHolder.titleView.setText(AppContext.getString(R.string.No_Contacts));
             contactHolder.titleView.setAlpha(0.6f);
