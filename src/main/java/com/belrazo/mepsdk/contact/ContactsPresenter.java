@@ -165,6 +165,7 @@ public class ContactsPresenter
         }
         this.contactType = type;
         nextStartSequence = 0;
+        lastStartSequence = 0;
         // Disabled users are included only for the ALL filter. The same flag becomes
         // AssigneeFilter.showAll, so ALL also admits non-internal users.
         boolean includeDisabled = (contactType == ContactFilter.ALL ? true : false);
@@ -566,7 +567,7 @@ public class ContactsPresenter
 
                         @Override
                         public void onError(int p1, String p2) {
-
+                            lastStartSequence = 0;
                         }
 
                     });
@@ -722,6 +723,7 @@ public class ContactsPresenter
             return;
         }
         nextStartSequence = 0;
+        lastStartSequence = 0;
 
         if (filter == ContactFilter.EXTERNAL) {
             if (view != null) {
@@ -1016,7 +1018,8 @@ public class ContactsPresenter
      * empty input sends nothing.
      */
     private <T extends Assignee> void queryPresence(List<T> contacts) {
-        if (contacts == null || contacts.isEmpty()) {
+        if (contacts == null || contacts.isEmpty()
+                || BelrazoCore.getInstance().getPresenceManager() == null) {
             return;
         }
         int size = contacts.size();
