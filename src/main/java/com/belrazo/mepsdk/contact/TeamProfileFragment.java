@@ -61,6 +61,7 @@ public class TeamProfileFragment extends BaseMvpFragment<TeamProfilePresenter> i
             if (emptyConversationText != null) {
                 emptyConversationText.setVisibility(View.GONE);
             }
+            conversationList.setVisibility(View.VISIBLE);
 
             // At most five conversations are listed. With more, the button carries the full count:
             // for example, 8 binders list the first 5 and format the button with 8.
@@ -83,6 +84,7 @@ public class TeamProfileFragment extends BaseMvpFragment<TeamProfilePresenter> i
             if (emptyConversationText != null) {
                 emptyConversationText.setVisibility(View.VISIBLE);
             }
+            conversationList.setVisibility(View.GONE);
             if (viewAllGroup != null) {
                 viewAllGroup.setVisibility(View.GONE);
             }
