@@ -328,7 +328,7 @@ public class OpenChatSetting extends OpenAction<UserBinder, CompletionCallback<V
             // With existing members counted, a team adds its member count and a deleted user adds
             // nothing. Two users, a team of 5 and one deleted user give 7.
             if(SessionManager.getInstance().getCurrentUser().countsExistingMembers()){
-                for(Actor member:invitedMembers){
+                for(Actor member:invitedMembers != null ? invitedMembers : new ArrayList<Actor>()){
                     if (member.isTeam()) {
                         currentCount += member.getMemberCount();
                     } else if (!member.isDeleted()){
@@ -460,6 +460,8 @@ public class OpenChatSetting extends OpenAction<UserBinder, CompletionCallback<V
                         ((AddMemberFragment) fg).setSelectionListener(this);
                     } else if (fg instanceof ChatSettingFragment) {
                         ((ChatSettingFragment) fg).setListener(chatListener);
+                    } else if (fg instanceof ConversationMembersFragment) {
+                        ((ConversationMembersFragment) fg).setInviteListener(contactsListener);
                     }
                 }
             }
