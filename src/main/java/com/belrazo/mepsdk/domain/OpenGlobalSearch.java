@@ -94,11 +94,6 @@ public class OpenGlobalSearch extends OpenAction<UserBinder, CompletionCallback<
         };
 
         private GlobalSearchController searchController;
-        /**
-         * Static, so every instance sees what the last createSearchIntent or createEntityIntent
-         * call set.
-         */
-        private static BinderInfo pendingEntity;
         private File2 pendingBinderFile;
         private Todo pendingTodo;
 
@@ -199,9 +194,11 @@ public class OpenGlobalSearch extends OpenAction<UserBinder, CompletionCallback<
                     pendingBinderFile = null;
                     pendingTodo = null;
                     pendingFeed = feed;
-                    // With an entity set, the feed ID goes out in a SCROLL_TO_FEED intent under
-                    // "feed_id" and this screen closes. Otherwise the chat opens at that feed.
-                    if (pendingEntity != null) {
+                    // With an "entity" extra in this screen's intent, the feed ID goes out in a
+                    // SCROLL_TO_FEED intent under "feed_id" and this screen closes. Otherwise the
+                    // chat opens at that feed.
+                    Intent startIntent = GlobalSearchActivity.this.getIntent();
+                    if (startIntent != null && startIntent.hasExtra("entity")) {
                         Intent intent = new Intent("com.belrazo.action.SCROLL_TO_FEED");
                         intent.putExtra("feed_id", feed.getFeedID());
                         LocalBroadcastManager.getInstance(GlobalSearchActivity.this).sendBroadcast(intent);
@@ -222,9 +219,6 @@ public class OpenGlobalSearch extends OpenAction<UserBinder, CompletionCallback<
         }
 
         public static Intent createSearchIntent(Context context) {
-            // Reset so that a later feed action opens the chat instead of sending the scroll
-            // intent.
-            pendingEntity = null;
             Intent intent = new Intent(context, GlobalSearchActivity.class);
             // Starting an activity from a non-activity context needs a new task.
             if (context instanceof Application) {
@@ -234,9 +228,6 @@ public class OpenGlobalSearch extends OpenAction<UserBinder, CompletionCallback<
         }
 
         public static Intent createEntityIntent(Context context, BinderInfo binderInfo) {
-            // Remembered for the feed action, which then sends the scroll intent instead of
-            // opening the chat.
-            pendingEntity = binderInfo;
             Intent intent = new Intent(context, GlobalSearchActivity.class);
             // Starting an activity from a non-activity context needs a new task.
             if (context instanceof Application) {
