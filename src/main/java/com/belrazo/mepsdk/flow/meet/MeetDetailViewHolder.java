@@ -464,7 +464,7 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
                     mLastItemViewType = positionType;
                     v = null;
                 }
-                v = super.getView(i, v, parent);
+                v = getView(i, v, parent);
                 v.measure(widthMeasureSpec, heightMeasureSpec);
                 final int itemWidth = v.getMeasuredWidth();
 
@@ -725,7 +725,7 @@ public class MeetDetailViewHolder extends BinderDetailView<UserBinder> implement
                 ImageView ivPlay = item.findViewById(R.id.iv_play);
                 ivPlay.getBackground().setColorFilter(AppSettings.getInstance().getAccentColorFilter());
                 ImageView ivMore = item.findViewById(R.id.iv_record_more);
-                OrgEntity org = BelrazoCore.getInstance().getOrgManager().getOrg();
+                OrgEntity org = BelrazoCore.getInstance().getOrgManager() != null ? BelrazoCore.getInstance().getOrgManager().getOrg() : null;
                 // The more button appears only when the org allows sharing recordings.
                 ivMore.setVisibility(org != null && org.isMeetRecordingSharingEnabled() ? View.VISIBLE : View.GONE);
                 tvInfo.setText(record.getName());
