@@ -238,6 +238,7 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
                                         Log.d(TAG, "inviteMembers newInvitees: " + newInvitees);
                                         inviteMembersWithOptions(meet, newInvitees, false, false, null, null);
                                     } else {
+                                        pendingRequests.incrementAndGet();
                                         finishRequest();
                                     }
                                 };
@@ -1152,6 +1153,7 @@ public class MeetEditPresenter implements MeetEditContract, BinderInteractor.Mem
 
             @Override
             public void onError(int errCode, String errMsg) {
+                refreshRsvpMembers();
             }
         });
     }
