@@ -957,7 +957,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
         setStartTimeText(meetInfo.getStartDate().getTime());
         setEndTimeText(meetInfo.getEndDate().getTime());
         // With the flag off, repeatEntity stays null and the repeat texts are left as they are.
-        if (ConfigManager.getInstance().getBoolean(R.bool.enable_recurring_meet)) {
+        if (ConfigManager.getInstance().getBoolean(R.bool.enable_recurring_meet) && repeatEntity == null) {
             loadRepeatEntity(binder);
         }
         setAutoRecordChecked(bAutoRecord);
@@ -1081,7 +1081,7 @@ public class MeetFlowEditFragment extends BaseMvpFragment<MeetEditContract> impl
     }
 
     /**
-     * updateBinder calls this each time, so repeatEntity is replaced by the stored rule on every call.
+     * updateBinder calls this only while repeatEntity is null, so later calls keep the user's repeat choice.
      */
     protected void loadRepeatEntity(UserBinder binder) {
         if (binder == null) {
