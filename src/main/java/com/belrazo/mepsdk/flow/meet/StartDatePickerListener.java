@@ -1,7 +1,6 @@
 package com.belrazo.mepsdk.flow.meet;
 
 import android.os.Build;
-import android.text.format.DateUtils;
 
 import com.belrazo.binder.common.settings.AppSettings;
 import com.belrazo.binder.ui.util.TimeSetHelper;
@@ -35,10 +34,11 @@ class StartDatePickerListener implements DatePickerDialog.OnDateSetListener {
         timePickerDialog.vibrate(false);
         timePickerDialog.setTimeInterval(1, 5);
         // For today, the dialog gets the current time in the meet's zone, rounded up. Other days
-        // get 0:00:00. isToday judges by the device time zone, while minTime uses the meet's zone.
+        // get 0:00:00. Today is judged in the meet's zone, the same zone minTime uses.
         Calendar minTime = Calendar.getInstance(fragment.timeZoneHolder.getTimeZone());
+        boolean isToday = minTime.get(Calendar.YEAR) == year && minTime.get(Calendar.MONTH) == monthOfYear && minTime.get(Calendar.DAY_OF_MONTH) == dayOfMonth;
         minTime.setTime(MeetTimeUtils.roundUpTime(minTime.getTime()));
-        if (DateUtils.isToday(calendar.getTimeInMillis())) {
+        if (isToday) {
             timePickerDialog.setMinTime(minTime.get(Calendar.HOUR_OF_DAY), minTime.get(Calendar.MINUTE), minTime.get(Calendar.SECOND));
         } else {
             timePickerDialog.setMinTime(0, 0, 0);
