@@ -364,7 +364,9 @@ public class LiveChatManager implements UserBinderListener<UserBinder>, AcdInter
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-
+                Log.w(TAG, "subscribe: fetchChannels failed, errorCode={}, errorMsg={}", errorCode, errorMsg);
+                handler.removeMessages(MSG_CHECK_OFFICE_HOUR);
+                subscribed = false;
             }
         });
         handler.sendEmptyMessageDelayed(MSG_CHECK_OFFICE_HOUR, 5000);
