@@ -23,9 +23,11 @@ import com.belrazo.mepsdk.MepClientHelper;
 import com.belrazo.mepsdk.SdkSession;
 import com.belrazo.mepsdk.common.DataUpgradingActivity;
 import com.belrazo.mepsdk.contact.ContactsActivity;
+import com.belrazo.mepsdk.data.LiveChatItem;
 import com.belrazo.mepsdk.impl.MEPClientDelegate;
 import com.belrazo.mepsdk.mentions.MentionsFragment;
 import com.belrazo.mepsdk.transaction.TransactionListActivity;
+import com.belrazo.sdk.common.EventListener;
 
 import java.util.List;
 import com.belrazo.mepsdk.R;
@@ -37,6 +39,8 @@ import com.belrazo.mepsdk.R;
 public class MainActivity extends BaseActivity {
     private TabsAdapter adapter;
     private List<AcdChannel> liveChatChannels;
+    // The live chats' names and statuses as they change: the menu is made again.
+    private final EventListener<List<LiveChatItem>> liveChatsListener = liveChats -> invalidateOptionsMenu();
 
     public static Intent newIntent(Context context) {
         return newIntent(context, MainActivity.class);
@@ -62,8 +66,7 @@ public class MainActivity extends BaseActivity {
         if (SessionManager.getInstance().getUpgradeState() == SessionInteractor.UpgradeState.UPGRADING) {
             startActivity(DataUpgradingActivity.createIntent(this)); // waits over the tabs until the data is upgraded
         }
-        // The live chats' names and statuses as they change: the menu is made again.
-        ((MEPClientDelegate) SdkSession.getClient()).setLiveChatsListener(liveChats -> invalidateOptionsMenu());
+        ((MEPClientDelegate) SdkSession.getClient()).setLiveChatsListener(liveChatsListener);
         adapter = new TabsAdapter(getSupportFragmentManager(), false);
         final TabsProvider tabs = adapter.getTabsProvider();
         ViewPager pager = findViewById(R.id.main_pager);
@@ -95,6 +98,16 @@ public class MainActivity extends BaseActivity {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        MEPClientDelegate client = (MEPClientDelegate) SdkSession.getClient();
+        // A main window started before this one finished has set its own listener; that one stays.
+        if (client.getLiveChatsListener() == liveChatsListener) {
+            client.setLiveChatsListener(null);
+        }
+        super.onDestroy();
     }
 
     /** Contacts' search (to one who may view them), the user's mentions and transactions, a client's live chat with each of the org's channels. */
