@@ -226,7 +226,7 @@ public class TabsProvider {
                     view = null;
                     prevType = itemType;
                 }
-                view = super.getView(i, view, container);
+                view = getView(i, view, container);
                 view.measure(desiredWidth, desiredHeight);
                 int width = view.getMeasuredWidth();
                 if (width > maxWidth) {
@@ -285,8 +285,13 @@ public class TabsProvider {
         hasInviteTab = MepClientHelper.canInviteInternal();
         hasClientInviteTab = MepClientHelper.canInviteClient();
         hasConversationTab = MepClientHelper.hasActiveSession();
-        hasStartMeetTab = BelrazoCore.getInstance().getOrgConfig().canStartMeet();
-        hasScheduleMeetTab = BelrazoCore.getInstance().getOrgConfig().canScheduleMeet();
+        // If the config is null, the meet and calendar flags keep their previous values.
+        if (BelrazoCore.getInstance().getOrgConfig() != null) {
+            hasStartMeetTab = BelrazoCore.getInstance().getOrgConfig().canStartMeet();
+            hasScheduleMeetTab = BelrazoCore.getInstance().getOrgConfig().canScheduleMeet();
+            meetEnabled = BelrazoCore.getInstance().getOrgConfig().isMeetEnabled();
+            calendarEnabled = BelrazoCore.getInstance().getOrgConfig().isCalendarEnabled();
+        }
 
         // Keys 0 and 1 are reserved, so optional tabs start at 2. In lite mode only key 0 is
         // filled, giving one tab.
@@ -296,11 +301,6 @@ public class TabsProvider {
             tabClasses.put(1, OverviewFragment.class);
             if (hasInviteOrMeetTabs()) {
                 tabClasses.put(nextTabIndex++, com.belrazo.mepsdk.internal.landing.HomeFragment.class);
-            }
-            // If the config is null, meetEnabled and calendarEnabled keep their previous values.
-            if (BelrazoCore.getInstance().getOrgConfig() != null) {
-                meetEnabled = BelrazoCore.getInstance().getOrgConfig().isMeetEnabled();
-                calendarEnabled = BelrazoCore.getInstance().getOrgConfig().isCalendarEnabled();
             }
 
             // Calendar and Contacts never appear together. Example: with invite or meet flags and
@@ -341,18 +341,18 @@ public class TabsProvider {
             return true;
         }
 
-        boolean hasStartMeet = BelrazoCore.getInstance().getOrgConfig().canStartMeet();
-        Log.d("TabsProvider", "isTabChanged: start meet, old={}, new={}", hasStartMeet, hasStartMeetTab);
-        if (hasStartMeetTab != hasStartMeet) {
-            return true;
-        }
-
-        boolean hasScheduleMeet = BelrazoCore.getInstance().getOrgConfig().canScheduleMeet();
-        Log.d("TabsProvider", "isTabChanged: schedule meet, old={}, new={}", hasScheduleMeet, hasScheduleMeetTab);
-        if (hasScheduleMeetTab != hasScheduleMeet) {
-            return true;
-        }
         if (BelrazoCore.getInstance().getOrgConfig() != null) {
+            boolean hasStartMeet = BelrazoCore.getInstance().getOrgConfig().canStartMeet();
+            Log.d("TabsProvider", "isTabChanged: start meet, old={}, new={}", hasStartMeet, hasStartMeetTab);
+            if (hasStartMeetTab != hasStartMeet) {
+                return true;
+            }
+
+            boolean hasScheduleMeet = BelrazoCore.getInstance().getOrgConfig().canScheduleMeet();
+            Log.d("TabsProvider", "isTabChanged: schedule meet, old={}, new={}", hasScheduleMeet, hasScheduleMeetTab);
+            if (hasScheduleMeetTab != hasScheduleMeet) {
+                return true;
+            }
             boolean isMeetEnabl = BelrazoCore.getInstance().getOrgConfig().isMeetEnabled();
             Log.d("TabsProvider", "isTabChanged: meet enabled, old={}, new={}", isMeetEnabl, meetEnabled);
             if (meetEnabled != isMeetEnabl) {
