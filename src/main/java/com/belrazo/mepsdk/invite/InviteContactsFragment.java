@@ -193,14 +193,22 @@ public class InviteContactsFragment extends ContactListFragment implements Invit
 
         int mode = getSelectionMode();
         if (mode == 0) {
-            for (Assignee user : selectedUsers) {
-                if (user != entity) {
-                    holder.setSelected(false);
+            for (ContactHolder other : adapter.getItems()) {
+                Entity otherEntity = other.getEntity();
+                if (otherEntity != entity && (selectedUsers.contains(otherEntity) || selectedTeams.contains(otherEntity))) {
+                    other.setSelected(false);
                 }
             }
-            for (Contact team : selectedTeams) {
-                if (team != entity) {
-                    holder.setSelected(false);
+            Iterator<Assignee> users = selectedUsers.iterator();
+            while (users.hasNext()) {
+                if (users.next() != entity) {
+                    users.remove();
+                }
+            }
+            Iterator<Contact> teams = selectedTeams.iterator();
+            while (teams.hasNext()) {
+                if (teams.next() != entity) {
+                    teams.remove();
                 }
             }
         }
@@ -275,7 +283,7 @@ public class InviteContactsFragment extends ContactListFragment implements Invit
                             item.setEnabled(false);  // already invited, disable it, can't invite them again
                             itInvitedMembers.remove();
                         }
-                    } else {
+                    } else if (!(obj instanceof UserTeamVO)) {
                         itInvitedMembers.remove();
                     }
                 }
