@@ -135,6 +135,7 @@ public class MeetListPresenter implements TimelinePresenter {
                         for (UserBinder meet : list) {
                             addMeet(meet);
                         }
+                        refreshDisplayedMeets();
                     }
 
                     @Override
@@ -236,6 +237,7 @@ public class MeetListPresenter implements TimelinePresenter {
             if (view != null) {
                 view.hideProgress();
             }
+            notifyListChanged();
         }
 
         @Override
@@ -394,7 +396,12 @@ public class MeetListPresenter implements TimelinePresenter {
 
     private void removeMeet(@NonNull UserBinder meet) {
         for (TreeSet<String> value : meetIdsByKey.values()) {
-            value.remove(meet.getId());
+            Iterator<String> it = value.iterator();
+            while (it.hasNext()) {
+                if (it.next().equals(meet.getId())) {
+                    it.remove();
+                }
+            }
         }
 
         meetsById.remove(meet.getId());
@@ -598,11 +605,11 @@ public class MeetListPresenter implements TimelinePresenter {
     }
 
     /**
-     * The timed refresh runs only while a view is attached and reports isLoading(); otherwise the
-     * scheduled rerun is dropped.
+     * The timed refresh runs only while a view is attached; otherwise the scheduled rerun is
+     * dropped.
      */
     private void refreshIfVisible() {
-        if (view != null && view.isLoading()) {
+        if (view != null) {
             refreshDisplayedMeets();
         }
     }

@@ -1,6 +1,7 @@
 package com.belrazo.mepsdk.meet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.belrazo.binder.model.Result;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -37,9 +38,12 @@ public class MeetListPresenterTest extends MeetScreenTestBase {
         schedule("Review", now + 72 * HOUR, HOUR / 4);
         final List<String> heard = new ArrayList<>();
         final List<MeetWrapper> shown = new ArrayList<>();
+        final List<Object> chats = new ArrayList<>();
         TimelineView view = (TimelineView) Proxy.newProxyInstance(TimelineView.class.getClassLoader(),
                 new Class[]{TimelineView.class}, (proxy, method, args) -> {
                     if (method.getName().equals("showItems")) {
+                        chats.clear();
+                        chats.addAll((List<?>) args[0]);
                         shown.clear();
                         shown.addAll((List<MeetWrapper>) args[1]);
                     } else if (method.getName().equals("onMeetStarted")) {
@@ -51,6 +55,7 @@ public class MeetListPresenterTest extends MeetScreenTestBase {
         MeetListPresenter presenter = new MeetListPresenter(new UserBinderInteractorImpl(), new UserBindersManager(),
                 new GlobalSearchInteractorImpl(), new MeetInteractor());
         presenter.attachView(view);
+        assertFalse(chats.isEmpty()); // the chats arrive with the binder list
         presenter.setVisible(true);
         assertEquals("[Standup]", shown.toString().replaceAll("MeetWrapper\\[id=\\w+, name=([^\\]]*)\\]", "$1"));
         assertEquals(0, shown.get(0).getState());
