@@ -292,10 +292,9 @@ public class MentionsFragment extends BaseFragment2 {
                 } else if (status == AsyncResource.LoadStatus.COMPLETED
                         || status == AsyncResource.LoadStatus.FAILED) {
                     List<MentionItem> itemList = resource.getData();
-                    // A COMPLETED or FAILED result with no items leaves the adapter as it was, so
-                    // earlier mentions stay on screen. The progress bar and empty state are
-                    // updated either way.
-                    if (itemList != null && itemList.size() > 0) {
+                    // A FAILED result with no items leaves the adapter as it was, so earlier
+                    // mentions stay on screen. The progress bar and empty state are updated either way.
+                    if (itemList != null && (itemList.size() > 0 || status == AsyncResource.LoadStatus.COMPLETED)) {
                         adapter.setMentions(itemList, viewModel.getHasMore().get());
                         adapter.notifyDataSetChanged();
                     }
@@ -304,8 +303,9 @@ public class MentionsFragment extends BaseFragment2 {
                     updateEmptyState();
                 } else if (status == AsyncResource.LoadStatus.LOAD_MORE_COMPLETED) {
                     List<MentionItem> itemList = resource.getData();
-                    // Appended pages do not touch the progress bar or the empty state.
+                    // Appended pages hide the progress bar but do not touch the empty state.
                     adapter.appendMentions(itemList, viewModel.getHasMore().get());
+                    progressBar.setVisibility(View.GONE);
                 }
             }
         }
