@@ -122,6 +122,7 @@ public class AddedMemberAdapter extends RecyclerView.Adapter<AddedMemberAdapter.
 
                 AvatarHelper.setUserAvatar(avatarView,user,  user.hasOnlineStatus() && FeatureConfig.isPresenceAdded());
             } else {
+                nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 Object obj = contact.getSource();
                 if (obj instanceof GoogleContact) {
                     nameView.setText(contact.getEmail());
