@@ -119,7 +119,7 @@ public class NewConversationFragment extends BaseFragment implements InviteContr
         }
 
         if (socialConnectView != null) {
-            socialConnectView.setVisibility(View.GONE);
+            socialConnectView.setVisibility(isSelectAll ? View.GONE : View.VISIBLE);
         }
     }
 
