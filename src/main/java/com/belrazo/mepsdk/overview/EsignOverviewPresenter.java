@@ -126,7 +126,7 @@ public class EsignOverviewPresenter implements TodoOverviewContract {
 
                 @Override
                 public void onError(int errorCode, String message) {
-                    if (!isCustomFilter(filterIndex)) {
+                    if (!isCustomFilter(filterIndex) && view != null) {
                         view.showError(errorCode);
                     }
                 }
@@ -136,7 +136,7 @@ public class EsignOverviewPresenter implements TodoOverviewContract {
                 @Override
                 public void onCompleted(SearchLoader.Result loaded) {
                     // Pending mode shows interim pages, then keeps calling loadMore until no pages
-                    // remain. Signed and declined files are removed only on this single-page path.
+                    // remain. Signed and declined files are removed once the last page has arrived.
                     if (loaded != null && loaded.hasMore) {
                         if (view != null) {
                             if (!isCustomFilter(filterIndex)) {
@@ -162,7 +162,7 @@ public class EsignOverviewPresenter implements TodoOverviewContract {
 
                 @Override
                 public void onError(int errorCode, String message) {
-                    if (!isCustomFilter(filterIndex)) {
+                    if (!isCustomFilter(filterIndex) && view != null) {
                         view.showError(errorCode);
                     }
                 }
@@ -192,6 +192,12 @@ public class EsignOverviewPresenter implements TodoOverviewContract {
                 if (!completedMode && loaded.hasMore) {
                     loadMore();
                     return;
+                }
+                if (!completedMode) {
+                    removeSignedFiles(loaded.items);
+                    if (handleEmptyResult(loaded.items)) {
+                        return;
+                    }
                 }
                 if (view != null) {
                     if (!isCustomFilter(filterIndex)) {
