@@ -101,6 +101,10 @@ final class OverviewFilesPresenterImpl implements TodoListPresenter, FileListCal
 
             @Override
             public void onError(int errorCode, String message) {
+                if (view == null) {
+                    return;
+                }
+
                 if (!unfiltered) {
                     view.hideProgress();
                     view.showFilterChanged(errorCode);
