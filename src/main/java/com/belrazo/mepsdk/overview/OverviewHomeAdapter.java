@@ -572,6 +572,12 @@ public class OverviewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder.progressBar.setProgress(progress);
                 }
             }
+        } else {
+            holder.contentView.setText("");
+            holder.signNowButton.setVisibility(View.GONE);
+            holder.iconView.setVisibility(View.GONE);
+            holder.progressBar.setVisibility(View.GONE);
+            holder.userStatusView.setVisibility(View.INVISIBLE);
         }
         if (holder.separator != null) {
             holder.separator.setVisibility(item.isChecked() ? View.VISIBLE : View.GONE);
