@@ -99,7 +99,7 @@ public class OverviewPresenter2 implements OverviewPresenter {
             }
         });
         if (!localOnly) {
-            signatureResults = cached.items;
+            signatureResults = cached.items != null ? cached.items : new ArrayList<GlobalSearchInteractor.SearchResult>();
             final Iterator<GlobalSearchInteractor.SearchResult> iterator = signatureResults.iterator();
             while (iterator.hasNext()) {
                 GlobalSearchInteractor.SearchResult result = iterator.next();
@@ -153,7 +153,7 @@ public class OverviewPresenter2 implements OverviewPresenter {
             }
         });
         if (!localOnly) {
-            todoResults = cached.items;
+            todoResults = cached.items != null ? cached.items : new ArrayList<GlobalSearchInteractor.SearchResult>();
             Iterator<GlobalSearchInteractor.SearchResult> iterator = todoResults.iterator();
             while (iterator.hasNext()) {
                 GlobalSearchInteractor.SearchResult result = iterator.next();
