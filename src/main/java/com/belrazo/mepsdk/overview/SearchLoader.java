@@ -54,6 +54,8 @@ final class SearchLoader {
     private boolean refreshing = false;
     private boolean loadingMore = false;
 
+    private int refreshPass = 0;
+
     private final CacheState cache = new CacheState();
 
     /**
@@ -99,6 +101,7 @@ final class SearchLoader {
     private void refreshAll() {
         refreshing = true;
         refreshPending = false;
+        final int pass = ++refreshPass;
 
         // The refresh fills a separate snapshot from offset 0. The live cache stays readable until
         // the refresh replaces it.
@@ -113,9 +116,9 @@ final class SearchLoader {
                 new Callback<GlobalSearchInteractor.SearchResponse>() {
                     @Override
                     public void onCompleted(GlobalSearchInteractor.SearchResponse result) {
-                        // Cleared by cleanup, which makes late responses from a dropped pass get
-                        // ignored.
-                        if (!refreshing) {
+                        // Cleared by cleanup, and each new pass changes refreshPass, which makes
+                        // late responses from a dropped pass get ignored.
+                        if (!refreshing || pass != refreshPass) {
                             Log.d(logTag, "refresh aborted!");
                             return;
                         }
@@ -166,7 +169,7 @@ final class SearchLoader {
 
                     @Override
                     public void onError(int errorCode, String errorMessage) {
-                        if (!refreshing) {
+                        if (!refreshing || pass != refreshPass) {
                             Log.d(logTag, "refresh aborted!");
                             return;
                         }
