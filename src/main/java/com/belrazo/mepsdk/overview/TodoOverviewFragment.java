@@ -375,6 +375,7 @@ public class TodoOverviewFragment extends BaseMvpFragment<FilterPresenter> imple
     public void onDestroyView() {
         super.onDestroyView();
         handler.removeCallbacksAndMessages(null);
+        cancelLoading();
     }
 
     @Override
