@@ -35,9 +35,10 @@ public class TodoOverviewPresenterImpl implements OverviewView {
 
     @Override
     public void updateItemState(int newItemCount, boolean refresh) {
-        // The index is stored before loading. Callbacks read the field when they complete, so they
-        // follow whichever filter is current then.
+        // The index is stored before loading. Callbacks keep the index they were started for and
+        // show nothing once another filter has become current.
         filterIndex = newItemCount;
+        final int requestedIndex = newItemCount;
         // On refresh, only repos 0 to 2 are cleaned and show progress. The all-to-dos repo keeps
         // its data.
         if (!isCustomFilter(filterIndex) && refresh) {
@@ -50,16 +51,18 @@ public class TodoOverviewPresenterImpl implements OverviewView {
             @Override
             public void onCompleted(SearchLoader.Result result) {
                 if (view != null) {
-                    if (!isCustomFilter(filterIndex)) {
+                    if (!isCustomFilter(requestedIndex)) {
                         view.hideProgress();
                     }
-                    view.showESignItems(result.items, result.hasMore);
+                    if (requestedIndex == filterIndex) {
+                        view.showESignItems(result.items, result.hasMore);
+                    }
                 }
             }
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                if (!isCustomFilter(filterIndex) && view != null) {
+                if (!isCustomFilter(requestedIndex) && requestedIndex == filterIndex && view != null) {
                     view.showError(errorCode);
                 }
             }
