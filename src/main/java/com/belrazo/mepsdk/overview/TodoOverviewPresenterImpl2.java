@@ -46,9 +46,13 @@ public class TodoOverviewPresenterImpl2 implements FilterPresenter {
      * result.
      */
     private void refreshList() {
-        repoForFilter(filterIndex).loadMore(new Callback<SearchLoader.Result>() {
+        final int index = filterIndex;
+        repoForFilter(index).loadMore(new Callback<SearchLoader.Result>() {
             @Override
             public void onCompleted(SearchLoader.Result result) {
+                if (index != filterIndex) {
+                    return;
+                }
                 if (result.hasMore) {
                     refreshList();
                 } else if (view != null) {
@@ -69,6 +73,9 @@ public class TodoOverviewPresenterImpl2 implements FilterPresenter {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
+                if (index == filterIndex && !isAllFilter(index) && view != null) {
+                    view.refreshFilter(errorCode, false);
+                }
             }
         });
     }
@@ -84,6 +91,9 @@ public class TodoOverviewPresenterImpl2 implements FilterPresenter {
         SearchLoader.Result entries = repoForFilter(filterIndex).retrieve(new Callback<SearchLoader.Result>() {
             @Override
             public void onCompleted(SearchLoader.Result entries) {
+                if (index != filterIndex) {
+                    return;
+                }
                 if (entries.hasMore) {
                     refreshList();
                 } else if (view != null) {
