@@ -1,5 +1,6 @@
 package com.belrazo.mepsdk.profile;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -171,7 +172,7 @@ public class ProfileDetailsActivity extends BaseActivity {
         Intent intent = new Intent(context, ProfileDetailsActivity.class);
         // Starting an activity from a non-activity context needs FLAG_ACTIVITY_NEW_TASK; an
         // Activity context keeps the caller's task.
-        if (context instanceof Application) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         Bundle bundle = new Bundle();
@@ -276,7 +277,10 @@ public class ProfileDetailsActivity extends BaseActivity {
         List<Fragment> fragments = fm.getFragments();
         if (fragments != null && fragments.size() > 0) {
             for (Fragment fragment : fragments) {
-                if (fragment instanceof MyProfileFragment) {
+                if (fragment instanceof ProfileSettingsFragment) {
+                    ProfileSettingsFragment fragment1 = (ProfileSettingsFragment) fragment;
+                    fragment1.setListener(this.settingsListener);
+                } else if (fragment instanceof MyProfileFragment) {
                     MyProfileFragment fragment1 = (MyProfileFragment) fragment;
                     fragment1.setListener(this.myProfileListener);
                 } else if (fragment instanceof EditProfileFragment) {

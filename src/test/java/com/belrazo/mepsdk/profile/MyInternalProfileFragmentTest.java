@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.profile.edit.EditProfileFragment;
 import com.belrazo.mepsdk.profile.presence.EditPresenceActivity;
 
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** My profile: Alice sees herself and her presence, goes out of office, and picks her default notifications. */
@@ -88,5 +91,21 @@ public class MyInternalProfileFragmentTest {
         next = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(MXStackActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(EditInvitationMessageFragment.class.getName(), next.getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS));
+    }
+
+    /** Settings, found again after the screen turns, still open the edit page. */
+    @Test
+    public void settingsEditAfterTheScreenTurns() {
+        SdkClient.reset();
+        new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
+        ActivityController<ProfileDetailsActivity> screen = Robolectric.buildActivity(ProfileDetailsActivity.class,
+                ProfileDetailsActivity.createExternalIntent(RuntimeEnvironment.getApplication(), SessionManager.getInstance().getCurrentUser())).setup();
+        screen.get().findViewById(R.id.profile_simple_action).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        FragmentManager fm = screen.get().getSupportFragmentManager();
+        fm.findFragmentById(R.id.layout_fragment).getView().findViewById(R.id.profile_simple_action).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fm.findFragmentById(R.id.layout_fragment) instanceof EditProfileFragment);
     }
 }
