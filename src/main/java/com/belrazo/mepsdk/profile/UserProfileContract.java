@@ -64,33 +64,32 @@ public interface UserProfileContract {
             if (l.isRelation() && l.getSocialType() != 0
                     && r.isRelation() && r.getSocialType() != 0) {
                 // Both sides are relations with a nonzero social type, so the latest feed comes
-                // first. Example: l at 100 and r at 250 give diff 150, which returns 1 and puts r
-                // before l.
-                int diff = (int) (r.getLastFeedTimestamp() - l.getLastFeedTimestamp());
-                return diff <= 0 ? -1 : 1;
-            } else if ((l.isConversation() && r.isRelation() && r.getSocialType() == 0)
-                    || r.isConversation()) {
-                int diff = (int) (r.getLastFeedTimestamp() - l.getLastFeedTimestamp());
-                return diff <= 0 ? -1 : 1;
-            } else if ((l.isRelation() && l.getSocialType() == 0
-                    && r.isRelation() && r.getSocialType() == 0)
-                    || r.isConversation()) {
-                int diff = (int) (r.getLastFeedTimestamp() - l.getLastFeedTimestamp());
-                return diff <= 0 ? -1 : 1;
+                // first. Example: l at 100 and r at 250 return 1, which puts r before l.
+                return Long.compare(r.getLastFeedTimestamp(), l.getLastFeedTimestamp());
+            } else if (l.isConversation() && ((r.isRelation() && r.getSocialType() == 0)
+                    || r.isConversation())) {
+                return Long.compare(r.getLastFeedTimestamp(), l.getLastFeedTimestamp());
+            } else if (l.isRelation() && l.getSocialType() == 0
+                    && ((r.isRelation() && r.getSocialType() == 0)
+                    || r.isConversation())) {
+                return Long.compare(r.getLastFeedTimestamp(), l.getLastFeedTimestamp());
             } else if ((l.isConversation())
                     || (l.isRelation() && l.getSocialType() == 0)) {
                 // Here l is a conversation or a relation with social type 0, and it goes ahead of
                 // r.
                 return -1;
             } else if (l.isConversation() || l.isRelation() || r.isConversation() || r.isRelation()) {
+                if (r.isConversation() || (r.isRelation() && r.getSocialType() == 0)) {
+                    return 1;
+                }
                 if (l.isConversation() || l.isRelation()) {
-                    return 0;
+                    return -1;
                 }
                 return 1;
             } else {
                 // Neither side is a conversation or a relation, so the binders sort by feed
                 // timestamp, newest first.
-                return (int) (r.getLastFeedTimestamp() - l.getLastFeedTimestamp());
+                return Long.compare(r.getLastFeedTimestamp(), l.getLastFeedTimestamp());
             }
         }
     };
