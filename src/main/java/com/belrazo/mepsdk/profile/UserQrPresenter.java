@@ -52,6 +52,12 @@ final class UserQrPresenter implements UserQrContract {
             });
             return;
         }
+        if (module == null) {
+            if (view != null) {
+                view.showInstallError();
+            }
+            return;
+        }
 
         profileInteractor.isM0App2(profileInteractor.getWebAppId2(), new Callback<Boolean>() {
             @Override
@@ -63,6 +69,9 @@ final class UserQrPresenter implements UserQrContract {
                         view.displayQrCode(module.generate(QrUtils.createQrPayload(qrCodeToken, isM0App), 600));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (view != null) {
+                            view.showLoadError();
+                        }
                     }
                 }
             }
