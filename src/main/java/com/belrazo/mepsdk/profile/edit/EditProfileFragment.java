@@ -31,7 +31,7 @@ public class EditProfileFragment extends SimpleProfileFragment {
     @Override
     protected void onBack() {
         if (listener != null) listener.onBackClicked();
-        else getActivity().finish(); // on a screen of its own (the Account tab's)
+        else if (getActivity() != null) getActivity().finish(); // on a screen of its own (the Account tab's)
     }
 
     @Override
