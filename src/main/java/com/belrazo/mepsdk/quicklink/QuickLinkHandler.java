@@ -1,5 +1,6 @@
 package com.belrazo.mepsdk.quicklink;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,6 +28,10 @@ public class QuickLinkHandler implements MepClientHelper.QuickLinkListener {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(data.getUrl()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No installed app can open this link.
+        }
     }
 }
