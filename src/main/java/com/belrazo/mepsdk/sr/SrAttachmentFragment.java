@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.belrazo.binder.model.entity.File2;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -47,6 +48,7 @@ public class SrAttachmentFragment extends Fragment {
 
             @Override
             public void onError(int errorCode, String errorMsg) {
+                Toast.makeText(list.getContext(), errorMsg, Toast.LENGTH_SHORT).show();
             }
         });
         return view;
