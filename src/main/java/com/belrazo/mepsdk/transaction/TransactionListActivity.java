@@ -134,6 +134,26 @@ public class TransactionListActivity extends BaseActivity implements Transaction
         });
     }
 
+    private void showSummaryFilterResults() {
+        // Filter changes from a filter fragment opened from the summary go to the summary.
+        if (filterFragment == null) return;
+        filterFragment.setFilterListener(new TransactionFilterFragment.FilterListener() {
+            @Override
+            public void onFilterChanged(ArrayList<FilterCondition> conditionList) {
+                if (summaryFragment !=null) {
+                    summaryFragment.updateFilter(conditionList);
+                }
+            }
+
+            @Override
+            public void onShowResults(Bundle args) {
+                Fragment resultFragment = new TransactionResultFragment();
+                getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment,resultFragment, TransactionResultFragment.TAG).addToBackStack(TransactionResultFragment.TAG).commit();
+                resultFragment.setArguments(args);
+            }
+        });
+    }
+
     /**
      * The offset is negated, so a positive offset moves the strip up.
      */
@@ -249,7 +269,12 @@ public class TransactionListActivity extends BaseActivity implements Transaction
                         summaryFragment = (TransactionSummaryFragment)fragment;
                     }
                 }
-                showFilterResults();
+                Bundle filterArgs = filterFragment != null ? filterFragment.getArguments() : null;
+                if (filterArgs != null && filterArgs.getBoolean("arg_closed")) {
+                    showSummaryFilterResults();
+                } else {
+                    showFilterResults();
+                }
                 showSummary();
             }
         } else {
