@@ -65,11 +65,11 @@ public class GroupJoinHandler extends LinkHandler {
         new OrgTeamInteractorImpl().retrieveGroupMember2(domain, token, new Callback<GroupMember>() {
             @Override
             public void onCompleted(GroupMember member) {
-                listener.hideProgress();
                 if (member != null) {
+                    listener.hideProgress();
                     listener.openBusinessCard(domain, token, member);
                 } else {
-                    listener.onInvalidLink();
+                    joinByInvitation(domain, token);
                 }
             }
 
