@@ -540,7 +540,7 @@ public class MXCoverView extends ConstraintLayout {
                         .load(uri)
                         .apply(RequestOptions.placeholderOf(R.drawable.user_default_avatar)
                                 .error(R.drawable.user_default_avatar)
-                                .bitmapTransform(transformation))
+                                .transform(transformation))
                         .into(imageView);
             }
         }
