@@ -47,6 +47,9 @@ public class MXVerifyCodeView extends LinearLayout {
             public void afterTextChanged(Editable s) {
                 String old = content;
                 content = s.toString();
+                if (errorEnabled && !old.equals(content)) {
+                    setErrorEnabled(false);
+                }
                 if (codeListener != null && !old.equals(content)) {
                     codeListener.onCodeChanged(old, content);
                 }
