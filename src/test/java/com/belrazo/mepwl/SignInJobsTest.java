@@ -185,6 +185,10 @@ public class SignInJobsTest {
         Activity main = AppLauncher.follow(login);
         assertEquals("U_owen", SdkClient.getInstance().getBackend().getCurrentUserId());
         assertTrue(AppLauncher.screen(main), main instanceof MainActivity);
+        // a stored number fills the field whole: an Italian landline keeps its leading zero
+        EditPhoneNumberView stored = new EditPhoneNumberView(main);
+        stored.setE164PhoneNumber("+390612345678");
+        assertEquals("+390612345678", stored.getE164Number());
     }
 
     @Test

@@ -113,8 +113,9 @@ public class EditPhoneNumberView extends LinearLayout {
     public void setE164PhoneNumber(String e164) {
         try {
             Phonenumber.PhoneNumber number = UTIL.parse(e164, region);
-            setRegion(UTIL.getRegionCodeForNumber(number));
-            numberInput.setText(String.valueOf(number.getNationalNumber()));
+            String numberRegion = UTIL.getRegionCodeForNumber(number);
+            setRegion(numberRegion != null ? numberRegion : UTIL.getRegionCodeForCountryCode(number.getCountryCode()));
+            numberInput.setText(UTIL.getNationalSignificantNumber(number));
         } catch (NumberParseException e) {
             numberInput.setText(e164);
         }
