@@ -654,6 +654,7 @@ public abstract class SessionTimeoutApplication extends MultiDexApplication impl
 
     private void switchFromCurrentTimeoutAccount(final Activity activity, final AccountEntity account) {
         Log.d(TAG, "switchFromCurrentTimeoutAccount: a={}, activity={}", account, activity);
+        final boolean wasLocalUnlink = localUnlink;
 
         if (account != null) {
             // A holder is used so the listener callbacks can reach the snackbar created outside
@@ -720,7 +721,7 @@ public abstract class SessionTimeoutApplication extends MultiDexApplication impl
                     });
                     // The logout counts as user-driven for the login page only when this class did
                     // not unlink the account itself.
-                    showLoginPage(!localUnlink);
+                    showLoginPage(!wasLocalUnlink);
                 }
             });
             // The snackbar is shown only after the switch has been started.
@@ -1110,11 +1111,12 @@ public abstract class SessionTimeoutApplication extends MultiDexApplication impl
                     if (!localUnlink) {
                         PrefsUtils.put(getApplicationContext(), AppContext.getInstance().getPrefKey(), false);
                     }
+                    final boolean fromLogout = !localUnlink;
                     AccountManager.getInstance().loadFirstAccount(new Callback<AccountEntity>() {
                         @Override
                         public void onCompleted(AccountEntity result) {
                             if (result == null) {
-                                showLoginPage(!localUnlink);
+                                showLoginPage(fromLogout);
                             }
                         }
 
