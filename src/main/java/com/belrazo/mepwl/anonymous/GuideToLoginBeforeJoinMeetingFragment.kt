@@ -41,15 +41,16 @@ class GuideToLoginBeforeJoinMeetingFragment : BaseFragment2() {
         showProgress()
         model.fetchSsoOption(ssoDomain, object : Callback<SsoOption> {
             override fun onCompleted(result: SsoOption?) {
+                val ctx = context ?: return
                 // Step 3 goes through the SSO login page.
                 if (OnBoardingUtils.getSsoType(result, true) == 3) {
                     val meetingLink = MeetingLinkUtils.getMeetingUri(arguments)
                     val loginUri = SsoLoginHelper.buildSSOLoginUri(ssoDomain!!, model.orgId, result!!.normalServiceId, meetingLink)
-                    SsoLoginHelper.launchSsoLogin(context!!, loginUri)
+                    SsoLoginHelper.launchSsoLogin(ctx, loginUri)
                 } else {
                     val launchArgs = Bundle()
                     launchArgs.putParcelable("arg_uri", meetingUri)
-                    SsoLoginHelper.handleLogin(requireContext(), ssoDomain, launchArgs, result, model.orgId, true)
+                    SsoLoginHelper.handleLogin(ctx, ssoDomain, launchArgs, result, model.orgId, true)
                 }
                 // The progress indicator is hidden only after the next screen has been launched,
                 // on both success and error.
@@ -57,11 +58,12 @@ class GuideToLoginBeforeJoinMeetingFragment : BaseFragment2() {
             }
 
             override fun onError(errorCode: Int, errorMessage: String?) {
+                val ctx = context ?: return
                 // When the SSO option can't be fetched, login still proceeds, but without an
                 // option or an org id.
                 val launchArgs = Bundle()
                 launchArgs.putParcelable("arg_uri", meetingUri)
-                SsoLoginHelper.handleLogin(requireContext(), ssoDomain, launchArgs, null, null, true)
+                SsoLoginHelper.handleLogin(ctx, ssoDomain, launchArgs, null, null, true)
                 hideProgress()
             }
         })
