@@ -88,7 +88,7 @@ public class InfoInputFragment extends BaseFragment2 implements InfoInputView, V
             return null;
         }
         String url = domain;
-        if (!domain.startsWith("http://")) {
+        if (!domain.startsWith("http://") && !domain.startsWith("https://")) {
             url = "https://" + domain;
         }
         StringBuilder sb = new StringBuilder();
