@@ -29,7 +29,7 @@ internal object SsoLoginHelper {
             return null
         }
 
-        val httpDomain = if (domain.startsWith("http://")) domain
+        val httpDomain = if (domain.startsWith("http://") || domain.startsWith("https://")) domain
         else "https://$domain"
 
         val builder = StringBuilder().apply {
