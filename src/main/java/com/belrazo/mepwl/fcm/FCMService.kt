@@ -102,6 +102,7 @@ class FCMService : FirebaseMessagingService() {
             // Meeting is already in progress
             if (sessionKey == LiveMeetManager.getInstance().getMeetId()) {
                 Log.d(TAG, "sendMIANotification canceled, meet is already in progress!")
+                return
             }
 
             // Retrieve a unique notification id
@@ -275,6 +276,7 @@ class FCMService : FirebaseMessagingService() {
         // Meeting is already in progress
         if (sessionKey == LiveMeetManager.getInstance().getMeetId()) {
             Log.d(TAG, "sendMIANotification canceled, meet is already in progress!")
+            return
         }
 
         // Retrieve session info

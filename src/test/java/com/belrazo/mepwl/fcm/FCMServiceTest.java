@@ -1,6 +1,7 @@
 package com.belrazo.mepwl.fcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -12,6 +13,7 @@ import com.belrazo.binder.model.Result;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.binder.model.interactor.MeetInteractor;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.mepwl.AppLauncher;
 import com.google.firebase.messaging.RemoteMessage;
@@ -37,17 +39,21 @@ public class FCMServiceTest {
         return null;
     }
 
-    @Test
-    public void aCallRingsUntilItIsDeclinedThenStaysAsAQuietNotification() throws Exception {
-        SdkClient.reset();
-        new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
+    private static RemoteMessage call() {
         Map<String, String> data = new HashMap<>();
         data.put("user_id", "U_alice");
         data.put("action_loc_key", "MIA");
         data.put("session_key", "300100200");
         data.put("title", "Quarterly review");
         data.put("arg1", "Alice invites you to the meet");
-        Robolectric.setupService(FCMService.class).onMessageReceived(new RemoteMessage(data, null));
+        return new RemoteMessage(data, null);
+    }
+
+    @Test
+    public void aCallRingsUntilItIsDeclinedThenStaysAsAQuietNotification() throws Exception {
+        SdkClient.reset();
+        new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
+        Robolectric.setupService(FCMService.class).onMessageReceived(call());
         assertEquals(Notification.FLAG_INSISTENT, posted("300100200").flags & Notification.FLAG_INSISTENT);
 
         new MeetInteractor().declineMeet(new UserBinder("UB_B_review", "U_alice"), null);
@@ -57,5 +63,14 @@ public class FCMServiceTest {
         }
         assertEquals(0, posted("300100200").flags & Notification.FLAG_INSISTENT);
         assertEquals("Quarterly review", posted("300100200").extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void noCallRingsForTheMeetOneIsAlreadyIn() {
+        AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
+        AppLauncher.start(AppLauncher.linkIntent("https://acme.belrazo.test/meet?action=join&sessioncode=300100200"));
+        Robolectric.setupService(FCMService.class).onMessageReceived(call());
+        assertNull(posted("300100200"));
+        LiveMeetManager.getInstance().leaveOrEndMeet(true, null);
     }
 }
