@@ -59,7 +59,7 @@ public class MeetStatusMonitor extends AsyncTask<Intent, Void, Void> implements 
         if (meetId.equals(LiveMeetManager.getInstance().getMeetId())) {
             FcmPushProvider provider = (FcmPushProvider) MepClientHelper.getAccountListener();
             if (provider != null) {
-                provider.clearPendingPush(Integer.parseInt(meetId));
+                provider.clearPendingPush(FCMService.Companion.parseNotificationId(meetId));
             }
             FCMService.Companion.cancelNotification(context, meetId);
         } else if (intent != null) {
