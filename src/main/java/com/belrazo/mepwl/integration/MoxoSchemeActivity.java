@@ -62,14 +62,15 @@ import org.parceler.Parcels;
 public class MoxoSchemeActivity extends AppCompatActivity {
 
     /**
-     * With clearTop the task is cleared before this activity starts. NEW_TASK is added for an
-     * Application context, which has no task to start an activity into.
+     * With clearTop the task is cleared before this activity starts, which needs NEW_TASK. NEW_TASK
+     * is also added for an Application context, which has no task to start an activity into.
      */
     public static Intent createIntent(Context context, Uri uri, boolean clearTop) {
         Intent intent = new Intent(context, MoxoSchemeActivity.class);
         if (clearTop) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         if (context instanceof Application) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -171,6 +172,9 @@ public class MoxoSchemeActivity extends AppCompatActivity {
 
         @Override
         public void showJoinDialog() {
+            if (!isAlive()) {
+                return;
+            }
             GroupJoinHandler.showJoinPrompt(MoxoSchemeActivity.this, isFromBusinessCard, MoxoSchemeActivity.this::finish);
         }
     }
