@@ -182,6 +182,7 @@ public class AddAccountFragment extends LoginFragment {
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
+                    AddAccountFragment.super.submitDomain();
                 }
             });
         } else {
@@ -269,6 +270,7 @@ public class AddAccountFragment extends LoginFragment {
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
+                    showError2(errorCode, presenter.isPhoneNumberSignUpEnabled() && emailPhoneSwitch.isPhoneNumberSelected());
                 }
 
                 @Override
