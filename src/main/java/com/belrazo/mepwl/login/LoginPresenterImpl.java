@@ -102,10 +102,14 @@ public class LoginPresenterImpl extends BasePresenter<LoginView, String> impleme
                 new Callback<OrgEntity>() {
                     @Override
                     public void onCompleted(OrgEntity orgEntity) {
-                        if (view != null && orgEntity != null) {
+                        if (view != null) {
                             view.hideProgress();
-                            currentPortal = orgEntity;
-                            view.updateFeatures(orgEntity.isPhoneNumberSignUpEnabled(), orgEntity.isPhoneSignUpPrimary());
+                            if (orgEntity != null) {
+                                currentPortal = orgEntity;
+                                view.updateFeatures(orgEntity.isPhoneNumberSignUpEnabled(), orgEntity.isPhoneSignUpPrimary());
+                            } else {
+                                view.updateFeatures(false, false);
+                            }
                             view.onDomainChecked();
                         }
                     }
