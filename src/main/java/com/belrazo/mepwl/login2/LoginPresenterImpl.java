@@ -82,7 +82,7 @@ class LoginPresenterImpl implements LoginPresenter {
                     return;
                 }
                 view.hideProgress();
-                view.setLoggedIn(false);
+                view.setLoggedIn(true);
             }
 
             @Override
