@@ -72,7 +72,7 @@ public class HandleJoinMeetPresenterImpl extends BasePresenter<HandleJoinMeetVie
                                 InteractorFactory.getInstance().makeUserBindersInteractor().queryMeetAnonymous(meetId, s, new Callback<UserBinder>() {
                                     @Override
                                     public void onCompleted(UserBinder userBinder) {
-                                        Log.i(TAG, "queryMeetAnonymous userBinder = ", userBinder);
+                                        Log.i(TAG, "queryMeetAnonymous userBinder = {}", userBinder);
                                         // Anonymous results always pass isInitialized as false
                                         // because membership is not checked here.
                                         notifyBinderReady(userBinder, false);
@@ -96,8 +96,12 @@ public class HandleJoinMeetPresenterImpl extends BasePresenter<HandleJoinMeetVie
 
                             @Override
                             public void onError(int errorCode, String errorMessage) {
-                                Log.e(TAG, "getAnonymousUser errCode {} errMsg {} ", errorCode, errorCode);
+                                Log.e(TAG, "getAnonymousUser errCode {} errMsg {} ", errorCode, errorMessage);
                                 hideProgress();
+                                final HandleJoinMeetView view = HandleJoinMeetPresenterImpl.this.view;
+                                if (view != null) {
+                                    view.showMeetNotFound();
+                                }
                             }
                         });
                     }
