@@ -286,6 +286,7 @@ public class MEPNotificationActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(meetId)) {
             AppLaunchHelper.showNotFoundError(activity);
             finishNotificationActivity(activity);
+            return;
         }
         // Same routing as chat: active logged-in user opens the meet, timeout shows the expired
         // notice, auto-switch moves to the next account, otherwise only logs. Another account's
@@ -371,6 +372,7 @@ public class MEPNotificationActivity extends AppCompatActivity {
             public void onCompleted(Map<String, String> result) {
                 Log.i(TAG, "parseRemoteNotification: result={}", result);
                 if (result == null) {
+                    finishNotificationActivity(activity);
                     return;
                 }
                 // chat_id marks a chat notification, but it is checked only after the action keys,
@@ -431,7 +433,7 @@ public class MEPNotificationActivity extends AppCompatActivity {
             @Override
             public void onCompleted(final UserBinder meet) {
                 Log.d(TAG, "retrieveMeetBinder(), onCompleted");
-                if (meet.isMeetEnded()) {
+                if (meet == null || meet.isMeetEnded()) {
                     return;
                 }
                 if (MepClientHelper.canAcceptMeet(meet)) {
@@ -442,6 +444,8 @@ public class MEPNotificationActivity extends AppCompatActivity {
                     SdkSession.joinMeetById(meetId, new ApiCallback<Void>() {
                         @Override
                         public void onError(final int errorCode, final String errorMsg) {
+                            Log.e(TAG, "joinMeetById: errorCode={}, message={}", errorCode, errorMsg);
+                            FragmentLauncher.showToast(AppContext.getCurrentActivity(), R.string.Join_Failed);
                         }
 
                         @Override
