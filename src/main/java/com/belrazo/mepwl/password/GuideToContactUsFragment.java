@@ -53,6 +53,9 @@ public class GuideToContactUsFragment extends BaseFragment2 {
             BelrazoCore.getInstance().getOrgManager().fetchOrg(this.domain, new Callback<OrgEntity>() {
                 @Override
                 public void onCompleted(OrgEntity orgEntity) {
+                    if (!GuideToContactUsFragment.this.isAdded()) {
+                        return;
+                    }
                     GuideToContactUsFragment.this.showAccountMessage(orgEntity);
                 }
 
