@@ -496,12 +496,12 @@ class VerifyLoginVerificationCodeFragment : BaseFragment2() {
                     PrefsUtils.put(requireContext(), "key_pref_app_base_domain", it)
                 }
             }
-            // Unless the login itself came from biometrics, finishLogin runs only after biometric
-            // success. On an auth error the user stays on this screen.
+            // Unless the login itself came from biometrics, finishLogin runs once the biometric
+            // prompt ends, whether it succeeds or not.
             if (!args.getBoolean("login_by_biometric", false)) {
                 biometricPromptHelper.authenticate(domain, loginId, pass, loginType, object : BiometricPromptHelper.Callback {
                     override fun onAuthError(error: String?, reason: String?, authCode: Int) {
-                        // Do nothing
+                        finishLogin(account)
                     }
 
                     override fun onAuthSuccess() {
@@ -603,6 +603,13 @@ class VerifyLoginVerificationCodeFragment : BaseFragment2() {
         domain = arguments!!.getString("domain")
         userId = arguments!!.getString("user_id")
         biometricPromptHelper = BiometricPromptHelper(requireActivity())
+        // All five streams are observed from the activity-scoped view models. The handlers react
+        // to every state change, including progress.
+        loginViewModel.getVerificationRequestStatus().observe(this) { onVerifyResult(it) }
+        loginViewModel.getVerifyCodeStatus().observe(this) { onVerifyCodeResult(it) }
+        loginViewModel.loginStatus.observe(this) { onLoginStateChanged(it) }
+        accountViewModel.getAddAccountResult().observe(this) { onAccountStateChanged(it) }
+        accountViewModel.getSwitchAccountResult().observe(this) { onAccountLoaded(it) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -622,13 +629,6 @@ class VerifyLoginVerificationCodeFragment : BaseFragment2() {
 
     override fun onStart() {
         super.onStart()
-        // All five streams are observed from the activity-scoped view models. The handlers react
-        // to every state change, including progress.
-        loginViewModel.getVerificationRequestStatus().observe(this) { onVerifyResult(it) }
-        loginViewModel.getVerifyCodeStatus().observe(this) { onVerifyCodeResult(it) }
-        loginViewModel.loginStatus.observe(this) { onLoginStateChanged(it) }
-        accountViewModel.getAddAccountResult().observe(this) { onAccountStateChanged(it) }
-        accountViewModel.getSwitchAccountResult().observe(this) { onAccountLoaded(it) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
