@@ -206,13 +206,12 @@ public class MXDSCaptureProvider  implements MXUITimer.OnTimerListener {
 				return;
 			}
 
-			// Switching the cache off and back on forces a fresh drawing cache rather than reusing
-			// a stale one.
-			disableDrawCache();
-
 			// A frame still waiting for refresh is not overwritten; refresh clears mBmpScreen once
 			// it has been sent.
 			if (mBmpScreen == null) {
+				// Switching the cache off and back on forces a fresh drawing cache rather than reusing
+				// a stale one.
+				disableDrawCache();
 				enableDrawCache();
 
 				long t1 = System.currentTimeMillis();
@@ -458,7 +457,7 @@ public class MXDSCaptureProvider  implements MXUITimer.OnTimerListener {
 			public void run() {// capture routine
 				// Runs until stopCapture clears mStartCapture; an interrupt only cuts the sleep
 				// short.
-				while (mStartCapture) {
+				while (mStartCapture && mCaptureThread == Thread.currentThread()) {
 					refresh();
 					Lock lock = new ReentrantLock();
 					lock.lock();
@@ -468,7 +467,9 @@ public class MXDSCaptureProvider  implements MXUITimer.OnTimerListener {
 					}
 					lock.unlock();
 				}
-				mStartCapture = false;
+				if (mCaptureThread == Thread.currentThread()) {
+					mStartCapture = false;
+				}
 			}
 
 		});
@@ -506,7 +507,8 @@ public class MXDSCaptureProvider  implements MXUITimer.OnTimerListener {
 			}
 		}
 		// Only a frame not yet sent is delivered; the timer or image listener fills mBmpScreen.
-		if (mBmpScreen == null) {
+		Bitmap bmp = mBmpScreen;
+		if (bmp == null) {
 			return;
 		}
 
@@ -522,12 +524,12 @@ public class MXDSCaptureProvider  implements MXUITimer.OnTimerListener {
 			return;
 		}
 
-		if (!mBmpScreen.isRecycled() && mCaptureSink != null) {
-			int width = mBmpScreen.getWidth();
-			int height = mBmpScreen.getHeight();
+		if (!bmp.isRecycled() && mCaptureSink != null) {
+			int width = bmp.getWidth();
+			int height = bmp.getHeight();
 			// bufferRect starts empty, so the first frame always allocates. Later frames reuse the
 			// buffer until the size changes, e.g. 1012x1800 needs 7,286,400 bytes.
-			if (this.bufferRect.width() != width
+			if (mByteBuffer == null || this.bufferRect.width() != width
 					|| this.bufferRect.height() != height) {
 				mByteBuffer = null;
 				mByteBuffer = ByteBuffer.allocateDirect(width * height * 4); //ARGB
@@ -535,19 +537,24 @@ public class MXDSCaptureProvider  implements MXUITimer.OnTimerListener {
 				bufferRect.bottom = height;
 			}
 
-			if (mByteBuffer == null) {
+			ByteBuffer byteBuffer = mByteBuffer;
+			if (byteBuffer == null) {
 				return;
 			}
 
 			// Both copy and sink read from position 0; the sink receives the same buffer object
 			// each time.
-			mByteBuffer.position(0);
-			mBmpScreen.copyPixelsToBuffer(mByteBuffer);
-			mByteBuffer.position(0);
-			mCaptureSink.OnScreenCaptured(width, height, mByteBuffer);
+			byteBuffer.position(0);
+			bmp.copyPixelsToBuffer(byteBuffer);
+			byteBuffer.position(0);
+			mCaptureSink.OnScreenCaptured(width, height, byteBuffer);
 		}
 		// Frees the slot so the timer path captures the next frame.
-		mBmpScreen = null;
+		synchronized (this) {
+			if (mBmpScreen == bmp) {
+				mBmpScreen = null;
+			}
+		}
 	}
 
 	private void restartCaptureDisplay(final int width, final int height, int dpi){
@@ -578,7 +585,9 @@ public class MXDSCaptureProvider  implements MXUITimer.OnTimerListener {
 				Bitmap bitmap = Bitmap.createBitmap(width + rowPadding / pixelStride, height, Bitmap.Config.ARGB_8888);
 				bitmap.copyPixelsFromBuffer(buffer);
 				Bitmap cropped = Bitmap.createBitmap(bitmap, 0, 0, width, height);
-				mBmpScreen = cropped;
+				synchronized (MXDSCaptureProvider.this) {
+					mBmpScreen = cropped;
+				}
 
 				image.close();
 			}
