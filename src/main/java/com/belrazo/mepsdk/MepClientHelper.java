@@ -299,7 +299,7 @@ public class MepClientHelper {
             Log.d(TAG, "createNewConversation: ");
             Intent intent = new Intent(context, CreateChatActivity.class);
             // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
-            if (context instanceof Application) {
+            if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);

@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.common;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -40,7 +40,7 @@ public class DataUpgradingActivity extends BaseActivity {
         Intent intent = new Intent(context, DataUpgradingActivity.class);
         // Starting an activity from an Application context requires FLAG_ACTIVITY_NEW_TASK.
         // Activity contexts do not need it.
-        if (context instanceof Application) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         return intent;

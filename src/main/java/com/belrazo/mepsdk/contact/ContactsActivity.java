@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.contact;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -44,7 +44,7 @@ public class ContactsActivity extends BaseActivity {
     public static Intent createIntent(Context context) {
         Intent intent = new Intent(context, ContactsActivity.class);
         // An Application context needs a new task to start an activity.
-        if (context instanceof Application) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         return intent;

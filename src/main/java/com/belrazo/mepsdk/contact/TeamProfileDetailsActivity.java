@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.contact;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,7 +30,7 @@ public class TeamProfileDetailsActivity extends BaseActivity {
 
     public static Intent createIntent(Context context, Contact contact) {
         Intent intent = new Intent(context, TeamProfileDetailsActivity.class);
-        if (context instanceof Application) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         Bundle bundle = new Bundle();

@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.domain;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -486,7 +486,7 @@ public class OpenChatSetting extends OpenAction<UserBinder, CompletionCallback<V
         static Intent createIntent(Context context, UserBinder chat, boolean isFromTimeline) {
             Intent intent = new Intent(context, ChatSettingActivity.class);
             // Starting an activity from a non-activity context needs a new task.
-            if (context instanceof Application) {
+            if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 

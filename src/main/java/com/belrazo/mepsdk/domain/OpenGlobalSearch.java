@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.domain;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -221,7 +221,7 @@ public class OpenGlobalSearch extends OpenAction<UserBinder, CompletionCallback<
         public static Intent createSearchIntent(Context context) {
             Intent intent = new Intent(context, GlobalSearchActivity.class);
             // Starting an activity from a non-activity context needs a new task.
-            if (context instanceof Application) {
+            if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             return intent;
@@ -230,7 +230,7 @@ public class OpenGlobalSearch extends OpenAction<UserBinder, CompletionCallback<
         public static Intent createEntityIntent(Context context, BinderInfo binderInfo) {
             Intent intent = new Intent(context, GlobalSearchActivity.class);
             // Starting an activity from a non-activity context needs a new task.
-            if (context instanceof Application) {
+            if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 

@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.invitation;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -60,7 +60,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                                      boolean enablePrivateMeeting, int inviteType, int meetMemberCount) {
         Intent intent = new Intent(context, InviteActivity.class);
         // Starting an activity from a non-activity context needs a new task.
-        if (context instanceof Application) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 

@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.overview;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -37,7 +37,7 @@ public class OverviewActivity extends BaseActivity {
     private static Intent createIntent(Context context, int type) {
         Intent intent = new Intent(context, OverviewActivity.class);
         //we also need handle context is Application case
-        if (context instanceof Application) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra("type", type);

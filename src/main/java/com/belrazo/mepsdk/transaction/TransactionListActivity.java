@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.transaction;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -37,7 +37,7 @@ public class TransactionListActivity extends BaseActivity implements Transaction
         // An Application context has no task to join, so the new-task flag is needed to start the
         // activity from it.
         Intent intent = new Intent(context, TransactionListActivity.class);
-        if (context instanceof Application) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         return intent;

@@ -4,7 +4,6 @@ import com.belrazo.binder.common.feature.FeatureFlags;
 import app.link.core.LinkHandler;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -63,7 +62,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
 
     /**
      * With clearTop the task is cleared before this activity starts, which needs NEW_TASK. NEW_TASK
-     * is also added for an Application context, which has no task to start an activity into.
+     * is also added for a context that is not an activity, which has no task to start an activity into.
      */
     public static Intent createIntent(Context context, Uri uri, boolean clearTop) {
         Intent intent = new Intent(context, MoxoSchemeActivity.class);
@@ -72,7 +71,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        if (context instanceof Application) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.setData(uri);

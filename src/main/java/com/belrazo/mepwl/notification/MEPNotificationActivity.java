@@ -3,7 +3,6 @@ package com.belrazo.mepwl.notification;
 import com.belrazo.binder.common.feature.FeatureFlags;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -664,7 +663,7 @@ public class MEPNotificationActivity extends AppCompatActivity {
         Intent intent = new Intent(context, MEPNotificationActivity.class);
         // An Application context has no task to start an activity into, so FLAG_ACTIVITY_NEW_TASK
         // is required. Activity contexts keep the caller's task.
-        if (context instanceof Application) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         return intent;

@@ -1,6 +1,6 @@
 package com.belrazo.mepwl.onboarding;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -33,7 +33,7 @@ public class OnBoardingActivity extends LoginHostActivity {
 
     private static Intent newIntent(Context context) {
         Intent intent = new Intent(context, OnBoardingActivity.class);
-        if (context instanceof Application) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         return intent;
