@@ -26,7 +26,7 @@ import com.belrazo.binder.ui.util.FragmentLauncher
 import com.belrazo.binder.ui.util.SnackbarUtil
 import com.belrazo.mepsdk.R
 
-class CobrowseFragment : BaseFragment2(), CoBrowseTabsPresenter {
+class CobrowseFragment : BaseFragment2(), CobrowseView {
 
     // content view
     private lateinit var container: CoordinatorLayout

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.Subscribe
  */
 internal class CobrowsePresenterImpl(private val provider: CoBrowseSession) : CoBrowseTabsView {
     private val contentView: View = provider.contentView
-    private var view: CoBrowseTabsPresenter? = null
+    private var view: CobrowseView? = null
     /**
      * Read once at construction. isEmpty returns this value and does not track later changes.
      */
@@ -154,7 +154,7 @@ internal class CobrowsePresenterImpl(private val provider: CoBrowseSession) : Co
         }
     }
 
-    override fun attachView(view: CoBrowseTabsPresenter) {
+    override fun attachView(view: CobrowseView) {
         this.view = view
 
         // The listener is set before the initial read, so any change after this point is

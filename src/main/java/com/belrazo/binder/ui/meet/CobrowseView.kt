@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.CoBrowseTab
 /**
  * Receives tab events; onTabClosed gets the closed tab's position.
  */
-interface CoBrowseTabsPresenter : BaseView {
+interface CobrowseView : BaseView {
     fun onTabsLoaded()
 
     fun onTabSelected(tab: CoBrowseTab, selected: Boolean)
