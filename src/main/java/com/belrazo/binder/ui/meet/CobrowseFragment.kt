@@ -47,7 +47,7 @@ class CobrowseFragment : BaseFragment2(), CobrowseView {
 
     private var selectedButton: ImageView? = null
 
-    private lateinit var presenter: CoBrowseTabsView
+    private lateinit var presenter: CobrowsePresenter
 
     /**
      * Top of the window's visible frame, used as the status bar height. It needs an attached

@@ -12,9 +12,9 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 /**
- * {@link CoBrowseTabsView} proxy to {@link CoBrowseSession}
+ * {@link CobrowsePresenter} proxy to {@link CoBrowseSession}
  */
-internal class CobrowsePresenterImpl(private val provider: CoBrowseSession) : CoBrowseTabsView {
+internal class CobrowsePresenterImpl(private val provider: CoBrowseSession) : CobrowsePresenter {
     private val contentView: View = provider.contentView
     private var view: CobrowseView? = null
     /**

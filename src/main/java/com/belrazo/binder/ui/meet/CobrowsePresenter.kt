@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.CoBrowseTab
 /**
  * Tab strip operations; removeTabAt takes a position in tabs.
  */
-interface CoBrowseTabsView : Presenter<CobrowseView, Void> {
+interface CobrowsePresenter : Presenter<CobrowseView, Void> {
     fun getTabContainer(): View
 
     fun getTabs(): List<CoBrowseTab>
