@@ -35,7 +35,7 @@ class CoBrowseTabsFragment : BaseFragment2(), CoBrowseTabsView2 {
         private const val DIALOG_TAG_STOP = "stop_co-browse_dialog"
     }
 
-    private lateinit var presenter: CoBrowseTabsPresenter2
+    private lateinit var presenter: CoBrowseTabsPresenter
     private lateinit var adapter: CoBrowseTabAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {

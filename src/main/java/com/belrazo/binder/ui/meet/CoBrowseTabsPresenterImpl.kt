@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.Subscribe
  * Registered on the default EventBus from start until cleanup. View callbacks are dropped while no
  * view is attached.
  */
-class CoBrowseTabsPresenterImpl(private val provider: CoBrowseSession) : CoBrowseTabsPresenter2 {
+class CoBrowseTabsPresenterImpl(private val provider: CoBrowseSession) : CoBrowseTabsPresenter {
 
     companion object {
         private val TAG = CoBrowseTabsPresenterImpl::class.java.simpleName;
