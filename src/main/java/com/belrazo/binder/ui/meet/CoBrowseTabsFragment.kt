@@ -28,7 +28,7 @@ import com.belrazo.mxcb.BrowserTab
  * Grid of co-browse tabs with add, close and stop actions. The presenter lives from onCreate to
  * onDestroy, but a view is attached only from onViewCreated to onDestroyView.
  */
-class CoBrowseTabsFragment : BaseFragment2(), CoBrowseTabsView2 {
+class CoBrowseTabsFragment : BaseFragment2(), CoBrowseTabsView {
 
     companion object {
         private const val REQUEST_CODE_NEW_TAB = 219

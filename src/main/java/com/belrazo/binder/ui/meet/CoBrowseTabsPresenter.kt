@@ -6,7 +6,7 @@ import com.belrazo.mxcb.BrowserTab
 /**
  * Tab operations for the co-browse tabs screen. start takes no parameter.
  */
-interface CoBrowseTabsPresenter : Presenter<CoBrowseTabsView2, Void> {
+interface CoBrowseTabsPresenter : Presenter<CoBrowseTabsView, Void> {
 
     fun getTabs(): List<BrowserTab>
 

@@ -19,7 +19,7 @@ class CoBrowseTabsPresenterImpl(private val provider: CoBrowseSession) : CoBrows
         private val TAG = CoBrowseTabsPresenterImpl::class.java.simpleName;
     }
 
-    private var view: CoBrowseTabsView2? = null
+    private var view: CoBrowseTabsView? = null
 
     override fun initialize(param: Void?) {
         EventBus.getDefault().register(this)
@@ -61,7 +61,7 @@ class CoBrowseTabsPresenterImpl(private val provider: CoBrowseSession) : CoBrows
         });
     }
 
-    override fun attachView(view: CoBrowseTabsView2) {
+    override fun attachView(view: CoBrowseTabsView) {
         this.view = view
     }
 

@@ -5,7 +5,7 @@ import com.belrazo.binder.common.base.BaseView
 /**
  * Callbacks the presenter uses to close the screen or redraw tabs.
  */
-interface CoBrowseTabsView2 : BaseView {
+interface CoBrowseTabsView : BaseView {
 
     fun finishView(): Unit
 
