@@ -6,7 +6,7 @@ import com.belrazo.binder.common.base.Presenter;
 /*
  * Chat info presenter contract.
  */
-public interface ChatInfoPresenter extends Presenter<MyInternalProfilePresenter, UserBinder> {
+public interface ChatInfoPresenter extends Presenter<ChatInfoView, UserBinder> {
 
     boolean canEdit();
 

@@ -5,5 +5,5 @@ import com.belrazo.binder.common.base.BaseView;
 /**
  * The chat info screen as {@link ChatInfoPresenter} drives it.
  */
-public interface MyInternalProfilePresenter extends BaseView {
+public interface ChatInfoView extends BaseView {
 }
