@@ -57,7 +57,7 @@ public class ContactListFragment extends BaseFragment implements ContactsAdapter
     protected MXNoDataView noDataView;
     private View progressBar;
     private boolean searchMode;
-    protected ContactsView presenter;
+    protected ContactListPresenter presenter;
     private long lastReloadTime = 0L;
     // bit flags: 1 = all, 2 = internal, 4 = clients
     private int contactType = 1;

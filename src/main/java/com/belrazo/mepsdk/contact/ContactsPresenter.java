@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class ContactsPresenter
-        implements ContactsView, SubscriptionInteractor.Listener, TeamListener,
+        implements ContactListPresenter, SubscriptionInteractor.Listener, TeamListener,
         ContactListener<RelationContact>, OrgTeamInteractor.Listener {
     static final String TAG = "h";
     ContactListView view;

@@ -6,7 +6,7 @@ import com.belrazo.binder.common.base.Presenter;
  * Presenter contract bound to a ContactListView. Its methods drive filter, paging, search, edit
  * and invite state.
  */
-public interface ContactsView extends Presenter<ContactListView, Void> {
+public interface ContactListPresenter extends Presenter<ContactListView, Void> {
     public void setFilter(ContactFilter filter, boolean isFilterContacts, boolean isFilterTeams);
 
     /**
