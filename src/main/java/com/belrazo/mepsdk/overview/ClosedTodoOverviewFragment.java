@@ -40,7 +40,7 @@ import java.util.List;
  * Lists closed to-dos for one optional filter. It fetches further pages when the list is scrolled
  * to its end, and retries failed loads after one second.
  */
-public class ClosedTodoOverviewFragment extends BaseMvpFragment<OverviewView> implements ESignOverviewView,
+public class ClosedTodoOverviewFragment extends BaseMvpFragment<ClosedTodoOverviewPresenter> implements ESignOverviewView,
         View.OnClickListener, TodoAdapter.TodoClickListener {
     public static final String TAG = ClosedTodoOverviewFragment.class.getName();
 

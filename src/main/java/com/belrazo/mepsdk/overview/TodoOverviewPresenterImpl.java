@@ -10,7 +10,7 @@ import java.util.List;
  * Loads closed to-dos from one of four search repos, chosen by filter index. Indices 0, 1 and 2
  * pick a filtered repo; any other value picks the all-to-dos repo.
  */
-public class TodoOverviewPresenterImpl implements OverviewView {
+public class TodoOverviewPresenterImpl implements ClosedTodoOverviewPresenter {
     private ESignOverviewView view;
 
     private List<String> tagList = new ArrayList<>();

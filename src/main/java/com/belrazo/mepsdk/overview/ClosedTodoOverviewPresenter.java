@@ -2,7 +2,7 @@ package com.belrazo.mepsdk.overview;
 
 import com.belrazo.binder.common.base.Presenter;
 
-public interface OverviewView extends Presenter<ESignOverviewView, Void> {
+public interface ClosedTodoOverviewPresenter extends Presenter<ESignOverviewView, Void> {
 
     /**
      * Marks the item at index as selected or not.
