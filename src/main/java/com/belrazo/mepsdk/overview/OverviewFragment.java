@@ -36,7 +36,7 @@ import java.util.List;
  * Overview screen listing files, e-sign items and to-dos.
  */
 
-public class OverviewFragment extends BaseMvpFragment<OverviewPresenter> implements OverviewView2 {
+public class OverviewFragment extends BaseMvpFragment<OverviewPresenter> implements OverviewView {
     /**
      * Shows three sections, files, e-sign and to-do, each with its own adapter.
      */

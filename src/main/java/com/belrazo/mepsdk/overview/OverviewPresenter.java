@@ -2,7 +2,7 @@ package com.belrazo.mepsdk.overview;
 
 import com.belrazo.binder.common.base.Presenter;
 
-public interface OverviewPresenter extends Presenter<OverviewView2, Void> {
+public interface OverviewPresenter extends Presenter<OverviewView, Void> {
     /**
      * The fragment passes true only before its first visible hint and false on later reloads.
      */

@@ -33,7 +33,7 @@ import org.parceler.Parcels;
  * section has reported back, counted by pendingSections.
  */
 public class OverviewPresenter2 implements OverviewPresenter {
-    private OverviewView2 view;
+    private OverviewView view;
     private boolean localOnly;
     private int fileCount;
     private int itemCount;
@@ -415,7 +415,7 @@ public class OverviewPresenter2 implements OverviewPresenter {
     }
 
     @Override
-    public void attachView(OverviewView2 view) {
+    public void attachView(OverviewView view) {
         this.view = view;
     }
 

@@ -47,7 +47,7 @@ public class OverviewHomeTest {
         new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
         presenter = new OverviewPresenter2();
         presenter.initialize(null);
-        presenter.attachView(new OverviewView2() {
+        presenter.attachView(new OverviewView() {
             public void showFileItems(List<GlobalSearchInteractor.SearchResult> items) { shown.add("files " + ids(items)); }
             public void showESignItems(List<GlobalSearchInteractor.SearchResult> items, int totalCount) { shown.add("esign " + ids(items) + " completed " + totalCount); }
             public void showTodoItems(List<GlobalSearchInteractor.SearchResult> items, int totalCount) { shown.add("todo " + ids(items) + " closed " + totalCount); }

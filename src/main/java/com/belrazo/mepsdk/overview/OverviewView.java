@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * File items arrive without a total count. E-sign and to-do items carry one.
  */
-public interface OverviewView2 extends BaseView {
+public interface OverviewView extends BaseView {
     void showFileItems(List<GlobalSearchInteractor.SearchResult> items);
 
     void showESignItems(List<GlobalSearchInteractor.SearchResult> items, int totalCount);
