@@ -42,7 +42,7 @@ import com.belrazo.util.Log
 import com.belrazo.binder.common.feature.FeatureFlags
 
 class BusinessCardFragment : BaseFragment2(), BusinessCardContract, ConfirmDialog.OnButtonClickListener, BaseActivity.BackPressHandler {
-    private lateinit var presenter: BusinessCardView
+    private lateinit var presenter: BusinessCardPresenter
 
     private var qrToken: String? = null
     private var domain: String? = null

@@ -19,7 +19,7 @@ import com.belrazo.util.Log
  * one, the flow depends on the group's client self-signup setting.
  */
 class InvitationPresenter(private val domain: String,
-                          private val orgId: String?, private val contact: GroupMember?) : BusinessCardView {
+                          private val orgId: String?, private val contact: GroupMember?) : BusinessCardPresenter {
 
     private var view: BusinessCardContract? = null
     /**

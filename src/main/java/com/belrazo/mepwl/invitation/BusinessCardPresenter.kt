@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.OrgEntity
 /**
  * Presenter for a BusinessCardContract view, taking no init data (Void?).
  */
-interface BusinessCardView : Presenter<BusinessCardContract, Void?> {
+interface BusinessCardPresenter : Presenter<BusinessCardContract, Void?> {
     val isAccepted: Boolean
     val isRegistered: Boolean
     val invitation: OrgEntity
