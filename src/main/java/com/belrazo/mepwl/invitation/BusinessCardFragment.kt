@@ -41,7 +41,7 @@ import com.belrazo.mepwl.onboarding.OnBoardingActivity
 import com.belrazo.util.Log
 import com.belrazo.binder.common.feature.FeatureFlags
 
-class BusinessCardFragment : BaseFragment2(), BusinessCardContract, ConfirmDialog.OnButtonClickListener, BaseActivity.BackPressHandler {
+class BusinessCardFragment : BaseFragment2(), BusinessCardView, ConfirmDialog.OnButtonClickListener, BaseActivity.BackPressHandler {
     private lateinit var presenter: BusinessCardPresenter
 
     private var qrToken: String? = null

@@ -4,9 +4,9 @@ import com.belrazo.binder.common.base.Presenter
 import com.belrazo.binder.model.entity.OrgEntity
 
 /**
- * Presenter for a BusinessCardContract view, taking no init data (Void?).
+ * Presenter for a BusinessCardView view, taking no init data (Void?).
  */
-interface BusinessCardPresenter : Presenter<BusinessCardContract, Void?> {
+interface BusinessCardPresenter : Presenter<BusinessCardView, Void?> {
     val isAccepted: Boolean
     val isRegistered: Boolean
     val invitation: OrgEntity

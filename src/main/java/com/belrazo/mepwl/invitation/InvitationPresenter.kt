@@ -21,7 +21,7 @@ import com.belrazo.util.Log
 class InvitationPresenter(private val domain: String,
                           private val orgId: String?, private val contact: GroupMember?) : BusinessCardPresenter {
 
-    private var view: BusinessCardContract? = null
+    private var view: BusinessCardView? = null
     /**
      * Starts as the core's current group object. fetchGroup replaces it with the one loaded for
      * domain.
@@ -125,7 +125,7 @@ class InvitationPresenter(private val domain: String,
 
     }
 
-    override fun attachView(v: BusinessCardContract) {
+    override fun attachView(v: BusinessCardView) {
         view = v
         if (contact != null) {
             view?.showMember(contact, orgId!!)

@@ -8,7 +8,7 @@ import com.belrazo.binder.model.entity.GroupMember
  * View operations the business card presenter drives. showConfirmDialog accepts null in all but
  * its first argument.
  */
-interface BusinessCardContract : BaseView {
+interface BusinessCardView : BaseView {
 
     fun getActivity(): Activity?
     fun hideLoading()
