@@ -1,7 +1,7 @@
 package com.belrazo.mepsdk.overview
 
 import com.belrazo.binder.common.event.BinderEvent
-import com.belrazo.binder.model.entity.File2 as BinderFile
+import com.belrazo.binder.model.entity.File2
 import com.belrazo.binder.model.interactor.GlobalSearchInteractor.SearchResult
 import com.belrazo.util.Log
 import org.greenrobot.eventbus.Subscribe
@@ -17,8 +17,8 @@ internal class FileDeletedFilter : OverviewFilter() {
     override fun filter(items: List<SearchResult>): List<SearchResult> {
         val list = ArrayList<SearchResult>()
         for (item in items) {
-            // Every item must hold a BinderFile, otherwise the cast throws.
-            val file = item.entity as BinderFile
+            // Every item must hold a File2, otherwise the cast throws.
+            val file = item.entity as File2
             val binderId = toBinderKey(item.boardId, file.fileId)
             if (deletedFileIds.contains(binderId)) {
                 continue
