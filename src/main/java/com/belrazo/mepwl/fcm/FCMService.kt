@@ -14,7 +14,7 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.belrazo.binder.ui.app.AppContext
 import com.belrazo.binder.ui.meet.LiveMeetManager
-import com.belrazo.binder.ui.notification.NotificationCenter as BinderNotificationHelper
+import com.belrazo.binder.ui.notification.NotificationCenter
 import com.belrazo.mepsdk.MepClientHelper
 import com.belrazo.mepsdk.SdkSession
 import com.belrazo.mepwl.R
@@ -94,7 +94,7 @@ class FCMService : FirebaseMessagingService() {
             }
 
             // RingActivity is already started
-            if (sessionKey == BinderNotificationHelper.getInstance().getActiveRingSessionKey()) {
+            if (sessionKey == NotificationCenter.getInstance().getActiveRingSessionKey()) {
                 Log.d(TAG, "sendMIANotification canceled, RingActivity is already started!")
                 return
             }
@@ -221,7 +221,7 @@ class FCMService : FirebaseMessagingService() {
             if (data != null) {
                 tag = data.tag
                 if (!TextUtils.isEmpty(tag)) {
-                    val binderId = BinderNotificationHelper.getInstance().getOpenedBinderId()
+                    val binderId = NotificationCenter.getInstance().getOpenedBinderId()
                     val meetBinderId = LiveMeetManager.getInstance().getSessionId()
 
                     // The push is skipped when its tag contains the id of the binder currently
@@ -268,7 +268,7 @@ class FCMService : FirebaseMessagingService() {
         }
 
         // RingActivity is already started
-        if (sessionKey == BinderNotificationHelper.getInstance().getActiveRingSessionKey()) {
+        if (sessionKey == NotificationCenter.getInstance().getActiveRingSessionKey()) {
             Log.d(TAG, "sendMIANotification canceled, RingActivity is already started!")
             return
         }
