@@ -39,11 +39,11 @@ public interface LoginPresenter extends Presenter<LoginView, String> {
     /**
      * Invoke login with baseDomain and email
      * @param baseDomain
+     * @param email
      * @param code
-     * @param clientId
-     * @param scope
+     * @param resetPassword
      */
-    void loginWithEmail(String baseDomain, String code, String clientId, boolean scope);
+    void loginWithEmail(String baseDomain, String email, String code, boolean resetPassword);
 
     /**
      * Invoke login with baseDomain and email
