@@ -658,11 +658,11 @@ public class OverviewFilesFragment extends BaseFragment2 implements TodoListView
                 } else if (TextUtils.isEmpty(page.getThumbnailPath())) {
                     file.getPage().fetchThumbnail(new Entity.CompletionCallback() {
                         @Override
-                        public void onProgress(String s, long l, long l1) {
+                        public void onProgress(String entityId, long current, long total) {
                         }
 
                         @Override
-                        public void onCompleted(String contentUrl, String s1) {
+                        public void onCompleted(String entityId, String result) {
                             // check item id
                             if (file.getId().equals(itemHolder.previewView.getTag())) {
                                 loadThumbnail(itemHolder.previewView, page.getThumbnailPath(), file);
@@ -670,7 +670,7 @@ public class OverviewFilesFragment extends BaseFragment2 implements TodoListView
                         }
 
                         @Override
-                        public void onError(String contentUrl, int errorCode, String errorInfo) {
+                        public void onError(String entityId, int errorCode, String errorInfo) {
                             if (file.getId().equals(itemHolder.previewView.getTag())) {
                                 loadThumbnail(itemHolder.previewView, page.getThumbnailPath(), file);
                             }
