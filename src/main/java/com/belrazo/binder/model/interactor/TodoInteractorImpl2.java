@@ -101,19 +101,19 @@ public class TodoInteractorImpl2 implements TodoInteractor {
             if(data != null){
                 List<JsonResponseData> todos = data.getList("todos");
                 if(todos != null){
-                    String i = null;
+                    String todoId = null;
                     for(JsonResponseData t: todos){
-                        i = t.getString("id");
-                        String todoType = client.getValue(binder.getBinderId(), i, "todo_type");
+                        todoId = t.getString("id");
+                        String todoType = client.getValue(binder.getBinderId(), todoId, "todo_type");
                         String operation = t.getString("operation");
 
                         if("ADD".equals(operation)){
-                            Todo todo = todoCache.get(i);
+                            Todo todo = todoCache.get(todoId);
                             if(todo == null){
                                 todo = TodoFactory.create(todoType);
-                                todo.setId(i);
+                                todo.setId(todoId);
                                 todo.setBinderId(binder.getBinderId());
-                                todoCache.put(i, todo);
+                                todoCache.put(todoId, todo);
                             }
                             if(insert == null){
                                 insert = new ArrayList<Todo>();
@@ -121,7 +121,7 @@ public class TodoInteractorImpl2 implements TodoInteractor {
                             insert.add(todo);
 
                         }else if("UPDATE".equals(operation)){
-                            Todo todo = todoCache.get(i);
+                            Todo todo = todoCache.get(todoId);
                             if(todo != null){
                                 if(update == null){
                                     update = new ArrayList<Todo>();
@@ -130,7 +130,7 @@ public class TodoInteractorImpl2 implements TodoInteractor {
                             }
 
                         }else if("DELETE".equals(operation)){
-                            Todo todo = todoCache.remove(i);
+                            Todo todo = todoCache.remove(todoId);
                             if(todo != null){
                                 if(delete == null){
                                     delete = new ArrayList<Todo>();
