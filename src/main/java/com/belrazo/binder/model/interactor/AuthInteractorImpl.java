@@ -123,7 +123,7 @@ public class AuthInteractorImpl implements AuthInteractor {
         Log.d(logTag, "resetPassword()");
         sdk.sendRequest(resetPasswordRequest, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse resp, String arg1) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 Log.d(logTag, "resetPassword(), resp={}", resp.toString());
                 if (callback != null) {
                     if (resp.isSuccess()) {
@@ -175,7 +175,7 @@ public class AuthInteractorImpl implements AuthInteractor {
         }
         sdk.sendRequest(contactReq, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse resp, String arg1) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 Log.d(logTag, "contactUs(), response={}", resp.toString());
                 if (resp.getType() == JsonResponse.Type.SUCCESS) {
                     if (callback != null)
@@ -215,7 +215,7 @@ public class AuthInteractorImpl implements AuthInteractor {
         Log.d(logTag, "verifyLocalSmsCode: req={}", request);
         sdk.sendRequest(request, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse resp, String arg1) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 Log.d(logTag, "verifyLocalSmsCode: response={}", resp);
                 // With a null callback the response is ignored after logging.
                 if (callback == null) {
@@ -275,7 +275,7 @@ public class AuthInteractorImpl implements AuthInteractor {
         Log.d(logTag, "sendLocalSmsCode: req={}", request);
         sdk.sendRequest(request, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse resp, String arg1) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 Log.d(logTag, "sendLocalSmsCode: response={}", resp);
                 if (resp.getType() == JsonResponse.Type.SUCCESS) {
                     if (callback != null) {
@@ -317,7 +317,7 @@ public class AuthInteractorImpl implements AuthInteractor {
         Log.d(logTag, "verifyLocalEmailCode: req={}", request);
         sdk.sendRequest(request, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse resp, String arg1) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 Log.d(logTag, "verifyLocalEmailCode: response={}", resp);
                 if (callback == null) {
                     return;
@@ -383,7 +383,7 @@ public class AuthInteractorImpl implements AuthInteractor {
         Log.d(logTag, "sendLocalEmailCode: req={}", request);
         sdk.sendRequest(request, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse resp, String arg1) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 Log.d(logTag, "sendLocalEmailCode: response={}", resp);
                 if (resp.getType() == JsonResponse.Type.SUCCESS) {
                     if (callback != null) {
@@ -436,7 +436,7 @@ public class AuthInteractorImpl implements AuthInteractor {
         Log.d(logTag, "loginWithLocal()");
         sdk.sendRequest(loginRequest, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse resp, String arg1) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 Log.d(logTag, "loginWithLocal(), response={}", resp);
                 if (resp.getType() == JsonResponse.Type.SUCCESS) {
                     // When a login callback was supplied, callback is forwarded rather than
@@ -482,7 +482,7 @@ public class AuthInteractorImpl implements AuthInteractor {
 
         sdk.sendRequest(loginRequest, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse resp, String arg1) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 Log.d(logTag, "loginWithAccessToken(), response={}", resp);
                 if (resp.getType() == JsonResponse.Type.SUCCESS) {
                     if (loginCallback != null) {
@@ -520,7 +520,7 @@ public class AuthInteractorImpl implements AuthInteractor {
 
         sdk.sendRequest(loginRequest, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse resp, String arg1) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 Log.d(logTag, "loginWithOrgId(), response={}", resp);
                 if (resp.getType() == JsonResponse.Type.SUCCESS) {
                     if (loginCallback != null) {
@@ -569,7 +569,7 @@ public class AuthInteractorImpl implements AuthInteractor {
         Log.d(logTag, "decodeEmailToken(), req={}", decodeTokenReq);
         sdk.sendRequest(decodeTokenReq, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse resp, String arg1) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 Log.d(logTag, "decodeEmailToken(), response={}", resp.toString());
                 if (callback == null) {
                     return;
@@ -611,7 +611,7 @@ public class AuthInteractorImpl implements AuthInteractor {
         Log.d(logTag, "retrieveSsoOptions, req={}", readServiceOptionsRequest);
         sdk.sendRequest(readServiceOptionsRequest, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse resp, String arg1) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 Log.d(logTag, "retrieveSsoOptions, resp={}", resp.toString());
                 if (resp.isSuccess()) {
                     // With a null callback the response is dropped before any parsing, so
@@ -719,7 +719,7 @@ public class AuthInteractorImpl implements AuthInteractor {
         Log.d(logTag, "lookUpOrgsByEmailOrPhoneNumber: req={}", getOrgsRequest);
         sdk.sendRequest(getOrgsRequest, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse resp, String arg1) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 Log.d(logTag, "lookUpOrgsByEmailOrPhoneNumber: response={}", resp);
                 if (resp.getType() == JsonResponse.Type.SUCCESS) {
                     // The organisation ids are read from the top-level "data" string array. With
@@ -804,7 +804,7 @@ public class AuthInteractorImpl implements AuthInteractor {
         sdk.sendRequest(getPWR, new SdkClient.ResponseHandler() {
 
             @Override
-            public void onResponse(JsonResponse resp, String arg1) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 Log.d(logTag, "getPasswordRule(), response={}", resp);
                 if (resp.getType() == JsonResponse.Type.SUCCESS) {
                     // On success the callback receives the "rule" object from the response data,
@@ -848,7 +848,7 @@ public class AuthInteractorImpl implements AuthInteractor {
         Log.d(logTag, "fetchGlobalVerificationCode: req={}", request);
         sdk.sendRequest(request, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse resp, String arg1) {
+            public void onResponse(JsonResponse resp, String requestId) {
                 Log.d(logTag, "fetchGlobalVerificationCode: response={}", resp);
                 if (resp.getType() == JsonResponse.Type.SUCCESS) {
                     if (callback != null) {

@@ -102,11 +102,11 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         client.sendRequest(req, new SdkClient.ResponseHandler() {
 
             @Override
-            public void onResponse(JsonResponse arg0, String arg1) {
-                if (arg0.getType() == JsonResponse.Type.SUCCESS) {
+            public void onResponse(JsonResponse response, String requestId) {
+                if (response.getType() == JsonResponse.Type.SUCCESS) {
                     // When the response has no content, onCompleted still fires but receives null.
                     com.belrazo.binder.model.entity.Message2 comment = null;
-                    JsonResponseData ct = arg0.getData();
+                    JsonResponseData ct = response.getData();
                     if (ct != null) {
                         String itemId = ct.getString("item_id");
                         comment = new com.belrazo.binder.model.entity.Message2();
@@ -118,7 +118,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
                     }
                 } else {
                     if (l != null) {
-                        l.onError(arg0.getErrorCode(), arg0.getErrorMessage());
+                        l.onError(response.getErrorCode(), response.getErrorMessage());
                     }
                 }
             }
@@ -159,14 +159,14 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         client.sendRequest(req, new SdkClient.ResponseHandler() {
 
             @Override
-            public void onResponse(JsonResponse arg0, String arg1) {
-                if (arg0.getType() == JsonResponse.Type.SUCCESS) {
+            public void onResponse(JsonResponse response, String requestId) {
+                if (response.getType() == JsonResponse.Type.SUCCESS) {
                     if (l != null) {
                         l.onCompleted(null);
                     }
                 } else {
                     if (l != null) {
-                        l.onError(arg0.getErrorCode(), arg0.getErrorMessage());
+                        l.onError(response.getErrorCode(), response.getErrorMessage());
                     }
                 }
             }
@@ -195,14 +195,14 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         client.sendRequest(req, new SdkClient.ResponseHandler() {
 
             @Override
-            public void onResponse(JsonResponse arg0, String arg1) {
-                if (arg0.getType() == JsonResponse.Type.SUCCESS) {
+            public void onResponse(JsonResponse response, String requestId) {
+                if (response.getType() == JsonResponse.Type.SUCCESS) {
                     if (l != null) {
                         l.onCompleted(null);
                     }
                 } else {
                     if (l != null) {
-                        l.onError(arg0.getErrorCode(), arg0.getErrorMessage());
+                        l.onError(response.getErrorCode(), response.getErrorMessage());
                     }
                 }
             }
@@ -236,10 +236,10 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         // already fired. When isQueued() is false, this method calls neither callback itself.
         boolean enqueued = client.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse arg0, String arg1) {
-                if (arg0.getType() != JsonResponse.Type.SUCCESS) {
+            public void onResponse(JsonResponse response, String requestId) {
+                if (response.getType() != JsonResponse.Type.SUCCESS) {
                     if (l != null) {
-                        l.onError(arg0.getErrorCode(), arg0.getErrorMessage());
+                        l.onError(response.getErrorCode(), response.getErrorMessage());
                     }
                 }
             }
@@ -274,10 +274,10 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         // following.
         boolean enqueued = client.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse arg0, String arg1) {
-                if (arg0.getType() != JsonResponse.Type.SUCCESS) {
+            public void onResponse(JsonResponse response, String requestId) {
+                if (response.getType() != JsonResponse.Type.SUCCESS) {
                     if (l != null) {
-                        l.onError(arg0.getErrorCode(), arg0.getErrorMessage());
+                        l.onError(response.getErrorCode(), response.getErrorMessage());
                     }
                 }
             }
@@ -306,8 +306,8 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         // back.
         client.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse arg0, String arg1) {
-                if (arg0.getType() == JsonResponse.Type.SUCCESS) {
+            public void onResponse(JsonResponse response, String requestId) {
+                if (response.getType() == JsonResponse.Type.SUCCESS) {
                     if (l != null) {
                         l.onCompleted(null);
                     }
@@ -316,7 +316,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
                             todo.getTodoObject()));
                 } else {
                     if (l != null) {
-                        l.onError(arg0.getErrorCode(), arg0.getErrorMessage());
+                        l.onError(response.getErrorCode(), response.getErrorMessage());
                     }
                 }
             }
@@ -356,10 +356,10 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         // Same early completion on enqueue as setDueDate.
         boolean enqueued = client.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse arg0, String arg1) {
-                if (arg0.getType() != JsonResponse.Type.SUCCESS) {
+            public void onResponse(JsonResponse response, String requestId) {
+                if (response.getType() != JsonResponse.Type.SUCCESS) {
                     if (l != null) {
-                        l.onError(arg0.getErrorCode(), arg0.getErrorMessage());
+                        l.onError(response.getErrorCode(), response.getErrorMessage());
                     }
                 }
             }
@@ -390,14 +390,14 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         Log.d(TAG, "deleteReference(), req={}", req);
         client.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse arg0, String arg1) {
-                if (arg0.getType() == JsonResponse.Type.SUCCESS) {
+            public void onResponse(JsonResponse response, String requestId) {
+                if (response.getType() == JsonResponse.Type.SUCCESS) {
                     if (l != null) {
                         l.onCompleted(null);
                     }
                 } else {
                     if (l != null) {
-                        l.onError(arg0.getErrorCode(), arg0.getErrorMessage());
+                        l.onError(response.getErrorCode(), response.getErrorMessage());
                     }
                 }
             }
@@ -442,14 +442,14 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         }
         client.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse arg0, String arg1) {
-                if (arg0.getType() == JsonResponse.Type.SUCCESS) {
+            public void onResponse(JsonResponse response, String requestId) {
+                if (response.getType() == JsonResponse.Type.SUCCESS) {
                     if (l != null) {
                         l.onCompleted(null);
                     }
                 } else {
                     if (l != null) {
-                        l.onError(arg0.getErrorCode(), arg0.getErrorMessage());
+                        l.onError(response.getErrorCode(), response.getErrorMessage());
                     }
                 }
             }
@@ -477,14 +477,14 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         Log.d(TAG, "copyTodo(), req={}", req);
         client.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse arg0, String arg1) {
-                if (arg0.getType() == JsonResponse.Type.SUCCESS) {
+            public void onResponse(JsonResponse response, String requestId) {
+                if (response.getType() == JsonResponse.Type.SUCCESS) {
                     if (l != null) {
                         l.onCompleted(null);
                     }
                 } else {
                     if (l != null) {
-                        l.onError(arg0.getErrorCode(), arg0.getErrorMessage());
+                        l.onError(response.getErrorCode(), response.getErrorMessage());
                     }
                 }
             }
@@ -512,10 +512,10 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         // Same early completion on enqueue as setDueDate.
         boolean enqueued = client.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse arg0, String arg1) {
-                if (arg0.getType() != JsonResponse.Type.SUCCESS) {
+            public void onResponse(JsonResponse response, String requestId) {
+                if (response.getType() != JsonResponse.Type.SUCCESS) {
                     if (l != null) {
-                        l.onError(arg0.getErrorCode(), arg0.getErrorMessage());
+                        l.onError(response.getErrorCode(), response.getErrorMessage());
                     }
                 }
             }
@@ -542,10 +542,10 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         // Same early completion on enqueue as setDueDate.
         boolean enqueued = client.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse arg0, String arg1) {
-                if (arg0.getType() != JsonResponse.Type.SUCCESS) {
+            public void onResponse(JsonResponse response, String requestId) {
+                if (response.getType() != JsonResponse.Type.SUCCESS) {
                     if (l != null) {
-                        l.onError(arg0.getErrorCode(), arg0.getErrorMessage());
+                        l.onError(response.getErrorCode(), response.getErrorMessage());
                     }
                 }
             }
@@ -576,14 +576,14 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         // response.
         client.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse arg0, String arg1) {
-                if (arg0.getType() == JsonResponse.Type.SUCCESS) {
+            public void onResponse(JsonResponse response, String requestId) {
+                if (response.getType() == JsonResponse.Type.SUCCESS) {
                     if (l != null) {
                         l.onCompleted(null);
                     }
                 } else {
                     if (l != null) {
-                        l.onError(arg0.getErrorCode(), arg0.getErrorMessage());
+                        l.onError(response.getErrorCode(), response.getErrorMessage());
                     }
                 }
             }
@@ -607,10 +607,10 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         // Same early completion on enqueue as setDueDate.
         boolean enqueued = client.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse arg0, String arg1) {
-                if (arg0.getType() != JsonResponse.Type.SUCCESS) {
+            public void onResponse(JsonResponse response, String requestId) {
+                if (response.getType() != JsonResponse.Type.SUCCESS) {
                     if (l != null) {
-                        l.onError(arg0.getErrorCode(), arg0.getErrorMessage());
+                        l.onError(response.getErrorCode(), response.getErrorMessage());
                     }
                 }
             }
@@ -636,14 +636,14 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
         Log.d(TAG, "deleteTodo(), req={}", req);
         client.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse arg0, String arg1) {
-                if (arg0.getType() == JsonResponse.Type.SUCCESS) {
+            public void onResponse(JsonResponse response, String requestId) {
+                if (response.getType() == JsonResponse.Type.SUCCESS) {
                     if (l != null) {
                         l.onCompleted(null);
                     }
                 } else {
                     if (l != null) {
-                        l.onError(arg0.getErrorCode(), arg0.getErrorMessage());
+                        l.onError(response.getErrorCode(), response.getErrorMessage());
                     }
                 }
             }
