@@ -180,7 +180,7 @@ public class ContactsPresenter
         contactManager.retrieveCache(new AssigneeFilter(includeDisabled),
                 new ContactManager.PageCallback() {
                     @Override
-                    public void onError(int p1, String p2) {
+                    public void onError(int errorCode, String errorMsg) {
                         if (view != null) {
                             view.hideProgress();
                         }
@@ -257,7 +257,7 @@ public class ContactsPresenter
         contactManager.loadPage(new AssigneeFilter(includeDisabled), 0, includeDisabled,
                 new ContactManager.PageCallback() {
                     @Override
-                    public void onError(int p1, String p2) {
+                    public void onError(int errorCode, String errorMsg) {
                         if (view != null) {
                             view.hideProgress();
                         }
@@ -442,7 +442,7 @@ public class ContactsPresenter
             }
 
             @Override
-            public void onError(int p1, String p2) {
+            public void onError(int errorCode, String errorMsg) {
                 setContactsAndSuggested(contacts, suggestedList, listFinal, true);
             }
         });
@@ -566,7 +566,7 @@ public class ContactsPresenter
                         }
 
                         @Override
-                        public void onError(int p1, String p2) {
+                        public void onError(int errorCode, String errorMsg) {
                             lastStartSequence = 0;
                         }
 
@@ -661,7 +661,7 @@ public class ContactsPresenter
                             }
 
                             @Override
-                            public void onError(int p1, String p2) {
+                            public void onError(int errorCode, String errorMsg) {
                                 if (view != null) {
                                     view.hideProgress();
                                     view.setListItems(listFinal);
@@ -682,14 +682,14 @@ public class ContactsPresenter
                     }
 
                     @Override
-                    public void onError(int p1, String p2) {
+                    public void onError(int errorCode, String errorMsg) {
 
                     }
                 });
             }
 
             @Override
-            public void onError(int p1, String p2) {
+            public void onError(int errorCode, String errorMsg) {
                 if (view != null) {
                     view.hideProgress();
                     view.setListItems(null);
@@ -796,7 +796,7 @@ public class ContactsPresenter
                         }
 
                         @Override
-                        public void onError(int p1, String p2) {
+                        public void onError(int errorCode, String errorMsg) {
                             if (view != null) {
                                 view.hideProgress();
                             }
@@ -829,7 +829,7 @@ public class ContactsPresenter
                     new AssigneeFilter(includeDisabled), this.nextStartSequence,
                     includeDisabled, new ContactManager.PageCallback() {
                         @Override
-                        public void onError(int p1, String p2) {
+                        public void onError(int errorCode, String errorMsg) {
                             if (view != null) {
                                 view.hideProgress();
                             }
