@@ -21,7 +21,7 @@ public class JoinMeetEventListener implements EventListener<Context> {
             }
 
             @Override
-            public void onMeetingLink(Context context, Uri uri, String s, String s1) {
+            public void onMeetingLink(Context context, Uri uri, String domain, String sessionCode) {
                 HandleJoinMeetActivity.startWithUri(context, uri);
             }
 
