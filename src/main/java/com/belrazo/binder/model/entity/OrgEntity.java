@@ -131,16 +131,16 @@ public class OrgEntity extends Entity {
     /**
      * Instantiates a new Group.
      *
-     * @param session1   the session
+     * @param client     the session
      * @param groupObjId the group obj id
      */
-    public OrgEntity(final SdkClient session1, final String groupObjId) {
-        this(session1, groupObjId, false); // don't auto subscribe group
+    public OrgEntity(final SdkClient client, final String groupObjId) {
+        this(client, groupObjId, false); // don't auto subscribe group
     }
 
-    public OrgEntity(final SdkClient session1, final String groupObjId,
+    public OrgEntity(final SdkClient client, final String groupObjId,
                      boolean autoSubscribe) {
-        super(session1, groupObjId, null);
+        super(client, groupObjId, null);
         this.autoSubscribe = autoSubscribe;
         // Flags are parsed from the current properties here and re-parsed only when a subscribed
         // or updated event arrives. Subscribing comes after, so the flags are ready before any
