@@ -29,7 +29,7 @@ public interface LoginPresenter extends Presenter<LoginView, Void> {
 
     void signUp(String fn, String ldn, String p, String u, String sid);
 
-    void signUpWithToken(String fn, String ldn, String p, String sid, String u);
+    void signUpWithToken(String password, String firstName, String lastName, String jobTitle, String clientId);
 
     void resendCode();
 

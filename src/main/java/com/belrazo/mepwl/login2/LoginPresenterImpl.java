@@ -508,8 +508,8 @@ class LoginPresenterImpl implements LoginPresenter {
 
     @Override
     public void signUpWithToken(
-            final String firstName, final String lastName, final String email,
-            final String orgName, final String key) {
+            final String password, final String firstName, final String lastName,
+            final String jobTitle, final String clientId) {
         final String inviteEmail = currentUser.getEmail();
         final String phone = currentUser.getPhoneNumber();
         Callback<String> loginCallback = new Callback<String>() {
@@ -540,11 +540,11 @@ class LoginPresenterImpl implements LoginPresenter {
                         break;
                     case 3000:
                         view.showRetryDialog(() -> LoginPresenterImpl.this.signUpWithToken(
+                                password,
                                 firstName,
                                 lastName,
-                                email,
-                                orgName,
-                                key
+                                jobTitle,
+                                clientId
                         ));
                         break;
                     default:
@@ -558,7 +558,7 @@ class LoginPresenterImpl implements LoginPresenter {
             view.showProgress();
         }
         loginInteractor
-                .registerWithToken(userId, inviteEmail, phone, firstName, this.orgId, lastName, email, orgName, null, loginCallback);
+                .registerWithToken(userId, inviteEmail, phone, password, this.orgId, firstName, lastName, jobTitle, null, loginCallback);
     }
 
     @Override
