@@ -7,7 +7,7 @@ import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.belrazo.binder.ui.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import com.belrazo.binder.base.SyncResult;
 import com.belrazo.binder.common.event.SubscribeEvent;
