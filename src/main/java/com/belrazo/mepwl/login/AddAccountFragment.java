@@ -37,7 +37,7 @@ import com.belrazo.mepwl.twofa.TwoFAActivity;
 import com.belrazo.util.Log;
 
 import com.belrazo.binder.common.feature.FeatureFlags;
-import icepick.Icepick;
+import com.evernote.android.state.StateSaver;
 
 /**
  * The fragment which adds a new account to the account list.
@@ -504,13 +504,13 @@ public class AddAccountFragment extends LoginFragment {
         super.onCreate(savedInstanceState);
         Log.d("AddAccountFragment", "onCreate: ");
         viewModel = android.arch.lifecycle.ViewModelProviders.of(getActivity()).get(AccountViewModel.class);
-        Icepick.restoreInstanceState(this, savedInstanceState);
+        StateSaver.restoreInstanceState(this, savedInstanceState);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Icepick.saveInstanceState(this, outState);
+        StateSaver.saveInstanceState(this, outState);
     }
 
     @Override
