@@ -57,7 +57,7 @@ public class MeetService extends Service {
                 .setContentText(getString(R.string.Meet_In_Progress));
         // Tapping the notification opens the container activity. call_type is added only while a
         // call is active.
-        Intent notifyIntent = new Intent(this, ContainerIds.getActivityClass(4));
+        Intent notifyIntent = new Intent(this, ContainerIds.getActivityClass(ContainerIds.MEET));
 
         if (CallManager.getInstance().getCurrentCall() != null) {
             notifyIntent.putExtra("call_type", 0);
