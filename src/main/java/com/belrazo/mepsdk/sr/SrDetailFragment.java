@@ -313,7 +313,7 @@ public class SrDetailFragment extends MvpFragment<SrDetailPresenter> implements 
                                     // attachment work is cancelled.
                                     FragmentLauncher.hideKeyboard(getHostActivity());
                                     attachmentHelper.cancel();
-                                    ((SrDetailPresenter) mPresenter).updateStatus((int) 40);
+                                    ((SrDetailPresenter) mPresenter).updateStatus(40);
 
                                 }
                             })

@@ -318,7 +318,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
                     showPageNotFoundDialog();
                 } else {
                     ProgressHelper.show(this);
-                    ((LinkHandler) null).resolve(uri, new Callback<OrgEntity>() {
+                    LinkHandler.resolve(uri, new Callback<OrgEntity>() {
                         @Override
                         public void onCompleted(OrgEntity org) {
                             if (!FeatureFlags.isAccountLinked()) {

@@ -89,7 +89,7 @@ internal class CobrowsePresenterImpl(private val provider: CoBrowseSession) : Co
      */
     override fun initialize(`in`: Void?) {
         // registers for event bus
-        EventBusHelper.register(this as Any)
+        EventBusHelper.register(this)
     }
 
     override fun removeTabAt(index: Int) {
@@ -127,7 +127,7 @@ internal class CobrowsePresenterImpl(private val provider: CoBrowseSession) : Co
         provider.setListener(null)
 
         // unregisters event bus
-        EventBusHelper.unregister(this as Any)
+        EventBusHelper.unregister(this)
     }
 
     private val providerListener = object : CoBrowseSession.Listener() {
