@@ -232,8 +232,7 @@ public class InviteContactsFragment extends ContactListFragment implements Invit
         if (isTeamInviteType()) {
             count += getInviteMeetMemberCount();
             count += ContactLimitUtils.countMembers(getSelectedContacts());
-            boolean ret = ContactLimitUtils.checkMemberLimit(true, count);
-            return ret;
+            return ContactLimitUtils.checkMemberLimit(true, count);
         }
         return false;
     }

@@ -132,8 +132,7 @@ public class MentionsFragment extends BaseFragment2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_mentions_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_mentions_list, container, false);
     }
 
     @Override

@@ -58,8 +58,7 @@ public class AddedMemberAdapter extends RecyclerView.Adapter<AddedMemberAdapter.
     @Override
     public AddedMemberViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.added_member_item, parent, false);
-        AddedMemberViewHolder holder = new AddedMemberViewHolder(itemView);
-        return holder;
+        return new AddedMemberViewHolder(itemView);
     }
 
     /**

@@ -91,8 +91,7 @@ public class TransactionFilterAdapter extends RecyclerView.Adapter<TransactionFi
         } else {
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.mep_filter_condition_item, parent, false);
         }
-        FilterViewHolder holder = new FilterViewHolder(itemView);
-        return holder;
+        return new FilterViewHolder(itemView);
     }
 
 

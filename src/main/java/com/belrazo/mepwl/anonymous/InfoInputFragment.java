@@ -78,8 +78,7 @@ public class InfoInputFragment extends BaseFragment2 implements InfoInputView, V
     private SSOViewModel ssoViewModel;
 
     public static InfoInputFragment newInstance() {
-        InfoInputFragment fragment = new InfoInputFragment();
-        return fragment;
+        return new InfoInputFragment();
     }
 
     private Uri buildSsoLoginUri(String domain, String orgId, String idpId, Uri meetUri) {
@@ -112,8 +111,7 @@ public class InfoInputFragment extends BaseFragment2 implements InfoInputView, V
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_info_input_before_join_meeting, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_info_input_before_join_meeting, container, false);
     }
 
     @Override

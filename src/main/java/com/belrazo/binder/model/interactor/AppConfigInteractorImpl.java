@@ -29,8 +29,7 @@ public class AppConfigInteractorImpl implements AppConfigInteractor {
      */
     private String getCurrentOrgId() {
         SessionManager currentBinder = SessionManager.getInstance();
-        String orgId = currentBinder != null ? currentBinder.getOrgId() : null;
-        return orgId;
+        return currentBinder != null ? currentBinder.getOrgId() : null;
     }
 
     @Override

@@ -152,8 +152,7 @@ public class AddTodoFragment extends BaseMvpFragment<AddTodoPresenter> implement
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_add_todo, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_add_todo, container, false);
     }
 
     @Override

@@ -152,8 +152,7 @@ public class TodoListFragment extends BaseListFragment<TodoListPresenter> implem
                 return null;
             }
 
-            View v = super.onCreateFloatView(position);
-            return v;
+            return super.onCreateFloatView(position);
         }
 
         @Override
