@@ -42,7 +42,7 @@ class GuideToLoginBeforeJoinMeetingFragment : BaseFragment2() {
         model.fetchSsoOption(ssoDomain, object : Callback<SsoOption> {
             override fun onCompleted(result: SsoOption?) {
                 val ctx = context ?: return
-                // Step 3 goes through the SSO login page.
+                // SSO type 3 goes through the SSO login page.
                 if (OnBoardingUtils.getSsoType(result, true) == 3) {
                     val meetingLink = MeetingLinkUtils.getMeetingUri(arguments)
                     val loginUri = SsoLoginHelper.buildSSOLoginUri(ssoDomain!!, model.orgId, result!!.normalServiceId, meetingLink)

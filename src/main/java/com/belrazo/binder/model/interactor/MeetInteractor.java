@@ -291,8 +291,7 @@ public class MeetInteractor implements BinderObjectInteractor2 {
         if (startTime > 0) {
             request.addDataItem("scheduled_start_time", startTime);
         }
-        // rrule and exdate are added only when e_2.b returns false for the meet's current value
-        // and the given one.
+        // rrule and exdate are added only when they differ from the meet's current value.
         if (!StringUtils.equals(meet.getRrule(), rrule)) {
             request.addDataItem("rrule", rrule);
         }
