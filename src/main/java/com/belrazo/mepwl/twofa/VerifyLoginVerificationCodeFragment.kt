@@ -627,10 +627,6 @@ class VerifyLoginVerificationCodeFragment : BaseFragment2() {
         }
     }
 
-    override fun onStart() {
-        super.onStart()
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
