@@ -175,7 +175,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
     private ChatControllerImpl chatController;
 
     /**
-     * Read from the arguments in onCreate. Replaced in switchToNewBinder2 whenever a BinderEvent
+     * Read from the arguments in onCreate. Replaced in switchToNewBinder whenever a BinderEvent
      * arrives.
      */
     protected UserBinder binder;
@@ -264,7 +264,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
     @Override
     public void onSuccess(Object result) {
       if (pendingFeedId != null) {
-        scrollToFeed2(pendingFeedId);
+        scrollToFeed(pendingFeedId);
       }
     }
 
@@ -302,7 +302,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
      * Result code 2012 is handled in onActivityResult, which asks before uploading the scanned
      * file.
      */
-    private void scanDoc2() {
+    private void scanDoc() {
         Log.d(TAG, "scanDoc()");
         Context context = this.getActivityOrNull();
         if (context == null) {
@@ -369,7 +369,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
    * Rebinds this fragment to another binder without recreating it. The old presenter is detached
    * and cleaned up first so it can no longer call into this view.
    */
-  private void switchToNewBinder2(UserBinder newBinder) {
+  private void switchToNewBinder(UserBinder newBinder) {
     Log.d("BinderFragment", "switchToNewBinder()");
 
     if (this.presenter != null) {
@@ -434,7 +434,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
      * Capturing is flagged before launch and cleared in handleTakenPhoto. Results go to the tab
      * host fragment with request code 3.
      */
-    private void takePhoto2() {
+    private void takePhoto() {
         Log.d(TAG, "takePhoto()");
         FragmentActivity context = this.getActivityOrNull();
         if (context == null) {
@@ -455,7 +455,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
      * Capturing is flagged here and cleared in handleTakenVideo. Request code 6 goes to the tab
      * host fragment.
      */
-    private void takeVideo2() {
+    private void takeVideo() {
         Log.d(TAG, "takeVideo()");
         FragmentActivity context = this.getActivityOrNull();
         if (context == null) {
@@ -840,7 +840,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
             ((BinderPresenter) presenter).uploadVideo(video, targetFolder);
     }
 
-    private void openLocation2() {
+    private void openLocation() {
         Log.d(TAG, "openLocation()");
         final FragmentActivity context = this.getActivityOrNull();
         if (context == null) {
@@ -858,7 +858,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
                 });
     }
 
-    private void pickPhotos2(boolean multiSelect) {
+    private void pickPhotos(boolean multiSelect) {
         Log.d(TAG, "pickPhotos()");
         final FragmentActivity context = this.getActivityOrNull();
         if (context == null) {
@@ -875,7 +875,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
                 });
     }
 
-    private void pickVideos2() {
+    private void pickVideos() {
         Log.d(TAG, "pickVideos()");
         final FragmentActivity context = this.getActivityOrNull();
         if (context == null) {
@@ -920,7 +920,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
      * Deferred until onReady. A numeric id is treated as a feed sequence, for example "1024"
      * becomes openEntity("feed", 1024). Any other id is posted as a SubscribeEvent of type 128.
      */
-    public void scrollToFeed2(String feedId) {
+    public void scrollToFeed(String feedId) {
         Log.d(TAG, "scrollToFeed(), feedId={}", feedId);
         if (!binderReady) {
             pendingFeedId = feedId;
@@ -982,14 +982,14 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
         if (120 == actionId) {
             shareToBinder();
         } else if (320 == actionId) {
-            takePhoto2();
+            takePhoto();
         } else if (330 == actionId) {
-            takeVideo2();
+            takeVideo();
         } else if (300 == actionId) {
             boolean multipleChoice = !ConfigManager.getInstance().getBoolean(R.bool.enable_app_in_container);
-            pickPhotos2(multipleChoice);
+            pickPhotos(multipleChoice);
         } else if (310 == actionId) {
-            pickVideos2();
+            pickVideos();
         } else if (70 == actionId) {
             String requestFrom = args.getString(REQUEST_FROM);
             String pageTitle = AppContext.getResString(R.string.Whiteboard) + "_" +
@@ -1021,7 +1021,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
             FragmentLauncher.launch(getActivityOrNull(),
                     ContainerIds.getContainerId(2), LinkFragment.class.getName(), null);
         } else if (40 == actionId) {
-            openLocalStorage2();
+            openLocalStorage();
         } else if (80 == actionId) {
             String requestFrom = args.getString(REQUEST_FROM);
             if ("CHAT".equals(requestFrom)) {
@@ -1042,7 +1042,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
             if (Hooks.getLocationHook() != null && binder != null) {
                 Hooks.getLocationHook().openLocation(binder.getBinderId(), null);
             } else {
-                openLocation2();
+                openLocation();
             }
         } else if (90 == actionId) {
             // A copy of the arguments, so AddTodoFragment does not share this fragment's bundle.
@@ -1058,9 +1058,9 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
                 filesFragment.showSortOptions();
             }
         } else if (100 == actionId) {
-            openLocalContact2();
+            openLocalContact();
         } else if (10 == actionId) {
-            scanDoc2();
+            scanDoc();
         } else if (24 == actionId) {
             // tag_key_2 is cleared on the view before the caller's own click listener runs.
             view.setTag(R.id.tag_key_2, null);
@@ -1250,7 +1250,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
         if (showFeedNotFoundWarning) {
             ThreadHelper.cancel(scrollToFeedTask);
             if (pendingFeedId != null) {
-                scrollToFeed2(pendingFeedId);
+                scrollToFeed(pendingFeedId);
             }
         }
     }
@@ -1415,7 +1415,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
         }
 
         switch (requestCode) {
-            // Code 2012 comes from scanDoc2. The upload starts only after the user confirms.
+            // Code 2012 comes from scanDoc. The upload starts only after the user confirms.
             case 2012: {
                 UiUtils.confirmUpload(this.getContext(), true, binder, getBinderFolder(),
                         new DialogInterface.OnClickListener() {
@@ -1433,7 +1433,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
              }
                 break;
 
-            // Code 132 comes from openLocalStorage2.
+            // Code 132 comes from openLocalStorage.
             case 132:
                 final List fileUris = PickResultUtil.getPickedFiles(data);
                 Log.d(TAG, "Pick files, {}", fileUris);
@@ -1445,7 +1445,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
                             }
                         });
                 break;
-            // Code 135 comes from openLocalContact2. The contact is exported to a vCard file and
+            // Code 135 comes from openLocalContact. The contact is exported to a vCard file and
             // then uploaded.
             case 135:
                 final Uri contactData = data.getData();
@@ -1527,7 +1527,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
      * Nothing happens if no installed app handles ACTION_PICK on contacts. The result arrives as
      * code 135.
      */
-    protected void openLocalContact2() {
+    protected void openLocalContact() {
         Log.d(TAG, "openLocalContact()");
         final FragmentActivity context = this.getActivityOrNull();
         if (context == null) {
@@ -1549,7 +1549,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
 
     }
 
-    protected void openLocalStorage2() {
+    protected void openLocalStorage() {
         Log.d(TAG, "openLocalStorage()");
         final FragmentActivity context = this.getActivityOrNull();
         if (context == null) {
@@ -1729,7 +1729,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
     public void onReady() {
         binderReady = true;
         if (pendingFeedId != null) {
-            scrollToFeed2(pendingFeedId);
+            scrollToFeed(pendingFeedId);
         }
         if (pendingFileId != null) {
             scrollToPage(pendingFileId);
@@ -1943,7 +1943,7 @@ public class BinderFragment extends BaseMvpFragment<BinderPresenter> implements 
 
     @Subscribe
     public void processEvents(BinderEvent event) {
-        switchToNewBinder2(event.getBinder());
+        switchToNewBinder(event.getBinder());
         if (event.getType() == BinderEvent.EventType.CREATE_WHITEBOARD && presenter != null) {
             selectedFolder = event.getFolder();
             int[] whiteboardSize = UiUtils.getScreenSize(AppContext.getApplication());
