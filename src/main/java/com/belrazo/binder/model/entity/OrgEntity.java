@@ -149,7 +149,7 @@ public class OrgEntity extends Entity {
         internalFlags.setTags(getGroupCaps());
         clientFlags.setTags(getGroupSettings());
         if (this.autoSubscribe) {
-            subscribe2();
+            subscribe();
         }
     }
 
@@ -169,14 +169,14 @@ public class OrgEntity extends Entity {
         // Unsubscribe must happen before setObjectId, since the unsubscribe request carries the
         // old mObjectId.
         if (needSub) {
-            unsubscribe2();
+            unsubscribe();
         }
         setObjectId(groupObjId);
         cachedDomain.set(null);
         // Resubscribes to the new group if the old one had a subscription or auto subscribe is on.
         // Flags keep the old group's values until the next subscribed or updated event.
         if (needSub || autoSubscribe) {
-            subscribe2();
+            subscribe();
         }
     }
 
@@ -190,7 +190,7 @@ public class OrgEntity extends Entity {
             listeners.clear();
         }
         if (!TextUtils.isEmpty(subscriptionId)) {
-            unsubscribe2();
+            unsubscribe();
         }
     }
 
@@ -201,7 +201,7 @@ public class OrgEntity extends Entity {
         }
     }
 
-    private void subscribe2() {
+    private void subscribe() {
         // The subscription id doubles as the request id, and the handler is registered before the
         // request is sent, so the first response always finds it.
         subscriptionId = UUID.randomUUID().toString();
@@ -219,7 +219,7 @@ public class OrgEntity extends Entity {
                 }
                 JsonResponseData data = response.getData();
                 if (null != data) {
-                    handleEvents2(data);
+                    handleEvents(data);
                 }
             }
 
@@ -233,7 +233,7 @@ public class OrgEntity extends Entity {
                 }
                 JsonResponseData data = response.getData();
                 if (null != data) {
-                    handleEvents2(data);
+                    handleEvents(data);
                 }
             }
         });
@@ -245,7 +245,7 @@ public class OrgEntity extends Entity {
         mSdk.sendRequest(request, null);
     }
 
-    private void unsubscribe2() {
+    private void unsubscribe() {
         if (!TextUtils.isEmpty(subscriptionId)) {
             JsonRequest request = new JsonRequest("UNSUBSCRIBE_GROUP");
             request.setRequestId(subscriptionId);
@@ -260,7 +260,7 @@ public class OrgEntity extends Entity {
         }
     }
 
-    private void handleEvents2(JsonResponseData data) {
+    private void handleEvents(JsonResponseData data) {
         boolean foundGroupUpdated = false;
         boolean foundGroupSubscribed = false;
 
@@ -316,9 +316,9 @@ public class OrgEntity extends Entity {
             return;
         }
         // The first listener starts the subscription. Later ones get onSubscribed at once only if
-        // the subscribed event already came, otherwise from handleEvents2.
+        // the subscribed event already came, otherwise from handleEvents.
         if (TextUtils.isEmpty(subscriptionId)) {
-            subscribe2();
+            subscribe();
         } else {
             Log.d(TAG, "subscribe(), count={}", listeners.size());
             // Already subscribed: notify the new listener right away
