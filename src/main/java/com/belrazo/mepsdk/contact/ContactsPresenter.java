@@ -1339,7 +1339,7 @@ public class ContactsPresenter
                         }
                     };
                     if (data.getBoolean("extra_arg_is_email")) {
-                        teamInteractor.checkEmailRegistered2(contact, callback);
+                        teamInteractor.checkEmailRegistered(contact, callback);
                     } else {
                         teamInteractor.queryContactById(contact, callback);
                     }

@@ -60,7 +60,7 @@ public class TeamMembersPresenter implements Presenter<TeamMemberListView, Conta
             view.showProgress();
         }
 
-        interactor.fetchTeamMembers2(team, new Callback<List<GroupMember>>() {
+        interactor.fetchTeamMembers(team, new Callback<List<GroupMember>>() {
             @Override
             public void onCompleted(List<GroupMember> result) {
 

@@ -44,7 +44,7 @@ public class TeamProfilePresenter extends BasePresenter<TeamProfileView, Contact
 
     private void fetchMembers() {
         view.showProgress();
-        interactor.fetchTeamMembers2(team, new Callback<List<GroupMember>>() {
+        interactor.fetchTeamMembers(team, new Callback<List<GroupMember>>() {
             @Override
             public void onCompleted(List<GroupMember> result) {
                 int count = result.size();
@@ -67,7 +67,7 @@ public class TeamProfilePresenter extends BasePresenter<TeamProfileView, Contact
     }
 
     private void fetchConversations() {
-        interactor.fetchSharedBinders2(team, new Callback<List<UserBinder>>() {
+        interactor.fetchSharedBinders(team, new Callback<List<UserBinder>>() {
             @Override
             public void onCompleted(List<UserBinder> result) {
                 if (view != null) {

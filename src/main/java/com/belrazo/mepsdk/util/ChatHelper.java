@@ -27,7 +27,7 @@ public class ChatHelper {
 
     public static void joinChat(String memberToken, final ChatListener listener) {
         listener.showProgress();
-        new OrgTeamInteractorImpl().retrieveGroupMember2(null, memberToken, new Callback<GroupMember>() {
+        new OrgTeamInteractorImpl().retrieveGroupMember(null, memberToken, new Callback<GroupMember>() {
             @Override
             public void onCompleted(GroupMember member) {
                 if (member == null) {

@@ -62,7 +62,7 @@ public class GroupJoinHandler extends LinkHandler {
         final String domain = uri.getHost();
         final String token = uri.getQueryParameter("token");
         listener.showProgress();
-        new OrgTeamInteractorImpl().retrieveGroupMember2(domain, token, new Callback<GroupMember>() {
+        new OrgTeamInteractorImpl().retrieveGroupMember(domain, token, new Callback<GroupMember>() {
             @Override
             public void onCompleted(GroupMember member) {
                 if (member != null) {

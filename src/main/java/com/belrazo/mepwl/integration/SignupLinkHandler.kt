@@ -130,7 +130,7 @@ class SignupLinkHandler(uri: Uri, private val callback: ChatCallback) : LinkHand
         callback.showProgress()
         val rm = uri.getQueryParameter("rm")
         // canHandle requires rm for both actions, so the !! holds when reached through handleLink.
-        OrgTeamInteractorImpl().retrieveGroupMember2(uri.host, rm!!, object : Callback<GroupMember> {
+        OrgTeamInteractorImpl().retrieveGroupMember(uri.host, rm!!, object : Callback<GroupMember> {
             override fun onCompleted(obj: GroupMember?) {
                 callback.hideProgress()
                 when {

@@ -53,36 +53,36 @@ public class OrgInteractorTest {
         assertEquals("Sales", sales.getName());
 
         Result<List<GroupMember>> found = new Result<>();
-        org.searchGroupMembers2(null, "bo", 0, 10, found);
+        org.searchGroupMembers(null, "bo", 0, 10, found);
         assertEquals("[U_bob]", ids(found.ok()));
         Result<List<GroupMember>> page = new Result<>();
-        org.searchGroupMembers2(null, "", 1, 1, page);
+        org.searchGroupMembers(null, "", 1, 1, page);
         assertEquals("[U_bob]", ids(page.ok()));
         Result<List<GroupMember>> inTeam = new Result<>();
-        org.fetchTeamMembers2(sales, inTeam);
+        org.fetchTeamMembers(sales, inTeam);
         assertEquals("[U_alice, U_bob]", ids(inTeam.ok()));
         Result<GroupMember> byEmail = new Result<>();
-        org.checkEmailRegistered2("carol@client.test", byEmail);
+        org.checkEmailRegistered("carol@client.test", byEmail);
         assertEquals("U_carol", byEmail.ok().getUserId());
         Result<GroupMember> nobody = new Result<>();
-        org.checkPhoneNumberRegistered2("+19990000000", nobody);
+        org.checkPhoneNumberRegistered("+19990000000", nobody);
         assertNull(nobody.ok());
 
-        org.updateGroupMember2("U_bob", "Robert", "Baker", new Result<>());
+        org.updateGroupMember("U_bob", "Robert", "Baker", new Result<>());
         assertEquals("Robert Baker", found.value.get(0).getName());
         Result<GroupMember> qr = new Result<>();
-        org.retrieveGroupMember2("acme.belrazo.test", "alice-qr", qr);
+        org.retrieveGroupMember("acme.belrazo.test", "alice-qr", qr);
         assertEquals("Alice Archer", qr.ok().getName());
         Result<GroupMember> badQr = new Result<>();
-        org.retrieveGroupMember2(null, "stolen", badQr);
+        org.retrieveGroupMember(null, "stolen", badQr);
         badQr.failedWith(Backend.NOT_FOUND);
         Result<List<UserBinder>> shared = new Result<>();
-        org.fetchSharedBinders2(sales, shared);
+        org.fetchSharedBinders(sales, shared);
         assertEquals("[UB_B_plan]", ids(shared.ok()));
 
         login("bob@acme.test", "Bob#2024");
         Result<Void> notAdmin = new Result<>();
-        org.updateGroupMember2("U_alice", "Al", "Archer", notAdmin);
+        org.updateGroupMember("U_alice", "Al", "Archer", notAdmin);
         notAdmin.failedWith(Backend.NO_SESSION);
     }
 

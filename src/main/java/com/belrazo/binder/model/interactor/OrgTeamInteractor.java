@@ -17,17 +17,17 @@ public interface OrgTeamInteractor {
 
     void subscribePublicTeams(Callback<Collection<Contact>> callback);
 
-    void searchGroupMembers2(Group2 group, String keyword, int start, int limit, Callback<List<GroupMember>> callback);
+    void searchGroupMembers(Group2 group, String keyword, int start, int limit, Callback<List<GroupMember>> callback);
 
-    void fetchTeamMembers2(Contact team, Callback<List<GroupMember>> callback);
+    void fetchTeamMembers(Contact team, Callback<List<GroupMember>> callback);
 
-    void checkEmailRegistered2(String email, Callback<GroupMember> callback);
+    void checkEmailRegistered(String email, Callback<GroupMember> callback);
 
-    void checkPhoneNumberRegistered2(String phoneNumber, Callback<GroupMember> callback);
+    void checkPhoneNumberRegistered(String phoneNumber, Callback<GroupMember> callback);
 
-    void retrieveGroupMember2(String domain, String token, Callback<GroupMember> callback);
+    void retrieveGroupMember(String domain, String token, Callback<GroupMember> callback);
 
-    void fetchSharedBinders2(Contact team, Callback<List<UserBinder>> callback);
+    void fetchSharedBinders(Contact team, Callback<List<UserBinder>> callback);
 
     void cleanup();
 

@@ -97,7 +97,7 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
             // Later changes to the team list arrive through onUpdate, the initial list through onResponse.
             this.sdk.addSubscription(this.requestId, new SdkClient.SubscriptionHandler() {
                 public void onUpdate(final JsonResponse response, String token) {
-                    OrgTeamInteractorImpl.this.handleTeamsUpdate2(response);
+                    OrgTeamInteractorImpl.this.handleTeamsUpdate(response);
                 }
 
                 public void onResponse(final JsonResponse response, String token) {
@@ -181,7 +181,7 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
      * order: added, then updated, then deleted. Operations other than ADD, UPDATE and DELETE are
      * ignored. A null or failed response changes nothing and notifies no one.
      */
-    private void handleTeamsUpdate2(JsonResponse response) {
+    private void handleTeamsUpdate(JsonResponse response) {
         Log.d(TAG, "handleTeamsUpdate(), response={}", response);
         if (response != null) {
             if (response.getType() == JsonResponse.Type.SUCCESS) {
@@ -254,7 +254,7 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
     }
 
     @Override
-    public void searchGroupMembers2(Group2 group, String keyword, int start, int limit, final Callback<List<GroupMember>> callback) {
+    public void searchGroupMembers(Group2 group, String keyword, int start, int limit, final Callback<List<GroupMember>> callback) {
         // When this check on the org id is true, the search is not sent and the callback gets
         // error 404.
         if (StringUtils.isEmpty(SessionManager.getInstance().getOrgId())) {
@@ -287,7 +287,7 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
     }
 
     @Override
-    public void fetchTeamMembers2(final Contact team, final Callback<List<GroupMember>> callback) {
+    public void fetchTeamMembers(final Contact team, final Callback<List<GroupMember>> callback) {
         // A null team fails with error 406 through the callback instead of throwing.
         if (team == null) {
             Log.w(TAG, "fetchTeamMembers(), userTeam is null!");
@@ -312,7 +312,7 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
     }
 
     @Override
-    public void checkEmailRegistered2(String email, final Callback<GroupMember> callback) {
+    public void checkEmailRegistered(String email, final Callback<GroupMember> callback) {
         // Unlike the searches, a rejected argument here throws IllegalArgumentException instead of
         // reaching the callback.
         if (StringUtils.isEmpty(email)) {
@@ -358,7 +358,7 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
     }
 
     @Override
-    public void checkPhoneNumberRegistered2(String phoneNumber, final Callback<GroupMember> callback) {
+    public void checkPhoneNumberRegistered(String phoneNumber, final Callback<GroupMember> callback) {
         // Works the same as the email check, but matches on "phone_number" and also reports only
         // the first hit or null.
         if (StringUtils.isEmpty(phoneNumber)) {
@@ -429,7 +429,7 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
     /**
      * The callback must be non-null, because both outcomes call it directly.
      */
-    public void updateGroupMember2(String userId, String firstName, String lastName, final Callback<Void> callback){
+    public void updateGroupMember(String userId, String firstName, String lastName, final Callback<Void> callback){
         JsonRequest request = new JsonRequest("UPDATE_GROUP_MEMBER");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(SessionManager.getInstance().getOrgId());
@@ -451,7 +451,7 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
         });
     }
     @Override
-    public void retrieveGroupMember2(String domain, String token, final Callback<GroupMember> callback) {
+    public void retrieveGroupMember(String domain, String token, final Callback<GroupMember> callback) {
         JsonRequest request = new JsonRequest("QUERY_QR_TOKEN");
         request.setRequestId(UUID.randomUUID().toString());
         // "domain" is set as an argument only when non-empty. The token is always sent as a data
@@ -494,7 +494,7 @@ public class OrgTeamInteractorImpl implements OrgTeamInteractor {
     }
 
     @Override
-    public void fetchSharedBinders2(Contact team, final Callback<List<UserBinder>> callback) {
+    public void fetchSharedBinders(Contact team, final Callback<List<UserBinder>> callback) {
         JsonRequest request = new JsonRequest("RETRIEVE_SHARED_BOARDS");
         request.setRequestId(UUID.randomUUID().toString());
         // team must be non-null. The request is made for the current user and filtered by team id.

@@ -2390,7 +2390,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
         // A null or empty number skips the server search.
         if (!StringUtils.isEmpty(number)) {
             Log.i(TAG, "searchOnline(), search from server.");
-            new OrgTeamInteractorImpl().searchGroupMembers2(null, number, 0, 20, new Callback<List<GroupMember>>() {
+            new OrgTeamInteractorImpl().searchGroupMembers(null, number, 0, 20, new Callback<List<GroupMember>>() {
                 @Override
                 public void onCompleted(List<GroupMember> result) {
                     Log.i(TAG, "searchOnline(), completed.");

@@ -48,7 +48,7 @@ public class EditProfileFragment extends SimpleProfileFragment {
         Button save = view.findViewById(R.id.profile_simple_action);
         save.setVisibility(View.VISIBLE);
         save.setText(R.string.Save);
-        save.setOnClickListener(v -> new OrgTeamInteractorImpl().updateGroupMember2(me.getId(),
+        save.setOnClickListener(v -> new OrgTeamInteractorImpl().updateGroupMember(me.getId(),
                 first.getText().toString().trim(), last.getText().toString().trim(), new Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {

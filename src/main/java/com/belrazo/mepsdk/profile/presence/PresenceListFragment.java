@@ -58,7 +58,7 @@ public class PresenceListFragment extends Fragment {
         list.setAdapter(adapter);
         UserTeamVO teamVO = Parcels.unwrap(getArguments().getParcelable("UserTeamVO"));
         interactor = new OrgTeamInteractorImpl();
-        interactor.fetchSharedBinders2(teamVO.toUserTeam(), new Callback<List<UserBinder>>() {
+        interactor.fetchSharedBinders(teamVO.toUserTeam(), new Callback<List<UserBinder>>() {
             @Override
             public void onCompleted(List<UserBinder> result) {
                 adapter.setItems(result);
