@@ -41,7 +41,7 @@ public class AgentInteractorTest {
 
     private static int listRoot(AgentInteractor agents, Agent agent) {
         final int[] code = {-1};
-        agents.listAgentRootFolder2(agent, new AgentsApi.AgentFolderCallback() {
+        agents.listAgentRootFolder(agent, new AgentsApi.AgentFolderCallback() {
             public void onCompleted(Agent a) {
                 code[0] = 0;
             }
@@ -68,19 +68,19 @@ public class AgentInteractorTest {
             }
         });
         Result<List<Agent>> listed = new Result<>();
-        agents.subscribeAgents2(listed);
+        agents.subscribeAgents(listed);
         Agent desk = listed.ok().get(0);
         assertEquals("Alice's desktop", desk.getString("name"));
 
         assertEquals(Backend.NO_SESSION, listRoot(agents, desk));
-        agents.setPasscode2(desk, "0000");
+        agents.setPasscode(desk, "0000");
         assertEquals(Backend.NO_SESSION, listRoot(agents, desk));
-        agents.setPasscode2(desk, "2468");
+        agents.setPasscode(desk, "2468");
         assertEquals("[updated AG_desk]", heard.toString());
         assertEquals(0, listRoot(agents, desk));
 
         Result<Void> imported = new Result<>();
-        agents.importEntryTo2(desk, entry("AE_w2"), "B_plan", imported);
+        agents.importEntryTo(desk, entry("AE_w2"), "B_plan", imported);
         imported.ok();
         PageFileInteractor files = new PageFileInteractor();
         files.setEntity(new BinderInfo("B_plan"), null);
@@ -88,7 +88,7 @@ public class AgentInteractorTest {
         files.subscribeFiles(null, inBinder);
         assertEquals("w2.pdf", inBinder.ok().get(1).getString("name"));
         Result<Void> folder = new Result<>();
-        agents.importEntryTo2(desk, entry("AE_docs"), "B_plan", folder);
+        agents.importEntryTo(desk, entry("AE_docs"), "B_plan", folder);
         folder.failedWith(Backend.BAD_REQUEST);
     }
 }

@@ -64,7 +64,7 @@ public class AgentInteractor implements AgentsApi
 	}
 
 	@Override
-	public void subscribeAgents2(final Callback<List<Agent>> listener) {
+	public void subscribeAgents(final Callback<List<Agent>> listener) {
 		// Drops any earlier subscription first, so only one subscription id is kept at a time.
 		cancelPendingRequest();
 		
@@ -99,7 +99,7 @@ public class AgentInteractor implements AgentsApi
 	 * gets the same agent back; the reply's data is not read here.
 	 */
 	@Override
-	public void listAgentRootFolder2(final Agent agent, final AgentFolderCallback listener) {
+	public void listAgentRootFolder(final Agent agent, final AgentFolderCallback listener) {
 		if (agent == null) {
 			Log.w(TAG, "<agent> cannot be null!");
 			return;
@@ -128,11 +128,11 @@ public class AgentInteractor implements AgentsApi
 	}
 	
 	/**
-	 * Works like listAgentRootFolder2 for a folder entry. A null entry returns without calling the
+	 * Works like listAgentRootFolder for a folder entry. A null entry returns without calling the
 	 * listener.
 	 */
 	@Override
-	public void listFolder2(final Entry entry,  final EntryFolderCallback listener) {
+	public void listFolder(final Entry entry,  final EntryFolderCallback listener) {
 		if (entry == null) {
 			Log.w(TAG, "<entry> cannot be null!");
 			return;
@@ -165,7 +165,7 @@ public class AgentInteractor implements AgentsApi
      * check. Sends the entry id and the destination board id along with the agent's ids.
      */
     @Override
-    public void importEntryTo2(final Agent agent, final Entry entry, final String destBinderId, final Callback<Void> listener) 
+    public void importEntryTo(final Agent agent, final Entry entry, final String destBinderId, final Callback<Void> listener) 
     {
     	if (agent == null || entry == null) {
     		Log.w(TAG, "<agent> or <entry> cannot be null!");
@@ -206,7 +206,7 @@ public class AgentInteractor implements AgentsApi
 	 * logged.
 	 */
 	@Override
-	public void setPasscode2(final Agent agent, String passcode) {
+	public void setPasscode(final Agent agent, String passcode) {
 		if (StringUtils.isEmpty(passcode)) {
 			Log.w(TAG, "<passcode> cannot be empty!");
 			return;

@@ -39,15 +39,15 @@ public interface AgentsApi {
 
     String getDefaultId();
 
-    void subscribeAgents2(Callback<List<Agent>> listener);
+    void subscribeAgents(Callback<List<Agent>> listener);
 
-    void listAgentRootFolder2(Agent agent, AgentFolderCallback listener);
+    void listAgentRootFolder(Agent agent, AgentFolderCallback listener);
 
-    void listFolder2(Entry entry, EntryFolderCallback listener);
+    void listFolder(Entry entry, EntryFolderCallback listener);
 
-    void importEntryTo2(Agent agent, Entry entry, String destBinderId, Callback<Void> listener);
+    void importEntryTo(Agent agent, Entry entry, String destBinderId, Callback<Void> listener);
 
-    void setPasscode2(Agent agent, String passcode);
+    void setPasscode(Agent agent, String passcode);
 
     void onAgentRemoved(Agent agent);
 
