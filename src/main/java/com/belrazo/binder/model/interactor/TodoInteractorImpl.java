@@ -676,13 +676,13 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
             @Override
             public void onUpdate(JsonResponse response, String requestId) {
                 // Later pushes go to the shared listener, not to the callback given here.
-                handleActivitiesUpdate2(response);
+                handleActivitiesUpdate(response);
             }
 
             @Override
             public void onResponse(JsonResponse response, String responseId) {
                 // The initial list goes to the callback l.
-                handleActivitiesResponse2(response, l);
+                handleActivitiesResponse(response, l);
             }
         });
         req.setRequestId(activitiesSubscriptionId);
@@ -706,12 +706,12 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
 
             @Override
             public void onUpdate(JsonResponse response, String requestId) {
-                handleReferencesUpdate2(response);
+                handleReferencesUpdate(response);
             }
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleReferencesResponse2(response, l);
+                handleReferencesResponse(response, l);
             }
         });
         req.setRequestId(referencesSubscriptionId);
@@ -727,7 +727,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
      * Builds the full activity list from the initial response. Ids already cached reuse their
      * existing Feed instances.
      */
-    private void handleActivitiesResponse2(JsonResponse response, Callback<List<com.belrazo.binder.model.entity.Feed>> l) {
+    private void handleActivitiesResponse(JsonResponse response, Callback<List<com.belrazo.binder.model.entity.Feed>> l) {
         if (response == null) {
             Log.w(TAG, "handleActivitiesResponse(), no response content!");
             return;
@@ -766,7 +766,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
      * Applies incremental activity pushes to the cache and reports them in three batches. A
      * non-success response is dropped without telling anyone.
      */
-    private void handleActivitiesUpdate2(JsonResponse response) {
+    private void handleActivitiesUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleActivitiesUpdate(), no response content!");
             return;
@@ -850,7 +850,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
 
                 @Override
                 public void onUpdate(JsonResponse response, String requestId) {
-                    handleTodoUpdate2(response);
+                    handleTodoUpdate(response);
                 }
 
                 // The initial response is ignored. Only pushes are acted on.
@@ -888,7 +888,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
     }
 
 
-    private void handleTodoUpdate2(JsonResponse response) {
+    private void handleTodoUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleTodoUpdate(), no response content!");
             return;
@@ -947,7 +947,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
     /**
      * Reference entities are cached even when they are filtered out of the reported list below.
      */
-    private void handleReferencesResponse2(JsonResponse response, Callback<List<com.belrazo.binder.model.entity.Attachment2>> l) {
+    private void handleReferencesResponse(JsonResponse response, Callback<List<com.belrazo.binder.model.entity.Attachment2>> l) {
         if (response == null) {
             Log.w(TAG, "handleReferencesResponse(), no response content!");
             return;
@@ -989,7 +989,7 @@ public class TodoInteractorImpl implements BinderObjectInteractor {
      * Unlike the initial response, pushes report references whether or not they point to any
      * object. A non-success response is dropped without telling anyone.
      */
-    private void handleReferencesUpdate2(JsonResponse response) {
+    private void handleReferencesUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleReferencesUpdate(), no response content!");
             return;
