@@ -63,7 +63,7 @@ public class TodoInteractorTest {
 
     private List<String> all() {
         Result<List<Todo>> r = new Result<>();
-        board.retrieveAllTodoList2(r);
+        board.retrieveAllTodoList(r);
         return ids(r.ok());
     }
 
@@ -146,7 +146,7 @@ public class TodoInteractorTest {
         TodoInteractorImpl2 other = new TodoInteractorImpl2();
         other.init(new BinderInfo("B_archive"), null);
         Result<List<Todo>> copied = new Result<>();
-        other.retrieveAllTodoList2(copied);
+        other.retrieveAllTodoList(copied);
         assertEquals("Book the review call", copied.ok().get(0).getString("name"));
 
         heard.clear();

@@ -62,6 +62,6 @@ public interface TodoInteractor {
      *
      * @param callback
      */
-    public void retrieveAllTodoList2(Callback<List<Todo>> callback);
+    public void retrieveAllTodoList(Callback<List<Todo>> callback);
 
 }

@@ -236,7 +236,7 @@ public class TodoInteractorImpl2 implements TodoInteractor {
     }
 
     @Override
-    public void retrieveAllTodoList2(final Callback<List<Todo>> callback) {
+    public void retrieveAllTodoList(final Callback<List<Todo>> callback) {
         JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getBinderId());

@@ -597,7 +597,7 @@ public class TodoPresenter extends BaseFlowPresenter<TodoView, BinderTodo> imple
                     Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
                 }
             };
-            interactor2.retrieveAllTodoList2(callback);
+            interactor2.retrieveAllTodoList(callback);
         } else {
             initTodo();
         }

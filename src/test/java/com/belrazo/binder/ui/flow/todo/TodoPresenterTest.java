@@ -46,7 +46,7 @@ public class TodoPresenterTest {
         TodoInteractorImpl2 board = new TodoInteractorImpl2();
         board.init(new BinderInfo(binderId), null);
         Result<List<Todo>> r = new Result<>();
-        board.retrieveAllTodoList2(r);
+        board.retrieveAllTodoList(r);
         List<String> names = new ArrayList<>();
         for (Entity e : r.ok()) names.add(e.getName());
         return names;
