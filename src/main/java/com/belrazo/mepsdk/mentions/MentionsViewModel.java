@@ -70,7 +70,7 @@ public class MentionsViewModel extends ViewModel {
             return;
         }
         mentions.setValue(new AsyncResource<List<MentionItem>>(AsyncResource.LoadStatus.REQUESTING));
-        interactor.retrieveMentionFeeds2(new Callback<List<Feed>>() {
+        interactor.retrieveMentionFeeds(new Callback<List<Feed>>() {
             @Override
             public void onCompleted(List<Feed> feeds) {
                 all = new ArrayList<>(feeds);
@@ -111,7 +111,7 @@ public class MentionsViewModel extends ViewModel {
 
     public void dismissMention(final MentionItem item) {
         dismissMentionResult.setValue(new AsyncResource<MentionItem>(AsyncResource.LoadStatus.REQUESTING));
-        interactor.removeMention2(item.getChatId(), new Callback<Void>() {
+        interactor.removeMention(item.getChatId(), new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 dismissMentionResult.setValue(new AsyncResource<>(item, AsyncResource.LoadStatus.COMPLETED));
@@ -137,7 +137,7 @@ public class MentionsViewModel extends ViewModel {
             dismissAllResult.setValue(new AsyncResource<>(true, AsyncResource.LoadStatus.COMPLETED));
             return;
         }
-        interactor.removeMention2(chats.remove(0), new Callback<Void>() {
+        interactor.removeMention(chats.remove(0), new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 dismissChats(chats);

@@ -92,12 +92,12 @@ public class FeedInteractorTest {
                 heard.add("removed " + feeds.size());
             }
         });
-        mentions.subscribe3(new Result<>());
+        mentions.subscribe(new Result<>());
         login("alice@acme.test", "Alice#2024");
         comment("@Bob please check", "U_bob");
         comment("Not for Bob", "U_dan");
         login("bob@acme.test", "Bob#2024");
-        mentions.removeMention2("B_plan", new Result<>());
+        mentions.removeMention("B_plan", new Result<>());
         assertEquals("[loaded 0, mentioned: @Bob please check, removed 1]", heard.toString());
     }
 

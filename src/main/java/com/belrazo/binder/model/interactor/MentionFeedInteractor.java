@@ -37,12 +37,12 @@ public abstract class MentionFeedInteractor implements MentionFeedService {
     private String requestId;
 
     @Override
-    public void subscribe3(Callback<List<Feed>> cb) {
-        retrieveMentionFeeds2(cb, true);
+    public void subscribe(Callback<List<Feed>> cb) {
+        retrieveMentionFeeds(cb, true);
     }
 
     @Override
-    public void retrieveMentionFeeds2(Callback<List<Feed>> cb, boolean initall) {
+    public void retrieveMentionFeeds(Callback<List<Feed>> cb, boolean initall) {
         // Without an entity there is no binder id to subscribe to. Nothing is sent and the
         // callback is never invoked.
         if(entity == null) {
@@ -120,7 +120,7 @@ public abstract class MentionFeedInteractor implements MentionFeedService {
     }
 
     @Override
-    public void removeMention2(String mentionBoardId, final Callback<Void> cb) {
+    public void removeMention(String mentionBoardId, final Callback<Void> cb) {
         // Null and empty ids both throw before any request is built.
         if (TextUtils.isEmpty(mentionBoardId)) {
             throw new IllegalArgumentException("<mentionBoardId> must not be null!");

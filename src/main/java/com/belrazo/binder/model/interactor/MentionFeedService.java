@@ -10,9 +10,9 @@ import java.util.List;
  * The feeds that mention the signed-in user: a subscribed list, and removing a binder's mentions.
  */
 public interface MentionFeedService {
-    void subscribe3(Callback<List<Feed>> cb);
+    void subscribe(Callback<List<Feed>> cb);
 
-    void retrieveMentionFeeds2(Callback<List<Feed>> cb, boolean initall);
+    void retrieveMentionFeeds(Callback<List<Feed>> cb, boolean initall);
 
     <T extends Entity> void setEntity(T entity, FeedInteractor.FeedListener listener);
 
@@ -20,7 +20,7 @@ public interface MentionFeedService {
 
     void loadMention(long startTime, Callback<Void> cb);
 
-    void removeMention2(String mentionBoardId, Callback<Void> cb);
+    void removeMention(String mentionBoardId, Callback<Void> cb);
 
     void cleanup();
 }
