@@ -59,7 +59,7 @@ final class UserQrPresenter implements UserQrContract {
             return;
         }
 
-        profileInteractor.isM0App2(profileInteractor.getWebAppId2(), new Callback<Boolean>() {
+        profileInteractor.isM0App(profileInteractor.getWebAppId(), new Callback<Boolean>() {
             @Override
             public void onCompleted(Boolean isM0App) {
                 // Sharing is checked again here because the config lookup is asynchronous and the

@@ -80,12 +80,12 @@ public class AccountInteractorTest {
     @Test
     public void orgAndAppConfig() {
         AppConfigInteractorImpl config = new AppConfigInteractorImpl();
-        assertEquals("wa-acme", config.getWebAppId2());
+        assertEquals("wa-acme", config.getWebAppId());
         Result<Boolean> universal = new Result<>();
-        config.isM0App2("wa-acme", universal);
+        config.isM0App("wa-acme", universal);
         assertTrue(universal.ok());
         Result<Boolean> unknown = new Result<>();
-        config.isM0App2("wa-none", unknown);
+        config.isM0App("wa-none", unknown);
         unknown.failedWith(Backend.NOT_FOUND);
 
         OrgEntity org = new OrgEntity(client, "O_bill");

@@ -9,7 +9,7 @@ public interface AppConfigInteractor {
      *
      * @return the web app ID
      */
-    String getWebAppId2();
+    String getWebAppId();
 
     /**
      * Check whether the given web app is an M0 app.
@@ -17,5 +17,5 @@ public interface AppConfigInteractor {
      * @param webAppId the webapp ID
      * @param callback the callback for result
      */
-    void isM0App2(String webAppId, Callback<Boolean> callback);
+    void isM0App(String webAppId, Callback<Boolean> callback);
 }

@@ -33,7 +33,7 @@ public class AppConfigInteractorImpl implements AppConfigInteractor {
     }
 
     @Override
-    public String getWebAppId2() {
+    public String getWebAppId() {
         String webappId = null;
         // containsKey is used instead of a null check, so a null id from the SDK is cached too and
         // is not fetched again.
@@ -49,9 +49,9 @@ public class AppConfigInteractorImpl implements AppConfigInteractor {
     }
 
     @Override
-    public void isM0App2(String webAppId, final Callback<Boolean> callback) {
+    public void isM0App(String webAppId, final Callback<Boolean> callback) {
         Log.d("AppConfigInteractorImpl", "isM0App(), webAppId={}", webAppId);
-        fetchAppConfig2(webAppId, new Callback<AppConfig>() {
+        fetchAppConfig(webAppId, new Callback<AppConfig>() {
             @Override
             public void onCompleted(AppConfig config) {
                 Log.d("AppConfigInteractorImpl", "isM0App() onCompleted, resposne={}", config.toString());
@@ -71,7 +71,7 @@ public class AppConfigInteractorImpl implements AppConfigInteractor {
         });
     }
 
-    public void fetchAppConfig2(String webAppId, final Callback<AppConfig> callback) {
+    public void fetchAppConfig(String webAppId, final Callback<AppConfig> callback) {
         Log.d("AppConfigInteractorImpl", "fetchAppConfig(), webAppId={}", webAppId);
         // Fails with an exception at call time rather than through the callback.
         if (sdk == null) {
