@@ -74,9 +74,9 @@ public class PageFileInteractorTest {
         assertEquals("[P_sign1]", ids(pages.ok()));
 
         Result<BinderTodo> todo = new Result<>();
-        files.createTodo2("Review the agreement", null, todo);
+        files.createTodo("Review the agreement", null, todo);
         assertEquals("Review the agreement", todo.ok().getString("name"));
-        files.setLocalMode2(true, new Result<>());
+        files.setLocalMode(true, new Result<>());
         assertTrue(new BinderInfo("B_plan").getBoolean("is_local_mode"));
 
         files.setEntity(new BinderInfo("B_gone"), null);

@@ -380,7 +380,7 @@ public class PageFileInteractor implements PageFileService {
     }
 
     @Override
-    public void createTodo2(String title, List<String> userIds, Callback<BinderTodo> cb) {
+    public void createTodo(String title, List<String> userIds, Callback<BinderTodo> cb) {
         // Passing -1 for both leaves the editor types out of the request.
         createTodoWithEditors(title, userIds, -1, -1, cb);
     }
@@ -443,7 +443,7 @@ public class PageFileInteractor implements PageFileService {
     }
 
     @Override
-    public void setLocalMode2(boolean on, Callback<Void> cb) {
+    public void setLocalMode(boolean on, Callback<Void> cb) {
         JsonRequest req = new JsonRequest("SET_LOCAL_MODE");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(entity.getBinderId());

@@ -20,9 +20,9 @@ public interface PageFileService {
 
     void subscribeSignaturePages(SignatureFile file, Callback<List<Page>> cb);
 
-    void createTodo2(String title, List<String> userIds, Callback<BinderTodo> cb);
+    void createTodo(String title, List<String> userIds, Callback<BinderTodo> cb);
 
-    void setLocalMode2(boolean on, Callback<Void> cb);
+    void setLocalMode(boolean on, Callback<Void> cb);
 
     void cleanup();
 }
