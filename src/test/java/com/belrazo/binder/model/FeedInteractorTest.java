@@ -111,11 +111,11 @@ public class FeedInteractorTest {
 
         ChannelListInteractor channels = new ChannelListInteractor();
         Result<List<Channel>> listed = new Result<>();
-        channels.retrieveChannels2("O_acme", listed);
+        channels.retrieveChannels("O_acme", listed);
         assertEquals(2, listed.ok().size());
         assertEquals("Tax questions", listed.value.get(0).getString("name"));
         Result<List<Channel>> noOrg = new Result<>();
-        channels.retrieveChannels2("", noOrg);
+        channels.retrieveChannels("", noOrg);
         noOrg.failedWith(400);
     }
 }

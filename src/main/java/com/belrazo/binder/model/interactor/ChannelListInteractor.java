@@ -81,7 +81,7 @@ public class ChannelListInteractor {
         releaseSubscription();
     }
 
-    public void retrieveChannels2(String groupId, Callback<List<Channel>> callback) {
+    public void retrieveChannels(String groupId, Callback<List<Channel>> callback) {
         // An empty group id reports 400 without sending a request.
         if (TextUtils.isEmpty(groupId)) {
             if (callback != null) {
