@@ -68,7 +68,7 @@ public class UserPresenceInteractorImpl implements PresenceInteractor {
      * Fallback query answered from the local store only. sdk.send gets no callback here and its
      * return value is used directly. An empty id collection returns without calling the callback.
      */
-    private void queryFromLocal2(Collection<String> ids, final Callback<List<PresenceData>> callback) {
+    private void queryFromLocal(Collection<String> ids, final Callback<List<PresenceData>> callback) {
         if (ids.isEmpty()) {
             return;
         }
@@ -184,7 +184,7 @@ public class UserPresenceInteractorImpl implements PresenceInteractor {
                 } else {
                     // On server failure this retries locally with the same ids and callback. The
                     // caller then sees the server result, the local result or the local error.
-                    queryFromLocal2(ids, callback);
+                    queryFromLocal(ids, callback);
                 }
             }
         });
