@@ -11,5 +11,5 @@ public interface FileShareCallback {
 
     void startWhiteBoard(String name);
 
-    List<PageElement> subscribeElements2(Page page);
+    List<PageElement> subscribeElements(Page page);
 }

@@ -957,7 +957,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
     }
 
     @Override
-    public List<PageElement> subscribeElements2(Page page) {
+    public List<PageElement> subscribeElements(Page page) {
 
         ImageUploaderImpl binderContentInteractor = new ImageUploaderImpl();
         binderContentInteractor.attachListener(page, null);
