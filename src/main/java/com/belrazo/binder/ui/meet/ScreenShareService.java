@@ -99,7 +99,7 @@ public class ScreenShareService extends Service {
         return START_STICKY;
     }
 
-    public MediaProjection getMediaProjection2(){
+    public MediaProjection getMediaProjection(){
         return mediaProjection;
     }
 

@@ -23,6 +23,6 @@ public class ScreenShareServiceTest {
         Notification notification = Shadows.shadowOf(service).getLastForegroundNotification();
         assertEquals("Screen is sharing", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("com.belrazo.mepwl$meet", notification.getChannelId());
-        assertNull(service.getMediaProjection2());
+        assertNull(service.getMediaProjection());
     }
 }
