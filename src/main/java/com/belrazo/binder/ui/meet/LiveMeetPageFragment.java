@@ -95,7 +95,7 @@ public abstract class LiveMeetPageFragment extends BaseFragment2 {
                         Log.i(LiveMeetPageFragment.TAG, "downloadVectorPath(), result={}", result);
                         // The text read from the downloaded file, not its path, is what gets
                         // handed on to the editor.
-                        String content = LiveMeetPageFragment.this.readWebContent2(result);
+                        String content = LiveMeetPageFragment.this.readWebContent(result);
                         LiveMeetPageFragment.this.openWebNoteEditor(page, content);
                     }
 
@@ -208,7 +208,7 @@ public abstract class LiveMeetPageFragment extends BaseFragment2 {
      * Returns null for a path rejected by the check below, and an empty string when the file
      * cannot be opened.
      */
-    private String readWebContent2(String vectorPath) {
+    private String readWebContent(String vectorPath) {
         if (StringUtils.isEmpty(vectorPath)) {
             Log.w(TAG, "readWebContent(), <vectorPath> is empty!");
             return null;
