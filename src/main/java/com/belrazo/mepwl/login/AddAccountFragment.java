@@ -447,7 +447,7 @@ public class AddAccountFragment extends LoginFragment {
 
                     @Override
                     public void run(Activity target) {
-                        MeetingLinkUtils.handleMeetingLink2(target, meetingArgs);
+                        MeetingLinkUtils.handleMeetingLink(target, meetingArgs);
                     }
                 });
             }

@@ -856,7 +856,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
                 @Override
                 public void run(Activity activity) {
                     // Launch the meeting link on the main screen.
-                    MeetingLinkUtils.handleMeetingLink2(activity, args);
+                    MeetingLinkUtils.handleMeetingLink(activity, args);
 
                 }
             });

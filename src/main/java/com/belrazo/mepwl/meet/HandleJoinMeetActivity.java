@@ -92,7 +92,7 @@ public class HandleJoinMeetActivity extends AppCompatActivity implements HandleJ
         MepClientHelper.checkSwitchConditions(this, null, new MepClientHelper.SwitchAccountListener() {
             @Override
             public void onAccountSelected(AccountEntity a) {
-                MeetingLinkUtils.handleMeetingBinder2(HandleJoinMeetActivity.this, uri.getHost(), uri, meet);
+                MeetingLinkUtils.handleMeetingBinder(HandleJoinMeetActivity.this, uri.getHost(), uri, meet);
                 finish();
             }
 

@@ -50,7 +50,7 @@ public class MeetingLinkUtils {
      * Logged-in users query the meeting directly. Others first get an anonymous user key and query
      * with it.
      */
-    private static void queryMeetBinder2(String meetId, Callback<UserBinder> callback) {
+    private static void queryMeetBinder(String meetId, Callback<UserBinder> callback) {
         Log.d("MeetingLinkUtils", "queryMeetBinder(), meetId = " + meetId);
         if (SdkSession.isLoggedIn()) {
             InteractorFactory.getInstance().makeUserBindersInteractor().queryMeet(meetId,
@@ -114,7 +114,7 @@ public class MeetingLinkUtils {
      * unable-to-join if private meetings are on, otherwise pre-join when it is required, otherwise
      * a launch.
      */
-    public static void handleMeetingBinder2(final Context context,
+    public static void handleMeetingBinder(final Context context,
                                             final String domain,
                                             final Uri uri, UserBinder userBinder) {
         Log.d("MeetingLinkUtils", "handleMeetingBinder()");
@@ -126,7 +126,7 @@ public class MeetingLinkUtils {
         if (SdkSession.isLoggedIn()) {
             String meetBinderId = userBinder.getMeetSessionKey();
             showLoading(context);
-            queryMeetBinder2(meetBinderId, new Callback<UserBinder>() {
+            queryMeetBinder(meetBinderId, new Callback<UserBinder>() {
                 @Override
                 public void onCompleted(UserBinder userBinder) {
                     hideLoading(context);
@@ -226,7 +226,7 @@ public class MeetingLinkUtils {
      * a Uri, the join screen opens with the detected-link dialog off and meeting details on unless
      * the bundle says otherwise. With neither, nothing happens.
      */
-    public static void handleMeetingLink2(Context context, Bundle arg) {
+    public static void handleMeetingLink(Context context, Bundle arg) {
         Log.d("MeetingLinkUtils", "handleMeetingLink()");
         Uri uri = arg.getParcelable("arg_uri");
         UserBinderVO meetObj = Parcels.unwrap(arg.getParcelable("meet"));
@@ -236,7 +236,7 @@ public class MeetingLinkUtils {
         }
         if (userBinder != null) {
             String domain = arg.getString("domain");
-            handleMeetingBinder2(context, domain, uri, userBinder);
+            handleMeetingBinder(context, domain, uri, userBinder);
         } else if (uri != null) {
             Log.d("MeetingLinkUtils", "handleMeetingUri()");
             HandleJoinMeetActivity.start(context, uri,

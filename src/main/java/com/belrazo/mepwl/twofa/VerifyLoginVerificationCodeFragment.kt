@@ -725,7 +725,7 @@ class VerifyLoginVerificationCodeFragment : BaseFragment2() {
         }
 
         override fun run(activity: Activity) {
-            MeetingLinkUtils.handleMeetingLink2(activity, bundle)
+            MeetingLinkUtils.handleMeetingLink(activity, bundle)
         }
     }
 
