@@ -449,7 +449,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
      * arrives encoded, such as action%3Dlogin, still exposes it. Onboarding receives the original
      * uri.
      */
-    private boolean handleMoxoScheme2(Uri uri) {
+    private boolean handleMoxoScheme(Uri uri) {
         Log.d("MoxoSchemeActivity", "handleMoxoScheme(), encodedUri={}", uri);
         Uri mewUri = Uri.parse(Uri.decode(uri.toString()));
         String action = mewUri.getQueryParameter("action");
@@ -540,7 +540,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
 
     /**
      * finshActivity decides whether the activity finishes at the end. Only paths that hand off to
-     * later work, such as processLink and the logout in handleMoxoScheme2, leave it false.
+     * later work, such as processLink and the logout in handleMoxoScheme, leave it false.
      */
     private void handleIntent() {
         Intent intent = getIntent();
@@ -599,7 +599,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
             } else if (Intent.ACTION_VIEW.equals(action) && (uri = intent.getData()) != null) {
                 String scheme = uri.getScheme();
                 if ("moxo".equalsIgnoreCase(scheme)) {
-                    finshActivity = handleMoxoScheme2(uri);
+                    finshActivity = handleMoxoScheme(uri);
                 } else if ("https".equalsIgnoreCase(scheme)) {
                     if (!isSupportedLink(uri)) {
                         finshActivity = true;
