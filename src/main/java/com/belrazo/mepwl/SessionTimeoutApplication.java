@@ -162,7 +162,7 @@ public abstract class SessionTimeoutApplication extends MultiDexApplication impl
         return null;
     }
 
-    private void handleAllAccountState2(Activity topActivity) {
+    private void handleAllAccountState(Activity topActivity) {
         Log.d(TAG, "handleAllAccountState(), isSessionExpired={}", sessionExpired);
         // Skipped while the session is marked expired, because that case is handled by
         // onUserLoggedOut.
@@ -998,11 +998,11 @@ public abstract class SessionTimeoutApplication extends MultiDexApplication impl
 
                     @Override
                     public void run(Activity activity) {
-                        handleAllAccountState2(activity);
+                        handleAllAccountState(activity);
                     }
                 });
             } else {
-                handleAllAccountState2(activity);
+                handleAllAccountState(activity);
             }
         }
     }
