@@ -42,7 +42,7 @@ final class EmailLinkCallback implements Callback<AccountEntity> {
         if (a != null && a.getStatus() == AccountEntity.LoginStatus.LOGGED_OUT) {
             AccountHelper.getInstance().removeAccount(a, new EmailLinkRetryCallback(this));
         } else {
-            MepClientHelper.linkWithEmail2(email, clientId, clientSecret, extraInfo,
+            MepClientHelper.linkWithEmail(email, clientId, clientSecret, extraInfo,
                     isNewUser, language, timezone, callback);
         }
     }
@@ -52,7 +52,7 @@ final class EmailLinkCallback implements Callback<AccountEntity> {
      */
     @Override
     public void onError(int errorCode, String errorMessage) {
-        MepClientHelper.linkWithEmail2(email, clientId, clientSecret, extraInfo,
+        MepClientHelper.linkWithEmail(email, clientId, clientSecret, extraInfo,
                 isNewUser, language, timezone, callback);
     }
 }

@@ -16,14 +16,14 @@ class EmailLinkRetryCallback implements Callback<Void> {
     @Override
     public void onCompleted(Void aVoid) {
         EmailLinkCallback callback = owner;
-        MepClientHelper.linkWithEmail2(callback.email, callback.clientId, callback.clientSecret, callback.extraInfo,
+        MepClientHelper.linkWithEmail(callback.email, callback.clientId, callback.clientSecret, callback.extraInfo,
                 callback.isNewUser, callback.language, callback.timezone, callback.callback);
     }
 
     @Override
     public void onError(int errorCode, String errorMessage) {
         EmailLinkCallback callback = owner;
-        MepClientHelper.linkWithEmail2(callback.email, callback.clientId, callback.clientSecret, callback.extraInfo,
+        MepClientHelper.linkWithEmail(callback.email, callback.clientId, callback.clientSecret, callback.extraInfo,
                 callback.isNewUser, callback.language, callback.timezone, callback.callback);
     }
 }

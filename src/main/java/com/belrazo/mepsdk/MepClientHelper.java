@@ -420,7 +420,7 @@ public class MepClientHelper {
      * time to 0, mark the base domain logged in, then subscribe to the org. The caller completes
      * only after that subscription ends.
      */
-    static void linkWithEmail2(String email, String clientId, String clientSecret, String extraInfo,
+    static void linkWithEmail(String email, String clientId, String clientSecret, String extraInfo,
                                boolean isNewUser, String language, String timezone, ApiCallback<Void> callback) {
         InteractorFactory.getInstance().makeLoginInteractor().loginWithLocal(email, null, clientId, clientSecret,
                 extraInfo, isNewUser, language, timezone, new Callback<Void>() {
@@ -449,9 +449,9 @@ public class MepClientHelper {
     }
 
     /**
-     * Same order as linkWithEmail2, but saves the phone number instead of the email.
+     * Same order as linkWithEmail, but saves the phone number instead of the email.
      */
-    static void linkWithPhoneNumber2(String phoneNumber, String clientId, String clientSecret, String extraInfo,
+    static void linkWithPhoneNumber(String phoneNumber, String clientId, String clientSecret, String extraInfo,
                                      boolean isNewUser, String language, String timezone, ApiCallback<Void> callback) {
         InteractorFactory.getInstance().makeLoginInteractor().loginWithLocal(null, phoneNumber, clientId, clientSecret,
                 extraInfo, isNewUser, language, timezone, new Callback<Void>() {
@@ -496,7 +496,7 @@ public class MepClientHelper {
                 AccountHelper.getInstance().findAccount(domain, new EmailLinkCallback(email, clientId, clientSecret,
                         extraInfo, isNewUser, language, timezone, callback));
             } else {
-                linkWithEmail2(email, clientId, clientSecret, extraInfo, isNewUser,
+                linkWithEmail(email, clientId, clientSecret, extraInfo, isNewUser,
                         language, timezone, callback);
             }
         } else {
@@ -540,7 +540,7 @@ public class MepClientHelper {
                 AccountHelper.getInstance().findAccount(domain, new PhoneLinkCallback(phoneNumber, clientId,
                         clientSecret, extraInfo, isNewUser, language, timezone, callback));
             } else {
-                linkWithPhoneNumber2(phoneNumber, clientId, clientSecret, extraInfo,
+                linkWithPhoneNumber(phoneNumber, clientId, clientSecret, extraInfo,
                         isNewUser, language, timezone, callback);
             }
         } else {
@@ -1462,7 +1462,7 @@ public class MepClientHelper {
         return status == 20 || status == 10 || status == 12;
     }
 
-    public static void createNotificationChannel2(Context context, String id, String name) {
+    public static void createNotificationChannel(Context context, String id, String name) {
         // No-op below Android O, where notification channels do not exist.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.i(TAG, "createNotificationChannel: channelId={}, name={}", id, name);

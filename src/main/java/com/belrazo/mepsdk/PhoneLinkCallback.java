@@ -42,7 +42,7 @@ final class PhoneLinkCallback implements Callback<AccountEntity> {
         if (a != null && a.getStatus() == AccountEntity.LoginStatus.LOGGED_OUT) {
             AccountHelper.getInstance().removeAccount(a, new PhoneLinkRetryCallback(this));
         } else {
-            MepClientHelper.linkWithPhoneNumber2(phoneNumber, clientId, clientSecret, extraInfo,
+            MepClientHelper.linkWithPhoneNumber(phoneNumber, clientId, clientSecret, extraInfo,
                     isNewUser, language, timezone, callback);
         }
     }
@@ -53,7 +53,7 @@ final class PhoneLinkCallback implements Callback<AccountEntity> {
      */
     @Override
     public void onError(int errorCode, String errorMessage) {
-        MepClientHelper.linkWithPhoneNumber2(phoneNumber, clientId, clientSecret, extraInfo,
+        MepClientHelper.linkWithPhoneNumber(phoneNumber, clientId, clientSecret, extraInfo,
                 isNewUser, language, timezone, callback);
     }
 }

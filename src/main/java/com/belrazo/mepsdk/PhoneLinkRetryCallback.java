@@ -17,14 +17,14 @@ class PhoneLinkRetryCallback implements Callback<Void> {
     @Override
     public void onCompleted(Void aVoid) {
         PhoneLinkCallback callback = owner;
-        MepClientHelper.linkWithPhoneNumber2(callback.phoneNumber, callback.clientId, callback.clientSecret, callback.extraInfo,
+        MepClientHelper.linkWithPhoneNumber(callback.phoneNumber, callback.clientId, callback.clientSecret, callback.extraInfo,
                 callback.isNewUser, callback.language, callback.timezone, callback.callback);
     }
 
     @Override
     public void onError(int errorCode, String errorMessage) {
         PhoneLinkCallback callback = owner;
-        MepClientHelper.linkWithPhoneNumber2(callback.phoneNumber, callback.clientId, callback.clientSecret, callback.extraInfo,
+        MepClientHelper.linkWithPhoneNumber(callback.phoneNumber, callback.clientId, callback.clientSecret, callback.extraInfo,
                 callback.isNewUser, callback.language, callback.timezone, callback.callback);
     }
 }
