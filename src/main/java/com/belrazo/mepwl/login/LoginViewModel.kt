@@ -95,7 +95,7 @@ class LoginViewModel(private val loginInteractor: AuthInteractor) : ViewModel() 
     /**
      * isViaEmail picks the channel. The unused address among email and phoneNumber is ignored.
      */
-    fun requestLoginVerificationCode2(
+    fun requestLoginVerificationCode(
             domain: String?,
             userId: String?,
             email: String?,
@@ -133,7 +133,7 @@ class LoginViewModel(private val loginInteractor: AuthInteractor) : ViewModel() 
     /**
      * On success the status carries the code that was entered. The returned member is discarded.
      */
-    fun verifyLoginVerificationCode2(
+    fun verifyLoginVerificationCode(
             domain: String?,
             userId: String?,
             email: String?,

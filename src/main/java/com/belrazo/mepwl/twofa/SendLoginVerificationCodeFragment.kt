@@ -140,7 +140,7 @@ class SendLoginVerificationCodeFragment : BaseFragment2() {
         val displayedEmail = arguments.getString("displayed_email")
         val displayedPhoneNumber = arguments.getString("displayed_phone_number")
         val isEmailSelected = emailRadioButton.isChecked
-        viewModel.requestLoginVerificationCode2(domain, userId, displayedEmail, displayedPhoneNumber, isEmailSelected)
+        viewModel.requestLoginVerificationCode(domain, userId, displayedEmail, displayedPhoneNumber, isEmailSelected)
     }
 
     private fun onEmailCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {

@@ -369,12 +369,12 @@ class VerifyLoginVerificationCodeFragment : BaseFragment2() {
         } else {
             verifyCodeView.isEnabled = false
             sendCodeView.isEnabled = false
-            loginViewModel.verifyLoginVerificationCode2(domain, userId, email, phoneNumber, isEmailOnly, newContent)
+            loginViewModel.verifyLoginVerificationCode(domain, userId, email, phoneNumber, isEmailOnly, newContent)
         }
     }
 
     private fun onResendClicked(email: String?, phoneNumber: String?, v: View) {
-        loginViewModel.requestLoginVerificationCode2(domain, userId, email, phoneNumber, isEmailOnly)
+        loginViewModel.requestLoginVerificationCode(domain, userId, email, phoneNumber, isEmailOnly)
     }
 
     private fun startAccountVerify(trustDevice: Boolean, verificationCode: String) {
