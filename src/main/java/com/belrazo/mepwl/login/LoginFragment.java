@@ -593,7 +593,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
      * offline.
      */
     @Override
-    public void showLoginError2(int errorCode) {
+    public void showLoginError(int errorCode) {
         @StringRes int title = R.string.Something_went_wrong;
         @StringRes int msg = R.string.We_re_not_sure_what_happened_but_retrying_may_solve_the_issue;
         @StringRes int action = R.string.OK;

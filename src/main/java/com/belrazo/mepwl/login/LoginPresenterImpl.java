@@ -191,7 +191,7 @@ public class LoginPresenterImpl extends BasePresenter<LoginView, String> impleme
             public void onError(int errorCode, String errorMessage) {
                 if (view != null) {
                     view.hideProgress();
-                    view.showLoginError2(errorCode);
+                    view.showLoginError(errorCode);
                 }
             }
         };

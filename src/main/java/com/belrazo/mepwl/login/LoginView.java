@@ -86,5 +86,5 @@ public interface LoginView extends BaseView {
      * Notify error
      * @param error error code
      */
-    void showLoginError2(int error);
+    void showLoginError(int error);
 }

@@ -70,7 +70,7 @@ public class UnlockingPresenterImpl extends BasePresenter<UnlockingView, String>
             public void onError(int errCode, String errMsg) {
                 if (view != null) {
                     view.hideProgress();
-                    view.showLoginError2(errCode);
+                    view.showLoginError(errCode);
                 }
             }
         };
