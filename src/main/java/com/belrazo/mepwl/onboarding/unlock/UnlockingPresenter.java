@@ -18,5 +18,5 @@ public interface UnlockingPresenter extends Presenter<UnlockingView, String> {
      */
     void loginWithAccessToken(String baseDomain, String user, String accessToken, boolean needUpdateProgressBar);
 
-    void fetchMockOrgId2();
+    void fetchMockOrgId();
 }

@@ -164,7 +164,7 @@ public class UnlockingPresenterImpl extends BasePresenter<UnlockingView, String>
     }
 
     @Override
-    public void fetchMockOrgId2() {
+    public void fetchMockOrgId() {
         // Settings are reset before the fetch, so the org lookup starts from cleared settings.
         AppSettings.getInstance().clear();
         SessionManager.getInstance().fetchMockOrg(null, new Callback<OrgEntity>() {

@@ -8,7 +8,7 @@ import com.belrazo.mepwl.login.LoginView;
 public interface UnlockingView extends LoginView {
 
     /**
-     * Called from fetchMockOrgId2 with the org's group id, and only when a non-null org came back.
+     * Called from fetchMockOrgId with the org's group id, and only when a non-null org came back.
      */
     void showOrgId(String orgId);
 }
