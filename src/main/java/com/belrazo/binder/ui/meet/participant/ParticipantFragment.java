@@ -459,7 +459,7 @@ public class ParticipantFragment extends BaseFragment2
     }
 
     @Override
-    public void onUserRosterUpdated2(CoBrowseTab user) {
+    public void onUserRosterUpdated(CoBrowseTab user) {
         if (user == null) {
             Log.w(TAG, "onUserRosterUpdated(), roster is null");
             return;
@@ -477,7 +477,7 @@ public class ParticipantFragment extends BaseFragment2
     }
 
     @Override
-    public void onUserRosterEnter2(CoBrowseTab user) {
+    public void onUserRosterEnter(CoBrowseTab user) {
         if (user == null) {
             Log.w(TAG, "onUserRosterEnter(), roster is null");
             return;

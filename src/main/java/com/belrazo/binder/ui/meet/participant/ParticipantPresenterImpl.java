@@ -88,10 +88,10 @@ public class ParticipantPresenterImpl extends BasePresenter<ParticipantView, Voi
         }
         switch (event.getType()) {
             case 1025:
-                view.onUserRosterEnter2(event.meeting);
+                view.onUserRosterEnter(event.meeting);
                 break;
             case 1026:
-                view.onUserRosterUpdated2(event.meeting);
+                view.onUserRosterUpdated(event.meeting);
                 break;
             case 1027:
                 onUserLeft(event.meeting);

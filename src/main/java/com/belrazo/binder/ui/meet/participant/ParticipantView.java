@@ -35,9 +35,9 @@ public interface ParticipantView extends BaseView {
 
     void setInviteVisible(boolean visible);
 
-    void onUserRosterUpdated2(CoBrowseTab user);
+    void onUserRosterUpdated(CoBrowseTab user);
 
-    void onUserRosterEnter2(CoBrowseTab user);
+    void onUserRosterEnter(CoBrowseTab user);
 
     void onUserUpdated(CoBrowseTab user);
 
