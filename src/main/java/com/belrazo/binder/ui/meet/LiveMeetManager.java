@@ -333,10 +333,10 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
     private Object lock = new Object();
     private AtomicInteger joinCounter = new AtomicInteger(0);
     /**
-     * Reconnect attempt count, reported by getReconnectAttempts().
-     * Shared counter; resetCounter sets it back to 0 atomically.
+     * Chat messages received during the meet, shown as the chat badge; reported by
+     * getChatMessageCount(). resetChatMessageCount sets it back to 0 atomically.
      */
-    private AtomicInteger counter = new AtomicInteger(0);
+    private AtomicInteger chatMessageCount = new AtomicInteger(0);
     // set once the "meet will expire" warning has been sent
     private boolean expiringWarned = false;
     // set once the "meet expired" event has been sent
@@ -1877,7 +1877,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         MeetFloatViewManager.getInstance().hideFloatView(); // the meet is over for this user
 
         setAutoJoin(false);
-        resetCounter();
+        resetChatMessageCount();
         inviteeGroups.clear();
         if (wakeLock != null) {
             try {
@@ -2942,8 +2942,8 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         this.filePresenter = null;
     }
 
-    public void resetCounter() {
-        counter.set(0);
+    public void resetChatMessageCount() {
+        chatMessageCount.set(0);
     }
     public void resetVideoFlag() {
         // Nothing to reset when no call state has been recorded.
@@ -3789,7 +3789,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
                     if (list != null) {
                         for (MeetChatMessage chatContent : list) {
                             chatContent.prepare();
-                            counter.incrementAndGet();
+                            chatMessageCount.incrementAndGet();
                         }
                     }
                     EventBusHelper.ObjectEvent objectEvent = new EventBusHelper.ObjectEvent(2058);
@@ -5158,8 +5158,8 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
         return null;
     }
 
-    public int getReconnectAttempts() {
-        return counter.get();
+    public int getChatMessageCount() {
+        return chatMessageCount.get();
     }
 
     public void leaveAudio(final CompletionCallback<Void> callback) {

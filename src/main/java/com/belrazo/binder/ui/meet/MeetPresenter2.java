@@ -822,7 +822,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
     @Override
     public void joinMeeting() {
 
-        (LiveMeetManager.getInstance()).resetCounter();
+        (LiveMeetManager.getInstance()).resetChatMessageCount();
         try {
             if (view != null) {
                 view.setChatBadge(0);
@@ -1295,7 +1295,7 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
             CoBrowseTab myRosterInfo = getMeetingInfo();
             view.showMeetingInfo(myRosterInfo);
             try {
-                view.setChatBadge((LiveMeetManager.getInstance()).getReconnectAttempts());
+                view.setChatBadge((LiveMeetManager.getInstance()).getChatMessageCount());
             } catch (MeetView.ChatBadgeException e) {
                 e.printStackTrace();
             }
@@ -1879,10 +1879,10 @@ public class MeetPresenter2 implements MeetPresenter<MeetView>, FileShareCallbac
             case 2058:
                 try {
                     if (view != null) {
-                        view.setChatBadge((LiveMeetManager.getInstance()).getReconnectAttempts());
+                        view.setChatBadge((LiveMeetManager.getInstance()).getChatMessageCount());
                     }
                 } catch (MeetView.ChatBadgeException e) {
-                    (LiveMeetManager.getInstance()).resetCounter();
+                    (LiveMeetManager.getInstance()).resetChatMessageCount();
                 }
                 break;
         }
