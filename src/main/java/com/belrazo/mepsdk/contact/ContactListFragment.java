@@ -736,7 +736,7 @@ public class ContactListFragment extends BaseFragment implements ContactsAdapter
     }
 
     @Override
-    public boolean canSelect(ContactHolder item) {
+    public boolean isSelectionRefused(ContactHolder item) {
         return false;
     }
 

@@ -266,7 +266,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             return;
                         }
 
-                        if (!item.isSelected() && (itemListener != null && itemListener.canSelect(item))) {
+                        if (!item.isSelected() && (itemListener != null && itemListener.isSelectionRefused(item))) {
                             return;
                         }
 
@@ -529,7 +529,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         /**
          * Consulted only before selecting an item that is not yet selected.
          */
-        boolean canSelect(ContactHolder holder);
+        boolean isSelectionRefused(ContactHolder holder);
     }
 
     public interface AdapterListener {

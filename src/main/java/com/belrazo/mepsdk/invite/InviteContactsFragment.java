@@ -111,7 +111,8 @@ public class InviteContactsFragment extends ContactListFragment implements Invit
     }
 
     /**
-     * Only these invite types allow selection in canSelect and force selection on in onCreate.
+     * Only these invite types are checked against the member limit in isSelectionRefused, and
+     * they force selection on in onCreate.
      */
     private boolean isTeamInviteType() {
         int type = getInviteType();
@@ -221,7 +222,7 @@ public class InviteContactsFragment extends ContactListFragment implements Invit
      * gives 9.
      */
     @Override
-    public boolean canSelect(ContactHolder item) {
+    public boolean isSelectionRefused(ContactHolder item) {
         Object data = item.getEntity();
         int count = 0;
         if (data instanceof Assignee) {
