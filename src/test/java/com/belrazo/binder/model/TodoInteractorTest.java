@@ -80,12 +80,12 @@ public class TodoInteractorTest {
         assertEquals("Collect IDs", created.value.getString("name"));
         assertEquals("[added [" + id + "]]", heard.toString());
 
-        board.moveTodo2(todos.get(2), todos.get(0), new Result<>());
+        board.moveTodo(todos.get(2), todos.get(0), new Result<>());
         assertEquals("[TD_sign, TD_docs, TD_call, " + id + "]", all().toString());
         Result<Void> bad = new Result<>();
         BinderTodo missing = new BinderTodo();
         missing.setId("TD_none");
-        board.moveTodo2(todos.get(0), missing, bad);
+        board.moveTodo(todos.get(0), missing, bad);
         bad.failedWith(Backend.NOT_FOUND);
     }
 

@@ -55,7 +55,7 @@ public interface TodoInteractor {
      * @param beforeTodo
      * @param callback
      */
-    public void moveTodo2(Todo todo, Todo beforeTodo, Callback<Void> callback);
+    public void moveTodo(Todo todo, Todo beforeTodo, Callback<Void> callback);
 
     /**
      * get all todo list

@@ -202,7 +202,7 @@ public class TodoInteractorImpl2 implements TodoInteractor {
     }
 
     @Override
-    public void moveTodo2(Todo todo, Todo beforeTodo, final Callback<Void> callback) {
+    public void moveTodo(Todo todo, Todo beforeTodo, final Callback<Void> callback) {
         if(todo == null){
             Log.w(TAG, "moveTodo(), <todo> cannot be null");
             return;

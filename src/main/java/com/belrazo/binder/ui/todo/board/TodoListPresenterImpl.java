@@ -162,7 +162,7 @@ public class TodoListPresenterImpl extends BasePresenter implements TodoListPres
     public void reorderTodo(Todo moveTodo, Todo nextTodo) {
         Log.i(TAG, "reorderTodo called with: moveTodo = {}, nextTodo = {}", moveTodo, nextTodo);
         // Success is only logged; on failure the error is shown and the list is reloaded.
-        todoListInteractor.moveTodo2(moveTodo, nextTodo, new Callback<Void>() {
+        todoListInteractor.moveTodo(moveTodo, nextTodo, new Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "onCompleted called with: response = {}", response);
