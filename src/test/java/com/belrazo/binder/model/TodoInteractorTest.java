@@ -75,7 +75,7 @@ public class TodoInteractorTest {
         assertEquals("[TD_docs, TD_call, TD_sign]", ids(todos).toString());
 
         Result<BinderTodo> created = new Result<>();
-        board.createTodo3("Collect IDs", "passport", null, -1, -1, created);
+        board.createTodo("Collect IDs", "passport", null, -1, -1, created);
         String id = created.ok().getId();
         assertEquals("Collect IDs", created.value.getString("name"));
         assertEquals("[added [" + id + "]]", heard.toString());

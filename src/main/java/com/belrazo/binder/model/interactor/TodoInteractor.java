@@ -45,7 +45,7 @@ public interface TodoInteractor {
      * @param completableEditorType -1 to leave unset
      * @param callback
      */
-    public void createTodo3(String name, String note, List<String> userIds, int editableEditorType,
+    public void createTodo(String name, String note, List<String> userIds, int editableEditorType,
                             int completableEditorType, Callback<BinderTodo> callback);
 
     /**

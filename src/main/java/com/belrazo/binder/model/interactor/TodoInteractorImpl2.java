@@ -271,7 +271,7 @@ public class TodoInteractorImpl2 implements TodoInteractor {
 
     @Deprecated
     @Override
-    public void createTodo3(String name, String note, List<String> userIds, int editableEditorType,
+    public void createTodo(String name, String note, List<String> userIds, int editableEditorType,
                             int completableEditorType, final Callback<BinderTodo> callback) {
 
         // Rejected before any request is built, so an empty name never reaches the client.

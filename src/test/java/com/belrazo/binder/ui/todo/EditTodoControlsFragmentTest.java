@@ -36,7 +36,7 @@ public class EditTodoControlsFragmentTest {
         SdkClient client = SdkClient.reset();
         new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
         Result<BinderTodo> created = new Result<>();
-        new TodoInteractorImpl2() {{ init(new BinderInfo("B_plan"), null); }}.createTodo3("Review", null, null, 20, 0, created);
+        new TodoInteractorImpl2() {{ init(new BinderInfo("B_plan"), null); }}.createTodo("Review", null, null, 20, 0, created);
         BinderTodoVO vo = new BinderTodoVO();
         vo.copyFrom(created.ok());
         Bundle args = new Bundle();

@@ -72,7 +72,7 @@ public class AddTodoPresenterImpl extends BasePresenter<AddTodoView, UserBinder>
         BinderInfo binder = new BinderInfo(userBinder.getBoardId());
         final TodoInteractor board = new TodoInteractorImpl2();
         board.init(binder, null);
-        board.createTodo3(title, des, mentionedUserIds, editableType, completableType, new Callback<BinderTodo>() {
+        board.createTodo(title, des, mentionedUserIds, editableType, completableType, new Callback<BinderTodo>() {
             @Override
             public void onCompleted(BinderTodo todo) {
                 board.cleanup();

@@ -54,7 +54,7 @@ public class TodoCreationFragment extends BaseFragment2 {
     private void addTodo() {
         String title = titleEdit.getText().toString().trim();
         if (TextUtils.isEmpty(title)) return;
-        interactor.createTodo3(title, null, null, -1, -1, new Callback<BinderTodo>() {
+        interactor.createTodo(title, null, null, -1, -1, new Callback<BinderTodo>() {
             @Override
             public void onCompleted(BinderTodo todo) {
                 titleEdit.setText("");
