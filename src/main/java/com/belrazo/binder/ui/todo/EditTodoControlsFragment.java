@@ -172,7 +172,7 @@ public class EditTodoControlsFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_item_text) {
-            viewModel.updateControlsType2(editableType, completableType);
+            viewModel.updateControlsType(editableType, completableType);
             return true;
         }
 
@@ -272,7 +272,7 @@ public class EditTodoControlsFragment extends BaseFragment {
         // option stays enabled.
         radioBtnTodoCompleteControlInternal.setEnabled(canSelectInternal);
         // viewModel must be set here, before onStart observes its result and before Save can call
-        // updateControlsType2.
+        // updateControlsType.
         viewModel = ViewModelProviders.of(this).get(TodoViewModel.class);
         viewModel.saveTodo(binderTodo);
     }

@@ -34,7 +34,7 @@ public class TodoViewModel extends AndroidViewModel {
         interactor.init(binderTodo, null);
     }
 
-    public void updateControlsType2(int editableType, int completableType) {
+    public void updateControlsType(int editableType, int completableType) {
         Log.d(TAG, "updateControlsType(), editableType={}, completableType={}", editableType, completableType);
         // Observers see REQUESTING first, then COMPLETED or FAILED from the callback. FAILED
         // carries the error code and message; no Boolean data is set on any state.
