@@ -395,9 +395,9 @@ public class SignatureDialogFragment extends BaseMvpFragment<SignaturePresenter>
                     }
                 };
                 if (isInitialEdit) {
-                    presenter.deleteInitials2(callback);
+                    presenter.deleteInitials(callback);
                 } else {
-                    presenter.deleteSignature2(callback);
+                    presenter.deleteSignature(callback);
                 }
             }
         }

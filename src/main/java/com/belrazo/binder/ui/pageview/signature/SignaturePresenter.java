@@ -17,10 +17,10 @@ public interface SignaturePresenter extends Presenter<SignatureView, Boolean> {
     /**
      * The callback is required: it is called without a null check once progress is hidden.
      */
-    void deleteSignature2(Callback<Void> callback);
+    void deleteSignature(Callback<Void> callback);
 
     void updateInitials(String initials);
 
-    void deleteInitials2(Callback<Void> callback);
+    void deleteInitials(Callback<Void> callback);
 
 }

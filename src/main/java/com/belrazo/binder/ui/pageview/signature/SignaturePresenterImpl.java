@@ -84,7 +84,7 @@ public class SignaturePresenterImpl extends BasePresenter<SignatureView, Boolean
     }
 
     @Override
-    public void deleteSignature2(final Callback<Void> callback) {
+    public void deleteSignature(final Callback<Void> callback) {
         Log.i(TAG, "deleteSignature() called with: callback = {}", callback);
         // Progress is hidden on both outcomes before the caller's callback runs. The callback must
         // not be null.
@@ -146,7 +146,7 @@ public class SignaturePresenterImpl extends BasePresenter<SignatureView, Boolean
     }
 
     @Override
-    public void deleteInitials2(final Callback<Void> callback) {
+    public void deleteInitials(final Callback<Void> callback) {
         Log.i(TAG, "deleteInitials() called with: callback = {}", callback);
         showProgress();
         interactor.deleteBinder(new Callback<Void>() {
