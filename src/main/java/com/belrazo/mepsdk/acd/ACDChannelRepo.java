@@ -48,7 +48,7 @@ public class ACDChannelRepo implements BaseRepo<AcdChannel> {
                 latch.countDown();
             }
 
-            @Override public void onError(int i, String s) {
+            @Override public void onError(int errorCode, String errorMsg) {
                 result.set(new ArrayList<>());
                 latch.countDown();
             }

@@ -361,7 +361,7 @@ public class ContactsPresenter
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int errorCode, String errorMsg) {
                     }
                 });
     }
@@ -480,7 +480,7 @@ public class ContactsPresenter
                         }
 
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int errorCode, String errorMsg) {
                             if (callback != null) {
                                 callback.onCompleted(orgs);
                             }
@@ -787,7 +787,7 @@ public class ContactsPresenter
                                     }
 
                                     @Override
-                                    public void onError(int i, String s) {
+                                    public void onError(int errorCode, String errorMsg) {
                                         setSearchResults(users, nextStartSequence, hasNext, keyword, local);
                                     }
                                 });
@@ -968,7 +968,7 @@ public class ContactsPresenter
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String errorMsg) {
                     if (view != null) {
                         view.hideProgress();
                         view.setListItems(contacts);
@@ -1043,8 +1043,8 @@ public class ContactsPresenter
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    Log.d(TAG, "query presence pagination, {} - {} failed, errorCode={}, message={}", finalFrom, finalTo, i, s);
+                public void onError(int errorCode, String errorMsg) {
+                    Log.d(TAG, "query presence pagination, {} - {} failed, errorCode={}, message={}", finalFrom, finalTo, errorCode, errorMsg);
                 }
             });
 
@@ -1126,7 +1126,7 @@ public class ContactsPresenter
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String errorMsg) {
 
                 }
             });
@@ -1140,7 +1140,7 @@ public class ContactsPresenter
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String errorMsg) {
 
                 }
             });

@@ -118,7 +118,7 @@ public class MEPClientDelegate implements MEPClient, UserStateListener {
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String errorMsg) {
 
                 }
             });

@@ -139,8 +139,8 @@ public class MeetListPresenter implements TimelinePresenter {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        Log.d(TAG, "retrieveMeetList failed, code={}, msg={}", i, s);
+                    public void onError(int errorCode, String errorMsg) {
+                        Log.d(TAG, "retrieveMeetList failed, code={}, msg={}", errorCode, errorMsg);
                     }
                 });
     }
@@ -1068,7 +1068,7 @@ public class MeetListPresenter implements TimelinePresenter {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String errorMsg) {
                 if (view != null) {
                     view.hideProgress();
                 }

@@ -445,7 +445,7 @@ public interface UserProfileContract {
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String errorMsg) {
                     if (view != null) {
                         view.hideProgress();
                     }

@@ -115,7 +115,7 @@ public class LoginPresenterImpl extends BasePresenter<LoginView, String> impleme
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int errorCode, String errorMsg) {
                         if (view != null) {
                             view.hideProgress();
                             view.updateFeatures(false, false);
@@ -271,7 +271,7 @@ public class LoginPresenterImpl extends BasePresenter<LoginView, String> impleme
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int errorCode, String errorMsg) {
 
                     }
                 });

@@ -309,7 +309,7 @@ public class HandleJoinMeetPresenterImpl extends BasePresenter<HandleJoinMeetVie
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String errorMsg) {
 
                 }
             });

@@ -362,8 +362,8 @@ public class MEPNotificationActivity extends AppCompatActivity {
         final String userId = notificationIntent.getStringExtra("user_id");
         SdkSession.parseRemoteNotification(notificationIntent, new ApiCallback<Map<String, String>>() {
             @Override
-            public void onError(int i, String s) {
-                Log.e(TAG, "parseRemoteNotification: errorCode={}, errorMsg={}", i, s);
+            public void onError(int errorCode, String errorMsg) {
+                Log.e(TAG, "parseRemoteNotification: errorCode={}, errorMsg={}", errorCode, errorMsg);
                 finishNotificationActivity(activity);
             }
 

@@ -1336,7 +1336,7 @@ public class LiveMeetManager implements Foreground.ForegroundCallback, SensorEve
                                 }
 
                                 @Override
-                                public void onError(int i, String s) {
+                                public void onError(int errorCode, String errorMsg) {
 
                                 }
                             });

@@ -23,19 +23,19 @@ class DomainLoginCallback implements ApiCallback<Void> {
         }
     }
 
-    public void onError(int i, String s) {
-        Log.e("UnlockingPresenterImpl", "onError(), errorCode={}, message={}", i, s);
+    public void onError(int errorCode, String errorMsg) {
+        Log.e("UnlockingPresenterImpl", "onError(), errorCode={}, message={}", errorCode, errorMsg);
         if (task.presenter.view != null) {
             task.presenter.view.hideProgress();
             // Code 6 only hides progress and shows no message.
-            if (i == 6) {
+            if (errorCode == 6) {
                 return;
-            } else if (i == 2087) {
-                task.presenter.view.showAccountConflict(task.domain, task.email, null, task.firstName, s);
+            } else if (errorCode == 2087) {
+                task.presenter.view.showAccountConflict(task.domain, task.email, null, task.firstName, errorMsg);
                 return;
             }
             // Passes false as the second argument, where the phone callback passes true.
-            task.presenter.view.showError2(i, false);
+            task.presenter.view.showError2(errorCode, false);
         }
     }
 }

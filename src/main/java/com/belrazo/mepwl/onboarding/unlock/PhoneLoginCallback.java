@@ -23,19 +23,19 @@ class PhoneLoginCallback implements ApiCallback<Void> {
         }
     }
 
-    public void onError(int i, String s) {
-        Log.e("UnlockingPresenterImpl", "loginWithPhoneNumber onError, errorCode={}, message={}", i, s);
+    public void onError(int errorCode, String errorMsg) {
+        Log.e("UnlockingPresenterImpl", "loginWithPhoneNumber onError, errorCode={}, message={}", errorCode, errorMsg);
         if (task.presenter.view != null) {
             task.presenter.view.hideProgress();
             // Code 6 only hides progress and shows no message.
-            if (i == 6) {
+            if (errorCode == 6) {
                 return;
-            } else if (i == 2087) {
-                task.presenter.view.showAccountConflict(task.domain, null, task.phoneNumber, task.countryCode, s);
+            } else if (errorCode == 2087) {
+                task.presenter.view.showAccountConflict(task.domain, null, task.phoneNumber, task.countryCode, errorMsg);
                 return;
             }
             // Passes true as the second argument, where the email callback passes false.
-            task.presenter.view.showError2(i, true);
+            task.presenter.view.showError2(errorCode, true);
         }
     }
 }
