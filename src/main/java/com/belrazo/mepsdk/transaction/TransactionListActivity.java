@@ -91,22 +91,7 @@ public class TransactionListActivity extends BaseActivity implements Transaction
                 args.putSerializable("arg_transaction_filter", (Serializable)items);
                 filterFragment.setArguments(args);
 
-
-                filterFragment.setFilterListener(new TransactionFilterFragment.FilterListener() {
-                    @Override
-                    public void onFilterChanged(ArrayList<FilterCondition> conditionList) {
-                        if (summaryFragment !=null) {
-                            summaryFragment.updateFilter(conditionList);
-                        }
-                    }
-
-                    @Override
-                    public void onShowResults(Bundle args) {
-                        Fragment resultFragment = new TransactionResultFragment();
-                        getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment,resultFragment, TransactionResultFragment.TAG).addToBackStack(TransactionResultFragment.TAG).commit();
-                        resultFragment.setArguments(args);
-                    }
-                });
+                showFilterResults();
             }
 
         });
@@ -114,34 +99,21 @@ public class TransactionListActivity extends BaseActivity implements Transaction
     }
 
     private void showFilterResults() {
-        // Filter changes from this filter fragment go to the list fragment. Showing results opens
-        // a result fragment in the container.
+        // Filter changes from this filter fragment go to the list fragment, or to the summary when
+        // it was opened from the summary ("arg_closed"). Showing results opens a result fragment
+        // in the container.
         if (filterFragment == null) return;
+        Bundle filterArgs = filterFragment.getArguments();
+        final boolean fromSummary = filterArgs != null && filterArgs.getBoolean("arg_closed");
         filterFragment.setFilterListener(new TransactionFilterFragment.FilterListener() {
             @Override
             public void onFilterChanged(ArrayList<FilterCondition> conditionList) {
-                if (listFragment !=null) {
+                if (fromSummary) {
+                    if (summaryFragment != null) {
+                        summaryFragment.updateFilter(conditionList);
+                    }
+                } else if (listFragment !=null) {
                     listFragment.setFilterItems(conditionList);
-                }
-            }
-
-            @Override
-            public void onShowResults(Bundle args) {
-                Fragment resultFragment = new TransactionResultFragment();
-                getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment,resultFragment, TransactionResultFragment.TAG).addToBackStack(TransactionResultFragment.TAG).commit();
-                resultFragment.setArguments(args);
-            }
-        });
-    }
-
-    private void showSummaryFilterResults() {
-        // Filter changes from a filter fragment opened from the summary go to the summary.
-        if (filterFragment == null) return;
-        filterFragment.setFilterListener(new TransactionFilterFragment.FilterListener() {
-            @Override
-            public void onFilterChanged(ArrayList<FilterCondition> conditionList) {
-                if (summaryFragment !=null) {
-                    summaryFragment.updateFilter(conditionList);
                 }
             }
 
@@ -269,12 +241,7 @@ public class TransactionListActivity extends BaseActivity implements Transaction
                         summaryFragment = (TransactionSummaryFragment)fragment;
                     }
                 }
-                Bundle filterArgs = filterFragment != null ? filterFragment.getArguments() : null;
-                if (filterArgs != null && filterArgs.getBoolean("arg_closed")) {
-                    showSummaryFilterResults();
-                } else {
-                    showFilterResults();
-                }
+                showFilterResults();
                 showSummary();
             }
         } else {
