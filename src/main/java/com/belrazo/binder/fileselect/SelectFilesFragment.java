@@ -365,6 +365,13 @@ public class SelectFilesFragment extends BaseMvpFragment<SelectFilesPresenter>
             });
         }
 
+        thumbnailRequest = Glide.with(AppContext.getContext())
+            .asDrawable()
+            .apply(RequestOptions
+                .diskCacheStrategyOf(DiskCacheStrategy.NONE)
+                .centerCrop()
+                .placeholder(R.drawable.file_unknownfile))
+            .transition(DrawableTransitionOptions.withCrossFade());
         adapter = new SelectFilesAdapter(this, thumbnailRequest);
         searchView = (ClearableEditText)root.findViewById(R.id.et_search);
         searchView.setOnEventListener(new ClearableEditText.OnEventListener() {
@@ -395,13 +402,6 @@ public class SelectFilesFragment extends BaseMvpFragment<SelectFilesPresenter>
         });
         filesList = (RecyclerView)root.findViewById(R.id.recyclerView);
 
-        thumbnailRequest = Glide.with(AppContext.getContext())
-            .asDrawable()
-            .apply(RequestOptions
-                .diskCacheStrategyOf(DiskCacheStrategy.NONE)
-                .centerCrop()
-                .placeholder(R.drawable.file_unknownfile))
-            .transition(DrawableTransitionOptions.withCrossFade());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         StickyHeaderDecoration decoration = new StickyHeaderDecoration(AppContext.getContext(), null);
         decoration.setCallback(this);
