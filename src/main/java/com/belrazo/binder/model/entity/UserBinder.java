@@ -73,7 +73,7 @@ public class UserBinder extends Entity {
     private Integer socialTypeCache;
 
     /**
-     * Set when a cover upload starts and reset only when that upload fails. While it is set,
+     * Set when a cover upload starts and reset when its response arrives. While it is set,
      * uploadCover does nothing.
      */
     private String pendingCoverPath;
@@ -928,17 +928,15 @@ public class UserBinder extends Entity {
         // without invoking the callback.
         if(StringUtils.isEmpty(this.pendingCoverPath)) {
             // A random UUID is written as the cover path. The property write is sent with a
-            // callback that clears the pending path on error.
+            // callback that clears the pending path when it answers.
             this.pendingCoverPath = UUID.randomUUID().toString();
             super.setString("cover_path", this.pendingCoverPath, new PropertyRequestCallback("cover_path", callback) {
                 @Override
                 public void onResponse(JsonResponse resp, String reqId) {
                     super.onResponse(resp, reqId);
-                    // On error the pending path is cleared so a later call can retry. On success
-                    // it stays set, and later calls do nothing.
-                    if(!resp.isSuccess()) {
-                        pendingCoverPath = null;
-                    }
+                    // The upload is over either way, so the pending path is cleared and a later
+                    // call can upload again.
+                    pendingCoverPath = null;
                 }
             });
         }
