@@ -236,12 +236,9 @@ public class ParticipantFragment extends BaseFragment2
 
     @Override
     public void onRosterLeft(List<CoBrowseTab> rosters) {
-        // Only the host applies roster left, refreshed, updated and changed events, and other
-        // users ignore them. Refreshed rosters are removed from the list the same way as rosters
-        // that left.
-        if (!LiveMeetManager.getInstance().isHost()) {
-            return;
-        }
+        // Everyone's list drops who left. Only the host applies roster refreshed, updated and
+        // changed events, and other users ignore them. Refreshed rosters are removed from the list
+        // the same way as rosters that left.
         if (adapter != null) {
             adapter.removeItems(rosters);
         }

@@ -98,6 +98,22 @@ public class ParticipantFragmentTest extends MeetScreenTestBase {
                 && shown.contains("Carol Client"));
     }
 
+    /** Bob joined Alice's Standup: on his list too, the row of Carol, who comes and leaves, goes. */
+    @Test
+    public void theRowOfWhoLeavesGoesFromTheListOfOneWhoIsNotTheHost() throws Exception {
+        Activity bobs = standupThatBobJoined();
+        SessionProvider session = SessionFactory.getInstance().getSession(LiveMeetManager.getInstance().getSessionKey());
+        session.addParticipant("U_carol", "Carol Client");
+        session.removeParticipant("U_carol");
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = bobs.findViewById(R.id.participant_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        String shown = AppLauncher.screen(bobs);
+        assertTrue(shown, shown.contains("Bob Baker") && !shown.contains("Carol Client"));
+        ContactsInvitesAndScreensTest.alicesMeetingScreen(manager); // back on Alice's device, who ends the meet
+    }
+
     /** Alice starts Standup from the Meetings tab, Bob joins it on his device; Alice removes him from her participant list, which ends his meet. */
     @Test
     public void theHostRemovesAParticipantFromTheList() throws Exception {
