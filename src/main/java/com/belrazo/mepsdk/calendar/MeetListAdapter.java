@@ -40,7 +40,7 @@ public class MeetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private static final String TAG = "com.belrazo.mepsdk.calendar.l";
 
-    private List<MeetListItem> items;
+    private List<MeetListItem> items = new ArrayList<>();
     private Map<String, List<MeetListItem>> itemsByKey = new HashMap<>();
     private List<UserBinder> restartList = new ArrayList<>();
     private View.OnClickListener itemClickListener;
@@ -269,6 +269,8 @@ public class MeetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 String key = DateUtils.formatDateKey(date.getTime());
                 items.add(new MeetListItem(date, key, null));
                 sortAndNotify();
+            } else if (isRemoved) {
+                notifyDataSetChanged();
             }
         }
     }
