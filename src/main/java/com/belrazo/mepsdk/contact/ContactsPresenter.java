@@ -1178,6 +1178,9 @@ public class ContactsPresenter
     @Override
     public void detachView() {
         view = null;
+        if (BelrazoCore.getInstance().getPresenceManager() != null) {
+            BelrazoCore.getInstance().getPresenceManager().removeListener(this);
+        }
     }
 
     @Override
