@@ -11,7 +11,7 @@ T=target
 rm -rf "$T/src-in" "$T/generated-sources/r"
 mkdir -p "$T/src-in" "$T/generated-sources/r" "$T/classes" "$T/aar-x"
 
-sed -e 's/#.*//' -e 's/[[:space:]]*$//' build/out-list.txt | grep -v '^$' | sort -u > "$T/out-list.sorted"
+sed -e 's/#.*//' -e 's/[[:space:]]*$//' build/out-list.txt | { grep -v '^$' || true; } | sort -u > "$T/out-list.sorted"
 (cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' | sort) > "$T/all-sources"
 comm -23 "$T/all-sources" "$T/out-list.sorted" | while read -r f; do
   mkdir -p "$T/src-in/$(dirname "$f")"

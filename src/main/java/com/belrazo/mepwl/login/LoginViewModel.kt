@@ -227,7 +227,7 @@ class LoginViewModel(private val loginInteractor: AuthInteractor) : ViewModel() 
                             rememberDevice,
                             verificationCode,
                             verificationCodeType,
-                            EmailLoginCallback(model)
+                            PhoneLoginCallback(model)
                     )
                 }
 

@@ -8,11 +8,11 @@ import com.belrazo.mepsdk.MepClientHelper;
  * After the org loads, links with the phone number and reports through task.callback. If the org
  * fails to load, it shows error 3000 and task.callback never fires.
  */
-class PhoneLoginCallback implements Callback<OrgEntity> {
+class PhoneLoginOrgCallback implements Callback<OrgEntity> {
 
     final PhoneLoginTask task;
 
-    PhoneLoginCallback(PhoneLoginTask task) {
+    PhoneLoginOrgCallback(PhoneLoginTask task) {
         this.task = task;
     }
 

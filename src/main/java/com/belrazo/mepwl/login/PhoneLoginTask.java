@@ -5,7 +5,7 @@ import com.belrazo.mepsdk.usecase.UseCase;
 import com.belrazo.sdk.common.ApiCallback;
 
 /**
- * Carries the phone login values. It loads the current org, then PhoneLoginCallback reads these
+ * Carries the phone login values. It loads the current org, then PhoneLoginOrgCallback reads these
  * fields to link with the phone number.
  */
 class PhoneLoginTask extends UseCase<String, Void> {
@@ -30,6 +30,6 @@ class PhoneLoginTask extends UseCase<String, Void> {
     @Override
     public void execute(String unused) {
         // The input string is ignored; all data comes from the constructor fields.
-        BelrazoCore.getInstance().getOrgManager().loadCurrentOrg(new PhoneLoginCallback(this));
+        BelrazoCore.getInstance().getOrgManager().loadCurrentOrg(new PhoneLoginOrgCallback(this));
     }
 }
