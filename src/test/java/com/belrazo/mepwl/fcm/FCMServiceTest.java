@@ -66,6 +66,19 @@ public class FCMServiceTest {
     }
 
     @Test
+    public void aCallForAMeetOneHasDeclinedTurnsQuietAtOnce() throws Exception {
+        SdkClient.reset();
+        new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
+        new MeetInteractor().declineMeet(new UserBinder("UB_B_review", "U_alice"), null);
+        Robolectric.setupService(FCMService.class).onMessageReceived(call());
+        for (int i = 0; i < 100 && (posted("300100200").flags & Notification.FLAG_INSISTENT) != 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, posted("300100200").flags & Notification.FLAG_INSISTENT);
+    }
+
+    @Test
     public void noCallRingsForTheMeetOneIsAlreadyIn() {
         AppLauncher.startLoggedIn("acme.belrazo.test", "alice@acme.test", "Alice#2024");
         AppLauncher.start(AppLauncher.linkIntent("https://acme.belrazo.test/meet?action=join&sessioncode=300100200"));

@@ -10,7 +10,8 @@ import java.util.UUID;
 
 /**
  * Watches one meet, by its session key, for a user: each change of the signed-in user's meets
- * reads the meet's status and the user's answer (RSVP) again, and tells the listener.
+ * reads the meet's status and the user's answer (RSVP: 30 declined) again, and tells the listener.
+ * Whether the user has joined is not in that answer.
  */
 public abstract class MeetStatusInteractor {
     public interface MeetStatusListener {
@@ -73,6 +74,8 @@ public abstract class MeetStatusInteractor {
             JsonResponseData data = response.getData();
             if ("MEET_ENDED".equals(data.getString("meet_status"))) {
                 l.onMeetEnded();
+            } else if (data.getInt("rsvp_status") == 30) {
+                l.onUserDeclined();
             } else {
                 l.onUserNotJoin(data.getInt("rsvp_status"), data.getLong("rsvp_updated_time"));
             }
