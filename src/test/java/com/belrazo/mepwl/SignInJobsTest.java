@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.hardware.biometrics.BiometricManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -319,6 +320,17 @@ public class SignInJobsTest {
         Activity screen = AppLauncher.follow(sso);
         assertEquals("U_alice", SdkClient.getInstance().getBackend().getCurrentUserId());
         assertTrue(AppLauncher.screen(screen), screen instanceof MainActivity);
+    }
+
+    /** A return link of a sign-on the app did not start (another portal's valid token) signs nobody in. */
+    @Test
+    public void aForgedSsoReturnLinkDoesNotSignIn() {
+        String forged = SdkClient.getInstance().getBackend().signInWithSso("https://nova.belrazo.test/sp/startSSO?target="
+                + Uri.encode("moxo://nova.belrazo.test?action=login&state=guess"), "omar@nova.test", "Omar#2024");
+        AppLauncher.start(AppLauncher.launcherIntent());
+        Activity screen = AppLauncher.start(AppLauncher.linkIntent(forged));
+        assertEquals(null, SdkClient.getInstance().getBackend().getCurrentUserId());
+        assertTrue(AppLauncher.screen(screen), !(screen instanceof MainActivity));
     }
 
     /** A meet's link opened signed out: its Log In, then the employees' SSO, and Bob joins the meet. */

@@ -42,6 +42,7 @@ import com.belrazo.mepsdk.util.MeetDialogs;
 import com.belrazo.mepsdk.util.MeetLauncher;
 import com.belrazo.mepsdk.util.SSOViewModel;
 import com.belrazo.mepwl.R;
+import com.belrazo.mepwl.login.LoginHostActivity;
 import com.belrazo.mepwl.login.SSOWebActivity;
 import com.belrazo.mepwl.meet.MeetingLinkUtils;
 import com.belrazo.mepwl.config.ClientIdProvider;
@@ -103,7 +104,7 @@ public class InfoInputFragment extends BaseFragment2 implements InfoInputView, V
         builder.appendPath("sp")
                .appendPath("startSSO")
                .appendQueryParameter("type", "android")
-               .appendQueryParameter("target", sb.toString())
+               .appendQueryParameter("target", LoginHostActivity.withSsoState(sb.toString()))
                .appendQueryParameter("idpid", idpId)
                .appendQueryParameter("orgid", orgId);
         return builder.build();

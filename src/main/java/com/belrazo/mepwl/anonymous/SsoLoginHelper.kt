@@ -14,6 +14,7 @@ import com.belrazo.binder.ui.util.PrefsUtils
 import com.belrazo.mepsdk.SdkSession
 import com.belrazo.mepsdk.util.MeetLauncher
 import com.belrazo.mepwl.R
+import com.belrazo.mepwl.login.LoginHostActivity
 import com.belrazo.mepwl.login.SSOWebActivity
 import com.belrazo.mepwl.onboarding.OnBoardingActivity
 import com.belrazo.util.Log
@@ -47,7 +48,7 @@ internal object SsoLoginHelper {
             .appendPath("sp")
             .appendPath("startSSO")
             .appendQueryParameter("type", "android")
-            .appendQueryParameter("target", builder.toString())
+            .appendQueryParameter("target", LoginHostActivity.withSsoState(builder.toString()))
             .appendQueryParameter("idpid", idpId)
             .appendQueryParameter("orgid", orgId)
             .build()

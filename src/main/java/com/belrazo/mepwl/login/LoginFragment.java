@@ -230,7 +230,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
         builder.appendPath("sp")
                 .appendPath("startSSO")
                 .appendQueryParameter("type", "android")
-                .appendQueryParameter("target", target.toString())
+                .appendQueryParameter("target", LoginHostActivity.withSsoState(target.toString()))
                 .appendQueryParameter("idpid", idpId)
                 .appendQueryParameter("orgid", baseUrl);
         return builder.build();
@@ -251,7 +251,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
         builder.appendPath("sp")
                 .appendPath("startSSO")
                 .appendQueryParameter("type", "android")
-                .appendQueryParameter("target", target.toString())
+                .appendQueryParameter("target", LoginHostActivity.withSsoState(target.toString()))
                 .appendQueryParameter("idpid", idpId)
                 .appendQueryParameter("orgid", baseDomain);
         return builder.build();
