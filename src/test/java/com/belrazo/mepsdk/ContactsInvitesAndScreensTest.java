@@ -250,6 +250,17 @@ public class ContactsInvitesAndScreensTest {
         assertEquals(CallState.ENDED, call.getCallState());
     }
 
+    /** Another meet rings on Bob's device while Alice's call rings there: Accept on her call's ring screen joins her call. */
+    @Test
+    public void acceptOnTheFirstOfTwoRingScreensJoinsItsOwnMeet() throws Exception {
+        callBobFromHisProfile();
+        CallSession call = CallSessionRegistry.getInstance().getActiveSession();
+        Activity ring = ringOnBobsDevice();
+        MeetingScreenTest.tapPush(null, "user_id", "U_bob", "action_loc_key", "MIA", "session_key", "300100200");
+        tap(ring, "Accept");
+        assertEquals(CallState.CONNECTED, call.getCallState());
+    }
+
     /** Bob accepts Alice's call, then taps Leave: her call ends, and so does its meet. */
     @Test
     public void theCalleesLeaveEndsTheCallersCall() throws Exception {

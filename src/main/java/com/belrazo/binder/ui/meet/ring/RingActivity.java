@@ -22,12 +22,15 @@ import com.belrazo.mepsdk.R;
 public class RingActivity extends AppCompatActivity {
     private static final String EXTRA_MEET_ID = "meet_id";
     private static final String EXTRA_TOPIC = "topic";
+    private static final String EXTRA_ITEM_ID = "item_id";
+    private static final String EXTRA_BINDER_ID = "binder_id";
 
     private String meetId;
 
     public static void start(Context context, UserBinder meet) {
         Intent intent = new Intent(context, RingActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .putExtra(EXTRA_MEET_ID, meet.getMeetSessionKey()).putExtra(EXTRA_TOPIC, meet.getName());
+                .putExtra(EXTRA_MEET_ID, meet.getMeetSessionKey()).putExtra(EXTRA_TOPIC, meet.getName())
+                .putExtra(EXTRA_ITEM_ID, meet.getId()).putExtra(EXTRA_BINDER_ID, meet.getObjectId());
         context.startActivity(intent);
     }
 
@@ -36,6 +39,7 @@ public class RingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         meetId = getIntent().getStringExtra(EXTRA_MEET_ID);
         NotificationCenter.getInstance().setActiveRingSessionKey(meetId);
+        UserBinder meet = new UserBinder(getIntent().getStringExtra(EXTRA_ITEM_ID), getIntent().getStringExtra(EXTRA_BINDER_ID));
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView topic = new TextView(this);
@@ -44,14 +48,14 @@ public class RingActivity extends AppCompatActivity {
         Button accept = new Button(this);
         accept.setText(R.string.Accept);
         accept.setOnClickListener(v -> {
-            LiveMeetManager.acceptToJoinCall(this, RingCallManager.getInstance().getLastRingCall(), null);
+            LiveMeetManager.acceptToJoinCall(this, meet, null);
             finish();
         });
         layout.addView(accept);
         Button decline = new Button(this);
         decline.setText(R.string.Decline);
         decline.setOnClickListener(v -> {
-            new MeetInteractor().declineMeetOccurrence(RingCallManager.getInstance().getLastRingCall(), null);
+            new MeetInteractor().declineMeetOccurrence(meet, null);
             finish();
         });
         layout.addView(decline);
