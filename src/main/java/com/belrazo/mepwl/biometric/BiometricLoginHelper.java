@@ -7,11 +7,26 @@ import android.hardware.biometrics.BiometricManager;
 import android.hardware.biometrics.BiometricPrompt;
 import android.os.Build;
 import android.os.CancellationSignal;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyPermanentlyInvalidatedException;
+import android.security.keystore.KeyProperties;
+import android.util.Base64;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.Key;
+import java.security.KeyStore;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.spec.GCMParameterSpec;
 
 /**
  * Biometric sign-in on the login screen. After a password login the credentials of the portal can
- * be kept behind the device's biometrics; the fingerprint button then reads them back and asks
- * the listener to log in with them. On a device without usable biometrics nothing is kept and the
+ * be kept behind the device's biometrics: the secret is kept encrypted under an Android Keystore
+ * key that only a biometric check unlocks. The fingerprint button then decrypts it and asks the
+ * listener to log in with it. On a device without usable biometrics nothing is kept and the
  * login goes on at once.
  */
 public class BiometricLoginHelper {
@@ -56,10 +71,21 @@ public class BiometricLoginHelper {
             listener.onLoginSuccess();
             return;
         }
-        prompt(activity, new BiometricPrompt.AuthenticationCallback() {
+        Cipher cipher;
+        try {
+            cipher = cipher(null);
+        } catch (GeneralSecurityException | IOException e) {
+            listener.onLoginSuccess();
+            return;
+        }
+        prompt(activity, cipher, new BiometricPrompt.AuthenticationCallback() {
             @Override
             public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
-                keep(activity, domain, user, secret, type);
+                try {
+                    keep(activity, domain, user, secret, type, result.getCryptoObject().getCipher());
+                } catch (GeneralSecurityException e) {
+                    // Nothing kept; the login completes as after an authentication error.
+                }
                 listener.onLoginSuccess();
             }
 
@@ -74,14 +100,30 @@ public class BiometricLoginHelper {
     public void authenticate(Activity host, String domain, Listener listener) {
         SharedPreferences prefs = host.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String user = prefs.getString(domain + ".user", null);
-        if (!isAvailable(host) || user == null) {
+        String iv = prefs.getString(domain + ".iv", null);
+        if (!isAvailable(host) || user == null || iv == null) {
             listener.showError(null);
             return;
         }
-        prompt(host, new BiometricPrompt.AuthenticationCallback() {
+        Cipher cipher;
+        try {
+            cipher = cipher(Base64.decode(iv, Base64.NO_WRAP));
+        } catch (GeneralSecurityException | IOException e) {
+            listener.showError(e.getMessage());
+            return;
+        }
+        prompt(host, cipher, new BiometricPrompt.AuthenticationCallback() {
             @Override
             public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
-                listener.onLoginRequested(user, prefs.getString(domain + ".secret", null), prefs.getInt(domain + ".type", 100));
+                String secret;
+                try {
+                    secret = new String(result.getCryptoObject().getCipher().doFinal(
+                            Base64.decode(prefs.getString(domain + ".secret", ""), Base64.NO_WRAP)), StandardCharsets.UTF_8);
+                } catch (GeneralSecurityException e) {
+                    listener.showError(e.getMessage());
+                    return;
+                }
+                listener.onLoginRequested(user, secret, prefs.getInt(domain + ".type", 100));
             }
 
             @Override
@@ -91,21 +133,56 @@ public class BiometricLoginHelper {
         });
     }
 
-    static void keep(Context context, String domain, String user, String secret, int type) {
+    /** Keeps the secret encrypted by the cipher that the biometric check unlocked, with its IV. */
+    static void keep(Context context, String domain, String user, String secret, int type, Cipher cipher) throws GeneralSecurityException {
+        byte[] encrypted = cipher.doFinal(secret.getBytes(StandardCharsets.UTF_8));
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                 .putString(domain + ".user", user)
-                .putString(domain + ".secret", secret)
+                .putString(domain + ".secret", Base64.encodeToString(encrypted, Base64.NO_WRAP))
+                .putString(domain + ".iv", Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP))
                 .putInt(domain + ".type", type)
                 .apply();
     }
 
-    static void prompt(Activity host, BiometricPrompt.AuthenticationCallback callback) {
+    /**
+     * An AES/GCM cipher under the Keystore key, usable only after a biometric check: to encrypt when
+     * iv is null (the key is made when there is none, or when a change of the enrolled biometrics
+     * invalidated it), else to decrypt with iv.
+     */
+    static Cipher cipher(byte[] iv) throws GeneralSecurityException, IOException {
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        Key key = keyStore.getKey(PREFS, null);
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        if (iv != null) {
+            cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, iv));
+            return cipher;
+        }
+        if (key != null) {
+            try {
+                cipher.init(Cipher.ENCRYPT_MODE, key);
+                return cipher;
+            } catch (KeyPermanentlyInvalidatedException e) {
+                // biometrics enrolled since: a new key below
+            }
+        }
+        KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+        generator.init(new KeyGenParameterSpec.Builder(PREFS, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                .setUserAuthenticationRequired(true)
+                .build());
+        cipher.init(Cipher.ENCRYPT_MODE, generator.generateKey());
+        return cipher;
+    }
+
+    static void prompt(Activity host, Cipher cipher, BiometricPrompt.AuthenticationCallback callback) {
         new BiometricPrompt.Builder(host)
                 .setTitle(host.getApplicationInfo().loadLabel(host.getPackageManager()))
                 .setNegativeButton(host.getString(android.R.string.cancel), host.getMainExecutor(),
                         (dialog, which) -> callback.onAuthenticationError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, null))
                 .build()
-                .authenticate(new CancellationSignal(), host.getMainExecutor(), callback);
+                .authenticate(new BiometricPrompt.CryptoObject(cipher), new CancellationSignal(), host.getMainExecutor(), callback);
     }
 
     /** Whether a biometric login to the portal can be offered: usable biometrics and kept credentials. */
