@@ -2,9 +2,9 @@ package com.belrazo.binder.ui.scan;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
@@ -23,7 +23,9 @@ public class DocScanActivity extends Activity {
             return;
         }
         file = new File(getCacheDir(), "scan_" + System.currentTimeMillis() + ".jpg");
-        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                .putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file))
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         if (capture.resolveActivity(getPackageManager()) == null) {
             setResult(RESULT_CANCELED);
             finish();

@@ -1,9 +1,9 @@
 package com.belrazo.binder.ui.util;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
@@ -26,7 +26,9 @@ public class CameraCapture {
         if (fragment.getContext() == null) return;
         File file = new File(fragment.getContext().getCacheDir(), "capture_" + System.currentTimeMillis() + suffix);
         outputPath = file.getPath();
-        Intent intent = new Intent(action).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        Intent intent = new Intent(action)
+                .putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(fragment.getContext(), fragment.getContext().getPackageName() + ".fileprovider", file))
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         if (UiUtils.canHandleIntent(fragment.getContext(), intent)) {
             fragment.startActivityForResult(intent, requestCode);
         }
