@@ -45,17 +45,14 @@ class SendLoginVerificationCodeFragment : BaseFragment2() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Status changes drive the progress indicator, navigation and error dialogs. Observed once
+        // here with the fragment as owner: updates pause while it is stopped, stop when it is
+        // destroyed, and a restart does not deliver the last status again.
+        viewModel.getVerificationRequestStatus().observe(this, Observer { resource -> onRequestStateChanged(resource) })
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_send_login_verification_code, container, false)
-    }
-
-    override fun onStart() {
-        super.onStart()
-        // Status changes drive the progress indicator, navigation and error dialogs. The fragment
-        // is the lifecycle owner, so updates stop when it is destroyed.
-        viewModel.getVerificationRequestStatus().observe(this, Observer { resource -> onRequestStateChanged(resource) })
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.interactor.SessionManager;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.isdk.backend.Backend;
 import com.belrazo.mepsdk.widget.MXVerifyCodeView;
@@ -21,13 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A login that asks for a second factor, from TwoFAActivity: the code goes to the e-mail address
- * picked there, a wrong code is refused and the right one logs in.
+ * picked there (coming back to the app does not open the code screen again), a wrong code is
+ * refused and the right one logs in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TwoFAActivityTest {
@@ -35,13 +37,21 @@ public class TwoFAActivityTest {
     public void theCodeIsSentToThePickedAddressAndVerified() {
         SdkClient.reset();
         ((ShadowBiometricManager) Shadow.extract(AppLauncher.app().getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(false);
-        // as the login page opens it for a password login that wants a second factor
+        // as the login page opens it for a password login that wants a second factor, once it has
+        // read the portal's org
+        SessionManager.getInstance().fetchMockOrg("safe.belrazo.test", null);
         Intent open = TwoFAActivity.Companion.createIntent(AppLauncher.app(), "safe.belrazo.test", "gina@safe.test", null,
                 "Gina#2024", "U_gina", "gina@safe.test", "+15550200", null, null, null);
-        Activity twoFa = Robolectric.buildActivity(TwoFAActivity.class, open).setup().get();
+        ActivityController<TwoFAActivity> controller = Robolectric.buildActivity(TwoFAActivity.class, open).setup();
+        TwoFAActivity twoFa = controller.get();
         twoFa.findViewById(R.id.radio_btn_email_item).performClick();
         twoFa.findViewById(R.id.btn_send).performClick();
         AppLauncher.idle();
+        assertEquals(1, twoFa.getSupportFragmentManager().getBackStackEntryCount());
+        // the app goes to the background and comes back: the code screen is not opened again
+        controller.pause().stop().restart().resume();
+        AppLauncher.idle();
+        assertEquals(1, twoFa.getSupportFragmentManager().getBackStackEntryCount());
         Backend backend = SdkClient.getInstance().getBackend();
         String code = backend.lastCodeSentTo("gina@safe.test");
 
