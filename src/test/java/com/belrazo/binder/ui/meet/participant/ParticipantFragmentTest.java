@@ -30,11 +30,17 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ParticipantFragmentTest extends MeetScreenTestBase {
 
-    /** The item of this title on the menu of the list's row (0: mine, 1: the next one's). */
-    private static void pick(Activity activity, int row, String title) {
+    /** The activity's participant list, laid out so that its rows are bound. */
+    private static RecyclerView laidOut(Activity activity) {
         RecyclerView list = activity.findViewById(R.id.participant_list);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
+    /** The item of this title on the menu of the list's row (0: mine, 1: the next one's). */
+    private static void pick(Activity activity, int row, String title) {
+        RecyclerView list = laidOut(activity);
         list.getChildAt(row).performClick();
         ShadowLooper.idleMainLooper();
         ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -83,16 +89,13 @@ public class ParticipantFragmentTest extends MeetScreenTestBase {
         session.addParticipant("U_carol", "Carol Client");
         session.removeParticipant("U_carol");
         ShadowLooper.idleMainLooper();
-        RecyclerView list = activity.findViewById(R.id.participant_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        laidOut(activity);
         String shown = AppLauncher.screen(activity);
         assertTrue(shown, shown.contains("2 participants") && shown.contains("Alice Archer") && shown.contains("Bob Baker")
                 && !shown.contains("Carol Client"));
         session.addParticipant("U_carol", "Carol Client");
         ShadowLooper.idleMainLooper();
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        laidOut(activity);
         shown = AppLauncher.screen(activity);
         assertTrue(shown, shown.contains("3 participants") && shown.contains("Alice Archer") && shown.contains("Bob Baker")
                 && shown.contains("Carol Client"));
@@ -106,9 +109,7 @@ public class ParticipantFragmentTest extends MeetScreenTestBase {
         session.addParticipant("U_carol", "Carol Client");
         session.removeParticipant("U_carol");
         ShadowLooper.idleMainLooper();
-        RecyclerView list = bobs.findViewById(R.id.participant_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        laidOut(bobs);
         String shown = AppLauncher.screen(bobs);
         assertTrue(shown, shown.contains("Bob Baker") && !shown.contains("Carol Client"));
         ContactsInvitesAndScreensTest.alicesMeetingScreen(manager); // back on Alice's device, who ends the meet
