@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
+
+import com.belrazo.binder.ui.util.CameraCapture;
 
 import java.io.File;
 
@@ -23,9 +24,7 @@ public class DocScanActivity extends Activity {
             return;
         }
         file = new File(getCacheDir(), "scan_" + System.currentTimeMillis() + ".jpg");
-        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                .putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file))
-                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        Intent capture = CameraCapture.captureIntent(this, MediaStore.ACTION_IMAGE_CAPTURE, file);
         if (capture.resolveActivity(getPackageManager()) == null) {
             setResult(RESULT_CANCELED);
             finish();

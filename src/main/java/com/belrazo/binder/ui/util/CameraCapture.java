@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.util;
 
+import android.content.Context;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -26,12 +27,17 @@ public class CameraCapture {
         if (fragment.getContext() == null) return;
         File file = new File(fragment.getContext().getCacheDir(), "capture_" + System.currentTimeMillis() + suffix);
         outputPath = file.getPath();
-        Intent intent = new Intent(action)
-                .putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(fragment.getContext(), fragment.getContext().getPackageName() + ".fileprovider", file))
-                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        Intent intent = captureIntent(fragment.getContext(), action, file);
         if (UiUtils.canHandleIntent(fragment.getContext(), intent)) {
             fragment.startActivityForResult(intent, requestCode);
         }
+    }
+
+    /** The camera app's intent for this action: it writes the file through the app's FileProvider, with leave to write. */
+    public static Intent captureIntent(Context context, String action, File file) {
+        return new Intent(action)
+                .putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file))
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     }
 
     /** The file of the last capture started. */
