@@ -147,7 +147,7 @@ class SelectFilesAdapter extends RecyclerView.Adapter<SelectFilesAdapter.ItemHol
         boolean folder = item.isFolder();
         holder.name.setText(folder ? ((Folder) item.getEntity()).getName() : ((File2) item.getEntity()).getName());
         holder.check.setOnCheckedChangeListener(null);
-        holder.check.setVisibility(selectable && !folder ? View.VISIBLE : View.GONE);
+        holder.check.setVisibility(selectable && !folder && (uploadingSelect || !((File2) item.getEntity()).isUploading()) ? View.VISIBLE : View.GONE);
         holder.check.setChecked(checked.contains(item));
         holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -51,10 +51,12 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     public void addAll(Collection<? extends T> more) {
         items.addAll(more);
+        rebuildFilteredItems();
     }
 
     public void removeTask(T item) {
         items.remove(item);
+        rebuildFilteredItems();
     }
 
     public void clear() {

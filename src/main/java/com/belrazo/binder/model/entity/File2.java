@@ -16,6 +16,10 @@ public class File2 extends Entity {
         this.progress = progress;
     }
 
+    public boolean isUploading() {
+        return convertStatus == 10;
+    }
+
     /** The file's number within its binder. */
     public long getFileId() {
         return getLong("sequence");

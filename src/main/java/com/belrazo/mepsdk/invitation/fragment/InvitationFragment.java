@@ -46,6 +46,7 @@ public class InvitationFragment extends Fragment {
                     byPhone ? null : to, byPhone ? to : null, text(view, R.id.et_invite_message), new Callback<String>() {
                         @Override
                         public void onCompleted(String id) {
+                            if (!isAdded()) return; // the screen was left before the answer
                             if (internal) {
                                 if (!LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("action_invite_internal_user_success"))) {
                                     FragmentLauncher.showToast(getContext(), R.string.Invite_successfully_sent); // no screen under it tells it
@@ -65,6 +66,7 @@ public class InvitationFragment extends Fragment {
 
                         @Override
                         public void onError(int errorCode, String errorMsg) {
+                            if (!isAdded()) return;
                             MXAlertDialog.show(getContext(), getString(R.string.Unable_to_invite), errorMsg, R.string.OK, null);
                         }
                     });

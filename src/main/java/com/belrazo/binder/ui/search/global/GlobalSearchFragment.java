@@ -140,13 +140,13 @@ public class GlobalSearchFragment extends BaseMvpFragment<GlobalSearchPresenter>
     @Override
     public void showSearchResults(List<GlobalSearchInteractor.SearchResult> results) {
         resultLayout.setResultData(results);
-        resultLayout.setLoadMoreState(results.size() >= GlobalSearchPresenterImpl.PAGE_SIZE, SearchResultAdapter.LOAD_MORE_IDLE);
+        resultLayout.setLoadMoreState(((GlobalSearchPresenterImpl) presenter).fullPage, SearchResultAdapter.LOAD_MORE_IDLE);
     }
 
     @Override
     public void appendSearchResults(List<GlobalSearchInteractor.SearchResult> results) {
         resultLayout.addResultData(results);
-        resultLayout.setLoadMoreState(results.size() >= GlobalSearchPresenterImpl.PAGE_SIZE, SearchResultAdapter.LOAD_MORE_IDLE);
+        resultLayout.setLoadMoreState(((GlobalSearchPresenterImpl) presenter).fullPage, SearchResultAdapter.LOAD_MORE_IDLE);
     }
 
     @Override

@@ -18,6 +18,8 @@ public class GlobalSearchPresenterImpl extends BasePresenter<GlobalSearchView, V
     private GlobalSearchInteractor interactor;
     private int nextStart;
     private String lastSequence;
+    /** Whether the last page came full from the server, before the scope narrowed it: more may follow. */
+    boolean fullPage;
 
     GlobalSearchInteractor createInteractor() {
         return new GlobalSearchInteractorImpl();
@@ -49,6 +51,7 @@ public class GlobalSearchPresenterImpl extends BasePresenter<GlobalSearchView, V
                     public void onCompleted(GlobalSearchInteractor.SearchResponse response) {
                         lastSequence = response.getSequence();
                         nextStart = start + response.getResults().size();
+                        fullPage = response.getResults().size() >= PAGE_SIZE;
                         List<GlobalSearchInteractor.SearchResult> results = new ArrayList<>();
                         for (GlobalSearchInteractor.SearchResult r : response.getResults()) {
                             if (scope == null || scope.equals(r.getBoardId())) results.add(r);

@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.search.global;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.belrazo.binder.model.Result;
 import com.belrazo.binder.model.interactor.AuthInteractorImpl;
 import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.mepsdk.R;
 
 import org.junit.Test;
@@ -38,8 +40,16 @@ public class GlobalSearchFragmentTest {
     }
 
     private static View open() {
+        return open(null);
+    }
+
+    /** The search screen, narrowed to the binder when one is given. */
+    private static View open(String binderId) {
         AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
         GlobalSearchFragment fragment = new GlobalSearchFragment();
+        Bundle args = new Bundle();
+        args.putString("binder_id", binderId);
+        fragment.setArguments(args);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return fragment.getView();
     }
@@ -67,6 +77,27 @@ public class GlobalSearchFragmentTest {
         View again = open();
         RecyclerView history = (RecyclerView) again.findViewById(R.id.global_search_history);
         assertEquals("[plan]", texts(history, R.id.search_history_content).toString());
+    }
+
+    /** A search in one binder whose first page is full with other binders' results still offers more. */
+    @Test
+    public void aSearchInOneBinderOffersMoreAfterAFullPage() {
+        SdkClient.reset();
+        new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
+        for (int i = 0; i < 20; i++) {
+            JsonRequest todo = new JsonRequest("CREATE_TODO");
+            todo.setObjectId("B_archive");
+            todo.addDataItem("name", "Archive plan " + i);
+            SdkClient.getInstance().sendRequest(todo, null);
+        }
+        View root = open("B_plan");
+        EditText box = (EditText) root.findViewById(R.id.global_search_input);
+        box.setText("plan");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView results = (RecyclerView) root.findViewById(R.id.search_result_recyclerview);
+        assertEquals("[plan.pdf, Sign the plan, Plan agreement]", sorted(texts(results, R.id.tv_result_name)));
+        assertEquals("[" + root.getContext().getString(R.string.global_search_load_more) + "]", texts(results, R.id.tv_result_footer).toString());
     }
 
     private static String sorted(List<String> list) {

@@ -187,4 +187,14 @@ public class TodoListFragmentTest {
         assertTrue(detail.isFinishing());
         assertEquals("[Send tax documents, Sign the plan]", titles(list).toString());
     }
+
+    /** A drag in a sorted list moves the to-do before the one it was dropped on, and the list shows the custom order. */
+    @Test
+    public void aDragInASortedListMovesTheToDo() {
+        Activity chat = ChatScreenTest.openFromHome("alice@acme.test", "Alice#2024", "Retirement plan");
+        ListView list = openTodos(chat);
+        sortBy(chat, R.string.Alphabetically);
+        drag(list, 3, 1); // the sign to-do onto the review call, first by name
+        assertEquals("[Send tax documents, Sign the plan, Book a review call]", titles(list).toString());
+    }
 }
