@@ -54,18 +54,22 @@ public class GlobalSearchFragmentTest {
         return fragment.getView();
     }
 
+    /** Types the keyword in the search box and searches; the results list. */
+    private static RecyclerView searchFor(View root, String keyword) {
+        EditText box = (EditText) root.findViewById(R.id.global_search_input);
+        box.setText(keyword);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return (RecyclerView) root.findViewById(R.id.search_result_recyclerview);
+    }
+
     @Test
     public void searchNarrowByTypeAndKeepHistory() {
         SdkClient.reset();
         new AuthInteractorImpl().loginWithLocal("alice@acme.test", null, "Alice#2024", null, null, false, null, null, new Result<>());
         View root = open();
         assertEquals(View.VISIBLE, root.findViewById(R.id.global_search_empty).getVisibility());
-
-        EditText box = (EditText) root.findViewById(R.id.global_search_input);
-        box.setText("plan");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView results = (RecyclerView) root.findViewById(R.id.search_result_recyclerview);
+        RecyclerView results = searchFor(root, "plan");
         assertEquals("[plan.pdf, Sign the plan, Plan agreement]", sorted(texts(results, R.id.tv_result_name)));
 
         RecyclerView types = (RecyclerView) root.findViewById(R.id.recyclerView_type);
@@ -91,11 +95,7 @@ public class GlobalSearchFragmentTest {
             SdkClient.getInstance().sendRequest(todo, null);
         }
         View root = open("B_plan");
-        EditText box = (EditText) root.findViewById(R.id.global_search_input);
-        box.setText("plan");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView results = (RecyclerView) root.findViewById(R.id.search_result_recyclerview);
+        RecyclerView results = searchFor(root, "plan");
         assertEquals("[plan.pdf, Sign the plan, Plan agreement]", sorted(texts(results, R.id.tv_result_name)));
         assertEquals("[" + root.getContext().getString(R.string.global_search_load_more) + "]", texts(results, R.id.tv_result_footer).toString());
     }
